@@ -1,0 +1,27 @@
+package app.account.token;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.nearme.aidl.IAskToken;
+
+class TokenServiceConnection implements ServiceConnection {
+    final AccountTokenClient client;
+
+    TokenServiceConnection(AccountTokenClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        synchronized (this.client.lock) {
+            AccountTokenClient.tokenService = IAskToken.Stub.asInterface(binder);
+            this.client.lock.notify();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.upload.callback;
+
+/**
+ * 标记接口
+ */
+public interface CallbackMarker {
+}

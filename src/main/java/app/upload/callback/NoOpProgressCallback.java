@@ -1,0 +1,11 @@
+package app.upload.callback;
+
+class NoOpProgressCallback implements ProgressCallback {
+    NoOpProgressCallback(MediaPayload options) {
+    }
+
+    @Override
+    public void onProgress(String key, double percent) {
+
+    }
+}

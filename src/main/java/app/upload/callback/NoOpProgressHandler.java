@@ -1,0 +1,11 @@
+package app.upload.callback;
+
+class NoOpProgressHandler implements ProgressHandler {
+    NoOpProgressHandler(UploadOptions options) {
+    }
+
+    @Override
+    public void onProgress(String key, double percent) {
+
+    }
+}

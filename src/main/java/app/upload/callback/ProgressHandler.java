@@ -1,0 +1,6 @@
+package app.upload.callback;
+
+public interface ProgressHandler {
+
+    void onProgress(String key, double percent);
+}

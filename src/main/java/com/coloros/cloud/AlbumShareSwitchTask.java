@@ -1,0 +1,18 @@
+package com.coloros.cloud;
+
+final class AlbumShareSwitchTask implements Runnable
+{
+    /**
+     * Queued by setGalleryShareSwitchState when sharing turns on. The two calls run in order: 1
+     * first, then 0.
+     */
+    public void run()
+    {
+        AppComponentImpl.getInstance().getSyncManager().hasNewData("album_share", 1, 0x10000);
+        AppComponentImpl.getInstance().getSyncManager().hasNewData("album_share", 0, 0x10000);
+    }
+
+    AlbumShareSwitchTask()
+    {
+    }
+}

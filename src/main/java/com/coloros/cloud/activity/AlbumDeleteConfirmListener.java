@@ -1,0 +1,24 @@
+package com.coloros.cloud.activity;
+
+import android.content.DialogInterface;
+
+import com.coloros.cloud.util.PrefUtils;
+
+class AlbumDeleteConfirmListener implements DialogInterface.OnClickListener {
+    final AlbumDetailActivity activity;
+
+    AlbumDeleteConfirmListener(AlbumDetailActivity albumDetailActivity) {
+        activity = albumDetailActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.saveBatchToGallery();
+        // Only when syncing was on is today's end time for "shared_album" stored. The flag is then
+        // cleared, so a repeat click stores nothing.
+        if (activity.syncing) {
+            PrefUtils.saveTodayEndTime(activity.getContext(), "shared_album");
+            activity.syncing = false;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.coloros.cloud.activity;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+/*
+ * Lets header items of AlbumDetailActivity's grid take the whole row.
+ */
+class AlbumSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+
+    final AlbumDetailActivity activity;
+
+    AlbumSpanSizeLookup(AlbumDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getSpanSize(int position) {
+        // A header takes every span, for example 4 of 4 in a four-column grid; every other item
+        // takes one.
+        return activity.adapter.isHeader(position) ? activity.layoutManager.getSpanCount() : 1;
+    }
+
+}

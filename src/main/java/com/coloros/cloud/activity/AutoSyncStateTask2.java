@@ -1,0 +1,32 @@
+package com.coloros.cloud.activity;
+
+import com.android.ex.chips.util.a_2;
+import com.coloros.cloud.preference.NearJumpPreference;
+import com.coloros.cloud.util.LogUtil2;
+import com.coloros.cloud.util.PrefUtils;
+import com.coloros.cloud.util.ThreadUtils;
+
+class AutoSyncStateTask2 implements Runnable {
+    final CloudSettingsActivity activity;
+    final NearJumpPreference preference;
+
+    AutoSyncStateTask2(CloudSettingsActivity cloudSettingsActivity, NearJumpPreference nearJumpPreference) {
+        activity = cloudSettingsActivity;
+        preference = nearJumpPreference;
+    }
+
+    @Override
+    public void run() {
+        // A null preference or key ends silently. The state is read here, and only the UI update
+        // is handed to the main thread through ManualRecoveryToastTask3.
+        if (preference != null) {
+            String key = preference.getKey();
+            if (key != null) {
+                String moduleByKey = a_2.c(key);
+                boolean isAutoSyncEnabledWithDefault = PrefUtils.isAutoSyncEnabledWithDefault(activity.activityContext, moduleByKey);
+                LogUtil2.debug("CloudSettingsActivity", "setAutoSyncPreferenceState moduleName=" + moduleByKey + " checked=" + isAutoSyncEnabledWithDefault);
+                ThreadUtils.runOnMainThread(new ManualRecoveryToastTask3(this, isAutoSyncEnabledWithDefault));
+            }
+        }
+    }
+}

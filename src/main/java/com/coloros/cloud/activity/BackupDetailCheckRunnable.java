@@ -1,0 +1,18 @@
+package com.coloros.cloud.activity;
+
+class BackupDetailCheckRunnable implements Runnable {
+    final BackupDetailActivity activity;
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Skips the follow-up call whenever canUpdateUi() returns false.
+        if (!this.activity.canUpdateUi()) {
+            return;
+        }
+        BackupDetailActivity.access$4400(this.activity);
+    }
+
+    BackupDetailCheckRunnable(BackupDetailActivity backupDetailActivity) {
+        this.activity = backupDetailActivity;
+    }
+}

@@ -1,0 +1,41 @@
+package com.coloros.cloud.activity;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+import com.coloros.cloud.R;
+import com.coloros.cloud.util.CloudUtils;
+import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
+
+/**
+ * Bottom navigation handler for the backup detail screen. A null item, or a failed static check on
+ * BackupDetailActivity, does nothing. Delete and restore each report their click before acting,
+ * and any other item is ignored.
+ */
+class BackupDetailNavListener implements NearBottomNavigationView.c_2 {
+    final BackupDetailActivity activity;
+
+    @Override // com.heytap.nearx.uikit.widget.NearBottomNavigationView.c_2
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        if (menuItem != null && BackupDetailActivity.access$3400()) {
+            int itemId = menuItem.getItemId();
+            if (itemId != R.id.bnv_backup_delete) {
+                if (itemId == R.id.bnv_backup_restore) {
+                    Context context = this.activity.activityContext;
+                    CloudUtils.reportResourceClick("restore_cloud_backup", "cloud_backup");
+                    BackupDetailActivity.access$4500(this.activity);
+                }
+            } else {
+                Context context = this.activity.activityContext;
+                CloudUtils.reportResourceClick("delete_cloud_backup", "cloud_backup");
+                BackupDetailActivity.access$4200(this.activity);
+            }
+        }
+        // True in every case, including a null or ignored item.
+        return true;
+    }
+
+    BackupDetailNavListener(BackupDetailActivity backupDetailActivity) {
+        this.activity = backupDetailActivity;
+    }
+}

@@ -1,0 +1,18 @@
+package com.coloros.cloud.activity;
+
+import android.content.DialogInterface;
+
+class BackupSettingsDismissListener implements DialogInterface.OnClickListener {
+    final BackupSettingsActivityNew activity;
+
+    BackupSettingsDismissListener(BackupSettingsActivityNew backupSettingsActivityNew) {
+        activity = backupSettingsActivityNew;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Dismisses first, so continueManualBackup2 runs with the dialog already closed.
+        dialogInterface.dismiss();
+        activity.continueManualBackup2();
+    }
+}

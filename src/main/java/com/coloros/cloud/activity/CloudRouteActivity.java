@@ -1,0 +1,452 @@
+package com.coloros.cloud.activity;
+
+import text.LogHelper;
+import app.upload.crypto.AppContext;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.android.ex.chips.util.a_2;
+import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.RuntimeEnvironment;
+import com.coloros.cloud.account.AccountUtils;
+import com.coloros.cloud.receiver.SyncDataChangedReceiver;
+import com.coloros.cloud.util.CloudUtils;
+import com.coloros.cloud.util.CommonJumpHelper;
+import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LoginRunnable;
+import com.coloros.cloud.util.PersistPrefUtils;
+import com.coloros.cloud.util.PrefUtils;
+import com.coloros.cloud.util.PrivacyDialogHelper;
+import com.coloros.cloud.util.RuntimePermissionAlert;
+import com.coloros.cloud.util.ThreadUtils;
+import com.coloros.cloud.web.BaseCommonActivity;
+import com.coloros.cloud.webext.CloudWebExtActivity;
+import com.heytap.nearx.uikit.widget.dialog.m;
+import com.nearme.clouddisk.activity.CloudDiskHomeActivity;
+import com.nearme.clouddisk.activity.CloudDiskWebActivity;
+
+public class CloudRouteActivity extends BaseCommonActivity {
+
+    private static final String TAG = "CloudRouteActivity";
+
+    private static final String ACTION_CLOUD_INSTRCTION_PAGE = "com.coloros.cloud.action.CLOUD_INSTRUCTION_PAGE";
+    private static final String ACTION_STORAGE_UP = "com.coloros.cloud.STORAGE_UP";
+    private static final String ACTION_STORAGE_SETTING = "com.coloros.cloud.action.STORAGE_SETTING";
+    private static final String ACTION_NOTE_SETTING = "com.coloros.cloud.action.NOTE_SETTING";
+    private static final String ACTION_RECORD_SETTING = "com.coloros.cloud.action.RECORD_SETTING";
+    private static final String ACTION_SHOW_PRIVACY_POLICY = "com.coloros.intent.action.cloud.show_privacy";
+    private static final String ACTION_SHOW_PRIVACY_INTERNAL = "com.coloros.cloud.action.SHOW_PRIVACY_INTERNAL";
+
+    private static final String KEY_KNOW_CLOUD_URL = "key_url_know_cloud";
+    private static final String KEY_PUSH_DELETE_URL = "key_push_delete_url";
+
+    private static final String JUMP_PATH_PAGE_TYPE = "pageType";
+    private static final String JUMP_PATH_PAGE_ID = "pageId";
+    private static final String JUMP_PATH_PAGE_URL = "pageUrl";
+    private static final String JUMP_PATH_NEED_LOGIN = "needLogin";
+    private static final String JUMP_PATH_ENTER_FROM = "enter_from";
+    private static final String JUMP_PATH_MODULE = "module";
+    private static final String JUMP_PATH_FROM_SIGN = "fromSign";
+
+    RuntimePermissionAlert permissionChecker;
+    private PrivacyDialogHelper privacyDialog;
+
+    static void access$3500(CloudRouteActivity activity, String webPayUrl) {
+        activity.jumpToWebPay(webPayUrl);
+    }
+
+    private void jumpToWebPay(String webPayUrl) {
+        if (!TextUtils.isEmpty(webPayUrl)) {
+            CloudUtils.openWebPage(CloudRouteActivity.this, webPayUrl, "", null);
+        } else {
+            LogUtil.error(TAG, "getWebPayUrl is empty.");
+            jumpStorageSettingActivity("");
+        }
+        finish();
+    }
+
+    private void jumpToStorageSetting() {
+        jumpStorageSettingActivity("");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1002) {
+            permissionChecker.checkRuntimePermissions();
+            LogUtil.debug(TAG, "onActivityResult checkRuntimePermissions");
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        String action = null;
+        String enterFromApp = null;
+        String enterPath = null;
+        Uri uri = null;
+
+        try {
+            uri = intent.getData();
+            action = intent.getAction();
+            enterFromApp = intent.getStringExtra("enter_from");
+            enterPath = intent.getStringExtra("enter_path");
+            intent.getStringExtra("extra_url");
+        } catch (Exception e) {
+            LogHelper.logException(e, LogHelper.newBuilder("initData get extra form intent error : "), TAG);
+        }
+        LogUtil.info(TAG, "initData action = " + action
+                        + ", enterFromApp = " + enterFromApp);
+
+        if (ACTION_CLOUD_INSTRCTION_PAGE.equals(action)) {
+            try {
+                String url = PrefUtils.getString(CloudApplication.appContext, KEY_KNOW_CLOUD_URL, "");
+                if (!TextUtils.isEmpty(url)) {
+                    CloudUtils.openUrl(this, url, "");
+                    ThreadUtils.execute(new CloudRouteSyncTask(this));
+                    finish();
+                } else if (a_2.h(this)) {
+                    showDefaultLoadingDialog(true);
+                    ThreadUtils.execute(new CloudRouteUrlTask(this));
+                } else {
+                    finish();
+                }
+
+            } catch (Exception e) {
+                LogUtil.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
+                finish();
+            }
+        } else if (ACTION_STORAGE_UP.equals(action)) {
+            String schemeUrl = getIntent().getStringExtra("enter_from");
+            LogHelper.logWithValue("schemeUrl:data1= ", schemeUrl, TAG);
+            try {
+                showDefaultLoadingDialog(true);
+                String entryFrom = getIntent().getStringExtra("enter_from");
+                ThreadUtils.execute(new WebPayUrlFetchTask(this,entryFrom));
+            } catch (Exception e) {
+                LogUtil.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
+                finish();
+            }
+        } else if (ACTION_STORAGE_SETTING.equals(action)) {
+            String schemeUrl = getIntent().getStringExtra("enter_from");
+            LogHelper.logWithValue("schemeUrl:data2= ", schemeUrl, TAG);
+            jumpToStorageSetting();
+        } else if (ACTION_NOTE_SETTING.equals(action)) {
+            if ("setting".equals(enterPath)) {
+                CommonJumpHelper.jumpToNoteSetting(CloudRouteActivity.this, enterFromApp);
+                finish();
+            } else {
+                jumpToCloudSetting("note");
+            }
+
+        } else if (ACTION_RECORD_SETTING.equals(action)) {
+            jumpToCloudSetting("record");
+        } else if (ACTION_SHOW_PRIVACY_POLICY.equals(action)) {
+            LogUtil.debug(TAG, "===onStartCommand action:" + intent.getAction());
+            PersistPrefUtils.recordPrivacyEntry(CloudApplication.appContext);
+            boolean notNeedLogin = false;
+            String module = null;
+            try {
+                notNeedLogin = intent.getBooleanExtra("extra_not_need_login", false);
+                module = intent.getStringExtra("module");
+            } catch (Exception e) {
+                LogHelper.logException(e, LogHelper.newBuilder("handleUseCloudService get extra from intent error: "), "CloudPrecondition");
+            }
+            CloudUtils.useCloudService(CloudApplication.appContext, notNeedLogin, module, null);
+            finish();
+        } else if (ACTION_SHOW_PRIVACY_INTERNAL.equals(action)){
+            showPrivacyDialog(intent);
+        } else {
+            if (uri == null) {
+                LogUtil.error(TAG, "initData uri is null!");
+            } else {
+                String pageType = uri.getQueryParameter(JUMP_PATH_PAGE_TYPE);
+                if (TextUtils.isEmpty(pageType)) {
+                    LogUtil.error(TAG, "dealPageType pageType is null!");
+                }else {
+                    switch (pageType) {
+                        case "2":
+                            {
+                                String pageId = uri.getQueryParameter(JUMP_PATH_PAGE_ID);
+                                if (!TextUtils.isEmpty(pageId)) {
+                                    boolean needLogin = uri.getBooleanQueryParameter(JUMP_PATH_NEED_LOGIN, false);
+                                    switch (pageId) {
+                                        case "1":
+                                            CloudUtils.startPage(this, CloudSettingsActivity.class, needLogin);
+                                            break;
+                                        case "2":
+                                            CloudUtils.startPage(this, CloudDiskHomeActivity.class, needLogin);
+                                            break;
+                                        case "3":
+                                            CloudUtils.startPage(this, BackupSettingsActivityNew.class, needLogin);
+                                            break;
+                                        case "4":
+                                            if (needLogin) { // 如果携带登录标记，则判断是否登录，根据登录情况做后续跳转
+                                                if (AccountUtils.isLogin(CloudRouteActivity.this)) { // 已登录
+                                                    CommonJumpHelper.jumpToLoginPage(CloudRouteActivity.this);
+                                                } else { // 未登录
+                                                    CloudUtils.startPage(this, CloudSettingsActivity.class, needLogin);
+                                                }
+                                            } else {
+                                                CommonJumpHelper.jumpToLoginPage(CloudRouteActivity.this);
+                                            }
+
+                                            break;
+                                        case "6":
+                                            CloudUtils.startPage(this, NoteSettingActivity.class, needLogin);
+                                            break;
+                                        case "7":
+                                            CloudUtils.startPage(this, ContactSettingsActivity.class, needLogin);
+                                            break;
+                                        case "8":
+                                            CloudUtils.openSettingsItem(this, "key_auto_sync_calendar");
+                                            break;
+                                        case "9":
+                                            CloudUtils.openSettingsItem(this, "key_auto_sync_bookmark");
+                                            break;
+                                        case "10":
+                                            CloudUtils.openSettingsItem(this, "key_auto_sync_wifi");
+                                            break;
+                                        case "11":
+                                            if (!AccountUtils.isLogin(CloudRouteActivity.this)) {
+                                                CloudUtils.openSettingsItem(this, "key_my_storage");
+                                            } else {
+                                                CloudUtils.startPage(this, StorageSettingsActivityNew.class, needLogin);
+                                            }
+                                            break;
+                                        case "16":
+                                            CloudUtils.openSettingsItem(this, "key_my_backup");
+                                            break;
+                                        case "17":
+                                            CloudUtils.openSettingsItem(this, "key_auto_sync_album");
+                                            break;
+                                        case "18":
+                                            CloudUtils.openSettingsItem(this, "key_auto_sync_note_jump");
+                                            break;
+                                        case "19":
+                                            CloudUtils.openSettingsItem(this, "key_auto_sync_record");
+                                            break;
+                                        case "21":
+                                            CloudUtils.openSettingsItem(this, "key_find_my_phone_settings");
+                                            break;
+                                        case "20":
+                                            CloudUtils.openSettingsItem(this, "key_my_cloud_data");
+                                            break;
+                                        case "23":
+                                            String enterFrom = uri.getQueryParameter(JUMP_PATH_ENTER_FROM);
+                                            Intent switchOverIntent = new Intent();
+                                            switchOverIntent.setClass(this, CloudSwitchGuideActivity.class);
+                                            switchOverIntent.putExtra("enter_from", enterFrom);
+                                            startActivity(switchOverIntent);
+                                            break;
+                                        case "24":
+                                            String module = uri.getQueryParameter(JUMP_PATH_MODULE);
+                                            CloudUtils.startPageWithModule(this, CloudModuleSwitchGuideActivity.class, module);
+                                            break;
+                                        case "26":
+                                            CloudUtils.startPageFromSign(this, BackupSettingsActivityNew.class, uri.getQueryParameter(JUMP_PATH_FROM_SIGN));
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                            break;
+                        case "1":
+                            {
+                                String pageId = uri.getQueryParameter(JUMP_PATH_PAGE_ID);
+                                if (!TextUtils.isEmpty(pageId)) {
+                                    String pageUrl = uri.getQueryParameter(JUMP_PATH_PAGE_URL);
+                                    if (TextUtils.isEmpty(pageUrl)) {
+                                        LogUtil.error(TAG, "pageUrl is null");
+                                    } else {
+                                        pageUrl = pageUrl.trim();
+                                        boolean needLogin = uri.getBooleanQueryParameter(JUMP_PATH_NEED_LOGIN, false);
+                                        switch (pageId) {
+                                            case "1":
+                                                CloudUtils.startWebPage(this, CloudWebExtActivity.class, needLogin, pageUrl, false);
+                                                break;
+                                            case "3":
+                                                CloudUtils.startWebPage(this, CloudDiskWebActivity.class, needLogin, pageUrl, false);
+                                                break;
+                                            case "2":
+                                                CloudUtils.startWebPage(this, CloudWebExtActivity.class, needLogin, pageUrl, true);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        case "4":
+                            try {
+                                showDefaultLoadingDialog(true);
+                                ThreadUtils.execute(new WebPayRouteRunnable(this));
+                            } catch (Exception e) {
+                                LogUtil.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
+                                finish();
+                            }
+                            break;
+                        case "3":
+                            String schemeUrl = uri.getQueryParameter("jumpType");
+                            if(TextUtils.isEmpty(schemeUrl)){
+                                break;
+                            }
+                            switch (schemeUrl){
+                                case "1":
+                                    String url = uri.getQueryParameter("pageUrl");
+                                    if(!TextUtils.isEmpty(url)){
+                                        //Sp保存与之相同url一样直接跳转
+                                        String schemeOldUrl = PrefUtils.getString(AppContext.get(),KEY_PUSH_DELETE_URL, "");
+                                        if (!TextUtils.isEmpty(schemeOldUrl)) {
+                                            if(TextUtils.equals(url,Uri.parse(schemeOldUrl).getQueryParameter("pageUrl"))){
+                                                LogUtil.debug(TAG,"same url jumpToOtherAppPageWithScheme");
+                                                CloudUtils.jumpToOtherAppPageWithScheme(CloudRouteActivity.this,url);
+                                                PrefUtils.putString(AppContext.get(),KEY_PUSH_DELETE_URL,"");
+                                            }else{
+                                                CloudUtils.jumpToOtherAppPageWithScheme(CloudRouteActivity.this,url);
+                                            }
+                                        }else{
+                                            CloudUtils.jumpToOtherAppPageWithScheme(CloudRouteActivity.this,url);
+                                        }
+                                    }
+                                    break;
+                                case "2":
+                                    String targetAction =  uri.getQueryParameter("action");
+                                    String packageName = uri.getQueryParameter("package");
+                                    String extra = uri.getQueryParameter("extra");
+                                    if(!TextUtils.isEmpty(targetAction) && !TextUtils.isEmpty(packageName)){
+                                        CloudUtils.startActivityByAction(CloudRouteActivity.this, targetAction, packageName, extra);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (privacyDialog != null) {
+            privacyDialog.release();
+        }
+        LogUtil.debug(TAG, "onDestroy");
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        LogUtil.debug(TAG, "onNewIntent");
+        if (ACTION_SHOW_PRIVACY_INTERNAL.equals(intent.getAction())) {
+            showPrivacyDialog(intent);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        permissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+
+    private void jumpStorageSettingActivity(String from) {
+        try {
+            Intent i = getIntent();
+            i.putExtra("edit_from", from);
+            i.setClass(CloudRouteActivity.this, StorageSettingsActivityNew.class);
+            startActivity(i);
+        } catch (Exception e) {
+            LogUtil.error(TAG, "jumpStorageSettingActivity failed. error = " + e.getMessage());
+        } finally {
+            finish();
+        }
+    }
+
+    static void access$3700(CloudRouteActivity activity, boolean agreeState, m privacyDialogs, String module, String key) {
+        activity.doAfterRuntimePermissionGranted(module, key);
+    }
+
+    static void access$3800(CloudRouteActivity activity, boolean agreeState, m privacyDialogs) {
+        activity.handleAfterAgree(agreeState, privacyDialogs);
+    }
+
+    static void access$3900(CloudRouteActivity activity, String from) {
+        activity.jumpStorageSettingActivity(from);
+    }
+
+    private void showPrivacyDialog(final Intent intent) {
+        String module = null;
+        String key = null;
+        try {
+            module = intent.getStringExtra("module");
+            key = intent.getStringExtra("extra_preference_key");
+        } catch (Exception e) {
+            LogHelper.logException(e, LogHelper.newBuilder("showPrivacyDialog get extra form intent error: "), TAG);
+        }
+        LogUtil.debug(TAG, "showPrivacyDialog called module:" + module + " key:" + key);
+
+        if (TextUtils.isEmpty(module)) {
+            LogUtil.debug(TAG, "showPrivacyDialog module is null");
+            finish();
+            return;
+        }
+        privacyDialog = new PrivacyDialogHelper();
+        privacyDialog.show(CloudRouteActivity.this, false, new CloudRoutePrivacyCallback(this, module, key));
+    }
+
+    private void doAfterRuntimePermissionGranted(String module, String key) {
+        if (AccountUtils.isLogin(this)) {
+            ThreadUtils.execute(new LoginRunnable(this, module, key));
+        } else {
+            AccountUtils.startLogin(this, new LoginRunnable(this, module, key));
+        }
+        if (RuntimeEnvironment.isExport && (!isFinishing()) ) {
+            LogUtil.debug(TAG, "doAfterRuntimePermissionGranted finish page");
+            finish();
+        }
+    }
+
+    private void handleAfterAgree(boolean agreeState, m privacyDialogs) {
+        if (privacyDialogs != null) {
+            if (privacyDialogs.isShowing()) {
+                privacyDialogs.dismiss();
+            }
+        }
+        if (agreeState) {
+            PersistPrefUtils.setPrivacyAgreed(CloudApplication.appContext);
+        }
+        if (!RuntimeEnvironment.isExport) {
+            if (!this.isFinishing()) {
+                LogUtil.debug(TAG, "handleAfterAgree finish page");
+                finish();
+            }
+        }
+    }
+
+    private void jumpToCloudSetting(String module) {
+        String enterFrom = a_2.d(SyncDataChangedReceiver.resolveModule(module));
+        try {
+            Intent intent = new Intent();
+            intent.setClass(CloudRouteActivity.this, CloudSettingsActivity.class);
+            intent.putExtra("enter_from", enterFrom);
+            startActivity(intent);
+        } catch (Exception e) {
+            LogUtil.error(TAG, " jump to cloud setting page failed by error : " + e.getMessage());
+        }finally {
+            finish();
+        }
+    }
+}

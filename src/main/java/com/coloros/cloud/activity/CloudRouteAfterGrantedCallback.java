@@ -1,0 +1,24 @@
+package com.coloros.cloud.activity;
+
+import com.coloros.cloud.util.RuntimePermissionAlert;
+import com.heytap.nearx.uikit.widget.dialog.m;
+
+/**
+ * Keeps the checked state and the dialog from when the privacy dialog was shown, and passes them
+ * on after permissions are granted.
+ */
+class CloudRouteAfterGrantedCallback implements RuntimePermissionAlert.GrantedCallback {
+    final CloudRoutePrivacyCallback callback;
+    final boolean checked;
+    final m dialog;
+
+    CloudRouteAfterGrantedCallback(CloudRoutePrivacyCallback callback, boolean checked, m dialog) {
+        this.callback = callback;
+        this.checked = checked;
+        this.dialog = dialog;
+    }
+
+    public void doAfterGranted() {
+        CloudRouteActivity.access$3700(this.callback.activity, this.checked, this.dialog, this.callback.moduleName, this.callback.moduleKey);
+    }
+}

@@ -1,0 +1,25 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Hands the final recovery result for all modules to the activity on the UI handler.
+ */
+class ContactHistoryCompleteRunnable implements Runnable {
+    final boolean isSuccess;
+    final String module;
+    final ContactHistoryRecoveryListener listener;
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Dropped when the activity was destroyed before this ran.
+        if (this.listener.activity.isDestroyed()) {
+            return;
+        }
+        this.listener.activity.onManualRecoveryAllComplete(this.module, this.isSuccess);
+    }
+
+    ContactHistoryCompleteRunnable(ContactHistoryRecoveryListener contactHistoryRecoveryListener, String str, boolean z) {
+        this.listener = contactHistoryRecoveryListener;
+        this.module = str;
+        this.isSuccess = z;
+    }
+}

@@ -1,0 +1,47 @@
+package com.coloros.cloud.activity;
+
+import shared.base.util.text.LogHelper;
+
+import com.coloros.cloud.SyncStateInfoManager;
+import com.coloros.cloud.policy.SyncResult;
+import com.coloros.cloud.util.LogUtil;
+
+/**
+ * Manual sync callback for ContactHistoryActivity. Each callback only logs and posts a runnable to
+ * activity.uiHandler, so activity methods run on that handler's thread. Each runnable skips its
+ * call if the activity was destroyed by then.
+ */
+class ContactHistoryRecoveryListener implements SyncStateInfoManager.ManualSyncCallback {
+    final ContactHistoryActivity activity;
+
+    ContactHistoryRecoveryListener(ContactHistoryActivity contactHistoryActivity) {
+        this.activity = contactHistoryActivity;
+    }
+
+    @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
+    public void onModuleStart(String str) {
+        LogHelper.logInfo("Listener onManualRecoveryStart module=", str, "ContactHistoryActivity");
+        this.activity.uiHandler.post(new ContactHistoryModuleRunnable(this, str));
+    }
+
+    @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
+    public void onModuleEnd(String str, int i, boolean z, SyncResult syncResult) {
+        // Only the module and success flag are forwarded. The int and SyncResult arguments are
+        // dropped.
+        LogUtil.info("ContactHistoryActivity", "Listener onManualRecoveryComplete module=" + str + " isSuccess=" + z);
+        this.activity.uiHandler.post(new ContactHistoryRecoveryRunnable(this, str, z));
+    }
+
+    @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
+    public void onAllModulesEnd(String str, int i, boolean z, SyncResult syncResult) {
+        // Same for the final callback: the int and SyncResult arguments do not reach the activity.
+        LogUtil.info("ContactHistoryActivity", "Listener onManualRecoveryAllComplete module =" + str + " isSuccess =" + z);
+        this.activity.uiHandler.post(new ContactHistoryCompleteRunnable(this, str, z));
+    }
+
+    @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
+    public void onStopped() {
+        LogUtil.info("ContactHistoryActivity", "Listener onManualRecoveryStop");
+        this.activity.uiHandler.post(new ContactHistoryStopRunnable(this));
+    }
+}

@@ -1,0 +1,19 @@
+package com.coloros.cloud.activity;
+
+class DelayedCloudSettingsTask implements Runnable {
+    final CloudSettingsActivity activity;
+    final int index;
+
+    DelayedCloudSettingsTask(CloudSettingsActivity cloudSettingsActivity, int i) {
+        activity = cloudSettingsActivity;
+        index = i;
+    }
+
+    @Override
+    public void run() {
+        // Dropped when the activity is finishing at run time, so the index is never handled then.
+        if (!activity.isFinishing()) {
+            activity.handleDelayedTask(index);
+        }
+    }
+}

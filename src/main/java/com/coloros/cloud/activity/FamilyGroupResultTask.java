@@ -1,0 +1,25 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Main-thread end of SpaceFamilyFetchTask. It hides the loading dialog, handles the error code,
+ * then refreshes the family share and buy-space state. It is skipped if the activity is gone.
+ */
+class FamilyGroupResultTask extends StorageSettingsActivityNew.ValueHolder {
+    final SpaceFamilyFetchTask owner;
+
+    FamilyGroupResultTask(SpaceFamilyFetchTask activity, String value, int errorCode, boolean familyShared) {
+        super(value, errorCode, familyShared);
+        this.owner = activity;
+    }
+
+    @Override
+    public void run() {
+        if (!owner.activity.isActivityAlive()) {
+            return;
+        }
+        owner.activity.hideLoadingDialog();
+        owner.activity.dealErrorResponse2(getErrorCode());
+        StorageSettingsActivityNew.refreshFamilyShareState(owner.activity);
+        StorageSettingsActivityNew.refreshBuySpaceState(owner.activity);
+    }
+}

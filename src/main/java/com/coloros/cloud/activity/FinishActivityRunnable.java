@@ -1,0 +1,23 @@
+package com.coloros.cloud.activity;
+
+class FinishActivityRunnable implements Runnable {
+    final boolean flag;
+    final DeleteRestoreDataTask deleteTask;
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Does nothing once the UI can no longer be updated. Otherwise it hides the loading
+        // dialog, then finishes the backup activity.
+        if (!this.deleteTask.clickListener.backupActivity.canUpdateUi()) {
+            return;
+        }
+        boolean isSuccess = this.flag;
+        this.deleteTask.clickListener.backupActivity.hideLoadingDialog();
+        this.deleteTask.clickListener.backupActivity.finish();
+    }
+
+    FinishActivityRunnable(DeleteRestoreDataTask deleteRestoreDataTask, boolean z) {
+        this.deleteTask = deleteRestoreDataTask;
+        this.flag = z;
+    }
+}

@@ -1,0 +1,17 @@
+package com.coloros.cloud.activity;
+
+import android.view.View;
+
+class FinishClickListener2 implements View.OnClickListener {
+    final DeviceRecoveryProcessActivity activity;
+
+    FinishClickListener2(DeviceRecoveryProcessActivity deviceRecoveryProcessActivity) {
+        activity = deviceRecoveryProcessActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Finishes the recovery process activity directly, with no confirmation first.
+        activity.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package com.coloros.cloud.activity;
+
+class ManualRecoveryAllCompleteTask implements Runnable {
+    final SyncStateCallbackHandler owner;
+    final String module;
+    final boolean success;
+
+    ManualRecoveryAllCompleteTask(SyncStateCallbackHandler syncStateCallbackHandler, String str, boolean z) {
+        owner = syncStateCallbackHandler;
+        module = str;
+        success = z;
+    }
+
+    @Override
+    public void run() {
+        // Skipped once isActivityAlive2 is false, so a final result after teardown never reaches
+        // the activity.
+        if (owner.activity.isActivityAlive2()) {
+            owner.activity.onManualRecoveryAllComplete(module, success);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.coloros.cloud.activity;
+
+class ManualRecoveryCompleteTask implements Runnable {
+    final SyncStateCallbackHandler owner;
+    final String module;
+    final boolean success;
+
+    ManualRecoveryCompleteTask(SyncStateCallbackHandler syncStateCallbackHandler, String str, boolean z) {
+        owner = syncStateCallbackHandler;
+        module = str;
+        success = z;
+    }
+
+    @Override
+    public void run() {
+        // Posted to the activity handler. It is dropped once isActivityAlive2 is false, so late
+        // results never reach the activity.
+        if (owner.activity.isActivityAlive2()) {
+            owner.activity.onManualRecoveryComplete(module, success);
+        }
+    }
+}

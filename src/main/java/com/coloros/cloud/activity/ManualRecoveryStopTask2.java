@@ -1,0 +1,17 @@
+package com.coloros.cloud.activity;
+
+class ManualRecoveryStopTask2 implements Runnable {
+    final SyncStateCallbackHandler owner;
+
+    ManualRecoveryStopTask2(SyncStateCallbackHandler syncStateCallbackHandler) {
+        owner = syncStateCallbackHandler;
+    }
+
+    @Override
+    public void run() {
+        // Skipped once isActivityAlive2 is false, like the other posted tasks.
+        if (owner.activity.isActivityAlive2()) {
+            owner.activity.onManualRecoveryStopped();
+        }
+    }
+}

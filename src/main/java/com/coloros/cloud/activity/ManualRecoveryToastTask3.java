@@ -1,0 +1,23 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Shows one of two messages on the owner's preference, chosen by the success flag.
+ */
+class ManualRecoveryToastTask3 implements Runnable {
+    final AutoSyncStateTask2 owner;
+    final boolean success;
+
+    ManualRecoveryToastTask3(AutoSyncStateTask2 note, boolean state) {
+        this.owner = note;
+        this.success = state;
+    }
+
+    @Override
+    public void run() {
+        if (success) {
+            owner.preference.showMessage(owner.activity.getString(2131755722));
+        } else {
+            owner.preference.showMessage(owner.activity.getString(2131755321));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Callback from MultiAccountAdapter.
+ */
+class MultiAccountCallback implements MultiAccountActivity.MultiAccountAdapter.AccountAdapterListener {
+
+    final MultiAccountActivity activity;
+
+    /**
+     * Keeps the activity that hosts the adapter for later callbacks.
+     */
+    MultiAccountCallback(MultiAccountActivity activity) {
+        this.activity = activity;
+    }
+
+}

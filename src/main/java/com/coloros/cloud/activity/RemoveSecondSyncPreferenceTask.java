@@ -1,0 +1,22 @@
+package com.coloros.cloud.activity;
+
+import com.heytap.nearx.uikit.widget.preference.NearPreferenceCategory;
+
+class RemoveSecondSyncPreferenceTask implements Runnable {
+    final CloudSettingsActivity activity;
+    final boolean enabled;
+
+    RemoveSecondSyncPreferenceTask(CloudSettingsActivity cloudSettingsActivity, boolean z) {
+        activity = cloudSettingsActivity;
+        enabled = z;
+    }
+
+    @Override
+    public void run() {
+        // Removes calendarPreference only when disabled. An enabled run never re-adds a removed
+        // preference.
+        if (!enabled) {
+            ((NearPreferenceCategory) activity.findPreferenceByKey("data_sync_category")).removePreference(activity.calendarPreference);
+        }
+    }
+}

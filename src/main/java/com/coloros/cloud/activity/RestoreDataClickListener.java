@@ -1,0 +1,35 @@
+package com.coloros.cloud.activity;
+
+import android.content.DialogInterface;
+
+import com.android.ex.chips.util.a_2;
+import com.coloros.cloud.SyncStateInfoManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Confirm handler that sets the allowed network type, shows the device dialog and records the
+ * event with its connection type.
+ */
+class RestoreDataClickListener implements DialogInterface.OnClickListener {
+    final BackupDetailActivity activity;
+
+    RestoreDataClickListener(BackupDetailActivity backupDetailActivity) {
+        this.activity = backupDetailActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SyncStateInfoManager syncStateInfoManager = activity.syncStateInfoManager;
+        if (syncStateInfoManager != null) {
+            // Set only when syncStateInfoManager exists; the device dialog is shown regardless.
+            syncStateInfoManager.setAllowedNetworkType(1);
+        }
+        this.activity.showDeviceDialog();
+        Map<String, String> map = new HashMap<>();
+        map.put("connection_type", "connection_mobile");
+        BackupDetailActivity backupActivity = this.activity;
+        a_2.b("restore_data_numbers", map);
+    }
+}

@@ -1,0 +1,24 @@
+package com.coloros.cloud.activity;
+
+import com.android.ex.chips.util.a_2;
+
+class SharedMemberActionRunnable implements Runnable {
+    final SharedMemberActivity activity;
+
+    SharedMemberActionRunnable(SharedMemberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Owners delete the album and other members leave it. Each path records its own event
+        // first.
+        if (activity.isAlbumOwner) {
+            a_2.b("share_album_delete_share_atlas", null);
+            activity.deleteAlbum();
+        } else {
+            a_2.b("share_album_exit_share_atlas", null);
+            activity.quitAlbum();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.coloros.cloud.activity;
+
+import android.content.DialogInterface;
+
+class SharedMemberDialogListener implements DialogInterface.OnClickListener {
+    final SharedMemberActivity activity;
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Every button wired to this listener reloads the album info. The button index i is
+        // ignored.
+        this.activity.refreshAlbumInfo();
+    }
+
+    SharedMemberDialogListener(SharedMemberActivity sharedMemberActivity) {
+        this.activity = sharedMemberActivity;
+    }
+}

@@ -1,0 +1,17 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Wraps one access$3800 call on the activity so it can be posted as a Runnable.
+ */
+class SharedMemberRefreshRunnable implements Runnable {
+    final SharedMemberActivity activity;
+
+    SharedMemberRefreshRunnable(SharedMemberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        SharedMemberActivity.access$3800(activity);
+    }
+}

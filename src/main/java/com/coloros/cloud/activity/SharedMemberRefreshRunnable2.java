@@ -1,0 +1,20 @@
+package com.coloros.cloud.activity;
+
+import java.util.List;
+
+class SharedMemberRefreshRunnable2 implements Runnable {
+    final SharedMemberActivity activity;
+    final List list;
+
+    SharedMemberRefreshRunnable2(SharedMemberActivity activity, List list) {
+        this.activity = activity;
+        this.list = list;
+    }
+
+    /**
+     * Hands the list to the activity only when this runnable is run.
+     */
+    public void run() {
+        SharedMemberActivity.access$6100(this.activity, this.list);
+    }
+}

@@ -1,0 +1,17 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Wraps one access$3900 call on the activity so it can be posted as a Runnable.
+ */
+class SharedMemberUpdateRunnable implements Runnable {
+    final SharedMemberActivity activity;
+
+    SharedMemberUpdateRunnable(SharedMemberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        SharedMemberActivity.access$3900(activity);
+    }
+}

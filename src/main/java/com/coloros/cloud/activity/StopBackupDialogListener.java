@@ -1,0 +1,22 @@
+package com.coloros.cloud.activity;
+
+import android.content.DialogInterface;
+
+import com.android.ex.chips.util.a_2;
+
+class StopBackupDialogListener implements DialogInterface.OnClickListener {
+    final BackupSettingsActivityNew activity;
+
+    StopBackupDialogListener(BackupSettingsActivityNew backupSettingsActivityNew) {
+        activity = backupSettingsActivityNew;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Dismissal comes before enterStopState, so the stop state is entered with the dialog
+        // already gone.
+        a_2.i("stop_manual_backup");
+        dialogInterface.dismiss();
+        activity.enterStopState();
+    }
+}

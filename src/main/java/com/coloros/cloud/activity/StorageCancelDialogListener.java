@@ -1,0 +1,19 @@
+package com.coloros.cloud.activity;
+
+import android.content.DialogInterface;
+
+class StorageCancelDialogListener implements DialogInterface.OnClickListener {
+    final StorageSettingsActivityNew activity;
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // buyDialogShown is reset first, so the flag is already false when the follow-up call
+        // runs.
+        this.activity.buyDialogShown = false;
+        StorageSettingsActivityNew.access$4200(this.activity);
+    }
+
+    StorageCancelDialogListener(StorageSettingsActivityNew storageSettingsActivityNew) {
+        this.activity = storageSettingsActivityNew;
+    }
+}

@@ -1,0 +1,17 @@
+package com.coloros.cloud.activity;
+
+class StorageSizeRunnable implements Runnable {
+    final SpaceDetailRefreshTask refreshTask;
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Shows a zero usage description. Both format arguments are "0 MB", with zero sizes and
+        // null extras.
+        String string = this.refreshTask.activity.getString(2131755380, new Object[]{"0 MB", "0 MB"});
+        this.refreshTask.activity.showSpaceDescription(string, false, 0L, null, 0, true);
+    }
+
+    StorageSizeRunnable(SpaceDetailRefreshTask spaceDetailRefreshTask) {
+        this.refreshTask = spaceDetailRefreshTask;
+    }
+}

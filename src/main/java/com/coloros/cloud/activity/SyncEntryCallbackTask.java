@@ -1,0 +1,21 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Passes a recovery status index to the owner activity unless it is destroyed.
+ */
+class SyncEntryCallbackTask implements Runnable {
+    final ContactHistoryActivity.SyncStateInfoListener listener;
+    final int index;
+
+    SyncEntryCallbackTask(ContactHistoryActivity.SyncStateInfoListener listener, int i) {
+        this.listener = listener;
+        this.index = i;
+    }
+
+    @Override
+    public void run() {
+        if (!listener.owner.isDestroyed()) {
+            listener.owner.onRecoveryStatus(index);
+        }
+    }
+}

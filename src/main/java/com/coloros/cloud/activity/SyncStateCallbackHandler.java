@@ -1,0 +1,58 @@
+package com.coloros.cloud.activity;
+
+import text.LogHelper;
+
+import com.coloros.cloud.SyncStateInfoManager;
+import com.coloros.cloud.policy.SyncResult;
+import com.coloros.cloud.util.LogUtil2;
+
+/**
+ * Forwards manual recovery callbacks to the activity on its handler.
+ */
+class SyncStateCallbackHandler implements SyncStateInfoManager.ManualSyncCallback {
+    final SyncStatePreferenceActivity activity;
+
+    SyncStateCallbackHandler(SyncStatePreferenceActivity syncStatePreferenceActivity) {
+        activity = syncStatePreferenceActivity;
+    }
+
+    /**
+     * Every callback is posted to activity.handler instead of touching the activity directly. The
+     * completion and stop tasks recheck isActivityAlive2 when run.
+     */
+    @Override
+    public void onModuleStart(String str) {
+        LogHelper.log("Listener onManualRecoveryStart module=", str, "SyncStatePreferenceFragment");
+        activity.handler.post(new SyncCancelTask(this, str));
+    }
+
+    @Override
+    public void onModuleEnd(String str, int i, boolean z, SyncResult syncResult) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Listener onManualRecoveryComplete module=");
+        sb.append(str);
+        sb.append(" isSuccess=");
+        sb.append(z);
+        LogUtil2.info("SyncStatePreferenceFragment", sb.toString());
+        // Only module and success are forwarded. The int and SyncResult are not passed on.
+        activity.handler.post(new ManualRecoveryCompleteTask(this, str, z));
+    }
+
+    @Override
+    public void onAllModulesEnd(String str, int i, boolean z, SyncResult syncResult) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Listener onManualRecoveryAllComplete module =");
+        sb.append(str);
+        sb.append(" isSuccess =");
+        sb.append(z);
+        LogUtil2.info("SyncStatePreferenceFragment", sb.toString());
+        // The all-complete task receives the same two values and ignores the int and result.
+        activity.handler.post(new ManualRecoveryAllCompleteTask(this, str, z));
+    }
+
+    @Override
+    public void onStopped() {
+        LogUtil2.info("SyncStatePreferenceFragment", "Listener onManualRecoveryStop");
+        activity.handler.post(new ManualRecoveryStopTask2(this));
+    }
+}

@@ -1,0 +1,27 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Hands a module's final state and error code to dismissModuleDialog.
+ */
+class SyncStateFullRunnable implements Runnable {
+    final int errorCode;
+    final boolean isSuccess;
+    final String syncId;
+    final ContactHistoryActivity.SyncStateInfoListener listener;
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Dropped when the activity was destroyed before this ran.
+        if (this.listener.activity.isDestroyed()) {
+            return;
+        }
+        this.listener.activity.dismissModuleDialog(this.syncId, this.errorCode, this.isSuccess);
+    }
+
+    SyncStateFullRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String str, int i, boolean z) {
+        this.listener = syncStateInfoListener;
+        this.syncId = str;
+        this.errorCode = i;
+        this.isSuccess = z;
+    }
+}

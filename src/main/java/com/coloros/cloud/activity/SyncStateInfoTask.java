@@ -1,0 +1,22 @@
+package com.coloros.cloud.activity;
+
+class SyncStateInfoTask implements Runnable {
+    final SyncStatePreferenceActivity.SyncStateInfoListener listener;
+    final String module;
+    final int state;
+
+    SyncStateInfoTask(SyncStatePreferenceActivity.SyncStateInfoListener syncStateInfoListener, String str, int i) {
+        listener = syncStateInfoListener;
+        module = str;
+        state = i;
+    }
+
+    @Override
+    public void run() {
+        // Drops the progress update once isActivityAlive2 is false. Module and state pass through
+        // unchanged.
+        if (listener.activity.isActivityAlive2()) {
+            listener.activity.onModuleProgress(module, state);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Hands a module's progress state to the activity on the UI thread path.
+ */
+class SyncStateProgressRunnable implements Runnable {
+    final int state;
+    final String syncId;
+    final ContactHistoryActivity.SyncStateInfoListener listener;
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Dropped when the activity was destroyed before this ran.
+        if (this.listener.activity.isDestroyed()) {
+            return;
+        }
+        this.listener.activity.onRecoveryModuleProgress(this.syncId, this.state);
+    }
+
+    SyncStateProgressRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String str, int i) {
+        this.listener = syncStateInfoListener;
+        this.syncId = str;
+        this.state = i;
+    }
+}

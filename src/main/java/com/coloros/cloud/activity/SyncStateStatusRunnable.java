@@ -1,0 +1,23 @@
+package com.coloros.cloud.activity;
+
+/**
+ * Hands a module start to the activity.
+ */
+class SyncStateStatusRunnable implements Runnable {
+    final String syncId;
+    final ContactHistoryActivity.SyncStateInfoListener listener;
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Dropped when the activity was destroyed before this ran.
+        if (this.listener.activity.isDestroyed()) {
+            return;
+        }
+        this.listener.activity.onRecoveryModuleStart(this.syncId);
+    }
+
+    SyncStateStatusRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String str) {
+        this.listener = syncStateInfoListener;
+        this.syncId = str;
+    }
+}

@@ -1,0 +1,22 @@
+package com.coloros.cloud.agent.gallery.db;
+
+import util.perf.metrics.MetricsRecorder;
+
+class ThumbLoadRunnable implements Runnable {
+    final GalleryThumbManager manager;
+    final ThumbRequest request;
+
+    ThumbLoadRunnable(GalleryThumbManager manager, ThumbRequest request) {
+        this.manager = manager;
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        MetricsRecorder.getInstance().record(2);
+        // Assumes every request is an ImageRequest; any other ThumbRequest subtype throws
+        // ClassCastException here.
+        ImageRequest imageRequest = (ImageRequest) this.request;
+        GalleryProviderUtils.processImageThumb(imageRequest.context, imageRequest.imageFile);
+    }
+}

@@ -1,0 +1,375 @@
+package com.coloros.cloud.agent.gallery.slimming;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.StatFs;
+import android.text.TextUtils;
+
+import com.coloros.cloud.AppComponentImpl;
+import com.coloros.cloud.RuntimeEnvironment;
+import com.coloros.cloud.agent.gallery.GalleryFileUtil;
+import com.coloros.cloud.agent.gallery.GallerySlimLimitHelper;
+import com.coloros.cloud.agent.gallery.RecycleDirManager;
+import com.coloros.cloud.agent.gallery.TraceLogger;
+import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
+import com.coloros.cloud.agent.gallery.db.ImageFile;
+import com.coloros.cloud.agent.gallery.db.MediaDataSyncUtils;
+import com.coloros.cloud.util.AppConfig;
+import com.coloros.cloud.util.BatteryStatusUtil;
+import com.coloros.cloud.util.CloudUtils;
+import com.coloros.cloud.util.LogUtil2;
+import com.coloros.cloud.util.PrefUtils;
+import com.coloros.cloud.util.SelfProtectUtils;
+
+import common.string.text.util.LogHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Selects slimmable gallery images and replaces each local original with a copy of its thumbnail,
+ * reporting each outcome.
+ */
+public class SlimmingUtils {
+    /**
+     * Starts slimming only when sync and slimming are on and at least one image matches
+     * buildQuery. Self-protection is taken first; the job or ForceSlimmingTask releases it.
+     */
+    public static void scheduleStartSlimming(Context context) {
+        boolean z;
+        LogUtil2.info("GallerySlimmingUtils", "schedulerJobStartSlimming.");
+        if (!RuntimeEnvironment.isGallerySyncOpen() || !PrefUtils.isGallerySlimming(context)) {
+            z = false;
+        } else {
+            Context context2 = AppComponentImpl.getInstance().getContext();
+            String buildQuery = buildQuery(isLowStorage(context2));
+            // count(*) yields a single row; a null or empty cursor counts as 0.
+            Cursor queryImages = GalleryProviderUtils.queryImages(context2, null, new String[]{"count(*)"}, buildQuery, null, null);
+            int i = 0;
+            if (queryImages != null) {
+                try {
+                    if (queryImages.moveToNext()) {
+                        i = queryImages.getInt(0);
+                    }
+                } catch (Throwable th) {
+                    queryImages.close();
+                    throw th;
+                }
+            }
+            if (queryImages != null) {
+                queryImages.close();
+            }
+            z = i > 0;
+        }
+        if (z) {
+            LogUtil2.info("GallerySlimmingUtils", "schedulerJobStartSlimming, start protected gallery slimming.");
+            SelfProtectUtils.getInstance(context).startProtect("type_gallery_slimming");
+            // With no stored time the default is now, so the difference is about 0 and forcing is
+            // not chosen.
+            boolean z2 = System.currentTimeMillis() - PrefUtils.getGallerySlimTime(context, System.currentTimeMillis()) > GallerySlimLimitHelper.getLimitValues().getForceSlimInterval();
+            boolean canForceSlimming = canForceSlimming();
+            // Forcing needs both the battery condition and the elapsed interval; otherwise the
+            // work goes to the JobScheduler job. If scheduling fails, nothing is reported.
+            if (!canForceSlimming || !z2) {
+                if (!GallerySlimmingJobService.scheduleJob(context)) {
+                    return;
+                }
+            } else {
+                LogUtil2.info("GallerySlimmingUtils", "forceStartSlimming.");
+                new Thread(new ForceSlimmingTask(context)).start();
+            }
+            boolean isCharging = BatteryStatusUtil.isCharging();
+            LogUtil2.info("GallerySlimmingUtils", "schedulerJobStartSlimming, isCharging=" + isCharging + ", needForceSlimming=" + z2 + ", canForceSlimming=" + canForceSlimming);
+            HashMap hashMap = new HashMap();
+            // A forced run reports environment 2, with result 2 when charging and 1 otherwise. If
+            // the interval passed but battery is too low, the result is 4 or 3, plus an extra
+            // environment 1 event. If the interval has not passed, only environment 1 is reported.
+            if (canForceSlimming && z2) {
+                hashMap.put("environment", "2");
+                if (isCharging) {
+                    hashMap.put("result", "2");
+                } else {
+                    hashMap.put("result", "1");
+                }
+            } else {
+                if (z2) {
+                    HashMap hashMap2 = new HashMap();
+                    hashMap2.put("environment", "1");
+                    com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008122, hashMap2);
+                }
+                if (z2) {
+                    if (isCharging) {
+                        hashMap.put("result", "4");
+                    } else {
+                        hashMap.put("result", "3");
+                    }
+                    hashMap.put("environment", "2");
+                } else {
+                    hashMap.put("environment", "1");
+                }
+            }
+            com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008122, hashMap);
+            return;
+        }
+        LogUtil2.info("GallerySlimmingUtils", "schedulerJobStartSlimming, not need slimming.");
+    }
+
+    /**
+     * Selects synced originals with an EXIF thumbnail, download or upload status 2, and size at
+     * least getMinImageSize, excluding .gif and .bmp. SQLite LIKE ignores ASCII case, so ".GIF" is
+     * excluded too.
+     */
+    static String buildQuery(boolean z) {
+        String query = LogHelper.builder("_global_id IS NOT NULL  AND _media_type=1 AND _is_original_file=1 AND _thumb_md5 IS NOT NULL  AND _is_exif_thumb=1 AND (_file_download_status=2 OR _file_upload_status=2) AND _size>=").append(GallerySlimLimitHelper.getLimitValues().getMinImageSize()).append(" AND ").append("_original_data").append(" NOT LIKE \"%.Gif\" AND ").append("_original_data").append(" NOT LIKE \"%.Bmp\"").toString();
+        // Outside low storage, images used or taken within getRecentTimeRange are left alone. For
+        // example, a range of 86400000 ms keeps anything from the last day. Under low storage this
+        // limit is dropped.
+        if (!z) {
+            long currentTimeMillis = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getRecentTimeRange();
+            query = (query + " AND _latest_file_usage_time<" + currentTimeMillis) + " AND _data_taken<" + currentTimeMillis;
+        }
+        if (AppConfig.onlyOriginalSupported) {
+            return LogHelper.concat(query, " AND _only_original!=1");
+        }
+        return query;
+    }
+
+    public static boolean isLowStorage(Context context) {
+        boolean z;
+        // Returns false when the check is disabled or StatFs throws.
+        boolean enabled = AppConfig.lowStorageCheckEnabled;
+        boolean z2 = false;
+        if (!enabled) {
+            return false;
+        }
+        try {
+            StatFs statFs = new StatFs("/storage/emulated/0");
+            // Free bytes are available blocks times block size, then divided by 1024³ for GiB. For
+            // example, 262144 blocks of 4096 bytes gives 1.0.
+            float availableBlocksLong = ((float) statFs.getAvailableBlocksLong()) * ((float) statFs.getBlockSizeLong());
+            double d = (double) availableBlocksLong;
+            double pow = Math.pow(1024.0d, 3.0d);
+            float f = (float) (d / pow);
+            if (f < GallerySlimLimitHelper.getLimitValues().getLowStorageThreshold()) {
+                z = true;
+            } else {
+                z = false;
+            }
+            LogUtil2.debug("GallerySlimmingUtils", "isLowStorage, available=" + f + ", low=" + z);
+            return z;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return z2;
+        }
+    }
+
+    /**
+     * Slims one page and returns how many images were replaced. z marks forced runs for reporting;
+     * z2 is the low-storage state. Replaced rows are set to _is_original_file=0, which takes them
+     * out of buildQuery.
+     */
+    static int processSlimming(Context context, List<ImageFile> list, boolean z, boolean z2) {
+        HashMap hashMap;
+        List list2;
+        String str;
+        List<ImageFile> list3 = list;
+        if (list3 == null || list.isEmpty()) {
+            LogUtil2.error("GallerySlimmingUtils", "processSlimming, nothing to do.");
+            return 0;
+        }
+        HashMap hashMap2 = new HashMap();
+        if (z) {
+            hashMap2.put("environment", "2");
+        } else {
+            hashMap2.put("environment", "1");
+        }
+        // Written before any image is tried, so it changes even when nothing in the page is
+        // slimmed.
+        PrefUtils.setGalleryLastSlimTime(context, System.currentTimeMillis());
+        long currentTimeMillis = System.currentTimeMillis();
+        List arrayList = new ArrayList();
+        Map hashMap3 = new HashMap();
+        for (ImageFile imageFile : list) {
+            long currentTimeMillis2 = System.currentTimeMillis();
+            // Items without a global id are skipped without a report.
+            if (imageFile.hasGlobalId()) {
+                String findLocalFile = imageFile.findLocalFile(true);
+                int i = imageFile.mWidth;
+                int i2 = imageFile.mHeight;
+                int max = Math.max(i, i2);
+                int min = Math.min(i, i2);
+                float f = (float) max;
+                float f2 = (float) min;
+                // Type 1 means the aspect ratio is under the threshold or a side is at or below
+                // its minimum. Type 4 means the long side is above getLargeLongSide; anything else
+                // is type 2. For example, 4000x3000 has a ratio of 1.33.
+                boolean z3 = f / f2 < GallerySlimLimitHelper.getLimitValues().getImageRatioThreshold() || max <= GallerySlimLimitHelper.getLimitValues().getMinLongSide() || min <= GallerySlimLimitHelper.getLimitValues().getMinShortSide();
+                if (z3) {
+                    hashMap = hashMap2;
+                    hashMap.put("image_type", "1");
+                } else if (max > GallerySlimLimitHelper.getLimitValues().getLargeLongSide()) {
+                    hashMap = hashMap2;
+                    hashMap.put("image_type", "4");
+                } else {
+                    hashMap = hashMap2;
+                    hashMap.put("image_type", "2");
+                }
+                if (!TextUtils.isEmpty(findLocalFile)) {
+                    File file = new File(findLocalFile);
+                    if (file.exists()) {
+                        long currentTimeMillis3 = System.currentTimeMillis();
+                        list2 = arrayList;
+                        LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time11 = " + (currentTimeMillis3 - currentTimeMillis2));
+                        // Any one match of modification seconds, byte length or MD5 accepts the
+                        // local file. MD5 reads the whole file and is computed only when the first
+                        // two differ.
+                        if (file.lastModified() / 1000 == imageFile.mDateModify || file.length() == imageFile.mSize || imageFile.sameMD5(CloudUtils.md5OfFile(file))) {
+                            long currentTimeMillis4 = System.currentTimeMillis();
+                            // Generates a missing thumbnail; hasThumb is checked again below.
+                            if (!imageFile.hasThumb(context)) {
+                                GalleryProviderUtils.processImageThumb(context, imageFile);
+                            }
+                            long currentTimeMillis5 = System.currentTimeMillis();
+                            LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time22 = " + (currentTimeMillis5 - currentTimeMillis3));
+                            boolean z4 = true;
+                            if (imageFile.hasThumb(context)) {
+                                File file2 = new File(imageFile.getThumbPath(context));
+                                str = "0";
+                                // If the thumbnail is within 10240 bytes of the original size, the
+                                // image is skipped without a report. For example, 3000000 and
+                                // 2995000 differ by 5000.
+                                if (Math.abs(file2.length() - imageFile.mSize) < 10240) {
+                                    LogUtil2.debug("GallerySlimmingUtils", "processSlimming, original file, continue.");
+                                    continue;
+                                } else {
+                                    // Copies to a sibling ".temp" file so the original stays in
+                                    // place until the copy exists.
+                                    File file3 = new File(findLocalFile + ".temp");
+                                    try {
+                                        long currentTimeMillis6 = System.currentTimeMillis();
+                                        File copyFile = RecycleDirManager.copyFile(file2, file3, false);
+                                        LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, copy = " + (System.currentTimeMillis() - currentTimeMillis6));
+                                        if (copyFile != null && copyFile.exists()) {
+                                            long currentTimeMillis7 = System.currentTimeMillis();
+                                            GalleryFileUtil.setLongConfig(copyFile.getAbsolutePath(), imageFile.mDateModify);
+                                            LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, modify = " + (System.currentTimeMillis() - currentTimeMillis7));
+                                            long length = copyFile.length();
+                                            // The original is deleted before the rename. Only when
+                                            // both succeed is the key counted and the new size
+                                            // recorded.
+                                            if (file.delete() && copyFile.renameTo(new File(findLocalFile))) {
+                                                TraceLogger.getInstance(context).submitFileDelete(file.getAbsolutePath(), "Slimming_delete_localFile");
+                                                list2.add(imageFile.mKey);
+                                                ContentValues contentValues = new ContentValues();
+                                                contentValues.put("_size", Long.valueOf(length));
+                                                hashMap3.put(findLocalFile, contentValues);
+                                            } else {
+                                                TraceLogger.getInstance(context).submitFileDelete(copyFile.getAbsolutePath(), "Slimming_delete_copyfile");
+                                                copyFile.delete();
+                                                LogUtil2.warning("GallerySlimmingUtils", "processSlimming, localFile delete failed or temp file rename failed.");
+                                                // failed_reason codes: 0 means the local file does
+                                                // not match, 1 missing, 2 copy failed, 3 delete or
+                                                // rename failed, 4 no thumbnail, 5 IOException.
+                                                hashMap.put("failed_reason", "3");
+                                                z4 = false;
+                                            }
+                                        } else {
+                                            LogUtil2.warning("GallerySlimmingUtils", "processSlimming, copy file failed. path=" + imageFile.mKey);
+                                            hashMap.put("failed_reason", "2");
+                                            z4 = false;
+                                        }
+                                    } catch (IOException e) {
+                                        LogUtil2.errorWithThrowable("GallerySlimmingUtils", "processSlimming, e=", e);
+                                        hashMap.put("failed_reason", "5");
+                                        z4 = false;
+                                    }
+                                }
+                            } else {
+                                LogUtil2.warning("GallerySlimmingUtils", "processSlimming, thumb not exist.");
+                                hashMap.put("failed_reason", "4");
+                                str = "0";
+                                z4 = false;
+                            }
+                            long currentTimeMillis8 = System.currentTimeMillis();
+                            LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time33 = " + (currentTimeMillis8 - currentTimeMillis5));
+                            long currentTimeMillis9 = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getRecentTimeRange();
+                            // "1" only for a recent image handled under low storage, which the
+                            // normal query would have excluded.
+                            if (!z2 || (imageFile.mLatestFileUsageTime < currentTimeMillis9 && imageFile.mDateTaken < currentTimeMillis9)) {
+                                hashMap.put("low_storage", str);
+                            } else {
+                                hashMap.put("low_storage", "1");
+                            }
+                            // result is "1" only when the replacement succeeded, and "0"
+                            // otherwise.
+                            if (z4) {
+                                str = "1";
+                            }
+                            hashMap.put("result", str);
+                            hashMap.put("time", String.valueOf(System.currentTimeMillis() - currentTimeMillis4));
+                            reportSlimming(hashMap);
+                            LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time total = " + (System.currentTimeMillis() - currentTimeMillis2));
+                            hashMap2 = hashMap;
+                            arrayList = list2;
+                            continue;
+                        } else {
+                            LogUtil2.debug("GallerySlimmingUtils", "processSlimming, localFile.modify=" + (file.lastModified() / 1000) + ", lengh=" + file.length() + ", filePath=" + findLocalFile);
+                            hashMap.put("result", "0");
+                            hashMap.put("failed_reason", "0");
+                            reportSlimming(hashMap);
+                            continue;
+                        }
+                    }
+                }
+                list2 = arrayList;
+                LogUtil2.debug("GallerySlimmingUtils", "processSlimming, file not exist! image=" + imageFile.mOriginalData);
+                hashMap.put("result", "0");
+                hashMap.put("failed_reason", "1");
+                reportSlimming(hashMap);
+            } else {
+                hashMap = hashMap2;
+                list2 = arrayList;
+            }
+            hashMap2 = hashMap;
+            arrayList = list2;
+        }
+        List list4 = arrayList;
+        // Slimmed rows get their new size keyed by local path, and _is_original_file=0 keyed by
+        // _key.
+        MediaDataSyncUtils.updateImageBatch(context, hashMap3);
+        ContentValues contentValues2 = new ContentValues();
+        contentValues2.put("_is_original_file", 0);
+        GalleryProviderUtils.updateImagesColumn(context, null, contentValues2, "_key", list4);
+        LogUtil2.debug("GallerySlimmingUtils", "processSlimming, slim count=" + list4.size() + ", slim cost time=" + (System.currentTimeMillis() - currentTimeMillis));
+        int size = list4.size();
+        long currentTimeMillis10 = System.currentTimeMillis() - currentTimeMillis;
+        HashMap hashMap4 = new HashMap();
+        hashMap4.put("count", String.valueOf(size));
+        hashMap4.put("time", String.valueOf(currentTimeMillis10));
+        com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008123, hashMap4);
+        return list4.size();
+    }
+
+    /**
+     * True at or above getMinBatteryLevel, or while charging at or above
+     * getMinChargingBatteryLevel.
+     */
+    static boolean canForceSlimming() {
+        if (BatteryStatusUtil.getBatteryLevel() >= GallerySlimLimitHelper.getLimitValues().getMinBatteryLevel() || (BatteryStatusUtil.isCharging() && BatteryStatusUtil.getBatteryLevel() >= GallerySlimLimitHelper.getLimitValues().getMinChargingBatteryLevel())) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sends one event per image outcome.
+     */
+    private static void reportSlimming(Map<String, String> map) {
+        com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008124, map);
+    }
+}

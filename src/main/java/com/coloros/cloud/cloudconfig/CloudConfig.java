@@ -1,0 +1,222 @@
+package com.coloros.cloud.cloudconfig;
+
+import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.util.CloudDeviceInfo;
+import com.coloros.cloud.util.LogUtil2;
+import com.heytap.nearx.cloudconfig.meta.c_2;
+import com.heytap.nearx.cloudconfig.b_2;
+import com.heytap.nearx.cloudconfig.rx.a_2;
+import com.heytap.nearx.cloudconfig.rx.m;
+import com.heytap.nearx.cloudconfig.rx.v;
+import com.heytap.nearx.cloudconfig.i_2;
+
+import common.log.level.LogLevel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Singleton that reads two remote switches, sync_show_tip and open_other_functions, and hands
+ * their values to a CloudCtrlListener.
+ */
+public class CloudConfig {
+
+    private static final String IS_SHOW_TEMPERATURE_TIP = "sync_show_tip";
+    private static final String GUIDE_SWITCH_OPEN_ALL_ID = "open_other_functions";
+
+    private static final String TAG = "CloudConfig";
+    private static final String PRODUCT_ID = "55107";
+
+    /**
+     * Holds only the most recent subscription. Each fetch overwrites it, so destroyCloudControl
+     * reaches only the latest one.
+     */
+    private a_2 mObservable;
+
+    private b_2 mCloudConfigCtrl;
+
+    public static class ShowTempratrueTipEntity {
+        @c_2(index = 1)
+        public boolean check;
+
+        @c_2(index = 2)
+        public long upload_max_filesize;
+
+        @c_2(index = 3)
+        public long download_max_filesize;
+
+    }
+
+    public static class SwitchStateEntity {
+        @c_2(index = 1)
+        public boolean check;
+    }
+
+    @com.heytap.nearx.cloudconfig.b.b_2(configCode = IS_SHOW_TEMPERATURE_TIP)
+    interface IsShowTempratrueTip {
+        com.heytap.nearx.cloudconfig.h.c_2<ShowTempratrueTipEntity> getShowTempratrueTip();
+    }
+
+    @com.heytap.nearx.cloudconfig.b.b_2(configCode = GUIDE_SWITCH_OPEN_ALL_ID)
+    interface SwitchState {
+        com.heytap.nearx.cloudconfig.h.c_2<SwitchStateEntity> getSwitchState();
+    }
+
+    public interface CloudCtrlListener {
+        /**
+         * Both size limits are passed through exactly as received, with no unit conversion here.
+         */
+        void setShowTemplatureTip(boolean isCheck, long upload_max_filesize,
+                long download_max_filesize);
+
+        void setSwitchState(boolean isCheck);
+    }
+
+    private static volatile CloudConfig sInstance;
+
+    /**
+     * Double-checked locking. sInstance must stay volatile so other threads never see a partly
+     * built instance.
+     */
+    public static CloudConfig getInstance() {
+        if (sInstance == null) {
+            synchronized (CloudConfig.class) {
+                if (sInstance == null) {
+                    sInstance = new CloudConfig();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * Does nothing before the first fetch. mObservable is not cleared afterwards, so a repeat call
+     * reaches the same object again.
+     */
+    public void destroyCloudControl() {
+        if (mObservable != null) {
+            ((m) mObservable).a();
+        }
+    }
+
+    /**
+     * 获取配置项信息.
+     *
+     * @param cloudCtrlListener 回调
+     */
+    public void getSwitchState(final CloudCtrlListener cloudCtrlListener) {
+        // The controller is built on first use. The second check returns early if init left the
+        // field null.
+        if (mCloudConfigCtrl == null) {
+            init();
+        }
+        if (mCloudConfigCtrl == null) {
+            LogUtil2.error(TAG, "getSwitchState CloudConfigCtrl is null");
+            return;
+        }
+        LogUtil2.info(TAG, "getSwitchState===");
+        mCloudConfigCtrl.a();
+        // Only successful values reach the listener. The error callback returns without notifying
+        // it, so the caller gets no call on failure.
+        mObservable = mCloudConfigCtrl.a(SwitchState.class)
+                .getSwitchState().b(v.d.b()).a(
+                        new Function1<SwitchStateEntity, Unit>() {
+                            @Override
+                            public Unit invoke(final SwitchStateEntity entity) {
+                                LogUtil2.info(TAG, "getSwitchState  =====  " + entity.check);
+                                // The listener may be null. In that case the value is only logged.
+                                if (cloudCtrlListener != null) {
+                                    cloudCtrlListener.setSwitchState(entity.check);
+                                }
+                                return null;
+                            }
+                        }, new Function1<Throwable, Unit>() {
+                            @Override
+                            public Unit invoke(Throwable e) {
+                                return null;
+                            }
+                        }
+                );
+    }
+
+    /**
+     * Each call builds a fresh controller and overwrites mCloudConfigCtrl. Within this class it
+     * runs only while the field is null. The region is read from CloudDeviceInfo at this moment,
+     * not on each fetch.
+     */
+    public void init() {
+        b_2.a_2 builder = new b_2.a_2();
+        builder.a(i_2.RELEASE);
+        builder.a();
+        builder.a(getAreaCode(CloudDeviceInfo.getRegionMark()));
+        builder.a(LogLevel.LEVEL_VERBOSE);
+        builder.a(PRODUCT_ID);
+        mCloudConfigCtrl = builder.a(CloudApplication.appContext);
+    }
+
+    /**
+     * Maps a region mark to a server area. "IN" gives SA, the ten listed marks give SEA, and
+     * anything else gives CN, including null, an unlisted mark or lowercase. For example, "SG"
+     * gives SEA and "FR" gives CN.
+     */
+    private com.heytap.nearx.cloudconfig.c.b_2 getAreaCode(String regionMark) {
+        if ("IN".equals(regionMark)) {
+            return com.heytap.nearx.cloudconfig.c.b_2.SA;
+        } else if ("ID".equals(regionMark)
+                || "VN".equals(regionMark)
+                || "TH".equals(regionMark)
+                || "MY".equals(regionMark)
+                || "MM".equals(regionMark)
+                || "PH".equals(regionMark)
+                || "KH".equals(regionMark)
+                || "SG".equals(regionMark)
+                || "TW".equals(regionMark)
+                || "JP".equals(regionMark)) {
+            return com.heytap.nearx.cloudconfig.c.b_2.SEA;
+        } else {
+            return com.heytap.nearx.cloudconfig.c.b_2.CN;
+        }
+    }
+
+    /**
+     * 获取温馨提示配置项信息.
+     *
+     * @param cloudCtrlListener 回调
+     */
+    public void isShowTempratureTip(final CloudCtrlListener cloudCtrlListener) {
+        // Same lazy build as getSwitchState: init runs once, and the method returns if it yields
+        // nothing.
+        if (mCloudConfigCtrl == null) {
+            init();
+        }
+        if (mCloudConfigCtrl == null) {
+            LogUtil2.error(TAG, "ShowTempratrueTipEntity CloudConfigCtrl is null");
+            return;
+        }
+        LogUtil2.info(TAG, "ShowTempratrueTipEntity===");
+        mCloudConfigCtrl.a();
+        // check and both file size limits reach the listener together in one call. A failed fetch
+        // calls nothing.
+        mObservable = mCloudConfigCtrl.a(IsShowTempratrueTip.class)
+                .getShowTempratrueTip().b(v.d.b()).a(
+                        new Function1<ShowTempratrueTipEntity, Unit>() {
+                            @Override
+                            public Unit invoke(final ShowTempratrueTipEntity showTempratrueTipEntity) {
+                                LogUtil2.info(TAG, "ShowTempratrueTipEntity  =====  " + showTempratrueTipEntity.check);
+                                if (cloudCtrlListener != null) {
+                                    cloudCtrlListener
+                                            .setShowTemplatureTip(showTempratrueTipEntity.check,
+                                                    showTempratrueTipEntity.upload_max_filesize,
+                                                    showTempratrueTipEntity.download_max_filesize);
+                                }
+                                return null;
+                            }
+                        }, new Function1<Throwable, Unit>() {
+                            @Override
+                            public Unit invoke(Throwable e) {
+                                return null;
+                            }
+                        }
+                );
+    }
+}

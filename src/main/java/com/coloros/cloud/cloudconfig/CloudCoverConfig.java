@@ -1,0 +1,146 @@
+package com.coloros.cloud.cloudconfig;
+
+import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.cover.CoverPrefUtils;
+import com.coloros.cloud.util.CloudDeviceInfo;
+import com.coloros.cloud.util.LogUtil2;
+import com.heytap.nearx.cloudconfig.meta.c_2;
+import com.heytap.nearx.cloudconfig.b_2;
+import com.heytap.nearx.cloudconfig.rx.a_2;
+import com.heytap.nearx.cloudconfig.rx.m;
+import com.heytap.nearx.cloudconfig.rx.v;
+import com.heytap.nearx.cloudconfig.i_2;
+
+import common.log.level.LogLevel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Singleton that fetches cover_time from the cloud_cover_config entry and stores it with
+ * CoverPrefUtils instead of returning it.
+ */
+public class CloudCoverConfig {
+
+    public static final String MODULE_ID = "cloud_cover_config";
+    private static final String TAG = "CloudCoverConfig";
+    /**
+     * Same product ID as CloudConfig, so both classes talk to the same config product.
+     */
+    private static final String PRODUCT_ID = "55107";
+
+    private a_2 mObservable;
+
+    private b_2 mCloudConfigCtrl;
+
+    public static class CloudConfigCoverResponse {
+        @c_2(index = 1)
+        public long cover_time;
+    }
+
+    @com.heytap.nearx.cloudconfig.b.b_2(configCode = MODULE_ID)
+    interface CloudConfigCoverService {
+        com.heytap.nearx.cloudconfig.h.c_2<CloudConfigCoverResponse> getBackupCloudConfig();
+    }
+
+    private static volatile CloudCoverConfig sInstance;
+
+    public static CloudCoverConfig getInstance() {
+        if (sInstance == null) {
+            synchronized (CloudCoverConfig.class) {
+                if (sInstance == null) {
+                    sInstance = new CloudCoverConfig();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * mObservable is cleared after the call, so a second call does nothing.
+     */
+    public void destroyCloudControl() {
+        if (mObservable != null) {
+            ((m) mObservable).a();
+            mObservable = null;
+        }
+    }
+
+    /**
+     * 获取配置项信息.
+     *
+     */
+    public void getBackupCoverTime() {
+        // The controller is built on first use. The second check returns early if init left the
+        // field null.
+        if (mCloudConfigCtrl == null) {
+            init();
+        }
+        if (mCloudConfigCtrl == null) {
+            LogUtil2.error(TAG, "getSwitchState CloudConfigCtrl is null");
+            return;
+        }
+        mCloudConfigCtrl.a();
+        // The result is written to preferences inside the callback. A null response or an error
+        // leaves the stored cover time unchanged and is only logged.
+        mObservable = mCloudConfigCtrl.a(CloudConfigCoverService.class)
+                .getBackupCloudConfig().b(v.d.b()).a(
+                        new Function1<CloudConfigCoverResponse, Unit>() {
+                            @Override
+                            public Unit invoke(final CloudConfigCoverResponse response) {
+                                if (response != null) {
+                                    LogUtil2.debug(TAG, "getSwitchState  =====  " + response.cover_time);
+                                    CoverPrefUtils.setDynamicCoverTime(CloudApplication.appContext, response
+                                            .cover_time);
+                                } else {
+                                    LogUtil2.error(TAG, "CloudConfigCoverResponse is null ");
+                                }
+                                return null;
+                            }
+                        }, new Function1<Throwable, Unit>() {
+                            @Override
+                            public Unit invoke(final Throwable e) {
+                                LogUtil2.error(TAG, "syncConfig fail: " + e.getLocalizedMessage());
+                                return null;
+                            }
+                        }
+                );
+    }
+
+    /**
+     * Each call builds a fresh controller and overwrites mCloudConfigCtrl. The region is read once
+     * here.
+     */
+    public void init() {
+        b_2.a_2 builder = new b_2.a_2();
+        builder.a(i_2.RELEASE);
+        builder.a();
+        builder.a(getAreaCode(CloudDeviceInfo.getRegionMark()));
+        builder.a(LogLevel.LEVEL_VERBOSE);
+        builder.a(PRODUCT_ID);
+        mCloudConfigCtrl = builder.a(CloudApplication.appContext);
+    }
+
+    /**
+     * Keep identical to CloudConfig.getAreaCode. If the two differ, the two configs resolve the
+     * same device to different areas.
+     */
+    private com.heytap.nearx.cloudconfig.c.b_2 getAreaCode(String regionMark) {
+        if ("IN".equals(regionMark)) {
+            return com.heytap.nearx.cloudconfig.c.b_2.SA;
+        } else if ("ID".equals(regionMark)
+                || "VN".equals(regionMark)
+                || "TH".equals(regionMark)
+                || "MY".equals(regionMark)
+                || "MM".equals(regionMark)
+                || "PH".equals(regionMark)
+                || "KH".equals(regionMark)
+                || "SG".equals(regionMark)
+                || "TW".equals(regionMark)
+                || "JP".equals(regionMark)) {
+            return com.heytap.nearx.cloudconfig.c.b_2.SEA;
+        } else {
+            return com.heytap.nearx.cloudconfig.c.b_2.CN;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.coloros.cloud.cover.stats.nearme;
+
+import android.content.Context;
+
+import com.coloros.cloud.cover.stats.StatisticsHelper;
+
+/**
+ * Each call builds a fresh builder. The enter id is always "push#01push_id", so the fallback in
+ * report() never applies here.
+ */
+public class NearMeStatistics2 {
+
+    /**
+     * The popup exposure and reportSureButtonClick share event id 20_2001_14 and differ only by
+     * resource_id.
+     */
+    public void reportPopupExposure(Context context, String exposureType) {
+        StatisticsHelper.EventBuilder builder = new StatisticsHelper.EventBuilder(context)
+                .setLogTag("20")
+                .setEventId("20_2001_14")
+                .setResourceId("pop_up_windows_close_switch_detail")
+                .setPageId("ocloud_backgroud")
+                .setExposureType(exposureType)
+                .setEnterId("push#01push_id");
+        builder.report();
+    }
+
+    /**
+     * The notice-board exposure and reportNoticeBoardClick share event id 20_2001_13. Only the
+     * exposure events carry exposure_type.
+     */
+    public void reportNoticeBoardExposure(Context context, String exposureType) {
+        StatisticsHelper.EventBuilder builder = new StatisticsHelper.EventBuilder(context)
+                .setLogTag("20")
+                .setEventId("20_2001_13")
+                .setResourceId("notice_board_ocloud_sync_detail")
+                .setPageId("notice_board_ocloud_sync")
+                .setExposureType(exposureType)
+                .setEnterId("push#01push_id");
+        builder.report();
+    }
+
+    public void reportSureButtonClick(Context context) {
+        StatisticsHelper.EventBuilder builder = new StatisticsHelper.EventBuilder(context)
+                .setLogTag("20")
+                .setEventId("20_2001_14")
+                .setResourceId("clk_sure_button")
+                .setPageId("ocloud_backgroud")
+                .setEnterId("push#01push_id");
+        builder.report();
+    }
+
+    public void reportNoticeBoardClick(Context context) {
+        StatisticsHelper.EventBuilder builder = new StatisticsHelper.EventBuilder(context)
+                .setLogTag("20")
+                .setEventId("20_2001_13")
+                .setResourceId("clk_notice_board_ocloud_sync")
+                .setPageId("notice_board_ocloud_sync")
+                .setEnterId("push#01push_id");
+        builder.report();
+    }
+}

@@ -1,0 +1,17 @@
+package com.coloros.cloud.developer;
+
+import com.android.ex.chips.util.a_2;
+
+/**
+ * Runs a_2.j(). ChipsRefreshAndReloadTask posts it 3 seconds after running a_2.h().
+ */
+class DelayedChipsRefreshTask implements Runnable {
+
+    DelayedChipsRefreshTask(ChipsRefreshAndReloadTask caller) {
+    }
+
+    @Override
+    public void run() {
+        a_2.j();
+    }
+}

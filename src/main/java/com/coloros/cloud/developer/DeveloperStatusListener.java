@@ -1,0 +1,62 @@
+package com.coloros.cloud.developer;
+
+import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.util.CloudUtils2;
+
+/**
+ * Forwards manager status changes and error codes to the activity as UI updates and toasts.
+ */
+class DeveloperStatusListener implements DeveloperManager.StatusListener {
+    final DeveloperActivity activity;
+
+    /**
+     * Create a listener
+     *
+     * @param activity reference to the hosting Activity
+     */
+    DeveloperStatusListener(DeveloperActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStatusChanged(int oldStatus, int newStatus) {
+        // The UI is refreshed for every transition before any toast specific to that transition.
+        activity.updatePreferenceStates(newStatus);
+        // The 5 to 6 toast appears only when the last error is 0, and enableUpload picks its text.
+        if ((oldStatus == 5) &&
+                (newStatus == 6)) {
+            if ((activity.manager != null) &&
+                    (activity.manager.getLastError() == 0)) {
+                CloudUtils2.showShortToastById(
+                        activity.getHostContext(), DeveloperManager.enableUpload ?
+                        2131755498 : 2131755495);
+            }
+        } else if ((oldStatus == 7) &&
+                (newStatus == 0)) {
+            // This toast uses the application context, not the host context.
+            CloudUtils2.showShortToastById(CloudApplication.appContext,
+                    2131755493);
+        }
+    }
+
+    @Override
+    public void onErrorCode(int errorCode) {
+        // Codes 1, 2 and 4 share one message. Any code not listed shows nothing.
+        switch (errorCode) {
+            case 1:
+            case 2:
+            case 4:
+                CloudUtils2.showShortToastById(
+                        activity.getHostContext(), 2131755500);
+                break;
+            case 8:
+                CloudUtils2.showShortToastById(
+                        activity.getHostContext(), 2131755499);
+                break;
+            case 16:
+                CloudUtils2.showShortToastById(
+                        activity.getHostContext(), 2131755496);
+                break;
+        }
+    }
+}

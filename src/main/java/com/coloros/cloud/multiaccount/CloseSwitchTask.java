@@ -1,0 +1,25 @@
+package com.coloros.cloud.multiaccount;
+
+import com.coloros.cloud.multiuser.cache.MultiAccountModelCache;
+import com.coloros.cloud.push.CloudMessage;
+
+class CloseSwitchTask implements Runnable {
+
+        final CloudMessage.Content content;
+        final MultiAccountManager manager;
+
+        CloseSwitchTask(MultiAccountManager multiAccountManager, CloudMessage.Content content2) {
+            this.manager = multiAccountManager;
+            this.content = content2;
+        }
+
+        @Override
+        public void run() {
+            if (MultiAccountModelCache.getModel().hasDeviceState(this.content.getParam(), this.content.getVersion())){
+                this.manager.closeAllSwitches();
+                org.greenrobot.eventbus.d.a().b("refresh_close_state");
+                MultiAccountModelCache.getModel().setDeviceState(this.content.getParam(), this.content.getVersion(), 1);
+            }
+        }
+
+}

@@ -1,0 +1,17 @@
+package com.coloros.cloud.policy;
+
+/**
+ * Same as DelayedTaskRunnable, but without the debug log.
+ */
+class TaskRunnable implements Runnable {
+    final SyncPolicyScheduler scheduler;
+
+    TaskRunnable(SyncPolicyScheduler scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void run() {
+        scheduler.runTasks();
+    }
+}

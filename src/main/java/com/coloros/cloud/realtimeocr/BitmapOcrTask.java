@@ -1,0 +1,28 @@
+package com.coloros.cloud.realtimeocr;
+
+import android.graphics.Bitmap;
+
+import com.coloros.cloud.sdk.realtimeocr.IOcrObserver;
+
+class BitmapOcrTask implements Runnable {
+    final Bitmap bitmap;
+    final String mExtern;
+    final String mIsStorage;
+    final IOcrObserver observer;
+    final String param1;
+    final OcrServiceStub stub;
+
+    BitmapOcrTask(OcrServiceStub ocrServiceStub, Bitmap bitmap, String apiKey, String extern, String isStorage, IOcrObserver observer) {
+        this.stub = ocrServiceStub;
+        this.bitmap = bitmap;
+        this.param1 = apiKey;
+        this.mExtern = extern;
+        this.mIsStorage = isStorage;
+        this.observer = observer;
+    }
+
+    @Override
+    public void run() {
+        RealTimeOcrManager.getInstance().recognizeBitmap(this.stub.service.getApplicationContext(), this.bitmap, this.param1, this.stub.buildUploadName(this.mExtern), this.mIsStorage, this.observer);
+    }
+}

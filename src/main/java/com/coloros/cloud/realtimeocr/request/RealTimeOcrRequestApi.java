@@ -1,0 +1,4 @@
+package com.coloros.cloud.realtimeocr.request;
+
+public interface RealTimeOcrRequestApi {
+}

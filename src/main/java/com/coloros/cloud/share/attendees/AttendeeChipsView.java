@@ -1,0 +1,12 @@
+package com.coloros.cloud.share.attendees;
+
+import android.content.Context;
+
+/**
+ * Adds nothing but a single-argument constructor to the superclass.
+ */
+public class AttendeeChipsView extends com.android.ex.chips.c_2 {
+    public AttendeeChipsView(Context context) {
+        super(context);
+    }
+}

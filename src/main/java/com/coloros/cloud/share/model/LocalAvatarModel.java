@@ -1,0 +1,4 @@
+package com.coloros.cloud.share.model;
+
+public class LocalAvatarModel {
+}

@@ -1,0 +1,4 @@
+package com.coloros.cloud.sharedalbum.member;
+
+class AdapterStub {
+}

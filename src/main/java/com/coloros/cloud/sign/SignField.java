@@ -1,0 +1,20 @@
+package com.coloros.cloud.sign;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface SignField {
+    String aliasName() default "";
+
+    boolean isSignField() default true;
+
+    int signNumber() default 0;
+}

@@ -1,0 +1,4 @@
+package com.coloros.cloud.status;
+
+public class StatusPlaceholder {
+}

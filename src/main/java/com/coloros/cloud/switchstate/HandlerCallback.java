@@ -1,0 +1,30 @@
+package com.coloros.cloud.switchstate;
+
+import android.os.Handler;
+import android.os.Message;
+
+class HandlerCallback implements Handler.Callback {
+  final SwitchStateHelper owner;
+
+  HandlerCallback(SwitchStateHelper instance) {
+    this.owner = instance;
+  }
+
+  @Override
+  public boolean handleMessage(Message msg) {
+    // 1000 reads the local switch state before uploading; 1001 uploads without re-reading it.
+    switch (msg.what) {
+      case 1000:
+        SwitchParam param = owner.syncLocalSwitchState();
+        owner.uploadSwitchState(param);
+        break;
+      case 1001:
+        owner.uploadSwitchState();
+        break;
+      default:
+        break;
+    }
+    // Returning false lets the Handler's own handleMessage run as well.
+    return false;
+  }
+}

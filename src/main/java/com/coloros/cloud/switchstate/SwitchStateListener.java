@@ -1,0 +1,4 @@
+package com.coloros.cloud.switchstate;
+
+public interface SwitchStateListener {
+}

@@ -1,0 +1,8 @@
+package com.coloros.cloud.switchtasks;
+
+/**
+ * Called synchronously on the thread that runs CloudSdkManager.notifyListeners.
+ */
+public interface SwitchStateListener {
+   void onSwitchStateChanged();
+}

@@ -1,0 +1,14 @@
+package com.coloros.cloud.syncfile;
+
+/**
+ * isCanceled always returns false, and the SyncTask passed to the constructor is ignored.
+ */
+class NoCancelCheck implements SyncTask.SyncCallback {
+    NoCancelCheck(SyncTask syncTask) {
+    }
+
+    @Override // com.coloros.cloud.syncfile.SyncTask.SyncCallback
+    public boolean isCanceled() {
+        return false;
+    }
+}

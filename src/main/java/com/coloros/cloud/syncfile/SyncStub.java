@@ -1,0 +1,7 @@
+package com.coloros.cloud.syncfile;
+
+/**
+ * Declares no fields or methods.
+ */
+class SyncStub {
+}

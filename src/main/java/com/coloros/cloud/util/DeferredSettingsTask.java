@@ -1,0 +1,20 @@
+package com.coloros.cloud.util;
+
+import android.content.Context;
+
+/**
+ * Captures a context so that CloudUtils.updateSettingsValue can run later on whatever executor
+ * receives this task.
+ */
+final class DeferredSettingsTask implements Runnable {
+	final Context context;
+	
+	DeferredSettingsTask(Context context2) {
+		context = context2;
+	}
+	
+    @Override
+    public void run() {
+        CloudUtils.updateSettingsValue(context);
+    }
+}

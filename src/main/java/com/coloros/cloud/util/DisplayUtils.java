@@ -1,0 +1,120 @@
+package com.coloros.cloud.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.lang.reflect.Method;
+import java.util.Locale;
+
+public class DisplayUtils {
+    private static final String TAG;
+    private static int longSide;
+    private static int shortSide;
+
+    static {
+        TAG = "ea";
+    }
+
+    public static int getStatusBarHeight(Activity activity) {
+        try {
+            Class<?> clazz = Class.forName("com.android.internal.R$dimen");
+            Object obj = clazz.newInstance();
+            return activity.getResources().getDimensionPixelSize(Integer.parseInt(clazz.getField("status_bar_height").get(obj).toString()));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static int getShortSide() {
+        return shortSide;
+    }
+
+    public static boolean hasNavigationBar() {
+        try {
+            Class<?> cls = Class.forName("android.view.WindowManagerGlobal");
+            Method method = cls.getMethod("getWindowManagerService");
+            method.setAccessible(true);
+            Object iWindowManager = method.invoke(cls);
+            Method method2 = iWindowManager.getClass().getMethod("hasNavigationBar");
+            method2.setAccessible(true);
+            return ((Boolean) method2.invoke(iWindowManager)).booleanValue();
+        } catch (Exception e) {
+            LogUtil2.errorWithThrowable(TAG, "Unable to get initial display density.", e);
+            return false;
+        }
+    }
+
+    public static void setLightStatusBarLayout(Activity activity) {
+        Window window = activity.getWindow();
+        if (window != null) {
+            window.addFlags(Integer.MIN_VALUE);
+            window.getDecorView().setSystemUiVisibility(9728);
+        }
+    }
+
+    public static void exitFullScreen(Activity activity) {
+        Window window = activity.getWindow();
+        if (window != null && (window.getAttributes().flags & 1024) != 0) {
+            window.setFlags(0, 1024);
+        }
+    }
+
+    public static void hideSystemBars(Activity activity) {
+        Window window = activity.getWindow();
+        if (window != null) {
+            window.getDecorView().setSystemUiVisibility(2566);
+        }
+    }
+
+    public static boolean isRtl() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+    }
+
+    public static void initScreenSize(Context context) {
+        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        DisplayMetrics dm = new DisplayMetrics();
+        display.getRealMetrics(dm);
+        int n1 = dm.widthPixels;
+        int n2 = dm.heightPixels;
+        int tmp = n1;
+        if (n1 < n2) {
+            tmp = n2;
+        }
+        if (n1 >= n2) {
+            n1 = n2;
+        }
+        shortSide = n1;
+        longSide = tmp;
+    }
+
+    public static void enterFullScreen(Activity activity) {
+        Window window = activity.getWindow();
+        if (window != null && (window.getAttributes().flags & 1024) == 0) {
+            window.setFlags(1024, 1024);
+        }
+    }
+
+    public static int getLongSide() {
+        return longSide;
+    }
+
+    // type 1 sets the light navigation bar flag, type 0 clears it
+    public static void setLightNavigationBar(Activity activity, int type) {
+        View v = activity.getWindow().getDecorView();
+        if (v != null) {
+            if (type != 0) {
+                if (type == 1) {
+                    v.setSystemUiVisibility(v.getSystemUiVisibility() | 16);
+                }
+            } else {
+                v.setSystemUiVisibility(v.getSystemUiVisibility() & -17);
+            }
+        }
+    }
+}

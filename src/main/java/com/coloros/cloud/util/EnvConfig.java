@@ -1,0 +1,61 @@
+package com.coloros.cloud.util;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public class EnvConfig {
+    private static final String TAG = "z";
+
+    private static final String CONFIG_PATH = Environment.getExternalStorageDirectory() + File.separator + ".nearme" + File.separator + "config";
+
+    public static String getEnvType() {
+        String type = "1";
+        Properties properties = loadConfig();
+        if (properties != null && properties.containsKey("key_env_type")) {
+            type = (String) properties.get("key_env_type");
+        }
+        return type;
+    }
+
+    public static boolean isDebug() {
+        boolean result = false;
+        Properties properties = loadConfig();
+        if (properties != null && properties.containsKey("key_env_type")) {
+            String type = (String) properties.get("key_env_type");
+            Log.d(TAG, "is debug ? "+"0".equals(type));
+            result = "0".equals(type);
+        }
+        return result;
+    }
+
+    private static Properties loadConfig() {
+        FileInputStream fis = null;
+        Properties properties = null;
+
+        File configFile = new File(CONFIG_PATH, "env_config");
+        if (configFile.exists()) {
+            try {
+                fis = new FileInputStream(configFile);
+                properties = new Properties();
+                properties.load(fis);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                        fis = null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return properties;
+    }
+}

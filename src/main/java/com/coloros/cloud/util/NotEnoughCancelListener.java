@@ -1,0 +1,20 @@
+package com.coloros.cloud.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.android.ex.chips.util.a_2;
+
+final class NotEnoughCancelListener implements DialogInterface.OnClickListener {
+    final Context context;
+
+    NotEnoughCancelListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // 记录弹窗结果
+        a_2.a("dialog_space_notenough", false);
+    }
+}

@@ -1,0 +1,246 @@
+package com.coloros.cloud.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+import app.common.log.util.LogHelper;
+
+import com.customer.feedback.sdk.R;
+import com.heytap.nearx.uikit.widget.dialog.m;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+public class RuntimePermissionAlert {
+    private static final String[] requiredPermissions = {"android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final int[] permissionLabelIds = {R.string.color_backup_alert_permission_content, R.string.color_backup_alert_permission_operator, R.string.color_alert_permission_read_storage, R.string.color_alert_permission_write_storage};
+    private static final HashMap<String, Integer> permissionLabelMap = new HashMap<>();
+    Activity activity;
+    GrantedCallback callback;
+    private String separator;
+
+    public interface GrantedCallback {
+        void doAfterGranted();
+    }
+
+    public RuntimePermissionAlert(Activity activity2, GrantedCallback callback2) {
+        this.activity = activity2;
+        this.callback = callback2;
+        this.separator = this.activity.getString(R.string.exchange_permission_name_separater);
+    }
+
+    static {
+        for (int i = 0; i < requiredPermissions.length; i++) {
+            permissionLabelMap.put(requiredPermissions[i], Integer.valueOf(permissionLabelIds[i]));
+        }
+    }
+
+    public void showPermissionDialog() {
+        Activity activity2;
+        if (PersistPrefUtils.isCtaDialogShown(this.activity)) {
+            LogUtil2.info("RuntimePermissionAlert", "checkPermission");
+            activity2 = this.activity;
+            ThreadUtils.runInBackground(new PermissionRequestTask(this, activity2, ThreadUtils.isMainThread()));
+        } else if (AppConfig.showRuntimeDialog) {
+            StringBuilder permissionsLabel = new StringBuilder();
+            int size = permissionLabelIds.length;
+            for (int i = 0; i < size; i++) {
+                permissionsLabel.append(this.activity.getString(permissionLabelIds[i]));
+                if (i != size - 1) {
+                    permissionsLabel.append(this.separator);
+                }
+            }
+            String title = this.activity.getString(R.string.color_runtime_dialog_title);
+            Activity activity3 = this.activity;
+            String desc = activity3.getString(R.string.color_runtime_dialog_disc, new Object[]{activity3.getString(2131755115), permissionsLabel.toString()});
+            m.a_2 builder = new m.a_2(this.activity);
+            builder.a.f = title;
+            builder.a.i = desc;
+            builder.c(R.string.color_runtime_dialog_ok, new PermissionGrantListener(this));
+            builder.a(R.string.color_runtime_dialog_cancel, new DialogClickListener(this));
+            builder.a.s = new DialogKeyListener(this);
+            builder.a.p = false;
+            builder.a.ga = true;
+            m dialog = builder.a();
+            dialog.show();
+            View textMessage = dialog.findViewById(16908299);
+            if (textMessage instanceof TextView) {
+                ((TextView) textMessage).setGravity(1);
+            }
+        } else {
+            activity2 = this.activity;
+            ThreadUtils.runInBackground(new PermissionRequestTask(this, activity2, ThreadUtils.isMainThread()));
+        }
+    }
+
+    final void openAppPermissionSettings() {
+        Intent permissionIntent = new Intent();
+        permissionIntent.setAction("android.intent.action.MANAGE_APP_PERMISSIONS");
+        permissionIntent.putExtra("android.intent.extra.PACKAGE_NAME", this.activity.getApplicationContext().getPackageName());
+        this.activity.startActivityForResult(permissionIntent, 1002);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        LogUtil2.info("RuntimePermissionAlert", "requestPermissionsResult");
+        boolean granted = true;
+        if (1001 == requestCode) {
+            List<String> alwaysDeniedPermissions = new ArrayList<>();
+            List<String> permissionListDenied = new ArrayList<>();
+            int index = 0;
+            for (int i : grantResults) {
+                if (i != 0) {
+                    String permission = permissions[index];
+                    permissionListDenied.add(permission);
+                    if (!this.activity.shouldShowRequestPermissionRationale(permission)) {
+                        alwaysDeniedPermissions.add(permission);
+                    }
+                    granted = false;
+                }
+                index++;
+            }
+            if (!alwaysDeniedPermissions.isEmpty()) {
+                StringBuilder permissionsLabel = new StringBuilder();
+                int size = permissionListDenied.size();
+                for (int index2 = 0; index2 < size; index2++) {
+                    Integer permissionLabel = permissionLabelMap.get(permissionListDenied.get(index2));
+                    if (permissionLabel != null) {
+                        permissionsLabel.append(this.activity.getString(permissionLabel.intValue()));
+                        if (index2 != size - 1) {
+                            permissionsLabel.append(this.separator);
+                        }
+                    }
+                }
+                String permissionDeniedMessage = permissionsLabel.toString();
+                m.a_2 builder = new m.a_2(this.activity);
+                Activity activity2 = this.activity;
+                builder.a.f = activity2.getString(2131755437, new Object[]{activity2.getString(2131755115)});
+                Activity activity3 = this.activity;
+                builder.a.i = activity3.getString(2131755435, new Object[]{activity3.getString(2131755115), permissionDeniedMessage});
+                builder.c(2131755436, new OpenSettingsClickListener(this));
+                builder.a(2131755434, new FinishOnClickListener(this));
+                builder.a.p = false;
+                builder.a(new FinishOnBackKeyListener(this));
+                builder.a.ga = true;
+                m dialog = builder.a();
+                dialog.show();
+                View textMessage = dialog.findViewById(16908299);
+                if (textMessage instanceof TextView) {
+                    ((TextView) textMessage).setGravity(1);
+                }
+            } else if (!granted) {
+                this.activity.finish();
+            }
+        }
+        if (granted) {
+            GrantedCallback grantedCallback = this.callback;
+            if (grantedCallback != null) {
+                grantedCallback.doAfterGranted();
+            }
+        }
+    }
+
+    private void dismissDialog(DialogInterface dialog) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    final boolean checkMissingPermissions(Context context, List<String> permissionsToDeclare) {
+        boolean hasAll = true;
+        String[] requestedPermissions;
+        try {
+            requestedPermissions = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+        } catch (PackageManager.NameNotFoundException e) {
+            return hasAll;
+        }
+        if (requestedPermissions == null || requestedPermissions.length <= 0) {
+            return hasAll;
+        }
+        for (String permission : requestedPermissions) {
+            boolean hasPermission = context.checkSelfPermission(permission) == 0 || "android.permission.QUERY_ALL_PACKAGES".equals(permission) || isContactsPermissionSkipped(permission);
+            if (!hasPermission) {
+                if (permissionsToDeclare != null && Arrays.asList(requiredPermissions).contains(permission)) {
+                    permissionsToDeclare.add(permission);
+                }
+                hasAll = false;
+            }
+        }
+        return hasAll;
+    }
+
+    public static boolean hasAllPermissions(Context context) {
+        if (context == null) {
+            return false;
+        }
+        boolean hasAllPermission = true;
+        try {
+            String[] requestedPermissions = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+            if (requestedPermissions != null && requestedPermissions.length > 0) {
+                for (String permission : requestedPermissions) {
+                    if (!"android.permission.QUERY_ALL_PACKAGES".equals(permission) && !isContactsPermissionSkipped(permission)) {
+                        if (context.checkSelfPermission(permission) != 0) {
+                            LogUtil2.warning("RuntimePermissionAlert", "checkSelfPermissions for false permissions = " + permission);
+                            hasAllPermission = false;
+                        } else {
+                            LogUtil2.info("RuntimePermissionAlert", "checkSelfPermissions for true permissions = " + permission);
+                        }
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtil2.error("RuntimePermissionAlert", "checkSelfPermissions() failed. error = " + e.getMessage());
+            hasAllPermission = false;
+        } finally {
+            LogUtil2.warning("RuntimePermissionAlert", "checkSelfPermissions hasAllPermission = " + hasAllPermission);
+        }
+        return hasAllPermission;
+    }
+
+    public static void collectUngrantedPermissions(Context context) {
+        if (context != null) {
+            try {
+                PackageManager pm = context.getPackageManager();
+                List<String> permissionsDeclare = new ArrayList<>();
+                String[] packageInfo = pm.getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+                if (packageInfo != null && packageInfo.length > 0) {
+                    for (String permission : packageInfo) {
+                        boolean hasPermission = "android.permission.QUERY_ALL_PACKAGES".equals(permission) || isContactsPermissionSkipped(permission);
+                        if (!hasPermission && context.checkSelfPermission(permission) != 0) {
+                            permissionsDeclare.add(permission);
+                        }
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                LogUtil2.error("RuntimePermissionAlert", LogHelper.newBuilder("grantRuntimePermission() failed. error = ").append(e.getMessage()).toString());
+            }
+        }
+    }
+
+    public static boolean hasRequiredPermissions(Context context) {
+        if (context == null) {
+            return false;
+        }
+        boolean hasAllPermission = true;
+        if (requiredPermissions != null && requiredPermissions.length > 0) {
+            for (String permission : requiredPermissions) {
+                if (context.checkSelfPermission(permission) != 0) {
+                    hasAllPermission = false;
+                }
+            }
+        }
+        LogUtil2.warning("RuntimePermissionAlert", "checkSelfPermissions hasAllPermission = " + hasAllPermission);
+        return hasAllPermission;
+    }
+
+    private static boolean isContactsPermissionSkipped(String permission) {
+        return Build.VERSION.SDK_INT < 28 && permission.equals("android.permission.READ_CONTACTS");
+    }
+}

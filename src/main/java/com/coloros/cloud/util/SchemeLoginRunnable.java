@@ -1,0 +1,64 @@
+package com.coloros.cloud.util;
+
+import app.common.log.util.LogHelper;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.coloros.cloud.AppComponentImpl;
+
+import java.lang.ref.WeakReference;
+
+public class SchemeLoginRunnable implements Runnable {
+    private boolean operateAfterLogin;
+    private boolean passExtras;
+    private String scheme;
+    private Class<?> targetClass;
+    private WeakReference<Context> weakReference;
+
+    public SchemeLoginRunnable(Context context, Class<?> cls) {
+        this.weakReference = new WeakReference<>(context);
+        this.targetClass = cls;
+    }
+
+    public SchemeLoginRunnable(Context context, Class<?> targetClass2, boolean operateAfterLogin2, boolean passExtras2, String scheme2) {
+        this.weakReference = new WeakReference<>(context);
+        this.targetClass = targetClass2;
+        this.operateAfterLogin = operateAfterLogin2;
+        this.passExtras = passExtras2;
+        this.scheme = scheme2;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        LogUtil2.debug("SchemeLoginRunnable", " run called.");
+        WeakReference<Context> weakReference2 = this.weakReference;
+        if (weakReference2 == null || weakReference2.get() == null) {
+            LogUtil2.debug("SchemeLoginRunnable", " run doNothing on Context null use applicationContext instead.");
+            dispatchAfterLogin(AppComponentImpl.getInstance().getContext());
+            return;
+        }
+        dispatchAfterLogin(this.weakReference.get());
+    }
+
+    private void dispatchAfterLogin(Context context) {
+        LogUtil2.debug("SchemeLoginRunnable", " run: dispatch operate after login.");
+        if (context == null) {
+            LogUtil2.debug("SchemeLoginRunnable", " dispatchAfterLogin context is null");
+            return;
+        }
+        try {
+            if (this.operateAfterLogin) {
+                if (this.passExtras) {
+                    CloudUtils.sendEvent(context, this.scheme, "", null);
+                } else {
+                    CloudUtils.openWebPage(context, this.scheme, "");
+                }
+            } else {
+                context.startActivity(new Intent(context, this.targetClass));
+            }
+        } catch (Exception e) {
+            LogHelper.logWithBuilder(e, LogHelper.newBuilder("startActivity fail! e= "), "SchemeLoginRunnable");
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.coloros.cloud.web;
+
+import android.text.TextUtils;
+
+import com.coloros.cloud.protocol.DefaultURLFactory;
+import com.coloros.cloud.util.ThreadUtils;
+
+class AlbumCheckRunnable implements Runnable {
+    final BaseWebFragment fragment;
+    final String url;
+    final int index;
+
+    AlbumCheckRunnable(BaseWebFragment fragment1, String s, int i) {
+        fragment = fragment1;
+        url = s;
+        index = i;
+    }
+
+    @Override
+    public void run() {
+        if (!TextUtils.isEmpty(DefaultURLFactory.getInstance().getAlbumHost())) {
+            BaseWebFragment.loadUrlAsync(fragment, url, index);
+        } else {
+            ThreadUtils.runOnMainThread(new ReloadRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.coloros.cloud.web;
+
+public interface OnBackPressedListener {
+    boolean onBackPressed();
+}

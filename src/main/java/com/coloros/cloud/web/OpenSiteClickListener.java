@@ -1,0 +1,34 @@
+package com.coloros.cloud.web;
+
+import app.support.text.log.LogHelper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class OpenSiteClickListener implements View.OnClickListener {
+    final NetStatusErrorView view;
+
+    OpenSiteClickListener(NetStatusErrorView view1) {
+        this.view = view1;
+    }
+
+    @Override
+    public void onClick(View p2) {
+        Context context1 = view.context;
+        if (context1 == null) {
+            return;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cloudsite.example/cn/"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                    | Intent.FLAG_ACTIVITY_NEW_TASK);
+            context1.startActivity(intent);
+        } catch (Exception e) {
+            LogHelper.logError(e, LogHelper.startMessage("onClickLoginBtn error = "), "NoNetworkUtil");
+        }
+
+        return;
+    }
+}

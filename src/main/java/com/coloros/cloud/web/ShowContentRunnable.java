@@ -1,0 +1,20 @@
+package com.coloros.cloud.web;
+
+class ShowContentRunnable implements Runnable {
+    final BaseWebFragment fragment;
+
+    ShowContentRunnable(BaseWebFragment fragment1) {
+        this.fragment = fragment1;
+    }
+
+    @Override
+    public void run() {
+        if (fragment.isAdded()) {
+            if (fragment.activity != null) {
+                fragment.hideLoading();
+                fragment.errorView.hide();
+                fragment.webContainer.setVisibility(0);
+            }
+        }
+    }
+}

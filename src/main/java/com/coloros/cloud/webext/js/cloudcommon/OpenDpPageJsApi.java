@@ -1,0 +1,41 @@
+package com.coloros.cloud.webext.js.cloudcommon;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.coloros.cloud.util.LogUtil2;
+import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
+
+import org.json.JSONObject;
+
+@com.heytap.webview.extension.jsapi.j(method = "openDpPage", product = "cloud_common", uiThread = true)
+public class OpenDpPageJsApi extends BaseJsApiExecutor {
+    @Override
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+        LogUtil2.info(tag, "openDpPage call.");
+        String deepLink = apiArguments.a("url", "");
+        if (TextUtils.isEmpty(deepLink)) {
+            LogUtil2.error(tag, "openDpPage url is null!");
+            jsApiCallback.a(1, "openDpPage url is null");
+            return;
+        }
+
+        try {
+            final Uri data = Uri.parse(deepLink);
+            Intent intent = new Intent(Intent.ACTION_VIEW, data);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            jsApiHost.getActivity().startActivity(intent);
+            jsApiCallback.a(new JSONObject());
+        } catch (Exception e) {
+            LogUtil2.error(tag, "openExternalPage Exception = " + e.toString());
+            jsApiCallback.a(1, e.getMessage());
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.coloros.cloud.widget;
+
+import android.widget.Button;
+
+import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
+import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+
+final class CheckBoxStateListener implements InnerCheckBox.OnStateChangeListener {
+    final AlertDialogHelper dialog;
+
+    CheckBoxStateListener(AlertDialogHelper dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onStateChanged(InnerCheckBox innerCheckBox, int state) {
+        // -1 is DialogInterface.BUTTON_POSITIVE.
+        Button positiveButton = dialog.getButton(-1);
+        int innerState = innerCheckBox.getState();
+        InnerCheckBox.States.getChecked();
+        // The button is enabled only when the box reads state 2. The state is read from the view;
+        // the state argument is not used.
+        positiveButton.setEnabled(innerState == 2);
+    }
+}

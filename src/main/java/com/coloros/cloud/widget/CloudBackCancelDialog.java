@@ -1,0 +1,34 @@
+package com.coloros.cloud.widget;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.s;
+
+public class CloudBackCancelDialog extends s {
+    private DialogInterface.OnCancelListener mCancelListener;
+
+    public CloudBackCancelDialog(Context context, DialogInterface.OnCancelListener cancelListener) {
+        super(context, m.resolveDialogTheme(context, 0));
+        this.mCancelListener = cancelListener;
+    }
+
+    /**
+     * The cancel listener runs only while the dialog is showing. It runs before the base back
+     * handling, which may dismiss the dialog.
+     */
+    @Override
+    public void onBackPressed() {
+        if (isShowing() && mCancelListener != null) {
+            mCancelListener.onCancel(this);
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

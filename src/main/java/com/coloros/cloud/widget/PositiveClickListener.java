@@ -1,0 +1,19 @@
+package com.coloros.cloud.widget;
+
+import android.content.DialogInterface;
+
+final class PositiveClickListener implements DialogInterface.OnClickListener {
+    final DialogHelper.DialogCallback callback;
+
+    PositiveClickListener(DialogHelper.DialogCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Positive means checked is true. A null callback makes the click a no-op.
+        if (this.callback != null) {
+            this.callback.onCheckChanged(true);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.coloros.photoview;
+
+import android.os.Message;
+
+import com.coloros.cloud.util.WeakHandler;
+
+/**
+ * Delivers every message to activity.handleMessage2. The second constructor argument is handed to
+ * WeakHandler.
+ */
+class ActivityHandler extends WeakHandler {
+
+    final BaseActivity activity;
+
+    ActivityHandler(BaseActivity baseActivity, BaseActivity baseActivity2) {
+        super(baseActivity2);
+        this.activity = baseActivity;
+    }
+
+    @Override
+    protected void handleMessage(Message message, Object obj) {
+        this.activity.handleMessage2(message);
+    }
+}

@@ -1,0 +1,21 @@
+package com.coloros.photoview;
+
+import android.app.Activity;
+
+import com.coloros.cloud.util.ToastUtils;
+
+class FragmentErrorToastRunnable implements Runnable {
+  final BaseMediaFragment fragment;
+  final Activity activity;
+
+  FragmentErrorToastRunnable(BaseMediaFragment fragment, Activity activity) {
+    this.fragment = fragment;
+    this.activity = activity;
+  }
+
+  @Override
+  public void run() {
+    // Fragment.getString throws if the fragment is detached by the time this runs.
+    ToastUtils.showToast(activity, fragment.getString(2131755876));
+  }
+}

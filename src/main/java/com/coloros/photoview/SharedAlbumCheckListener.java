@@ -1,0 +1,22 @@
+package com.coloros.photoview;
+
+import android.widget.CompoundButton;
+
+class SharedAlbumCheckListener implements CompoundButton.OnCheckedChangeListener {
+  final BaseMediaFragment fragment;
+
+  SharedAlbumCheckListener(BaseMediaFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    // Mirrors the checkbox into isFirstLoad, which the confirm listener reads before storing the
+    // preference.
+    if (b) {
+      fragment.isFirstLoad = true;
+    } else {
+      fragment.isFirstLoad = false;
+    }
+  }
+}

@@ -1,0 +1,54 @@
+package com.heytap.nearx.cloudconfig.adapter
+
+import com.coloros.cloud.util.getRawType
+import com.coloros.cloud.util.getTypeArgument
+import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.bean.RequestParams
+import com.heytap.nearx.cloudconfig.bean.ServiceParams
+import com.heytap.nearx.cloudconfig.core.ResponseAdapter
+import com.heytap.nearx.cloudconfig.proxy.ParameterHandler
+import java.io.IOException
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+internal open class ConfigCallAdapter<T, R>(
+        private val ccfit: CloudConfig2,
+        private val returnType: Type,
+        /** the response type for method */
+        private val entityType: Type,
+        private val isObservable: Boolean) : ResponseAdapter<T, R>, ResultAdapter {
+
+    companion object {
+        @JvmStatic
+        val factory: ResponseAdapter.ResponseAdapterFactory = CallAdapterFactory()
+    }
+
+    @Throws(IOException::class)
+    fun adapt(configId: String?, methodParams: ServiceParams, args: Array<Any>): R {
+        //对于单配置项需要绑定一个默认 configId
+        val queryParams = RequestParams(configId ?: methodParams.configId, returnType = listOf(returnType, entityType, if (entityType == List::class.java) {
+            //兼容传统泛型返回类型
+            val type = getTypeArgument(0, returnType as ParameterizedType)
+            // For List entities the element type is unwrapped: List<Foo> gives Foo, and
+            // Observable<List<Foo>> also gives Foo.
+            getRawType(if (isObservable) getTypeArgument(0, type as ParameterizedType) else type)
+        } else entityType))//获取泛型类型，实体类
+
+        // arguments are consumed only by the non-null handlers
+        var index = 0
+        methodParams.parameterHandlers?.forEach { parameterHandler ->
+            (parameterHandler as ParameterHandler<Any>?)?.apply(queryParams, args[index++])
+        }
+        // Added after every handler has run, so it sees areaHost as the handlers left it.
+        queryParams.putParam("config_code", queryParams.areaHost)
+        return BaseObservable.create<Any>(ccfit, configId ?: methodParams.configId, isObservable).query(queryParams, this)
+    }
+
+
+    /**
+     * Delegates to the shared ResultAdapter.
+     */
+    override fun <ResultT : Any?, ReturnT : Any?> adapt(queryParams: RequestParams, list: MutableList<out ResultT>?): ReturnT {
+        return ResultAdapter.getAdapter().adapt<ResultT, ReturnT>(queryParams, list)
+    }
+}

@@ -1,0 +1,42 @@
+package com.heytap.nearx.cloudconfig.adapter
+
+import common.log.util.Logger
+import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.core.ConfigCallbackM
+import com.heytap.nearx.cloudconfig.core.Tracer
+import com.heytap.nearx.cloudconfig.rx.Observable
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+
+class ConfigFileService(cloudConfig: CloudConfig2, private val logger: Logger) : ConfigCallbackM {
+
+    private val files = ConcurrentHashMap<String, File>()
+
+    private val pendingFiles = ConcurrentHashMap<String, Observable<File>>()
+
+    /**
+     * Both provider kinds feed the same path. A null file is not cached but is still passed to the
+     * pending observers for that configId.
+     */
+    fun bindProvider(provider: Tracer<*>) {
+        if (provider is ConfigTraceService) {
+            provider.setFileObserver { configId: String, file: File? ->
+                file?.let { files[configId] = it }
+                pendingFiles[configId]?.notifyObservers(file)
+                log("Service.fired, $configId --> ${file?.path ?: ""}}")
+            }
+        }
+        if (provider is LocalFileProvider) {
+            provider.setFileListener { configId: String, file: File? ->
+                file?.let { files[configId] = it }
+                pendingFiles[configId]?.notifyObservers(file)
+                log("Local.fired, $configId --> ${file?.path ?: ""}}")
+            }
+        }
+    }
+
+    private fun log(message: Any, tag: String = "FileService") {
+        logger.v(tag, message.toString())
+    }
+
+}

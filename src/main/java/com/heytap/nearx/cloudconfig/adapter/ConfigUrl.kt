@@ -1,0 +1,19 @@
+package com.heytap.nearx.cloudconfig.adapter
+
+import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.core.ConfigSource
+
+/**
+ * Description : config source with a fixed url
+ */
+class ConfigUrl(private val configUrl: String) :
+        ConfigSource {
+
+    /**
+     * The area has no effect; the url given at construction is always returned.
+     */
+    override fun setArea(cloudConfig: CloudConfig2) {}
+
+    override fun getUrl(): String = configUrl
+
+}

@@ -1,0 +1,117 @@
+package com.heytap.nearx.cloudconfig.configfile
+
+import base.net.http.client.HttpClient
+import base.net.http.client.Request
+import base.net.security.sign.SignatureVerifier
+import com.coloros.cloud.util.callFilePathDefault
+import com.coloros.cloud.util.toBuffer
+import com.coloros.cloud.util.toBufferedSink
+import com.coloros.cloud.util.toSink
+import com.coloros.cloud.util.toSource
+import com.heytap.nearx.cloudconfig.bean.ConfigItem
+import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
+import com.heytap.nearx.cloudconfig.core.ConfigMapper
+import com.heytap.nearx.cloudconfig.datasource.DirConfig
+import com.heytap.nearx.cloudconfig.listener.DownloadListener
+import java.io.File
+import kotlin.math.min
+
+class ConfigItemDownloader(
+        private val dirConfig: DirConfig,
+        private val client: HttpClient,
+        private val listener: DownloadListener?,
+        private val configItem: UpdateConfigItem,
+        private val publicKey: String,
+        private val timeout: Int
+) : ConfigMapper {
+    private val dirSource by lazy { SourceDown(this) }
+
+    override fun getValue(): SourceDownRet {
+        val tempFile = downloadConfigItem()
+        val ret = if (tempFile != null) {
+            parse(tempFile)
+        } else {
+            Pair(false, null)
+        }
+        return SourceDownRet(ret.first, ret.second, ConfigItem(configItem.productKey!!, configItem.dimen!!, configItem.version!!))
+    }
+
+    fun getSource(): SourceDownRet {
+        return dirSource.getValue()
+    }
+
+    private fun downloadConfigItem(): String? {
+        try {
+            val url = this.configItem.url
+            if (url != null) {
+                this.listener?.report(0)
+                val request = Request.Builder()
+                        .apply {
+                            url(url)
+                            setConnectTimeout(10000, min(timeout, 30000), -1)
+                        }
+                        .build()
+                val response = client.execute(request)
+                if (response.isSuccessful) {
+                    val path = dirConfig.callFilePathDefault(configItem.productKey!!, configItem.version!!, tempFile = "temp_file")
+                    toSink(File(path)).toBufferedSink().apply {
+                        response.body?.let {
+                            write(it)
+                        }
+                        flush()
+                        close()
+                    }
+                    return path
+                }
+            }
+        } catch (e: Exception) {
+            listener?.report(e)
+        }
+        return null
+    }
+
+    private fun parse(path: String): Pair<Boolean, String?> {
+        try {
+            listener?.report(1)
+            val source = File(path).toSource().toBuffer()
+            var ret = false
+            var filePath: String? = null
+
+            val magic = source.readShort()
+            val version = source.readShort()
+            val length = source.readInt()
+
+            val sigLen = source.readShort()
+            val sigContent = source.readByteArray(sigLen.toLong())
+
+            val contentVersion = source.readInt()
+            val flag = source.readByte()
+
+            // the block after the header fields is the one checked against the public key
+            val contentLen = length - 2 - sigLen - 4 - 1
+            val contentBody = source.readByteArray(contentLen.toLong())
+
+            val content = source.readByteArray()
+            source.close()
+
+            if (!SignatureVerifier.verify(content, contentBody, this.publicKey)) {
+                listener?.report(-101)
+                listener?.report(IllegalArgumentException("配置项文件头部签名校验失败....请检查下载配置项文件是否正常"))
+            } else {
+                val recoveryPath = dirConfig.callFilePathDefault(configItem.productKey.toString(), contentVersion, tempFile = "temp_config")
+                toSink(File(recoveryPath)).toBufferedSink().apply {
+                    write(content)
+                    flush()
+                    close()
+                }
+                filePath = recoveryPath
+                ret = true
+                File(path).delete()
+            }
+            return Pair(ret, filePath)
+        } catch (e: Exception) {
+            listener?.report(e)
+        }
+        return Pair(false, null)
+    }
+}

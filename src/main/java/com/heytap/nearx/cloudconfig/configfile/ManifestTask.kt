@@ -1,0 +1,6 @@
+package com.heytap.nearx.cloudconfig.configfile
+
+import com.heytap.nearx.cloudconfig.bean.PluginManifest
+import com.heytap.nearx.cloudconfig.core.ConfigMapper
+
+class ManifestTask(p: ConfigMapper) : ConfigTask<SourceDownRet, PluginManifest>(p)

@@ -1,0 +1,6 @@
+package com.heytap.nearx.cloudconfig.core
+
+/**
+ * Declares no members; covariant Out makes ConfigOutput<Sub> usable as ConfigOutput<Super>.
+ */
+interface ConfigOutput<out Out>

@@ -1,0 +1,6 @@
+package com.heytap.nearx.cloudconfig.core
+
+/**
+ * Declares no members; only its type parameters distinguish it.
+ */
+interface ConfigTransform<In, Out>

@@ -1,0 +1,17 @@
+package com.heytap.nearx.cloudconfig.core
+
+import com.heytap.nearx.cloudconfig.CloudConfig2
+import java.lang.reflect.Type
+
+interface Converter<F, T> {
+
+    open class ConverterFactory {
+        @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
+        open fun <In, Out> createConverter(retrofit: CloudConfig2, inType: Type, outType: Type): Converter<In, Out>? {
+            return null
+        }
+    }
+
+    open class ConverterDefaults {
+    }
+}

@@ -1,0 +1,24 @@
+package com.heytap.nearx.uikit.animation
+
+import android.graphics.Path
+import android.graphics.Rect
+import android.graphics.RectF
+
+/*
+ * Render Path Calculation of Corner Border
+ */
+object ShapePaths {
+
+    /**
+     * The Rect overload converts to RectF. Each call builds a new Path.
+     */
+    @JvmStatic
+    fun createRoundRectPath(rect: Rect, radius: Float): Path {
+        return createRoundRectPath(RectF(rect), radius)
+    }
+
+    @JvmStatic
+    fun createRoundRectPath(rect: RectF, radius: Float): Path {
+        return NearShapePath.getRoundRectPath(Path(), rect, radius)
+    }
+}

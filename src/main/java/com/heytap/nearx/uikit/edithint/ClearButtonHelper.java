@@ -1,0 +1,388 @@
+package com.heytap.nearx.uikit.edithint;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.Button;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
+import com.heytap.nearx.uikit.R$dimen;
+import com.heytap.nearx.uikit.R$drawable;
+import com.heytap.nearx.uikit.utils.DrawableUtils;
+import com.heytap.nearx.uikit.utils.RtlUtils;
+import com.heytap.nearx.uikit.widget.NearEditText;
+
+import java.util.List;
+
+/**
+ * Shows a clear icon at the end of a NearEditText when it has text and focus. It clears the text
+ * when the icon is tapped and exposes the icon as virtual accessibility view 0.
+ */
+public class ClearButtonHelper {
+    private int clearIconSize;
+    private int clearIconWidth;
+    private boolean clearShown;
+    private ClearButtonAccessHelper clearView;
+    public boolean enabled;
+    NearEditText editText;
+    private int drawablePadding;
+    private Context context;
+    private String logTag = ClearButtonHelper.class.getSimpleName();
+    private boolean touchDown = false;
+    private Drawable clearDrawable = null;
+    private Drawable pressedDrawable = null;
+    private ClearTextWatcher textWatcher = null;
+
+    public void setOnClearListener(NearEditText.TextDeletedListener listener) {
+    }
+
+    /**
+     * The icon shows only when the helper is enabled, the text is not empty and z is true.
+     * setCompoundDrawables replaces all four drawables, so any other side is emptied.
+     */
+    public void updateClearIcon(boolean z) {
+        if (!this.enabled) {
+            return;
+        }
+        if (TextUtils.isEmpty(this.editText.getText().toString())) {
+            this.editText.setCompoundDrawables(null, null, null, null);
+            this.clearShown = false;
+        } else if (z) {
+            // clearShown stops the same drawable from being set again on every keystroke.
+            if (this.clearDrawable != null && !this.clearShown) {
+                this.editText.setCompoundDrawables(null, null, this.clearDrawable, null);
+                this.clearShown = true;
+            }
+        } else if (this.clearShown) {
+            this.editText.setCompoundDrawables(null, null, null, null);
+            this.clearShown = false;
+        }
+    }
+
+
+    private class ClearTextWatcher implements TextWatcher {
+        private ClearTextWatcher() {
+        }
+
+        @Override // android.text.TextWatcher
+        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        @Override // android.text.TextWatcher
+        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        @Override // android.text.TextWatcher
+        public void afterTextChanged(Editable editable) {
+            ClearButtonHelper clearButtonHelper = ClearButtonHelper.this;
+            // Visibility is re-evaluated after every edit, with current focus passed as z.
+            clearButtonHelper.updateClearIcon(clearButtonHelper.editText.hasFocus());
+        }
+    }
+
+    public ClearButtonHelper(NearEditText editText, boolean z) {
+        this.clearShown = false;
+        this.enabled = false;
+        this.context = editText.getContext();
+        this.editText = editText;
+        this.clearView = new ClearButtonAccessHelper(this.editText);
+        this.clearDrawable = editText.getQuickDeleteDrawable();
+        this.pressedDrawable = DrawableUtils.getDrawable(this.context,
+                R$drawable.nx_color_edit_text_delete_icon_pressed);
+        // context and editText must already be set, because enabling reads resources and attaches
+        // a watcher.
+        setClearEnabled(z);
+        ViewCompat.setAccessibilityDelegate(editText, this.clearView);
+        // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES.
+        ViewCompat.setImportantForAccessibility(editText, 1);
+        this.clearView.invalidateRoot();
+        Drawable drawable = this.clearDrawable;
+        if (drawable != null) {
+            // The intrinsic width is used for both sides, so the icon bounds are square.
+            this.clearIconSize = drawable.getIntrinsicWidth();
+            this.clearDrawable.setBounds(0, 0, this.clearIconSize, this.clearIconSize);
+        }
+        Drawable drawable2 = this.pressedDrawable;
+        if (drawable2 != null) {
+            // The pressed icon takes the normal icon's size. That size stays 0 when clearDrawable
+            // is null.
+            int i = this.clearIconSize;
+            drawable2.setBounds(0, 0, i, i);
+        }
+    }
+
+    private void clearText() {
+        Editable text = this.editText.getText();
+        // Deleting through the Editable notifies its TextWatchers; setText then resets the text as
+        // well.
+        text.delete(0, text.length());
+        this.editText.setText("");
+    }
+
+    public void setClearEnabled(boolean z) {
+        // The watcher is added at most once. Disabling only clears the flag: the watcher stays
+        // attached and the padding is kept.
+        if (this.enabled != z) {
+            this.enabled = z;
+            if (this.enabled) {
+                if (this.textWatcher == null) {
+                    this.textWatcher = new ClearTextWatcher();
+                    this.editText.addTextChangedListener(this.textWatcher);
+                }
+                this.drawablePadding = this.context.getResources().getDimensionPixelSize(
+                        R$dimen.nx_edit_text_drawable_padding);
+                this.editText.setCompoundDrawablePadding(this.drawablePadding);
+            }
+        }
+    }
+
+    public void setClearDrawable(Drawable drawable) {
+        if (drawable != null) {
+            this.clearDrawable = drawable;
+            this.clearIconSize = this.clearDrawable.getIntrinsicWidth();
+            this.clearDrawable.setBounds(0, 0, this.clearIconSize, this.clearIconSize);
+        }
+    }
+
+    public void setDrawables(Drawable drawable, Drawable drawable2, Drawable drawable3,
+                      Drawable drawable4) {
+        // The jump-state flag is set only around this change and cleared by the posted task.
+        this.editText.setJumpStateChanged(true);
+        this.editText.setCompoundDrawablesRelative(drawable, drawable2, drawable3, drawable4);
+        this.editText.post(new ResetJumpStateTask(this));
+        if (drawable3 != null) {
+            // The width comes from the current bounds of drawable3 and sets the width of the touch
+            // strip.
+            this.clearIconWidth = drawable3.getBounds().width();
+        } else {
+            this.clearIconWidth = 0;
+        }
+    }
+
+    /**
+     * Hit-tests a strip clearIconWidth wide on the end side. A down inside it while the icon is
+     * shown arms touchDown; a later up, cancel (3) or outside (4) inside the strip clears the
+     * text.
+     */
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        boolean z = false;
+        if (this.enabled
+                && !TextUtils.isEmpty(this.editText.getText())
+                && this.editText.hasFocus()) {
+            // In view-local coordinates, like getX. Example: left 100, right 500, right padding 20
+            // and icon 40 give 340.
+            int right = this.editText.getRight()
+                    - this.editText.getLeft()
+                    - this.editText.getPaddingRight()
+                    - this.clearIconWidth;
+            // If the view is narrower than the icon plus both paddings, there is no strip, and
+            // false is returned without passing the event on.
+            if (this.editText.getWidth()
+                    < this.clearIconWidth
+                    + this.editText.getPaddingRight()
+                    + this.editText.getPaddingLeft()) {
+                return false;
+            }
+            int x = (int) motionEvent.getX();
+            int y = (int) motionEvent.getY();
+            boolean a = RtlUtils.isRtl(this.editText);
+            char c = 1;
+            if (a) {
+                // In RTL the icon sits on the left, up to left plus left padding plus icon width.
+                if (x >= this.editText.getLeft() + this.editText.getPaddingLeft() + this.clearIconWidth) {
+                    c = 0;
+                }
+            } else if (x <= right) {
+                c = 0;
+            }
+            switch (motionEvent.getAction()) {
+                case 0:
+                    // A down on the icon is consumed and remembered, so only a press that began
+                    // there can clear.
+                    if (c != 0 && this.clearShown) {
+                        this.touchDown = true;
+                        z = true;
+                    }
+                    if (z) {
+                        return true;
+                    }
+                    break;
+                case 1:
+                    if (c != 0 && this.clearShown && this.touchDown) {
+                        clearText();
+                        this.touchDown = false;
+                        z = true;
+                    }
+                    if (z) {
+                        return true;
+                    }
+                    break;
+                case 3:
+                case 4:
+                    if (c != 0 && this.clearShown && this.touchDown) {
+                        clearText();
+                        this.touchDown = false;
+                        z = true;
+                    }
+                    if (z) {
+                        return true;
+                    }
+                    break;
+            }
+        }
+        // Events not consumed above go to the EditText's own handling.
+        return this.editText.callSuperOnTouchEvent(motionEvent);
+    }
+
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        // 67 is KEYCODE_DEL. While enabled, the key is still passed on but always reported as
+        // handled.
+        if (!this.enabled || i != 67) {
+            return this.editText.callSuperOnKeyDown(i, keyEvent);
+        }
+        this.editText.callSuperOnKeyDown(i, keyEvent);
+        return true;
+    }
+
+    public boolean onHoverEvent(MotionEvent motionEvent) {
+        // Hover goes to the virtual button first, but only while the icon is visible.
+        return (!isClearVisible() || this.clearView == null || !this.clearView.dispatchHoverEvent(
+                motionEvent)) ? this.editText.callSuperDispatchHoverEvent(motionEvent) : true;
+    }
+
+    /**
+     * The local x of the icon's left edge. It uses the intrinsic width, not clearIconWidth, and
+     * gives 0 width when there is no drawable.
+     */
+    public int getClearIconLeft() {
+        int i;
+        if (this.clearDrawable != null) {
+            i = this.clearDrawable.getIntrinsicWidth();
+        } else {
+            i = 0;
+        }
+        return
+                (this.editText.getRight() - this.editText.getLeft())
+                        - this.editText.getPaddingRight()
+                        - i;
+    }
+
+    public boolean isClearVisible() {
+        // This is the same test the icon display uses, with focus taking the place of z.
+        if (this.enabled
+                && !TextUtils.isEmpty(this.editText.getText().toString())
+                && this.editText.hasFocus()) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setOnInputListener(NearEditText.OnTextDeletedListener onTextDeletedListener) {
+    }
+
+
+    /**
+     * Virtual view 0 is the clear icon. Integer.MIN_VALUE is ExploreByTouchHelper's id for "no
+     * virtual view".
+     */
+    public class ClearButtonAccessHelper extends ExploreByTouchHelper implements View.OnClickListener {
+        private View clearView = null;
+        private Rect clearBounds = null;
+
+        public ClearButtonAccessHelper(View view) {
+            super(view);
+            this.clearView = view;
+            view.getContext();
+        }
+
+        private void updateBounds() {
+            this.clearBounds = new Rect();
+            this.clearBounds.left = ClearButtonHelper.this.getClearIconLeft();
+            this.clearBounds.right = ClearButtonHelper.this.editText.getWidth();
+            this.clearBounds.top = 0;
+            this.clearBounds.bottom = ClearButtonHelper.this.editText.getHeight();
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+        }
+
+        @Override
+        protected int getVirtualViewAt(float f, float f2) {
+            // Bounds are computed on first use and reused afterwards.
+            if (this.clearBounds == null) {
+                updateBounds();
+            }
+            return
+                    (f < ((float) this.clearBounds.left)
+                            || f > ((float) this.clearBounds.right)
+                            || f2 < ((float) this.clearBounds.top)
+                            || f2 > ((float) this.clearBounds.bottom)
+                            || !ClearButtonHelper.this.isClearVisible())
+                            ? Integer.MIN_VALUE
+                            : 0;
+        }
+
+        @Override
+        protected void getVisibleVirtualViews(List<Integer> list) {
+            if (ClearButtonHelper.this.isClearVisible()) {
+                list.add(0);
+            }
+        }
+
+        @Override
+        protected boolean onPerformActionForVirtualView(int i, int i2, Bundle bundle) {
+            // 16 is ACTION_CLICK, and other actions are declined. A click on id 0 reports true
+            // even when nothing is cleared.
+            if (i2 != 16) {
+                return false;
+            }
+            if (i == 0 && ClearButtonHelper.this.isClearVisible()) {
+                ClearButtonHelper.this.clearText();
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPopulateEventForVirtualView(int i, AccessibilityEvent accessibilityEvent) {
+            if (accessibilityEvent.getText().isEmpty()
+                    && accessibilityEvent.getContentDescription() == null) {
+                // Falls back to the class's simple name as the description.
+                accessibilityEvent.setContentDescription(ClearButtonHelper.this.logTag);
+            }
+        }
+
+        @Override
+        protected void onPopulateNodeForVirtualView(int i,
+                                                    AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
+            if (i == 0) {
+                accessibilityNodeInfoCompat.setClassName(Button.class.getName());
+                // 16 is ACTION_CLICK.
+                accessibilityNodeInfoCompat.addAction(16);
+            }
+            if (accessibilityNodeInfoCompat.getText() == null
+                    && accessibilityNodeInfoCompat.getContentDescription() == null) {
+                accessibilityNodeInfoCompat.setContentDescription(ClearButtonHelper.this.logTag);
+            }
+            if (i == 0 && this.clearBounds == null) {
+                updateBounds();
+            }
+            // ExploreByTouchHelper needs bounds for every node, so ids other than 0 get an empty
+            // rect.
+            accessibilityNodeInfoCompat.setBoundsInParent(i == 0
+                    ? this.clearBounds
+                    : new Rect(0, 0, 0, 0));
+        }
+    }
+}

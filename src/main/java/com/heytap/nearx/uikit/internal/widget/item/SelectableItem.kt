@@ -1,0 +1,6 @@
+package com.heytap.nearx.uikit.internal.widget.item
+
+/**
+ * Declares no members, so any class can implement it without adding code.
+ */
+interface SelectableItem

@@ -1,0 +1,85 @@
+package com.heytap.nearx.uikit.internal.widget.menu;
+
+import android.content.res.Resources;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.heytap.nearx.uikit.R;
+import com.heytap.nearx.uikit.widget.NearListPopupWindow;
+
+import java.util.List;
+
+/**
+ * Menu style that passes the user's flag, spacing and size through unchanged. Item styling matches
+ * PlainMenuStyle with the branches swapped.
+ */
+public final class CompactMenuStyle implements MenuStyle {
+    public CompactMenuStyle() {
+    }
+
+    @Override
+    public boolean resolveFlag(boolean userSetting) {
+        return userSetting;
+    }
+
+    @Override
+    public int resolveSpacing(int userSetting) {
+        return userSetting;
+    }
+
+    @Override
+    public int scaleSize(int base, DisplayMetrics metrics) {
+        return base;
+    }
+
+    @Override
+    public void showPopup(NearListPopupWindow listPopupWindow, View anchor) {
+        listPopupWindow.showAtPoint(anchor);
+    }
+
+    @Override
+    public void styleMenuItem(Resources res, View itemView, MenuBuilder menu, int position, StyleSpan boldSpan, ForegroundColorSpan textSpan, boolean istheme2) {
+        if (itemView instanceof AppCompatButton) {
+            // Only right padding is set. Left, top and bottom are reset to 0.
+            itemView.setPadding(0, 0, res.getDimensionPixelSize(R.dimen.nx_color_actionbar_menu_item_padding), 0);
+        } else {
+            itemView.setMinimumWidth(res.getDimensionPixelSize(R.dimen.nx_actionbar_menu_item_width));
+            if (itemView instanceof ActionMenuItemView) {
+                // True when the item has no icon.
+                boolean hasIcon = ((MenuItemImpl) menu.getItem(position)).getIcon() == null;
+                if (!hasIcon) {
+                    // Items with an icon fill the parent height (-1 is MATCH_PARENT) with no
+                    // padding. Icon-less items get the text ripple background.
+                    itemView.getLayoutParams().height = -1;
+                    itemView.setPadding(0, 0, 0, 0);
+                } else {
+                    itemView.setBackgroundResource(R.drawable.nx_text_ripple_bg);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void applyListTextColor(List<MenuItem> items, ForegroundColorSpan textSpan) {
+    }
+
+    @Override
+    public void applyItemTextColor(MenuItem menuItem, ForegroundColorSpan textSpan) {
+    }
+
+    @Override
+    public void applyItemOffset(MenuItem menuItem, int themeColor) {
+    }
+
+    @Override
+    public void applyListOffset(List<MenuItem> items, int themeColor) {
+    }
+}

@@ -1,0 +1,25 @@
+package com.heytap.nearx.uikit.widget
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.drawable.shapes.Shape
+import com.heytap.nearx.uikit.animation.ShapePaths
+
+internal class ButtonOutlineShape(private val button: NearButton) : Shape() {
+
+        override fun draw(canvas: Canvas?, paint: Paint?) {
+            // The rect reaches outlineWidth past every edge; e.g. a 100x40 shape with outlineWidth
+            // 2 spans -2..102 by -2..42.
+            val buttonRect = ShapePaths.createRoundRectPath(
+                Rect(
+                    0 - button.outlineWidth, 0 - button.outlineWidth,
+                    (width + button.outlineWidth).toInt(),
+                    (height + button.outlineWidth).toInt()
+                ),
+                button.radius
+            )
+            // A null paint falls back to a default Paint.
+            canvas?.drawPath(buttonRect, paint ?: Paint())
+        }
+    }

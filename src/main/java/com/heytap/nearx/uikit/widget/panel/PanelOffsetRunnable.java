@@ -1,0 +1,18 @@
+package com.heytap.nearx.uikit.widget.panel;
+
+class PanelOffsetRunnable implements Runnable {
+    final NearBottomSheetDialogFragment dialogFragment;
+	final NearPanelFragment panelFragment;
+
+    PanelOffsetRunnable(NearBottomSheetDialogFragment fragment, NearPanelFragment panelFragment) {
+        dialogFragment = fragment;
+		this.panelFragment = panelFragment;
+    }
+
+    @Override
+    public void run() {
+        // Passes the value computed for this panel fragment to access$4500; PanelHeightRunnable
+        // does the same.
+        NearBottomSheetDialogFragment.access$4500(dialogFragment, NearBottomSheetDialogFragment.access$4000(dialogFragment, this.panelFragment));
+    }
+}

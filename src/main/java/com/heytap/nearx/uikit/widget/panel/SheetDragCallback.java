@@ -1,0 +1,50 @@
+package com.heytap.nearx.uikit.widget.panel;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Links drag animation updates from scroller to the sheet container.
+ */
+class SheetDragCallback implements a.d.a.h {
+
+        @NonNull
+        final NearPanelDialog sheet;
+
+        SheetDragCallback(@NonNull NearPanelDialog sheet) {
+            this.sheet = sheet;
+        }
+
+        @Override
+        public void a(a.d.a.e animator) {
+        }
+
+        @Override
+        public void b(a.d.a.e animator) {
+            // Skip until both scroller and container exist.
+            if (sheet.scroller == null || sheet.sheetContainer == null) return;
+            if (animator.g() && animator.d() == 0) {
+                sheet.scroller.f();
+            } else {
+                // Only the change since the last offset is applied: stored 10 and new 25 move the
+                // container by 15.
+                int scrollOffset = (int) animator.a();
+                sheet.sheetContainer.offsetTopAndBottom(scrollOffset - sheet.scrollOffset);
+                sheet.scrollOffset = scrollOffset;
+            }
+        }
+
+        @Override
+        public void c(a.d.a.e animator) {
+        }
+
+        @Override
+        public void d(a.d.a.e animator) {
+            if (sheet.behavior instanceof NearBottomSheetBehavior && sheet.containerView != null) {
+                // Clear the extra bottom space and padding before forcing the behavior to state 3.
+                sheet.defaultHeight = 0;
+                sheet.containerView.setPadding(0, 0, 0, 0);
+                ((NearBottomSheetBehavior) sheet.behavior).setStateInternal(3);
+            }
+
+        }
+    }

@@ -1,0 +1,80 @@
+package com.heytap.nearx.uikit.widget.picker;
+
+import android.os.Build;
+
+/**
+ * Reacts to the AM/PM picker by flipping isAm instead of reading the new value, so each change
+ * must be exactly one switch between the two halves.
+ */
+class AmPmChangeListener2 implements NearNumberPicker.OnValueChangeListener
+{
+    final NearTimePicker timePicker;
+
+    AmPmChangeListener2(NearTimePicker timepicker)
+    {
+        super();
+        timePicker = timepicker;
+    }
+
+    // NearNumberPicker.OnValueChangeListener
+    @Override
+    public void onValueChanged(NearNumberPicker numberpicker, int i, int j)
+    {
+        NearTimePicker.access$4800(timePicker);
+        numberpicker.requestFocus();
+        timePicker.isAm = !timePicker.isAm;
+        // isAm is flipped before the control is updated and before listeners are notified, so both
+        // see the new half.
+        timePicker.updateAmPmControl();
+        timePicker.notifyTimeChanged();
+        // The spoken text is built only when accessibility and touch exploration are both enabled.
+        if (timePicker.accessibilityManager != null && timePicker.accessibilityManager.isEnabled()
+                && timePicker.accessibilityManager.isTouchExplorationEnabled())
+        {
+            int sdkInt = Build.VERSION.SDK_INT;
+            // The picker value is used directly as an index, so it must stay within amPmStrings.
+            timePicker.currentAmPm = timePicker.amPmStrings[numberpicker.getValue()];
+            String s = "";
+            if (timePicker.is24HourView())
+            {
+                // Visibility 8 is View.GONE, and in 24-hour mode the AM/PM string is left out of
+                // the spoken text.
+                if (timePicker.hourUnitText.getVisibility() == 8)
+                {
+                    StringBuilder stringbuilder2 = new StringBuilder();
+                    stringbuilder2.append(timePicker.currentHour);
+                    stringbuilder2.append(" ");
+                    stringbuilder2.append(timePicker.currentMinute);
+                    s = stringbuilder2.toString();
+                } else
+                {
+                    StringBuilder stringbuilder3 = new StringBuilder();
+                    stringbuilder3.append(timePicker.currentHour);
+                    stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourUnitText.getText()).toString());
+                    stringbuilder3.append((new StringBuilder()).append(timePicker.currentMinute).toString());
+                    stringbuilder3.append((new StringBuilder()).append(timePicker.minuteUnitText.getText()).toString());
+                    s = stringbuilder3.toString();
+                }
+            } else
+            if (timePicker.hourUnitText.getVisibility() == 8)
+            {
+                StringBuilder stringbuilder = new StringBuilder();
+                stringbuilder.append(timePicker.currentAmPm);
+                stringbuilder.append(timePicker.currentHour);
+                stringbuilder.append(" ");
+                stringbuilder.append(timePicker.currentMinute);
+                s = stringbuilder.toString();
+            } else
+            {
+                StringBuilder stringbuilder1 = new StringBuilder();
+                stringbuilder1.append(timePicker.currentAmPm);
+                stringbuilder1.append(timePicker.currentHour);
+                stringbuilder1.append((new StringBuilder()).append(timePicker.hourUnitText.getText()).toString());
+                stringbuilder1.append((new StringBuilder()).append(timePicker.currentMinute).toString());
+                stringbuilder1.append((new StringBuilder()).append(timePicker.minuteUnitText.getText()).toString());
+                s = stringbuilder1.toString();
+            }
+            timePicker.announceForAccessibility(s);
+        }
+    }
+}

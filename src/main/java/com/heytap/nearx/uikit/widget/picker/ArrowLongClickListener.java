@@ -1,0 +1,37 @@
+package com.heytap.nearx.uikit.widget.picker;
+
+import android.view.View;
+
+import com.heytap.nearx.uikit.R;
+
+/**
+ * Long-press handler for the arrow buttons. The increment id passes true and every other view
+ * passes false.
+ */
+class ArrowLongClickListener implements android.view.View.OnLongClickListener
+{
+    final NearNumberPicker picker;
+
+    ArrowLongClickListener(NearNumberPicker picker)
+    {
+        super();
+        this.picker = picker;
+    }
+
+    // android.view.View.OnLongClickListener
+    @Override
+    public boolean onLongClick(View view)
+    {
+        picker.editText.clearFocus();
+        if (view.getId() == R.id.increment)
+        {
+            NearNumberPicker.access$6100(picker, true);
+        } else
+        {
+            NearNumberPicker.access$6100(picker, false);
+        }
+        // Returning true consumes the long press, so no ordinary click fires when the finger is
+        // lifted.
+        return true;
+    }
+}

@@ -1,0 +1,78 @@
+package com.heytap.nearx.uikit.widget.picker;
+
+import android.os.Build;
+
+/**
+ * Reacts to the hour picker. It refreshes the time picker and notifies listeners, and with touch
+ * exploration on it speaks the new time.
+ */
+class HourChangeListener2 implements NearNumberPicker.OnValueChangeListener
+{
+    final NearTimePicker timePicker;
+
+    HourChangeListener2(NearTimePicker timepicker)
+    {
+        super();
+        timePicker = timepicker;
+    }
+
+    // NearNumberPicker.OnValueChangeListener
+    @Override
+    public void onValueChanged(NearNumberPicker numberpicker, int oldVal, int newVal)
+    {
+        NearTimePicker.access$4800(timePicker);
+        timePicker.notifyTimeChanged();
+        // The spoken text is built only when accessibility and touch exploration are both enabled.
+        if (timePicker.accessibilityManager != null && timePicker.accessibilityManager.isEnabled()
+                && timePicker.accessibilityManager.isTouchExplorationEnabled())
+        {
+            int sdkInt = Build.VERSION.SDK_INT;
+            // The hour comes from the picker, while minute and AM/PM are read as last stored on
+            // the time picker.
+            timePicker.currentHour = numberpicker.getValue();
+            String s = "";
+            if (timePicker.is24HourView())
+            {
+                // Visibility 8 is View.GONE. Without unit labels the parts are joined by a space,
+                // so hour 14 and minute 5 give "14 5".
+                if (timePicker.hourUnitText.getVisibility() == 8)
+                {
+                    StringBuilder stringbuilder2 = new StringBuilder();
+                    stringbuilder2.append(timePicker.currentHour);
+                    stringbuilder2.append(" ");
+                    stringbuilder2.append(timePicker.currentMinute);
+                    s = stringbuilder2.toString();
+                } else
+                {
+                    // With unit labels shown, each number is followed by its label text and no
+                    // space is added.
+                    StringBuilder stringbuilder3 = new StringBuilder();
+                    stringbuilder3.append(timePicker.currentHour);
+                    stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourUnitText.getText()).toString());
+                    stringbuilder3.append((new StringBuilder()).append(timePicker.currentMinute).toString());
+                    stringbuilder3.append((new StringBuilder()).append(timePicker.minuteUnitText.getText()).toString());
+                    s = stringbuilder3.toString();
+                }
+            } else
+            if (timePicker.hourUnitText.getVisibility() == 8)
+            {
+                StringBuilder stringbuilder = new StringBuilder();
+                stringbuilder.append(timePicker.currentAmPm);
+                stringbuilder.append(timePicker.currentHour);
+                stringbuilder.append(" ");
+                stringbuilder.append(timePicker.currentMinute);
+                s = stringbuilder.toString();
+            } else
+            {
+                StringBuilder stringbuilder1 = new StringBuilder();
+                stringbuilder1.append(timePicker.currentAmPm);
+                stringbuilder1.append(timePicker.currentHour);
+                stringbuilder1.append((new StringBuilder()).append(timePicker.hourUnitText.getText()).toString());
+                stringbuilder1.append((new StringBuilder()).append(timePicker.currentMinute).toString());
+                stringbuilder1.append((new StringBuilder()).append(timePicker.minuteUnitText.getText()).toString());
+                s = stringbuilder1.toString();
+            }
+            timePicker.announceForAccessibility(s);
+        }
+    }
+}

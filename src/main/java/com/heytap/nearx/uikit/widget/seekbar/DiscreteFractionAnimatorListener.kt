@@ -1,0 +1,36 @@
+package com.heytap.nearx.uikit.widget.seekbar
+
+import android.animation.ValueAnimator
+
+/**
+ * @see android.animation.ValueAnimator.AnimatorUpdateListener
+ */
+internal class DiscreteFractionAnimatorListener(
+    private val seekBar: NearDiscreteSeekBar
+) : ValueAnimator.AnimatorUpdateListener {
+
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        var animatedValue = animation.animatedValue as Float
+        seekBar.run {
+            mAnimatedThumbX = animatedValue
+
+            // mAnimatedThumbX keeps the raw value, and the thumb gets a blend with getClampedX().
+            // With factor 0.5, raw 100 and clamped 80, this gives 90.
+            animatedValue =
+                mAnimatedThumbX * sAnimationFactor + getClampedX() * (1 - sAnimationFactor)
+            thumbX = animatedValue
+
+            invalidate()
+            // 小拖动换点
+            val index = xToIndexOf(thumbXOf)
+            // Notifies and ticks only when the blended x reaches a new index; movement within one
+            // step stays silent.
+            if (mCurrentIndex != index) {
+                thumbIndexDirect = index
+                onSeekStart()
+                performTick()
+            }
+        }
+    }
+
+}

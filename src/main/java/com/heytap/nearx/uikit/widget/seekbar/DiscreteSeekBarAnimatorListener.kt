@@ -1,0 +1,41 @@
+package com.heytap.nearx.uikit.widget.seekbar
+
+import android.animation.ValueAnimator
+
+/**
+ * @see android.animation.ValueAnimator.AnimatorUpdateListener
+ */
+internal class DiscreteSeekBarAnimatorListener(
+    private val seekBar: NearDiscreteSeekBar
+) :
+    ValueAnimator.AnimatorUpdateListener {
+
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        // Here progress and radius must be Int holders, while outRadius and factor are Float.
+        seekBar.mProgressThumbRadius = animation.getAnimatedValue("progress") as Int
+        seekBar.mMinThumbRadius = animation.getAnimatedValue("radius") as Int
+        seekBar.mCurrentThumbRadius = animation.getAnimatedValue("outRadius") as Float
+        seekBar.mTrackScale = animation.getAnimatedValue("factor") as Float
+
+        (animation.getAnimatedValue("thumbX") as Float?)?.let {
+            seekBar.thumbX = it
+        }
+
+        seekBar.invalidate()
+        // On the final frame, set the index from the thumb's resting x, then notify and tick only
+        // if it changed. The drag ends either way.
+        if (animation.animatedFraction == 1f) {
+            seekBar.run {
+                // 小拖动停止
+                val index = xToIndexOf(thumbXOf)
+                if (mCurrentIndex != index) {
+                    thumbIndexDirect = index
+                    onSeekStart()
+                    performTick()
+                }
+                stopDragging()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.heytap.nearx.uikit.widget.seekbar
+
+import com.heytap.nearx.uikit.internal.widget.animation.spring.Spring
+import com.heytap.nearx.uikit.internal.widget.animation.spring.SpringListener
+
+internal class SeekBarSpringListener(
+    private val seekBar: NearSeekBar
+) : SpringListener {
+
+    override fun onSpringAtRest(spring: Spring) {
+        //nothing here
+    }
+
+    override fun onSpringUpdate(spring: Spring) {
+        // only follow the spring while it has not reached its end value
+        if (seekBar.mOffsetFactor.toDouble() != spring.getEndValue()) {
+            seekBar.mOffsetFactor = spring.getCurrentValue().toFloat()
+            seekBar.invalidate()
+        }
+    }
+
+    override fun onSpringActivate(spring: Spring) {
+        //nothing here
+    }
+
+    override fun onSpringEndStateChange(spring: Spring) {
+        //nothing here
+    }
+}

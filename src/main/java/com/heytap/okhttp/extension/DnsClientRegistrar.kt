@@ -1,0 +1,19 @@
+package com.heytap.okhttp.extension
+
+import com.heytap.httpdns.ListenerRegistry
+import okhttp3.OkHttpClient
+import net.common.core.event.DnsChangeListener
+
+/**
+ * 监听dns数据的变化
+ */
+internal class DnsClientRegistrar(private val client: OkHttpClient) : DnsChangeListener {
+
+    /**
+     * Every instance adds itself to the shared registry when it is constructed.
+     */
+    init {
+        ListenerRegistry.addListener(this)
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.heytap.okhttp.extension;
+
+/**
+ * Has no fields or methods. Only the public constructor is declared.
+ */
+public class ExtensionUtils {
+   public ExtensionUtils() {
+   }
+}

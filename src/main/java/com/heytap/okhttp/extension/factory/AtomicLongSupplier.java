@@ -1,0 +1,28 @@
+package com.heytap.okhttp.extension.factory;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class AtomicLongSupplier extends b.e.b.k implements b.e.a.a_2 {
+   public static final AtomicLongSupplier INSTANCE = new AtomicLongSupplier(0);
+   public static final AtomicLongSupplier SECOND_INSTANCE = new AtomicLongSupplier(1);
+   public final int classId;
+
+   public AtomicLongSupplier(int classId) {
+      super(0);
+      this.classId = classId;
+   }
+
+   @Override
+   public final Object b() {
+      // Both ids return a new AtomicLong set to 0 on each call, never a shared one.
+      switch(this.classId) {
+      case 0:
+         return new AtomicLong(0L);
+      case 1:
+         return new AtomicLong(0L);
+      default:
+         // Any other classId throws a NullPointerException via throw null.
+         throw null;
+      }
+   }
+}

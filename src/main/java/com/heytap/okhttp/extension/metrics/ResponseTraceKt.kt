@@ -1,0 +1,10 @@
+package com.heytap.okhttp.extension.metrics
+
+import okhttp3.Call
+import okhttp3.M
+
+fun Call?.attachResponseInfo(response: M?) {
+  // Nothing happens for a null response; a non-G call passes null timings.
+  response?.m?.onCallTimings(CallTraceKt.getCallSession(this))
+
+}

@@ -1,0 +1,4 @@
+package com.heytap.okhttp.extension.util
+
+fun init() {
+}

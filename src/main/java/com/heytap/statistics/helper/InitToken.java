@@ -1,0 +1,7 @@
+package com.heytap.statistics.helper;
+
+/**
+ * 防止外部构造对象
+ */
+class InitToken {
+}

@@ -1,0 +1,7 @@
+package com.heytap.usercenter.accountsdk;
+
+/**
+ * Declares no members.
+ */
+public class AccountSdkConstants {
+}

@@ -1,0 +1,24 @@
+package com.heytap.webview.extension.jsapi.handlers
+
+import android.net.Uri
+import android.os.Bundle
+import com.coloros.cloud.util.callSuccessDefault
+import com.heytap.webview.extension.activity.RouterBuilder
+
+/**
+ * 按 uri、样式和参数打开页面，随后回调成功
+ */
+internal class OpenPageLauncher(private val opener: PageOpener) : (Uri, String, Bundle) -> Unit {
+    /**
+     * Called by PageOpener once uri, style and extras are resolved.
+     */
+    override fun invoke(uri: Uri, style: String, bundle: Bundle) {
+        val builder = RouterBuilder()
+        builder.setUri(uri)
+        builder.setStyle(style)
+        builder.putExtras(bundle)
+        builder.start(opener.fragmentInterface.getActivity())
+        // Success is sent right after start() returns. It does not wait for the page to open.
+        opener.callback.callSuccessDefault()
+    }
+}

@@ -1,0 +1,28 @@
+package com.nearme.clouddisk.dao.impl;
+
+import androidx.annotation.NonNull;
+
+import com.nearme.clouddisk.dao.CloudDiskTransDao;
+import com.nearme.clouddisk.data.bean.list.CloudFileTransEntity;
+import com.nearme.clouddisk.db.CloudDiskTransferManagerDbHelper;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Routes transfer-list reads and deletes to the shared transfer database helper instance.
+ */
+public class DefaultDiskTransImpl implements CloudDiskTransDao {
+
+    @Override
+    public Boolean deleteItems(Set<String> hashSet) {
+        return CloudDiskTransferManagerDbHelper.getInstance().deleteEntities(hashSet);
+    }
+
+    @Override
+    @NonNull
+    public List<CloudFileTransEntity> getDiskList(String s) {
+        // s is passed through unchanged as the transfer type to query by.
+        return CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType(s);
+    }
+}

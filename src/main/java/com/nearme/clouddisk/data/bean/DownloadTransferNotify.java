@@ -1,0 +1,7 @@
+package com.nearme.clouddisk.data.bean;
+
+/**
+ * Marker event with no fields; its type alone carries the signal.
+ */
+public class DownloadTransferNotify {
+}

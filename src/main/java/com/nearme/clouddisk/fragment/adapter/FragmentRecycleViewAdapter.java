@@ -1,0 +1,921 @@
+package com.nearme.clouddisk.fragment.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.ex.chips.util.a_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.d.a.f;
+import com.bumptech.glide.load.d.a.h;
+import com.bumptech.glide.load.d.a.w;
+import com.coloros.cloud.glide.GlideRequestBuilder;
+import com.coloros.cloud.image.loader.GlideImageLoader;
+import com.coloros.cloud.util.CloudUtils2;
+import com.coloros.cloud.util.LogUtil;
+import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
+import com.heytap.nearx.uikit.widget.NearCheckBox;
+import com.heytap.nearx.uikit.widget.progress.NearCircleProgressBar;
+import com.heytap.nearx.uikit.widget.progress.NearInstallLoadProgress;
+import com.heytap.nearx.uikit.widget.progress.NearLoadProgress;
+import com.nearme.clouddisk.data.bean.list.CloudFileTransEntity;
+import com.nearme.clouddisk.manager.common.CloudDiskManager;
+import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
+import com.nearme.clouddisk.manager.common.ThumbPictureManager;
+import com.nearme.clouddisk.manager.executor.CloudDiskExecutorHelper;
+import com.nearme.clouddisk.manager.transfer.CloudTransferManager;
+import com.nearme.clouddisk.module.filemanager.common.ThumbnailHelper;
+import com.nearme.clouddisk.util.NumberConvertUtils;
+import com.nearme.clouddisk.util.ResourceUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * <p>This adapter displays the cloud disk transfer list: a header per group followed by the file items</p>
+ */
+public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final String TAG = "FragmentRecycleViewAdapter";
+    private static final int MSG_BTN_CLICK = 1;
+    public static final int TYPE_UP = 3;
+    public static final int TYPE_DOWN = 4;
+    private int mUpLoadSum;
+    private int mUploadedSum;
+    private List<CloudFileTransEntity> mCloudFileTransEntities;
+    private Context mContext;
+    private WeakReference<Activity> mWKActivity;
+    private Transformation[] mTransformations;
+    private Object mSyncLock = new Object();
+
+    /**
+     * click Item of Listener
+     */
+    private OnItemClickListener mOnItemClickListener;
+
+    /**
+     * click Long Item of Listener
+     */
+    private OnItemLongClickListener mOnItemLongClickListener;
+
+    /**
+     * flag of editMode
+     */
+    private boolean mIsInEditMode = false;
+
+    public FragmentRecycleViewAdapter(Activity activity) {
+        mWKActivity = new WeakReference<>(activity);
+        // mContext holds a strong reference to the activity until onDestroy clears it.
+        mContext = mWKActivity.get();
+        // Binding reads on the main thread while other threads call the update methods. A
+        // CopyOnWriteArrayList lets iteration proceed without ConcurrentModificationException
+        // while the list changes.
+        mCloudFileTransEntities = new CopyOnWriteArrayList<>();
+    }
+
+    /**
+     * Interface for click longItem
+     */
+    public interface OnItemLongClickListener {
+
+        /**
+         * Interface for click item for long one
+         *
+         * @param view click itemView
+         * @param position click itemView location
+         * @param cloudFileTransEntity click itemView object
+         */
+        void onItemLongClick(@NonNull View view, int position, CloudFileTransEntity cloudFileTransEntity);
+
+    }
+
+    /**
+     * Interface for click item of view
+     */
+    public interface OnItemClickListener {
+
+        /**
+         * Interface for click Item
+         *
+         * @param view click itemView
+         * @param position click itemView location
+         * @param cloudFileTransEntity click itemView object
+         */
+        void onItemClick(@NonNull View view, int position, CloudFileTransEntity cloudFileTransEntity);
+
+        /**
+         * Interface for click but
+         *
+         * @param view click itemView
+         * @param position click itemView location
+         * @param cloudFileTransEntity click itemView object
+         */
+        void onItemButClick(View view, int position, CloudFileTransEntity cloudFileTransEntity);
+    }
+
+    private void loadThumb(final Context context, final CloudFileTransEntity cloudFileTransEntity, final ImageView imageView, final Transformation<Bitmap>[] transformations) {
+        Drawable classifyDrawable = ThumbnailHelper.getClassifyDrawable(cloudFileTransEntity.getFileType());
+        // only load when the view is still tagged with this entity's id
+        String itemImageId = String.valueOf(cloudFileTransEntity.get_id());
+        // Bound views are tagged with their entity's id before loading. A recycled view tagged
+        // with a different id gets no load here.
+        String viewId = (String) imageView.getTag(2131297114);
+        boolean isEqual = TextUtils.equals(itemImageId, viewId);
+        if (isEqual) {
+            GlideRequestBuilder builder = a_2.k(context)
+                    .asBitmap()
+                    .setPlaceholder(classifyDrawable)
+                    .setDiskCacheStrategy(f.b());
+            if (transformations != null) {
+                builder = builder.setTransformations(transformations);
+            }
+            // Transfer type 0 loads from its local path. Other types load from the download root
+            // when status is 10, or through ThumbPictureManager otherwise.
+            if (cloudFileTransEntity.getTransferType() == 0) {
+                GlideImageLoader.loadImage(builder, cloudFileTransEntity.getLocalPath(), cloudFileTransEntity.getUri(), imageView);
+            } else {
+                if (cloudFileTransEntity.getTransferStatus() == 10) {
+                    GlideImageLoader.loadImage(builder, CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH
+                            + cloudFileTransEntity.getLocalPath(), cloudFileTransEntity.getUri(), imageView);
+                } else {
+                    ThumbPictureManager.loadManagerThumb(mWKActivity, cloudFileTransEntity, imageView, classifyDrawable,
+                            ThumbPictureManager.DEAFAULT_SMALL_PICTURE_SIZE, true, false, 2, transformations);
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mCloudFileTransEntities == null ? 0 : mCloudFileTransEntities.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Only header entities carry TYPE_UP or TYPE_DOWN as transfer type. Anything else is a
+        // file row. onCreateViewHolder maps 0 to the header layout and 1 to the item layout.
+        return (mCloudFileTransEntities.get(position).getTransferType() == TYPE_DOWN
+                || mCloudFileTransEntities.get(position).getTransferType() == TYPE_UP) ?
+                0 : 1;
+    }
+
+    /**
+     * Internal Class to Render  Items
+     */
+    class MyHolderView extends RecyclerView.ViewHolder {
+        NearInstallLoadProgress progressBar;
+        NearCircleProgressBar butSwitch;
+        ImageView fileImage;
+        TextView fileName;
+        TextView fileSize;
+        TextView fileStatus;
+        NearCheckBox chooseItemBut;
+
+        public MyHolderView(View view) {
+            super(view);
+            chooseItemBut = view.findViewById(2131296654);
+            fileImage = view.findViewById(2131296653);
+            fileName = view.findViewById(2131296657);
+            fileSize = view.findViewById(2131296652);
+            fileStatus = view.findViewById(2131296656);
+            progressBar = view.findViewById(2131296650);
+            // New holders start in progress state 1. Each bind sets the state again when the bar
+            // is visible.
+            progressBar.setState(1);
+            butSwitch = view.findViewById(2131296651);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        // Headers pass through this method untouched. Their text is set only in the payload
+        // overload, which calls this first.
+        if (holder instanceof MyHolderView) {
+            if (mCloudFileTransEntities.get(position).getIsChoose() == 1) {
+                ((MyHolderView) holder).chooseItemBut.setVisibility(View.VISIBLE);
+                ((MyHolderView) holder).chooseItemBut.setState((mCloudFileTransEntities.get(position).getChooseType() == 0) ?
+                        InnerCheckBox.h.b() : InnerCheckBox.h.a());
+            } else {
+                ((MyHolderView) holder).chooseItemBut.setVisibility(View.GONE);
+            }
+            if (mCloudFileTransEntities.get(position).getFileType() == 16
+                    || mCloudFileTransEntities.get(position).getFileType() == 4) {
+                LogUtil.debug(TAG, "image or video type : " + mCloudFileTransEntities.get(position).getTitle());
+                // Created once on first use and then shared by every image or video row.
+                if (mTransformations == null) {
+                    mTransformations = new Transformation[2];
+                    mTransformations[0] = new h();
+                    mTransformations[1] = new w(ThumbnailHelper.DEFAULT_ICON_RADIUS);
+                }
+                ((MyHolderView) holder).fileImage.setTag(2131297114, "" + mCloudFileTransEntities.get(position).get_id());
+                loadThumb(mContext, mCloudFileTransEntities.get(position), ((MyHolderView) holder).fileImage, mTransformations);
+
+            } else {
+                LogUtil.debug(TAG, "other type : " + mCloudFileTransEntities.get(position).getTitle());
+                ((MyHolderView) holder).fileImage.setImageDrawable(ThumbnailHelper.getClassifyDrawable(
+                        mCloudFileTransEntities.get(position).getFileType()));
+            }
+            ((MyHolderView) holder).fileName.setText(mCloudFileTransEntities.get(position).getTitle());
+            ((MyHolderView) holder).fileSize.setText(CloudUtils2.formatSizeWithUnit(mCloudFileTransEntities.get(position).getSize(), 1L, mContext));
+            ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(2131100477));
+            // Sets the status line per transfer status, with normal colour by default. Statuses 4
+            // and 5 switch to the other colour after setting their text. Unlisted statuses set no
+            // text here.
+            switch (mCloudFileTransEntities.get(position).getTransferStatus()) {
+                case 3:
+                    ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(mCloudFileTransEntities.
+                            get(position).getTransferType() == 0 ? 2131755254 : 2131755253));
+                    break;
+
+                case 1:
+                    ((MyHolderView) holder).fileStatus.setText(mCloudFileTransEntities.get(position).getNetSpeed());
+                    break;
+
+                case 2:
+                    LogUtil.debug(TAG, "Speed：=" + mCloudFileTransEntities.get(position).getNetSpeed());
+                    ((MyHolderView) holder).fileStatus.setText(mCloudFileTransEntities.get(position).getNetSpeed());
+                    break;
+
+                case 0:
+                    ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(mCloudFileTransEntities.
+                            get(position).getTransferType() == 0 ? 2131755298 : 2131755296));
+                    break;
+                // Status 10 shows the entity's update time as a date instead of a speed or
+                // message.
+                case 10:
+                    String dateStr = CloudDiskManager.getInstance().getCloudDiskDateUtils().getYMDDate(
+                            new Date(mCloudFileTransEntities.get(position).getUpdateTime()), false);
+                    ((MyHolderView) holder).fileStatus.setText(dateStr);
+
+                    break;
+                case 7:
+                    ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755209));
+                    break;
+                case 6:
+                    int errorType = mCloudFileTransEntities.get(position).getFailReason();
+                    // Only fail reasons 7, 11 and 12 set text for status 6.
+                    switch (errorType) {
+                        case 7:
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755240));
+                            break;
+                        case 11:
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755297));
+                            break;
+                        case 12:
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755299));
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 4:
+                    int transferType = mCloudFileTransEntities.get(position).getTransferType();
+                    TextView tvStatus = ((MyHolderView) holder).fileStatus;
+                    int reason = mCloudFileTransEntities.get(position).getFailReason();
+                    // Reasons 4, 5 and 7 to 10 share one text chosen by transfer type. Other
+                    // unlisted reasons set no text.
+                    switch (reason) {
+                        case 5:
+                            setCommonStatusText(transferType, tvStatus);
+                            break;
+                        case 4:
+                            setCommonStatusText(transferType, tvStatus);
+                            break;
+                        case 3:
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755220));
+                            break;
+                        case 2:
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755208));
+                            break;
+                        case 1:
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755273));
+                            break;
+                        case 0:
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755274));
+                            break;
+                        case 13:
+                            tvStatus.setText(ResourceUtil.getString(2131755217));
+                            break;
+                        case 14:
+                            tvStatus.setText(ResourceUtil.getString(2131755213));
+                            break;
+                        case 15:
+                            tvStatus.setText(ResourceUtil.getString(2131755201));
+                            break;
+                        case 7:
+                            setCommonStatusText(transferType, tvStatus);
+                            break;
+                        case 8:
+                            setCommonStatusText(transferType, tvStatus);
+                            break;
+                        case 9:
+                            setCommonStatusText(transferType, tvStatus);
+                            break;
+                        case 10:
+                            setCommonStatusText(transferType, tvStatus);
+                            break;
+                        default:
+                            break;
+                    }
+                    ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(2131101042));
+                    break;
+                case 5:
+                    ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755286));
+                    ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(2131101042));
+                    break;
+                default:
+                    break;
+            }
+            // Progress Bar Manipulation
+            if (mCloudFileTransEntities.get(position).getTransferStatus() == 10
+                    || mIsInEditMode || mCloudFileTransEntities.get(position).getTransferStatus() == 7) {
+                ((MyHolderView) holder).progressBar.setVisibility(View.GONE);
+                ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
+            } else {
+                ((MyHolderView) holder).progressBar.setVisibility(View.VISIBLE);
+                ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
+                switch (mCloudFileTransEntities.get(position).getTransferStatus()) {
+                    case 3:
+                        ((MyHolderView) holder).progressBar.setState(1);
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755183));
+                        ((MyHolderView) holder).progressBar.setProgress(0);
+                        break;
+                    case 1:
+                    // Statuses 1 and 2 show live percent and speed. The speed text here repeats
+                    // what the status switch above already set.
+                    case 2:
+                        ((MyHolderView) holder).progressBar.setState(1);
+                        // The stored fraction becomes a whole percent, truncated: "0.456" gives
+                        // 45. Double.parseDouble throws if the percentage is null or not numeric.
+                        int percent = (int) (Double.parseDouble(mCloudFileTransEntities.get(position).getPercentage()) * 100);
+                        ((MyHolderView) holder).progressBar.setProgress(percent);
+                        ((MyHolderView) holder).progressBar.setText(percent + "%");
+                        ((MyHolderView) holder).fileStatus.setText(mCloudFileTransEntities.get(position).getNetSpeed());
+                        break;
+                    case 0:
+                        ((MyHolderView) holder).progressBar.setState(2);
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755252));
+                        ((MyHolderView) holder).progressBar.setProgress(0);
+                        break;
+                    case 5:
+                        ((MyHolderView) holder).progressBar.setState(1);
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755263));
+                        ((MyHolderView) holder).progressBar.setProgress(0);
+                        break;
+                    case 6:
+                        ((MyHolderView) holder).progressBar.setState(1);
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755183));
+                        ((MyHolderView) holder).progressBar.setProgress(0);
+                        break;
+                    case 4:
+                        ((MyHolderView) holder).progressBar.setState(1);
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755263));
+                        ((MyHolderView) holder).progressBar.setProgress(0);
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+            // The long-click listener is attached only outside edit mode, but a recycled view may
+            // keep one from an earlier bind. The check inside the listener covers that case.
+            if (!mIsInEditMode) {
+                // base on  long press
+                ((MyHolderView) holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        LogUtil.debug(TAG, "onLongClick position = " + position);
+                        if (mIsInEditMode) {
+                            return false;
+                        }
+                        // Callers must have called setListener first. Both listeners are
+                        // dereferenced without a null check.
+                        mOnItemLongClickListener.onItemLongClick(v, position, mCloudFileTransEntities.get(position));
+                        return true;
+                    }
+                });
+            }
+
+            // base on item onClick
+            ((MyHolderView) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // All click callbacks use the position captured when this row was bound.
+                    mOnItemClickListener.onItemClick(v, position, mCloudFileTransEntities.get(position));
+                }
+            });
+            // progress bar's state change and click events
+            ((MyHolderView) holder).progressBar.setOnStateChangeListener(new NearLoadProgress.b_2() {
+                @Override
+                public void onStateChanged(NearLoadProgress progress, int state) {
+                }
+            });
+            ((MyHolderView) holder).progressBar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // During an active transfer (status 1 or 2) the click is forwarded at once.
+                    // Otherwise the spinner replaces the progress bar for 200 ms before the status
+                    // is re-read.
+                    if (mCloudFileTransEntities.get(position).getTransferStatus() == 1
+                            || mCloudFileTransEntities.get(position).getTransferStatus() == 2) {
+                        // transferring: pass the click on directly
+                        mOnItemClickListener.onItemButClick(v, position, mCloudFileTransEntities.get(position));
+                    } else {
+                        // show the switch spinner briefly, then pass the click on
+                        ((MyHolderView) holder).progressBar.setVisibility(View.INVISIBLE);
+                        ((MyHolderView) holder).butSwitch.setVisibility(View.VISIBLE);
+                        // This Handler is created on the current thread's looper. Click callbacks
+                        // run on the main thread.
+                        Handler handler = new Handler(new Handler.Callback() {
+                            @Override
+                            public boolean handleMessage(Message msg) {
+                                if (msg.what == MSG_BTN_CLICK) {
+                                    // After the delay, any status below 10 restores the progress
+                                    // bar and forwards the click. Status 10 hides both controls.
+                                    // Statuses above 10 leave the spinner showing.
+                                    if (mCloudFileTransEntities.get(position).getTransferStatus() < 10) {
+                                        ((MyHolderView) holder).progressBar.setVisibility(View.VISIBLE);
+                                        ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
+                                        mOnItemClickListener.onItemButClick(v, position, mCloudFileTransEntities.get(position));
+                                    } else if (mCloudFileTransEntities.get(position).getTransferStatus() == 10) {
+                                        ((MyHolderView) holder).progressBar.setVisibility(View.GONE);
+                                        ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
+                                    }
+                                }
+                                return false;
+                            }
+                        });
+                        handler.sendEmptyMessageDelayed(MSG_BTN_CLICK, 200);
+                    }
+                }
+            });
+        }
+    }
+
+    private void setCommonStatusText(int transferType, TextView tvStatus) {
+        // Transfer type 1, type 0 and any other type each get their own text.
+        if (transferType == 1) {
+            tvStatus.setText(ResourceUtil.getString(2131755199));
+        } else if (transferType == 0) {
+            tvStatus.setText(ResourceUtil.getString(2131755286));
+        } else {
+            tvStatus.setText(ResourceUtil.getString(2131755270));
+        }
+    }
+
+    /**
+     * Internal Class to draw header
+     */
+    class MyHolderHeadView extends RecyclerView.ViewHolder {
+        TextView allPauseOrContinue;
+        TextView textView;
+        View lineView;
+
+        public MyHolderHeadView(View view) {
+            super(view);
+            textView = view.findViewById(2131296659);
+            lineView = view.findViewById(2131296658);
+            allPauseOrContinue = view.findViewById(2131296649);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
+            View viewHead = LayoutInflater.from(mContext).inflate(2131493008, viewGroup, false);
+            return new MyHolderHeadView(viewHead);
+        } else {
+            View view = LayoutInflater.from(mContext).inflate(2131493007, viewGroup, false);
+            return new MyHolderView(view);
+        }
+    }
+
+    /**
+     * call onDestroy to release fragment
+     */
+    public void onDestroy() {
+        // After this, bindings and loads receive a null context and a null activity reference.
+        mContext = null;
+        mWKActivity = null;
+    }
+
+    /**
+     * Update the data source of list data
+     *
+     * @param dataProcessing items still in transfer
+     * @param dataProcessed  finished items
+     */
+    public void refreshData(final List<CloudFileTransEntity> dataProcessing, final List<CloudFileTransEntity> dataProcessed, final int type, final boolean editMode) {
+        // Rebuilding and notifyDataSetChanged are posted to the main thread, so callers may invoke
+        // this from any thread.
+        CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshDataInner(dataProcessing, dataProcessed, type, editMode);
+            }
+        });
+    }
+
+    /**
+     * Rebuilds the list as an optional pending group then an optional finished group, each led by
+     * a header. Example: 3 pending and 2 finished give [H, p1, p2, p3, H, f1, f2], with mUpLoadSum
+     * = 3 and mUploadedSum = 2. Pending items always sit at indexes 1..mUpLoadSum, and
+     * updatePercentage and updateStatusById depend on that. The lock keeps the counters and the
+     * list consistent with each other while they are rebuilt.
+     */
+    public void refreshDataInner(List<CloudFileTransEntity> arrayListNeedDeal, List<CloudFileTransEntity> arrayListNeedHistory, int adaperType, boolean editMode) {
+        synchronized (mSyncLock) {
+            LogUtil.debug(TAG, "setDate begin time=" + System.currentTimeMillis());
+            mUpLoadSum = 0;
+            mUploadedSum = 0;
+            if (mCloudFileTransEntities != null && !mCloudFileTransEntities.isEmpty()) {
+                mCloudFileTransEntities.clear();
+            }
+            // One header object serves both groups and is added twice. Its transferType is the
+            // adapter type (TYPE_UP or TYPE_DOWN), which is how getItemViewType tells it apart
+            // from a file item. The id -100 keeps it from matching a real entity's id.
+            CloudFileTransEntity cloudFileTransEntity = new CloudFileTransEntity();
+            mIsInEditMode = editMode;
+            cloudFileTransEntity.setTransferType(adaperType);
+            cloudFileTransEntity.set_id(-100);
+            if (arrayListNeedDeal != null && !arrayListNeedDeal.isEmpty()) {
+                mUpLoadSum = arrayListNeedDeal.size();
+                mCloudFileTransEntities.add(cloudFileTransEntity);
+                for (int i = 0; i < arrayListNeedDeal.size(); i++) {
+                    // Outside edit mode every incoming entity's selection flags are reset. These
+                    // are the callers' own objects, so the reset is visible to them too.
+                    if (!mIsInEditMode) {
+                        arrayListNeedDeal.get(i).setIsChoose(0);
+                        arrayListNeedDeal.get(i).setChooseType(0);
+                    }
+                }
+                mCloudFileTransEntities.addAll(arrayListNeedDeal);
+            }
+            if (arrayListNeedHistory != null && !arrayListNeedHistory.isEmpty()) {
+                mUploadedSum = arrayListNeedHistory.size();
+                mCloudFileTransEntities.add(cloudFileTransEntity);
+                for (int i = 0; i < arrayListNeedHistory.size(); i++) {
+                    if (!mIsInEditMode) {
+                        arrayListNeedHistory.get(i).setIsChoose(0);
+                        arrayListNeedHistory.get(i).setChooseType(0);
+                    }
+                }
+                mCloudFileTransEntities.addAll(arrayListNeedHistory);
+            }
+            LogUtil.debug(TAG, "setDate end time=" + System.currentTimeMillis());
+            notifyDataSetChanged();
+        }
+    }
+
+    public void setListener(OnItemClickListener onItemClickListener, OnItemLongClickListener onItemLongClickListener) {
+        mOnItemClickListener = onItemClickListener;
+        mOnItemLongClickListener = onItemLongClickListener;
+    }
+
+    /**
+     * all operations on files
+     *
+     * @param flag whether you want to select all
+     */
+    public void updateAllDate(boolean flag) {
+        // true marks every entry chosen. false unchecks every entry but leaves checkboxes showing
+        // (isChoose stays 1). Header entries are changed too.
+        if (flag) {
+            for (int i = 0; i < ((mCloudFileTransEntities == null) ? 0 : mCloudFileTransEntities.size()); i++) {
+                if (mCloudFileTransEntities != null && mCloudFileTransEntities.get(i) != null) {
+                    mCloudFileTransEntities.get(i).setChooseType(1);
+                    mCloudFileTransEntities.get(i).setIsChoose(1);
+                }
+            }
+        } else {
+            for (int i = 0; i < ((mCloudFileTransEntities == null) ? 0 : mCloudFileTransEntities.size()); i++) {
+                if (mCloudFileTransEntities != null && mCloudFileTransEntities.get(i) != null) {
+                    mCloudFileTransEntities.get(i).setChooseType(0);
+                    mCloudFileTransEntities.get(i).setIsChoose(1);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * based on modify the data item location control
+     *
+     * @param isInEditMode if is in editMode
+     * @param position     the posiiton of data
+     */
+    public void updateDate(boolean isInEditMode, int position) {
+        //If the data is empty or the length equals zero, it means that there is no data
+        if (mCloudFileTransEntities == null || mCloudFileTransEntities.size() == 0) {
+            return;
+        }
+        mIsInEditMode = isInEditMode;
+        // Entering edit mode shows every checkbox, with only `position` checked. Leaving clears
+        // both flags on every entry.
+        if (isInEditMode) {
+            for (int i = 0; i < mCloudFileTransEntities.size(); i++) {
+                if (mCloudFileTransEntities != null && mCloudFileTransEntities.get(i) != null) {
+                    if (i == position) {
+                        mCloudFileTransEntities.get(i).setChooseType(1);
+                    } else {
+                        mCloudFileTransEntities.get(i).setChooseType(0);
+                    }
+                    mCloudFileTransEntities.get(i).setIsChoose(1);
+                }
+
+            }
+        } else {
+            for (int i = 0; i < mCloudFileTransEntities.size(); i++) {
+                if (mCloudFileTransEntities != null && mCloudFileTransEntities.get(i) != null) {
+                    mCloudFileTransEntities.get(i).setChooseType(0);
+                    mCloudFileTransEntities.get(i).setIsChoose(0);
+                }
+
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * update  Delete data
+     *
+     * @param isInsert  whether to apply the choose type
+     * @param atPosition the position
+     * @param made the choose type
+     */
+    public void updateDateDelete(boolean isInsert, int atPosition, int made) {
+        // The choose type is applied only when isInsert is true. The row is rebound either way.
+        if (isInsert) {
+            mCloudFileTransEntities.get(atPosition).setChooseType(made);
+        }
+        notifyItemChanged(atPosition);
+    }
+
+    /**
+     * update  single  Time
+     *
+     * @param entity the object
+     */
+    public void updateItemDate(final CloudFileTransEntity entity) {
+        // Runs on the main thread and replaces the entry with the same id, stamping the current
+        // time on it. Position 0 is also refreshed so the header counts update.
+        CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < mCloudFileTransEntities.size(); i++) {
+                    if (mCloudFileTransEntities.get(i).get_id() == entity.get_id()) {
+                        entity.setUpdateTime(System.currentTimeMillis());
+                        mCloudFileTransEntities.set(i, entity);
+                        notifyItemChanged(i);
+                        //update Sum the numbers
+                        notifyItemChanged(0);
+                        break;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * update file Percentage
+     *
+     * @param localPathArg local file address
+     * @param md5          the current md5
+     * @param percentage   the percentage
+     * @param status       file status
+     */
+    public void updatePercentage(String localPathArg, String md5, double percentage, int status) {
+        synchronized (mSyncLock) {
+            if (mCloudFileTransEntities == null || mCloudFileTransEntities.size() == 0) {
+                return;
+            }
+            String localPath;
+            // Scans only the pending group, at indexes 1..mUpLoadSum. Index 0 is that group's
+            // header.
+            for (int index = 1; index <= mUpLoadSum; index++) {
+                boolean isCalculateSpeed = false;
+                if (TextUtils.isEmpty(mCloudFileTransEntities.get(index).getMd5())) {
+                    continue;
+                }
+                // Download entries store a path relative to the download root, so the root is
+                // prefixed before comparing with localPathArg. Uploads compare their stored path
+                // as is.
+                localPath = mCloudFileTransEntities.get(index).getLocalPath();
+                if (mCloudFileTransEntities.get(index).getTransferType() == 1) {
+                    localPath = CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH
+                            + mCloudFileTransEntities.get(index).getLocalPath();
+                }
+                if (!TextUtils.isEmpty(localPathArg) && localPathArg.equals(localPath)) {
+                    // Progress is applied only when both path and md5 match and the item is in
+                    // status 1 or 2. An empty path or md5 never matches.
+                    if (!TextUtils.isEmpty(md5) && md5.equals(mCloudFileTransEntities.get(index).getMd5())
+                            && (mCloudFileTransEntities.get(index).getTransferStatus() == 1
+                            || mCloudFileTransEntities.get(index).getTransferStatus() == 2)) {
+                        // Percentages are fractions of 1. Example: size 1,000,000, previous 0.2,
+                        // now 0.3, 2 s since the last update, giving (300,000 - 200,000) / 2 =
+                        // 50,000 bytes per second.
+                        double lastProgress = Double.parseDouble(mCloudFileTransEntities.get(index).getPercentage());
+                        double bytesTransferred = lastProgress * mCloudFileTransEntities.get(index).getSize();
+                        double nowBytesTransferred = percentage * mCloudFileTransEntities.get(index).getSize();
+                        LogUtil.debug(TAG, "updatePercentage UpdateTime=" + mCloudFileTransEntities.get(index).getUpdateTime());
+                        // The interval is truncated to whole seconds. Updates less than 1 s apart,
+                        // or with no forward progress, give a raw speed of 0.
+                        int interavl = (int) ((System.currentTimeMillis() - mCloudFileTransEntities.get(index).getUpdateTime()) / 1000L);
+                        long speed = 0;
+                        if ((nowBytesTransferred - bytesTransferred) > 0 && interavl > 0) {
+                            speed = (long) ((nowBytesTransferred - bytesTransferred) / interavl);
+                        }
+                        String prevSpeedStr = mCloudFileTransEntities.get(index).getNetSpeed();
+                        long prevSpeed = 0;
+                        // The last two characters ("/s") are stripped before the stored speed
+                        // string is parsed back to a number.
+                        if (!TextUtils.isEmpty(prevSpeedStr) && prevSpeedStr.length() > 2) {
+                            prevSpeed = NumberConvertUtils.getValueBySizeStr(prevSpeedStr.substring(0, prevSpeedStr.length() - 2));
+                        }
+                        long optimalSpeed = speed;
+                        // A sudden drop below a tenth of the previous speed is blended 9:1 instead
+                        // of shown raw. Example: prevSpeed 1000 and speed 50 give (450 + 1000) /
+                        // 10 = 145. With a raw speed of 0 this yields prevSpeed / 10.
+                        if (speed < prevSpeed / 10) {
+                            optimalSpeed = (speed * 9 + prevSpeed) / 10;
+                        }
+                        
+                        LogUtil.debug(TAG, "speed = " + speed + "; prevSpeed = " + prevSpeed + "; optimalSpeed = " + optimalSpeed);
+
+                        String speedReal = NumberConvertUtils.getConvertedSizeStr(optimalSpeed, 1L, mContext) + "/s";
+                        mCloudFileTransEntities.get(index).setNetSpeed(speedReal);
+                        mCloudFileTransEntities.get(index).setPercentage(String.valueOf(percentage));
+                        // Stamping the time here makes it the baseline for the next speed
+                        // calculation.
+                        mCloudFileTransEntities.get(index).setUpdateTime(System.currentTimeMillis());
+                        mCloudFileTransEntities.get(index).setTransferStatus(status);
+                        isCalculateSpeed = true;
+                        LogUtil.debug(TAG, "update progress = " + percentage + ", index = " + index);
+                    }
+                }
+
+                if (isCalculateSpeed) {
+                    final int position = index;
+                    // The list is updated under the lock on the calling thread, but notifying
+                    // RecyclerView is posted to the main thread. The "progress" payload routes the
+                    // rebind through the payload overload.
+                    CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LogUtil.debug(TAG, "updatePercentage end");
+                            notifyItemChanged(position, "progress");
+                        }
+                    });
+                    // Only the first matching item is updated per call.
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Update the transfer status of the specified item
+     *
+     * @param taskPosition the position 
+     * @param type         the transfer status to set
+     */
+    public void updateStatus(int taskPosition, int type) {
+        // taskPosition must lie within the list. Only an empty list is guarded against.
+        if (mCloudFileTransEntities != null && mCloudFileTransEntities.size() > 0) {
+            mCloudFileTransEntities.get(taskPosition).setTransferStatus(type);
+            mCloudFileTransEntities.get(taskPosition).setNetSpeed("0KB/s");
+            notifyItemChanged(taskPosition, "progress");
+            //update Sum the numbers
+            notifyItemChanged(0, "progress");
+        }
+    }
+
+    /**
+     * Updates every pending item whose id appears in the list, copying update time and percentage
+     * from the given entity. It also resets the speed text. Each match also refreshes header 0 so
+     * its counts and pause or continue label are rebound.
+     */
+    public void updateStatusById(List<CloudFileTransEntity> list, int status) {
+        synchronized (mSyncLock) {
+            if (mCloudFileTransEntities != null && mCloudFileTransEntities.size() > 0 && list != null && list.size() > 0) {
+                for (CloudFileTransEntity cloudFileTransEntity : list) {
+                    for (int index = 1; index <= mUpLoadSum; index++) {
+                        if (cloudFileTransEntity.get_id() == mCloudFileTransEntities.get(index).get_id()) {
+                            final int taskPosition = index;
+                            mCloudFileTransEntities.get(taskPosition).setTransferStatus(status);
+                            mCloudFileTransEntities.get(taskPosition).setNetSpeed("0KB/s");
+                            LogUtil.debug(TAG, "updateStatusById UpdateTime = " + cloudFileTransEntity.getUpdateTime());
+
+                            mCloudFileTransEntities.get(taskPosition).setUpdateTime(cloudFileTransEntity.getUpdateTime());
+                            mCloudFileTransEntities.get(taskPosition).setPercentage(String.valueOf(cloudFileTransEntity.getPercentage()));
+                            LogUtil.debug(TAG, "updateStatusById id = " + cloudFileTransEntity.get_id());
+                            CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifyItemChanged(taskPosition, "progress");
+                                    //update Sum the numbers
+                                    notifyItemChanged(0, "progress");
+                                }
+                            });
+
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        // Runs the full bind first, so payload updates also refresh file rows. After that, headers
+        // get their text and buttons.
+        onBindViewHolder(holder, position);
+        if (holder instanceof MyHolderHeadView) {
+            final int itemPosition = position;
+            ((MyHolderHeadView) holder).lineView.setVisibility(View.GONE);
+            ((MyHolderHeadView) holder).allPauseOrContinue.setVisibility(View.INVISIBLE);
+            // Header texts differ by adapter direction. Position 0 with pending items shows the
+            // pending count and the pause or continue button. Any other header shows the finished
+            // count.
+            if (mCloudFileTransEntities.get(position).getTransferType() == TYPE_UP) {
+                if (mUpLoadSum > 0 && position == 0) {
+                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(2131755295, mUpLoadSum));
+                    if (!mIsInEditMode) {
+                        ((MyHolderHeadView) holder).allPauseOrContinue.setVisibility(View.VISIBLE);
+                        // Uploads query with transfer type 0 and loading status 2. Downloads use
+                        // type 1 and status 1. Both use pause status 0.
+                        setTextAllPauseOrContinue(((MyHolderHeadView) holder).allPauseOrContinue, 0, 2, 0);
+                    } else {
+                        ((MyHolderHeadView) holder).allPauseOrContinue.setVisibility(View.INVISIBLE);
+                    }
+                } else if (mUploadedSum > 0 && position >= 0) {
+                    // The divider line shows only above the finished header when a pending group
+                    // precedes it.
+                    if (mUpLoadSum > 0) {
+                        ((MyHolderHeadView) holder).lineView.setVisibility(View.VISIBLE);
+                    }
+                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(2131755294, mUploadedSum));
+                }
+            } else {
+                if (mUpLoadSum > 0 && position == 0) {
+                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(2131755219, mUpLoadSum));
+                    if (!mIsInEditMode) {
+                        ((MyHolderHeadView) holder).allPauseOrContinue.setVisibility(View.VISIBLE);
+                        setTextAllPauseOrContinue(((MyHolderHeadView) holder).allPauseOrContinue, 1,
+                                1, 0);
+                    } else {
+                        ((MyHolderHeadView) holder).allPauseOrContinue.setVisibility(View.INVISIBLE);
+                    }
+                } else if (mUploadedSum > 0 && position >= 0) {
+                    if (mUpLoadSum > 0) {
+                        ((MyHolderHeadView) holder).lineView.setVisibility(View.VISIBLE);
+                    }
+                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(2131755218, mUploadedSum));
+                }
+            }
+            ((MyHolderHeadView) holder).allPauseOrContinue.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Forwards the click with the header's position and entity, so the listener
+                    // gets the header object, not a file entity.
+                    mOnItemClickListener.onItemButClick(((MyHolderHeadView) holder).allPauseOrContinue, itemPosition, mCloudFileTransEntities.get(itemPosition));
+                }
+            });
+        }
+    }
+
+    private void setTextAllPauseOrContinue(final TextView textView, final int transferType, final int statusLoading, final int statusPause) {
+        // The lookup runs on the disk IO executor, and the label is set back on the main thread.
+        // The label changes whenever that result arrives.
+        CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {
+            @Override
+            public void run() {
+                boolean isHasUploading = CloudTransferManager.getInstance().isHasLoading(transferType, statusLoading, statusPause);
+                CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        textView.setText(isHasUploading ? ResourceUtil.getString(2131755165) : ResourceUtil.getString(2131755164));
+                    }
+                });
+            }
+        });
+    }
+
+    private void setStatusText(TextView itemStatusTv, String str) {
+        itemStatusTv.setText(str);
+    }
+}

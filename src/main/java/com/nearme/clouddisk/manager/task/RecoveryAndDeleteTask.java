@@ -1,0 +1,67 @@
+package com.nearme.clouddisk.manager.task;
+
+import app.base.log.util.LogHelper;
+
+import com.coloros.cloud.AppComponentImpl;
+import com.coloros.cloud.util.LogUtil2;
+import com.nearme.clouddisk.contract.callback.IRestoreCallBack;
+import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
+import com.nearme.clouddisk.data.bean.response.RecoveryAndDeleteDirResp;
+import com.nearme.clouddisk.manager.request.CloudDiskRestoreNetDataHelper;
+import com.nearme.clouddisk.util.ResourceUtil;
+
+import java.util.List;
+
+/**
+ * 恢复&删除文件数据的异步加载类
+ */
+public class RecoveryAndDeleteTask implements Runnable {
+    private static final String TAG = RecoveryAndDeleteTask.class.getSimpleName();
+    private List<CloudFileEntity> entityList;
+    private boolean isDelete = false;
+    private final IRestoreCallBack callBack;
+
+    public RecoveryAndDeleteTask(IRestoreCallBack callBack, List<CloudFileEntity> listEntity, boolean isDelete) {
+        this.entityList = listEntity;
+        this.isDelete = isDelete;
+        this.callBack = callBack;
+    }
+
+    /**
+     * Sends one request for the whole list: permanent deletion when isDelete is set, recovery
+     * otherwise.
+     */
+    @Override
+    public void run() {
+        RecoveryAndDeleteDirResp resp;
+        if (isDelete) {
+            resp = CloudDiskRestoreNetDataHelper.deleteForever(entityList);
+        } else {
+            resp = CloudDiskRestoreNetDataHelper.recoveryFiles(entityList);
+        }
+        // If the response or the callback is null, nothing is reported to the caller.
+        if (resp != null && null != callBack) {
+            // 判断请求是否成功
+            if (resp.isRealSuccess()) {
+                callBack.onSuccess(resp.getData().removed);
+            } else {
+                LogUtil2.warning(TAG, LogHelper.builder("recovery failed : error msg = ").append(resp.getErrMsg()).toString());
+                // Code 5004 passes the server message through. Any other failure gets a local
+                // string chosen by the operation.
+                if (resp.getCode() == 5004) {
+                    callBack.onFailed(resp.getErrMsg());
+                } else {
+                    if (isDelete) {
+                        if (com.android.ex.chips.b.a_2.g(AppComponentImpl.getInstance().getContext())) {
+                            callBack.onFailed(ResourceUtil.getString(2131755270));
+                        } else {
+                            callBack.onFailed(ResourceUtil.getString(2131755243));
+                        }
+                    } else {
+                        callBack.onFailed(ResourceUtil.getString(2131755257));
+                    }
+                }
+            }
+        }
+    }
+}

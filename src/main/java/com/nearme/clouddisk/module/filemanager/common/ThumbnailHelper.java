@@ -1,0 +1,261 @@
+package com.nearme.clouddisk.module.filemanager.common;
+
+import app.support.log.helper.LogHelper;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.util.SparseArray;
+
+import com.coloros.cloud.util.LogUtil2;
+import com.nearme.clouddisk.util.ResourceUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+
+/**
+ * 说明： 缩略图操作类
+ */
+public class ThumbnailHelper {
+
+    private static final String TAG = "ThumbnailHelper";
+
+
+    /** 默认大图缩放尺寸 */
+    private static final int DEFAULT_IMAGE_SIZE = 144;
+
+    private static final float DEFAULT_ROUND_RADIUS = 33F;
+
+    public static final int DEFAULT_ICON_RADIUS = ResourceUtil.getDimensionPixelOffset(2131165606);
+
+
+    private static SparseArray<SoftReference<Drawable>> sImageCache = new SparseArray();
+
+    /**
+     * Returns the icon for a type value from TypeHelper and caches one drawable per type. Unknown
+     * types get the default icon, and that icon is cached as well.
+     */
+    public static Drawable getClassifyDrawable(int type) {
+        Drawable drawable = null;
+        SoftReference<Drawable> tmp = sImageCache.get(type);
+        // Starts true so a type with no cache entry is always built. Only a cache hit for a type
+        // other than 4 (or 9 while AppProtectedUtils.sIsGallery3dProtected is set) clears it, so
+        // those two types are rebuilt on every call.
+        boolean needCreateDrawable = true;
+        // 加密文件夹只有当返回值是true 才去重新生成。
+        if (type == 9 && AppProtectedUtils.sIsGallery3dProtected) {
+            needCreateDrawable = true;
+        } else if (type == 4) {
+            needCreateDrawable = true;
+        } else if (null != tmp) {
+            needCreateDrawable = false;
+            // A soft reference may already have been cleared by the GC. That case gives null here
+            // and falls through to the rebuild below.
+            drawable = tmp.get();
+        }
+        // 缓存中的图片已被回收时也需要重新生成
+        if (needCreateDrawable || drawable == null) {
+            // Several type values share one icon (e.g. 32768 and 1048576, which EXT_TYPE assigns
+            // to .doc and .docx), but each is still cached under its own key.
+            switch (type) {
+
+                case 32768:
+                case 1048576:
+                    drawable = ResourceUtil.getDrawable(2131231139);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 8388608:
+                case 16777216:
+                    drawable = ResourceUtil.getDrawable(2131231149);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 2097152:
+                case 4194304:
+                    drawable = ResourceUtil.getDrawable(2131231141);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 33554432:
+                    drawable = ResourceUtil.getDrawable(2131231148);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 64:
+                    drawable = ResourceUtil.getDrawable(2131231135);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 256:
+                    drawable = ResourceUtil.getDrawable(2131231144);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 128:
+                case 536870912:
+                case 1073741824:
+                    drawable = ResourceUtil.getDrawable(2131231138);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 4:
+                case 9:
+                case 16:
+                    drawable = ResourceUtil.getDrawable(2131231787);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case Integer.MIN_VALUE:
+                    drawable = ResourceUtil.getDrawable(2131231152);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 7:
+                    drawable = ResourceUtil.getDrawable(2131231150);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 32:
+                    drawable = ResourceUtil.getDrawable(2131231151);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 2048:
+                case 4096:
+                    drawable = ResourceUtil.getDrawable(2131231154);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 8192:
+                case 16384:
+                    drawable = ResourceUtil.getDrawable(2131231137);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 8:
+                case 67108864:
+                case 134217728:
+                    drawable = ResourceUtil.getDrawable(2131231136);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 3:
+                case 5:
+                case 6:
+                case 524288:
+                    drawable = ResourceUtil.getDrawable(2131231140);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 512:
+                    drawable = ResourceUtil.getDrawable(2131231153);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 1024:
+                    drawable = ResourceUtil.getDrawable(2131231146);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                case 2:
+                    drawable = ResourceUtil.getDrawable(2131231143);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+                default:
+                    drawable = ResourceUtil.getDrawable(2131231147);
+                    LogHelper.putSoftReference(drawable, sImageCache, type);
+                    break;
+            }
+        }
+        return drawable;
+    }
+
+    /**
+     * 获取图片旋转角度
+     *
+     * @param path 图片全路径名
+     * @return 图片旋转角度
+     */
+    public static int getExifOrientation(String path) {
+        // Stays 0 when the file cannot be read, has no orientation tag (-1), or has a normal or
+        // mirrored orientation. Only the three plain rotations map to degrees.
+        int orientation = 0;
+        ExifInterface exif = null;
+        try {
+            exif = new ExifInterface(path);
+        } catch (IOException ex) {
+            // A read failure is logged and not rethrown, so callers always get a value and see no
+            // exception.
+            LogHelper.logError("cannot read exif", ex, TAG);
+        }
+        if (exif != null) {
+            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+
+            if (exifOrientation != -1) {
+                switch (exifOrientation) {
+                    case ExifInterface.ORIENTATION_ROTATE_90:
+                        orientation = 90;
+                        break;
+
+                    case ExifInterface.ORIENTATION_ROTATE_180:
+                        orientation = 180;
+                        break;
+
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        orientation = 270;
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        }
+
+        return orientation;
+    }
+
+    /**
+     * 根据文件路径获取mime type
+     *
+     * @param path 文件路径
+     * @return mimetype
+     */
+    public static String getMimeType(String path) {
+        if (path != null) {
+            File f = new File(path);
+
+            if (f.exists() && !f.isDirectory()) {
+                final int type = TypeHelper.getTypeByPath(path);
+                final String mimetype = TypeHelper.getMimeType(type);
+                return mimetype;
+            }else{
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public static void releaseImageCache() {
+        if (sImageCache != null) {
+            sImageCache.clear();
+        }
+    }
+
+    /**
+     * Returns null when orientationDegrees is 0 or tmpBitmap is null, so callers must keep their
+     * own reference in that case. Otherwise it returns the rotated bitmap, or the input itself if
+     * rotation ran out of memory.
+     */
+    public static Bitmap rotatePicture(Bitmap tmpBitmap, int orientationDegrees) {
+        LogHelper.logValue("rotatePicture, degree = ", orientationDegrees, TAG);
+        Bitmap newBitmap = null;
+        if ((orientationDegrees != 0) && (tmpBitmap != null)) {
+            Matrix m = new Matrix();
+            m.postRotate(orientationDegrees);
+            try {
+                newBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), m, true);
+            } catch (OutOfMemoryError ex) {
+                LogUtil2.debug(TAG, "rotatePicture OutOfMemoryError!! ");
+                newBitmap = null;
+            }
+
+            if (newBitmap == null) {
+                newBitmap = tmpBitmap;
+            }
+
+            // createBitmap can hand back the source, and after an OutOfMemoryError the source is
+            // returned unchanged. Recycle only when a distinct bitmap replaced it, because
+            // tmpBitmap must not be used after recycle().
+            if (tmpBitmap != newBitmap) {
+                tmpBitmap.recycle();
+            }
+        }
+        return newBitmap;
+    }
+}

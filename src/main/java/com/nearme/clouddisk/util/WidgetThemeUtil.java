@@ -1,0 +1,35 @@
+package com.nearme.clouddisk.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import androidx.preference.R;
+
+import com.heytap.nearx.uikit.internal.widget.dialog.ColorGradientLinearLayout;
+import com.heytap.nearx.uikit.widget.dialog.m;
+
+public class WidgetThemeUtil {
+    private WidgetThemeUtil() {
+    }
+
+    public static void showAlertDialog(m alertDialog) {
+        // A dialog that is already showing is left as is. Styling runs only after show(). Only the
+        // positive and negative buttons are recolored; the neutral one keeps its default color.
+        if (alertDialog != null && !alertDialog.isShowing()) {
+            alertDialog.show();
+            Context context = alertDialog.getContext();
+            ColorGradientLinearLayout parentPanel = (ColorGradientLinearLayout) alertDialog.findViewById(R.id.parentPanel);
+            parentPanel.setThemeColor(context.getResources().getColor(2131100487));
+
+            Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            if (button != null) {
+                button.setTextColor(context.getResources().getColorStateList(2131100485));
+            }
+            button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if (button != null) {
+                button.setTextColor(context.getResources().getColorStateList(2131100485));
+            }
+        }
+    }
+}

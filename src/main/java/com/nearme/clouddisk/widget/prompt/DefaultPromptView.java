@@ -1,0 +1,85 @@
+package com.nearme.clouddisk.widget.prompt;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.loader.R;
+
+import com.android.ex.chips.util.a_2;
+
+/**
+ * Error, empty and no-task states share one inflated layout and change only the icon and texts.
+ * Loading uses its own layout.
+ */
+public class DefaultPromptView extends BasePromptView {
+    protected View mEmptyView;
+    protected View mLoadingView;
+
+    public DefaultPromptView(Context context) {
+        super(context);
+    }
+
+    public DefaultPromptView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DefaultPromptView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void addErrorView() {
+        // Each state sets the icon and title and hides the summary, because the shared layout
+        // keeps whatever the last state set.
+        ensureEmptyView();
+        ((ImageView) mEmptyView.findViewById(2131296710)).setImageResource(2131231180);
+        ((TextView) mEmptyView.findViewById(R.id.title)).setText(a_2.h(getContext()) ? 2131755240 : 2131755243);
+        ((TextView) mEmptyView.findViewById(2131297095)).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void addLoadingView() {
+        ensureLoadingView();
+    }
+
+    @Override
+    protected void addNoContentView() {
+        ensureEmptyView();
+        ((ImageView) mEmptyView.findViewById(2131296710)).setImageResource(2131231023);
+        ((TextView) mEmptyView.findViewById(R.id.title)).setText(2131755242);
+        ((TextView) mEmptyView.findViewById(2131297095)).setVisibility(View.GONE);
+    }
+
+    /**
+     * Inflated once and then reused. Re-adding works only because callers run removeAllViews()
+     * first. A view that still has a parent cannot be added again.
+     */
+    protected void ensureEmptyView() {
+        if (mEmptyView == null) {
+            // Passing this as root without attaching lets the layout's params be read. The
+            // explicit MATCH_PARENT params on addView then replace them.
+            mEmptyView = LayoutInflater.from(getContext()).inflate(2131493249, this, false);
+        }
+        addView(mEmptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    protected void ensureLoadingView() {
+        if (mLoadingView == null) {
+            mLoadingView = LayoutInflater.from(getContext()).inflate(2131493250, this, false);
+        }
+        addView(mLoadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void addNoTaskView() {
+        ensureEmptyView();
+        ((ImageView) mEmptyView.findViewById(2131296710)).setImageResource(2131231023);
+        ((TextView) mEmptyView.findViewById(R.id.title)).setText(2131755249);
+        ((TextView) mEmptyView.findViewById(2131297095)).setVisibility(View.GONE);
+    }
+}

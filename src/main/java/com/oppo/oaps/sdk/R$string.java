@@ -1,0 +1,12 @@
+package com.oppo.oaps.sdk;
+
+/**
+ * Resource id constants only; the private constructor blocks instantiation.
+ */
+public final class R$string
+{
+    public static final int app_name = 2131755115;
+    
+    private R$string() {
+    }
+}

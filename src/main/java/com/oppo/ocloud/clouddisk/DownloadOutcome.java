@@ -1,0 +1,31 @@
+package com.oppo.ocloud.clouddisk;
+
+/**
+ * 下载结果的封装类，包含下载请求参数和结果.
+ */
+public class DownloadOutcome {
+    private DownloadResult result;
+    private StreamSyncFileParams params;
+    private SyncInfo request;
+
+    /**
+     * Stores the three references as passed; nothing here checks them for null.
+     */
+    public DownloadOutcome(SyncInfo request, DownloadResult result, StreamSyncFileParams params){
+        this.request = request;
+        this.result = result;
+        this.params = params;
+    }
+
+    public DownloadResult getResult(){
+        return result;
+    }
+
+    public StreamSyncFileParams getParams(){
+        return params;
+    }
+
+    public SyncInfo getRequest(){
+        return request;
+    }
+}

@@ -1,0 +1,4 @@
+package com.oppo.ocloud.clouddisk;
+
+class EmptyHolder {
+}

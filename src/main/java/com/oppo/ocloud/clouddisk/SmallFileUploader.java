@@ -1,0 +1,292 @@
+package com.oppo.ocloud.clouddisk;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+
+import com.coloros.cloud.AppComponentImpl;
+import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.util.CloudUtils3;
+import com.coloros.cloud.util.LogUtil2;
+import com.coloros.cloud.util.PrefUtils;
+import com.coloros.cloud.sdk.stream.ExtraInfoGallery;
+import com.android.ex.chips.util.CloudUtils;
+import app.upload.crypto.AppContext;
+import app.upload.crypto.CloudSettings;
+import app.upload.crypto.ParamMap;
+import app.upload.response.UploadData;
+import app.upload.response.UserAgent;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+public class SmallFileUploader implements Uploader {
+    StreamSyncFileParams params;
+    boolean started = false;
+    long uploadedBytes = 0;
+    private app.upload.response.UploadCancelChecker cancelChecker = null;
+    private String host = null;
+
+    public HostResponse upload(HostRequester requester, StreamSyncFileParams syncParams, SyncRecord record, int retry) {
+        LogUtil2.debug("CloudDiskFileUploader"," upload small file");
+        String path = syncParams.getFilePath();
+        FileDescriptor fd = null;
+        File file = null;
+        ParcelFileDescriptor pfd = null;
+        if (syncParams.getFileUri() == null) {
+            file = new File(path);
+            LogUtil2.debug("CloudDiskFileUploader"," upload small file from filePath");
+        } else {
+            Uri uri = syncParams.getFileUri();
+            try {
+                pfd = AppComponentImpl.getInstance().getContext().getContentResolver().openFileDescriptor(uri, "r");
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            if (pfd != null) {
+                fd = pfd.getFileDescriptor();
+            }
+            LogUtil2.debug("CloudDiskFileUploader"," upload small file from fileUri");
+        }
+
+        if (fd == null) {
+            LogUtil2.debug("CloudDiskFileUploader"," upload small fileDescriptor is null");
+        }
+        if (file == null) {
+            LogUtil2.debug("CloudDiskFileUploader"," upload small file is null");
+        }
+        String extra = syncParams.getExtraInfo();
+        this.params = syncParams;
+        cancelChecker = new SmallFileCancelChecker(this, record);
+
+        ParamMap options = new ParamMap();
+
+        UploadData data = new UploadData();
+        String strKey = null;
+        SecureRandom random = new SecureRandom();
+
+        try {
+            KeyGenerator kgen = KeyGenerator.getInstance("AES");
+            kgen.init(128, random);
+            SecretKey key = kgen.generateKey();
+            byte[] keyBytes = key.getEncoded();
+            strKey = AesUtil.toHex(keyBytes);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            byte[] keyBytes = new byte[16];
+            random.nextBytes(keyBytes);
+            strKey = AesUtil.toHex(keyBytes);
+        }
+        String module = syncParams.getModule();
+        host = PreProcessManager.getHost(syncParams.getModule(), false, null);
+        String url = host + "/v1/upload";
+
+        byte[] encryptedKey = null;
+
+        byte[] keyBytes = AesUtil.fromHex(strKey);
+        byte[] publicKeyBytes = AesUtil.fromHex(PrefUtils.getPublicKey(AppContext.get()));
+        try {
+            X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(publicKeyBytes);
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            encryptedKey = cipher.doFinal(keyBytes);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+
+        options.put("ocloud-encode-num", AesUtil.toHex(encryptedKey));
+        options.put("OCLOUD-MD5", syncParams.getMd5());
+        options.put("module", module);
+        if (syncParams.getModule().equals("album")) {
+            ExtraInfoGallery infoGallery = CloudUtils.fromJson3(extra, ExtraInfoGallery.class);
+            if (infoGallery != null) {
+                options.put("OCLOUD-IMAGE-DIRECTION", String.valueOf(infoGallery.getOrientation()));
+                options.put("OCLOUD-MIME-TYPE", infoGallery.getMimeType());
+            }
+        }
+        options.put("module", module);
+        HostResponse result = new HostResponse(null, null);
+
+        if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
+
+
+            PreProcessManager.refreshHosts(module);
+
+            if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
+
+                LogUtil2.error("CloudDiskFileUploader", "fatal error upload can not find bucket");
+                result.setHeader(ApiResponse.unknownError());
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                    }
+                }
+                return result;
+            }
+
+        }
+        data.key = record.getImageMime();
+        data.options = options;
+        data.token = UserAgent.getInstance().userAgent;
+        UploadProgressListener2 progress = new UploadProgressListener2(this, syncParams);
+
+        if (fd != null) {
+            String filePath = params.getFilePath();
+            if (!TextUtils.isEmpty(filePath) && !new File(filePath).exists()) {
+                result.setHeader(ApiResponse.fileInvalid());
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                    }
+                }
+                return result;
+            }
+
+            long fileSize = CloudUtils3.getFileSize(AppContext.get(), syncParams.getFileUri());
+            if (fileSize == 0) {
+                result.setHeader(ApiResponse.fileInvalid());
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                    }
+                }
+                return result;
+            }
+            byte[] encryptedData = AesUtil.encryptFileDescriptor(strKey, fd);
+            if (encryptedData == null || encryptedData.length <= 0) {
+                result.setHeader(ApiResponse.failure("encrypt file failure"));
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                    }
+                }
+                return result;
+            }
+            long crc = CloudUtils3.crc32Range(encryptedData, 0, encryptedData.length);
+            data.data = encryptedData;
+            options.put("crc32", "" + crc);
+
+
+        } else {
+            if (file == null || !file.exists()) {
+                result.setHeader(ApiResponse.fileInvalid());
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                    }
+                }
+                return result;
+            }
+            if (file.length() == 0) {
+                result.setHeader(ApiResponse.fileInvalid());
+                return result;
+            }
+
+            byte[] encryptedData = AesUtil.encryptFile(strKey, file);
+            if (encryptedData == null || encryptedData.length <= 0) {
+                result.setHeader(ApiResponse.failure("encrypt file failure"));
+                return result;
+            }
+            long crc = CloudUtils3.crc32Range(encryptedData, 0, encryptedData.length);
+            data.data = encryptedData;
+            options.put("crc32", "" + crc);
+
+        }
+
+        result = requester.uploadFile(url, data, progress, cancelChecker);
+
+        TransferStatistic stat = new TransferStatistic();
+        stat.module = params.getModule();
+        stat.totalCount = 1;
+        stat.filePath = params.getFilePath();
+        stat.time = String.valueOf(System.currentTimeMillis());
+        if (result != null && result.getHeader() != null && result.getHeader().isSuccess()) {
+            stat.successCount = 1;
+            stat.successSize = 0L;
+        } else {
+            stat.failCount = 1;
+            stat.failSize = 0L;
+        }
+        stat.duration = 0L;
+        stat.md5 = params.getMd5();
+        TransferStatisticManager.getInstance().report(stat);
+
+        ApiResponse header = result.getHeader();
+        int code = header.statusCode;
+
+        if (header.canRetry() && (retry < 3 || code == -9)) {
+            retry = retry + 1;
+
+            final ContentResolver resolver = AppContext.get().getContentResolver();
+            final Cursor c = resolver.query(record.getUri(), null, null, null, null);
+            try {
+                if (c != null && c.moveToFirst()) {
+                    SyncRecord.SyncInfoReader reader = new SyncRecord.SyncInfoReader(resolver, c);
+                    reader.fillSyncInfo(record);
+                }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+
+            try {
+                Thread.sleep(2000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            if (header.isHostInvalid()) {
+                host = PreProcessManager.getHost(record.getModule(), true, host);
+            } else if (header.isPublicKeyError()) {
+                String newPk = (String) header.extras.get("publicKey");
+                Context context = AppContext.get();
+                if (newPk != null) {
+                    String prePk = PrefUtils.getPublicKey(context);
+                    if (newPk.length() == prePk.length()) {
+                        PrefUtils.setPublicKey(context, newPk);
+
+                    }
+                }
+            }
+
+            LogUtil2.error("CloudDiskFileUploader", "small file upload retry:" + retry + " httpcode:" + header.httpCode + " mStatuseCode:" + header.statusCode);
+
+            result = upload(requester, syncParams, record, retry);
+        }
+
+        if (pfd != null) {
+            try {
+                pfd.close();
+            } catch (IOException e) {
+            }
+        }
+
+
+        return result;
+    }
+
+
+}

@@ -1,0 +1,35 @@
+package com.oppo.ocloud.clouddisk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.coloros.cloud.util.LogUtil2;
+
+class SyncFileHandler implements Handler.Callback {
+    SyncFileHandler(SyncFileService service) {
+        this.service = service;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        boolean noPending;
+        int serviceId = msg.arg1;
+        synchronized (service.lock) {
+            noPending = !service.hasPending();
+        }
+        if (noPending && SyncFileService.access$3600(service)) {
+            // <noop>
+        } else {
+            service.handleNext();
+            return true;
+        }
+        if (SyncFileService.access$3600(service)
+                && service.stopSelfResult(serviceId)) {
+            LogUtil2.debug("SyncFileService", "Nothing left; stopped");
+            SyncFileService.access$3800(service);
+        }
+        return true;
+    }
+
+    final SyncFileService service;
+}

@@ -1,0 +1,16 @@
+package com.oppo.ocloud.clouddisk;
+
+import android.content.Context;
+
+/**
+ * Wall-clock time in milliseconds; the context is not used.
+ */
+class SystemTimeSource implements SyncDataManager {
+    public SystemTimeSource(Context context) {
+    }
+
+    @Override
+    public long currentTime() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,32 @@
+package com.oppo.ocloud.clouddisk;
+
+import org.greenrobot.eventbus.EventBus;
+
+class UploadProgressListener implements app.upload.response.ProgressListener {
+    final LargeFileDownloader owner;
+    final long baseBytes;
+    final StreamSyncFileParams fileParams;
+    final SyncRecord uploadTask;
+
+    UploadProgressListener(LargeFileDownloader downloader, long baseBytes, StreamSyncFileParams syncParams, SyncRecord record) {
+        this.owner = downloader;
+        this.baseBytes = baseBytes;
+        this.fileParams = syncParams;
+        this.uploadTask = record;
+    }
+
+    @Override
+    public void onProgress(long bytes, long totalBytes) {
+        double per = ((double) (baseBytes + bytes)) / owner.totalSize;
+        boolean gt50First = per > 0.5d && !owner.started;
+        // Post at most every two seconds, plus once when passing halfway
+        if (System.currentTimeMillis() - owner.bytesDone >= 2000 || gt50First) {
+            owner.bytesDone = System.currentTimeMillis();
+            owner.started = true;
+            DownloadProgressEvent ev = new DownloadProgressEvent(fileParams, per, uploadTask.getType());
+            EventBus.getDefault().post(ev);
+        }
+
+    }
+
+}
