@@ -109,7 +109,7 @@ public class AccountHelper {
             // Legacy account app: read the name from its content provider, empty on any failure
             Cursor cursor = null;
             try {
-                cursor = context.getContentResolver().query(Uri.parse(CloudUtils3.getAccountUri()), null, null, null, null);
+                cursor = context.getContentResolver().query(Uri.parse(CloudUtils3.getDecodedString()), null, null, null, null);
                 cursor.moveToFirst();
                 String providerName = cursor.getString(0);
                 if (!TextUtils.isEmpty(providerName)) {

@@ -53,7 +53,7 @@ class AuthInterceptor implements Interceptor {
         // at the stats writes below.
         CloudUploader.UploadStats uploadStats = (CloudUploader.UploadStats) request.tag();
         // Requests to the route URL go out without an Authorization header; all others get one.
-        boolean isGetRouteUrl = request.url.toString().startsWith(CloudRouteHelper.getRouteUrl());
+        boolean isGetRouteUrl = request.url().toString().startsWith(CloudRouteHelper.getRouteUrl());
         String authc = "";
         if (!isGetRouteUrl) {
             authc = owner.retryStore.getAuthorization();
@@ -63,15 +63,15 @@ class AuthInterceptor implements Interceptor {
                 authc = "";
             }
             Request.Builder newRequestBuilder = request.newBuilder();
-            newRequestBuilder.b("Authorization", authc);
+            newRequestBuilder.header("Authorization", authc);
             request = newRequestBuilder.build();
         }
         // time the request
         long startRequestTime = System.currentTimeMillis();
         Response response = realChain.proceed(request);
         // on 403 refresh the authorization
-        if (response.code == 403 && !StringUtil.isEmpty(CloudRouteHelper.getToken())
-                && !CloudRouteHelper.getToken().equals(request.url)) {
+        if (response.code() == 403 && !StringUtil.isEmpty(CloudRouteHelper.getToken())
+                && !CloudRouteHelper.getToken().equals(request.url())) {
             owner.retryStore.refreshAuthorization();
             uploadStats.authExpired = true;
         }
@@ -95,7 +95,7 @@ class AuthInterceptor implements Interceptor {
         uploadStats.remoteAddress = remoteAddress;
         uploadStats.durationMillis = endRequestTime - startRequestTime;
         // if response code is not success; error msg;
-        if (response.code != 200) {
+        if (response.code() != 200) {
             // On a non-200 reply whose message mentions a broken pipe or reset, the socket's
             // output is closed and then the socket itself; close errors are only logged.
             String error = response.message();

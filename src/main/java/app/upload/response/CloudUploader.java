@@ -21,7 +21,6 @@ import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -47,14 +46,14 @@ public final class CloudUploader {
     public CloudUploader() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         this.retryStore = new RequestInterceptorStore();
-        builder.a(30L, TimeUnit.SECONDS);
-        builder.b(60L, TimeUnit.SECONDS);
-        builder.c(60L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.writeTimeout(60L, TimeUnit.SECONDS);
         // The interceptor reads and refreshes retryStore through this instance on every request,
         // not once at construction.
-        builder.b(new AuthInterceptor(this));
+        builder.addNetworkInterceptor(new AuthInterceptor(this));
         this.httpClient = builder.build();
-        this.httpClient.f().a(1);
+        this.httpClient.dispatcher().setMaxRequests(1);
     }
 
     /**
@@ -88,18 +87,18 @@ public final class CloudUploader {
     static ParamMap extractVideoHeaders(Response response) {
         Headers header = response.headers();
         ParamMap param = new ParamMap();
-        param.put("_video-ctx", header.b("_video-ctx"));
-        param.put("crc32", header.b("crc32"));
-        param.put("ocloud-block-mising", header.b("ocloud-block-mising"));
+        param.put("_video-ctx", header.get("_video-ctx"));
+        param.put("crc32", header.get("crc32"));
+        param.put("ocloud-block-mising", header.get("ocloud-block-mising"));
 
-        param.put("publicKey", header.b("publicKey"));
+        param.put("publicKey", header.get("publicKey"));
 
-        param.put("ocloud-io-limit-level", header.b("ocloud-io-limit-level"));
+        param.put("ocloud-io-limit-level", header.get("ocloud-io-limit-level"));
         // The server time is added only when both io-limit headers are present; the level was
         // already put unconditionally above.
-        if (header.b("ocloud-io-limit-serverTime") != null && header.b("ocloud-io-limit-level") != null) {
-            param.put("ocloud-io-limit-serverTime", header.b("ocloud-io-limit-serverTime"));
-            param.put("ocloud-io-limit-level", header.b("ocloud-io-limit-level"));
+        if (header.get("ocloud-io-limit-serverTime") != null && header.get("ocloud-io-limit-level") != null) {
+            param.put("ocloud-io-limit-serverTime", header.get("ocloud-io-limit-serverTime"));
+            param.put("ocloud-io-limit-level", header.get("ocloud-io-limit-level"));
         }
         return param;
     }
@@ -113,11 +112,11 @@ public final class CloudUploader {
     static String getContentType(Response response) {
         // When no content type is present this returns an empty string, so comparisons with
         // application/json simply fail.
-        MediaType type = response.body.contentType();
+        MediaType type = response.body().contentType();
         if (type == null) {
             return "";
         }
-        return type.b() + "/" + type.a();
+        return type.type() + "/" + type.subtype();
     }
 
     /**
@@ -129,14 +128,14 @@ public final class CloudUploader {
      * @param resultHandle result handler to handler the callback event
      */
     public void upload(String requestUrl, ParamMap param, String userAgent, UploadResultListener resultHandle) {
-        MediaType requestBodyType = MediaType.b("application/octet-stream");
+        MediaType requestBodyType = MediaType.parse("application/octet-stream");
         // The POST body is always zero bytes; the data travels in the URL and in the headers set
         // below.
         byte[] body = new byte[0];
         RequestBody requestBody = RequestBody.create(requestBodyType, body, 0, body.length);
         OkHttpClient client = this.httpClient;
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(requestUrl);
+        requestBuilder.url(requestUrl);
         requestBuilder.method("POST", requestBody);
         // set headers
         String bucket = CloudSettings.getBucket(AppContext.getContext().getApplicationContext());
@@ -175,10 +174,9 @@ public final class CloudUploader {
         // execute the request
         Call call = client.newCall(request);
         UploadResponseCallback utilCallback = new UploadResponseCallback(this, resultHandle);
-        RealCall realCall = (RealCall) call;
         // The call is queued asynchronously; the listener runs on an OkHttp dispatcher thread, not
         // on the caller's thread.
-        realCall.enqueue(utilCallback);
+        call.enqueue(utilCallback);
     }
 
     /**

@@ -58,7 +58,7 @@ class CountingSource extends ForwardingSource {
         // At end of stream -1 is returned; it is not added to the total but is still passed back
         // to the caller.
         this.bytesRead += bytesRead != -1l ? bytesRead : 0l;
-        long contentLength = owner.delegate.c();
+        long contentLength = owner.delegate.contentLength();
         if (owner.progressListener != null && this.bytesRead != 0L && contentLength != 0) {
             owner.progressListener.onProgress(this.bytesRead, contentLength);
         }

@@ -4,7 +4,7 @@ import com.coloros.cloud.util.LogUtil2;
 
 import java.util.Locale;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public final class ResponseInfo {
     /**
      * okhttp 内部定义的response
      */
-    public final M response;
+    public final Response response;
 
     public final int serverCode;
 
@@ -74,7 +74,7 @@ public final class ResponseInfo {
 
 
     public ResponseInfo(JSONObject object, ParamMap header, int statusCode, int serverCode, String host, String path,
-                            String ip, int port, double duration, long sent, String err, M response) {
+                            String ip, int port, double duration, long sent, String err, Response response) {
         this.body = object;
         this.headers = header;
         this.statusCode = statusCode;

@@ -14,7 +14,6 @@ import app.upload.crypto.StringUtil;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
-import okhttp3.RealCall;
 import okhttp3.Response;
 import org.json.JSONObject;
 
@@ -71,13 +70,12 @@ class UploadResponseCallback implements Callback {
             errCode = -1004;
         }
 
-        RealCall realCall = (RealCall) call;
-        HttpUrl url = realCall.request().url;
+        HttpUrl url = call.request().url();
         // Failures pass an empty address and zero duration and length, in the places onResponse
         // fills from the stats, and the listener gets null data.
-        ResponseInfo info = new ResponseInfo(null, null, errCode, url.f(),
-                url.b(),
-                "", url.i(), 0, 0, e.getMessage());
+        ResponseInfo info = new ResponseInfo(null, null, errCode, url.host(),
+                url.encodedPath(),
+                "", url.port(), 0, 0, e.getMessage());
         this.listener.onResult(info, null);
     }
 
@@ -101,16 +99,16 @@ class UploadResponseCallback implements Callback {
         boolean authExpired = uploadStats.authExpired;
 
         UploadResultListener listener = this.listener;
-        int statusCode = response.code;
+        int statusCode = response.code();
 
-        HttpUrl url = response.request().url;
+        HttpUrl url = response.request().url();
 
         byte[] body;
         String error = "null body";
         int realStatusCode = statusCode;
 
         try {
-            body = response.body.bytes();
+            body = response.body().bytes();
             // A 403 that came back after the interceptor refreshed the authorization is reported
             // as -9, so listeners can tell it apart from other 403 replies.
             if (realStatusCode == 403 && authExpired) {
@@ -125,16 +123,16 @@ class UploadResponseCallback implements Callback {
                 realStatusCode = -9;
             }
             CloudUploader.getContentType(response).equals("application/json");
-            if (response.code != 200 && response.code != 206) {
+            if (response.code() != 200 && response.code() != 206) {
                 error = "null body";
             } else {
                 error = message;
             }
 
             ResponseInfo info = new ResponseInfo(null, CloudUploader.extractVideoHeaders(response),
-                    realStatusCode, url.f(),
-                    url.b(),
-                    remoteAddress, url.i(), durationMillis, CloudUploader.getContentLength(response), error);
+                    realStatusCode, url.host(),
+                    url.encodedPath(),
+                    remoteAddress, url.port(), durationMillis, CloudUploader.getContentLength(response), error);
             StringBuilder logBuilder = (new StringBuilder()).append("ResponseInfo created in onRet, status code: ");
             LogUtil2.debug("OCloudSdk.Client",
                     logBuilder.append(info.statusCode).append(", Raw code: ").append(realStatusCode)
@@ -148,14 +146,14 @@ class UploadResponseCallback implements Callback {
                 realStatusCode = -9;
             }
             CloudUploader.getContentType(response).equals("application/json");
-            if (response.code == 200 || response.code == 206) {
+            if (response.code() == 200 || response.code() == 206) {
                 error = null;
             }
 
             ResponseInfo info = new ResponseInfo(null, CloudUploader.extractVideoHeaders(response),
-                    realStatusCode, url.f(),
-                    url.b(),
-                    remoteAddress, url.i(), durationMillis, CloudUploader.getContentLength(response), error);
+                    realStatusCode, url.host(),
+                    url.encodedPath(),
+                    remoteAddress, url.port(), durationMillis, CloudUploader.getContentLength(response), error);
             StringBuilder logBuilder = (new StringBuilder()).append("ResponseInfo created in onRet, status code: ");
             LogUtil2.debug("OCloudSdk.Client",
                     logBuilder.append(info.statusCode).append(", Raw code: ").append(realStatusCode)
@@ -172,7 +170,7 @@ class UploadResponseCallback implements Callback {
                 object = StringUtil.parseJson(body);
                 // 206 counts as success alongside 200; on other codes the error is the JSON
                 // "error" field, falling back to the whole body decoded as UTF-8.
-                if (response.code != 200 && response.code != 206) {
+                if (response.code() != 200 && response.code() != 206) {
                     error = object.optString("error", new String(body, "utf-8"));
                 } else {
                     error = null;
@@ -180,7 +178,7 @@ class UploadResponseCallback implements Callback {
             } catch (Exception parseException) {
                 // A parse failure becomes the error only for codes below 300; for higher codes the
                 // error stays null.
-                if (response.code < 300) {
+                if (response.code() < 300) {
                     error = parseException.getMessage();
                 } else {
                     error = null;
@@ -189,10 +187,10 @@ class UploadResponseCallback implements Callback {
 
             ResponseInfo info = new ResponseInfo(object,
                     CloudUploader.extractVideoHeaders(response),
-                    realStatusCode, url.f(),
-                    url.b(),
+                    realStatusCode, url.host(),
+                    url.encodedPath(),
                     remoteAddress,
-                    url.i(),
+                    url.port(),
                     durationMillis,
                     CloudUploader.getContentLength(response),
                     error);
@@ -204,7 +202,7 @@ class UploadResponseCallback implements Callback {
         } else {
             // For a body that is not JSON, a failure code turns the raw body, decoded as UTF-8,
             // into the error text.
-            if (response.code != 200 && response.code != 206) {
+            if (response.code() != 200 && response.code() != 206) {
                 if (body != null) {
                     error = new String(body, StandardCharsets.UTF_8);
                 }
@@ -215,10 +213,10 @@ class UploadResponseCallback implements Callback {
             JSONObject obj = null;
             ResponseInfo info = new ResponseInfo(obj,
                     CloudUploader.extractVideoHeaders(response),
-                    realStatusCode, url.f(),
-                    url.b(),
+                    realStatusCode, url.host(),
+                    url.encodedPath(),
                     remoteAddress,
-                    url.i(),
+                    url.port(),
                     durationMillis,
                     CloudUploader.getContentLength(response),
                     error);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.coloros.cloud.util.LogUtil2;
 
-import app.common.log.helper.LogHelper;
+import text.LogHelper;
 
 /**
  * Counts lifecycle callbacks across all activities in static fields, which are never reset. These

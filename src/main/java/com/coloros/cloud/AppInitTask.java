@@ -9,12 +9,12 @@ class AppInitTask implements Runnable {
 
     @Override
     public void run() {
-        com.heytap.nearx.uikit.a_2.a(application);
+        com.heytap.nearx.uikit.AppThemeManager.install(application);
 
         application.initManagers();
         // A failure in this last step is printed and swallowed, so initManagers has already run.
         try {
-            com.android.ex.chips.b.a_2.k(application);
+            com.android.ex.chips.util.CloudUtils.getGlideManager(application);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ import com.oppo.ocloud.clouddisk.RecordManager;
 import com.oppo.ocloud.clouddisk.SyncInfoProvider;
 import com.oppo.ocloud.clouddisk.SyncManager;
 
-import text.util.common.log.LogHelper;
+import text.LogHelper;
 
 public class CloudApplication extends Application{
 	public static Context appContext;
@@ -54,7 +54,7 @@ public class CloudApplication extends Application{
 	 */
 	final void resetSyncStatus()
 	{
-		if (com.android.ex.chips.b.a_2.c())
+		if (com.android.ex.chips.util.CloudUtils.canSyncOnSmartSwitch())
 		{
 			GalleryProviderUtils.updateGalleryStatus(appContext, 9);
 			CloudSyncFilesManager.getInstance(AppComponentImpl.getInstance()).resetAll(true);
@@ -96,7 +96,7 @@ public class CloudApplication extends Application{
 				try
 				{
 					// Stops this package through ActivityManager.forceStopPackage
-					com.android.ex.chips.b.a_2.a("android.app.ActivityManager",
+					com.android.ex.chips.util.CloudUtils.invokeVoidMethod("android.app.ActivityManager",
 							(ActivityManager) appContext.getSystemService(ACTIVITY_SERVICE), "forceStopPackage",
 							new Class[]{String.class}, new Object[]{appContext.getPackageName()});
 				}
@@ -141,7 +141,7 @@ public class CloudApplication extends Application{
 		// skipped for this process start.
 		if (isLicenseShown)
 			ThreadUtils.runInBackground(new DeferredInitTask(this));
-		DisplayUtils.updateScreenSize(this);
+		DisplayUtils.initScreenSize(this);
 		DeviceStatusDispatcher.getInstance(appContext).checkUserUnlockStatus();
 
 		this.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
@@ -170,11 +170,11 @@ public class CloudApplication extends Application{
 		SyncManager.initContext(appContext);
 		RecordManager.init(appContext);
             
-		com.heytap.webview.extension.e.a_2 builder = new com.heytap.webview.extension.e.a_2();
+		com.heytap.webview.extension.WebViewConfig.Builder builder = new com.heytap.webview.extension.WebViewConfig.Builder();
 		WebViewUrlHandler urlHandlerImpl = new WebViewUrlHandler(this);
-		builder.a(urlHandlerImpl);
+		builder.setUrlInterceptor(urlHandlerImpl);
             
-		com.heytap.webview.extension.g.a(this, builder.a());
+		com.heytap.webview.extension.WebViewExtension.init(this, builder.build());
 		// Each name string is the lookup key for its executor class. Renaming one changes the key
 		// callers must use.
 		JsApiRegister.INSTANCE.registerJsApiExecutor("cloud_common.setAllCloudSwitchStatus", com.coloros.cloud.webext.js.cloudcommon.SetAllCloudSwitchStatusJsApi.class);
@@ -227,7 +227,7 @@ public class CloudApplication extends Application{
 	public void onTrimMemory(int level)
 	{
 		super.onTrimMemory(level);
-		com.bumptech.glide.e_2.a(this).a(level);
+		com.bumptech.glide.Glide.get(this).trimMemory(level);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class CloudApplication extends Application{
 		int integrated = Settings.Global.getInt(appContext.getContentResolver(), "cloud_integrated", 0);
 		if(integrated == 0)
 		{
-			com.android.ex.chips.b.a_2.i("device_integrate_cloud_service");
+			com.android.ex.chips.util.CloudUtils.reportEvent("device_integrate_cloud_service");
 			Settings.Global.putInt(appContext.getContentResolver(), "cloud_integrated", 1);
 		}
 	}
@@ -275,24 +275,24 @@ public class CloudApplication extends Application{
 	}
 
 	final void initStatistics(Context context) {
-		com.heytap.statistics.b.c_2.a_2 configBuilder = new com.heytap.statistics.b.c_2.a_2();
-		configBuilder.a(true);
-		configBuilder.b(false);
-		configBuilder.c(true);
-		configBuilder.d(true);
-		com.heytap.statistics.e_2.a(context, configBuilder.a());
+		com.heytap.statistics.config.StatisticsConfig.Builder configBuilder = new com.heytap.statistics.config.StatisticsConfig.Builder();
+		configBuilder.setSwitchOn(true);
+		configBuilder.setDebugEnabled(false);
+		configBuilder.setCtaPassed(true);
+		configBuilder.setInitialize(true);
+		com.heytap.statistics.StatisticsEntry.initStatistics(context, configBuilder.build());
 		if(EnvConfig.isDebug())
-			com.heytap.statistics.helper.d.b().a(1);
+			com.heytap.statistics.helper.ConfigManager.getInstance().setConfigValue(1);
 		else
-			com.heytap.statistics.helper.d.b().a(0);
+			com.heytap.statistics.helper.ConfigManager.getInstance().setConfigValue(0);
 		// The mark is written before the check below, so this same call already enables
 		// statistics. The mark is persistent and is never cleared here.
 		if(SpaceStatusChecker.isSpaceStatusOk(appContext) || LoginRunnable.isGuideSwitchOn())
 			PersistPrefUtils.markLicenseShown(appContext);
 		if(PersistPrefUtils.isLicenseShown(context))
-			com.heytap.statistics.e_2.a(true);
+			com.heytap.statistics.StatisticsEntry.setCtaCheckPassed(true);
 		else
-			com.heytap.statistics.e_2.a(false);
+			com.heytap.statistics.StatisticsEntry.setCtaCheckPassed(false);
 		LogUtil2.warning("CloudApplication", LogHelper.newBuilder("had show license = ").append(PersistPrefUtils.isLicenseShown(context)).toString());
 	}
 

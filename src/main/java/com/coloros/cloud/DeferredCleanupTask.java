@@ -24,8 +24,8 @@ final class DeferredCleanupTask implements Runnable
 		label0: {
 			synchronized(SyncAlarmManager.LOCK) {
 				SchedulerManager.getInstance(AppComponentImpl.getInstance()).pauseAll();
-				SyncAlarmManager.access$3600(context, statKey);
-				SyncAlarmManager.access$3500(context);
+				SyncAlarmManager.calculateAndSetSyncAlarm(context, statKey);
+				SyncAlarmManager.setModuleAlarmRequest(context);
 				break label0;
 			}
 		}

@@ -233,7 +233,7 @@ public class DisperseSyncManager {
 
             //上报唤醒闹钟
             boolean isScreenOn = CloudUtils2.isScreenOn(kGalleryContext);
-            boolean isBatterySaveOff = com.android.ex.chips.b.a_2.c();
+            boolean isBatterySaveOff = com.android.ex.chips.util.CloudUtils.canSyncOnSmartSwitch();
             // Screen on is reported as "2", off as "1". The second flag is reported as "1" or "0".
             CloudUtils.reportAlarmScreenOn(isScreenOn ? "2" : "1");
             CloudUtils.reportAlarmBatterySave(isBatterySaveOff ? "1" : "0");
@@ -247,7 +247,7 @@ public class DisperseSyncManager {
             } else if ("com.coloros.intent.action.awake_sync_b".equals(action) || "com.coloros.cloud.action.sync_receiver_alarm_c".equals(action)) {
                 wakeFrom = "alarm_c";
             }
-            CloudUtils.reportWakeAlarm(String.valueOf(triggerResource), wakeFrom, nextSyncTime);
+            CloudUtils.wakeAlarm(String.valueOf(triggerResource), wakeFrom, nextSyncTime);
         }
         // Runs even when no context was available.
         RepeatTimeTaskManager.getInstance().uploadSwitchState();

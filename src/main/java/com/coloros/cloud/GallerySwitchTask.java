@@ -25,7 +25,7 @@ class GallerySwitchTask implements Runnable
                 boolean switchState = bundle.getBoolean("switch_state");
                 // Only on switch-off, and always before Main handles the change.
                 if (!switchState) {
-                    com.android.ex.chips.b.a_2.b(((AppComponentImpl) main.component).getContext(), "album", 0);
+                    com.android.ex.chips.util.CloudUtils.setMetaDataCode(((AppComponentImpl) main.component).getContext(), "album", 0);
                 }
                 main.handleGallerySwitchChanged(preKey, switchState);
             }

@@ -31,7 +31,7 @@ import com.coloros.cloud.util.ThreadUtils;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
-import app.common.log.helper.LogHelper;
+import text.LogHelper;
 
 /**
  * Started-only service: onBind returns null, so all work arrives as intent actions in
@@ -87,7 +87,7 @@ public class Main extends Service {
         PayManager.getInstance().registerReceiver(this);
         ThreadUtils.runInBackground(new ClusterAlarmTask(this));
 
-        com.android.ex.chips.b.a_2.a(this);
+        com.android.ex.chips.util.CloudUtils.startForegroundSync(this);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class Main extends Service {
                     // The module name is normalized before it is mapped to the package passed to
                     // the settings screen.
                     String module2 = SyncDataChangedReceiver.normalizeModule(module);
-                    String pkg = com.android.ex.chips.b.a_2.d(module2);
+                    String pkg = com.android.ex.chips.util.CloudUtils.getPackageNameForModule(module2);
                     CommonJumpHelper.jumpToActivityWithFrom(CloudApplication.appContext,
                             CloudSettingsActivity.class, pkg);
                 } else {

@@ -20,9 +20,9 @@ import com.oppo.ocloud.album.cluster.ClusterManager;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.greenrobot.eventbus.d;
+import org.greenrobot.eventbus.EventBus;
 
-import text.util.common.log.LogHelper;
+import text.LogHelper;
 
 public class RuntimeEnvironment
 {
@@ -154,7 +154,7 @@ public class RuntimeEnvironment
         LogUtil2.info("RuntimeEnvironment", (new StringBuilder()).append("setGallerySyncSwitchState  in--------- isOpen = ").append(isOpen).append(", enterFrom = ").append(from).toString());
         gallerySyncOpen.set(isOpen);
         PrefUtils.sendGallerySwitchBroadcast(CloudApplication.appContext, "auto_sync_album", isOpen);
-        com.android.ex.chips.b.a_2.a("album", isOpen, from);
+        com.android.ex.chips.util.CloudUtils.updateSyncState("album", isOpen, from);
         CloudUtils.reportCommonSwitch(EnterIdUtils.getEnterId("com.coloros.gallery3d"), "album", isOpen);
         if(isOpen)
             ClusterManager.getInstance().setClusterAlarm(CloudApplication.appContext);
@@ -206,13 +206,13 @@ public class RuntimeEnvironment
         {
             galleryShareOpen.set(isOpen);
             PrefUtils.sendGallerySwitchBroadcast(CloudApplication.appContext, "key_gallery_share", isOpen);
-            com.android.ex.chips.b.a_2.a("album_share", isOpen, from);
+            com.android.ex.chips.util.CloudUtils.updateSyncState("album_share", isOpen, from);
             // Closing cancels sharing with true and posts ShareSwitchOffEvent. Opening queues
             // AlbumShareSwitchTask before cancelShare(false).
             if(!isOpen)
             {
                 CloudSyncManager.getInstance().cancelShare(true);
-                d.a().b(new ShareSwitchOffEvent());
+                EventBus.getDefault().post(new ShareSwitchOffEvent());
             }
             else
             {

@@ -10,7 +10,7 @@ import android.text.format.DateFormat;
 
 import androidx.annotation.NonNull;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.agent.gallery.AlbumSyncDataChangedReceiver;
 import com.coloros.cloud.agent.gallery.slimming.SlimmingHelper;
 import com.coloros.cloud.file.CloudSyncFilesManager;
@@ -21,7 +21,6 @@ import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.utils.NetworkPolicyUtils;
 import com.coloros.cloud.util.PrefUtils;
-import com.coloros.cloud.utils.StatisticsUtils;
 import com.coloros.cloud.util.ThreadUtils;
 
 import java.text.ParseException;
@@ -109,7 +108,7 @@ public class SyncAlarmManager {
         String alarmTime = PrefUtils.getSyncAlarmTime(context);
         if (!TextUtils.isEmpty(alarmTime)) {
             long time = Long.parseLong(alarmTime);
-            LogUtil2.warning(TAG, "setModuleAlarmRequest = " + a_2.b(time));
+            LogUtil2.warning(TAG, "setModuleAlarmRequest = " + CloudUtils.formatDateTimeFromMillis(time));
             handleSyncAlarmAtTime(time);
         }
     }
@@ -159,11 +158,11 @@ public class SyncAlarmManager {
                 nextTime = dateMillis + randomTime;
             }
             LogUtil2.debug(TAG, "calculateNextAlarmTime nextTime = " + nextTime + ", randomTime = " + randomTime);
-            LogUtil2.debug(TAG, "calculateNextAlarmTime nextDate = " + a_2.a(nextTime));
+            LogUtil2.debug(TAG, "calculateNextAlarmTime nextDate = " + CloudUtils.formatDateTime(nextTime));
             // Storing aDate here is what makes the next call for the same date return early.
             PrefUtils.setSyncAlarmDate(context, aDate);
             PrefUtils.setSyncAlarmTime(context, String.valueOf(nextTime));
-            LogUtil2.info(TAG, "sync tomorrow syncTime = " + a_2.b(nextTime));
+            LogUtil2.info(TAG, "sync tomorrow syncTime = " + CloudUtils.formatDateTimeFromMillis(nextTime));
             SyncTimeScheduler.getInstance().scheduleNext(nextTime);
 
             String today = formatDate(System.currentTimeMillis());
@@ -177,7 +176,7 @@ public class SyncAlarmManager {
                 long remainingToday = 86400000L - currentDate.getHours() * 3600000L
                         - currentDate.getMinutes() * 60000L;
                 if (remainingToday < 1200000L) {
-                    LogUtil2.warning(TAG, "sync now because today miss record. syncTime =" + a_2.a(current));
+                    LogUtil2.warning(TAG, "sync now because today miss record. syncTime =" + CloudUtils.formatDateTime(current));
                     LogUtil2.info(TAG, "handleSyncAlarm ");
                     AppComponentImpl component = AppComponentImpl.getInstance();
                     if (component != null) {
@@ -196,28 +195,28 @@ public class SyncAlarmManager {
                                         AlbumSyncDataChangedReceiver.triggerSync(appContext);
                                         SlimmingHelper.startSlimming(appContext);
                                     }
-                                    StatisticsUtils.onSwitchChanged(appContext, module,
+                                    com.coloros.cloud.util.CloudUtils.reportSwitchChange(appContext, module,
                                             "SyncAlarmManager_handleSyncAlarm", isEnabled);
                                     component.getSyncManager().setAgentAutoSyncEnabled(module, isEnabled, false);
                                     LogUtil2.warning(TAG,
                                             "setAgentAutoSyncEnabled module = " + module + " enable = " + isEnabled);
-                                    StatisticsUtils.onSyncTriggered(module, "alarm_trigger");
+                                    com.coloros.cloud.util.CloudUtils.reportSyncTrigger(module, "alarm_trigger");
                                 }
                             }
                             if (PrefUtils.isTimingBackupEnabled(appContext)) {
-                                StatisticsUtils.onSwitchChanged(appContext, "timing_backup_enabled",
+                                com.coloros.cloud.util.CloudUtils.reportSwitchChange(appContext, "timing_backup_enabled",
                                         "SyncAlarmManager_handleSyncAlarm", true);
                                 component.getSyncManager().setTimingBackupEnabled(true, false);
-                                a_2.i("auto_backup_data_numbers");
+                                CloudUtils.reportEvent("auto_backup_data_numbers");
                                 for (String module : SyncConfigManager.getBackupModules()) {
                                     if (AppComponentImpl.getInstance().getBackupAgentManager().getAgent(module) != null) {
-                                        StatisticsUtils.onSyncTriggered(module, "alarm_trigger");
+                                        com.coloros.cloud.util.CloudUtils.reportSyncTrigger(module, "alarm_trigger");
                                     }
                                 }
                             }
-                            // The job is skipped only when a_2.b returns 2 and mobile data is
+                            // The job is skipped only when CloudUtils.getNetworkType returns 2 and mobile data is
                             // restricted.
-                            if (a_2.b(appContext) != 2 || !NetworkPolicyUtils.isMobileDataRestricted()) {
+                            if (CloudUtils.getNetworkType(appContext) != 2 || !NetworkPolicyUtils.isMobileDataRestricted()) {
                                 CloudAutoSyncJobService.scheduleSync(appContext);
                             }
                         }
@@ -226,7 +225,7 @@ public class SyncAlarmManager {
                     // Picks a random time from now up to 20 min before midnight. For example, at
                     // 22:00 the remaining time is 2 h, so the window is 1 h 40 min.
                     long syncTime = current + (long) (Math.random() * (remainingToday - 1200000L));
-                    LogUtil2.warning(TAG, "sync today because today miss record.  syncTime = " + a_2.a(syncTime));
+                    LogUtil2.warning(TAG, "sync today because today miss record.  syncTime = " + CloudUtils.formatDateTime(syncTime));
                     handleSyncAlarmAtTime(syncTime);
                     SyncTimeScheduler.getInstance().scheduleToday(syncTime);
                 }
@@ -252,7 +251,7 @@ public class SyncAlarmManager {
 
         PrefUtils.setSyncAlarmDate(context, "");
         PrefUtils.setSyncAlarmTime(context, "");
-        PrefUtils.setSyncAlarmTimeFor(CloudApplication.sAppContext,
+        PrefUtils.setSyncAlarmTimeFor(CloudApplication.appContext,
                 "backup_module", 0);
 
         // A zero record never matches in handleSyncAlarmAtTime, so each module is scheduled again
@@ -283,7 +282,7 @@ public class SyncAlarmManager {
      */
     public static void handleSyncAlarmAtTime(final long time) {
         LogUtil2.info(TAG, "handleSyncAlarmAtTime time === " +
-                a_2.a(time));
+                CloudUtils.formatDateTime(time));
         AppComponentImpl component = AppComponentImpl.getInstance();
         if (component == null) {
             return;
@@ -298,11 +297,11 @@ public class SyncAlarmManager {
             if (isEnabled) {
                 long syncAlarmTimeRecord = PrefUtils.getSyncAlarmTimeFor(context, module);
                 LogUtil2.warning(TAG, "module record time = " +
-                        a_2.a(syncAlarmTimeRecord) +
+                        CloudUtils.formatDateTime(syncAlarmTimeRecord) +
                         " module = " +
                         module +
                         " time = " +
-                        a_2.a(time));
+                        CloudUtils.formatDateTime(time));
                 if (syncAlarmTimeRecord > 0 && syncAlarmTimeRecord == time) {
                     continue;
                 }

@@ -249,7 +249,7 @@ public class SyncStateInfoManager {
         Set<String> errorModules = PrefUtils.getManualBackupErrorModules(this.context);
         if (errorModules == null || errorModules.size() <= 0) {
             LogUtil2.debug(TAG, "Manual Backup Completed OK!");
-            com.android.ex.chips.b.a_2.i("do_manual_backup_success");
+            com.android.ex.chips.util.CloudUtils.reportEvent("do_manual_backup_success");
             return;
         }
         String[] moduleNames = new String[errorModules.size()];
@@ -263,13 +263,13 @@ public class SyncStateInfoManager {
 
     public void startManualContactSync(int userId) {
         LogUtil2.warning(TAG, "setManuSyncEnable module = contact enable = true");
-        CloudUtils.reportSyncSwitchChange(this.context, "contact", "SyncStateInfoManager_startContactSync", true);
+        CloudUtils.reportSwitchChange(this.context, "contact", "SyncStateInfoManager_startContactSync", true);
         this.syncTaskManager.setManualSyncEnabled(userId, "contact", true, false);
     }
 
     public void startAutoContactSync() {
         LogUtil2.warning(TAG, "startAutoContactSync module = contact enable = true");
-        CloudUtils.reportSyncSwitchChange(this.context, "contact", "SyncStateInfoManager_startAutoContactSync", true);
+        CloudUtils.reportSwitchChange(this.context, "contact", "SyncStateInfoManager_startAutoContactSync", true);
         this.syncTaskManager.setAutoSyncEnabled("contact", true, false);
     }
 
@@ -527,7 +527,7 @@ public class SyncStateInfoManager {
         if (context == null) {
             LogUtil2.error(TAG, "isNetworkTypeMismatch,context is null.return it.");
             return false;
-        } else if (com.android.ex.chips.b.a_2.b(context) < this.allowedNetworkType.get()) {
+        } else if (com.android.ex.chips.util.CloudUtils.getNetworkType(context) < this.allowedNetworkType.get()) {
             return true;
         } else {
             return false;

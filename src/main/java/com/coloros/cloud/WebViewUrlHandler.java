@@ -2,10 +2,10 @@ package com.coloros.cloud;
 
 import android.net.Uri;
 
-import com.heytap.webview.extension.handler.i;
-import com.heytap.webview.extension.jsapi.g;
+import com.heytap.webview.extension.handler.UrlInterceptor;
+import com.heytap.webview.extension.jsapi.JsApiHost;
 
-class WebViewUrlHandler implements i {
+class WebViewUrlHandler implements UrlInterceptor {
     WebViewUrlHandler(CloudApplication application) {
 
     }
@@ -15,7 +15,7 @@ class WebViewUrlHandler implements i {
      * kept.
      */
     @Override
-    public boolean a(g host, Uri url, Uri referer) {
+    public boolean shouldOverrideUrl(JsApiHost host, Uri url, Uri referer) {
         return false;
     }
 }

@@ -6,8 +6,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.coloros.cloud.CloudApplication;
-import com.coloros.cloud.util.LogUtil;
-import app.support.log.text.LogHelper;
+import com.coloros.cloud.util.LogUtil2;
+import text.LogHelper;
 
 /**
  * Process-wide holder of the encryption service binding; getService binds on demand.
@@ -34,20 +34,20 @@ public class EncryptionInstance {
             try {
                 lock.wait(10000);
             } catch (InterruptedException e) {
-                LogUtil.error("EncryptionInstance", "setLock, InterruptedException=" + e);
+                LogUtil2.error("EncryptionInstance", "setLock, InterruptedException=" + e);
             }
         }
     }
     
     public void unbind() {
-        LogUtil.debug("EncryptionInstance", "-------unbindEncryptionService--------");
+        LogUtil2.debug("EncryptionInstance", "-------unbindEncryptionService--------");
         if (service != null) {
             try {
                 context.unbindService(connection);
                 // Cleared only when unbinding succeeds, so a later getService binds again.
                 service = null;
             } catch (Exception e) {
-                LogUtil.error("EncryptionInstance", e.getMessage());
+                LogUtil2.error("EncryptionInstance", e.getMessage());
             }
         }
     }
@@ -70,7 +70,7 @@ public class EncryptionInstance {
     }
     
     public void bind() {
-        LogUtil.debug("EncryptionInstance", "-------bindEncryptionService--------");
+        LogUtil2.debug("EncryptionInstance", "-------bindEncryptionService--------");
         if (service == null) {
             try {
                 Intent intent = new Intent("com.coloros.encryption.EncyptionService");

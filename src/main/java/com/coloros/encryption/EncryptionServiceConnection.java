@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import app.base.text.util.LogHelper;
+import text.LogHelper;
 import com.coloros.cloud.util.LogUtil2;
 
 class EncryptionServiceConnection implements ServiceConnection {

@@ -2,7 +2,7 @@ package com.coloros.encryption;
 
 import android.content.Context;
 import android.net.Uri;
-import app.support.log.text.LogHelper;
+import text.LogHelper;
 
 public class EncryptionUtils {
     private static final Uri FILE_URI = Uri.parse("content://com.coloros.encyptionserver/file");

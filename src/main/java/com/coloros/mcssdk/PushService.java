@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.coloros.cloud.push.OPushManager;
 import com.coloros.cloud.util.CloudUtils3;
-import com.coloros.mcssdk.handler.d;
+import com.coloros.mcssdk.handler.MessageHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,10 +70,10 @@ public class PushService extends Service implements com.coloros.mcssdk.d.a_2 {
                 ((OPushManager.McsCallback) c_2.a.d()).i(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "tags", "accountId", "accountName"));
                 return;
             case 12306:
-                ((OPushManager.McsCallback) c_2.a.d()).b(message.g(), CloudUtils3.parseIntOrDefault(message.f()));
+                ((OPushManager.McsCallback) c_2.a.d()).b(message.g(), CloudUtils3.parseIntSafely(message.f()));
                 return;
             case 12309:
-                ((OPushManager.McsCallback) c_2.a.d()).a(message.g(), CloudUtils3.parseIntOrDefault(message.f()));
+                ((OPushManager.McsCallback) c_2.a.d()).a(message.g(), CloudUtils3.parseIntSafely(message.f()));
                 return;
         }
     }
@@ -115,9 +115,9 @@ public class PushService extends Service implements com.coloros.mcssdk.d.a_2 {
             List msgList = new ArrayList();
             // Null handlers and handlers returning null are skipped; one intent may yield several
             // messages.
-            for (d m : a_2.a().b()) {
+            for (MessageHandler m : a_2.a().b()) {
                 if (m != null) {
-                    com.coloros.mcssdk.e.c_2 msg = m.a(context, type, intent);
+                    com.coloros.mcssdk.e.c_2 msg = m.handleIntent(context, type, intent);
                     if (msg != null) {
                         msgList.add(msg);
                     }

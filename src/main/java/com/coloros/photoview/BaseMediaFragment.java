@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import com.coloros.cloud.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.net.Uri;
@@ -31,7 +32,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.web.NetStatusErrorView;
 import com.heytap.nearx.uikit.widget.dialog.AlertController;
-import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
     protected KeyCompletionHandler loadCallback;
     protected ArrayList<SharedImageEntity> imageList;
     protected View.OnClickListener tapListener = new FragmentClickListener(this);
-    private AlertDialogHelper shareDialog;
+    private NearAlertDialog shareDialog;
     /**
      * Set before any download starts and cleared only by closeDialog while a download is running.
      */
@@ -66,7 +67,7 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
     private void showSaveDialog() {
         View inflate = View.inflate(getActivity(), R.layout.layout_share_album_dialog_photo, null);
         ((CheckBox) inflate.findViewById(R.id.share_album_remember_decision_cb)).setOnCheckedChangeListener(new SharedAlbumCheckListener(this));
-        AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(getActivity());
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(getActivity());
         // Integer division truncates, so 1 is added: 3,500,000 bytes gives 3,500,000 / 1024 =
         // 3417, / 1024 = 3, + 1 = 4.
         String string = getResources().getString(R.string.share_album_save_dialog_message, new Object[]{Long.valueOf((this.imageEntity.getFileSize() / 1024L) / 1024L + 1L)});

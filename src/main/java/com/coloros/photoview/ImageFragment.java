@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import com.coloros.cloud.R;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.net.Uri;

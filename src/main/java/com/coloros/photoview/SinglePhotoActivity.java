@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import com.coloros.cloud.R;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -239,7 +240,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         setSubtitleTextColor(getColor(R.color.color_text_gray_1));
         hideDivider();
         runOnUiThread(new HideSystemUiRunnable(this));
-        DisplayUtils.setSystemUiFlag(this, 1);
+        DisplayUtils.setLightNavigationBar(this, 1);
         viewPager = findViewById(R.id.album_pager);
         ((RelativeLayout) findViewById(2131296943)).getViewTreeObserver().addOnGlobalLayoutListener(new SinglePhotoLayoutListener(this));
         saveButton = findViewById(R.id.button_save);
@@ -505,12 +506,12 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         if (systemUiHidden) {
             DisplayUtils.exitFullScreen(this);
             setColorAppBarLayoutVisible(true);
-            DisplayUtils.enterImmersiveMode(this);
+            DisplayUtils.setLightStatusBarLayout(this);
             systemUiHidden = false;
             setMenuLayoutVisible(true);
             return;
         }
-        DisplayUtils.enterStableImmersive(this);
+        DisplayUtils.hideSystemBars(this);
         DisplayUtils.enterFullScreen(this);
         setMenuLayoutVisible(false);
         setColorAppBarLayoutVisible(false);

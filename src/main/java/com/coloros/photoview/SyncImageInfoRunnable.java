@@ -2,7 +2,7 @@ package com.coloros.photoview;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.api.CloudDataModel;
 import com.coloros.cloud.share.album.db.SharedImageEntity;
 
@@ -26,7 +26,7 @@ class SyncImageInfoRunnable implements Runnable {
     List<SharedImageEntity> images = CloudDataModel.getShareImageMetaData(albumId, imageList);
     // Metadata is applied only when the result count equals the requested count. A partial result
     // changes nothing.
-    if (!a_2.a(images) && images.size() == imageList.size()) {
+    if (!CloudUtils.isEmpty(images) && images.size() == imageList.size()) {
       Iterator imageIterator = images.iterator();
 
       while(imageIterator.hasNext()) {

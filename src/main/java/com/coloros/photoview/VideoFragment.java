@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

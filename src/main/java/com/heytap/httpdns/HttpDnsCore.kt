@@ -1,8 +1,8 @@
 package com.heytap.httpdns
 
-import com.coloros.cloud.util.emptyIfNull
+import com.coloros.cloud.util.CloudUtils3.emptyIfNull
 import com.heytap.common.api.HttpDnsHandler
-import com.heytap.common.bean.DnsType
+import sdk.network.common.model.DnsType
 import com.heytap.common.device.DeviceResource
 import com.heytap.common.util.TimeUtil
 import com.heytap.httpdns.allnet.AllNetConfig
@@ -15,7 +15,7 @@ import okhttp3.httpdns.IpInfo
 
 class HttpDnsCore() : HttpDnsHandler {
 
-    lateinit var client: Dependencies
+    internal lateinit var client: Dependencies
     private var hostCache: HostResolver? = null
     private lateinit var dao: DnsDao
     private lateinit var whiteList: WhiteListManager
@@ -50,9 +50,9 @@ class HttpDnsCore() : HttpDnsHandler {
         // Without a cache or a cached entry, a new HTTP-type AddressInfo for the current carrier
         // is used.
         val address = hostCache?.resolveAddress(host)
-                ?: AddressInfo(host, DnsType.TYPE_HTTP.value, (client.dnsConfig as DeviceResource).carrier.emptyIfNull())
+                ?: AddressInfo(host, DnsType.TYPE_HTTP.value(), (client.getDnsConfig() as DeviceResource?)?.carrier.emptyIfNull())
 
-        val provider = (client.dnsConfig as DeviceResource).carrier
+        val provider = (client.getDnsConfig() as DeviceResource?)?.carrier.emptyIfNull()
 
         val domains = hostCache?.resolveDomain(host).emptyIfNull()
 
@@ -72,11 +72,11 @@ class HttpDnsCore() : HttpDnsHandler {
                 // persisted.
                 if (ip.markSuccess()) {
                     markedIps.add(ip)
-                    client.strategy.i("HttpDnsCore", "mark ip success:$ip")
+                    client.getStrategy()?.i("HttpDnsCore", "mark ip success:$ip")
                 }
             } else {
                 ip.markFailed(1, TimeUtil.currentTime(), errorMsg)
-                client.strategy.w("HttpDnsCore", "mark IP failed:$ip")
+                client.getStrategy()?.w("HttpDnsCore", "mark IP failed:$ip")
                 markedIps.add(ip)
             }
         }
@@ -84,7 +84,7 @@ class HttpDnsCore() : HttpDnsHandler {
         // Runs even when nothing matched, with an empty list.
         dao.updateIpInfo(markedIps)
         // The refresh is queued only after the database update has been attempted.
-        client.executor.execute(RefreshDnsTask(this, success, address, domains))
+        client.getExecutor()?.execute(RefreshDnsTask(this, success, address, domains))
     }
 
     /**
@@ -95,7 +95,7 @@ class HttpDnsCore() : HttpDnsHandler {
     override fun onAllNetResult(url: String, ip: String, type: Int, fallback: Boolean, success: Boolean, errorMsg: String) {
 
         // Only all-net results are forwarded; other types are dropped.
-        if (type == DnsType.TYPE_HTTP_ALLNET.value) {
+        if (type == DnsType.TYPE_HTTP_ALLNET.value()) {
             val result = DnsResult()
             result.success = success
             result.fallback = fallback

@@ -14,7 +14,7 @@ internal class RefreshDnsTask(
         // from markIpResult.
         if (!addressInfo.isAddressAvailable()) {
             if (!fromFailed) {
-                core.client.strategy.w("HttpDnsCore", "refresh dns dnSet $dnSet for has not available ip info")
+                core.client.getStrategy()?.w("HttpDnsCore", "refresh dns dnSet $dnSet for has not available ip info")
                 HttpDnsCore.onRefreshComplete(core)
                 throw NullPointerException()
             }

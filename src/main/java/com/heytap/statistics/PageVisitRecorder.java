@@ -86,7 +86,7 @@ class PageVisitRecorder {
                             JSONObject data = null;
                             try {
                                 data = new JSONObject();
-                                data.put("time", CloudUtils3.formatTimeMillis(PreferenceStore.getPageRecordTime(context)));
+                                data.put("time", CloudUtils3.formatTime(PreferenceStore.getPageRecordTime(context)));
                                 data.put("duration", allDuration);
                                 data.put("activities", new JSONArray(activities));
                                 data.put("logMap", "statSId" + "\u0002" + SessionManager.getInstance().getSessionId());

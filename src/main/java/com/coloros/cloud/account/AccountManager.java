@@ -9,10 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.common.text.util.LogHelper;
+import text.LogHelper;
 import app.upload.crypto.AppContext;
 
-import com.android.ex.chips.util.CommonUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.SyncAlarmManager;
@@ -106,7 +105,7 @@ public class AccountManager {
         updateAccount2();
         CloudUtils.reportLoginState(true);
         StatisticsEntry.setSsoid(this.context, AccountUtils.getToken(this.context));
-        PrefUtils.setString(this.context, "account_login_date", CommonUtils.getCurrentDate());
+        PrefUtils.setString(this.context, "account_login_date", com.android.ex.chips.util.CloudUtils.getCurrentDateString());
         Account tokenAccount = getTokenAccount();
         if (tokenAccount == null) {
             LogUtil2.error(TAG, "notifyAccountLogin account is null");

@@ -1,6 +1,6 @@
 package com.coloros.cloud.account;
 
-import app.common.text.util.LogHelper;
+import text.LogHelper;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -1,6 +1,6 @@
 package com.coloros.cloud.account;
 
-import app.common.text.util.LogHelper;
+import text.LogHelper;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.android.ex.chips.util.CommonUtils;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.protocol.HttpClientHelper;
 import com.coloros.cloud.util.BitmapUtils;
 import com.coloros.cloud.util.PrefUtils;
@@ -35,7 +35,7 @@ final class UserPhotoTask implements Runnable {
     public void run() {
         String userName = AccountUtils.getUserName(this.context);
         String token = AccountUtils.getToken(this.context);
-        boolean networkAvailable = CommonUtils.isNetworkAvailable(this.context);
+        boolean networkAvailable = CloudUtils.hasConnectedNetwork(this.context);
         String imageData = null;
         Response response;
         if (networkAvailable && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(token)) {
@@ -85,6 +85,6 @@ final class UserPhotoTask implements Runnable {
             response = null;
         }
         // Runs on every path, including when no request was made and response is null.
-        CommonUtils.closeQuietly(response);
+        CloudUtils.closeQuietly(response);
     }
 }

@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 import android.view.View;
 
-import text.string.builder.log.LogHelper;
+import text.LogHelper;
 
 /**
  * A click anywhere on the row toggles its checkbox. item.isSelected is not written here, only

@@ -2,8 +2,8 @@ package com.coloros.cloud.activity;
 
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountUtils;
-import com.coloros.cloud.util.LogUtil;
-import com.heytap.usercenter.accountsdk.f;
+import com.coloros.cloud.util.LogUtil2;
+import com.heytap.usercenter.accountsdk.AccountResult;
 
 /**
  * Reads login state and the account result here.
@@ -13,10 +13,10 @@ class AccountQueryRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        LogUtil.info("CloudSettingsActivity", "updatePreferences() start query account info.");
+        LogUtil2.info("CloudSettingsActivity", "updatePreferences() start query account info.");
         boolean isLogin = AccountUtils.isLogin(CloudApplication.appContext);
-        f accountResult = AccountUtils.getAccountResult(CloudApplication.appContext);
-        LogUtil.info("CloudSettingsActivity", "updatePreferences() query account info end. isLogin = " + isLogin);
+        AccountResult accountResult = AccountUtils.getAccountResult(CloudApplication.appContext);
+        LogUtil2.info("CloudSettingsActivity", "updatePreferences() query account info end. isLogin = " + isLogin);
         // Both values are posted through activity.handler, so the activity consumes them on that
         // handler's thread.
         this.activity.handler.post(new AccountResultRunnable(this, isLogin, accountResult));

@@ -1,22 +1,22 @@
 package com.coloros.cloud.activity;
 
-import com.heytap.usercenter.accountsdk.f;
+import com.heytap.usercenter.accountsdk.AccountResult;
 
 /**
  * Carries the login flag and account result from AccountQueryRunnable back to
  * CloudSettingsActivity through the activity handler.
  */
 class AccountResultRunnable implements Runnable {
-    final f accountResult;
+    final AccountResult accountResult;
     final boolean isLogin;
     final AccountQueryRunnable queryRunnable;
 
     @Override // java.lang.Runnable
     public void run() {
-        CloudSettingsActivity.access$7400(this.queryRunnable.activity, this.isLogin, this.accountResult);
+        this.queryRunnable.activity.updatePreferences(this.isLogin, this.accountResult);
     }
 
-    AccountResultRunnable(AccountQueryRunnable accountQueryRunnable, boolean z, f accountResult) {
+    AccountResultRunnable(AccountQueryRunnable accountQueryRunnable, boolean z, AccountResult accountResult) {
         this.queryRunnable = accountQueryRunnable;
         this.isLogin = z;
         this.accountResult = accountResult;

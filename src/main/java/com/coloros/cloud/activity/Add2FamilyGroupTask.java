@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import common.base.util.text.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.util.CloudUtils2;

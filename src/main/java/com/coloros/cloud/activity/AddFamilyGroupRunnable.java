@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.developer.sync.ThreadUtils;
 import com.coloros.cloud.error.CloudException;
@@ -8,13 +8,13 @@ import com.coloros.cloud.protocol.CommonGalleryResponse;
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.protocol.HttpClientHelper;
 import com.coloros.cloud.protocol.space.CreateFamilyShareGroupResponse;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * Background task. It posts an empty JSON body to create the family share group and reloads space
@@ -28,7 +28,7 @@ class AddFamilyGroupRunnable implements Runnable {
         // Stays false unless the response parses and reports success. A CloudException, a null
         // parse result or an unsuccessful response all leave it false.
         boolean z = false;
-        M httpResponse = null;
+        Response httpResponse = null;
         // Only CloudException is caught. Any other exception escapes after the finally block,
         // skipping both the reload and the post.
         try {
@@ -37,21 +37,21 @@ class AddFamilyGroupRunnable implements Runnable {
                 String url = DefaultURLFactory.getInstance().get(42, 65536, null);
                 JsonElement jsonObject = new JsonObject();
                 httpResponse = HttpClientHelper.getInstance().post(buildHttpRequestHeadersNoEncypt, url, jsonObject.toString());
-                LogUtil.debug("SpaceManager", "response:" + httpResponse);
-                CommonGalleryResponse createFamilyShareGroupResponse = (CreateFamilyShareGroupResponse) a_2.a(httpResponse, CreateFamilyShareGroupResponse.class);
+                LogUtil2.debug("SpaceManager", "response:" + httpResponse);
+                CommonGalleryResponse createFamilyShareGroupResponse = (CreateFamilyShareGroupResponse) CloudUtils.parseResponse(httpResponse, CreateFamilyShareGroupResponse.class);
                 if (createFamilyShareGroupResponse != null) {
                     if (createFamilyShareGroupResponse.isSuccessful()) {
                         z = createFamilyShareGroupResponse.isSuccessful();
                     }
                 }
             } catch (CloudException e) {
-                LogUtil.error("SpaceManager", "addSpaceFamilyGroup e=" + e);
+                LogUtil2.error("SpaceManager", "addSpaceFamilyGroup e=" + e);
             }
         } finally {
             // Runs on every exit, with httpResponse still null if post never returned.
-            a_2.a(httpResponse);
+            CloudUtils.closeQuietly(httpResponse);
         }
-        LogUtil.debug("SpaceManager", "addSpaceFamilyGroup :" + z);
+        LogUtil2.debug("SpaceManager", "addSpaceFamilyGroup :" + z);
         // reloadSpaceData runs on this thread, before the result is posted.
         if (z) {
             this.activity.reloadSpaceData();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 class AlbumCreateClickListener implements DialogInterface.OnClickListener {
     final AlbumShareTabActivity activity;
@@ -17,11 +17,11 @@ class AlbumCreateClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Only the positive button (-1) opens album creation, and only when a_2.a accepts the host
+     * Only the positive button (-1) opens album creation, and only when CloudUtils.ensureNetworkOrToast accepts the host
      * activity. The text is passed as "title".
      */
     public void onClick(DialogInterface dialog, int which) {
-        if (which == -1 && a_2.a((Context) this.activity.getHostActivity())) {
+        if (which == -1 && CloudUtils.ensureNetworkOrToast((Context) this.activity.getHostActivity())) {
             Intent intent = new Intent(this.activity, AlbumDetailActivity.class);
             intent.putExtra("title", this.input.getText().toString());
             intent.putExtra("is_create_share_album", true);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.R;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.dialog.CloudDialogs;
@@ -37,7 +37,7 @@ import com.coloros.cloud.share.album.db.SharedAlbumEntity;
 import com.coloros.cloud.share.album.db.SharedImageEntity;
 import com.coloros.cloud.share.download.DownloadListener;
 import com.coloros.cloud.share.download.ShareDownloadManager;
-import com.coloros.cloud.sharing.album.model.CloseDialogEvent;
+import com.coloros.cloud.gallery.share.model.CloseDialogEvent;
 import com.coloros.cloud.share.model.ImageMetadata;
 import com.coloros.cloud.share.model.IntValue;
 import com.coloros.cloud.sharing.album.model.ShareImageChangedEvent;
@@ -50,7 +50,7 @@ import com.coloros.cloud.syncfile.Md5ProgressListener;
 import com.coloros.cloud.syncfile.SyncContract;
 import com.coloros.cloud.syncfile.SyncNotifier;
 import com.coloros.cloud.util.FileTypeUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.util.UiUtils;
@@ -59,10 +59,10 @@ import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.heytap.nearx.uikit.widget.NearRecyclerView;
 import com.heytap.nearx.uikit.widget.dialog.AlertController;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import app.upload.crypto.FileUtil;
-import base.log.format.helper.LogHelper;
+import text.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
     private boolean deselectPending = false;
     private TextView saveButton = null;
     AlbumDetailActivity.AlbumAdapter adapter;
-    private m dialog;
+    private NearAlertDialog dialog;
     private TextView removeButton = null;
     SharedAlbumEntity album = null;
     ArrayList<SharedImageEntity> images = null;
@@ -165,7 +165,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             if (PrefUtils.isMobileNetwork(this) && !PrefUtils.isWifiNetwork(this)) {
                 CloudSyncManager.getInstance().requestSync(1);
             }
-        } else if (networkType == 0 && !a_2.h(this)) {
+        } else if (networkType == 0 && !CloudUtils.hasConnectedNetwork(this)) {
             if (this.dialog != null && this.dialog.isShowing()) {
                 this.networkDialogPending = false;
                 this.dialog.dismiss();
@@ -180,7 +180,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             }
         }
         // Pending images are re-queued on every network change, whatever the type.
-        if (!a_2.a(this.images)) {
+        if (!CloudUtils.isEmpty(this.images)) {
             queueImagesForSync(this.images);
             startSyncIfNeeded();
         }
@@ -221,21 +221,21 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(IntValue intValue) {
         // Requires album to be non-null when the event arrives. If the re-query is rejected by
-        // a_2.a, a toast chosen by the value (-1, -2 or anything else) is shown and the page
+        // CloudUtils.isEmpty, a toast chosen by the value (-1, -2 or anything else) is shown and the page
         // closes.
         List list = ShareGalleryDbManager.getInstance().queryByClientGroupId(this.album.getClientGroupId());
-        if (a_2.a(list)) {
+        if (CloudUtils.isEmpty(list)) {
             if (intValue.value == -1) {
                 showToast(R.string.shared_member_not_exist);
-                LogUtil.d(TAG, "Event(AlbumUpdateAfterCreate event)------>" + getString(
+                LogUtil2.d(TAG, "Event(AlbumUpdateAfterCreate event)------>" + getString(
                         R.string.shared_member_not_exist));
             } else if (intValue.value == -2) {
                 showToast(R.string.shared_album_needless_create_but_waiting);
-                LogUtil.d(TAG, "Event(AlbumUpdateAfterCreate event)------>" + getString(
+                LogUtil2.d(TAG, "Event(AlbumUpdateAfterCreate event)------>" + getString(
                         R.string.shared_album_needless_create_but_waiting));
             } else {
                 showToast(R.string.shared_album_detail_error);
-                LogUtil.d(TAG, "Event(AlbumUpdateAfterCreate event)------>" + getString(
+                LogUtil2.d(TAG, "Event(AlbumUpdateAfterCreate event)------>" + getString(
                         R.string.shared_album_detail_error));
             }
             finish();
@@ -368,7 +368,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             intent.putExtra("extra_image_latitude", latitude);
             intent.putExtra("extra_image_longitude", longitude);
             intent.putExtra("extra_image_datataken", dateTaken);
-            if (!a_2.a(activity.images)) {
+            if (!CloudUtils.isEmpty(activity.images)) {
                 intent.putExtra("extra_share_items", activity.images);
             }
             activity.startActivity(intent);
@@ -393,14 +393,14 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         return true;
     }
 
-    private void refreshAlbum(StringHolder stringHolder) {
+    void refreshAlbum(StringHolder stringHolder) {
         // While an album is being created and no entity is known yet, the album is loaded in the
         // background and nothing else happens on this call.
         if (this.isCreatingAlbum && this.album == null) {
             // Clears the extra so that onCreate reads false if the activity is recreated from this
             // intent.
             getIntent().putExtra("is_create_share_album", false);
-            a_2.b("share_album_click_create_atlas_success", null);
+            CloudUtils.reportCommonEvent("share_album_click_create_atlas_success", null);
             setHeaderVisible(true);
             ThreadUtils.runInBackground(new LoadSharedAlbumTask(this));
             return;
@@ -411,7 +411,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             String stringExtra = getIntent().getStringExtra("clientGroupId");
             if (!TextUtils.isEmpty(stringExtra)) {
                 List list = ShareGalleryDbManager.getInstance().queryByClientGroupId(stringExtra);
-                if (!a_2.a(list)) {
+                if (!CloudUtils.isEmpty(list)) {
                     this.album = (SharedAlbumEntity) list.get(0);
                 }
             }
@@ -443,10 +443,10 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         if (nearCheckBox != null) {
             nearCheckBox.setVisibility(visible ? 0 : 8);
             if (visible) {
-                InnerCheckBox.h.a();
+                InnerCheckBox.getSelectAllState();
                 state = 2;
             } else {
-                state = InnerCheckBox.h.b();
+                state = InnerCheckBox.getUncheckedState();
             }
             nearCheckBox.setState(state);
         }
@@ -539,7 +539,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         View inflate = View.inflate(this, R.layout.dialog_save_to_album, null);
         ((CheckBox) inflate.findViewById(R.id.activity_main_checkbox)).setOnCheckedChangeListener(
                 new AlbumSharedCheckListener(this));
-        m.a_2 builder = new m.a_2(this);
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
         Resources resources = getResources();
         Object[] objArr = new Object[1];
         long totalSize = 0;
@@ -557,15 +557,15 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         }
         objArr[0] = Long.valueOf(totalSize);
         String string = resources.getString(R.string.pre_download_album_file_msg_span, objArr);
-        AlertController.a_2 alertParams = builder.a;
-        alertParams.f = string;
-        alertParams.B = inflate;
-        alertParams.A = 0;
-        alertParams.G = false;
-        alertParams.ga = true;
-        builder.a(R.string.cloud_second_password_ok, new AlbumDetailCancelListener(this));
-        builder.c(R.string.cloud_delete_confirmation, new AlbumDeleteConfirmListener(this));
-        this.dialog = builder.a();
+        AlertController.AlertParams alertParams = builder.P;
+        alertParams.mTitle = string;
+        alertParams.mView = inflate;
+        alertParams.mViewLayoutResId = 0;
+        alertParams.mHasViewSpacing = false;
+        alertParams.mForceDismiss = true;
+        builder.setNegativeButton(R.string.cloud_second_password_ok, new AlbumDetailCancelListener(this));
+        builder.setPositiveButton(R.string.cloud_delete_confirmation, new AlbumDeleteConfirmListener(this));
+        this.dialog = builder.create();
         this.dialog.show();
     }
 
@@ -576,14 +576,14 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         ShareDownloadManager.startDownload(this, this.selectedImages, this);
         Map hashMap = new HashMap();
         hashMap.put("save_number", String.valueOf(this.selectedImages.size()));
-        a_2.b("share_album_atlas_batch_save", hashMap);
+        CloudUtils.reportCommonEvent("share_album_atlas_batch_save", hashMap);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.cloud_sharealbum_detail_menu, menu);
         this.editMenuItem = menu.findItem(R.id.photos_normal_actionbar_edit);
-        this.editMenuItem.setVisible(!this.isCreatingAlbum && !a_2.a(this.images));
+        this.editMenuItem.setVisible(!this.isCreatingAlbum && !CloudUtils.isEmpty(this.images));
         return true;
     }
 
@@ -602,7 +602,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     intent.putExtra("add_in_album_name", this.albumTitle);
                     intent.putExtra("add_in_album_client_groupId", this.album.getClientGroupId());
                     startActivity(intent);
-                    a_2.b("share_album_add_photo", null);
+                    CloudUtils.reportCommonEvent("share_album_add_photo", null);
                     overridePendingTransition(R.anim.cloud_activity_in, R.anim.cloud_activity_out);
                 }
                 return true;
@@ -616,10 +616,10 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 intent2.putExtra("clientGroupId", this.album.getClientGroupId());
                 intent2.putExtra("title", this.album.getTitle());
                 startForResult(intent2, 171);
-                a_2.b("share_album_click_invite", null);
+                CloudUtils.reportCommonEvent("share_album_click_invite", null);
                 return true;
             case R.id.photos_normal_actionbar_edit:
-                if (!a_2.a(this.images)) {
+                if (!CloudUtils.isEmpty(this.images)) {
                     startEditMode();
                 }
                 return true;
@@ -680,7 +680,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
      * those never see a half-built list.
      */
     private synchronized void queueImagesForSync(ArrayList<SharedImageEntity> arrayList) {
-        if (!a_2.a(arrayList)) {
+        if (!CloudUtils.isEmpty(arrayList)) {
             ContentValues contentValues;
             this.pendingImages.clear();
             Set hashSet = new HashSet();
@@ -721,11 +721,11 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
 
     final synchronized void startSyncIfNeeded() {
         if (this.needsSyncCheck) {
-            // The sync service is started only when a_2.h holds and either the device is not on
-            // mobile data alone or a_2.f is false. In every other case the adapter is put into the
+            // The sync service is started only when CloudUtils.hasConnectedNetwork holds and either the device is not on
+            // mobile data alone or CloudUtils.isMobileDataNetwork is false. In every other case the adapter is put into the
             // waiting state.
-            if (a_2.h(this) && (!PrefUtils.isMobileNetwork(this) || PrefUtils.isWifiNetwork(this)
-                    || !a_2.f(this))) {
+            if (CloudUtils.hasConnectedNetwork(this) && (!PrefUtils.isMobileNetwork(this) || PrefUtils.isWifiNetwork(this)
+                    || !CloudUtils.isMobileDataNetwork(this))) {
                 // While another sync is running, only the flags change, so the footer shows
                 // progress instead of a second sync request being started.
                 if (GalleryProviderUtils.isSyncing(this, false)) {
@@ -763,7 +763,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(SyncFileChangedEvent syncFileChangedEvent) {
-        if (!a_2.a(this.images)) {
+        if (!CloudUtils.isEmpty(this.images)) {
             queueImagesForSync(this.images);
             startSyncIfNeeded();
         }
@@ -830,7 +830,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(ShareImageChangedEvent shareImageChangedEvent) {
-        if (!a_2.a(this.images)) {
+        if (!CloudUtils.isEmpty(this.images)) {
             queueImagesForSync(this.images);
             startSyncIfNeeded();
         }
@@ -889,12 +889,12 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                         listener).show();
                 return;
             case R.id.bottom_bar_btn_save:
-                if (!a_2.a((Context) this)) {
+                if (!CloudUtils.ensureNetworkOrToast((Context) this)) {
                     return;
                 }
-                // The size prompt is shown only on mobile data without Wi‑Fi, with a_2.f true and
+                // The size prompt is shown only on mobile data without Wi‑Fi, with CloudUtils.isMobileDataNetwork true and
                 // the prompt enabled. Otherwise the download starts at once.
-                if (PrefUtils.isMobileNetwork(this) && !PrefUtils.isWifiNetwork(this) && a_2.f(this)
+                if (PrefUtils.isMobileNetwork(this) && !PrefUtils.isWifiNetwork(this) && CloudUtils.isMobileDataNetwork(this)
                         && PrefUtils.isMobileDataPromptEnabled(this, "shared_album")) {
                     collectSelected();
                     showSaveDialog();
@@ -1181,7 +1181,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             ImageViewHolder imageHolder = (ImageViewHolder) holder;
             SharedImageEntity entity = images.get(position);
             if (entity == null) {
-                LogUtil.d(TAG, "onBindViewHolder--imageEntity is null");
+                LogUtil2.d(TAG, "onBindViewHolder--imageEntity is null");
                 return;
             }
             String path = entity.getFilePath();
@@ -1209,7 +1209,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     try {
                         orientation = ImageMetadata.parse(metadata).getOrientation();
                     } catch (Exception e) {
-                        LogUtil.d(TAG, "exception:" + e + metadata);
+                        LogUtil2.d(TAG, "exception:" + e + metadata);
                         orientation = 0;
                     }
                 } else {
@@ -1229,8 +1229,8 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 double longitude = entity.getLongitude();
                 long dateTaken = entity.getDateTaken();
                 imageHolder.uri = text;
-                GlideRequestBuilder<Bitmap> builder = a_2.a(activity).asBitmap().placeholder(2131230989)
-                        .transition(com.bumptech.glide.load.d.a.f.b());
+                GlideRequestBuilder<Bitmap> builder = CloudUtils.getGlideManagerForActivity(activity).asBitmap().placeholder(2131230989)
+                        .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade());
                 // Rotation is applied only to a thumbnail with a positive orientation that is not
                 // a video (media type 3).
                 if (entity.getOrientation() > 0 && !skipRotation && entity.getMediaType() != 3) {
@@ -1263,10 +1263,10 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                         FileTypeUtils.getMimeType(entity.getFilePath()));
                 // Listeners capture this bind's position. After setImages, notifyDataSetChanged
                 // rebinds every row with its new position.
-                imageHolder.getParent().setOnClickListener(new ImageClickListener(this, activity, imageHolder,
+                imageHolder.getParent().setOnClickListener(new AlbumItemClickListener(this, activity, imageHolder,
                         position, entity, skipRotation, latitude, longitude, dateTaken));
                 imageHolder.getParent().setOnLongClickListener(new ImageLongClickListener(this, activity, imageHolder));
-                imageHolder.getCheckBox().setOnClickListener(new CheckBoxClickListener(this, activity, position,
+                imageHolder.getCheckBox().setOnClickListener(new AlbumItemUnselectListener(this, activity, position,
                         imageHolder));
             }
         }
@@ -1305,13 +1305,13 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         }
 
         public void updateFooterLayout() {
-            if (footerHolder != null && !a_2.a(images)) {
+            if (footerHolder != null && !CloudUtils.isEmpty(images)) {
                 int size = images.size();
                 View parent = footerHolder.getParent();
                 AlbumDetailActivity activity = activityRef.get();
                 if (parent != null && activity != null) {
                     // The delay lets the current layout pass finish before the footer is adjusted.
-                    // This only happens once a footer has been bound and a_2.a rejects the image
+                    // This only happens once a footer has been bound and CloudUtils.isEmpty rejects the image
                     // list.
                     activity.recyclerView.postDelayed(new FooterLayoutRunnable(this, activity, size, parent), 100L);
                 }
@@ -1326,8 +1326,8 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 int mediaType) {
             AlbumDetailActivity activity = adapter.activityRef.get();
             if (activity != null && !TextUtils.isEmpty(uri)) {
-                GlideRequestBuilder<Bitmap> builder = a_2.a(activity).asBitmap().load(uri).centerCrop()
-                        .transition(com.bumptech.glide.load.d.a.f.b()).listener(new BitmapCacheListener(adapter, uri));
+                GlideRequestBuilder<Bitmap> builder = CloudUtils.getGlideManagerForActivity(activity).asBitmap().load(uri).centerCrop()
+                        .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).listener(new BitmapCacheListener(adapter, uri));
                 if (!FileTypeUtils.isGifMimeType(FileTypeUtils.getMimeType(uri))) {
                     // Non-GIF images are decoded to at most 512 pixels; GIFs keep their own size.
                     builder.override(512);
@@ -1337,7 +1337,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 }
                 builder.submit();
             } else {
-                LogUtil.d(TAG, "cacheCurrentBitmap--uri: " + uri + " activity: " + activity);
+                LogUtil2.d(TAG, "cacheCurrentBitmap--uri: " + uri + " activity: " + activity);
             }
         }
 

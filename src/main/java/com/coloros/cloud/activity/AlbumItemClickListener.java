@@ -56,23 +56,23 @@ class AlbumItemClickListener implements View.OnClickListener {
             NearCheckBox checkBox = itemHolder.getCheckBox();
             // Two check box states are handled, one adding the position and the other removing it.
             // Any other state leaves the selection as is, but the title is still refreshed.
-            if (checkBox.getState() == InnerCheckBox.h.b()) {
+            if (checkBox.getState() == InnerCheckBox.getUncheckedState()) {
                 // The contains test keeps the position list free of duplicates.
                 if (!activity.selectedPositions.contains(position)) {
                     activity.selectedPositions.add(position);
                 }
-                AlbumDetailActivity.access$6600(activity, checkBox, true);
-            } else if (checkBox.getState() == InnerCheckBox.h.a()) {
+                AlbumDetailActivity.callSetCheckBoxState(activity, checkBox, true);
+            } else if (checkBox.getState() == InnerCheckBox.getSelectAllState()) {
                 // Integer.valueOf makes this remove by value. Passing the int would remove by
                 // index instead.
                 activity.selectedPositions.remove(Integer.valueOf(position));
-                AlbumDetailActivity.access$6600(activity, checkBox, false);
+                AlbumDetailActivity.callSetCheckBoxState(activity, checkBox, false);
             }
             activity.updateTitle();
         } else {
-            AlbumDetailActivity.AlbumAdapter.access$4100(holder, itemHolder.pathName, entity.getLocalPath(), checked,
-                    entity.getGlobalId());
-            AlbumDetailActivity.access$7000(activity, position, latitude, longitude, id);
+            AlbumDetailActivity.AlbumAdapter.cacheCurrentBitmap(holder, itemHolder.uri, entity.getOrientation(), checked,
+                    entity.getMediaType());
+            AlbumDetailActivity.openSinglePhoto(activity, position, latitude, longitude, id);
         }
     }
 }

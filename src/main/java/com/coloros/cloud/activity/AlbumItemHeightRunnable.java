@@ -3,7 +3,7 @@ package com.coloros.cloud.activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.common.util.log.LogHelper;
+import text.LogHelper;
 
 /**
  * Stretches itemView to fill the height left below the thumbnail rows, or lets it wrap its content

@@ -22,7 +22,7 @@ class AlbumItemUnselectListener implements View.OnClickListener {
         // the title is still refreshed.
         if (activity.editMode) {
             activity.selectedPositions.remove(Integer.valueOf(position));
-            AlbumDetailActivity.access$6600(activity, itemHolder.getCheckBox(), false);
+            AlbumDetailActivity.callSetCheckBoxState(activity, itemHolder.getCheckBox(), false);
             activity.updateTitle();
         }
     }

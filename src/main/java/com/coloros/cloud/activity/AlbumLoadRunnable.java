@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.share.download.ShareGallerySyncManager;
 import com.coloros.cloud.share.model.StringHolder;
 
@@ -25,21 +25,21 @@ class AlbumLoadRunnable implements Runnable {
         if (!TextUtils.isEmpty(albumActivity.album.getGroupId())) {
             albumActivity.images = ShareGallerySyncManager.getInstance().getSharedImagesByAlbum(albumActivity.album.getGroupId());
         }
-        if (a_2.a(albumActivity.images) && albumActivity.album.getAlbumId() > 0L) {
+        if (CloudUtils.isEmpty(albumActivity.images) && albumActivity.album.getAlbumId() > 0L) {
             albumActivity.images = ShareGallerySyncManager.getInstance().getSharedImagesByAlbumId(albumActivity.album.getAlbumId());
         } else {
             // Reached when images were found or the album id is not positive. Only the second case
             // can retry failed album creation.
-            if (albumActivity.album.getAlbumId() <= 0L && a_2.h(albumActivity.getContext())) {
+            if (albumActivity.album.getAlbumId() <= 0L && CloudUtils.hasConnectedNetwork(albumActivity.getContext())) {
                 ShareGallerySyncManager.getInstance().retryCreateFailedAlbums();
             }
         }
         // If images exist and the request value matches the group id, a tab refresh is posted. Any
         // other non-empty result updates the images here and may start sync. No images posts a
         // clear.
-        if (!a_2.a(albumActivity.images) && request != null && request.getValue() != null && albumActivity.album != null && albumActivity.album.getGroupId() != null && request.getValue().equals(albumActivity.album.getGroupId())) {
+        if (!CloudUtils.isEmpty(albumActivity.images) && request != null && request.getValue() != null && albumActivity.album != null && albumActivity.album.getGroupId() != null && request.getValue().equals(albumActivity.album.getGroupId())) {
             albumActivity.mainHandler.post(new TabRefreshTask(this));
-        } else if (!a_2.a(albumActivity.images)) {
+        } else if (!CloudUtils.isEmpty(albumActivity.images)) {
              AlbumDetailActivity.updateImages(albumActivity , albumActivity.images);
              albumActivity.startSyncIfNeeded();
 

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.R;
 import com.coloros.cloud.pager.GridDividerDecoration;
@@ -100,9 +100,9 @@ public class AlbumPublishActivity extends AlbumBaseActivity implements OnLimitSt
                     }
                 }
                 LogUtil2.debug("AlbumPublishActivity", "clientGroupId = " + clientGroupId + ", selectIds = " + selectedIds.toString());
-                // Without a client group id, or when the a_2.a check holds for the ids, the page
+                // Without a client group id, or when the CloudUtils.isEmpty check holds for the ids, the page
                 // closes without adding any items.
-                if (TextUtils.isEmpty(clientGroupId) || a_2.a(selectedIds)) {
+                if (TextUtils.isEmpty(clientGroupId) || CloudUtils.isEmpty(selectedIds)) {
                     finish();
                 } else {
                     // 刚进入相册发布页面items只有说说DynamicContent和图片id，图片详细内容在加载完数据库后填充
@@ -167,7 +167,7 @@ public class AlbumPublishActivity extends AlbumBaseActivity implements OnLimitSt
      */
     final void publishPending() {
         synchronized (LOCK) {
-            if (!finishCurrentActivity || a_2.a(pendingImages)) {
+            if (!finishCurrentActivity || CloudUtils.isEmpty(pendingImages)) {
                 return;
             }
             // publishedCount accumulates across flushes. The event reports completion once it
@@ -180,11 +180,11 @@ public class AlbumPublishActivity extends AlbumBaseActivity implements OnLimitSt
             // Only the presence of a caption is recorded: "1" for non-empty text, "0" for null or
             // empty.
             params.put("publish_text", dynamicContent == null || dynamicContent.isEmpty() ? "0" : "1");
-            a_2.b("share_album_add_photo_click_share", params);
+            CloudUtils.reportCommonEvent("share_album_add_photo_click_share", params);
             // Cleared while still holding the lock, so a batch added concurrently by swapData is
             // neither sent twice nor dropped.
             pendingImages.clear();
-            EventBus.getDefault().b(new StringHolder(publishedCount == selectedIds.size(), clientGroupId, startTime));
+            EventBus.getDefault().post(new StringHolder(publishedCount == selectedIds.size(), clientGroupId, startTime));
             AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 0, 65536);
         }
     }
@@ -210,7 +210,7 @@ public class AlbumPublishActivity extends AlbumBaseActivity implements OnLimitSt
      * slots 5, 6 and 7. Images past the last slot are still queued for publishing but not shown.
      */
     void swapData(List<SharedImageEntity> images, int position) {
-        if (a_2.a(images)) {
+        if (CloudUtils.isEmpty(images)) {
             return;
         }
         synchronized (LOCK) {
@@ -251,8 +251,8 @@ public class AlbumPublishActivity extends AlbumBaseActivity implements OnLimitSt
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.menu_album_share) {
-            // When the a_2.a check fails, the tap is consumed and nothing is published.
-            if (!a_2.a((Context) AlbumPublishActivity.this)) {
+            // When the CloudUtils.ensureNetworkOrToast check fails, the tap is consumed and nothing is published.
+            if (!CloudUtils.ensureNetworkOrToast((Context) AlbumPublishActivity.this)) {
                 return true;
             }
             // Set before finish() so the result extra is true, and before the background runnable

@@ -36,7 +36,7 @@ class AlbumPublishBatchRunnable implements Runnable {
             // start is passed as the block's offset within the full selection.
             List<ShareFileInfo> fileInfos = ShareGallerySyncManager.getInstance().buildSharedImageList(blockIds, this.activity.albumInfo, start);
             List<SharedImageEntity> entities = ShareGallerySyncManager.getInstance().querySharedImage(fileInfos, this.activity.albumId, this.activity.userId);
-            AlbumPublishActivity.access$4300(this.activity, entities, start);
+            this.activity.swapData(entities, start);
             this.activity.publishPending();
             // The adapter is refreshed only while the activity is alive, but the remaining blocks
             // are still published.

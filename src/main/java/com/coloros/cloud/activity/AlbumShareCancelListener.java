@@ -3,7 +3,7 @@ package com.coloros.cloud.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.share.download.ShareGallerySyncManager;
 import com.coloros.cloud.share.model.StringListHolder;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.d;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog handler that cancels sharing for the given entries, requests a sync, records how many
@@ -32,7 +32,7 @@ class AlbumShareCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // When this check on the host activity fails, the handler returns at once, so nothing is
         // deleted and edit mode stays on.
-        if (!a_2.a((Context) activity.getHostActivity())) {
+        if (!CloudUtils.ensureNetworkOrToast((Context) activity.getHostActivity())) {
             return;
         }
         // Local entries are removed before the sync request.
@@ -42,9 +42,9 @@ class AlbumShareCancelListener implements DialogInterface.OnClickListener {
         // The count is the list size as text, for example "3" for three entries or "0" for an
         // empty list.
         parm.put("cancel_number", String.valueOf(shares.size()));
-        a_2.b("share_album_atlas_batch_share_cancel", parm);
-        d.a().b(new StringListHolder(activity.selectedKeys));
+        CloudUtils.reportCommonEvent("share_album_atlas_batch_share_cancel", parm);
+        EventBus.getDefault().post(new StringListHolder(activity.selectedKeys));
         activity.exitEditMode(false);
-        AlbumDetailActivity.access$6300(activity, null);
+        activity.refreshAlbum(null);
     }
 }

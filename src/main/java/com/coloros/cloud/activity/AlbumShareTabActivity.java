@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.R;
-import com.coloros.cloud.dialog.DialogHelper;
+import com.coloros.cloud.dialog.CloudDialogs;
 import com.coloros.cloud.pager.AlbumListFragment;
 import com.coloros.cloud.pager.AlbumNewsFragment;
 import com.coloros.cloud.pager.MenuSpec;
@@ -26,7 +26,7 @@ import com.coloros.cloud.util.InputFilterUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ThreadUtils;
 import com.heytap.nearx.uikit.widget.NearTabLayout;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AlbumShareTabActivity extends BaseTabPagerActivity {
 
     AlbumListFragment listFragment;
-    private m shareDialog;
+    private NearAlertDialog shareDialog;
     int unreadCount;
     private int selectedTab;
     private boolean fromNotify;
@@ -78,7 +78,7 @@ public class AlbumShareTabActivity extends BaseTabPagerActivity {
             selectedTab = 0;
         }
         if (fromNotify) {
-            a_2.b("share_album_news_from_notice", null);
+            CloudUtils.reportCommonEvent("share_album_news_from_notice", null);
         }
         super.onCreate(savedInstanceState);
     }
@@ -95,8 +95,8 @@ public class AlbumShareTabActivity extends BaseTabPagerActivity {
             }
             switch2Tab(selectedTab);
             if (fromNotify) {
-                EventBus.getDefault().b(new NotifyOpenedEvent());
-                a_2.b("share_album_news_from_notice", null);
+                EventBus.getDefault().post(new NotifyOpenedEvent());
+                CloudUtils.reportCommonEvent("share_album_news_from_notice", null);
             }
         }
         super.onNewIntent(intent);
@@ -113,12 +113,12 @@ public class AlbumShareTabActivity extends BaseTabPagerActivity {
         if (i == R.id.menu_create_album) {
             // The dialog is built once and reused. A tap while it is showing opens nothing, but
             // the click statistic below is still recorded.
-            if ((shareDialog == null || !shareDialog.isShowing()) && a_2.a((Context) AlbumShareTabActivity.this)) {
+            if ((shareDialog == null || !shareDialog.isShowing()) && CloudUtils.ensureNetworkOrToast((Context) AlbumShareTabActivity.this)) {
                 if (shareDialog == null) {
                     View view = LayoutInflater.from(this).inflate(R.layout.album_input, null);
                     EditText input = (EditText) view.findViewById(R.id.name);
                     AlbumCreateClickListener listener = new AlbumCreateClickListener(this, input);
-                    shareDialog = DialogHelper.createThreeButtonDialog(this, true,
+                    shareDialog = CloudDialogs.createThreeButtonDialog(this, true,
                             view, getString(R.string.title_create_album),
                             null, getString(R.string.detail_create_name_again), listener,
                             getString(R.string.cancel), listener,
@@ -139,7 +139,7 @@ public class AlbumShareTabActivity extends BaseTabPagerActivity {
                 shareDialog.show();
                 scheduleRefresh();
             }
-            a_2.b("share_album_click_create_atlas", null);
+            CloudUtils.reportCommonEvent("share_album_click_create_atlas", null);
         } else {
             return super.onOptionsItemSelected(item);
         }

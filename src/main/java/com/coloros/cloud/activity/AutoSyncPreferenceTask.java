@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.preference.CloudSwitchPreference;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
@@ -27,7 +27,7 @@ class AutoSyncPreferenceTask implements Runnable {
             if (key == null) {
                 return;
             }
-            String moduleName = a_2.c(key);
+            String moduleName = CloudUtils.getModuleByKey(key);
             boolean checked = PrefUtils.isAgentAutoSyncEnabled(activity.activityContext, moduleName);
             LogUtil2.debug("CloudSettingsActivity", "setAutoSyncPreferenceState moduleName=" + moduleName + " checked=" + checked);
             ThreadUtils.runOnMainThread(new CheckedStateTask(this, checked));

@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.preference.NearJumpPreference;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
@@ -22,7 +22,7 @@ class AutoSyncStateTask2 implements Runnable {
         if (preference != null) {
             String key = preference.getKey();
             if (key != null) {
-                String moduleByKey = a_2.c(key);
+                String moduleByKey = CloudUtils.getModuleByKey(key);
                 boolean isAutoSyncEnabledWithDefault = PrefUtils.isAutoSyncEnabledWithDefault(activity.activityContext, moduleByKey);
                 LogUtil2.debug("CloudSettingsActivity", "setAutoSyncPreferenceState moduleName=" + moduleByKey + " checked=" + isAutoSyncEnabledWithDefault);
                 ThreadUtils.runOnMainThread(new ManualRecoveryToastTask3(this, isAutoSyncEnabledWithDefault));

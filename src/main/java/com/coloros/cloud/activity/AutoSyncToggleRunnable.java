@@ -1,6 +1,5 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.RuntimeEnvironment;
@@ -8,7 +7,7 @@ import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.scheduler.SchedulerManager;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
-import text.string.builder.log.LogHelper;
+import text.LogHelper;
 
 /**
  * Applies a sync switch change off the main thread. The flag must be non-null, since it is unboxed
@@ -28,7 +27,7 @@ class AutoSyncToggleRunnable implements Runnable {
 
     public void run() {
         SchedulerManager scheduler = AppComponentImpl.getInstance().getSyncManager();
-        String module = a_2.c(moduleName);
+        String module = com.android.ex.chips.util.CloudUtils.getModuleByKey(moduleName);
         // With calendar soft delete supported, calendar_share follows the calendar switch.
         if (SyncConfigManager.isCalendarSoftDeleteSupported(activity.activityContext)
                 && "calendar".equals(module)) {
@@ -52,7 +51,7 @@ class AutoSyncToggleRunnable implements Runnable {
                         .toString());
         // The agent refresh comes after every scheduler change, so it sees the final state.
         AppComponentImpl.getInstance().getAgentManager().refresh();
-        a_2.a(module,
+        com.android.ex.chips.util.CloudUtils.updateSyncState(module,
                 enabled.booleanValue(), activity.enterFrom);
         CloudUtils.reportCommonSwitch(
                 RuntimeEnvironment.getRawEnterId(), module, enabled.booleanValue());

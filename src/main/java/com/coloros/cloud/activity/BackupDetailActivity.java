@@ -30,11 +30,11 @@ import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.WeakStaticHandler;
 import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
 import com.heytap.nearx.uikit.widget.dialog.AlertController;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.heytap.nearx.uikit.widget.preference.NearPreferenceCategory;
 import com.nearme.clouddisk.util.ColorUnitConversionUtils;
 
-import common.util.log.helper.LogHelper;
+import text.LogHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -55,7 +55,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
     private static final String KEY_CUR_RECOVERY_DEVICE_NAME = "KEY_CUR_RECOVERY_DEVICE_NAME";
     private static final String KEY_BACKUP_DATA = "KEY_BACKUP_DATA";
     boolean isLatest;
-    m recoveryDialog = null;
+    NearAlertDialog recoveryDialog = null;
     String deviceSn;
     String deviceModel;
     GetUserDeviceResponse.DeviceEntity deviceEntity;
@@ -172,7 +172,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
     }
 
     // Allows at most one click per second
-    private static boolean isClickIntervalPassed() {
+    static boolean isClickIntervalPassed() {
         long currentTimeMillis = System.currentTimeMillis();
         boolean passed = currentTimeMillis - lastClickTime >= 1000L;
         // The timestamp moves on every call, even a rejected one, so steady tapping stays blocked.
@@ -211,12 +211,12 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
 
             RecoveryConfirmListener okListener = new RecoveryConfirmListener(this, backupData);
             BackupDetailNoOpListener cancelListener = new BackupDetailNoOpListener(this);
-            m.a_2 builder = new m.a_2(activityContext);
-            builder.a.f = message;
-            builder.a(R.string.cloud_recover_cancel, cancelListener);
-            builder.c(R.string.cloud_recover_start_recover, okListener);
-            builder.a.ga = true;
-            builder.a().show();
+            NearAlertDialog.Builder builder = new NearAlertDialog.Builder(activityContext);
+            builder.P.mTitle = message;
+            builder.setNegativeButton(R.string.cloud_recover_cancel, cancelListener);
+            builder.setPositiveButton(R.string.cloud_recover_start_recover, okListener);
+            builder.P.mForceDismiss = true;
+            builder.create().show();
         }
     }
 
@@ -224,7 +224,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         // Success needs both HTTP 200 and a parsed body that reports success. A null response, any
         // other code or an unparsable body all count as failure.
         boolean isSuccessful = true;
-        okhttp3.Response response = com.android.ex.chips.b.a_2.a(activityContext, deviceSn, true);
+        okhttp3.Response response = com.android.ex.chips.util.CloudUtils.requestDeleteDeviceBackupInfo(activityContext, deviceSn, true);
         if (response != null && response.code() == 200) {
             CommonResponse contentResult = CommonResponse.fromEncryptJson(response,
                     new DeleteResponseTypeToken(this).getType());
@@ -246,13 +246,13 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         if (!isSuccessful) {
             handleErrorResponse(response);
         }
-        com.android.ex.chips.b.a_2.a(response);
+        com.android.ex.chips.util.CloudUtils.closeQuietly(response);
         return isSuccessful;
     }
 
-    private void showBackupConfirmDialog() {
-        if (!com.android.ex.chips.b.a_2.h(activityContext)) {
-            com.android.ex.chips.b.a_2.j(activityContext);
+    void showBackupConfirmDialog() {
+        if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(activityContext)) {
+            com.android.ex.chips.util.CloudUtils.showNoNetworkToast(activityContext);
         } else {
             if (dialogFlag == null) {
                 dialogFlag = new AtomicBoolean(false);
@@ -266,13 +266,13 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
             } else {
                 String message = String.format(activityContext.getString(2131755735), backupData.getDeviceModel());
                 BackupConfirmListener okListener = new BackupConfirmListener(this, backupData);
-                m.a_2 builder = new m.a_2(activityContext);
-                AlertController.a_2 alertParams = builder.a;
-                alertParams.f = message;
-                alertParams.ga = true;
-                builder.a(R.string.cloud_recover_cancel, new BackupCancelListener(this));
-                builder.c(2131755733, okListener);
-                m dialog = builder.a();
+                NearAlertDialog.Builder builder = new NearAlertDialog.Builder(activityContext);
+                AlertController.AlertParams alertParams = builder.P;
+                alertParams.mTitle = message;
+                alertParams.mForceDismiss = true;
+                builder.setNegativeButton(R.string.cloud_recover_cancel, new BackupCancelListener(this));
+                builder.setPositiveButton(2131755733, okListener);
+                NearAlertDialog dialog = builder.create();
                 dialog.show();
                 // -1 is the positive button. It is recoloured after show(), once the dialog has
                 // been built.
@@ -281,7 +281,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         }
     }
 
-    private void refreshBackupDetail() {
+    void refreshBackupDetail() {
         GetUserDeviceResponse.DeviceEntity backupData = deviceEntity;
         if (backupData == null) {
             LogUtil2.debug(TAG, "page device backup data is null!");
@@ -327,17 +327,17 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         }
     }
 
-    private void onRecoveryClick() {
-        if (!com.android.ex.chips.b.a_2.h(activityContext)) {
-            com.android.ex.chips.b.a_2.j(activityContext);
+    void onRecoveryClick() {
+        if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(activityContext)) {
+            com.android.ex.chips.util.CloudUtils.showNoNetworkToast(activityContext);
         } else if (!isRestoring()) {
             // The usage event is recorded only on this branch.
-            if (com.android.ex.chips.b.a_2.i(activityContext)) {
+            if (com.android.ex.chips.util.CloudUtils.isWlanNetwork(activityContext)) {
                 showDeviceDialog();
                 Map<String, String> map = new HashMap<>();
                 map.put("connection_type", "connection_wifi");
-                com.android.ex.chips.b.a_2.b("restore_data_numbers", map);
-            } else if (com.android.ex.chips.b.a_2.f(activityContext)) {
+                com.android.ex.chips.util.CloudUtils.reportCommonEvent("restore_data_numbers", map);
+            } else if (com.android.ex.chips.util.CloudUtils.isMobileDataNetwork(activityContext)) {
                 MobileDataConfirmListener listener = new MobileDataConfirmListener(this);
                 // Built once and reused, so the listener from the first build stays attached.
                 if (recoveryDialog == null) {
@@ -355,12 +355,12 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
     private boolean requestRecoveryDeviceInfo2(final String deviceSn, final String message) {
         LogHelper.logInfo("requestRecoveryDeviceInfo. deviceSn = ", deviceSn, TAG);
         boolean isSuccessful = true;
-        okhttp3.Response response = com.android.ex.chips.b.a_2.a(
+        okhttp3.Response response = com.android.ex.chips.util.CloudUtils.requestRecoveryDeviceInfo(
                 activityContext, deviceSn, message, true);
         // If the page was destroyed while the request ran, the response is handed off and failure
         // is returned without any error UI.
         if (isDestroyed()) {
-            com.android.ex.chips.b.a_2.a(response);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(response);
             return false;
         }
         if (response != null) {
@@ -404,7 +404,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         if (!isSuccessful) {
             handleErrorResponse(response);
         }
-        com.android.ex.chips.b.a_2.a(response);
+        com.android.ex.chips.util.CloudUtils.closeQuietly(response);
         return isSuccessful;
     }
 
@@ -456,14 +456,14 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                 final String notDownloadAppTips = PrefUtils.getRecoveryAppLayoutNotDownloadAppTips(this);
                 PrefUtils.setRecoveryAppLayoutNotDownloadAppTips(this, "");
                 showRecoveryResultDialog2(title, notDownloadAppTips);
-                com.android.ex.chips.b.a_2.i("success_restore_data_numbers");
+                com.android.ex.chips.util.CloudUtils.reportEvent("success_restore_data_numbers");
             } else {
                 final String title = String.format(isCurrentDevice(deviceSn)
                                 ? getString(R.string.Cloud_restore_data_fail)
                                 : getString(R.string.Cloud_cross_device_hint_restore_data_faile),
                         deviceModel);
                 showRecoveryResultTitle(title);
-                com.android.ex.chips.b.a_2.i("failed_restore_data_numbers");
+                com.android.ex.chips.util.CloudUtils.reportEvent("failed_restore_data_numbers");
             }
         }
     }

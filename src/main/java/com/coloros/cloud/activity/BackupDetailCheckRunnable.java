@@ -9,7 +9,7 @@ class BackupDetailCheckRunnable implements Runnable {
         if (!this.activity.canUpdateUi()) {
             return;
         }
-        BackupDetailActivity.access$4400(this.activity);
+        this.activity.refreshBackupDetail();
     }
 
     BackupDetailCheckRunnable(BackupDetailActivity backupDetailActivity) {

@@ -17,18 +17,18 @@ class BackupDetailNavListener implements NearBottomNavigationView.c_2 {
 
     @Override // com.heytap.nearx.uikit.widget.NearBottomNavigationView.c_2
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        if (menuItem != null && BackupDetailActivity.access$3400()) {
+        if (menuItem != null && BackupDetailActivity.isClickIntervalPassed()) {
             int itemId = menuItem.getItemId();
             if (itemId != R.id.bnv_backup_delete) {
                 if (itemId == R.id.bnv_backup_restore) {
                     Context context = this.activity.activityContext;
                     CloudUtils.reportResourceClick("restore_cloud_backup", "cloud_backup");
-                    BackupDetailActivity.access$4500(this.activity);
+                    this.activity.onRecoveryClick();
                 }
             } else {
                 Context context = this.activity.activityContext;
                 CloudUtils.reportResourceClick("delete_cloud_backup", "cloud_backup");
-                BackupDetailActivity.access$4200(this.activity);
+                this.activity.showBackupConfirmDialog();
             }
         }
         // True in every case, including a null or ignored item.

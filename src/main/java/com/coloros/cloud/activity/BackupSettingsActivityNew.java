@@ -37,7 +37,7 @@ import com.coloros.cloud.util.WeakRunnable;
 import com.coloros.cloud.util.WeakStaticHandler;
 import com.heytap.nearx.uikit.widget.NearToolbar;
 import com.heytap.nearx.uikit.widget.dialog.AlertController;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.heytap.nearx.uikit.widget.preference.NearPreferenceCategory;
 import okhttp3.Response;
 import text.LogHelper;
@@ -91,9 +91,9 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     private NearPreferenceCategory deviceInfoCategory;
 
     private CloudFullButtonPreference manualBackupPreference;
-    private m backupDialog;
-    private m secondaryDialog;
-    private m confirmDialog = null;
+    private NearAlertDialog backupDialog;
+    private NearAlertDialog secondaryDialog;
+    private NearAlertDialog confirmDialog = null;
     long startTime;
 
     private List<CloudDeviceInfoPreference> deviceInfoPreferences;
@@ -163,7 +163,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CloudUtils.handleLaunchIntent(BackupSettingsActivityNew.this, getIntent());
+        CloudUtils.setNavigateTitle(BackupSettingsActivityNew.this, getIntent());
 
         // Restored only if it was saved. onSaveInstanceState writes it only when non-empty, so it
         // may stay null.
@@ -175,9 +175,9 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         // entry.
         fromSource = getIntent().getStringExtra("fromSign");
         if (TextUtils.equals("shop",fromSource)){
-            CloudUtils.reportEnterFromShop();
+            CloudUtils.reportBackupPageEnter();
         }else {
-            CloudUtils.reportEnterNormally();
+            CloudUtils.reportBackupDetailExposure();
         }
     }
 
@@ -187,15 +187,15 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         LogUtil2.debug(TAG, "BackupSettingsActivity onResume");
         // loggedIn is set on a background thread. Until that finishes, onPreferenceChange sees the
         // value from earlier, which is false before the first check.
-        ThreadUtils.execute(() -> loggedIn = AccountUtils.isLogin(CloudApplication.sAppContext));
+        ThreadUtils.execute(() -> loggedIn = AccountUtils.isLogin(CloudApplication.appContext));
         // Login is checked off the UI thread, and the switch is updated back on it. When logged
         // out, the switch and the stored auto-backup flag are both forced off.
         ThreadUtils.execute(() -> {
-            boolean isLogin = AccountUtils.isLogin(CloudApplication.sAppContext);
+            boolean isLogin = AccountUtils.isLogin(CloudApplication.appContext);
             ThreadUtils.runOnUiThread(() -> {
                 if (!isLogin) {
                     cloudBackupSwitch.setChecked(false);
-                    CloudUtils.recordSwitchState(activityContext, "timing_backup_enabled", "BackupSettingsActivityNew_updateTimingBackupPreference", false);
+                    CloudUtils.reportSwitchChange(activityContext, "timing_backup_enabled", "BackupSettingsActivityNew_updateTimingBackupPreference", false);
                     PrefUtils.setAutoBackupEnabled(activityContext, false, false);
                 } else {
                     boolean enabled = PrefUtils.isAutoBackupEnabled(activityContext);
@@ -408,7 +408,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
      */
     final void resumeAfterNetworkChange() {
         setManualBackupState(BACKUP_STATE_WAIT_NETWORK);
-        final boolean networkConnected = com.android.ex.chips.b.a_2.h(activityContext);
+        final boolean networkConnected = com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(activityContext);
         manualBackupPreference.setEnabled(networkConnected);
         updateManualBackupPreference();
         LogUtil2.debug(TAG, "updateNetworkTypeAfterAutoPause");
@@ -464,7 +464,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
      * both progress values and any pending callback, so a new run starts from 0.
      */
     final void setManualBackupState(int state) {
-        boolean networkConnected = com.android.ex.chips.b.a_2.h(activityContext);
+        boolean networkConnected = com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(activityContext);
         LogUtil2.debug(TAG, "network : " + networkConnected);
         LogUtil2.debug(TAG, "setManualBackupState state=" + state);
         manualBackupState = state;
@@ -495,13 +495,13 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 handler3.sendEmptyMessageDelayed(MSG_ENTER_STANDBY, 3000L);
                 manualBackupPreference.setEnabled(false);
                 handler3.postDelayed(new BackupSuccessRunnable(this), 1000L);
-                com.android.ex.chips.b.a_2.i("success_backup_data_numbers");
+                com.android.ex.chips.util.CloudUtils.reportEvent("success_backup_data_numbers");
                 break;
             case BACKUP_STATE_FINISH_FAIL:
                 // No timed return to standby here, so the failure summary stays until the button
                 // is clicked again.
                 handler3.removeMessages(MSG_ENTER_STANDBY);
-                com.android.ex.chips.b.a_2.i("failed_backup_data_numbers");
+                com.android.ex.chips.util.CloudUtils.reportEvent("failed_backup_data_numbers");
                 break;
             case BACKUP_STATE_WAIT_NETWORK:
                 handler3.removeMessages(MSG_ENTER_STANDBY);
@@ -520,17 +520,17 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 manualBackupState, TAG);
         switch (manualBackupState) {
             case BACKUP_STATE_STANDBY:
-                com.android.ex.chips.b.a_2.i("do_manual_backup");
+                com.android.ex.chips.util.CloudUtils.reportEvent("do_manual_backup");
                 // If neither check passes, the click does nothing.
-                if (com.android.ex.chips.b.a_2.i(activityContext)) {
+                if (com.android.ex.chips.util.CloudUtils.isWlanNetwork(activityContext)) {
                     startManualBackup();
                     Map<String, String> map = new HashMap<>();
                     map.put("connection_type", "connection_wifi");
                     CoverPrefUtils.recordManualBackup(activityContext);
-                    com.android.ex.chips.b.a_2.b("manual_backup_data_numbers", map);
+                    com.android.ex.chips.util.CloudUtils.reportCommonEvent("manual_backup_data_numbers", map);
                     getApplicationContext();
-                    CloudUtils.reportClick("clk_backup", "cloud_backup");
-                } else if (com.android.ex.chips.b.a_2.f(activityContext)) {
+                    CloudUtils.reportResourceClick("clk_backup", "cloud_backup");
+                } else if (com.android.ex.chips.util.CloudUtils.isMobileDataNetwork(activityContext)) {
                     showCancelDialog(true);
                 }
                 break;
@@ -554,16 +554,16 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                         secondaryDialog = null;
                     }
                 }
-                m.a_2 build = new m.a_2(activityContext);
+                NearAlertDialog.Builder build = new NearAlertDialog.Builder(activityContext);
                 String title = getString(R.string.cloud_cancel_backup_data);
-                build.a.f = title;
-                build.c(R.string.cloud_backup_stop, new StopBackupDialogListener(this));
-                build.a(android.R.string.cancel,
+                build.P.mTitle = title;
+                build.setPositiveButton(R.string.cloud_backup_stop, new StopBackupDialogListener(this));
+                build.setNegativeButton(android.R.string.cancel,
                         new BackupSettingsDismissListener(this));
-                AlertController.a_2 alertParams = build.a;
-                alertParams.p = false;
-                alertParams.ga = true;
-                backupDialog = build.a();
+                AlertController.AlertParams alertParams = build.P;
+                alertParams.mCancelable = false;
+                alertParams.mForceDismiss = true;
+                backupDialog = build.create();
                 backupDialog.show();
                 backupDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
                         activityContext.getColor(R.color.button_color_blue));
@@ -587,7 +587,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
 
         // The list is fetched only when networkConnected is true and auto backup is on. Otherwise
         // the current rows stay.
-        boolean netConnected = com.android.ex.chips.b.a_2.h(activityContext);
+        boolean netConnected = com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(activityContext);
         boolean timerBackupOpen = PrefUtils.isAutoBackupEnabled(activityContext);
         if (netConnected && timerBackupOpen) {
             ThreadUtils.execute(new DeviceListLoader(this));
@@ -623,9 +623,9 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         }
         Response response = null;
         try {
-            response = com.android.ex.chips.b.a_2.a(activityContext, true);
+            response = com.android.ex.chips.util.CloudUtils.requestDeviceBackupInfo(activityContext, true);
             if (null != response) {
-                int code = response.code;
+                int code = response.code();
                 LogUtil2.debug(TAG, "requestRecoveryDeviceInfo() response code = " + code);
                 // check response status code
                 if (code == HttpURLConnection.HTTP_OK) {
@@ -651,10 +651,10 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 } else {
                     dealErrorResponse3(response);
                 }
-                com.android.ex.chips.b.a_2.a(response);
+                com.android.ex.chips.util.CloudUtils.closeQuietly(response);
             }
         } finally {
-            com.android.ex.chips.b.a_2.a(response);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(response);
         }
         return deviceEntities;
     }
@@ -671,7 +671,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             handler3.post(new NoResponseRunnable(this));
             return;
         }
-        int code = response.code;
+        int code = response.code();
         if (code != 222) {
             if (code != 403) {
                 handler3.post(new ErrorResponseRunnable(this));
@@ -680,7 +680,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             }
         } else {
             try {
-                PublicKeyUtils.updatePublicKey(activityContext, response.body.b());
+                PublicKeyUtils.updatePublicKey(activityContext, response.body().bytes());
             } catch (IOException e) {
                 // A failed key update is only logged. No message is shown.
                 LogHelper.logException(e, LogHelper.builder("updatePublicKey failed. error = "), TAG);
@@ -756,7 +756,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             case BACKUP_STATE_RUNNING:
                 manualBackupPreference.setTitle(R.string.cloud_backup_stop);
                 setManualBackupSummary(getString(R.string.cloud_manual_backup_starting));
-                com.android.ex.chips.b.a_2.i("cancel_backup_data_numbers");
+                com.android.ex.chips.util.CloudUtils.reportEvent("cancel_backup_data_numbers");
                 break;
             case BACKUP_STATE_AUTO_PAUSE:
                 manualBackupPreference.setTitle(R.string.cloud_backup_stop);
@@ -798,7 +798,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 manualBackupPreference.setTitle(R.string.cloud_backup_data);
                 // An empty summary when the same check used for networkConnected passes, otherwise
                 // the offline hint.
-                if (com.android.ex.chips.b.a_2.h(CloudApplication.sAppContext)) {
+                if (com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(CloudApplication.appContext)) {
                     manualBackupPreference.setSummaryWithColor("", -1);
                 } else {
                     setManualBackupSummary(getString(R.string.cloud_self_backup_summary));
@@ -899,7 +899,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             AccountUtils.startLogin(activityContext, new LoginRunnable(this, key));
             return false;
         }
-        CloudUtils.reportEvent("backup_turn_on", "backup", enable ? "1"
+        com.android.ex.chips.util.CloudUtils.reportEvent("backup_turn_on", "backup", enable ? "1"
                 : "0");
         showManualBackupPreference(enable);
         updateManualBackupPreference();
@@ -910,11 +910,11 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         } else {
             eventId = "device_auto_backup_disabled";
         }
-        com.android.ex.chips.b.a_2.a(eventId, eventTag);
+        com.android.ex.chips.util.CloudUtils.reportEvent(eventId, eventTag);
         LogHelper.logAppendedText(new StringBuilder().append("updateAutoBackupState()  eventId = ")
                 .append(eventId).append(", enable = ").append(enable).append(", eventTag = "),
                 eventTag, "StatisticsUtils");
-        CloudUtils.recordSwitchState(CloudApplication.sAppContext,
+        CloudUtils.reportSwitchChange(CloudApplication.appContext,
                 "timing_backup_enabled",
                 "BackupSettingsActivityNew_onPreferenceChange", enable);
         // The stored toggle is written off the UI thread. The steps below do not wait for it.

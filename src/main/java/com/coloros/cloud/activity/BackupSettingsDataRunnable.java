@@ -22,7 +22,7 @@ class BackupSettingsDataRunnable implements Runnable {
         if (activity.isActive() && !activity.isFinishing()) {
             boolean isTimingBackupEnable = PrefUtils.isTimingBackupEnabled(CloudApplication.appContext);
             // When timed backup is off, null is passed instead of the selected items.
-            BackupSettingsActivityNew.access$5900(activity, isTimingBackupEnable ? selectedItems : null);
+            activity.refreshDeviceList(isTimingBackupEnable ? selectedItems : null);
         }
     }
 }

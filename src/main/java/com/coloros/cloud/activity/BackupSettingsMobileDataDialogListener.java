@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ class BackupSettingsMobileDataDialogListener implements DialogInterface.OnClickL
             // Only the manual backup path records an event, tagged as a mobile connection.
             Map<String, String> map = new HashMap<>();
             map.put("connection_type", "connection_mobile");
-            a_2.b("manual_backup_data_numbers", map);
+            CloudUtils.reportCommonEvent("manual_backup_data_numbers", map);
         } else {
             LogUtil2.debug("BackupSettingsActivity", " mobile data network enter auto run");
             activity.syncStateManager.runPendingTasks();

@@ -40,7 +40,7 @@ class BannerClickListener implements View.OnClickListener {
         if (item == null) {
             return;
         }
-        String url = item.url;
+        String url = item.linkUrl;
         LogUtil2.error("CloudSettingsActivity", "banner url  = " + url);
         if (TextUtils.isEmpty(url)) {
             LogUtil2.error("CloudSettingsActivity", "banner url is null!");

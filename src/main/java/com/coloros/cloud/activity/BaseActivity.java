@@ -11,7 +11,7 @@ import com.coloros.cloud.ui.ToolbarHelper;
 import com.coloros.cloud.ui.ToolbarHost;
 import com.coloros.cloud.web.BaseCommonActivity;
 
-import common.util.log.helper.LogHelper;
+import text.LogHelper;
 
 /**
  * Shared base for toolbar pages. It records the entry point that opened the page in mEnterFrom.

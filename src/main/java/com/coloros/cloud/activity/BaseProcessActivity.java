@@ -13,7 +13,7 @@ import com.coloros.cloud.scheduler.Finishable;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.web.BaseCommonActivity;
 
-import common.util.log.helper.LogHelper;
+import text.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

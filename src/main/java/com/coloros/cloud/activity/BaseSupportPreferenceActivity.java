@@ -211,7 +211,7 @@ public abstract class BaseSupportPreferenceActivity extends AppCompatActivity im
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ColorosBarUtil.supportStatusBarContentColor(getWindow());
-        com.android.ex.chips.b.a_2.j(this);
+        com.android.ex.chips.util.CloudUtils.showNoNetworkToast(this);
         activityContext = getHostContext();
         Intent intent = getIntent();
         if (intent != null) {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import androidx.preference.Preference;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.preference.CloudDeviceInfoPreference;
 import com.coloros.cloud.protocol.devicemanager.GetUserDeviceResponse;
 import com.coloros.cloud.util.CloudUtils;
@@ -25,12 +24,12 @@ class CloudDevicePreferenceClickListener implements Preference.OnPreferenceClick
 
     @Override
     public boolean onPreferenceClick(Preference preference2) {
-        // Ignored while a manual backup runs, when a_2.h is false, when timing backup is off, or
+        // Ignored while a manual backup runs, when CloudUtils.hasConnectedNetwork is false, when timing backup is off, or
         // when the preference has no device entity.
         if (activity.isManualBackupRunning()) {
             return false;
         }
-        boolean hasConnectedNetwork = a_2.h(activity.activityContext);
+        boolean hasConnectedNetwork = com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(activity.activityContext);
         boolean isTimingBackupEnabled = PrefUtils.isTimingBackupEnabled(activity.activityContext);
         if (!hasConnectedNetwork || !isTimingBackupEnabled) {
             return false;

@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import text.log.builder.util.LogHelper;
+import text.LogHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -72,12 +72,12 @@ public class CloudModuleSwitchGuideActivity extends Activity
             //mark license shown
             PersistPrefUtils.markLicenseShown(this);
             //check permission
-            if (!RuntimePermissionAlert.hasRequiredPermissions(CloudApplication.sAppContext)) {
-                RuntimePermissionAlert.collectUngrantedPermissions(CloudApplication.sAppContext);
+            if (!RuntimePermissionAlert.hasRequiredPermissions(CloudApplication.appContext)) {
+                RuntimePermissionAlert.collectUngrantedPermissions(CloudApplication.appContext);
             }
             // The grant state is checked again after collecting permissions. If it is still
             // missing, the page stays open and no switch is changed.
-            if (!RuntimePermissionAlert.hasRequiredPermissions(CloudApplication.sAppContext)) {
+            if (!RuntimePermissionAlert.hasRequiredPermissions(CloudApplication.appContext)) {
                 LogUtil2.info("CloudSwitchGuideActivity", "turn on switch permission error");
                 return;
             }
@@ -269,10 +269,10 @@ public class CloudModuleSwitchGuideActivity extends Activity
         LogUtil2.info("CloudSwitchGuideActivity", "setSwitchState checkState = " + checkState);
         mChecked = checkState;
         if (checkState) {
-            InnerCheckBox.h.a();
+            InnerCheckBox.getSelectAllState();
             mSwitchCheckBox.setState(2);
         } else {
-            mSwitchCheckBox.setState(InnerCheckBox.h.b());
+            mSwitchCheckBox.setState(InnerCheckBox.getUncheckedState());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import text.log.builder.util.LogHelper;
+import text.LogHelper;
 
 import android.os.Bundle;
 

@@ -8,14 +8,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.receiver.SyncDataChangedReceiver;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.CommonJumpHelper;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.LoginRunnable;
 import com.coloros.cloud.util.PersistPrefUtils;
 import com.coloros.cloud.util.PrefUtils;
@@ -24,7 +23,7 @@ import com.coloros.cloud.util.RuntimePermissionAlert;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.web.BaseCommonActivity;
 import com.coloros.cloud.webext.CloudWebExtActivity;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.activity.CloudDiskHomeActivity;
 import com.nearme.clouddisk.activity.CloudDiskWebActivity;
 
@@ -60,9 +59,9 @@ public class CloudRouteActivity extends BaseCommonActivity {
 
     private void jumpToWebPay(String webPayUrl) {
         if (!TextUtils.isEmpty(webPayUrl)) {
-            CloudUtils.openWebPage(CloudRouteActivity.this, webPayUrl, "", null);
+            CloudUtils.openWebPageWithTitle(CloudRouteActivity.this, webPayUrl, "", null);
         } else {
-            LogUtil.error(TAG, "getWebPayUrl is empty.");
+            LogUtil2.error(TAG, "getWebPayUrl is empty.");
             jumpStorageSettingActivity("");
         }
         finish();
@@ -76,7 +75,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1002) {
             permissionChecker.checkRuntimePermissions();
-            LogUtil.debug(TAG, "onActivityResult checkRuntimePermissions");
+            LogUtil2.debug(TAG, "onActivityResult checkRuntimePermissions");
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -100,17 +99,17 @@ public class CloudRouteActivity extends BaseCommonActivity {
         } catch (Exception e) {
             LogHelper.logException(e, LogHelper.newBuilder("initData get extra form intent error : "), TAG);
         }
-        LogUtil.info(TAG, "initData action = " + action
+        LogUtil2.info(TAG, "initData action = " + action
                         + ", enterFromApp = " + enterFromApp);
 
         if (ACTION_CLOUD_INSTRCTION_PAGE.equals(action)) {
             try {
                 String url = PrefUtils.getString(CloudApplication.appContext, KEY_KNOW_CLOUD_URL, "");
                 if (!TextUtils.isEmpty(url)) {
-                    CloudUtils.openUrl(this, url, "");
+                    CloudUtils.openWebPage(this, url, "");
                     ThreadUtils.execute(new CloudRouteSyncTask(this));
                     finish();
-                } else if (a_2.h(this)) {
+                } else if (com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(this)) {
                     showDefaultLoadingDialog(true);
                     ThreadUtils.execute(new CloudRouteUrlTask(this));
                 } else {
@@ -118,7 +117,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
                 }
 
             } catch (Exception e) {
-                LogUtil.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
+                LogUtil2.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
                 finish();
             }
         } else if (ACTION_STORAGE_UP.equals(action)) {
@@ -129,7 +128,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
                 String entryFrom = getIntent().getStringExtra("enter_from");
                 ThreadUtils.execute(new WebPayUrlFetchTask(this,entryFrom));
             } catch (Exception e) {
-                LogUtil.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
+                LogUtil2.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
                 finish();
             }
         } else if (ACTION_STORAGE_SETTING.equals(action)) {
@@ -147,7 +146,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
         } else if (ACTION_RECORD_SETTING.equals(action)) {
             jumpToCloudSetting("record");
         } else if (ACTION_SHOW_PRIVACY_POLICY.equals(action)) {
-            LogUtil.debug(TAG, "===onStartCommand action:" + intent.getAction());
+            LogUtil2.debug(TAG, "===onStartCommand action:" + intent.getAction());
             PersistPrefUtils.recordPrivacyEntry(CloudApplication.appContext);
             boolean notNeedLogin = false;
             String module = null;
@@ -157,17 +156,17 @@ public class CloudRouteActivity extends BaseCommonActivity {
             } catch (Exception e) {
                 LogHelper.logException(e, LogHelper.newBuilder("handleUseCloudService get extra from intent error: "), "CloudPrecondition");
             }
-            CloudUtils.useCloudService(CloudApplication.appContext, notNeedLogin, module, null);
+            CloudUtils.checkCloudPrecondition(CloudApplication.appContext, notNeedLogin, module, null);
             finish();
         } else if (ACTION_SHOW_PRIVACY_INTERNAL.equals(action)){
             showPrivacyDialog(intent);
         } else {
             if (uri == null) {
-                LogUtil.error(TAG, "initData uri is null!");
+                LogUtil2.error(TAG, "initData uri is null!");
             } else {
                 String pageType = uri.getQueryParameter(JUMP_PATH_PAGE_TYPE);
                 if (TextUtils.isEmpty(pageType)) {
-                    LogUtil.error(TAG, "dealPageType pageType is null!");
+                    LogUtil2.error(TAG, "dealPageType pageType is null!");
                 }else {
                     switch (pageType) {
                         case "2":
@@ -177,20 +176,20 @@ public class CloudRouteActivity extends BaseCommonActivity {
                                     boolean needLogin = uri.getBooleanQueryParameter(JUMP_PATH_NEED_LOGIN, false);
                                     switch (pageId) {
                                         case "1":
-                                            CloudUtils.startPage(this, CloudSettingsActivity.class, needLogin);
+                                            CloudUtils.jumpToNativePage(this, CloudSettingsActivity.class, needLogin);
                                             break;
                                         case "2":
-                                            CloudUtils.startPage(this, CloudDiskHomeActivity.class, needLogin);
+                                            CloudUtils.jumpToNativePage(this, CloudDiskHomeActivity.class, needLogin);
                                             break;
                                         case "3":
-                                            CloudUtils.startPage(this, BackupSettingsActivityNew.class, needLogin);
+                                            CloudUtils.jumpToNativePage(this, BackupSettingsActivityNew.class, needLogin);
                                             break;
                                         case "4":
                                             if (needLogin) { // 如果携带登录标记，则判断是否登录，根据登录情况做后续跳转
                                                 if (AccountUtils.isLogin(CloudRouteActivity.this)) { // 已登录
                                                     CommonJumpHelper.jumpToLoginPage(CloudRouteActivity.this);
                                                 } else { // 未登录
-                                                    CloudUtils.startPage(this, CloudSettingsActivity.class, needLogin);
+                                                    CloudUtils.jumpToNativePage(this, CloudSettingsActivity.class, needLogin);
                                                 }
                                             } else {
                                                 CommonJumpHelper.jumpToLoginPage(CloudRouteActivity.this);
@@ -198,44 +197,44 @@ public class CloudRouteActivity extends BaseCommonActivity {
 
                                             break;
                                         case "6":
-                                            CloudUtils.startPage(this, NoteSettingActivity.class, needLogin);
+                                            CloudUtils.jumpToNativePage(this, NoteSettingActivity.class, needLogin);
                                             break;
                                         case "7":
-                                            CloudUtils.startPage(this, ContactSettingsActivity.class, needLogin);
+                                            CloudUtils.jumpToNativePage(this, ContactSettingsActivity.class, needLogin);
                                             break;
                                         case "8":
-                                            CloudUtils.openSettingsItem(this, "key_auto_sync_calendar");
+                                            CloudUtils.jumpToNativePageWithArgs(this, "key_auto_sync_calendar");
                                             break;
                                         case "9":
-                                            CloudUtils.openSettingsItem(this, "key_auto_sync_bookmark");
+                                            CloudUtils.jumpToNativePageWithArgs(this, "key_auto_sync_bookmark");
                                             break;
                                         case "10":
-                                            CloudUtils.openSettingsItem(this, "key_auto_sync_wifi");
+                                            CloudUtils.jumpToNativePageWithArgs(this, "key_auto_sync_wifi");
                                             break;
                                         case "11":
                                             if (!AccountUtils.isLogin(CloudRouteActivity.this)) {
-                                                CloudUtils.openSettingsItem(this, "key_my_storage");
+                                                CloudUtils.jumpToNativePageWithArgs(this, "key_my_storage");
                                             } else {
-                                                CloudUtils.startPage(this, StorageSettingsActivityNew.class, needLogin);
+                                                CloudUtils.jumpToNativePage(this, StorageSettingsActivityNew.class, needLogin);
                                             }
                                             break;
                                         case "16":
-                                            CloudUtils.openSettingsItem(this, "key_my_backup");
+                                            CloudUtils.jumpToNativePageWithArgs(this, "key_my_backup");
                                             break;
                                         case "17":
-                                            CloudUtils.openSettingsItem(this, "key_auto_sync_album");
+                                            CloudUtils.jumpToNativePageWithArgs(this, "key_auto_sync_album");
                                             break;
                                         case "18":
-                                            CloudUtils.openSettingsItem(this, "key_auto_sync_note_jump");
+                                            CloudUtils.jumpToNativePageWithArgs(this, "key_auto_sync_note_jump");
                                             break;
                                         case "19":
-                                            CloudUtils.openSettingsItem(this, "key_auto_sync_record");
+                                            CloudUtils.jumpToNativePageWithArgs(this, "key_auto_sync_record");
                                             break;
                                         case "21":
-                                            CloudUtils.openSettingsItem(this, "key_find_my_phone_settings");
+                                            CloudUtils.jumpToNativePageWithArgs(this, "key_find_my_phone_settings");
                                             break;
                                         case "20":
-                                            CloudUtils.openSettingsItem(this, "key_my_cloud_data");
+                                            CloudUtils.jumpToNativePageWithArgs(this, "key_my_cloud_data");
                                             break;
                                         case "23":
                                             String enterFrom = uri.getQueryParameter(JUMP_PATH_ENTER_FROM);
@@ -246,10 +245,10 @@ public class CloudRouteActivity extends BaseCommonActivity {
                                             break;
                                         case "24":
                                             String module = uri.getQueryParameter(JUMP_PATH_MODULE);
-                                            CloudUtils.startPageWithModule(this, CloudModuleSwitchGuideActivity.class, module);
+                                            CloudUtils.jumpToModuleSwitchGuide(this, CloudModuleSwitchGuideActivity.class, module);
                                             break;
                                         case "26":
-                                            CloudUtils.startPageFromSign(this, BackupSettingsActivityNew.class, uri.getQueryParameter(JUMP_PATH_FROM_SIGN));
+                                            CloudUtils.jumpToBackup(this, BackupSettingsActivityNew.class, uri.getQueryParameter(JUMP_PATH_FROM_SIGN));
                                             break;
                                         default:
                                             break;
@@ -263,19 +262,19 @@ public class CloudRouteActivity extends BaseCommonActivity {
                                 if (!TextUtils.isEmpty(pageId)) {
                                     String pageUrl = uri.getQueryParameter(JUMP_PATH_PAGE_URL);
                                     if (TextUtils.isEmpty(pageUrl)) {
-                                        LogUtil.error(TAG, "pageUrl is null");
+                                        LogUtil2.error(TAG, "pageUrl is null");
                                     } else {
                                         pageUrl = pageUrl.trim();
                                         boolean needLogin = uri.getBooleanQueryParameter(JUMP_PATH_NEED_LOGIN, false);
                                         switch (pageId) {
                                             case "1":
-                                                CloudUtils.startWebPage(this, CloudWebExtActivity.class, needLogin, pageUrl, false);
+                                                CloudUtils.jumpToNativePageWithLogin(this, CloudWebExtActivity.class, needLogin, pageUrl, false);
                                                 break;
                                             case "3":
-                                                CloudUtils.startWebPage(this, CloudDiskWebActivity.class, needLogin, pageUrl, false);
+                                                CloudUtils.jumpToNativePageWithLogin(this, CloudDiskWebActivity.class, needLogin, pageUrl, false);
                                                 break;
                                             case "2":
-                                                CloudUtils.startWebPage(this, CloudWebExtActivity.class, needLogin, pageUrl, true);
+                                                CloudUtils.jumpToNativePageWithLogin(this, CloudWebExtActivity.class, needLogin, pageUrl, true);
                                                 break;
                                             default:
                                                 break;
@@ -289,7 +288,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
                                 showDefaultLoadingDialog(true);
                                 ThreadUtils.execute(new WebPayRouteRunnable(this));
                             } catch (Exception e) {
-                                LogUtil.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
+                                LogUtil2.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
                                 finish();
                             }
                             break;
@@ -306,14 +305,14 @@ public class CloudRouteActivity extends BaseCommonActivity {
                                         String schemeOldUrl = PrefUtils.getString(AppContext.get(),KEY_PUSH_DELETE_URL, "");
                                         if (!TextUtils.isEmpty(schemeOldUrl)) {
                                             if(TextUtils.equals(url,Uri.parse(schemeOldUrl).getQueryParameter("pageUrl"))){
-                                                LogUtil.debug(TAG,"same url jumpToOtherAppPageWithScheme");
-                                                CloudUtils.jumpToOtherAppPageWithScheme(CloudRouteActivity.this,url);
+                                                LogUtil2.debug(TAG,"same url jumpToOtherAppPageWithScheme");
+                                                CloudUtils.jumpToOtherAppPage(CloudRouteActivity.this,url);
                                                 PrefUtils.putString(AppContext.get(),KEY_PUSH_DELETE_URL,"");
                                             }else{
-                                                CloudUtils.jumpToOtherAppPageWithScheme(CloudRouteActivity.this,url);
+                                                CloudUtils.jumpToOtherAppPage(CloudRouteActivity.this,url);
                                             }
                                         }else{
-                                            CloudUtils.jumpToOtherAppPageWithScheme(CloudRouteActivity.this,url);
+                                            CloudUtils.jumpToOtherAppPage(CloudRouteActivity.this,url);
                                         }
                                     }
                                     break;
@@ -322,7 +321,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
                                     String packageName = uri.getQueryParameter("package");
                                     String extra = uri.getQueryParameter("extra");
                                     if(!TextUtils.isEmpty(targetAction) && !TextUtils.isEmpty(packageName)){
-                                        CloudUtils.startActivityByAction(CloudRouteActivity.this, targetAction, packageName, extra);
+                                        CloudUtils.jumpToOtherAppPageWithAction(CloudRouteActivity.this, targetAction, packageName, extra);
                                     }
                                     break;
                                 default:
@@ -344,13 +343,13 @@ public class CloudRouteActivity extends BaseCommonActivity {
         if (privacyDialog != null) {
             privacyDialog.release();
         }
-        LogUtil.debug(TAG, "onDestroy");
+        LogUtil2.debug(TAG, "onDestroy");
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtil.debug(TAG, "onNewIntent");
+        LogUtil2.debug(TAG, "onNewIntent");
         if (ACTION_SHOW_PRIVACY_INTERNAL.equals(intent.getAction())) {
             showPrivacyDialog(intent);
         }
@@ -369,17 +368,17 @@ public class CloudRouteActivity extends BaseCommonActivity {
             i.setClass(CloudRouteActivity.this, StorageSettingsActivityNew.class);
             startActivity(i);
         } catch (Exception e) {
-            LogUtil.error(TAG, "jumpStorageSettingActivity failed. error = " + e.getMessage());
+            LogUtil2.error(TAG, "jumpStorageSettingActivity failed. error = " + e.getMessage());
         } finally {
             finish();
         }
     }
 
-    static void access$3700(CloudRouteActivity activity, boolean agreeState, m privacyDialogs, String module, String key) {
+    static void access$3700(CloudRouteActivity activity, boolean agreeState, NearAlertDialog privacyDialogs, String module, String key) {
         activity.doAfterRuntimePermissionGranted(module, key);
     }
 
-    static void access$3800(CloudRouteActivity activity, boolean agreeState, m privacyDialogs) {
+    static void access$3800(CloudRouteActivity activity, boolean agreeState, NearAlertDialog privacyDialogs) {
         activity.handleAfterAgree(agreeState, privacyDialogs);
     }
 
@@ -396,10 +395,10 @@ public class CloudRouteActivity extends BaseCommonActivity {
         } catch (Exception e) {
             LogHelper.logException(e, LogHelper.newBuilder("showPrivacyDialog get extra form intent error: "), TAG);
         }
-        LogUtil.debug(TAG, "showPrivacyDialog called module:" + module + " key:" + key);
+        LogUtil2.debug(TAG, "showPrivacyDialog called module:" + module + " key:" + key);
 
         if (TextUtils.isEmpty(module)) {
-            LogUtil.debug(TAG, "showPrivacyDialog module is null");
+            LogUtil2.debug(TAG, "showPrivacyDialog module is null");
             finish();
             return;
         }
@@ -414,12 +413,12 @@ public class CloudRouteActivity extends BaseCommonActivity {
             AccountUtils.startLogin(this, new LoginRunnable(this, module, key));
         }
         if (RuntimeEnvironment.isExport && (!isFinishing()) ) {
-            LogUtil.debug(TAG, "doAfterRuntimePermissionGranted finish page");
+            LogUtil2.debug(TAG, "doAfterRuntimePermissionGranted finish page");
             finish();
         }
     }
 
-    private void handleAfterAgree(boolean agreeState, m privacyDialogs) {
+    private void handleAfterAgree(boolean agreeState, NearAlertDialog privacyDialogs) {
         if (privacyDialogs != null) {
             if (privacyDialogs.isShowing()) {
                 privacyDialogs.dismiss();
@@ -430,21 +429,21 @@ public class CloudRouteActivity extends BaseCommonActivity {
         }
         if (!RuntimeEnvironment.isExport) {
             if (!this.isFinishing()) {
-                LogUtil.debug(TAG, "handleAfterAgree finish page");
+                LogUtil2.debug(TAG, "handleAfterAgree finish page");
                 finish();
             }
         }
     }
 
     private void jumpToCloudSetting(String module) {
-        String enterFrom = a_2.d(SyncDataChangedReceiver.resolveModule(module));
+        String enterFrom = com.android.ex.chips.util.CloudUtils.getPackageNameForModule(SyncDataChangedReceiver.resolveModule(module));
         try {
             Intent intent = new Intent();
             intent.setClass(CloudRouteActivity.this, CloudSettingsActivity.class);
             intent.putExtra("enter_from", enterFrom);
             startActivity(intent);
         } catch (Exception e) {
-            LogUtil.error(TAG, " jump to cloud setting page failed by error : " + e.getMessage());
+            LogUtil2.error(TAG, " jump to cloud setting page failed by error : " + e.getMessage());
         }finally {
             finish();
         }

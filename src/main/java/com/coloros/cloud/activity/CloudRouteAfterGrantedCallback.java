@@ -1,7 +1,7 @@
 package com.coloros.cloud.activity;
 
 import com.coloros.cloud.util.RuntimePermissionAlert;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 /**
  * Keeps the checked state and the dialog from when the privacy dialog was shown, and passes them
@@ -10,9 +10,9 @@ import com.heytap.nearx.uikit.widget.dialog.m;
 class CloudRouteAfterGrantedCallback implements RuntimePermissionAlert.GrantedCallback {
     final CloudRoutePrivacyCallback callback;
     final boolean checked;
-    final m dialog;
+    final NearAlertDialog dialog;
 
-    CloudRouteAfterGrantedCallback(CloudRoutePrivacyCallback callback, boolean checked, m dialog) {
+    CloudRouteAfterGrantedCallback(CloudRoutePrivacyCallback callback, boolean checked, NearAlertDialog dialog) {
         this.callback = callback;
         this.checked = checked;
         this.dialog = dialog;

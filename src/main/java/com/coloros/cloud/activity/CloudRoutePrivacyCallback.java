@@ -6,7 +6,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PersistPrefUtils;
 import com.coloros.cloud.util.RuntimePermissionAlert;
 import com.coloros.cloud.widget.CloudDialogGenerator;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 /**
  * Privacy dialog callback: agree posts the account task with true, cancel with false, and disagree
@@ -38,7 +38,7 @@ class CloudRoutePrivacyCallback implements CloudDialogGenerator.DialogCallback {
     public void onCheckChanged(boolean checked) {
     }
 
-    public void onDialogShown(boolean checked, m dialog) {
+    public void onDialogShown(boolean checked, NearAlertDialog dialog) {
         LogUtil2.debug("CloudRouteActivity", "PrivacyDialog onAgreeNotDismiss");
         // The alert is stored on the activity so permission results can reach it.
         this.activity.permissionChecker = new RuntimePermissionAlert(this.activity, new CloudRouteAfterGrantedCallback(this, checked, dialog));

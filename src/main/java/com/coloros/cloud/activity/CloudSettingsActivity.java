@@ -111,7 +111,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
     /**
      * Does the same steps as initView. Removal happens before the background load starts.
      */
-    private void removeCloudDataPreference() {
+    void removeCloudDataPreference() {
         findMyPhoneCategory.removePreference(cloudDataPreference);
         if (!RuntimeEnvironment.isOppoExp) {
             ThreadUtils.runInBackground(new CloudSettingsLoadRunnable(this));
@@ -181,7 +181,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
         GetHomeBannerResponse.GetHomeBannerResult result = PrefUtils.getHomeBannerConfig(this);
         bannerPreference.setBannerVisible(result.mIsShow);
         bannerPreference.setScrollInterval(result.mInterval);
-        if (!com.android.ex.chips.b.a_2.a(result.mBanners)) {
+        if (!com.android.ex.chips.util.CloudUtils.isEmpty(result.mBanners)) {
             bannerPreference.setBanners(CloudDataModel.filterBanners(result.mBanners, false));
         }
 
@@ -267,7 +267,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
         CloudSdkManager.getInstance().removeListener(this);
         // Set only if a popup was actually shown in this activity.
         if (!TextUtils.isEmpty(popupWindowId)) {
-            CloudUtils.showPopupDetail(CloudApplication.sAppContext, popupWindowId, false);
+            CloudUtils.showPopupDetail(CloudApplication.appContext, popupWindowId, false);
         }
         // Drops pending posts on this handler, including the network-statement runnable posted in
         // onResume.
@@ -292,7 +292,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
         // Blocks both toggles and clicks while operations are not allowed. Returning false keeps
         // the preference state unchanged.
         if (!mIsOperationAllowed) {
-            CloudUtils2.showLongToastById(CloudApplication.sAppContext, R.string.permission_denied_tip);
+            CloudUtils2.showLongToastById(CloudApplication.appContext, R.string.permission_denied_tip);
             return false;
         }
         String key = preference.getKey();
@@ -305,13 +305,13 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
             // Returning false rejects the change, so the switch stays off while login runs.
             // LoginRunnable is given the key so the request can be tied back to this item.
             if (!mIsLoggedIn && toggleOn) {
-                ThreadUtils.runInBackground(() -> AccountUtils.startLogin(CloudApplication.sAppContext,
+                ThreadUtils.runInBackground(() -> AccountUtils.startLogin(CloudApplication.appContext,
                         new LoginRunnable(CloudSettingsActivity.this, key)));
                 return false;
             }
 
             if (toggleOn) {
-                SelfProtectUtils.getInstance(CloudApplication.sAppContext).startProtect("type_sync_data");
+                SelfProtectUtils.getInstance(CloudApplication.appContext).startProtect("type_sync_data");
             } else {
                 if ("key_auto_sync_calendar".equals(key)) {
                     AppComponentImpl.getInstance().getAnchorManager().clearAnchor("calendar");
@@ -335,14 +335,14 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if (!mIsOperationAllowed) {
-            CloudUtils2.showLongToastById(CloudApplication.sAppContext, R.string.permission_denied_tip);
+            CloudUtils2.showLongToastById(CloudApplication.appContext, R.string.permission_denied_tip);
             return false;
         }
         String key = preference.getKey();
         if ("key_my_backup".equals(key)) {
             if (!mIsLoggedIn) {
                 ThreadUtils.runInBackground(
-                        () -> AccountUtils.startLogin(CloudApplication.sAppContext, new LoginRunnable(CloudSettingsActivity.this, key)));
+                        () -> AccountUtils.startLogin(CloudApplication.appContext, new LoginRunnable(CloudSettingsActivity.this, key)));
                 return false;
             }
             if (mIsOperationAllowed) {
@@ -353,7 +353,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
             }
         } else if ("key_my_storage".equals(key)) {
             if (!mIsLoggedIn) {
-                ThreadUtils.runInBackground(() -> AccountUtils.startLogin(CloudApplication.sAppContext,
+                ThreadUtils.runInBackground(() -> AccountUtils.startLogin(CloudApplication.appContext,
                         new LoginRunnable(CloudSettingsActivity.this, key)));
                 return false;
             }
@@ -369,7 +369,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
                 return false;
             } else {
                 CommonJumpHelper.jumpToGallery(CloudSettingsActivity.this);
-                com.android.ex.chips.b.a_2.a(CloudApplication.sAppContext, "2020001", 20008117, null);
+                com.android.ex.chips.util.CloudUtils.reportGalleryEvent(CloudApplication.appContext, "2020001", 20008117, null);
             }
         } else if ("key_auto_sync_contact".equals(key)) {
             if (!mIsLoggedIn) {
@@ -496,7 +496,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
         }
     }
 
-    private void showNetworkStatement(boolean enabled) {
+    void showNetworkStatement(boolean enabled) {
         if (PersistPrefUtils.shouldShowNetworkStatement(this)) {
             CloudUtils.showConnectStatement(this, enabled, null);
         } else {
@@ -533,12 +533,12 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
      * refreshBackupPolicy and refreshPolicyDisplay follow the same split.
      */
     final void refreshSyncPolicy() {
-        boolean bookmarkSyncSupported = SyncConfigManager.isBookmarkSoftDeleteSupported(CloudApplication.sAppContext);
+        boolean bookmarkSyncSupported = SyncConfigManager.isBookmarkSoftDeleteSupported(CloudApplication.appContext);
         ThreadUtils.runOnMainThread(new RemoveFirstSyncPreferenceTask(this, bookmarkSyncSupported));
     }
 
     final void refreshBackupPolicy() {
-        boolean eventSupport = SyncConfigManager.isCalendarSoftDeleteSupported(CloudApplication.sAppContext);
+        boolean eventSupport = SyncConfigManager.isCalendarSoftDeleteSupported(CloudApplication.appContext);
         ThreadUtils.runOnMainThread(new RemoveSecondSyncPreferenceTask(this, eventSupport));
     }
 
@@ -546,7 +546,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
      * The UI update is skipped when the activity is finishing or destroyed.
      */
     final void refreshSpacePolicy() {
-        int findPhoneSwitch = SyncConfigManager.getFindPhoneSwitch(CloudApplication.sAppContext);
+        int findPhoneSwitch = SyncConfigManager.getFindPhoneSwitch(CloudApplication.appContext);
         if (!isDestroyed() && !isFinishing()) {
             runOnUiThread(new DelayedCloudSettingsTask(this, findPhoneSwitch));
         }
@@ -565,8 +565,8 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
     }
 
     final void updateNotesPreference2() {
-        boolean supported = SyncConfigManager.isNoteSoftDeleteSupported(CloudApplication.sAppContext);
-        mIsNoteSupportControlSwitch = SyncConfigManager.isNoteSoftChangeSwitchSupported(CloudApplication.sAppContext);
+        boolean supported = SyncConfigManager.isNoteSoftDeleteSupported(CloudApplication.appContext);
+        mIsNoteSupportControlSwitch = SyncConfigManager.isNoteSoftChangeSwitchSupported(CloudApplication.appContext);
         LogUtil2.debug(TAG, "updateNotesPreference()"
                 + "    supported = " + supported + "  mIsNoteSupportControlSwitch = " + mIsNoteSupportControlSwitch);
 
@@ -606,7 +606,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
     }
 
     final void refreshPolicyDisplay() {
-        boolean wifiSupported = SyncConfigManager.isWifiOcloudSupported(CloudApplication.sAppContext);
+        boolean wifiSupported = SyncConfigManager.isWifiOcloudSupported(CloudApplication.appContext);
         runOnUiThread(new RemoveThirdSyncPreferenceTask(this, wifiSupported));
     }
 
@@ -614,7 +614,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
      * true calls refreshIfPending, which runs from onResume. false calls fetchAbtest, which runs
      * from initView.
      */
-    private void setCloudServiceEnabled(boolean p) {
+    void setCloudServiceEnabled(boolean p) {
         if (p) {
             AbtestHelper.getInstance().refreshIfPending();
         } else {
@@ -629,8 +629,8 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
      */
     final void onLoginStateChanged(boolean loggedIn) {
         if (loggedIn) {
-            com.android.ex.chips.b.a_2.j("login_count");
-            if (PrefUtils.isTimingBackupEnabled(CloudApplication.sAppContext)) {
+            com.android.ex.chips.util.CloudUtils.reportClusterEventCount("login_count");
+            if (PrefUtils.isTimingBackupEnabled(CloudApplication.appContext)) {
                 backupPreference.setStatusText(getString(R.string.sync_settings_open));
             } else {
                 backupPreference.setStatusText(getString(R.string.sync_settings_close));
@@ -664,17 +664,17 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
             backupPreference.setStatusText(getString(R.string.sync_settings_close));
             albumPreference.setStatusText(getString(R.string.sync_settings_close));
 
-            com.android.ex.chips.b.a_2.j("no_login_count");
+            com.android.ex.chips.util.CloudUtils.reportClusterEventCount("no_login_count");
             // 登出，界面立刻清空最后同步
-            PrefUtils.putSyncLastTime(CloudApplication.sAppContext,
+            PrefUtils.putSyncLastTime(CloudApplication.appContext,
                     "contact", 0, 0L);
-            PrefUtils.putSyncLastTime(CloudApplication.sAppContext,
+            PrefUtils.putSyncLastTime(CloudApplication.appContext,
                     "note", 0, 0L);
-            PrefUtils.putSyncLastTime(CloudApplication.sAppContext,
+            PrefUtils.putSyncLastTime(CloudApplication.appContext,
                     "calendar", 0, 0L);
-            PrefUtils.putSyncLastTime(CloudApplication.sAppContext,
+            PrefUtils.putSyncLastTime(CloudApplication.appContext,
                     "calendar_share", 0, 0L);
-            PrefUtils.putSyncLastTime(CloudApplication.sAppContext,
+            PrefUtils.putSyncLastTime(CloudApplication.appContext,
                     "bookmark", 0, 0L);
         }
 
@@ -754,7 +754,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
                 // Kept so that onDestroy can report the same popup id with false after reporting
                 // it here with true.
                 activity.popupWindowId = id;
-                CloudUtils.showPopupDetail(CloudApplication.sAppContext, id, true);
+                CloudUtils.showPopupDetail(CloudApplication.appContext, id, true);
                 LogUtil2.debug(TAG, "show popupWindow");
             } else {
                 LogUtil2.debug(TAG, "isShowPopupWindow == false");
@@ -855,9 +855,9 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
                 }
                 Drawable calendarIcon = activity.loadAppIcon(pm, "com.android.calendar");
                 Drawable bookmarkIcon;
-                if (SyncConfigManager.isOppoBrowserSoftDeleteSupported(CloudApplication.sAppContext)) {
+                if (SyncConfigManager.isOppoBrowserSoftDeleteSupported(CloudApplication.appContext)) {
                     bookmarkIcon = activity.loadAppIcon(pm, "com.coloros.browser");
-                } else if (SyncConfigManager.isRealmeBrowserSoftDeleteSupported(CloudApplication.sAppContext)) {
+                } else if (SyncConfigManager.isRealmeBrowserSoftDeleteSupported(CloudApplication.appContext)) {
                     bookmarkIcon = activity.loadAppIcon(pm, "com.nearme.browser");
                 } else {
                     bookmarkIcon = activity.loadAppIcon(pm, "com.android.browser");

@@ -4,10 +4,10 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PersistPrefUtils;
 import com.coloros.cloud.util.RuntimePermissionAlert;
 import com.coloros.cloud.widget.CloudDialogGenerator;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 /**
- * Agree and cancel both call access$6800, with true and false. Disagree closes the activity.
+ * Agree and cancel both call showNetworkStatement, with true and false. Disagree closes the activity.
  */
 class CloudSettingsLicenseCallback implements CloudDialogGenerator.DialogCallback {
     final CloudSettingsActivity activity;
@@ -22,7 +22,7 @@ class CloudSettingsLicenseCallback implements CloudDialogGenerator.DialogCallbac
 
     @Override
     public void onAgree() {
-        CloudSettingsActivity.access$6800(this.activity, true);
+        this.activity.showNetworkStatement(true);
     }
 
     @Override
@@ -32,24 +32,24 @@ class CloudSettingsLicenseCallback implements CloudDialogGenerator.DialogCallbac
 
     @Override
     public void onCancelled() {
-        CloudSettingsActivity.access$6800(this.activity, false);
+        this.activity.showNetworkStatement(false);
     }
 
     @Override
-    public void onDialogShown(boolean showCheckBox, m dialog) {
+    public void onDialogShown(boolean showCheckBox, NearAlertDialog dialog) {
     }
 
     @Override
     public void onCheckChanged(boolean checked) {
         this.activity.mNetworkStatementHelper.dismiss();
         LogUtil2.debug("CloudSettingsActivity", "do after agree license");
-        CloudSettingsActivity.access$3400(this.activity);
+        this.activity.removeCloudDataPreference();
         // Only a checked box marks the license as shown and opens the home popup. The permission
         // dialog and the refresh below run either way.
         if (checked) {
             PersistPrefUtils.markLicenseShown(this.activity);
             this.activity.showHomePopupWindow();
-            CloudSettingsActivity.access$7000(this.activity, false);
+            this.activity.setCloudServiceEnabled(false);
         }
         // The permission checker is created on first use and reused on later calls.
         if (this.activity.mPermissionChecker == null) {

@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import support.base.text.log.LogHelper;
+import text.LogHelper;
 
 import android.database.ContentObserver;
 import android.os.Handler;

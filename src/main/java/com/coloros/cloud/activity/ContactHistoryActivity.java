@@ -37,10 +37,10 @@ import com.heytap.nearx.uikit.widget.NearAppBarLayout;
 import com.heytap.nearx.uikit.widget.NearRecyclerView;
 import com.heytap.nearx.uikit.widget.NearToolbar;
 import com.heytap.nearx.uikit.widget.dialog.AlertController;
-import com.heytap.nearx.uikit.widget.dialog.m;
-import com.heytap.nearx.uikit.widget.dialog.s;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
+import com.heytap.nearx.uikit.widget.dialog.NearRotatingSpinnerDialog;
 import com.nearme.clouddisk.widget.common.ColorRotatingSpinnerDialog;
-import okhttp3.M;
+import okhttp3.Response;
 import text.LogHelper;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
     protected SyncStateInfoManager syncManager;
     private SyncStateInfoManager.ManualSyncCallback manualRecoveryListener;
     protected AtomicBoolean manualRunning = new AtomicBoolean(false);
-    private m resultDialog;
+    private NearAlertDialog resultDialog;
     protected AtomicBoolean recoveryCancelled;
 
 
@@ -162,7 +162,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
 
         // A successful check loads history in the background. Otherwise the retry text is shown
         // and no request is made.
-        if (com.android.ex.chips.b.a_2.h(getApplicationContext())) {
+        if (com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(getApplicationContext())) {
             showLoadingDialog(false, 0);
             ThreadUtils.runInBackground(new ContactHistoryLoadRunnable(this));
         } else {
@@ -259,13 +259,13 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         recoveryCancelled.set(false);
 
         ContactRecoveryConfirmListener confirmListener = new ContactRecoveryConfirmListener(this, bp);
-        m.a_2 builder = new m.a_2(this);
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
         String restoreDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(bp.mUpdateTime));
-        builder.a.f = getString(R.string.restore_contact_dialog_content, restoreDate);
-        builder.c(R.string.restore_contact, confirmListener);
-        builder.a(R.string.itemCancel, new NoopContactHistoryDialogListener(this));
-        builder.a.ga = true;
-        builder.a().show();
+        builder.P.mTitle = getString(R.string.restore_contact_dialog_content, restoreDate);
+        builder.setPositiveButton(R.string.restore_contact, confirmListener);
+        builder.setNegativeButton(R.string.itemCancel, new NoopContactHistoryDialogListener(this));
+        builder.P.mForceDismiss = true;
+        builder.create().show();
     }
 
     /**
@@ -285,13 +285,13 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         // nothing happens while spinnerDialog is null.
         switch (titleType) {
             case 0:
-                s contactDialog = spinnerDialog;
+                NearRotatingSpinnerDialog contactDialog = spinnerDialog;
                 if (contactDialog != null) {
                     contactDialog.setTitle(getString(R.string.manual_recovery_preparing));
                 }
                 break;
             case 1:
-                s contactDialog1 = spinnerDialog;
+                NearRotatingSpinnerDialog contactDialog1 = spinnerDialog;
                 if (contactDialog1 != null) {
                     contactDialog1.setTitle(
                             getString(R.string.manual_recovery_started)
@@ -299,7 +299,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
                 }
                 break;
             case 2:
-                s contactDialog2 = spinnerDialog;
+                NearRotatingSpinnerDialog contactDialog2 = spinnerDialog;
                 if (contactDialog2 != null) {
                     contactDialog2.setTitle(
                             getString(R.string.manual_recovery_stopping)
@@ -322,12 +322,12 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
             // null response goes straight to the retry state.
             case 8193:
                 hideLoadingDialog();
-                M httpResponse = (M) message.obj;
+                Response httpResponse = (Response) message.obj;
                 if (httpResponse == null) {
                     showEmptyState(getString(R.string.error_retry));
                     return;
                 }
-                int errorCode = httpResponse.c;
+                int errorCode = httpResponse.code();
                 if (200 == errorCode) {
                     GetContactTimeLinesResponse response = (GetContactTimeLinesResponse) CommonResponse.fromEncryptJson(
                             httpResponse, new ContactTimeLinesTypeToken(this).getType());
@@ -341,9 +341,9 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
                             } else {
                                 showEmptyState(getString(R.string.contact_history_empty));
                             }
-                            // The response is passed to a_2.a on both the success exit and the
+                            // The response is passed to CloudUtils.closeQuietly on both the success exit and the
                             // error path below.
-                            com.android.ex.chips.b.a_2.a(httpResponse);
+                            com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
                             return;
                         }
                         LogUtil2.warning(TAG,
@@ -351,7 +351,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
                                         .append(", errorMsg = ").append(response.getErrMsg()).toString());
                     }
                 }
-                com.android.ex.chips.b.a_2.a(httpResponse);
+                com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
                 // Reached for any non-200 code, an unparsable body, or an unsuccessful response.
                 // Only 403 skips the retry state, because re-sign-in has already been requested.
                 Boolean isAuthError = handleErrorCode(errorCode);
@@ -376,12 +376,12 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
             showRecoveryResult(getString(R.string.restore_contact_success));
             Map<String, String> map = new HashMap();
             map.put("connection_type", connectionType);
-            com.android.ex.chips.b.a_2.b("success_restore_contact_numbers", map);
+            com.android.ex.chips.util.CloudUtils.reportCommonEvent("success_restore_contact_numbers", map);
         } else {
             showRecoveryResult(getString(R.string.restore_contact_failed));
             Map<String, String> map2 = new HashMap();
             map2.put("connection_type", connectionType);
-            com.android.ex.chips.b.a_2.b("failed_restore_contact_numbers", map2);
+            com.android.ex.chips.util.CloudUtils.reportCommonEvent("failed_restore_contact_numbers", map2);
         }
     }
 
@@ -511,13 +511,13 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         // The first branch tags the event and connectionType as wifi. The second first calls
         // setAllowedNetworkType(1) and tags them as mobile. connectionType is later reused to tag
         // the success or failure event in onManualRecoveryAllComplete.
-        if (com.android.ex.chips.b.a_2.i(this)) {
+        if (com.android.ex.chips.util.CloudUtils.isWlanNetwork(this)) {
             showRestoreDialog(bp);
             Map<String, String> map = new HashMap();
             map.put("connection_type", CONNECTION_WIFI);
-            com.android.ex.chips.b.a_2.b("restore_contact_numbers", map);
+            com.android.ex.chips.util.CloudUtils.reportCommonEvent("restore_contact_numbers", map);
             connectionType = CONNECTION_WIFI;
-        } else if (com.android.ex.chips.b.a_2.f(this)) {
+        } else if (com.android.ex.chips.util.CloudUtils.isMobileDataNetwork(this)) {
             if (syncManager != null) {
                 syncManager.setAllowedNetworkType(
                         1
@@ -526,10 +526,10 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
             showRestoreDialog(bp);
             Map<String, String> map2 = new HashMap();
             map2.put("connection_type", CONNECTION_MOBILE);
-            com.android.ex.chips.b.a_2.b("restore_contact_numbers", map2);
+            com.android.ex.chips.util.CloudUtils.reportCommonEvent("restore_contact_numbers", map2);
             connectionType = CONNECTION_MOBILE;
         } else {
-            com.android.ex.chips.b.a_2.j(this);
+            com.android.ex.chips.util.CloudUtils.showNoNetworkToast(this);
         }
     }
 
@@ -548,7 +548,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
     protected void dismissModuleDialog(String module, int category, boolean isSuccess) {
         // Only the contact module dismisses the spinner.
         if ("contact".equals(module)) {
-            s contactDialog = spinnerDialog;
+            NearRotatingSpinnerDialog contactDialog = spinnerDialog;
             if (contactDialog != null) {
                 contactDialog.dismiss();
             }
@@ -608,15 +608,15 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         // The dialog is built once. Later calls replace only the title, so the message from the
         // first call is kept even if a later call passes a different one or none.
         if (resultDialog == null) {
-            m.a_2 builder = new m.a_2(this);
-            AlertController.a_2 params = builder.a;
-            params.ga = true;
-            params.f = dialogTitle;
-            builder.c(R.string.done, new ContactHistoryDialogClickListener(this));
+            NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
+            AlertController.AlertParams params = builder.P;
+            params.mForceDismiss = true;
+            params.mTitle = dialogTitle;
+            builder.setPositiveButton(R.string.done, new ContactHistoryDialogClickListener(this));
             if (!TextUtils.isEmpty(dialogMessage)) {
-                builder.a.i = dialogMessage;
+                builder.P.mMessage = dialogMessage;
             }
-            resultDialog = builder.a();
+            resultDialog = builder.create();
         }
         LogHelper.logWithString("showRecoveryResultDialog() title = ", dialogTitle, TAG);
         resultDialog.setTitle(dialogTitle);

@@ -10,7 +10,7 @@ class ContactHistoryClearClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        ContactHistoryActivity.access$4400(this.activity);
+        ContactHistoryActivity.retryLoadHistory(this.activity);
         // The error layout is hidden after the activity's action has run.
         this.activity.errorLayout.setVisibility(View.GONE);
     }

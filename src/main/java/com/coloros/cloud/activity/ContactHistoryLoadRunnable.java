@@ -1,9 +1,9 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.api.CloudDataModel;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 class ContactHistoryLoadRunnable implements Runnable {
     final ContactHistoryActivity activity;
@@ -13,13 +13,13 @@ class ContactHistoryLoadRunnable implements Runnable {
     }
 
     /**
-     * If the activity is destroyed before the request returns, the response goes to a_2.a and is
+     * If the activity is destroyed before the request returns, the response goes to CloudUtils.closeQuietly and is
      * not posted to handler4 as message 8193.
      */
     public void run() {
-        M response = CloudDataModel.postContactHistory(this.activity.getApplicationContext(), true);
+        Response response = CloudDataModel.postContactHistory(this.activity.getApplicationContext(), true);
         if (this.activity.isDestroyed()) {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         } else {
             this.activity.handler4.obtainMessage(8193, response).sendToTarget();
         }

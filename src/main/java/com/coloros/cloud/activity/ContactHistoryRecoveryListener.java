@@ -1,10 +1,10 @@
 package com.coloros.cloud.activity;
 
-import shared.base.util.text.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.SyncStateInfoManager;
 import com.coloros.cloud.policy.SyncResult;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 /**
  * Manual sync callback for ContactHistoryActivity. Each callback only logs and posts a runnable to
@@ -28,20 +28,20 @@ class ContactHistoryRecoveryListener implements SyncStateInfoManager.ManualSyncC
     public void onModuleEnd(String str, int i, boolean z, SyncResult syncResult) {
         // Only the module and success flag are forwarded. The int and SyncResult arguments are
         // dropped.
-        LogUtil.info("ContactHistoryActivity", "Listener onManualRecoveryComplete module=" + str + " isSuccess=" + z);
+        LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryComplete module=" + str + " isSuccess=" + z);
         this.activity.uiHandler.post(new ContactHistoryRecoveryRunnable(this, str, z));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
     public void onAllModulesEnd(String str, int i, boolean z, SyncResult syncResult) {
         // Same for the final callback: the int and SyncResult arguments do not reach the activity.
-        LogUtil.info("ContactHistoryActivity", "Listener onManualRecoveryAllComplete module =" + str + " isSuccess =" + z);
+        LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryAllComplete module =" + str + " isSuccess =" + z);
         this.activity.uiHandler.post(new ContactHistoryCompleteRunnable(this, str, z));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
     public void onStopped() {
-        LogUtil.info("ContactHistoryActivity", "Listener onManualRecoveryStop");
+        LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryStop");
         this.activity.uiHandler.post(new ContactHistoryStopRunnable(this));
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.account.AccountUtils;
@@ -127,7 +126,7 @@ public class ContactSettingsActivity extends BaseSupportPreferenceActivity
         syncSwitchPreference.setChecked(toggleOn);
         CloudUtils.reportCommonSwitch(RuntimeEnvironment.getRawEnterId(), "contact", toggleOn);
         setContactSectionVisible(toggleOn);
-        a_2.a("contact", toggleOn, enterFrom);
+        com.android.ex.chips.util.CloudUtils.updateSyncState("contact", toggleOn, enterFrom);
         CloudUtils.reportSwitchChange(context, "contact", "ContactSettingsActivity_upgradeContactSyncState", toggleOn);
         ThreadUtils.runInBackground(new ContactSettingsTask(this, toggleOn));
     }

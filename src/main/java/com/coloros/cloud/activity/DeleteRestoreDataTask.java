@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.util.PrefUtils;
 import com.nearme.clouddisk.widget.common.ColorRotatingSpinnerDialog;
@@ -21,7 +21,7 @@ class DeleteRestoreDataTask implements Runnable {
     @Override
     public void run() {
         BackupDetailActivity activity = owner.backupActivity;
-        a_2.i("delete_restore_data_numbers");
+        CloudUtils.reportEvent("delete_restore_data_numbers");
         if (BackupDetailActivity.checkDeleteRestoreAllowed(owner.backupActivity, owner.deviceEntity.getDeviceSn())) {
             boolean checkDeleteRestoreDone = BackupDetailActivity.checkDeleteRestoreDone(owner.backupActivity, owner.deviceEntity.getDeviceSn());
             // The last sync time of every sync module is reset to 0 only when the done check

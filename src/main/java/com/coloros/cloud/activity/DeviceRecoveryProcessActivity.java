@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.R;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.policy.SyncConfigManager;
@@ -20,9 +20,9 @@ import com.coloros.cloud.protocol.ProtocolResponse;
 import com.coloros.cloud.protocol.ResponseBean;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ThreadUtils;
-import okhttp3.M;
-import okhttp3.O;
-import text.string.builder.log.LogHelper;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import text.LogHelper;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -165,22 +165,22 @@ public class DeviceRecoveryProcessActivity extends BaseProcessActivity {
      */
     private boolean requestRecoveryDeviceInfo3(String deviceSn, String imeiList) {
         LogUtil2.debug(TAG, "requestRecoveryDeviceInfo. deviceSn = " + deviceSn);
-        final M resp = a_2.a(getApplicationContext(), deviceSn, imeiList, true);
+        final Response resp = CloudUtils.requestRecoveryDeviceInfo(getApplicationContext(), deviceSn, imeiList, true);
         boolean success = false;
         if (resp != null) {
-            int code = resp.c;
+            int code = resp.code();
             LogHelper.logValue("requestRecoveryDeviceInfo() response code = ", code, TAG);
             if (code == 200) {
                 // The payload format depends on isSyncableModule(imeiList): a plain ResponseBean
                 // here, an encrypted CommonResponse in the other branch.
                 if (RuntimeEnvironment.isSyncableModule(imeiList)) {
-                    final O body = resp.g;
+                    final ResponseBody body = resp.body();
                     if (body == null) {
                         return false;
                     }
                     ResponseBean bean = null;
                     try {
-                        bean = (ResponseBean) ProtocolResponse.parse(body.f());
+                        bean = (ResponseBean) ProtocolResponse.parse(body.string());
                         success = bean == null ? false : bean.isSuccess();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -201,7 +201,7 @@ public class DeviceRecoveryProcessActivity extends BaseProcessActivity {
                     }
                 }
             }
-            a_2.a(resp);
+            CloudUtils.closeQuietly(resp);
         }
         return success;
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.coloros.cloud.util.DialogHelper;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.web.BaseCommonActivity;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 /**
  * Shows one dialog chosen by the KEY_TYPE extra. A missing or unknown type finishes at once.
@@ -17,9 +17,9 @@ public class DialogActivity extends BaseCommonActivity {
 
     private static String TAG = "DialogActivity";
 
-    private m notEnoughSpaceDialog = null;
-    private m serverStorageDialog = null;
-    private m phoneStorageDialog = null;
+    private NearAlertDialog notEnoughSpaceDialog = null;
+    private NearAlertDialog serverStorageDialog = null;
+    private NearAlertDialog phoneStorageDialog = null;
     private String cleanFeatureKey = "oppo.phonemanager.disable.clean";
 
     @Override

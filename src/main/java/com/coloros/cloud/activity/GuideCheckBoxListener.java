@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 
-class GuideCheckBoxListener implements InnerCheckBox.b_2 {
+class GuideCheckBoxListener implements InnerCheckBox.OnStateChangeListener {
     final CloudModuleSwitchGuideActivity activity;
 
     GuideCheckBoxListener(CloudModuleSwitchGuideActivity activity) {

@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.api.CloudDataModel;
 import com.coloros.cloud.protocol.banner.GetHomeBannerResponse;
@@ -15,8 +15,8 @@ class HomeBannerLoadRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // Returns early without touching the preference when the a_2.h check fails.
-        if (!a_2.h(CloudApplication.appContext)) {
+        // Returns early without touching the preference when the CloudUtils.hasConnectedNetwork check fails.
+        if (!CloudUtils.hasConnectedNetwork(CloudApplication.appContext)) {
             return;
         }
         GetHomeBannerResponse.GetHomeBannerResult homeBanner = CloudDataModel.getHomeBanner(CloudApplication.appContext);

@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountUtils;
 
@@ -17,7 +17,7 @@ class LoadAccountStateRunnable implements Runnable {
     }
 
     public void run() {
-        this.activity.mIsOperationAllowed = a_2.h(CloudApplication.appContext);
+        this.activity.mIsOperationAllowed = CloudUtils.hasConnectedNetwork(CloudApplication.appContext);
         this.activity.mIsLoggedIn = AccountUtils.isLogin(CloudApplication.appContext);
     }
 }

@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.share.album.db.ShareGalleryDbManager;
 import com.coloros.cloud.share.album.db.SharedAlbumEntity;
 import com.coloros.cloud.share.download.ShareGallerySyncManager;
@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Creates a shared album titled owner.albumTitle and stores the first matching database row in
- * owner.album. If the a_2.a check holds for the query result, owner.album keeps its previous
+ * owner.album. If the CloudUtils.isEmpty check holds for the query result, owner.album keeps its previous
  * value.
  */
 class LoadSharedAlbumTask implements Runnable {
@@ -24,7 +24,7 @@ class LoadSharedAlbumTask implements Runnable {
     public void run() {
         String clientGroupId = ShareGallerySyncManager.getInstance().createSharedAlbum(owner.albumTitle);
         List<SharedAlbumEntity> result = ShareGalleryDbManager.getInstance().queryAlbumInfoByClientGroupId(clientGroupId);
-        if (!a_2.a(result)) {
+        if (!CloudUtils.isEmpty(result)) {
             owner.album = result.get(0);
         }
     }

@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import common.base.util.text.LogHelper;
+import text.LogHelper;
 
 import android.os.RemoteException;
 

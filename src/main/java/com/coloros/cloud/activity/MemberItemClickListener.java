@@ -3,7 +3,7 @@ package com.coloros.cloud.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.share.attendees.Attendee;
 
 /**
@@ -18,7 +18,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View convertView, int position, long row) {
-        if (!a_2.a(activity.selectedAttendees)) {
+        if (!CloudUtils.isEmpty(activity.selectedAttendees)) {
             // The tapped position indexes selectedAttendees directly.
             Attendee att = (Attendee) this.activity.selectedAttendees.get(position);
             this.activity.appendAttendee(att);

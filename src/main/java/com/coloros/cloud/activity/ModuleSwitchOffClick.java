@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.R;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.ToastUtils;
@@ -19,8 +18,8 @@ class ModuleSwitchOffClick extends PressableClickableSpan {
     }
 
     public void onClick(@NonNull View view) {
-        // When a_2.h returns false, a no-network toast is shown and no task is posted.
-        if (!a_2.h(this.activity)) {
+        // When CloudUtils.hasConnectedNetwork returns false, a no-network toast is shown and no task is posted.
+        if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(this.activity)) {
             ToastUtils.showToastById(this.activity, R.string.cloud_has_no_network_toast);
         } else {
             // A fast click is dropped, so quick repeated taps post nothing.

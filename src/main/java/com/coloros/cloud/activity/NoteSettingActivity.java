@@ -62,7 +62,7 @@ public class NoteSettingActivity extends BaseSupportPreferenceActivity implement
             return false;
         }
         // 网络检查
-        if (!com.android.ex.chips.b.a_2.a((Context) null)) {
+        if (!com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) null)) {
             return false;
         }
         //判断是否登陆
@@ -101,9 +101,9 @@ public class NoteSettingActivity extends BaseSupportPreferenceActivity implement
         LogUtil2.warning("NoteSettingActivity", "onPreferenceChange , toggleOn = " + toggleOn);
 
         // The notifications below run for both switches and carry toggleOn.
-        com.android.ex.chips.b.a_2.a("note", toggleOn, enterFrom);
+        com.android.ex.chips.util.CloudUtils.updateSyncState("note", toggleOn, enterFrom);
         //上传手机信息
-        CloudUtils.requestRecoveryDeviceInfo(activityContext,
+        com.android.ex.chips.util.CloudUtils.requestRecoveryDeviceInfo(activityContext,
                 "note", "NoteSettingActivity_updatePreference", toggleOn);
         // 通知感知
         AppComponentImpl.getInstance().getSyncManager().updateSyncSwitch("note", toggleOn, false);

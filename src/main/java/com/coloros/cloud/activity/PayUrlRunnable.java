@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.coloros.cloud.abtest.AbtestHelper;
 import com.coloros.cloud.developer.sync.ThreadUtils;
 import com.coloros.cloud.protocol.DefaultURLFactory;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 /**
  * Picks the pay URL. The AB test URL is used when it is non-empty, otherwise the default web pay
@@ -21,9 +21,9 @@ class PayUrlRunnable implements Runnable {
         if (TextUtils.isEmpty(payUrl)) {
             payUrl = DefaultURLFactory.getInstance().getWebPayUrl();
         } else {
-            LogUtil.debug("StorageSettingsActivityNew", "jump abtest Pay");
+            LogUtil2.debug("StorageSettingsActivityNew", "jump abtest Pay");
         }
-        LogUtil.debug("StorageSettingsActivityNew", "jump2PayWeb = " + payUrl);
+        LogUtil2.debug("StorageSettingsActivityNew", "jump2PayWeb = " + payUrl);
         // PayWebRunnable hides the loading dialog and opens the page.
         ThreadUtils.runOnMainThread(new PayWebRunnable(this, payUrl));
     }

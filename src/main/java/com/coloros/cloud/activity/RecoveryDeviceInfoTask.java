@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.policy.SyncResult;
 import com.coloros.cloud.util.LogUtil2;
 
@@ -16,12 +16,12 @@ class RecoveryDeviceInfoTask implements Runnable {
 
     @Override
     public void run() {
-        // Starts at code 9. Code 6 replaces it only when a_2.h is false for the activity. No other
+        // Starts at code 9. Code 6 replaces it only when CloudUtils.hasConnectedNetwork is false for the activity. No other
         // input changes the code.
         SyncResult syncResult = new SyncResult();
         LogUtil2.debug(BaseProcessActivity.TAG, "requestRecoveryDeviceInfo false");
         syncResult.networkException = 9;
-        if (!a_2.h(owner.owner.activity)) {
+        if (!CloudUtils.hasConnectedNetwork(owner.owner.activity)) {
             syncResult.networkException = 6;
         }
         RecoveryResultTask recoveryResultTask = owner;

@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.SyncStateInfoManager;
 
 import java.util.HashMap;
@@ -30,6 +30,6 @@ class RestoreDataClickListener implements DialogInterface.OnClickListener {
         Map<String, String> map = new HashMap<>();
         map.put("connection_type", "connection_mobile");
         BackupDetailActivity backupActivity = this.activity;
-        a_2.b("restore_data_numbers", map);
+        CloudUtils.reportCommonEvent("restore_data_numbers", map);
     }
 }

@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 class SharedMemberActionRunnable implements Runnable {
     final SharedMemberActivity activity;
@@ -14,10 +14,10 @@ class SharedMemberActionRunnable implements Runnable {
         // Owners delete the album and other members leave it. Each path records its own event
         // first.
         if (activity.isAlbumOwner) {
-            a_2.b("share_album_delete_share_atlas", null);
+            CloudUtils.reportCommonEvent("share_album_delete_share_atlas", null);
             activity.deleteAlbum();
         } else {
-            a_2.b("share_album_exit_share_atlas", null);
+            CloudUtils.reportCommonEvent("share_album_exit_share_atlas", null);
             activity.quitAlbum();
         }
     }

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.ex.chips.F;
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.api.CloudDataModel;
@@ -45,7 +45,7 @@ import com.coloros.cloud.util.sign.SignUtils;
 import com.coloros.cloud.protocol.share.BatchInviteUsersResponse;
 import com.coloros.cloud.protocol.share.GetCurrentGroupMembersProtocol;
 import com.google.gson.Gson;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /*
  * 模块名：相册成员列表界面类
@@ -80,7 +80,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	long groupId;
 	private String title;
 	private String clientGroupId;
-	private m dialog;
+	private NearAlertDialog dialog;
 	boolean isAlbumOwner;
 	private boolean isResumed;
 	private View emptyView;
@@ -149,7 +149,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void finishWithResult()
 	{
-		if (!a_2.a((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast((Context) this))
 		{
 			return;
 		}
@@ -187,9 +187,9 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 					invitedMembers.add(item);
 				}
 
-				if (a_2.a((Context) this))
+				if (CloudUtils.ensureNetworkOrToast((Context) this))
 				{
-					if (a_2.a(invitedMembers))
+					if (CloudUtils.isEmpty(invitedMembers))
 					{
 						LogUtil2.warning(TAG, "[batchInviteUsers] Invite member list is null.");
 					}
@@ -305,7 +305,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		// Must follow setContentView and the isAlbumOwner read: it finds emptyView and the action
 		// button and picks the button text from the owner flag. emptyView is used just below.
 		initToolbar();
-		if (a_2.a((Context) this))
+		if (CloudUtils.ensureNetworkOrToast((Context) this))
 		{
 			// The handler runs on the main thread, so any result it delivers is handled after
 			// onCreate returns, once the adapter set below exists.
@@ -361,7 +361,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	{
 		isBusy = true;
 		List<GetCurrentGroupMembersProtocol.GetCurrentGroupMembersResult> results = GroupMembersApi.requestCurrentGroupMembers(groupId);
-		if (!a_2.a(results))
+		if (!CloudUtils.isEmpty(results))
 		{
 			ArrayList<MemberItem> memberList = new ArrayList<>();
             for (GetCurrentGroupMembersProtocol.GetCurrentGroupMembersResult user : results) 
@@ -431,7 +431,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void reloadMembers()
 	{
-		if (!a_2.a((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast((Context) this))
 		{
 			return;
 		}
@@ -441,7 +441,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void refreshAlbumInfo()
 	{
-		if (!a_2.a((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast((Context) this))
 		{
 			return;
 		}
@@ -450,7 +450,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void refreshMemberList()
 	{
-		if (!a_2.a((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast((Context) this))
 		{
 			return;
 		}
@@ -459,7 +459,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void refreshInviteState()
 	{
-		if (!a_2.a((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast((Context) this))
 		{
 			return;
 		}
@@ -469,45 +469,45 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	final void showDeleteAlbumDialog()
 	{
        	SharedMemberUnshareListener unshareListener = new SharedMemberUnshareListener(this);
-		m.a_2 builder = new m.a_2(this);
-		builder.a(3);
-		builder.c(R.string.reinvite, unshareListener);
-		builder.b(R.string.delete_share_album, unshareListener);
-        builder.a(R.string.cancel, new SharedMemberIgnoreListener(this));
-        builder.a.ga = true;
-        showDialog(builder.a());
+		NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
+		builder.setDialogType(3);
+		builder.setPositiveButton(R.string.reinvite, unshareListener);
+		builder.setNeutralButton(R.string.delete_share_album, unshareListener);
+        builder.setNegativeButton(R.string.cancel, new SharedMemberIgnoreListener(this));
+        builder.P.mForceDismiss = true;
+        showDialog(builder.create());
 	}
 
 	final void showQuitAlbumDialog()
 	{
        	SharedMemberQuitListener quitListener = new SharedMemberQuitListener(this);
-        m.a_2 builder = new m.a_2(this);
-        builder.a(3);
-        builder.c(R.string.reinvite, quitListener);
-        builder.b(R.string.cancel_invite, quitListener);
-        builder.a(R.string.cancel, new SharedMemberDismissListener2(this));
-        builder.a.ga = true;
-        showDialog(builder.a());
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
+        builder.setDialogType(3);
+        builder.setPositiveButton(R.string.reinvite, quitListener);
+        builder.setNeutralButton(R.string.cancel_invite, quitListener);
+        builder.setNegativeButton(R.string.cancel, new SharedMemberDismissListener2(this));
+        builder.P.mForceDismiss = true;
+        showDialog(builder.create());
 	}
 
 	final void showRemoveMemberDialog()
 	{
-		m.a_2 builder = new m.a_2(this);
-        builder.a(2);
-        builder.b(R.string.delete_share_album, new SharedMemberDialogListener(this));
-        builder.a(R.string.cancel, new NoopSharedMemberDialogListener(this));
-        builder.a.ga = true;
-        showDialog(builder.a());
+		NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
+        builder.setDialogType(2);
+        builder.setNeutralButton(R.string.delete_share_album, new SharedMemberDialogListener(this));
+        builder.setNegativeButton(R.string.cancel, new NoopSharedMemberDialogListener(this));
+        builder.P.mForceDismiss = true;
+        showDialog(builder.create());
 	}
 
 	final void showTransferOwnerDialog()
 	{
-		m.a_2 builder = new m.a_2(this);
-        builder.a(2);
-        builder.b(R.string.to_be_group_owner, new SharedMemberConfirmClickListener(this));
-        builder.a(R.string.cancel, new SharedMemberDialogClickListener2(this));
-        builder.a.ga = true;
-        showDialog(builder.a());
+		NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
+        builder.setDialogType(2);
+        builder.setNeutralButton(R.string.to_be_group_owner, new SharedMemberConfirmClickListener(this));
+        builder.setNegativeButton(R.string.cancel, new SharedMemberDialogClickListener2(this));
+        builder.P.mForceDismiss = true;
+        showDialog(builder.create());
 	}
 
 	@Override
@@ -520,7 +520,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		actionButton.setText(isAlbumOwner ? R.string.delete_shared_album : R.string.quit_shared_album);
 	}
 
-	private void showDialog(m alertDialog) 
+	private void showDialog(NearAlertDialog alertDialog) 
 	{
         if (alertDialog == null)
 		{
@@ -535,7 +535,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
         alertDialog.show();
     }
 
-    private void tintDialogButton(m alertDialog, int buttonType) 
+    private void tintDialogButton(NearAlertDialog alertDialog, int buttonType) 
 	{
         Button button = alertDialog.getButton(buttonType);
         if (button != null) 
@@ -555,18 +555,18 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 			// no message.
 			if (groupId > 0L && mobiles != null && !mobiles.isEmpty())
 			{
-				HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(CloudApplication.getContext());
+				HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(CloudApplication.appContext);
 				String url = DefaultURLFactory.getInstance().get(61, 0, "album_share");
 				BatchInviteUsersResponse.BatchInviteUsersRequest request = new BatchInviteUsersResponse.BatchInviteUsersRequest(
 						Long.parseLong(headers.get("OCLOUD-TIMESTAMP")), mobiles, groupId);
 				request.setSign(SignUtils.sign(request));
-				M httpResponse = null;
+				Response httpResponse = null;
 				try
 				{
 					httpResponse = HttpClientHelper.getInstance().post(headers, url, request.toString());
-					if (httpResponse != null && httpResponse.e())
+					if (httpResponse != null && httpResponse.isSuccessful())
 					{
-						response = (BatchInviteUsersResponse) a_2.a(httpResponse, BatchInviteUsersResponse.class);
+						response = (BatchInviteUsersResponse) CloudUtils.parseResponse(httpResponse, BatchInviteUsersResponse.class);
 					}
 				}
 				catch (CloudHttpException e)
@@ -577,7 +577,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 				{
 					// Runs whether the post succeeded, failed or threw, so the HTTP response is
 					// always handed back even when parsing is skipped.
-					a_2.a(httpResponse);
+					CloudUtils.closeQuietly(httpResponse);
 				}
 			}
 			else
@@ -590,7 +590,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 				if (response.isSuccessful())
 				{
 					List<BatchInviteUsersResponse.BatchInviteUsersResult> results = (List<BatchInviteUsersResponse.BatchInviteUsersResult>) response.getData();
-					if (!a_2.a(results))
+					if (!CloudUtils.isEmpty(results))
 					{
 						int invitedCount = 0;
 						int ownIncluded = 0;
@@ -619,7 +619,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 							Map<String, String> stats = new HashMap<>();
 							stats.put("invite_total_num", String.valueOf(results.size()));
 							stats.put("invite_valid_num", String.valueOf(validCount));
-							a_2.b("share_album_invite_members", stats);
+							CloudUtils.reportCommonEvent("share_album_invite_members", stats);
 						}
 					}
 				}

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.share.attendees.Attendee;
 
 class SharedMemberClickListener implements AdapterView.OnItemClickListener {
@@ -18,7 +18,7 @@ class SharedMemberClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The click position indexes historyAttendees directly and relies on the same ordering as
         // the list shown.
-        if (!a_2.a(activity.historyAttendees)) {
+        if (!CloudUtils.isEmpty(activity.historyAttendees)) {
             Attendee attendee = activity.historyAttendees.get(position);
             Editable text = activity.recipientEditor.getText();
             // Without a comma, start stays 0 and the whole field is cleared before appending.

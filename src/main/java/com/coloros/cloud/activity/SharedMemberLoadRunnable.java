@@ -12,6 +12,6 @@ class SharedMemberLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        SharedMemberActivity.access$4000(activity);
+        activity.reinviteSelectedMember();
     }
 }

@@ -13,7 +13,7 @@ class SharedMemberLongClickListener implements AdapterView.OnItemLongClickListen
     }
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        boolean allowed = SharedMemberActivity.access$6200(this.activity);
+        boolean allowed = this.activity.checkNotBusy();
         if(!allowed) {
             // Returning true consumes the long press even when it is not allowed.
             return true;

@@ -12,6 +12,6 @@ class SharedMemberRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        SharedMemberActivity.access$3800(activity);
+        activity.deleteSelectedMember();
     }
 }

@@ -15,6 +15,6 @@ class SharedMemberRefreshRunnable2 implements Runnable {
      * Hands the list to the activity only when this runnable is run.
      */
     public void run() {
-        SharedMemberActivity.access$6100(this.activity, this.list);
+        this.activity.batchInviteUsers(this.list);
     }
 }

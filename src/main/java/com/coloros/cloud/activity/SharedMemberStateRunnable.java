@@ -12,6 +12,6 @@ class SharedMemberStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        SharedMemberActivity.access$4100(activity);
+        activity.cancelSelectedInvitation();
     }
 }

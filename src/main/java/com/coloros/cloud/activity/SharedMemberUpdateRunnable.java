@@ -12,6 +12,6 @@ class SharedMemberUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        SharedMemberActivity.access$3900(activity);
+        activity.transferOwnerToSelectedMember();
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.protocol.CommonGalleryResponse;
 import com.coloros.cloud.protocol.space.SpaceDetailResponse;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Background job that loads space usage and hands it to the activity's storage chart. When refresh
- * is false or the a_2.h check fails, it only posts a StorageSizeRunnable to the main thread.
+ * is false or the CloudUtils.hasConnectedNetwork check fails, it only posts a StorageSizeRunnable to the main thread.
  */
 class SpaceDetailRefreshTask implements Runnable {
     final boolean refresh;
@@ -31,8 +31,8 @@ class SpaceDetailRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        if (a_2.h(CloudApplication.appContext) && refresh) {
-            CommonGalleryResponse response = a_2.g();
+        if (CloudUtils.hasConnectedNetwork(CloudApplication.appContext) && refresh) {
+            CommonGalleryResponse response = CloudUtils.getSpaceDetailInfo();
             // Checked after the request returns, since the activity may have closed while it ran;
             // nothing is shown then.
             if (activity.getHostContext() == null || activity.isDestroyed()) {

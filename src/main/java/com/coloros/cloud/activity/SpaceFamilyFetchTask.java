@@ -1,8 +1,8 @@
 package com.coloros.cloud.activity;
 
-import common.base.util.text.LogHelper;
+import text.LogHelper;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.error.CloudException;
 import com.coloros.cloud.protocol.CommonGalleryResponse;
@@ -29,7 +29,7 @@ class SpaceFamilyFetchTask implements Runnable {
 
     @Override
     public void run() {
-        CommonGalleryResponse response = a_2.g();
+        CommonGalleryResponse response = CloudUtils.getSpaceDetailInfo();
         // Stays -1 when neither request reports an error. A family error overrides a detail error.
         int errorCode = -1;
         if (response != null) {
@@ -47,10 +47,10 @@ class SpaceFamilyFetchTask implements Runnable {
             String url = DefaultURLFactory.getInstance().get(39, 65536, null);
             // The family request posts an empty JSON object, "{}".
             JsonElement body = new JsonObject();
-            okhttp3.M httpResponse = HttpClientHelper.getInstance().post(headers, url, body.toString());
+            okhttp3.Response httpResponse = HttpClientHelper.getInstance().post(headers, url, body.toString());
             LogUtil2.debug("SpaceManager", "response:" + httpResponse);
-            commonGalleryResponse = (SpaceFamilyResponse) a_2.a(httpResponse, SpaceFamilyResponse.class);
-            a_2.a(httpResponse);
+            commonGalleryResponse = (SpaceFamilyResponse) CloudUtils.parseResponse(httpResponse, SpaceFamilyResponse.class);
+            CloudUtils.closeQuietly(httpResponse);
         } catch (CloudException e) {
             LogHelper.logError("getSpaceFamilyInfo e=", e, "SpaceManager");
         }

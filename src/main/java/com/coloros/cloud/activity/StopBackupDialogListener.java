@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 class StopBackupDialogListener implements DialogInterface.OnClickListener {
     final BackupSettingsActivityNew activity;
@@ -15,7 +15,7 @@ class StopBackupDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Dismissal comes before enterStopState, so the stop state is entered with the dialog
         // already gone.
-        a_2.i("stop_manual_backup");
+        CloudUtils.reportEvent("stop_manual_backup");
         dialogInterface.dismiss();
         activity.enterStopState();
     }

@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 import android.view.View;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 
 /**
@@ -19,7 +19,7 @@ class StopRecoveryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LogUtil2.debug("BackupDetailActivity", "stopManualRecovery()");
         BackupDetailActivity activity = owner.activity;
-        a_2.i("cancel_restore_data_numbers");
+        CloudUtils.reportEvent("cancel_restore_data_numbers");
         if (v != null) {
             // Disabled at once, so later taps on this view do nothing.
             v.setEnabled(false);

@@ -10,7 +10,7 @@ class StorageCancelDialogListener implements DialogInterface.OnClickListener {
         // buyDialogShown is reset first, so the flag is already false when the follow-up call
         // runs.
         this.activity.buyDialogShown = false;
-        StorageSettingsActivityNew.access$4200(this.activity);
+        this.activity.startStorageUpActivity();
     }
 
     StorageCancelDialogListener(StorageSettingsActivityNew storageSettingsActivityNew) {

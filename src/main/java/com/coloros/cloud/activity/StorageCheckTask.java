@@ -1,6 +1,6 @@
 package com.coloros.cloud.activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.developer.thread.MainThreadExecutor;
 
 /**
@@ -16,7 +16,7 @@ class StorageCheckTask implements Runnable {
 
     @Override
     public void run() {
-        boolean retreatSuccess = a_2.i();
+        boolean retreatSuccess = CloudUtils.retreatSpaceFamilyGroup();
         if (retreatSuccess) {
             // Space data is reloaded only on success, but the result is posted either way.
             activity.reloadSpaceData();

@@ -34,7 +34,7 @@ import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.util.WeakRunnable;
 import com.coloros.cloud.widget.chart.ModuleIconHelper;
 import com.google.gson.JsonObject;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.heytap.nearx.uikit.widget.preference.NearPreference;
 import com.heytap.nearx.uikit.widget.preference.NearPreferenceCategory;
 
@@ -259,7 +259,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
         @Override
         public void run(StorageSettingsActivityNew me) {
             boolean isSuc = false;
-            okhttp3.M httpResponse = null;
+            okhttp3.Response httpResponse = null;
             try {
                 // The request body is an empty JSON object, "{}".
                 HashMap<String, String> header = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
@@ -267,7 +267,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                 JsonObject addGroupParam = new JsonObject();
                 httpResponse = HttpClientHelper.getInstance().post(header, url, addGroupParam.toString());
                 LogUtil2.debug("SpaceManager", "response:" + httpResponse);
-                AddFamilySpaceGroupResponse response = (AddFamilySpaceGroupResponse) com.android.ex.chips.b.a_2.a(httpResponse,
+                AddFamilySpaceGroupResponse response = (AddFamilySpaceGroupResponse) com.android.ex.chips.util.CloudUtils.parseResponse(httpResponse,
                         AddFamilySpaceGroupResponse.class);
                 // Only a non-null, successful parsed response counts as success. A CloudException
                 // leaves isSuc false.
@@ -276,7 +276,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                 LogUtil2.error("SpaceManager", "addSpaceFamilyGroup e=" + e);
             } finally {
                 // Runs even when post threw, so httpResponse may still be null here.
-                com.android.ex.chips.b.a_2.a(httpResponse);
+                com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
             }
             LogUtil2.debug("SpaceManager", "addSpaceFamilyGroup :" + isSuc);
             if (isSuc) {
@@ -334,7 +334,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
         useAltLayout = true;
         super.onCreate(savedInstanceState);
         editFrom = getIntent().getStringExtra("edit_from");
-        CloudUtils.reportSwitchStateInit(this, getIntent());
+        CloudUtils.setNavigateTitle(this, getIntent());
     }
 
     @Override
@@ -348,13 +348,13 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // With no network the click is consumed (true) and nothing else runs.
-        if (!com.android.ex.chips.b.a_2.h(activityContext)) {
+        if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(activityContext)) {
             CloudUtils2.showShortToastById(activityContext, R.string.cloud_no_available_network);
             return true;
         }
         String prefKey = preference.getKey();
         if ("key_buy_space".equals(prefKey)) {
-            com.android.ex.chips.b.a_2.j("storage_up_count");
+            com.android.ex.chips.util.CloudUtils.reportClusterEventCount("storage_up_count");
             CloudUtils.reportResourceClick("manage_upgrade_cloud_storage", "homepage");
             if (spacePackage != null) {
                 String total = CloudUtils2.formatSizeWithUnit(spacePackage.mSpaceTotal, 1073741824L, activityContext);
@@ -362,7 +362,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
 
                 StorageCancelDialogListener cancelDialogListener = new StorageCancelDialogListener(this);
                 StorageDismissDialogListener dismissDialogListener = new StorageDismissDialogListener(this);
-                m alertDialog = CloudDialogs.createThreeButtonDialog(getHostContext(), false, null, message, null,
+                NearAlertDialog alertDialog = CloudDialogs.createThreeButtonDialog(getHostContext(), false, null, message, null,
                         getString(R.string.cancel_cloud_storage_up), cancelDialogListener, getString(R.string.storage_charge_immediately), dismissDialogListener, null, null, null);
                 if (isActivityAlive()) {
                     // The flag is set before show so that onResume skips the reload and its

@@ -21,7 +21,7 @@ import com.coloros.cloud.status.DeviceStatusListener;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.SelfProtectUtils;
 import com.coloros.cloud.util.WeakStaticHandler;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.widget.common.ColorRotatingSpinnerDialog;
 
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
      */
     protected AtomicBoolean manualRunning = new AtomicBoolean(false);
     protected SyncStateInfoManager syncManager;
-    private m recoveryResultDialog;
+    private NearAlertDialog recoveryResultDialog;
     private ISyncStateInfoListener syncStateListener = new SyncStateInfoListener();
     /**
      * Never assigned in this class, so it stays null unless a subclass sets it.
@@ -382,17 +382,17 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
         // The dialog is built once. Later calls keep the first message and button setup and only
         // change the title.
         if (recoveryResultDialog == null) {
-            m.a_2 builder = new m.a_2(activityContext);
-            builder.a.f = title;
+            NearAlertDialog.Builder builder = new NearAlertDialog.Builder(activityContext);
+            builder.P.mTitle = title;
 
-            builder.c(R.string.finish,
+            builder.setPositiveButton(R.string.finish,
                     new EmptySyncStateDialogListener(this));
-            builder.a.ga = true;
+            builder.P.mForceDismiss = true;
             if (!TextUtils.isEmpty(message)) {
-                builder.a.i = message;
+                builder.P.mMessage = message;
             }
 
-            recoveryResultDialog = builder.a();
+            recoveryResultDialog = builder.create();
         }
         LogUtil2.info(TAG, "showRecoveryResultDialog() title = " + title);
         recoveryResultDialog.setTitle(title);

@@ -15,7 +15,7 @@ import com.coloros.cloud.sdk.utils.JsonReaderHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import support.base.text.log.LogHelper;
+import text.LogHelper;
 
 import java.util.ArrayList;
 

@@ -396,7 +396,7 @@ public abstract class BaseSyncAgent extends Service
         String currentDate = CloudUtils.getCurrentDateString();
         if (!currentDate.equals(PrefUtils.getString2(mContext, lastSyncDateKey, ""))) {
             PrefUtils.putString2(mContext, lastSyncDateKey, currentDate);
-            CloudUtils.reportModuleSync(module);
+            CloudUtils.scheduleDailySync(module);
         }
     }
 

@@ -44,7 +44,7 @@ import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import app.upload.crypto.CloudSettings;
-import app.base.text.log.LogHelper;
+import text.LogHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;

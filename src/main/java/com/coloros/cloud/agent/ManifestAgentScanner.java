@@ -11,7 +11,7 @@ import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
-import app.common.log.text.LogHelper;
+import text.LogHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.SyncStateInfoManager;
@@ -29,7 +29,6 @@ import com.coloros.cloud.sdk.utils.JsonReaderHelper;
 import com.coloros.cloud.sdk.utils.JsonWriterHelper;
 import com.coloros.cloud.sdk.utils.MD5Utils;
 import com.coloros.cloud.util.CloudDeviceInfo;
-import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
@@ -43,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * <Outward的基类云同步规则处理类>
@@ -74,9 +73,9 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
         Anchor backupAnchor = null;
         if ("sms".equals(moduleName) || "calllogs".equals(moduleName)) {
             boolean hasBackup = false;
-            M httpResponse = a_2.b(mContext, moduleName, true);
+            Response httpResponse = CloudUtils.requestQueryDeviceHasBackupData(mContext, moduleName, true);
             if (httpResponse != null) {
-                if (httpResponse.c == 200) {
+                if (httpResponse.code() == 200) {
                     Type type = new TypeToken<QueryDeviceHasBackupDataResponse>() {
                     }.getType();
                     QueryDeviceHasBackupDataResponse deleteBackupInfoResponse = (QueryDeviceHasBackupDataResponse) CommonResponse
@@ -97,7 +96,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
                         }
                     }
                 }
-                a_2.a(httpResponse);
+                CloudUtils.closeQuietly(httpResponse);
             }
             if ("sms".equals(moduleName)) {
                 if (hasBackup) {
@@ -237,7 +236,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
         }
         // The network state is recorded whatever the confirm call returned, so it can sit
         // alongside a server error code.
-        if (!a_2.h(mContext)) {
+        if (!CloudUtils.hasConnectedNetwork(mContext)) {
             syncResult.networkErrorCode = 6;
         }
 
@@ -348,20 +347,20 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
         // account. A failure leaves the flag unset, and the request is repeated on the next call.
         if (!migrated) {
             final String imeiStr = CloudDeviceInfo.getEncryptedImei(mContext);
-            final M httpResponse = CloudUtils.requestMigrateCloudData(mCloudContext, moduleName, imeiStr);
+            final Response httpResponse = com.coloros.cloud.util.CloudUtils.requestMigrateCloudData(mCloudContext, moduleName, imeiStr);
             if (httpResponse != null) {
-                if (httpResponse.e()) {
+                if (httpResponse.isSuccessful()) {
                     PrefUtils.putBoolean2(mContext, MIGRATE_KEY, true);
-                    a_2.a(httpResponse);
+                    CloudUtils.closeQuietly(httpResponse);
                     return true;
-                } else if (httpResponse.c == 403) {
+                } else if (httpResponse.code() == 403) {
                     syncResult.serverErrorCode = 3;
-                    a_2.a(httpResponse);
+                    CloudUtils.closeQuietly(httpResponse);
                     return false;
                 }
             }
             syncResult.serverErrorCode = 4;
-            a_2.a(httpResponse);
+            CloudUtils.closeQuietly(httpResponse);
             return false;
         } else {
             return true;
@@ -403,7 +402,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
         String moduleName = getModuleName();
         boolean status = false;
         try {
-            if (a_2.a(mContext, backupData, moduleName)) {
+            if (CloudUtils.performAutoBackup(mContext, backupData, moduleName)) {
                 return;
             }
             Anchor backupAnchor;
@@ -649,13 +648,13 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
             // manual and automatic mismatches record network error 8 before onRecoveryStart is
             // reached.
             if (SyncRequest.isManualSourceType(requestType)) {
-                if (SyncStateInfoManager.getInstance(mCloudContext) == null || a_2
-                        .a(mContext, recoveryResult.getInt("REQUIRED_NETWORK_TYPE"))) {
+                if (SyncStateInfoManager.getInstance(mCloudContext) == null || CloudUtils
+                        .isNetworkTypeMismatch(mContext, recoveryResult.getInt("REQUIRED_NETWORK_TYPE"))) {
                     LogUtil2.warning(TAG, "performRecovery manualSource isNetworkTypeMismatch");
                     syncResult.networkErrorCode = 8;
                     return;
                 }
-            } else if (a_2.a(mContext, recoveryResult.getInt("REQUIRED_NETWORK_TYPE"))) {
+            } else if (CloudUtils.isNetworkTypeMismatch(mContext, recoveryResult.getInt("REQUIRED_NETWORK_TYPE"))) {
                 LogUtil2.warning(TAG, "performRecovery autoSource isNetworkTypeMismatch");
                 syncResult.networkErrorCode = 8;
                 return;

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Messenger;
 
-import app.common.log.text.LogHelper;
+import text.LogHelper;
 
 class ProxyServiceConnection implements ServiceConnection {
     final SyncAgentProxy proxy;

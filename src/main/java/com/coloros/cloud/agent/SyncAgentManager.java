@@ -10,7 +10,7 @@ import com.coloros.cloud.SyncAlarmManager;
 import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
-import app.common.log.text.LogHelper;
+import text.LogHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;

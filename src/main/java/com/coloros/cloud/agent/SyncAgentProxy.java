@@ -22,7 +22,7 @@ import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.util.WeakStaticHandler;
 
-import shared.util.log.helper.LogHelper;
+import text.LogHelper;
 
 /**
  * Forwards each sync step to a module's bound service over Messenger IPC and blocks the caller

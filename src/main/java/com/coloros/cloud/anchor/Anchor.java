@@ -3,7 +3,7 @@ package com.coloros.cloud.anchor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.text.util.LogHelper;
+import text.LogHelper;
 
 /**
  * One row of the anchor table: the latest timestamp stored for a module and sync type, as read

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.common.text.util.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.database.CloudDatabaseManager;

@@ -1,6 +1,6 @@
 package com.coloros.cloud.anchor;
 
-import app.common.text.util.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;

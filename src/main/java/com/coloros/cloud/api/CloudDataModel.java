@@ -34,7 +34,7 @@ import com.coloros.cloud.share.download.ShareGallerySyncManager;
 import com.coloros.cloud.util.AesCipherUtils;
 import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.EnvConfig;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.android.ex.chips.util.CloudUtils;
 import com.google.gson.JsonArray;
@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.upload.crypto.AppContext;
 import okhttp3.Response;
 
 /**
@@ -73,16 +72,16 @@ public class CloudDataModel {
             response = postDns(true);
             if (response != null) {
                 int responseCode = response.code();
-                LogUtil.debug(TAG, "getDNS() response code = " + responseCode);
+                LogUtil2.debug(TAG, "getDNS() response code = " + responseCode);
                 if (responseCode == 200) {
-                    GetDnsProtocol dnsProtocol = CommonGalleryResponse.fromJson(
+                    GetDnsProtocol dnsProtocol = (GetDnsProtocol) CommonGalleryResponse.fromJson(
                             response.body(), new DnsTypeToken().getType());
                     if (dnsProtocol != null && dnsProtocol.isSuccessful()) {
                         GetDnsProtocol.GetDnsResult result = (GetDnsProtocol.GetDnsResult) dnsProtocol.getData();
-                        LogUtil.warning(TAG, "getDNS() result = " + result);
+                        LogUtil2.warning(TAG, "getDNS() result = " + result);
                         return result;
                     } else if (dnsProtocol != null) {
-                        LogUtil.info(TAG, "getDNS() protocol code = " + dnsProtocol.getErrCode() + ", msg = " + dnsProtocol.getErrMsg());
+                        LogUtil2.info(TAG, "getDNS() protocol code = " + dnsProtocol.getErrCode() + ", msg = " + dnsProtocol.getErrMsg());
                     }
                 }
             }
@@ -98,13 +97,14 @@ public class CloudDataModel {
      * with its body already read.
      */
     private static Response postDns(boolean needRetry) {
-        LogUtil.info(TAG, "requestDns.");
+        LogUtil2.info(TAG, "requestDns.");
         Response response = null;
         HashMap<String, String> headerMap = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());//获取请求头信息
         String webUrl = DefaultURLFactory.RELEASE_BUILD ? "https://httpdns.cloud.example/httpdns/v1/get_region_dns":
                 (EnvConfig.isDebug()? "http://httpdns.cloud-test.example/httpdns/v1/get_region_dns":"http://httpdns.cloud-dev.example:8002/httpdns/v1/get_region_dns");
+        webUrl = EnvConfig.getDnsUrl(webUrl);
         GetDnsProtocol.GetDnsRequest protocol = new GetDnsProtocol.GetDnsRequest(
-                RuntimeEnvironment.getRegionMark(), RuntimeEnvironment.isExpVersion);
+                RuntimeEnvironment.getRegionMark(), RuntimeEnvironment.isOppoExp);
         try {
             response = HttpClientHelper.getInstance().post(headerMap, webUrl, protocol.toString());
             if (response != null) {
@@ -114,19 +114,19 @@ public class CloudDataModel {
                 // returned to the caller unchanged.
                 if (response.code() == 222 && needRetry) {
                     try {
-                        AesCipherUtils.decryptAndStore(CloudApplication.sAppContext, response.body().bytes());//重试前先更新密钥
+                        AesCipherUtils.decryptAndStore(CloudApplication.appContext, response.body().bytes());//重试前先更新密钥
                         // The first response is closed before recursing because only the retried
                         // response reaches the caller, who closes it.
                         CloudUtils.closeQuietly(response);
                         return postDns(false);
                     } catch (IOException e) {
-                        LogUtil.error(TAG, "requestUpdateSceneOcr failed, error = "+ e.getMessage());
+                        LogUtil2.error(TAG, "requestUpdateSceneOcr failed, error = "+ e.getMessage());
                     }
                 }
             }
 
         } catch (CloudException e) {
-            LogUtil.error(TAG, "requestDns() failed. error = " + e.getMessage());
+            LogUtil2.error(TAG, "requestDns() failed. error = " + e.getMessage());
         }
         return response;
     }
@@ -137,7 +137,7 @@ public class CloudDataModel {
      * @return String
      */
     public static String getKnowCloudUrl() {
-        LogUtil.debug(TAG, "requestKnowCLoudUrl.");
+        LogUtil2.debug(TAG, "requestKnowCLoudUrl.");
         return loadDnsUrl(1);
     }
 
@@ -146,9 +146,9 @@ public class CloudDataModel {
      * @return String
      */
     public static String getWebQuickAppDns() {
-        LogUtil.debug(TAG, "requestWebQuickAppDns.");
+        LogUtil2.debug(TAG, "requestWebQuickAppDns.");
         // The exp version never fetches the album DNS and always gets an empty string.
-        if (RuntimeEnvironment.isExpVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             return "";
         }
         return loadDnsUrl(0);
@@ -160,9 +160,9 @@ public class CloudDataModel {
      * @return String
      */
     private static String loadDnsUrl(int type) {
-        String dns = PrefUtils.getWebCloudDns(CloudApplication.sAppContext);
-        long lastDnsTime = PrefUtils.getLastGetWebCloudDnsTime(CloudApplication.sAppContext);
-        String knowCloudUrl = PrefUtils.getString(CloudApplication.sAppContext, "key_url_know_cloud", "");
+        String dns = PrefUtils.getWebCloudDns(CloudApplication.appContext);
+        long lastDnsTime = PrefUtils.getLastGetWebCloudDnsTime(CloudApplication.appContext);
+        String knowCloudUrl = PrefUtils.getString2(CloudApplication.appContext, "key_url_know_cloud", "");
         // The cache is refreshed when no fetch time is stored (negative), when the last fetch is
         // older than 86400000 ms (24 h × 3600 s × 1000 ms), or when the know-cloud URL is empty.
         // An empty stored URL therefore causes a request on every call, including after the server
@@ -179,6 +179,7 @@ public class CloudDataModel {
                 EnvConfig.isDebug();
                 webUrl = "http://httpdns.cloud-test.example/httpdns/v1/get_album_dns";
             }
+            webUrl = EnvConfig.getDnsUrl(webUrl);
             GetWebPageQuickDnsResponse.GetWebPageQuickDnsRequest mQuickAppDns = new GetWebPageQuickDnsResponse.GetWebPageQuickDnsRequest();
             Response response = null;
             try {
@@ -193,22 +194,22 @@ public class CloudDataModel {
                             // When the server hides an entry, an empty string is stored. The value
                             // returned by this call is still the one read before the request.
                             if (result.mAlbumPcShow) {
-                                PrefUtils.setWebCloudDnsAndTime(CloudApplication.sAppContext, result.mAlbumPcDNS);
+                                PrefUtils.setWebCloudDnsAndTime(CloudApplication.appContext, result.mAlbumPcDNS);
                                 dns = result.mAlbumPcDNS;
                             } else {
-                                PrefUtils.setWebCloudDnsAndTime(CloudApplication.sAppContext, "");
+                                PrefUtils.setWebCloudDnsAndTime(CloudApplication.appContext, "");
                             }
                             if (result.mOCloudExplainShow) {
                                 knowCloudUrl = result.mOCloudExplainUrl;
-                                PrefUtils.putString2(AppContext.getContext(), "key_url_know_cloud", knowCloudUrl);
+                                PrefUtils.putString2(CloudApplication.appContext, "key_url_know_cloud", knowCloudUrl);
                             } else {
-                                PrefUtils.putString2(AppContext.getContext(), "key_url_know_cloud", "");
+                                PrefUtils.putString2(CloudApplication.appContext, "key_url_know_cloud", "");
                             }
                         }
                     }
                 }
             } catch (CloudException e) {
-                LogUtil.error(TAG, "requestWebQuickAppDns() failed. error = " + e.getMessage());
+                LogUtil2.error(TAG, "requestWebQuickAppDns() failed. error = " + e.getMessage());
             } finally {
                 CloudUtils.closeQuietly(response);
             }
@@ -229,7 +230,7 @@ public class CloudDataModel {
     public static void updateAllSharedAlbum2() {
         // Brings the local shared album table in line with the server list. Matched albums are
         // overwritten, new ones are inserted and missing ones are queued for deletion.
-        LogUtil.debug(SHARED_TAG, "updateAllSharedAlbum.");
+        LogUtil2.debug(SHARED_TAG, "updateAllSharedAlbum.");
         HashMap<String, String> header = HttpClientHelper.buildHttpRequestHeadersNoEncypt(
                 AppComponentImpl.getInstance());
         String requestUrl = DefaultURLFactory.getInstance().get(49, 0, null);
@@ -238,7 +239,7 @@ public class CloudDataModel {
         try {
             response = HttpClientHelper.getInstance().post(header, requestUrl, request.toString());
             if (response != null && response.isSuccessful()) {
-                GetAllSharedAlbumResponse resp = CommonGalleryResponse.fromJson(response.body(), new AllSharedAlbumTypeToken().getType());
+                GetAllSharedAlbumResponse resp = (GetAllSharedAlbumResponse) CommonGalleryResponse.fromJson(response.body(), new AllSharedAlbumTypeToken().getType());
                 if (resp != null && resp.isSuccessful()) {
                     GetAllSharedAlbumResponse.GetAllAlbumInfoResult result = (GetAllSharedAlbumResponse.GetAllAlbumInfoResult) resp.getData();
                     // When mChanged is false, nothing local is touched, not even the stored anchor
@@ -299,19 +300,19 @@ public class CloudDataModel {
                                 }
                             }
                         } else {
-                            LogUtil.error(SHARED_TAG, "null SharedAlbumEntityList from server, so del all album");
+                            LogUtil2.error(SHARED_TAG, "null SharedAlbumEntityList from server, so del all album");
                             // A null or empty server list, while mChanged is set, clears every
                             // local shared album.
                             ShareGalleryDbManager.getInstance().clearAllSharedAlbum2();
                         }
                         // The anchor time is stored only after the local tables are updated. A
                         // CloudException before this point leaves the old anchor in place.
-                        PrefUtils.setAllSharedAlbumInfoTime(CloudApplication.sAppContext, result.mAnchorTime);
+                        PrefUtils.setAllSharedAlbumInfoTime(CloudApplication.appContext, result.mAnchorTime);
                     }
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error(SHARED_TAG, "updateAllSharedAlbum() failed. error = " + e.getMessage());
+            LogUtil2.error(SHARED_TAG, "updateAllSharedAlbum() failed. error = " + e.getMessage());
         } finally {
             CloudUtils.closeQuietly(response);
         }
@@ -325,7 +326,7 @@ public class CloudDataModel {
      * @return CreateSharedAlbumResult 创建结果
      */
     public static CreateSharedAlbumResponse.CreateSharedAlbumResult createSharedAlbum2(String groupName, String clientGroupId) {
-        LogUtil.debug(SHARED_TAG, "createSharedAlbum. groupName = " + groupName + ", clientGroupId " + clientGroupId);
+        LogUtil2.debug(SHARED_TAG, "createSharedAlbum. groupName = " + groupName + ", clientGroupId " + clientGroupId);
         HashMap<String, String> header = HttpClientHelper.buildHttpRequestHeadersNoEncypt(
                 AppComponentImpl.getInstance());
         String requestUrl = DefaultURLFactory.getInstance().get(47, 0, null);
@@ -357,11 +358,11 @@ public class CloudDataModel {
                 }
             } else {
                 if (response != null) {
-                    LogUtil.error(SHARED_TAG,   "createSharedAlbum fail response:" + response.body().toString());
+                    LogUtil2.error(SHARED_TAG,   "createSharedAlbum fail response:" + response.body().toString());
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error(SHARED_TAG, "createSharedAlbum() failed. error = " + e.getMessage());
+            LogUtil2.error(SHARED_TAG, "createSharedAlbum() failed. error = " + e.getMessage());
         } finally {
             CloudUtils.closeQuietly(response);
         }
@@ -376,17 +377,17 @@ public class CloudDataModel {
      * @return boolean 是否删除成功
      */
     public static boolean deleteSharedAlbum2(long groupId, String clientGroupId) {
-        LogUtil.debug(SHARED_TAG, "deleteSharedAlbum. groupId = " + groupId + ", clientGroupId = " + clientGroupId);
+        LogUtil2.debug(SHARED_TAG, "deleteSharedAlbum. groupId = " + groupId + ", clientGroupId = " + clientGroupId);
         // Group ids of zero or below are rejected before any request is made.
         if (groupId <= 0) {
-            LogUtil.info(SHARED_TAG, "deleteSharedAlbum failed. groupId = " + groupId);
+            LogUtil2.info(SHARED_TAG, "deleteSharedAlbum failed. groupId = " + groupId);
             return false;
         }
         HashMap<String, String> header = HttpClientHelper.buildHttpRequestHeadersNoEncypt(
                 AppComponentImpl.getInstance());
         String requestUrl = DefaultURLFactory.getInstance().get(48, 0, null);
         Response response = null;
-        String token = AccountUtils.getToken(CloudApplication.sAppContext);
+        String token = AccountUtils.getToken(CloudApplication.appContext);
         DeleteSharedAlbumResponse.DeleteSharedAlbumRequest request = new DeleteSharedAlbumResponse.DeleteSharedAlbumRequest(token, groupId, clientGroupId);
         try {
             response = HttpClientHelper.getInstance().post(header, requestUrl, request.toString());
@@ -396,7 +397,7 @@ public class CloudDataModel {
             }
             return false;
         } catch (CloudException e) {
-            LogUtil.error(SHARED_TAG, "deleteSharedAlbum() failed. error = " + e.getMessage());
+            LogUtil2.error(SHARED_TAG, "deleteSharedAlbum() failed. error = " + e.getMessage());
             return false;
         } finally {
             CloudUtils.closeQuietly(response);
@@ -409,12 +410,12 @@ public class CloudDataModel {
      * @return int 个数
      */
     public static int getShareAlbumDynamicNum2() {
-        LogUtil.debug(SHARED_TAG, "getShareAlbumDynamicNum.");
+        LogUtil2.debug(SHARED_TAG, "getShareAlbumDynamicNum.");
         HashMap<String, String> header = HttpClientHelper.buildHttpRequestHeadersNoEncypt(
                 AppComponentImpl.getInstance());
         String requestUrl = DefaultURLFactory.getInstance().get(50, 0, null);
         Response response = null;
-        SharedAlbumDynamicNumResponse.SharedAlbumDynamicNumRequest request = new SharedAlbumDynamicNumResponse.SharedAlbumDynamicNumRequest(AccountUtils.getToken(CloudApplication.sAppContext));
+        SharedAlbumDynamicNumResponse.SharedAlbumDynamicNumRequest request = new SharedAlbumDynamicNumResponse.SharedAlbumDynamicNumRequest(AccountUtils.getToken(CloudApplication.appContext));
         try {
             response = HttpClientHelper.getInstance().post(header, requestUrl, request.toString());
             if (response != null && response.isSuccessful()) {
@@ -427,7 +428,7 @@ public class CloudDataModel {
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error(SHARED_TAG, "getShareAlbumDynamicNum() failed. error = " + e.getMessage());
+            LogUtil2.error(SHARED_TAG, "getShareAlbumDynamicNum() failed. error = " + e.getMessage());
         } finally {
             CloudUtils.closeQuietly(response);
         }
@@ -448,13 +449,13 @@ public class CloudDataModel {
         if (response.code() == 200) {
             CommonResponse adminResponse = CommonResponse.fromEncryptJson(response, new DeviceBackupInfoResponseToken().getType());
             if (adminResponse != null && !adminResponse.isSuccessful()) {
-                LogUtil.error("DeviceBackupInfoModel", "requestAuthValidateNoResult() errorCode = " + adminResponse.getErrCode() + ", errorMsg = " + adminResponse.getErrMsg());
+                LogUtil2.error("DeviceBackupInfoModel", "requestAuthValidateNoResult() errorCode = " + adminResponse.getErrCode() + ", errorMsg = " + adminResponse.getErrMsg());
             }
         }
     }
 
     public static Response postAuthValidate(Context context, String source, String op, final HashMap<String, String> extra, boolean needRetry) {
-        LogUtil.debug("DeviceBackupInfoModel", "requestAuthValidate.");
+        LogUtil2.debug("DeviceBackupInfoModel", "requestAuthValidate.");
         Response authority_response = null;
         HashMap<String, String> headerMap = HttpClientHelper.buildNonTokenHttpRequestHeaders(context);
         String authorityValidateUrl = DefaultURLFactory.getInstance().get(37, 0, "");
@@ -470,11 +471,11 @@ public class CloudDataModel {
                         AesCipherUtils.decryptAndStore(context, authority_response.body().bytes());//重试前先更新密钥
                         return postAuthValidate(context, source,op,extra,false);
                     } catch (IOException e) {
-                        LogUtil.error("DeviceBackupInfoModel", "getRemoteContactNum failed, error = " + e.getMessage());
+                        LogUtil2.error("DeviceBackupInfoModel", "getRemoteContactNum failed, error = " + e.getMessage());
                     }
                 }
         } catch (CloudException e) {
-            LogUtil.error("DeviceBackupInfoModel", "requestDeviceBackupInfo e=" + e);
+            LogUtil2.error("DeviceBackupInfoModel", "requestDeviceBackupInfo e=" + e);
         } finally {
             CloudUtils.closeQuietly(authority_response);
         }
@@ -490,11 +491,11 @@ public class CloudDataModel {
         try {
             response = postContactNum(context, true);
             if (response != null && 200 == response.code()) {
-                GetRemoteContactNumResponse resp = CommonResponse.fromEncryptJson(response, new RemoteContactNumTypeToken().getType());
+                GetRemoteContactNumResponse resp = (GetRemoteContactNumResponse) CommonResponse.fromEncryptJson(response, new RemoteContactNumTypeToken().getType());
                 return resp;
             }
         } catch (Exception e) {
-            LogUtil.error("ContactTimeLineModel", "getRemoteContactNum failed, error = " + e.getMessage());
+            LogUtil2.error("ContactTimeLineModel", "getRemoteContactNum failed, error = " + e.getMessage());
         } finally {
             CloudUtils.closeQuietly(response);
         }
@@ -520,11 +521,11 @@ public class CloudDataModel {
                     CloudUtils.closeQuietly(response);
                     return postContactNum(context, false);
                 } catch (IOException e) {
-                    LogUtil.error("ContactTimeLineModel", "getRemoteContactNum failed, error = " + e.getMessage());
+                    LogUtil2.error("ContactTimeLineModel", "getRemoteContactNum failed, error = " + e.getMessage());
                 }
             }
         } catch (Exception e) {
-            LogUtil.error("ContactTimeLineModel", "getRemoteContactNum() error = " + e.getMessage());
+            LogUtil2.error("ContactTimeLineModel", "getRemoteContactNum() error = " + e.getMessage());
         }
         return response;
     }
@@ -545,15 +546,15 @@ public class CloudDataModel {
             response = postHomeBanner(true);
             if (response != null) {
                 int responseCode = response.code();
-                LogUtil.debug(TAG, "getHomeBannerFromServer() response code = " + responseCode);
+                LogUtil2.debug(TAG, "getHomeBannerFromServer() response code = " + responseCode);
                 if (responseCode == 200) {
-                    GetHomeBannerResponse bannerResponse = CommonGalleryResponse.fromJson(
+                    GetHomeBannerResponse bannerResponse = (GetHomeBannerResponse) CommonGalleryResponse.fromJson(
                             response.body(), new HomeBannerTypeToken().getType());
                     if (bannerResponse != null && bannerResponse.isSuccessful()) {
                         result = (GetHomeBannerResponse.GetHomeBannerResult) bannerResponse.getData();
-                        LogUtil.debug(TAG, "getHomeBannerFromServer() result = " + result);
+                        LogUtil2.debug(TAG, "getHomeBannerFromServer() result = " + result);
                     } else if (bannerResponse != null) {
-                        LogUtil.error(TAG, "getHomeBannerFromServer() bannerResponse code = " + bannerResponse.getErrCode() +
+                        LogUtil2.error(TAG, "getHomeBannerFromServer() bannerResponse code = " + bannerResponse.getErrCode() +
                                 ", msg = " + bannerResponse.getErrMsg());
                     }
                 }
@@ -563,7 +564,7 @@ public class CloudDataModel {
         }
 
         if (result == null) {
-            LogUtil.error(TAG, "result is null ");
+            LogUtil2.error(TAG, "result is null ");
             return null;
         }
         // Only the filtered banners are saved to preferences, but the unfiltered result is
@@ -600,7 +601,7 @@ public class CloudDataModel {
                         new URI(iamgeUrl);
                         new URL(iamgeUrl);
                     } catch (Exception e) {
-                        LogUtil.error("Utils", e.getMessage());
+                        LogUtil2.error("Utils", e.getMessage());
                         valid = false;
                     }
                 }
@@ -614,28 +615,28 @@ public class CloudDataModel {
     }
 
     private static Response postHomeBanner(boolean needRetry) {
-        LogUtil.info(TAG, "requestHomeBanner.");
+        LogUtil2.info(TAG, "requestHomeBanner.");
         Response response = null;
         HashMap<String, String> headerMap = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());//获取请求头信息
         String homeBannerUrl = DefaultURLFactory.getInstance().get(44, 0, null);
 
         JsonObject object = new JsonObject();
         // The banner version saved with the last config is sent as latestPublishTime.
-        object.addProperty("latestPublishTime", PrefUtils.getBannerVersion(CloudApplication.sAppContext));
+        object.addProperty("latestPublishTime", PrefUtils.getBannerVersion(CloudApplication.appContext));
         try {
             response = HttpClientHelper.getInstance().post(headerMap, homeBannerUrl, object.toString());
             if (response != null &&
                     response.code() == 222 && needRetry) {
                 try {
-                    AesCipherUtils.decryptAndStore(CloudApplication.sAppContext, response.body().bytes());//重试前先更新密钥
+                    AesCipherUtils.decryptAndStore(CloudApplication.appContext, response.body().bytes());//重试前先更新密钥
                     CloudUtils.closeQuietly(response);
                     return postHomeBanner(false);
                 } catch (IOException e) {
-                    LogUtil.error(TAG, "requestHomeBanner failed, error = " + e.getMessage());
+                    LogUtil2.error(TAG, "requestHomeBanner failed, error = " + e.getMessage());
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error(TAG, "requestHomeBanner() failed. error = " + e.getMessage());
+            LogUtil2.error(TAG, "requestHomeBanner() failed. error = " + e.getMessage());
         }
         return response;
     }
@@ -656,11 +657,11 @@ public class CloudDataModel {
                     response.close();
                     return postContactHistory(context, false);
                 } catch (IOException e) {
-                    LogUtil.error("ContactTimeLineModel", "getRemoteContactNum failed, error = " + e.getMessage());
+                    LogUtil2.error("ContactTimeLineModel", "getRemoteContactNum failed, error = " + e.getMessage());
                 }
             }
         } catch (Exception e) {
-            LogUtil.error("ContactTimeLineModel", "getContactHistory() error = " + e.getMessage());
+            LogUtil2.error("ContactTimeLineModel", "getContactHistory() error = " + e.getMessage());
         }
         return response;
     }
@@ -681,7 +682,7 @@ public class CloudDataModel {
         Response response = null;
         try {
             HashMap<String, String> headerMap = HttpClientHelper.buildNonTokenHttpRequestHeaders(context);
-            String token = AccountUtils.getToken(CloudApplication.sAppContext);
+            String token = AccountUtils.getToken(CloudApplication.appContext);
 
             JsonObject object = new JsonObject();
             object.addProperty("token", token);
@@ -698,11 +699,11 @@ public class CloudDataModel {
                     CloudUtils.closeQuietly(response);
                     return postRecover(context, gid, false);
                 } catch (IOException e) {
-                    LogUtil.error("ContactTimeLineModel", "getRemoteContactNum failed, error = " + e.getMessage());
+                    LogUtil2.error("ContactTimeLineModel", "getRemoteContactNum failed, error = " + e.getMessage());
                 }
             }
         } catch (Exception e) {
-            LogUtil.error("ContactTimeLineModel", "recover() error = " + e.getMessage());
+            LogUtil2.error("ContactTimeLineModel", "recover() error = " + e.getMessage());
         }
         return response;
     }
@@ -716,12 +717,12 @@ public class CloudDataModel {
             String url = DefaultURLFactory.getInstance().get(63, 65536, "album_share");
             GetShareImageMetaDataResponse.GetShareImageMetaDataRequest request = new GetShareImageMetaDataResponse.GetShareImageMetaDataRequest(groupId, ids);
 
-            response = HttpClientHelper.getInstance().post(headerMap, url, CloudUtils.toJson2(request));
+            response = HttpClientHelper.getInstance().post(headerMap, url, CloudUtils.toJson(request));
             // parseResponse reads the body before finally closes the response, so only the parsed
             // object is used afterwards.
             resp = CloudUtils.parseResponse(response, GetShareImageMetaDataResponse.class);
         } catch (CloudException e) {
-            LogUtil.error(SHARED_TAG, "applySpace e=" + e);
+            LogUtil2.error(SHARED_TAG, "applySpace e=" + e);
         } finally {
             CloudUtils.closeQuietly(response);
         }
@@ -744,7 +745,7 @@ public class CloudDataModel {
                 return list;
             }
         } else {
-            LogUtil.debug(SHARED_TAG, "hasNewDataOnServer hasNewResponse = " + (resp != null? resp.toString(): "null"));
+            LogUtil2.debug(SHARED_TAG, "hasNewDataOnServer hasNewResponse = " + (resp != null? resp.toString(): "null"));
         }
         return null;
     }

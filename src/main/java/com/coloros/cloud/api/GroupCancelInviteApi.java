@@ -2,7 +2,7 @@ package com.coloros.cloud.api;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountUtils;
@@ -15,7 +15,7 @@ import com.coloros.cloud.util.LogUtil2;
 
 import java.util.HashMap;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * 取消已邀请用户加入正在生效的相册空间.
@@ -49,16 +49,16 @@ public class GroupCancelInviteApi {
                 new CancelInviteResponse.CancelInviteRequest(AccountUtils.getToken(CloudApplication.appContext),
                         groupId,
                         userId);
-        // Declared outside the try so the finally block can pass it to a_2.a on every path,
+        // Declared outside the try so the finally block can pass it to CloudUtils.closeQuietly on every path,
         // including when post throws and it is still null.
-        M response = null;
+        Response response = null;
         boolean ret = false;
         try {
             response = HttpClientHelper.getInstance().post(headerParams, url, request.toString());
             // True only when post gave a response that passes its e() check and the parsed body
             // reports success; a CloudException is logged and yields false.
-            if (null != response && response.e()) {
-                CommonGalleryResponse cancel = a_2.a(response, CancelInviteResponse.class);
+            if (null != response && response.isSuccessful()) {
+                CommonGalleryResponse cancel = CloudUtils.parseResponse(response, CancelInviteResponse.class);
                 if (cancel != null && cancel.isSuccessful()) {
                     ret = true;
                 }
@@ -66,7 +66,7 @@ public class GroupCancelInviteApi {
         } catch (CloudException e) {
             LogUtil2.error(logTag, "cancelInvite() failed. error = " + e.getMessage());
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return ret;
     }

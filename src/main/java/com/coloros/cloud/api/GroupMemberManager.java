@@ -2,7 +2,7 @@ package com.coloros.cloud.api;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountUtils;
@@ -16,7 +16,7 @@ import com.coloros.cloud.util.LogUtil2;
 
 import java.util.HashMap;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * 相册共享群组成员操作集合
@@ -50,17 +50,17 @@ public class GroupMemberManager {
                 new DeleteInvalidGroupMemberResponse.DeleteInvalidGroupMemberRequest(AccountUtils.getToken(CloudApplication.appContext),
                         groupId,
                         userId);
-        // Declared outside the try so the finally block can pass it to a_2.a on every path,
+        // Declared outside the try so the finally block can pass it to CloudUtils.closeQuietly on every path,
         // including when post throws and it is still null.
-        M response = null;
+        Response response = null;
         boolean ret = false;
         try {
             response = HttpClientHelper.getInstance().post(headerParams, url, request.toString());
             // True only when post gave a response that passes its e() check and the parsed body
             // reports success.
-            if (null != response && response.e()) {
-                CommonGalleryResponse delete = a_2.a(response, DeleteInvalidGroupMemberResponse.class);
-                a_2.a(response);
+            if (null != response && response.isSuccessful()) {
+                CommonGalleryResponse delete = CloudUtils.parseResponse(response, DeleteInvalidGroupMemberResponse.class);
+                CloudUtils.closeQuietly(response);
                 if (delete != null && delete.isSuccessful()) {
                     ret = true;
                 }
@@ -68,7 +68,7 @@ public class GroupMemberManager {
         } catch (CloudException e) {
             LogUtil2.error(logTag, "deleteInvalidGroupMember() failed. error = " + e.getMessage());
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return ret;
     }
@@ -99,14 +99,14 @@ public class GroupMemberManager {
                         groupId,
                         userId);
         // Declared outside the try so the finally block reaches it on every path.
-        M response = null;
+        Response response = null;
         boolean ret = false;
         try {
             response = HttpClientHelper.getInstance().post(headerParams, url, request.toString());
             // A CloudException from post is logged and becomes false, so callers cannot tell a
             // network failure from a refusal by the server.
-            if (null != response && response.e()) {
-                CommonGalleryResponse delete = a_2.a(response, RemoveGroupMemberResponse.class);
+            if (null != response && response.isSuccessful()) {
+                CommonGalleryResponse delete = CloudUtils.parseResponse(response, RemoveGroupMemberResponse.class);
                 if (delete != null && delete.isSuccessful()) {
                     ret = true;
                 }
@@ -114,7 +114,7 @@ public class GroupMemberManager {
         } catch (CloudException e) {
             LogUtil2.error(logTag, "removeGroupMember() failed. error = " + e.getMessage());
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return ret;
     }

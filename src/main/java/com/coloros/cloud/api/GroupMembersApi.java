@@ -1,6 +1,6 @@
 package com.coloros.cloud.api;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountUtils;
@@ -11,12 +11,12 @@ import com.coloros.cloud.protocol.HttpClientHelper;
 import com.coloros.cloud.protocol.share.GetCurrentGroupMembersProtocol;
 import com.coloros.cloud.util.LogUtil2;
 
-import common.log.helper.text.LogHelper;
+import text.LogHelper;
 
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * 获取当前相册空间的用户列表
@@ -49,10 +49,10 @@ public class GroupMembersApi {
                 new GetCurrentGroupMembersProtocol.GetCurrentGroupMembersRequest(AccountUtils.getToken(CloudApplication.appContext), groupId);
         // Reset to null on a failed post or a CloudException, so the single null check below
         // covers every failure path.
-        M response = null;
+        Response response = null;
         try {
             response = HttpClientHelper.getInstance().post(headerParams, url, request.toString());
-            if (response == null || !response.e()) {
+            if (response == null || !response.isSuccessful()) {
                 response = null;
             }
         } catch (CloudException e) {
@@ -61,14 +61,14 @@ public class GroupMembersApi {
         }
 
         if (response != null) {
-            GetCurrentGroupMembersProtocol result = CommonGalleryResponse.fromJson(
-                    response.g, new GroupMembersTypeToken().getType());
+            GetCurrentGroupMembersProtocol result = (GetCurrentGroupMembersProtocol) CommonGalleryResponse.fromJson(
+                    response.body(), new GroupMembersTypeToken().getType());
             // Only a successful protocol result yields data; an unsuccessful one is logged with
             // its code and message, an unparsable one is not, and both return null.
             if (result != null && result.isSuccessful()) {
-                // Passed to a_2.a before returning, as on the fall-through path below, where it
+                // Passed to CloudUtils.closeQuietly before returning, as on the fall-through path below, where it
                 // may be null.
-                a_2.a(response);
+                CloudUtils.closeQuietly(response);
                 return result.getData();
             } else if (result != null) {
                 LogUtil2.debug(logTag, LogHelper.createBuilder("getCurrentGroupMembersResult() protocol code = ")
@@ -76,7 +76,7 @@ public class GroupMembersApi {
             }
         }
 
-        a_2.a(response);
+        CloudUtils.closeQuietly(response);
         return null;
     }
 }

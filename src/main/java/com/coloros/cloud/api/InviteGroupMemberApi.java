@@ -2,7 +2,7 @@ package com.coloros.cloud.api;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountUtils;
@@ -14,7 +14,7 @@ import com.coloros.cloud.util.LogUtil2;
 
 import java.util.HashMap;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * 邀请用户加入正在生效的相册空间.
@@ -47,18 +47,18 @@ public class InviteGroupMemberApi {
                 new InviteGroupMemberResponse.InviteGroupMemberRequest(AccountUtils.getToken(CloudApplication.appContext),
                         groupId,
                         userId);
-        M response = null;
+        Response response = null;
         try {
             response = HttpClientHelper.getInstance().post(headerParams, url, request.toString());
-            if (null != response && response.e()) {
+            if (null != response && response.isSuccessful()) {
                 // Returned without checking its success flag, so callers inspect the result
                 // themselves; the finally block still runs after this return.
-                return a_2.a(response, InviteGroupMemberResponse.class);
+                return CloudUtils.parseResponse(response, InviteGroupMemberResponse.class);
             }
         } catch (CloudException e) {
             LogUtil2.error(logTag, "inviteGroupMember() failed. error = " + e.getMessage());
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return null;
     }

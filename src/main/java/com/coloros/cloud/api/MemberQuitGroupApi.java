@@ -2,7 +2,7 @@ package com.coloros.cloud.api;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountUtils;
@@ -15,7 +15,7 @@ import com.coloros.cloud.util.LogUtil2;
 
 import java.util.HashMap;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * 成员自己退出已经加入的相册空间.
@@ -51,14 +51,14 @@ public class MemberQuitGroupApi {
         MemberQuitGroupResponse.MemberQuitGroupRequest request =
                 new MemberQuitGroupResponse.MemberQuitGroupRequest(groupId,
                         userId);
-        M response = null;
+        Response response = null;
         boolean ret = false;
         try {
             response = HttpClientHelper.getInstance().post(headerParams, url, request.toString());
             // True only when the response passes its e() check and the parsed body reports
             // success; a CloudException is logged and gives false.
-            if (null != response && response.e()) {
-                CommonGalleryResponse delete = a_2.a(response, MemberQuitGroupResponse.class);
+            if (null != response && response.isSuccessful()) {
+                CommonGalleryResponse delete = CloudUtils.parseResponse(response, MemberQuitGroupResponse.class);
                 if (delete != null && delete.isSuccessful()) {
                     ret = true;
                 }
@@ -66,7 +66,7 @@ public class MemberQuitGroupApi {
         } catch (CloudException e) {
             LogUtil2.error(logTag, "memberQuitGroup() failed. error = " + e.getMessage());
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return ret;
     }

@@ -1,6 +1,6 @@
 package com.coloros.cloud.api;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.protocol.CommonResponse;
 import com.google.gson.annotations.SerializedName;
 
@@ -49,7 +49,7 @@ public class NoticeResponse extends CommonResponse<NoticeResponse.NoticeData> {
          */
         @Override
         public String toString() {
-            return a_2.a(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

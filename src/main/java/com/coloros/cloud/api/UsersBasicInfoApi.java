@@ -1,6 +1,6 @@
 package com.coloros.cloud.api;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.error.CloudException;
 import com.coloros.cloud.protocol.DefaultURLFactory;
@@ -12,7 +12,7 @@ import com.coloros.cloud.sign.SignUtil;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * 获取用户基本信息.
@@ -53,16 +53,16 @@ public class UsersBasicInfoApi {
         String sign = SignUtil.computeSign(request);
         request.setSign(sign);
 
-        M response = null;
+        Response response = null;
         try {
             response = HttpClientHelper.getInstance().post(headerParams, url, request.toString());
-            if (null != response && response.e()) {
-                return a_2.a(response, GetUsersBasicInfoResponse.class);
+            if (null != response && response.isSuccessful()) {
+                return CloudUtils.parseResponse(response, GetUsersBasicInfoResponse.class);
             }
         } catch (CloudException e) {
             LogUtil2.error(logTag, "getUsersBasicInfo() failed. error = " + e.getMessage());
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.coloros.cloud.api;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.error.CloudException;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * WhiteDomainUrlHelper
@@ -62,7 +62,7 @@ public class WhiteDomainUrlHelper {
      * @return whiteDomains
      */
     public Set<String> getWhiteDomains() {
-        if (!a_2.a(whiteDomains)) {
+        if (!CloudUtils.isEmpty(whiteDomains)) {
             return whiteDomains;
         } else {
             // Falls back to the list last saved to preferences by requestWhiteDomains2.
@@ -94,7 +94,8 @@ public class WhiteDomainUrlHelper {
                 url = "http://httpdns.cloud-dev.example:8002/config/v1/get_ocloud_config";
             }
         }
-        M response = null;
+        url = EnvConfig.getDnsUrl(url);
+        Response response = null;
         try {
             String ss = RuntimeEnvironment.getRegionMark();
             boolean isOppExp = RuntimeEnvironment.isOppoExp;
@@ -102,11 +103,11 @@ public class WhiteDomainUrlHelper {
             response = HttpClientHelper.getInstance().post(headerParams, url, dnsRequest.toString());
             // A failed request returns the current in-memory set unchanged, as does a caught
             // exception below.
-            if (response == null || !response.e()) {
+            if (response == null || !response.isSuccessful()) {
                 return whiteDomains;
             }
-            result = CommonResponse.fromJson(response.g, new WhiteListTypeToken(this).getType());
-            if (result != null && result.getData() != null && !a_2.a(result.getData().pushLinkWhiteList)) {
+            result = (WhiteListResponse) CommonResponse.fromJson(response.body(), new WhiteListTypeToken(this).getType());
+            if (result != null && result.getData() != null && !CloudUtils.isEmpty(result.getData().pushLinkWhiteList)) {
                 // Memory and preferences are updated only for a non-null result carrying data, and
                 // the save time is recorded alongside the list.
                 this.whiteDomains.addAll(result.getData().pushLinkWhiteList);
@@ -116,7 +117,7 @@ public class WhiteDomainUrlHelper {
         } catch (CloudException | NoSuchMethodError e) {
             LogUtil2.error("WhiteDomainUrlHelper", "requestWhiteDomains() failed. error = " + e.getMessage());
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return whiteDomains;
     }
@@ -133,7 +134,7 @@ public class WhiteDomainUrlHelper {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        if (a_2.a(sets)) {
+        if (CloudUtils.isEmpty(sets)) {
             return false;
         }
         URI uri;

@@ -3,12 +3,15 @@ package com.coloros.cloud.cloudconfig;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.LogUtil2;
-import com.heytap.nearx.cloudconfig.meta.c_2;
-import com.heytap.nearx.cloudconfig.b_2;
-import com.heytap.nearx.cloudconfig.rx.a_2;
-import com.heytap.nearx.cloudconfig.rx.m;
-import com.heytap.nearx.cloudconfig.rx.v;
-import com.heytap.nearx.cloudconfig.i_2;
+import com.heytap.nearx.cloudconfig.meta.FieldIndex;
+import com.heytap.nearx.cloudconfig.CloudConfig2;
+import com.heytap.nearx.cloudconfig.rx.Disposable;
+import com.heytap.nearx.cloudconfig.rx.Subscription;
+import com.heytap.nearx.cloudconfig.rx.Scheduler;
+import com.heytap.nearx.cloudconfig.ApiEnv;
+import com.heytap.nearx.cloudconfig.core.AreaCode;
+import com.heytap.nearx.cloudconfig.meta.ConfigClass;
+import com.heytap.nearx.cloudconfig.rx.Observable;
 
 import common.log.level.LogLevel;
 
@@ -31,35 +34,35 @@ public class CloudConfig {
      * Holds only the most recent subscription. Each fetch overwrites it, so destroyCloudControl
      * reaches only the latest one.
      */
-    private a_2 mObservable;
+    private Disposable mObservable;
 
-    private b_2 mCloudConfigCtrl;
+    private CloudConfig2 mCloudConfigCtrl;
 
     public static class ShowTempratrueTipEntity {
-        @c_2(index = 1)
+        @FieldIndex(index = 1)
         public boolean check;
 
-        @c_2(index = 2)
+        @FieldIndex(index = 2)
         public long upload_max_filesize;
 
-        @c_2(index = 3)
+        @FieldIndex(index = 3)
         public long download_max_filesize;
 
     }
 
     public static class SwitchStateEntity {
-        @c_2(index = 1)
+        @FieldIndex(index = 1)
         public boolean check;
     }
 
-    @com.heytap.nearx.cloudconfig.b.b_2(configCode = IS_SHOW_TEMPERATURE_TIP)
+    @ConfigClass(configCode = IS_SHOW_TEMPERATURE_TIP)
     interface IsShowTempratrueTip {
-        com.heytap.nearx.cloudconfig.h.c_2<ShowTempratrueTipEntity> getShowTempratrueTip();
+        Observable<ShowTempratrueTipEntity> getShowTempratrueTip();
     }
 
-    @com.heytap.nearx.cloudconfig.b.b_2(configCode = GUIDE_SWITCH_OPEN_ALL_ID)
+    @ConfigClass(configCode = GUIDE_SWITCH_OPEN_ALL_ID)
     interface SwitchState {
-        com.heytap.nearx.cloudconfig.h.c_2<SwitchStateEntity> getSwitchState();
+        Observable<SwitchStateEntity> getSwitchState();
     }
 
     public interface CloudCtrlListener {
@@ -95,7 +98,7 @@ public class CloudConfig {
      */
     public void destroyCloudControl() {
         if (mObservable != null) {
-            ((m) mObservable).a();
+            ((Subscription) mObservable).dispose();
         }
     }
 
@@ -115,11 +118,11 @@ public class CloudConfig {
             return;
         }
         LogUtil2.info(TAG, "getSwitchState===");
-        mCloudConfigCtrl.a();
+        mCloudConfigCtrl.checkUpdate();
         // Only successful values reach the listener. The error callback returns without notifying
         // it, so the caller gets no call on failure.
-        mObservable = mCloudConfigCtrl.a(SwitchState.class)
-                .getSwitchState().b(v.d.b()).a(
+        mObservable = mCloudConfigCtrl.create(SwitchState.class)
+                .getSwitchState().observeOn(Scheduler.SchedulerCompanion.getMainScheduler()).subscribe(
                         new Function1<SwitchStateEntity, Unit>() {
                             @Override
                             public Unit invoke(final SwitchStateEntity entity) {
@@ -145,13 +148,13 @@ public class CloudConfig {
      * not on each fetch.
      */
     public void init() {
-        b_2.a_2 builder = new b_2.a_2();
-        builder.a(i_2.RELEASE);
-        builder.a();
-        builder.a(getAreaCode(CloudDeviceInfo.getRegionMark()));
-        builder.a(LogLevel.LEVEL_VERBOSE);
-        builder.a(PRODUCT_ID);
-        mCloudConfigCtrl = builder.a(CloudApplication.appContext);
+        CloudConfig2.Builder builder = new CloudConfig2.Builder();
+        builder.env(ApiEnv.RELEASE);
+        builder.defaultComponents();
+        builder.areaCode(getAreaCode(CloudDeviceInfo.getRegionMark()));
+        builder.logLevel(LogLevel.LEVEL_VERBOSE);
+        builder.productId(PRODUCT_ID);
+        mCloudConfigCtrl = builder.build(CloudApplication.appContext);
     }
 
     /**
@@ -159,9 +162,9 @@ public class CloudConfig {
      * anything else gives CN, including null, an unlisted mark or lowercase. For example, "SG"
      * gives SEA and "FR" gives CN.
      */
-    private com.heytap.nearx.cloudconfig.c.b_2 getAreaCode(String regionMark) {
+    private AreaCode getAreaCode(String regionMark) {
         if ("IN".equals(regionMark)) {
-            return com.heytap.nearx.cloudconfig.c.b_2.SA;
+            return AreaCode.SA;
         } else if ("ID".equals(regionMark)
                 || "VN".equals(regionMark)
                 || "TH".equals(regionMark)
@@ -172,9 +175,9 @@ public class CloudConfig {
                 || "SG".equals(regionMark)
                 || "TW".equals(regionMark)
                 || "JP".equals(regionMark)) {
-            return com.heytap.nearx.cloudconfig.c.b_2.SEA;
+            return AreaCode.SEA;
         } else {
-            return com.heytap.nearx.cloudconfig.c.b_2.CN;
+            return AreaCode.CN;
         }
     }
 
@@ -194,11 +197,11 @@ public class CloudConfig {
             return;
         }
         LogUtil2.info(TAG, "ShowTempratrueTipEntity===");
-        mCloudConfigCtrl.a();
+        mCloudConfigCtrl.checkUpdate();
         // check and both file size limits reach the listener together in one call. A failed fetch
         // calls nothing.
-        mObservable = mCloudConfigCtrl.a(IsShowTempratrueTip.class)
-                .getShowTempratrueTip().b(v.d.b()).a(
+        mObservable = mCloudConfigCtrl.create(IsShowTempratrueTip.class)
+                .getShowTempratrueTip().observeOn(Scheduler.SchedulerCompanion.getMainScheduler()).subscribe(
                         new Function1<ShowTempratrueTipEntity, Unit>() {
                             @Override
                             public Unit invoke(final ShowTempratrueTipEntity showTempratrueTipEntity) {

@@ -4,12 +4,15 @@ import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.cover.CoverPrefUtils;
 import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.LogUtil2;
-import com.heytap.nearx.cloudconfig.meta.c_2;
-import com.heytap.nearx.cloudconfig.b_2;
-import com.heytap.nearx.cloudconfig.rx.a_2;
-import com.heytap.nearx.cloudconfig.rx.m;
-import com.heytap.nearx.cloudconfig.rx.v;
-import com.heytap.nearx.cloudconfig.i_2;
+import com.heytap.nearx.cloudconfig.meta.FieldIndex;
+import com.heytap.nearx.cloudconfig.CloudConfig2;
+import com.heytap.nearx.cloudconfig.rx.Disposable;
+import com.heytap.nearx.cloudconfig.rx.Subscription;
+import com.heytap.nearx.cloudconfig.rx.Scheduler;
+import com.heytap.nearx.cloudconfig.ApiEnv;
+import com.heytap.nearx.cloudconfig.core.AreaCode;
+import com.heytap.nearx.cloudconfig.meta.ConfigClass;
+import com.heytap.nearx.cloudconfig.rx.Observable;
 
 import common.log.level.LogLevel;
 
@@ -29,18 +32,18 @@ public class CloudCoverConfig {
      */
     private static final String PRODUCT_ID = "55107";
 
-    private a_2 mObservable;
+    private Disposable mObservable;
 
-    private b_2 mCloudConfigCtrl;
+    private CloudConfig2 mCloudConfigCtrl;
 
     public static class CloudConfigCoverResponse {
-        @c_2(index = 1)
+        @FieldIndex(index = 1)
         public long cover_time;
     }
 
-    @com.heytap.nearx.cloudconfig.b.b_2(configCode = MODULE_ID)
+    @ConfigClass(configCode = MODULE_ID)
     interface CloudConfigCoverService {
-        com.heytap.nearx.cloudconfig.h.c_2<CloudConfigCoverResponse> getBackupCloudConfig();
+        Observable<CloudConfigCoverResponse> getBackupCloudConfig();
     }
 
     private static volatile CloudCoverConfig sInstance;
@@ -61,7 +64,7 @@ public class CloudCoverConfig {
      */
     public void destroyCloudControl() {
         if (mObservable != null) {
-            ((m) mObservable).a();
+            ((Subscription) mObservable).dispose();
             mObservable = null;
         }
     }
@@ -80,11 +83,11 @@ public class CloudCoverConfig {
             LogUtil2.error(TAG, "getSwitchState CloudConfigCtrl is null");
             return;
         }
-        mCloudConfigCtrl.a();
+        mCloudConfigCtrl.checkUpdate();
         // The result is written to preferences inside the callback. A null response or an error
         // leaves the stored cover time unchanged and is only logged.
-        mObservable = mCloudConfigCtrl.a(CloudConfigCoverService.class)
-                .getBackupCloudConfig().b(v.d.b()).a(
+        mObservable = mCloudConfigCtrl.create(CloudConfigCoverService.class)
+                .getBackupCloudConfig().observeOn(Scheduler.SchedulerCompanion.getMainScheduler()).subscribe(
                         new Function1<CloudConfigCoverResponse, Unit>() {
                             @Override
                             public Unit invoke(final CloudConfigCoverResponse response) {
@@ -112,22 +115,22 @@ public class CloudCoverConfig {
      * here.
      */
     public void init() {
-        b_2.a_2 builder = new b_2.a_2();
-        builder.a(i_2.RELEASE);
-        builder.a();
-        builder.a(getAreaCode(CloudDeviceInfo.getRegionMark()));
-        builder.a(LogLevel.LEVEL_VERBOSE);
-        builder.a(PRODUCT_ID);
-        mCloudConfigCtrl = builder.a(CloudApplication.appContext);
+        CloudConfig2.Builder builder = new CloudConfig2.Builder();
+        builder.env(ApiEnv.RELEASE);
+        builder.defaultComponents();
+        builder.areaCode(getAreaCode(CloudDeviceInfo.getRegionMark()));
+        builder.logLevel(LogLevel.LEVEL_VERBOSE);
+        builder.productId(PRODUCT_ID);
+        mCloudConfigCtrl = builder.build(CloudApplication.appContext);
     }
 
     /**
      * Keep identical to CloudConfig.getAreaCode. If the two differ, the two configs resolve the
      * same device to different areas.
      */
-    private com.heytap.nearx.cloudconfig.c.b_2 getAreaCode(String regionMark) {
+    private AreaCode getAreaCode(String regionMark) {
         if ("IN".equals(regionMark)) {
-            return com.heytap.nearx.cloudconfig.c.b_2.SA;
+            return AreaCode.SA;
         } else if ("ID".equals(regionMark)
                 || "VN".equals(regionMark)
                 || "TH".equals(regionMark)
@@ -138,9 +141,9 @@ public class CloudCoverConfig {
                 || "SG".equals(regionMark)
                 || "TW".equals(regionMark)
                 || "JP".equals(regionMark)) {
-            return com.heytap.nearx.cloudconfig.c.b_2.SEA;
+            return AreaCode.SEA;
         } else {
-            return com.heytap.nearx.cloudconfig.c.b_2.CN;
+            return AreaCode.CN;
         }
     }
 }

@@ -56,7 +56,7 @@ public class CloudDatabaseManager {
         if (!CloudDeviceInfo.isUserUnlocked(context)) {
             return null;
         }
-        if (!com.android.ex.chips.b.a_2.a()) {
+        if (!com.android.ex.chips.util.CloudUtils.checkStorageAvailable()) {
             return null;
         }
         // The count rises before opening, whether or not the open succeeds. Only the 0→1 call

@@ -41,7 +41,7 @@ public class FilesDatabaseManager {
         if (!CloudDeviceInfo.isUserUnlocked(context)) {
             return null;
         }
-        if (!com.android.ex.chips.b.a_2.a()) {
+        if (!com.android.ex.chips.util.CloudUtils.checkStorageAvailable()) {
             return null;
         }
         // A handle closed earlier is reopened here.

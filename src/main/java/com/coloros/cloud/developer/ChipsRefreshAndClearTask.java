@@ -1,9 +1,9 @@
 package com.coloros.cloud.developer;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
- * Runs a_2.h() now and posts DelayedChipsClearTask to uiHandler 3000 ms later.
+ * Runs CloudUtils.openGallerySwitch() now and posts DelayedChipsClearTask to uiHandler 3000 ms later.
  */
 class ChipsRefreshAndClearTask implements Runnable {
     final DeveloperActivityNew activity;
@@ -14,7 +14,7 @@ class ChipsRefreshAndClearTask implements Runnable {
 
     @Override
     public void run() {
-        a_2.h();
+        CloudUtils.openGallerySwitch();
         activity.uiHandler.postDelayed(new DelayedChipsClearTask(this), 3000L);
     }
 }

@@ -1,9 +1,9 @@
 package com.coloros.cloud.developer;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
- * Runs a_2.h() now and posts DelayedChipsRefreshTask to uiHandler 3000 ms later.
+ * Runs CloudUtils.openGallerySwitch() now and posts DelayedChipsRefreshTask to uiHandler 3000 ms later.
  */
 class ChipsRefreshAndReloadTask implements Runnable {
     final DeveloperActivityNew activity;
@@ -14,7 +14,7 @@ class ChipsRefreshAndReloadTask implements Runnable {
 
     @Override
     public void run() {
-        a_2.h();
+        CloudUtils.openGallerySwitch();
         activity.uiHandler.postDelayed(new DelayedChipsRefreshTask(this), 3000L);
     }
 }

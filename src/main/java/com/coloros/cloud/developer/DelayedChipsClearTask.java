@@ -1,9 +1,9 @@
 package com.coloros.cloud.developer;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
- * Runs a_2.k(). ChipsRefreshAndClearTask posts it 3 seconds after running a_2.h().
+ * Runs CloudUtils.setSyncAlarm(). ChipsRefreshAndClearTask posts it 3 seconds after running CloudUtils.openGallerySwitch().
  */
 class DelayedChipsClearTask implements Runnable {
 
@@ -12,6 +12,6 @@ class DelayedChipsClearTask implements Runnable {
 
     @Override
     public void run() {
-        a_2.k();
+        CloudUtils.setSyncAlarm();
     }
 }

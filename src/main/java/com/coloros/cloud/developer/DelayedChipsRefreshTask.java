@@ -1,9 +1,9 @@
 package com.coloros.cloud.developer;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
- * Runs a_2.j(). ChipsRefreshAndReloadTask posts it 3 seconds after running a_2.h().
+ * Runs CloudUtils.setClusterAlarm(). ChipsRefreshAndReloadTask posts it 3 seconds after running CloudUtils.openGallerySwitch().
  */
 class DelayedChipsRefreshTask implements Runnable {
 
@@ -12,6 +12,6 @@ class DelayedChipsRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        a_2.j();
+        CloudUtils.setClusterAlarm();
     }
 }

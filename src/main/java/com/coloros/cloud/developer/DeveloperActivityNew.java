@@ -530,13 +530,13 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
         if (currentTime - lastClickTime >= 3000) {
             lastClickTime = currentTime;
             if (preference.getKey().equals(KEY_CLUSTER_TRIGGER)) {
-                com.android.ex.chips.b.a_2.k("cluster_start");
+                com.android.ex.chips.util.CloudUtils.startCluster("cluster_start");
             } else if (preference.getKey().equals(KEY_CLUSTER_GET_RESULT)) {
-                com.android.ex.chips.b.a_2.k("cluster_finish");
+                com.android.ex.chips.util.CloudUtils.startCluster("cluster_finish");
             } else if (preference.getKey().equals(KEY_ALARM_SYNC)) {
-                com.android.ex.chips.b.a_2.k();
+                com.android.ex.chips.util.CloudUtils.setSyncAlarm();
             } else if (preference.getKey().equals(KEY_ALARM_TRIGGER)) {
-                com.android.ex.chips.b.a_2.j();
+                com.android.ex.chips.util.CloudUtils.setClusterAlarm();
             } else if (preference.getKey().equals(KEY_DIALOG_TEST)) {
                 Intent intent = new Intent();
                 intent.setClass(DeveloperActivityNew.this, DevCloudDialogTestActivity.class);
@@ -568,7 +568,7 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                                 AppComponentImpl.getInstance().getSyncManager().startRecoveryWithTime(cloudId, 1, 65536, 0L);
                                 cloudId = "album"+i;
                     }
-                    LogUtil2.info("DeveloperActivityNew", "now time "+ com.android.ex.chips.b.a_2.b(System.currentTimeMillis()));
+                    LogUtil2.info("DeveloperActivityNew", "now time "+ com.android.ex.chips.util.CloudUtils.formatDateTimeFromMillis(System.currentTimeMillis()));
                 });
             }else if(preference.getKey().equals(KEY_SHARE_WIFI_RECOVERY_MOCK)){
                 AppComponentImpl.getInstance().getSyncManager().startRecovery("wifi", 1, 65536);
@@ -782,7 +782,7 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                 // Requires setAutoSyncAlarm to have stored a numeric time. An empty or non-numeric
                 // value makes parseLong throw NumberFormatException.
                 long time  =  Long.parseLong(PrefUtils.getSyncAlarmTime(this));
-                taskShowPreference.setTitle(com.android.ex.chips.b.a_2.b(time));
+                taskShowPreference.setTitle(com.android.ex.chips.util.CloudUtils.formatDateTimeFromMillis(time));
             }else if (preference.getKey().equals(KEY_CHLANGE_BUCKET))
                 {
                     CloudSettings.setBucket(AppContext.getInstance().getApplicationContext(), "eeffsfsffs");}

@@ -1,6 +1,6 @@
 package com.coloros.cloud.developer;
 
-import app.text.outline.log.LogHelper;
+import text.LogHelper;
 
 /**
  * Marks the logcat dump as done and lets the manager move on to prepare.

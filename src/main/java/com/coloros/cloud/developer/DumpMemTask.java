@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Debug;
 import android.os.Handler;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.developer.sync.ThreadUtils;
 import com.coloros.cloud.util.LogUtil2;
@@ -202,7 +202,7 @@ public class DumpMemTask {
       cpuWriter.println();
       cpuWriter.flush();
       PrintWriter diskWriter = task.writer;
-      Context appContext = CloudApplication.sContext;
+      Context appContext = CloudApplication.appContext;
       File filesDir = appContext.getFilesDir();
       File obbDir = appContext.getObbDir();
       diskWriter.printf(String.format("MobileDiskInfo:\r\nAppInternalDiskInfo:%s\r\nExternalStorageDiskInfo:%s\r\n",
@@ -225,7 +225,7 @@ public class DumpMemTask {
    */
   static void handleInitialMessage(DumpMemTask task) {
     if (task.state == 0) {
-      a_2.a(task.dumpFile);
+      CloudUtils.ensureParentDirectory(task.dumpFile);
       try {
         task.writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(task.dumpFile),
             StandardCharsets.UTF_8));

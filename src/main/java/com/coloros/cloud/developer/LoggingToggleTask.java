@@ -1,6 +1,6 @@
 package com.coloros.cloud.developer;
 
-import app.text.outline.log.LogHelper;
+import text.LogHelper;
 import com.coloros.cloud.util.LogUtil2;
 
 /**

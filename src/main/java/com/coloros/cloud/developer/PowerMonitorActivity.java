@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.upload.crypto.CloudBatteryManager;
-import app.text.outline.log.LogHelper;
+import text.LogHelper;
 import com.coloros.cloud.R;
 import com.coloros.cloud.file.CloudSyncFilesManager;
 import com.coloros.cloud.util.BatteryStatusUtil;

@@ -1,6 +1,6 @@
 package com.coloros.cloud.developer;
 
-import app.text.outline.log.LogHelper;
+import text.LogHelper;
 
 /**
  * Completes the prepare step of DeveloperManager when its PrepareFileTask finishes.

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.developer.sync.ThreadUtils;
 import com.coloros.cloud.util.LogUtil2;
 
@@ -38,11 +38,11 @@ public class PrepareFileTask implements Runnable {
   public void run() {
     File infoFile = this.config.infoFile;
     StringBuilder stringBuilder = new StringBuilder();
-    String deviceModel = a_2.g(Build.MODEL);
+    String deviceModel = CloudUtils.nullToEmpty(Build.MODEL);
     stringBuilder.append("model:").append(deviceModel).append("\n");
-    String deviceDisplay = a_2.g(Build.DISPLAY);
+    String deviceDisplay = CloudUtils.nullToEmpty(Build.DISPLAY);
     stringBuilder.append("display:").append(deviceDisplay).append("\n");
-    String deviceRelease = a_2.g(Build.VERSION.RELEASE);
+    String deviceRelease = CloudUtils.nullToEmpty(Build.VERSION.RELEASE);
     stringBuilder.append("version_release:").append(deviceRelease).append("\n");
     stringBuilder.append("version_sdk_int:").append(Build.VERSION.SDK_INT).append("\n");
     String colorOSVersion = "";
@@ -58,7 +58,7 @@ public class PrepareFileTask implements Runnable {
       }
     } catch (Exception ignore) {
     }
-    colorOSVersion = a_2.g(colorOSVersion);
+    colorOSVersion = CloudUtils.nullToEmpty(colorOSVersion);
     stringBuilder.append("colorOSVersion:").append(colorOSVersion).append("\n");
 
     PackageManager packageManager = this.context.getPackageManager();
@@ -85,9 +85,9 @@ public class PrepareFileTask implements Runnable {
     stringBuilder.append("Cloud version_code:").append(versionCode).append("\n");
     String info = stringBuilder.toString();
 
-    a_2.a(infoFile);
+    CloudUtils.ensureParentDirectory(infoFile);
 
-    a_2.a(infoFile);
+    CloudUtils.ensureParentDirectory(infoFile);
     OutputStreamWriter outputStreamWriter =  null;
     try {
       outputStreamWriter =
@@ -97,7 +97,7 @@ public class PrepareFileTask implements Runnable {
       LogUtil2.errorWithThrowable("AndroidFileUtils", "writeFile", e);
     } finally {
 
-      a_2.b(outputStreamWriter);
+      CloudUtils.closeSilently(outputStreamWriter);
     }
 
     // Cleared first so a rerun does not repeat entries.

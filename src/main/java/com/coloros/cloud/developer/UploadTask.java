@@ -20,7 +20,6 @@ import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -95,7 +94,7 @@ public class UploadTask implements Runnable {
                 String url = null;
                 LogUtil2.debug(logTag, "doUploadZipArchive url " + url);
                 if (!TextUtils.isEmpty(url)) {
-                    final MediaType MEDIA_TYPE_OCTET = MediaType.b("application/octet-stream");
+                    final MediaType MEDIA_TYPE_OCTET = MediaType.parse("application/octet-stream");
                     LogUtil2.debug(logTag, " doUploadZipArchive response " + logFiles.zipFile.getAbsolutePath());
 
                     OkHttpClient.Builder b = new OkHttpClient.Builder();
@@ -103,23 +102,23 @@ public class UploadTask implements Runnable {
 
 
                     MultipartBody.Builder bb = new MultipartBody.Builder();
-                    bb.setType(MultipartBody.b);
+                    bb.setType(MultipartBody.FORM);
                     bb.addPart(MultipartBody.Part.createFormData("imei", null,
                             RequestBody.create(null, DeviceIdentity.getImei(context))));
                     bb.addPart(MultipartBody.Part.createFormData("devfile", logFiles.zipFile.getName(),
                             RequestBody.create(MEDIA_TYPE_OCTET, logFiles.zipFile)));
                     MultipartBody requestBody = bb.build();
                     Request.Builder hb = new Request.Builder();
-                    hb.a("Connection", "Keep-Alive");
-                    hb.a("Charsert", "UTF-8");
-                    hb.b(url);
+                    hb.addHeader("Connection", "Keep-Alive");
+                    hb.addHeader("Charsert", "UTF-8");
+                    hb.url(url);
                     hb.method("POST", requestBody);
                     Request request = hb.build();
                     Call call;
                     Response response = null;
                     try {
                         call = client.newCall(request);
-                        response = ((RealCall) call).a();
+                        response = call.execute();
                     } catch (IOException e) {
                         LogUtil2.errorWithThrowable(logTag, " IOException ", e);
                     }

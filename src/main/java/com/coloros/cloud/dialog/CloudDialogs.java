@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 /**
  * Static dialog builders. Each returns null when the context is null, so callers must check the
@@ -19,30 +19,30 @@ public class CloudDialogs {
      * The neutral listener is set as given, so a null listener here gets no default dismissal,
      * unlike in the other builders.
      */
-    public static m createMessageDialog(Context context, String message, String neutralCaption,
+    public static NearAlertDialog createMessageDialog(Context context, String message, String neutralCaption,
                                         DialogInterface.OnClickListener neutralListener) {
 
         if (context == null) {
             return null;
         }
 
-        m.a_2 builder = new m.a_2(context);
-        builder.a.i = message;
-        builder.a(2);
-        builder.a.n = neutralCaption;
-        builder.a.o = neutralListener;
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context);
+        builder.P.mMessage = message;
+        builder.setDialogType(2);
+        builder.P.mNeutralButtonText = neutralCaption;
+        builder.P.mNeutralButtonListener = neutralListener;
 
-        builder.a(2131755157, new NoOpClickListener());
+        builder.setNegativeButton(2131755157, new NoOpClickListener());
 
-        builder.a.ga = true;
-        return builder.a();
+        builder.P.mForceDismiss = true;
+        return builder.create();
     }
 
     /**
      * Every argument except context may be null or empty; the matching part of the dialog is then
      * left out.
      */
-    public static m createThreeButtonDialog(Context context, boolean cancelable, View view, String title, String message,
+    public static NearAlertDialog createThreeButtonDialog(Context context, boolean cancelable, View view, String title, String message,
                                             String positiveCaption, DialogInterface.OnClickListener positiveListener, String negativeCaption,
                                             DialogInterface.OnClickListener negativeListener, String neutralCaption,
                                             DialogInterface.OnClickListener neutralListener, DialogInterface.OnCancelListener onCancelListener) {
@@ -51,24 +51,24 @@ public class CloudDialogs {
             return null;
         }
 
-        m.a_2 builder = new m.a_2(context);
-        builder.a.p = cancelable;
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context);
+        builder.P.mCancelable = cancelable;
         // The cancel listener is kept only for cancelable dialogs and is dropped otherwise.
         if (cancelable && onCancelListener != null) {
-            builder.a.q = onCancelListener;
+            builder.P.mOnCancelListener = onCancelListener;
         }
         // An empty or null title leaves the dialog without a title.
         if (!TextUtils.isEmpty(title)) {
-            builder.a.f = title;
-            builder.a.g = 10;
+            builder.P.mTitle = title;
+            builder.P.mMaxTitleLines = 10;
         }
         // A custom view wins over the message: when a view is given, the message is ignored.
         if (view != null) {
-            builder.a.B = view;
-            builder.a.A = 0;
+            builder.P.mView = view;
+            builder.P.mViewLayoutResId = 0;
             okhttp3.G = false;
         } else if (!TextUtils.isEmpty(message)) {
-            builder.a.i = message;
+            builder.P.mMessage = message;
         }
 
         // A button is added only for a non-empty caption; a missing listener is replaced by one
@@ -77,8 +77,8 @@ public class CloudDialogs {
             if (positiveListener == null) {
                 positiveListener = new DismissPositiveListener();
             }
-            builder.a.j = positiveCaption;
-            builder.a.k = positiveListener;
+            builder.P.mPositiveButtonText = positiveCaption;
+            builder.P.mPositiveButtonListener = positiveListener;
         }
 
         if (!TextUtils.isEmpty(negativeCaption)) {
@@ -86,27 +86,27 @@ public class CloudDialogs {
                 negativeListener = new DismissNeutralListener();
             }
 
-            builder.a.l = negativeCaption;
-            builder.a.m_3 = negativeListener;
+            builder.P.mNegativeButtonText = negativeCaption;
+            builder.P.m_3 = negativeListener;
         }
 
         if (!TextUtils.isEmpty(neutralCaption)) {
             if (neutralListener == null) {
                 neutralListener = new DismissNegativeListener();
             }
-            builder.a.n = neutralCaption;
-            builder.a.o = neutralListener;
+            builder.P.mNeutralButtonText = neutralCaption;
+            builder.P.mNeutralButtonListener = neutralListener;
         }
 
-        builder.a.ga = true;
-        return builder.a();
+        builder.P.mForceDismiss = true;
+        return builder.create();
     }
 
     /**
      * The first choice comes last among the parameters but is placed first in the list, at index
      * 0.
      */
-    public static m createChoiceDialog(Context context, boolean cancelable, boolean useDefaultColorStyle, String title,
+    public static NearAlertDialog createChoiceDialog(Context context, boolean cancelable, boolean useDefaultColorStyle, String title,
                                        String secondChoiceCaption, DialogInterface.OnClickListener secondChoiceClickListener,
                                        String thirdChoiceCaption, DialogInterface.OnClickListener thirdChoiceClickListener,
                                        String firstChoiceCaption, DialogInterface.OnClickListener firstChoiceClickListener) {
@@ -116,50 +116,50 @@ public class CloudDialogs {
         }
         // This order must match ItemClickDispatchListener: index 0 first, 1 second, 2 third.
         String[] titles = new String[]{firstChoiceCaption, secondChoiceCaption, thirdChoiceCaption};
-        m.a_2 builder = new m.a_2(context, 2131821553);
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context, 2131821553);
         ItemClickDispatchListener itemClickDispatchListener = new ItemClickDispatchListener(
                 firstChoiceClickListener, secondChoiceClickListener, thirdChoiceClickListener);
-        builder.a.t = titles;
-        builder.a.y = itemClickDispatchListener;
-        builder.a.p = cancelable;
+        builder.P.mItems = titles;
+        builder.P.mItemClickListener = itemClickDispatchListener;
+        builder.P.mCancelable = cancelable;
 
         // The title is set even when empty, unlike the other builders, which skip empty titles.
-        builder.a.f = title;
-        builder.a.g = 10;
+        builder.P.mTitle = title;
+        builder.P.mMaxTitleLines = 10;
         if (useDefaultColorStyle) {
             // Three colours, one per choice: the middle one comes from a resource and the outer
             // two are transparent.
             int[] colors = new int[]{Color.TRANSPARENT,
                     context.getResources().getColor(2131100549),
                     Color.TRANSPARENT};
-            builder.a.S = colors;
+            builder.P.mItemColors = colors;
         }
 
-        builder.a.ga = true;
-        return builder.a();
+        builder.P.mForceDismiss = true;
+        return builder.create();
     }
 
-    public static m createTwoButtonDialog(
+    public static NearAlertDialog createTwoButtonDialog(
             Context context, boolean cancelable, View view, String title, String message, String positiveCaption,
             DialogInterface.OnClickListener positiveListener, String negativeCaption,
             DialogInterface.OnClickListener negativeListener) {
         if (context == null) {
             return null;
         }
-        m.a_2 builder = new m.a_2(context,
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context,
                 2131821553);
-        builder.a.p = cancelable;
+        builder.P.mCancelable = cancelable;
         if (!TextUtils.isEmpty(title)) {
-            builder.a.f = title;
-            builder.a.g = 10;
+            builder.P.mTitle = title;
+            builder.P.mMaxTitleLines = 10;
         }
         // As in the three-button dialog, a given view replaces the message.
         if (view != null) {
-            builder.a.B = view;
-            builder.a.A = 0;
+            builder.P.mView = view;
+            builder.P.mViewLayoutResId = 0;
             okhttp3.G = false;
         } else if (!TextUtils.isEmpty(message)) {
-            builder.a.i = message;
+            builder.P.mMessage = message;
         }
 
         // A button is added only for a non-empty caption; a null listener gets one that only
@@ -168,19 +168,19 @@ public class CloudDialogs {
             if (null == positiveListener) {
                 positiveListener = new DismissPositiveOnlyListener();
             }
-            builder.a.j = positiveCaption;
-            builder.a.k = positiveListener;
+            builder.P.mPositiveButtonText = positiveCaption;
+            builder.P.mPositiveButtonListener = positiveListener;
         }
 
         if (!TextUtils.isEmpty(negativeCaption)) {
             if (null == negativeListener) {
                 negativeListener = new DismissNegativeOnlyListener();
             }
-            builder.a.l = negativeCaption;
-            builder.a.m_3 = negativeListener;
+            builder.P.mNegativeButtonText = negativeCaption;
+            builder.P.m_3 = negativeListener;
         }
 
-        builder.a.ga = true;
-        return builder.a();
+        builder.P.mForceDismiss = true;
+        return builder.create();
     }
 }

@@ -2,7 +2,7 @@ package com.coloros.cloud.dialog;
 
 import android.content.DialogInterface;
 
-import common.base.util.log.LogHelper;
+import text.LogHelper;
 
 /**
  * Sends list item clicks 0, 1 and 2 to the first, second and third listener, then always dismisses

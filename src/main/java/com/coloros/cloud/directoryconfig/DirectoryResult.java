@@ -22,7 +22,7 @@ public class DirectoryResult extends BaseResponse {
     @Override
     public String toString() {
         // A data field that was never set is appended as the text "null".
-        return com.android.ex.chips.b.a_2.a(this) + data;
+        return com.android.ex.chips.util.CloudUtils.toJson(this) + data;
     }
 
     /**

@@ -14,6 +14,6 @@ public class HasNewResult extends BaseResponse {
 
     @Override
     public String toString() {
-        return com.android.ex.chips.b.a_2.a(this) + ", data = " + data;
+        return com.android.ex.chips.util.CloudUtils.toJson(this) + ", data = " + data;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.upload.stats.MetricsRecorder;
+import perf.thread.core.MetricsRecorder;
 
 import java.util.List;
 

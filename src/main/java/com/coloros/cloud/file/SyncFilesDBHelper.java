@@ -9,7 +9,7 @@ import com.coloros.cloud.database.FilesDatabaseManager;
 import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
 
-import text.format.log.support.LogHelper;
+import text.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

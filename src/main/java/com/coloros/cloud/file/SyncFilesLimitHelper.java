@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.util.CloudUtils2;
-import com.coloros.cloud.util.DeviceUtil;
+import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PersistPrefUtils;
 
@@ -315,7 +315,7 @@ public class SyncFilesLimitHelper{
      * would differ with lock state.
      */
     public void loadLimitData(Context context) {
-        boolean uerUnlock = DeviceUtil.isUserUnlocked(context);
+        boolean uerUnlock = CloudDeviceInfo.isUserUnlocked(context);
         if(uerUnlock){
             LogUtil2.info(TAG, "initLimitDataAfterUserUnlock start");
             SharedPreferences sharedPreferences = PersistPrefUtils.getSharedPreferences(context);

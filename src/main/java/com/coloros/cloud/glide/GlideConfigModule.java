@@ -4,33 +4,36 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.b.b.h;
-import com.bumptech.glide.load.b.b.j;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class GlideConfigModule extends com.bumptech.glide.c.a_2 {
+public class GlideConfigModule extends AppGlideModule {
     @Override
-    public void a(@NonNull Context context, @NonNull f_2 builder) {
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         //内部存储空间
-        builder.a(new com.bumptech.glide.load.b.b.g(context, "image_manager_disk_cache", 209715200L));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "image_manager_disk_cache", 209715200L));
 
         //内存
-        j calculator = new j.a_2(context)
-                .a();
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context)
+                .build();
 
-        int defaultMemoryCacheSize = calculator.c();
-        int defaultBitmapPoolSize = calculator.b();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
         // Both defaults are scaled by 1.2 and truncated to int. For example, a
         // defaultMemoryCacheSize of 10,000,000 becomes 12,000,000.
-        builder.a(
-                new h((int) (defaultMemoryCacheSize * 1.2F)));
-        builder.a(
-                new com.bumptech.glide.load.b.a.j((int) (defaultBitmapPoolSize * 1.2F)));
+        builder.setMemoryCache(
+                new LruResourceCache((int) (defaultMemoryCacheSize * 1.2F)));
+        builder.setBitmapPool(
+                new LruBitmapPool((int) (defaultBitmapPoolSize * 1.2F)));
     }
 
     @Override
-    public boolean a() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

@@ -11,98 +11,103 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b.r;
-import com.bumptech.glide.load.d.a.k;
-import com.bumptech.glide.load.d.e.i;
-import com.bumptech.glide.m;
-import com.bumptech.glide.o;
-import com.bumptech.glide.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose methods delegate to the superclass and cast the result back to
  * GlideRequestBuilder. The named methods (setPlaceholder, loadUri and others) run the same
- * superclass calls as the one-letter overrides but return the narrowed type. Each cast requires
+ * superclass calls as the overrides but return the narrowed type. Each cast requires
  * the superclass to return an instance of this class.
  */
-public class GlideRequestBuilder<TranscodeType> extends m implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    GlideRequestBuilder(@NonNull e_2 glide, @NonNull o requestManager,
-                        @NonNull Class transcodeClass, @NonNull Context context) {
+    GlideRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager,
+                        @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 D() {
-        return (GlideRequestBuilder<TranscodeType>) super.D();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 E() {
-        return (GlideRequestBuilder<TranscodeType>) super.E();
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 F() {
-        return (GlideRequestBuilder<TranscodeType>) super.F();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> enableOption() {
 
-        // Goes through the overriding a(option, value) below, so the result is cast twice to the
+        // Goes through the overriding set(option, value) below, so the result is cast twice to the
         // same type.
-        return (GlideRequestBuilder<TranscodeType>) a(i.b, Boolean.TRUE);
+        return (GlideRequestBuilder<TranscodeType>) set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 b(boolean diskCachable) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(diskCachable);
+    public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean diskCachable) {
+        return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(diskCachable);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> asTypedBuilder() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.e.g<TranscodeType> targetListener) {
-        // Unlike addListener, this goes through b and returns the cast result of b rather than
+    public GlideRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> targetListener) {
+        // Unlike addListener, this goes through listener and returns its cast result rather than
         // this.
-        return (GlideRequestBuilder<TranscodeType>) super.b(targetListener);
+        return (GlideRequestBuilder<TranscodeType>) super.listener(targetListener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@NonNull r strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> squareSize(int size) {
-        // Width and height are equal: squareSize(100) calls a(100, 100).
-        return (GlideRequestBuilder<TranscodeType>) a(size, size);
+        // Width and height are equal: squareSize(100) calls override(100, 100).
+        return (GlideRequestBuilder<TranscodeType>) override(size, size);
     }
 
     @SuppressWarnings("CheckResult")
@@ -115,173 +120,158 @@ public class GlideRequestBuilder<TranscodeType> extends m implements Cloneable {
     @Override
     @CheckResult()
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull j priority) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(priority);
+    public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@Nullable Drawable errorDrawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(errorDrawable);
+    public GlideRequestBuilder<TranscodeType> placeholder(@Nullable Drawable errorDrawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(errorDrawable);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public m b(@Nullable Drawable errorDrawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(errorDrawable);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Drawable errorDrawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(errorDrawable);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> setPlaceholder(@Nullable Drawable placeholderDrawable) {
-        // Same superclass call as the a(Drawable) override above; only the parameter name differs.
-        return (GlideRequestBuilder<TranscodeType>) super.a(placeholderDrawable);
+        // Same superclass call as the placeholder(Drawable) override above; only the parameter name differs.
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(placeholderDrawable);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@DrawableRes int id) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(id);
+    public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int id) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(id);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> setPlaceholderRes(@DrawableRes int resourceId) {
-        // Same superclass call as the a(int) override above.
-        return (GlideRequestBuilder<TranscodeType>) super.a(resourceId);
+        // Same superclass call as the placeholder(int) override above.
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(boolean skip) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(skip);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> setSkipMemory(boolean skipMemoryCache) {
-        // Same superclass call as the a(boolean) override above.
-        return (GlideRequestBuilder<TranscodeType>) super.a(skipMemoryCache);
+        // Same superclass call as the skipMemoryCache(boolean) override above.
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(width, height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull com.bumptech.glide.load.f format) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(format);
+    public GlideRequestBuilder<TranscodeType> format(@NonNull DecodeFormat format) {
+        return (GlideRequestBuilder<TranscodeType>) super.format(format);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull com.bumptech.glide.load.i option,
-                                      @NonNull Object value) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull Option<Y> option,
+                                      @NonNull Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull Class decodeClass) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(decodeClass);
+    public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> decodeClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(decodeClass);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull k downsampleStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(downsampleStrategy);
+    public GlideRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull com.bumptech.glide.load.m transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
-    @SuppressWarnings("unchecked")
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
-    }
-
+    @Override
     @SuppressWarnings({"unchecked", "varargs"})
     @Deprecated
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> transforms(@NonNull com.bumptech.glide.load.m<Bitmap>... transformation) {
+    public GlideRequestBuilder<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformation) {
         // The whole array goes to the superclass in one call.
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+        return (GlideRequestBuilder<TranscodeType>) super.transforms(transformation);
     }
 
-
-    @Override
-    @SuppressWarnings("unchecked")
-    @CheckResult
-    @NonNull
-    public m a_6(@NonNull com.bumptech.glide.e.a_2 options) {
-        return (GlideRequestBuilder<TranscodeType>) super.a_6(options);
-    }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.e.a_2 a(@NonNull com.bumptech.glide.e.a_2 options) {
-        // Routes to a_6 rather than super.a, so both names run the same superclass code.
-        return (GlideRequestBuilder<TranscodeType>) super.a_6(options);
+    public GlideRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> transition(@NonNull p<?, ? super TranscodeType> transitionOptions) {
-        // Returns this whatever super.a returns, so callers always keep this builder.
-        super.a(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        // Returns this whatever super.transition returns, so callers always keep this builder.
+        super.transition(transitionOptions);
         return this;
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.e.g<TranscodeType> targetListener) {
-        // Registers through a, while listener goes through b. This one returns this, not the
-        // superclass result.
-        super.a(targetListener);
+    public GlideRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> targetListener) {
+        // Registers through addListener, while listener goes through listener. This one returns
+        // this, not the superclass result.
+        super.addListener(targetListener);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public m a(@Nullable Object model) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
         // The model is passed unchanged, and this builder is returned rather than the superclass
         // result.
-        super.a(model);
+        super.load(model);
         return this;
     }
 
@@ -289,21 +279,21 @@ public class GlideRequestBuilder<TranscodeType> extends m implements Cloneable {
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadBitmap(@Nullable Bitmap bitmap) {
         // Unlike loadString and loadUri, this returns the cast superclass result instead of this.
-        return (GlideRequestBuilder<TranscodeType>) super.a(bitmap);
+        return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadString(@Nullable String string) {
-        // Returns this whatever super.a returns; a null string is passed through unchanged.
-        super.a(string);
+        // Returns this whatever super.load returns; a null string is passed through unchanged.
+        super.load(string);
         return this;
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadUri(@Nullable Uri uri) {
-        super.a(uri);
+        super.load(uri);
         return this;
     }
 

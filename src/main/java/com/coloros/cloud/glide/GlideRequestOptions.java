@@ -1,5 +1,6 @@
 package com.coloros.cloud.glide;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.CheckResult;
@@ -8,26 +9,28 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b.r;
-import com.bumptech.glide.load.d.a.k;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override delegates to the superclass and casts the result back to GlideRequestOptions, so
  * chained calls keep this runtime type. Every cast requires the superclass to return an instance
  * of this class; anything else throws ClassCastException.
  */
-public final class GlideRequestOptions extends h implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
     @SuppressWarnings("deprecation")
     @NonNull
-    public com.bumptech.glide.e.a_2 C() {
+    public RequestOptions lock() {
         // Unlike the other overrides, this returns this itself and ignores the superclass result.
-        super.C();
+        super.lock();
         return this;
     }
 
@@ -35,10 +38,10 @@ public final class GlideRequestOptions extends h implements Cloneable {
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 D() {
+    public RequestOptions optionalCenterCrop() {
         // The declared return type stays the superclass type, so callers that need
         // GlideRequestOptions methods must cast again.
-        return (GlideRequestOptions) super.D();
+        return (GlideRequestOptions) super.optionalCenterCrop();
 
     }
 
@@ -46,30 +49,30 @@ public final class GlideRequestOptions extends h implements Cloneable {
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 E() {
-        return (GlideRequestOptions) super.E();
+    public RequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 F() {
-        return (GlideRequestOptions) super.F();
+    public RequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 b(boolean diskCacheable) {
-        return (GlideRequestOptions) super.b(diskCacheable);
+    public RequestOptions onlyRetrieveFromCache(boolean diskCacheable) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(diskCacheable);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
-    public com.bumptech.glide.e.a_2 clone() {
+    public RequestOptions clone() {
         // The cast holds only if the superclass copy keeps the runtime class of this object.
         return (GlideRequestOptions) super.clone();
     }
@@ -78,110 +81,110 @@ public final class GlideRequestOptions extends h implements Cloneable {
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+    public RequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull r strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public RequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull j priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public RequestOptions priority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.a(drawable);
+    public RequestOptions placeholder(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@DrawableRes int id) {
-        return (GlideRequestOptions) super.a(id);
+    public RequestOptions placeholder(@DrawableRes int id) {
+        return (GlideRequestOptions) super.placeholder(id);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(boolean skip) {
-        return (GlideRequestOptions) super.a(skip);
+    public RequestOptions skipMemoryCache(boolean skip) {
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+    public RequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull com.bumptech.glide.load.f format) {
-        return (GlideRequestOptions) super.a(format);
+    public RequestOptions format(@NonNull DecodeFormat format) {
+        return (GlideRequestOptions) super.format(format);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull i option, @NonNull Object value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public <Y> RequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull Class decodeClass) {
-        return (GlideRequestOptions) super.a(decodeClass);
+    public RequestOptions decode(@NonNull Class<?> decodeClass) {
+        return (GlideRequestOptions) super.decode(decodeClass);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull k downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+    public RequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public com.bumptech.glide.e.a_2 a(@NonNull m transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public RequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public GlideRequestOptions a(@NonNull com.bumptech.glide.e.a_2<?> options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @NonNull
-    public com.bumptech.glide.e.a_2 a() {
-        return (GlideRequestOptions) super.a();
+    public RequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 }

@@ -6,7 +6,7 @@ import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 
-import common.base.util.log.LogHelper;
+import text.LogHelper;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -36,9 +36,9 @@ class OkHttpCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
 
         // Stored before the check so cleanup() also closes the body when the load fails.
-        fetcher.responseBody = response.body;
+        fetcher.responseBody = response.body();
 
-        if (response.e()) {
+        if (response.isSuccessful()) {
             long contentLength = fetcher.responseBody.contentLength();
             // The stream is wrapped with the reported length so reads can be checked against it.
             fetcher.stream = ContentLengthInputStream.obtain(fetcher.responseBody.source().inputStream(), contentLength);
@@ -46,7 +46,7 @@ class OkHttpCallback implements Callback {
         } else {
             // No stream is opened on this path; the status code and message go to the failure
             // callback.
-            callback.onLoadFailed(new HttpException(response.message(), response.code));
+            callback.onLoadFailed(new HttpException(response.message(), response.code()));
         }
     }
 

@@ -13,7 +13,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
@@ -39,10 +38,10 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     @Override
     public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url.c());
+        requestBuilder.url(url.toStringUrl());
         // Every header carried by the GlideUrl is passed on to the request.
         for (Map.Entry<String, String> headerEntry : url.getHeaders().entrySet()) {
-            requestBuilder.a(headerEntry.getKey(), headerEntry.getValue());
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
         Request request = requestBuilder.build();
 
@@ -50,7 +49,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
         // Loading is asynchronous: this returns at once, and the callback reports data or failure
         // later from OkHttp's dispatcher thread.
         final OkHttpCallback okHttpCallback = new OkHttpCallback(this, callback);
-        ((RealCall) call).enqueue(okHttpCallback);
+        call.enqueue(okHttpCallback);
     }
 
     @Override

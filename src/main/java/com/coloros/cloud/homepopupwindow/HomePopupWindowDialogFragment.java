@@ -23,10 +23,10 @@ import com.bumptech.glide.Glide;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.account.AccountUtils;
-import com.coloros.cloud.glide.GlideRequests;
+import com.coloros.cloud.glide.CloudRequestManager;
 import com.coloros.cloud.policy.BrowserPackageUtil;
 import com.coloros.cloud.util.CloudUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.SchemeLoginRunnable;
 import com.coloros.cloud.webext.CloudWebExtActivity;
@@ -89,16 +89,16 @@ public class HomePopupWindowDialogFragment extends DialogFragment {
         }
         // The id keys the stored show time and the URL is what gets loaded, so both are required.
         if (TextUtils.isEmpty(popupWindowId) || TextUtils.isEmpty(imgUrl)) {
-            LogUtil.error(TAG, "show PopupWindow error: imgUrl = " + imgUrl + ", popupWindowId = " + popupWindowId);
+            LogUtil2.error(TAG, "show PopupWindow error: imgUrl = " + imgUrl + ", popupWindowId = " + popupWindowId);
             dismiss();
             return;
         }
-        LogUtil.debug(TAG, "show home popupWindow");
+        LogUtil2.debug(TAG, "show home popupWindow");
         // The show time is stored before the image loads, so a failed load still counts as shown.
         // RequestPopupTask reads this time by the same id through getHomePopupWindowTime.
         PrefUtils.setHomePopupWindowTime(getActivity(), popupWindowId, System.currentTimeMillis());
-        GlideRequests mGlideRequests = (GlideRequests) Glide.with(this);
-        mGlideRequests.d().load(imgUrl).into(imageView);
+        CloudRequestManager mGlideRequests = (CloudRequestManager) Glide.with(this);
+        mGlideRequests.asDrawable().load(imgUrl).into(imageView);
         imageView.setOnClickListener(new BannerClickListener(this));
         closeView.setOnClickListener(new CloseClickListener(this));
     }
@@ -111,7 +111,7 @@ public class HomePopupWindowDialogFragment extends DialogFragment {
     final void openBanner(String url, String appType) {
         Context context = CloudApplication.appContext;
         if (TextUtils.isEmpty(url)) {
-            LogUtil.error(TAG, "banner url is null!");
+            LogUtil2.error(TAG, "banner url is null!");
             return;
         }
         // Trimmed so surrounding spaces do not spoil the parsed scheme or the "http" prefix test.
@@ -126,7 +126,7 @@ public class HomePopupWindowDialogFragment extends DialogFragment {
             AccountUtils.startLogin(context, new SchemeLoginRunnable(context, CloudWebExtActivity.class, true, false, url));
             return;
         }
-        LogUtil.info(TAG, "appType = " + appType);
+        LogUtil2.info(TAG, "appType = " + appType);
         // The "2" test comes first, so an http link of type "2" opens in the browser. An http link
         // of type "3" or "4" takes the in-app branch, because the prefix test comes before theirs.
         if ("2".equals(appType)) {
@@ -135,7 +135,7 @@ public class HomePopupWindowDialogFragment extends DialogFragment {
                 intent.setPackage(BrowserPackageUtil.getBrowserPackage());//设置Intent对象指定的显示组件来源
                 context.startActivity(intent);
             } catch (Exception e) {
-                LogUtil.error(TAG, "start browser h5 activity fail  " + e.toString());
+                LogUtil2.error(TAG, "start browser h5 activity fail  " + e.toString());
             }
         } else if ("1".equals(appType) || url.startsWith("http") || url.startsWith("https")) {
             try {
@@ -143,7 +143,7 @@ public class HomePopupWindowDialogFragment extends DialogFragment {
                 // before dismiss().
                 CloudUtils.openWebPageWithTitle(context, url, getString(R.string.account_name), null);
             } catch (Exception e) {
-                LogUtil.error(TAG, "start inner h5 activity fail!!" + e.toString());
+                LogUtil2.error(TAG, "start inner h5 activity fail!!" + e.toString());
             }
         } else if ("3".equals(appType) || "4".equals(appType)) {
             try {
@@ -154,10 +154,10 @@ public class HomePopupWindowDialogFragment extends DialogFragment {
                 intent.setSelector(null);
                 context.startActivity(intent);
             } catch (Exception e) {
-                LogUtil.error(TAG, "start deeplink activity fail!!" + e.toString());
+                LogUtil2.error(TAG, "start deeplink activity fail!!" + e.toString());
             }
         } else {
-            LogUtil.error(TAG, "onViewClick appType is null!");
+            LogUtil2.error(TAG, "onViewClick appType is null!");
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.coloros.cloud.homepopupwindow;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.protocol.HttpClientHelper;
 import com.coloros.cloud.protocol.URLFactory;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ThreadUtils;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class HomePopupWindowHelper {
      * body is {"coverId": <id>}. Failures are only logged, with no retry.
      */
     public static void callBackPopup(String coverId) {
-        LogUtil.debug(TAG, "callBackPopup");
+        LogUtil2.debug(TAG, "callBackPopup");
         Response response = null;
 
         HashMap<String, String> headers =
@@ -49,16 +49,16 @@ public class HomePopupWindowHelper {
             json.put("coverId", coverId);
 
             response = HttpClientHelper.getInstance().post(headers, url, json.toString());
-            LogUtil.debug(TAG, "req:" + json.toString());
-            if (response != null && response.body != null && response.code != 200) {
-                LogUtil.error(TAG, "callBackPopup failed, code = " + response.code + ", msg = " + response.message());
+            LogUtil2.debug(TAG, "req:" + json.toString());
+            if (response != null && response.body() != null && response.code() != 200) {
+                LogUtil2.error(TAG, "callBackPopup failed, code = " + response.code() + ", msg = " + response.message());
             } else {
-                LogUtil.debug(TAG, "callBackPopup success");
+                LogUtil2.debug(TAG, "callBackPopup success");
             }
         } catch (Exception e) {
-            LogUtil.error(TAG, "callBackPopup failed, error = " + e.getMessage());
+            LogUtil2.error(TAG, "callBackPopup failed, error = " + e.getMessage());
         }
-        a_2.a(response);
+        CloudUtils.closeQuietly(response);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.coloros.cloud.homepopupwindow;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.error.CloudException;
@@ -10,7 +10,7 @@ import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.protocol.HttpClientHelper;
 import com.coloros.cloud.protocol.URLFactory;
 import com.coloros.cloud.protocol.homepopupwindow.GetHomePopupWindowResponse;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
 
@@ -37,8 +37,8 @@ final class RequestPopupTask implements Runnable {
 
     @Override
     public void run() {
-        if (LogUtil.loggable) {
-            LogUtil.debug(TAG, "requestHomePopupWindow");
+        if (LogUtil2.loggable) {
+            LogUtil2.debug(TAG, "requestHomePopupWindow");
         }
 
         Response response = null;
@@ -52,44 +52,44 @@ final class RequestPopupTask implements Runnable {
             response = HttpClientHelper.getInstance().post(headers, url, "{}");
             // A non-200 reply with a body is dropped and treated like no reply. A CloudException
             // also leaves response null.
-            if (response != null && response.body != null && response.code != 200) {
-                if (LogUtil.loggable) {
-                    LogUtil.error(TAG, "requestHomePopupWindow failed, code = " + response.code + ", msg = " + response.message());
+            if (response != null && response.body() != null && response.code() != 200) {
+                if (LogUtil2.loggable) {
+                    LogUtil2.error(TAG, "requestHomePopupWindow failed, code = " + response.code() + ", msg = " + response.message());
                 }
-                a_2.a(response);
+                CloudUtils.closeQuietly(response);
                 response = null;
             }
         } catch (CloudException e) {
-            LogUtil.error(TAG, "requestHomePopupWindow failed, error = " + e.getMessage());
+            LogUtil2.error(TAG, "requestHomePopupWindow failed, error = " + e.getMessage());
         }
 
         GetHomePopupWindowResponse.GetHomePopupWindowResult data = null;
         if (response == null) {
-            if (LogUtil.loggable) {
-                LogUtil.error(TAG, "getPopupWindowInfo: response == null");
+            if (LogUtil2.loggable) {
+                LogUtil2.error(TAG, "getPopupWindowInfo: response == null");
             }
         } else {
             try {
-                ResponseBody body = response.body;
+                ResponseBody body = response.body();
                 String content = new String(body.bytes(), "UTF-8");
-                if (LogUtil.loggable) {
-                    LogUtil.debug(TAG, "body:" + content);
+                if (LogUtil2.loggable) {
+                    LogUtil2.debug(TAG, "body:" + content);
                 }
-                GetHomePopupWindowResponse popupWindowResponse = a_2.a(content, GetHomePopupWindowResponse.class);
+                GetHomePopupWindowResponse popupWindowResponse = CloudUtils.fromJson(content, GetHomePopupWindowResponse.class);
                 // A null, unsuccessful or data-less reply leaves data null, so no popup is shown.
                 if (popupWindowResponse == null || !popupWindowResponse.isSuccessful() || popupWindowResponse.getData() == null) {
-                    if (LogUtil.loggable) {
-                        LogUtil.error(TAG, "getPopupWindowInfo failed: popupWindowResponse == null || code != 200 || data == null");
+                    if (LogUtil2.loggable) {
+                        LogUtil2.error(TAG, "getPopupWindowInfo failed: popupWindowResponse == null || code != 200 || data == null");
                     }
                 } else {
                     data = popupWindowResponse.getData();
                 }
             } catch (Exception e) {
-                if (LogUtil.loggable) {
-                    LogUtil.error(TAG, "getPopupWindowInfo failed:" + e.getMessage());
+                if (LogUtil2.loggable) {
+                    LogUtil2.error(TAG, "getPopupWindowInfo failed:" + e.getMessage());
                 }
             } finally {
-                a_2.a(response);
+                CloudUtils.closeQuietly(response);
             }
         }
         boolean isShow=false;
@@ -105,25 +105,25 @@ final class RequestPopupTask implements Runnable {
                     // already shown once: show again only after the interval (in days) has passed
                     if (lastShowTime != -1) {
                         long currentTime = System.currentTimeMillis();
-                        LogUtil.debug(TAG, "lastShowTime:" + lastShowTime + ", currentTime:" + currentTime + ", interval:" + data.interval);
+                        LogUtil2.debug(TAG, "lastShowTime:" + lastShowTime + ", currentTime:" + currentTime + ", interval:" + data.interval);
                         // The interval is in days. For example, interval 3 gives 3 × 86,400,000 =
                         // 259,200,000 ms. The 1000L makes the product a long. Interval 0 shows the
                         // popup on every request.
                         isShow = lastShowTime + 24 * 60 * 60 * 1000L * data.interval < currentTime;
-                        LogUtil.debug(TAG, isShow ? "show" : "interval");
+                        LogUtil2.debug(TAG, isShow ? "show" : "interval");
                         if (!isShow) {
                             // A suppressed popup is reported to the server with its coverId.
                             HomePopupWindowHelper.callBackPopupAsync(coverId);
                         }
                     }
                 } else {
-                    if (LogUtil.loggable) {
-                        LogUtil.error(TAG, "isShowPopupWindow error: popupWindowId = " + coverId + ", imgUrl = " + imageUrl);
+                    if (LogUtil2.loggable) {
+                        LogUtil2.error(TAG, "isShowPopupWindow error: popupWindowId = " + coverId + ", imgUrl = " + imageUrl);
                     }
                 }
             } else {
-                if (LogUtil.loggable) {
-                    LogUtil.error(TAG, "isShowPopupWindow error: banners == null");
+                if (LogUtil2.loggable) {
+                    LogUtil2.error(TAG, "isShowPopupWindow error: banners == null");
                 }
             }
         }
@@ -137,18 +137,18 @@ final class RequestPopupTask implements Runnable {
             try {
                 // The blocking get() waits for the download, so this must stay on a background
                 // thread.
-                File file = (File) a_2.k(CloudApplication.appContext).k().load(imageUrl).submit().get();
+                File file = (File) CloudUtils.getGlideManager(CloudApplication.appContext).downloadOnly().load(imageUrl).submit().get();
                 if (file != null && file.exists()) {
                     // If the file is missing, nothing is posted and the callback is never called.
                     ThreadUtils.runOnMainThread(new ShowPopupRunnable(this, file, coverId, linkUrl, appType));
                 }else{
-                    if (LogUtil.loggable) {
-                        LogUtil.error(TAG, "file == null");
+                    if (LogUtil2.loggable) {
+                        LogUtil2.error(TAG, "file == null");
                     }
                 }
             }catch (Exception e) {
-                if (LogUtil.loggable) {
-                    LogUtil.error(TAG, "load img err:" + e.getMessage());
+                if (LogUtil2.loggable) {
+                    LogUtil2.error(TAG, "load img err:" + e.getMessage());
                 }
             }
         }

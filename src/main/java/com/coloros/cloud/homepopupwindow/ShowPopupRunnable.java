@@ -1,6 +1,6 @@
 package com.coloros.cloud.homepopupwindow;
 
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ class ShowPopupRunnable implements Runnable {
     public void run() {
         //下载弹框成功，开始显示弹框
         String imgPath = imageFile.getAbsolutePath();
-        LogUtil.debug(TAG, "path:" + imgPath);
+        LogUtil2.debug(TAG, "path:" + imgPath);
         // callback is never null here, because RequestPopupTask only posts this runnable when
         // callback != null.
         helper.callback.onPopupPrepared(coverId, imgPath, linkUrl, appType);

@@ -1,6 +1,6 @@
 package com.coloros.cloud.multiaccount;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.multiuser.cache.MultiAccountModelCache;
 import com.coloros.cloud.switchstate.SwitchStateHelper;
 
@@ -15,7 +15,7 @@ class CloseAccountCallback implements SwitchStateHelper.SyncListener {
         @Override
         public void onSyncSuccess() {
             helper.setSyncListener((SwitchStateHelper.SyncListener) null);
-            a_2.a(MultiAccountModelCache.getModel().getDeviceList());
+            CloudUtils.closeQuietly(MultiAccountModelCache.getModel().getDeviceList());
         }
 
 }

@@ -17,7 +17,7 @@ class CloseSwitchTask implements Runnable {
         public void run() {
             if (MultiAccountModelCache.getModel().hasDeviceState(this.content.getParam(), this.content.getVersion())){
                 this.manager.closeAllSwitches();
-                org.greenrobot.eventbus.d.a().b("refresh_close_state");
+                org.greenrobot.eventbus.EventBus.getDefault().post("refresh_close_state");
                 MultiAccountModelCache.getModel().setDeviceState(this.content.getParam(), this.content.getVersion(), 1);
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountManager;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
@@ -13,12 +13,11 @@ import com.coloros.cloud.multiuser.protocol.DeviceInfo;
 import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.push.CloudMessage;
 import com.coloros.cloud.switchstate.SwitchStateManager;
-import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.PersistPrefUtils;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.oppo.ocloud.clouddisk.CloudDiskExecutor;
-import common.text.format.log.LogHelper;
+import text.LogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +54,7 @@ public class MultiAccountManager {
             if (TextUtils.isEmpty(jsonObject)) {
                 return this.devices;
             }
-            Object DeviceListJsonObj = a_2.a(jsonObject, new DeviceListTypeToken(this).getType());
+            Object DeviceListJsonObj = CloudUtils.fromJson(jsonObject, new DeviceListTypeToken(this).getType());
             if (DeviceListJsonObj == null) {
                 return this.devices;
             }
@@ -77,7 +76,7 @@ public class MultiAccountManager {
     public void closeOtherDeviceAccount(String deviceSn) {
         LogHelper.logWithValue("requestCloseOtherDeviceAccount=", deviceSn, "MultiAccountManager");
         if (this.content == null) {
-            this.content = (CloudMessage.Content) a_2.a(PrefUtils.getString2(this.context, "key_multi_account_params", (String) null), new ContentTypeToken(this).getType());
+            this.content = (CloudMessage.Content) CloudUtils.fromJson(PrefUtils.getString2(this.context, "key_multi_account_params", (String) null), new ContentTypeToken(this).getType());
             if (this.content == null) {
                 LogUtil2.error("MultiAccountManager", "requestCloseOtherDeviceAccount mContent==null");
                 return;
@@ -86,7 +85,7 @@ public class MultiAccountManager {
         CloudDiskExecutor.execute(new Runnable() {
             @Override
             public final void run() {
-                a_2.a(MultiAccountModelCache.getModel().closeDeviceAccount(deviceSn, MultiAccountManager.this.content.getParam(), MultiAccountManager.this.content.getVersion()));
+                CloudUtils.closeQuietly(MultiAccountModelCache.getModel().closeDeviceAccount(deviceSn, MultiAccountManager.this.content.getParam(), MultiAccountManager.this.content.getVersion()));
             }
         });
     }
@@ -146,7 +145,7 @@ public class MultiAccountManager {
 
     public void closeAllSwitches() {
         LogUtil2.warning("MultiAccountManager", "closeAllSwitch");
-        CloudUtils.reportSwitchChange(CloudApplication.appContext, "switch_all", "MultiAccountManager_closeAllSwitch", false);
+        com.coloros.cloud.util.CloudUtils.reportSwitchChange(CloudApplication.appContext, "switch_all", "MultiAccountManager_closeAllSwitch", false);
         PrefUtils.setTimingBackupEnabled(CloudApplication.appContext, false, true);
         PrefUtils.setAutoSyncEnabled(CloudApplication.appContext, "contact", false, true);
         PrefUtils.setAutoSyncEnabled(CloudApplication.appContext, "calendar", false, true);
@@ -159,7 +158,7 @@ public class MultiAccountManager {
         }
         PrefUtils.setAutoSyncEnabled(CloudApplication.appContext, "wifi", false, true);
         PrefUtils.setAutoSyncEnabled(CloudApplication.appContext, "note", false, true);
-        CloudUtils.setModuleSwitchStateWithInt2(CloudApplication.appContext, "note", 0, true);
+        com.coloros.cloud.util.CloudUtils.setModuleSwitchStateWithInt2(CloudApplication.appContext, "note", 0, true);
         GalleryProviderUtils.setAutoSyncAlbum(CloudApplication.appContext, true);
         Intent intent = new Intent("oppo.cloud.action.SET_MODULE_SWITCH_STATE");
         intent.setPackage("com.coloros.gallery3d");

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.activity.CloudSettingsActivity;
@@ -33,8 +33,8 @@ class NotifyDevicesTask implements Runnable {
             LogUtil2.error("MultiAccountManager", "userDevices empty");
             return;
         }
-        PrefUtils.putString2(this.manager.context, "key_multi_account_devices", a_2.a((Object) devices));
-        PrefUtils.putString2(this.manager.context, "key_multi_account_params", a_2.a(this.manager.content));
+        PrefUtils.putString2(this.manager.context, "key_multi_account_devices", CloudUtils.toJson((Object) devices));
+        PrefUtils.putString2(this.manager.context, "key_multi_account_params", CloudUtils.toJson(this.manager.content));
         this.manager.setDevices(devices);
         String contentTitle = CloudApplication.appContext.getString(R.string.notification_multi_account_title);
         String contentText = CloudApplication.appContext.getString(R.string.notification_multi_account_content);

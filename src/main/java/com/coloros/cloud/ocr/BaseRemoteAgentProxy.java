@@ -114,7 +114,7 @@ public class BaseRemoteAgentProxy extends Service implements AccountListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.android.ex.chips.b.a_2.a(this);
+        com.android.ex.chips.util.CloudUtils.startForegroundSync(this);
     }
 
     public String getAgentName() {

@@ -19,7 +19,7 @@ import com.coloros.cloud.sdk.utils.JsonWriterHelper;
 import com.coloros.cloud.sdk.utils.MD5Utils;
 import com.android.ex.chips.util.CloudUtils;
 import app.upload.crypto.CryptoUtil;
-import app.common.log.util.LogHelper;
+import text.LogHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -273,7 +273,7 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
      */
     private GetDictionaryUrlProtocol.GetDictionaryUrlResult requestDictUpdateUrl2(AgentResult agentResult, long dictVersion, long packageVersion) {
         LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "requestDictUpdateUrl() dictVersion = " + dictVersion);
-        Response requestDictionaryUrl2 = CloudUtils.requestDictionaryUrl2(this.context, dictVersion, packageVersion, true);
+        Response requestDictionaryUrl2 = CloudUtils.requestDictionaryUrl(this.context, dictVersion, packageVersion, true);
         if (requestDictionaryUrl2 != null) {
             try {
                 int code = requestDictionaryUrl2.code();
@@ -485,7 +485,7 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
      */
     private String requestSecretKey2(long packageVersion) {
         GetDictionarySecretKeyProtocol.GetDictionarySecretRequest getDictionarySecretRequest = new GetDictionarySecretKeyProtocol.GetDictionarySecretRequest();
-        Response requestDictionarySecretKey2 = CloudUtils.requestDictionarySecretKey2(this.context, getDictionarySecretRequest, packageVersion, true);
+        Response requestDictionarySecretKey2 = CloudUtils.requestDictionarySecretKey(this.context, getDictionarySecretRequest, packageVersion, true);
         String aesKey = null;
         if (requestDictionarySecretKey2 != null) {
             LogHelper.logInt("requestDictUpdateUrl() response code = ", requestDictionarySecretKey2.code(), "OCR.DictionaryUpdateAgentProxy");

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.account.AccountListener;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.M;
+import okhttp3.Response;
 import text.LogHelper;
 
 /**
@@ -93,7 +93,7 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
             // Clears temp page files left by an earlier run before new pages are written.
             CloudUtils2.deleteRecoveryTmpFiles(this.context, getAgentName(), "tmp_recovery_ocr");
             // If this check fails, nothing is requested and the run ends with "fail".
-            if (a_2.h(CloudApplication.appContext)) {
+            if (CloudUtils.hasConnectedNetwork(CloudApplication.appContext)) {
                 if (isCanceled2(agentResult)) {
                     LogUtil2.debug(LOG_TAG, "performRecovery, do nothing because this work should be cancel");
                 } else if (!OcrUtils.hasOneGbFreeSpace()) {
@@ -265,35 +265,35 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
         while (pageSize * pageIndex < totalPageCount) {
             // Asks for the page after the one the server last reported. For example, with pageSize
             // 50 and totalCount 120, the checks 50, 100 and 150 fetch three pages.
-            M response = a_2.a(this.context, sceneOcrVersion, ocrSdkVersion, sceneSdkVersion, clientOcrSdkVersion, clientSceneSdkVersion, packageVersion, pageIndex + 1, true);
+            Response response = CloudUtils.requestUpdateSceneOcr(this.context, sceneOcrVersion, ocrSdkVersion, sceneSdkVersion, clientOcrSdkVersion, clientSceneSdkVersion, packageVersion, pageIndex + 1, true);
             com.coloros.cloud.protocol.ocr.GetSceneAndOcrDataProtocol.GetSceneAndOcrResult data = null;
             if (response != null) {
-                int code = response.c;
+                int code = response.code();
                 LogHelper.logCode("requestUpdateSceneOcr() response code = ", code, LOG_TAG);
                 if (code == 200) {
-                    GetSceneAndOcrDataProtocol protocol = (GetSceneAndOcrDataProtocol) CommonResponse.fromJson(response.g, new SceneOcrDataTypeToken(this).getType());
+                    GetSceneAndOcrDataProtocol protocol = (GetSceneAndOcrDataProtocol) CommonResponse.fromJson(response.body(), new SceneOcrDataTypeToken(this).getType());
                     if (protocol == null || !protocol.isSuccessful()) {
                         if (protocol != null) {
                             LogUtil2.debug(LOG_TAG, LogHelper.startMessage("requestUpdateSceneOcr() protocol code = ").append(protocol.getErrCode()).append(", msg = ").append(protocol.getErrMsg()).toString());
                             agentResult.setResultCode(OcrUtils.getResultMessage(protocol.getErrCode()));
-                            a_2.a(response);
+                            CloudUtils.closeQuietly(response);
                         } else {
                             agentResult.setResultCode("fail");
-                            a_2.a(response);
+                            CloudUtils.closeQuietly(response);
                         }
                     } else {
                         // Even on success, the code is mapped from the protocol's error code.
                         agentResult.setResultCode(OcrUtils.getResultMessage(protocol.getErrCode()));
-                        a_2.a(response);
+                        CloudUtils.closeQuietly(response);
                         data = protocol.getData();
                     }
                 } else {
                     agentResult.setResultCode("fail");
-                    a_2.a(response);
+                    CloudUtils.closeQuietly(response);
                 }
             } else {
                 agentResult.setResultCode("fail");
-                a_2.a(response);
+                CloudUtils.closeQuietly(response);
             }
             // Every failure branch above leaves data null, which ends the fetch here.
             if (data == null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.loader.R;
+import com.coloros.cloud.R;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,7 +68,7 @@ public class AlbumListFragment extends Fragment {
             AlbumItem copy = (AlbumItem) super.clone();
             // Only in this branch does the copy get its own list of cloned items. Otherwise it
             // shares pictureItems with the original through the shallow super.clone().
-            if (!com.android.ex.chips.b.a_2.a(this.pictureItems)) {
+            if (!com.android.ex.chips.util.CloudUtils.isEmpty(this.pictureItems)) {
                 List<PictureItem> copyImage = new ArrayList<>(getPictureItems().size());
                 for (PictureItem item : this.pictureItems) {
                     copyImage.add((PictureItem) item.clone());
@@ -206,7 +206,7 @@ public class AlbumListFragment extends Fragment {
             // and the query runs again on the next bind.
             if (this.weakReference.get() != null && this.weakReference.get().imageCache.get(position) == null) {
                 List<SharedImageEntity> images = ShareGallerySyncManager.getInstance().getSharedImagesByAlbum(itemData.getClientGroupId());
-                if (!com.android.ex.chips.b.a_2.a(images)) {
+                if (!com.android.ex.chips.util.CloudUtils.isEmpty(images)) {
                     entity = (SharedImageEntity) images.get(0);
                     this.weakReference.get().imageCache.put(position, entity);
                 }
@@ -245,8 +245,8 @@ public class AlbumListFragment extends Fragment {
             itemData.setOrientation(orientation);
             Activity activity = CloudUtils2.getActivity(itemHolder.getParent().getContext());
             if (activity != null) {
-                GlideRequestBuilder<Bitmap> requestBuilder = com.android.ex.chips.b.a_2.a(activity).asBitmap().placeholder(2131230989)
-                        .transition(com.bumptech.glide.load.d.a.f.b());
+                GlideRequestBuilder<Bitmap> requestBuilder = com.android.ex.chips.util.CloudUtils.getGlideManagerForActivity(activity).asBitmap().placeholder(2131230989)
+                        .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade());
                 // Rotation applies only to the thumbnail fallback, with a positive orientation and
                 // an entity status other than 3. entity is non-null here, because exists turns
                 // false only when entity was set.
@@ -377,7 +377,7 @@ public class AlbumListFragment extends Fragment {
         new AsyncTask<Void, Void, List<SharedAlbumEntity>>() {
             @Override
             protected List<SharedAlbumEntity> doInBackground(Void... params) {
-                if (com.android.ex.chips.b.a_2.h(AlbumListFragment.this.getActivity())) {
+                if (com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(AlbumListFragment.this.getActivity())) {
                     ShareGallerySyncManager.getInstance().retryCreateFailedAlbums();
                 }
                 List<SharedAlbumEntity> albums = ShareGallerySyncManager.getInstance().getSharedAlbums(true);
@@ -426,7 +426,7 @@ public class AlbumListFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         getActivity();
-        com.android.ex.chips.b.a_2.b("share_album_atlas_tab", null);
+        com.android.ex.chips.util.CloudUtils.reportCommonEvent("share_album_atlas_tab", null);
     }
 
     /**

@@ -58,7 +58,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
     @Override
     public void onPullStart() {
         // If the check on the activity fails, the pull ends at once.
-        if (com.android.ex.chips.b.a_2.a((Context) getActivity())) {
+        if (com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) getActivity())) {
             if (this.webFragment.isLoadComplete()) {
                 this.webFragment.registerPayReceiver(null, 0);
             } else {
@@ -102,7 +102,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
         // matches. An empty result or a mismatch shows the same toast.
         if (albumId > 0) {
             ArrayList<SharedAlbumEntity> shareList = ShareGalleryDbManager.getInstance().queryAlbumInfoByGroupId(albumId);
-            if (com.android.ex.chips.b.a_2.a(shareList)) {
+            if (com.android.ex.chips.util.CloudUtils.isEmpty(shareList)) {
                 Toast.makeText(getActivity(), 2131755098, 1).show();
             } else if (shareList.get(0).getGroupId() == albumId) {
                 ComponentName cn = new ComponentName(getActivity(), AlbumDetailActivity.class);
@@ -143,7 +143,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshFromNotify(NotifyRefreshEvent event) {
-        if (com.android.ex.chips.b.a_2.a((Context) getActivity())) {
+        if (com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) getActivity())) {
             this.webFragment.callJs("downRefresh", null);
             new Handler().postDelayed(new NewsReloadTask(this), 10000L);
             return;
@@ -155,7 +155,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
     public void reloadSharedImageEntity(StringListHolder holder) {
         // webFragment stays null until onViewCreated, so events that arrive earlier are dropped.
         if (this.webFragment != null) {
-            String jsonReload = com.android.ex.chips.b.a_2.a((Object) holder.getItems());
+            String jsonReload = com.android.ex.chips.util.CloudUtils.toJson((Object) holder.getItems());
             try {
                 this.webFragment.callJs("imgReload", new JSONObject(jsonReload));
             } catch (Exception e) {
@@ -184,6 +184,6 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
             this.pendingWebLoad = false;
         }
         getActivity();
-        com.android.ex.chips.b.a_2.b("share_album_news_tab", null);
+        com.android.ex.chips.util.CloudUtils.reportCommonEvent("share_album_news_tab", null);
     }
 }

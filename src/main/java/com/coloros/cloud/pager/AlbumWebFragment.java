@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.coloros.cloud.developer.executor.MainThreadExecutor;
+import com.coloros.cloud.developer.thread.MainThreadExecutor;
 import com.coloros.cloud.notify.model.event.RefreshNotifyEvent;
 import com.coloros.cloud.util.CommonJumpHelper;
 import com.coloros.cloud.util.ThreadUtils;

@@ -22,7 +22,7 @@ import com.nearme.platform.opensdk.pay.PayTask;
 
 import java.util.HashMap;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 public class PayManager {
 
@@ -41,7 +41,7 @@ public class PayManager {
      * response is closed on every path.
      */
     public static ExpireOrder getExpireOrder(AppComponent component) {
-        M httpResponse = null;
+        Response httpResponse = null;
         ExpireOrder result = null;
         try {
             HashMap<String, String> requestHeaders = HttpClientHelper.buildHttpRequestHeadersNoEncypt(component);

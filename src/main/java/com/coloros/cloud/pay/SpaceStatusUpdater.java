@@ -12,7 +12,7 @@ import com.coloros.cloud.util.LogUtil2;
 
 import java.util.HashMap;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * The PayManager argument is ignored. Runs on a background thread, and the sleep below blocks that
@@ -28,7 +28,7 @@ class SpaceStatusUpdater implements Runnable {
     HashMap<String, String> requestHeaders = HttpClientHelper.buildHttpRequestHeadersNoEncypt(component);
     // An empty URL skips the request entirely, leaving space null, so nothing is updated.
     String url = DefaultURLFactory.getInstance().get(12, 65536, "album");
-    M httpResponse = null;
+    Response httpResponse = null;
     if (!TextUtils.isEmpty(url)) {
       try {
         httpResponse = HttpClientHelper.getInstance().get(requestHeaders, url, null);

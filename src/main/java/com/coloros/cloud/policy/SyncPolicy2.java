@@ -215,18 +215,18 @@ public class SyncPolicy2 {
                 // gives 1,030,000 ms.
                 long alarmTime = commitMills + earliestRequest.getExecuteDelay();
                 final String module = earliestRequest.getModule();
-                // When a_2.h returns false, no wakeup is scheduled. The code-4 call is made only
+                // When CloudUtils.hasConnectedNetwork returns false, no wakeup is scheduled. The code-4 call is made only
                 // if album tasks exist, and it passes the earliest request's module even when that
                 // module is not album.
-                if (!com.android.ex.chips.b.a_2.h(CloudApplication.appContext)) {
+                if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(CloudApplication.appContext)) {
                     if (requestQueue.hasTasksForModule("album")) {
-                        com.android.ex.chips.b.a_2.b(CloudApplication.appContext, module, 4);
+                        com.android.ex.chips.util.CloudUtils.setMetaDataCode(CloudApplication.appContext, module, 4);
                     }
                     return;
                 }
                 final int networkType = earliestRequest.getNetworkType();
-                if (com.android.ex.chips.b.a_2.a(CloudApplication.appContext, networkType)) {
-                    // Pushes the due time back one hour (3,600,000 ms) when a_2.a accepts the
+                if (com.android.ex.chips.util.CloudUtils.isNetworkTypeMismatch(CloudApplication.appContext, networkType)) {
+                    // Pushes the due time back one hour (3,600,000 ms) when CloudUtils.isNetworkTypeMismatch accepts the
                     // request's network type.
                     alarmTime += 1000 * 60L * 60L;
                 }

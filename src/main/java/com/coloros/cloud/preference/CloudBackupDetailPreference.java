@@ -58,7 +58,7 @@ public class CloudBackupDetailPreference extends NearPreference {
             }
             if (dateView != null) {
                 dateView.setText(getContext().getString(R.string.detail_backup_date,
-                        com.android.ex.chips.b.a_2.a(deviceEntity.getLatestBackupDate())));
+                        com.android.ex.chips.util.CloudUtils.formatDateTime(deviceEntity.getLatestBackupDate())));
             }
             long backupSize = deviceEntity.getDataSize();
             // Size text is set only for a positive size. Zero or a negative value leaves the

@@ -319,7 +319,7 @@ public class CloudBannerPreference extends NearPreference {
             if (item.imageResId != 0) {
                 bannerView.setImageResource(item.imageResId);
             } else if (!TextUtils.isEmpty(item.imageUrl)) {
-                com.android.ex.chips.b.a_2.k(getContext())
+                com.android.ex.chips.util.CloudUtils.getGlideManager(getContext())
                         .d()
                         .a_14(item.imageUrl)
                         .a_8(R.drawable.cmcc_default_banner)
@@ -338,7 +338,7 @@ public class CloudBannerPreference extends NearPreference {
         private void updateBanners(List<BannerItem> list) {
             // An empty list falls back to the built-in banner. If that is already shown, returning
             // early avoids restarting auto-scroll.
-            boolean dataEmpty = com.android.ex.chips.b.a_2.a(list);
+            boolean dataEmpty = com.android.ex.chips.util.CloudUtils.isEmpty(list);
             if (dataEmpty && banners == initialBanners) {
                 return;
             }

@@ -95,7 +95,7 @@ public class CloudDeviceInfoPreference extends NearPreference {
         long latestBackupDate = deviceEntity.getLatestBackupDate();
         if (latestBackupDate > 0) {
             TextView backupDateTv = (TextView) holder.itemView.findViewById(R.id.backup_date_text);
-            String backupTxt = com.android.ex.chips.b.a_2.a(latestBackupDate);
+            String backupTxt = com.android.ex.chips.util.CloudUtils.formatDateTime(latestBackupDate);
             if (null != backupDateTv) {
                 backupDateTv.setText(backupTxt);
             }

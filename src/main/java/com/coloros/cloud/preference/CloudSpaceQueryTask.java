@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * A background task that asks the server whether the current order renews automatically. It then
@@ -37,7 +37,7 @@ class CloudSpaceQueryTask implements Runnable {
         // Defaults to true, so a failed request, an error response or missing data all show the
         // renewal text.
         boolean result = true;
-        M response = null;
+        Response response = null;
         try {
             HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
             String url = DefaultURLFactory.getInstance().get(45, 65536, null);
@@ -45,7 +45,7 @@ class CloudSpaceQueryTask implements Runnable {
             response = HttpClientHelper.getInstance().post(headers, url, jsonObject.toString());
             LogUtil2.debug("SpaceManager", "response:" + response);
             UserCurOrderAutoStatusResponse userCurOrderAutoStatusResponse =
-                          (UserCurOrderAutoStatusResponse) com.android.ex.chips.b.a_2.a(response, UserCurOrderAutoStatusResponse.class);
+                          (UserCurOrderAutoStatusResponse) com.android.ex.chips.util.CloudUtils.parseResponse(response, UserCurOrderAutoStatusResponse.class);
             if (userCurOrderAutoStatusResponse != null && userCurOrderAutoStatusResponse.isSuccessful()) {
                 if (userCurOrderAutoStatusResponse.getData() != null) {
                     result = ((UserCurOrderAutoStatusResponse.SpaceDetailResult) userCurOrderAutoStatusResponse.getData()).isAuto();
@@ -55,7 +55,7 @@ class CloudSpaceQueryTask implements Runnable {
             LogUtil2.error("SpaceManager", "queryCurOrderAutoStatus e=" + e);
         } finally {
             // Runs on every path, including when response is still null.
-            com.android.ex.chips.b.a_2.a(response);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(response);
         }
 
         LogUtil2.debug("SpaceManager", "queryCurOrderAutoStatus :" + result);

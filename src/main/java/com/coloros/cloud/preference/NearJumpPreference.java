@@ -72,9 +72,9 @@ public class NearJumpPreference extends NearPreference {
             // Padding differs depending on whether an icon is present. Top and bottom padding are
             // kept.
             if (getIcon() == null) {
-                holder.itemView.setPaddingRelative(com.android.ex.chips.b.a_2.a(10), holder.itemView.getPaddingTop(), com.android.ex.chips.b.a_2.a(24), holder.itemView.getPaddingBottom());
+                holder.itemView.setPaddingRelative(com.android.ex.chips.util.CloudUtils.dpToPx(10), holder.itemView.getPaddingTop(), com.android.ex.chips.util.CloudUtils.dpToPx(24), holder.itemView.getPaddingBottom());
             } else {
-                holder.itemView.setPaddingRelative(com.android.ex.chips.b.a_2.a(24), holder.itemView.getPaddingTop(), com.android.ex.chips.b.a_2.a(20), holder.itemView.getPaddingBottom());
+                holder.itemView.setPaddingRelative(com.android.ex.chips.util.CloudUtils.dpToPx(24), holder.itemView.getPaddingTop(), com.android.ex.chips.util.CloudUtils.dpToPx(20), holder.itemView.getPaddingBottom());
             }
             // Replaces the background only when the default is turned off. This needs mContext.
             if (!useDefaultBackground) {

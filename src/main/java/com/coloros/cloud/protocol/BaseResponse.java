@@ -1,6 +1,6 @@
 package com.coloros.cloud.protocol;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
  * 基础请求、相应
@@ -42,6 +42,6 @@ public class BaseResponse  {
 
     @Override
     public String toString() {
-        return a_2.a(this);
+        return CloudUtils.toJson(this);
     }
 }

@@ -13,7 +13,7 @@ import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.a.c.g;
+import okhttp3.internal.http.RealInterceptorChain;
 
 /**
  * 一个拦截器，防止有的场景没有检查License就去访问网络
@@ -34,21 +34,21 @@ public class CheckLicenseInterceptor implements Interceptor {
 
             Protocol mProtocol = Protocol.HTTP_1_0;
             LogUtil2.error(TAG, mErrormessage);
-            ResponseBody mBody = ResponseBody.create(MediaType.b("text/plain"), mErrormessage);
+            ResponseBody mBody = ResponseBody.create(MediaType.parse("text/plain"), mErrormessage);
             // The request never reaches the network. A local 499 response is returned instead,
             // with the error message as its plain-text body and message.
             final int code = 499;
             Response.Builder mBuilder = new Response.Builder();
             mBuilder.code(code);
-            mBuilder.a(((g) chain).g());
-            mBuilder.a(mErrormessage);
+            mBuilder.request(((RealInterceptorChain) chain).request());
+            mBuilder.message(mErrormessage);
             mBuilder.body(mBody);
             mBuilder.protocol(mProtocol);
             return mBuilder.build();
         } else {
             // 调用chain.proceed()让该拦截器继续执行
-            g gRealChain = ((g) chain);
-            return gRealChain.a(gRealChain.g());
+            RealInterceptorChain gRealChain = ((RealInterceptorChain) chain);
+            return gRealChain.proceed(gRealChain.request());
         }
 
     }

@@ -2,7 +2,7 @@ package com.coloros.cloud.protocol;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.response.CloudResponse;
 import com.coloros.cloud.util.AesCipherUtils;
 import com.coloros.cloud.util.LogUtil2;
@@ -70,7 +70,7 @@ public class CommonGalleryResponse<T> {
         try {
             // The body is decrypted and unwrapped by ProtocolResponse first. Only the inner
             // content is parsed as JSON.
-            CloudResponse cloudResponse = ProtocolResponse.parse(AesCipherUtils.decryptBody(response.b()));
+            CloudResponse cloudResponse = ProtocolResponse.parse(AesCipherUtils.decryptBody(response.bytes()));
             if (cloudResponse != null) {
                 // The unwrapped content must be a String. Any other type fails this cast and is
                 // caught below, which yields null.
@@ -94,7 +94,7 @@ public class CommonGalleryResponse<T> {
             return null;
         }
         try {
-            String json = response.f();
+            String json = response.string();
             LogUtil2.debug(TAG, "fromJson() json = " + json);
             return new Gson().fromJson(json, type);
         } catch (Exception e) {
@@ -113,6 +113,6 @@ public class CommonGalleryResponse<T> {
 
     @Override
     public String toString() {
-        return a_2.a(this);
+        return CloudUtils.toJson(this);
     }
 }

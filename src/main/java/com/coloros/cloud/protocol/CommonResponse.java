@@ -2,7 +2,7 @@ package com.coloros.cloud.protocol;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.response.CloudResponse;
 import com.coloros.cloud.util.AesCipherUtils;
 import com.coloros.cloud.util.LogUtil2;
@@ -67,12 +67,12 @@ public class CommonResponse<T> {
     public static CommonResponse fromEncryptJson(Response httpResponse, Type type) {
         // httpResponse itself must not be null, since this line runs outside the try. Only a null
         // body is tolerated.
-        ResponseBody response = httpResponse.g;
+        ResponseBody response = httpResponse.body();
         if (response == null) {
             return null;
         }
         try {
-            CloudResponse cloudResponse = ProtocolResponse.parse(AesCipherUtils.decryptBody(response.b()));
+            CloudResponse cloudResponse = ProtocolResponse.parse(AesCipherUtils.decryptBody(response.bytes()));
             if (cloudResponse == null) {
                 return null;
             }
@@ -89,7 +89,7 @@ public class CommonResponse<T> {
         } finally {
             // This runs on every exit from the try, including the early null returns and the
             // successful parse.
-            a_2.a(httpResponse);
+            CloudUtils.closeQuietly(httpResponse);
         }
         return null;
     }
@@ -99,7 +99,7 @@ public class CommonResponse<T> {
             return null;
         }
         try {
-            String json = response.f();
+            String json = response.string();
             if (LogUtil2.forceLog) {
                 LogUtil2.info(TAG, "fromJson() json = " + json);
             }
@@ -124,6 +124,6 @@ public class CommonResponse<T> {
 
     @Override
     public String toString() {
-        return a_2.a(this);
+        return CloudUtils.toJson(this);
     }
 }

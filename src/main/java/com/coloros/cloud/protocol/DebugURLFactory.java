@@ -7,7 +7,7 @@ import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.api.CloudDataModel;
 import com.coloros.cloud.protocol.dns.GetDnsProtocol;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PersistPrefUtils;
 
 /**
@@ -209,10 +209,10 @@ class DebugURLFactory implements URLFactory {
         // already hold.
         if (!PersistPrefUtils.isLicenseShown(CloudApplication.appContext)
                 && !PersistPrefUtils.isNetworkStatementShown(CloudApplication.appContext)) {
-            LogUtil.error(TAG, "checkHost.      return");
+            LogUtil2.error(TAG, "checkHost.      return");
             return;
         }
-        LogUtil.error(TAG, "checkHost.");
+        LogUtil2.error(TAG, "checkHost.");
         // 进行过主线程判断, 不会出现ANR
         if (Looper.getMainLooper() == Looper.myLooper()) {
             // This check runs before the emptiness test, so calling get() on the main thread
@@ -242,7 +242,7 @@ class DebugURLFactory implements URLFactory {
 
     @Override
     public String get(int operation, int action, String module) {
-        LogUtil.debug(TAG, "operation is " + operation + ", type is " + module);
+        LogUtil2.debug(TAG, "operation is " + operation + ", type is " + module);
 
         checkHost();
         // After the refresh, both the cloud and album hosts must be present. Otherwise the empty

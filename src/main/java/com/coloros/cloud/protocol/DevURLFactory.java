@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.coloros.cloud.CloudApplication;
-import com.coloros.cloud.CloudSystem;
+import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.api.CloudDataModel;
 import com.coloros.cloud.protocol.dns.GetDnsProtocol;
 import com.coloros.cloud.util.LogUtil2;
@@ -299,7 +299,7 @@ public class DevURLFactory implements URLFactory {
             case 9:
                 // Syncable modules query under their own module segment. All others share the
                 // "pub" change-query path.
-                if (CloudSystem.isSyncableModule(webModule)) {
+                if (RuntimeEnvironment.isSyncableModule(webModule)) {
                     url = buildUrl(host, module, ALBUM_CHANGE_QUERY);
                 } else {
                     url = buildUrl(host, "pub", CHANGE_QUERY);

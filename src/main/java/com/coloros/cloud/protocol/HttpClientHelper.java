@@ -95,7 +95,7 @@ public class HttpClientHelper {
      */
     public static HashMap<String, String> buildHttpRequestHeaders(AppComponent context) {
         // The token always comes from the application context, whatever component is passed in.
-        String token = AccountUtils.getToken(CloudApplication.sAppContext);
+        String token = AccountUtils.getToken(CloudApplication.appContext);
         HashMap<String, String> headers = new HashMap<>();
 
         // The component must be an AppComponentImpl, or this cast throws ClassCastException.
@@ -117,7 +117,7 @@ public class HttpClientHelper {
      * variant.
      */
     public static HashMap<String, String> buildHttpRequestHeadersNoEncypt(AppComponent context) {
-        String token = AccountUtils.getToken(CloudApplication.sAppContext);
+        String token = AccountUtils.getToken(CloudApplication.appContext);
         HashMap<String, String> headers = new HashMap<>();
         String contentType = "application/json";
         headers.put("Content-Type", contentType);
@@ -146,7 +146,7 @@ public class HttpClientHelper {
         headers.put("OCLOUD-REGISTRATION-ID",
                 OPushManager.getInstance().getRegistrationId());
         headers.put("OCLOUD-VERSION",
-                CloudDeviceInfo.getVersionCode(CloudApplication.sAppContext));
+                CloudDeviceInfo.getVersionCode(CloudApplication.appContext));
         headers.put("OCLOUD-MODEL", CloudDeviceInfo.getMarketName());
         headers.put("OCLOUD-BRAND", CloudDeviceInfo.getBrand());
         headers.put("OCLOUD-BUILD-MODEL", CloudDeviceInfo.getModel());
@@ -179,12 +179,12 @@ public class HttpClientHelper {
         // default settings.
         SyncPolicy policy = SyncPolicy.sInstance;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new CheckLicenseInterceptor());
-        builder.a(policy.getConnectTimeout(), TimeUnit.SECONDS);
-        builder.b(policy.getReadTimeout(), TimeUnit.SECONDS);
-        builder.c(policy.getWriteTimeout(), TimeUnit.SECONDS);
-        builder.a(false);
-        mHttpClient = builder.a();
+        builder.addInterceptor(new CheckLicenseInterceptor());
+        builder.connectTimeout(policy.getHttpConnectTimeout(), TimeUnit.SECONDS);
+        builder.readTimeout(policy.getHttpReadTimeout(), TimeUnit.SECONDS);
+        builder.writeTimeout(policy.getHttpWriteTimeout(), TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
+        mHttpClient = builder.build();
     }
 
     public OkHttpClient getHttpClient() {
@@ -207,7 +207,7 @@ public class HttpClientHelper {
         return post(headers, httpUrl, new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.b("application/json;charset=UTF-8");
+                return MediaType.parse("application/json;charset=UTF-8");
             }
 
             @Override
@@ -244,7 +244,7 @@ public class HttpClientHelper {
         return post(headers, httpUrl, new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.b("application/json;charset=UTF-8");
+                return MediaType.parse("application/json;charset=UTF-8");
             }
 
             @Override
@@ -272,21 +272,21 @@ public class HttpClientHelper {
             LogUtil2.error(TAG, "httpUrl is empty.");
             return null;
         }
-        HttpUrl httpsUrl = HttpUrl.d(httpUrl);
+        HttpUrl httpsUrl = HttpUrl.parse(httpUrl);
         if (httpsUrl == null) {
             return null;
         } else {
-            HttpUrl.Builder urlBuilder = httpsUrl.h();
+            HttpUrl.Builder urlBuilder = httpsUrl.newBuilder();
             // Entries are added in the map's iteration order, which a HashMap does not fix.
             if (params != null) {
                 for (String key : params.keySet()) {
-                    urlBuilder.a(key, params.get(key));
+                    urlBuilder.addQueryParameter(key, params.get(key));
                 }
             }
-            Request request = buildRequest(headers, urlBuilder.a().n().toString(),
+            Request request = buildRequest(headers, urlBuilder.build().url().toString(),
                     GET, null);
             LogUtil2.warning(TAG, "get() headers OCLOUD-TIMESTAMP ="
-                    + request.e().b("OCLOUD-TIMESTAMP"));
+                    + request.headers().get("OCLOUD-TIMESTAMP"));
             Response response = execute(request);
             LogUtil2.debug(TAG, "response=" + response.toString());
             return response;
@@ -303,13 +303,13 @@ public class HttpClientHelper {
         Request.Builder builder = CloudUtils.buildHeaders(headers);
         switch (method) {
             case POST:
-                builder.b(httpUrl);
+                builder.url(httpUrl);
                 builder.method("POST", requestBody);
-                return builder.a();
+                return builder.build();
             case GET:
-                builder.b(httpUrl);
-                builder.b();
-                return builder.a();
+                builder.url(httpUrl);
+                builder.get();
+                return builder.build();
             default:
                 throw new CloudException();
         }
@@ -319,8 +319,8 @@ public class HttpClientHelper {
      * Either flag alone lets a post go out.
      */
     private boolean hasAgreeLicenseOrNetWork() {
-        return PersistPrefUtils.isLicenseShown(CloudApplication.sAppContext) || PersistPrefUtils
-                .isNetworkStatementShown(CloudApplication.sAppContext);
+        return PersistPrefUtils.isLicenseShown(CloudApplication.appContext) || PersistPrefUtils
+                .isNetworkStatementShown(CloudApplication.appContext);
     }
 
     public Response post(Map<String, String> headers, String httpUrl, RequestBody body)
@@ -360,7 +360,7 @@ public class HttpClientHelper {
      */
     private Response execute(Request request) throws CloudException {
         try {
-            return mHttpClient.newCall(request).a();
+            return mHttpClient.newCall(request).execute();
         } catch (IOException e) {
             throw new CloudException(e);
         }
@@ -379,7 +379,7 @@ public class HttpClientHelper {
             return null;
         }
         MultipartBody.Builder mpb = new MultipartBody.Builder();
-        mpb.setType(MultipartBody.b);
+        mpb.setType(MultipartBody.FORM);
 
         LogUtil2.warning(TAG, "----do post()-----appType = " + appType + ", httpUrl = " + httpUrl);
         int fileLength = files != null ? files.length : 0;
@@ -408,15 +408,15 @@ public class HttpClientHelper {
                             "form-data; name=\"app\""), RequestBody.create(null,
                             appType));
             // The file is read from disk when the body is written, not here.
-            RequestBody fileBody = RequestBody.create(MediaType.b("application/x-www-form-urlencoded"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), file);
             mpb.addPart(Headers.of("Content-Disposition", "form-data; name=\"image\"; filename=\"" + fileName + "\""), fileBody);
         }
-        MultipartBody requestBody = mpb.a();
+        MultipartBody requestBody = mpb.build();
         Request.Builder builder = new Request.Builder();
         builder.headers(Headers.of(headers));
-        builder.b(httpUrl);
+        builder.url(httpUrl);
         builder.method("POST", requestBody);
-        Response response = execute(builder.a());
+        Response response = execute(builder.build());
         LogUtil2.debug(TAG, "-----response-----body: [" + requestBody.toString()
                 + "], response: [" + (response != null ? response.toString() : " null!") + "]");
         return response;
@@ -457,7 +457,7 @@ public class HttpClientHelper {
         Response httpResponse = null;
 
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.b);
+        builder.setType(MultipartBody.FORM);
         builder.addPart(
                 Headers.of("Content-Disposition",
                         "form-data; name=\"fileName\""), RequestBody.create(null,
@@ -474,10 +474,10 @@ public class HttpClientHelper {
                 Headers.of("Content-Disposition",
                         "form-data; name=\"app\""), RequestBody.create(null,
                         appType));
-        RequestBody fileBody = RequestBody.create(MediaType.b("application/octet-stream"), readBytes, 0,
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), readBytes, 0,
                 readBytes.length);
         builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"image\"; filename=\"" + fileName + "\""), fileBody);
-        MultipartBody requestBody = builder.a();
+        MultipartBody requestBody = builder.build();
 
         // A failed post leaves httpResponse null, and the check below handles that case.
         try {
@@ -485,15 +485,15 @@ public class HttpClientHelper {
         } catch (CloudException e) {
             LogUtil2.error(TAG, "uploadByteArray e = " + e);
         }
-        if (httpResponse == null || !httpResponse.e() || httpResponse.g == null) {
-            com.android.ex.chips.b.a_2.a(httpResponse);
+        if (httpResponse == null || !httpResponse.isSuccessful() || httpResponse.body() == null) {
+            com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
             return null;
         }
 
         String fileId = null;
         try {
             // The body is read as text once, and the response is closed in every case.
-            fileId = httpResponse.g.f();
+            fileId = httpResponse.body().string();
         } catch (IOException e) {
             LogUtil2.error(TAG, "uploadByteArray io exception = " + e);
         } finally {
@@ -501,7 +501,7 @@ public class HttpClientHelper {
         }
 
         if (fileId == null) {
-            com.android.ex.chips.b.a_2.a(httpResponse);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
             return null;
         }
 
@@ -514,7 +514,7 @@ public class HttpClientHelper {
                     "uploadByteArray json exception = " + jsonException + ", fileId = " + fileId);
         }
         if (jsonElement == null) {
-            com.android.ex.chips.b.a_2.a(httpResponse);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
             return null;
         }
         // The body is expected to look like {"fileId":"abc"}, which returns "abc".
@@ -523,7 +523,7 @@ public class HttpClientHelper {
             fileId = object.get("fileId").getAsString();
         } else {
             fileId = null;
-            com.android.ex.chips.b.a_2.a(httpResponse);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
         }
         return fileId;
     }
@@ -555,9 +555,9 @@ public class HttpClientHelper {
             return null;
         }
         String imageData = null;
-        if (httpResponse.g != null) {
+        if (httpResponse.body() != null) {
             try {
-                byte[] contentBytes = httpResponse.g.b();
+                byte[] contentBytes = httpResponse.body().bytes();
                 if (contentBytes != null && contentBytes.length > 0) {
                     imageData = Base64.encodeToString(contentBytes, Base64.DEFAULT);
                 } else {
@@ -566,11 +566,11 @@ public class HttpClientHelper {
             } catch (IOException e) {
                 LogUtil2.error(TAG, "downloadByteArray e = " + e);
             } finally {
-                com.android.ex.chips.b.a_2.a(httpResponse);
+                com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
             }
         }
         if (imageData == null) {
-            com.android.ex.chips.b.a_2.a(httpResponse);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
         }
 
         return imageData;
@@ -589,7 +589,7 @@ public class HttpClientHelper {
         byte[] key;
         Response response = null;
         try {
-            key = AesCipherUtils.wrapKey(CloudApplication.sAppContext);
+            key = AesCipherUtils.wrapKey(CloudApplication.appContext);
             response = HttpClientHelper.getInstance().encryptPost(headers, url, body.toString(), key);
         } catch (CloudException e) {
             LogUtil2.error(TAG, "postEncypt e=" + e + " httpUrl=  " + url);
@@ -605,7 +605,7 @@ public class HttpClientHelper {
         String content = null;
         if (response != null) {
             try {
-                CloudResponse<?> cloudResponse = ProtocolResponse.parse(response.g.f());
+                CloudResponse<?> cloudResponse = ProtocolResponse.parse(response.body().string());
                 if (cloudResponse != null) {
                     content = (String) cloudResponse.getResponseContent();
                 }
@@ -622,7 +622,7 @@ public class HttpClientHelper {
     public static CloudResponse<?> getResultByResponse(Response response) {
         if (response != null) {
             try {
-                return ProtocolResponse.parse(response.g.f());
+                return ProtocolResponse.parse(response.body().string());
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -40,7 +40,7 @@ public class HttpServiceProtocolAdapter implements ProtocolAdapter {
         }
 
         // When this check fails, execute returns null without building a request.
-        if (!com.android.ex.chips.b.a_2.h(CloudApplication.sAppContext)) {
+        if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(CloudApplication.appContext)) {
             LogUtil2.error(TAG, "network is not connect");
             return null;
         }
@@ -78,7 +78,7 @@ public class HttpServiceProtocolAdapter implements ProtocolAdapter {
         }
         // Only 200 can return a response; 222 and every other status throw CloudException carrying
         // the status code.
-        switch (httpResponse.c) {
+        switch (httpResponse.code()) {
             case HttpURLConnection.HTTP_OK:
                 try {
                     String jsonString = null;
@@ -86,12 +86,12 @@ public class HttpServiceProtocolAdapter implements ProtocolAdapter {
                         try {
                             // Read or decoding errors are only logged; jsonString stays null, so a
                             // 200 can still return null.
-                            jsonString = httpResponse.g == null ? null : new String(httpResponse.g.b(),
+                            jsonString = httpResponse.body() == null ? null : new String(httpResponse.body().bytes(),
                                     "UTF-8");
                         } catch (Exception e) {
                             LogUtil2.error(TAG, "decryptBody new String, e=" +e);
                         }
-                        if (httpResponse.g == null) {
+                        if (httpResponse.body() == null) {
                             LogUtil2.debug(TAG, "responseBody = null");
                         }
                         if (jsonString != null) {
@@ -100,7 +100,7 @@ public class HttpServiceProtocolAdapter implements ProtocolAdapter {
                     } else {
                         // On the encrypted path an IOException while reading becomes
                         // CloudException 600.
-                        jsonString = AesCipherUtils.decryptBody(httpResponse.g.b());
+                        jsonString = AesCipherUtils.decryptBody(httpResponse.body().bytes());
                         cloudResponse = ProtocolResponse.parse(jsonString);
                     }
                     if (cloudResponse != null && cloudResponse.getResponseContent() != null
@@ -111,7 +111,7 @@ public class HttpServiceProtocolAdapter implements ProtocolAdapter {
                 } catch (IOException e) {
                     throw new CloudException(600, e);
                 } finally {
-                    com.android.ex.chips.b.a_2.a(httpResponse);
+                    com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
                 }
                 break;
             // After the body is stored, the call still fails with 222, so the current request is
@@ -119,18 +119,18 @@ public class HttpServiceProtocolAdapter implements ProtocolAdapter {
             case 222:
                 // The server rejected the session key; store the one it sent back.
                 try {
-                    AesCipherUtils.decryptAndStore(mContext, httpResponse.g.b());
+                    AesCipherUtils.decryptAndStore(mContext, httpResponse.body().bytes());
                 } catch (IOException e) {
                     throw new CloudException(600, e);
                 } finally {
-                    com.android.ex.chips.b.a_2.a(httpResponse);
+                    com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
                 }
-                throw new CloudException(httpResponse.c);
+                throw new CloudException(httpResponse.code());
 
 
             default:
-                com.android.ex.chips.b.a_2.a(httpResponse);
-                throw new CloudException(httpResponse.c);
+                com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
+                throw new CloudException(httpResponse.code());
         }
         return cloudResponse;
     }

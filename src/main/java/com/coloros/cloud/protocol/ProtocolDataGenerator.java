@@ -1,6 +1,6 @@
 package com.coloros.cloud.protocol;
 
-import app.common.util.text.LogHelper;
+import text.LogHelper;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -86,7 +86,7 @@ public class ProtocolDataGenerator {
             String token = jsonObject.get("token").getAsString();
             // An empty token in the content falls back to the account token.
             if (TextUtils.isEmpty(token)) {
-                token = AccountUtils.getToken(CloudApplication.sContext);
+                token = AccountUtils.getToken(CloudApplication.appContext);
             }
             String timestamp = jsonObject.get("timestamp").getAsString();
             dataGenerator.mHeaders = new HashMap<>();
@@ -111,7 +111,7 @@ public class ProtocolDataGenerator {
                 }
             }
             dataGenerator.mHeaders.put("OCLOUD-TIMESTAMP", timestamp);
-            dataGenerator.mHeaders.put("OCLOUD-VERSION", CloudDeviceInfo.getVersionCode(CloudApplication.sContext));
+            dataGenerator.mHeaders.put("OCLOUD-VERSION", CloudDeviceInfo.getVersionCode(CloudApplication.appContext));
         }
         return dataGenerator;
     }
@@ -228,7 +228,7 @@ public class ProtocolDataGenerator {
      */
     public static Bundle toAlbumBundle(Context mContext, PacketFactory factory, Account account, String dataType, String syncType,  SyncData<PacketArray<?>> syncData, Bundle pageInfo) throws CloudMessageException {
         JsonObject jsonObject = new JsonObject();
-        String token = AccountUtils.getToken(CloudApplication.sContext);
+        String token = AccountUtils.getToken(CloudApplication.appContext);
         String str = CloudDeviceInfo.getEncryptedImei(mContext);
         String timestamp = Long.toString(System.currentTimeMillis());
         if (TextUtils.isEmpty(str)) {
@@ -373,7 +373,7 @@ public class ProtocolDataGenerator {
      */
     public static Bundle toBundle(Context mContext, PacketFactory factory, Account account, String dataType, String syncType, SyncData<PacketArray<?>> syncData, Bundle pageInfo) throws CloudMessageException {
         JsonObject jsonObject = new JsonObject();
-        String token = AccountUtils.getToken(CloudApplication.sContext);
+        String token = AccountUtils.getToken(CloudApplication.appContext);
         String str = CloudDeviceInfo.getEncryptedImei(mContext);
         String timestamp = Long.toString(System.currentTimeMillis());
         if (TextUtils.isEmpty(str)) {

@@ -1,6 +1,6 @@
 package com.coloros.cloud.protocol;
 
-import app.common.util.text.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.response.CloudResponse;
 import com.coloros.cloud.util.LogUtil2;

@@ -600,11 +600,11 @@ class ReleaseURLFactory implements URLFactory {
      * hosts already set and skips the lookup.
      */
     private synchronized void checkHost() {
-        // If network access is neither allowed nor temporarily allowed, this returns quietly
+        // If neither the license nor the network statement has been shown, this returns quietly
         // before the main-thread check. The hosts stay empty, so get() returns "" and the host
         // getters return empty values.
-        if (!PersistPrefUtils.isNetworkAccessAllowed(CloudApplication.appContext)
-                && !PersistPrefUtils.isTemporaryNetworkAccessAllowed(CloudApplication.appContext)) {
+        if (!PersistPrefUtils.isLicenseShown(CloudApplication.appContext)
+                && !PersistPrefUtils.isNetworkStatementShown(CloudApplication.appContext)) {
             LogUtil2.info(TAG, "checkHost.      return");
             return;
         }

@@ -1,8 +1,8 @@
 package com.coloros.cloud.push;
 
-import app.common.util.log.LogHelper;
+import text.LogHelper;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.account.AccountUtils;
@@ -33,7 +33,7 @@ public class AiPushHandler implements PushMessageHandler {
             return;
         }
 
-        if (!a_2.h(CloudApplication.appContext)) {
+        if (!CloudUtils.hasConnectedNetwork(CloudApplication.appContext)) {
             LogUtil2.debug(tag, "isNetworkConnected == false, do nothing.");
             return;
         }

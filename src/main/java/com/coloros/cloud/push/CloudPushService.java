@@ -18,7 +18,7 @@ import com.coloros.cloud.utils.LogUpload.LogMessageBean;
 import com.coloros.mcssdk.PushService;
 import com.coloros.mcssdk.model.a_2;
 import com.coloros.mcssdk.model.d;
-import app.common.util.log.LogHelper;
+import text.LogHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,7 +51,7 @@ public class CloudPushService extends PushService {
         }
         LogUtil2.warning(tag, "processMessage--->" + message.toString());
         String originMessage = message.e();
-        CloudMessage cloudMessage = com.android.ex.chips.b.a_2.a(originMessage, CloudMessage.class);
+        CloudMessage cloudMessage = com.android.ex.chips.util.CloudUtils.fromJson(originMessage, CloudMessage.class);
         LogHelper.logObject("processMessage--->", cloudMessage, tag);
         if (null != cloudMessage) {
             // The branches are checked in order: op "pushWithTemplate", then action
@@ -86,7 +86,7 @@ public class CloudPushService extends PushService {
                     LogUtil2.setLogToFile(false);
                     if (PersistPrefUtils.isLicenseShown(CloudApplication.appContext)) {
                         LogUtil2.debug(tag, "push need upload log");
-                        LogMessageBean bean = com.android.ex.chips.b.a_2.a(contentObject.toString(), LogMessageBean.class);
+                        LogMessageBean bean = com.android.ex.chips.util.CloudUtils.fromJson(contentObject.toString(), LogMessageBean.class);
                         // If the content maps to null, this fails here with a
                         // NullPointerException.
                         LogUtil2.uploadLogs(Objects.requireNonNull(bean));
@@ -104,7 +104,7 @@ public class CloudPushService extends PushService {
         } else {
             // A payload that does not map to a CloudMessage is tried as the compact PushMessage
             // form.
-            PushMessage pushMessage = com.android.ex.chips.b.a_2.a(originMessage, PushMessage.class);
+            PushMessage pushMessage = com.android.ex.chips.util.CloudUtils.fromJson(originMessage, PushMessage.class);
             if (null != pushMessage) {
                 Context appContext = getApplicationContext();
                 NotificationManager notificationManager =

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.api.NoticeResponse;
 import com.coloros.cloud.error.CloudException;
@@ -22,9 +22,9 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.google.gson.JsonObject;
 
-import app.common.util.log.LogHelper;
+import text.LogHelper;
 import app.upload.crypto.AppContext;
-import okhttp3.M;
+import okhttp3.Response;
 
 import java.util.HashMap;
 
@@ -59,11 +59,11 @@ class TemplatePushTask implements Runnable {
         URLFactory urlFactory = DefaultURLFactory.getInstance();
         NoticeResponse.NoticeData noticeData = null;
         String url = urlFactory.get(88, 0, null);
-        M response;
+        Response response;
         try {
             response = HttpClientHelper.getInstance().post(headers, url, requestParam.toString());
             // A response for which e() is false is dropped the same way as a null one.
-            if (response == null || !response.e()) {
+            if (response == null || !response.isSuccessful()) {
                 response = null;
             }
         } catch (CloudException e) {
@@ -75,7 +75,7 @@ class TemplatePushTask implements Runnable {
         } else {
             LogUtil2.debug("PushContentUtils", "response not null.");
             try {
-                CommonResponse noticeResponse = a_2.a(response, NoticeResponse.class);
+                CommonResponse noticeResponse = CloudUtils.parseResponse(response, NoticeResponse.class);
                 if (noticeResponse != null) {
                     noticeData = (NoticeResponse.NoticeData) noticeResponse.getData();
                     if (noticeData != null && !TextUtils.isEmpty(noticeData.urlScheme)) {
@@ -89,10 +89,10 @@ class TemplatePushTask implements Runnable {
                 LogUtil2.error("PushContentUtils", e.getMessage());
             }
             // This runs for every non-null response, including when parsing above threw.
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         if (noticeData != null) {
-            LogUtil2.debug(CloudPushService.getTag(), "push content : " + a_2.a(noticeData));
+            LogUtil2.debug(CloudPushService.getTag(), "push content : " + CloudUtils.toJson(noticeData));
             Context context = service.getApplicationContext();
             if (context == null) {
                 LogUtil2.error("NotificationHelper", "pushContentEntity is null");
@@ -123,7 +123,7 @@ class TemplatePushTask implements Runnable {
                         // The timeout is the end time minus now, in milliseconds. For example, now
                         // 1,000,000 and end 1,060,000 give 60,000, so the notification is
                         // dismissed after one minute.
-                        long timeout = a_2.a(noticeData.endTime) - System.currentTimeMillis();
+                        long timeout = CloudUtils.parseDateTime(noticeData.endTime) - System.currentTimeMillis();
                         // An expired push is dropped without being shown, but the values saved to
                         // preferences above remain.
                         if (timeout <= 0L) {

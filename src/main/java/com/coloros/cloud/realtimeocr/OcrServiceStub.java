@@ -8,7 +8,7 @@ import com.coloros.cloud.sdk.realtimeocr.IOcrObserver;
 import com.coloros.cloud.sdk.realtimeocr.IOcrService;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ThreadUtils;
-import common.text.format.log.LogHelper;
+import text.LogHelper;
 
 class OcrServiceStub extends IOcrService.Stub {
     final RealTimeOcrService service;

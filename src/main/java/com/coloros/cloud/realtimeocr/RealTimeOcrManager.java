@@ -11,7 +11,7 @@ import com.coloros.cloud.sdk.realtimeocr.CloudOcrResult;
 import com.coloros.cloud.sdk.realtimeocr.IOcrObserver;
 import com.coloros.cloud.util.BitmapUtils;
 import com.coloros.cloud.util.LogUtil2;
-import common.text.format.log.LogHelper;
+import text.LogHelper;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -19,6 +19,6 @@ public class RealTimeOcrService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.android.ex.chips.b.a_2.a(this);
+        com.android.ex.chips.util.CloudUtils.startForegroundSync(this);
     }
 }

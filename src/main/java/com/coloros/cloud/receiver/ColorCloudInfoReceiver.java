@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.coloros.cloud.switchtasks.CloudSdkManager;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 public class ColorCloudInfoReceiver extends BroadcastReceiver {
     private static final String TAG = "ColorCloudInfoReceiver";
 
     @Override
     public void onReceive(final Context ctx, final Intent intent) {
-        LogUtil.debug(TAG, "onReceive.");
+        LogUtil2.debug(TAG, "onReceive.");
         if (null == intent) {
             return;
         }
         final String action = intent.getAction();
-        LogUtil.debug(TAG, "onReceive action: " + action);
+        LogUtil2.debug(TAG, "onReceive action: " + action);
 
         if ("oppo.cloud.action.GET_MODULE_SWITCH_STATE".equals(action)) {
             CloudSdkManager.getInstance().getModuleSwitchState(intent);

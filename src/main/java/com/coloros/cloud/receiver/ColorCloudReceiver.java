@@ -13,24 +13,24 @@ import com.coloros.cloud.cover.CoverPrefUtils;
 import com.coloros.cloud.ocr.OcrManager;
 import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.util.CloudUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PersistPrefUtils;
 import com.coloros.cloud.util.SelfProtectUtils;
 import com.coloros.cloud.util.SyncExecutor;
 
-import lib.common.text.log.LogHelper;
+import text.LogHelper;
 
 public class ColorCloudReceiver extends BroadcastReceiver {
     private static final String TAG = "ColorCloudReceiver";
 
     @Override
     public void onReceive(final Context ctx, final Intent intent) {
-        LogUtil.info(TAG, "onReceive.");
+        LogUtil2.info(TAG, "onReceive.");
         if (null == intent) {
             return;
         }
         final String action = intent.getAction();
-        LogUtil.info(TAG, "onReceive action: " + action);
+        LogUtil2.info(TAG, "onReceive action: " + action);
 
         if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
             // more than one day after the recorded boot time
@@ -40,7 +40,7 @@ public class ColorCloudReceiver extends BroadcastReceiver {
             }
             CloudUtils.showNewVersionNotification(ctx);
         } else if ("oppo.intent.action.usercenter.ACCOUNT_LOGOUT".equals(action)) {
-            LogUtil.warning(TAG, "ACTION_OPPO_ACCOUNT_LOGOUT!");
+            LogUtil2.warning(TAG, "ACTION_OPPO_ACCOUNT_LOGOUT!");
             SelfProtectUtils.getInstance(ctx).startProtect("type_delete_data");
             final boolean isClearUserData = intent.getBooleanExtra("com.oppo.usercenter.clean_data", false);
             if (PersistPrefUtils.isLogoutCheckOpen(ctx)) {
@@ -59,7 +59,7 @@ public class ColorCloudReceiver extends BroadcastReceiver {
             final Uri uri = intent.getData();
             if (null != uri) {
                 pkgName = uri.getSchemeSpecificPart();
-                LogUtil.info(TAG, TAG + " package removed or cleared, pkgName = " + pkgName);
+                LogUtil2.info(TAG, TAG + " package removed or cleared, pkgName = " + pkgName);
                 if ("com.android.providers.contacts".equals(pkgName)) {
                     clearModuleAnchor(ctx, "contact");
                     clearModuleAnchor(ctx, "calllogs");
@@ -92,7 +92,7 @@ public class ColorCloudReceiver extends BroadcastReceiver {
             final Uri uri = intent.getData();
             if (null != uri) {
                 pkgName = uri.getSchemeSpecificPart();
-                LogUtil.warning(TAG, TAG + " package add, pkgName = " + pkgName);
+                LogUtil2.warning(TAG, TAG + " package add, pkgName = " + pkgName);
                 if (TextUtils.isEmpty(pkgName) || !SyncConfigManager.isSupportedPackage(pkgName)) {
                     return;
                 }
@@ -155,11 +155,11 @@ public class ColorCloudReceiver extends BroadcastReceiver {
     private void clearModuleAnchor(Context context, String module) {
         LogHelper.logWithTag("clearAnchor module =", module, TAG);
         if (context == null) {
-            LogUtil.error(TAG, "clearAnchor context is null");
+            LogUtil2.error(TAG, "clearAnchor context is null");
             return;
         }
         if (TextUtils.isEmpty(module)) {
-            LogUtil.error(TAG, "clearAnchor module is empty");
+            LogUtil2.error(TAG, "clearAnchor module is empty");
             return;
         }
         new Thread(new AnchorClearTask(this,module,context)).start();

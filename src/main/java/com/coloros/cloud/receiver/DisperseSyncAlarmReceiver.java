@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.coloros.cloud.DisperseSyncManager;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 public class DisperseSyncAlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "DisperseSyncAlarmReceiver";
 
     @Override
     public void onReceive(final Context ctx, Intent intent) {
-        LogUtil.info(TAG, "onReceive");
+        LogUtil2.info(TAG, "onReceive");
         if (ctx == null || intent == null) {
             return;
         }

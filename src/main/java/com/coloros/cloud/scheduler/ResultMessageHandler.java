@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 /**
  * Runs on the looper passed in, which SyncResultProcessHandler sets to the main looper.
@@ -21,7 +21,7 @@ class ResultMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         // Only what == 1 is handled. It logs the string resource whose id is in arg1.
         if (msg.what == 1) {
-            LogUtil.i("SyncResultProcessHandler",
+            LogUtil2.i("SyncResultProcessHandler",
                     "showMessage string=" + owner.context.getString(msg.arg1));
         }
         super.handleMessage(msg);

@@ -12,7 +12,7 @@ import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.policy.SyncPolicy2;
 import com.coloros.cloud.policy.SyncRequest;
 import com.coloros.cloud.util.CloudUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
 
@@ -130,12 +130,12 @@ public class SchedulerManager {
      */
     public void handleSyncRequest(int extraFlags, String module, int syncType, int requestSource) {
         if (SYNC_TYPE_BACKUP == syncType && isTimingBackupRequestRejected(module, requestSource)) {
-            LogUtil.w(TAG, "isTimingBackupRequestRejected module:" + module
+            LogUtil2.w(TAG, "isTimingBackupRequestRejected module:" + module
                     + " requestSource:" + requestSource);
             return;
         }
         if (isAutoSyncRequestRejected(module, requestSource)) {
-            LogUtil.w(TAG, "isAutoSyncRequestRejected module:" + module
+            LogUtil2.w(TAG, "isAutoSyncRequestRejected module:" + module
                     + " requestSource:" + requestSource);
             return;
         }
@@ -144,12 +144,12 @@ public class SchedulerManager {
 
     public void requestSync(String module, int syncType, int requestSource) {
         if (SYNC_TYPE_BACKUP == syncType && isTimingBackupRequestRejected(module, requestSource)) {
-            LogUtil.w(TAG, "isTimingBackupRequestRejected module:" + module
+            LogUtil2.w(TAG, "isTimingBackupRequestRejected module:" + module
                     + " requestSource:" + requestSource);
             return;
         }
         if (isAutoSyncRequestRejected(module, requestSource)) {
-            LogUtil.w(TAG, "isAutoSyncRequestRejected module:" + module
+            LogUtil2.w(TAG, "isAutoSyncRequestRejected module:" + module
                     + " requestSource:" + requestSource);
             return;
         }
@@ -157,15 +157,15 @@ public class SchedulerManager {
     }
 
     public void requestSyncAtTime(String module, int syncType, int requestSource, long time) {
-        LogUtil.w(TAG, "handleSyncRequestAtTime module:" + module
+        LogUtil2.w(TAG, "handleSyncRequestAtTime module:" + module
                 + " requestSource:" + requestSource);
         if (SYNC_TYPE_BACKUP == syncType && isTimingBackupRequestRejected(module, requestSource)) {
-            LogUtil.w(TAG, "isTimingBackupRequestRejected module:" + module
+            LogUtil2.w(TAG, "isTimingBackupRequestRejected module:" + module
                     + " requestSource:" + requestSource);
             return;
         }
         if (isAutoSyncRequestRejected(module, requestSource)) {
-            LogUtil.w(TAG, "isAutoSyncRequestRejected module:" + module
+            LogUtil2.w(TAG, "isAutoSyncRequestRejected module:" + module
                     + " requestSource:" + requestSource);
             return;
         }
@@ -197,17 +197,17 @@ public class SchedulerManager {
                 OutwardBaseSyncAgent outwardAgent = (OutwardBaseSyncAgent) syncAgent;
                 if (!outwardAgent.isInBackupProgress()) {
                     outwardAgent.sendAutoSyncRequest(0);
-                    LogUtil.i(TAG, "doBackup module:" + module);
+                    LogUtil2.i(TAG, "doBackup module:" + module);
                 }
             } else if (syncAgent instanceof InwardBaseSyncAgent) {
                 InwardBaseSyncAgent inwardAgent = (InwardBaseSyncAgent) syncAgent;
                 if (!inwardAgent.isInBackupProgress()) {
                     inwardAgent.sendAutoSyncRequest(0);
-                    LogUtil.i(TAG, "doBackup module:" + module);
+                    LogUtil2.i(TAG, "doBackup module:" + module);
                 }
             } else if (syncAgent instanceof RemoteNoteSyncAgent) {
                 ((RemoteNoteSyncAgent) syncAgent).requestAutoSync(0);
-                LogUtil.i(TAG, "doBackup module:" + module);
+                LogUtil2.i(TAG, "doBackup module:" + module);
             }
         }
     }
@@ -220,7 +220,7 @@ public class SchedulerManager {
      */
     public void setAutoSyncEnabled(String module, boolean enable, boolean showReminder) {
         // An empty module returns before the switch is reported or stored.
-        LogUtil.w(TAG, "setAutoSyncEnabled module = " + module + " enable = " + enable);
+        LogUtil2.w(TAG, "setAutoSyncEnabled module = " + module + " enable = " + enable);
         if (TextUtils.isEmpty(module)) {
             return;
         }
@@ -247,7 +247,7 @@ public class SchedulerManager {
      */
     public void setManualSyncEnabled(int extraFlags, String module, boolean enable,
                                      boolean showReminder) {
-        LogUtil.w(TAG, "setManuSyncEnable module = " + module + " enable = " + enable);
+        LogUtil2.w(TAG, "setManuSyncEnable module = " + module + " enable = " + enable);
         if (TextUtils.isEmpty(module)) {
             return;
         }
@@ -319,7 +319,7 @@ public class SchedulerManager {
             return;
         }
         for (String item : supportedModules) {
-            LogUtil.i(TAG, "=========== time " + com.android.ex.chips.b.a_2.a(time));
+            LogUtil2.i(TAG, "=========== time " + com.android.ex.chips.util.CloudUtils.formatDateTime(time));
             requestSyncAtTime(item, SYNC_TYPE_BACKUP, REQUEST_SOURCE_AUTO, time);
         }
     }

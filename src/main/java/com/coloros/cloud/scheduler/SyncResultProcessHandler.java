@@ -21,7 +21,7 @@ import com.coloros.cloud.policy.SyncRequest;
 import com.coloros.cloud.policy.SyncResult;
 import com.coloros.cloud.sdk.SyncResultHelper;
 import com.coloros.cloud.util.CloudUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PolicyCache;
 import com.coloros.cloud.util.PrefUtils;
 
@@ -66,7 +66,7 @@ public class SyncResultProcessHandler {
      * calls methods on it.
      */
     public void handleSyncResult(SyncRequest syncRequest, SyncResult syncResult) {
-        LogUtil.i(TAG, "currentTimeMillis = " + System.currentTimeMillis());
+        LogUtil2.i(TAG, "currentTimeMillis = " + System.currentTimeMillis());
         if (syncRequest == null) {
             throw new NullPointerException("syncRequest is null");
         }
@@ -83,14 +83,14 @@ public class SyncResultProcessHandler {
                     if (resultCodes == 0) {
                         resultCodes = 15;
                     }
-                    com.android.ex.chips.b.a_2.b(AppContext.getContext(), modules, resultCodes);
-                    LogUtil.i(TAG, "performRecovery result code = " + resultCodes);
+                    com.android.ex.chips.util.CloudUtils.setMetaDataCode(AppContext.getContext(), modules, resultCodes);
+                    LogUtil2.i(TAG, "performRecovery result code = " + resultCodes);
                 } else {
                     if (resultCodes == 0) {
                         resultCodes = 15;
                     }
-                    com.android.ex.chips.b.a_2.b(AppContext.getContext(), modules, resultCodes);
-                    LogUtil.i(TAG, "performRecovery backup result code = " + resultCodes);
+                    com.android.ex.chips.util.CloudUtils.setMetaDataCode(AppContext.getContext(), modules, resultCodes);
+                    LogUtil2.i(TAG, "performRecovery backup result code = " + resultCodes);
                 }
             }
         }
@@ -99,7 +99,7 @@ public class SyncResultProcessHandler {
         // removeRequest, not finishRequest, and skips the result report at the end.
         if (syncRequest.getRequestSource() == REQUEST_SOURCE_MANUAL &&
                 syncRequest.getSyncType() == SYNC_TYPE_RECOVERY) { // 手动恢复逻辑
-            LogUtil.i(TAG, "REQUEST_SOURCE_MANUAL isSuccess\uff0c module = " + module);
+            LogUtil2.i(TAG, "REQUEST_SOURCE_MANUAL isSuccess\uff0c module = " + module);
             policyManager.removeRequest(syncRequest);
             if (syncResult.isEmpty()) {
                 if (!TextUtils.isEmpty(module)) {
@@ -112,7 +112,7 @@ public class SyncResultProcessHandler {
                 // 记录请求成功的上次同步时间
                 PrefUtils.putSyncLastTime(context, module, syncRequest.getSyncType(),
                         System.currentTimeMillis());
-                LogUtil.d(BaseProcessActivity.TAG, "processResult loop the pools");
+                LogUtil2.d(BaseProcessActivity.TAG, "processResult loop the pools");
                 policyManager.scheduleNextRequest();
             } else {
                 policyManager.cancelRequest(syncRequest.getModule(), syncRequest.getRequestSource());
@@ -130,7 +130,7 @@ public class SyncResultProcessHandler {
             return;
         } else { // 自动备份，手动备份和指定时间备份逻辑
             if (syncResult.isEmpty()) {
-                LogUtil.i(TAG, "REQUEST_SOURCE_AUTO isSuccess\uff0c module = " + module);
+                LogUtil2.i(TAG, "REQUEST_SOURCE_AUTO isSuccess\uff0c module = " + module);
                 // The last sync time is written before the request is finished. Only a backup
                 // success starts file sync with true.
                 PrefUtils.putSyncLastTime(context, module, syncRequest.getSyncType(),
@@ -146,7 +146,7 @@ public class SyncResultProcessHandler {
                         // 0.
                         int times = PrefUtils.getBackupFailTryTimes(context);
                         if (times > 0) {
-                            LogUtil.i(TAG, "getBackupRetryTimes isSuccess times = " + times);
+                            LogUtil2.i(TAG, "getBackupRetryTimes isSuccess times = " + times);
                             policyManager.submitRequest(syncRequest.getExtraFlags(), module, SYNC_TYPE_BACKUP, REQUEST_SOURCE_AUTO);
                         }
                     } else if (syncRequest.getSyncType() == SYNC_TYPE_BACKUP) {
@@ -158,24 +158,24 @@ public class SyncResultProcessHandler {
                 // the retries are used up. The localError10 case only posts a message and leaves
                 // the request in the queue.
                 if (syncResult.isLocalError15()) {
-                    LogUtil.w(TAG, "isUserCancel");
+                    LogUtil2.w(TAG, "isUserCancel");
                     policyManager.removeRequest(syncRequest);
                 } else if (syncResult.isServerError3()) {
-                    LogUtil.w(TAG, "isAuthError.");
+                    LogUtil2.w(TAG, "isAuthError.");
                     if (ActivityLifecycleTracker.isAppVisible()) {
-                        LogUtil.w(TAG, "processResult() authError and reqReSignin.");
+                        LogUtil2.w(TAG, "processResult() authError and reqReSignin.");
                         AccountUtils.reqReSignin(context);
                     }
                     policyManager.retryRequest(syncRequest, 4099);
                 } else if (syncResult.isLocalError10()) {
-                    LogUtil.w(TAG, "isImeiAbsent");
+                    LogUtil2.w(TAG, "isImeiAbsent");
                     Message message = Message.obtain();
                     message.what = 1;
                     message.arg1 = R.string.imei_num_error;
                     handler.sendMessage(message);
                 } else if (retryCount == 0) {
                     // 达到最大重试次数
-                    LogUtil.w(TAG, "reachMaxRetryCount");
+                    LogUtil2.w(TAG, "reachMaxRetryCount");
                     // Reached only when none of the three cases above matched. A backup then
                     // starts file sync with false.
                     this.finishRequest(syncRequest);
@@ -183,13 +183,13 @@ public class SyncResultProcessHandler {
                         fileManager.startSyncFiles(module, false);
                     }
                 } else if (syncResult.isServerError4()) {
-                    LogUtil.w(TAG, "isWaitServerMigrateData");
+                    LogUtil2.w(TAG, "isWaitServerMigrateData");
                     policyManager.retryRequest(syncRequest, 8196);
                 } else if (syncResult.isNetworkError6()) {
-                    LogUtil.w(TAG, "isNetworkDisconnet or isNetworkTypeMismatch");
+                    LogUtil2.w(TAG, "isNetworkDisconnet or isNetworkTypeMismatch");
                     policyManager.replaceRequest(syncRequest, 8199);
                 } else if (syncResult.isServerError1()) {
-                    LogUtil.w(TAG, "isRequireFullBackup");
+                    LogUtil2.w(TAG, "isRequireFullBackup");
                     ((AppComponentImpl) host).getAnchorManager().resetAnchor(module);
                     if (module.equals("note")) {
                         NoteDbUtil.deleteSyncStateForNote(context);
@@ -201,33 +201,33 @@ public class SyncResultProcessHandler {
                     syncRequest.setSyncType(SYNC_TYPE_RECOVERY);
                     policyManager.retryRequest(syncRequest, 8193);
                 } else if (syncResult.isRetryable()) {
-                    LogUtil.w(TAG, "hasSoftError");
-                    LogUtil.w(TAG, "hasSoftError syncRequest= " + syncRequest.toString());
+                    LogUtil2.w(TAG, "hasSoftError");
+                    LogUtil2.w(TAG, "hasSoftError syncRequest= " + syncRequest.toString());
                     // The networkError7 retry applies only while the request is current. Both
                     // early returns here skip the result report.
                     if (syncResult.isNetworkError7() && policyManager.isRequestCurrent(syncRequest)) {
-                        LogUtil.w(TAG, "isNetworkBadRequest");
+                        LogUtil2.w(TAG, "isNetworkBadRequest");
                         policyManager.retryRequest(syncRequest, 8195);
                         return;
                     }
                     if (syncResult.isNetworkError9()) {
-                        LogUtil.w(TAG, "isNetworkOtherException");
+                        LogUtil2.w(TAG, "isNetworkOtherException");
                         policyManager.retryRequest(syncRequest, 8199);
                         return;
                     }
                     policyManager.retryRequest(syncRequest, 8197);
                 } else if (syncResult.isLocalError12()) {
-                    LogUtil.w(TAG, "isAccountLoginError");
+                    LogUtil2.w(TAG, "isAccountLoginError");
                     Message message = Message.obtain();
                     message.what = 1;
                     message.arg1 = R.string.cloud_login_error;
                     handler.sendMessage(message);
                     policyManager.retryRequest(syncRequest, 8194);
                 } else if (syncResult.isLocalRetryable()) {
-                    LogUtil.i(TAG, "hasHardError syncResult = " + syncResult);
+                    LogUtil2.i(TAG, "hasHardError syncResult = " + syncResult);
                     policyManager.retryRequest(syncRequest, 8197);
                 } else if (syncResult.isServerError18() || syncResult.isLocalError11()) {
-                    LogUtil.w(TAG, "isAuthBackupError or isWaitFullRecovery");
+                    LogUtil2.w(TAG, "isAuthBackupError or isWaitFullRecovery");
                     policyManager.removeRequest(syncRequest);
                     // The counter cycles 0→1→2→3→0. For example, a stored 2 becomes 3 and the
                     // request is resubmitted, while a stored 3 wraps to 0 and nothing is
@@ -241,22 +241,22 @@ public class SyncResultProcessHandler {
                     PrefUtils.setBackupFailTryTimes(context, times);
                     if (times > 0) {
                         if (syncResult.isServerError18()) {
-                            LogUtil.w(TAG, "times = " + times + ", sync module = " + module + " result code is 2030 and sync again.");
+                            LogUtil2.w(TAG, "times = " + times + ", sync module = " + module + " result code is 2030 and sync again.");
                             // serverError18 resubmits recovery then backup; localError11 resubmits
                             // backup only.
                             policyManager.submitRequest(syncRequest.getExtraFlags(), module, SYNC_TYPE_RECOVERY, REQUEST_SOURCE_AUTO);
                             policyManager.submitRequest(syncRequest.getExtraFlags(), module, SYNC_TYPE_BACKUP, REQUEST_SOURCE_AUTO);
                         } else if (syncResult.isLocalError11()) {
-                            LogUtil.w(TAG, "times = " + times + ", sync module = " + module + " result code is LOCAL_WAIT_FULL_RECOVERY");
+                            LogUtil2.w(TAG, "times = " + times + ", sync module = " + module + " result code is LOCAL_WAIT_FULL_RECOVERY");
                             policyManager.submitRequest(syncRequest.getExtraFlags(), module, SYNC_TYPE_BACKUP, REQUEST_SOURCE_AUTO);
                         }
                     }
 
                 } else if (syncResult.isServerError21()) { // 没有权限
-                    LogUtil.w(TAG, "isPermissionDenied");
+                    LogUtil2.w(TAG, "isPermissionDenied");
                     policyManager.removeRequest(syncRequest);
                 } else {
-                    LogUtil.w(TAG, "no deal result :" + syncResult.toString());
+                    LogUtil2.w(TAG, "no deal result :" + syncResult.toString());
                     policyManager.discardRequest(syncRequest);
                 }
             }

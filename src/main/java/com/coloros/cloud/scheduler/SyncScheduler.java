@@ -280,9 +280,9 @@ public class SyncScheduler {
                 result.reset();
                 // When this check passes the sync does not run. networkException is 8, or 6 when
                 // the second check fails.
-                if (com.android.ex.chips.b.a_2.a(((AppComponentImpl) executor.host).getContext(), request.getNetworkType())) {
+                if (com.android.ex.chips.util.CloudUtils.isNetworkTypeMismatch(((AppComponentImpl) executor.host).getContext(), request.getNetworkType())) {
                     result.networkException = 8;
-                    if (!com.android.ex.chips.b.a_2.h(((AppComponentImpl) executor.host).getContext())) {
+                    if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(((AppComponentImpl) executor.host).getContext())) {
                         result.networkException = 6;
                     }
                     return result;

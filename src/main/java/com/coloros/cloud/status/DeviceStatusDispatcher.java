@@ -165,7 +165,7 @@ public class DeviceStatusDispatcher {
         CloudUtils.checkRomUpdate(this.context);
         boolean notesAutoSync = PrefUtils.isAgentAutoSyncEnabled(CloudApplication.appContext, "note");
         if (notesAutoSync != (CloudUtils.getBigFileAutoSyncState(CloudApplication.appContext, "note") != 0)) {
-            CloudUtils.reportSyncSwitch(CloudApplication.appContext, "note", "SettingUtils_syncModuleState", false);
+            CloudUtils.reportSwitchChange(CloudApplication.appContext, "note", "SettingUtils_syncModuleState", false);
             CloudUtils.setModuleSwitchState(CloudApplication.appContext, "note", notesAutoSync, false);
         }
     }

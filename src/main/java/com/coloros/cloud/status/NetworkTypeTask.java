@@ -2,7 +2,7 @@ package com.coloros.cloud.status;
 
 import android.content.Context;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.util.ThreadUtils;
 
 class NetworkTypeTask implements Runnable {
@@ -16,7 +16,7 @@ class NetworkTypeTask implements Runnable {
 
     @Override
     public void run() {
-        int networkType = a_2.b(context);
+        int networkType = CloudUtils.getNetworkType(context);
         ThreadUtils.runOnMainThread(new NetworkChangedTask(this, networkType));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import app.common.util.text.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.policy.SyncConfigManager;
 

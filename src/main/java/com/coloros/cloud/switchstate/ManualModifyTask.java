@@ -2,7 +2,6 @@ package com.coloros.cloud.switchstate;
 
 import android.content.Context;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
@@ -54,8 +53,8 @@ class ManualModifyTask implements Runnable {
         owner.syncVersion = version;
       }
 
-      // When a_2.h returns false, the change stays stored as dirty but no upload is scheduled.
-      if (!a_2.h(context)) {
+      // When CloudUtils.hasConnectedNetwork returns false, the change stays stored as dirty but no upload is scheduled.
+      if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(context)) {
         LogUtil2.warning("SwitchStateExceptionHandingHelper", "manualModifySwitchState is no network");
         return;
       }

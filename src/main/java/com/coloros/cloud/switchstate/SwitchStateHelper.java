@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import app.common.util.text.LogHelper;
+import text.LogHelper;
 
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
@@ -20,8 +20,8 @@ import com.coloros.cloud.switchstate.http.ActiveDeviceUploadRequest;
 import com.coloros.cloud.switchstate.http.Album;
 import com.coloros.cloud.switchstate.http.ModelCloudSyncStatus;
 import com.coloros.cloud.util.AppStateUtils;
-import com.coloros.cloud.util.DeviceUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.CloudDeviceInfo;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PermissionUtils;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.RegionUtils;
@@ -145,7 +145,7 @@ public class SwitchStateHelper {
         // Only a dirty row (dirty == 1) is sent. A null row, or a dirty flag of null or 0, returns
         // without any network work.
         if (null == requestParams || requestParams.getDirty() == null || requestParams.getDirty() != 1) {
-            LogUtil.debug(TAG, "params == null or dirty == 0");
+            LogUtil2.debug(TAG, "params == null or dirty == 0");
             return;
         }
 
@@ -176,21 +176,21 @@ public class SwitchStateHelper {
         try {
             httpResponse = HttpClientHelper.getInstance().nocryptPost(headers, uploadSwitchStatesUrl, body);
         } catch (Exception e) {
-            LogUtil.warning(TAG, "uploadSwitchState fail 1:" + e.getMessage() + ", retry == " + uploadRetryCount);
+            LogUtil2.warning(TAG, "uploadSwitchState fail 1:" + e.getMessage() + ", retry == " + uploadRetryCount);
             scheduleUploadRetry();
             CloudUtils.closeQuietly((Closeable) null);
             return;
         }
 
         if (httpResponse == null) {
-            LogUtil.warning(TAG, "uploadSwitchState fail 2: httpResponse == null, retry == " + uploadRetryCount);
+            LogUtil2.warning(TAG, "uploadSwitchState fail 2: httpResponse == null, retry == " + uploadRetryCount);
             scheduleUploadRetry();
             return;
         }
 
         // Every non-200 status uses up one retry, and the response is closed before returning.
         if (httpResponse.code() != 200) {
-            LogUtil.warning(TAG, "uploadSwitchState fail 3:code = " + httpResponse.code()
+            LogUtil2.warning(TAG, "uploadSwitchState fail 3:code = " + httpResponse.code()
                     + ", msg = " + httpResponse.message() + ", retry == " + uploadRetryCount);
             scheduleUploadRetry();
             CloudUtils.closeQuietly(httpResponse);
@@ -200,13 +200,13 @@ public class SwitchStateHelper {
         ResponseBody entity = httpResponse.body();
         try {
             String content = new String(entity.bytes(), "UTF-8");
-            LogUtil.debug(TAG, "body:" + content);
+            LogUtil2.debug(TAG, "body:" + content);
 
             JSONObject jsonObject = new JSONObject(content);
             Long version = Long.parseLong(jsonObject.get("data").toString());
             Integer code = (Integer) jsonObject.get("code");
             if (version == null || code == null || code != 200) {
-                LogUtil.warning(TAG, "uploadSwitchState fail 4: version == null || code == null " +
+                LogUtil2.warning(TAG, "uploadSwitchState fail 4: version == null || code == null " +
                         "|| code != 200, retry == " + uploadRetryCount);
                 scheduleUploadRetry();
                 CloudUtils.closeQuietly(httpResponse);
@@ -231,9 +231,9 @@ public class SwitchStateHelper {
                 listener.onSyncSuccess();
             }
 
-            LogUtil.warning(TAG, "uploadSwitchState success");
+            LogUtil2.warning(TAG, "uploadSwitchState success");
         } catch (Exception e) {
-            LogUtil.warning(TAG, "uploadSwitchState fail 5:" + e.getMessage() + ", retry == " + uploadRetryCount);
+            LogUtil2.warning(TAG, "uploadSwitchState fail 5:" + e.getMessage() + ", retry == " + uploadRetryCount);
             scheduleUploadRetry();
         }
         // This line is also reached after a parse failure, so the response is closed on that path
@@ -270,7 +270,7 @@ public class SwitchStateHelper {
     }
 
     public void modifySwitchState(SwitchStateParams params) {
-        LogUtil.debug(TAG, LogHelper.startLog("manualModifySwitchState:  params:")
+        LogUtil2.debug(TAG, LogHelper.startLog("manualModifySwitchState:  params:")
                 .append(params.toString()).toString());
         ThreadUtils.runInBackground(new ManualModifyTask(this, params));
     }
@@ -291,10 +291,10 @@ public class SwitchStateHelper {
         // Net effect: returns when the service is not allowed on a non-export build. In every
         // other case it returns only when self permissions are missing.
         if (!AppStateUtils.isServiceAllowed(context) && !RegionUtils.isExport()
-                ? !"EUEX".equalsIgnoreCase(DeviceUtils.getRegion()) && RegionUtils.isExport()
+                ? !"EUEX".equalsIgnoreCase(CloudDeviceInfo.getRegionMark()) && RegionUtils.isExport()
                 ? !PermissionUtils.checkSelfPermissions(context) : true
                 : !PermissionUtils.checkSelfPermissions(context)) {
-            LogUtil.warning(TAG, "checkSelfPermissions denied");
+            LogUtil2.warning(TAG, "checkSelfPermissions denied");
             return;
         }
 
@@ -304,20 +304,20 @@ public class SwitchStateHelper {
         try {
             httpResponse = HttpClientHelper.getInstance().nocryptPost(headers, downloadSwitchStatesUrl, "");
         } catch (Exception e) {
-            LogUtil.warning(TAG, "downloadSwitchState fail 1: Exception == " + e.getMessage()
+            LogUtil2.warning(TAG, "downloadSwitchState fail 1: Exception == " + e.getMessage()
                     + ", retry == " + downloadRetryCount);
             scheduleDownloadRetry();
             return;
         }
 
         if (httpResponse == null) {
-            LogUtil.warning(TAG, "downloadSwitchState fail 2: httpResponse == null, retry == " + downloadRetryCount);
+            LogUtil2.warning(TAG, "downloadSwitchState fail 2: httpResponse == null, retry == " + downloadRetryCount);
             scheduleDownloadRetry();
             return;
         }
 
         if (httpResponse.code() != 200) {
-            LogUtil.warning(TAG, "downloadSwitchState fail 3:code = " + httpResponse.code()
+            LogUtil2.warning(TAG, "downloadSwitchState fail 3:code = " + httpResponse.code()
                     + ", msg = " + httpResponse.message() + ", retry == " + downloadRetryCount);
             scheduleDownloadRetry();
             CloudUtils.closeQuietly(httpResponse);
@@ -328,18 +328,18 @@ public class SwitchStateHelper {
         ActiveDeviceDownloadResult result;
         try {
             String content = new String(entity.bytes(), "UTF-8");
-            LogUtil.debug(TAG, "body:" + content);
+            LogUtil2.debug(TAG, "body:" + content);
             result = CloudUtils.fromJson(content, ActiveDeviceDownloadResult.class);
             // A body with a non-200 code or no data counts as a failure and uses up a retry.
             if (result == null || result.getData() == null || result.getCode() != 200) {
-                LogUtil.debug(TAG, "downloadSwitchState fail 4: result == null || data == null || code != 200, retry == "
+                LogUtil2.debug(TAG, "downloadSwitchState fail 4: result == null || data == null || code != 200, retry == "
                         + downloadRetryCount);
                 scheduleDownloadRetry();
                 CloudUtils.closeQuietly(httpResponse);
                 return;
             }
         } catch (IOException e) {
-            LogUtil.warning(TAG, "downloadSwitchState fail 5:" + e.getMessage());
+            LogUtil2.warning(TAG, "downloadSwitchState fail 5:" + e.getMessage());
             scheduleDownloadRetry();
             CloudUtils.closeQuietly(httpResponse);
             return;
@@ -393,28 +393,28 @@ public class SwitchStateHelper {
             // local row.
             boolean isFirstLogin = SyncSwitchUtils.isFirstLogin(context);
             if (dbParams == null) {
-                LogUtil.warning("SwitchStateMergeHelper", "mergeServerSwitchState:dbParams = null,select server");
+                LogUtil2.warning("SwitchStateMergeHelper", "mergeServerSwitchState:dbParams = null,select server");
                 mergeParams.copyFrom(serverParams);
                 SwitchStateDatabaseManager.getInstance(context).insertState(mergeParams);
             } else if (serverParams.getVersion() < dbParams.getVersion()) {
-                LogUtil.warning("SwitchStateMergeHelper", "mergeServerSwitchState:server version > db version");
+                LogUtil2.warning("SwitchStateMergeHelper", "mergeServerSwitchState:server version > db version");
                 mergeParams.copyFrom(dbParams);
                 modifySwitchState(dbParams);
             } else if (isFirstLogin) {
-                LogUtil.warning("SwitchStateMergeHelper", "mergeServerSwitchState:isFirstLogin");
+                LogUtil2.warning("SwitchStateMergeHelper", "mergeServerSwitchState:isFirstLogin");
                 mergeParams.copyFrom(dbParams);
                 modifySwitchState(dbParams);
             } else if (dbParams.getDirty() != null && dbParams.getDirty().intValue() == 1) {
-                LogUtil.warning("SwitchStateMergeHelper", "mergeServerSwitchState:db.getDirty == 1");
+                LogUtil2.warning("SwitchStateMergeHelper", "mergeServerSwitchState:db.getDirty == 1");
                 mergeParams.copyFrom(dbParams);
                 modifySwitchState(dbParams);
             } else {
-                LogUtil.warning("SwitchStateMergeHelper", "mergeServerSwitchState:select server");
+                LogUtil2.warning("SwitchStateMergeHelper", "mergeServerSwitchState:select server");
                 mergeParams.copyFrom(serverParams);
                 SwitchStateDatabaseManager.getInstance(context).updateState(dbParams.getId(), mergeParams);
             }
-            LogUtil.debug(TAG, LogHelper.startLog("serverParams:").append(serverParams.toString()).toString());
-            LogUtil.debug(TAG, "mergeServerParams:" + mergeParams.toString());
+            LogUtil2.debug(TAG, LogHelper.startLog("serverParams:").append(serverParams.toString()).toString());
+            LogUtil2.debug(TAG, "mergeServerParams:" + mergeParams.toString());
             // Compares the device switches with the merged row again. If the device differs from
             // the values chosen from the server, the row is marked dirty again.
             syncLocalSwitchState();
@@ -422,7 +422,7 @@ public class SwitchStateHelper {
             // Reset only after a valid merge.
             downloadRetryCount = 0;
         } else {
-            LogUtil.debug(TAG, "data == null or dataValid == false");
+            LogUtil2.debug(TAG, "data == null or dataValid == false");
             CloudUtils.closeQuietly(httpResponse);
         }
     }

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.provider.Settings;
 
 import com.coloros.cloud.AppComponentImpl;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 /**
  * Process-wide entry point that turns single switch changes into partial SwitchStateParams updates
@@ -45,7 +45,7 @@ public class SwitchStateManager implements SwitchStateListener {
     }
 
     public void onFindPhoneSwitchChanged(int newValue) {
-        LogUtil.debug(TAG, "onFindPhoneSwitchStateChange:" + newValue);
+        LogUtil2.debug(TAG, "onFindPhoneSwitchStateChange:" + newValue);
         //找回手机开关
         SwitchStateParams params = new SwitchStateParams();
         params.setFindPhone(newValue);
@@ -53,12 +53,12 @@ public class SwitchStateManager implements SwitchStateListener {
     }
 
     public void startDailySync() {
-        LogUtil.debug(TAG, "startDailyQuest");
+        LogUtil2.debug(TAG, "startDailyQuest");
         this.syncHelper.requestDownload();
     }
 
     public void onTimingBackupChanged(int newValue) {
-        LogUtil.debug(TAG, "onTimingBackupSwitchChange:" + newValue);
+        LogUtil2.debug(TAG, "onTimingBackupSwitchChange:" + newValue);
         //定时备份开关
         SwitchStateParams params = new SwitchStateParams();
         params.setTimingBackup(newValue);
@@ -66,7 +66,7 @@ public class SwitchStateManager implements SwitchStateListener {
     }
 
     public void onWifiChanged(int newValue) {
-        LogUtil.debug(TAG, "onWifiSwitchStateChange:" + newValue);
+        LogUtil2.debug(TAG, "onWifiSwitchStateChange:" + newValue);
         //仅Wi-Fi下同步开关
         SwitchStateParams params = new SwitchStateParams();
         params.setWifi(newValue);
@@ -74,12 +74,12 @@ public class SwitchStateManager implements SwitchStateListener {
     }
 
     public void clearDbState() {
-        LogUtil.debug(TAG, "clearDbSwitchState");
+        LogUtil2.debug(TAG, "clearDbSwitchState");
         syncHelper.clearLocalSwitchState();
     }
 
     public void onContactChanged(int newValue) {
-        LogUtil.debug(TAG, "onContactSwitchStateChange:" + newValue);
+        LogUtil2.debug(TAG, "onContactSwitchStateChange:" + newValue);
         //联系人开关
         SwitchStateParams params = new SwitchStateParams();
         params.setContact(newValue);
@@ -87,7 +87,7 @@ public class SwitchStateManager implements SwitchStateListener {
     }
 
     public void onNoteChanged(int newValue) {
-        LogUtil.debug(TAG, "onNoteSwitchStateChange:" + newValue);
+        LogUtil2.debug(TAG, "onNoteSwitchStateChange:" + newValue);
         //便签开关
         SwitchStateParams params = new SwitchStateParams();
         params.setNote(newValue);
@@ -99,7 +99,7 @@ public class SwitchStateManager implements SwitchStateListener {
      * included.
      */
     public void registerFindPhoneStateObserver(Context context) {
-        LogUtil.info(TAG, "registerFindPhoneStateChangedReceiver start.");
+        LogUtil2.info(TAG, "registerFindPhoneStateChangedReceiver start.");
         final HandlerThread handlerThread = new HandlerThread("find_phone_status_receiver_thread");
         handlerThread.start();
         context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("findmyphone_switch"), true,
@@ -111,14 +111,14 @@ public class SwitchStateManager implements SwitchStateListener {
      * gallery changes leads to a single check. forceSync stays true until that check runs.
      */
     public void onGalleryChanged() {
-        LogUtil.debug(TAG, "onGallerySwitchStateChange: add task");
+        LogUtil2.debug(TAG, "onGallerySwitchStateChange: add task");
         handler.removeMessages(MSG_CHANGE_UPLOAD);
         handler.sendEmptyMessageDelayed(MSG_CHANGE_UPLOAD, 10000L);
         syncHelper.setForceSync(true);
     }
 
     public void onCalendarChanged(int newValue) {
-        LogUtil.debug(TAG, "onCalendarSwitchStateChange:" + newValue);
+        LogUtil2.debug(TAG, "onCalendarSwitchStateChange:" + newValue);
         //日历开关
         SwitchStateParams params = new SwitchStateParams();
         params.setCalendar(newValue);
@@ -126,7 +126,7 @@ public class SwitchStateManager implements SwitchStateListener {
     }
 
     public void onBookmarkChanged(int newValue) {
-        LogUtil.debug(TAG, "onBookmarkSwitchStateChange:" + newValue);
+        LogUtil2.debug(TAG, "onBookmarkSwitchStateChange:" + newValue);
         //书签开关
         SwitchStateParams params = new SwitchStateParams();
         params.setBookmark(newValue);

@@ -3,13 +3,13 @@ package com.coloros.cloud.switchstate;
 import android.os.Handler;
 import android.os.Message;
 
-import app.common.util.text.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.switchstate.db.SwitchStateDatabaseManager;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ class SwitchStateMessageCallback implements Handler.Callback {
                 // or 0), there is nothing to report.
                 if (manager.isGalleryAllClosed(gallery, galleryBackupFile, gallerySlimming, galleryGprs, galleryShareAtlas)
                         && (dbParams == null || dbParams.getVersion() == null || dbParams.getVersion() == 0)) {
-                    LogUtil.warning("SwitchStateExceptionHandingManager", "gallerySwitch isAllClose, no processing");
+                    LogUtil2.warning("SwitchStateExceptionHandingManager", "gallerySwitch isAllClose, no processing");
                 } else {
                     boolean isChangeGallerySwitch = false;
                     if (dbParams == null) {
@@ -71,7 +71,7 @@ class SwitchStateMessageCallback implements Handler.Callback {
                                         (dbParams.getGalleryGprs() == null ? 0 : dbParams.getGalleryGprs()) == galleryGprs &&
                                         (dbParams.getGalleryShareAtlas() == null ? 0 : dbParams.getGalleryShareAtlas()) == galleryShareAtlas);
                     }
-                    LogUtil.warning("SwitchStateExceptionHandingManager", "gallerySwitch isChange = " + isChangeGallerySwitch);
+                    LogUtil2.warning("SwitchStateExceptionHandingManager", "gallerySwitch isChange = " + isChangeGallerySwitch);
                     if (isChangeGallerySwitch) {
                         SwitchStateParams localParams = manager.syncHelper.buildLocalSwitchState();
                         //判断缓存和现在是否一致
@@ -84,9 +84,9 @@ class SwitchStateMessageCallback implements Handler.Callback {
                         boolean isChangeWifi = manager.isValueChanged(localParams.getWifi(), dbParams == null ? null : dbParams.getWifi());
                         boolean hasException =
                                 isChangeTimingBackup || isChangeContact || isChangeCalendar || isChangeBookmark || isChangeFindPhone || isChangeNote || isChangeWifi;
-                        LogUtil.debug("SwitchStateExceptionHandingManager", LogHelper.startLog("onGallerySwitchStateChange: localParams = ")
+                        LogUtil2.debug("SwitchStateExceptionHandingManager", LogHelper.startLog("onGallerySwitchStateChange: localParams = ")
                                 .append(localParams.toString()).toString());
-                        LogUtil.debug("SwitchStateExceptionHandingManager", "onGallerySwitchStateChange: exception = " + hasException);
+                        LogUtil2.debug("SwitchStateExceptionHandingManager", "onGallerySwitchStateChange: exception = " + hasException);
 
                         //同步本地, 保存到缓存
                         if (hasException) {

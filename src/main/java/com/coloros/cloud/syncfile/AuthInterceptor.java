@@ -48,14 +48,14 @@ class AuthInterceptor implements Interceptor {
             }
 
             Request.Builder builder = request.newBuilder();
-            builder.b("Authorization", authorization);
+            builder.header("Authorization", authorization);
             request = builder.build();
         }
 
         Request.Builder builder = request.newBuilder();
 
         // The verification header goes on every request, auth-server requests included.
-        builder.a("ocloud-verification", CloudSettings.getVerification(CloudApplication.appContext));
+        builder.addHeader("ocloud-verification", CloudSettings.getVerification(CloudApplication.appContext));
         Request newRequest = builder.build();
         // The time covers the exchange up to the response headers. Reading the body happens later
         // and is not counted.

@@ -341,8 +341,8 @@ public class CloudSyncManager {
         } else {
             // Usable when the first check passes, or when the second passes and gallery sync over
             // mobile data is enabled in prefs.
-            if (com.android.ex.chips.b.a_2.i(context)
-                    || (com.android.ex.chips.b.a_2.f(context) && PrefUtils.isGalleryGprsSyncEnabled(context))) {
+            if (com.android.ex.chips.util.CloudUtils.isWlanNetwork(context)
+                    || (com.android.ex.chips.util.CloudUtils.isMobileDataNetwork(context) && PrefUtils.isGalleryGprsSyncEnabled(context))) {
                 netWorkOk = true;
             }
             LogUtil2.debug("Utils", "checkNetWorkOk netWorkOk = " + netWorkOk);

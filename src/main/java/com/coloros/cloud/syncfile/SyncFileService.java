@@ -11,12 +11,12 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import app.base.common.text.LogHelper;
+import text.LogHelper;
 import app.upload.crypto.ParamMap;
 import app.framework.cloud.sdk.listener.SyncLimits;
 import app.upload.response.ResponseInfo;
 
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class SyncFileService extends Service {
                 SyncInfo info = tasks.get(id);
                 if (info != null) {
                     reader.update(info);
-                    LogUtil.verbose("DownloadManager",
+                    LogUtil2.verbose("DownloadManager",
                             "processing updated download " + info.rowId + ", status: " + info.getStatus());
                     // A nonzero control cancels without interrupting. The entry is still kept in
                     // the map by the removal at the end of the loop.
@@ -102,7 +102,7 @@ public class SyncFileService extends Service {
                         staleIds.remove(id);
                     }
                 } else {
-                    LogUtil.debug("SyncFileService", "insertSync");
+                    LogUtil2.debug("SyncFileService", "insertSync");
                     info = createTask(reader);
                 }
                 String storageKey = info.getSyncType() == 1 ? info.getMd5() : info.getFileId();
@@ -163,7 +163,7 @@ public class SyncFileService extends Service {
         for (SyncFileKey fileKey : new ArrayList<SyncFileKey>(SyncNotifier.getInstance().getFileKeys())) {
             // Logging only. Every key is notified whether or not it has a storage key and path.
             if (!TextUtils.isEmpty(fileKey.storageKey) && !TextUtils.isEmpty(fileKey.path)) {
-                LogUtil.error("SyncFileService",
+                LogUtil2.error("SyncFileService",
                         LogHelper.start("stop service with ").append(fileKey.storageKey).append(" ").append(fileKey.path).append(" ")
                         .append(fileKey.syncType).toString());
             }
@@ -175,7 +175,7 @@ public class SyncFileService extends Service {
         SyncNotifier.getInstance().clearAll();
         executor.shutdownNow();
         updateThread.quit();
-        LogUtil.debug("SyncFileService", "=========quit");
+        LogUtil2.debug("SyncFileService", "=========quit");
     }
 
     void enqueueFinalUpdate() {
@@ -195,7 +195,7 @@ public class SyncFileService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.verbose("DownloadManager", "Service onCreate");
+        LogUtil2.verbose("DownloadManager", "Service onCreate");
         final String str = "SyncFileService-UpdateThread";
         if (controller == null) {
             controller = new SyncRetryable(this);
@@ -207,21 +207,21 @@ public class SyncFileService extends Service {
         updateHandler = new Handler(updateThread.getLooper(), callback);
         syncManager = SyncNotifier.getInstance();
         syncManager.release();
-        LogUtil.debug("SyncFileService", "syncFileService onCreate");
-        com.android.ex.chips.b.a_2.a(this);
+        LogUtil2.debug("SyncFileService", "syncFileService onCreate");
+        com.android.ex.chips.util.CloudUtils.startForegroundSync(this);
     }
 
     @Override
     public void onDestroy() {
         updateThread.quit();
-        LogUtil.debug("SyncFileService", "syncFileService onDestroy");
+        LogUtil2.debug("SyncFileService", "syncFileService onDestroy");
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent caller, int startFlags, int startId) {
         int id = super.onStartCommand(caller, startFlags, startId);
-        LogUtil.debug("SyncFileService", "syncFileService onStartCommand");
+        LogUtil2.debug("SyncFileService", "syncFileService onStartCommand");
         // Keeps the latest startId, and message 1 is coalesced so only one update request is
         // pending.
         this.startId = startId;
@@ -235,7 +235,7 @@ public class SyncFileService extends Service {
         SyncInfo info = task.create(this, controller, taskHelper, syncManager);
         tasks.put(info.rowId, info);
 
-        LogUtil.debug("SyncFileService", "sync put id:" + info.rowId);
+        LogUtil2.debug("SyncFileService", "sync put id:" + info.rowId);
         return info;
     }
 

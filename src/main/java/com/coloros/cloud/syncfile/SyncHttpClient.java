@@ -62,16 +62,16 @@ public class SyncHttpClient {
     public SyncHttpClient(String url) {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(true);
-        builder.a(30, TimeUnit.SECONDS);
-        builder.b(60, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
 
         AuthInterceptor interceptor = new AuthInterceptor(this);
-        builder.b(interceptor);
+        builder.addNetworkInterceptor(interceptor);
 
         httpClient = builder.build();
-        httpClient.f().a(1);
+        httpClient.dispatcher().setMaxRequests(1);
 
         serverUrl = url;
     }
@@ -160,9 +160,9 @@ public class SyncHttpClient {
             errorMessage = responseBody != null ? new String(responseBody, StandardCharsets.UTF_8) : "null body";
         }
 
-        ResponseInfo info = new ResponseInfo(jsonObject, extractHeaders(response), statusCode, response.code(), request.f(), request.b(), remoteAddr, request.i(), timeTotal, responseLength(response), errorMessage, response);
+        ResponseInfo info = new ResponseInfo(jsonObject, extractHeaders(response), statusCode, response.code(), request.host(), request.encodedPath(), remoteAddr, request.port(), timeTotal, responseLength(response), errorMessage, response);
         LogUtil2.debug(TAG, "ResponseInfo created in onRet, status code: " + info.statusCode + ", Raw code: " + statusCode + ", Info: " + info.toString());
-        com.android.ex.chips.b.a_2.a(response);
+        com.android.ex.chips.util.CloudUtils.closeQuietly(response);
         return new SyncResponse(info, responseBody);
     }
 
@@ -191,7 +191,7 @@ public class SyncHttpClient {
         if (mediaType == null) {
             return "";
         } else {
-            return mediaType.b() + "/" + mediaType.a();
+            return mediaType.type() + "/" + mediaType.subtype();
         }
     }
 
@@ -209,9 +209,9 @@ public class SyncHttpClient {
                                   UploadCancelChecker cancellationSignal, boolean useTransportInGprs, int ioLimitLevel) {
         RequestBody body;
         if (data != null && data.length > 0) {
-            body = RequestBody.create(MediaType.b("application/octet-stream"), data, 0, size);
+            body = RequestBody.create(MediaType.parse("application/octet-stream"), data, 0, size);
         } else {
-            body = RequestBody.create(MediaType.b("application/octet-stream"), new byte[0], 0, 0);
+            body = RequestBody.create(MediaType.parse("application/octet-stream"), new byte[0], 0, 0);
         }
 
         return sendRequest(path, params, location, body, progressListener, cancellationSignal, useTransportInGprs, ioLimitLevel);
@@ -225,11 +225,11 @@ public class SyncHttpClient {
         SyncResponse response;
 
         if (data.file != null && data.file.length() > 0L) {
-            RequestBody body = RequestBody.create(MediaType.b(data.key), data.file);
+            RequestBody body = RequestBody.create(MediaType.parse(data.key), data.file);
             response = sendRequest(path, data.options, data.token, body, progress, cancellationSignal, useTransportInGprs, ioLimitLevel);
             return response;
         } else if (data.data != null && data.data.length > 0) {
-            RequestBody body = RequestBody.create(MediaType.b(data.key), data.data);
+            RequestBody body = RequestBody.create(MediaType.parse(data.key), data.data);
             return sendRequest(path, data.options, data.token, body, progress, cancellationSignal, useTransportInGprs, ioLimitLevel);
         } else {
             ResponseInfo info = ResponseInfo.emptyFile();
@@ -242,7 +242,7 @@ public class SyncHttpClient {
      * JSON posts carry no progress listener or cancel checker.
      */
     public SyncResponse postJson(String path, ParamMap params, String location, JSONObject json, boolean useTransportInGprs, int ioLimitLevel) {
-        RequestBody body = RequestBody.create(MediaType.b("application/json"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
         return sendRequest(path, params, location, body, null, null, useTransportInGprs, ioLimitLevel);
     }
 
@@ -254,7 +254,7 @@ public class SyncHttpClient {
                                      ProgressListener progress, UploadCancelChecker cancel, boolean useTransportInGprs, int ioLimitLevel) {
         ProgressRequestBody requestBody = new ProgressRequestBody(body, progress, cancel, useTransportInGprs, ioLimitLevel);
         Request.Builder builder = new Request.Builder();
-        builder.b(path);
+        builder.url(path);
         builder.method("POST", requestBody);
 
         return performRequest(null, httpClient, builder, params, location);
@@ -275,10 +275,10 @@ public class SyncHttpClient {
     public SyncResponse postWithState(InterceptInfo state, String path, ParamMap params, String location, ProgressListener progressListener, boolean useTransportInGprs, int ioLimitLevel) {
         OkHttpClient.Builder builder = this.httpClient.newBuilder();
         ProgressInterceptor progressInterceptor = new ProgressInterceptor(this, progressListener, useTransportInGprs, ioLimitLevel);
-        builder.a(progressInterceptor);
+        builder.addInterceptor(progressInterceptor);
 
-        Request.Builder requestBuilder = (new Request.Builder()).b();
-        requestBuilder.b(path);
+        Request.Builder requestBuilder = (new Request.Builder()).get();
+        requestBuilder.url(path);
 
         OkHttpClient client = builder.build();
         return performRequest(state, client, requestBuilder, params, location);
@@ -348,7 +348,7 @@ public class SyncHttpClient {
             // start of the message.
             String authorization = CloudSettings.getAuthorization(AppContext.getContext().getApplicationContext());
             LogUtil2.error(TAG, "-----> auth = " + (TextUtils.isEmpty(authorization) ? "empty" : "***") + ", request:" +
-                    request.toString() + ", " + request.e() + ", error = " + ex.toString());
+                    request.toString() + ", " + request.headers() + ", error = " + ex.toString());
 
             int code;
             String errorMessage = ex.getMessage();
@@ -371,7 +371,7 @@ public class SyncHttpClient {
             closeQuietly(response);
 
             HttpUrl requestUrl = request.url();
-            ResponseInfo info = new ResponseInfo(null, null, code, requestUrl.f(), requestUrl.b(), "", requestUrl.i(), 0.0, 0L, ex.getMessage());
+            ResponseInfo info = new ResponseInfo(null, null, code, requestUrl.host(), requestUrl.encodedPath(), "", requestUrl.port(), 0.0, 0L, ex.getMessage());
 
             SyncResponse response1 = new SyncResponse(info, null);
             return response1;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import app.common.text.util.LogHelper;
+import text.LogHelper;
 import app.upload.callback.KeyCompletionHandler;
 import app.upload.callback.ResultCallback;
 import app.upload.response.ResponseInfo;

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.net.Uri;
 
-import app.common.text.util.LogHelper;
+import text.LogHelper;
 
 import java.io.File;
 

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.base.common.text.LogHelper;
+import text.LogHelper;
 import app.upload.callback.MediaPayload;
 import app.upload.callback.UploadOptions;
 import app.upload.callback.UploadToken;
@@ -13,14 +13,14 @@ import app.upload.crypto.AppContext;
 import app.upload.crypto.CloudSettings;
 import app.framework.cloud.sdk.listener.SyncLimits;
 import app.upload.response.ResponseInfo;
-import app.framework.stats.MetricsRecorder;
+import perf.thread.core.MetricsRecorder;
 
 import com.coloros.cloud.file.SyncResultInfo;
 import com.coloros.cloud.share.download.BucketDownloadTask;
 import com.coloros.cloud.share.download.HostDownloadTask;
 import com.coloros.cloud.share.download.ShareFileDownloader;
-import com.android.ex.chips.util.CloudUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.CloudUtils3;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -94,7 +94,7 @@ public class SyncTask implements Runnable, Comparable {
         // Skips only when the row is marked 200 and the byte counts match. Either condition alone
         // still runs the sync.
         if (syncStatus == 200 && this.taskInfo.getCurrentBytes() == this.taskInfo.getTotalBytes()) {
-            LogUtil.debug("SyncThread", LogHelper.start("already finish :")
+            LogUtil2.debug("SyncThread", LogHelper.start("already finish :")
                     .append(this.taskInfo.getFilePath()).toString());
             return;
         }
@@ -109,7 +109,7 @@ public class SyncTask implements Runnable, Comparable {
         SyncFileKey fileKey = SyncNotifier.getInstance().findListener(this.taskInfo.getSyncType(), this.taskInfo.getFilePath(), storageKey);
         // With no registered listener, the provider row and the retry count are left unchanged.
         if (fileKey == null) {
-            LogUtil.error("SyncThread", LogHelper.start("can not find :")
+            LogUtil2.error("SyncThread", LogHelper.start("can not find :")
                     .append(this.taskInfo.getSyncType()).append(" ")
                     .append(this.taskInfo.getFilePath()).append(" ").append(storageKey).toString());
             ResponseInfo responseInfo = ResponseInfo.fromException(
@@ -123,7 +123,7 @@ public class SyncTask implements Runnable, Comparable {
                 case 1:
                     File file = new File(fileKey.path);
                     SyncResultInfo syncResultInfo = new SyncResultInfo(0, true);
-                    org.greenrobot.eventbus.d.a().b(syncResultInfo);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(syncResultInfo);
                     // Only the first token whose access key equals the file path is used. If none
                     // matches, result stays null and nothing is written back.
                     for (UploadToken token : (List<UploadToken>) files) {
@@ -168,14 +168,14 @@ public class SyncTask implements Runnable, Comparable {
                     break;
                 case 2:
                     SyncResultInfo syncResultInfo2 = new SyncResultInfo(1, true);
-                    org.greenrobot.eventbus.d.a().b(syncResultInfo2);
-                    String url = UploadSessionUtils.getBaseUrl(task.token) + "/v1/stat/" + CloudUtils.encodeBase64Wrapped(this.taskInfo.getFileId());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(syncResultInfo2);
+                    String url = UploadSessionUtils.getBaseUrl(task.token) + "/v1/stat/" + CloudUtils3.encodeBase64Wrapped(this.taskInfo.getFileId());
                     // The last argument is 4 only when the priority is exactly 100, otherwise 2.
                     result = new FileDownloader(url, this.taskInfo.getFileId(), this.taskInfo.getFilePath(), this.taskInfo.getRecord(), SyncClientManager.getInstance().getClient(task.token), this.config, this.taskInfo, this.context, (UploadOptions) task.extraCallback, false, this.taskInfo.getPriority() == 100 ? 4 : 2).download(0, task.token, this.listener);
                     break;
                 case 3:
                     SyncResultInfo syncResultInfo3 = new SyncResultInfo(1, true);
-                    org.greenrobot.eventbus.d.a().b(syncResultInfo3);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(syncResultInfo3);
                     result = new ThumbnailDownloader().downloadThumbnail(this.taskInfo.getFileId(), this.taskInfo.getFilePath(), this.taskInfo.getRecord(), null, null, SyncClientManager.getInstance().getClient(task.token), 0, task.token, false, 3, null);
                     break;
                 case 4:
@@ -216,7 +216,7 @@ public class SyncTask implements Runnable, Comparable {
             // listeners as they are.
             if (result != null) {
                 if (result.getResponseInfo().isOk()) {
-                    LogUtil.debug("SyncThread", LogHelper.start("type:")
+                    LogUtil2.debug("SyncThread", LogHelper.start("type:")
                             .append(this.taskInfo.getSyncType()).append("  file ")
                             .append(this.taskInfo.getFilePath()).append(" OK ").toString());
                     // Status 200 drops the row from updateLocked's "status != 200" query and
@@ -244,13 +244,13 @@ public class SyncTask implements Runnable, Comparable {
                     // up once this count reaches 3.
                     contentValues3.put("retried", Integer.valueOf(this.taskInfo.getRetried() + 1));
                     this.context.getContentResolver().update(this.taskInfo.getUri(), contentValues3, null, null);
-                    okhttp3.M httpResponse = result.getResponseInfo().response;
-                    LogUtil.error("SyncThread", LogHelper.start("type:")
+                    okhttp3.Response httpResponse = result.getResponseInfo().response;
+                    LogUtil2.error("SyncThread", LogHelper.start("type:")
                             .append(this.taskInfo.getSyncType()).append("  sync ")
                             .append(this.taskInfo.getFilePath()).append(" FAIL ")
                             .append(result.getResponseInfo())
                             .append(" header:")
-                            .append(httpResponse != null ? httpResponse.j().e() : null)
+                            .append(httpResponse != null ? httpResponse.request().headers() : null)
                             .append(" fileId:")
                             .append(this.taskInfo.getFileId()).toString());
                     // Uses the in-memory count read before the provider update. Only type 2 swaps

@@ -2,7 +2,7 @@ package com.coloros.cloud.syncfile;
 
 import android.text.TextUtils;
 
-import app.base.common.text.LogHelper;
+import text.LogHelper;
 import app.upload.callback.UploadOptions;
 import app.upload.crypto.AppContext;
 import app.upload.crypto.CryptoUtil;
@@ -11,8 +11,8 @@ import app.upload.crypto.ParamMap;
 import app.upload.response.ResponseInfo;
 import app.upload.response.UserAgent;
 
-import com.android.ex.chips.util.CloudUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.CloudUtils3;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +30,8 @@ public class ThumbnailDownloader implements ThumbnailTask {
      * Produces baseUrl + "/v1/getThumb/" + the encoded file id.
      */
     public String buildThumbUrl(String baseUrl, String fileId) {
-        return LogHelper.concat(baseUrl, "/v1/getThumb/")
-                .append(CloudUtils.encodeBase64Wrapped(fileId))
+        return LogHelper.builder(baseUrl, "/v1/getThumb/")
+                .append(CloudUtils3.encodeBase64Wrapped(fileId))
                 .toString();
     }
 
@@ -57,7 +57,7 @@ public class ThumbnailDownloader implements ThumbnailTask {
             try {
                 targetFile = FileUtil.resolveUniqueFile(null, localPath);
             } catch (IOException ex) {
-                LogUtil.error(TAG,
+                LogUtil2.error(TAG,
                         LogHelper.start("--->create file failure : ").append(ex.toString()).toString());
                 ResponseInfo.fromException(ex);
                 throw null;
@@ -89,7 +89,7 @@ public class ThumbnailDownloader implements ThumbnailTask {
             String photoType = targetFile.getName();
             photoType = photoType.substring(photoType.lastIndexOf(".") + 1);
             if (TextUtils.isEmpty(photoType)) {
-                LogUtil.debug(TAG, "photoType is empty, use default type jpg. ");
+                LogUtil2.debug(TAG, "photoType is empty, use default type jpg. ");
                 photoType = "jpg";
             }
             params.put("photo-type", photoType);
@@ -111,7 +111,7 @@ public class ThumbnailDownloader implements ThumbnailTask {
             } else if (info.canRetry()
                     && (retryCount < 3 || info.statusCode == 403)
                     && !CloudSyncManager.getInstance().isClearing()) {
-                LogUtil.error(TAG, "==========thumbFileDownloader retried:" + retryCount);
+                LogUtil2.error(TAG, "==========thumbFileDownloader retried:" + retryCount);
                 int retry = retryCount + 1;
                 // Rate limiting stores the publicKey header before retrying. A busy server renews
                 // the upload session first.
@@ -138,12 +138,12 @@ public class ThumbnailDownloader implements ThumbnailTask {
         if (content != null && content.length >= 0) {
             try {
                 String crc = (String) info.headers.get("crc32");
-                long crc1 = CloudUtils.crc32Range(content, 0, content.length);
+                long crc1 = CloudUtils3.crc32Range(content, 0, content.length);
                 return info.statusCode == 200
                         && info.error == null
                         && crc.equals(crc1 + "");
             } catch (Exception ex) {
-                LogUtil.error(TAG, LogHelper.start("-------->").append(ex.toString()).toString());
+                LogUtil2.error(TAG, LogHelper.start("-------->").append(ex.toString()).toString());
                 return false;
             }
         } else {

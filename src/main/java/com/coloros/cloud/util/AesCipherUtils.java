@@ -2,9 +2,9 @@ package com.coloros.cloud.util;
 
 import android.content.Context;
 
-import app.common.log.util.LogHelper;
+import text.LogHelper;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +19,7 @@ public class AesCipherUtils {
     public static final byte[] key;
 
     public static final byte[] wrapKey(Context context) {
-        return a_2.a(key, PrefUtils.getPublicKey(context));
+        return CloudUtils.encryptWithRsa(key, PrefUtils.getPublicKey(context));
     }
 
     public static String decryptBody(byte[] buf) {
@@ -64,6 +64,17 @@ public class AesCipherUtils {
         String key2;
         if (encodedKey != null && (key2 = toHex(encodedKey)) != null && key2.length() == 188) {
             PrefUtils.setPublicKey(context, key2);
+        }
+    }
+
+    // A 222 reply asks for a key refresh: its body carries the server's new public key as hex text
+    public static void decryptAndStore(Context context, byte[] body) {
+        if (body == null) {
+            return;
+        }
+        String hex = new String(body, StandardCharsets.UTF_8).trim();
+        if (hex.length() > 0) {
+            storePublicKey(context, fromHex(hex));
         }
     }
 

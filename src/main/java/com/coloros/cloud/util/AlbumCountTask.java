@@ -2,7 +2,7 @@ package com.coloros.cloud.util;
 
 import android.app.Activity;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 final class AlbumCountTask implements Runnable {
     final Activity activity;
@@ -13,6 +13,6 @@ final class AlbumCountTask implements Runnable {
 
     public void run() {
         Activity activity = this.activity;
-        a_2.j("album_count");
+        CloudUtils.reportClusterEventCount("album_count");
     }
 }

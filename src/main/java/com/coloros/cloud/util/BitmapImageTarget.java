@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.e.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows a loaded bitmap and stores it in ImageCache under cacheKey so later loads can reuse it.
  */
-final class BitmapImageTarget extends h {
+final class BitmapImageTarget extends SimpleTarget {
     final String cacheKey;
     final ImageView imageView;
 
@@ -22,7 +22,7 @@ final class BitmapImageTarget extends h {
     }
 
     @Override
-    public void a(@NonNull Object resource, f transition) {
+    public void onResourceReady(@NonNull Object resource, Transition transition) {
         // The request must load a Bitmap, because any other resource type fails this cast.
         Bitmap cacheBitmap = (Bitmap) resource;
         this.imageView.setImageBitmap(cacheBitmap);

@@ -72,6 +72,7 @@ import com.coloros.cloud.status2.GlobalStatusHelper;
 import com.coloros.cloud.switchstate.SwitchStateManager;
 import com.coloros.cloud.switchtasks.CloudSdkManager;
 import com.coloros.cloud.webext.CloudWebExtActivity;
+import com.coloros.cloud.widget.CloudDialogGenerator;
 import com.google.gson.JsonObject;
 import com.heytap.nearx.uikit.widget.preference.NearPreferenceCategory;
 import com.heytap.statistics.StatisticsEntry;
@@ -132,17 +133,17 @@ public class CloudUtils {
      * Copies each entry with a non-null key and non-null value into the builder. Entries with a
      * null key or null value are dropped.
      */
-    public static okhttp3.H.a_2 buildHeaders(Map<String, String> headers) {
-        okhttp3.H.a_2 builder = new okhttp3.H.a_2();
+    public static okhttp3.Request.Builder buildHeaders(Map<String, String> headers) {
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         try {
             for (String key : headers.keySet()) {
                 if (key != null && headers.get(key) != null) {
-                    builder.a(key, headers.get(key));
+                    builder.addHeader(key, headers.get(key));
                 }
             }
         } catch (IllegalArgumentException e) {
-            LogUtil.error("OkHttpRequestBuilder", " IllegalArgumentException " + e.getMessage());
-            okhttp3.y.a_2 rawOldBuilder = new okhttp3.y.a_2();
+            LogUtil2.error("OkHttpRequestBuilder", " IllegalArgumentException " + e.getMessage());
+            okhttp3.Headers.Builder rawOldBuilder = new okhttp3.Headers.Builder();
             try {
                 Class headerClass = ReflectionCache.build().forName("com.squareup.okhttp.Headers$Builder");
                 Method method = ReflectionCache.build().getDeclaredMethod(headerClass, "addLenient", String.class, String.class);
@@ -157,7 +158,7 @@ public class CloudUtils {
                 nsme.printStackTrace();
             }
 
-            builder.a(rawOldBuilder.a());
+            builder.headers(rawOldBuilder.build());
         }
         return builder;
     }
@@ -189,7 +190,7 @@ public class CloudUtils {
         Map<String, String> param = new HashMap<>();
         param.put("resource_id", resourceId);
         param.put("page_id", pageId);
-        sendEvent(CloudApplication.sAppContext, "20", "20_1002_00", param);
+        sendEvent(CloudApplication.appContext, "20", "20_1002_00", param);
     }
 
     public static void reportPageEntry(String enterId, String pageId) {
@@ -200,10 +201,10 @@ public class CloudUtils {
         Map<String, String> param = new HashMap<>();
         param.put("time", String.valueOf(System.currentTimeMillis()));
         param.put("resource_id", "recovery_result");
-        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.sAppContext));
+        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
         param.put("type_id", typeId);
         param.put("status", status);
-        CloudUtils.sendEvent(CloudApplication.sAppContext, "20", "20_1001_03", param);
+        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param);
     }
 
     public static boolean isWifiConnected(Context context) {
@@ -227,7 +228,7 @@ public class CloudUtils {
         params.put("exposure_type", "page_in");
         params.put("resource_id", enterId);
         params.put("page_id", pageId);
-        CloudUtils.sendEvent(CloudApplication.sAppContext, "20", "20_1001_00", params);
+        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_00", params);
     }
 
     public static void showErrorNotification(Context context, String ver) {
@@ -304,7 +305,7 @@ public class CloudUtils {
                 isAirModeOn = true;
             }
         } catch (Exception e) {
-            LogUtil.error("NoNetworkUtil", "isAirplaneMode error = " + e.getMessage());
+            LogUtil2.error("NoNetworkUtil", "isAirplaneMode error = " + e.getMessage());
         }
         return isAirModeOn;
     }
@@ -332,16 +333,55 @@ public class CloudUtils {
         nm.notify(101, builder.build());
     }
 
+    /**
+     * Tells the user that the manual backup of the named module failed. Tapping it opens the
+     * backup settings with the error details, as showErrorNotification does; it has its own id 102.
+     */
+    public static void showBackupErrorNotification(Context context, String moduleName) {
+        String text = context.getString(R.string.notification_title_backup_error);
+        String description = context.getString(R.string.notification_content_backup_error, moduleName);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = new Intent(context, BackupSettingsActivityNew.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("show_error_details", true);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Builder builder = createNotificationBuilder(context);
+        if (builder == null) {
+            return;
+        }
+        builder.setContentTitle(text)
+                .setContentText(description)
+                .setStyle(new BigTextStyle().bigText(description))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setCategory("err")
+                .setSmallIcon(R.drawable.ic_notification);
+        nm.notify(102, builder.build());
+    }
+
+    /**
+     * Shows the network connection statement dialog; callback gets the user's answer and may be
+     * null.
+     */
+    public static void showConnectStatement(
+            Activity activity, boolean enabled, CloudDialogGenerator.DialogCallback callback) {
+        if (isActivityInvalid(activity)) {
+            return;
+        }
+        new NetworkStatementHelper().showStatementDialog(activity, enabled, callback);
+    }
+
     public static void reportSyncTrigger(String typeId, String enterId) {
         Map<String, String> param = new HashMap<>();
         param.put("time", String.valueOf(System.currentTimeMillis()));
         param.put("resource_id", "sync_trigger");
-        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.sAppContext));
+        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
         param.put("type_id", typeId);
         // An enterId with no entry in the map gives null, and sendEvent then replaces it with the
         // runtime enter id.
         param.put("enter_id", (String) EnterIdUtils.getEnterIdMap().get(enterId));
-        CloudUtils.sendEvent(CloudApplication.sAppContext, "20", "20_1001_03", param);
+        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param);
     }
 
     public static void reportHomepageDetailExposure(String exposureTime) {
@@ -375,7 +415,7 @@ public class CloudUtils {
     private static void jumpWebActivity(
             Context context, String url, String title, String enterId, boolean needAddCloudLicense) {
         if (context == null || TextUtils.isEmpty(url)) {
-            LogUtil.error("CommonWebJumpHelper", "jumpWebActivity url is empty or context is null.");
+            LogUtil2.error("CommonWebJumpHelper", "jumpWebActivity url is empty or context is null.");
             return;
         }
         Intent intent = new Intent();
@@ -401,7 +441,7 @@ public class CloudUtils {
         params.put("exposure_time", exposureTime);
         params.put("resource_id", enterId);
         params.put("page_id", pageId);
-        CloudUtils.sendEvent(CloudApplication.sAppContext, "20", "20_1001_00", params);
+        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_00", params);
     }
 
     /**
@@ -410,9 +450,9 @@ public class CloudUtils {
      * ignored.
      */
     static boolean parseAndApplyConfig(Context context, String xmlValue) {
-        LogUtil.info("RomUpdateUtils", "parseAndUpdateConf");
+        LogUtil2.info("RomUpdateUtils", "parseAndUpdateConf");
         if (context == null || TextUtils.isEmpty(xmlValue)) {
-            LogUtil.warning("RomUpdateUtils", "parseAndUpdateConf return false, TextUtils.isEmpty(xmlValue) = "
+            LogUtil2.warning("RomUpdateUtils", "parseAndUpdateConf return false, TextUtils.isEmpty(xmlValue) = "
                     + TextUtils.isEmpty(xmlValue) + ", context = " + context);
             return false;
         }
@@ -431,7 +471,7 @@ public class CloudUtils {
             while (XmlPullParser.END_DOCUMENT != eventType) {
                 if (XmlPullParser.START_TAG == eventType) {
                     String parserName = xmlParser.getName();
-                    LogUtil.info("RomUpdateUtils", "parseAndUpdateConf parserName = " + parserName);
+                    LogUtil2.info("RomUpdateUtils", "parseAndUpdateConf parserName = " + parserName);
                     switch (parserName) {
                         case "sync_min_battery_threshold_for_charing":
                             // nextText leaves the parser on the END_TAG, so the next() at the
@@ -553,7 +593,7 @@ public class CloudUtils {
                             // 0是关，1是开
                             int logEnable = Integer.parseInt(xmlParser.nextText());
                             DeveloperRuntime.sCloudLogSwitchOpen = (1 == logEnable);
-                            LogUtil.updateLogSwitch();
+                            LogUtil2.updateLoggable();
                             break;
                         default:
                             break;
@@ -563,7 +603,7 @@ public class CloudUtils {
             }
         } catch (Exception e) {
             updateSuccess = false;
-            LogUtil.warning("RomUpdateUtils", "parseAndUpdateConf Exception =" + e.getMessage());
+            LogUtil2.warning("RomUpdateUtils", "parseAndUpdateConf Exception =" + e.getMessage());
         } finally {
             // update filesLimitHelper config
             SyncFilesLimitHelper.getInstance().updateValues(values);
@@ -575,7 +615,7 @@ public class CloudUtils {
             GlobalStatusHelper.getInstance().updateValues(statusValues);
         }
         long time2 = System.currentTimeMillis();
-        LogUtil.info("RomUpdateUtils", "parseAndUpdateConf, updateSuccess = " + updateSuccess
+        LogUtil2.info("RomUpdateUtils", "parseAndUpdateConf, updateSuccess = " + updateSuccess
                 + ", cost time=" + (time2 - time1));
         return updateSuccess;
     }
@@ -766,9 +806,9 @@ public class CloudUtils {
         Map<String, String> param = new HashMap<>();
         param.put("time", String.valueOf(System.currentTimeMillis()));
         param.put("resource_id", "update_account");
-        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.sAppContext));
+        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
         param.put("log_in", CloudUtils.boolToStatus(isLogin));
-        CloudUtils.sendEvent(CloudApplication.sAppContext, "20", "20_1001_03", param);
+        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param);
     }
 
     /**
@@ -781,7 +821,7 @@ public class CloudUtils {
         if (guideSwitchOn || guideShown) {
             return;
         }
-        boolean hasConnected = com.android.ex.chips.b.a_2.h(context);
+        boolean hasConnected = com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(context);
         boolean loggedIn = AccountUtils.isLogin(context);
         if (hasConnected && loggedIn) {
             DeviceBackupInfoRequest runnable = new DeviceBackupInfoRequest(context);
@@ -818,7 +858,7 @@ public class CloudUtils {
         param.put("resource_id", "backup_detail");
         param.put("page_id", "backup");
         param.put("enter_id", "store_backup");
-        sendEvent(CloudApplication.sAppContext, "20", "20_1001_00", param);
+        sendEvent(CloudApplication.appContext, "20", "20_1001_00", param);
     }
 
     public static void jumpToWebPage(
@@ -826,12 +866,23 @@ public class CloudUtils {
         jumpWebActivity(context, url, title, enterId, needAddCloudLicense);
     }
 
+    /**
+     * Reports a number shown on the backup page (the cover type, the manual backup progress) in
+     * the same event as reportBackupValue.
+     */
+    public static void reportValue(Context context, int value) {
+        Map<String, String> params = new HashMap<>();
+        params.put("page_id", "backup");
+        params.put("value", String.valueOf(value));
+        sendEvent(context, "20", "20_1002_08", params);
+    }
+
     public static void reportBackupValue(String enterId, String value) {
         Map<String, String> params = new HashMap<>();
         params.put("resource_id", enterId);
         params.put("page_id", "backup");
         params.put("value", value);
-        sendEvent(CloudApplication.sAppContext, "20", "20_1002_08", params);
+        sendEvent(CloudApplication.appContext, "20", "20_1002_08", params);
     }
 
     public static boolean containsEmoji(CharSequence source) {
@@ -854,7 +905,7 @@ public class CloudUtils {
         params.put("resource_id", enterId);
         params.put("page_id", pageId);
         params.put("status", status);
-        sendEvent(CloudApplication.sAppContext, "30", "30_0000_00", params);
+        sendEvent(CloudApplication.appContext, "30", "30_0000_00", params);
     }
 
     public static void reportTaskPoolTraverse(Context context, String typeId, int type) {
@@ -876,10 +927,10 @@ public class CloudUtils {
         long last = independence ? lastIndependentClickTime : lastClickTime;
         // abs() also treats a clock that went backwards by less than time as a fast click.
         if (Math.abs(now - last) < time) {
-            LogUtil.debug("FastClickUtil", " fast click intercept");
+            LogUtil2.debug("FastClickUtil", " fast click intercept");
             return true;
         }
-        LogUtil.debug("FastClickUtil",
+        LogUtil2.debug("FastClickUtil",
                 " set last click time : " + now + " independence:" + independence);
         if (independence) {
             lastIndependentClickTime = now;
@@ -922,18 +973,18 @@ public class CloudUtils {
             CloudUtils.reportSwitchChange(context, module, "SettingsUtils_setModuleSwitchStateWithBoolean", status);
 
         } else {
-            LogUtil.warning("SettingsUtils", "setModuleSwitchStateWithBoolean Failed: module = " + module
+            LogUtil2.warning("SettingsUtils", "setModuleSwitchStateWithBoolean Failed: module = " + module
                     + ", keyModuleState is empty");
         }
         // For an unknown module the key is empty, so this logs the default 0.
-        LogUtil.warning("SettingsUtils", "setModuleSwitchStateWithBoolean() module = " + module
+        LogUtil2.warning("SettingsUtils", "setModuleSwitchStateWithBoolean() module = " + module
                 + ", keyModuleState = " + keyModuleState + ", switch state = "
                 + Settings.System.getInt(context.getContentResolver(),
                 keyModuleState, 0));
 
         // 4.note开关变化需要特殊处理
         if (needTrack && "note".equals(module)) {
-            LogUtil.debug("SettingsUtils", "onNoteSwitchStateChange:" + status);
+            LogUtil2.debug("SettingsUtils", "onNoteSwitchStateChange:" + status);
             SwitchStateManager.getInstance().onNoteChanged(status ? 1 : 0);
         }
     }
@@ -958,10 +1009,10 @@ public class CloudUtils {
      * "calendar" becomes "cal" and "calllogs" becomes "call". Names that are not listed send a
      * null appName, while the URL still uses the original name.
      */
-    public static okhttp3.M requestMigrateCloudData(AppComponent appComponent, String appName, String userDeviceSN) {
+    public static okhttp3.Response requestMigrateCloudData(AppComponent appComponent, String appName, String userDeviceSN) {
         Context context = ((AppComponentImpl) appComponent).getContext();
         Map<String, String> headers = HttpClientHelper.buildNonTokenHttpRequestHeaders(context);
-        String token = AccountUtils.getToken(CloudApplication.sAppContext);
+        String token = AccountUtils.getToken(CloudApplication.appContext);
         String iAppName = null;
         if ("sms".equals(appName)) {
             iAppName = "sms";
@@ -984,12 +1035,12 @@ public class CloudUtils {
         obj.addProperty("userDeviceSN", userDeviceSN);
         String requestContent = obj.toString();
         String url = DefaultURLFactory.getInstance().get(7, 65536, appName);
-        if (LogUtil.isLoggable) {
+        if (LogUtil2.loggable) {
             // the request content carries the account token, so it is not logged
-            LogUtil.debug("LegacySystemSupport", "requestMigrateCloudDataOnPrevSystem: [" + appName + "]"
+            LogUtil2.debug("LegacySystemSupport", "requestMigrateCloudDataOnPrevSystem: [" + appName + "]"
                     + " httpUrl: " + url);
         }
-        okhttp3.M response = null;
+        okhttp3.Response response = null;
         try {
             // An encryption failure is only printed, and the method then returns null.
             byte[] wrappedKey = AesCipherUtils.wrapKey(context);
@@ -999,11 +1050,11 @@ public class CloudUtils {
         }
         // The body is passed to decryptAndStore only when response.c is 222. A failure there is
         // logged, and the response is still returned.
-        if (response != null && response.c == 222) {
+        if (response != null && response.code() == 222) {
             try {
-                AesCipherUtils.decryptAndStore(context, response.g.b());
+                AesCipherUtils.decryptAndStore(context, response.body().bytes());
             } catch (IOException e) {
-                LogUtil.error("LegacySystemSupport", "requestMigrateCloudDataOnPrevSystem e=" + e);
+                LogUtil2.error("LegacySystemSupport", "requestMigrateCloudDataOnPrevSystem e=" + e);
             }
         }
         return response;
@@ -1014,7 +1065,7 @@ public class CloudUtils {
         params.put("resource_id", enterId);
         params.put("type_id", typeId);
         params.put("status", status);
-        sendEvent(CloudApplication.sAppContext, "20", "20_1002_03", params);
+        sendEvent(CloudApplication.appContext, "20", "20_1002_03", params);
     }
 
     /**
@@ -1027,7 +1078,7 @@ public class CloudUtils {
             return "";
         }
         String gateway = ipFromLong(dhcpInfo.gateway);
-        LogUtil.error("NoNetworkUtil", "gatewayIpS = " + gateway);
+        LogUtil2.error("NoNetworkUtil", "gatewayIpS = " + gateway);
         return gateway;
     }
 
@@ -1087,7 +1138,7 @@ public class CloudUtils {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
-            LogUtil.error("JumpUtils", "jumpToOtherAppPageWithScheme fail! e= " + e.getMessage());
+            LogUtil2.error("JumpUtils", "jumpToOtherAppPageWithScheme fail! e= " + e.getMessage());
         }
     }
 
@@ -1097,7 +1148,7 @@ public class CloudUtils {
         params.put("exposure_type", "page_out");
         params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("resource_id", "resource_application_data_is_clear");
-        params.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.sAppContext));
+        params.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
         params.put("status", clearStatus);
         params.put("enter_id", "background");
         params.put("usefunction", useFunction);
@@ -1106,7 +1157,7 @@ public class CloudUtils {
 
     /**
      * Drops the event when the context is null. The map passed in is modified in place. The report
-     * always goes out through CloudApplication.sAppContext, whatever context is passed.
+     * always goes out through CloudApplication.appContext, whatever context is passed.
      */
     private static void sendEvent(
             Context context, String appId, String eventId, Map<String, String> params) {
@@ -1120,7 +1171,7 @@ public class CloudUtils {
         }
         // cloud_version is always overwritten here, so any value the caller put in is replaced.
         params.put("cloud_version", CloudUtils3.getAppVersionName(context));
-        StatisticsEntry.reportEvent(CloudApplication.sAppContext, appId, eventId, params);
+        StatisticsEntry.reportEvent(CloudApplication.appContext, appId, eventId, params);
     }
 
     /**
@@ -1138,7 +1189,7 @@ public class CloudUtils {
             try {
                 activity.startActivity(new Intent(activity, className));
             } catch (Exception e) {
-                LogUtil.error("JumpUtils", "jumpToNativePage fail! e= " + e.getMessage());
+                LogUtil2.error("JumpUtils", "jumpToNativePage fail! e= " + e.getMessage());
             }
         }
     }
@@ -1148,9 +1199,9 @@ public class CloudUtils {
         Map<String, String> param1 = new HashMap<>();
         param1.put("time", String.valueOf(System.currentTimeMillis()));
         param1.put("resource_id", "cloud_login_state");
-        param1.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.sAppContext));
+        param1.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
         param1.put("log_in", loginState);
-        CloudUtils.sendEvent(CloudApplication.sAppContext, "20", "20_1001_03", param1);
+        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param1);
     }
 
     public static void reportManageDetailExposure(String exposureTime) {
@@ -1168,7 +1219,7 @@ public class CloudUtils {
         }
 
         if (intent == null || actionBar == null) {
-            LogUtil.info("NavigateUtils", "intent or action bar is null");
+            LogUtil2.info("NavigateUtils", "intent or action bar is null");
             return;
         }
 
@@ -1180,7 +1231,7 @@ public class CloudUtils {
         try {
             descString = intent.getStringExtra(NAVIGATE_TITLE_STRING);
         } catch (Exception e) {
-            LogUtil.error("NavigateUtils", "setNavigateTitle get extra from intent error: " + e.getMessage());
+            LogUtil2.error("NavigateUtils", "setNavigateTitle get extra from intent error: " + e.getMessage());
         }
 
         if (TextUtils.isEmpty(descString)) {
@@ -1190,10 +1241,10 @@ public class CloudUtils {
                 id = intent.getIntExtra(NAVIGATE_TITLE_ID, 0);
                 parentPkg = intent.getStringExtra(NAVIGATE_PARENT_PACKAGE);
             } catch (Exception e) {
-                LogUtil.error("NavigateUtils", "getContentDescriptonById get extra from intent error:" + e.getMessage());
+                LogUtil2.error("NavigateUtils", "getContentDescriptonById get extra from intent error:" + e.getMessage());
             }
 
-            LogUtil.info("NavigateUtils", "getContentDescriptonById: id = " + id);
+            LogUtil2.info("NavigateUtils", "getContentDescriptonById: id = " + id);
             String idString = null;
             if (id != 0) {
                 if (parentPkg != null && !TextUtils.isEmpty(parentPkg)
@@ -1211,7 +1262,7 @@ public class CloudUtils {
             }
             descString = idString;
         }
-        LogUtil.info("NavigateUtils", "contentDescription " + descString);
+        LogUtil2.info("NavigateUtils", "contentDescription " + descString);
         // The storage settings screen always gets a back title, a single space when none was
         // found. Other screens lose the up arrow when no title was found.
         if (!TextUtils.isEmpty(descString) || isStorageSetting) {
@@ -1227,9 +1278,9 @@ public class CloudUtils {
     }
 
     public static void jumpToModuleSwitchGuide(Activity activity, Class<?> className, String module) {
-        LogUtil.info("JumpUtils", "jumpToModuleSwitchGuide module " + module);
+        LogUtil2.info("JumpUtils", "jumpToModuleSwitchGuide module " + module);
         if (isActivityInvalid(activity)) {
-            LogUtil.error("JumpUtils", "jumpToModuleSwitchGuide activity not active");
+            LogUtil2.error("JumpUtils", "jumpToModuleSwitchGuide activity not active");
             return;
         }
 
@@ -1239,7 +1290,7 @@ public class CloudUtils {
             intent.putExtra("module", module);
             activity.startActivity(intent);
         } catch (Exception e) {
-            LogUtil.error("JumpUtils", "jumpToOtherAppPageWithScheme fail! e= " + e.getMessage());
+            LogUtil2.error("JumpUtils", "jumpToOtherAppPageWithScheme fail! e= " + e.getMessage());
         }
     }
 
@@ -1280,7 +1331,7 @@ public class CloudUtils {
                 String gatewayIp = getGatewayIp(context);
                 DhcpInfo dhcpInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
                 String localIp = dhcpInfo == null ? "" : ipFromLong(dhcpInfo.ipAddress);
-                LogUtil.info("NoNetworkUtil", "isNetworkOKByURI httpResponseCode =" + responseCode);
+                LogUtil2.info("NoNetworkUtil", "isNetworkOKByURI httpResponseCode =" + responseCode);
                 // The first probe fails when the body names the gateway or this device's own
                 // address, or when the code is not 200. An empty body counts as usable whatever
                 // the code was.
@@ -1289,7 +1340,7 @@ public class CloudUtils {
                     isNetworkOk = false;
                 }
             } catch (IOException e) {
-                LogUtil.info("NoNetworkUtil", "Probably not a portal: exception " + e);
+                LogUtil2.info("NoNetworkUtil", "Probably not a portal: exception " + e);
                 isNetworkOk = false;
             } finally {
                 if (urlConnection != null) {
@@ -1313,7 +1364,7 @@ public class CloudUtils {
                 httpResponseCode = noTalkConnection.getResponseCode();
                 // A 200 with a zero Content-Length is counted as 204.
                 if (httpResponseCode == 200 && noTalkConnection.getContentLength() == 0) {
-                    LogUtil.info("NoNetworkUtil", "Empty 200 response interpreted as 204 response.");
+                    LogUtil2.info("NoNetworkUtil", "Empty 200 response interpreted as 204 response.");
                     httpResponseCode = 204;
                 }
                 // A 200 carrying "Connection: Keep-Alive" is also counted as 204, which makes it a
@@ -1321,11 +1372,11 @@ public class CloudUtils {
                 if (httpResponseCode == 200
                         && noTalkConnection.getHeaderField("Connection") != null
                         && noTalkConnection.getHeaderField("Connection").equals("Keep-Alive")) {
-                    LogUtil.info("NoNetworkUtil", "response 200 Connection - Alive.");
+                    LogUtil2.info("NoNetworkUtil", "response 200 Connection - Alive.");
                     httpResponseCode = 204;
                 }
             } catch (IOException e) {
-                LogUtil.error("NoNetworkUtil", "Probably not a portal: exception " + e);
+                LogUtil2.error("NoNetworkUtil", "Probably not a portal: exception " + e);
             } finally {
                 if (noTalkConnection != null) {
                     noTalkConnection.disconnect();
@@ -1386,15 +1437,15 @@ public class CloudUtils {
      * A null paramMap returns the builder as given. Otherwise this follows the same reflective
      * fallback as buildHeaders, but only lookup failures are caught here.
      */
-    public static okhttp3.H.a_2 buildHeadersWithCallback(okhttp3.H.a_2 builder, ParamMap paramMap) {
+    public static okhttp3.Request.Builder buildHeadersWithCallback(okhttp3.Request.Builder builder, ParamMap paramMap) {
         if (paramMap == null) {
             return builder;
         }
         try {
             paramMap.forEach(new HeaderAdder(builder));
         } catch (IllegalArgumentException e) {
-            LogUtil.error("OkHttpRequestBuilder", " IllegalArgumentException " + e.getMessage());
-            okhttp3.y.a_2 rawOldBuilder = new okhttp3.y.a_2();
+            LogUtil2.error("OkHttpRequestBuilder", " IllegalArgumentException " + e.getMessage());
+            okhttp3.Headers.Builder rawOldBuilder = new okhttp3.Headers.Builder();
             try {
                 Class headerClass = ReflectionCache.build().forName("com.squareup.okhttp.Headers$Builder");
                 Method method = ReflectionCache.build().getDeclaredMethod(headerClass, "addLenient", String.class, String.class);
@@ -1404,7 +1455,7 @@ public class CloudUtils {
                 nsme.printStackTrace();
             }
 
-            builder.a(rawOldBuilder.a());
+            builder.headers(rawOldBuilder.build());
         }
         return builder;
     }
@@ -1454,9 +1505,9 @@ public class CloudUtils {
      */
     public static boolean checkCloudPrecondition(Context context, boolean showLoading, String module, String prefKey) {
         boolean isAccepted = PersistPrefUtils.hasAgreedPrivacy(context) || LoginRunnable.hasAgreed();
-        LogUtil.debug("CloudPrecondition", "handleUseCloudService module:" + module + "agree : " + isAccepted);
+        LogUtil2.debug("CloudPrecondition", "handleUseCloudService module:" + module + "agree : " + isAccepted);
         if (isAccepted) {
-            LogUtil.debug("CloudPrecondition", "checkPermission module:" + module);
+            LogUtil2.debug("CloudPrecondition", "checkPermission module:" + module);
             // An empty module becomes "album" only on the accepted path. The privacy route below
             // is given the module as passed.
             if (TextUtils.isEmpty(module)) {
@@ -1466,12 +1517,12 @@ public class CloudUtils {
             // left to that screen via operation_after_granted.
             boolean needLogin = true;
             if (RuntimeEnvironment.isOppoExp) {
-                LogUtil.debug("CloudPrecondition", "checkPermission is exp");
-                if (RuntimePermissionAlert.hasRequiredPermissions(CloudApplication.sAppContext)) {
-                    LogUtil.debug("CloudPrecondition", "doLogin on permission agree");
+                LogUtil2.debug("CloudPrecondition", "checkPermission is exp");
+                if (RuntimePermissionAlert.hasRequiredPermissions(CloudApplication.appContext)) {
+                    LogUtil2.debug("CloudPrecondition", "doLogin on permission agree");
                     needLogin = loginWithCallback(context, showLoading, module, prefKey);
                 } else {
-                    LogUtil.debug("CloudPrecondition", "requestPermission module:" + module);
+                    LogUtil2.debug("CloudPrecondition", "requestPermission module:" + module);
                     Intent intent = new Intent();
                     intent.putExtra("module", module);
                     intent.putExtra("extra_preference_key", prefKey);
@@ -1495,7 +1546,7 @@ public class CloudUtils {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        LogUtil.debug("CloudPrecondition", "=== jump to CloudRoute and show privacy module:" + module);
+        LogUtil2.debug("CloudPrecondition", "=== jump to CloudRoute and show privacy module:" + module);
         context.startActivity(intent);
         return true;
     }
@@ -1559,8 +1610,8 @@ public class CloudUtils {
      * XML only when the row's version is higher than the one stored in prefs.
      */
     static void updatePreferencesConf(Context context) {
-        LogUtil.warning("RomUpdateUtils", "updatePreferencesConf");
-        int versionInPrefs = PersistPrefUtils.getInt(context, "ocloud_rom_update_version", 0);
+        LogUtil2.warning("RomUpdateUtils", "updatePreferencesConf");
+        int versionInPrefs = PersistPrefUtils.getIntPref(context, "ocloud_rom_update_version", 0);
         String[] projection = {"version", "xml"};
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = null;
@@ -1569,18 +1620,18 @@ public class CloudUtils {
                     projection, "filtername=\"ocloud_common_conf_list\"", null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int versionInRomUpdateDB = cursor.getInt(cursor.getColumnIndex("version"));
-                LogUtil.info("RomUpdateUtils", "versionInRomUpdateDB = " + versionInRomUpdateDB
+                LogUtil2.info("RomUpdateUtils", "versionInRomUpdateDB = " + versionInRomUpdateDB
                         + ", versionInPrefs = " + versionInPrefs);
                 // The version is stored only when parseAndApplyConfig returns true. A failed parse
                 // leaves the old version in place, so the same row is tried again on the next
                 // call.
                 if (versionInPrefs < versionInRomUpdateDB
                         && parseAndApplyConfig(context, cursor.getString(cursor.getColumnIndex("xml")))) {
-                    PersistPrefUtils.putInt(context, "ocloud_rom_update_version", versionInRomUpdateDB);
+                    PersistPrefUtils.putIntPref(context, "ocloud_rom_update_version", versionInRomUpdateDB);
                 }
             }
         } catch (Exception e) {
-            LogUtil.warning("RomUpdateUtils", "updatePreferencesConf Exception =" + e.getMessage());
+            LogUtil2.warning("RomUpdateUtils", "updatePreferencesConf Exception =" + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1602,7 +1653,7 @@ public class CloudUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         } catch (Exception e) {
-            LogUtil.error("JumpUtils", "jumpToNativePage fail! e= " + e.getMessage());
+            LogUtil2.error("JumpUtils", "jumpToNativePage fail! e= " + e.getMessage());
         }
     }
 
@@ -1626,7 +1677,7 @@ public class CloudUtils {
             // 从cache中获取
             Bitmap cacheBitmap = ImageCache.getBitmapCache().get(item);
             if (cacheBitmap != null) {
-                LogUtil.debug("ShareAlbumUtils", "get from cacheBitmap ");
+                LogUtil2.debug("ShareAlbumUtils", "get from cacheBitmap ");
                 view.setImageBitmap(cacheBitmap);
             } else {
                 loader.loadString(item).into(new BitmapImageTarget(view, item));
@@ -1660,7 +1711,7 @@ public class CloudUtils {
         params.put("page_id", pageId);
         params.put("status", status);
         params.put("type", resourceType);
-        sendEvent(CloudApplication.sAppContext, "20", "20_1004_00", params);
+        sendEvent(CloudApplication.appContext, "20", "20_1004_00", params);
     }
 
     /**
@@ -1758,16 +1809,16 @@ public class CloudUtils {
             ModuleSwitchTask task = new ModuleSwitchTask(module, status);
             ThreadUtils.runInBackground(task);
         } else {
-            LogUtil.warning("SettingsUtils", "setModuleSwitchStateWithInt Failed: module = " + module
+            LogUtil2.warning("SettingsUtils", "setModuleSwitchStateWithInt Failed: module = " + module
                     + ", keyModuleState is empty");
         }
-        LogUtil.warning("SettingsUtils", "setModuleSwitchStateWithInt() module = " + module
+        LogUtil2.warning("SettingsUtils", "setModuleSwitchStateWithInt() module = " + module
                 + ", keyModuleState = " + keyModuleState + ", switch state = "
                 + Settings.System.getInt(context.getContentResolver(),
                 keyModuleState, 0));
         // 4.note开关变化需要特殊处理
         if (needTrack && "note".equals(module)) {
-            LogUtil.debug("SettingsUtils", "onNoteSwitchStateChange:" + status);
+            LogUtil2.debug("SettingsUtils", "onNoteSwitchStateChange:" + status);
             SwitchStateManager.getInstance().onNoteChanged(status);
         }
     }
@@ -1832,7 +1883,7 @@ public class CloudUtils {
             intent.setAction(action);
             activity.startActivity(intent);
         } catch (Exception e) {
-            LogUtil.error("JumpUtils", "jumpToOtherAppPageWithAction fail! e= " + e.getMessage());
+            LogUtil2.error("JumpUtils", "jumpToOtherAppPageWithAction fail! e= " + e.getMessage());
         }
     }
 
@@ -1840,20 +1891,20 @@ public class CloudUtils {
         Map<String, String> param = new HashMap<>();
         param.put("time", String.valueOf(System.currentTimeMillis()));
         param.put("resource_id", "account_state_broadcast_monitor");
-        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.sAppContext));
+        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
         param.put("status", String.valueOf(reason));
         param.put("log_in", boolToStatus(status));
-        sendEvent(CloudApplication.sAppContext, "20", "20_1001_03", param);
+        sendEvent(CloudApplication.appContext, "20", "20_1001_03", param);
     }
 
     public static void reportBackupResult(String typeId, String status) {
         Map<String, String> param = new HashMap<>();
         param.put("time", String.valueOf(System.currentTimeMillis()));
         param.put("resource_id", "backup_result");
-        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.sAppContext));
+        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
         param.put("type_id", typeId);
         param.put("status", status);
-        CloudUtils.sendEvent(CloudApplication.sAppContext, "20", "20_1001_03", param);
+        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param);
     }
 
     /**
@@ -1870,7 +1921,7 @@ public class CloudUtils {
                         context.getContentResolver(), keyModuleState, 0);
             }
 
-            LogUtil.warning("SettingsUtils", "getBigFileAutoSyncModuleSwitchState() module = " + module
+            LogUtil2.warning("SettingsUtils", "getBigFileAutoSyncModuleSwitchState() module = " + module
                     + ", keyModuleState = " + keyModuleState + ", switch state = " + switchState);
         } else if ("contact".equals(module)) {
             switchState = PrefUtils.isModuleSyncOpen(context, module) ? 1 : 0;
@@ -1901,7 +1952,7 @@ public class CloudUtils {
                 intent.putExtra("fromSign", fromSign);
                 activity.startActivity(intent);
             } catch (Exception e) {
-                LogUtil.error("JumpUtils", "jumpToBackup fail! e= " + e.getMessage());
+                LogUtil2.error("JumpUtils", "jumpToBackup fail! e= " + e.getMessage());
             }
         }
     }
@@ -1918,7 +1969,7 @@ public class CloudUtils {
         }
         params.put("type", typeId);
         params.put("enter_id", enterId);
-        sendEvent(CloudApplication.sAppContext, "30", "30_0000_00", params);
+        sendEvent(CloudApplication.appContext, "30", "30_0000_00", params);
     }
 
     public static void setFirstLoginAndUnsync(Context context, boolean isFirstLoginAndUnsync) {
@@ -1980,16 +2031,16 @@ public class CloudUtils {
         // Uses the first user-center package's version when it is not empty, and otherwise falls
         // back to the second package.
         param.put("account_version",
-                CloudUtils3.getVersionName(context, "com.oppo.usercenter").equals("")
-                        ? CloudUtils3.getVersionName(CloudApplication.sAppContext,
+                CloudUtils3.getPackageVersionName(context, "com.oppo.usercenter").equals("")
+                        ? CloudUtils3.getPackageVersionName(CloudApplication.appContext,
                         "com.heytap.usercenter")
-                        : CloudUtils3.getVersionName(CloudApplication.sAppContext,
+                        : CloudUtils3.getPackageVersionName(CloudApplication.appContext,
                         "com.oppo.usercenter"));
-        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.sAppContext));
+        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
         // time is set twice, and the second value replaces the first.
         param.put("time", String.valueOf(System.currentTimeMillis()));
         param.put("enter_id", "background");
-        sendEvent(CloudApplication.sAppContext, "30", "30_0000_03", param);
+        sendEvent(CloudApplication.appContext, "30", "30_0000_03", param);
     }
 
     /**

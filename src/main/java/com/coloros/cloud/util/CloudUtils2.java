@@ -1,6 +1,6 @@
 package com.coloros.cloud.util;
 
-import app.common.helper.log.LogHelper;
+import text.LogHelper;
 
 import android.app.Activity;
 import android.app.ActivityManager;

@@ -21,7 +21,7 @@ import android.widget.FrameLayout
 
 import androidx.annotation.NonNull
 
-import com.android.ex.chips.util.a_2
+import com.android.ex.chips.util.CloudUtils
 import com.coloros.cloud.AppComponentImpl
 import com.coloros.cloud.exception.CloudHttpException
 import com.coloros.cloud.protocol.DefaultURLFactory
@@ -30,10 +30,10 @@ import com.coloros.cloud.utils.recall.RecallReserved
 import com.coloros.mcssdk.util.McsLog
 import com.heytap.nearx.cloudconfig.callback.UnzipCallback
 import com.heytap.nearx.cloudconfig.core.ConfigHook
-import com.heytap.nearx.cloudconfig.log.CloudLogger
+import com.heytap.nearx.cloudconfig.util2.CloudLogger
 import com.heytap.nearx.cloudconfig.request.LocalConfigStore
 import com.heytap.nearx.protobuff.wire.ProtoReader
-import com.heytap.statistics.log.Logger
+import com.heytap.statistics.util.Logger
 import com.heytap.statistics.reflect.Reflector
 import com.heytap.usercenter.accountsdk.AppInfo
 import com.heytap.usercenter.accountsdk.constant.AccountKeys
@@ -43,15 +43,15 @@ import com.oplus.log.env.test.TestAreaEnv
 import com.oppo.ocloud.clouddisk.DownloadOutcome
 import com.oppo.ocloud.clouddisk.DownloadResult
 import com.oppo.ocloud.clouddisk.PackageHelper
-import com.oppo.ocloud.clouddisk.StreamSyncFileParams
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams
 import com.oppo.ocloud.clouddisk.StreamSyncFileParamsWrap
 import com.oppo.ocloud.clouddisk.SyncInfo
 import lib.codec.base.util.encode.CryptoBase64
 import lib.core.base.pattern.RegexPatterns
 import lib.core.base.report.ErrorReporter
-import lib.core.service.api.provider.HttpDnsService
+import sdk.network.core.service.dns.HttpDnsService
 import lib.logging.core.base.writer.LogWriter
-import okhttp3.M
+import okhttp3.Response
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -59,6 +59,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
 import java.lang.reflect.GenericArrayType
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
@@ -83,9 +84,7 @@ import okio.ByteString
 import okio.GzipSource
 import okio.Sink
 import okio.Source
-import okio.buffer
-import okio.sink
-import okio.source
+import okio.Okio
 
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -124,8 +123,8 @@ object CloudUtils3 {
     fun crc32(data: ByteArray): Long = crc32Range(data, 0, data.size)
 
     @JvmStatic
-    fun callSuccessDefault(callback: JsApiCallback, buildParams: JSONObject = JSONObject()) {
-        callback.success(buildParams)
+    fun JsApiCallback.callSuccessDefault(buildParams: JSONObject = JSONObject()) {
+        success(buildParams)
     }
 
     @JvmStatic
@@ -171,8 +170,8 @@ object CloudUtils3 {
     }
 
     @JvmStatic
-    fun emptyIfNull(s: String?): String {
-        return s ?: ""
+    fun String?.emptyIfNull(): String {
+        return this ?: ""
     }
 
     @JvmStatic
@@ -601,9 +600,9 @@ object CloudUtils3 {
     }
 
     @JvmStatic
-    fun unboxOrZero(sdkVersion: Int?): Int {
-        if (sdkVersion != null) {
-            return sdkVersion
+    fun Int?.unboxOrZero(): Int {
+        if (this != null) {
+            return this
         }
         return 0
     }
@@ -717,7 +716,7 @@ object CloudUtils3 {
             while (entries.hasMoreElements()) {
                 val entry = entries.nextElement()
                 val input = zip.getInputStream(entry)
-                val source = input.source()
+                val source = Okio.source(input)
                 val targetFile = File("${destDir.absolutePath}${File.separator}${entry.name}")
                 val canonicalPath = targetFile.canonicalPath
                 val canonicalDest = destDir.canonicalPath
@@ -786,7 +785,7 @@ object CloudUtils3 {
     @Throws(Throwable::class)
     fun unGzip(data: ByteArray): ByteArray {
         // Corrupt or non-gzip input throws to the caller, and the whole output is held in memory.
-        val bufferedSource = GzipSource(ByteArrayInputStream(data).source()).buffer()
+        val bufferedSource = Okio.buffer(GzipSource(Okio.source(ByteArrayInputStream(data))))
         val bytes = bufferedSource.readByteArray()
         bufferedSource.close()
         return bytes
@@ -807,11 +806,11 @@ object CloudUtils3 {
 
     @JvmStatic
     @Throws(CloudHttpException::class)
-    fun postRecallDataLegacy(data: String?, buildParams: String?): M {
+    fun postRecallDataLegacy(data: String?, buildParams: String?): Response {
         val recall = RecallReserved()
         val headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance())
         val url = DefaultURLFactory.getInstance().get(90, 65536, "recall")
-        val body = a_2.a(recall)
+        val body = CloudUtils.toJson(recall)
         return HttpClientHelper.getInstance().post(headers, url, body)
     }
 
@@ -829,9 +828,9 @@ object CloudUtils3 {
     }
 
     @JvmStatic
-    fun callFilePathDefault(config: ConfigHook, business: String, localCode: Int, localVersionCode: Int = 0, serverCode: String = ""): String {
-        // Throws ClassCastException when config is not a LocalConfigStore.
-        return (config as LocalConfigStore).buildConfigPath(business, localCode, localVersionCode, serverCode)
+    fun ConfigHook.callFilePathDefault(business: String, localCode: Int, localVersionCode: Int = 0, tempFile: String = ""): String {
+        // Throws ClassCastException when the receiver is not a LocalConfigStore.
+        return (this as LocalConfigStore).buildConfigPath(business, localCode, localVersionCode, tempFile)
     }
 
     @JvmStatic
@@ -987,13 +986,13 @@ object CloudUtils3 {
 
     @JvmStatic
     @Throws(CloudHttpException::class)
-    fun postRecallData(data: String?): M {
+    fun postRecallData(data: String?): Response {
         val recall = RecallReserved()
         val headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance())
         // This differs from postRecallDataLegacy only in the first argument passed to the URL
         // factory.
         val url = DefaultURLFactory.getInstance().get(91, 65536, "recall")
-        val body = a_2.a(recall)
+        val body = CloudUtils.toJson(recall)
         return HttpClientHelper.getInstance().post(headers, url, body)
     }
 
@@ -1037,12 +1036,12 @@ object CloudUtils3 {
     @JvmStatic
     fun reportError(service: HttpDnsService?, message: String, throwable: Throwable) {
         // Nothing is logged when the service or its ErrorReporter is absent.
-        service?.getService(ErrorReporter::class.java)?.log(message, throwable)
+        service?.getCapability(ErrorReporter::class.java)?.log(message, throwable)
     }
 
     @JvmStatic
     fun toSink(file: File): Sink {
-        return file.sink()
+        return Okio.sink(file)
     }
 
     @JvmStatic
@@ -1084,7 +1083,7 @@ object CloudUtils3 {
 
     @JvmStatic
     fun toBuffer(source: Source): BufferedSource {
-        return source.buffer()
+        return Okio.buffer(source)
     }
 
     @JvmStatic
@@ -1092,7 +1091,7 @@ object CloudUtils3 {
 
     @JvmStatic
     fun toBuffer(sink: Sink): BufferedSink {
-        return sink.buffer()
+        return Okio.buffer(sink)
     }
 
     @JvmStatic
@@ -1113,6 +1112,12 @@ object CloudUtils3 {
             e1.printStackTrace()
             ""
         }
+    }
+
+    @JvmStatic
+    fun urlEncode(value: String?): String {
+        // UTF-8 form encoding; null gives "".
+        return if (value == null) "" else URLEncoder.encode(value, "UTF-8")
     }
 
     @JvmStatic

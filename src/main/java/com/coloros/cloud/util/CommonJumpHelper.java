@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.R;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.activity.BackupDetailActivity;
@@ -59,7 +58,7 @@ public class CommonJumpHelper {
         map.put("OCLOUD-BRAND",CloudDeviceInfo.getBrand());
 
         // 拼接参数到url
-        String ocloudUrl = a_2.a(url,map);
+        String ocloudUrl = com.android.ex.chips.util.CloudUtils.appendQueryParams(url,map);
         return ocloudUrl;
     }
 
@@ -193,7 +192,7 @@ public class CommonJumpHelper {
         if (!RuntimeEnvironment.isExpVersion) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("enter_id", RuntimeEnvironment.getEnterId());
-            url = a_2.a(url, map);
+            url = com.android.ex.chips.util.CloudUtils.appendQueryParams(url, map);
         }
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -301,7 +300,7 @@ public class CommonJumpHelper {
             return;
         }
         // 上报统计事件
-        a_2.j("backup_count");
+        com.android.ex.chips.util.CloudUtils.reportClusterEventCount("backup_count");
         Intent intent = new Intent();
         intent.setClass(activity, BackupSettingsActivityNew.class);
         intent.putExtra("navigate_title_id", CloudUtils.getActivityLabelRes(activity));
@@ -315,7 +314,7 @@ public class CommonJumpHelper {
             return;
         }
         // 上报统计事件
-        a_2.j("storage_count");
+        com.android.ex.chips.util.CloudUtils.reportClusterEventCount("storage_count");
         Intent intent = new Intent();
         intent.setClass(activity, StorageSettingsActivityNew.class);
         intent.putExtra("navigate_title_id", CloudUtils.getActivityLabelRes(activity));

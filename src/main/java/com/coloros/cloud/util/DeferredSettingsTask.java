@@ -3,7 +3,7 @@ package com.coloros.cloud.util;
 import android.content.Context;
 
 /**
- * Captures a context so that CloudUtils.updateSettingsValue can run later on whatever executor
+ * Captures a context so that CloudUtils.updatePreferencesConf can run later on whatever executor
  * receives this task.
  */
 final class DeferredSettingsTask implements Runnable {
@@ -15,6 +15,6 @@ final class DeferredSettingsTask implements Runnable {
 	
     @Override
     public void run() {
-        CloudUtils.updateSettingsValue(context);
+        CloudUtils.updatePreferencesConf(context);
     }
 }

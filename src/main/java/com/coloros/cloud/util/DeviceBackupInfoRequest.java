@@ -39,7 +39,7 @@ final class DeviceBackupInfoRequest implements Runnable {
 
         HashMap<String, String> requestHeaders = HttpClientHelper.buildNonTokenHttpRequestHeaders(context);
         URLFactory urlFactory = DefaultURLFactory.getInstance();
-        okhttp3.M response = null;
+        okhttp3.Response response = null;
         String url = urlFactory.get(28, 0, null);
         JsonElement requestParam = GetUserDeviceResponse.buildRequestParam();
 
@@ -52,7 +52,7 @@ final class DeviceBackupInfoRequest implements Runnable {
             LogHelper.logException("requestDeviceBackupInfo e=", e,TAG);
         }
         if (response != null) {
-            int code = response.c;
+            int code = response.code();
             if (LogUtil2.loggable) {
                 LogHelper.logNumber("requestRecoveryDeviceInfo() response code = ", code,TAG);
             }
@@ -89,7 +89,7 @@ final class DeviceBackupInfoRequest implements Runnable {
             } else {
                 CoverPrefUtils.setHaveNonRecord(this.context);
             }
-            com.android.ex.chips.b.a_2.a(response);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(response);
         } else {
             CoverPrefUtils.setHaveNonRecord(this.context);
         }

@@ -3,7 +3,7 @@ package com.coloros.cloud.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
  * Records the result of the expiry dialog under one of two keys, chosen by expire.
@@ -22,9 +22,9 @@ final class DialogExpireClickListener implements DialogInterface.OnClickListener
         // 记录弹窗结果
         if (expire) {
             // The same value is recorded whichever button was pressed.
-            a_2.a("dialog_expire", false);
+            CloudUtils.reportCloudDialogResult("dialog_expire", false);
         } else {
-            a_2.a("dialog_will_expire", false);
+            CloudUtils.reportCloudDialogResult("dialog_will_expire", false);
         }
     }
 }

@@ -5,65 +5,65 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.coloros.cloud.R;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 public class DialogHelper {
 
-    public static m showMessageDialog(Context context, String size, DialogInterface.OnDismissListener listener) {
-        m.a_2 builder = new m.a_2(context,R.style.COUI_Theme_UpdateDialog);
-        builder.c(R.string.data_will_not_backup);
+    public static NearAlertDialog showMessageDialog(Context context, String size, DialogInterface.OnDismissListener listener) {
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context,R.style.COUI_Theme_UpdateDialog);
+        builder.setTitle(R.string.data_will_not_backup);
         String text = context.getString(R.string.data_not_backup_message, size);
-        builder.a.i = text;
-        builder.c(R.string.ok,new WillNotEnoughOkListener(context));
-        builder.a(android.R.string.cancel,new WillNotEnoughCancelListener(context));
-        builder.a.r = listener;
-        builder.a.p = true;
-        builder.a.ga = true;
-        m dialog = builder.a();
+        builder.P.mMessage = text;
+        builder.setPositiveButton(R.string.ok,new WillNotEnoughOkListener(context));
+        builder.setNegativeButton(android.R.string.cancel,new WillNotEnoughCancelListener(context));
+        builder.P.mOnDismissListener = listener;
+        builder.P.mCancelable = true;
+        builder.P.mForceDismiss = true;
+        NearAlertDialog dialog = builder.create();
         dialog.show();
         return dialog;
     }
 
 
-    public static m showOkDialog(Context context, String text, DialogInterface.OnClickListener okOnClickListener) {
-        m.a_2 builder = new m.a_2(context);
-        builder.a.f = text;
-        builder.c(context.getString(R.string.dialog_way_to_ok), okOnClickListener);
-        builder.a(context.getString(R.string.dialog_way_to_cancel), new DismissClickListener());
-        m dialog = builder.a();
+    public static NearAlertDialog showOkDialog(Context context, String text, DialogInterface.OnClickListener okOnClickListener) {
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context);
+        builder.P.mTitle = text;
+        builder.setPositiveButton(context.getString(R.string.dialog_way_to_ok), okOnClickListener);
+        builder.setNegativeButton(context.getString(R.string.dialog_way_to_cancel), new DismissClickListener());
+        NearAlertDialog dialog = builder.create();
         dialog.show();
         return dialog;
     }
 
 
-    public static m showCleanConfirmDialog(Context context, DialogInterface.OnDismissListener listener) {
-        m.a_2 builder = new m.a_2(context,R.style.COUI_Theme_UpdateDialog);
-        builder.c(R.string.charge_cancel_auto_save_dialog_title);
+    public static NearAlertDialog showCleanConfirmDialog(Context context, DialogInterface.OnDismissListener listener) {
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context,R.style.COUI_Theme_UpdateDialog);
+        builder.setTitle(R.string.charge_cancel_auto_save_dialog_title);
         String text = context.getString(R.string.charge_cancel_auto_save_dialog_msg);
-        builder.a.i = text;
-        builder.c(R.string.ok,new NotEnoughOkListener(context));
-        builder.a(android.R.string.cancel,new NotEnoughCancelListener(context));
-        builder.a.r = listener;
-        builder.a.p = true;
-        builder.a.ga = true;
-        m dialog = builder.a();
+        builder.P.mMessage = text;
+        builder.setPositiveButton(R.string.ok,new NotEnoughOkListener(context));
+        builder.setNegativeButton(android.R.string.cancel,new NotEnoughCancelListener(context));
+        builder.P.mOnDismissListener = listener;
+        builder.P.mCancelable = true;
+        builder.P.mForceDismiss = true;
+        NearAlertDialog dialog = builder.create();
         dialog.show();
         return dialog;
     }
 
-    public static m showPhoneStorageNotEnoughDialog(Context context, boolean isSupportClean, DialogInterface.OnDismissListener listener) {
+    public static NearAlertDialog showPhoneStorageNotEnoughDialog(Context context, boolean isSupportClean, DialogInterface.OnDismissListener listener) {
         LogUtil2.debug("DialogHelper", "showPhoneStorageNotEnoughDialog isSupportClean = " + isSupportClean);
-        m.a_2 builder = new m.a_2(context,R.style.COUI_Theme_UpdateDialog);
-        builder.c(R.string.storage_not_enough);
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context,R.style.COUI_Theme_UpdateDialog);
+        builder.setTitle(R.string.storage_not_enough);
         int negativeContent = isSupportClean ? android.R.string.cancel : android.R.string.ok;
         if (isSupportClean) {
-            builder.c(R.string.clean_now_title,new StorageNotEnoughClickListener(context));
+            builder.setPositiveButton(R.string.clean_now_title,new StorageNotEnoughClickListener(context));
         }
-        builder.a(negativeContent,new StorageFullDialogListener(context));
-        builder.a.r = listener;
-        builder.a.p = true;
-        builder.a.ga = true;
-        m dialog = builder.a();
+        builder.setNegativeButton(negativeContent,new StorageFullDialogListener(context));
+        builder.P.mOnDismissListener = listener;
+        builder.P.mCancelable = true;
+        builder.P.mForceDismiss = true;
+        NearAlertDialog dialog = builder.create();
         dialog.show();
         return dialog;
     }
@@ -79,25 +79,25 @@ public class DialogHelper {
         context.startActivity(intent);
     }
 
-    public static m showStorageUpDialog(Context context, String message, final boolean isDefaultSpace, DialogInterface.OnDismissListener dismissListener) {
-        m.a_2 builder = new m.a_2(context,R.style.COUI_Theme_UpdateDialog);
+    public static NearAlertDialog showStorageUpDialog(Context context, String message, final boolean isDefaultSpace, DialogInterface.OnDismissListener dismissListener) {
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context,R.style.COUI_Theme_UpdateDialog);
 
         if (isDefaultSpace) {
-            builder.c(R.string.header_title_default_storge_space);
-            builder.c(R.string.i_close, new ExpireDialogListener(context));
+            builder.setTitle(R.string.header_title_default_storge_space);
+            builder.setPositiveButton(R.string.i_close, new ExpireDialogListener(context));
         } else {
-            builder.c(R.string.coupon_not_enough);
-            builder.c(R.string.not_now, new WillExpireDialogListener(context));
+            builder.setTitle(R.string.coupon_not_enough);
+            builder.setPositiveButton(R.string.not_now, new WillExpireDialogListener(context));
         }
-        builder.a.i = message;
+        builder.P.mMessage = message;
 
-        builder.a(R.string.just_buy, new DialogExpireClickListener(isDefaultSpace, context));
+        builder.setNegativeButton(R.string.just_buy, new DialogExpireClickListener(isDefaultSpace, context));
 
-        builder.a.p = false;
-        builder.a.r = dismissListener;
-        builder.a.ga = true;
+        builder.P.mCancelable = false;
+        builder.P.mOnDismissListener = dismissListener;
+        builder.P.mForceDismiss = true;
 
-        m dialog = builder.a();
+        NearAlertDialog dialog = builder.create();
         dialog.show();
         return dialog;
     }

@@ -33,6 +33,21 @@ public class EnvConfig {
         return result;
     }
 
+    /**
+     * The region-DNS service is the one fixed address of each environment (it names every other
+     * host). key_dns_host in the config file (scheme://host[:port]) replaces the scheme, host and
+     * port of defaultUrl; without it defaultUrl is returned.
+     */
+    public static String getDnsUrl(String defaultUrl) {
+        Properties properties = loadConfig();
+        if (properties == null || !properties.containsKey("key_dns_host")) {
+            return defaultUrl;
+        }
+        String host = (String) properties.get("key_dns_host");
+        int pathStart = defaultUrl.indexOf('/', defaultUrl.indexOf("://") + 3);
+        return host + (pathStart < 0 ? "" : defaultUrl.substring(pathStart));
+    }
+
     private static Properties loadConfig() {
         FileInputStream fis = null;
         Properties properties = null;

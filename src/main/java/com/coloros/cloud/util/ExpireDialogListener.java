@@ -3,7 +3,7 @@ package com.coloros.cloud.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
  * Differs from WillExpireDialogListener only in its key and the false flag passed on.
@@ -20,8 +20,8 @@ final class ExpireDialogListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		a_2.a("dialog_expire", true);
-		DialogHelper.access$3400(context, false);
+		CloudUtils.reportCloudDialogResult("dialog_expire", true);
+		DialogHelper.jumpToStorageUpPage(context, false);
 	
 	}
 

@@ -7,9 +7,9 @@ import app.upload.crypto.ParamMap;
  *
  */
 final class HeaderAdder implements ParamMap.ParamVisitor {
-    final okhttp3.H.a_2 builder;
+    final okhttp3.Request.Builder builder;
 
-    HeaderAdder(okhttp3.H.a_2 builder) {
+    HeaderAdder(okhttp3.Request.Builder builder) {
         this.builder = builder;
     }
 
@@ -17,7 +17,7 @@ final class HeaderAdder implements ParamMap.ParamVisitor {
     public void accept(String key, Object value) {
         // Null values are skipped. Any other value is added as a header using its toString text.
         if (value != null) {
-            builder.b(key, value.toString());
+            builder.header(key, value.toString());
         }
     }
 }

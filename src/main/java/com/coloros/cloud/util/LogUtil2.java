@@ -9,7 +9,7 @@ import com.coloros.cloud.utils.LogUpload.LogMessageBean;
 import com.coloros.cloud.utils.LogUpload.LogUploadListener;
 import com.coloros.cloud.developer.DeveloperRuntime;
 import com.coloros.cloud.systemlibrary.SystemPropertyReader;
-import outline.support.text.util.LogHelper;
+import text.LogHelper;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -241,6 +241,23 @@ public class LogUtil2 {
             Log.d(tempTag, withThreadName(msg));
         }
     }
+
+    /**
+     * Debug with throwable; like debug, logcat only.
+     */
+    public static void debugWithThrowable(String tag, String msg, Throwable tr) {
+        debug(tag, msg + ": " + tr);
+    }
+
+    // Short names that callers use for the same levels.
+    public static void d(String tag, String msg) { debug(tag, msg); }
+    public static void i(String tag, String msg) { info(tag, msg); }
+    public static void log(String tag, String msg) { info(tag, msg); }
+    public static void v(String tag, String msg) { verbose(tag, msg); }
+    public static void w(String tag, String msg) { warning(tag, msg); }
+    public static void warn(String tag, String msg) { warning(tag, msg); }
+    public static void e(String tag, String msg) { error(tag, msg); }
+    public static void logError(String tag, String msg) { error(tag, msg); }
 
     /**
      * Error with throwable

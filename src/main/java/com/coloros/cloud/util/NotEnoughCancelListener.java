@@ -3,7 +3,7 @@ package com.coloros.cloud.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 final class NotEnoughCancelListener implements DialogInterface.OnClickListener {
     final Context context;
@@ -15,6 +15,6 @@ final class NotEnoughCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 记录弹窗结果
-        a_2.a("dialog_space_notenough", false);
+        CloudUtils.reportCloudDialogResult("dialog_space_notenough", false);
     }
 }

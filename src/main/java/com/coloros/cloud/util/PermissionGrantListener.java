@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.UserHandle;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ class PermissionGrantListener implements DialogInterface.OnClickListener {
         	String permission = (String) iterator.next();
         	// Each permission is passed with the "grantRuntimePermission" method name, the app's
         	// own package name and the user handle for uid 0.
-        	a_2.a(
+        	CloudUtils.invokeVoidMethod(
                     "android.content.pm.PackageManager",
                     pm,
                     "grantRuntimePermission",

@@ -1,12 +1,12 @@
 package com.coloros.cloud.util;
 
-import outline.support.text.util.LogHelper;
+import text.LogHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.coloros.cloud.CloudApplication;
-import com.heytap.statistics.e_2;
+import com.heytap.statistics.StatisticsEntry;
 
 /**
  * 非重要业务的持久化设置，如cta声明等的值
@@ -143,7 +143,7 @@ public class PersistPrefUtils extends PrefUtilBase {
      */
     public static void markLicenseShown(Context context) {
         PersistPrefUtils.putBooleanPref(context, "key_show_license", true);
-        e_2.a(true);
+        StatisticsEntry.setCtaCheckPassed(true);
     }
 
     public static void saveLastChargeFullTime(Context context) {

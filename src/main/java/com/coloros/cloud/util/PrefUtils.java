@@ -558,7 +558,7 @@ public class PrefUtils extends PrefUtilBase {
     public static String getManualBackupErrorTips(Context context) {
         // The default is read from the application context, not the argument, so it is available
         // even when context is null.
-        String defaultTip = CloudApplication.sAppContext.getString(R.string.manual_backup_network_modified_error);
+        String defaultTip = CloudApplication.appContext.getString(R.string.manual_backup_network_modified_error);
         if (context == null) {
             return defaultTip;
         }
@@ -1095,7 +1095,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param domainSet domainSet
      */
     public static void setWhiteDomainList(Context context, Set<String> domainSet) {
-        if (com.android.ex.chips.b.a_2.a(domainSet)) {
+        if (com.android.ex.chips.util.CloudUtils.isEmpty(domainSet)) {
             return;
         }
 
@@ -1140,7 +1140,7 @@ public class PrefUtils extends PrefUtilBase {
         putInt2(context, KEY_BANNER_INTERVAL, interval);
 
         final Set<String> set;
-        if (com.android.ex.chips.b.a_2.a(items)) {
+        if (com.android.ex.chips.util.CloudUtils.isEmpty(items)) {
             set = null;
         } else {
             // pos records list order, because the HashSet loses it. getHomeBannerConfig puts each
@@ -1435,7 +1435,7 @@ public class PrefUtils extends PrefUtilBase {
     public static void setManualBackupErrorTips(Context context, String tips) {
         // Empty tips fall back to the default message, so this path never stores an empty string.
         if (TextUtils.isEmpty(tips)) {
-            tips = CloudApplication.sAppContext.getString(R.string.manual_backup_network_modified_error);
+            tips = CloudApplication.appContext.getString(R.string.manual_backup_network_modified_error);
         }
         putString2(context, MANUAL_BACKUP_ERROR_TIPS, tips);
     }

@@ -11,10 +11,10 @@ import java.lang.reflect.Method;
  */
 final class ReflectiveFieldAdder implements ParamMap.ParamVisitor {
     final Method setter;
-    final okhttp3.y.a_2 target;
+    final okhttp3.Headers.Builder target;
     final ParamMap converter;
 
-    ReflectiveFieldAdder(Method setter, okhttp3.y.a_2 target, ParamMap converter) {
+    ReflectiveFieldAdder(Method setter, okhttp3.Headers.Builder target, ParamMap converter) {
         this.setter = setter;
         this.target = target;
         this.converter = converter;

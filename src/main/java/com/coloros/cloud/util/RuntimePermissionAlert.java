@@ -9,10 +9,10 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.log.util.LogHelper;
+import text.LogHelper;
 
 import com.customer.feedback.sdk.R;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class RuntimePermissionAlert {
             LogUtil2.info("RuntimePermissionAlert", "checkPermission");
             activity2 = this.activity;
             ThreadUtils.runInBackground(new PermissionRequestTask(this, activity2, ThreadUtils.isMainThread()));
-        } else if (AppConfig.showRuntimeDialog) {
+        } else if (AppConfig.isRuntimePermissionAlertSupported) {
             StringBuilder permissionsLabel = new StringBuilder();
             int size = permissionLabelIds.length;
             for (int i = 0; i < size; i++) {
@@ -61,15 +61,15 @@ public class RuntimePermissionAlert {
             String title = this.activity.getString(R.string.color_runtime_dialog_title);
             Activity activity3 = this.activity;
             String desc = activity3.getString(R.string.color_runtime_dialog_disc, new Object[]{activity3.getString(2131755115), permissionsLabel.toString()});
-            m.a_2 builder = new m.a_2(this.activity);
-            builder.a.f = title;
-            builder.a.i = desc;
-            builder.c(R.string.color_runtime_dialog_ok, new PermissionGrantListener(this));
-            builder.a(R.string.color_runtime_dialog_cancel, new DialogClickListener(this));
-            builder.a.s = new DialogKeyListener(this);
-            builder.a.p = false;
-            builder.a.ga = true;
-            m dialog = builder.a();
+            NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this.activity);
+            builder.P.mTitle = title;
+            builder.P.mMessage = desc;
+            builder.setPositiveButton(R.string.color_runtime_dialog_ok, new PermissionGrantListener(this));
+            builder.setNegativeButton(R.string.color_runtime_dialog_cancel, new DialogClickListener(this));
+            builder.P.mOnKeyListener = new DialogKeyListener(this);
+            builder.P.mCancelable = false;
+            builder.P.mForceDismiss = true;
+            NearAlertDialog dialog = builder.create();
             dialog.show();
             View textMessage = dialog.findViewById(16908299);
             if (textMessage instanceof TextView) {
@@ -119,17 +119,17 @@ public class RuntimePermissionAlert {
                     }
                 }
                 String permissionDeniedMessage = permissionsLabel.toString();
-                m.a_2 builder = new m.a_2(this.activity);
+                NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this.activity);
                 Activity activity2 = this.activity;
-                builder.a.f = activity2.getString(2131755437, new Object[]{activity2.getString(2131755115)});
+                builder.P.mTitle = activity2.getString(2131755437, new Object[]{activity2.getString(2131755115)});
                 Activity activity3 = this.activity;
-                builder.a.i = activity3.getString(2131755435, new Object[]{activity3.getString(2131755115), permissionDeniedMessage});
-                builder.c(2131755436, new OpenSettingsClickListener(this));
-                builder.a(2131755434, new FinishOnClickListener(this));
-                builder.a.p = false;
-                builder.a(new FinishOnBackKeyListener(this));
-                builder.a.ga = true;
-                m dialog = builder.a();
+                builder.P.mMessage = activity3.getString(2131755435, new Object[]{activity3.getString(2131755115), permissionDeniedMessage});
+                builder.setPositiveButton(2131755436, new OpenSettingsClickListener(this));
+                builder.setNegativeButton(2131755434, new FinishOnClickListener(this));
+                builder.P.mCancelable = false;
+                builder.setOnKeyListener(new FinishOnBackKeyListener(this));
+                builder.P.mForceDismiss = true;
+                NearAlertDialog dialog = builder.create();
                 dialog.show();
                 View textMessage = dialog.findViewById(16908299);
                 if (textMessage instanceof TextView) {

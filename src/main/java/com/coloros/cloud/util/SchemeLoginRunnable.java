@@ -1,6 +1,6 @@
 package com.coloros.cloud.util;
 
-import app.common.log.util.LogHelper;
+import text.LogHelper;
 
 import android.content.Context;
 import android.content.Intent;

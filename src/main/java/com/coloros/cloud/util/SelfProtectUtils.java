@@ -31,9 +31,9 @@ public class SelfProtectUtils {
     private SelfProtectUtils(Context context) {
         this.context = context;
 
-        // When AppConfig.enabled is false, typeList stays null and both startProtect and
+        // When AppConfig.isSelfProtectSupported is false, typeList stays null and both startProtect and
         // removeProtect do nothing.
-        if (AppConfig.enabled) {
+        if (AppConfig.isSelfProtectSupported) {
             typeList = new ArrayList<String>();
         }
     }

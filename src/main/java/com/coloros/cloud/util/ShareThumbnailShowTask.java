@@ -17,6 +17,6 @@ class ShareThumbnailShowTask implements Runnable {
     @Override
     public void run() {
         // The bitmap may be null when decoding failed.
-        owner.requestBuilder.loadBitmap(bitmap).a(owner.imageView);
+        owner.requestBuilder.loadBitmap(bitmap).into(owner.imageView);
     }
 }

@@ -3,7 +3,7 @@ package com.coloros.cloud.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
  * The stored context is not used by this click handler.
@@ -17,6 +17,6 @@ final class StorageFullDialogListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		a_2.a("dialog_storage_notenough", false);
+		CloudUtils.reportCloudDialogResult("dialog_storage_notenough", false);
 	}
 }

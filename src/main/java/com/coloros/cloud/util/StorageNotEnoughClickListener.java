@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 final class StorageNotEnoughClickListener implements DialogInterface.OnClickListener {
     final Context context;
@@ -16,7 +16,7 @@ final class StorageNotEnoughClickListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 记录弹窗结果
-        a_2.a("dialog_storage_notenough", true);
+        CloudUtils.reportCloudDialogResult("dialog_storage_notenough", true);
         // 跳转到手机管家清理页面
         try {
             Intent intent = new Intent("com.oppo.cleandroid.ui.ClearMainActivity");

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.upload.crypto.AppContext;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ public class ToastUtils {
         }
 
         // 检查网络是否可用
-        boolean hasConnectedNetwork = a_2.h(context);
+        boolean hasConnectedNetwork = CloudUtils.hasConnectedNetwork(context);
         if (!hasConnectedNetwork) {
             showToastById(context, resId);
         }

@@ -3,7 +3,7 @@ package com.coloros.cloud.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 final class WillExpireDialogListener implements DialogInterface.OnClickListener {
 	final Context context;
@@ -17,9 +17,9 @@ final class WillExpireDialogListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		a_2.a("dialog_will_expire", true);
+		CloudUtils.reportCloudDialogResult("dialog_will_expire", true);
 		// Passes true here, where ExpireDialogListener passes false.
-		DialogHelper.access$3400(context, true);
+		DialogHelper.jumpToStorageUpPage(context, true);
 			
 	}
 }

@@ -3,7 +3,7 @@ package com.coloros.cloud.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 final class WillNotEnoughOkListener implements DialogInterface.OnClickListener {
     final Context context;
@@ -15,9 +15,9 @@ final class WillNotEnoughOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 记录弹窗结果
-        a_2.a("dialog_space_will_notenough", true);
+        CloudUtils.reportCloudDialogResult("dialog_space_will_notenough", true);
         // Records true under the same key WillNotEnoughCancelListener uses for false, then opens
         // storage.
-        DialogHelper.jumpToMyStorage(context, false);
+        DialogHelper.jumpToStorageUpPage(context, false);
     }
 }

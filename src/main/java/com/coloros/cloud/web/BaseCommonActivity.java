@@ -1,6 +1,6 @@
 package com.coloros.cloud.web;
 
-import app.util.text.log.LogHelper;
+import text.LogHelper;
 
 import android.app.ActionBar;
 import android.content.ActivityNotFoundException;
@@ -93,7 +93,7 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
         super.finish();
         LogHelper.logFlag(LogHelper.newBuilder("mIsModalPage: "), isModalPage, "BaseCommonActivity");
         if (Build.VERSION.SDK_INT < 28) {
-            overridePendingTransition(2130772051, 2130772052);
+            overridePendingTransition(R.anim.web_close_enter, R.anim.web_close_exit);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.coloros.cloud.web;
 
-import app.util.text.log.LogHelper;
+import text.LogHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,7 +39,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.web.jsbridge.JsBridgeHelper;
-import com.coloros.cloud.web.jsbridge.RainbowBridge;
+import com.nearme.clouddisk.module.webview.RainbowBridge;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
         parseInterruptBackKey(url);
         errorView.setOnClickListener(new WebFragmentClickListener(this));
 
-        com.android.ex.chips.b.a_2.h(CloudApplication.appContext);
+        com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(CloudApplication.appContext);
 
         String language = Locale.getDefault().getCountry();
 
@@ -206,7 +206,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
     @Override
     public boolean onBackPressed() {
         if (interruptBackKey) {
-            if (!com.android.ex.chips.b.a_2.h(CloudApplication.appContext)) {
+            if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(CloudApplication.appContext)) {
                 if (errorView.getVisibility() == View.VISIBLE) {
                     closeActivity();
                 } else {
@@ -278,7 +278,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
         super.onResume();
         if (webView != null) {
             // webView已经初始化了
-            if (!com.android.ex.chips.b.a_2.h(CloudApplication.appContext)) {
+            if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(CloudApplication.appContext)) {
                 // 网络错误， 显示无网络错误提示.
                 hideLoading();
                 webContainer.setVisibility(View.INVISIBLE);
@@ -471,7 +471,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
             openInNewWindow(urlstr);
         } else {
             Set<String> domain = WhiteDomainUrlHelper.getInstance().getWhiteDomains();
-            if (com.android.ex.chips.b.a_2.a(domain)
+            if (com.android.ex.chips.util.CloudUtils.isEmpty(domain)
                     || !WhiteDomainUrlHelper.getInstance().isWhiteDomain(urlstr, domain)) {
                 LogUtil2.error(TAG, "handleUrlOverride() white check fail");
                 return;
@@ -512,7 +512,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
 
         webSettings.setSupportZoom(false);
         String userAgent = webSettings.getUserAgentString();
-        userAgent += " cloud/" + com.android.ex.chips.b.a_2.a(CloudApplication.appContext, "com.coloros.cloud");
+        userAgent += " cloud/" + com.android.ex.chips.util.CloudUtils.getAppBuildInfo(CloudApplication.appContext, "com.coloros.cloud");
         webSettings.setUserAgentString(userAgent);
         webSettings.setDomStorageEnabled(true);
         // support database
@@ -540,7 +540,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
      * Check and load url.
      */
     protected void checkAndLoadUrl(final String url, final int urlHashCode) {
-        if (!com.android.ex.chips.b.a_2.a(getContext())) {
+        if (!com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast(getContext())) {
             return;
         }
         if (TextUtils.isEmpty(url) || webView == null) {
@@ -550,7 +550,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
         Set<String> domain = WhiteDomainUrlHelper.getInstance().getWhiteDomains();
 
         // 白名单有数据,且白名单已经加载过
-        if (!com.android.ex.chips.b.a_2.a(domain) &&
+        if (!com.android.ex.chips.util.CloudUtils.isEmpty(domain) &&
                 Math.abs(PrefUtils.getWhiteDomainTime(activity) - System.currentTimeMillis()) < 24 * 3600 * 1000) {
             checkWhiteListAndLoad(url, urlHashCode, domain);
         } else {

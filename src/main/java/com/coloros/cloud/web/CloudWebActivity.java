@@ -1,6 +1,6 @@
 package com.coloros.cloud.web;
 
-import app.support.text.log.LogHelper;
+import text.LogHelper;
 
 import android.graphics.Color;
 import android.net.Uri;

@@ -1,6 +1,6 @@
 package com.coloros.cloud.web;
 
-import shared.outline.string.log.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.util.CloudUtils;

@@ -1,6 +1,6 @@
 package com.coloros.cloud.web;
 
-import app.support.text.log.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.util.LogUtil2;
 

@@ -38,8 +38,9 @@ import com.coloros.cloud.web.BaseCommonActivity;
 import com.coloros.cloud.web.OnBackPressedListener;
 import com.coloros.cloud.web.TimeoutCheckWebView;
 import com.heytap.webview.extension.fragment.WebExtFragment;
-import com.heytap.webview.extension.fragment.l;
-import com.heytap.webview.extension.fragment.w;
+import com.heytap.webview.extension.fragment.FragmentWebViewClient;
+import com.heytap.webview.extension.fragment.PageStateHandler;
+import com.heytap.webview.extension.fragment.ViewReceiver;
 import com.heytap.webview.extension.theme.e;
 import com.nearme.platform.opensdk.pay.PayResponse;
 
@@ -111,7 +112,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
      */
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
-    protected void a(WebView webView) {
+    protected void onConfigWebView(WebView webView) {
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         WebSettings webSettings = webView.getSettings();
@@ -163,8 +164,8 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         settings.setUserAgentString(settings.getUserAgentString()
-                + " cloud/" + com.android.ex.chips.b.a_2
-                .a(CloudApplication.appContext, "com.coloros.cloud"));
+                + " cloud/" + com.android.ex.chips.util.CloudUtils
+                .getAppBuildInfo(CloudApplication.appContext, "com.coloros.cloud"));
         LogUtil2.debug(TAG, "UserAgent:" + settings.getUserAgentString());
     }
 
@@ -256,13 +257,13 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
     }
 
     @Override
-    protected com.heytap.webview.extension.fragment.f m() {
+    protected PageStateHandler m() {
         stateController = new WebExtLoadingHelper(this);
         return stateController;
     }
 
     @Override
-    protected w o() {
+    protected FragmentWebViewClient onCreateWebViewClient() {
         LogUtil2.debug(TAG, "onCreateWebViewClient");
         return new CloudWebViewClient(this);
     }
@@ -408,7 +409,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
     }
 
     @Override
-    public void b(String title) {
+    public void onReceivedTitle(String title) {
         text.LogHelper.logStringValue("onReceivedTitle title = ", title, TAG);
         updateTitle(title);
     }
@@ -460,7 +461,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
     }
 
     @Override
-    protected void a(ViewGroup root, Bundle savedInstanceState, final l interceptor) {
+    protected void onCreateContentView(ViewGroup root, Bundle savedInstanceState, final ViewReceiver interceptor) {
         LogUtil2.debug(TAG, "onCreateView");
         View viewInside = LayoutInflater.from(getCommonActivity())
                 .inflate(R.layout.fragment_cloud_web, (ViewGroup) null);
@@ -468,7 +469,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
         initData();
     }
 
-    protected void initView(View viewInside, l mWebViewManager) {
+    protected void initView(View viewInside, ViewReceiver mWebViewManager) {
         LogUtil2.debug(TAG, "initView");
         contentContainer = (LinearLayout) viewInside.findViewById(R.id.content);
         coverContainer = (FrameLayout) viewInside.findViewById(R.id.cover_container);
@@ -487,9 +488,9 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
 
         e.a(webView, false);
 
-        mWebViewManager.a(viewInside);
-        mWebViewManager.a(coverContainer);
-        mWebViewManager.a(webView);
+        mWebViewManager.setRootView(viewInside);
+        mWebViewManager.setStatusLayer(coverContainer);
+        mWebViewManager.setWebView(webView);
     }
 
     public void onHttpError(String url, int errorCode) {

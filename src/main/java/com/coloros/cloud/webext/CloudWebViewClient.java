@@ -108,7 +108,7 @@ public class CloudWebViewClient extends FragmentWebViewClient {
             LogUtil2.debug(TAG, "shouldInterceptRequest 1");
             Set<String> whiteList = WhiteDomainUrlHelper.getInstance().getWhiteDomains();
             boolean needRefreshWhiteList = CloudUtils.isEmpty(whiteList) ||
-                    Math.abs(PrefUtils.getWhiteDomainTime(CloudApplication.self) - System.currentTimeMillis()) > 24 * 60 * 60 * 1000;
+                    Math.abs(PrefUtils.getWhiteDomainTime(CloudApplication.appContext) - System.currentTimeMillis()) > 24 * 60 * 60 * 1000;
             if (needRefreshWhiteList) {
                 whiteList = WhiteDomainUrlHelper.getInstance().requestWhiteDomains2();
             }

@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 final class CancelClickListener extends PressableClickableSpan {
-    final DialogHelper.DialogCallback callback;
+    final CloudDialogGenerator.DialogCallback callback;
 
-    CancelClickListener(int originalColor, int pressedColor, DialogHelper.DialogCallback callback) {
+    CancelClickListener(int originalColor, int pressedColor, CloudDialogGenerator.DialogCallback callback) {
         super(originalColor, pressedColor);
         this.callback = callback;
     }

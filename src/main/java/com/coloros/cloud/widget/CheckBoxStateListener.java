@@ -3,12 +3,12 @@ package com.coloros.cloud.widget;
 import android.widget.Button;
 
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
-import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 final class CheckBoxStateListener implements InnerCheckBox.OnStateChangeListener {
-    final AlertDialogHelper dialog;
+    final NearAlertDialog dialog;
 
-    CheckBoxStateListener(AlertDialogHelper dialog) {
+    CheckBoxStateListener(NearAlertDialog dialog) {
         this.dialog = dialog;
     }
 

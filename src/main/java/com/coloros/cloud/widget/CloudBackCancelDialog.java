@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.heytap.nearx.uikit.widget.dialog.m;
-import com.heytap.nearx.uikit.widget.dialog.s;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
+import com.heytap.nearx.uikit.widget.dialog.NearRotatingSpinnerDialog;
 
-public class CloudBackCancelDialog extends s {
+public class CloudBackCancelDialog extends NearRotatingSpinnerDialog {
     private DialogInterface.OnCancelListener mCancelListener;
 
     public CloudBackCancelDialog(Context context, DialogInterface.OnCancelListener cancelListener) {
-        super(context, m.resolveDialogTheme(context, 0));
+        super(context, NearAlertDialog.resolveDialogTheme(context, 0));
         this.mCancelListener = cancelListener;
     }
 

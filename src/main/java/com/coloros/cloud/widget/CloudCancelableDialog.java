@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.coloros.cloud.R;
-import com.heytap.nearx.uikit.widget.dialog.s;
+import com.heytap.nearx.uikit.widget.dialog.NearRotatingSpinnerDialog;
 
-public class CloudCancelableDialog extends s {
+public class CloudCancelableDialog extends NearRotatingSpinnerDialog {
 
   private LinearLayout mBody;
 

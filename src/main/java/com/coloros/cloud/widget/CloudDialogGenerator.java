@@ -14,7 +14,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.heytap.nearx.uikit.widget.dialog.AlertController;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import text.LogHelper;
 
 /**
@@ -26,19 +26,19 @@ public class CloudDialogGenerator {
   /**
    * Notice variant has no checkbox, so it uses the non-check prompt.
    */
-  public static m createNoticeDialog(Context context, boolean custom, final DialogCallback callback) {
+  public static NearAlertDialog createNoticeDialog(Context context, boolean custom, final DialogCallback callback) {
     String msg = getPromptText(context, false);
     View dialogView = View.inflate(context, R.layout.cloud_agreement_dialog_ext, null);
     highlightLicenseLinks(context, (TextView) dialogView.findViewById(R.id.message), msg, callback);
     return buildDialog(context, false, custom, callback, dialogView);
   }
 
-  public static m createCheckDialog(Context context, boolean custom, final DialogCallback callback) {
-    final m dialog;
+  public static NearAlertDialog createCheckDialog(Context context, boolean custom, final DialogCallback callback) {
+    final NearAlertDialog dialog;
     String msg = getPromptText(context, true);
     final View dialogView = View.inflate(context, R.layout.cloud_agreement_dialog, null);
     final InnerCheckBox checkBox = (NearCheckBox) dialogView.findViewById(R.id.cb_dialog);
-    checkBox.setState(InnerCheckBox.h.b());
+    checkBox.setState(InnerCheckBox.getUncheckedState());
     highlightLicenseLinks(context, (TextView) dialogView.findViewById(R.id.message), msg, callback);
 
     dialog = buildDialog(context, true, custom, callback, dialogView);
@@ -58,29 +58,29 @@ public class CloudDialogGenerator {
     }
   }
 
-  private static m buildDialog(Context context, final boolean needCheck,
+  private static NearAlertDialog buildDialog(Context context, final boolean needCheck,
       final boolean custom, final DialogCallback callback, View dialogView) {
-    m.a_2 builder = new m.a_2(context);
+    NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context);
     String title = context.getString(R.string.check_dialog_title);
-    AlertController.a_2 params = builder.a;
+    AlertController.AlertParams params = builder.P;
     // title and content view
-    params.f = title;
-    params.B = dialogView;
-    params.A = 0;
-    params.G = false;
+    params.mTitle = title;
+    params.mView = dialogView;
+    params.mViewLayoutResId = 0;
+    params.mHasViewSpacing = false;
     // negative and positive buttons
-    builder.a(context.getString(R.string.backup_dialog_cancel),
+    builder.setNegativeButton(context.getString(R.string.backup_dialog_cancel),
         new NegativeClickListener(callback));
-    builder.c(context.getString(R.string.notice_dialog_agen),
+    builder.setPositiveButton(context.getString(R.string.notice_dialog_agen),
         new PositiveClickListener(callback));
     // not cancelable
-    builder.a.p = false;
+    builder.P.mCancelable = false;
     if (!custom) {
-      builder.c(context.getString(R.string.notice_dialog_agen), null);
+      builder.setPositiveButton(context.getString(R.string.notice_dialog_agen), null);
     }
     // force dismiss
-    builder.a.ga = true;
-    m dialog = builder.a();
+    builder.P.mForceDismiss = true;
+    NearAlertDialog dialog = builder.create();
     dialog.setOnShowListener(new DialogShowListener(needCheck, dialog, custom, callback));
     return dialog;
   }
@@ -136,7 +136,7 @@ public class CloudDialogGenerator {
   public interface DialogCallback {
     void onCheckChanged(boolean checked);
 
-    void onDialogShown(boolean same, m dialog);
+    void onDialogShown(boolean same, NearAlertDialog dialog);
 
     void onAgree();
 

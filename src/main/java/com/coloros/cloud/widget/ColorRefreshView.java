@@ -225,7 +225,7 @@ public class ColorRefreshView extends FrameLayout {
             case MotionEvent.ACTION_UP:{
                 // When this check fails, the content settles back and a toast is shown. This
                 // happens before dragging is consulted.
-                if (!com.android.ex.chips.b.a_2.g(getContext())) {
+                if (!com.android.ex.chips.util.CloudUtils.isNetworkConnected(getContext())) {
                     reset();
                     Toast.makeText(getContext(), getContext().getString(2131755697),
                             Toast.LENGTH_SHORT).show();

@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 final class ConfirmClickListener extends PressableClickableSpan {
-    final DialogHelper.DialogCallback callback;
+    final CloudDialogGenerator.DialogCallback callback;
 
-    ConfirmClickListener(int originalColor, int pressedColor, DialogHelper.DialogCallback callback) {
+    ConfirmClickListener(int originalColor, int pressedColor, CloudDialogGenerator.DialogCallback callback) {
         super(originalColor, pressedColor);
         this.callback = callback;
     }

@@ -2,15 +2,15 @@ package com.coloros.cloud.widget;
 
 import android.content.DialogInterface;
 
-import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 final class DialogShowListener implements DialogInterface.OnShowListener {
     final boolean disableButton;
-    final AlertDialogHelper dialog;
+    final NearAlertDialog dialog;
     final boolean hasClickListener;
-    final DialogHelper.DialogCallback callback;
+    final CloudDialogGenerator.DialogCallback callback;
 
-    DialogShowListener(boolean disableButton, AlertDialogHelper dialog, boolean hasClickListener, DialogHelper.DialogCallback callback) {
+    DialogShowListener(boolean disableButton, NearAlertDialog dialog, boolean hasClickListener, CloudDialogGenerator.DialogCallback callback) {
         this.disableButton = disableButton;
         this.dialog = dialog;
         this.hasClickListener = hasClickListener;

@@ -3,9 +3,9 @@ package com.coloros.cloud.widget;
 import android.content.DialogInterface;
 
 final class NegativeClickListener implements DialogInterface.OnClickListener {
-    final DialogHelper.DialogCallback callback;
+    final CloudDialogGenerator.DialogCallback callback;
 
-    NegativeClickListener(DialogHelper.DialogCallback callback) {
+    NegativeClickListener(CloudDialogGenerator.DialogCallback callback) {
         this.callback = callback;
     }
 

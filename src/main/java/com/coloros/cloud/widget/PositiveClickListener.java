@@ -3,9 +3,9 @@ package com.coloros.cloud.widget;
 import android.content.DialogInterface;
 
 final class PositiveClickListener implements DialogInterface.OnClickListener {
-    final DialogHelper.DialogCallback callback;
+    final CloudDialogGenerator.DialogCallback callback;
 
-    PositiveClickListener(DialogHelper.DialogCallback callback) {
+    PositiveClickListener(CloudDialogGenerator.DialogCallback callback) {
         this.callback = callback;
     }
 

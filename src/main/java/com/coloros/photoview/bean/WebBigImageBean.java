@@ -1,6 +1,6 @@
 package com.coloros.photoview.bean;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.annotation.Keep;
 import com.google.gson.annotations.SerializedName;
 
@@ -82,6 +82,6 @@ public class WebBigImageBean implements Serializable {
 
     @Override
     public String toString() {
-        return a_2.a(this);
+        return CloudUtils.toJson(this);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -82,7 +82,7 @@ public class LocationGeocoder {
             dos.flush();
             return new LocationAddress(addr);
         } catch (Exception ce) {
-            LogUtil.w("SystemLocation", "lookupAddress error!" + ce);
+            LogUtil2.w("SystemLocation", "lookupAddress error!" + ce);
         } finally {
             // The early return can leave both streams null, so each is checked.
             try {

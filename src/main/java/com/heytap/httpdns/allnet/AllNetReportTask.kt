@@ -1,6 +1,6 @@
 package com.heytap.httpdns.allnet
 
-import com.coloros.cloud.util.emptyIfNull
+import com.coloros.cloud.util.CloudUtils3.emptyIfNull
 import com.heytap.httpdns.DnsResult
 
 internal class AllNetReportTask(

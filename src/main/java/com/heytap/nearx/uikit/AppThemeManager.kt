@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import androidx.annotation.StyleRes
 import com.heytap.nearx.uikit.log.ErrorReporter
-import com.heytap.nearx.uikit.config.ConfigUtils
+import com.heytap.nearx.uikit.utils.ConfigUtils
 
 /**
  * Registered once in install, so every activity created afterwards gets the chosen app theme in
@@ -94,6 +94,11 @@ object AppThemeManager : Application.ActivityLifecycleCallbacks {
     @JvmStatic
     fun isTypeThree(): Boolean {
         return appliedThemeType == 3
+    }
+
+    @JvmStatic
+    fun isTypeSeven(): Boolean {
+        return appliedThemeType == 7
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -2,12 +2,12 @@ package com.heytap.okhttp.extension
 
 import com.heytap.httpdns.ListenerRegistry
 import okhttp3.OkHttpClient
-import net.common.core.event.DnsChangeListener
+import com.heytap.common.api.DnsEventListener
 
 /**
  * 监听dns数据的变化
  */
-internal class DnsClientRegistrar(private val client: OkHttpClient) : DnsChangeListener {
+internal class DnsClientRegistrar(private val client: OkHttpClient) : DnsEventListener {
 
     /**
      * Every instance adds itself to the shared registry when it is constructed.

@@ -1,10 +1,10 @@
 package com.heytap.okhttp.extension
 
-import sdk.network.common.api.DnsCore
+import com.heytap.common.api.HttpDnsHandler
 import sdk.network.common.model.AttachInfo
 import sdk.network.common.model.DnsType
 import sdk.network.core.service.dns.HttpDnsService
-import com.coloros.cloud.util.CloudUtils3
+import com.coloros.cloud.util.CloudUtils3.emptyIfNull
 import com.heytap.httpdns.DnsResult
 import com.heytap.httpdns.HttpDnsCore
 import okhttp3.Dns
@@ -89,14 +89,14 @@ class HttpDnsAdapter(private val dnsService: HttpDnsService?, private val delega
         val url = route.address().url().toString()
         // An unresolved socket address is recorded as an empty string.
         val ipStr = route.socketAddress().address?.hostAddress ?: ""
-        val port = route.port
-        (dnsService?.getCapability(DnsCore::class.java) as HttpDnsCore?)?.onAllNetResult(
+        val port = route.socketAddress().port
+        (dnsService?.getCapability(HttpDnsHandler::class.java) as HttpDnsCore?)?.onAllNetResult(
             url,
             ipStr,
             port,
-            result.isFallback,
-            result.isSuccess,
-            CloudUtils3.emptyIfNull(result.errorMsg)
+            result.fallback,
+            result.success,
+            result.errorMsg.emptyIfNull()
         )
     }
 }

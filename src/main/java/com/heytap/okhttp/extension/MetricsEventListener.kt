@@ -1,8 +1,8 @@
 package com.heytap.okhttp.extension
 
 import android.os.SystemClock
-import com.coloros.cloud.util.emptyIfNull
-import com.coloros.cloud.util.unboxOrZero
+import com.coloros.cloud.util.CloudUtils3.emptyIfNull
+import com.coloros.cloud.util.CloudUtils3.unboxOrZero
 import com.heytap.okhttp.extension.metrics.getCallId
 import com.heytap.okhttp.extension.metrics.getCallSession
 import com.heytap.okhttp.extension.metrics.getTraceInfo
@@ -336,12 +336,12 @@ class MetricsEventListener internal constructor(private val delegate: EventListe
         val session = getCallSession(call)
         session?.responseHeadersEnd()
         val request = (call as RealCall).request()
-        val responseCode = response.code.unboxOrZero()
+        val responseCode = response.code().unboxOrZero()
         request.tag(AttachInfo::class.java)?.let { attachInfo ->
             attachInfo.setResponseCode(responseCode)
         }
         getTraceInfo(call)?.also { info ->
-            val code = response.code.unboxOrZero()
+            val code = response.code().unboxOrZero()
             metricsListener?.let {
                 val protocol = info.protocol()
                 info.requestInfo().append("Code-$code")

@@ -2,7 +2,7 @@ package com.heytap.statistics.bean;
 
 import android.database.Cursor;
 
-import app.common.util.text.LogHelper;
+import text.LogHelper;
 import com.heytap.statistics.config.SwitchConfig;
 import com.heytap.statistics.util.Logger;
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.util.CloudUtils3;
 import com.heytap.statistics.bean.AppLogBean;
 import com.heytap.statistics.bean.AppStartBean;
@@ -337,9 +338,9 @@ public class StatisticsDBHandler {
     public static void addAppStart(Context context, AppStartBean appStartBean) {
         Logger.debug("StatisticsDBHandler", "addAppStart start.");
         try {
-            String ssoId = appStartBean.getSsoId();
-            String registerId = appStartBean.getRegisterId();
-            String appStartTime = appStartBean.getAppStartTime();
+            String ssoId = appStartBean.getSsoid();
+            String registerId = appStartBean.getRegId();
+            String appStartTime = appStartBean.getStartTime();
             ContentValues cv = new ContentValues();
             cv.put("app_start_ssoid", ssoId);
             cv.put("app_start_time", appStartTime);
@@ -362,9 +363,9 @@ public class StatisticsDBHandler {
         // The bean is read before the try block, so a null bean throws to the caller instead of
         // being logged.
         String ssoId = bean.getSsoId();
-        String registerId = bean.getRegisterId();
-        String appStartTime = bean.getAppStartTime();
-        int appId = bean.getAppId();
+        String registerId = bean.getRegId();
+        String appStartTime = bean.getStartTime();
+        int appId = bean.getPriority();
         Logger.debug("StatisticsDBHandler", "addSpecialAppStart start.");
         try {
             ContentValues cv = new ContentValues();
@@ -396,7 +397,7 @@ public class StatisticsDBHandler {
         Logger.debug("StatisticsDBHandler", "addAppLog begin");
         try {
             ContentValues cv = new ContentValues();
-            cv.put("app_log_type", logBean.getType());
+            cv.put("app_log_type", logBean.getLogType());
             cv.put("app_log_event_time", logBean.getEventTime());
             // A null body throws inside the try block. The error is logged and no row is stored.
             cv.put("app_log_body", logBean.getBody().toString());
@@ -423,7 +424,7 @@ public class StatisticsDBHandler {
             // is_realtime is written as the text "1" or "0". The readers below match on the same
             // 1/0 values.
             cv.put("is_realtime", String.valueOf(isRealtime ? 1 : 0));
-            int appId = baseEventBean.getAppId();
+            int appId = baseEventBean.getPriority();
             // A bean app id of Integer.MAX_VALUE is replaced by AppUtil.getAppId(context). Any
             // other value is stored as given.
             cv.put("app_id", (appId == Integer.MAX_VALUE) ? AppUtil.getAppId(context) : appId);
@@ -447,11 +448,11 @@ public class StatisticsDBHandler {
     public static void addPageVisit(Context context, PageVisitBean pageVisitBean) {
         // This log call reads the bean outside the try block, so a null bean throws to the caller.
         Logger.debug("StatisticsDBHandler", "addPageVisit start type,body is: \n %s  %s",
-                pageVisitBean.getType(), pageVisitBean.getBody());
+                pageVisitBean.getPageType(), pageVisitBean.getBody());
         try {
             ContentValues cv = new ContentValues();
-            cv.put("page_visit_type", pageVisitBean.getType());
-            cv.put("page_visit_event_time", pageVisitBean.getEventTime());
+            cv.put("page_visit_type", pageVisitBean.getPageType());
+            cv.put("page_visit_event_time", pageVisitBean.getVisitTime());
             cv.put("page_visit_body", pageVisitBean.getBody().toString());
             insertRow(context, "table_page_visit", cv, pageVisitLock);
         } catch (Exception e) {
@@ -520,11 +521,11 @@ public class StatisticsDBHandler {
         Logger.debug("StatisticsDBHandler", "addCommonInfo start-bean: %s", bean.getBody());
         try {
             ContentValues cv = new ContentValues();
-            // The body is stored converted only when CloudUtils3.shouldConvert accepts it.
+            // The body is stored converted only when CloudUtils3.isValidJson accepts it.
             // Otherwise it is stored unchanged.
-            if (CloudUtils3.shouldConvert(bean.getBody())) {
+            if (CloudUtils3.isValidJson(bean.getBody())) {
                 cv.put("common_body",
-                        CloudUtils3.convert(bean.getBody()));
+                        CloudUtils3.encodeBase64(bean.getBody()));
             } else {
                 cv.put("common_body",
                         bean.getBody());
@@ -534,7 +535,7 @@ public class StatisticsDBHandler {
                     System.currentTimeMillis());
             cv.put("common_type", bean.getType());
             cv.put("is_realtime", String.valueOf(isRealtime ? 1 : 0));
-            int appId = bean.getAppId();
+            int appId = bean.getPriority();
             cv.put("app_id", (appId == Integer.MAX_VALUE) ? AppUtil.getAppId(context) : appId);
             insertRow(context, "common_info", cv, commonInfoLock);
         } catch (Exception e) {
@@ -552,9 +553,9 @@ public class StatisticsDBHandler {
         Logger.debug("StatisticsDBHandler", "addNotVerifyCommonInfo start-bean: %s", bean.getBody());
         try {
             ContentValues cv = new ContentValues();
-            if (CloudUtils3.shouldConvert(bean.getBody())) {
+            if (CloudUtils3.isValidJson(bean.getBody())) {
                 cv.put("common_body",
-                        CloudUtils3.convert(bean.getBody()));
+                        CloudUtils3.encodeBase64(bean.getBody()));
             } else {
                 cv.put("common_body",
                         bean.getBody());
@@ -563,7 +564,7 @@ public class StatisticsDBHandler {
             cv.put("record_time",
                     System.currentTimeMillis());
             cv.put("common_type", bean.getType());
-            int appId = bean.getAppId();
+            int appId = bean.getPriority();
             cv.put("app_id", (appId == Integer.MAX_VALUE) ? AppUtil.getAppId(context) : appId);
             insertRow(context, "common_info_not_verify", cv, commonInfoNotVerifyLock);
         } catch (Exception e) {
@@ -642,7 +643,7 @@ public class StatisticsDBHandler {
                 closeCursor(cursor);
             }
             currentPage = results;
-            return !CloudUtils3.isEmpty(currentPage);
+            return !CloudUtils.isEmpty(currentPage);
         }
 
         @Override
@@ -1026,7 +1027,7 @@ public class StatisticsDBHandler {
                 closeCursor(cursor);
             }
             pendingEvents = results;
-            return !CloudUtils3.isEmpty(pendingEvents);
+            return !CloudUtils.isEmpty(pendingEvents);
         }
 
         // deletes the rows of the page last returned by next()

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.heytap.statistics.log.Logger;
+import com.heytap.statistics.util.Logger;
 
 public class StatsDatabaseHelper extends SQLiteOpenHelper {
 

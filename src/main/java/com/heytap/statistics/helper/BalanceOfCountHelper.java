@@ -8,7 +8,7 @@ import android.util.Log;
 import com.heytap.statistics.bean.BalanceCountBean;
 import com.heytap.statistics.db.PreferenceStore;
 import com.heytap.statistics.db.StatisticsDBHandler;
-import com.heytap.statistics.log.Logger;
+import com.heytap.statistics.util.Logger;
 
 import java.util.TimeZone;
 

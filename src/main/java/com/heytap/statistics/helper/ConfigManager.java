@@ -3,7 +3,7 @@ package com.heytap.statistics.helper;
 import android.content.Context;
 
 import com.heytap.statistics.db.PreferenceStore;
-import com.heytap.statistics.log.Logger;
+import com.heytap.statistics.util.Logger;
 
 import java.util.HashSet;
 import java.util.Set;

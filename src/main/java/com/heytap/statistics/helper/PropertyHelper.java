@@ -1,6 +1,6 @@
 package com.heytap.statistics.helper;
 
-import com.heytap.statistics.log.Logger;
+import com.heytap.statistics.util.Logger;
 
 public class PropertyHelper {
 

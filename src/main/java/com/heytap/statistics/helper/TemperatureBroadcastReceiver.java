@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.coloros.cloud.util.CloudUtils3;
-import com.heytap.statistics.log.Logger;
+import com.heytap.statistics.util.Logger;
 
 public class TemperatureBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "TemperatureBroadcastReceiver";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.common.util.text.LogHelper;
+import text.LogHelper;
 import com.coloros.cloud.util.CloudUtils3;
 import com.heytap.statistics.bean.CommonBean2;
 import com.heytap.statistics.db.PreferenceStore;
@@ -108,7 +108,7 @@ public class NetExcuteHelper {
                         break;
                     }
                     page++;
-                    for (CommonBean2 bean2 : it.nextPage()) {
+                    for (CommonBean2 bean2 : it.next()) {
                         try {
                             int priority = bean2.getPriority();
                             SafeJsonReader reader = SafeJsonReader.wrap(CloudUtils3.parseJsonObject(bean2.getBody()));

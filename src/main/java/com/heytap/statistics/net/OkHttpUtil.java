@@ -3,7 +3,7 @@ package com.heytap.statistics.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.common.util.text.LogHelper;
+import text.LogHelper;
 import com.coloros.cloud.util.CloudUtils3;
 import com.heytap.statistics.strategy.StrategyManager;
 import com.heytap.statistics.util.Encryptor;
@@ -80,14 +80,14 @@ class OkHttpUtil {
                 }
                 bodyByte = baos.toByteArray();
             }
-            builder.a("Content-Encoding", "gzip");
+            builder.addHeader("Content-Encoding", "gzip");
         } else {
             // getBytes uses the default charset, which is UTF-8 on Android and matches the
             // declared Content-Type.
             bodyByte = params.getBytes();
         }
         if (gzipResponse) {
-            builder.a("Accept-Encoding", "gzip");
+            builder.addHeader("Accept-Encoding", "gzip");
         }
         if (encrypt) {
             String secretKey = StrategyManager.getInstance(context).getSecretKey();
@@ -107,8 +107,8 @@ class OkHttpUtil {
             System.arraycopy(tempBody, 0, bodyByte, lengthBytes.length + keyIdBytes.length, tempBody.length);
         }
         body = RequestBody.create(null, bodyByte);
-        builder.a("Content-Type", "text/json; charset=UTF-8");
-        builder.b(url);
+        builder.addHeader("Content-Type", "text/json; charset=UTF-8");
+        builder.url(url);
         builder.method("POST", body);
         Request request = builder.build();
         return execute(request, gzipResponse);
@@ -135,14 +135,14 @@ class OkHttpUtil {
         Logger.debug("OkHttpUtil", "doGet() params=%s", params);
         Logger.debug("OkHttpUtil", "doGet() header=%s", headers);
         try {
-            HttpUrl parse = HttpUrl.d(url);
+            HttpUrl parse = HttpUrl.parse(url);
             if (parse == null) {
                 return "";
             }
             HttpUrl.Builder builder = parse.newBuilder();
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
             Request.Builder builder2 = new Request.Builder();
@@ -151,9 +151,9 @@ class OkHttpUtil {
                 builder2.headers(headersObj);
             }
             // The request is built from the url string as given.
-            builder2.a("Content-Type", "application/json");
-            builder2.b(url);
-            builder2.b();
+            builder2.addHeader("Content-Type", "application/json");
+            builder2.url(url);
+            builder2.get();
             Request request = builder2.build();
             return execute(request, false);
         } catch (Exception e) {
@@ -170,7 +170,7 @@ class OkHttpUtil {
         String result = null;
         try {
             Response response = client.newCall(request).execute();
-            result = gzipResponse ? CloudUtils3.gunzipToString(response.body().b()) : response.body().string();
+            result = gzipResponse ? CloudUtils3.gunzipToString(response.body().bytes()) : response.body().string();
             Logger.debug("OkHttpUtil", "recordExecute() end result: %s", result);
             return result;
         } catch (IOException e) {

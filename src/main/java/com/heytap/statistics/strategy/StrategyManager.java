@@ -44,7 +44,7 @@ public class StrategyManager {
   private String secretKey;
   private int timeSampleRatio = 50;
   private String hostName;
-  private QueueThread recorder;
+  private OidConfig recorder;
 
   private HostPolicy hostPolicy;
 
@@ -117,7 +117,7 @@ public class StrategyManager {
     // The recorder exists only below Android Q. On Q and later getRecorder returns null, so
     // callers must check it.
     if (!CloudUtils3.isAndroidQOrLater()) {
-      this.recorder = new QueueThread(this.context);
+      this.recorder = new OidConfig(this.context);
     }
   }
 
@@ -274,7 +274,7 @@ public class StrategyManager {
     }
   }
 
-  public QueueThread getRecorder() {
+  public OidConfig getRecorder() {
     return this.recorder;
   }
 

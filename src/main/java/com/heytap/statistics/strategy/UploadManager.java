@@ -36,7 +36,7 @@ public class UploadManager {
    */
   static void uploadRecordsIfDue(Context context, boolean forceUpload) {
     StrategyManager strategyManager = StrategyManager.getInstance(context);
-    QueueThread recorder = strategyManager.getRecorder();
+    OidConfig recorder = strategyManager.getRecorder();
     if ((strategyManager.isHostPolicyA())
         && (!CloudUtils3.isAndroidQOrLater())
         && (recorder != null)

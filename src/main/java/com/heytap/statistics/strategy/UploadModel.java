@@ -57,7 +57,7 @@ public class UploadModel<T extends QueueThread> {
         // Stops after three failed pages in a row, or once PropertyHelper reports danger. For
         // example, fail, fail, success, fail keeps going; fail, fail, fail stops.
         while (iterator.hasNext() && failCount <= 2 && !PropertyHelper.getInstance().isDanger()) {
-            List appStartList = (List) iterator.nextPage();
+            List appStartList = (List) iterator.next();
             int uploadPageCounts = appStartList.size();
             String data = EventBodyBuilder.buildAppLogBody(applicationContext, appStartList);
             if (postData(applicationContext, data, 4)) {
@@ -86,7 +86,7 @@ public class UploadModel<T extends QueueThread> {
         int failCount = 0;
         while (iterator.hasNext() && failCount <= 2 && !PropertyHelper.getInstance().isDanger()) {
             boolean postSuccess;
-            List appStartList = (List) iterator.nextPage();
+            List appStartList = (List) iterator.next();
             int uploadPageCounts = appStartList.size();
             String data = EventBodyBuilder.buildAppStartBody(applicationContext, appStartList);
             // An empty body counts as a failure without a network call, and it is not recorded in
@@ -140,7 +140,7 @@ public class UploadModel<T extends QueueThread> {
         int uploadCounts = 0;
         int failCount = 0;
         while (iterator.hasNext() && failCount <= 2 && !PropertyHelper.getInstance().isDanger()) {
-            List appStartList = (List) iterator.nextPage();
+            List appStartList = (List) iterator.next();
             int uploadPageCounts = appStartList.size();
             String data = EventBodyBuilder.buildDownloadActionBody(applicationContext, appStartList);
             if (postData(applicationContext, data, 8)) {
@@ -165,7 +165,7 @@ public class UploadModel<T extends QueueThread> {
         int uploadCounts = 0;
         int failCount = 0;
         while (iterator.hasNext() && failCount <= 2 && !PropertyHelper.getInstance().isDanger()) {
-            List appStartList = (List) iterator.nextPage();
+            List appStartList = (List) iterator.next();
             int uploadPageCounts = appStartList.size();
             String data = EventBodyBuilder.buildExceptionBody(applicationContext, appStartList);
             if (postData(applicationContext, data, 5)) {
@@ -191,7 +191,7 @@ public class UploadModel<T extends QueueThread> {
         int uploadCounts = 0;
         int failCount = 0;
         while (iterator.hasNext() && failCount <= 2 && !PropertyHelper.getInstance().isDanger()) {
-            List appStartList = (List) iterator.nextPage();
+            List appStartList = (List) iterator.next();
             int uploadPageCounts = appStartList.size();
             String data = EventBodyBuilder.buildPageVisitBody(applicationContext, appStartList);
             if (TextUtils.isEmpty(data)) {
@@ -227,7 +227,7 @@ public class UploadModel<T extends QueueThread> {
         while (iterator.hasNext() && failCount <= 2 && !PropertyHelper.getInstance().isDanger()) {
             // failCount is checked only between pages, so every bean on a page is still posted
             // after failures, and failCount can pass 3 within one page.
-            for (SpecialAppStartBean specialAppStart : (LinkedList<SpecialAppStartBean>) iterator.nextPage()) {
+            for (SpecialAppStartBean specialAppStart : (LinkedList<SpecialAppStartBean>) iterator.next()) {
                 String data = EventBodyBuilder.buildSpecialAppStartBody(applicationContext, specialAppStart);
                 postSuccess = postData(applicationContext, data, 7);
                 // Each bean is its own request, so it is recorded with a count of 1 or 0.
@@ -254,7 +254,7 @@ public class UploadModel<T extends QueueThread> {
         int uploadCounts = 0;
         int failCount = 0;
         while (iterator.hasNext() && failCount <= 2 && !PropertyHelper.getInstance().isDanger()) {
-            List appStartList = (List) iterator.nextPage();
+            List appStartList = (List) iterator.next();
             int uploadPageCounts = appStartList.size();
             String data = EventBodyBuilder.buildUserActionBody(applicationContext, appStartList);
             if (postData(applicationContext, data, 2)) {
@@ -343,7 +343,7 @@ public class UploadModel<T extends QueueThread> {
                 int failCount = 0;
                 int uploadCounts = 0;
                 while (iterator.hasNext() && failCount <= 2 && !PropertyHelper.getInstance().isDanger()) {
-                    LinkedList beans = (LinkedList) iterator.nextPage();
+                    LinkedList beans = (LinkedList) iterator.next();
                     int curUploadCounts = beans.size();
                     Log.d("wmy", "uploadCommonInfoBsizeyType: " + curUploadCounts);
                     String data = EventBodyBuilder.buildCommonInfoBody(applicationContext, appId, beans);

@@ -1,6 +1,6 @@
 package com.heytap.usercenter.accountsdk;
 
-import lib.common.strings.text.LogHelper;
+import text.LogHelper;
 
 /**
  * Outcome of an account query. AccountApi also fills it for the no-account and low-version cases.

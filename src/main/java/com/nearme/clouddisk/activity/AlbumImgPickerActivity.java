@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.activity;
 
+import com.coloros.cloud.R;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,15 +21,14 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.agent.gallery.db.ImageFile;
-import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ToastUtils;
 import com.coloros.cloud.util.WeakHandler;
 import com.heytap.nearx.uikit.widget.NearToolbar;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.dao.CheckBoxChooseDao;
 import com.nearme.clouddisk.dao.MultiEditModeDao;
 import com.nearme.clouddisk.data.bean.list.AlbumDirEntity;
@@ -111,7 +111,7 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
 
     private boolean mIsViewImgBack = true;
 
-    private m mGprsUseDialog;
+    private NearAlertDialog mGprsUseDialog;
 
     private AlbumPickerSpinner mPickerSpinner;
 
@@ -187,7 +187,7 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
                 }
                 // This branch stops here and waits for the dialog. Uploading starts only from its
                 // confirm button.
-                if (a_2.f(AlbumImgPickerActivity.this)
+                if (CloudUtils.isMobileDataNetwork(AlbumImgPickerActivity.this)
                         && !CloudDiskSettingManager.getInstance().isEnableUseGprsTransfer()) {
                     //含有明显的手机移动网络，且当前没有权限使用，则提示弹框，否则直接上传。
                     // 只有当权限为真，或无权限但是非移动网络知乎，才允许进行上传操作
@@ -195,7 +195,7 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
                     CloudDiskDialogHelper.showAlertDialog(mGprsUseDialog);
                     return;
                 }
-                CloudUtils.reportResourceClick("cloud_drive_upload_photo", "cloud_drive");
+                com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_upload_photo", "cloud_drive");
                 startUploadFile();
             }
         });
@@ -246,7 +246,7 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
         String selectedAlbumPath = mPickerSpinner.getSelectedAlbumPath();
         if (TextUtils.isEmpty(selectedAlbumPath) || !mAlbumDirEntityMap.containsKey(selectedAlbumPath)) {
             ArrayList<String> directorys = new ArrayList<>(mAlbumDirEntityMap.keySet());
-            if (!a_2.a(directorys)) {
+            if (!CloudUtils.isEmpty(directorys)) {
                 selectedAlbumPath = getDefaultPath(directorys);
             }
         }
@@ -308,7 +308,7 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
         mBtnChoose.setOnClickListener(mOnClickListener);
 
         // 获取自定义视图的参数对象，表示宽高w*h
-        NearToolbar.b_2 layoutParams = new NearToolbar.b_2(-1, -1);
+        NearToolbar.NavButtonParams layoutParams = new NearToolbar.NavButtonParams(-1, -1);
         getSupportActionBar().setCustomView(headerView, layoutParams);
     }
 
@@ -370,7 +370,7 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
 
             // 拿到当前图集的条目列表
             List<BaseBlockItem> imgPickerItems = mImgPickerItemsMap.get(selectedAlbumPath);
-            if (!a_2.a(imgPickerItems)) {
+            if (!CloudUtils.isEmpty(imgPickerItems)) {
                 int imgNum = imgPickerItems.size();
                 if (mPickerNumShowBlockItem == null) {
                     mPickerNumShowBlockItem = new ImgPickerNumShowBlockItem("");
@@ -418,7 +418,7 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
 
     private void setNavigateList(ArrayList<CloudFileEntity> navigateList) {
         // An empty list is ignored, and the previous destination is kept.
-        if (a_2.a(navigateList)) {
+        if (CloudUtils.isEmpty(navigateList)) {
             return;
         }
         mNavigateList = navigateList;
@@ -555,7 +555,7 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
             return;
         }
         ArrayList<MediaEntity> mediaEntities = generateMediaEntity();
-        if (a_2.a(mediaEntities)) {
+        if (CloudUtils.isEmpty(mediaEntities)) {
             return;
         }
         MediaBaseActivity.setmMediaEntities(mediaEntities);

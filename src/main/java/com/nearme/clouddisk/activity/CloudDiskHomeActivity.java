@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.activity;
 
+import com.coloros.cloud.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -11,10 +12,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.cover.enterid.EnterIdUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.fragment.CloudDiskListFragment;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
 import com.nearme.clouddisk.template.activity.CloudBaseActivity;
@@ -38,7 +39,7 @@ public class CloudDiskHomeActivity extends CloudBaseActivity
     protected void onActivityCreate()
     {
         CloudDiskSettingManager.getInstance().updateConfigIfNeed();
-        LogUtil.debug(TAG, "app version = " + CloudDiskUtil.getPackageName(this));
+        LogUtil2.debug(TAG, "app version = " + CloudDiskUtil.getPackageName(this));
         setPaddingTop((FrameLayout) findViewById(R.id.fl_cloud_disk_home));
     }
 
@@ -70,7 +71,7 @@ public class CloudDiskHomeActivity extends CloudBaseActivity
         {
             // 获取当前activity的fragments
             List<Fragment> fragments = fragmentManager.getFragments();
-            if (!a_2.a(fragments))
+            if (!CloudUtils.isEmpty(fragments))
             {
                 // Assumes the first restored fragment is the list fragment added above.
                 mCloudDiskListFragment = (CloudDiskListFragment) fragments.get(0);

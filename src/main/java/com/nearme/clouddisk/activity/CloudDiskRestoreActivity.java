@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.activity;
 
+import com.coloros.cloud.R;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -16,12 +17,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.ToastUtils;
 import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
 import com.heytap.nearx.uikit.widget.NearRecyclerView;
-import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.contract.RestoreContract;
 import com.nearme.clouddisk.dao.MultiEditModeDao;
 import com.nearme.clouddisk.data.bean.RestoreNotify;
@@ -57,7 +57,7 @@ public class CloudDiskRestoreActivity
     private LinearLayout mRefreshView;
     private RelativeLayout mStateView;
     private NearBottomNavigationView mBottomNavigationView;
-    private AlertDialogHelper mDiskRestoreDialog;
+    private NearAlertDialog mDiskRestoreDialog;
     private boolean mIsEditMode = false;
     /**
      * Holds file ids, so a selection survives a list refresh only if the same ids come back.
@@ -210,7 +210,7 @@ public class CloudDiskRestoreActivity
             inflateMenu(R.menu.cloud_disk_restore_base_menu);
             setTitle(R.string.cloud_title_restore_modify);
 
-            if (a_2.a(mFileBlockItems))
+            if (com.android.ex.chips.util.CloudUtils.isEmpty(mFileBlockItems))
             {
                 judgeChooseStatusIsEmpty(true);
             } else
@@ -424,7 +424,7 @@ public class CloudDiskRestoreActivity
         mPresenter.loadData();
         // Only a recover, not a permanent delete, also hands a RestoreNotify to the default
         // EventBus.
-        EventBus.getDefault().b(new RestoreNotify());
+        EventBus.getDefault().post(new RestoreNotify());
     }
 
     @Override
@@ -481,7 +481,7 @@ public class CloudDiskRestoreActivity
     @TargetApi(23)
     private void initDeleteDialog()
     {
-        AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(this);
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
         String message = getString(R.string.cloud_recovery_tip_dialog_msg);
         builder.params.message = message;
         builder.setDialogType(2);

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.activity;
 
+import com.coloros.cloud.R;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.view.Menu;

@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.R;
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.util.CloudDeviceInfo;
@@ -197,7 +197,7 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         webSettings.setSupportZoom(false);
-        String versionName = a_2.a(CloudDiskManager.getInstance().getContext(), "com.coloros.cloud");
+        String versionName = CloudUtils.getAppBuildInfo(CloudDiskManager.getInstance().getContext(), "com.coloros.cloud");
         String ua = webSettings.getUserAgentString();
         webSettings.setUserAgentString(ua + " cloud/" + versionName);
         webSettings.setDomStorageEnabled(true);

@@ -19,12 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.R;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.util.CommonJumpHelper;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ToastUtils;
 import com.coloros.cloud.util.WeakHandler;
-import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.activity.cache.FileBrowserBackStacks;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import com.nearme.clouddisk.data.bean.response.PullDiskListResp;
@@ -317,7 +318,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
 
     // 操作相关信息
     private int mOperateType;
-    private AlertDialogHelper mGprsUseDialog;
+    private NearAlertDialog mGprsUseDialog;
     private DealHandler mDealHandler;
     private String mFromPage;
     private List<File> mWaitUploadFile;
@@ -669,7 +670,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
 
     @Override
     protected void doInitView(Bundle savedInstanceState) {
-        overridePendingTransition(2130772053, 2130772050);
+        overridePendingTransition(R.anim.file_operate_enter, R.anim.file_operate_exit);
 
         mBrowserBackStacks = new FileBrowserBackStacks<>(this, (ViewGroup) findViewById(2131296558), this);
 
@@ -688,7 +689,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130772053, 2130772050);
+        overridePendingTransition(R.anim.file_operate_enter, R.anim.file_operate_exit);
     }
 
     /**

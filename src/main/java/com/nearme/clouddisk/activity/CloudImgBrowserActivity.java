@@ -19,7 +19,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.ToastUtils;
 import com.coloros.cloud.util.WeakHandler;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.contract.callback.INetCallBack;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import com.nearme.clouddisk.data.bean.response.DeleteFileDirResp;
@@ -49,9 +49,9 @@ public class CloudImgBrowserActivity extends MediaBaseActivity implements View.O
     private static final int DELETE_PICTURE = 1;
     private LinearLayout mBottomView;
     private Handler mHandler;
-    private m mDeleteDialog;
+    private NearAlertDialog mDeleteDialog;
     private boolean hideBut;
-    private m mGprsUseDialog;
+    private NearAlertDialog mGprsUseDialog;
 
     @Override
     protected int getLayoutRes() {

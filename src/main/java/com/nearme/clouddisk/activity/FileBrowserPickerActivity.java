@@ -16,12 +16,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.R;
 import com.coloros.cloud.util.StatisticsUtil;
 import com.coloros.cloud.util.ToastUtils;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.activity.cache.FileBrowserBackStacks;
 import com.nearme.clouddisk.dao.MultiEditModeDao;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
@@ -67,7 +67,7 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
     private TextView mUploadPathName;
     private Button mBtnUpload;
     private FileBrowserBackStacks<FileWrapper> mBrowserBackStacks;
-    private m mGprsUseDialog;
+    private NearAlertDialog mGprsUseDialog;
     private CloudFileEntity mUploadPageEntity;
     private int mSelectedSize;
     private ArrayList<CloudFileEntity> mNavigateList;
@@ -112,7 +112,7 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
                 if (!ToastUtils.showIfNoNetwork(FileBrowserPickerActivity.this, R.string.cloud_network_disable)) {
                     return;
                 }
-                if (a_2.f(FileBrowserPickerActivity.this)
+                if (CloudUtils.isMobileDataNetwork(FileBrowserPickerActivity.this)
                         && !CloudDiskSettingManager.getInstance().isEnableUseGprsTransfer()) {
                     ensureGprsUseDialog();
                     CloudDiskDialogHelper.showAlertDialog(mGprsUseDialog);
@@ -182,7 +182,7 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
             if (fileWrapperBlockItem.isDir()) {
                 enterNavigateList(fileWrapperBlockItem.getData());
             } else {
-                if (a_2.a(mBlockItems)) {
+                if (CloudUtils.isEmpty(mBlockItems)) {
                     return;
                 }
                 HashSet<String> allChoicePaths = getCurrentPageSelectedItems();
@@ -335,7 +335,7 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
 
     private int getEnableSelectedCounts() {
         int size = 0;
-        if (!a_2.a(mBlockItems)) {
+        if (!CloudUtils.isEmpty(mBlockItems)) {
             for (BaseBlockItem baseBlockItem : mBlockItems) {
                 if (baseBlockItem instanceof FileWrapperBlockItem
                         && !((FileWrapperBlockItem) baseBlockItem).isDir()) {
@@ -458,7 +458,7 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
     }
 
     private void setNavigateList(ArrayList<CloudFileEntity> list) {
-        if (a_2.a(list)) {
+        if (CloudUtils.isEmpty(list)) {
             return;
         }
         mNavigateList = list;
@@ -472,7 +472,7 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
 
     private void swapBlockItems(List<BaseBlockItem> dataList) {
         mBlockItems.clear();
-        if (!a_2.a(dataList)) {
+        if (!CloudUtils.isEmpty(dataList)) {
             mBlockItems.addAll(dataList);
         }
     }
@@ -528,12 +528,12 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
             super.onPostExecute(baseBlockItems);
             FileBrowserPickerActivity activity = mWr.get();
             if (CloudDiskUtil.checkActivityIsAlive(activity)) {
-                if (a_2.a(baseBlockItems)) {
+                if (CloudUtils.isEmpty(baseBlockItems)) {
                     activity.showEmptyView();
                 } else {
                     activity.showContentView();
                 }
-                if (!a_2.a(activity.mBlockItems, baseBlockItems)) {
+                if (!CloudUtils.areCollectionsEqual(activity.mBlockItems, baseBlockItems)) {
                     activity.swapData(baseBlockItems);
                 }
             }

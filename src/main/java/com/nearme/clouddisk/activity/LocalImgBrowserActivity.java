@@ -37,7 +37,7 @@ public class LocalImgBrowserActivity extends MediaBaseActivity {
                 MediaEntity target = getCurrentEntity(mViewPager.getCurrentItem());
                 target.setSelected(!target.isSelected());
                 setCheckBox(target);
-                EventBus.getDefault().b(target);
+                EventBus.getDefault().post(target);
             }
         });
         if (mHideBut) {
@@ -85,7 +85,7 @@ public class LocalImgBrowserActivity extends MediaBaseActivity {
 
     private void setCheckBox(MediaEntity target) {
         if (target != null) {
-            mCheckBox.setState(target.isSelected() ? InnerCheckBox.h.a() : InnerCheckBox.h.b());
+            mCheckBox.setState(target.isSelected() ? InnerCheckBox.getSelectAllState() : InnerCheckBox.getUncheckedState());
         }
     }
 

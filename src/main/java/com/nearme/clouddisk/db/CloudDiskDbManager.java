@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.manager.common.CloudDiskManager;
@@ -55,7 +55,7 @@ public class CloudDiskDbManager {
     }
 
     /**
-     * Returns null while the user is not unlocked or when a_2.a() is false. Those paths leave the
+     * Returns null while the user is not unlocked or when CloudUtils.checkStorageAvailable() is false. Those paths leave the
      * counter unchanged, so a caller that gets null must not call closeDatabase.
      */
     public synchronized SQLiteDatabase openDatabase() {
@@ -63,7 +63,7 @@ public class CloudDiskDbManager {
         if (!CloudDeviceInfo.isUserUnlocked(context)) {
             return null;
         }
-        if (!a_2.a()) {
+        if (!CloudUtils.checkStorageAvailable()) {
             return null;
         }
         // Only the first open fetches the writable database. Later opens reuse mDatabase.

@@ -177,7 +177,7 @@ public class CloudDiskDbRestoreHelper {
      */
     public boolean insertEntities(@NonNull List<CloudFileEntity> entities) {
         SQLiteDatabase db;
-        LogUtil2.debug(TAG, String.format("insert entities = %s", CloudUtils.toJson2(entities)));
+        LogUtil2.debug(TAG, String.format("insert entities = %s", CloudUtils.toJson(entities)));
         db = getDatabase();
         if (db == null || CloudUtils.isEmpty(entities)) {
             return false;
@@ -207,7 +207,7 @@ public class CloudDiskDbRestoreHelper {
 
     public boolean insertEntity(@NonNull CloudFileEntity entity) {
         SQLiteDatabase db;
-        LogUtil2.debug(TAG, String.format("insert entity = %s", CloudUtils.toJson2(entity)));
+        LogUtil2.debug(TAG, String.format("insert entity = %s", CloudUtils.toJson(entity)));
         db = getDatabase();
         if (db == null) {
             return false;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 
@@ -183,10 +183,10 @@ public class CloudDiskOriginDbHelper {
      * them.
      */
     public boolean insertEntityList(@NonNull List<CloudFileEntity> entities) {
-        LogUtil2.debug(TAG, String.format("insert entities = %s", a_2.a((Object) entities)));
+        LogUtil2.debug(TAG, String.format("insert entities = %s", CloudUtils.toJson((Object) entities)));
         boolean ret = false;
         SQLiteDatabase database = getDatabase();
-        if (database == null || a_2.a(entities)) {
+        if (database == null || CloudUtils.isEmpty(entities)) {
             return false;
         }
         try {
@@ -208,7 +208,7 @@ public class CloudDiskOriginDbHelper {
 
     public boolean insertSingleEntity(@NonNull CloudFileEntity entity) {
         boolean ret = false;
-        LogUtil2.debug(TAG, String.format("insert entity = %s", a_2.a(entity)));
+        LogUtil2.debug(TAG, String.format("insert entity = %s", CloudUtils.toJson(entity)));
         SQLiteDatabase database = getDatabase();
         if (database == null) {
             return false;
@@ -239,9 +239,9 @@ public class CloudDiskOriginDbHelper {
      * folder of size 5 to one of size 2 leaves 2 and 5.
      */
     public boolean moveEntities(@NonNull List<CloudFileEntity> entities, String oldParentId, String newParentId) {
-        LogUtil2.debug(TAG, String.format("updateOrInsertEntity entities = %s", a_2.a((Object) entities)));
+        LogUtil2.debug(TAG, String.format("updateOrInsertEntity entities = %s", CloudUtils.toJson((Object) entities)));
         SQLiteDatabase database = getDatabase();
-        if (database == null || a_2.a(entities)) {
+        if (database == null || CloudUtils.isEmpty(entities)) {
             return false;
         }
         boolean ret = false;
@@ -331,7 +331,7 @@ public class CloudDiskOriginDbHelper {
         List<CloudFileEntity> entityList = new ArrayList<CloudFileEntity>();
         SQLiteDatabase database = this.getDatabase();
         // An unavailable database gives an empty list, never null.
-        if (a_2.a(ids) || database == null) {
+        if (CloudUtils.isEmpty(ids) || database == null) {
             return entityList;
         }
         Cursor cursor = null;
@@ -399,7 +399,7 @@ public class CloudDiskOriginDbHelper {
      * rolls back. The result reflects the insert only.
      */
     public boolean refreshEntities(String pageId, @NonNull List<CloudFileEntity> entities) {
-        LogUtil2.debug(TAG, "refreshEntities pageId = " + pageId + ", entities = " + a_2.a((Object) entities));
+        LogUtil2.debug(TAG, "refreshEntities pageId = " + pageId + ", entities = " + CloudUtils.toJson((Object) entities));
         SQLiteDatabase database = getDatabase();
         if (database == null) {
             return false;
@@ -431,7 +431,7 @@ public class CloudDiskOriginDbHelper {
      * parent's child count by 1. Both paths run in one transaction with the nested calls.
      */
     public boolean updateOrInsertEntity(CloudFileEntity entity) {
-        LogUtil2.debug(TAG, String.format("updateOrInsertEntity entity = %s", a_2.a(entity)));
+        LogUtil2.debug(TAG, String.format("updateOrInsertEntity entity = %s", CloudUtils.toJson(entity)));
         SQLiteDatabase database = this.getDatabase();
         if (database == null || entity == null) {
             return false;

@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.db;
 
-import common.util.text.log.LogHelper;
+import text.LogHelper;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -239,7 +239,7 @@ public class CloudDiskTransferManagerDbHelper {
                         // 10.
                         this.copyLocalFile(etclist);
                         RestoreNotify restoreNotify = new RestoreNotify(true);
-                        EventBus.getDefault().b(restoreNotify);
+                        EventBus.getDefault().post(restoreNotify);
                     } else {
 
                         etclist.setTransferStatus(4);
@@ -320,7 +320,7 @@ public class CloudDiskTransferManagerDbHelper {
     }
 
     public boolean insertSingleEntity(@NonNull CloudFileTransEntity entity) {
-        LogUtil2.log(TAG, String.format("insert entity = %s", com.android.ex.chips.b.a_2.a(entity)));
+        LogUtil2.log(TAG, String.format("insert entity = %s", com.android.ex.chips.util.CloudUtils.toJson(entity)));
         SQLiteDatabase db = getDatabase();
         return DatabaseActions.insertOne(db, "cloud_disk_transfer", transferModelFactory, entity);
     }

@@ -24,7 +24,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.loader.R;
+import com.coloros.cloud.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.ex.chips.util.CloudUtils;
@@ -34,7 +34,6 @@ import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.push.PushMessage;
 import com.coloros.cloud.status.DeviceStatusListener;
 import com.coloros.cloud.util.LogUtil2;
-import com.coloros.cloud.util.StatisticsUtils;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.util.ToastUtils;
 import com.coloros.cloud.util.WeakHandler;
@@ -45,7 +44,7 @@ import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.heytap.nearx.uikit.widget.NearHintRedDot;
 import com.heytap.nearx.uikit.widget.NearToolbar;
-import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.heytap.nearx.uikit.widget.NearListPopupWindow;
 import com.nearme.clouddisk.activity.CloudDiskRestoreActivity;
 import com.nearme.clouddisk.activity.CloudDiskSettingActivity;
@@ -94,7 +93,7 @@ import com.nearme.clouddisk.widget.prompt.HomePromptView;
 import com.nearme.clouddisk.widget.refresh.IRefreshCallBack;
 import com.nearme.clouddisk.widget.refresh.SwipeRefreshLayout;
 
-import extension.ExtensionHelper;
+import common.util.file.name.ExtensionHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -181,17 +180,17 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
      */
     private FileManagerNavView mNavBar;
 
-    private AlertDialogHelper mFunBoardDialog;
+    private NearAlertDialog mFunBoardDialog;
 
-    private AlertDialogHelper mCreateDirDialog;
+    private NearAlertDialog mCreateDirDialog;
     private DealHandler mDealHandler;
     /**
      * 重命名
      */
-    private AlertDialogHelper mRenameDialog;
-    private AlertDialogHelper mDeleteDialog;
+    private NearAlertDialog mRenameDialog;
+    private NearAlertDialog mDeleteDialog;
 
-    private AlertDialogHelper mDownloadNoticeDialog;
+    private NearAlertDialog mDownloadNoticeDialog;
 
     private FrameLayout mTransferView;
 
@@ -209,9 +208,9 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
 
     private long mPageInTime;
     /** 流量提示语句 */
-    private AlertDialogHelper mGprsUseDialog;
+    private NearAlertDialog mGprsUseDialog;
     /** 存储空间不足提示 */
-    private AlertDialogHelper mLowStorageDialog;
+    private NearAlertDialog mLowStorageDialog;
     private static final String KEY_ADD_DOWNLOAD_TASK_RESULT = "add_download_task_result";
     private static final String KEY_ADD_DOWNLOAD_TASK_ERROR_MSG = "add_download_task_error_msg";
     private static final String KEY_ADD_DOWNLOAD_TASK_COUNTS = "add_download_task_counts";
@@ -384,19 +383,19 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                             // 添加成功后启动任务
                             CloudTransferManager.getInstance().beginDownload();
                             // counts selects the plural form and also fills the format argument.
-                            ToastUtils.showToast(CloudApplication.sAppContext, ResourceUtil.getQuantityString(2131623936, counts, counts));
+                            ToastUtils.showToast(CloudApplication.appContext, ResourceUtil.getQuantityString(2131623936, counts, counts));
                         } else {
                             final String errorMsg = bundle.getString(KEY_ADD_DOWNLOAD_TASK_ERROR_MSG);
                             if (!TextUtils.isEmpty(errorMsg)) {
                                 switch (errorMsg) {
                                     case "empty dirs":
-                                        ToastUtils.showToastById(CloudApplication.sAppContext, 2131755202);
+                                        ToastUtils.showToastById(CloudApplication.appContext, 2131755202);
                                         break;
                                     default:
-                                        ToastUtils.showToastById(CloudApplication.sAppContext, 2131755270);
+                                        ToastUtils.showToastById(CloudApplication.appContext, 2131755270);
                                 }
                             } else {
-                                ToastUtils.showToastById(CloudApplication.sAppContext, 2131755270);
+                                ToastUtils.showToastById(CloudApplication.appContext, 2131755270);
                             }
                         }
 
@@ -442,7 +441,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         } else {
             addDownloadTask();
             getActivity();
-            StatisticsUtils.reportResourceClick("cloud_drive_download", "cloud_drive");
+            com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_download", "cloud_drive");
         }
     }
 
@@ -646,7 +645,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         mPageInTime = System.currentTimeMillis();
 
         getActivity();
-        StatisticsUtils.reportCloudDriveDetail();
+        com.coloros.cloud.util.CloudUtils.reportCloudDriveDetail();
     }
 
     private void initPopMenu(boolean isEdit) {
@@ -675,12 +674,12 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                             final Intent intent = new Intent(getActivity(), CloudDiskRestoreActivity.class);
                             CloudDiskIntentHelper.startActivitySafety(CloudDiskListFragment.this, intent);
                             getActivity();
-                            StatisticsUtils.reportResourceClick("cloud_drive_recycle_bin", "cloud_drive");
+                            com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_recycle_bin", "cloud_drive");
                         } else if (mItemList.get(index).isEnabled() && TextUtils.equals(mItemList.get(index).getTitle(), getString(2131755271))) {
                             final Intent intent = new Intent(getActivity(), CloudDiskSettingActivity.class);
                             CloudDiskIntentHelper.startActivitySafety(CloudDiskListFragment.this, intent);
                             getActivity();
-                            StatisticsUtils.reportResourceClick("cloud_drive_setting", "cloud_drive");
+                            com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_setting", "cloud_drive");
                         }
                     }
                 });
@@ -715,13 +714,13 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 CloudDiskDialogHelper.showAlertDialog(mCreateDirDialog, true, getString(2131755184));
                 CloudDiskDialogHelper.dismissAlertDialog(mFunBoardDialog);
                 getActivity();
-                StatisticsUtils.reportResourceClick("cloud_drive_add_folder", "cloud_drive");
+                com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_add_folder", "cloud_drive");
             } else if (id == 2131296451) {
                 CloudDiskIntentHelper.startActivityForChooseImageFile(
                         CloudDiskListFragment.this, mBrowserBackStacks.getNavigateList());
                 CloudDiskDialogHelper.dismissAlertDialog(mFunBoardDialog);
                 getActivity();
-                StatisticsUtils.reportResourceClick("cloud_drive_clk_upload_photo", "cloud_drive");
+                com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_clk_upload_photo", "cloud_drive");
             } else if (id == 2131296448) {
                 CloudDiskIntentHelper.startActivityForChooseMediaFile(
                         CloudDiskListFragment.this,
@@ -729,14 +728,14 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                                 .getNavigateList());
                 CloudDiskDialogHelper.dismissAlertDialog(mFunBoardDialog);
                 getActivity();
-                StatisticsUtils.reportResourceClick("cloud_drive_clk_upload_doc", "cloud_drive");
+                com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_clk_upload_doc", "cloud_drive");
             } else if (id == 2131296449) {
                 CloudDiskIntentHelper.startActivityForChooseMediaFile(
                         CloudDiskListFragment.this,
                         0, mBrowserBackStacks
                                 .getNavigateList());
                 getActivity();
-                StatisticsUtils.reportResourceClick("cloud_drive_clk_upload_audio", "cloud_drive");
+                com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_clk_upload_audio", "cloud_drive");
             } else if (id == 2131296452) {
                 CloudDiskIntentHelper.startActivityForChooseMediaFile(
                         CloudDiskListFragment.this,
@@ -744,14 +743,14 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                                 .getNavigateList());
                 CloudDiskDialogHelper.dismissAlertDialog(mFunBoardDialog);
                 getActivity();
-                StatisticsUtils.reportResourceClick("cloud_drive_clk_upload_video", "cloud_drive");
+                com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_clk_upload_video", "cloud_drive");
             } else if (id == 2131296450) {
                 CloudDiskIntentHelper.startActivityForChooseOtherFile(
                         CloudDiskListFragment.this,
                         mBrowserBackStacks.getNavigateList());
                 CloudDiskDialogHelper.dismissAlertDialog(mFunBoardDialog);
                 getActivity();
-                StatisticsUtils.reportResourceClick("cloud_drive_clk_upload_oth", "cloud_drive");
+                com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_clk_upload_oth", "cloud_drive");
             }
             // The board is dismissed after every click, which also covers the audio entry that
             // does not dismiss it itself.
@@ -783,7 +782,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                                 return;
                             }
                             getActivity();
-                            StatisticsUtils.reportResourceClick("cloud_drive_save_folder", "cloud_drive");
+                            com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_save_folder", "cloud_drive");
                             CloudDiskExecutorHelper.getInstance().executeOnDiskIO(
                                     new CloudDiskHomeRunnable(CloudDiskListFragment.this,
                                             new RunIOCallBack() {
@@ -822,7 +821,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             return false;
         }
         // 检查无网络状态
-        if (!ToastUtils.showIfNoNetwork(CloudApplication.sAppContext, 2131755243)) {
+        if (!ToastUtils.showIfNoNetwork(CloudApplication.appContext, 2131755243)) {
             return false;
         }
         // Throttle for dialog confirmations. The first call passes and raises the flag, and the
@@ -935,7 +934,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
      */
     private void ensureDownloadNoticeDialog() {
         if (mDownloadNoticeDialog == null) {
-            final AlertDialogHelper.Builder builder = SupportDialogCreator
+            final NearAlertDialog.Builder builder = SupportDialogCreator
                     .createCustomDialog(getActivity(),
                             false,
                             null,
@@ -964,7 +963,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 public void onClickListener(final boolean isOk, boolean isPermanentConfirm) {
                     if (isOk) {
                         getActivity();
-                        StatisticsUtils.reportResourceClick("cloud_drive_download", "cloud_drive");
+                        com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_download", "cloud_drive");
 
                         // 继续下载
                         addDownloadTask();
@@ -1004,7 +1003,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             custom_view.findViewById(2131296452).setOnClickListener(mOnFunBoardClickListener);
             custom_view.findViewById(2131296450).setOnClickListener(mOnFunBoardClickListener);
 
-            final AlertDialogHelper.Builder builder = SupportDialogCreator
+            final NearAlertDialog.Builder builder = SupportDialogCreator
                     .createCustomDialog(activity,
                             true,
                             custom_view,
@@ -1047,7 +1046,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             if (menuId == 2131296873) {
                 ensureFunBoardDialog();
                 CloudDiskDialogHelper.showAlertDialog(mFunBoardDialog);
-                StatisticsUtils.reportResourceClick("cloud_drive_add", "cloud_drive");
+                com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_add", "cloud_drive");
             } else if (ToastUtils.showIfNoNetwork(getActivity(), 2131755243)) {
                 if (menuId == 2131296875) {
                     // The selection is copied here because the download runs asynchronously and
@@ -1060,7 +1059,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                     //显示
                     ensureDeleteDialog();
                     CloudDiskDialogHelper.showAlertDialog(mDeleteDialog);
-                    StatisticsUtils.reportResourceClick("cloud_drive_delete", "cloud_drive");
+                    com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_delete", "cloud_drive");
                 } else if (menuId == 2131296877) {
                     // 此处需要设置路径为主路径
                     final List<CloudFileEntity> navigate = new ArrayList<>(
@@ -1069,7 +1068,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                     // 选择好后返回结果
                     CloudDiskIntentHelper.startActivityForMove(CloudDiskListFragment.this,
                             getCurrentPageId(), new ArrayList<>(getSelectedMap()), navigate, "云盘首页");
-                    StatisticsUtils.reportResourceClick("cloud_drive_move", "cloud_drive");
+                    com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_move", "cloud_drive");
                 } else if (menuId == 2131296879) {
                     final Iterator<String> iter = getSelectedMap().iterator();
                     if (iter.hasNext()) {
@@ -1094,7 +1093,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
 
                         });
                     }
-                    StatisticsUtils.reportResourceClick("cloud_drive_renamed", "cloud_drive");
+                    com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_renamed", "cloud_drive");
                 }
             }
             // Always consumed, even when the activity is gone.
@@ -1190,7 +1189,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         public void run(@NonNull final CloudDiskListFragment fragment) {
             // Login state is read on the background thread, and the views are switched on the main
             // thread.
-            final boolean isLogin = AccountUtils.isLogin(CloudApplication.sAppContext);
+            final boolean isLogin = AccountUtils.isLogin(CloudApplication.appContext);
             // 在主线程更新视图
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
@@ -1222,7 +1221,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             }
             // The list is rebuilt only when the user is logged in and the activity is alive. The
             // account state is refreshed in every case.
-            if (AccountUtils.isLogin(CloudApplication.sAppContext) &&
+            if (AccountUtils.isLogin(CloudApplication.appContext) &&
                     CloudDiskUtil.checkActivityIsAlive(weakFragment.get().getActivity())){
                 weakFragment.get().switchToLoginPage(false);
                 weakFragment.get().initNavigateList();
@@ -1308,7 +1307,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                             EventBus.getDefault().post(new RestoreNotify());
                             break;
                         case 1000:
-                            ToastUtils.showToastById(CloudApplication.sAppContext, 2131755240);
+                            ToastUtils.showToastById(CloudApplication.appContext, 2131755240);
                             break;
                         default:
                             fragment.showErrorView();
@@ -1600,7 +1599,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         CloudDiskDialogHelper.dismissAlertDialog(mLowStorageDialog);
 
         getActivity();
-        StatisticsUtils.reportCloudDriveDetailOut((System.currentTimeMillis()-mPageInTime)+"");
+        com.coloros.cloud.util.CloudUtils.reportCloudDriveDetailOut((System.currentTimeMillis()-mPageInTime)+"");
         super.onDestroy();
     }
 
@@ -1934,11 +1933,11 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             final int resId = view.getId();
             if (resId == 2131296439) {
                 // 关于云服务
-                CloudDiskWebHelper.openAboutPage(CloudApplication.sAppContext);
+                CloudDiskWebHelper.openAboutPage(CloudApplication.appContext);
             } else if (resId == 2131296440) {
                 //开启登录
                 ThreadUtils.runInBackground(() -> {
-                    CdAccountUtils.startLoginWithInitUser(CloudApplication.sAppContext, new LoginRunnable(
+                    CdAccountUtils.startLoginWithInitUser(CloudApplication.appContext, new LoginRunnable(
                             CloudDiskListFragment.this));
                 });
             } else if (resId == 2131296431) {
@@ -1958,7 +1957,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                         }
                     }
                     getActivity();
-                    StatisticsUtils.reportResourceClick("cloud_drive_select_all", "cloud_drive");
+                    com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_select_all", "cloud_drive");
                 }
                 mBrowserBackStacks.getCurrentRv().getAdapter().notifyDataSetChanged();
                 judgeChooseStatus();
@@ -1976,7 +1975,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 Intent intent = new Intent(getActivity(), UpDownFileManageActivity.class);
                 CloudDiskIntentHelper.startActivitySafety(CloudDiskListFragment.this, intent);
                 getActivity();
-                StatisticsUtils.reportResourceClick("cloud_drive_transport", "cloud_drive");
+                com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_transport", "cloud_drive");
             } else if (resId == 2131296445) {
                 // 进入多选模式
                 startEditMode();

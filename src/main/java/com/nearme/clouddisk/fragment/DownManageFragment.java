@@ -24,7 +24,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ToastUtils;
 import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
 import com.heytap.nearx.uikit.widget.NearRecyclerView;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.heytap.nearx.uikit.widget.progress.NearInstallLoadProgress;
 import com.nearme.clouddisk.data.bean.DownloadTransferNotify;
 import com.nearme.clouddisk.data.bean.list.CloudFileTransEntity;
@@ -43,7 +43,7 @@ import com.nearme.clouddisk.util.CloudDiskPreUtil;
 import com.nearme.clouddisk.util.CloudDiskUtil;
 import com.nearme.clouddisk.util.ResourceUtil;
 import com.oppo.ocloud.clouddisk.CloudSyncFilesManager;
-import com.oppo.ocloud.clouddisk.StreamSyncFileParams;
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class DownManageFragment extends BaseLazyFragment
     private int mPosition;
     private CloudFileTransEntity mEntity;
     private View mPauseAndContinueView;
-    private m mGprsUseDialog;
+    private NearAlertDialog mGprsUseDialog;
     private DirtyDataManager mDirtyMgr;
     private WeakReference<FragmentCallBack> mWKCallBack;
 
@@ -338,9 +338,9 @@ public class DownManageFragment extends BaseLazyFragment
                 // Deletion runs only from the positive button of this confirm dialog. Cancel only
                 // dismisses it.
                 if (item != null) {
-                    m.a_2 builder = new m.a_2(getActivity());
-                    builder.a(2);
-                    builder.b(R.string.delete, new DialogInterface.OnClickListener() {
+                    NearAlertDialog.Builder builder = new NearAlertDialog.Builder(getActivity());
+                    builder.setDialogType(2);
+                    builder.setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteRecord();
@@ -348,13 +348,13 @@ public class DownManageFragment extends BaseLazyFragment
                             dialog.dismiss();
                         }
                     });
-                    builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    mAlertDialog = builder.a();
+                    mAlertDialog = builder.create();
                     CloudDiskDialogHelper.showAlertDialog(mAlertDialog, false, null);
                 }
                 return true;
@@ -601,7 +601,7 @@ public class DownManageFragment extends BaseLazyFragment
 
         // The network check comes first, then the limitClick throttle. A rejected click changes
         // nothing.
-        if (!com.android.ex.chips.b.a_2.h(AppComponentImpl.getInstance().getContext())) {
+        if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(AppComponentImpl.getInstance().getContext())) {
             ToastUtils.showToast(getActivity(), ResourceUtil.getString(R.string.network_error));
             return;
         }
@@ -662,7 +662,7 @@ public class DownManageFragment extends BaseLazyFragment
                     // Resumes immediately when the first check is false or either the setting or
                     // the temporary mobile-data permission is on. Otherwise it asks through the
                     // dialog.
-                    if (!com.android.ex.chips.b.a_2.f(getActivity())
+                    if (!com.android.ex.chips.util.CloudUtils.isMobileDataNetwork(getActivity())
                             || CloudDiskSettingManager.getInstance().isEnableUseGprsTransfer()
                             || CloudDiskPreUtil.isEnableTempUploadUseGprsTransfer(AppComponentImpl.getInstance().getContext())) {
                         downLoadButtonClick(loadView, postion, enty);
@@ -677,7 +677,7 @@ public class DownManageFragment extends BaseLazyFragment
             // Stored so that the dialog callback can run the pause or continue action on this
             // view.
             mPauseAndContinueView = view;
-            if (com.android.ex.chips.b.a_2.f(getActivity())
+            if (com.android.ex.chips.util.CloudUtils.isMobileDataNetwork(getActivity())
                     && !CloudDiskSettingManager.getInstance().isEnableUseGprsTransfer()
                     && !CloudDiskPreUtil.isEnableTempUploadUseGprsTransfer(getActivity())) {
                 ensureGprsUseDialog(2);
@@ -867,7 +867,7 @@ public class DownManageFragment extends BaseLazyFragment
             return;
         }
 
-        if (com.android.ex.chips.b.a_2.a(mDateLoading)) {
+        if (com.android.ex.chips.util.CloudUtils.isEmpty(mDateLoading)) {
             return;
         }
 
@@ -960,7 +960,7 @@ public class DownManageFragment extends BaseLazyFragment
      * Passed to getDiskList as the transfer type.
      */
     private final String TRANSFER_TYPE_DOWN = "1";
-    private m mAlertDialog;
+    private NearAlertDialog mAlertDialog;
     private FragmentCallBack mCallBack;
 
     @NonNull

@@ -22,7 +22,7 @@ import com.coloros.cloud.util.CommonJumpHelper;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ToastUtils;
 import com.heytap.nearx.uikit.fragment.NearPreferenceFragment;
-import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.contract.SetContract;
 import com.nearme.clouddisk.data.ModuleSpaceEntity;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
@@ -63,7 +63,7 @@ public class SettingFragment extends NearPreferenceFragment implements SetContra
     private NearJumpPreference mAboutCloudDiskPreference;
 
     private String mMyCloudData;
-    private AlertDialogHelper mDialogCancelTraffic;
+    private NearAlertDialog mDialogCancelTraffic;
 
     public SettingFragment() {
 

@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.fragment;
 
-import text.builder.common.util.LogHelper;
+import text.LogHelper;
 
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -24,7 +24,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ToastUtils;
 import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
 import com.heytap.nearx.uikit.widget.NearRecyclerView;
-import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.heytap.nearx.uikit.widget.progress.NearInstallLoadProgress;
 import com.nearme.clouddisk.data.bean.UploadTransferNotify;
 import com.nearme.clouddisk.data.bean.list.CloudFileTransEntity;
@@ -44,7 +44,7 @@ import com.nearme.clouddisk.util.CloudDiskPreUtil;
 import com.nearme.clouddisk.util.CloudDiskUtil;
 import com.nearme.clouddisk.util.ResourceUtil;
 import com.oppo.ocloud.clouddisk.CloudSyncFilesManager;
-import com.oppo.ocloud.clouddisk.StreamSyncFileParams;
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,11 +68,11 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
     private NearBottomNavigationView mDeleteRe;
     private boolean mIsChoose;
     private FragmentCallBack mCallBack;
-    private AlertDialogHelper mAlertDialog;
+    private NearAlertDialog mAlertDialog;
     private List<CloudFileTransEntity> mDataLoading;
     private List<CloudFileTransEntity> mDataLoaded;
     private Set<String> mSaveDeleteIds;
-    private AlertDialogHelper mGprsUseDialog;
+    private NearAlertDialog mGprsUseDialog;
     private NearInstallLoadProgress mLoadView;
     private int mPosition;
     private CloudFileTransEntity mEntity;
@@ -179,7 +179,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                 // Any item on the bottom bar opens the delete confirmation. The positive button
                 // deletes whatever is selected at that moment.
                 if (item != null) {
-                    AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(getActivity());
+                    NearAlertDialog.Builder builder = new NearAlertDialog.Builder(getActivity());
                     builder.setDialogType(2);
                     builder.setPositiveButton(R.string.delete_confirm, new DialogInterface.OnClickListener() {
                         @Override

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
 import android.util.Log;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.protocol.CommonGalleryResponse;
 import com.coloros.cloud.protocol.DefaultURLFactory;
@@ -20,7 +20,7 @@ import com.nearme.clouddisk.data.ModuleSpaceEntity;
 import com.nearme.clouddisk.data.bean.response.UserInfoResp;
 import com.nearme.clouddisk.manager.common.CloudDiskManager;
 import com.nearme.clouddisk.manager.executor.CloudDiskExecutorHelper;
-import com.nearme.clouddisk.widget.CloudSpaceComboView;
+import com.coloros.cloud.widget.chart.CloudSpaceComboView;
 import com.nearme.clouddisk.widget.CloudUserPreference;
 
 import okhttp3.Response;
@@ -45,7 +45,7 @@ public class SetPresenter extends BasePresenter<SetContract.IView, SetContract.I
         CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {
             @Override
             public void run() {
-                CommonGalleryResponse spaceDetailInfo = a_2.g();
+                CommonGalleryResponse spaceDetailInfo = CloudUtils.getSpaceDetailInfo();
                 // Stays -1 when no response object came back. Otherwise it is the response's error
                 // code, even on failure.
                 int resultCode = -1;
@@ -143,7 +143,7 @@ public class SetPresenter extends BasePresenter<SetContract.IView, SetContract.I
                     // Only a successful response is parsed. Otherwise the user view is left
                     // unchanged.
                     if (response != null && response.isSuccessful()) {
-                        UserInfoResp userInfoResp = a_2.a(response, UserInfoResp.class);
+                        UserInfoResp userInfoResp = CloudUtils.parseResponse(response, UserInfoResp.class);
                         if (userInfoResp != null) {
                             UserInfoResp.DataBean data = userInfoResp.getData();
                             refreshUserView(data);
@@ -153,7 +153,7 @@ public class SetPresenter extends BasePresenter<SetContract.IView, SetContract.I
                     LogUtil2.error(TAG, Log.getStackTraceString(e));
                 } finally {
                     // Runs on every path, including a null response or a thrown post.
-                    a_2.a(response);
+                    CloudUtils.closeQuietly(response);
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.toolbar;
 
-import app.common.log.util.LogHelper;
+import text.LogHelper;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,6 +1,7 @@
 package com.nearme.clouddisk.toolbar;
 
-import app.base.log.util.LogHelper;
+import com.coloros.cloud.R;
+import text.LogHelper;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.util;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.os.Build;
 

@@ -16,11 +16,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.preference.R;
+import com.coloros.cloud.R;
 
 import com.heytap.nearx.uikit.internal.widget.dialog.ColorGradientLinearLayout;
 import com.heytap.nearx.uikit.widget.dialog.AlertController;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
 
 /**
@@ -33,9 +33,9 @@ public class CloudDiskDialogHelper {
     }
 
     @SuppressLint("ShowToast")
-    public static m createDealDirDialog(Activity activity, String titile, final EditDialogPositiveListener onPositiveListener) {
+    public static NearAlertDialog createDealDirDialog(Activity activity, String titile, final EditDialogPositiveListener onPositiveListener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_edit, null);
-        final m alertDialog = SupportDialogCreator.createMessageDialog(activity, true, view, titile, null, ResourceUtil.getString(2131755265), null, ResourceUtil.getString(R.string.dialog_cancel), null, null, null, null);
+        final NearAlertDialog alertDialog = SupportDialogCreator.createMessageDialog(activity, true, view, titile, null, ResourceUtil.getString(2131755265), null, ResourceUtil.getString(R.string.dialog_cancel), null, null, null, null);
         // create() runs before getButton(-1) so the button already exists when the text watcher
         // below captures it.
         alertDialog.create();
@@ -70,8 +70,8 @@ public class CloudDiskDialogHelper {
                 // The button's click listener is set here, after show, and setOnClickListener
                 // replaces whatever handler was attached before. A null onPositiveListener leaves
                 // the click doing nothing.
-                if (dialog instanceof m) {
-                    ((m) dialog).getButton(-1).setOnClickListener(new View.OnClickListener() {
+                if (dialog instanceof NearAlertDialog) {
+                    ((NearAlertDialog) dialog).getButton(-1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (onPositiveListener != null) {
@@ -86,16 +86,16 @@ public class CloudDiskDialogHelper {
     }
 
     @TargetApi(23)
-    public static m createDialogCancelTraffic(Activity activity, final DialogListener mMobileListener) {
+    public static NearAlertDialog createDialogCancelTraffic(Activity activity, final DialogListener mMobileListener) {
         // Yes/no confirmation. Ok reports true and no reports false through mMobileListener, and a
         // null listener gets no callback.
-        m.a_2 builder = new m.a_2(activity);
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(activity);
         String title = ResourceUtil.getString(R.string.cancel_traffic_title);
-        AlertController.a_2 params = builder.a;
-        params.f = title;
-        params.ga = true;
-        builder.b(R.string.cancel_traffic_summary);
-        builder.a(android.R.string.no, new DialogInterface.OnClickListener() {
+        AlertController.AlertParams params = builder.P;
+        params.mTitle = title;
+        params.mForceDismiss = true;
+        builder.setMessage(R.string.cancel_traffic_summary);
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mMobileListener != null) {
@@ -103,7 +103,7 @@ public class CloudDiskDialogHelper {
                 }
             }
         });
-        builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mMobileListener != null) {
@@ -111,17 +111,17 @@ public class CloudDiskDialogHelper {
                 }
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     @TargetApi(23)
-    public static m createDialogLowStorage(Activity activity, final DialogListener mMobileListener) {
-        m.a_2 builder = new m.a_2(activity);
+    public static NearAlertDialog createDialogLowStorage(Activity activity, final DialogListener mMobileListener) {
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(activity);
         String title = ResourceUtil.getString(R.string.dialog_title_storage_lack);
-        builder.a.f = title;
-        builder.b(R.string.dialog_message_storage_lack);
-        builder.a.ga = true;
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.P.mTitle = title;
+        builder.setMessage(R.string.dialog_message_storage_lack);
+        builder.P.mForceDismiss = true;
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mMobileListener != null) {
@@ -129,7 +129,7 @@ public class CloudDiskDialogHelper {
                 }
             }
         });
-        builder.c(R.string.dialog_button_storage_lack, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_button_storage_lack, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mMobileListener != null) {
@@ -137,23 +137,23 @@ public class CloudDiskDialogHelper {
                 }
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     @TargetApi(23)
-    public static m createDialogMobilePermission(Activity activity, final MobilePermissionDialogListener mMobileListener) {
+    public static NearAlertDialog createDialogMobilePermission(Activity activity, final MobilePermissionDialogListener mMobileListener) {
         View view = View.inflate(activity, R.layout.clouddisk_cb_checkbox, null);
         final CheckBox cetInputOne = view.findViewById(R.id.cetput_one);
         cetInputOne.setVisibility(View.GONE);
-        m.a_2 builder = new m.a_2(activity);
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(activity);
         String title = ResourceUtil.getString(R.string.update_mobile_permision);
-        AlertController.a_2 params = builder.a;
-        params.f = title;
-        params.ga = true;
-        params.B = view;
-        params.A = 0;
-        params.G = false;
-        builder.a(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        AlertController.AlertParams params = builder.P;
+        params.mTitle = title;
+        params.mForceDismiss = true;
+        params.mView = view;
+        params.mViewLayoutResId = 0;
+        params.mHasViewSpacing = false;
+        builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mMobileListener != null) {
@@ -161,7 +161,7 @@ public class CloudDiskDialogHelper {
                 }
             }
         });
-        builder.c(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (cetInputOne.isChecked()) {
@@ -172,23 +172,23 @@ public class CloudDiskDialogHelper {
                 }
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**
      * Acts only on a non-null dialog that is showing, so a second call does nothing.
      */
-    public static void dismissAlertDialog(m alertDialog) {
+    public static void dismissAlertDialog(NearAlertDialog alertDialog) {
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
     }
 
-    public static void showAlertDialog(m alertDialog, boolean isCleanWordWhileClear) {
+    public static void showAlertDialog(NearAlertDialog alertDialog, boolean isCleanWordWhileClear) {
         showAlertDialog(alertDialog, isCleanWordWhileClear, null);
     }
 
-    public static void showAlertDialog(m alertDialog) {
+    public static void showAlertDialog(NearAlertDialog alertDialog) {
         showAlertDialog(alertDialog, true, null);
     }
 
@@ -198,7 +198,7 @@ public class CloudDiskDialogHelper {
      * either cleared (empty tip) or filled with tip and fully selected. Otherwise any existing
      * text is selected. Colours are reapplied on every show.
      */
-    public static void showAlertDialog(m alertDialog, boolean isCleanWordWhileClear, String tip) {
+    public static void showAlertDialog(NearAlertDialog alertDialog, boolean isCleanWordWhileClear, String tip) {
         if (alertDialog != null && !alertDialog.isShowing()) {
             alertDialog.show();
             // Looked up after show(), once the content view exists. Dialogs without this field

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.util;
 
+import com.coloros.cloud.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.util.CloudDeviceInfo;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.log.util.LogHelper;
+import text.LogHelper;
 
 /**
  * Builders for intents into cloud disk screens and web pages. The *Safety methods skip dead
@@ -46,7 +46,7 @@ public class CloudDiskIntentHelper {
 
     /**
      * A null or empty url returns "" without building parameters. Otherwise url and the three
-     * OCLOUD-* values are passed to a_2.a.
+     * OCLOUD-* values are passed to CloudUtils.appendQueryParams.
      */
     private static String addUrlCommonParams(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -56,7 +56,7 @@ public class CloudDiskIntentHelper {
         commonParams.put("OCLOUD-LANG", CloudDeviceInfo.getLanguageTag());
         commonParams.put("OCLOUD-EXP", RuntimeEnvironment.isExpVersion);
         commonParams.put("OCLOUD-BRAND", CloudDeviceInfo.getBrand());
-        return a_2.a(url, commonParams);
+        return com.android.ex.chips.util.CloudUtils.appendQueryParams(url, commonParams);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.util;
 
+import com.coloros.cloud.R;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

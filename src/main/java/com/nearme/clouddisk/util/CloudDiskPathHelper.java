@@ -2,7 +2,7 @@ package com.nearme.clouddisk.util;
 
 import androidx.annotation.NonNull;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import com.nearme.clouddisk.db.CloudDiskOriginDbHelper;
@@ -90,7 +90,7 @@ public class CloudDiskPathHelper {
             pageId = directory.getPageId();
         }
         StringBuilder pathBulider = new StringBuilder();
-        if (!a_2.a(navigationList)) {
+        if (!CloudUtils.isEmpty(navigationList)) {
             for (String navigation : navigationList) {
                 pathBulider.append(File.separator);
                 pathBulider.append(navigation);
@@ -118,7 +118,7 @@ public class CloudDiskPathHelper {
             pageId = directory.getPageId();
         }
         StringBuilder pathBulider = new StringBuilder(CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH);
-        if (!a_2.a(parentTitles)) {
+        if (!CloudUtils.isEmpty(parentTitles)) {
             for (String parentTitle : parentTitles) {
                 pathBulider.append(File.separator);
                 pathBulider.append(parentTitle);

@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.util;
 
-import app.common.util.log.LogHelper;
+import text.LogHelper;
 
 import android.text.InputFilter;
 import android.text.Spanned;

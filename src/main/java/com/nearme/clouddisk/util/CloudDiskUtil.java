@@ -19,7 +19,7 @@ import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.agent.gallery.db.ImageFile;
 import com.nearme.clouddisk.manager.common.CloudDiskManager;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
-import cloud.common.file.util.ExtensionHelper;
+import common.util.file.name.ExtensionHelper;
 
 /**
  * Static device, network, storage and activity helpers.

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.heytap.nearx.uikit.widget.dialog.AlertController;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.widget.common.ColorRotatingSpinnerDialog;
 
 /**
@@ -22,7 +22,7 @@ public class SupportDialogCreator {
     }
 
     // The builder exposes its alert parameters as fields, which are filled in directly
-    public static m.a_2 createCustomDialog(Context context,
+    public static NearAlertDialog.Builder createCustomDialog(Context context,
                                            boolean isCancelable, View contentView, String title, String msg,
                                            String positive, DialogInterface.OnClickListener positiveListener,
                                            String negative, DialogInterface.OnClickListener negativeListener) {
@@ -30,19 +30,19 @@ public class SupportDialogCreator {
         if (context == null) {
             return null;
         }
-        m.a_2 builder = new m.a_2(context);
-        builder.a.p = isCancelable;
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context);
+        builder.P.mCancelable = isCancelable;
         if (!TextUtils.isEmpty(title)) {
-            builder.a.f = title;
+            builder.P.mTitle = title;
         }
         // A content view takes precedence, so msg is ignored whenever contentView is non-null.
         if (contentView != null) {
-            AlertController.a_2 params = builder.a;
-            params.B = contentView;
-            params.A = 0;
-            params.G = false;
+            AlertController.AlertParams params = builder.P;
+            params.mView = contentView;
+            params.mViewLayoutResId = 0;
+            params.mHasViewSpacing = false;
         } else if (!TextUtils.isEmpty(msg)) {
-            builder.a.i = msg;
+            builder.P.mMessage = msg;
         }
         // A button is added only when its text is non-empty. A null listener is replaced with one
         // that only dismisses, so the button always closes the dialog.
@@ -57,9 +57,9 @@ public class SupportDialogCreator {
                 };
             }
 
-            AlertController.a_2 params = builder.a;
-            params.j = positive;
-            params.k = localPositiveListener;
+            AlertController.AlertParams params = builder.P;
+            params.mPositiveButtonText = positive;
+            params.mPositiveButtonListener = localPositiveListener;
         }
         if (!TextUtils.isEmpty(negative)) {
             DialogInterface.OnClickListener localNegativeListener = negativeListener;
@@ -72,8 +72,8 @@ public class SupportDialogCreator {
                 };
             }
 
-            AlertController.a_2 params = builder.a;
-            params.l = negative;
+            AlertController.AlertParams params = builder.P;
+            params.mNegativeButtonText = negative;
             params.m_3 = localNegativeListener;
         }
 
@@ -81,38 +81,38 @@ public class SupportDialogCreator {
         return builder;
     }
 
-    public static m createDeleteAlertDialog(Context context, String msg,
+    public static NearAlertDialog createDeleteAlertDialog(Context context, String msg,
                                             String positive, DialogInterface.OnClickListener positiveListener) {
         if (context == null) {
             return null;
         }
 
-        m.a_2 builder = new m.a_2(context);
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context);
         // msg is set even when it is null or empty, unlike in the other factories.
-        builder.a.i = msg;
-        builder.a(2);
-        AlertController.a_2 params = builder.a;
+        builder.P.mMessage = msg;
+        builder.setDialogType(2);
+        AlertController.AlertParams params = builder.P;
         // positive and positiveListener go into the same fields that createMessageDialog fills
         // from neutral, not the ones it fills from positive.
-        params.n = positive;
-        params.o = positiveListener;
+        params.mNeutralButtonText = positive;
+        params.mNeutralButtonListener = positiveListener;
         // This button's listener does nothing itself.
-        builder.a(2131755171,
+        builder.setNegativeButton(2131755171,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        builder.d(Gravity.BOTTOM);
-        builder.a.ga = true;
-        return builder.a();
+        builder.setWindowGravity(Gravity.BOTTOM);
+        builder.P.mForceDismiss = true;
+        return builder.create();
     }
 
     /**
      * This builds and returns the dialog itself, unlike createCustomDialog. Buttons and content
      * follow the same rules as createCustomDialog, with a neutral button added.
      */
-    public static m createMessageDialog(Context context, boolean isCancelable,
+    public static NearAlertDialog createMessageDialog(Context context, boolean isCancelable,
                                         View contentView, String title, String msg,
                                         String positive, DialogInterface.OnClickListener positiveListener,
                                         String negative, DialogInterface.OnClickListener negativeListener,
@@ -121,25 +121,25 @@ public class SupportDialogCreator {
         if (context == null) {
             return null;
         }
-        m.a_2 builder = new m.a_2(context);
-        AlertController.a_2 params = builder.a;
-        params.p = isCancelable;
-        params.ga = true;
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context);
+        AlertController.AlertParams params = builder.P;
+        params.mCancelable = isCancelable;
+        params.mForceDismiss = true;
         // The cancel listener is registered only for a cancelable dialog. If one is passed
         // together with isCancelable false, it is dropped.
         if (isCancelable && onCancelListener != null) {
-            params.q = onCancelListener;
+            params.mOnCancelListener = onCancelListener;
         }
         if (!TextUtils.isEmpty(title)) {
-            builder.a.f = title;
+            builder.P.mTitle = title;
         }
         if (contentView != null) {
-            AlertController.a_2 viewParams = builder.a;
-            viewParams.B = contentView;
-            viewParams.A = 0;
-            viewParams.G = false;
+            AlertController.AlertParams viewParams = builder.P;
+            viewParams.mView = contentView;
+            viewParams.mViewLayoutResId = 0;
+            viewParams.mHasViewSpacing = false;
         } else if (!TextUtils.isEmpty(msg)) {
-            builder.a.i = msg;
+            builder.P.mMessage = msg;
         }
         if (!TextUtils.isEmpty(positive)) {
             DialogInterface.OnClickListener localPositiveListener = positiveListener;
@@ -152,9 +152,9 @@ public class SupportDialogCreator {
                 };
             }
 
-            AlertController.a_2 positiveParams = builder.a;
-            positiveParams.j = positive;
-            positiveParams.k = localPositiveListener;
+            AlertController.AlertParams positiveParams = builder.P;
+            positiveParams.mPositiveButtonText = positive;
+            positiveParams.mPositiveButtonListener = localPositiveListener;
         }
         if (!TextUtils.isEmpty(negative)) {
             DialogInterface.OnClickListener localNegativeListener = negativeListener;
@@ -167,8 +167,8 @@ public class SupportDialogCreator {
                 };
             }
 
-            AlertController.a_2 negativeParams = builder.a;
-            negativeParams.l = negative;
+            AlertController.AlertParams negativeParams = builder.P;
+            negativeParams.mNegativeButtonText = negative;
             negativeParams.m_3 = localNegativeListener;
         }
 
@@ -183,11 +183,11 @@ public class SupportDialogCreator {
                 };
             }
 
-            AlertController.a_2 neutralParams = builder.a;
-            neutralParams.n = neutral;
-            neutralParams.o = localNeutralListener;
+            AlertController.AlertParams neutralParams = builder.P;
+            neutralParams.mNeutralButtonText = neutral;
+            neutralParams.mNeutralButtonListener = localNeutralListener;
         }
-        return builder.a();
+        return builder.create();
     }
 
     public static ColorRotatingSpinnerDialog createProgressingDialog(Context context,

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import androidx.preference.R;
+import com.coloros.cloud.R;
 
 import com.heytap.nearx.uikit.internal.widget.dialog.ColorGradientLinearLayout;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 public class WidgetThemeUtil {
     private WidgetThemeUtil() {
     }
 
-    public static void showAlertDialog(m alertDialog) {
+    public static void showAlertDialog(NearAlertDialog alertDialog) {
         // A dialog that is already showing is left as is. Styling runs only after show(). Only the
         // positive and negative buttons are recolored; the neutral one keeps its default color.
         if (alertDialog != null && !alertDialog.isShowing()) {

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.widget;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

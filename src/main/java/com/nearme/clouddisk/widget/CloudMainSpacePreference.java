@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.widget;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.graphics.NinePatch;
 import android.util.AttributeSet;
@@ -9,6 +10,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import com.heytap.nearx.uikit.widget.preference.NearPreference;
+import com.coloros.cloud.widget.chart.CloudSpaceComboView;
 import com.nearme.clouddisk.data.ModuleSpaceEntity;
 
 import java.util.ArrayList;

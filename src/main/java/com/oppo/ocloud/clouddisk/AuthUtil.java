@@ -64,7 +64,7 @@ public class AuthUtil {
 
     public void requestAuthorization(String ssoid) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(true);
+        builder.retryOnConnectionFailure(true);
         OkHttpClient client = builder.build();
         String host = DefaultURLFactory.getInstance().getAlbumHost();
         // With no album host there is nothing to call. The empty result is cached and retried on
@@ -78,14 +78,14 @@ public class AuthUtil {
 
         // The POST body is empty. The account token travels in the OCLOUD-TOKEN header.
         byte[] content = new byte[0];
-        MediaType mediaType = MediaType.b("application/octet-stream");
+        MediaType mediaType = MediaType.parse("application/octet-stream");
         RequestBody body = RequestBody.create(mediaType, content, 0, content.length);
 
         HashMap<String, String> header = new HashMap<>();
         header.put("OCLOUD-TOKEN", token);
         HttpClientHelper.addCommonHeader(CloudApplication.appContext, header);
         Request.Builder builder2 = CloudUtils.buildHeaders(header);
-        builder2.b(authUrl);
+        builder2.url(authUrl);
         builder2.method("POST", body);
 
         Call call;
@@ -97,10 +97,10 @@ public class AuthUtil {
             e.printStackTrace();
             mAuthorization = "";
         }
-        // Only a response passing e() changes the cache. optString yields "" when "token" is
+        // Only a response passing isSuccessful() changes the cache. optString yields "" when "token" is
         // absent. On success the account token and authorization are stored in CloudSettings and
         // the current host is reset.
-        if (response != null && response.e()) {
+        if (response != null && response.isSuccessful()) {
             try {
                 String responseStr = response.body().string();
                 JSONObject authorizationJson = new JSONObject(responseStr);

@@ -28,10 +28,10 @@ import app.upload.crypto.StringUtil;
 import app.upload.response.ProgressListener;
 import app.upload.response.UploadCancelChecker;
 import app.upload.response.UploadData;
-import app.support.text.log.LogHelper;
+import text.LogHelper;
 
 public class CloudDiskSyncClient {
-    private okhttp3.E httpClient;
+    private okhttp3.OkHttpClient httpClient;
     String endpoint;
     AuthUtil authUtil = AuthUtil.getInstance();
 
@@ -49,13 +49,13 @@ public class CloudDiskSyncClient {
     }
 
     public CloudDiskSyncClient(int connectTimeout, int responseTimeout, DnsManager dns) {
-        okhttp3.E.a_2 builder = new okhttp3.E.a_2();
-        builder.a(true);
-        builder.a(connectTimeout, TimeUnit.SECONDS);
-        builder.b(responseTimeout, TimeUnit.SECONDS);
-        builder.c(responseTimeout, TimeUnit.SECONDS);
-        builder.b(new DnsAdapter(this));
-        httpClient = builder.a();
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        builder.readTimeout(responseTimeout, TimeUnit.SECONDS);
+        builder.writeTimeout(responseTimeout, TimeUnit.SECONDS);
+        builder.dns(new DnsAdapter(this));
+        httpClient = builder.build();
     }
 
     public SyncPayload post(String reqUrl, ParamMap headers, String token, UploadCancelChecker checker) {
@@ -63,20 +63,20 @@ public class CloudDiskSyncClient {
     }
 
     public SyncPayload postJson(String reqUrl, ParamMap headers, String token, JSONObject json, UploadCancelChecker checker) {
-        okhttp3.L body = okhttp3.L.create(
-                okhttp3.B.b("application/json"),
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(
+                okhttp3.MediaType.parse("application/json"),
                 json.toString());
         return postBody(reqUrl, headers, token, body, null, checker);
     }
 
     public SyncPayload uploadFile(String reqUrl, UploadData uploadData, ProgressListener listener, UploadCancelChecker checker) {
         SyncPayload payload = null;
-        okhttp3.L body;
+        okhttp3.RequestBody body;
         if (uploadData.file != null && uploadData.file.length() > 0) {
-            body = okhttp3.L.create(okhttp3.B.b(uploadData.key), uploadData.file);
+            body = okhttp3.RequestBody.create(okhttp3.MediaType.parse(uploadData.key), uploadData.file);
         } else if (uploadData.data != null && uploadData.data.length > 0) {
             LogHelper.logWithTag("mimeType:", uploadData.key,"CloudDiskSyncClient");
-            body = okhttp3.L.create(!TextUtils.isEmpty(uploadData.key)?okhttp3.B.b(uploadData.key): null,uploadData.data);
+            body = okhttp3.RequestBody.create(!TextUtils.isEmpty(uploadData.key)?okhttp3.MediaType.parse(uploadData.key): null,uploadData.data);
         } else {
             DownloadResult result = DownloadResult.emptyData();
             payload = new SyncPayload(result, null);
@@ -91,32 +91,32 @@ public class CloudDiskSyncClient {
     }
 
     public SyncPayload uploadBytes(String reqUrl, byte[] data, int length, ParamMap headers, String mediaType, ProgressListener listener, UploadCancelChecker checker) {
-        okhttp3.L body;
+        okhttp3.RequestBody body;
         if (data != null && data.length > 0) {
-            body = okhttp3.L.create(okhttp3.B.b("application/octet-stream"), data, 0, length);
+            body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), data, 0, length);
         } else {
-            body = okhttp3.L.create(okhttp3.B.b("application/octet-stream"), new byte[0], 0, 0);
+            body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), new byte[0], 0, 0);
         }
         return postBody(reqUrl, headers, mediaType, body, listener, checker);
     }
 
-    private SyncPayload postBody(String reqUrl, ParamMap headers, String token, okhttp3.L body, final ProgressListener listener, final UploadCancelChecker checker) {
+    private SyncPayload postBody(String reqUrl, ParamMap headers, String token, okhttp3.RequestBody body, final ProgressListener listener, final UploadCancelChecker checker) {
         LogUtil2.debug("CloudDiskSyncClient", " syncPost url:" + reqUrl);
         ProgressRequestBody requestBody = new ProgressRequestBody(body, listener, checker);
-        okhttp3.H.a_2 reqBuilder = new okhttp3.H.a_2();
-        reqBuilder.b(reqUrl);
-        reqBuilder.a("POST", requestBody);
+        okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder();
+        reqBuilder.url(reqUrl);
+        reqBuilder.method("POST", requestBody);
         return execute(null, httpClient, reqBuilder, headers, token, listener, checker);
     }
 
     public SyncPayload request(Extras extras, String reqUrl, ParamMap headers, String token, final ProgressListener listener, final UploadCancelChecker checker) {
-        okhttp3.H.a_2 reqBuilder = new okhttp3.H.a_2();
-        reqBuilder.b();
-        reqBuilder.b(reqUrl);
+        okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder();
+        reqBuilder.get();
+        reqBuilder.url(reqUrl);
         return execute(extras, httpClient, reqBuilder, headers, token, listener, checker);
     }
 
-    private SyncPayload execute(Extras extras, okhttp3.E httpClient, okhttp3.H.a_2 reqBuilder, ParamMap headers, String userAgent, final ProgressListener listener, final UploadCancelChecker checker) {
+    private SyncPayload execute(Extras extras, okhttp3.OkHttpClient httpClient, okhttp3.Request.Builder reqBuilder, ParamMap headers, String userAgent, final ProgressListener listener, final UploadCancelChecker checker) {
         String errorDescribe = "null body";
         if (headers == null) {
             headers = new ParamMap();
@@ -138,8 +138,8 @@ public class CloudDiskSyncClient {
         boolean didException = false;
         boolean received = false;
         Exception exception = null;
-        okhttp3.M response = null;
-        okhttp3.H req = null;
+        okhttp3.Response response = null;
+        okhttp3.Request req = null;
         JSONObject json;
         byte[] responseData = null;
 
@@ -148,24 +148,24 @@ public class CloudDiskSyncClient {
         try {
             try {
                 CloudUtils.buildHeadersWithCallback(reqBuilder, headers);
-                reqBuilder.a(extras);
-                req = reqBuilder.a();
-                okhttp3.G call = (okhttp3.G)httpClient.a(req);
-                response = call.a();
+                reqBuilder.tag(extras);
+                req = reqBuilder.build();
+                okhttp3.Call call = httpClient.newCall(req);
+                response = call.execute();
 
-                extras = (Extras) response.j().m();
+                extras = (Extras) response.request().tag();
                 responseData = readResponseBody(response, listener, checker);
                 received = true;
             } catch (Exception e) {
-                LogUtil2.error("CloudDiskSyncClient", "-----> request:" + req.toString() + ", " + req.e() + ", error = " + e.toString());
-                LogUtil2.error("CloudDiskSyncClient", "respon code:" + (response != null ? response.c : "-1"));
+                LogUtil2.error("CloudDiskSyncClient", "-----> request:" + req.toString() + ", " + req.headers() + ", error = " + e.toString());
+                LogUtil2.error("CloudDiskSyncClient", "respon code:" + (response != null ? response.code() : "-1"));
                 e.printStackTrace();
                 didException = true;
                 exception = e;
                 finallyCode = -17;
                 String msg = e.getMessage();
                 LogUtil2.debug("CloudDiskSyncClient", "msg:" + msg);
-                if (response != null && response.c == 404) {
+                if (response != null && response.code() == 404) {
                     LogUtil2.error("CloudDiskSyncClient", "--------->FileNotFountException");
                     finallyCode = -18;
                 } else if (e instanceof UploadCancelChecker.UploadCancelledException) {
@@ -182,7 +182,7 @@ public class CloudDiskSyncClient {
                     finallyCode = -1003;
                 } else if (msg != null && (msg.indexOf("Broken pipe") == 0 || msg.contains("Connection reset") || msg.contains("unexpected end of stream on Connection"))) {
                     LogUtil2.error("CloudDiskSyncClient", "--------->Broken pipe");
-                    this.httpClient.c().a();
+                    this.httpClient.connectionPool().evictAll();
                     finallyCode = -1005;
                 } else if (e instanceof ConnectException) {
                     LogUtil2.error("CloudDiskSyncClient", "--------->ConnectException");
@@ -197,15 +197,15 @@ public class CloudDiskSyncClient {
                         finallyCode = -5001;
                     }
                 }
-                this.httpClient.c().a();
+                this.httpClient.connectionPool().evictAll();
             }
         } catch (Throwable t) {
             // result is built below
         }
 
         if (received) {
-            int rawCode = response.c;
-            int code = response.c;
+            int rawCode = response.code();
+            int code = response.code();
             if (code == 403) {
                 if (extras.forbidden) {
                     code = -9;
@@ -215,7 +215,7 @@ public class CloudDiskSyncClient {
                 json = null;
                 try {
                     json = StringUtil.parseJson(responseData);
-                    if (response.c == 200 || response.c == 206) {
+                    if (response.code() == 200 || response.code() == 206) {
                         if (json.optInt("code") == 200 || json.optInt("code") == 0
                                 || TextUtils.isEmpty(json.optString("errmsg"))) {
                             errorDescribe = null;
@@ -229,22 +229,22 @@ public class CloudDiskSyncClient {
 
                 } catch (Exception e) {
                     errorDescribe = null;
-                    if (response.c < 300) {
+                    if (response.code() < 300) {
                         errorDescribe = e.getMessage();
                     }
                 }
             } else {
                 json = null;
-                if (response.c == 200 || response.c == 206) {
+                if (response.code() == 200 || response.code() == 206) {
                     errorDescribe = null;
                 } else if (responseData != null) {
                     errorDescribe = new String(responseData, StandardCharsets.UTF_8);
                 }
             }
 
-            okhttp3.z url = req.a_5;
+            okhttp3.HttpUrl url = req.url();
             respInfo = new DownloadResult(json, extractHeaders(response), code, rawCode,
-                    url.f(), url.b(), extras.detail, url.i(), extras.measure,
+                    url.host(), url.encodedPath(), extras.detail, url.port(), extras.measure,
                     contentLength(response), errorDescribe, response);
             StringBuilder builder = LogHelper.newBuilder("ResponseInfo created in onRet, status code: ");
             LogHelper.appendAll(builder, respInfo.statusCode, ", Raw code: ", rawCode, ", Info: ");
@@ -255,14 +255,14 @@ public class CloudDiskSyncClient {
         String str_err;
 
         if ((response != null) && !didException) {
-            int rawCode = response.c;
+            int rawCode = response.code();
             int code = rawCode == 403 && extras.forbidden ? -9 : rawCode;
             (contentTypeOf(response)).equals("application/json");
             str_err = rawCode == 200 || rawCode == 206 ? null : errorDescribe;
 
-            okhttp3.z url = req.a_5;
-            respInfo = new DownloadResult(null, extractHeaders(response), code, rawCode, url.f(),
-                    url.b(), extras.detail, url.i(), extras.measure,
+            okhttp3.HttpUrl url = req.url();
+            respInfo = new DownloadResult(null, extractHeaders(response), code, rawCode, url.host(),
+                    url.encodedPath(), extras.detail, url.port(), extras.measure,
                     contentLength(response), str_err, response);
             StringBuilder builder = LogHelper.newBuilder("ResponseInfo created in onRet, status code: ");
             LogHelper.appendAll(builder, respInfo.statusCode, ", Raw code: ", rawCode, ", Info: ");
@@ -271,20 +271,20 @@ public class CloudDiskSyncClient {
         } else {
             int code;
             if (response != null) {
-                code = response.c;
+                code = response.code();
             } else {
                 code = 200;
             }
-            okhttp3.z url = req.a_5;
-            respInfo = new DownloadResult(null, null, finallyCode, code, url.f(), url.b(),
-                    "", url.i(), 0.0, 0L, exception != null ? exception.getMessage() : " ");
+            okhttp3.HttpUrl url = req.url();
+            respInfo = new DownloadResult(null, null, finallyCode, code, url.host(), url.encodedPath(),
+                    "", url.port(), 0.0, 0L, exception != null ? exception.getMessage() : " ");
             return new SyncPayload(respInfo, null);
         }
     }
 
-    private static long contentLength(okhttp3.M response) {
+    private static long contentLength(okhttp3.Response response) {
         try {
-            okhttp3.L body = response.j().a();
+            okhttp3.RequestBody body = response.request().body();
             if (body == null) {
                 return 0;
             }
@@ -294,39 +294,39 @@ public class CloudDiskSyncClient {
         }
     }
 
-    private static ParamMap extractHeaders(okhttp3.M response) {
-        okhttp3.y headers = response.d();
+    private static ParamMap extractHeaders(okhttp3.Response response) {
+        okhttp3.Headers headers = response.headers();
         ParamMap map = new ParamMap();
-        map.put("_video-ctx", headers.b("_video-ctx"));
-        map.put("crc32", headers.b("crc32"));
-        map.put("ocloud-block-mising", headers.b("ocloud-block-mising"));
-        map.put("publicKey", headers.b("publicKey"));
-        map.put("ocloud-io-limit-level", headers.b("ocloud-io-limit-level"));
-        if (headers.b("ocloud-io-limit-serverTime") != null && headers.b("ocloud-io-limit-level") != null) {
-            map.put("ocloud-io-limit-serverTime", headers.b("ocloud-io-limit-serverTime"));
-            map.put("ocloud-io-limit-level", headers.b("ocloud-io-limit-level"));
+        map.put("_video-ctx", headers.get("_video-ctx"));
+        map.put("crc32", headers.get("crc32"));
+        map.put("ocloud-block-mising", headers.get("ocloud-block-mising"));
+        map.put("publicKey", headers.get("publicKey"));
+        map.put("ocloud-io-limit-level", headers.get("ocloud-io-limit-level"));
+        if (headers.get("ocloud-io-limit-serverTime") != null && headers.get("ocloud-io-limit-level") != null) {
+            map.put("ocloud-io-limit-serverTime", headers.get("ocloud-io-limit-serverTime"));
+            map.put("ocloud-io-limit-level", headers.get("ocloud-io-limit-level"));
         }
         return map;
     }
 
-    private static String contentTypeOf(okhttp3.M response) {
-        okhttp3.B mediaType = response.g.d();
+    private static String contentTypeOf(okhttp3.Response response) {
+        okhttp3.MediaType mediaType = response.body().contentType();
         if (mediaType == null) {
             return "";
         }
-        return mediaType.b() + "/" + mediaType.a();
+        return mediaType.type() + "/" + mediaType.subtype();
     }
 
-    private static byte[] readResponseBody(okhttp3.M response, ProgressListener listener, UploadCancelChecker checker) throws IOException {
-        okhttp3.M decompressedResponse = null;
+    private static byte[] readResponseBody(okhttp3.Response response, ProgressListener listener, UploadCancelChecker checker) throws IOException {
+        okhttp3.Response decompressedResponse = null;
         try {
-            okhttp3.M.a_2 builder = response.g();
-            builder.a(new ProgressResponseBody(response.g, listener, checker));
-            decompressedResponse = builder.a();
-            return decompressedResponse.g.b();
+            okhttp3.Response.Builder builder = response.newBuilder();
+            builder.body(new ProgressResponseBody(response.body(), listener, checker));
+            decompressedResponse = builder.build();
+            return decompressedResponse.body().bytes();
         } finally {
-            com.android.ex.chips.b.a_2.a(decompressedResponse);
-            com.android.ex.chips.b.a_2.a(response);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(decompressedResponse);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(response);
         }
     }
 

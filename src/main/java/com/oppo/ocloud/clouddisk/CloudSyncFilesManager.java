@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
+
 /**
  * 下载结果的封装类，包含下载请求参数和结果.
  */

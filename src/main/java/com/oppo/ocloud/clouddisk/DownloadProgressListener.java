@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
+
 import app.upload.response.ProgressListener;
 
 /**
@@ -32,7 +34,7 @@ class DownloadProgressListener implements ProgressListener {
             downloader.lastProgressTime = System.currentTimeMillis();
             downloader.progressNotified = true;
             DownloadProgressEvent event = new DownloadProgressEvent(params, d, request.getType());
-            org.greenrobot.eventbus.d.a().b(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -47,9 +49,9 @@ public class FileDownloader implements Uploader {
         cancelChecker = new DownloadCancelChecker(this, cloudDiskJobRequest);
         // If the bucket is missing, hosts are refreshed once and checked again. If it is still
         // missing, noBucketError is returned before any request is made.
-        if(TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.context))){
+        if(TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))){
             PreProcessManager.refreshHosts(param.getModule());
-            if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.context))) {
+            if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
                 LogUtil2.error(TAG, "fatal error download can not find bucket");
                 payload.setHeader(DownloadResult.noBucketError());
                 return payload;

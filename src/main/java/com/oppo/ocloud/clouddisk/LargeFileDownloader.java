@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -18,7 +20,7 @@ import app.upload.crypto.FileUtil;
 import app.upload.crypto.ParamMap;
 import app.upload.response.UploadCancelChecker;
 import app.upload.response.UserAgent;
-import sdk.text.format.helper.LogHelper;
+import text.LogHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -253,7 +255,7 @@ public class LargeFileDownloader implements Uploader {
             params.getUserId();
             final String fileID = this.fileInfo.getFileId();
 
-            String path = CloudUtils3.encodeId(fileID);
+            String path = CloudUtils3.encodeBase64Wrapped(fileID);
             StringBuffer url = new StringBuffer();
             url.append(prehost);
             url.append("/v4/get/");

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -14,7 +16,7 @@ import com.coloros.cloud.util.CloudUtils3;
 import com.coloros.cloud.util.LogUtil2;
 import com.oppo.ocloud.clouddisk.CachePathHelper;
 
-import app.text.format.helper.LogHelper;
+import text.LogHelper;
 
 import app.upload.crypto.AppContext;
 import app.upload.crypto.CloudSettings;

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -116,7 +118,7 @@ public class SmallFileUploader implements Uploader {
         options.put("OCLOUD-MD5", syncParams.getMd5());
         options.put("module", module);
         if (syncParams.getModule().equals("album")) {
-            ExtraInfoGallery infoGallery = CloudUtils.fromJson3(extra, ExtraInfoGallery.class);
+            ExtraInfoGallery infoGallery = CloudUtils.fromJson(extra, ExtraInfoGallery.class);
             if (infoGallery != null) {
                 options.put("OCLOUD-IMAGE-DIRECTION", String.valueOf(infoGallery.getOrientation()));
                 options.put("OCLOUD-MIME-TYPE", infoGallery.getMimeType());

@@ -17,16 +17,16 @@ class SyncFileHandler implements Handler.Callback {
         synchronized (service.lock) {
             noPending = !service.hasPending();
         }
-        if (noPending && SyncFileService.access$3600(service)) {
+        if (noPending && service.isCloudSYncRunning()) {
             // <noop>
         } else {
             service.handleNext();
             return true;
         }
-        if (SyncFileService.access$3600(service)
+        if (service.isCloudSYncRunning()
                 && service.stopSelfResult(serviceId)) {
             LogUtil2.debug("SyncFileService", "Nothing left; stopped");
-            SyncFileService.access$3800(service);
+            service.sendServiceEndEvent();
         }
         return true;
     }

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.support.string.util.LogHelper;
+import text.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

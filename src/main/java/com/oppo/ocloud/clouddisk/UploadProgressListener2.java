@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
+
 import app.upload.response.ProgressListener;
 
 /**
@@ -30,7 +32,7 @@ class UploadProgressListener2 implements ProgressListener {
             uploader.lastProgressTime = System.currentTimeMillis();
             uploader.progressNotified = true;
             UploadProgressEvent event = new UploadProgressEvent(params, d);
-            org.greenrobot.eventbus.d.a().b(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.oppo.statistics.data;
 
-import support.util.text.log.LogHelper;
+import text.LogHelper;
 
 public class AppStartBean implements StatisticBean {
     /**

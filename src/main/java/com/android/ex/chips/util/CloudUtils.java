@@ -68,8 +68,8 @@ import com.coloros.cloud.switchtasks.CloudSdkManager;
 import com.coloros.cloud.util.AesCipherUtils;
 import com.coloros.cloud.util.BatteryStatusUtil;
 import com.coloros.cloud.util.CloudDeviceInfo;
-import com.coloros.cloud.util.CommonUtils;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.CloudUtils2;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.RuntimePermissionAlert;
 import com.coloros.cloud.util.VersionUtils;
@@ -108,7 +108,7 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * 该类组装所有的静态方法
@@ -169,7 +169,7 @@ public final class CloudUtils {
     public static boolean isTopScreenFullscreen(Context context) {
         boolean result = false;
         if (null == context) {
-            LogUtil.error("InvokeUniqueMethodUtils", "getBooleanInvokeMethod failed. param exception. return default = " + result);
+            LogUtil2.error("InvokeUniqueMethodUtils", "getBooleanInvokeMethod failed. param exception. return default = " + result);
             return result;
         }
         // Only these two brand strings are checked through reflection. Every other brand, and any
@@ -207,7 +207,7 @@ public final class CloudUtils {
         File dstDir = new File(dstPath);
         if (dstDir.exists()) {
             if (!dstDir.isDirectory()) {
-                LogUtil.debug("FileUtils", " ensureDirectory " + dstPath + " is actually a normal file! ");
+                LogUtil2.debug("FileUtils", " ensureDirectory " + dstPath + " is actually a normal file! ");
                 //rename
                 File newDstFile = new File(dstPath + System.currentTimeMillis());
                 boolean renameResult = dstDir.renameTo(newDstFile);
@@ -215,7 +215,7 @@ public final class CloudUtils {
                     //rename successfully, try to mkdirs
                     dstDir.mkdirs();
                 } else {
-                    LogUtil.debug("FileUtils", " ensureDirectory " + dstPath + " is actually a normal file and rename failed! ");
+                    LogUtil2.debug("FileUtils", " ensureDirectory " + dstPath + " is actually a normal file and rename failed! ");
                     // Deletion is tried only if the rename fails. If both fail, no directory
                     // exists and no exception is raised, so callers must check the directory
                     // themselves.
@@ -224,7 +224,7 @@ public final class CloudUtils {
                     if (deleteResult) {
                         dstDir.mkdirs();
                     } else {
-                        LogUtil.debug("FileUtils", " ensureDirectory " + dstPath + " is actually a normal file and delete failed! ");
+                        LogUtil2.debug("FileUtils", " ensureDirectory " + dstPath + " is actually a normal file and delete failed! ");
                     }
                 }
             }
@@ -239,7 +239,7 @@ public final class CloudUtils {
     public static boolean isNetworkConnected(Context context) {
         // 开发者模式下模拟无网络
         if (DeveloperRuntime.sDevStateNoConnect) {
-            LogUtil.error("NetworkUtil", "DeveloperRuntime.sDevStateNoConnect = true");
+            LogUtil2.error("NetworkUtil", "DeveloperRuntime.sDevStateNoConnect = true");
             return false;
         }
         try {
@@ -250,15 +250,15 @@ public final class CloudUtils {
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetInfo != null && activeNetInfo.isConnected()) {
                     if (activeNetInfo.getState() == NetworkInfo.State.CONNECTED) {
-                        LogUtil.debug("NetworkUtil", "isNetworkConnected true");
+                        LogUtil2.debug("NetworkUtil", "isNetworkConnected true");
                         return true;
                     }
                 } else {
-                    LogUtil.warning("NetworkUtil", " networkInfo is null");
+                    LogUtil2.warning("NetworkUtil", " networkInfo is null");
                 }
             }
         } catch (Exception e) {
-            LogUtil.error("NetworkUtil", "isNetworkConnected exception");
+            LogUtil2.error("NetworkUtil", "isNetworkConnected exception");
         }
         return false;
     }
@@ -269,7 +269,7 @@ public final class CloudUtils {
     public static boolean hasConnectedNetwork(Context context) {
         // 开发者模式下模拟无网络
         if (DeveloperRuntime.sDevStateNoConnect) {
-            LogUtil.error("NetworkUtil", "DeveloperRuntime.sDevStateNoConnect = true");
+            LogUtil2.error("NetworkUtil", "DeveloperRuntime.sDevStateNoConnect = true");
             return false;
         }
         try {
@@ -281,12 +281,12 @@ public final class CloudUtils {
             }
             if (activeNetInfo != null && activeNetInfo.isConnected()) {
                 if (activeNetInfo.getState() == NetworkInfo.State.CONNECTED) {
-                    LogUtil.debug("NetworkUtil", "isNetworkConnected true");
+                    LogUtil2.debug("NetworkUtil", "isNetworkConnected true");
                     return true;
                 }
             }
         } catch (Exception e) {
-            LogUtil.error("NetworkUtil", "isNetworkConnected exception");
+            LogUtil2.error("NetworkUtil", "isNetworkConnected exception");
         }
         return false;
     }
@@ -296,7 +296,7 @@ public final class CloudUtils {
      */
     public static boolean isWlanNetwork(Context context) {
         if (null == context) {
-            LogUtil.error("NetworkUtil", "isWlanNetwork,context is null.return it.");
+            LogUtil2.error("NetworkUtil", "isWlanNetwork,context is null.return it.");
             return false;
         }
         // Wlan means getNetworkType returned 2.
@@ -309,11 +309,11 @@ public final class CloudUtils {
      */
     public static void setClusterAlarm() {
         Intent intent = ClusterAlarmManager.getAlarmIntent();
-        PendingIntent senderPending = PendingIntent.getBroadcast(CloudApplication.sAppContext,
+        PendingIntent senderPending = PendingIntent.getBroadcast(CloudApplication.appContext,
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 一分钟后触发
         long alarmTime = System.currentTimeMillis() + 60 * 1000;
-        AlarmManager am = (AlarmManager) CloudApplication.sAppContext.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) CloudApplication.appContext.getSystemService(Context.ALARM_SERVICE);
         // Cancelling the matching PendingIntent first leaves a single pending alarm.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
         am.cancel(senderPending);
@@ -321,8 +321,8 @@ public final class CloudUtils {
         // set() may deliver the alarm late.
         am.set(AlarmManager.RTC_WAKEUP, alarmTime, senderPending);
         String tips = "setAlarmCluster ClusterAlarmReceiver! alarmTime = " + alarmTime;
-        LogUtil.debug("DevAlarmHelper", tips);
-        CommonUtils.showLongToast(CloudApplication.sAppContext, tips);
+        LogUtil2.debug("DevAlarmHelper", tips);
+        CloudUtils2.showLongToast(CloudApplication.appContext, tips);
     }
 
     /**
@@ -335,17 +335,17 @@ public final class CloudUtils {
         if (TextUtils.isEmpty(pushOption)) {
             return;
         }
-        LogUtil.debug("ClusterActivity", "startCluster pushOption->" + pushOption);
-        if (!AccountUtils.isLogin(CloudApplication.sAppContext)) {
-            LogUtil.debug("ClusterActivity", "isLogin == false, do nothing.");
+        LogUtil2.debug("ClusterActivity", "startCluster pushOption->" + pushOption);
+        if (!AccountUtils.isLogin(CloudApplication.appContext)) {
+            LogUtil2.debug("ClusterActivity", "isLogin == false, do nothing.");
             return;
         }
         if (!RuntimeEnvironment.isGallerySyncOpen()) {
-            LogUtil.debug("ClusterActivity", "isGalleryBackup == false, do nothing.");
+            LogUtil2.debug("ClusterActivity", "isGalleryBackup == false, do nothing.");
             return;
         }
-        if (!hasConnectedNetwork(CloudApplication.sAppContext)) {
-            LogUtil.debug("ClusterActivity", "isNetworkConnected == false, do nothing.");
+        if (!hasConnectedNetwork(CloudApplication.appContext)) {
+            LogUtil2.debug("ClusterActivity", "isNetworkConnected == false, do nothing.");
             return;
         }
         if ("cluster_start".equals(pushOption)) {
@@ -399,12 +399,12 @@ public final class CloudUtils {
      */
     public static boolean canSyncOnSmartSwitch() {
         if (DeveloperRuntime.sDevStatePowerSaveMode) {
-            LogUtil.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.sDevStatePowerSaveMode");
+            LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.sDevStatePowerSaveMode");
             return true;
         }
         // A missing setting reads as 0 and counts as off. The developer power-save flag makes the
         // check pass.
-        int isSmartEnable = Settings.System.getInt(CloudApplication.sAppContext.getContentResolver(),
+        int isSmartEnable = Settings.System.getInt(CloudApplication.appContext.getContentResolver(),
                 "is_smart_enable", 0);
         if (isSmartEnable <= 0) {
             return false;
@@ -421,7 +421,7 @@ public final class CloudUtils {
 
             versionCode = pi.versionCode;
         } catch (Exception e) {
-            LogUtil.error("err", "catch exception = " + e.getMessage());
+            LogUtil2.error("err", "catch exception = " + e.getMessage());
         }
         return versionCode;
     }
@@ -432,8 +432,8 @@ public final class CloudUtils {
      * @param eventId 事件ID
      */
     public static void reportEvent(String eventId) {
-        if (!CommonUtils.isBlank(eventId)) {
-            NearMeStatistics.onEvent(CloudApplication.sAppContext, eventId);
+        if (!CloudUtils2.isBlank(eventId)) {
+            NearMeStatistics.onEvent(CloudApplication.appContext, eventId);
         }
     }
 
@@ -460,24 +460,24 @@ public final class CloudUtils {
         // Only CloudException is caught. false covers a failed request, an unparsable body, and a
         // reply that is not successful. The response is always closed in finally.
         boolean result = false;
-        M response = null;
+        Response response = null;
         try {
             HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
             String url = DefaultURLFactory.getInstance().get(43, 65536, null);
             JsonElement jsonElement = new JsonObject();
 
             response = HttpClientHelper.getInstance().post(headers, url, jsonElement.toString());
-            LogUtil.debug("SpaceManager", "response:" + response);
+            LogUtil2.debug("SpaceManager", "response:" + response);
             PartRetreatFamilyShareResponse partRetreatFamilyShareResponse = parseResponse(response, PartRetreatFamilyShareResponse.class);
             if (partRetreatFamilyShareResponse != null && partRetreatFamilyShareResponse.isSuccessful()) {
                 result = partRetreatFamilyShareResponse.isSuccessful();
             }
         } catch (CloudException e) {
-            LogUtil.error("SpaceManager", "retreatSpaceFamilyGroup e=" + e);
+            LogUtil2.error("SpaceManager", "retreatSpaceFamilyGroup e=" + e);
         } finally {
             CloudUtils.closeQuietly(response);
         }
-        LogUtil.debug("SpaceManager", "retreatSpaceFamilyGroup :" + result);
+        LogUtil2.debug("SpaceManager", "retreatSpaceFamilyGroup :" + result);
         return result;
     }
 
@@ -490,12 +490,12 @@ public final class CloudUtils {
      */
     public static  <T> T fromJson(String jsonData, Type type) {
         try {
-            LogUtil.debug("GsonUtil", "jsonData = " + jsonData);
+            LogUtil2.debug("GsonUtil", "jsonData = " + jsonData);
             Gson gson = new Gson();
             // Gson returns null for null or empty input. Any parse failure also gives null here.
             return gson.fromJson(jsonData, type);
         } catch (Exception e) {
-            LogUtil.error("GsonUtil", "parseJson--e:" + e.getMessage());
+            LogUtil2.error("GsonUtil", "parseJson--e:" + e.getMessage());
             return null;
         }
     }
@@ -509,13 +509,13 @@ public final class CloudUtils {
     @Nullable
     public static SharedPreferences getDefaultPreferences(Context context) {
         if (null == context) {
-            LogUtil.error("PreferenceManagerImpl", " getDefaultSharedPreferences context is null");
+            LogUtil2.error("PreferenceManagerImpl", " getDefaultSharedPreferences context is null");
             return null;
         }
         // Returns null before the user first unlocks the device, so callers must handle a null
         // preference store.
         if (!CloudDeviceInfo.isUserUnlocked(context)) {
-            LogUtil.error("PreferenceManagerImpl", " getDefaultSharedPreferences user is locked");
+            LogUtil2.error("PreferenceManagerImpl", " getDefaultSharedPreferences user is locked");
             return null;
         }
 
@@ -534,7 +534,7 @@ public final class CloudUtils {
      * 打开相册同步开关
      */
     public static void openGallerySwitch() {
-        LogUtil.debug("DevAlarmHelper", "openGallerySwitch");
+        LogUtil2.debug("DevAlarmHelper", "openGallerySwitch");
         CloudSdkManager.getInstance().setGallerySwitch(true);
         CloudSdkManager.getInstance().openGalleryModuleSyncSwitch();
     }
@@ -567,7 +567,7 @@ public final class CloudUtils {
             PackageInfo pi = pm.getPackageInfo(packageName, 0);
             versionName = pi.versionName;
         } catch (Exception e) {
-            LogUtil.error("err", "catch exception = " + e.getMessage());
+            LogUtil2.error("err", "catch exception = " + e.getMessage());
         }
         return versionName;
     }
@@ -579,21 +579,21 @@ public final class CloudUtils {
         // null when the request fails or the body cannot be parsed. The connection is closed in
         // finally either way.
         SpaceDetailResponse response = null;
-        M connectResponse = null;
+        Response connectResponse = null;
         try {
             HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
             String url = DefaultURLFactory.getInstance().get(40, 65536, null);
             JsonElement jsonElement = new JsonObject();
 
             connectResponse = HttpClientHelper.getInstance().post(headers, url, jsonElement.toString());
-            LogUtil.debug("SpaceManager", "response:" + connectResponse);
+            LogUtil2.debug("SpaceManager", "response:" + connectResponse);
             response = parseResponse(connectResponse, SpaceDetailResponse.class);
         } catch (CloudException e) {
-            LogUtil.error("SpaceManager", "getSpaceDetailInfo e=" + e);
+            LogUtil2.error("SpaceManager", "getSpaceDetailInfo e=" + e);
         } finally {
             CloudUtils.closeQuietly(connectResponse);
         }
-        LogUtil.debug("SpaceManager", "getSpaceDetailInfo:" + response);
+        LogUtil2.debug("SpaceManager", "getSpaceDetailInfo:" + response);
         return response;
     }
 
@@ -612,7 +612,7 @@ public final class CloudUtils {
      * @param module 同步模块
      */
     public static void scheduleDailySync(String module) {
-        if (CommonUtils.isBlank(module)) {
+        if (CloudUtils2.isBlank(module)) {
             return;
         }
 
@@ -643,9 +643,9 @@ public final class CloudUtils {
     public static void reportClusterEventCount(String eventCount) {
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("cloud_event_count", eventCount);
-        LogUtil.debug("StatisticsUtils", " NearMeStatistics.onCommon-eventID: " + "cloud_event_count" +
+        LogUtil2.debug("StatisticsUtils", " NearMeStatistics.onCommon-eventID: " + "cloud_event_count" +
                 " eventMap: " + eventMap);
-        NearMeStatistics.onCommon(CloudApplication.sAppContext, "2020",
+        NearMeStatistics.onCommon(CloudApplication.appContext, "2020",
                 "cloud_event_count", eventMap, false);
     }
 
@@ -657,7 +657,7 @@ public final class CloudUtils {
         // overlaps a write. An empty moduleName makes the call do nothing.
         synchronized (MetaDataNotify.class) {
             if (null == context || TextUtils.isEmpty(moduleName)) {
-                LogUtil.error("MetaDataNotify", "setMetaDataCode error context null or module null");
+                LogUtil2.error("MetaDataNotify", "setMetaDataCode error context null or module null");
                 return;
             }
             GalleryProviderUtils.setMetaStatus(context, (long) code);
@@ -671,10 +671,10 @@ public final class CloudUtils {
         // Permissions are checked only on exp builds. Every other build gets true.
         if (RuntimeEnvironment.sIsOppoExp) {
             if (DeveloperRuntime.sDevStatePermissionDenied) {
-                LogUtil.error("SyncConditionCheckUtils", "checkPermissionOk false. setSyncResultCode = RESULT_PERMISSION_DENIED");
+                LogUtil2.error("SyncConditionCheckUtils", "checkPermissionOk false. setSyncResultCode = RESULT_PERMISSION_DENIED");
                 return false;
-            } else if (!RuntimePermissionAlert.hasAllPermissions(CloudApplication.sAppContext)) {
-                LogUtil.info("SyncConditionCheckUtils", "checkSelfPermissions false.");
+            } else if (!RuntimePermissionAlert.hasAllPermissions(CloudApplication.appContext)) {
+                LogUtil2.info("SyncConditionCheckUtils", "checkSelfPermissions false.");
                 return false;
             }
         }
@@ -694,15 +694,15 @@ public final class CloudUtils {
     public static void setSyncAlarm() {
         // 一分钟后触发
         long alarmTime = System.currentTimeMillis() + 60 * 1000;
-        PendingIntent senderPending = SyncAlarmManager.getAwakePendingIntent(CloudApplication.sAppContext);
-        AlarmManager am = (AlarmManager) CloudApplication.sAppContext.
+        PendingIntent senderPending = SyncAlarmManager.getAwakePendingIntent(CloudApplication.appContext);
+        AlarmManager am = (AlarmManager) CloudApplication.appContext.
                 getSystemService(Context.ALARM_SERVICE);
         // Cancel then set keeps only one awake alarm, which fires 60000 ms from now.
         am.cancel(senderPending);
         am.set(AlarmManager.RTC_WAKEUP, alarmTime, senderPending);
         String tips = "setAlarmSync  ALARM_AWAKE!  nextTime = " + alarmTime;
-        LogUtil.debug("DevAlarmHelper", tips);
-        CommonUtils.showLongToast(CloudApplication.sAppContext, tips);
+        LogUtil2.debug("DevAlarmHelper", tips);
+        CloudUtils2.showLongToast(CloudApplication.appContext, tips);
     }
 
     /**
@@ -745,7 +745,7 @@ public final class CloudUtils {
      */
     public static boolean isMobileDataNetwork(Context context) {
         if (null == context) {
-            LogUtil.error("NetworkUtil", "isMobileDataNetwork,context is null.return it.");
+            LogUtil2.error("NetworkUtil", "isMobileDataNetwork,context is null.return it.");
             return false;
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) context
@@ -835,20 +835,20 @@ public final class CloudUtils {
         // Locking on PushHelper.class serializes this with any other code that locks on that
         // class, so pushes are handled one at a time.
         synchronized (PushHelper.class) {
-            LogUtil.warning("PushHelper", "cloudMessage->" + cloudMessage);
+            LogUtil2.warning("PushHelper", "cloudMessage->" + cloudMessage);
             if (cloudMessage != null) {
                 if (!AccountUtils.isLogin(AppComponentImpl.getInstance().getContext())) {
-                    LogUtil.warning("PushHelper", "PushService: account not login, do nothing.");
+                    LogUtil2.warning("PushHelper", "PushService: account not login, do nothing.");
                     return;
                 }
                 String module = cloudMessage.getModule();
                 if (TextUtils.isEmpty(module)) {
                     return;
                 }
-                LogUtil.warning("PushHelper", "module->" + module);
+                LogUtil2.warning("PushHelper", "module->" + module);
                 if (PrefUtils.isAgentAutoSyncEnabled(AppComponentImpl.getInstance().getContext(), module)) {
                     String op = cloudMessage.getOp();
-                    LogUtil.warning("PushHelper", "OP-> " + op);
+                    LogUtil2.warning("PushHelper", "OP-> " + op);
                     // Only "recovery" acts, and only for a logged-in account whose module has auto
                     // sync enabled. The intent is limited to one package, so no other app can
                     // receive it.
@@ -954,16 +954,16 @@ public final class CloudUtils {
     public static boolean checkBatteryOkToDo() {
         // Either developer low-battery flag makes the check pass without reading the battery.
         if (DeveloperRuntime.sDevStateLowBattery) {
-            LogUtil.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.sDevStateLowBattery");
+            LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.sDevStateLowBattery");
             return true;
         }
         if (DeveloperRuntime.sDevStateLowBatteryCharging) {
-            LogUtil.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.sDevStateLowBatteryCharging");
+            LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.sDevStateLowBatteryCharging");
             return true;
         }
         boolean isCharging = BatteryStatusUtil.isCharging();
         int mCurBatteryPct = BatteryStatusUtil.getBatteryLevel();
-        LogUtil.debug("SyncConditionCheckUtils", "checkBatteryOkToDo, ischarging=" + isCharging +
+        LogUtil2.debug("SyncConditionCheckUtils", "checkBatteryOkToDo, ischarging=" + isCharging +
                 ", level=" + mCurBatteryPct);
         // Charging at or above the charging limit always passes. Unplugged, or charging below that
         // limit, the level must reach the normal limit instead. For example, with a charging limit
@@ -988,7 +988,7 @@ public final class CloudUtils {
      */
     public static String invokeStringMethod(String clazzName, Object clazzObject, String methodName) {
         if (TextUtils.isEmpty(clazzName) || TextUtils.isEmpty(methodName)) {
-            LogUtil.debug("InvokeSystemUtils", "getStringInvokeMethod failed. param exception. return default = ");
+            LogUtil2.debug("InvokeSystemUtils", "getStringInvokeMethod failed. param exception. return default = ");
             return "";
         }
 
@@ -1057,7 +1057,7 @@ public final class CloudUtils {
 
             versionCode = pi.versionCode;
         } catch (Exception e) {
-            LogUtil.error("err", "catch exception = " + e.getMessage());
+            LogUtil2.error("err", "catch exception = " + e.getMessage());
         }
         return versionCode;
     }
@@ -1079,29 +1079,29 @@ public final class CloudUtils {
             // An absent REQUEST_SOURCE key is treated as 65536, so a request without it goes
             // through the automatic-source checks.
             int requestSource = extras.getInt("REQUEST_SOURCE", 65536);
-            LogUtil.error("OutwardBaseSyncAgent", "performBackup moduleName: " + moduleName);
+            LogUtil2.error("OutwardBaseSyncAgent", "performBackup moduleName: " + moduleName);
             if (requestSource == 65536) {
-                LogUtil.info("OutwardBaseSyncAgent", "performBackup is source_auto");
+                LogUtil2.info("OutwardBaseSyncAgent", "performBackup is source_auto");
                 if (RuntimeEnvironment.sIsOppoExp) {
                     // EXP版本只支持设置的自动备份
                     if (TextUtils.equals(moduleName, "setting")) {
-                        LogUtil.info("OutwardBaseSyncAgent", "performBackup is Exp");
+                        LogUtil2.info("OutwardBaseSyncAgent", "performBackup is Exp");
                         isFromAuto = true;
                     }
                 } else {
                     // 其他则支持设置和桌面布局的自动备份
                     if (TextUtils.equals(moduleName, "setting") || TextUtils.equals(moduleName, "app_layout")) {
-                        LogUtil.info("OutwardBaseSyncAgent", "performBackup is  not Exp");
+                        LogUtil2.info("OutwardBaseSyncAgent", "performBackup is  not Exp");
                         isFromAuto = true;
                     }
                 }
             }
             if (isFromAuto) {
                 long defaultTime = CoverPrefUtils.getDynamicCoverTime(context);
-                LogUtil.debug("OutwardBaseSyncAgent", "performBackup defaultTime: " + defaultTime);
+                LogUtil2.debug("OutwardBaseSyncAgent", "performBackup defaultTime: " + defaultTime);
                 boolean canBackup = CoverPrefUtils.canAutomaticBackup(context, defaultTime);
                 if (!canBackup) {
-                    LogUtil.info("OutwardBaseSyncAgent", "performBackup canAutomaticBackup is false");
+                    LogUtil2.info("OutwardBaseSyncAgent", "performBackup canAutomaticBackup is false");
                     CoverPrefUtils.setNotFirstReceive(context);
                     // true tells the caller to skip this automatic backup. The first-receive flag
                     // is cleared only on this path.
@@ -1117,9 +1117,9 @@ public final class CloudUtils {
     /**
      * 查询设备是否有备份数据
      */
-    public static M requestQueryDeviceHasBackupData(Context context, String extraDeviceSn, boolean retry) {
-        LogUtil.info("DeviceBackupInfoModel", "requestQueryDeviceHasBackupData.");
-        M httpResponse = null;
+    public static Response requestQueryDeviceHasBackupData(Context context, String extraDeviceSn, boolean retry) {
+        LogUtil2.info("DeviceBackupInfoModel", "requestQueryDeviceHasBackupData.");
+        Response httpResponse = null;
         HashMap<String, String> headers = HttpClientHelper.buildNonTokenHttpRequestHeaders(context);
         String urlContent = DefaultURLFactory.getInstance().get(36, 0, extraDeviceSn);
         JsonElement jsonElement = QueryDeviceHasBackupDataResponse.buildRequestParam();
@@ -1129,17 +1129,17 @@ public final class CloudUtils {
             // At most one retry. When c is 222 and retry is true, the body is passed to
             // decryptAndStore, this response is closed, and the request runs again with retry
             // false. A second 222 therefore goes back to the caller unchanged.
-            if (httpResponse != null && httpResponse.c == 222 && retry) {
+            if (httpResponse != null && httpResponse.code() == 222 && retry) {
                 try {
-                    AesCipherUtils.decryptAndStore(context, httpResponse.g.b());
+                    AesCipherUtils.decryptAndStore(context, httpResponse.body().bytes());
                     CloudUtils.closeQuietly(httpResponse);
                     return requestQueryDeviceHasBackupData(context, extraDeviceSn, false);
                 } catch (IOException e) {
-                    LogUtil.error("DeviceBackupInfoModel", "getRemoteContactNum failed, error = " + e.getMessage());
+                    LogUtil2.error("DeviceBackupInfoModel", "getRemoteContactNum failed, error = " + e.getMessage());
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error("DeviceBackupInfoModel", "requestDeviceBackupInfo e=" + e);
+            LogUtil2.error("DeviceBackupInfoModel", "requestDeviceBackupInfo e=" + e);
         }
         // Whatever is returned, whether null, the first response or the retried one, is still
         // open. The caller must close it, for example with closeQuietly.
@@ -1154,12 +1154,12 @@ public final class CloudUtils {
      */
     public static  <T>  T fromJson(String json, Class<T> clazz) {
         try {
-            LogUtil.debug("GsonUtil", "jsonData = " + json);
+            LogUtil2.debug("GsonUtil", "jsonData = " + json);
             Gson gson = new Gson();
             // Same null results as the Type overload.
             return gson.fromJson(json, clazz);
         } catch (Exception e) {
-            LogUtil.error("GsonUtil", "parseJson--e:" + e.getMessage());
+            LogUtil2.error("GsonUtil", "parseJson--e:" + e.getMessage());
             return null;
         }
     }
@@ -1169,8 +1169,8 @@ public final class CloudUtils {
      * @param eventId 事件ID
      */
     public static void reportCommonEvent(String eventId, Map eventMap) {
-        LogUtil.debug("StatisticsUtils", " NearMeStatistics.onCommon-eventID: " + eventId + " eventMap: " + eventMap);
-        NearMeStatistics.onCommon(CloudApplication.sAppContext, "2020",
+        LogUtil2.debug("StatisticsUtils", " NearMeStatistics.onCommon-eventID: " + eventId + " eventMap: " + eventMap);
+        NearMeStatistics.onCommon(CloudApplication.appContext, "2020",
                 eventId, eventMap, false);
 
     }
@@ -1218,7 +1218,7 @@ public final class CloudUtils {
             // foreground is only logged.
             service.startForeground(1, notification);
         } catch (Exception e) {
-            LogUtil.error("ServiceHelper", "error e= " + e);
+            LogUtil2.error("ServiceHelper", "error e= " + e);
         }
     }
 
@@ -1266,9 +1266,9 @@ public final class CloudUtils {
     /**
      * 请求设备的云备份信息
      */
-    public static M requestDeviceBackupInfo(Context context, boolean retry) {
-        LogUtil.debug("DeviceBackupInfoModel", "requestDeviceBackupInfo.");
-        M httpResponse = null;
+    public static Response requestDeviceBackupInfo(Context context, boolean retry) {
+        LogUtil2.debug("DeviceBackupInfoModel", "requestDeviceBackupInfo.");
+        Response httpResponse = null;
         HashMap<String, String> headers = HttpClientHelper.buildNonTokenHttpRequestHeaders(context);
         String urlContent = DefaultURLFactory.getInstance().get(28, 0, null);
         JsonElement jsonElement = GetUserDeviceResponse.buildRequestParam();
@@ -1278,17 +1278,17 @@ public final class CloudUtils {
                     authKey);
             // Same single-retry rule as requestQueryDeviceHasBackupData. The recursive call passes
             // false, so the request is sent at most twice.
-            if (httpResponse != null && httpResponse.c == 222 && retry) {
+            if (httpResponse != null && httpResponse.code() == 222 && retry) {
                 try {
-                    AesCipherUtils.decryptAndStore(context, httpResponse.g.b());
+                    AesCipherUtils.decryptAndStore(context, httpResponse.body().bytes());
                     CloudUtils.closeQuietly(httpResponse);
                     return requestDeviceBackupInfo(context, false);
                 } catch (IOException e) {
-                    LogUtil.error("DeviceBackupInfoModel", "getRemoteContactNum failed, error = " + e.getMessage());
+                    LogUtil2.error("DeviceBackupInfoModel", "getRemoteContactNum failed, error = " + e.getMessage());
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error("DeviceBackupInfoModel", "requestDeviceBackupInfo e=" + e);
+            LogUtil2.error("DeviceBackupInfoModel", "requestDeviceBackupInfo e=" + e);
         }
         return httpResponse;
     }
@@ -1301,7 +1301,7 @@ public final class CloudUtils {
         // untouched.
         synchronized (MetaDataNotify.class) {
             if (null == context || TextUtils.isEmpty(moduleName)) {
-                LogUtil.error("MetaDataNotify", "getMetaDataCode error context null or module null");
+                LogUtil2.error("MetaDataNotify", "getMetaDataCode error context null or module null");
                 return defaultValue;
             }
             defaultValue = GalleryProviderUtils.getMetaStatus(context, defaultValue);
@@ -1326,7 +1326,7 @@ public final class CloudUtils {
             Gson gson = new Gson();
             jsonString = gson.toJson(object);
         } catch (Exception e) {
-            LogUtil.error("GsonUtil", "toString--e:" + e.getMessage());
+            LogUtil2.error("GsonUtil", "toString--e:" + e.getMessage());
         }
         return jsonString;
     }
@@ -1369,14 +1369,14 @@ public final class CloudUtils {
     /**
      * 请求OCR和场景数据字典信息
      */
-    public static M requestUpdateSceneOcr(Context context, long sceneOcrVersion, long ocrLocalVersion,
+    public static Response requestUpdateSceneOcr(Context context, long sceneOcrVersion, long ocrLocalVersion,
                                                      long sceneLocalVersion, String clientOcrVersion, String clientSceneVersion, long thirdClientVersion,
                                                      int pageIndex, boolean retry) {
-        LogUtil.debug("OCR.SceneOcrModel", "requestUpdateSceneOcr(). sceneOcrVersion = " + sceneOcrVersion + ", ocrSdkVersion = " +
+        LogUtil2.debug("OCR.SceneOcrModel", "requestUpdateSceneOcr(). sceneOcrVersion = " + sceneOcrVersion + ", ocrSdkVersion = " +
                 ocrLocalVersion + ", sceneSdkVersion = " + sceneLocalVersion + ", clientOcrSdkVersion = " +
                 clientOcrVersion + ", clientSceneSdkVersion = " + clientSceneVersion + ", pageIndex = " +
                 pageIndex);
-        M httpResponse = null;
+        Response httpResponse = null;
         HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
         //增加OCR数据字典和场景数据字典的本地版本号
         headers.put("OCLOUD-OCR-VER", String.valueOf(ocrLocalVersion));
@@ -1404,18 +1404,18 @@ public final class CloudUtils {
             httpResponse = HttpClientHelper.getInstance().nocryptPost(headers, urlContent, request.toString());
             // Single retry as in the device requests. The recursive call keeps every version and
             // pageIndex argument, so the repeated request asks for the same page.
-            if (httpResponse != null && httpResponse.c == 222 && retry) {
+            if (httpResponse != null && httpResponse.code() == 222 && retry) {
                 try {
-                    AesCipherUtils.decryptAndStore(context, httpResponse.g.b());
+                    AesCipherUtils.decryptAndStore(context, httpResponse.body().bytes());
                     CloudUtils.closeQuietly(httpResponse);
                     return requestUpdateSceneOcr(context, sceneOcrVersion, ocrLocalVersion, sceneLocalVersion,
                             clientOcrVersion, clientSceneVersion, thirdClientVersion, pageIndex, false);
                 } catch (IOException e) {
-                    LogUtil.error("OCR.SceneOcrModel", "requestUpdateSceneOcr failed, error = " + e.getMessage());
+                    LogUtil2.error("OCR.SceneOcrModel", "requestUpdateSceneOcr failed, error = " + e.getMessage());
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error("OCR.SceneOcrModel", "requestUpdateSceneOcr e=" + e);
+            LogUtil2.error("OCR.SceneOcrModel", "requestUpdateSceneOcr e=" + e);
         }
         return httpResponse;
     }
@@ -1431,7 +1431,7 @@ public final class CloudUtils {
      */
     public static String invokeStaticStringMethod(Context context, String clazzName, String methodName, Class[] paramType, Object[] paramObject) {
         if (null == context || TextUtils.isEmpty(clazzName) || TextUtils.isEmpty(methodName)) {
-            LogUtil.debug("InvokeSystemUtils", "getStringInvokeMethod failed. param exception. return default = ");
+            LogUtil2.debug("InvokeSystemUtils", "getStringInvokeMethod failed. param exception. return default = ");
             return "";
         }
 
@@ -1479,7 +1479,7 @@ public final class CloudUtils {
         try {
             date = simpleDateFormat.parse(time);
         } catch (ParseException e) {
-            LogUtil.error("err", "catch exception = " + e.getMessage());
+            LogUtil2.error("err", "catch exception = " + e.getMessage());
         }
 
 
@@ -1497,7 +1497,7 @@ public final class CloudUtils {
      * @return 一个包含是否存在数据结果的对象,请求异常时返回 null
      */
     public static HasNewResult hasNewAlbumDataOnServer(AppComponent appComponent, long lastSyncTime) {
-        M response = null;
+        Response response = null;
         HasNewResult hasNewResult = new HasNewResult();
         try {
             HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(appComponent);
@@ -1509,7 +1509,7 @@ public final class CloudUtils {
 
             hasNewResult = parseResponse(response, HasNewResult.class);
         } catch (CloudException e) {
-            LogUtil.error("DirectoryManager", "hasNewAlbumDataOnServer e=" + e);
+            LogUtil2.error("DirectoryManager", "hasNewAlbumDataOnServer e=" + e);
             // null marks a failed request. An unparsable body also gives null through
             // parseResponse.
             hasNewResult = null;
@@ -1523,9 +1523,9 @@ public final class CloudUtils {
     /**
      * 请求恢复单个设备的备份信息
      */
-    public static M requestRecoveryDeviceInfo(Context context, String sn, String moduleName, boolean retry) {
-        LogUtil.debug("DeviceBackupInfoModel", "requestRecoveryDeviceInfo. deviceSn = " + sn);
-        M httpResponse = null;
+    public static Response requestRecoveryDeviceInfo(Context context, String sn, String moduleName, boolean retry) {
+        LogUtil2.debug("DeviceBackupInfoModel", "requestRecoveryDeviceInfo. deviceSn = " + sn);
+        Response httpResponse = null;
         String urlContent = DefaultURLFactory.getInstance().get(30, 0, moduleName);
         JsonElement jsonElement = RecoveryUserDeviceResponse.buildRequestParam(sn);
         try {
@@ -1544,18 +1544,18 @@ public final class CloudUtils {
             // The retry takes the same branch as the first attempt because moduleName does not
             // change. A syncable module is retried over nocryptPost, and any other module over
             // encryptPost with a new wrapKey.
-            if (httpResponse != null && httpResponse.c == 222 && retry) {
+            if (httpResponse != null && httpResponse.code() == 222 && retry) {
                 try {
-                    AesCipherUtils.decryptAndStore(context, httpResponse.g.b());
+                    AesCipherUtils.decryptAndStore(context, httpResponse.body().bytes());
                     CloudUtils.closeQuietly(httpResponse);
                     return requestRecoveryDeviceInfo(context, sn, moduleName, false);
                 } catch (IOException e) {
-                    LogUtil.error("DeviceBackupInfoModel", "requestRecoveryDeviceInfo failed, IOException error = " +
+                    LogUtil2.error("DeviceBackupInfoModel", "requestRecoveryDeviceInfo failed, IOException error = " +
                             e.getMessage());
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error("DeviceBackupInfoModel", "requestDeviceBackupInfo() failed, ConnectServerException e=" + e);
+            LogUtil2.error("DeviceBackupInfoModel", "requestDeviceBackupInfo() failed, ConnectServerException e=" + e);
         }
         return httpResponse;
     }
@@ -1564,7 +1564,7 @@ public final class CloudUtils {
      * dp转px
      */
     public static int dpToPx(int dpVal) {
-        float scale = CloudApplication.sAppContext.getResources().getDisplayMetrics().density;
+        float scale = CloudApplication.appContext.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds positive results to the nearest pixel: 10 dp at
         // density 2.75 is 27.5, which gives 28.
         return (int) (dpVal * scale + 0.5f);
@@ -1614,7 +1614,7 @@ public final class CloudUtils {
         long avaSize = CloudDiskUtil.getAvailStorage();
         // 可用空间需不少于 50MB
         if (avaSize < 52428800L) {
-            LogUtil.debug("SyncConditionCheckUtils", "openDatabase : Not enough storage");
+            LogUtil2.debug("SyncConditionCheckUtils", "openDatabase : Not enough storage");
             return false;
         }
         return true;
@@ -1654,7 +1654,7 @@ public final class CloudUtils {
                 commit.append(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(currentDate));
             }
         } catch (Exception e) {
-            LogUtil.error("err", "catch exception = " + e.getMessage());
+            LogUtil2.error("err", "catch exception = " + e.getMessage());
         }
         return commit.toString();
     }
@@ -1692,7 +1692,7 @@ public final class CloudUtils {
     public static ApplySpaceResult cancelApplySpace(AppComponent appComponent, String applyId) {
         // null on failure. The response is closed in finally.
         ApplySpaceResult result = null;
-        M response = null;
+        Response response = null;
         try {
             HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(appComponent);
             String url = DefaultURLFactory.getInstance().get(11, 65536, "album");
@@ -1700,23 +1700,23 @@ public final class CloudUtils {
             jsonObject.addProperty("applyId", applyId);
 
             response = HttpClientHelper.getInstance().post(headers, url, jsonObject.toString());
-            LogUtil.debug("SpaceManager", "response:" + response);
+            LogUtil2.debug("SpaceManager", "response:" + response);
             result = parseResponse(response, ApplySpaceResult.class);
         } catch (CloudException e) {
-            LogUtil.error("SpaceManager", "cancelApplySpace e=" + e);
+            LogUtil2.error("SpaceManager", "cancelApplySpace e=" + e);
         } finally {
             CloudUtils.closeQuietly(response);
         }
-        LogUtil.debug("SpaceManager", "cancelApplySpace:" + result);
+        LogUtil2.debug("SpaceManager", "cancelApplySpace:" + result);
         return result;
     }
 
     /**
      * 请求字典更新文件URL
      */
-    public static M requestDictionaryUrl(Context context, long dictWordsVersion, long thirdClientVersion, boolean retry) {
-        LogUtil.debug("OCR.SceneOcrModel", "requestDictionaryUrl().");
-        M httpResponse = null;
+    public static Response requestDictionaryUrl(Context context, long dictWordsVersion, long thirdClientVersion, boolean retry) {
+        LogUtil2.debug("OCR.SceneOcrModel", "requestDictionaryUrl().");
+        Response httpResponse = null;
         HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
         //三方客户端版本
         headers.put("OCLOUD-THIRD-CLIENT-VER", String.valueOf(thirdClientVersion));
@@ -1729,17 +1729,17 @@ public final class CloudUtils {
             httpResponse = HttpClientHelper.getInstance().nocryptPost(headers, urlContent, request.toString());
             // Single retry. The repeated call carries the same dictWordsVersion and
             // thirdClientVersion headers.
-            if (httpResponse != null && httpResponse.c == 222 && retry) {
+            if (httpResponse != null && httpResponse.code() == 222 && retry) {
                 try {
-                    AesCipherUtils.decryptAndStore(context, httpResponse.g.b());
+                    AesCipherUtils.decryptAndStore(context, httpResponse.body().bytes());
                     CloudUtils.closeQuietly(httpResponse);
                     return requestDictionaryUrl(context, dictWordsVersion, thirdClientVersion,false);
                 } catch (IOException e) {
-                    LogUtil.error("OCR.SceneOcrModel", "requestDictionaryUrl failed, IOException error = " + e.getMessage());
+                    LogUtil2.error("OCR.SceneOcrModel", "requestDictionaryUrl failed, IOException error = " + e.getMessage());
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error("OCR.SceneOcrModel", "requestDictionaryUrl() failed, ConnectServerException e=" + e);
+            LogUtil2.error("OCR.SceneOcrModel", "requestDictionaryUrl() failed, ConnectServerException e=" + e);
         }
         return httpResponse;
     }
@@ -1747,9 +1747,9 @@ public final class CloudUtils {
     /**
      * 删除单个设备的云备份信息
      */
-    public static M requestDeleteDeviceBackupInfo(Context context, String deviceSn, boolean retry) {
-        LogUtil.debug("DeviceBackupInfoModel", "requestDeleteDeviceBackupInfo. deviceSn = " + deviceSn);
-        M httpResponse = null;
+    public static Response requestDeleteDeviceBackupInfo(Context context, String deviceSn, boolean retry) {
+        LogUtil2.debug("DeviceBackupInfoModel", "requestDeleteDeviceBackupInfo. deviceSn = " + deviceSn);
+        Response httpResponse = null;
         String urlContent = DefaultURLFactory.getInstance().get(29, 0, "");
         JsonElement jsonElement = DeleteUserDeviceResponse.buildRequestParam(deviceSn);
         try {
@@ -1759,17 +1759,17 @@ public final class CloudUtils {
             httpResponse = HttpClientHelper.getInstance().encryptPost(headers, urlContent, jsonElement.toString(), authKey);
             // Single retry with retry false. The device serial goes into the request body, and the
             // URL argument is always "".
-            if (httpResponse != null && httpResponse.c == 222 && retry) {
+            if (httpResponse != null && httpResponse.code() == 222 && retry) {
                 try {
-                    AesCipherUtils.decryptAndStore(context, httpResponse.g.b());
+                    AesCipherUtils.decryptAndStore(context, httpResponse.body().bytes());
                     CloudUtils.closeQuietly(httpResponse);
                     return requestDeleteDeviceBackupInfo(context, deviceSn, false);
                 } catch (IOException e) {
-                    LogUtil.error("DeviceBackupInfoModel", "getRemoteContactNum failed, error = " + e.getMessage());
+                    LogUtil2.error("DeviceBackupInfoModel", "getRemoteContactNum failed, error = " + e.getMessage());
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error("DeviceBackupInfoModel", "requestDeviceBackupInfo e=" + e);
+            LogUtil2.error("DeviceBackupInfoModel", "requestDeviceBackupInfo e=" + e);
         }
         return httpResponse;
     }
@@ -1779,7 +1779,7 @@ public final class CloudUtils {
      */
     public static boolean isNetworkTypeMismatch(Context context, int syncNetType) {
         if (null == context) {
-            LogUtil.error("NetworkUtil", "isNetworkTypeMismatch, context is null.return it. requiredNetworkType = " + syncNetType);
+            LogUtil2.error("NetworkUtil", "isNetworkTypeMismatch, context is null.return it. requiredNetworkType = " + syncNetType);
             // A null context counts as no mismatch, so callers that rely on this check will not be
             // blocked.
             return false;
@@ -1802,9 +1802,9 @@ public final class CloudUtils {
         boolean result = true;
         // A null context falls back to the application context for the check. The toast always
         // uses the application context.
-        Context appContext = context == null ? CloudApplication.sAppContext : context;
+        Context appContext = context == null ? CloudApplication.appContext : context;
         if (!hasConnectedNetwork(appContext)) {
-            CommonUtils.showLongToastById(CloudApplication.sAppContext, R.string.cloud_network_error);
+            CloudUtils2.showLongToastById(CloudApplication.appContext, R.string.cloud_network_error);
             result = false;
         }
         return result;
@@ -1823,10 +1823,10 @@ public final class CloudUtils {
     /**
      * 请求获取字典文件解密密钥
      */
-    public static M requestDictionarySecretKey(Context context, GetDictionarySecretKeyProtocol
+    public static Response requestDictionarySecretKey(Context context, GetDictionarySecretKeyProtocol
             .GetDictionarySecretRequest request, long thirdClientVersion, boolean retry) {
-        LogUtil.debug("OCR.SceneOcrModel", "requestDictionarySecretKey().");
-        M httpResponse = null;
+        LogUtil2.debug("OCR.SceneOcrModel", "requestDictionarySecretKey().");
+        Response httpResponse = null;
         HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
         //三方客户端版本
         headers.put("OCLOUD-THIRD-CLIENT-VER", String.valueOf(thirdClientVersion));
@@ -1836,17 +1836,17 @@ public final class CloudUtils {
             httpResponse = HttpClientHelper.getInstance().nocryptPost(headers, urlContent, request.toString());
             // Single retry. The same request object is sent again, so its toString must give the
             // same body both times.
-            if (httpResponse != null && httpResponse.c == 222 && retry) {
+            if (httpResponse != null && httpResponse.code() == 222 && retry) {
                 try {
-                    AesCipherUtils.decryptAndStore(context, httpResponse.g.b());
+                    AesCipherUtils.decryptAndStore(context, httpResponse.body().bytes());
                     CloudUtils.closeQuietly(httpResponse);
                     return requestDictionarySecretKey(context, request, thirdClientVersion, false);
                 } catch (IOException e) {
-                    LogUtil.error("OCR.SceneOcrModel", "requestDictionarySecretKey failed, IOException error = " + e.getMessage());
+                    LogUtil2.error("OCR.SceneOcrModel", "requestDictionarySecretKey failed, IOException error = " + e.getMessage());
                 }
             }
         } catch (CloudException e) {
-            LogUtil.error("OCR.SceneOcrModel", "requestDictionarySecretKey() failed, ConnectServerException e=" + e);
+            LogUtil2.error("OCR.SceneOcrModel", "requestDictionarySecretKey() failed, ConnectServerException e=" + e);
         }
         return httpResponse;
     }
@@ -1854,7 +1854,7 @@ public final class CloudUtils {
     /**
      * 将响应内容解析为 Javabean
      */
-    public static  <T> T parseResponse(M response, Class<T> classOfT) {
+    public static  <T> T parseResponse(Response response, Class<T> classOfT) {
         // Returns null when response is null, when the body is empty or unreadable, or when Gson
         // cannot map it. No exception leaves this method. The body text is read before g is
         // closed, and callers still pass the response to closeQuietly afterwards.
@@ -1863,24 +1863,24 @@ public final class CloudUtils {
         if (response != null) {
             try {
                 try {
-                    responseBody = response.g.f();
-                    if (response.g != null) {
-                        response.g.close();
+                    responseBody = response.body().string();
+                    if (response.body() != null) {
+                        response.body().close();
                     }
                 } catch (IOException e) {
-                    LogUtil.error("GsonUtil", "parseJson IO e=" + e);
+                    LogUtil2.error("GsonUtil", "parseJson IO e=" + e);
                 }
-                LogUtil.debug("GsonUtil", "content = " + responseBody);
+                LogUtil2.debug("GsonUtil", "content = " + responseBody);
 
                 if (!TextUtils.isEmpty(responseBody)) {
                     try {
                         result = new Gson().fromJson(responseBody, classOfT);
                     } catch (Exception e) {
-                        LogUtil.debug("GsonUtil", "parseJson--e:" + e.getMessage());
+                        LogUtil2.debug("GsonUtil", "parseJson--e:" + e.getMessage());
                     }
                 }
             } catch (Exception e) {
-                LogUtil.error("GsonUtil", "parseJson error=" + e);
+                LogUtil2.error("GsonUtil", "parseJson error=" + e);
             }
         }
 
@@ -1897,9 +1897,9 @@ public final class CloudUtils {
         } else {
             eventMap.put(dialogName, "cancel");
         }
-        LogUtil.debug("StatisticsUtils", " NearMeStatistics.onCommon-eventID: " + "cloud_dialog" +
+        LogUtil2.debug("StatisticsUtils", " NearMeStatistics.onCommon-eventID: " + "cloud_dialog" +
                 " eventMap: " + eventMap);
-        NearMeStatistics.onCommon(CloudApplication.sAppContext, "2020",
+        NearMeStatistics.onCommon(CloudApplication.appContext, "2020",
                 "cloud_dialog", eventMap, false);
     }
 
@@ -1913,7 +1913,7 @@ public final class CloudUtils {
     public static void invokeVoidMethod(String clazzName, Object clazzObject, String methodName, Class[] paramType,
                                         Object[] paramObject) {
         if (TextUtils.isEmpty(clazzName) || TextUtils.isEmpty(methodName)) {
-            LogUtil.error("InvokeSystemUtils", "getDoInvoke failed. param exception. ");
+            LogUtil2.error("InvokeSystemUtils", "getDoInvoke failed. param exception. ");
             return;
         }
         try {
@@ -1927,7 +1927,7 @@ public final class CloudUtils {
 
             }
         } catch (Exception e) {
-            LogUtil.error("InvokeSystemUtils", "getDoInvoke failed. param exception. " + e.getMessage());
+            LogUtil2.error("InvokeSystemUtils", "getDoInvoke failed. param exception. " + e.getMessage());
         }
     }
 
@@ -1939,7 +1939,7 @@ public final class CloudUtils {
      * @param eventMap 参数
      */
     public static void reportGalleryEvent(Context context, String category, int eventID, Map<String, String> eventMap) {
-        LogUtil.v("GalleryUserActionStatistics", " NearMeStatistics.onEvent-eventID:" + eventID + " eventMap:"
+        LogUtil2.v("GalleryUserActionStatistics", " NearMeStatistics.onEvent-eventID:" + eventID + " eventMap:"
                 + eventMap + " uploadNow:" + false);
         // The application context is used so that the caller's context is not held. The int event
         // id is sent as its decimal string.
@@ -1954,8 +1954,23 @@ public final class CloudUtils {
      * @param label   label
      */
     public static void reportEvent(String eventId, String label) {
-        if (!CommonUtils.isBlank(eventId)) {
-            NearMeStatistics.onEvent(CloudApplication.sAppContext, eventId, label);
+        if (!CloudUtils2.isBlank(eventId)) {
+            NearMeStatistics.onEvent(CloudApplication.appContext, eventId, label);
+        }
+    }
+
+    /**
+     * 记录Event, 带一个取值
+     *
+     * @param eventId 事件ID
+     * @param label   label, 作为取值的键
+     * @param value   取值
+     */
+    public static void reportEvent(String eventId, String label, String value) {
+        if (!CloudUtils2.isBlank(eventId)) {
+            Map<String, String> eventMap = new HashMap<>();
+            eventMap.put(label, value);
+            reportCommonEvent(eventId, eventMap);
         }
     }
 
@@ -1985,7 +2000,7 @@ public final class CloudUtils {
      * @param enable 是否打开
      */
     public static void updateSyncState(String module, boolean enable, String label) {
-        if (CommonUtils.isBlank(module)) {
+        if (CloudUtils2.isBlank(module)) {
             return;
         }
 
@@ -2003,7 +2018,7 @@ public final class CloudUtils {
         } else if ("album".equals(module)) {
             eventId = enable ? "device_gallery_sync_enabled" : "device_gallery_sync_disabled";
         }
-        LogUtil.info("StatisticsUtils", "updateSyncState module = " + module + " , eventId = " + eventId + ", enable = "
+        LogUtil2.info("StatisticsUtils", "updateSyncState module = " + module + " , eventId = " + eventId + ", enable = "
                 + enable + ", eventTag = " + label);
         CloudUtils.reportEvent(eventId, label);
     }

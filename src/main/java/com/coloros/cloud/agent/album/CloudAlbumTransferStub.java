@@ -96,14 +96,14 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
         // 获取需要返回的相册
         List<SharedAlbumEntity> allUnreadAlbums = ShareGalleryDbManager.getInstance().queryAlbumsWithLimit(String.valueOf(limit));
         List<AlbumOriginData> albumOriginDataList = new ArrayList<>();
-        if (com.android.ex.chips.b.a_2.a(allUnreadAlbums)) {
-            return com.android.ex.chips.b.a_2.a((Object) albumOriginDataList);
+        if (com.android.ex.chips.util.CloudUtils.isEmpty(allUnreadAlbums)) {
+            return com.android.ex.chips.util.CloudUtils.toJson((Object) albumOriginDataList);
         }
         for (SharedAlbumEntity albumEntity : allUnreadAlbums) {
             if (albumEntity == null) continue;
             AlbumOriginData albumOriginData = new AlbumOriginData();
             List<SharedImageEntity> imageEntityList = ShareGallerySyncManager.getInstance().getSharedImagesByAlbum(albumEntity.getGroupClientId());
-            SharedImageEntity imageEntity = !com.android.ex.chips.b.a_2.a(imageEntityList) ? imageEntityList.get(0) : null;
+            SharedImageEntity imageEntity = !com.android.ex.chips.util.CloudUtils.isEmpty(imageEntityList) ? imageEntityList.get(0) : null;
             String backgroundPath = imageEntity != null ? imageEntity.getLocalPath() : null;
             if (imageEntity != null && !FileUtil.exists2(backgroundPath)) {// 本地文件不存在则改用缩略图
                 backgroundPath = imageEntity.getThumbPath();
@@ -127,7 +127,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
             albumOriginData.setUpdateTime(albumEntity.getUpdateTime());
             albumOriginDataList.add(albumOriginData);
         }
-        return com.android.ex.chips.b.a_2.a((Object) albumOriginDataList);
+        return com.android.ex.chips.util.CloudUtils.toJson((Object) albumOriginDataList);
     }
 
     @Override

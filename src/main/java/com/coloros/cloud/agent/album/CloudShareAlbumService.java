@@ -24,7 +24,7 @@ public class CloudShareAlbumService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.android.ex.chips.b.a_2.a(this);
+        com.android.ex.chips.util.CloudUtils.startForegroundSync(this);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.coloros.cloud.scheduler.LittleCoreThread;
 import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.SelfProtectUtils;
-import app.upload.metrics.MetricsRecorder;
+import perf.thread.core.MetricsRecorder;
 import text.LogHelper;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class AlbumSyncDataChangedReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(data) && data.equals(DATA_ALL)) {
                     int delay = 5000;
                     if (SYNC_TYPE_GALLERY_SYNC_FILES.equals(syncType)) {
-                        if (com.android.ex.chips.b.a_2.b()) {
+                        if (com.android.ex.chips.util.CloudUtils.checkBatteryOkToDo()) {
                             requestFileSync(0, appContext);
                             requestFileSync(1, appContext);
                         } else {
@@ -122,7 +122,7 @@ public class AlbumSyncDataChangedReceiver extends BroadcastReceiver {
                                 delay = 0;
                                 lastDataSyncTime = System.currentTimeMillis();
                             } else {
-                                if (com.android.ex.chips.b.a_2.b()) {
+                                if (com.android.ex.chips.util.CloudUtils.checkBatteryOkToDo()) {
                                     handler.post(new AlbumSyncStartupTask(this));
                                 } else {
                                     GalleryProviderUtils.setSyncResultCode(appContext, 10);
@@ -217,7 +217,7 @@ public class AlbumSyncDataChangedReceiver extends BroadcastReceiver {
         }
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("user_action_upload_trigger_type", type);
-        com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008119, eventMap);
+        com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008119, eventMap);
     }
 
     private static class SyncDataHandler extends Handler {

@@ -286,7 +286,7 @@ public class GalleryFileUtil {
         if (dirList.size() == 0) {
             dirList.add("/storage/emulated/0");
             String altRootPath = null;
-            if (AppConfig.hasMultiUserStorage) {
+            if (AppConfig.isMultiAppSupported) {
                 altRootPath = "/storage/emulated/999";
             }
             if (!TextUtils.isEmpty(altRootPath)) {

@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesStore {
 
@@ -432,13 +432,13 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
 
                     // 分批处理
                     int pageIndex = 0;
-                    List<String> pageDataList = com.android.ex.chips.b.a_2.a(recycleList, pageIndex, 100);
+                    List<String> pageDataList = com.android.ex.chips.util.CloudUtils.paginate(recycleList, pageIndex, 100);
                     while (pageDataList != null && !pageDataList.isEmpty()) {
                         succeedRefactorDBCount = succeedRefactorDBCount + pageDataList.size();
                         List<String> successful = mSyncOperate.recycle(pageDataList, "com.coloros.cloud");
                         collectFailedPaths(successful, pageDataList, failedList);
                         pageIndex++;
-                        pageDataList = com.android.ex.chips.b.a_2.a(recycleList, pageIndex, 100);
+                        pageDataList = com.android.ex.chips.util.CloudUtils.paginate(recycleList, pageIndex, 100);
                     }
 
                     LogUtil2.debug(TAG, "syncToGalleryRecoveryRecyce, refactor_db_batch count=" + succeedRefactorDBCount + ", sucessful=" + (succeedRefactorDBCount == recycleList.size() ? true : false));
@@ -720,7 +720,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
         if (!mIsSkipDBSync) {
             AppComponentImpl appComponent = AppComponentImpl.getInstance();
             DirectoryResult directory = new DirectoryResult();
-            M response = null;
+            Response response = null;
             try {
                 HashMap<String, String> headers = HttpClientHelper.buildNonTokenHttpRequestHeaders(appComponent.getContext());
                 String url = DefaultURLFactory.getInstance().get(13, 65536, "album");
@@ -728,11 +728,11 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                 JsonObject object = new JsonObject();
                 object.addProperty("configVersion", configVersion);
                 response = HttpClientHelper.getInstance().post(headers, url, object.toString());
-                directory = com.android.ex.chips.b.a_2.a(response, DirectoryResult.class);
+                directory = com.android.ex.chips.util.CloudUtils.parseResponse(response, DirectoryResult.class);
             } catch (CloudException e) {
                 LogUtil2.error("DirectoryManager", "getDirectoryConfig e=" + e);
             } finally {
-                com.android.ex.chips.b.a_2.a(response);
+                com.android.ex.chips.util.CloudUtils.closeQuietly(response);
             }
 
             if (directory != null && directory.isSuccessful()) {
@@ -879,7 +879,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
 
     @Override
     public void performRecovery(Bundle reqInfo, SyncResult syncResult) {
-        com.android.ex.chips.b.a_2.b(mContext, getModuleName(), 14);
+        com.android.ex.chips.util.CloudUtils.setMetaDataCode(mContext, getModuleName(), 14);
 
         super.performRecovery(reqInfo, syncResult);
     }
@@ -1588,7 +1588,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                     if (duration > 0) {
                         Map<String, String> reportMap = new HashMap<>();
                         reportMap.put("user_action_upload_duration", String.valueOf(duration));
-                        com.android.ex.chips.b.a_2.a(mContext, "2020002", 20008121, reportMap);
+                        com.android.ex.chips.util.CloudUtils.reportGalleryEvent(mContext, "2020002", 20008121, reportMap);
                     }
                 }
                 mUploadStartTime = 0;
@@ -1606,7 +1606,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                     if (duration > 0) {
                         Map<String, String> reportMap = new HashMap<>();
                         reportMap.put("user_action_download_duration", String.valueOf(duration));
-                        com.android.ex.chips.b.a_2.a(mContext, "2020002", 20008121, reportMap);
+                        com.android.ex.chips.util.CloudUtils.reportGalleryEvent(mContext, "2020002", 20008121, reportMap);
                     }
                 }
                 mDownloadStartTime = 0;
@@ -1618,7 +1618,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
         if (!enable) {
             mIsSkipDBSync = false;
         } else {
-            GalleryProviderUtils.setSyncResultCode(CloudApplication.sAppContext, 0);
+            GalleryProviderUtils.setSyncResultCode(CloudApplication.appContext, 0);
         }
         if (!oldStatus && enable || oldStatus && !enable) {
             GalleryProviderUtils.setSyncState(mContext, enable);
@@ -1884,7 +1884,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                 int succeedRefactorDBCount = 0;
                 // 分批处理
                 int pageIndex = 0;
-                List<String> restorePageList = com.android.ex.chips.b.a_2.a(restoreInfo.restorePaths, pageIndex, batchSize);
+                List<String> restorePageList = com.android.ex.chips.util.CloudUtils.paginate(restoreInfo.restorePaths, pageIndex, batchSize);
                 while (restorePageList != null && !restorePageList.isEmpty()) {
                     succeedRefactorDBCount = succeedRefactorDBCount + restorePageList.size();
                     List<String> sucPageList = mSyncOperate.restore(restorePageList, "com.coloros.cloud");
@@ -1895,7 +1895,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                         successful.addAll(sucPageList);
                     }
                     pageIndex++;
-                    restorePageList = com.android.ex.chips.b.a_2.a(restoreInfo.restorePaths, pageIndex, batchSize);
+                    restorePageList = com.android.ex.chips.util.CloudUtils.paginate(restoreInfo.restorePaths, pageIndex, batchSize);
                 }
 
                 LogUtil2.debug(TAG, "syncToGalleryRecoveryRestore, refactor_db_batch count=" + succeedRefactorDBCount + ", sucessful=" + (succeedRefactorDBCount == restoreInfo.restorePaths.size() ? true : false));
@@ -1929,14 +1929,14 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                 int succeedRefactorDBCount = 0;
                 int pageIndex = 0;
                 List<String> deleteList = deleteInfo.extraList;
-                List<String> deletePageList = com.android.ex.chips.b.a_2.a(deleteList, pageIndex, batchSize);
+                List<String> deletePageList = com.android.ex.chips.util.CloudUtils.paginate(deleteList, pageIndex, batchSize);
                 while (deletePageList != null && !deletePageList.isEmpty()) {
                     succeedRefactorDBCount = succeedRefactorDBCount + deletePageList.size();
                     List<String> deleteSucPageList = mSyncOperate.deleteRecycled(deletePageList, "com.coloros.cloud");
 
                     collectFailedPaths(deleteSucPageList, deletePageList, failedList);
                     pageIndex++;
-                    deletePageList = com.android.ex.chips.b.a_2.a(deleteInfo.extraList, pageIndex, batchSize);
+                    deletePageList = com.android.ex.chips.util.CloudUtils.paginate(deleteInfo.extraList, pageIndex, batchSize);
                 }
 
                 LogUtil2.debug(TAG, "syncToGalleryRecoveryDelete, refactor_db_batch count=" + succeedRefactorDBCount + ", sucessful=" + (succeedRefactorDBCount == deleteInfo.extraList.size() ? true : false));

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import app.base.build.text.LogHelper;
+import text.LogHelper;
 import com.coloros.cloud.util.LogUtil2;
 import com.oppo.gallery3d.sync.ISyncGallery3d;
 

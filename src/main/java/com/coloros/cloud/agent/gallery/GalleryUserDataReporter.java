@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.base.build.text.LogHelper;
+import text.LogHelper;
 import com.coloros.cloud.agent.gallery.db.ImagesUris;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class GalleryUserDataReporter {
             }
         }
         if (params.size() > 0) {
-            com.android.ex.chips.b.a_2.a(context, "2020002", 20008118, params);
+            com.android.ex.chips.util.CloudUtils.reportGalleryEvent(context, "2020002", 20008118, params);
         }
     }
 

@@ -3,7 +3,7 @@ package com.coloros.cloud.agent.gallery;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
-import app.util.text.log.LogHelper;
+import text.LogHelper;
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.agent.gallery.db.ImagesUris;
 import com.coloros.cloud.agent.gallery.db.MediaDataSyncUtils;

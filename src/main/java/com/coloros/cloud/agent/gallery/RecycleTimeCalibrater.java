@@ -1,6 +1,6 @@
 package com.coloros.cloud.agent.gallery;
 
-import app.util.text.log.LogHelper;
+import text.LogHelper;
 import com.coloros.cloud.agent.gallery.db.ImageFile;
 import com.coloros.cloud.util.LogUtil2;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.util.text.log.LogHelper;
+import text.LogHelper;
 
 /**
  * Trace handler.

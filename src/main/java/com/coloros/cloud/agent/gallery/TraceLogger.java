@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.util.text.log.LogHelper;
+import text.LogHelper;
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 

@@ -3,7 +3,7 @@ package com.coloros.cloud.agent.remote;
 import android.content.Context;
 
 import com.coloros.cloud.policy.SyncConfigManager;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 public class NoteDbUtil {
     /**
@@ -12,21 +12,21 @@ public class NoteDbUtil {
      */
     public static void deleteSyncStateForNote(Context appContext) {
         if (appContext == null) {
-            LogUtil.warning("NoteDBUtil", "deleteSyncStateForNote, do nothing");
+            LogUtil2.warning("NoteDBUtil", "deleteSyncStateForNote, do nothing");
             return;
         }
 
         if (!SyncConfigManager.isNoteSoftDeleteSupported(appContext)) {
-            LogUtil.warning("NoteDBUtil", "deleteSyncStateForNote, no Note supported do nothing");
+            LogUtil2.warning("NoteDBUtil", "deleteSyncStateForNote, no Note supported do nothing");
             return;
         }
 
-        LogUtil.verbose("NoteDBUtil", "deleteSyncStateForNote, go to delete note sync data");
+        LogUtil2.verbose("NoteDBUtil", "deleteSyncStateForNote, go to delete note sync data");
         try {
             appContext.getContentResolver().delete(NoteUris.cleanUri, null, null);
-            LogUtil.verbose("NoteDBUtil", "deleteSyncStateForNote, delete note sync data finish");
+            LogUtil2.verbose("NoteDBUtil", "deleteSyncStateForNote, delete note sync data finish");
         } catch (Exception e) {
-            LogUtil.error("NoteDBUtil", "deleteSyncStateForNote failed. error = " + e);
+            LogUtil2.error("NoteDBUtil", "deleteSyncStateForNote failed. error = " + e);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.coloros.cloud.agent.remote;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class NoteFileUtil {
         sdcardPath = Environment.getExternalStorageDirectory().getPath();
         if ((sdcardPath == null) || (sdcardPath.equals(""))) {
         }
-        LogUtil.debug("FileUtil", "[FileUtil]initDir sSdcard= " + sdcardPath);
+        LogUtil2.debug("FileUtil", "[FileUtil]initDir sSdcard= " + sdcardPath);
         // Example: with sdcard "/storage/emulated/0", notesDir is "/storage/emulated/0/.Notes/".
         notesDir = sdcardPath + File.separator + ".Notes" + File.separator;
         tempDir = notesDir + "Temp/";
@@ -62,12 +62,12 @@ public class NoteFileUtil {
      * survived, since delete failures are not reported otherwise.
      */
     static void deleteDirectory(String noteDirPath) {
-        LogUtil.debug("FileUtil", "[FileUtil]deleteDirectory:" + noteDirPath);
+        LogUtil2.debug("FileUtil", "[FileUtil]deleteDirectory:" + noteDirPath);
         File dirFile = new File(noteDirPath);
         if (dirFile.exists()) {
             deleteDirectory(dirFile);
         }
-        LogUtil.debug("FileUtil", "[FileUtil]deleteDirectory over, file exist:" + dirFile.exists());
+        LogUtil2.debug("FileUtil", "[FileUtil]deleteDirectory over, file exist:" + dirFile.exists());
     }
 
     /**
@@ -75,7 +75,7 @@ public class NoteFileUtil {
      * deletes are ignored.
      */
     private static void deleteDirectory(File dir) {
-        LogUtil.debug("FileUtil", "[FileUtil]deleteDirectory: " + dir.getName());
+        LogUtil2.debug("FileUtil", "[FileUtil]deleteDirectory: " + dir.getName());
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {

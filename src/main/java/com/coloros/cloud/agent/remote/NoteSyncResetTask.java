@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.policy.SyncConfigManager;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ class NoteSyncResetTask implements Runnable {
         if (deleteLocalData) {
             Context appContext = ((AppComponentImpl) agent.cloudContext).getContext();
             if (!SyncConfigManager.isNoteSoftDeleteSupported(appContext)) {
-                LogUtil.warning("NoteDBUtil", "deleteLocalSyncedData, no Note supported return 0");
+                LogUtil2.warning("NoteDBUtil", "deleteLocalSyncedData, no Note supported return 0");
             } else {
                 ContentResolver resolver = appContext.getContentResolver();
                 ArrayList<String> guids = new ArrayList<String>();
@@ -50,18 +50,18 @@ class NoteSyncResetTask implements Runnable {
                     }
                 } catch (Exception e) {
                     // A failed query keeps the guids read so far, and deletion goes on with them.
-                    LogUtil.error("NoteDBUtil", "querySyncedNoteGuids e:" + e);
+                    LogUtil2.error("NoteDBUtil", "querySyncedNoteGuids e:" + e);
                 } finally {
                     if (query != null) {
                         query.close();
                     }
                 }
-                LogUtil.error("NoteDBUtil", "deleteLocalSyncedData--guids:" + guids);
+                LogUtil2.error("NoteDBUtil", "deleteLocalSyncedData--guids:" + guids);
                 for (String guid : guids) {
                     if (TextUtils.isEmpty(guid)) {
-                        LogUtil.debug("NoteDBUtil", "deleteNote guid:" + guid);
+                        LogUtil2.debug("NoteDBUtil", "deleteNote guid:" + guid);
                     } else {
-                        LogUtil.debug("NoteDBUtil", "deleteNoteAttributes guid:" + guid);
+                        LogUtil2.debug("NoteDBUtil", "deleteNoteAttributes guid:" + guid);
                         // For each note, its attachment folder goes first, then its attribute
                         // rows, then the note row.
                         NoteFileUtil.deleteDirectory(NoteFileUtil.getRootPath(guid));
@@ -81,7 +81,7 @@ class NoteSyncResetTask implements Runnable {
 
         Context appContext = ((AppComponentImpl) agent.cloudContext).getContext();
         if (!SyncConfigManager.isNoteSoftDeleteSupported(appContext)) {
-            LogUtil.warning("NoteDBUtil", "restoreSyncInfoToDefaultNullValue, no Note supported do nothing");
+            LogUtil2.warning("NoteDBUtil", "restoreSyncInfoToDefaultNullValue, no Note supported do nothing");
         } else {
             ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
             // The updates have no selection, so every row of notes and notes_attributes is reset
@@ -101,7 +101,7 @@ class NoteSyncResetTask implements Runnable {
                 // A batch failure is only logged.
                 appContext.getContentResolver().applyBatch("com.nearme.note", list);
             } catch (Exception e) {
-                LogUtil.error("NoteDBUtil", "restoreSyncInfoToDefaultNullValue e:" + e);
+                LogUtil2.error("NoteDBUtil", "restoreSyncInfoToDefaultNullValue e:" + e);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.push.CloudMessage;
 import com.coloros.cloud.scheduler.SyncCallback;
 import com.coloros.cloud.sdk.account.Account;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.SyncNetworkSettings;
 import com.coloros.cloud.util.ThreadUtils;
 
@@ -43,13 +43,13 @@ public class RemoteNoteSyncAgent extends RemoteSyncAgent {
     @Override
     public void onCreateAgent() {
         // Registers for login and logout callbacks. onDestroyAgent must remove the listener again.
-        LogUtil.debug("RemoteSyncAgent", "onCreateAgent");
+        LogUtil2.debug("RemoteSyncAgent", "onCreateAgent");
         ((AppComponentImpl) cloudContext).getAccountHelper().addAccountListener((AccountListener) this);
     }
 
     @Override
     public void onDestroyAgent() {
-        LogUtil.debug("RemoteSyncAgent", "onDestroyAgent");
+        LogUtil2.debug("RemoteSyncAgent", "onDestroyAgent");
         ((AppComponentImpl) cloudContext).getAccountHelper().removeAccountListener(this);
     }
 
@@ -66,7 +66,7 @@ public class RemoteNoteSyncAgent extends RemoteSyncAgent {
 
     @Override
     public void processPushMessage(CloudMessage msg) {
-        com.android.ex.chips.b.a_2.a(msg);
+        com.android.ex.chips.util.CloudUtils.handlePushMessage(msg);
     }
 
     @Override

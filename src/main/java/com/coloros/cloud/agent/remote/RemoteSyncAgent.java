@@ -17,7 +17,7 @@ import com.coloros.cloud.agent.SyncAgent;
 import com.coloros.cloud.policy.SyncResult;
 import com.coloros.cloud.push.CloudMessage;
 import com.coloros.cloud.scheduler.SyncCallback;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.RuntimePermissionAlert;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -63,7 +63,7 @@ public abstract class RemoteSyncAgent extends Service implements SyncAgent, Agen
     @Override
     public void onCreate() {
         super.onCreate();
-        com.android.ex.chips.b.a_2.a(this);
+        com.android.ex.chips.util.CloudUtils.startForegroundSync(this);
     }
 
     @Override
@@ -71,26 +71,26 @@ public abstract class RemoteSyncAgent extends Service implements SyncAgent, Agen
         // Checks run in this order: permissions (21), login (12), network (6). The first failure
         // sets its code on syncResult and returns without binding.
         if (!RuntimePermissionAlert.hasAllPermissions(((AppComponentImpl) cloudContext).getContext())) {
-            LogUtil.warning("RemoteSyncAgent", "onPerformSync, checkSelfPermissions denied.");
+            LogUtil2.warning("RemoteSyncAgent", "onPerformSync, checkSelfPermissions denied.");
             syncResult.localException = 21;
             return;
         }
         final boolean isAccountLogin = AccountUtils.isLogin(((AppComponentImpl) cloudContext).getContext());
         if (!isAccountLogin) {
-            LogUtil.warning("RemoteSyncAgent", "onPerformSync, do nothing because account is logout");
+            LogUtil2.warning("RemoteSyncAgent", "onPerformSync, do nothing because account is logout");
             syncResult.localException = 12;
             return;
         }
 
         final boolean hasConnectedNetwork =
-                com.android.ex.chips.b.a_2.h(((AppComponentImpl) cloudContext).getContext());
+                com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(((AppComponentImpl) cloudContext).getContext());
         if (!hasConnectedNetwork) {
-            LogUtil.warning("RemoteSyncAgent", "onPerformSyn, network not connected");
+            LogUtil2.warning("RemoteSyncAgent", "onPerformSyn, network not connected");
             syncResult.networkException = 6;
             return;
         }
 
-        LogUtil.debug("RemoteSyncAgent", "onPerformSync mRemoteAgent = " + remoteAgent);
+        LogUtil2.debug("RemoteSyncAgent", "onPerformSync mRemoteAgent = " + remoteAgent);
         // Holding syncLock lets only one sync bind and call at a time. wait() releases the lock so
         // onServiceConnected can take it to notify.
         synchronized (syncLock) {
@@ -105,14 +105,14 @@ public abstract class RemoteSyncAgent extends Service implements SyncAgent, Agen
                     // Wait for the service connection to deliver the remote agent.
                     syncLock.wait(10000);
                 } catch (Exception ex) {
-                    LogUtil.error("RemoteSyncAgent", "onPerformSync Exception = " + ex.getMessage());
+                    LogUtil2.error("RemoteSyncAgent", "onPerformSync Exception = " + ex.getMessage());
                 }
             }
 
             // Still null after a timeout or failed bind: syncResult is left unchanged.
             if (remoteAgent != null) {
                 try {
-                    LogUtil.debug("RemoteSyncAgent", "onPerformSync mRemoteAgent.onPerformSync() start.");
+                    LogUtil2.debug("RemoteSyncAgent", "onPerformSync mRemoteAgent.onPerformSync() start.");
                     Bundle resultInfo = remoteAgent.onPerformSync(extras);
                     // Keys missing from the bundle read as 0. A null bundle is reported as local
                     // error 14.
@@ -123,7 +123,7 @@ public abstract class RemoteSyncAgent extends Service implements SyncAgent, Agen
                     } else {
                         syncResult.localException = 14;
                     }
-                    LogUtil.debug("RemoteSyncAgent", "onPerformSync mRemoteAgent.onPerformSync() end. result = " + syncResult.toString());
+                    LogUtil2.debug("RemoteSyncAgent", "onPerformSync mRemoteAgent.onPerformSync() end. result = " + syncResult.toString());
                 } catch (RemoteException ex) {
                     // Only printed. syncResult keeps whatever values it had before.
                     ex.printStackTrace();
@@ -134,20 +134,20 @@ public abstract class RemoteSyncAgent extends Service implements SyncAgent, Agen
 
     @Override
     public void onCreateAgent() {
-        LogUtil.debug("RemoteSyncAgent", "onCreateAgent");
+        LogUtil2.debug("RemoteSyncAgent", "onCreateAgent");
         ((AppComponentImpl) cloudContext).getAccountHelper().addAccountListener((AccountListener) this);
     }
 
     @Override
     public void onDestroyAgent() {
-        LogUtil.debug("RemoteSyncAgent", "onDestroyAgent");
+        LogUtil2.debug("RemoteSyncAgent", "onDestroyAgent");
         ((AppComponentImpl) cloudContext).getAccountHelper().removeAccountListener(this);
     }
 
     public void requestAutoSync(int syncRequest) {
         // A syncRequest of 0 is logged as backup and any other value as recovery. 65536 is passed
         // through unchanged.
-        LogUtil.debug("RemoteSyncAgent", "sendAutoSyncRequest: [" + getModuleName() + "] -- SyncRequest: [" + (syncRequest == 0 ? "backup" : "recovery") + "]");
+        LogUtil2.debug("RemoteSyncAgent", "sendAutoSyncRequest: [" + getModuleName() + "] -- SyncRequest: [" + (syncRequest == 0 ? "backup" : "recovery") + "]");
         ((AppComponentImpl) cloudContext).getSyncManager().requestSync(getModuleName(), syncRequest, 65536);
     }
 

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.coloros.cloud.ISyncRemoteAgent;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 /**
  * Stores the binder on the agent, links the death recipient, and wakes the waiting onPerformSync.
@@ -20,7 +20,7 @@ class SyncServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        LogUtil.debug("RemoteSyncAgent", "onServiceConnected " + name);
+        LogUtil2.debug("RemoteSyncAgent", "onServiceConnected " + name);
         agent.remoteAgent = ISyncRemoteAgent.Stub.asInterface(service);
         try {
             // If linking fails, the agent keeps the binder without a death notification.
@@ -35,7 +35,7 @@ class SyncServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        LogUtil.debug("RemoteSyncAgent", "onServiceDisconnected " + name);
+        LogUtil2.debug("RemoteSyncAgent", "onServiceDisconnected " + name);
         // With remoteAgent null, the next onPerformSync binds again.
         agent.remoteAgent = null;
     }

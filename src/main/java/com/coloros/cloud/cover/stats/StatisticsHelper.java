@@ -7,7 +7,7 @@ import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.cover.stats.nearme.NearMeStatistics2;
 import com.coloros.cloud.util.CloudUtils3;
 import com.coloros.cloud.util.LogUtil2;
-import com.heytap.statistics.e_2;
+import com.heytap.statistics.StatisticsEntry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,7 +110,7 @@ public class StatisticsHelper {
                 LogUtil2.debug(TAG, " NearMeStatistics.onCommon-log_tag: " + logTag + " event_id: " + eventId + " eventMap: " + params);
             }
 
-            e_2.a(ctx.getApplicationContext(), logTag, eventId, params);
+            StatisticsEntry.reportEvent(ctx.getApplicationContext(), logTag, eventId, params);
         }
     }
 }

@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
  * Properties are never loaded from the file. Each save rewrites the file with only the keys set on
@@ -29,14 +29,14 @@ public class PropertyStore {
       FileOutputStream stream = null;
 
       try {
-         a_2.f(this.directory);
+         CloudUtils.ensureDirectory(this.directory);
          stream = new FileOutputStream(new File(this.directory, this.fileName));
          this.properties.store(stream, "");
       } catch (IOException e) {
          // Write failures are dropped, but the value stays set in memory.
          ;
       } finally {
-         a_2.b(stream);
+         CloudUtils.closeSilently(stream);
       }
 
    }

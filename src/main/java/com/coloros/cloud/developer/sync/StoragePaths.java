@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import common.text.builder.util.LogHelper;
+import text.LogHelper;
 
 public class StoragePaths {
    /**

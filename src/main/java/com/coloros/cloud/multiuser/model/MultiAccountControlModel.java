@@ -1,6 +1,6 @@
 package com.coloros.cloud.multiuser.model;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.multiuser.protocol.CheckMultiUserResponse;
 import com.coloros.cloud.multiuser.protocol.CloseDeviceRequest;
 import com.coloros.cloud.multiuser.protocol.ConfirmCloseRequest;
@@ -13,7 +13,7 @@ import com.coloros.cloud.util.LogUtil2;
 
 import java.util.ArrayList;
 
-import okhttp3.M;
+import okhttp3.Response;
 
 /**
  * Each call posts one encrypted request and blocks until HttpClientHelper returns. A null response
@@ -25,9 +25,9 @@ public class MultiAccountControlModel {
      * Returns the raw response rather than the parsed body. It is null when no response came back,
      * so callers must check for null.
      */
-    public M checkMultiUser() {
+    public Response checkMultiUser() {
         LogUtil2.debug("MutiAccountControlModel", "checkMultiUser");
-        M response = HttpClientHelper
+        Response response = HttpClientHelper
                 .postEncypt(117,
                         CheckMultiUserResponse.buildRequestParam());
         if (response == null) {
@@ -46,18 +46,18 @@ public class MultiAccountControlModel {
     public ArrayList<DeviceInfo> getUserDevices(String param, String version) {
         LogUtil2.debug("MutiAccountControlModel", "getUserDevices");
         ArrayList<DeviceInfo> list = new ArrayList<>();
-        M response = HttpClientHelper
+        Response response = HttpClientHelper
                 .postEncypt(118,
                         DeviceListResponse.buildParam(param, version));
         if (response == null) {
             LogUtil2.error("MutiAccountControlModel", "getUserDevices response =null");
             return list;
         }
-        // A non-200 status skips parsing. The response is still passed to a_2.a before returning,
+        // A non-200 status skips parsing. The response is still passed to CloudUtils.closeQuietly before returning,
         // as on the success path.
-        if (response.c != 200) {
-            LogUtil2.error("MutiAccountControlModel", "error code =" + response.c);
-            a_2.a(response);
+        if (response.code() != 200) {
+            LogUtil2.error("MutiAccountControlModel", "error code =" + response.code());
+            CloudUtils.closeQuietly(response);
             return list;
         }
         DeviceListResponse deviceListResponse =
@@ -70,16 +70,16 @@ public class MultiAccountControlModel {
                 .getData() != null) {
             list.addAll(deviceListResponse.getData());
         }
-        a_2.a(response);
+        CloudUtils.closeQuietly(response);
         return list;
     }
 
     /**
-     * Hands the response back as is, including null. Nothing is parsed or passed to a_2.a here.
+     * Hands the response back as is, including null. Nothing is parsed or passed to CloudUtils.closeQuietly here.
      */
-    public M closeDeviceByNet(String imeis, String param, String version) {
+    public Response closeDeviceByNet(String imeis, String param, String version) {
         LogUtil2.debug("MutiAccountControlModel", "closeDeviceByNet");
-        M response = HttpClientHelper
+        Response response = HttpClientHelper
                 .postEncypt(119,
                         CloseDeviceRequest.buildCloseParam(imeis, param, version));
         if (response == null) {
@@ -94,7 +94,7 @@ public class MultiAccountControlModel {
      */
     public boolean isCurrentDevice(String param, String version) {
         LogUtil2.debug("MutiAccountControlModel", "IsCurrentDevice");
-        M response = HttpClientHelper
+        Response response = HttpClientHelper
                 .postEncypt(120,
                         CurrentDeviceResponse.buildParam(param, version));
         if (response == null) {
@@ -104,31 +104,31 @@ public class MultiAccountControlModel {
         CurrentDeviceResponse contentResult =
                 (CurrentDeviceResponse) CommonResponse.fromEncryptJson(response,
                         new CurrentDeviceType(this).getType());
-        // An unparsable body counts as not current, and the response is still passed to a_2.a.
+        // An unparsable body counts as not current, and the response is still passed to CloudUtils.closeQuietly.
         if (contentResult == null) {
             LogUtil2.error("MutiAccountControlModel", "contentResult response =null");
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
             return false;
         }
         int code = contentResult.getCode();
-        a_2.a(response);
+        CloudUtils.closeQuietly(response);
 
         return (code == 200);
     }
 
     /**
-     * The outcome is not reported back to the caller. a_2.a receives the response even when it is
+     * The outcome is not reported back to the caller. CloudUtils.closeQuietly receives the response even when it is
      * null.
      */
     public void confirmCloseResult(String param, String version, int result) {
         LogUtil2.debug("MutiAccountControlModel", "confirmCloseResult");
-        M response = HttpClientHelper
+        Response response = HttpClientHelper
                 .postEncypt(121,
                         ConfirmCloseRequest
                                 .buildConfirmParam(param, version, result));
         if (response == null) {
             LogUtil2.error("MutiAccountControlModel", "confirmCloseResult response =null");
         }
-        a_2.a(response);
+        CloudUtils.closeQuietly(response);
     }
 }

@@ -23,7 +23,7 @@ public class AbtestRequest {
 
     @Override
     public String toString() {
-        // The string form is what CloudUtils.toJson2 produces, not a readable debug dump.
-        return CloudUtils.toJson2(this);
+        // The string form is what CloudUtils.toJson produces, not a readable debug dump.
+        return CloudUtils.toJson(this);
     }
 }

@@ -30,7 +30,7 @@ public class BatchInviteUsersResponse extends CommonGalleryResponse<List<BatchIn
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 
@@ -71,7 +71,7 @@ public class BatchInviteUsersResponse extends CommonGalleryResponse<List<BatchIn
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 

@@ -32,7 +32,7 @@ public class CancelInviteResponse extends CommonGalleryResponse {
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

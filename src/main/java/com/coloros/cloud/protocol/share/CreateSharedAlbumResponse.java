@@ -15,7 +15,7 @@ public class CreateSharedAlbumResponse extends CommonGalleryResponse<CreateShare
          * body runs. A request kept across an account change still holds the old token.
          */
         @SerializedName("userId")
-        private String mToken = AccountUtils.getToken(CloudApplication.sAppContext);
+        private String mToken = AccountUtils.getToken(CloudApplication.appContext);
 
         @SerializedName("groupName")
         private String mGroupName;
@@ -33,7 +33,7 @@ public class CreateSharedAlbumResponse extends CommonGalleryResponse<CreateShare
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 
@@ -65,7 +65,7 @@ public class CreateSharedAlbumResponse extends CommonGalleryResponse<CreateShare
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

@@ -29,7 +29,7 @@ public class DeleteSharedAlbumResponse extends CommonGalleryResponse {
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

@@ -15,7 +15,7 @@ public class GetAllSharedAlbumResponse extends CommonGalleryResponse<GetAllShare
     public static class GetAllAlbumInfoRequest {
 
         @SerializedName("userId")
-        private String mToken = AccountUtils.getToken(CloudApplication.sAppContext);
+        private String mToken = AccountUtils.getToken(CloudApplication.appContext);
 
         /**
          * The anchor is read from preferences once, at construction. A later change to the stored
@@ -23,11 +23,11 @@ public class GetAllSharedAlbumResponse extends CommonGalleryResponse<GetAllShare
          * overwrite it before sending.
          */
         @SerializedName("anchorTime")
-        public long mAnchorTime = PrefUtils.getAllSharedAlbumInfoTime(CloudApplication.sAppContext);
+        public long mAnchorTime = PrefUtils.getAllSharedAlbumInfoTime(CloudApplication.appContext);
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 
@@ -44,7 +44,7 @@ public class GetAllSharedAlbumResponse extends CommonGalleryResponse<GetAllShare
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

@@ -54,7 +54,7 @@ public class GetBatchAccountInfoResponse extends
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 
@@ -92,7 +92,7 @@ public class GetBatchAccountInfoResponse extends
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 

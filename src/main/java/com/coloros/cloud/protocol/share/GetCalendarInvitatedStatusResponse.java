@@ -31,7 +31,7 @@ public class GetCalendarInvitatedStatusResponse
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 
@@ -50,7 +50,7 @@ public class GetCalendarInvitatedStatusResponse
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

@@ -30,7 +30,7 @@ public class GetCurrentGroupMembersProtocol
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 
@@ -69,7 +69,7 @@ public class GetCurrentGroupMembersProtocol
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

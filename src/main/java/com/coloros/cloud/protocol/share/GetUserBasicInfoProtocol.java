@@ -58,7 +58,7 @@ public class GetUserBasicInfoProtocol extends CommonGalleryResponse<GetUserBasic
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 
@@ -91,7 +91,7 @@ public class GetUserBasicInfoProtocol extends CommonGalleryResponse<GetUserBasic
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

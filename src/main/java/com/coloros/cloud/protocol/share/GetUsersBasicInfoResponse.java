@@ -48,7 +48,7 @@ public class GetUsersBasicInfoResponse extends
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 
@@ -68,7 +68,7 @@ public class GetUsersBasicInfoResponse extends
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 

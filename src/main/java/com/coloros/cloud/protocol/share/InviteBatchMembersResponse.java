@@ -21,7 +21,7 @@ public class InviteBatchMembersResponse extends CommonGalleryResponse<List<Invit
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 
@@ -50,7 +50,7 @@ public class InviteBatchMembersResponse extends CommonGalleryResponse<List<Invit
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

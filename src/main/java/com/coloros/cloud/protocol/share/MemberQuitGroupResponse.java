@@ -25,7 +25,7 @@ public class MemberQuitGroupResponse extends CommonGalleryResponse {
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

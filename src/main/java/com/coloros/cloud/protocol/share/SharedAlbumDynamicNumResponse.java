@@ -26,7 +26,7 @@ public class SharedAlbumDynamicNumResponse extends CommonGalleryResponse<Integer
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

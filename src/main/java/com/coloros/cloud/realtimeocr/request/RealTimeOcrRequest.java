@@ -15,10 +15,10 @@ import com.coloros.cloud.realtimeocr.crypto.OcrStringCipher;
 import com.coloros.cloud.sdk.realtimeocr.CloudOcrResult;
 import com.coloros.cloud.sdk.realtimeocr.IOcrObserver;
 import com.coloros.cloud.util.CloudDeviceInfo;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 
-import lib.common.text.log.LogHelper;
+import text.LogHelper;
 import app.upload.crypto.CryptoUtil;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class RealTimeOcrRequest implements RealTimeOcrRequestApi {
         httpHeaders.put("OCLOUD-CRC32", checksum);
         httpHeaders.put("Content-Type", "application/octet-stream");
         httpHeaders.put("OCLOUD-TIMESTAMP", timestamp);
-        LogUtil.debug(TAG_LOG, "plainToken = " + cipherToken);
+        LogUtil2.debug(TAG_LOG, "plainToken = " + cipherToken);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), data, 0, data.length);
         Response response = null;
@@ -134,28 +134,28 @@ public class RealTimeOcrRequest implements RealTimeOcrRequestApi {
                                 if (!TextUtils.isEmpty(publicKey)) {
                                     PrefUtils.setRealTimeOcrPublicKey(CloudApplication.appContext, publicKey);
                                 }
-                                LogUtil.info(TAG_LOG, "set public key end.");
+                                LogUtil2.info(TAG_LOG, "set public key end.");
                             } else {
-                                LogUtil.error(TAG_LOG, "requestOcrRecognize failed. error =  3333 but data is null.");
+                                LogUtil2.error(TAG_LOG, "requestOcrRecognize failed. error =  3333 but data is null.");
                             }
                         } else {
-                            LogUtil.error(TAG_LOG, "requestOcrRecognize failed. realTimeOcrResponse is null");
+                            LogUtil2.error(TAG_LOG, "requestOcrRecognize failed. realTimeOcrResponse is null");
                         }
                     }
                 } else {
-                    LogUtil.error(TAG_LOG, "requestOcrRecognize failed. realTimeOcrResponse is null");
+                    LogUtil2.error(TAG_LOG, "requestOcrRecognize failed. realTimeOcrResponse is null");
                 }
             } else {
-                LogUtil.error(TAG_LOG, "requestOcrRecognize failed. response is null");
+                LogUtil2.error(TAG_LOG, "requestOcrRecognize failed. response is null");
             }
         } catch (CloudException e) {
-            LogUtil.error(TAG_LOG, "requestServiceImpl failed. error = " + e.getMessage());
+            LogUtil2.error(TAG_LOG, "requestServiceImpl failed. error = " + e.getMessage());
         } catch (IOException ie) {
-            LogUtil.error(TAG_LOG, "requestServiceImpl failed. error = " + ie.getMessage());
+            LogUtil2.error(TAG_LOG, "requestServiceImpl failed. error = " + ie.getMessage());
         } finally {
             CloudUtils.closeQuietly(response);
         }
-        LogUtil.debug(TAG_LOG, "requestOcrRecognize end.");
+        LogUtil2.debug(TAG_LOG, "requestOcrRecognize end.");
 
         int httpCode = ocrResult == null ? -1 : ocrResult.mErrorCode;
         try {

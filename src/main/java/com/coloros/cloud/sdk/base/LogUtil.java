@@ -1,6 +1,6 @@
 package com.coloros.cloud.sdk.base;
 
-import common.base.string.text.LogHelper;
+import text.LogHelper;
 
 import android.os.SystemProperties;
 import android.util.Log;

@@ -3,7 +3,7 @@ package com.coloros.cloud.sdk.market;
 import lib.oaps.market.client.OapsHelper;
 import app.bundle.index.IndexedBundleHolder;
 import app.bundle.store.NamedBundleHolder;
-import lib.text.build.helper.LogHelper;
+import text.LogHelper;
 
 import android.content.Context;
 import android.os.Bundle;

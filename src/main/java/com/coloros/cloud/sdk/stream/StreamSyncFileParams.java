@@ -1,5 +1,6 @@
 package com.coloros.cloud.sdk.stream;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -57,6 +58,20 @@ public class StreamSyncFileParams implements Parcelable {
      * 流式同步的扩展字段
      */
     private String mExtraInfo;
+
+    /*
+     * The fields below are used inside this process only (the cloud disk's transfers). They are
+     * not written to the parcel, so the parcel stays as the SDK's clients know it.
+     */
+    private String mApplyId;
+
+    private Uri mFileUri;
+
+    private Uri mCacheUri;
+
+    private int mHttpCode;
+
+    private int mSyncType;
 
     public String getCachePath() {
         return mCachePath;
@@ -185,6 +200,107 @@ public class StreamSyncFileParams implements Parcelable {
         mResult = result;
         mFileMD5 = fileMD5;
         mExtraInfo=extraInfo;
+    }
+
+    /**
+     * The cloud disk's form: the nine values above plus the apply id and the content uris of the
+     * file and of its cache copy.
+     */
+    public StreamSyncFileParams(String moduleName, String filePath, String cachePath, long size, String fileId, int priority, int result,
+                                String fileMD5, String extraInfo, String applyId, Uri fileUri, Uri cacheUri) {
+        this(moduleName, filePath, cachePath, size, fileId, priority, result, fileMD5, extraInfo);
+        mApplyId = applyId;
+        mFileUri = fileUri;
+        mCacheUri = cacheUri;
+    }
+
+    /*
+     * Names the cloud disk code reads the same fields by.
+     */
+    public String getModule() {
+        return mModuleName;
+    }
+
+    public void setModule(String module) {
+        mModuleName = module;
+    }
+
+    /**
+     * The module again: the cloud disk keys hosts, cache folders and records by it.
+     */
+    public String getCategory() {
+        return mModuleName;
+    }
+
+    public String getUserId() {
+        return mModuleName;
+    }
+
+    public String getMd5() {
+        return mFileMD5;
+    }
+
+    public void setMd5(String md5) {
+        mFileMD5 = md5;
+    }
+
+    public String getLocalPath() {
+        return mFilePath;
+    }
+
+    public String getTempPath() {
+        return mCachePath;
+    }
+
+    public long getFileSize() {
+        return mSize;
+    }
+
+    public long getTotalBytes() {
+        return mSize;
+    }
+
+    public void setTotalBytes(long totalBytes) {
+        mSize = totalBytes;
+    }
+
+    public int getResultCode() {
+        return mResult;
+    }
+
+    public String getApplyId() {
+        return mApplyId;
+    }
+
+    public Uri getFileUri() {
+        return mFileUri;
+    }
+
+    /**
+     * The content uri of the file itself.
+     */
+    public void setUri(Uri uri) {
+        mFileUri = uri;
+    }
+
+    public Uri getCacheUri() {
+        return mCacheUri;
+    }
+
+    public int getHttpCode() {
+        return mHttpCode;
+    }
+
+    public void setHttpCode(int httpCode) {
+        mHttpCode = httpCode;
+    }
+
+    public int getSyncType() {
+        return mSyncType;
+    }
+
+    public void setSyncType(int syncType) {
+        mSyncType = syncType;
     }
 
     /**

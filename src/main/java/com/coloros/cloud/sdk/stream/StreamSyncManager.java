@@ -1,6 +1,6 @@
 package com.coloros.cloud.sdk.stream;
 
-import helper.text.builder.common.LogHelper;
+import text.LogHelper;
 
 import android.content.ComponentName;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.coloros.cloud.sdk.utils;
 
-import text.util.log.builder.LogHelper;
+import text.LogHelper;
 
 import android.content.Context;
 import android.net.Uri;

@@ -1,6 +1,6 @@
 package com.coloros.cloud.sdk.utils;
 
-import text.util.log.builder.LogHelper;
+import text.LogHelper;
 
 import android.os.SystemProperties;
 

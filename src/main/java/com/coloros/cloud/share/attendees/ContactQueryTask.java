@@ -7,7 +7,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
 import com.coloros.cloud.CloudApplication;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ class ContactQueryTask extends AsyncTask<String, Void, List<Attendee>> {
     protected List<Attendee> doInBackground(String... strings) {
         List<Attendee> listContacts = new ArrayList<>();
         Uri.Builder builder = Phone.CONTENT_FILTER_URI.buildUpon();
-        LogUtil.logD(ContactSearcher.getTag(), "queryContacts doInBackground string =" + strings[0]);
+        LogUtil2.debug(ContactSearcher.getTag(), "queryContacts doInBackground string =" + strings[0]);
         // Null and empty search strings both append an empty path segment.
         if (TextUtils.isEmpty(strings[0])) {
             builder.appendPath("");
@@ -41,7 +41,7 @@ class ContactQueryTask extends AsyncTask<String, Void, List<Attendee>> {
         try {
             // A null cursor throws inside the try, so the task yields an empty list. A mid-read
             // failure returns the contacts read so far.
-            cursor = CloudApplication.application.getContentResolver().query(uri, ContactSearcher.PROJECTION, null, null, null);
+            cursor = CloudApplication.appContext.getContentResolver().query(uri, ContactSearcher.PROJECTION, null, null, null);
             while (cursor.moveToNext()) {
                 String displayId = cursor.getString(cursor.getColumnIndex("contact_id"));
                 String displayName = cursor.getString(cursor.getColumnIndex("display_name"));
@@ -50,7 +50,7 @@ class ContactQueryTask extends AsyncTask<String, Void, List<Attendee>> {
                 listContacts.add(new Attendee(displayName, displayEmial));
             }
         } catch(Exception e) {
-            LogUtil.logE(ContactSearcher.getTag(), "Error occurred while querying contacts, msg:" + e.getMessage());
+            LogUtil2.error(ContactSearcher.getTag(), "Error occurred while querying contacts, msg:" + e.getMessage());
         } finally {
             if(null != cursor) {
                 cursor.close();
@@ -63,7 +63,7 @@ class ContactQueryTask extends AsyncTask<String, Void, List<Attendee>> {
     protected void onPostExecute(List<Attendee> attendees) {
         super.onPostExecute(attendees);
         if (null != callback) {
-            LogUtil.logD(ContactSearcher.getTag(), "onPostExecute");
+            LogUtil2.debug(ContactSearcher.getTag(), "onPostExecute");
             // Assumes the callback is a ContactSearchCallback. Any other implementation throws
             // ClassCastException.
             AttendeeView attendeeView = ((ContactSearchCallback)callback).presenter.view;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class HistoryAttendeeModel {
                 }
 
         } catch (Exception e) {
-            LogUtil.logE("HistoryAttendeeModel", "HistoryAttendeeModel query exception =" + e);
+            LogUtil2.error("HistoryAttendeeModel", "HistoryAttendeeModel query exception =" + e);
         }
         return list;
     }

@@ -2,7 +2,7 @@ package com.coloros.cloud.share.download;
 
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.error.CloudException;
 import com.coloros.cloud.protocol.DefaultURLFactory;
@@ -11,8 +11,8 @@ import com.coloros.cloud.util.CloudUtils3;
 
 import app.upload.crypto.StringUtil;
 
-import okhttp3.B;
-import okhttp3.M;
+import okhttp3.MediaType;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class AlbumInfoFetcher {
      * JSON, empty data, neither a bucket nor a non-zero manufacturer, or an empty address list.
      */
     public static AlbumInfo fetchAlbumInfo(String albumId) {
-        M response = null;
+        Response response = null;
         try {
             String uri = DefaultURLFactory.getInstance().get(46,0x20000,"album");
             HashMap<String, String> header = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
@@ -50,11 +50,11 @@ public class AlbumInfoFetcher {
             if (null == response) {
                 return null;
             }
-            if (response.c == 200) {
+            if (response.code() == 200) {
                 byte[] bytes = null;
                 JSONObject jsonObject = null;
                 try {
-                    bytes = response.g.b();
+                    bytes = response.body().bytes();
                     jsonObject = StringUtil.parseJson(bytes);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -114,12 +114,12 @@ public class AlbumInfoFetcher {
             e.printStackTrace();
             return null;
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
     }
 
-    private static String getContentType(M response ) {
-        B mediaType = response.g.d();
-        return mediaType == null ? "" : (mediaType.b() + "/" + mediaType.a());
+    private static String getContentType(Response response ) {
+        MediaType mediaType = response.body().contentType();
+        return mediaType == null ? "" : (mediaType.type() + "/" + mediaType.subtype());
     }
 }

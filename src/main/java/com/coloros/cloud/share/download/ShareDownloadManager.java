@@ -447,7 +447,7 @@ public class ShareDownloadManager {
                 } else {
                     content = context.getString(R.string.saved_video, items.getTotalCount());
                 }
-                EventBus.getDefault().b(new DownloadFinishedEvent());
+                EventBus.getDefault().post(new DownloadFinishedEvent());
 
                 activity.runOnUiThread(new PrepareResultListener(this, content));
             }

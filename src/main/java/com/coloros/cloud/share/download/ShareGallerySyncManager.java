@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountUtils;
@@ -69,11 +69,11 @@ public class ShareGallerySyncManager {
     public List<SharedImageEntity> querySharedImage(List<ShareFileInfo> mediaImageFiles, String clientGroupId, long timeStamp) {
         List<SharedImageEntity> sharedImageEntities = null;
         ImageFile imageFile = null;
-        if(a_2.a(mediaImageFiles) || TextUtils.isEmpty(clientGroupId)){
+        if(CloudUtils.isEmpty(mediaImageFiles) || TextUtils.isEmpty(clientGroupId)){
             LogUtil2.info(TAG, "[querySharedImage] mediaImageFiles or clientGroupId is null");
             return sharedImageEntities;
         }
-        if(!a_2.a(mediaImageFiles)) {
+        if(!CloudUtils.isEmpty(mediaImageFiles)) {
             // Builds a clause such as _original_data in ('a', 'b') with quotes doubled, so a path
             // like it's.jpg still gives a valid literal.
             StringBuilder imageQuery = new StringBuilder("_original_data");
@@ -98,14 +98,14 @@ public class ShareGallerySyncManager {
                 }
             }
             imageQuery.append(")");
-            List<ImageFile> imageFiles = GalleryProviderUtils.queryImageFiles(CloudApplication.sAppContext, null, null, imageQuery.toString(), null, null);
+            List<ImageFile> imageFiles = GalleryProviderUtils.queryImageFiles(CloudApplication.appContext, null, null, imageQuery.toString(), null, null);
             sharedImageEntities = new ArrayList<>();
             LogUtil2.debug(TAG, "videoCount = " + vidNum + ", imageCount = " + imgNum);
             // Each input keeps its own order in the result. Provider rows are matched by
             // _original_data.
             for (ShareFileInfo fileInfo : mediaImageFiles) {
                 imageFile = fileInfo.getImageFile();
-                if (!a_2.a(imageFiles)) {
+                if (!CloudUtils.isEmpty(imageFiles)) {
                     for (int i = 0; i < imageFiles.size(); i++) {
                         ImageFile image = imageFiles.get(i);
                         if (!TextUtils.isEmpty(image.mOriginalData) && image.mOriginalData.equals(imageFile.mOriginalData)) {
@@ -168,7 +168,7 @@ public class ShareGallerySyncManager {
         LogUtil2.debug(TAG, "[deleteSharedAlbum] count=" + clientGroupIds.size());
         ShareGalleryDbManager.getInstance().deleteAlbums(clientGroupIds);
         ShareGalleryDbManager.getInstance().deleteAlbumImages(clientGroupIds);
-        org.greenrobot.eventbus.d.a().b(new ThumbUpdatedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ThumbUpdatedEvent());
     }
 
     public void deleteAlbumEntries(List<String> shareIds) {
@@ -184,7 +184,7 @@ public class ShareGallerySyncManager {
                 .queryAlbums(null, "(group_id IS NULL ) OR (group_id<= 0)",
                         null, null, null, "update_time DESC,create_time DESC",
                         null);
-        if(a_2.a(failedAlbums)){
+        if(CloudUtils.isEmpty(failedAlbums)){
             return;
         }
 
@@ -204,13 +204,13 @@ public class ShareGallerySyncManager {
             }
         }
 
-        if(!a_2.a(failedIds)){
+        if(!CloudUtils.isEmpty(failedIds)){
             LogUtil2.info(TAG, "[retryCreateFailedAlbum] Failed due to exceed max count=" + failedIds.size());
             deleteSharedAlbums(failedIds);
         }
 
         // Posted on every run that finds failed albums, whether or not any retry succeeded.
-        org.greenrobot.eventbus.d.a().b(new IntValue());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntValue());
 
     }
 
@@ -221,7 +221,7 @@ public class ShareGallerySyncManager {
     public void updateShareDbAfterSync() {
         LogUtil2.info(TAG, "updateShareDbAfterSync");
         List<SharedImageEntity> noFileIdShareImages = ShareGalleryDbManager.getInstance().queryImagesWithoutFileId();
-        if(a_2.a(noFileIdShareImages)){
+        if(CloudUtils.isEmpty(noFileIdShareImages)){
             return;
         }
 
@@ -233,9 +233,9 @@ public class ShareGallerySyncManager {
             imageQuery.append(", '" + escapeQuotes(image.getOriginalData()) + "'");
         }
         imageQuery.append(")");
-        List<ImageFile> imageFiles = GalleryProviderUtils.queryImageFiles(CloudApplication.sAppContext, null, null, imageQuery.toString(), null, null);
+        List<ImageFile> imageFiles = GalleryProviderUtils.queryImageFiles(CloudApplication.appContext, null, null, imageQuery.toString(), null, null);
 
-        if(!a_2.a(imageFiles)){
+        if(!CloudUtils.isEmpty(imageFiles)){
             ShareGalleryDbManager.getInstance().insertImageFiles(imageFiles);
         }
 
@@ -256,7 +256,7 @@ public class ShareGallerySyncManager {
      * give the same id.
      */
     private String generateAlbumClientGroupId(long createTime, String moduleName) {
-        String token = AccountUtils.getToken(CloudApplication.sAppContext);
+        String token = AccountUtils.getToken(CloudApplication.appContext);
         String clientGroupId = MD5Util.md5Hex(createTime + token + moduleName);
         LogUtil2.info(TAG, "generateAlbumClientGroupId createTime " + createTime
                 + ", moduleName = " + moduleName + ", clientGroupId = " + clientGroupId);
@@ -322,7 +322,7 @@ public class ShareGallerySyncManager {
      */
     public void downloadAlbumCoverThumbs(List<SharedImageEntity> images,
                                          UploadOptions uploadOptions, KeyCompletionHandler completionHandler) {
-        if (a_2.a(images)) {
+        if (CloudUtils.isEmpty(images)) {
             return;
         }
         for (SharedImageEntity sharedImage : images) {
@@ -369,7 +369,7 @@ public class ShareGallerySyncManager {
             if (!toDownLoadingFiles.isEmpty()) {
                 boolean isPosterVideo = FileUtil.isVideoFile(sharedImage.getOriginalData());
                 CloudSyncManager.getInstance().downloadShareThumbs(100, toDownLoadingFiles,
-                        AccountUtils.getToken(CloudApplication.sAppContext), uploadOptions, tpc,
+                        AccountUtils.getToken(CloudApplication.appContext), uploadOptions, tpc,
                         "album", sharedImage.getAlbumId(), md5, isPosterVideo);
             }
         }
@@ -381,7 +381,7 @@ public class ShareGallerySyncManager {
      * offset 10 the third match gets 12. Returns null when no ids are given or none are found.
      */
     public List<ShareFileInfo> buildSharedImageList(List<Integer> fileIds, String originPath, int offset) {
-        if (!a_2.a(fileIds)) {
+        if (!CloudUtils.isEmpty(fileIds)) {
             StringBuilder selection = new StringBuilder();
             selection.append("_id IN (");
             for (Integer fileid : fileIds) {
@@ -390,7 +390,7 @@ public class ShareGallerySyncManager {
             // Swaps the trailing comma for the closing bracket. For ids [5, 9], "_id IN (5,9,"
             // becomes "_id IN (5,9)".
             selection = selection.replace(selection.length() - 1, selection.length(), ")");
-            List<ImageFile> fileList = GalleryProviderUtils.queryImageFilesOfType(CloudApplication.sAppContext, MediaStore.Files.getContentUri("external"), null, selection.toString(), null, null, 1);
+            List<ImageFile> fileList = GalleryProviderUtils.queryImageFilesOfType(CloudApplication.appContext, MediaStore.Files.getContentUri("external"), null, selection.toString(), null, null, 1);
             if (fileList != null && !fileList.isEmpty()) {
                 List<ImageFile> sharedImageList = new ArrayList<>();
                 Integer fileId = null;
@@ -431,7 +431,7 @@ public class ShareGallerySyncManager {
      */
     public void downloadSharedImageThumbs(long localAlbumId, String token, List<String> albumIds, List<SharedImageEntity> images,
                                           UploadOptions uploadOptions, KeyCompletionHandler completionHandler) {
-        if (a_2.a(images)) {
+        if (CloudUtils.isEmpty(images)) {
             return;
         }
         for (SharedImageEntity sharedImage : images) {
@@ -456,7 +456,7 @@ public class ShareGallerySyncManager {
             if (!toDownLoadingFiles.isEmpty()) {
                 boolean isPosterVideo = FileUtil.isVideoFile(sharedImage.getOriginalData());
                 CloudSyncManager.getInstance().downloadShareThumbsFromH5(100, toDownLoadingFiles,
-                        AccountUtils.getToken(CloudApplication.sAppContext), uploadOptions, completionHandler,
+                        AccountUtils.getToken(CloudApplication.appContext), uploadOptions, completionHandler,
                         "album", localAlbumId, albumIds.get(0), token, isPosterVideo);
             }
         }
@@ -501,7 +501,7 @@ public class ShareGallerySyncManager {
         orientation.latitude = image.mLatitude;
         orientation.longitude = image.mLongitude;
         // The extra info carries orientation plus latitude and longitude.
-        sharedImage.setExtraInfo(a_2.a(orientation));
+        sharedImage.setExtraInfo(CloudUtils.toJson(orientation));
         sharedImage.setMediaType(image.mMediaType);
         sharedImage.setTimestamp(timeStamp);
         sharedImage.setDateTaken(image.mDateTaken);
@@ -549,7 +549,7 @@ public class ShareGallerySyncManager {
      * returns 0 without touching the database.
      */
     public int insertSharedImage2Db(List<SharedImageEntity> list,String clientId) {
-        if (!a_2.a(list)) {
+        if (!CloudUtils.isEmpty(list)) {
             synchronized (SYNC_LOCK) {
                 return ShareGalleryDbManager.getInstance().updateImageGroupIds(list, clientId);
             }

@@ -1,6 +1,6 @@
 package com.coloros.cloud.share.download;
 
-import app.common.text.log.LogHelper;
+import text.LogHelper;
 import app.upload.callback.KeyCompletionHandler;
 import app.upload.response.ResponseInfo;
 import com.coloros.cloud.share.album.db.ShareGalleryDbManager;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.d.a.f;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.coloros.cloud.shareinput.item.SharedImageItem;
 import com.coloros.cloud.ui.holder.ItemHolder;
 import com.coloros.cloud.ui.holder.ItemModel;
@@ -35,7 +35,7 @@ public class SharedImageBinder extends ItemHolder {
         String path = item.getImagePath();
         // Without an activity nothing is loaded, so the views keep what the previous bind showed.
         if (getActivity() != null) {
-            CloudUtils.loadImage(com.android.ex.chips.b.a_2.a(getActivity()).c().a_7(item.getPlaceholder()).a_12(f.b()), path, viewHolder.thumbnailView);
+            CloudUtils.loadThumbnail(com.android.ex.chips.util.CloudUtils.getGlideManagerForActivity(getActivity()).asBitmap().placeholder(item.getPlaceholder()).transition(BitmapTransitionOptions.withCrossFade()), path, viewHolder.thumbnailView);
             CloudUtils.setFileTypeIcon(viewHolder.typeIcon, item.getMimeType());
         }
     }

@@ -6,7 +6,7 @@ import com.coloros.cloud.switchtasks.CloudSdkManager;
 import com.coloros.cloud.protocol.SwitchStateItem;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.web.jsbridge.JsBridgeCallback;
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import text.LogHelper;
 
 import java.util.List;
@@ -50,11 +50,11 @@ final class GetSwitchStatusTask implements Runnable {
 
             // Throws when switch_list is missing or not an array, which leads to code 101.
             String switchListStr = params.getJSONArray("switch_list").toString();
-            List<String> switchList = (List<String>) a_2.a(switchListStr, new SwitchListToken(this).getType());
+            List<String> switchList = (List<String>) CloudUtils.fromJson(switchListStr, new SwitchListToken(this).getType());
             if (switchList != null && switchList.size() > 0) {
                 result = CloudSdkManager.getInstance().getModuleSwitchStates(switchList);
                 // The states returned for the requested modules go back under switch_status.
-                tempjsonObject.put("switch_status", new JSONArray(a_2.a((Object) result)));
+                tempjsonObject.put("switch_status", new JSONArray(CloudUtils.toJson((Object) result)));
                 tempjsonObject.put("code", 100);
                 success = true;
             } else {

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import shared.outline.string.log.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
@@ -34,7 +34,7 @@ import com.coloros.cloud.web.eventbus.CoverLayoutEvent;
 import com.coloros.cloud.web.eventbus.JsFinishAllEvent;
 import com.coloros.cloud.web.jsbridge.JsBridgeCallback;
 import com.google.gson.Gson;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class JsCommonMethod {
     public static void onFinishAll(final WebView webview, JSONObject data, JsBridgeCallback jsBridgeCallback, Handler uiHandler) {
         LogUtil2.info(TAG, "onFinishAll call.");
         showToast(webview, data, jsBridgeCallback, uiHandler);
-        EventBus.getDefault().b(new JsFinishAllEvent());
+        EventBus.getDefault().post(new JsFinishAllEvent());
     }
 
     /**
@@ -408,7 +408,7 @@ public class JsCommonMethod {
                 dialog.show();
             }
         } else {
-            m dialog = CloudDialogs.createThreeButtonDialog(context, isCancel, null, title, message, positiveBtnText, confirmUrlClickListener, negativeBtnText, actionUrlClickListener, neutralBtnText, dismissUrlClickListener, null);
+            NearAlertDialog dialog = CloudDialogs.createThreeButtonDialog(context, isCancel, null, title, message, positiveBtnText, confirmUrlClickListener, negativeBtnText, actionUrlClickListener, neutralBtnText, dismissUrlClickListener, null);
 
             if (!((Activity) context).isFinishing() && dialog != null) {
                 dialog.setCanceledOnTouchOutside(isCancelTouchOutside);
@@ -446,7 +446,7 @@ public class JsCommonMethod {
             color = "#" + color;
         }
         LogUtil2.debug(TAG, "show:" + show + ", color:" + color);
-        EventBus.getDefault().b(new CoverLayoutEvent(show == 1, color));
+        EventBus.getDefault().post(new CoverLayoutEvent(show == 1, color));
         JsBridgeCallback.notifyResult(callback, true, null, null);
     }
 
@@ -466,7 +466,7 @@ public class JsCommonMethod {
             jsonObject.put("brand", CloudDeviceInfo.getBrand());
             jsonObject.put("isOPPOExp", RuntimeEnvironment.isOppoExp);
             jsonObject.put("packagename", "com.coloros.cloud");
-            jsonObject.put("appVersion", com.android.ex.chips.b.a_2.e(context));
+            jsonObject.put("appVersion", com.android.ex.chips.util.CloudUtils.getVersionCode(context));
             jsonObject.put("appName", "OPPO Cloud");
             return jsonObject;
         } catch (JSONException e) {
@@ -507,11 +507,11 @@ public class JsCommonMethod {
                 for (PackageInfoEntity entity : packageList) {
                     if (entity != null && !TextUtils.isEmpty(entity.packageName)) {
                         entity.versionName =
-                                com.android.ex.chips.b.a_2.
-                                        c(webView.getContext(), entity.packageName);
+                                com.android.ex.chips.util.CloudUtils.
+                                        getAppVersionName(webView.getContext(), entity.packageName);
                         entity.versionCode =
-                                com.android.ex.chips.b.a_2.
-                                        b(webView.getContext(), entity.packageName);
+                                com.android.ex.chips.util.CloudUtils.
+                                        getVersionCodeForPackage(webView.getContext(), entity.packageName);
                         LogUtil2.error(TAG, "zc packageName = " + entity.packageName + " versionName= " + entity.versionName + " versionCode = " + entity.versionCode);
                     } else {
                         LogUtil2.error(TAG, "getPackageInfo parse failed. error = illegal entity.");

@@ -23,7 +23,7 @@ public class JsFamilySpaceMethod {
     public static void startFamilyManageActivity(WebView webView, JSONObject data,
                                                  JsBridgeCallback callback, Handler uiHandler) {
         LogUtil2.info(TAG, "startFamilyShareManagerActivity call.");
-        boolean hasNetWork = com.android.ex.chips.b.a_2.h(CloudApplication.appContext);
+        boolean hasNetWork = com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(CloudApplication.appContext);
         if (!hasNetWork) {
             CloudUtils2.showShortToastById(CloudApplication.appContext, R.string.network_unavailable);
         }

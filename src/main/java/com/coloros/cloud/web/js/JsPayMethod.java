@@ -12,7 +12,7 @@ import com.coloros.cloud.pay.PayManager;
 import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.web.jsbridge.JsBridgeCallback;
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.nearme.platform.opensdk.pay.PayRequest;
 
 import org.json.JSONException;
@@ -110,7 +110,7 @@ public class JsPayMethod {
         if (data == null || webView == null) {
             return;
         }
-        LogUtil2.info(TAG, "data = " + a_2.a(data));
+        LogUtil2.info(TAG, "data = " + CloudUtils.toJson(data));
         String partnerId = data.optString(PAY_PARTNER_ID);
         String partnerOrder = data.optString(PAY_PARTNER_ORDER);
         String sign = data.optString(PAY_SIGN);

@@ -17,7 +17,7 @@ import com.coloros.cloud.share.download.model.RefreshFinishEvent;
 import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.web.jsbridge.JsBridgeCallback;
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.photoview.SinglePhotoActivityFromDynamic;
 import com.google.gson.annotations.SerializedName;
 import text.LogHelper;
@@ -56,7 +56,7 @@ public class JsShareAlbumMethod {
 
         @Override
         public java.lang.String toString() {
-            return a_2.a(this);
+            return CloudUtils.toJson(this);
         }
 
     }
@@ -153,7 +153,7 @@ public class JsShareAlbumMethod {
         }
 
         LogUtil2.info(TAG, "jumpToAnotherPage groupId = " + groupId);
-        org.greenrobot.eventbus.d.a().b(new LongHolder(groupId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LongHolder(groupId));
     }
 
     /**
@@ -162,8 +162,8 @@ public class JsShareAlbumMethod {
     public static void refreshFinish(WebView webView, JSONObject data, JsBridgeCallback callback,
                                      Handler handler) {
         // Posts two events in this order. data is never read, so it may be null.
-        org.greenrobot.eventbus.d.a().b(new RefreshFinishEvent());
-        org.greenrobot.eventbus.d.a().b(new IntHolder(0));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshFinishEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntHolder(0));
         LogUtil2.info(TAG, "refreshFinish");
     }
 
@@ -176,7 +176,7 @@ public class JsShareAlbumMethod {
         LogUtil2.info(TAG, "showDetailPic groupId = " + data.toString());
         SharedAlbumParams params = null;
         try {
-            params = a_2.a(data.toString(), SharedAlbumParams.class);
+            params = CloudUtils.fromJson(data.toString(), SharedAlbumParams.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import com.coloros.cloud.switchtasks.CloudSdkManager;
 import com.coloros.cloud.protocol.SwitchStateItem;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.web.jsbridge.JsBridgeCallback;
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import text.LogHelper;
 
 import java.util.List;
@@ -50,12 +50,12 @@ final class SetSwitchStatusTask implements Runnable {
 
             // Throws when switch_status is missing or not an array, which leads to code 101.
             String switchStatusStr = params.getJSONArray("switch_status").toString();
-            List<SwitchStateItem> switchStatusList = (List<SwitchStateItem>) a_2.a(switchStatusStr,
+            List<SwitchStateItem> switchStatusList = (List<SwitchStateItem>) CloudUtils.fromJson(switchStatusStr,
                     new SwitchStateListToken(this).getType());
             if (switchStatusList != null && switchStatusList.size() > 0) {
                 result = CloudSdkManager.getInstance().syncModuleSwitchStates(switchStatusList);
                 // On success the reply also carries the resulting states under switch_status.
-                tempjsonObject.put("switch_status", new JSONArray(a_2.a((Object) result)));
+                tempjsonObject.put("switch_status", new JSONArray(CloudUtils.toJson((Object) result)));
                 tempjsonObject.put("code", 100);
                 success = true;
             } else {

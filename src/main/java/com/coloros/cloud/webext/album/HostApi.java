@@ -8,12 +8,12 @@ import androidx.annotation.Nullable;
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
-import com.heytap.webview.extension.jsapi.e;
-import com.heytap.webview.extension.jsapi.g;
-import com.heytap.webview.extension.jsapi.j;
-import com.heytap.webview.extension.jsapi.n;
+import com.heytap.webview.extension.jsapi.JsApiCallback;
+import com.heytap.webview.extension.jsapi.JsApiHost;
+import com.heytap.webview.extension.jsapi.JsApi;
+import com.heytap.webview.extension.jsapi.ApiArguments;
 
-import common.text.log.helper.LogHelper;
+import text.LogHelper;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -24,14 +24,14 @@ import org.json.JSONObject;
 /**
  * 获取云相册H5 host
  */
-@j(method = "getHost", product = "cloud_share_album", uiThread = true)
+@JsApi(method = "getHost", product = "cloud_share_album", uiThread = true)
 public class HostApi extends BaseJsApiExecutor {
     /**
      * Copies every entry of the headers map into the JSON result. The map holds one key,
      * OCLOUD-HOST-SHARE-ALBUM.
      */
     @Override
-    public void execute(@Nullable Handler handler, @NonNull g jsApiHost, @NonNull n args, @NonNull e callback) {
+    public void execute(@Nullable Handler handler, @NonNull JsApiHost jsApiHost, @NonNull ApiArguments args, @NonNull JsApiCallback callback) {
         LogUtil2.info(tag, "getHost call.");
         JSONObject json = new JSONObject();
         HashMap headers = new HashMap();
@@ -42,10 +42,10 @@ public class HostApi extends BaseJsApiExecutor {
             for (String name : (Set<String>) headers.keySet()) {
                 json.put(name, headers.get(name));
             }
-            callback.a(json);
+            callback.onSuccess(json);
         } catch (JSONException e) {
             LogUtil2.error(tag, LogHelper.newMessage("getHeaderJson failed. error =  ").append(e.getMessage()).toString());
-            callback.a(1, e.getMessage());
+            callback.onError(1, e.getMessage());
         }
     }
 }

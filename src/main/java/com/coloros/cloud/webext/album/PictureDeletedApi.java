@@ -10,32 +10,32 @@ import com.coloros.cloud.share.download.ShareGallerySyncManager;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.share.album.db.SharedImageEntity;
 import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
-import com.heytap.webview.extension.jsapi.e;
-import com.heytap.webview.extension.jsapi.g;
-import com.heytap.webview.extension.jsapi.j;
-import com.heytap.webview.extension.jsapi.n;
+import com.heytap.webview.extension.jsapi.JsApiCallback;
+import com.heytap.webview.extension.jsapi.JsApiHost;
+import com.heytap.webview.extension.jsapi.JsApi;
+import com.heytap.webview.extension.jsapi.ApiArguments;
 
-import common.text.log.helper.LogHelper;
+import text.LogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@j(method = "isPictureDeleted", product = "cloud_share_album", uiThread = true)
+@JsApi(method = "isPictureDeleted", product = "cloud_share_album", uiThread = true)
 public class PictureDeletedApi extends BaseJsApiExecutor {
     @Override
-    public void execute(@Nullable Handler handler, @NonNull g jsApiHost, @NonNull n args, @NonNull e callback) {
+    public void execute(@Nullable Handler handler, @NonNull JsApiHost jsApiHost, @NonNull ApiArguments args, @NonNull JsApiCallback callback) {
         LogUtil2.debug(tag, "isPictureDeleted call");
         String shareId;
-        // Any exception while reading shareId goes to callback.a with 1 and its message, and the
+        // Any exception while reading shareId goes to callback.onError with 1 and its message, and the
         // method returns.
         try {
-            shareId = args.a("shareId");
+            shareId = args.getString("shareId");
         } catch (Exception e) {
             LogUtil2.error(tag, "isPictureDeleted error:" + args);
-            callback.a(1, e.getMessage());
+            callback.onError(1, e.getMessage());
             return;
         }
-        // A null or empty shareId skips the lookup and ends in callback.a with 1 and "shareId is
+        // A null or empty shareId skips the lookup and ends in callback.onError with 1 and "shareId is
         // empty".
         if (!TextUtils.isEmpty(shareId)) {
             SharedImageEntity sharedImageEntity = ShareGallerySyncManager.getInstance().getSharedImage(shareId);
@@ -51,9 +51,9 @@ public class PictureDeletedApi extends BaseJsApiExecutor {
             } catch (JSONException e2) {
                 LogUtil2.error(tag, LogHelper.newMessage("retJson.put fail:").append(e2.getMessage()).toString());
             }
-            callback.a(retJson);
+            callback.onSuccess(retJson);
             return;
         }
-        callback.a(1, "shareId is empty");
+        callback.onError(1, "shareId is empty");
     }
 }

@@ -6,19 +6,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.coloros.cloud.webext.BaseWebExtFragment;
-import com.heytap.webview.extension.jsapi.e;
-import com.heytap.webview.extension.jsapi.f;
-import com.heytap.webview.extension.jsapi.g;
-import com.heytap.webview.extension.jsapi.n;
+import com.heytap.webview.extension.jsapi.JsApiCallback;
+import com.heytap.webview.extension.jsapi.JsApiHandler;
+import com.heytap.webview.extension.jsapi.JsApiHost;
+import com.heytap.webview.extension.jsapi.ApiArguments;
 
 /**
- * Base for the JS API classes here; subclasses implement execute instead of a.
+ * Base for the JS API classes here; subclasses implement execute instead of handle.
  */
-public abstract class BaseJsApiExecutor implements f {
+public abstract class BaseJsApiExecutor implements JsApiHandler {
     protected String tag = "BaseJsApiExecutor";
 
     @Override
-    public void a(@NonNull g jsApiHost, @NonNull n args, @NonNull e callback) {
+    public void handle(@NonNull JsApiHost jsApiHost, @NonNull ApiArguments args, @NonNull JsApiCallback callback) {
         // The handler stays null unless the host is a BaseWebExtFragment, so every execute must
         // accept a null handler.
         Handler handler = null;
@@ -28,5 +28,5 @@ public abstract class BaseJsApiExecutor implements f {
         execute(handler, jsApiHost, args, callback);
     }
 
-    public abstract void execute(@Nullable Handler handler, @NonNull g jsApiHost, @NonNull n args, @NonNull e callback);
+    public abstract void execute(@Nullable Handler handler, @NonNull JsApiHost jsApiHost, @NonNull ApiArguments args, @NonNull JsApiCallback callback);
 }

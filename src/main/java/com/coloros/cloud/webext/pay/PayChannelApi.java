@@ -9,12 +9,12 @@ import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
-import com.heytap.webview.extension.jsapi.e;
-import com.heytap.webview.extension.jsapi.g;
-import com.heytap.webview.extension.jsapi.j;
-import com.heytap.webview.extension.jsapi.n;
+import com.heytap.webview.extension.jsapi.JsApiCallback;
+import com.heytap.webview.extension.jsapi.JsApiHost;
+import com.heytap.webview.extension.jsapi.JsApi;
+import com.heytap.webview.extension.jsapi.ApiArguments;
 
-import common.text.log.helper.LogHelper;
+import text.LogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,10 +23,10 @@ import org.json.JSONObject;
  * Reports two booleans, channelAli and channelMm. Each is true only when its package is installed,
  * and args are ignored.
  */
-@j(method = "getPayChannel", product = "cloud_pay", uiThread = true)
+@JsApi(method = "getPayChannel", product = "cloud_pay", uiThread = true)
 public class PayChannelApi extends BaseJsApiExecutor {
     @Override
-    public void execute(@Nullable Handler handler, @NonNull g jsApiHost, @NonNull n args, @NonNull e callback) {
+    public void execute(@Nullable Handler handler, @NonNull JsApiHost jsApiHost, @NonNull ApiArguments args, @NonNull JsApiCallback callback) {
         LogUtil2.info(tag, "getPayChannel call.");
         JSONObject json = new JSONObject();
         try {
@@ -43,10 +43,10 @@ public class PayChannelApi extends BaseJsApiExecutor {
                 json.put("channelMm", false);
             }
             // On success both keys are always present, since each branch puts one of them.
-            callback.a(json);
+            callback.onSuccess(json);
         } catch (JSONException e) {
             LogUtil2.error(tag, LogHelper.newMessage("getPayChannel put value failed. error = ").append(e.getMessage()).toString());
-            callback.a(1, e.getMessage());
+            callback.onError(1, e.getMessage());
         }
     }
 }

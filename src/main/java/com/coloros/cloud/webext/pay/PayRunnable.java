@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.coloros.cloud.pay.PayManager;
-import com.heytap.webview.extension.jsapi.g;
+import com.heytap.webview.extension.jsapi.JsApiHost;
 import com.nearme.platform.opensdk.pay.PayRequest;
 
 /**
@@ -15,10 +15,10 @@ class PayRunnable implements Runnable {
     final Handler handler;
     final int finishCurPage;
     final PayRequest payRequest;
-    final g request;
+    final JsApiHost request;
     final String nextUrl;
 
-    PayRunnable(PayJsApi payJsApi, g jsApiRequest, PayRequest payRequest, Handler handler, String nextUrl, int finishCurPage) {
+    PayRunnable(PayJsApi payJsApi, JsApiHost jsApiRequest, PayRequest payRequest, Handler handler, String nextUrl, int finishCurPage) {
         this.request = jsApiRequest;
         this.payRequest = payRequest;
         this.handler = handler;

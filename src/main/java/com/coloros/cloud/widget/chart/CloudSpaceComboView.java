@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.account.AccountUtils;
@@ -22,11 +21,13 @@ import com.coloros.cloud.util.LoginRunnable;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.widget.AutoMeasureGridView;
 import com.heytap.nearx.uikit.widget.NearButton;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
+import com.nearme.clouddisk.data.ModuleSpaceEntity;
 
 import android.graphics.NinePatch;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Space summary card: chart, module grid, info text, empty-state text and an upgrade button. Its
@@ -51,7 +52,7 @@ public class CloudSpaceComboView extends LinearLayout {
             ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    AccountUtils.startLogin(CloudApplication.sAppContext, null);
+                    AccountUtils.startLogin(CloudApplication.appContext, null);
                 }
             });
         }
@@ -81,8 +82,8 @@ public class CloudSpaceComboView extends LinearLayout {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                boolean isLogin = AccountUtils.isLogin(CloudApplication.sAppContext);
-                boolean networkAvailable = a_2.h(CloudApplication.sAppContext);
+                boolean isLogin = AccountUtils.isLogin(CloudApplication.appContext);
+                boolean networkAvailable = com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(CloudApplication.appContext);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -93,19 +94,19 @@ public class CloudSpaceComboView extends LinearLayout {
                         // no network. Every branch sets or clears the click listener so a handler
                         // from an earlier state does not linger.
                         if (!isLogin) {
-                            hint = CloudApplication.sAppContext.getString(R.string.cs_networker_login_in);
+                            hint = CloudApplication.appContext.getString(R.string.cs_networker_login_in);
                             mEmptyText.setOnClickListener(mLoginClickListener);
                         } else if (errorCode == 403) {
-                            hint = CloudApplication.sAppContext.getString(R.string.cs_account_verify_tip);
+                            hint = CloudApplication.appContext.getString(R.string.cs_account_verify_tip);
                             mEmptyText.setOnClickListener(mReSigninClickListener);
                         } else if (networkAvailable) {
-                            hint = CloudApplication.sAppContext.getString(R.string.cs_space_get_fail);
+                            hint = CloudApplication.appContext.getString(R.string.cs_space_get_fail);
                             mEmptyText.setOnClickListener(null);
                         } else {
-                            hint = CloudApplication.sAppContext.getString(R.string.cs_space_get_fail_tip);
+                            hint = CloudApplication.appContext.getString(R.string.cs_space_get_fail_tip);
                             mEmptyText.setOnClickListener(null);
                         }
-                        String preText = CloudApplication.sAppContext
+                        String preText = CloudApplication.appContext
                                 .getString(R.string.cs_navigation_get_text_normal);
                         // The hint fills the single format argument of the wrapper string.
                         String curText = String.format(preText, hint);
@@ -220,7 +221,7 @@ public class CloudSpaceComboView extends LinearLayout {
         String originPackageName = CloudUtils2.formatSizeWithUnit(mFamilySharePackage.mSpaceTotal,
                 1073741824L, mContext);
         String title = String.format(mContext.getString(R.string.quit_group_title), originPackageName);
-        m dialog = CloudDialogs.createThreeButtonDialog(mContext,
+        NearAlertDialog dialog = CloudDialogs.createThreeButtonDialog(mContext,
                 false,
                 null,
                 title,
@@ -287,8 +288,59 @@ public class CloudSpaceComboView extends LinearLayout {
             }
         } else {
             mGridView.setVisibility(GONE);
-            mEmptyText.setText(CloudApplication.sAppContext.getString(R.string.cs_space_insufficient_tip));
+            mEmptyText.setText(CloudApplication.appContext.getString(R.string.cs_space_insufficient_tip));
         }
+    }
+
+    /**
+     * Cloud-disk form of updateEntities: the entries are copied into ModuleEntity rows. Before the
+     * first result arrives (firstUpdate) nothing is shown, so a null list is not yet an error.
+     */
+    public void setModuleEntityList(List<ModuleSpaceEntity> spaceEntities, int result, boolean firstUpdate) {
+        if (firstUpdate) {
+            return;
+        }
+        ArrayList<ModuleEntity> moduleEntities = null;
+        if (spaceEntities != null) {
+            moduleEntities = new ArrayList<>();
+            for (ModuleSpaceEntity spaceEntity : spaceEntities) {
+                ModuleEntity moduleEntity = new ModuleEntity();
+                moduleEntity.iconRes = spaceEntity.mCircleImage;
+                moduleEntity.name = spaceEntity.mModuleName;
+                moduleEntity.patch = spaceEntity.mNinePatch;
+                moduleEntity.size = spaceEntity.mSpaceSize;
+                moduleEntities.add(moduleEntity);
+            }
+        }
+        updateEntities(moduleEntities, result, false);
+    }
+
+    /**
+     * Chart patches of the palette, the same ones SpaceLoadTask picks from.
+     */
+    public static int[] getChartBackground() {
+        return ModuleIcons.getIconIds();
+    }
+
+    /**
+     * Circle icons of the palette, index for index with getChartBackground.
+     */
+    public static int[] getCircleBackground() {
+        return ModuleIcons.getAltIconIds();
+    }
+
+    /**
+     * Chart patch of a module by item number; 0 when the module has none.
+     */
+    public static int getModuleChartBkg(int itemNum) {
+        return ModuleIcons.getIconId(itemNum);
+    }
+
+    /**
+     * Circle icon of a module by item number; 0 when the module has none.
+     */
+    public static int getModuleCircleBkg(int itemNum) {
+        return ModuleIcons.getAltIconId(itemNum);
     }
 
     /**

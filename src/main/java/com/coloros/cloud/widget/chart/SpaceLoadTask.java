@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.activity.BaseSupportPreferenceActivity;
@@ -35,10 +35,10 @@ class SpaceLoadTask
     public void run() {
         // Only a true value clears the family package and reloads. The loading dialog is hidden
         // either way.
-        boolean retreated = a_2.i();
+        boolean retreated = CloudUtils.retreatSpaceFamilyGroup();
         if (retreated) {
             view.setmFamilySharePackage(null);
-            CommonGalleryResponse response = a_2.g();
+            CommonGalleryResponse response = CloudUtils.getSpaceDetailInfo();
             // Stays -1 for a successful or missing response; only a failed response supplies its
             // error code.
             int result = -1;
@@ -57,11 +57,11 @@ class SpaceLoadTask
                 if (spaceDetail.mSpaceItemUsedList != null) {
                     String usedSpace =
                             CloudUtils2.formatSizeWithUnit(spaceDetail.mTotalUsedSpaceMB, 1048576L,
-                                    CloudApplication.sAppContext);
+                                    CloudApplication.appContext);
 
                     String totalSpace =
                             CloudUtils2.formatSizeWithUnit(spaceDetail.mTotalSpaceMB, 1048576L,
-                                    CloudApplication.sAppContext);
+                                    CloudApplication.appContext);
 
                     String infoText =
                             view.mContext.getString(R.string.cs_space_separate_format);

@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.adapter
 
-import com.coloros.cloud.util.getRawType
-import com.coloros.cloud.util.getTypeArgument
+import com.coloros.cloud.util.CloudUtils3.toRawClass
+import com.coloros.cloud.util.CloudUtils3.getTypeArgument
 import com.heytap.nearx.cloudconfig.CloudConfig2
 import com.heytap.nearx.cloudconfig.core.ResponseAdapter
 import com.heytap.nearx.cloudconfig.rx.Observable
@@ -15,7 +15,7 @@ internal class CallAdapterFactory : ResponseAdapter.ResponseAdapterFactory() {
      * Never returns null: any type other than Observable is adapted directly using its raw type.
      */
     override fun createAdapter(returnType: Type, annotations: Array<Annotation>, cloudConfig: CloudConfig2): ResponseAdapter<*, *>? {
-        val rawType = getRawType(returnType)
+        val rawType = toRawClass(returnType)
         if (rawType == Observable::class.java) {
             if (returnType !is ParameterizedType) {
                 // A raw Observable is rejected, because the entity type is taken from its first
@@ -30,7 +30,7 @@ internal class CallAdapterFactory : ResponseAdapter.ResponseAdapterFactory() {
                                 + "<? extends Foo>"))
             }
             // For Observable<Foo>, the entity type is Foo's raw type.
-            val observableType = getRawType(getTypeArgument(0, returnType))
+            val observableType = toRawClass(getTypeArgument(0, returnType))
             return ConfigCallAdapter<Any, Any>(cloudConfig, returnType, observableType, true)
         }
 

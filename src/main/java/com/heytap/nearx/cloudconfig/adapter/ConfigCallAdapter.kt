@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.adapter
 
-import com.coloros.cloud.util.getRawType
-import com.coloros.cloud.util.getTypeArgument
+import com.coloros.cloud.util.CloudUtils3.toRawClass
+import com.coloros.cloud.util.CloudUtils3.getTypeArgument
 import com.heytap.nearx.cloudconfig.CloudConfig2
 import com.heytap.nearx.cloudconfig.bean.RequestParams
 import com.heytap.nearx.cloudconfig.bean.ServiceParams
@@ -31,7 +31,7 @@ internal open class ConfigCallAdapter<T, R>(
             val type = getTypeArgument(0, returnType as ParameterizedType)
             // For List entities the element type is unwrapped: List<Foo> gives Foo, and
             // Observable<List<Foo>> also gives Foo.
-            getRawType(if (isObservable) getTypeArgument(0, type as ParameterizedType) else type)
+            toRawClass(if (isObservable) getTypeArgument(0, type as ParameterizedType) else type)
         } else entityType))//获取泛型类型，实体类
 
         // arguments are consumed only by the non-null handlers

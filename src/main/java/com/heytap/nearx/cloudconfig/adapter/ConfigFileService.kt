@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.adapter
 
-import common.log.util.Logger
+import base.common.log.Logger
 import com.heytap.nearx.cloudconfig.CloudConfig2
 import com.heytap.nearx.cloudconfig.core.ConfigCallbackM
 import com.heytap.nearx.cloudconfig.core.Tracer

@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.adapter
 
-import com.coloros.cloud.util.callFilePathDefault
-import common.logging.core.AreaLogger
+import com.coloros.cloud.util.CloudUtils3.callFilePathDefault
+import base.common.log.Logger as AreaLogger
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.core.ConfigReporter
@@ -54,7 +54,7 @@ internal class ConfigStateDispatcher(
             // The path is derived from id, version and type, and step 1 marks a config loaded from
             // cache.
             value?.apply {
-                path = path.callFilePathDefault(item.configId, item.version, item.type)
+                path = dirConfig.callFilePathDefault(item.configId, item.version, item.type)
                 step = 1
             }
         }

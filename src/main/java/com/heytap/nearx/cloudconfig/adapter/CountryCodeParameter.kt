@@ -1,11 +1,11 @@
 package com.heytap.nearx.cloudconfig.adapter
 
 import android.content.Context
-import common.logging.core.AreaLogger
+import base.common.log.Logger as AreaLogger
 import com.heytap.nearx.cloudconfig.CloudConfig2
 import com.heytap.nearx.cloudconfig.RegionCodes
 import com.heytap.nearx.cloudconfig.bean.RequestParams
-import com.heytap.nearx.cloudconfig.util.SystemProperties
+import com.heytap.nearx.cloudconfig.util2.SystemProperties
 import com.heytap.nearx.cloudconfig.meta.ConfigMarker
 import com.heytap.nearx.cloudconfig.proxy.ParameterHandler
 import java.lang.reflect.Method

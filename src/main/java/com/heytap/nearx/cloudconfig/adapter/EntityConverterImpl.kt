@@ -4,7 +4,7 @@ import com.heytap.nearx.cloudconfig.CloudConfig2
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.core.ConfigConverter
 import com.heytap.nearx.cloudconfig.core.Converter
-import com.heytap.nearx.cloudconfig.log.CloudLogger
+import com.heytap.nearx.cloudconfig.util2.CloudLogger
 import com.heytap.nearx.cloudconfig.meta.FieldIndex
 import java.lang.annotation.Annotation
 import java.lang.reflect.Type

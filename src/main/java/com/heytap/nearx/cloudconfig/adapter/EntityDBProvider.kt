@@ -6,7 +6,7 @@ import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.RequestParams
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.core.Tracer
-import com.heytap.nearx.cloudconfig.log.CloudLogger
+import com.heytap.nearx.cloudconfig.util2.CloudLogger
 import com.heytap.nearx.cloudconfig.rx.Scheduler
 import lib.base.sql.database.Database
 import lib.base.sql.database.DbConfig

@@ -1,9 +1,8 @@
 package com.heytap.nearx.cloudconfig.configfile
 
-import com.coloros.cloud.util.buffered
-import com.coloros.cloud.util.buildConfigPath
-import com.coloros.cloud.util.gzip
-import com.coloros.cloud.util.toSink
+import com.coloros.cloud.util.CloudUtils3.toBuffer
+import com.coloros.cloud.util.CloudUtils3.toGzip
+import com.coloros.cloud.util.CloudUtils3.toSink
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.core.ConfigMapper
 import com.heytap.nearx.cloudconfig.listener.ConfigListener
@@ -11,7 +10,7 @@ import com.heytap.nearx.cloudconfig.request.LocalConfigStore
 import java.io.File
 import java.sql.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
-import okio.source
+import okio.Okio
 import kotlin.Lazy
 
 class ConfigFileDecompressor constructor(private val dirConfig: LocalConfigStore, private val data: SourceDownRet, private val listener: ConfigListener?) : ConfigMapper {
@@ -41,8 +40,8 @@ class ConfigFileDecompressor constructor(private val dirConfig: LocalConfigStore
                 if (cachedFile.exists()) cachedFile.delete()
             } else {
                 try {
-                    val tempFile = destFile.toSink().buffered()
-                    val gzip = File(data.getTempConfigFile()!!).source().gzip()
+                    val tempFile = toBuffer(toSink(destFile))
+                    val gzip = toGzip(Okio.source(File(data.getTempConfigFile()!!)))
                     tempFile.writeAll(gzip)
                     tempFile.flush()
                     tempFile.close()

@@ -3,11 +3,10 @@ package com.heytap.nearx.cloudconfig.configfile
 import base.net.http.client.HttpClient
 import base.net.http.client.Request
 import base.net.security.sign.SignatureVerifier
-import com.coloros.cloud.util.callFilePathDefault
-import com.coloros.cloud.util.toBuffer
-import com.coloros.cloud.util.toBufferedSink
-import com.coloros.cloud.util.toSink
-import com.coloros.cloud.util.toSource
+import com.coloros.cloud.util.CloudUtils3.callFilePathDefault
+import com.coloros.cloud.util.CloudUtils3.toBuffer
+import com.coloros.cloud.util.CloudUtils3.toSink
+import okio.Okio
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
 import com.heytap.nearx.cloudconfig.core.ConfigMapper
@@ -54,7 +53,7 @@ class ConfigItemDownloader(
                 val response = client.execute(request)
                 if (response.isSuccessful) {
                     val path = dirConfig.callFilePathDefault(configItem.productKey!!, configItem.version!!, tempFile = "temp_file")
-                    toSink(File(path)).toBufferedSink().apply {
+                    toBuffer(toSink(File(path))).apply {
                         response.body?.let {
                             write(it)
                         }
@@ -73,7 +72,7 @@ class ConfigItemDownloader(
     private fun parse(path: String): Pair<Boolean, String?> {
         try {
             listener?.report(1)
-            val source = File(path).toSource().toBuffer()
+            val source = toBuffer(Okio.source(File(path)))
             var ret = false
             var filePath: String? = null
 
@@ -99,7 +98,7 @@ class ConfigItemDownloader(
                 listener?.report(IllegalArgumentException("配置项文件头部签名校验失败....请检查下载配置项文件是否正常"))
             } else {
                 val recoveryPath = dirConfig.callFilePathDefault(configItem.productKey.toString(), contentVersion, tempFile = "temp_config")
-                toSink(File(recoveryPath)).toBufferedSink().apply {
+                toBuffer(toSink(File(recoveryPath))).apply {
                     write(content)
                     flush()
                     close()

@@ -1,9 +1,8 @@
 package com.heytap.nearx.cloudconfig.configfile
 
 import base.crypto.sign.util.SignatureChecker
-import com.coloros.cloud.util.buffered
-import com.coloros.cloud.util.buildConfigPath
-import com.coloros.cloud.util.toSink
+import com.coloros.cloud.util.CloudUtils3.toBuffer
+import com.coloros.cloud.util.CloudUtils3.toSink
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.core.ConfigMapper
@@ -12,8 +11,7 @@ import java.io.File
 import java.io.InputStream
 import kotlin.Lazy
 import okio.BufferedSource
-import okio.buffer
-import okio.source
+import okio.Okio
 
 /**
  * Parse a config package stream, verify its signature and store
@@ -38,7 +36,7 @@ class ConfigStreamParser constructor(private val dirConfig: LocalConfigStore, pr
         // use closes the stream on every exit, including the early returns below.
         inputStream.use {
             try {
-                val source: BufferedSource = it.source().buffer()
+                val source: BufferedSource = Okio.buffer(Okio.source(it))
                 //**************read package***************
                 source.readShort()
                 source.readShort()
@@ -83,7 +81,7 @@ class ConfigStreamParser constructor(private val dirConfig: LocalConfigStore, pr
                     if (!SignatureChecker.check(fileBytes, this, publicKey)) return@use
                     fileBytes.run {
                         val target = dirConfig.buildConfigPath(configName, itemVersion, ext = "temp_config")
-                        val destFile = File(target).toSink().buffered()
+                        val destFile = toBuffer(toSink(File(target)))
                         destFile.write(this)
                         destFile.flush()
                         destFile.close()

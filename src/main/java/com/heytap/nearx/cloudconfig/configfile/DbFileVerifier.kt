@@ -1,10 +1,9 @@
 package com.heytap.nearx.cloudconfig.configfile
 
 import android.database.sqlite.SQLiteDatabase
-import com.coloros.cloud.util.buffered
-import com.coloros.cloud.util.buildConfigPath
-import com.coloros.cloud.util.gzip
-import com.coloros.cloud.util.toSink
+import com.coloros.cloud.util.CloudUtils3.toBuffer
+import com.coloros.cloud.util.CloudUtils3.toGzip
+import com.coloros.cloud.util.CloudUtils3.toSink
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.core.ConfigMapper
 import com.heytap.nearx.cloudconfig.listener.ConfigListener
@@ -12,7 +11,7 @@ import com.heytap.nearx.cloudconfig.request.LocalConfigStore
 import java.io.File
 import java.sql.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
-import okio.source
+import okio.Okio
 import kotlin.Lazy
 
 /**
@@ -56,9 +55,9 @@ class DbFileVerifier constructor(private val dirConfig: LocalConfigStore, privat
                     if (!exists()) mkdirs()
                 }
                 try {
-                    val tempFile = destFile!!.toSink().buffered()
+                    val tempFile = toBuffer(toSink(destFile!!))
                     // The temp file holds gzip data, unpacked here into the target path.
-                    val gzip = File(data.getTempConfigFile()!!).source().gzip()
+                    val gzip = toGzip(Okio.source(File(data.getTempConfigFile()!!)))
                     tempFile.writeAll(gzip)
                     tempFile.flush()
                     tempFile.close()

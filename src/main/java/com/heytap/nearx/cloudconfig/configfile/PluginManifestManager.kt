@@ -1,12 +1,12 @@
 package com.heytap.nearx.cloudconfig.configfile
 
-import com.coloros.cloud.util.callFilePathDefault
-import com.coloros.cloud.util.md5
-import com.coloros.cloud.util.toBufferedSink
-import com.coloros.cloud.util.toGzipSource
-import com.coloros.cloud.util.toSink
-import com.coloros.cloud.util.toSource
-import com.coloros.cloud.util.unzipFile
+import com.coloros.cloud.util.CloudUtils3.callFilePathDefault
+import com.coloros.cloud.util.CloudUtils
+import com.coloros.cloud.util.CloudUtils3.toBuffer
+import com.coloros.cloud.util.CloudUtils3.toGzip
+import com.coloros.cloud.util.CloudUtils3.toSink
+import okio.Okio
+import com.coloros.cloud.util.CloudUtils3.unzip
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.PluginManifest
 import com.heytap.nearx.cloudconfig.core.ConfigHook
@@ -36,14 +36,14 @@ class PluginManifestManager(private val dirConfig: ConfigHook, private val data:
             listener?.report(2)
             if (downloading.compareAndSet(false, true) || !tempPluginDir.exists()) {
                 try {
-                    val sink = toSink(tempPluginDir).toBufferedSink()
-                    val source = File(data.tempConfigFile!!).toSource().toGzipSource()
+                    val sink = toBuffer(toSink(tempPluginDir))
+                    val source = toGzip(Okio.source(File(data.tempConfigFile!!)))
                     sink.writeAll(source)
                     sink.flush()
                     sink.close()
                     source.close()
                     File(data.tempConfigFile).delete()
-                    if (unzipFile(tempPluginDir, finalPluginDir, listener)) {
+                    if (unzip(tempPluginDir, finalPluginDir, listener)) {
                         tempPluginDir.delete()
                     }
                 } catch (e: Exception) {
@@ -87,7 +87,7 @@ class PluginManifestManager(private val dirConfig: ConfigHook, private val data:
                         val fi = tempPluginDir.listFiles()
                         if (fi != null) {
                             for (pluginFile in fi.filter { it.name != "TapManifest" }) {
-                                val md5 = pluginFile.md5()
+                                val md5 = CloudUtils.md5OfFile(pluginFile)
                                 if (!md5s.contains(md5)) {
                                     valid = false
                                     listener?.report(-6)

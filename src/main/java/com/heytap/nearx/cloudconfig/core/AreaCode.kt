@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.core
 
 import com.heytap.nearx.cloudconfig.adapter.ConfigUrl
 import com.heytap.nearx.cloudconfig.env.CloudEnv
-import com.heytap.nearx.cloudconfig.log.CloudLogger
+import com.heytap.nearx.cloudconfig.util2.CloudLogger
 
 enum class AreaCode(private val regionCode: String) {
     CN("cn"),
@@ -29,7 +29,7 @@ enum class AreaCode(private val regionCode: String) {
                 }
             }
         } catch (e: Throwable) {
-            CloudLogger.logger.error("AreaCode", "无效的url, 请确保您已接入 cloudconfig-env 模块", e)
+            CloudLogger.error("AreaCode", "无效的url, 请确保您已接入 cloudconfig-env 模块", e)
             ""
         }
     }

@@ -11,7 +11,7 @@ import com.heytap.nearx.cloudconfig.core.ConfigCallbackM
 import com.heytap.nearx.cloudconfig.core.ConfigTag
 import com.heytap.nearx.cloudconfig.core.TypeResolver
 import com.heytap.nearx.cloudconfig.meta.ConfigMarker
-import common.log.core.SyncDebugConfig
+import base.common.log.Logger as SyncDebugConfig
 import java.lang.annotation.Annotation
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy

@@ -2,6 +2,7 @@ package com.heytap.nearx.cloudconfig.request
 
 import android.content.Context
 import com.coloros.cloud.util.CloudUtils3
+import com.coloros.cloud.util.CloudUtils3.callFilePathDefault
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateResponse
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.ConfigItem2
@@ -15,7 +16,7 @@ import com.heytap.nearx.cloudconfig.configfile.PluginManifestManager
 import com.heytap.nearx.cloudconfig.retry.DefaultRetryPolicy
 import com.heytap.nearx.cloudconfig.retry.RetryPolicy
 import com.heytap.nearx.cloudconfig.rx.Scheduler
-import lib.common.log.CloudLogger
+import base.common.log.Logger as CloudLogger
 import lib.common.net.http.CloudHttpClient
 import java.io.File
 import java.util.ArrayList
@@ -330,8 +331,7 @@ class ConfigUpdateManager(
                         val iVersion = getConfigVersion(configCode)
                         val iLevel = it.type!!
                         val callFilePathDefault =
-                            CloudUtils3.callFilePathDefault(
-                                this.dirConfig,
+                            this.dirConfig.callFilePathDefault(
                                 configCode,
                                 iVersion,
                                 iLevel

@@ -7,7 +7,7 @@ import com.coloros.cloud.util.CloudUtils3
 import com.heytap.nearx.cloudconfig.ApiEnv
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.core.ConfigHook
-import com.heytap.nearx.cloudconfig.util.ProcessUtils
+import com.heytap.nearx.cloudconfig.util2.getProcessName
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
@@ -44,7 +44,7 @@ internal class LocalConfigStore(
     private val productKey: String = run {
         // The process name falls back to "app" when unknown, and the "_test" suffix keeps test and
         // release data apart.
-        val preProcessName = ProcessUtils.getProcessName(context) ?: "app"
+        val preProcessName = getProcessName(context) ?: "app"
         productId + '_' + preProcessName + (if (env.isTest()) "_test" else "")
     }
 

@@ -13,8 +13,7 @@ import com.heytap.nearx.cloudconfig.condition.MatchConditions
 import com.heytap.nearx.cloudconfig.util.Base64
 import okio.ByteString
 import okio.GzipSink
-import okio.buffer
-import okio.sink
+import okio.Okio
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeoutException
@@ -46,7 +45,7 @@ class UpdateChecker(private val client: HttpClient, private val logger: Logger, 
         // trailer is already written; reading the stream inside that block would give a truncated
         // archive.
         val gzipBytes = ByteArrayOutputStream(requestBytes.size).use { stream ->
-            GzipSink(stream.sink()).buffer().use { it.write(requestBytes) }
+            Okio.buffer(GzipSink(Okio.sink(stream))).use { it.write(requestBytes) }
             stream.toByteArray()
         }
         // The URL-safe alphabet is used because the result goes into a query parameter, where '+'
@@ -78,7 +77,7 @@ class UpdateChecker(private val client: HttpClient, private val logger: Logger, 
             // Only a successful response with a body is gunzipped and decoded; anything else is
             // logged and falls through.
             if (response.isSuccess && response.body != null) {
-                val checkUpdateResp = CheckUpdateResponse.ADAPTER.decode(CloudUtils3.gunzip(response.body
+                val checkUpdateResp = CheckUpdateResponse.ADAPTER.decode(CloudUtils3.unGzip(response.body
                         ?: throw NullPointerException()))
                 logger.debug(TAG, "url: ${request.url} \n request: $checkUpdateRequest \n response: $checkUpdateResp")
                 return checkUpdateResp

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.util2
 
-import common.core.log.SyncDebugConfig
+import base.common.log.Logger as SyncDebugConfig
 
 object CloudLogger {
 
@@ -13,8 +13,8 @@ object CloudLogger {
         CloudLogger.logger = logger
     }
 
-    fun error(tag: String, format: String, throwable: Throwable?, vararg obj: Any?) {
-        logger?.e(tag, format, throwable, *obj)
+    fun error(tag: String, message: String, t: Throwable?, vararg obj: Any?) {
+        logger?.e(tag, message, t, *obj)
     }
 
     fun warn(tag: String, format: String, throwable: Throwable? = null, vararg obj: Any?) {

@@ -39,5 +39,23 @@ internal class SystemProperties {
             } ?: false
         }
 
+        /**
+         * Get the string value for the given key.
+         *
+         * @return if the key isn't found or can't be read, return defaultValue.
+         */
+        @JvmStatic
+        fun getProperty(key: String, defaultValue: String): String {
+            return systemPropertiesClass?.let {
+                try {
+                    val method = it.getMethod("get", String::class.java, String::class.java)
+                    return@let method.invoke(null, key, defaultValue) as String
+                } catch (e: Throwable) {
+                    CloudLogger.error("SysteProperty", e.message ?: "getPropertyError", e)
+                    return@let defaultValue
+                }
+            } ?: defaultValue
+        }
+
     }
 }

@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat;
 
 import com.heytap.nearx.uikit.R;
 import com.heytap.nearx.uikit.internal.widget.HintBoxDrawable;
-import com.heytap.nearx.uikit.util.DrawableTintUtil;
+import com.heytap.nearx.uikit.utils.DrawableUtils;
 import com.heytap.nearx.uikit.widget.NearEditText;
 
 /**
@@ -231,7 +231,7 @@ public class HintAnimHelper {
         } else {
             Drawable drawable = this.editText.getBackground();
             if (drawable != null) {
-                DrawableTintUtil.tintDrawable(drawable, backgroundColor);
+                DrawableUtils.tintDrawable(drawable, backgroundColor);
                 this.editText.setBackground(drawable);
             }
         }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import app.core.text.util.LogHelper;
+import text.LogHelper;
 
 import com.heytap.nearx.uikit.widget.NearEditText;
 

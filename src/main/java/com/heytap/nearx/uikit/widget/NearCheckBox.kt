@@ -4,14 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.Checkable
 import com.heytap.nearx.uikit.internal.widget.CheckBoxStyle
-import com.heytap.nearx.uikit.internal.widget.Delegates
+import com.heytap.nearx.uikit.internal.widget.DelegateFactory
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox
 
 /**
  * Two-state Checkable over InnerCheckBox's state. Any state other than checked reads as unchecked.
  */
 open class NearCheckBox : InnerCheckBox, Checkable {
-    private val delegate: CheckBoxStyle = Delegates.createNearCheckBoxDelegateDelegate()
+    private val delegate: CheckBoxStyle = DelegateFactory.createNearCheckBoxDelegate()
 
     /**
      * Every constructor applies the style delegate after super has built the view.

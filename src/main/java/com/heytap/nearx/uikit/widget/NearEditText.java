@@ -92,7 +92,7 @@ public class NearEditText extends AppCompatEditText {
                         AppThemeManager.isTypeThree() ? new Theme3EditTextStyle() :
                                 new DefaultEditTextStyle();
         // Turns off the system's automatic dark recoloring for this view.
-        DarkModeUtils.setForceDarkAllow(this, false);
+        DarkModeUtils.setForceDarkAllowed(this, false);
 
         // defStyleAttr and defStyleRes are 0 here. Values come from the XML attributes, the XML
         // style and the theme, but not from NearEditTextLineStyle.
@@ -111,7 +111,7 @@ public class NearEditText extends AppCompatEditText {
         boolean hasButton = typedArray.getBoolean(R.styleable.NearEditText_nxOperateButton, false);
         boolean buttonBold = typedArray.getBoolean(R.styleable.NearEditText_nxOperateButtonBold, false);
         quickDeleteEnabled = typedArray.getBoolean(R.styleable.NearEditText_nxQuickDelete, false);
-        quickDeleteDrawable = DrawableUtils.getDrawableFromTypedArray(context, typedArray, R.styleable.NearEditText_nxQuickDeleteDrawable);
+        quickDeleteDrawable = DrawableUtils.getDrawable(context, typedArray, R.styleable.NearEditText_nxQuickDeleteDrawable);
         // Every attribute is read before recycling, because a recycled TypedArray must not be used
         // again.
         typedArray.recycle();

@@ -6,7 +6,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import com.heytap.nearx.uikit.R
-import com.heytap.nearx.uikit.internal.widget.Delegates
+import com.heytap.nearx.uikit.internal.widget.DelegateFactory
 import com.heytap.nearx.uikit.internal.widget.TextDrawer
 
 /**
@@ -23,7 +23,7 @@ open class NearHintRedDot @JvmOverloads constructor(
     private var offsetY: Int = 0
 
     private val bounds: RectF
-    private val delegate: TextDrawer = Delegates.createNearHintRedDotDelegateDelegate()
+    private val delegate: TextDrawer = DelegateFactory.createNearHintRedDotDelegate()
 
     private var mode = 0
     var pointMode: Int

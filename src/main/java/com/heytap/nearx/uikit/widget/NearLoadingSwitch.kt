@@ -55,11 +55,11 @@ open class NearLoadingSwitch @JvmOverloads constructor(context: Context, attrs: 
 
     init {
         val a =
-            context.obtainStyledAttributes(attrs, R.styleable.NearLoadingSwitch, defStyleAttr, delegate.getDefaultStyle())
+            context.obtainStyledAttributes(attrs, R.styleable.NearLoadingSwitch, defStyleAttr, delegate.getStyleResId())
         loadingState.setLoadingDrawable(DrawableUtils.getDrawable(context, a, R.styleable.NearLoadingSwitch_nxLoadingDrawable))
         a.recycle()
         // The loading drawable is stored before the delegate is initialized with this view.
-        delegate.initialize(this)
+        delegate.initAnimator(this)
     }
 
     /**
@@ -69,7 +69,7 @@ open class NearLoadingSwitch @JvmOverloads constructor(context: Context, attrs: 
     fun stopLoading(toggleState: Boolean) {
         if (loading) {
             loading = false
-            delegate.stopLoadingAnimation(loadingState)
+            delegate.hide(loadingState)
             if (toggleState) {
                 toggle()
             }
@@ -83,7 +83,7 @@ open class NearLoadingSwitch @JvmOverloads constructor(context: Context, attrs: 
     fun startLoading() {
         if (!loading && isEnabled) {
             loading = true
-            delegate.startLoadingAnimation(loadingState)
+            delegate.show(loadingState)
             onLoadingStateChangedListener?.onLoadingStart()
         }
     }
@@ -113,7 +113,7 @@ open class NearLoadingSwitch @JvmOverloads constructor(context: Context, attrs: 
     override fun onDraw(canvas: Canvas) {
         // The loading indicator is drawn after the switch, inside circleRect.
         super.onDraw(canvas)
-        delegate.drawLoading(canvas, loadingState, circleRect)
+        delegate.draw(canvas, loadingState, circleRect)
     }
 
     interface LoadingStateListener {

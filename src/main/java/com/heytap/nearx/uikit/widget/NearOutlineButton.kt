@@ -24,7 +24,7 @@ open class NearOutlineButton @JvmOverloads constructor(
     defStyleAttr: Int = android.R.attr.buttonStyle
 ) : InnerButton(context, attrs, defStyleAttr) {
 
-    private var outlineWidth = 0
+    internal var outlineWidth = 0
     private var outlineShow = true
 
     val backgroundDrawable: Drawable
@@ -42,7 +42,7 @@ open class NearOutlineButton @JvmOverloads constructor(
             val csl = ColorStateList.valueOf(color)
             backgroundDrawable = RippleDrawableCompat(csl, null, background)
             // The ripple is stronger in night mode (0.2 alpha) than in day mode (0.15).
-            if (DarkModeUtils.isNightMode(getContext())) {
+            if (DarkModeUtils.isDarkMode(getContext())) {
                 (backgroundDrawable as RippleDrawableCompat).setRippleAlpha(0.2f)
             } else {
                 (backgroundDrawable as RippleDrawableCompat).setRippleAlpha(0.15f)

@@ -209,7 +209,7 @@ public class NearTabLayout extends HorizontalScrollView {
                     R.styleable.NearTabLayout_nxTabIndicatorHeight, defaultIndicatorHeight));
             selectedIndicatorColor = a
                     .getColor(R.styleable.NearTabLayout_nxTabIndicatorColor,
-                            ThemeColorUtils.getColor(context,
+                            ThemeColorUtils.getAttrColor(context,
                                     R.attr.NXcolorPrimaryColor, 0));
         }
 
@@ -283,7 +283,7 @@ public class NearTabLayout extends HorizontalScrollView {
             tabTextColors = a.getColorStateList(R.styleable.NearTabLayout_nxTabTextColor);
         }
         //获取禁用状态文字颜色
-        disabledTextColor = ThemeColorUtils.getColor(getContext(), R.attr.NXcolorTintControlDisabled, 0);
+        disabledTextColor = ThemeColorUtils.getAttrColor(getContext(), R.attr.NXcolorTintControlDisabled, 0);
         if (a.hasValue(R.styleable.NearTabLayout_nxTabSelectedTextColor)) {
             // We have an explicit selected text color set, so we need to
             // merge it with the current colors.
@@ -337,12 +337,12 @@ public class NearTabLayout extends HorizontalScrollView {
 
         // The enabled and selected state is looked up so it matches the first entry built by
         // createTextColorStateList. The theme's normal tint is the fallback.
-        int normalTextColor = ThemeColorUtils.getColor(getContext(), R.attr.nxTintControlNormal, 0);
+        int normalTextColor = ThemeColorUtils.getAttrColor(getContext(), R.attr.nxTintControlNormal, 0);
         selectedTextColor = tabTextColors.getColorForState(
                 new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, normalTextColor);
         this.normalTextColor = tabTextColors.getDefaultColor();
 
-        hintRedDot = (TextDrawer) DelegateFactory.create();
+        hintRedDot = DelegateFactory.createNearHintRedDotDelegate();
         hintRedDot.initFromAttributes(context, attrs, R.styleable.NearHintRedDot, 0, R.style.NX_Widget_ColorHintRedDot_Small);
         indicatorRect = new RectF();
         dotOffset = context.getResources().getDimensionPixelSize(R.dimen.nx_dot_horizontal_offset);
@@ -865,7 +865,7 @@ public class NearTabLayout extends HorizontalScrollView {
         // Compared by identity, so passing the same instance again does not refresh the tabs.
         if (tabTextColors != textColor) {
             tabTextColors = textColor;
-            final int normalColor = ThemeColorUtils.getColor(getContext(), R.attr.nxTintControlNormal, 0);
+            final int normalColor = ThemeColorUtils.getAttrColor(getContext(), R.attr.nxTintControlNormal, 0);
             selectedTextColor = tabTextColors.getColorForState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, normalColor);
             this.normalTextColor = tabTextColors.getDefaultColor();
 
@@ -886,7 +886,7 @@ public class NearTabLayout extends HorizontalScrollView {
         // the current state so the new list takes effect.
         if (this.tabTextColors != textColor) {
             this.tabTextColors = textColor;
-            final int normalColor = ThemeColorUtils.getColor(getContext(), R.attr.nxTintControlNormal, 0);
+            final int normalColor = ThemeColorUtils.getAttrColor(getContext(), R.attr.nxTintControlNormal, 0);
             selectedTextColor = tabTextColors.getColorForState(
                     new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, normalColor);
             this.normalTextColor = tabTextColors.getDefaultColor();

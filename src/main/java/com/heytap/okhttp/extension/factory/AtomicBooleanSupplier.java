@@ -2,7 +2,7 @@ package com.heytap.okhttp.extension.factory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class AtomicBooleanSupplier extends b.e.b.k implements b.e.a.a_2 {
+public final class AtomicBooleanSupplier extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function0<Object> {
    public static final AtomicBooleanSupplier INSTANCE = new AtomicBooleanSupplier(0);
    public static final AtomicBooleanSupplier SECOND_INSTANCE = new AtomicBooleanSupplier(1);
    public final int classId;
@@ -13,7 +13,7 @@ public final class AtomicBooleanSupplier extends b.e.b.k implements b.e.a.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       // Both ids return a new AtomicBoolean set to false on each call, never a shared one.
       switch(this.classId) {
       case 0:

@@ -2,7 +2,7 @@ package com.heytap.okhttp.extension.factory;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class AtomicLongSupplier extends b.e.b.k implements b.e.a.a_2 {
+public final class AtomicLongSupplier extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function0<Object> {
    public static final AtomicLongSupplier INSTANCE = new AtomicLongSupplier(0);
    public static final AtomicLongSupplier SECOND_INSTANCE = new AtomicLongSupplier(1);
    public final int classId;
@@ -13,7 +13,7 @@ public final class AtomicLongSupplier extends b.e.b.k implements b.e.a.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       // Both ids return a new AtomicLong set to 0 on each call, never a shared one.
       switch(this.classId) {
       case 0:

@@ -4,7 +4,7 @@ import okhttp3.MediaType
 import okhttp3.ResponseBody
 import okio.BufferedSource
 import okio.Source
-import okio.buffer
+import okio.Okio
 
 /**
  * Its source is paced by the limiter. Length and type come straight from the wrapped body.
@@ -30,7 +30,7 @@ class MeteredResponseBody(
      */
     override fun source(): BufferedSource {
         if (source == null) {
-            source = obtainForwardingSource(responseBody.source()).buffer()
+            source = Okio.buffer(obtainForwardingSource(responseBody.source()))
         }
         return source!!
     }

@@ -55,13 +55,13 @@ constructor(
     }
 
     // Limited when a positive byte cap is set, or when downRatio falls below one by more than
-    // b.e.b.h.a().
+    // Double.MIN_VALUE.
     fun isDownLimited(): Boolean {
-        return 1 - downRatio > (b.e.b.h.a()) || downLimit > 0
+        return 1 - downRatio > Double.MIN_VALUE || downLimit > 0
     }
 
     fun isUpLimited(): Boolean {
-        return 1 - upRatio > (b.e.b.h.a()) || upLimit > 0
+        return 1 - upRatio > Double.MIN_VALUE || upLimit > 0
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.heytap.okhttp.extension.metrics
 
-import netlib.http.common.model.AttachInfo
+import sdk.network.common.model.AttachInfo
 import okhttp3.Request
 
 // A request without attach info counts as attached.

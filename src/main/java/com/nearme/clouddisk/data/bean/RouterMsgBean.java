@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.nearme.clouddisk.data.bean.response.GetAllRouteResp;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class RouterMsgBean {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return a_2.a(json,RouterMsgBean.class);
+        return CloudUtils.fromJson(json,RouterMsgBean.class);
     }
 
     /**
@@ -39,12 +39,12 @@ public class RouterMsgBean {
      * @return
      */
     public boolean isIllegalBean() {
-        // True when manufacturer or bucket is empty, or when either address list fails the a_2.a
+        // True when manufacturer or bucket is empty, or when either address list fails the CloudUtils.isEmpty
         // test; all four are needed.
         if (TextUtils.isEmpty(mManufacturer)
                 || TextUtils.isEmpty(mBucket)
-                || a_2.a(mMobileAddress)
-                || a_2.a(mPcAddress)) {
+                || CloudUtils.isEmpty(mMobileAddress)
+                || CloudUtils.isEmpty(mPcAddress)) {
             return true;
         }
         return false;
@@ -69,6 +69,6 @@ public class RouterMsgBean {
     @Override
     @NonNull
     public String toString() {
-        return a_2.a(this);
+        return CloudUtils.toJson(this);
     }
 }

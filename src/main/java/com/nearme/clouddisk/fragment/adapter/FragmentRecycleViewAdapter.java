@@ -16,15 +16,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.d.a.f;
-import com.bumptech.glide.load.d.a.h;
-import com.bumptech.glide.load.d.a.w;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.coloros.cloud.glide.GlideRequestBuilder;
 import com.coloros.cloud.image.loader.GlideImageLoader;
 import com.coloros.cloud.util.CloudUtils2;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.heytap.nearx.uikit.widget.progress.NearCircleProgressBar;
@@ -135,10 +135,10 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
         String viewId = (String) imageView.getTag(2131297114);
         boolean isEqual = TextUtils.equals(itemImageId, viewId);
         if (isEqual) {
-            GlideRequestBuilder builder = a_2.k(context)
+            GlideRequestBuilder builder = CloudUtils.getGlideManager(context)
                     .asBitmap()
                     .setPlaceholder(classifyDrawable)
-                    .setDiskCacheStrategy(f.b());
+                    .setDiskCacheStrategy(BitmapTransitionOptions.withCrossFade());
             if (transformations != null) {
                 builder = builder.setTransformations(transformations);
             }
@@ -207,24 +207,24 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
             if (mCloudFileTransEntities.get(position).getIsChoose() == 1) {
                 ((MyHolderView) holder).chooseItemBut.setVisibility(View.VISIBLE);
                 ((MyHolderView) holder).chooseItemBut.setState((mCloudFileTransEntities.get(position).getChooseType() == 0) ?
-                        InnerCheckBox.h.b() : InnerCheckBox.h.a());
+                        InnerCheckBox.getUncheckedState() : InnerCheckBox.getSelectAllState());
             } else {
                 ((MyHolderView) holder).chooseItemBut.setVisibility(View.GONE);
             }
             if (mCloudFileTransEntities.get(position).getFileType() == 16
                     || mCloudFileTransEntities.get(position).getFileType() == 4) {
-                LogUtil.debug(TAG, "image or video type : " + mCloudFileTransEntities.get(position).getTitle());
+                LogUtil2.debug(TAG, "image or video type : " + mCloudFileTransEntities.get(position).getTitle());
                 // Created once on first use and then shared by every image or video row.
                 if (mTransformations == null) {
                     mTransformations = new Transformation[2];
-                    mTransformations[0] = new h();
-                    mTransformations[1] = new w(ThumbnailHelper.DEFAULT_ICON_RADIUS);
+                    mTransformations[0] = new CenterCrop();
+                    mTransformations[1] = new RoundedCorners(ThumbnailHelper.DEFAULT_ICON_RADIUS);
                 }
                 ((MyHolderView) holder).fileImage.setTag(2131297114, "" + mCloudFileTransEntities.get(position).get_id());
                 loadThumb(mContext, mCloudFileTransEntities.get(position), ((MyHolderView) holder).fileImage, mTransformations);
 
             } else {
-                LogUtil.debug(TAG, "other type : " + mCloudFileTransEntities.get(position).getTitle());
+                LogUtil2.debug(TAG, "other type : " + mCloudFileTransEntities.get(position).getTitle());
                 ((MyHolderView) holder).fileImage.setImageDrawable(ThumbnailHelper.getClassifyDrawable(
                         mCloudFileTransEntities.get(position).getFileType()));
             }
@@ -245,7 +245,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     break;
 
                 case 2:
-                    LogUtil.debug(TAG, "Speed：=" + mCloudFileTransEntities.get(position).getNetSpeed());
+                    LogUtil2.debug(TAG, "Speed：=" + mCloudFileTransEntities.get(position).getNetSpeed());
                     ((MyHolderView) holder).fileStatus.setText(mCloudFileTransEntities.get(position).getNetSpeed());
                     break;
 
@@ -397,7 +397,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 ((MyHolderView) holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        LogUtil.debug(TAG, "onLongClick position = " + position);
+                        LogUtil2.debug(TAG, "onLongClick position = " + position);
                         if (mIsInEditMode) {
                             return false;
                         }
@@ -538,7 +538,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public void refreshDataInner(List<CloudFileTransEntity> arrayListNeedDeal, List<CloudFileTransEntity> arrayListNeedHistory, int adaperType, boolean editMode) {
         synchronized (mSyncLock) {
-            LogUtil.debug(TAG, "setDate begin time=" + System.currentTimeMillis());
+            LogUtil2.debug(TAG, "setDate begin time=" + System.currentTimeMillis());
             mUpLoadSum = 0;
             mUploadedSum = 0;
             if (mCloudFileTransEntities != null && !mCloudFileTransEntities.isEmpty()) {
@@ -575,7 +575,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 mCloudFileTransEntities.addAll(arrayListNeedHistory);
             }
-            LogUtil.debug(TAG, "setDate end time=" + System.currentTimeMillis());
+            LogUtil2.debug(TAG, "setDate end time=" + System.currentTimeMillis());
             notifyDataSetChanged();
         }
     }
@@ -730,7 +730,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         double lastProgress = Double.parseDouble(mCloudFileTransEntities.get(index).getPercentage());
                         double bytesTransferred = lastProgress * mCloudFileTransEntities.get(index).getSize();
                         double nowBytesTransferred = percentage * mCloudFileTransEntities.get(index).getSize();
-                        LogUtil.debug(TAG, "updatePercentage UpdateTime=" + mCloudFileTransEntities.get(index).getUpdateTime());
+                        LogUtil2.debug(TAG, "updatePercentage UpdateTime=" + mCloudFileTransEntities.get(index).getUpdateTime());
                         // The interval is truncated to whole seconds. Updates less than 1 s apart,
                         // or with no forward progress, give a raw speed of 0.
                         int interavl = (int) ((System.currentTimeMillis() - mCloudFileTransEntities.get(index).getUpdateTime()) / 1000L);
@@ -753,7 +753,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             optimalSpeed = (speed * 9 + prevSpeed) / 10;
                         }
                         
-                        LogUtil.debug(TAG, "speed = " + speed + "; prevSpeed = " + prevSpeed + "; optimalSpeed = " + optimalSpeed);
+                        LogUtil2.debug(TAG, "speed = " + speed + "; prevSpeed = " + prevSpeed + "; optimalSpeed = " + optimalSpeed);
 
                         String speedReal = NumberConvertUtils.getConvertedSizeStr(optimalSpeed, 1L, mContext) + "/s";
                         mCloudFileTransEntities.get(index).setNetSpeed(speedReal);
@@ -763,7 +763,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         mCloudFileTransEntities.get(index).setUpdateTime(System.currentTimeMillis());
                         mCloudFileTransEntities.get(index).setTransferStatus(status);
                         isCalculateSpeed = true;
-                        LogUtil.debug(TAG, "update progress = " + percentage + ", index = " + index);
+                        LogUtil2.debug(TAG, "update progress = " + percentage + ", index = " + index);
                     }
                 }
 
@@ -775,7 +775,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.debug(TAG, "updatePercentage end");
+                            LogUtil2.debug(TAG, "updatePercentage end");
                             notifyItemChanged(position, "progress");
                         }
                     });
@@ -817,11 +817,11 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             final int taskPosition = index;
                             mCloudFileTransEntities.get(taskPosition).setTransferStatus(status);
                             mCloudFileTransEntities.get(taskPosition).setNetSpeed("0KB/s");
-                            LogUtil.debug(TAG, "updateStatusById UpdateTime = " + cloudFileTransEntity.getUpdateTime());
+                            LogUtil2.debug(TAG, "updateStatusById UpdateTime = " + cloudFileTransEntity.getUpdateTime());
 
                             mCloudFileTransEntities.get(taskPosition).setUpdateTime(cloudFileTransEntity.getUpdateTime());
                             mCloudFileTransEntities.get(taskPosition).setPercentage(String.valueOf(cloudFileTransEntity.getPercentage()));
-                            LogUtil.debug(TAG, "updateStatusById id = " + cloudFileTransEntity.get_id());
+                            LogUtil2.debug(TAG, "updateStatusById id = " + cloudFileTransEntity.get_id());
                             CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {

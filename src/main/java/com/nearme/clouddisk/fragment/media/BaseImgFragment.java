@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.d.a.f;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.coloros.cloud.R;
 import com.coloros.cloud.glide.GlideRequestBuilder;
@@ -120,7 +120,7 @@ public class BaseImgFragment extends BaseMediaFragment implements ScaleImageView
                 }
             });
         } else {
-            return manager.asBitmap().transition(f.b())
+            return manager.asBitmap().transition(BitmapTransitionOptions.withCrossFade())
                           .listener(new RequestListener<Bitmap>() {
                               @Override
                               public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.d.a.f;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.coloros.cloud.R;
 import com.coloros.cloud.glide.GlideRequestBuilder;
 import com.coloros.cloud.glide.CloudRequestManager;
@@ -66,7 +66,7 @@ public class BaseVideoFragment extends BaseMediaFragment {
      */
     @Override
     protected GlideRequestBuilder packGlideRequest(@NonNull CloudRequestManager manager) {
-        return manager.asBitmap().transition(f.b())
+        return manager.asBitmap().transition(BitmapTransitionOptions.withCrossFade())
                       .listener(new RequestListener<Bitmap>() {
                           @Override
                           public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {

@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.manager.cdsort;
 
-import common.util.log.helper.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;

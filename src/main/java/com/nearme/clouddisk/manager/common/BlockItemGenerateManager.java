@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.manager.common;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.agent.gallery.db.ImageFile;
 import com.nearme.clouddisk.data.bean.list.AlbumDirEntity;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
@@ -32,10 +32,10 @@ public class BlockItemGenerateManager {
 
     public static List<AlbumChooseBlockItem> createAlbumChooseBlockItem(List<AlbumDirEntity> albumDirEntities) {
         List<AlbumChooseBlockItem> volumeListItems = new ArrayList<>();
-        // Items are built only when a_2.a returns false for the input. Otherwise the caller still
+        // Items are built only when CloudUtils.isEmpty returns false for the input. Otherwise the caller still
         // gets an empty, mutable list and never null. The same guard is used by every factory
         // here.
-        if (!a_2.a(albumDirEntities)) {
+        if (!CloudUtils.isEmpty(albumDirEntities)) {
             for (AlbumDirEntity item : albumDirEntities) {
                 volumeListItems.add(new AlbumChooseBlockItem(item));
             }
@@ -45,7 +45,7 @@ public class BlockItemGenerateManager {
 
     public static List<FileBlockItem> createCloudListItems(List<CloudFileEntity> cloudFileEntities, String parentId) {
         List<FileBlockItem> volumeListItems = new ArrayList<>();
-        if (!a_2.a(cloudFileEntities)) {
+        if (!CloudUtils.isEmpty(cloudFileEntities)) {
             for (CloudFileEntity item : cloudFileEntities) {
                 volumeListItems.add(new FileBlockItem(item, parentId));
             }
@@ -55,7 +55,7 @@ public class BlockItemGenerateManager {
 
     public static List<BaseBlockItem> createFilePickerBlockItem(List<FileWrapper> fileWrappers) {
         List<BaseBlockItem> volumeListItems = new ArrayList<>();
-        if (!a_2.a(fileWrappers)) {
+        if (!CloudUtils.isEmpty(fileWrappers)) {
             for (FileWrapper item : fileWrappers) {
                 volumeListItems.add(new FileWrapperBlockItem(item));
             }
@@ -65,7 +65,7 @@ public class BlockItemGenerateManager {
 
     public static List<BaseBlockItem> createImgPickerItems(List<ImageFile> fileWrappers) {
         List<BaseBlockItem> volumeListItems = new ArrayList<>();
-        if (!a_2.a(fileWrappers)) {
+        if (!CloudUtils.isEmpty(fileWrappers)) {
             for (ImageFile item : fileWrappers) {
                 volumeListItems.add(new ImgPickerBlockItem(item));
             }
@@ -75,7 +75,7 @@ public class BlockItemGenerateManager {
 
     public static List<MediaFileBlockItem> createMediaPickerItems(List<MediaFile> fileWrappers) {
         List<MediaFileBlockItem> volumeListItems = new ArrayList<>();
-        if (!a_2.a(fileWrappers)) {
+        if (!CloudUtils.isEmpty(fileWrappers)) {
             for (MediaFile item : fileWrappers) {
                 volumeListItems.add(new MediaFileBlockItem(item));
             }
@@ -94,7 +94,7 @@ public class BlockItemGenerateManager {
      */
     public static List<FileBlockItem> createOperateListItems(List<CloudFileEntity> cloudFileEntities, HashSet<String> hashSet, String parentId) {
         List<FileBlockItem> volumeListItems = new ArrayList<>();
-        if (!a_2.a(cloudFileEntities)) {
+        if (!CloudUtils.isEmpty(cloudFileEntities)) {
             for (CloudFileEntity item : cloudFileEntities) {
                 if (item.isDir()) {
                     FileBlockItem volumeItem = new FileBlockItem(item, parentId);
@@ -116,7 +116,7 @@ public class BlockItemGenerateManager {
 
     public static List<FileBlockItem> createRestoreCloudListItems(List<CloudFileEntity> cloudFileEntities) {
         List<FileBlockItem> volumeListItems = new ArrayList<>();
-        if (!a_2.a(cloudFileEntities)) {
+        if (!CloudUtils.isEmpty(cloudFileEntities)) {
             for (CloudFileEntity item : cloudFileEntities) {
                 // Each RestoreBlockItem goes into a FileBlockItem list, so it must remain a
                 // FileBlockItem subtype.

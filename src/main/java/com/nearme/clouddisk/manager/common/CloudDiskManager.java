@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.account.AccountListener;
 import com.coloros.cloud.account.AccountManager;
@@ -19,7 +19,7 @@ import com.nearme.clouddisk.manager.executor.CloudDiskExecutorHelper;
 import com.nearme.clouddisk.module.filemanager.common.AppProtectedUtils;
 import com.nearme.clouddisk.module.filemanager.fliter.BlacklistParser;
 import com.nearme.clouddisk.util.CloudDiskDateUtil;
-import com.oppo.ocloud.clouddisk.StreamSyncFileParams;
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 import com.oppo.ocloud.clouddisk.CloudSyncFilesManager;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class CloudDiskManager implements AccountListener {
             if (entity.getTransferType() == 0) {
                 ExtraInfoCloudDisk extraInfoCloudDisk = new ExtraInfoCloudDisk();
                 extraInfoCloudDisk.mimeType = "text/plain";
-                streamSyncFileParams.setExtraInfo(a_2.a(extraInfoCloudDisk));
+                streamSyncFileParams.setExtraInfo(CloudUtils.toJson(extraInfoCloudDisk));
             }
             syncFileParams.add(streamSyncFileParams);
         }

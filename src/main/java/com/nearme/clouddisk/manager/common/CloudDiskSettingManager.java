@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.manager.common;
 
-import common.util.log.helper.LogHelper;
+import text.LogHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

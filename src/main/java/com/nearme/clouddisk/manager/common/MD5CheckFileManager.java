@@ -9,11 +9,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.ex.chips.util.a_2;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ToastUtils;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.activity.CloudImgBrowserActivity;
 import com.nearme.clouddisk.activity.LocalImgBrowserActivity;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
@@ -52,7 +51,7 @@ public class MD5CheckFileManager {
     private MD5CheckFileManager() {
     }
 
-    private static void dealCloudFile(m alertDialogHelper) {
+    private static void dealCloudFile(NearAlertDialog alertDialogHelper) {
         CloudDiskDialogHelper.showAlertDialog(alertDialogHelper);
     }
 
@@ -195,9 +194,9 @@ public class MD5CheckFileManager {
      * @param itemList                 当前列表所有云文件的list
      * @param downloadNoticeDialog
      */
-    public static void openHomeCloudFile(Fragment fragment, String downloadPath, FileBlockItem clickItem, List<BaseBlockItem> itemList, final m downloadNoticeDialog) {
-        // A null item, an empty path or a true result from a_2.a(itemList) only logs and returns.
-        if (clickItem == null || TextUtils.isEmpty(downloadPath) || a_2.a(itemList)) {
+    public static void openHomeCloudFile(Fragment fragment, String downloadPath, FileBlockItem clickItem, List<BaseBlockItem> itemList, final NearAlertDialog downloadNoticeDialog) {
+        // A null item, an empty path or a true result from CloudUtils.isEmpty(itemList) only logs and returns.
+        if (clickItem == null || TextUtils.isEmpty(downloadPath) || com.android.ex.chips.util.CloudUtils.isEmpty(itemList)) {
             LogUtil2.error(TAG, String.format("openHomeCloudFile: clickItem is null or itemList is null or downloadPath = %s", downloadPath));
             return;
         }

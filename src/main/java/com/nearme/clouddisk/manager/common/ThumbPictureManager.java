@@ -10,12 +10,12 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.HttpException;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.d.a.f;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -24,9 +24,8 @@ import com.coloros.cloud.R;
 import com.coloros.cloud.glide.CloudRequestManager;
 import com.coloros.cloud.glide.GlideRequestBuilder;
 import com.coloros.cloud.image.loader.GlideImageLoader;
-import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.CloudUtils3;
-import com.coloros.cloud.util.LogUtil;
+import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.data.bean.RouterMsgBean;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import com.nearme.clouddisk.data.bean.list.CloudFileTransEntity;
@@ -35,7 +34,7 @@ import com.nearme.clouddisk.util.CloudDiskPathHelper;
 import com.nearme.clouddisk.util.CloudDiskTextUtil;
 import com.nearme.clouddisk.util.CloudDiskUtil;
 import com.nearme.clouddisk.util.ResourceUtil;
-import common.util.text.helper.LogHelper;
+import text.LogHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -84,7 +83,7 @@ public class ThumbPictureManager {
      */
     static void dealLoadError(GlideException e, OnFailCallback callback) {
         if (e == null) {
-            LogUtil.error(TAG, "GlideException is null");
+            LogUtil2.error(TAG, "GlideException is null");
             return;
         }
         //分析错误信息正文内容是否为密钥已过期(403)
@@ -144,7 +143,7 @@ public class ThumbPictureManager {
      */
     private static void generateThumbUrl(final CloudFileEntity entity, final boolean makeInvalid, final ThumbUrlCallBack callBack) {
         if (entity == null) {
-            LogUtil.error(TAG, "the entity is null");
+            LogUtil2.error(TAG, "the entity is null");
             dealThumbUrlCallBack(callBack, null);
             return;
         }
@@ -160,14 +159,14 @@ public class ThumbPictureManager {
                 // placeholder.
                 dealThumbUrlCallBack(callBack, thumbUrl);
 
-                LogUtil.debug(TAG, String.format("the download thumb url = %s", thumbUrl));
+                LogUtil2.debug(TAG, String.format("the download thumb url = %s", thumbUrl));
             }
         });
     }
 
     private static void generateThumbUrl(final CloudFileTransEntity entity, final boolean makeInvalid, final ThumbUrlCallBack callBack) {
         if (entity == null) {
-            LogUtil.error(TAG, "the entity is null");
+            LogUtil2.error(TAG, "the entity is null");
             dealThumbUrlCallBack(callBack, null);
         }
         CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {
@@ -180,7 +179,7 @@ public class ThumbPictureManager {
                 entity.setThumbUrl(thumbUrl);
                 dealThumbUrlCallBack(callBack, thumbUrl);
 
-                LogUtil.debug(TAG, String.format("the updownload thumb url = %s", thumbUrl));
+                LogUtil2.debug(TAG, String.format("the updownload thumb url = %s", thumbUrl));
             }
         });
     }
@@ -192,18 +191,18 @@ public class ThumbPictureManager {
      */
     public static String getThumbUrl(RouterMsgBean routerMsg, String signature, String fileId, String title, int fileType) {
         if (routerMsg == null) {
-            LogUtil.error(TAG, "routerMsg is null");
+            LogUtil2.error(TAG, "routerMsg is null");
             return null;
         }
         String bucket = routerMsg.getBucket();
         List<String> list = routerMsg.getPcAddress();
-        if (a_2.a(list)) {
-            LogUtil.error(TAG, "pcAddress is empty");
+        if (CloudUtils.isEmpty(list)) {
+            LogUtil2.error(TAG, "pcAddress is empty");
             return null;
         }
         String address = list.get(0);
         if (TextUtils.isEmpty(address) || TextUtils.isEmpty(signature)) {
-            LogUtil.error(TAG, String.format("hostName = %s or signature = %s, is empty", address, signature));
+            LogUtil2.error(TAG, String.format("hostName = %s or signature = %s, is empty", address, signature));
             return null;
         }
 
@@ -229,7 +228,7 @@ public class ThumbPictureManager {
      */
     public static boolean isGlidePaused(Activity activity) {
         if (CloudDiskUtil.checkActivityIsAlive(activity)) {
-            return a_2.a(activity).isPaused();
+            return CloudUtils.getGlideManagerForActivity(activity).isPaused();
         }
         return false;
     }
@@ -267,7 +266,7 @@ public class ThumbPictureManager {
                             if (entity.getSize() == finalFile.length()) {
                                 ThumbPictureManager.loadLocalImage(activity, entity, downloadPath, imageView, placeHolder, thumbSize, transformations, loadPicResultCall);
                             }
-                            String fileMD5 = CloudUtils.md5OfFile(finalFile);
+                            String fileMD5 = com.coloros.cloud.util.CloudUtils.md5OfFile(finalFile);
                             md5CheckCache.put(downloadPath, new MD5CheckFileManager.FileCacheBean(finalFile.length(), finalFile.lastModified(), fileMD5));
                             if (!TextUtils.equals(fileMD5, cloudMD5)) {
                                 loadImgRetry(activityWeakReference, entity, imageView, placeHolder, thumbSize, isConvert2Bitmap, false, new LoadImageTryTimesBean(mMaxTryCount), transformations, loadPicResultCall);
@@ -284,7 +283,7 @@ public class ThumbPictureManager {
             }
             return;
         }
-        LogUtil.error(TAG, "");
+        LogUtil2.error(TAG, "");
     }
 
     private static void loadLocalImage(Activity activity, CloudFileEntity entity, String imgPath, ImageView imageView, Drawable placeHolder, int thumbSize, Transformation<Bitmap>[] transformations, LoadPicResultCall loadPicResultCall) {
@@ -301,7 +300,7 @@ public class ThumbPictureManager {
                     // other size decodes a bitmap.
                     if (thumbSize == ThumbPictureManager.DEAFAULT_LARGE_PICTURE_SIZE) {
                         boolean isGif = entity.isGif();
-                        CloudRequestManager glideManager = a_2.a(activity);
+                        CloudRequestManager glideManager = CloudUtils.getGlideManagerForActivity(activity);
                         GlideRequestBuilder builder;
                         if (isGif) {
                             builder = glideManager.asGif()
@@ -316,10 +315,10 @@ public class ThumbPictureManager {
                         }
                         GlideImageLoader.loadInto(builder, imgPath, imageView);
                     } else {
-                        GlideRequestBuilder<Bitmap> bitmapBuilder = a_2.a(activity)
+                        GlideRequestBuilder<Bitmap> bitmapBuilder = CloudUtils.getGlideManagerForActivity(activity)
                                 .asBitmap()
                                 .setPlaceholder(placeHolder)
-                                .setTransition(f.b());
+                                .setTransition(BitmapTransitionOptions.withCrossFade());
                         if (transformations != null) {
                             bitmapBuilder = bitmapBuilder.setTransforms(transformations);
                         }
@@ -362,8 +361,8 @@ public class ThumbPictureManager {
         // posted runnable covers it being collected or finished.
         final Activity activity = activityWeakReference.get();
         final String thumbUrl = entity.getThumbUrl(thumbSize);
-        LogUtil.debug(TAG, "glideLoad thumbSize = " + thumbSize);
-        LogUtil.debug(TAG, "glideLoad thumbUrl = " + thumbUrl);
+        LogUtil2.debug(TAG, "glideLoad thumbSize = " + thumbSize);
+        LogUtil2.debug(TAG, "glideLoad thumbUrl = " + thumbUrl);
         // The tag is checked against the entity id to skip the load when a recycled ImageView now
         // shows another entity. The check is repeated in each listener because the view can be
         // rebound while the request is in flight.
@@ -377,12 +376,12 @@ public class ThumbPictureManager {
                     // An empty URL shows only the placeholder, with no listener attached, so no
                     // retry happens after this point.
                     if (TextUtils.isEmpty(thumbUrl)) {
-                        a_2.a(activity)
+                        CloudUtils.getGlideManagerForActivity(activity)
                                 .loadDrawable(placeHolder)
                                 .into(imageView);
                         return;
                     }
-                    CloudRequestManager requestManager = a_2.a(activity);
+                    CloudRequestManager requestManager = CloudUtils.getGlideManagerForActivity(activity);
                     GlideRequestBuilder builder;
                     String downloadPath = CloudDiskPathHelper.searchEntityDownloadPath(entity);
                     File file = null;
@@ -401,7 +400,7 @@ public class ThumbPictureManager {
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target,
                                                                 boolean isFirstResource) {
                                         if (e != null) {
-                                            LogUtil.warning(TAG, LogHelper.startMessage("glideLoad gif failed: ").append(e.getMessage()).toString());
+                                            LogUtil2.warning(TAG, LogHelper.startMessage("glideLoad gif failed: ").append(e.getMessage()).toString());
                                         }
                                         if (TextUtils.equals(entity.getId(), (String) imageView.getTag(R.id.picture_tag))) {
                                             // loadFail is reported before the retry starts, so a
@@ -430,7 +429,7 @@ public class ThumbPictureManager {
                                     @Override
                                     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target,
                                                                    DataSource dataSource, boolean isFirstResource) {
-                                        LogUtil.verbose(TAG, LogHelper.startMessage("onResourceReady title = ").append(entity.getTitle()).toString());
+                                        LogUtil2.verbose(TAG, LogHelper.startMessage("onResourceReady title = ").append(entity.getTitle()).toString());
 
                                         if (TextUtils.equals(entity.getId(), (String) imageView.getTag(R.id.picture_tag))) {
                                             if (loadPicResultCall != null) {
@@ -445,13 +444,13 @@ public class ThumbPictureManager {
                         builder = requestManager
                                 .asBitmap()
                                 .setPlaceholder(placeHolder)
-                                .setTransition(f.b())
+                                .setTransition(BitmapTransitionOptions.withCrossFade())
                                 .setListener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
                                                                 boolean isFirstResource) {
                                         if (e != null) {
-                                            LogUtil.warning(TAG, LogHelper.startMessage("glideLoad bitmap failed: ").append(e.getMessage()).toString());
+                                            LogUtil2.warning(TAG, LogHelper.startMessage("glideLoad bitmap failed: ").append(e.getMessage()).toString());
                                         }
                                         if (TextUtils.equals(entity.getId(), (String) imageView.getTag(R.id.picture_tag))) {
                                             if (loadPicResultCall != null) {
@@ -473,7 +472,7 @@ public class ThumbPictureManager {
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                                                    DataSource dataSource, boolean isFirstResource) {
-                                        LogUtil.verbose(TAG, LogHelper.startMessage("onResourceReady title = ").append(entity.getTitle()).toString());
+                                        LogUtil2.verbose(TAG, LogHelper.startMessage("onResourceReady title = ").append(entity.getTitle()).toString());
 
                                         if (TextUtils.equals(entity.getId(), (String) imageView.getTag(R.id.picture_tag))) {
                                             if (loadPicResultCall != null) {
@@ -522,8 +521,8 @@ public class ThumbPictureManager {
         // Finished activities and exhausted attempts only log.
         if (tryTimesBean.isNeedRetry() && CloudDiskUtil.checkActivityIsAlive(activity)) {
             final String thumbUrl = entity.getThumbUrl(thumbSize);
-            LogUtil.debug(TAG, "thumbUrl = " + thumbUrl);
-            LogUtil.debug(TAG, "tryTimesBean" + tryTimesBean.tryTimes);
+            LogUtil2.debug(TAG, "thumbUrl = " + thumbUrl);
+            LogUtil2.debug(TAG, "tryTimesBean" + tryTimesBean.tryTimes);
             // Transfer items are matched by their numeric _id converted to a string, so the tag
             // for these views must be set the same way.
             if (TextUtils.equals(String.valueOf(entity.get_id()), (String) imageView.getTag(R.id.picture_tag))) {
@@ -531,12 +530,12 @@ public class ThumbPictureManager {
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(thumbUrl)) {
-                            a_2.a(activity)
+                            CloudUtils.getGlideManagerForActivity(activity)
                                     .loadDrawable(placeHolder)
                                     .into(imageView);
                             return;
                         }
-                        CloudRequestManager requestManager = a_2.a(activity);
+                        CloudRequestManager requestManager = CloudUtils.getGlideManagerForActivity(activity);
                         GlideRequestBuilder builder;
 
                         // Unlike glideLoad, transfer thumbnails use the GIF decoder without
@@ -551,7 +550,7 @@ public class ThumbPictureManager {
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target,
                                                                     boolean isFirstResource) {
                                             if (e != null) {
-                                                LogUtil.warning(TAG, LogHelper.startMessage("glideLoad gif failed: ").append(e.getMessage()).toString());
+                                                LogUtil2.warning(TAG, LogHelper.startMessage("glideLoad gif failed: ").append(e.getMessage()).toString());
                                             }
                                             if (TextUtils.equals(String.valueOf(entity.get_id()), (String) imageView.getTag(R.id.picture_tag))) {
                                                 dealLoadError(e, new OnFailCallback() {
@@ -580,13 +579,13 @@ public class ThumbPictureManager {
                             builder = requestManager
                                     .asBitmap()
                                     .setPlaceholder(placeHolder)
-                                    .setTransition(f.b())
+                                    .setTransition(BitmapTransitionOptions.withCrossFade())
                                     .setListener(new RequestListener<Bitmap>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
                                                                     boolean isFirstResource) {
                                             if (e != null) {
-                                                LogUtil.warning(TAG, LogHelper.startMessage("glideLoad bitmap failed: ").append(e.getMessage()).toString());
+                                                LogUtil2.warning(TAG, LogHelper.startMessage("glideLoad bitmap failed: ").append(e.getMessage()).toString());
                                             }
                                             if (TextUtils.equals(String.valueOf(entity.get_id()), (String) imageView.getTag(R.id.picture_tag))) {
                                                 dealLoadError(e, new OnFailCallback() {
@@ -625,16 +624,16 @@ public class ThumbPictureManager {
      */
     public static void pauseGlide(Activity activity) {
         if (CloudDiskUtil.checkActivityIsAlive(activity)) {
-            RequestManager requestManager = a_2.a(activity);
-            LogUtil.debug(TAG, "pauseGlide");
+            RequestManager requestManager = CloudUtils.getGlideManagerForActivity(activity);
+            LogUtil2.debug(TAG, "pauseGlide");
             requestManager.i();
         }
     }
 
     public static void resumeGlide(Activity activity) {
         if (CloudDiskUtil.checkActivityIsAlive(activity)) {
-            RequestManager requestManager = a_2.a(activity);
-            LogUtil.debug(TAG, "resumeGlide");
+            RequestManager requestManager = CloudUtils.getGlideManagerForActivity(activity);
+            LogUtil2.debug(TAG, "resumeGlide");
             requestManager.j();
         }
     }
@@ -646,9 +645,9 @@ public class ThumbPictureManager {
     public static void setIconLabel(ImageView imageView, String selectedMimeType) {
         int iconRes = -1;
         boolean isVisible = true;
-        if (CloudUtils3.isGifType(selectedMimeType)) {
+        if (CloudUtils3.isGifFile(selectedMimeType)) {
             iconRes = R.drawable.cloud_picture_icon_gif;
-        } else if (CloudUtils3.isVideoType(selectedMimeType)) {
+        } else if (CloudUtils3.isVideoMimeType(selectedMimeType)) {
             iconRes = R.drawable.cloud_picture_icon_video;
         } else {
             isVisible = false;

@@ -6,13 +6,12 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.error.CloudException;
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.protocol.HttpClientHelper;
-import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.google.gson.JsonObject;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
@@ -77,7 +76,7 @@ public class CloudDiskNetDataHelper {
             httpResponse = HttpClientHelper.getInstance().post(getCommonHeader(), httpUrl, jsonObject.toString());
 
             if (httpResponse != null && httpResponse.isSuccessful()) {
-                resp = a_2.a(httpResponse, ApplySpaceResp.class);
+                resp = CloudUtils.parseResponse(httpResponse, ApplySpaceResp.class);
                 if (resp != null && resp.isSuccessful()) {
                     //如果有文件请求成功，就记录applyId
                     ApplySpaceResp.DataBean dataBean = resp.getData();
@@ -125,7 +124,7 @@ public class CloudDiskNetDataHelper {
 
             resp = reApplySpace(entity, forceUpdate, retryCount);
         } finally {
-            a_2.a(httpResponse);
+            CloudUtils.closeQuietly(httpResponse);
         }
         return resp;
     }
@@ -161,7 +160,7 @@ public class CloudDiskNetDataHelper {
                 return createDirResp;
             }
 
-            createDirResp = a_2.a(httpResponse, CreateDirResp.class);
+            createDirResp = CloudUtils.parseResponse(httpResponse, CreateDirResp.class);
 
             if (createDirResp != null && createDirResp.isSuccessful()) {
                 CreateDirResp.DataBean data = createDirResp.getData();
@@ -178,7 +177,7 @@ public class CloudDiskNetDataHelper {
             createDirResp.setCode(1000);
             LogUtil2.error(TAG, "createDir failed. error = " + Log.getStackTraceString(e));
         } finally {
-            a_2.a(httpResponse);
+            CloudUtils.closeQuietly(httpResponse);
         }
         // A response that could not be read is replaced, so callers always get a non-null object.
         if (createDirResp == null) {
@@ -196,7 +195,7 @@ public class CloudDiskNetDataHelper {
         LogUtil2.debug(TAG, "deleteFileDir pageId = " + pageId + ";  size = " + globalIds.size());
         DeleteFileDirResp deleteFileDirResp = new DeleteFileDirResp();
         List<CloudFileEntity> cloudFileEntityList = CloudDiskOriginDbHelper.getInstance().queryByIds(globalIds);
-        if (a_2.a(cloudFileEntityList)) {
+        if (CloudUtils.isEmpty(cloudFileEntityList)) {
             return deleteFileDirResp;
         }
         List<DeleteFileDirResp.DeleteFileDirRequest.DeleteListBean> bodyList = new ArrayList<>();
@@ -216,7 +215,7 @@ public class CloudDiskNetDataHelper {
                 return deleteFileDirResp;
             }
 
-            deleteFileDirResp = a_2.a(httpResponse, DeleteFileDirResp.class);
+            deleteFileDirResp = CloudUtils.parseResponse(httpResponse, DeleteFileDirResp.class);
 
             if (deleteFileDirResp != null && deleteFileDirResp.isSuccessful()) {
                 DeleteFileDirResp.DataBean data = deleteFileDirResp.getData();
@@ -232,7 +231,7 @@ public class CloudDiskNetDataHelper {
             deleteFileDirResp.setCode(1000);
             LogUtil2.error(TAG, "deleteFileDir failed. error = " + Log.getStackTraceString(e));
         } finally {
-            a_2.a(httpResponse);
+            CloudUtils.closeQuietly(httpResponse);
         }
         if (deleteFileDirResp == null) {
             deleteFileDirResp = new DeleteFileDirResp();
@@ -373,7 +372,7 @@ public class CloudDiskNetDataHelper {
                 return;
             }
 
-            DownloadDirInfoResp downloadDirInfoResp = a_2.a(response, DownloadDirInfoResp.class);
+            DownloadDirInfoResp downloadDirInfoResp = CloudUtils.parseResponse(response, DownloadDirInfoResp.class);
 
             if (downloadDirInfoResp == null || !downloadDirInfoResp.isSuccessful()) {
                 return;
@@ -415,7 +414,7 @@ public class CloudDiskNetDataHelper {
             LogUtil2.error(TAG, "downloadDirInfoLoop() failed. error = " + e.getMessage());
         } finally {
             // Each level releases its own response only after its deeper levels have returned.
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
     }
 
@@ -431,9 +430,9 @@ public class CloudDiskNetDataHelper {
         if (response == null || !response.isSuccessful()) {
             dataList.setErrMsg("response is null");
         } else {
-            DownloadFileInfoResp downloadInfoResp = a_2.a(response, DownloadFileInfoResp.class);
+            DownloadFileInfoResp downloadInfoResp = CloudUtils.parseResponse(response, DownloadFileInfoResp.class);
             if (downloadInfoResp == null || !downloadInfoResp.isSuccessful()) {
-                a_2.a(response);
+                CloudUtils.closeQuietly(response);
                 return;
             }
 
@@ -483,7 +482,7 @@ public class CloudDiskNetDataHelper {
                 downloadFileInfoLoop(dataList, new DownloadFileInfoResp.CreateRequest(nextReqList, useId), getCommonHeader(), url, folderPathMap);
             }
         }
-        a_2.a(response);
+        CloudUtils.closeQuietly(response);
     }
 
     /**
@@ -523,7 +522,7 @@ public class CloudDiskNetDataHelper {
             httpResponse = HttpClientHelper.getInstance().post(getCommonHeader(), httpUrl, requestBody);
 
             if (httpResponse != null && httpResponse.isSuccessful()) {
-                resp = a_2.a(httpResponse, FileIsUpLoadResp.class);
+                resp = CloudUtils.parseResponse(httpResponse, FileIsUpLoadResp.class);
                 if (resp != null && resp.isSuccessful()) {
                     resp.getData();
                     LogUtil2.debug(TAG, "resp =" + resp);
@@ -556,7 +555,7 @@ public class CloudDiskNetDataHelper {
             LogUtil2.error(TAG, "FileIsUpLoadResp  failed. error2 = " + Log.getStackTraceString(e2));
             resp = reFileIsUpLoad(entity, retryCount);
         } finally {
-            a_2.a(httpResponse);
+            CloudUtils.closeQuietly(httpResponse);
         }
         return resp;
     }
@@ -576,14 +575,14 @@ public class CloudDiskNetDataHelper {
                 return result;
             }
 
-            GetAllRouteResp resp = a_2.a(response, GetAllRouteResp.class);
+            GetAllRouteResp resp = CloudUtils.parseResponse(response, GetAllRouteResp.class);
             if (resp != null && resp.isSuccessful()) {
                 result = resp.getData();
             }
         } catch (CloudException e) {
             LogUtil2.error(TAG, "getAllRoute failed. error = " + Log.getStackTraceString(e));
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return result;
 
@@ -608,7 +607,7 @@ public class CloudDiskNetDataHelper {
             // A true result from dealRespIsValidLogin already means the response is non-null and
             // successful.
             if (response.isSuccessful()) {
-                ClientConfigResp clientConfigResp = a_2.a(response, ClientConfigResp.class);
+                ClientConfigResp clientConfigResp = CloudUtils.parseResponse(response, ClientConfigResp.class);
 
                 if (clientConfigResp != null && clientConfigResp.isSuccessful()) {
                     ClientConfigResp.ClientConfig clientConfig = clientConfigResp.getData();
@@ -628,7 +627,7 @@ public class CloudDiskNetDataHelper {
         } catch (CloudException e) {
             LogUtil2.error(TAG, "updateClientConfig failed. error = " + Log.getStackTraceString(e));
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
     }
 
@@ -653,14 +652,14 @@ public class CloudDiskNetDataHelper {
                 return result;
             }
 
-            ThumbSignatureResp resp = a_2.a(response, ThumbSignatureResp.class);
+            ThumbSignatureResp resp = CloudUtils.parseResponse(response, ThumbSignatureResp.class);
             if (resp != null && resp.isSuccessful()) {
                 result = resp.getData();
             }
         } catch (CloudException e) {
             LogUtil2.error(TAG, "getSignature failed. error = " + Log.getStackTraceString(e));
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return result;
     }
@@ -682,12 +681,12 @@ public class CloudDiskNetDataHelper {
             response = HttpClientHelper.getInstance().post(headerMap, httpUrl, content);
 
             if (response != null && response.isSuccessful()) {
-                thumbnailResponse = a_2.a(response, CloudDiskThumbnailResponse.class);
+                thumbnailResponse = CloudUtils.parseResponse(response, CloudDiskThumbnailResponse.class);
                 // Only the first entry of the returned data is used.
                 if (thumbnailResponse.getData() != null && thumbnailResponse.getData().size() > 0) {
                     LogUtil2.debug(TAG, "fileId response code:" + response.code());
                     //用 MD5 追加当前时间生成唯一ID
-                    String uniqueId = CloudUtils.md5Hex(thumbnailResponse.getData().get(0).getMd5() + System.currentTimeMillis());
+                    String uniqueId = com.coloros.cloud.util.CloudUtils.md5Hex(thumbnailResponse.getData().get(0).getMd5() + System.currentTimeMillis());
                     entity.setUniqueId(uniqueId);
                     entity.setMd5(thumbnailResponse.getData().get(0).getMd5());
                     CloudDiskTransferManagerDbHelper.getInstance().updateMD5By_ID(thumbnailResponse.getData().get(0).getMd5(),
@@ -704,7 +703,7 @@ public class CloudDiskNetDataHelper {
             LogUtil2.error(TAG, "getOriginImageInfo e=" + e);
             thumbnailResponse = reOriginImageInfo(entity, innerPathkey, retryCount);
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return thumbnailResponse;
     }
@@ -717,7 +716,7 @@ public class CloudDiskNetDataHelper {
         // together with the server's data.
         List<CloudFileEntity> entities = CloudDiskOriginDbHelper.getInstance().queryByIds(globalIds);
 
-        if (a_2.a(entities)) {
+        if (CloudUtils.isEmpty(entities)) {
             return resp;
         }
 
@@ -738,7 +737,7 @@ public class CloudDiskNetDataHelper {
                 return resp;
             }
 
-            resp = a_2.a(response, MoveFileDirResp.class);
+            resp = CloudUtils.parseResponse(response, MoveFileDirResp.class);
 
             if (resp != null && resp.isSuccessful()) {
                 MoveFileDirResp.DataBean data = resp.getData();
@@ -752,7 +751,7 @@ public class CloudDiskNetDataHelper {
             resp.setCode(1000);
             LogUtil2.error(TAG, "moveFileDir failed. error = " + Log.getStackTraceString(e));
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
 
         if (resp == null) {
@@ -879,7 +878,7 @@ public class CloudDiskNetDataHelper {
                 return renameFileDirResp;
             }
 
-            renameFileDirResp = a_2.a(response, RenameFileDirResp.class);
+            renameFileDirResp = CloudUtils.parseResponse(response, RenameFileDirResp.class);
 
             if (renameFileDirResp != null && renameFileDirResp.isSuccessful()) {
                 RenameFileDirResp.DataBean data = renameFileDirResp.getData();
@@ -893,7 +892,7 @@ public class CloudDiskNetDataHelper {
             renameFileDirResp.setCode(1000);
             LogUtil2.error(TAG, "renameFileOrDir failed. error = " + Log.getStackTraceString(e));
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
 
         if (renameFileDirResp == null) {
@@ -962,7 +961,7 @@ public class CloudDiskNetDataHelper {
                 return;
             }
 
-            PullDiskListResp resp = a_2.a(response, PullDiskListResp.class);
+            PullDiskListResp resp = CloudUtils.parseResponse(response, PullDiskListResp.class);
             if (resp != null && resp.isSuccessful()) {
                 PullDiskListResp.CloudListDataBean data = resp.getData();
                 // A missing data block ends paging without marking failure, and the pages gathered
@@ -1045,7 +1044,7 @@ public class CloudDiskNetDataHelper {
             httpResponse = HttpClientHelper.getInstance().post(getCommonHeader(), httpUrl, requestBody);
 
             if (httpResponse != null && httpResponse.isSuccessful()) {
-                resp = a_2.a(httpResponse, SaveSrcFileInfoResp.class);
+                resp = CloudUtils.parseResponse(httpResponse, SaveSrcFileInfoResp.class);
                 if (resp != null && resp.isSuccessful()) {
                     SaveSrcFileInfoResp.DataBean dataBean = resp.getData();
 
@@ -1096,7 +1095,7 @@ public class CloudDiskNetDataHelper {
             LogUtil2.error(TAG, "saveSrcFileInfo error2 = " + Log.getStackTraceString(e2) + localPath);
             resp = reSaveSrcFileInfo(req, md5, localPath, retryCount, updateID);
         } finally {
-            a_2.a(httpResponse);
+            CloudUtils.closeQuietly(httpResponse);
         }
 
         return resp;

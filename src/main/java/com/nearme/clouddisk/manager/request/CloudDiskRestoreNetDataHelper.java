@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.error.CloudException;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.protocol.DefaultURLFactory;
@@ -70,7 +70,7 @@ public class CloudDiskRestoreNetDataHelper {
             if (response == null || !response.isSuccessful()) {
                 dataList.setRequestSuccessful(false);
             } else {
-                PullRestoreDiskListResp resp = a_2.a(response, PullRestoreDiskListResp.class);
+                PullRestoreDiskListResp resp = CloudUtils.parseResponse(response, PullRestoreDiskListResp.class);
                 if (resp != null && resp.isSuccessful()) {
                     PullRestoreDiskListResp.CloudRestoreListDataBean data = resp.getData();
                     // A successful response with no data ends paging without marking a failure.
@@ -95,7 +95,7 @@ public class CloudDiskRestoreNetDataHelper {
             LogUtil2.error(TAG, "requestDiskList failed. error = " + Log.getStackTraceString(e));
         } finally {
             // Runs on every path, including after the recursive call returns.
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
     }
 
@@ -130,7 +130,7 @@ public class CloudDiskRestoreNetDataHelper {
             response = HttpClientHelper.getInstance().post(getCommonHeader(), url, request.toString());
             if (response != null) {
                 if (response.isSuccessful()) {
-                    resp = a_2.a(response, RecoveryAndDeleteDirResp.class);
+                    resp = CloudUtils.parseResponse(response, RecoveryAndDeleteDirResp.class);
                     if (resp != null && resp.isSuccessful()) {
                         RecoveryAndDeleteDirResp.DataBean dataBean = resp.getData();
                         if (dataBean != null) {
@@ -162,7 +162,7 @@ public class CloudDiskRestoreNetDataHelper {
             LogUtil2.error(TAG, "recoveryAndDeleteFiles failed. error = " + Log.getStackTraceString(e));
             resp.setErrMsg(e.getMessage());
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
         return resp;
     }

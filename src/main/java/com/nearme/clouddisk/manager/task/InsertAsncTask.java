@@ -1,7 +1,7 @@
 package com.nearme.clouddisk.manager.task;
 
-import app.base.file.util.ExtensionHelper;
-import app.base.log.util.LogHelper;
+import common.util.file.name.ExtensionHelper;
+import text.LogHelper;
 
 import android.net.Uri;
 import android.os.AsyncTask;

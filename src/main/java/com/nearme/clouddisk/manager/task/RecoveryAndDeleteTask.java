@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.manager.task;
 
-import app.base.log.util.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.util.LogUtil2;
@@ -52,7 +52,7 @@ public class RecoveryAndDeleteTask implements Runnable {
                     callBack.onFailed(resp.getErrMsg());
                 } else {
                     if (isDelete) {
-                        if (com.android.ex.chips.b.a_2.g(AppComponentImpl.getInstance().getContext())) {
+                        if (com.android.ex.chips.util.CloudUtils.isNetworkConnected(AppComponentImpl.getInstance().getContext())) {
                             callBack.onFailed(ResourceUtil.getString(2131755270));
                         } else {
                             callBack.onFailed(ResourceUtil.getString(2131755243));

@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.manager.task;
 
-import app.base.log.util.LogHelper;
+import text.LogHelper;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -89,7 +89,7 @@ public class SaveSrcTask extends AsyncTask<String, Integer, List<SaveSrcFileInfo
             // The buffer flush and the notify event happen before the results are read and do not
             // depend on them.
             CloudTransferManager.getInstance().postBuffer();
-            if (com.android.ex.chips.b.a_2.h(AppComponentImpl.getInstance().getContext()))
+            if (com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(AppComponentImpl.getInstance().getContext()))
                 EventBus.getDefault().post(new RestoreNotify());
             if (saveSrcFileInfoResp != null && saveSrcFileInfoResp.size() > 0) {
                 for (int i = 0; i < saveSrcFileInfoResp.size(); i++) {

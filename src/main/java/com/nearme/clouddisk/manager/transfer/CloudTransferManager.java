@@ -11,14 +11,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.protocol.clouddisk.ExtraInfoCloudDisk;
-import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.status.DeviceStatusDispatcher;
 import com.coloros.cloud.status.DeviceStatusListener;
-import com.heytap.nearx.uikit.widget.dialog.AlertDialogHelper;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.contract.callback.IGetTransferCallBack;
 import com.nearme.clouddisk.contract.callback.INetCallBack;
 import com.nearme.clouddisk.dao.CloudDiskTransDao;
@@ -49,7 +48,7 @@ import com.nearme.clouddisk.util.CloudDiskUtil;
 import com.nearme.clouddisk.util.ExifUtil;
 import com.nearme.clouddisk.util.StatisticsFileType;
 import com.oppo.ocloud.clouddisk.CloudSyncFilesManager;
-import com.oppo.ocloud.clouddisk.StreamSyncFileParams;
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 import com.oppo.ocloud.clouddisk.StreamSyncFileParamsWrap;
 import com.oppo.ocloud.clouddisk.StreamSyncRegistry;
 import com.oppo.ocloud.clouddisk.StreamSyncTask;
@@ -107,7 +106,7 @@ public class CloudTransferManager implements TransferCallback {
     private boolean isDelete;
     private boolean isAllPause;
     private CloudTransferMonitorThread mMonitorThread;
-    private AlertDialogHelper mGprsUseDialog;
+    private NearAlertDialog mGprsUseDialog;
     /**
      * 网络环境是否处于一个变化的窗口内
      */
@@ -453,7 +452,7 @@ public class CloudTransferManager implements TransferCallback {
             }
         }
 
-        if (!a_2.a(NeedTransfer)) {
+        if (!CloudUtils.isEmpty(NeedTransfer)) {
             if (transferType == 0) {
                 // When commonUpLoadFile rejected the item, its row was already queued for a status
                 // change. Rewriting it to status 2 here would overwrite that change.
@@ -602,7 +601,7 @@ public class CloudTransferManager implements TransferCallback {
      */
     private void refreshUpAndDownList(int type, List<CloudFileTransEntity> listNetConnected, List<CloudFileTransEntity> listNetDisConnected) {
         LogUtil2.debug(TAG, "network change=" + type);
-        if (!a_2.a(listNetConnected)) {
+        if (!CloudUtils.isEmpty(listNetConnected)) {
             for (CloudFileTransEntity each : listNetConnected) {
                 if (each.getTransferType() == 0) {
                     //停止上传
@@ -617,7 +616,7 @@ public class CloudTransferManager implements TransferCallback {
                 }
             }
         }
-        if (!a_2.a(listNetDisConnected)) {
+        if (!CloudUtils.isEmpty(listNetDisConnected)) {
             for (CloudFileTransEntity each : listNetDisConnected) {
                 if (each.getTransferType() == 0) {
                     if (type == 0) {
@@ -725,14 +724,14 @@ public class CloudTransferManager implements TransferCallback {
                     mDownListener.onDownLoadProgress(streamSyncFileParams, (double) 1);
                 }
                 List<CloudFileTransEntity> successList = getDownLoadingEntity(streamSyncFileParams, true);
-                if (!a_2.a(successList)) {
+                if (!CloudUtils.isEmpty(successList)) {
                     for (int i = 0; i < successList.size(); i++) {
                         LogUtil2.debug(TAG, "downLoad _id" + successList.get(i).get_id());
                         CloudDiskTransferManagerDbHelper.getInstance().updateDownSuccessEntity(String.valueOf(successList.get(i).get_id()), 1);
                     }
                 }
                 downLoadFailRefresh(successList, 10, -1, true);
-                EventBus.getDefault().b(new RestoreNotify(true));
+                EventBus.getDefault().post(new RestoreNotify(true));
                 break;
             case 3:
                 dealDownLoadFailCode(streamSyncFileParams.getHttpCode(), streamSyncFileParams, 4, 8);
@@ -750,10 +749,10 @@ public class CloudTransferManager implements TransferCallback {
                 }
                 break;
             case 4:
-                if (!a_2.h(AppComponentImpl.getInstance().getContext())) {
+                if (!CloudUtils.hasConnectedNetwork(AppComponentImpl.getInstance().getContext())) {
                     dealDownLoadFailCode(streamSyncFileParams.getHttpCode(), streamSyncFileParams, 6, 11);
                 } else {
-                    if (a_2.b(AppComponentImpl.getInstance().getContext()) == 2) {
+                    if (CloudUtils.getNetworkType(AppComponentImpl.getInstance().getContext()) == 2) {
                         dealDownLoadFailCode(streamSyncFileParams.getHttpCode(), streamSyncFileParams, 6, 7);
                     } else {
                         dealDownLoadFailCode(streamSyncFileParams.getHttpCode(), streamSyncFileParams, 6, 12);
@@ -859,7 +858,7 @@ public class CloudTransferManager implements TransferCallback {
      * @param fail_reason
      */
     private void upLoadFailRefresh(int errorCode, List<CloudFileTransEntity> fileList, int status, int fail_reason) {
-        if (!a_2.a(fileList)) {
+        if (!CloudUtils.isEmpty(fileList)) {
             for (int i = 0; i < fileList.size(); i++) {
                 upLoadFailRefresh(errorCode, fileList.get(i), status, fail_reason);
             }
@@ -867,7 +866,7 @@ public class CloudTransferManager implements TransferCallback {
     }
 
     private void downLoadFailRefresh(List<CloudFileTransEntity> entity, int status, int fail_reason, boolean stastisuccess) {
-        if (!a_2.a(entity)) {
+        if (!CloudUtils.isEmpty(entity)) {
             for (int i = 0; i < entity.size(); i++) {
                 downLoadFailRefresh(entity.get(i), status, fail_reason, stastisuccess);
             }
@@ -938,7 +937,7 @@ public class CloudTransferManager implements TransferCallback {
                 if (taskCounts != 0 && AntiShakeUtils.isFastRunAgain("postBuffer")) {
                     return;
                 }
-                EventBus.getDefault().b(new TransferNumUpdateEntity(taskCounts));
+                EventBus.getDefault().post(new TransferNumUpdateEntity(taskCounts));
             }
         });
     }
@@ -951,7 +950,7 @@ public class CloudTransferManager implements TransferCallback {
         // Assumes localPath is at least as long as the download root. A shorter path makes
         // substring throw StringIndexOutOfBoundsException.
         String fileDownPath = localPath.substring(CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH.length(), size);
-        LogUtil2.debug(TAG, "onDownloadProgress streamSyncFileParams = " + a_2.a(streamSyncFileParams));
+        LogUtil2.debug(TAG, "onDownloadProgress streamSyncFileParams = " + CloudUtils.toJson(streamSyncFileParams));
         LogUtil2.debug(TAG, "onDownloadProgress fileDownPath = " + fileDownPath);
         CloudDiskTransferManagerDbHelper.getInstance().updateProgressByMd5(streamSyncFileParams.getMd5(), fileDownPath, String.valueOf(1), String.valueOf(progress),
                 String.valueOf(1));
@@ -1035,16 +1034,16 @@ public class CloudTransferManager implements TransferCallback {
                 beginUpload();
                 break;
             case 4:
-                // Stays 0 when a_2.h is true and a_2.b is neither 1 nor 2.
+                // Stays 0 when CloudUtils.hasConnectedNetwork is true and CloudUtils.getNetworkType is neither 1 nor 2.
                 int fail_reason = 0;
-                LogUtil2.debug(TAG, "net is connect=" + a_2.h(AppComponentImpl.getInstance().getContext()));
-                LogUtil2.debug(TAG, "net type=" + a_2.b(AppComponentImpl.getInstance().getContext()));
-                LogUtil2.debug(TAG, "net is connect2=" + a_2.h(AppComponentImpl.getInstance().getContext()));
-                if (!a_2.h(AppComponentImpl.getInstance().getContext())) {
+                LogUtil2.debug(TAG, "net is connect=" + CloudUtils.hasConnectedNetwork(AppComponentImpl.getInstance().getContext()));
+                LogUtil2.debug(TAG, "net type=" + CloudUtils.getNetworkType(AppComponentImpl.getInstance().getContext()));
+                LogUtil2.debug(TAG, "net is connect2=" + CloudUtils.hasConnectedNetwork(AppComponentImpl.getInstance().getContext()));
+                if (!CloudUtils.hasConnectedNetwork(AppComponentImpl.getInstance().getContext())) {
                     fail_reason = 11;
-                } else if (a_2.b(AppComponentImpl.getInstance().getContext()) == 2) {
+                } else if (CloudUtils.getNetworkType(AppComponentImpl.getInstance().getContext()) == 2) {
                     fail_reason = 7;
-                } else if (a_2.b(AppComponentImpl.getInstance().getContext()) == 1) {
+                } else if (CloudUtils.getNetworkType(AppComponentImpl.getInstance().getContext()) == 1) {
                     fail_reason = 12;
                 }
                 dealUploadFailCode(streamSyncFileParams, 6, fail_reason);
@@ -1060,15 +1059,15 @@ public class CloudTransferManager implements TransferCallback {
     }
 
     /**
-     * Returns true when a_2.b is 2, or when it is 1 and either the persistent or the temporary
+     * Returns true when CloudUtils.getNetworkType is 2, or when it is 1 and either the persistent or the temporary
      * mobile-data permission is set. In the 1 case without permission, the dialog is posted to the
      * main thread because callers run on the disk IO executor.
      */
     public boolean checkNetworkConnected(Context context) {
-        if (!a_2.h(context)) {
+        if (!CloudUtils.hasConnectedNetwork(context)) {
             return false;
         }
-        if (a_2.b(context) == 1) {
+        if (CloudUtils.getNetworkType(context) == 1) {
 
             if (CloudDiskSettingManager.getInstance().isEnableUseGprsTransfer() ||
                     CloudDiskPreUtil.isEnableTempUploadUseGprsTransfer(AppComponentImpl.getInstance().getContext())) {
@@ -1084,7 +1083,7 @@ public class CloudTransferManager implements TransferCallback {
                 return false;
             }
         }
-        if (a_2.b(context) == 2) {
+        if (CloudUtils.getNetworkType(context) == 2) {
             return true;
         }
         return false;
@@ -1121,7 +1120,7 @@ public class CloudTransferManager implements TransferCallback {
             if (CloudDiskUtil.checkActivityIsAlive(getActivity())
                     && TextUtils.equals(getActivity().getLocalClassName(),
                     TRANFERACT)) {
-                EventBus.getDefault().b(new DownloadTransferNotify());
+                EventBus.getDefault().post(new DownloadTransferNotify());
             }
         }
         return mDownListener;
@@ -1139,7 +1138,7 @@ public class CloudTransferManager implements TransferCallback {
             if (CloudDiskUtil.checkActivityIsAlive(getActivity())
                     && TextUtils.equals(getActivity().getLocalClassName(),
                     TRANFERACT)) {
-                EventBus.getDefault().b(new UploadTransferNotify());
+                EventBus.getDefault().post(new UploadTransferNotify());
             }
         }
         return mUpListener;
@@ -1177,7 +1176,7 @@ public class CloudTransferManager implements TransferCallback {
 
     public void postDownloadFailedAction(StreamSyncFileParams streamSyncFileParams) {
         DownloadFailedNotify downloadFailedNotify = new DownloadFailedNotify();
-        EventBus.getDefault().b(downloadFailedNotify);
+        EventBus.getDefault().post(downloadFailedNotify);
     }
 
     /**
@@ -1185,7 +1184,7 @@ public class CloudTransferManager implements TransferCallback {
      */
     public void statisticsUpload(String sourceType, int type) {
         AppComponentImpl.getInstance().getContext();
-        CloudUtils.reportResourceStatus("upload_res",
+        com.coloros.cloud.util.CloudUtils.reportResourceStatus("upload_res",
                 "cloud_drive", sourceType, String.valueOf(type));
     }
 
@@ -1194,7 +1193,7 @@ public class CloudTransferManager implements TransferCallback {
      */
     public void statisticsDownload(String sourceType, int type) {
         AppComponentImpl.getInstance().getContext();
-        CloudUtils.reportResourceStatus("download_res",
+        com.coloros.cloud.util.CloudUtils.reportResourceStatus("download_res",
                 "cloud_drive", sourceType, String.valueOf(type));
     }
 
@@ -1204,7 +1203,7 @@ public class CloudTransferManager implements TransferCallback {
             StreamSyncFileParams streamSyncFileParams = getInstance().creatStreamSyncFileParams(fileTransEntity);
             ExtraInfoCloudDisk extraInfoCloudDisk = new ExtraInfoCloudDisk();
             extraInfoCloudDisk.mimeType = "text/plain";
-            streamSyncFileParams.setExtraInfo(a_2.a(extraInfoCloudDisk));
+            streamSyncFileParams.setExtraInfo(CloudUtils.toJson(extraInfoCloudDisk));
             result.add(streamSyncFileParams);
         }
         return result;
@@ -1219,7 +1218,7 @@ public class CloudTransferManager implements TransferCallback {
         StreamSyncFileParams streamSyncFileParams = getInstance().creatStreamSyncFileParams(cloudFileTransEntity);
         ExtraInfoCloudDisk extraInfoCloudDisk = new ExtraInfoCloudDisk();
         extraInfoCloudDisk.mimeType = "text/plain";
-        streamSyncFileParams.setExtraInfo(a_2.a(extraInfoCloudDisk));
+        streamSyncFileParams.setExtraInfo(CloudUtils.toJson(extraInfoCloudDisk));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             streamSyncFileParams.setUri(cloudFileTransEntity.getUri());
             result.add(streamSyncFileParams);

@@ -151,7 +151,7 @@ public class SmallFileManager {
         try {
             response = HttpClientHelper.getInstance().post(getCommonHeader(), url,
                     requestJson.toString());
-            if ((response != null) && (response.e())) {
+            if ((response != null) && (response.isSuccessful())) {
 
                 GetLeftSpaceResp resp = CloudUtils.parseResponse(response, GetLeftSpaceResp.class);
                 // A failed or unsuccessful response leaves mSpaceLeft and mSmallFileIgnore at

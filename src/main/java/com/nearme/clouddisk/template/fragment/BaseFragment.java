@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.template.fragment;
 
-import base.util.log.text.LogHelper;
+import text.LogHelper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +16,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.preference.R;
+import com.coloros.cloud.R;
 
 import com.heytap.nearx.uikit.internal.widget.dialog.ColorGradientLinearLayout;
 import com.nearme.clouddisk.contract.IPresenter;

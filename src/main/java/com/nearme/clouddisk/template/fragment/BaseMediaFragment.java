@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.ex.chips.util.a_2;
-import com.coloros.cloud.common.image.GlideImageLoader;
+import com.android.ex.chips.util.CloudUtils;
+import com.coloros.cloud.image.loader.GlideImageLoader;
 import com.coloros.cloud.glide.GlideRequestBuilder;
 import com.coloros.cloud.glide.CloudRequestManager;
 import com.coloros.cloud.util.LogUtil2;
@@ -64,7 +64,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
             return;
         }
         String localPath = mMediaEntity.getLocalPath();
-        CloudRequestManager requestManager = a_2.a(activity);
+        CloudRequestManager requestManager = CloudUtils.getGlideManagerForFragment(activity);
         GlideRequestBuilder glideRequest = packGlideRequest(requestManager);
         // 有本地路径时加载本地文件，否则加载网络地址
         if (!TextUtils.isEmpty(localPath)) {

@@ -8,14 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.heytap.nearx.uikit.widget.dialog.m;
-import com.heytap.nearx.uikit.widget.dialog.s;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
+import com.heytap.nearx.uikit.widget.dialog.NearRotatingSpinnerDialog;
 
 /**
  * Only the three-argument constructor can enable the cancel button; the other two leave
  * mCancelable false.
  */
-public class ColorRotatingSpinnerDialog extends s {
+public class ColorRotatingSpinnerDialog extends NearRotatingSpinnerDialog {
     private boolean mCancelable;
     private OnCancelListener mCancelListener;
     private LinearLayout mBody;
@@ -34,7 +34,7 @@ public class ColorRotatingSpinnerDialog extends s {
      */
     public ColorRotatingSpinnerDialog(Context context, boolean cancelable,
                                       OnCancelListener cancelListener) {
-        super(context, m.resolveDialogTheme(context, 0));
+        super(context, NearAlertDialog.resolveDialogTheme(context, 0));
         mCancelable = cancelable;
         mCancelListener = cancelListener;
     }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.loader.R;
+import com.coloros.cloud.R;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 
 /**
  * Error, empty and no-task states share one inflated layout and change only the icon and texts.
@@ -38,7 +38,7 @@ public class DefaultPromptView extends BasePromptView {
         // keeps whatever the last state set.
         ensureEmptyView();
         ((ImageView) mEmptyView.findViewById(2131296710)).setImageResource(2131231180);
-        ((TextView) mEmptyView.findViewById(R.id.title)).setText(a_2.h(getContext()) ? 2131755240 : 2131755243);
+        ((TextView) mEmptyView.findViewById(R.id.title)).setText(CloudUtils.hasConnectedNetwork(getContext()) ? 2131755240 : 2131755243);
         ((TextView) mEmptyView.findViewById(2131297095)).setVisibility(View.GONE);
     }
 

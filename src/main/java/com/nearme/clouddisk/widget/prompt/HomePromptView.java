@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.loader.R;
+import com.coloros.cloud.R;
 
 public class HomePromptView extends DefaultPromptView {
     private HomePageDao mHomePageDao;

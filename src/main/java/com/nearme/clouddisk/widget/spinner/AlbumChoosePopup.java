@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.widget.spinner;
 
+import com.coloros.cloud.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.widget.spinner;
 
+import com.coloros.cloud.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;

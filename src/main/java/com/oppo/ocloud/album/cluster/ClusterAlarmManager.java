@@ -1,6 +1,6 @@
 package com.oppo.ocloud.album.cluster;
 
-import app.base.util.text.LogHelper;
+import text.LogHelper;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -12,7 +12,7 @@ import android.text.format.DateFormat;
 
 import androidx.annotation.NonNull;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.util.LogUtil2;
 
@@ -120,7 +120,7 @@ public class ClusterAlarmManager
         if (context == null) {
             return "";
         }
-        final SharedPreferences defaultPreferences = a_2.c(context);
+        final SharedPreferences defaultPreferences = CloudUtils.getDefaultPreferences(context);
         if (defaultPreferences != null) {
             return defaultPreferences.getString("KEY_ALARM_TRIGGER_CLUSTER_DATE", "");
         }
@@ -154,7 +154,7 @@ public class ClusterAlarmManager
             return false;
         }
         LogUtil2.debug("Cluster.ClusterAlarmManager", "setClusterAlarmDate nextDate = " + s);
-        final SharedPreferences defaultPreferences = a_2.c(context);
+        final SharedPreferences defaultPreferences = CloudUtils.getDefaultPreferences(context);
         if (defaultPreferences != null) {
             final SharedPreferences.Editor edit = defaultPreferences.edit();
             edit.putString("KEY_ALARM_TRIGGER_CLUSTER_DATE", s);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.error.CloudException;
@@ -19,8 +19,8 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.M;
-import app.base.util.text.LogHelper;
+import okhttp3.Response;
+import text.LogHelper;
 
 /**
  * Downloads cluster results page by page. Each request posts version and pageIndex. Failures retry
@@ -49,14 +49,14 @@ public class ClusterDownloader
      * unparseable response retries the same page and version. Failure reports the sent version;
      * success reports the returned one.
      */
-    private void dealResponse(final Context context, final long n, final int i, final int n2, final M httpResponse) {
+    private void dealResponse(final Context context, final long n, final int i, final int n2, final Response httpResponse) {
         try {
             if (httpResponse == null) {
                 this.retryReqClusterResultDelay(n, i, n2);
                 return;
             }
-            if (httpResponse.e()) {
-                final ReqGetClusterResult reqGetClusterResult = a_2.a(httpResponse, ReqGetClusterResult.class);
+            if (httpResponse.isSuccessful()) {
+                final ReqGetClusterResult reqGetClusterResult = CloudUtils.parseResponse(httpResponse, ReqGetClusterResult.class);
                 if (reqGetClusterResult == null || reqGetClusterResult.getData() == null) {
                     this.retryReqClusterResultDelay(n, i, n2);
                 }
@@ -77,7 +77,7 @@ public class ClusterDownloader
                         }
                         final List<ClusterProtocol.GroupEntry> clusterCats = reqGetClusterResult.getData().getClusterCats();
                         if (clusterCats != null) {
-                            GalleryTunnelUtils.insertTunnelData(context, ClusterProtocol.parserProtocolGroupEntry(a_2.a((Object) clusterCats)));
+                            GalleryTunnelUtils.insertTunnelData(context, ClusterProtocol.parserProtocolGroupEntry(CloudUtils.toJson((Object) clusterCats)));
                         }
                         // Rechecked after the insert so a cancel arriving during it stops paging.
                         if (this.mIsCancel) {
@@ -233,22 +233,22 @@ public class ClusterDownloader
             jsonObject.addProperty("pageIndex", n2);
             final String string = jsonObject.toString();
             // Cancel is checked before and after the blocking post. A cancelled response still
-            // goes to a_2.a before returning, as on the normal path.
+            // goes to CloudUtils.closeQuietly before returning, as on the normal path.
             if (this.mIsCancel) {
                 LogUtil2.debug("Cluster.ClusterDownloader", "mIsCancel == true, do nothing.");
                 this.onComplete("fail", n);
                 return;
             }
-            final M post = HttpClientHelper.getInstance().post(buildHttpRequestHeadersNoEncypt, value, string);
+            final Response post = HttpClientHelper.getInstance().post(buildHttpRequestHeadersNoEncypt, value, string);
             if (this.mIsCancel) {
                 LogUtil2.debug("Cluster.ClusterDownloader", "mIsCancel == true, do nothing.");
                 this.onComplete("fail", n);
-                a_2.a(post);
+                CloudUtils.closeQuietly(post);
                 return;
             }
             LogUtil2.debug("Cluster.ClusterDownloader", "requestJson:" + string + ", response:" + post);
             this.dealResponse(context, n, n2, n3, post);
-            a_2.a(post);
+            CloudUtils.closeQuietly(post);
         }
         catch (CloudException ex) {
             LogHelper.logException("reqTriggerCluster e=", ex, "Cluster.ClusterDownloader");

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import common.base.text.util.LogHelper;
+import text.LogHelper;
 
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;

@@ -1,6 +1,6 @@
 package com.oppo.ocloud.album.cluster;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.google.gson.reflect.TypeToken;
 
@@ -79,7 +79,7 @@ public class ClusterProtocol {
                 belong.mFaces.add(face);
             }
 
-            return a_2.a((Object) groupEntries);
+            return CloudUtils.toJson((Object) groupEntries);
         }
 
         return null;
@@ -89,7 +89,7 @@ public class ClusterProtocol {
      * 转换协议之一：{@link GroupEntry}
      */
     public static ArrayList<GalleryTunnelUtils.TunnelMetadata> parserProtocolGroupEntry(final String json) {
-        ArrayList<GroupEntry> entryList = a_2.a(json, new TypeToken<List<GroupEntry>>() { }.getType());
+        ArrayList<GroupEntry> entryList = CloudUtils.fromJson(json, new TypeToken<List<GroupEntry>>() { }.getType());
 
         ArrayList<GalleryTunnelUtils.TunnelMetadata> list = new ArrayList<GalleryTunnelUtils.TunnelMetadata>();
 
@@ -179,7 +179,7 @@ public class ClusterProtocol {
         public int pageSize;
 
         public String toString() {
-            return a_2.a(this);
+            return CloudUtils.toJson(this);
         }
     }
 }

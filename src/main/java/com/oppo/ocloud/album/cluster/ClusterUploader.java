@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.error.CloudException;
@@ -74,9 +74,9 @@ public class ClusterUploader {
                 retryReqClusterDelay(prevSessionId, pageIndex, retryIndex);
                 return;
             } else {
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     //解析获取返回值
-                    ReqTriggerClusterResult result = a_2.a(response, ReqTriggerClusterResult.class);
+                    ReqTriggerClusterResult result = CloudUtils.parseResponse(response, ReqTriggerClusterResult.class);
 
                     if (null != result) {
                         LogUtil2.debug(TAG, "result = " + result);
@@ -147,7 +147,7 @@ public class ClusterUploader {
                             String reqSessionId = msg.getData().getString("MSG_EXTRA_REQ_SESSION_ID");
                             int pageIndex = msg.getData().getInt("MSG_EXTRA_PAGE_INDEX");
                             int retryIndex = msg.getData().getInt("MSG_EXTRA_RETRY_INDEX");
-                            executeReqCluster(CloudApplication.sAppContext, reqSessionId, pageIndex, retryIndex);
+                            executeReqCluster(CloudApplication.appContext, reqSessionId, pageIndex, retryIndex);
                             LogUtil2.debug(TAG, "handleMessage MSG_WHAT_REQ_CLUSTER reqSessionId = " + reqSessionId
                                     + ", pageIndex = " + pageIndex + ", retryIndex = " + retryIndex);
 
@@ -324,7 +324,7 @@ public class ClusterUploader {
                 pageExtra.totalCount = mUploadTotalNum;
                 pageExtra.pageSize = UPLOAD_ONE_PAGE_MAX_NUM;
 
-                String pageJson = a_2.a(pageExtra);
+                String pageJson = CloudUtils.toJson(pageExtra);
                 if (!TextUtils.isEmpty(pageJson)) {
                     requestJson.add(HTTP_CLUSTER_REQ_PARAM_PAGE, new JsonParser().parse(pageJson).getAsJsonObject());
                 }
@@ -362,7 +362,7 @@ public class ClusterUploader {
             LogUtil2.error(TAG, "reqTriggerCluster e=" + e);
             retryReqClusterDelay(prevSessionId, pageIndex, retryIndex);
         } finally {
-            a_2.a(response);
+            CloudUtils.closeQuietly(response);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.oppo.ocloud.album.cluster;
 
-import common.support.log.helper.LogHelper;
+import text.LogHelper;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;

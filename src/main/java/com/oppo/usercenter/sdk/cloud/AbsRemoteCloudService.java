@@ -125,6 +125,6 @@ public abstract class AbsRemoteCloudService extends Service {
             }
         };
         mLocalMessenger = new Messenger(mainHandler);
-        com.android.ex.chips.b.a_2.a(AbsRemoteCloudService.this);
+        com.android.ex.chips.util.CloudUtils.startForegroundSync(AbsRemoteCloudService.this);
     }
 }

@@ -1,6 +1,6 @@
 package com.oppo.usercenter.sdk.cloud;
 
-import app.common.util.log.LogHelper;
+import text.LogHelper;
 
 import android.os.Messenger;
 import android.util.Log;
@@ -50,15 +50,15 @@ public class CloudGuideService extends AbsRemoteCloudService {
             if (CloudGuideOperateContract.ContactMergeStrategy.KEY_CONTACT_MERGE_TYPE_MERGE.equals(mergeType))// merge
             {
                 contactsType = "TYPE_MERGE";
-                com.android.ex.chips.b.a_2.i("data_mobile_merge_cloud");
+                com.android.ex.chips.util.CloudUtils.reportEvent("data_mobile_merge_cloud");
             } else if (CloudGuideOperateContract.ContactMergeStrategy.KEY_CONTACT_MERGE_TYPE_COVER_CLOUD.equals(mergeType))// cover cloud
             {
                 contactsType = "TYPE_LOCAL";
-                com.android.ex.chips.b.a_2.i("data_mobile_cover_cloud");
+                com.android.ex.chips.util.CloudUtils.reportEvent("data_mobile_cover_cloud");
             } else if (CloudGuideOperateContract.ContactMergeStrategy.KEY_CONTACT_MERGE_TYPE_COVER_LOCAL.equals(mergeType))// cover local
             {
                 contactsType = "TYPE_REMOTE";
-                com.android.ex.chips.b.a_2.i("data_cloud_cover_mobile");
+                com.android.ex.chips.util.CloudUtils.reportEvent("data_cloud_cover_mobile");
             } else {
                 contactsType = "TYPE_DEFAULT";
             }

@@ -245,7 +245,7 @@ public class GalleryDataSync {
             long startTime = System.currentTimeMillis();
             int totalCount = 0;
             int offset = 0;
-            List<ImageFile> partData = com.android.ex.chips.b.a_2.a(recycleData, offset, PER_QUERY_COUNT_LIMIT);
+            List<ImageFile> partData = com.android.ex.chips.util.CloudUtils.paginate(recycleData, offset, PER_QUERY_COUNT_LIMIT);
             while (partData != null && !partData.isEmpty()) {
                 totalCount += partData.size();
                 StringBuilder selection = new StringBuilder();
@@ -269,7 +269,7 @@ public class GalleryDataSync {
                 int count = GalleryProviderUtils.updateImages(context, null, cv, selection.toString(), null);
                 LogUtil2.d(TAG, "clearInvalidFileIdCopyItem, updateCount=" + count);
 
-                partData = com.android.ex.chips.b.a_2.a(recycleData, ++offset, PER_QUERY_COUNT_LIMIT);
+                partData = com.android.ex.chips.util.CloudUtils.paginate(recycleData, ++offset, PER_QUERY_COUNT_LIMIT);
             }
             LogUtil2.d(TAG, "clearInvalidFileIdCopyItem, end. cost time=" + (System.currentTimeMillis() - startTime));
             LogUtil2.i(TAG, "clearInvalidFileIdCopyItem, refactor_db_batch count=" + totalCount
@@ -326,7 +326,7 @@ public class GalleryDataSync {
         List<String> partPaths;
         int offset = 0;
         int limit = PER_QUERY_COUNT_LIMIT;
-        partPaths = com.android.ex.chips.b.a_2.a(paths, offset, limit);
+        partPaths = com.android.ex.chips.util.CloudUtils.paginate(paths, offset, limit);
 
         while (partPaths != null && !partPaths.isEmpty()) {
             totalCount += partPaths.size();
@@ -339,7 +339,7 @@ public class GalleryDataSync {
                 tmpData.addAll(data);
             }
 
-            partPaths = com.android.ex.chips.b.a_2.a(paths, ++offset, limit);
+            partPaths = com.android.ex.chips.util.CloudUtils.paginate(paths, ++offset, limit);
         }
 
         isSuccess = (totalCount == paths.size()) ? true : false;
@@ -989,9 +989,9 @@ public class GalleryDataSync {
         List<ImageFile> data = new ArrayList<>();
         //回收站查询时需要过滤drm文件
         Cursor cursor = RecycleDataSyncUtil.queryRecycleCursor(context,
-            TextUtils.isEmpty(selection) ? (AppConfig.drmFilterEnabled
+            TextUtils.isEmpty(selection) ? (AppConfig.isDrmSupported
                 ? "media_type IN (1,3) AND (is_drm is null OR is_drm <> 1)" : "media_type IN (1,3)")
-                : (AppConfig.drmFilterEnabled
+                : (AppConfig.isDrmSupported
                 ? "media_type IN (1,3) AND (is_drm is null OR is_drm <> 1) AND (" + selection + ")"
                 : "media_type IN (1,3) AND (" + selection + ")"), selectionArgs);
         if (cursor == null) {

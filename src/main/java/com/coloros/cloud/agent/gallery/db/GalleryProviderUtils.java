@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import support.text.log.util.LogHelper;
+import text.LogHelper;
 
 public class GalleryProviderUtils {
     private static String thumbDirPath;
@@ -946,9 +946,9 @@ public class GalleryProviderUtils {
         if (!deleteFilesInMap.isEmpty()) {
             // The loop walks pageIndex upward with a size argument of 400 and ends on a null or
             // empty page.
-            List<String> page = com.android.ex.chips.b.a_2.a(deleteFilesInMap, 0, 400);
+            List<String> page = com.android.ex.chips.util.CloudUtils.paginate(deleteFilesInMap, 0, 400);
             int pageIndex = 0;
-            for (; page != null && !page.isEmpty(); page = com.android.ex.chips.b.a_2.a(deleteFilesInMap, pageIndex, 400)) {
+            for (; page != null && !page.isEmpty(); page = com.android.ex.chips.util.CloudUtils.paginate(deleteFilesInMap, pageIndex, 400)) {
                 // The media and recycle deletes sit in separate try blocks, so a failure in one
                 // still lets the other run for the same page.
                 try {
@@ -1514,10 +1514,10 @@ public class GalleryProviderUtils {
             return null;
         }
         List<ImageFile> arrayList = new ArrayList<>();
-        List<String> page = com.android.ex.chips.b.a_2.a(list, 0, 500);
+        List<String> page = com.android.ex.chips.util.CloudUtils.paginate(list, 0, 500);
         int total = 0;
         int pageIndex = 0;
-        for (; page != null && !page.isEmpty(); page = com.android.ex.chips.b.a_2.a(list, pageIndex, 500)) {
+        for (; page != null && !page.isEmpty(); page = com.android.ex.chips.util.CloudUtils.paginate(list, pageIndex, 500)) {
             total += page.size();
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = ImagesUris.imagesUri;
@@ -2309,10 +2309,10 @@ public class GalleryProviderUtils {
                     }
                     arrayList.add(str);
                 }
-                List<String> page = com.android.ex.chips.b.a_2.a(arrayList, 0, 500);
+                List<String> page = com.android.ex.chips.util.CloudUtils.paginate(arrayList, 0, 500);
                 int total = 0;
                 int pageIndex = 0;
-                for (; page != null && !page.isEmpty(); page = com.android.ex.chips.b.a_2.a(arrayList, pageIndex, 500)) {
+                for (; page != null && !page.isEmpty(); page = com.android.ex.chips.util.CloudUtils.paginate(arrayList, pageIndex, 500)) {
                     total += page.size();
                     StringBuilder buildInClause = MediaDataSyncUtils.buildInClause(page.size(), "_original_data");
                     String[] strArr = new String[page.size()];
@@ -2369,7 +2369,7 @@ public class GalleryProviderUtils {
             if (clearErrorUploadStatus || clearErrorDownloadStatus) {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("user_action_clear_error_status", clearErrorUploadStatus ? "1" : "0");
-                com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008120, hashMap);
+                com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008120, hashMap);
             }
         } catch (Exception e) {
             LogHelper.logError("clearErrorStatus, e=", e, "GalleryProviderSyncFileUtils");

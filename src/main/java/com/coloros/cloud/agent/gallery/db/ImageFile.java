@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import app.common.util.text.LogHelper;
+import text.LogHelper;
 import app.relight.RelightJpegDecoder;
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;

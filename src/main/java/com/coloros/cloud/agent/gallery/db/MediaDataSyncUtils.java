@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.agent.gallery.TraceLogger;
 import com.coloros.cloud.util.LogUtil2;
@@ -194,7 +194,7 @@ public class MediaDataSyncUtils {
         // This loop ends only when the next page is null or empty, or on the logout check below.
         // Each page holds up to 100 entries.
         for (int index = 0; ; index++) {
-            List<String> strList = a_2.a(updateDataList, index, size);
+            List<String> strList = CloudUtils.paginate(updateDataList, index, size);
             if (strList == null || strList.isEmpty()) {
                 break;
             }
@@ -271,7 +271,7 @@ public class MediaDataSyncUtils {
                 mergeValues.put("_operation", 0);
                 int successCount = 0;
                 for (int i = 0; ; i++) {
-                    List<String> mergeList = a_2.a(refactorList, i, 500);
+                    List<String> mergeList = CloudUtils.paginate(refactorList, i, 500);
                     if (mergeList == null || mergeList.isEmpty()) {
                         break;
                     }

@@ -1,6 +1,6 @@
 package com.coloros.cloud.agent.gallery.db;
 
-import util.perf.metrics.MetricsRecorder;
+import perf.thread.core.MetricsRecorder;
 
 class ThumbLoadRunnable implements Runnable {
     final GalleryThumbManager manager;

@@ -20,7 +20,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.log.util.text.LogHelper;
+import text.LogHelper;
 
 public class ExifUtils {
     private static final String IMAGE_EXIF_GID_KEY_NAME = "thumb_globalid";

@@ -19,7 +19,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.SelfProtectUtils;
 
-import common.string.text.util.LogHelper;
+import text.LogHelper;
 
 import java.util.List;
 

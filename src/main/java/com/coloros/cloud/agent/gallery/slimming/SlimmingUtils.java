@@ -22,7 +22,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.SelfProtectUtils;
 
-import common.string.text.util.LogHelper;
+import text.LogHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +100,7 @@ public class SlimmingUtils {
                 if (z2) {
                     HashMap hashMap2 = new HashMap();
                     hashMap2.put("environment", "1");
-                    com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008122, hashMap2);
+                    com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008122, hashMap2);
                 }
                 if (z2) {
                     if (isCharging) {
@@ -113,7 +113,7 @@ public class SlimmingUtils {
                     hashMap.put("environment", "1");
                 }
             }
-            com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008122, hashMap);
+            com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008122, hashMap);
             return;
         }
         LogUtil2.info("GallerySlimmingUtils", "schedulerJobStartSlimming, not need slimming.");
@@ -133,7 +133,7 @@ public class SlimmingUtils {
             long currentTimeMillis = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getRecentTimeRange();
             query = (query + " AND _latest_file_usage_time<" + currentTimeMillis) + " AND _data_taken<" + currentTimeMillis;
         }
-        if (AppConfig.onlyOriginalSupported) {
+        if (AppConfig.sOnlyOriginalEnabled) {
             return LogHelper.concat(query, " AND _only_original!=1");
         }
         return query;
@@ -351,7 +351,7 @@ public class SlimmingUtils {
         HashMap hashMap4 = new HashMap();
         hashMap4.put("count", String.valueOf(size));
         hashMap4.put("time", String.valueOf(currentTimeMillis10));
-        com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008123, hashMap4);
+        com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008123, hashMap4);
         return list4.size();
     }
 
@@ -370,6 +370,6 @@ public class SlimmingUtils {
      * Sends one event per image outcome.
      */
     private static void reportSlimming(Map<String, String> map) {
-        com.android.ex.chips.b.a_2.a(AppComponentImpl.getInstance().getContext(), "2020002", 20008124, map);
+        com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008124, map);
     }
 }

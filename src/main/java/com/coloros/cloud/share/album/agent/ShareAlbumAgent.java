@@ -56,7 +56,7 @@ import okhttp3.Response;
 import org.greenrobot.eventbus.EventBus;
 
 import com.android.ex.chips.util.CloudUtils;
-import app.support.util.log.LogHelper;
+import text.LogHelper;
 
 /**
  * 功能简述 共享相册agent
@@ -243,7 +243,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
     private boolean hasDirtyDataOfImage(String key, String value) throws ServiceConnectFailException {
         boolean result = false;
         Cursor cursor = null;
-        if (!CloudDeviceInfo.isUserUnlocked(CloudApplication.sAppContext)) {
+        if (!CloudDeviceInfo.isUserUnlocked(CloudApplication.appContext)) {
             return false;
         }
         SQLiteDatabase database = ShareGalleryDbManager.getInstance().getReadableDatabase();
@@ -908,7 +908,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
             Map<Long, Long> jsonMap = new HashMap<>();
             jsonMap.put(groupId, last);
             LogUtil2.debug(TAG, "hasNewDataOnServer last:" + last);
-            response = HttpClientHelper.getInstance().post(header, url, CloudUtils.toJson2(jsonMap));
+            response = HttpClientHelper.getInstance().post(header, url, CloudUtils.toJson(jsonMap));
             hasNewResponse = (DirectoryMapResult) CloudUtils.parseResponse(response, DirectoryMapResult.class);
         } catch (CloudException e) {
             LogUtil2.error(TAG, "applySpace e=" + e);

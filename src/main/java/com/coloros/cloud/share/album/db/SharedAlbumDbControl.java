@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.protocol.share.CreateSharedAlbumResponse;
 import com.coloros.cloud.util.CloudDeviceInfo;
@@ -113,7 +113,7 @@ public class SharedAlbumDbControl {
         return ret;
     }
     /**
-     * Returns -1 when locked or when a_2.a(clientGroupIds) is true. Otherwise it returns how many
+     * Returns -1 when locked or when CloudUtils.isEmpty(clientGroupIds) is true. Otherwise it returns how many
      * ids matched at least one row, not the number of rows. For example, ids ["a","b",""] where
      * "a" matches 2 rows and "b" none gives 1.
      */
@@ -125,7 +125,7 @@ public class SharedAlbumDbControl {
             return -1;
         }
 
-        if (a_2.a(clientGroupIds)) {
+        if (CloudUtils.isEmpty(clientGroupIds)) {
             return -1;
         }
 
@@ -194,7 +194,7 @@ public class SharedAlbumDbControl {
             return -1;
         }
 
-        if (a_2.a(albums)) {
+        if (CloudUtils.isEmpty(albums)) {
             return -1;
         }
 
@@ -239,7 +239,7 @@ public class SharedAlbumDbControl {
             return -1;
         }
 
-        if (a_2.a(albums)) {
+        if (CloudUtils.isEmpty(albums)) {
             return -1;
         }
 
@@ -287,7 +287,7 @@ public class SharedAlbumDbControl {
             return -1;
         }
 
-        if (a_2.a(clientGroupIds)) {
+        if (CloudUtils.isEmpty(clientGroupIds)) {
             return -1;
         }
 

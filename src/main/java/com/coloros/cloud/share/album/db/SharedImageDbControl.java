@@ -379,7 +379,7 @@ public class SharedImageDbControl {
         shareInfo.setImageCount(imageEntity.getImageCount());
         shareInfo.setVideoCount(imageEntity.getVideoCount());
         shareInfo.setSize(imageEntity.getSize());
-        imageEntity.setShareInfo(com.android.ex.chips.b.a_2.a(shareInfo));
+        imageEntity.setShareInfo(com.android.ex.chips.util.CloudUtils.toJson(shareInfo));
         values.put("share_info", imageEntity.getShareInfo());
     }
 

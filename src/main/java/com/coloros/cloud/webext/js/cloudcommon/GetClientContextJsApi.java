@@ -15,11 +15,11 @@ import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "getClientContext", product = "cloud_common", uiThread = false)
+@com.heytap.webview.extension.jsapi.JsApi(method = "getClientContext", product = "cloud_common", uiThread = false)
 public class GetClientContextJsApi extends BaseJsApiExecutor {
 
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         FragmentActivity activity = jsApiHost.getActivity();
         JSONObject jsonObject = null;
         LogUtil2.info(tag, "formatClientContext call.");
@@ -35,7 +35,7 @@ public class GetClientContextJsApi extends BaseJsApiExecutor {
                 clientContext.put("brand", CloudDeviceInfo.getBrand());
                 clientContext.put("isOPPOExp", RuntimeEnvironment.isOppoExp);
                 clientContext.put("packagename", "com.coloros.cloud");
-                clientContext.put("appVersion", com.android.ex.chips.b.a_2.e(activity));
+                clientContext.put("appVersion", com.android.ex.chips.util.CloudUtils.getVersionCode(activity));
                 clientContext.put("appName", "OPPO Cloud");
                 jsonObject = clientContext;
             } catch (JSONException e) {
@@ -43,7 +43,7 @@ public class GetClientContextJsApi extends BaseJsApiExecutor {
             }
         }
         if (jsonObject == null) {
-            jsApiCallback.a(1, "client context is null");
+            jsApiCallback.onError(1, "client context is null");
             return;
         }
         try {
@@ -52,6 +52,6 @@ public class GetClientContextJsApi extends BaseJsApiExecutor {
         } catch (JSONException e) {
             LogUtil2.error(tag, "GetClientContext json put fail:" + e.getMessage());
         }
-        jsApiCallback.a(jsonObject);
+        jsApiCallback.onSuccess(jsonObject);
     }
 }

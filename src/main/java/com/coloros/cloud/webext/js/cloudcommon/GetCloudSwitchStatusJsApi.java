@@ -17,11 +17,11 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "getCloudSwitchStatus", product = "cloud_common", uiThread = true)
+@com.heytap.webview.extension.jsapi.JsApi(method = "getCloudSwitchStatus", product = "cloud_common", uiThread = true)
 public class GetCloudSwitchStatusJsApi extends BaseJsApiExecutor {
 
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         LogUtil2.info(tag, "js callback getCloudSwitchStatus = ");
         JSONObject data = new JSONObject();
         try {
@@ -34,10 +34,10 @@ public class GetCloudSwitchStatusJsApi extends BaseJsApiExecutor {
                 data.put(agent, SyncConfigManager.isInSyncModules(agent) ? PrefUtils.isTimingBackupEnabled(CloudApplication.appContext) : PrefUtils.isAgentAutoSyncEnabled(CloudApplication.appContext, agent));
             }
             LogUtil2.info(tag, data.toString());
-            jsApiCallback.a(data);
+            jsApiCallback.onSuccess(data);
         } catch (Exception e) {
             LogUtil2.error(tag, "GetCloudSwitchStatus fail:" + e.getMessage());
-            jsApiCallback.a(1, e.getMessage());
+            jsApiCallback.onError(1, e.getMessage());
         }
     }
 }

@@ -17,11 +17,11 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "getHeaderJson", product = "cloud_common", uiThread = false)
+@com.heytap.webview.extension.jsapi.JsApi(method = "getHeaderJson", product = "cloud_common", uiThread = false)
 public class GetHeaderJsonJsApi extends BaseJsApiExecutor {
 
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         LogUtil2.info(tag, "getHeaderJson call.");
         JSONObject headers = new JSONObject();
         HashMap<String, String> headerMap = new HashMap<>();
@@ -40,6 +40,6 @@ public class GetHeaderJsonJsApi extends BaseJsApiExecutor {
         } catch (JSONException e) {
             LogUtil2.error(tag, "getHeaderJson failed. error =  " + e.getMessage());
         }
-        jsApiCallback.a(headers);
+        jsApiCallback.onSuccess(headers);
     }
 }

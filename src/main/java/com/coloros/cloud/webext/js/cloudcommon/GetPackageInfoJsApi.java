@@ -16,18 +16,18 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "getPackageInfo", product = "cloud_common", uiThread = true)
+@com.heytap.webview.extension.jsapi.JsApi(method = "getPackageInfo", product = "cloud_common", uiThread = true)
 public class GetPackageInfoJsApi extends BaseJsApiExecutor {
 
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         LogUtil2.info(tag, "getPackageInfo call.");
         boolean success = true;
         JSONObject data = new JSONObject();
         String jsonStr;
         String errorMsg = "";
         try {
-            jsonStr = apiArguments.a("packageInfoList");
+            jsonStr = apiArguments.getString("packageInfoList");
             if (LogUtil2.forceLog) {
                 LogUtil2.info(tag, "getPackageInfo call. jsonStr = " + jsonStr);
             }
@@ -35,8 +35,8 @@ public class GetPackageInfoJsApi extends BaseJsApiExecutor {
                 ArrayList<PackageInfoEntity> packageInfoList = new Gson().fromJson(jsonStr, new PackageInfoListTypeToken().getType());
                 for (PackageInfoEntity entity : packageInfoList) {
                     if (entity != null && !TextUtils.isEmpty(entity.packageName)) {
-                        entity.versionName = com.android.ex.chips.b.a_2.c(CloudApplication.appContext, entity.packageName);
-                        entity.versionCode = com.android.ex.chips.b.a_2.b(CloudApplication.appContext, entity.packageName);
+                        entity.versionName = com.android.ex.chips.util.CloudUtils.getAppVersionName(CloudApplication.appContext, entity.packageName);
+                        entity.versionCode = com.android.ex.chips.util.CloudUtils.getVersionCodeForPackage(CloudApplication.appContext, entity.packageName);
                         LogUtil2.error(tag, "zc packageName = " + entity.packageName + " versionName= " + entity.versionName
                                 + " versionCode = " + entity.versionCode);
                     } else {
@@ -55,9 +55,9 @@ public class GetPackageInfoJsApi extends BaseJsApiExecutor {
             errorMsg = e.getMessage();
         }
         if (success) {
-            jsApiCallback.a(data);
+            jsApiCallback.onSuccess(data);
         } else {
-            jsApiCallback.a(1, errorMsg);
+            jsApiCallback.onError(1, errorMsg);
         }
     }
 }

@@ -18,28 +18,28 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "getTargetCloudSwitchStatus", product = "cloud_common", uiThread = false)
+@com.heytap.webview.extension.jsapi.JsApi(method = "getTargetCloudSwitchStatus", product = "cloud_common", uiThread = false)
 public class GetTargetCloudSwitchStatusJsApi extends BaseJsApiExecutor {
 
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         String errorMsg = null;
         boolean success = false;
         int code = 104;
         JSONObject response = new JSONObject();
         try {
             if (!AccountUtils.isLogin(CloudApplication.appContext)) {
-                jsApiCallback.a(103, "not login");
+                jsApiCallback.onError(103, "not login");
                 LogUtil2.error(tag, "getTargetCloudSwitchStatus is not login");
                 return;
             }
             LogUtil2.debug(tag, "getTargetCloudSwitchStatus data:" + apiArguments.toString());
-            String json = apiArguments.a().getJSONArray("switch_list").toString();
-            List<String> modules = com.android.ex.chips.b.a_2.a(json,
+            String json = apiArguments.getParams().getJSONArray("switch_list").toString();
+            List<String> modules = com.android.ex.chips.util.CloudUtils.fromJson(json,
                     new StringListTypeToken().getType());
             if (modules != null && modules.size() > 0) {
                 List<SwitchStateItem> states = CloudSdkManager.getInstance().getModuleSwitchStates(modules);
-                JSONArray jsonArray = new JSONArray(com.android.ex.chips.b.a_2.a((Object) states));
+                JSONArray jsonArray = new JSONArray(com.android.ex.chips.util.CloudUtils.toJson((Object) states));
                 response.put("switch_status", jsonArray);
                 response.put("code", 100);
                 success = true;
@@ -59,9 +59,9 @@ public class GetTargetCloudSwitchStatusJsApi extends BaseJsApiExecutor {
         }
         LogUtil2.info(tag, "getTargetCloudSwitchStatus:" + response.toString());
         if (success) {
-            jsApiCallback.a(response);
+            jsApiCallback.onSuccess(response);
         } else {
-            jsApiCallback.a(code, errorMsg);
+            jsApiCallback.onError(code, errorMsg);
         }
     }
 }

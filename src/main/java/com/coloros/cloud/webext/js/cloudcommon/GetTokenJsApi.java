@@ -13,20 +13,20 @@ import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "getToken", product = "cloud_common", uiThread = false)
+@com.heytap.webview.extension.jsapi.JsApi(method = "getToken", product = "cloud_common", uiThread = false)
 public class GetTokenJsApi extends BaseJsApiExecutor {
 
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         LogUtil2.info(tag, "getToken call.");
         String token = AccountUtils.getToken(CloudApplication.appContext);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", token);
-            jsApiCallback.a(jsonObject);
+            jsApiCallback.onSuccess(jsonObject);
         } catch (JSONException e) {
             LogUtil2.error(tag, "getToken e:" + e.getMessage());
-            jsApiCallback.a(1, e.getMessage());
+            jsApiCallback.onError(1, e.getMessage());
         }
 
     }

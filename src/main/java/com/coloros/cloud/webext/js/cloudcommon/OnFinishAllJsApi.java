@@ -15,17 +15,17 @@ import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "onFinishAll", product = "cloud_common", uiThread = true)
+@com.heytap.webview.extension.jsapi.JsApi(method = "onFinishAll", product = "cloud_common", uiThread = true)
 public class OnFinishAllJsApi extends BaseJsApiExecutor {
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         LogUtil2.info(tag, "onFinishAll call.");
-        String message = apiArguments.a("message");
+        String message = apiArguments.getString("message");
         if (!TextUtils.isEmpty(message)) {
             CloudUtils2.showLongToast(CloudApplication.appContext, message);
         }
         //关闭所有的WebAPP
         EventBus.getDefault().post(new JsFinishAllEvent());
-        jsApiCallback.a(new JSONObject());
+        jsApiCallback.onSuccess(new JSONObject());
     }
 }

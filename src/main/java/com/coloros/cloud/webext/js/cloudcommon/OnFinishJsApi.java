@@ -14,12 +14,12 @@ import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
 
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "onFinish", product = "cloud_common", uiThread = true)
+@com.heytap.webview.extension.jsapi.JsApi(method = "onFinish", product = "cloud_common", uiThread = true)
 public class OnFinishJsApi extends BaseJsApiExecutor {
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         LogUtil2.info(tag, "onFinish call.");
-        String message = apiArguments.a("message");
+        String message = apiArguments.getString("message");
         if (!TextUtils.isEmpty(message)) {
             CloudUtils2.showLongToast(CloudApplication.appContext, message);
         }
@@ -27,9 +27,9 @@ public class OnFinishJsApi extends BaseJsApiExecutor {
         if (handler != null) {
             Message msg = Message.obtain(handler, 1102);
             handler.sendMessage(msg);
-            jsApiCallback.a(new JSONObject());
+            jsApiCallback.onSuccess(new JSONObject());
         } else {
-            jsApiCallback.a(1, "handler == null");
+            jsApiCallback.onError(1, "handler == null");
         }
     }
 }

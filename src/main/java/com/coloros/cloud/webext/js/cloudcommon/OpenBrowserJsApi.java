@@ -14,21 +14,21 @@ import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
 
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "openBrowser", product = "cloud_common", uiThread = true)
+@com.heytap.webview.extension.jsapi.JsApi(method = "openBrowser", product = "cloud_common", uiThread = true)
 public class OpenBrowserJsApi extends BaseJsApiExecutor {
 
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         LogUtil2.info(tag, "openBrowser call.");
-        String url = apiArguments.a("url");
+        String url = apiArguments.getString("url");
         if (TextUtils.isEmpty(url)) {
             LogUtil2.error(tag, "openBrowser url is null!");
-            jsApiCallback.a(1, "url is null");
+            jsApiCallback.onError(1, "url is null");
             return;
         }
         boolean isInnerBrowser = false;
         try {
-            isInnerBrowser = apiArguments.a("inner_browser", false);
+            isInnerBrowser = apiArguments.getBoolean("inner_browser", false);
         } catch (Exception e) {
             LogUtil2.error(tag, "innerBrowser  is null!");
         }
@@ -40,10 +40,10 @@ public class OpenBrowserJsApi extends BaseJsApiExecutor {
                 intent.setPackage(SyncConfigManager.getBrowserPackage());
             }
             jsApiHost.getActivity().startActivity(intent);
-            jsApiCallback.a(new JSONObject());
+            jsApiCallback.onSuccess(new JSONObject());
         } catch (Exception e) {
             LogUtil2.error(tag, "openBrowser Exception = " + e.toString());
-            jsApiCallback.a(1, e.getMessage());
+            jsApiCallback.onError(1, e.getMessage());
         }
     }
 }

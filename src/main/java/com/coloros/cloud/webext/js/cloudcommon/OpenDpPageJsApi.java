@@ -13,15 +13,15 @@ import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
 
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "openDpPage", product = "cloud_common", uiThread = true)
+@com.heytap.webview.extension.jsapi.JsApi(method = "openDpPage", product = "cloud_common", uiThread = true)
 public class OpenDpPageJsApi extends BaseJsApiExecutor {
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         LogUtil2.info(tag, "openDpPage call.");
-        String deepLink = apiArguments.a("url", "");
+        String deepLink = apiArguments.getString("url", "");
         if (TextUtils.isEmpty(deepLink)) {
             LogUtil2.error(tag, "openDpPage url is null!");
-            jsApiCallback.a(1, "openDpPage url is null");
+            jsApiCallback.onError(1, "openDpPage url is null");
             return;
         }
 
@@ -31,10 +31,10 @@ public class OpenDpPageJsApi extends BaseJsApiExecutor {
             intent.setComponent(null);
             intent.setSelector(null);
             jsApiHost.getActivity().startActivity(intent);
-            jsApiCallback.a(new JSONObject());
+            jsApiCallback.onSuccess(new JSONObject());
         } catch (Exception e) {
             LogUtil2.error(tag, "openExternalPage Exception = " + e.toString());
-            jsApiCallback.a(1, e.getMessage());
+            jsApiCallback.onError(1, e.getMessage());
         }
 
     }

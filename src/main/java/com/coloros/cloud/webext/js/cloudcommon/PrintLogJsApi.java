@@ -10,13 +10,13 @@ import com.coloros.cloud.webext.jsapi.BaseJsApiExecutor;
 
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "printLog", product = "cloud_common", uiThread = true)
+@com.heytap.webview.extension.jsapi.JsApi(method = "printLog", product = "cloud_common", uiThread = true)
 public class PrintLogJsApi extends BaseJsApiExecutor {
 
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
-        String log = apiArguments.a("log");
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
+        String log = apiArguments.getString("log");
         LogUtil2.info(tag, "js callback printLog = " + log);
-        jsApiCallback.a(new JSONObject());
+        jsApiCallback.onSuccess(new JSONObject());
     }
 }

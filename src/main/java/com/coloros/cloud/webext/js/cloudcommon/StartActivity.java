@@ -17,16 +17,16 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-@com.heytap.webview.extension.jsapi.j(method = "startActivity", product = "cloud_common", uiThread = true)
+@com.heytap.webview.extension.jsapi.JsApi(method = "startActivity", product = "cloud_common", uiThread = true)
 public class StartActivity extends BaseJsApiExecutor {
     @Override
-    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.g jsApiHost, @NonNull com.heytap.webview.extension.jsapi.n apiArguments, @NonNull com.heytap.webview.extension.jsapi.e jsApiCallback) {
+    public void execute(@Nullable Handler handler, @NonNull com.heytap.webview.extension.jsapi.JsApiHost jsApiHost, @NonNull com.heytap.webview.extension.jsapi.ApiArguments apiArguments, @NonNull com.heytap.webview.extension.jsapi.JsApiCallback jsApiCallback) {
         LogUtil2.info(tag, "startActivity call.");
         ActivityGSON activityGSON = new Gson().fromJson(apiArguments.toString(), ActivityGSON.class);
         if (activityGSON.startActivity(jsApiHost.getActivity())) {
-            jsApiCallback.a(new JSONObject());
+            jsApiCallback.onSuccess(new JSONObject());
         } else {
-            jsApiCallback.a(1, "startActivity error");
+            jsApiCallback.onError(1, "startActivity error");
         }
     }
 

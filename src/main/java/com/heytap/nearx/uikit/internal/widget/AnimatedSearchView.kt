@@ -221,7 +221,7 @@ internal class AnimatedSearchView : SearchViewBase() {
         }
 
         if (typedArray.hasValue(R.styleable.NearSearchView_nxSearchBackground)) {
-            searchView.container.background = DrawableUtils.getAttrDrawable(context, typedArray, R.styleable.NearSearchView_nxSearchBackground)
+            searchView.container.background = DrawableUtils.getDrawable(context, typedArray, R.styleable.NearSearchView_nxSearchBackground)
         }
         val mSearchSrcTextView = searchView.searchAutoComplete
         // setTextCursorDrawable(int) exists only from API 29 (Q).
@@ -255,10 +255,10 @@ internal class AnimatedSearchView : SearchViewBase() {
             searchView.queryHint = hint
         }
         if (typedArray.hasValue(R.styleable.NearSearchView_nxNormalBackground)) {
-            hintTextView.background = DrawableUtils.getAttrDrawable(context, typedArray, R.styleable.NearSearchView_nxNormalBackground)
+            hintTextView.background = DrawableUtils.getDrawable(context, typedArray, R.styleable.NearSearchView_nxNormalBackground)
         }
         if (typedArray.hasValue(R.styleable.NearSearchView_nxColorSearchIcon)) {
-            searchIcon.setImageDrawable(DrawableUtils.getAttrDrawable(context, typedArray, R.styleable.NearSearchView_nxColorSearchIcon))
+            searchIcon.setImageDrawable(DrawableUtils.getDrawable(context, typedArray, R.styleable.NearSearchView_nxColorSearchIcon))
         }
         // The themed close icon is only applied if the close button is found.
         val mSearchCloseBtnView = searchView.findCachedView(R.id.search_close_btn)

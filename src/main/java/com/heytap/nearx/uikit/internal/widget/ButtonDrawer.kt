@@ -8,7 +8,7 @@ import com.heytap.nearx.uikit.widget.NearButton
 /**
  * 自定义Button样式的时候，用于绘制背景
  */
-internal abstract class ButtonDrawer {
+abstract class ButtonDrawer {
 
   /**
    * 初始化按钮样式

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.widget.ImageView
 import com.heytap.nearx.uikit.R
-import com.heytap.nearx.uikit.util.DrawableUtils
+import com.heytap.nearx.uikit.utils.DrawableUtils
 
 class ColorDotIndicatorStyle : DividerStyle {
     override fun getDividerColor(context: Context): Int {

@@ -41,9 +41,9 @@ class InnerSearchView @JvmOverloads constructor(
      * These initializers and the init block run after SearchView's constructor has inflated its
      * layout, so the lookups find the views.
      */
-    val container: ViewGroup = findViewById(R.id.container)
-    val navButton: ImageView = findViewById(R.id.animated_cancel)
-    val closeButton: ImageView = findViewById(R.id.search_close_btn)
+    val container: ViewGroup = findViewById<ViewGroup>(R.id.container)!!
+    val navButton: ImageView = findViewById<ImageView>(R.id.animated_cancel)!!
+    val closeButton: ImageView = findViewById<ImageView>(R.id.search_close_btn)!!
     val moreButton: ImageView
 
     class InnerSearchAutoComplete : SearchView.SearchAutoComplete {
@@ -92,7 +92,7 @@ class InnerSearchView @JvmOverloads constructor(
     }
 
     init {
-        innerSearchAutoComplete = findViewById(R.id.search_src_text)
-        moreButton = findViewById(R.id.more_button)
+        innerSearchAutoComplete = findViewById<InnerSearchAutoComplete>(R.id.search_src_text)!!
+        moreButton = findViewById<ImageView>(R.id.more_button)!!
     }
 }

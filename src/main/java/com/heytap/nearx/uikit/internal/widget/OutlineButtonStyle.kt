@@ -14,9 +14,9 @@ import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import com.coloros.cloud.util.CloudUtils3
 import com.heytap.nearx.uikit.R
-import com.heytap.nearx.uikit.util.DarkModeUtils
-import com.heytap.nearx.uikit.util.DrawableUtils
-import com.heytap.nearx.uikit.internal.widget.drawable.RippleDrawableCompat
+import com.heytap.nearx.uikit.utils.DarkModeUtils
+import com.heytap.nearx.uikit.utils.DrawableUtils
+import com.heytap.nearx.uikit.internal.widget.ripple.RippleDrawableCompat
 import com.heytap.nearx.uikit.widget.NearButton
 
 /**

@@ -3,8 +3,8 @@ package com.heytap.nearx.uikit.internal.widget
 import android.content.Context
 import android.widget.ImageView
 import com.heytap.nearx.uikit.R
-import com.heytap.nearx.uikit.util.DrawableUtils
-import com.heytap.nearx.uikit.util.ThemeColorUtils
+import com.heytap.nearx.uikit.utils.DrawableUtils
+import com.heytap.nearx.uikit.utils.ThemeColorUtils
 
 class ThemeTintDotIndicatorStyleBasic : DividerStyle {
     override fun getDividerColor(context: Context): Int {

@@ -51,7 +51,7 @@ internal class ThemedSearchView : SearchViewBase() {
             attrs, R.styleable.NearSearchView, defStyleAttr, 0
         )
         if (a.hasValue(R.styleable.NearSearchView_nxSearchBackground)) {
-            mSearchView.background = DrawableUtils.getAttrDrawable(
+            mSearchView.background = DrawableUtils.getDrawable(
                 context,
                 a,
                 R.styleable.NearSearchView_nxSearchBackground
@@ -122,7 +122,7 @@ internal class ThemedSearchView : SearchViewBase() {
             )
         )
         if (a.hasValue(R.styleable.NearSearchView_nxNormalBackground)) {
-            hintTextView.background = (DrawableUtils.getAttrDrawable(
+            hintTextView.background = (DrawableUtils.getDrawable(
                     context,
                     a,
                     R.styleable.NearSearchView_nxNormalBackground
@@ -141,7 +141,7 @@ internal class ThemedSearchView : SearchViewBase() {
         }
         if (a.hasValue(R.styleable.NearSearchView_nxColorSearchIcon)) {
             searchIcon.setImageDrawable(
-                DrawableUtils.getAttrDrawable(
+                DrawableUtils.getDrawable(
                     context,
                     a,
                     R.styleable.NearSearchView_nxColorSearchIcon
@@ -175,7 +175,7 @@ internal class ThemedSearchView : SearchViewBase() {
         )
         // The layout's divider stays if the attribute is missing or resolves to null.
         if (a.hasValue(R.styleable.NearSearchView_nxCancelDivider)) {
-            val dividerDrawable = DrawableUtils.getAttrDrawable(context, a, R.styleable.NearSearchView_nxCancelDivider)
+            val dividerDrawable = DrawableUtils.getDrawable(context, a, R.styleable.NearSearchView_nxCancelDivider)
             dividerDrawable?.let {
                 mCancelDivider.setImageDrawable(dividerDrawable)
             }

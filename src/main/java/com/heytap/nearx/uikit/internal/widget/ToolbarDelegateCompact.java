@@ -18,7 +18,7 @@ import androidx.core.view.ViewCompat;
 
 import com.heytap.nearx.uikit.R;
 import com.heytap.nearx.uikit.animation.EdgeLineDrawer;
-import com.heytap.nearx.uikit.util.DrawableUtils;
+import com.heytap.nearx.uikit.utils.DrawableUtils;
 import com.heytap.nearx.uikit.widget.NearToolbar;
 
 /**
@@ -37,11 +37,11 @@ class ToolbarDelegateCompact implements ToolbarMenuHelper {
         // bottomDivider keeps the colors it already has.
         if (a.hasValue(R.styleable.NearToolbar_nxDividerBackgroundColor)) {
             toolbar.bottomDivider.setBackgroundColor(a.getColor(R.styleable.NearToolbar_nxDividerBackgroundColor,
-                    EdgeLineDrawer.defaults.getBackgroundColor()));
+                    EdgeLineDrawer.EdgeLineDrawerDefaults.getLightColor()));
         }
 
         if (a.hasValue(R.styleable.NearToolbar_nxDividerColor)) {
-            toolbar.bottomDivider.setDividerColor(a.getColor(R.styleable.NearToolbar_nxDividerColor, EdgeLineDrawer.defaults.getDividerColor()));
+            toolbar.bottomDivider.setDividerColor(a.getColor(R.styleable.NearToolbar_nxDividerColor, EdgeLineDrawer.EdgeLineDrawerDefaults.getDarkColor()));
         }
     }
 
@@ -125,7 +125,7 @@ class ToolbarDelegateCompact implements ToolbarMenuHelper {
     @Override
     public void applyDrawable(Drawable drawable, Resources resources) {
         if (drawable != null && resources != null) {
-            DrawableUtils.tint(drawable, resources.getColor(R.color.theme3_black));
+            DrawableUtils.tintDrawable(drawable, resources.getColor(R.color.theme3_black));
         }
     }
 

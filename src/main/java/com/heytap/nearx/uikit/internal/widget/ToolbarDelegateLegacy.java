@@ -18,7 +18,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.ActionMenuView;
 
 import com.heytap.nearx.uikit.R;
-import com.heytap.nearx.uikit.util.DrawableUtils;
+import com.heytap.nearx.uikit.utils.DrawableUtils;
 import com.heytap.nearx.uikit.widget.NearToolbar;
 
 /**
@@ -187,7 +187,7 @@ class ToolbarDelegateLegacy implements ToolbarMenuHelper {
     public void applyDrawable(Drawable drawable, Resources resources) {
         // A null drawable or null resources is ignored, with no tint applied.
         if (drawable != null && resources != null) {
-            DrawableUtils.tint(drawable, resources.getColor(R.color.nx_toolbar_popup_window_color_theme2));
+            DrawableUtils.tintDrawable(drawable, resources.getColor(R.color.nx_toolbar_popup_window_color_theme2));
         }
     }
 
@@ -197,7 +197,7 @@ class ToolbarDelegateLegacy implements ToolbarMenuHelper {
         // other menu icons.
         Drawable overflowIcon =
                 AppCompatResources.getDrawable(actionMenuView.getContext(), R.drawable.nx_ic_more_vert);
-        DrawableUtils.tint(overflowIcon, actionMenuView.getResources().getColor(R.color.nx_toolbar_popup_window_color_theme2));
+        DrawableUtils.tintDrawable(overflowIcon, actionMenuView.getResources().getColor(R.color.nx_toolbar_popup_window_color_theme2));
         actionMenuView.setOverflowIcon(overflowIcon);
     }
 

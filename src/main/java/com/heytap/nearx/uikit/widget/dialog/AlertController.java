@@ -58,9 +58,9 @@ import com.heytap.nearx.uikit.internal.widget.dialog.AutoImageView;
 import com.heytap.nearx.uikit.internal.widget.dialog.ColorGradientLinearLayout;
 import com.heytap.nearx.uikit.log.ErrorReporter;
 import com.heytap.nearx.uikit.animation.TextStyleHelper;
-import com.heytap.nearx.uikit.util.ConfigUtils;
-import com.heytap.nearx.uikit.util.DrawableUtils;
-import com.heytap.nearx.uikit.util.ThemeColorUtils;
+import com.heytap.nearx.uikit.utils.ConfigUtils;
+import com.heytap.nearx.uikit.utils.DrawableUtils;
+import com.heytap.nearx.uikit.utils.ThemeColorUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -199,10 +199,10 @@ public class AlertController {
     a = mContext
         .obtainStyledAttributes(null, R.styleable.NXColorAlertDialog, R.attr.NearAlertDialogStyle,
             0);
-    DrawableUtils.getAttrDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxBottomItemBackground);
-    DrawableUtils.getAttrDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxTopItemBackground);
-    DrawableUtils.getAttrDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxItemBackground);
-    DrawableUtils.getAttrDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxDefaultBackground);
+    DrawableUtils.getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxBottomItemBackground);
+    DrawableUtils.getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxTopItemBackground);
+    DrawableUtils.getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxItemBackground);
+    DrawableUtils.getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxDefaultBackground);
     mLeftButtonBackground = DrawableUtils
         .getAttrDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxLeftBtnBackground);
     mRightButtonBackground = DrawableUtils
@@ -1127,7 +1127,7 @@ public class AlertController {
     }
 
     // The listener receives the panel itself so it can act on it at attach and detach time.
-    contentPanel.addOnAttachStateChangeListener(new ContentPanelAttachListener(this, contentPanel));
+    contentPanel.addOnAttachStateChangeListener(new DialogAttachStateListener(this, contentPanel));
     if (mAlertType == 2
         || mAlertType == 3) {
       if (null != buttonPanel) {
@@ -1738,7 +1738,7 @@ public class AlertController {
       // The size is set in px after TextStyleHelper scales it by the font scale, and the int cast
       // drops any fraction. A null button is ignored.
       button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          (int) TextStyleHelper.getSuitableFontSize(context.getResources()
+          (int) TextStyleHelper.getScaleTextSize(context.getResources()
                   .getDimensionPixelSize(R.dimen.NXtheme1_dialog_button_text_size),
               context.getResources().getConfiguration().fontScale, 5));
     }
@@ -1748,7 +1748,7 @@ public class AlertController {
     if (textView != null) {
       // The same scaling is applied to any dimension; a null view is ignored.
       textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          (int) TextStyleHelper.getSuitableFontSize(context.getResources().getDimensionPixelSize(dimenRes),
+          (int) TextStyleHelper.getScaleTextSize(context.getResources().getDimensionPixelSize(dimenRes),
               context.getResources().getConfiguration().fontScale, 5));
     }
   }
@@ -2039,10 +2039,10 @@ public class AlertController {
         if (mAlertType == 5) {
           ImageView selectIcon = (ImageView) itemView.findViewById(R.id.select_icon);
           if (!AppThemeManager.isTypeTwo()) {
-            DrawableUtils.setTintColor(selectIcon.getDrawable(),
+            DrawableUtils.tintDrawable(selectIcon.getDrawable(),
                 ThemeColorUtils.getAttrColor(mContext, R.attr.nxTintControlNormal));
           } else {
-            DrawableUtils.setTintList(selectIcon.getDrawable(), mTextColor);
+            DrawableUtils.tintDrawable(selectIcon.getDrawable(), mTextColor);
           }
           if (mSelectedPosition == position) {
             selectIcon.setVisibility(View.VISIBLE);
@@ -2452,7 +2452,7 @@ public class AlertController {
     }
   }
 
-  private interface ClickHolder {
+  interface ClickHolder {
 
   }
 

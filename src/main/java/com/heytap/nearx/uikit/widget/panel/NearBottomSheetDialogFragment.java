@@ -172,14 +172,14 @@ public class NearBottomSheetDialogFragment extends BottomSheetDialogFragment {
     /**
      * Returns 0 when the fragment or its view is missing.
      */
-    private int getFragmentHeight(Fragment fragment) {
+    int getFragmentHeight(Fragment fragment) {
         if (fragment == null || fragment.getView() == null) {
             return 0;
         }
         return fragment.getView().getHeight();
     }
 
-    private void hideSoftInput(View view) {
+    void hideSoftInput(View view) {
         // Acts only while the input method is active.
         if (this.inputMethodManager != null && this.inputMethodManager.isActive()) {
             this.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -210,7 +210,7 @@ public class NearBottomSheetDialogFragment extends BottomSheetDialogFragment {
      * Drops the behavior's dismiss listener, then hands the dialog's outside-touch and key
      * handling to this panel's listeners. Null listeners clear them.
      */
-    private void detachPanel(NearPanelFragment nearPanelFragment) {
+    void detachPanel(NearPanelFragment nearPanelFragment) {
         if (nearPanelFragment != null) {
             nearPanelFragment.onPanelDetached();
             if (!(this.dialog == null || this.dialog.getBehavior() == null || !(this.dialog.getBehavior() instanceof NearBottomSheetBehavior))) {
@@ -224,6 +224,17 @@ public class NearBottomSheetDialogFragment extends BottomSheetDialogFragment {
             if (this.dialog != null) {
                 this.dialog.setOnKeyListener(keyListener);
             }
+        }
+    }
+
+    /**
+     * Gives the shown panel container a fixed height in pixels, the height of the panel it holds.
+     */
+    void setShownContainerHeight(int height) {
+        if (this.shownContainer != null) {
+            ViewGroup.LayoutParams layoutParams = this.shownContainer.getLayoutParams();
+            layoutParams.height = height;
+            this.shownContainer.setLayoutParams(layoutParams);
         }
     }
 

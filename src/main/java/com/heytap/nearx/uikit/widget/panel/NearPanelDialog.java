@@ -26,9 +26,9 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.heytap.nearx.uikit.R;
-import com.heytap.nearx.uikit.util.DarkModeUtils;
-import com.heytap.nearx.uikit.util.DisplayUtils;
-import com.heytap.nearx.uikit.util.DrawableUtils;
+import com.heytap.nearx.uikit.utils.DarkModeUtils;
+import com.heytap.nearx.uikit.utils.DisplayUtils;
+import com.heytap.nearx.uikit.utils.DrawableUtils;
 import com.heytap.nearx.uikit.util.WindowStateHelper;
 import com.heytap.nearx.uikit.widget.NearMaxHeightDraggableVerticalLinearLayout;
 
@@ -66,7 +66,7 @@ public class NearPanelDialog extends BottomSheetDialog {
     View touchOutsideView;
     private View.OnTouchListener outsideTouchListener;
     int savedHeight;
-    a.d.a.e scroller;
+    com.facebook.rebound.Spring scroller;
     private ComponentCallbacks componentCallbacks;
     float currentOffset;
     WindowStateHelper windowHelper;
@@ -251,7 +251,7 @@ public class NearPanelDialog extends BottomSheetDialog {
         }
 
         this.inputMethodManager = (InputMethodManager) this.getContext().getSystemService("input_method");
-        this.maxHeight = DisplayUtils.getPanelMaxHeight(this.getContext(), null);
+        this.maxHeight = DisplayUtils.getMaxPanelHeight(this.getContext(), null);
         Window window = this.getWindow();
         if (window != null) {
             // No system dim; the scrim is the touch-outside view's background, animated by
@@ -524,12 +524,12 @@ public class NearPanelDialog extends BottomSheetDialog {
     }
 
     private void scrollToOffset(int offset) {
-        this.scroller = a.d.a.j.a().b();
-        this.scroller.a(a.d.a.f.a(6.0D, 42.0D));
+        this.scroller = com.facebook.rebound.SpringSystem.create().createSpring();
+        this.scroller.setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(6.0D, 42.0D));
         // A new scroller replaces any earlier one on each call, and scrollOffset restarts at 0.
         this.scrollOffset = 0;
-        this.scroller.a(new SheetDragCallback(this));
-        this.scroller.c(offset);
+        this.scroller.addListener(new SheetDragCallback(this));
+        this.scroller.setEndValue(offset);
     }
 
     public void setOutsideTouchListener(View.OnTouchListener listener) {

@@ -11,8 +11,8 @@ class PanelHeightRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Passes the value computed for this panel fragment to access$4500; PanelOffsetRunnable
+        // Passes the value computed for this panel fragment to setShownContainerHeight; PanelOffsetRunnable
         // does the same.
-        NearBottomSheetDialogFragment.access$4500(dialogFragment, NearBottomSheetDialogFragment.access$4000(dialogFragment, this.panelFragment));
+        dialogFragment.setShownContainerHeight(dialogFragment.getFragmentHeight(this.panelFragment));
     }
 }

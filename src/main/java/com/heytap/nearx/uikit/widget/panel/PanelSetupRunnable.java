@@ -13,14 +13,14 @@ class PanelSetupRunnable implements Runnable {
     public void run() {
         // The touch-outside view is looked up again on every run; without it, no outside listener
         // is installed. The panel layout is handed over last.
-        NearBottomSheetDialogFragment.access$4500(this.owner, this.owner.shownContainer.getHeight());
+        this.owner.setShownContainerHeight(this.owner.shownContainer.getHeight());
         this.owner.secondContentView = this.owner.dialog.findViewById(R.id.touch_outside);
         if(this.owner.secondContentView != null) {
             this.owner.secondContentView.setOnTouchListener(new OutsideTouchListener(this));
         }
 
         this.owner.restored = false;
-        NearBottomSheetDialogFragment.access$4300(this.owner, this.owner.currentPanel);
+        this.owner.detachPanel(this.owner.currentPanel);
         this.owner.dialog.setPanelLayout(this.owner.currentPanel.getDraggableLayout());
     }
 }

@@ -27,7 +27,7 @@ class PanelStateCallback extends BottomSheetBehavior.BottomSheetCallback {
 
         // Settling (2) acts only while the panel is draggable.
         if(newState == 2 && ((NearBottomSheetBehavior)this.owner.behavior).isPanelDraggable()) {
-            NearBottomSheetDialogFragment.access$4400(this.owner, this.owner.contentView);
+            this.owner.hideSoftInput(this.owner.contentView);
         }
 
     }

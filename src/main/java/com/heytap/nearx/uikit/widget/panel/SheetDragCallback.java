@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Links drag animation updates from scroller to the sheet container.
  */
-class SheetDragCallback implements a.d.a.h {
+class SheetDragCallback implements com.facebook.rebound.SpringListener {
 
         @NonNull
         final NearPanelDialog sheet;
@@ -15,30 +15,30 @@ class SheetDragCallback implements a.d.a.h {
         }
 
         @Override
-        public void a(a.d.a.e animator) {
+        public void onSpringActivate(com.facebook.rebound.Spring animator) {
         }
 
         @Override
-        public void b(a.d.a.e animator) {
+        public void onSpringUpdate(com.facebook.rebound.Spring animator) {
             // Skip until both scroller and container exist.
             if (sheet.scroller == null || sheet.sheetContainer == null) return;
-            if (animator.g() && animator.d() == 0) {
-                sheet.scroller.f();
+            if (animator.isAtRest() && animator.getVelocity() == 0) {
+                sheet.scroller.removeAllListeners();
             } else {
                 // Only the change since the last offset is applied: stored 10 and new 25 move the
                 // container by 15.
-                int scrollOffset = (int) animator.a();
+                int scrollOffset = (int) animator.getCurrentValue();
                 sheet.sheetContainer.offsetTopAndBottom(scrollOffset - sheet.scrollOffset);
                 sheet.scrollOffset = scrollOffset;
             }
         }
 
         @Override
-        public void c(a.d.a.e animator) {
+        public void onSpringEndStateChange(com.facebook.rebound.Spring animator) {
         }
 
         @Override
-        public void d(a.d.a.e animator) {
+        public void onSpringAtRest(com.facebook.rebound.Spring animator) {
             if (sheet.behavior instanceof NearBottomSheetBehavior && sheet.containerView != null) {
                 // Clear the extra bottom space and padding before forcing the behavior to state 3.
                 sheet.defaultHeight = 0;

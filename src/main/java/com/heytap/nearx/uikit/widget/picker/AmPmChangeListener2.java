@@ -20,7 +20,7 @@ class AmPmChangeListener2 implements NearNumberPicker.OnValueChangeListener
     @Override
     public void onValueChanged(NearNumberPicker numberpicker, int i, int j)
     {
-        NearTimePicker.access$4800(timePicker);
+        NearTimePicker.hideSoftInput(timePicker);
         numberpicker.requestFocus();
         timePicker.isAm = !timePicker.isAm;
         // isAm is flipped before the control is updated and before listeners are notified, so both

@@ -35,10 +35,10 @@ class ArrowClickListener implements android.view.View.OnClickListener
         picker.editText.clearFocus();
         if (view.getId() == R.id.increment)
         {
-            NearNumberPicker.access$5900(picker, true);
+            picker.changeValueByOne(true);
         } else
         {
-            NearNumberPicker.access$5900(picker, false);
+            picker.changeValueByOne(false);
         }
     }
 }

@@ -25,10 +25,10 @@ class ArrowLongClickListener implements android.view.View.OnLongClickListener
         picker.editText.clearFocus();
         if (view.getId() == R.id.increment)
         {
-            NearNumberPicker.access$6100(picker, true);
+            picker.postChangeCurrentByOneFromLongPress(true);
         } else
         {
-            NearNumberPicker.access$6100(picker, false);
+            picker.postChangeCurrentByOneFromLongPress(false);
         }
         // Returning true consumes the long press, so no ordinary click fires when the finger is
         // lifted.

@@ -2,7 +2,7 @@ package com.heytap.nearx.uikit.widget.picker;
 
 import android.os.Build;
 
-import text.builder.concat.util.LogHelper;
+import text.LogHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

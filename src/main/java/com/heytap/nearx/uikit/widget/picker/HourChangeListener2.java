@@ -20,7 +20,7 @@ class HourChangeListener2 implements NearNumberPicker.OnValueChangeListener
     @Override
     public void onValueChanged(NearNumberPicker numberpicker, int oldVal, int newVal)
     {
-        NearTimePicker.access$4800(timePicker);
+        NearTimePicker.hideSoftInput(timePicker);
         timePicker.notifyTimeChanged();
         // The spoken text is built only when accessibility and touch exploration are both enabled.
         if (timePicker.accessibilityManager != null && timePicker.accessibilityManager.isEnabled()

@@ -36,7 +36,7 @@ public class NearJumpPreference extends NearPreference {
                 R.styleable.NXColorJumpPreference,
                 defStyleAttrs, 0);
 
-        jumpMark = DrawableUtils.getTypedArrayDrawable(context, typedArray, R.styleable.NXColorJumpPreference_nxJumpMark);
+        jumpMark = DrawableUtils.getDrawable(context, typedArray, R.styleable.NXColorJumpPreference_nxJumpMark);
         jumpStatus1 = typedArray.getText(R.styleable.NXColorJumpPreference_nxJumpStatus1);
         jumpStatus2 = typedArray.getText(R.styleable.NXColorJumpPreference_nxJumpStatus2);
         jumpStatus3 = typedArray.getText(R.styleable.NXColorJumpPreference_nxJumpStatus3);

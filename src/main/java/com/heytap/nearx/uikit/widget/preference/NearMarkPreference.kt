@@ -38,7 +38,7 @@ open class NearMarkPreference @JvmOverloads constructor(context: Context, attrs:
         position = a.getInt(R.styleable.NXColorPreference_nxPreferencePosition, 3)
         showDivider = a.getBoolean(R.styleable.NXColorPreference_nxShowDivider, showDivider)
         isGroupMode = a.getBoolean(R.styleable.NXColorPreference_nxIsGroupMode, true)
-        DrawableUtils.getDividerDrawable(context, a, R.styleable.NXColorPreference_nxDividerDrawable)
+        DrawableUtils.getDrawable(context, a, R.styleable.NXColorPreference_nxDividerDrawable)
         isBorder = a.getBoolean(R.styleable.NXColorPreference_nxIsBorder, false)
         iconRadius = a.getDimensionPixelSize(R.styleable.NXColorPreference_nxIconRadius, 14)
         enableClickSpan = a.getBoolean(R.styleable.NXColorPreference_nxEnalbeClickSpan, false)

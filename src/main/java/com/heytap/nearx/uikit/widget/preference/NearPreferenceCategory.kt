@@ -22,11 +22,11 @@ open class NearPreferenceCategory @JvmOverloads constructor(context: Context, at
      * The style is fixed once per instance from AppThemeManager, checked in the order one, two,
      * three, then the fallback.
      */
-    private val delegate: CategoryDelegate = if (AppThemeManager.isTypeOne)
+    private val delegate: CategoryDelegate = if (AppThemeManager.isTypeOne())
         SupportCategoryStyle()
-    else if (AppThemeManager.isTypeTwo)
+    else if (AppThemeManager.isTypeTwo())
         Theme2CategoryStyle()
-    else if (AppThemeManager.isTypeThree)
+    else if (AppThemeManager.isTypeThree())
         ToggleCategoryStyle()
     else
         FlagCategoryStyle()
@@ -46,7 +46,7 @@ open class NearPreferenceCategory @JvmOverloads constructor(context: Context, at
         this.isFirstCategory = a.getBoolean(R.styleable.NearPreferenceCategory_nxIsFirstCategory, false)
         // This relies on delegate being initialized first; property initializers run in
         // declaration order, before init.
-        this.defaultPaddingTop = context.resources.getDimensionPixelSize(delegate.defaultPaddingTopRes)
+        this.defaultPaddingTop = context.resources.getDimensionPixelSize(delegate.getPaddingTopResId())
         this.paddingTop =
                 a.getDimensionPixelSize(R.styleable.NearPreferenceCategory_android_paddingTop, 0)
         // hasValue tells an explicit paddingTop of 0 apart from an absent attribute. Only an
@@ -56,7 +56,7 @@ open class NearPreferenceCategory @JvmOverloads constructor(context: Context, at
         this.paddingStart = a.getDimensionPixelSize(R.styleable.NearPreferenceCategory_android_paddingStart, 0)
         this.paddingEnd = a.getDimensionPixelSize(R.styleable.NearPreferenceCategory_android_paddingEnd, 0)
         this.allNeedPadding = a.getBoolean(R.styleable.NearPreferenceCategory_nxAllNeedPadding, false)
-        delegate.setAllNeedPadding(allNeedPadding)
+        delegate.setPaddingEnabled(allNeedPadding)
         // Without nxTextColor, the library's category title color is used, so titleColor is
         // normally non-null.
         this.titleColor = if (a.hasValue(R.styleable.NearPreferenceCategory_nxTextColor)) {
@@ -79,7 +79,7 @@ open class NearPreferenceCategory @JvmOverloads constructor(context: Context, at
         delegate.applyPaddingTop(view, paddingTop, isFirstCategory)
 
         // 应用通用的padding
-        delegate.applyPadding(view, paddingStart, paddingTop, paddingEnd, paddingBottom)
-        titleColor?.let { delegate.applyTitleColor(view, it) }
+        delegate.setItemPadding(view, paddingStart, paddingTop, paddingEnd, paddingBottom)
+        titleColor?.let { delegate.setTitleColor(view, it) }
     }
 }

@@ -44,7 +44,7 @@ open class NearSwitchPreference @JvmOverloads constructor(
 	private lateinit var mDelegate: NearPreferenceHelper
 
 	init {
-	    val delegate = DelegateFactory.createNearPreferenceDelegateDelegate() as NearPreferenceHelper
+	    val delegate = DelegateFactory.createNearPreferenceDelegate()
 	    mDelegate = delegate
 	    mBarCheckedColor = -1
 	    mDelegate.initAttributes(context, attrs, defStyle, 0)

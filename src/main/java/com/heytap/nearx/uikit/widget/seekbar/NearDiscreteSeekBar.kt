@@ -29,7 +29,7 @@ import com.heytap.nearx.uikit.AppThemeManager
 import com.heytap.nearx.uikit.R
 import com.heytap.nearx.uikit.internal.widget.interpolator.BezierInterpolator
 import com.heytap.nearx.uikit.utils.DrawableUtils
-import common.util.math.text.LogHelper
+import text.LogHelper
 
 class NearDiscreteSeekBar : NearAppCompatSeekBar {
 

@@ -355,7 +355,7 @@ open class NearSlideSelectView : RelativeLayout,
                     if (selectedChild is FrameLayout) {
                         if (selectedChild.getChildAt(0) is TextView) {
                             val selectedTextView: TextView = selectedChild.getChildAt(0) as TextView
-                            selectedTextView.setTextColor(ThemeColorUtils.getThemeColor(view.context, R.attr.NXcolorPrimaryColor))
+                            selectedTextView.setTextColor(ThemeColorUtils.getAttrColor(view.context, R.attr.NXcolorPrimaryColor))
                         }
                     }
                     val alphaAnimation = AlphaAnimation(0.0f, 1.0f)

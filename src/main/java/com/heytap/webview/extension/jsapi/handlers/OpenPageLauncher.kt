@@ -2,7 +2,7 @@ package com.heytap.webview.extension.jsapi.handlers
 
 import android.net.Uri
 import android.os.Bundle
-import com.coloros.cloud.util.callSuccessDefault
+import com.coloros.cloud.util.CloudUtils3.callSuccessDefault
 import com.heytap.webview.extension.activity.RouterBuilder
 
 /**

@@ -2,7 +2,7 @@ package com.heytap.webview.extension.jsapi.handlers
 
 import android.text.TextUtils
 import android.widget.Toast
-import com.coloros.cloud.util.callSuccessDefault
+import com.coloros.cloud.util.CloudUtils3.callSuccessDefault
 import com.heytap.webview.extension.jsapi.ApiArguments
 import com.heytap.webview.extension.jsapi.JsApi
 import com.heytap.webview.extension.jsapi.JsApiCallback

@@ -2,7 +2,7 @@ package com.nearme.clouddisk.data.bean.list;
 
 import android.net.Uri;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.agent.gallery.db.ImageFile;
 import com.nearme.clouddisk.module.gallery3d.GallerySpecifiedManager;
 
@@ -42,7 +42,7 @@ public class AlbumDirEntity {
 
     public Uri getFirstItemUri() {
         // An album with no children has no URI to show, so null is returned.
-        if (a_2.a(mChildFiles)) {
+        if (CloudUtils.isEmpty(mChildFiles)) {
             return null;
         }
         // The first file added supplies the URI, because the list keeps insertion order.
@@ -55,7 +55,7 @@ public class AlbumDirEntity {
     }
 
     public int getDirImgSize() {
-        if (a_2.a(mChildFiles)) {
+        if (CloudUtils.isEmpty(mChildFiles)) {
             return 0;
         }
         return mChildFiles.size();

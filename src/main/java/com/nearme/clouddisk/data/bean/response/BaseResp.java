@@ -45,14 +45,14 @@ public class BaseResp {
     private boolean isRealSuccess = false;
 
     /**
-     * Every request class inherits this, so its text is whatever CloudUtils.toJson2 yields for the
+     * Every request class inherits this, so its text is whatever CloudUtils.toJson yields for the
      * concrete subclass.
      */
     public static class BaseRequest {
 
         @Override
         public String toString() {
-            return CloudUtils.toJson2(this);
+            return CloudUtils.toJson(this);
         }
 
     }

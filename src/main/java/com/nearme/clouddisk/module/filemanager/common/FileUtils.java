@@ -1,10 +1,10 @@
 package com.nearme.clouddisk.module.filemanager.common;
 
-import common.text.builder.log.LogHelper;
+import text.LogHelper;
 
-import core.file.name.ext.ExtensionHelper;
+import common.util.file.name.ExtensionHelper;
 
-import com.android.ex.chips.util.a_2;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ToastUtils;
@@ -709,11 +709,11 @@ public class FileUtils {
         try {
             in = new FileInputStream(from);
             out = new FileOutputStream(to);
-            a_2.a(in, out);
+            CloudUtils.copyStream(in, out);
             scanMediaFile(to);
         } finally {
-            a_2.b(in);
-            a_2.b(out);
+            CloudUtils.closeSilently(in);
+            CloudUtils.closeSilently(out);
         }
     }
 

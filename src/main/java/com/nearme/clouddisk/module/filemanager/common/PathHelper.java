@@ -1,7 +1,7 @@
 package com.nearme.clouddisk.module.filemanager.common;
 
 import text.LogHelper;
-import filename.ExtensionHelper;
+import common.util.file.name.ExtensionHelper;
 
 import android.content.Context;
 import android.text.TextUtils;

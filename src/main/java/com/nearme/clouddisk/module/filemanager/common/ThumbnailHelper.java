@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.module.filemanager.common;
 
-import app.support.log.helper.LogHelper;
+import text.LogHelper;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import app.support.path.helper.ExtensionHelper;
+import common.util.file.name.ExtensionHelper;
 
 import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.manager.reflect.ReflectionCache;

@@ -13,11 +13,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import core.util.file.path.ExtensionHelper;
+import common.util.file.name.ExtensionHelper;
 
 import com.coloros.cloud.R;
 import com.coloros.cloud.util.LogUtil2;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.module.filemanager.fliter.BlacklistParser;
 
 import java.util.List;
@@ -126,22 +126,22 @@ public class UnknownFileManager {
         // The app name is appended straight after the pattern text, so the pattern must end where
         // the name should start.
         String message = messagePattern + unknownFileName;
-        m.a_2 builder = new m.a_2(context);
-        builder.c(R.string.deleting_dialog_title);
-        builder.a.i = message;
-        builder.c(R.string.unknown_file_open_dialog_ok,
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context);
+        builder.setTitle(R.string.deleting_dialog_title);
+        builder.P.mMessage = message;
+        builder.setPositiveButton(R.string.unknown_file_open_dialog_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Only the first package in the matched entry is offered for download.
                         downloadApps(context, getPkgName()[0]);
                     }
                 });
-        builder.a(android.R.string.cancel,
+        builder.setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.show();
         View textView = dialog.findViewById(android.R.id.message);
         // The gravity is set only if the message view is a TextView.
         if (textView instanceof TextView) {

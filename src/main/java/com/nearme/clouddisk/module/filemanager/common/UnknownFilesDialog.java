@@ -12,7 +12,7 @@ import com.coloros.cloud.R;
 import com.coloros.cloud.util.ToastUtils;
 import com.coloros.cloud.util.WeakHandler;
 import com.heytap.nearx.uikit.widget.dialog.AlertController;
-import com.heytap.nearx.uikit.widget.dialog.m;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 public class UnknownFilesDialog {
     private static final int SHOW_UNKNOWN_FILES_DIALOG_TIMEOUT = 150;
@@ -35,15 +35,15 @@ public class UnknownFilesDialog {
     public void showUnknownFilesDialog(Context context, final Uri uri,
             final boolean openFlag) {
         mContext = context;
-        m.a_2 builder = new m.a_2(context);
-        builder.b(R.string.msg_confirm_open_files);
-        builder.a(3);
-        builder.a(R.string.infoIncomplete, new DialogInterface.OnClickListener() {
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context);
+        builder.setMessage(R.string.msg_confirm_open_files);
+        builder.setDialogType(3);
+        builder.setNegativeButton(R.string.infoIncomplete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.a.ga = true;
+        builder.P.mForceDismiss = true;
         CharSequence[] arrayFT = new CharSequence[4];
         arrayFT[0] = context.getString(R.string.msg_platform_audio);
         arrayFT[1] = context.getString(R.string.msg_platform_video);
@@ -102,10 +102,10 @@ public class UnknownFilesDialog {
 
             }
         };
-        AlertController.a_2 p = builder.a;
-        p.t = arrayFT;
-        p.y = onClickListener;
-        builder.b();
+        AlertController.AlertParams p = builder.P;
+        p.mItems = arrayFT;
+        p.mItemClickListener = onClickListener;
+        builder.show();
     }
 
     /**

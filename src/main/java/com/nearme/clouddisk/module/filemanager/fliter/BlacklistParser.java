@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.module.filemanager.fliter;
 
-import shared.logging.format.helper.LogHelper;
+import text.LogHelper;
 
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;

@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.module.filemanager.provider;
 
-import shared.logging.format.helper.LogHelper;
+import text.LogHelper;
 
 import android.content.ContentValues;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.module.filemanager.sort;
 
-import namesort.text.key.helper.ExtensionHelper;
+import common.util.file.name.ExtensionHelper;
 
 import java.io.File;
 import java.util.Comparator;

@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.module.filemanager.sort;
 
-import shared.logging.format.helper.LogHelper;
+import text.LogHelper;
 
 import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.module.filemanager.common.FileWrapper;
@@ -147,7 +147,7 @@ public class SortHelper {
 
     public static void sortFiles(List<FileWrapper> files, int order, int sortMode) {
         try {
-            if(com.android.ex.chips.b.a_2.a(files)){
+            if(com.android.ex.chips.util.CloudUtils.isEmpty(files)){
                 return;
             }
             Collections.sort(files, getComparator(order, sortMode));

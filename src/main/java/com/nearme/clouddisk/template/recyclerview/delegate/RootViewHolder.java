@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.delegate;
 
+import com.coloros.cloud.R;
 import android.view.View;
 
 public class RootViewHolder {

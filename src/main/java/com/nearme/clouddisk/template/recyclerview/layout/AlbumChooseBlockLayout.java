@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.R;
+import com.coloros.cloud.R;
 
 import com.android.ex.chips.util.CloudUtils;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.loader.R;
+import com.coloros.cloud.R;
 
 import com.android.ex.chips.util.CloudUtils;
 import com.bumptech.glide.load.Transformation;

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.coloros.cloud.image.glide.GlideImageLoader;
+import com.coloros.cloud.image.loader.GlideImageLoader;
 import com.coloros.cloud.util.CloudUtils2;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;

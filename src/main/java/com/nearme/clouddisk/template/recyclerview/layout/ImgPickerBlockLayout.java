@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.android.ex.chips.util.CloudUtils;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.coloros.cloud.image.glide.GlideImageLoader;
+import com.coloros.cloud.image.loader.GlideImageLoader;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.nearme.clouddisk.dao.CheckBoxChooseDao;

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.ex.chips.util.a_2;
-import com.bumptech.glide.load.d.a.f;
-import com.bumptech.glide.load.d.a.h;
-import com.bumptech.glide.load.d.a.w;
-import com.bumptech.glide.load.m;
+import com.android.ex.chips.util.CloudUtils;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.coloros.cloud.image.loader.GlideImageLoader;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
@@ -32,7 +32,7 @@ public class MediaFileBlockLayout extends BaseBlockLayout<MediaFileBlockItem, Me
      * Built on the first bind of type 16 or 4 and reused for every later bind, so the offset is
      * read from resources once per layout instance.
      */
-    private m[] mTransformations;
+    private Transformation[] mTransformations;
 
     @Override
     protected View createView(ViewGroup parent) {
@@ -79,15 +79,15 @@ public class MediaFileBlockLayout extends BaseBlockLayout<MediaFileBlockItem, Me
         // loader request.
         if (filetype == 16 || filetype == 4) {
             if (mTransformations == null) {
-                mTransformations = new m[]{
-                        new h(),
-                        new w(ResourceUtil.getDimensionPixelOffset(2131165608))
+                mTransformations = new Transformation[]{
+                        new CenterCrop(),
+                        new RoundedCorners(ResourceUtil.getDimensionPixelOffset(2131165608))
                 };
             }
-            GlideImageLoader.loadImage(a_2.a(getActivity())
-                    .c().a_12(f.b())
-                    .a_7(item.getIcon())
-                    .a_11(mTransformations), item.getImgPath(), item.getUri(), mViewHolder.mImageView);
+            GlideImageLoader.loadImage(CloudUtils.getGlideManagerForActivity(getActivity())
+                    .asBitmap().transition(BitmapTransitionOptions.withCrossFade())
+                    .placeholder(item.getIcon())
+                    .transform(mTransformations), item.getImgPath(), item.getUri(), mViewHolder.mImageView);
 
         } else {
             mViewHolder.mImageView.setImageDrawable(item.getIcon());
@@ -103,7 +103,7 @@ public class MediaFileBlockLayout extends BaseBlockLayout<MediaFileBlockItem, Me
         // MediaFile object itself.
         if (obj instanceof MultiEditModeDao) {
             HashSet map = ((MultiEditModeDao) obj).getSelectedMap();
-            mViewHolder.mCheckBox.setState(map.contains(data) ? InnerCheckBox.h.a() : InnerCheckBox.h.b());
+            mViewHolder.mCheckBox.setState(map.contains(data) ? InnerCheckBox.getSelectAllState() : InnerCheckBox.getUncheckedState());
         }
     }
 }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.loader.R;
+import com.coloros.cloud.R;
 
-import com.android.ex.chips.util.a_2;
-import com.bumptech.glide.load.d.a.h;
-import com.bumptech.glide.load.d.a.w;
-import com.bumptech.glide.load.m;
+import com.android.ex.chips.util.CloudUtils;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.nearme.clouddisk.dao.MultiEditModeDao;
@@ -35,7 +35,7 @@ public class RestoreBlockLayout<T extends FileBlockItem> extends BaseBlockLayout
 
     private Drawable mItemBackGround = null;
 
-    private m[] mTransformations;
+    private Transformation[] mTransformations;
 
     @Override
     protected void bindListener(final ViewGroup parent, @NonNull final View view, final int position, long itemId) {
@@ -80,7 +80,7 @@ public class RestoreBlockLayout<T extends FileBlockItem> extends BaseBlockLayout
         // replaces the previous one, so state changes on a recycled cell reach no handler.
         Object obj = getActivity();
         if (obj instanceof MultiEditModeDao) {
-            mViewHolder.mCheckBox.setOnStateChangeListener(new InnerCheckBox.b_2() {
+            mViewHolder.mCheckBox.setOnStateChangeListener(new InnerCheckBox.OnStateChangeListener() {
                 @Override
                 public void onStateChanged(InnerCheckBox view, int state) {
                 }
@@ -122,9 +122,9 @@ public class RestoreBlockLayout<T extends FileBlockItem> extends BaseBlockLayout
         final Drawable rootViewBgDraw = mViewHolder.mRootView.getBackground();
         if (fileType == 16 || fileType == 4) {
             if (mTransformations == null) {
-                mTransformations = new m[]{
-                        new h(),
-                        new w(ThumbnailHelper.DEFAULT_ICON_RADIUS)
+                mTransformations = new Transformation[]{
+                        new CenterCrop(),
+                        new RoundedCorners(ThumbnailHelper.DEFAULT_ICON_RADIUS)
                 };
             }
             ThumbPictureManager.loadCdImg(activity, item.getData(), item.getDownloadPath(),
@@ -132,8 +132,8 @@ public class RestoreBlockLayout<T extends FileBlockItem> extends BaseBlockLayout
                     true, 2, mTransformations);
         } else {
             mViewHolder.mIcon.setTag(2131297114, item.getId());
-            a_2.a(activity)
-                    .d(item.getThumbnail()).a(mViewHolder.mIcon);
+            CloudUtils.getGlideManagerForActivity(activity)
+                    .load(item.getThumbnail()).into(mViewHolder.mIcon);
         }
         // Captures the first non-null background only once. Edit mode clears the root background,
         // so a later capture could read null. This saved drawable is what gets restored when edit
@@ -151,7 +151,7 @@ public class RestoreBlockLayout<T extends FileBlockItem> extends BaseBlockLayout
             mViewHolder.mCheckBox.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
             if (isEditMode) {
                 HashSet map = multiEditModeDao.getSelectedMap();
-                mViewHolder.mCheckBox.setState(map.contains(item.getId()) ? InnerCheckBox.h.a() : InnerCheckBox.h.b());
+                mViewHolder.mCheckBox.setState(map.contains(item.getId()) ? InnerCheckBox.getSelectAllState() : InnerCheckBox.getUncheckedState());
             }
         }
     }

@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.android.ex.chips.util.a_2;
-import com.coloros.cloud.util.LogUtil;
+import com.android.ex.chips.util.CloudUtils;
+import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.dao.FragmentGenerateStrategy;
 import com.nearme.clouddisk.fragment.media.BaseImgFragment;
 import com.nearme.clouddisk.fragment.media.BaseVideoFragment;
@@ -49,7 +49,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
             BaseMediaFragment mediaFragment = fragments.get(position);
             return mediaFragment;
         } else {
-            LogUtil.error(TAG, "getCurrentBaseFragment return null");
+            LogUtil2.error(TAG, "getCurrentBaseFragment return null");
             return null;
         }
     }
@@ -158,7 +158,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void swapData(List<MediaEntity> data) {
-        if(a_2.a(data, mMediaEntities) && !a_2.a(data)){
+        if(CloudUtils.areCollectionsEqual(data, mMediaEntities) && !CloudUtils.isEmpty(data)){
             return;
         }
         mMediaEntities.clear();

@@ -91,7 +91,7 @@ public final class TitleUppercaseMenuStyle implements MenuStyle {
                     Drawable drawable = ((MenuItemImpl) menu.getActionItems().get(position)).getIcon();
                     // Tints the icon with the theme two popup colour, then sets it back on the
                     // item.
-                    DrawableUtils.tint(drawable, res.getColor(R.color.nx_toolbar_popup_window_color_theme2));
+                    DrawableUtils.tintDrawable(drawable, res.getColor(R.color.nx_toolbar_popup_window_color_theme2));
                     ((MenuItemImpl) menu.getActionItems().get(position)).setIcon(drawable);
                 }
             }
@@ -137,7 +137,7 @@ public final class TitleUppercaseMenuStyle implements MenuStyle {
         if (menuItem != null) {
             Drawable drawable = menuItem.getIcon();
             if (drawable != null) {
-                DrawableUtils.tint(drawable, themeColor);
+                DrawableUtils.tintDrawable(drawable, themeColor);
                 menuItem.setIcon(drawable);
             }
         }
@@ -151,7 +151,7 @@ public final class TitleUppercaseMenuStyle implements MenuStyle {
             for (MenuItem mi : items) {
                 Drawable drawable = mi.getIcon();
                 if (drawable == null) continue;
-                DrawableUtils.tint(drawable, themeColor);
+                DrawableUtils.tintDrawable(drawable, themeColor);
                 mi.setIcon(drawable);
             }
         }

@@ -133,7 +133,7 @@ class PopupListAdapter(mContext: Context, mItemList: MutableList<PopupItem>) :
                 viewHolder.titleView?.setTextColor(tintColorList())
             } else {
                 viewHolder.titleView?.setTextColor(
-                    ThemeColorUtils.resolveColor(
+                    ThemeColorUtils.getAttrColor(
                         context,
                         R.attr.nxTintControlNormal
                     )

@@ -14,14 +14,14 @@ import com.heytap.nearx.uikit.utils.DrawableUtils
  * view must be an ImageView.
  */
 internal class EndIconUpdater(
-    private val owner: EndIconPreferenceHelper,
+    private val owner: NearEndIconPreference,
     private val iconView: View,
     private val context: Context
 ) : () -> Unit {
 
     override fun invoke() {
         when {
-            EndIconPreferenceHelper.getEndIconType(owner) == 1 -> {
+            NearEndIconPreference.getEndIconType(owner) == 1 -> {
                 DrawableUtils.getDrawable(
                     context,
                     R.drawable.nx_color_btn_next
@@ -29,7 +29,7 @@ internal class EndIconUpdater(
                     (iconView as ImageView).setImageDrawable(it)
                 }
             }
-            EndIconPreferenceHelper.getEndIconType(owner) == 2 -> {
+            NearEndIconPreference.getEndIconType(owner) == 2 -> {
                 DrawableUtils.getDrawable(
                     context,
                     R.drawable.nx_color_btn_more

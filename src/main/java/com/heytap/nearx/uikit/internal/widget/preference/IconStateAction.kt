@@ -21,9 +21,9 @@ internal class IconStateAction(
 
     override fun invoke() {
         // For types 1 and 2 iconView must be an ImageView, or the cast throws ClassCastException.
-        if (owner.getEndIconType() == 1) {
+        if (NearEndIconPreference.getEndIconType(owner) == 1) {
             (iconView as ImageView).setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.nx_color_btn_next))
-        } else if (owner.getEndIconType() == 2) {
+        } else if (NearEndIconPreference.getEndIconType(owner) == 2) {
             (iconView as ImageView).setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.nx_color_btn_more))
             // New LinearLayout params replace the existing ones. The -4dp end margin lets the icon
             // extend 4dp past its end edge, and the start margin is 16dp.

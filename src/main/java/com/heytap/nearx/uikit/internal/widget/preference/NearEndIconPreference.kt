@@ -112,7 +112,7 @@ internal class NearEndIconPreference : NearPreferenceHelper() {
         if (endIcon is ImageView) {
             customEndIcon?.let {
                 endIcon.setImageDrawable(it)
-            } ?: EndIconApplier(this, endIcon, context).invoke()
+            } ?: EndIconUpdater(this, endIcon, context).invoke()
         }
     }
 

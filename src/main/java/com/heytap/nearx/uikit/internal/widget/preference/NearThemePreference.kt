@@ -17,8 +17,8 @@ import com.heytap.nearx.uikit.R
 import com.heytap.nearx.uikit.utils.DrawableUtils
 
 /**
- * Binds rows the same way as NearTheme2Preference, but picks the end icon inline instead of
- * through a helper class.
+ * Binds a row with title, summary, an optional sub-summary row and an end icon. Any color left
+ * unset falls back to a library color resource at bind time.
  */
 class NearThemePreference : NearPreferenceHelper() {
 
@@ -61,7 +61,7 @@ class NearThemePreference : NearPreferenceHelper() {
     }
 
     /**
-     * The mode is kept as the end icon type.
+     * The mode is kept as the end icon type: 1 is the next arrow and 2 is the more icon.
      */
     override fun setLayoutMode(mode: Int) {
         endIconType = mode
@@ -101,21 +101,13 @@ class NearThemePreference : NearPreferenceHelper() {
             }
         }
         if (widgetFrame is ImageView) {
-            // A custom icon wins. Otherwise type 1 shows the next arrow, type 2 shows the more
-            // icon, and any other value leaves the image unchanged.
-            iconDrawable?.let { widgetFrame.setImageDrawable(it) } ?: run {
-                when (endIconType) {
-                    1 -> widgetFrame.setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.nx_color_btn_next))
-                    2 -> {
-                        widgetFrame.setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.nx_color_btn_more))
-                        // At density 3.0 this gives -12 px end and 48 px start, and toInt
-                        // truncates toward zero.
-                        val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                        layoutParams.marginEnd = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -4f, context.resources.displayMetrics).toInt()
-                        layoutParams.marginStart = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt()
-                        widgetFrame.layoutParams = layoutParams
-                    }
-                }
+            // A custom end icon always takes priority over endIconType. Otherwise type 1 shows the
+            // next arrow, type 2 shows the more icon, and any other value leaves the image
+            // unchanged.
+            if (iconDrawable != null) {
+                widgetFrame.setImageDrawable(iconDrawable)
+            } else {
+                EndIconUpdater(widgetFrame, context).invoke()
             }
         }
     }
@@ -125,5 +117,30 @@ class NearThemePreference : NearPreferenceHelper() {
      */
     private fun resolveColorStateList(context: Context, colorResId: Int): ColorStateList {
         return context.getColorStateList(colorResId)
+    }
+
+    /**
+     * endIconType is read when invoked, so a setLayoutMode call made before binding takes effect.
+     */
+    inner class EndIconUpdater(
+        private val iconView: ImageView,
+        private val context: Context
+    ) {
+        operator fun invoke() {
+            when (endIconType) {
+                1 -> {
+                    iconView.setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.nx_color_btn_next))
+                }
+                2 -> {
+                    iconView.setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.nx_color_btn_more))
+                    // This replaces the icon's layout params. At density 3.0 the margins become
+                    // -12 px end and 48 px start, and toInt truncates toward zero.
+                    val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    layoutParams.marginEnd = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -4f, context.resources.displayMetrics).toInt()
+                    layoutParams.marginStart = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt()
+                    iconView.layoutParams = layoutParams
+                }
+            }
+        }
     }
 }

@@ -1,0 +1,6 @@
+package com.heytap.httpdns.whilteList
+
+/**
+ * One row of the HTTP-DNS white list.
+ */
+data class DomainWhiteEntity(val host: String = "")

@@ -1,0 +1,6 @@
+package shared.common.core.config
+
+/**
+ * Stand-in for the vendor network SDK's DNS configuration base.
+ */
+open class DnsConfig
