@@ -150,6 +150,64 @@ public final class ResponseInfo {
                 "file or data size is zero");
     }
 
+    public static ResponseInfo fromMessage(String message) {
+        return new ResponseInfo(null, new ParamMap(), -3, "", "", "", -1, 0, 0, message);
+    }
+
+    /**
+     * A local failure named by an error key, such as "invalidContext".
+     */
+    public static ResponseInfo fromErrorCode(String errorCode) {
+        return new ResponseInfo(null, new ParamMap(), -3, "", "", "", -1, 0, 0, errorCode);
+    }
+
+    public static ResponseInfo generalError() {
+        return new ResponseInfo(null, new ParamMap(), -3, "", "", "", -1, 0, 0, "general error");
+    }
+
+    /**
+     * No bucket is stored, so no transfer can be addressed.
+     */
+    public static ResponseInfo noBucket() {
+        return new ResponseInfo(null, new ParamMap(), StatusCode.InvalidParameter, "", "", "", -1, 0, 0,
+                "no bucket");
+    }
+
+    /**
+     * The file is missing or unreadable.
+     */
+    public static ResponseInfo fileInvalid() {
+        return new ResponseInfo(null, new ParamMap(), StatusCode.InvalidFile, "", "", "", -1, 0, 0,
+                "file invalid");
+    }
+
+    /**
+     * The bytes received differ from the size the server announced.
+     */
+    public static ResponseInfo sizeError() {
+        return new ResponseInfo(null, new ParamMap(), StatusCode.ReadFileFailed, "", "", "", -1, 0, 0,
+                "size mismatch");
+    }
+
+    public boolean isSuccess() {
+        return isOk();
+    }
+
+    /**
+     * A failed request whose response carries a new "publicKey" header: the key is to be stored
+     * before the retry.
+     */
+    public boolean needsPublicKeyUpdate() {
+        return statusCode != 200 && headers != null && headers.get("publicKey") != null;
+    }
+
+    /**
+     * The host could not be resolved or reached (-1003, -1004): a new host is to be fetched.
+     */
+    public boolean isHostInvalid() {
+        return statusCode == -1003 || statusCode == -1004;
+    }
+
     public boolean isOk() {
         return statusCode == 200 && !isIoLimited();
     }

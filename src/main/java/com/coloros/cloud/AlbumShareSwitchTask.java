@@ -8,8 +8,8 @@ final class AlbumShareSwitchTask implements Runnable
      */
     public void run()
     {
-        AppComponentImpl.getInstance().getSyncManager().hasNewData("album_share", 1, 0x10000);
-        AppComponentImpl.getInstance().getSyncManager().hasNewData("album_share", 0, 0x10000);
+        AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 1, 0x10000);
+        AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 0, 0x10000);
     }
 
     AlbumShareSwitchTask()

@@ -219,7 +219,7 @@ public class CloudApplication extends Application{
 	public void onTerminate()
 	{
 		LogUtil2.warning("CloudApplication", (new StringBuilder()).append("Application onTerminate").toString());
-		AppComponentImpl.getInstance().getAccountHelper().release();
+		AppComponentImpl.getInstance().getAccountHelper().unregisterObserver();
 		SyncExecutor.getInstance().shutdown();
 		super.onTerminate();
 	}

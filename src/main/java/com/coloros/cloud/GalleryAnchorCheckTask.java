@@ -14,7 +14,7 @@ class GalleryAnchorCheckTask implements Runnable
 
     @Override
     public void run() {
-        Anchor anchor = main.anchorManager.getAnchor("album", 1);
+        Anchor anchor = main.anchorManager.getLast("album", 1);
         // A missing album anchor, or a timestamp of -1, counts as never backed up, so a backup is
         // started.
         if (anchor == null || anchor.getTimestamp() == -1L)

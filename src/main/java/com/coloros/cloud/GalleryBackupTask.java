@@ -19,7 +19,7 @@ class GalleryBackupTask implements Runnable
         CloudUtils.reportSwitchChange(((AppComponentImpl) main.component).getContext(), "album", "Main_doGalleryBackup", triggerReceiver);
         // The managers are null until ComponentInitTask has run, so each use is checked.
         if (main.syncManager != null) {
-            main.syncManager.updateSyncState("album", triggerReceiver, false);
+            main.syncManager.setAutoSyncEnabled("album", triggerReceiver, false);
         }
         // With triggerReceiver set, album file sync is cancelled and the auto sync alarm re-armed.
         // Otherwise agent state is cleared and album file sync restarted.
@@ -29,13 +29,13 @@ class GalleryBackupTask implements Runnable
             }
             SyncAlarmManager.setAutoSyncAlarm(((AppComponentImpl) main.component).getContext());
         } else {
-            AppComponentImpl.getInstance().getAgentManager().clearAgentState("album");
+            AppComponentImpl.getInstance().getAgentManager().onModuleChanged("album");
             if (main.fileSyncManager != null) {
                 main.fileSyncManager.setFileSyncEnabled("album", true);
                 main.fileSyncManager.startSync("album");
             }
             // The sync alarm is cleared only when no agent is running and timed backup is off.
-            if (!main.agentManager.isRunning() && !PrefUtils.isTimingBackupEnabled(((AppComponentImpl) main.component).getContext())) {
+            if (!main.agentManager.hasAnyModuleEnabled() && !PrefUtils.isTimingBackupEnabled(((AppComponentImpl) main.component).getContext())) {
                 SyncAlarmManager.clearSyncAlarm(((AppComponentImpl) main.component).getContext());
             }
         }

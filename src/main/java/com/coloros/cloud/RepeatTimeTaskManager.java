@@ -1,6 +1,5 @@
 package com.coloros.cloud;
 
-import app.upload.crypto.AppContext;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -111,7 +110,7 @@ public class RepeatTimeTaskManager
     public synchronized PendingIntent createPendingIntent(Context context)
     {
         android.content.Intent intent = new Intent("com.heytap.intent.action.cloud.repeat_task");
-        intent.setPackage(AppContext.get().getPackageName());
+        intent.setPackage(CloudApplication.appContext.getPackageName());
         // The same action, package and request code give a matching PendingIntent on every call.
         // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT.
         return PendingIntent.getService(context, 0, intent, 0x8000000);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.agent.gallery.AlbumSyncDataChangedReceiver;
-import com.coloros.cloud.agent.gallery.slimming.SlimmingHelper;
+import com.coloros.cloud.agent.gallery.slimming.SlimmingUtils;
 import com.coloros.cloud.file.CloudSyncFilesManager;
 import com.coloros.cloud.file.SyncFilesLimitHelper;
 import com.coloros.cloud.policy.CloudAutoSyncJobService;
@@ -97,7 +97,7 @@ public class SyncAlarmManager {
         long cur = System.currentTimeMillis();
         // The 86400000L literal keeps the multiply in long. For example, 3 days adds 259 200 000
         // ms.
-        String aDate = formatDate(cur + SyncFilesLimitHelper.getLimitValues().getSyncIntervalDays() * 86400000L);
+        String aDate = formatDate(cur + SyncFilesLimitHelper.getLimitValues().getAutoCloudBackupRepeatRule() * 86400000L);
         LogUtil2.info(TAG, "setManualSyncAlarm. =" + aDate);
         setSyncAlarm(context, aDate);
     }
@@ -163,7 +163,7 @@ public class SyncAlarmManager {
             PrefUtils.setSyncAlarmDate(context, aDate);
             PrefUtils.setSyncAlarmTime(context, String.valueOf(nextTime));
             LogUtil2.info(TAG, "sync tomorrow syncTime = " + CloudUtils.formatDateTimeFromMillis(nextTime));
-            SyncTimeScheduler.getInstance().scheduleNext(nextTime);
+            DisperseSyncManager.getInstance().scheduleTomorrowAlarm(nextTime);
 
             String today = formatDate(System.currentTimeMillis());
             // This runs only when no date was stored before this call, such as on first scheduling
@@ -192,12 +192,12 @@ public class SyncAlarmManager {
                                         if (fileSyncManager != null) {
                                             fileSyncManager.resetAuthErrorCount();
                                         }
-                                        AlbumSyncDataChangedReceiver.triggerSync(appContext);
-                                        SlimmingHelper.startSlimming(appContext);
+                                        AlbumSyncDataChangedReceiver.sendAlbumDataChangedBroadcast(appContext);
+                                        SlimmingUtils.scheduleStartSlimming(appContext);
                                     }
                                     com.coloros.cloud.util.CloudUtils.reportSwitchChange(appContext, module,
                                             "SyncAlarmManager_handleSyncAlarm", isEnabled);
-                                    component.getSyncManager().setAgentAutoSyncEnabled(module, isEnabled, false);
+                                    component.getSyncManager().setAutoSyncEnabled(module, isEnabled, false);
                                     LogUtil2.warning(TAG,
                                             "setAgentAutoSyncEnabled module = " + module + " enable = " + isEnabled);
                                     com.coloros.cloud.util.CloudUtils.reportSyncTrigger(module, "alarm_trigger");
@@ -208,8 +208,8 @@ public class SyncAlarmManager {
                                         "SyncAlarmManager_handleSyncAlarm", true);
                                 component.getSyncManager().setTimingBackupEnabled(true, false);
                                 CloudUtils.reportEvent("auto_backup_data_numbers");
-                                for (String module : SyncConfigManager.getBackupModules()) {
-                                    if (AppComponentImpl.getInstance().getBackupAgentManager().getAgent(module) != null) {
+                                for (String module : SyncConfigManager.getSyncModules()) {
+                                    if (AppComponentImpl.getInstance().getAgentManager().getAgent2(module) != null) {
                                         com.coloros.cloud.util.CloudUtils.reportSyncTrigger(module, "alarm_trigger");
                                     }
                                 }
@@ -217,7 +217,7 @@ public class SyncAlarmManager {
                             // The job is skipped only when CloudUtils.getNetworkType returns 2 and mobile data is
                             // restricted.
                             if (CloudUtils.getNetworkType(appContext) != 2 || !NetworkPolicyUtils.isMobileDataRestricted()) {
-                                CloudAutoSyncJobService.scheduleSync(appContext);
+                                CloudAutoSyncJobService.scheduleRandomSync(appContext);
                             }
                         }
                     }
@@ -227,7 +227,7 @@ public class SyncAlarmManager {
                     long syncTime = current + (long) (Math.random() * (remainingToday - 1200000L));
                     LogUtil2.warning(TAG, "sync today because today miss record.  syncTime = " + CloudUtils.formatDateTime(syncTime));
                     handleSyncAlarmAtTime(syncTime);
-                    SyncTimeScheduler.getInstance().scheduleToday(syncTime);
+                    DisperseSyncManager.getInstance().scheduleTodayAlarm(syncTime);
                 }
             }
         }
@@ -319,7 +319,7 @@ public class SyncAlarmManager {
                         module +
                         " time = " +
                         time);
-                component.getSyncManager().scheduleModuleSync(module, isEnabled, time);
+                component.getSyncManager().setSyncEnabledAtTime(module, isEnabled, time);
                 // The record is written after scheduling, and it is what the duplicate check above
                 // compares against.
                 PrefUtils.setSyncAlarmTimeFor(context, module, time);
@@ -345,7 +345,7 @@ public class SyncAlarmManager {
                 return;
             }
 
-            component.getSyncManager().scheduleTimingBackup(true, time, false);
+            component.getSyncManager().setTimingBackupEnabledAtTime(true, time, false);
             PrefUtils.setSyncAlarmTimeFor(context, "backup_module", time);
         } else {
             LogUtil2.warning(TAG, "module record time clear ");

@@ -19,8 +19,8 @@ class SyncModuleListTask implements Runnable {
 
     @Override
     public void run() {
-        final ArrayList list = SyncStateInfoManager.buildModuleList(owner, modules);
-        SyncStateInfoManager.applyModuleList(owner, modules, list);
+        final ArrayList<Integer> list = owner.buildModuleWeights(modules);
+        owner.initManualBackupInfo(modules, list);
         owner.createManualBackupRequest(backupId);
     }
 }

@@ -1,7 +1,7 @@
 package com.coloros.cloud;
 
 /**
- * Builds module weights for modules, then creates the next manual recovery request for requestId,
+ * Records the modules to recover, then creates the next manual recovery request for requestId,
  * in that order.
  */
 class SyncModulesTask implements Runnable {
@@ -17,7 +17,7 @@ class SyncModulesTask implements Runnable {
 
     @Override
     public void run() {
-        SyncStateInfoManager.buildModuleWeights(owner, modules);
+        owner.initRecoveryInfo(modules);
         owner.createNextManualRecoveryRequest(requestId);
     }
 }

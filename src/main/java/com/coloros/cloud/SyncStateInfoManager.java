@@ -485,6 +485,13 @@ public class SyncStateInfoManager {
         PrefUtils.setManualBackupRequiredNetworkType(this.context, networkType);
     }
 
+    /**
+     * The network type allowed for the manual backup (see setAllowedNetworkType).
+     */
+    public int getNetworkType() {
+        return this.allowedNetworkType.get();
+    }
+
     public void unregisterListener(ISyncStateInfoListener listener) {
         if (listener != null) {
             this.stateListeners.remove(listener);
@@ -623,7 +630,7 @@ public class SyncStateInfoManager {
      * first. A module listed twice is added twice, and each setManualRecoveryModuleEnd removes
      * only one entry.
      */
-    private void initRecoveryInfo(String[] moduleList) {
+    void initRecoveryInfo(String[] moduleList) {
         int moduleCount = moduleList.length;
         synchronized (this.recoveryStopPending) {
             this.recoveryStopPending.set(false);
@@ -673,7 +680,7 @@ public class SyncStateInfoManager {
      * Every module with an agent weighs 10 and any other module 0, so progress counts modules
      * rather than items.
      */
-    private ArrayList<Integer> buildModuleWeights(String[] modules) {
+    ArrayList<Integer> buildModuleWeights(String[] modules) {
         ArrayList<Integer> result = new ArrayList();
         int moduleCount = modules.length;
         for (int i = 0; i < moduleCount; i++) {
@@ -756,7 +763,7 @@ public class SyncStateInfoManager {
             if (result.isNetworkTypeMismatch() || result.isNetworkUnavailable()) {
                 isNetworkTypeMismatch = true;
             } else {
-                PrefUtils.setManualBackupErrorCode(this.context, result.getErrorCode(request.getSourceType()));
+                PrefUtils.setManualBackupErrorCode(this.context, result.getErrorCode(request.getRequestSource()));
                 PrefUtils.addManualBackupErrorModule(this.context, module);
                 isNetworkTypeMismatch = false;
             }
@@ -810,7 +817,7 @@ public class SyncStateInfoManager {
         this.undoneRecoveryModules.remove(module);
         if (this.undoneRecoveryModules.size() == 0) {
             LogUtil2.info(TAG, "setManualRecoveryModuleEnd all done, last module = " + module + ", isSuccess = " + isSuccess);
-            int sourceType = request.getSourceType();
+            int sourceType = request.getRequestSource();
             for (ManualSyncCallback callback : this.manualCallbacks) {
                 if (callback != null) {
                     callback.onAllModulesEnd(module, sourceType, isSuccess, result);
@@ -818,7 +825,7 @@ public class SyncStateInfoManager {
             }
         } else {
             LogUtil2.info(TAG, "setManualRecoveryModuleEnd , module = " + module + ", isSuccess = " + isSuccess);
-            int sourceType = request.getSourceType();
+            int sourceType = request.getRequestSource();
             for (ManualSyncCallback callback : this.manualCallbacks) {
                 if (callback != null) {
                     callback.onModuleEnd(module, sourceType, isSuccess, result);

@@ -105,7 +105,7 @@ public class AccountManager {
         updateAccount2();
         CloudUtils.reportLoginState(true);
         StatisticsEntry.setSsoid(this.context, AccountUtils.getToken(this.context));
-        PrefUtils.setString(this.context, "account_login_date", com.android.ex.chips.util.CloudUtils.getCurrentDateString());
+        PrefUtils.putString2(this.context, "account_login_date", com.android.ex.chips.util.CloudUtils.getCurrentDateString());
         Account tokenAccount = getTokenAccount();
         if (tokenAccount == null) {
             LogUtil2.error(TAG, "notifyAccountLogin account is null");
@@ -118,7 +118,7 @@ public class AccountManager {
             accountListener.onAccountLogin(tokenAccount);
         }
         OPushManager.getInstance().register();
-        CloudSyncManager.getInstance().onAccountLogin();
+        CloudSyncManager.getInstance().finishClearing();
     }
 
     public void updateAccount2() {
@@ -230,7 +230,7 @@ public class AccountManager {
         CloudUtils.cancelNotification(this.context, PrefUtils.getInt2(this.context, "key_push_delete_push_id", -1));
         AppComponentImpl.getInstance().getFileSyncManager().clear();
         CloudSyncFilesManager.getInstance().onAccountLogout();
-        AppComponentImpl.getInstance().getDeviceManager().clear();
+        AppComponentImpl.getInstance().getDeviceManager().onAccountLogout();
         SyncAuthManager.getInstance().clear();
         PrefUtils.resetSettingsValue(this.context);
         PersistPrefUtils.resetGuideSwitchState();
@@ -278,6 +278,13 @@ public class AccountManager {
         }
         LogHelper.logWithValue("getOppoAccountStatus Account Status = ", i, TAG);
         return i;
+    }
+
+    /**
+     * The server refused the token: the account app is asked to sign in again.
+     */
+    public void handleTokenInvalid() {
+        AccountUtils.reqReSignin(this.context);
     }
 
     public void unregisterObserver() {

@@ -53,11 +53,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
     RuntimePermissionAlert permissionChecker;
     private PrivacyDialogHelper privacyDialog;
 
-    static void access$3500(CloudRouteActivity activity, String webPayUrl) {
-        activity.jumpToWebPay(webPayUrl);
-    }
-
-    private void jumpToWebPay(String webPayUrl) {
+    void jumpToWebPay(String webPayUrl) {
         if (!TextUtils.isEmpty(webPayUrl)) {
             CloudUtils.openWebPageWithTitle(CloudRouteActivity.this, webPayUrl, "", null);
         } else {
@@ -361,7 +357,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
     }
 
 
-    private void jumpStorageSettingActivity(String from) {
+    void jumpStorageSettingActivity(String from) {
         try {
             Intent i = getIntent();
             i.putExtra("edit_from", from);
@@ -372,18 +368,6 @@ public class CloudRouteActivity extends BaseCommonActivity {
         } finally {
             finish();
         }
-    }
-
-    static void access$3700(CloudRouteActivity activity, boolean agreeState, NearAlertDialog privacyDialogs, String module, String key) {
-        activity.doAfterRuntimePermissionGranted(module, key);
-    }
-
-    static void access$3800(CloudRouteActivity activity, boolean agreeState, NearAlertDialog privacyDialogs) {
-        activity.handleAfterAgree(agreeState, privacyDialogs);
-    }
-
-    static void access$3900(CloudRouteActivity activity, String from) {
-        activity.jumpStorageSettingActivity(from);
     }
 
     private void showPrivacyDialog(final Intent intent) {
@@ -406,7 +390,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
         privacyDialog.show(CloudRouteActivity.this, false, new CloudRoutePrivacyCallback(this, module, key));
     }
 
-    private void doAfterRuntimePermissionGranted(String module, String key) {
+    void doAfterRuntimePermissionGranted(String module, String key) {
         if (AccountUtils.isLogin(this)) {
             ThreadUtils.execute(new LoginRunnable(this, module, key));
         } else {
@@ -418,7 +402,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
         }
     }
 
-    private void handleAfterAgree(boolean agreeState, NearAlertDialog privacyDialogs) {
+    void handleAfterAgree(boolean agreeState, NearAlertDialog privacyDialogs) {
         if (privacyDialogs != null) {
             if (privacyDialogs.isShowing()) {
                 privacyDialogs.dismiss();

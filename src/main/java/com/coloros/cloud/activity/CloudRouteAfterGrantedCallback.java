@@ -19,6 +19,6 @@ class CloudRouteAfterGrantedCallback implements RuntimePermissionAlert.GrantedCa
     }
 
     public void doAfterGranted() {
-        CloudRouteActivity.access$3700(this.callback.activity, this.checked, this.dialog, this.callback.moduleName, this.callback.moduleKey);
+        this.callback.activity.doAfterRuntimePermissionGranted(this.callback.moduleName, this.callback.moduleKey);
     }
 }

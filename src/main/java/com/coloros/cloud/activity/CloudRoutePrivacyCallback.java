@@ -44,7 +44,7 @@ class CloudRoutePrivacyCallback implements CloudDialogGenerator.DialogCallback {
         this.activity.permissionChecker = new RuntimePermissionAlert(this.activity, new CloudRouteAfterGrantedCallback(this, checked, dialog));
         this.activity.permissionChecker.showPermissionDialog();
         // This runs right after the permission dialog is shown, without waiting for the grant.
-        CloudRouteActivity.access$3800(this.activity, checked, dialog);
+        this.activity.handleAfterAgree(checked, dialog);
         // Auto-login is tried only once the license is recorded as shown.
         if (PersistPrefUtils.isLicenseShown(CloudApplication.appContext)) {
             CloudUtils.autoLoginIfNeeded(CloudApplication.appContext);

@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 import android.view.View;
 
-import com.coloros.cloud.util.AccountHelper;
+import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.widget.PressableClickableSpan;
 
 final class CloudSwitchGuideClickItem extends PressableClickableSpan {
@@ -18,7 +18,7 @@ final class CloudSwitchGuideClickItem extends PressableClickableSpan {
         // A null listener makes the click do nothing. The cast requires the listener to be a
         // CloudSwitchGuideCallback.
         if (listener != null) {
-            AccountHelper.postAccountTask(((CloudSwitchGuideCallback) listener).activity.context, false, null);
+            CloudUtils.postAccountTask(((CloudSwitchGuideCallback) listener).activity.context, false, null);
         }
     }
 }

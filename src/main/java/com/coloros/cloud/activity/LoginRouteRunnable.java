@@ -10,7 +10,7 @@ class LoginRouteRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         LoginThenRouteRunnable loginThenRouteRunnable = this.loginRunnable;
-        CloudRouteActivity.access$3500(loginThenRouteRunnable.routeRunnable.activity, loginThenRouteRunnable.url);
+        loginThenRouteRunnable.routeRunnable.activity.jumpToWebPay(loginThenRouteRunnable.url);
     }
 
     LoginRouteRunnable(LoginThenRouteRunnable loginThenRouteRunnable) {

@@ -16,7 +16,7 @@ class LoginThenRouteRunnable implements Runnable {
         if (!AccountUtils.isLogin(CloudApplication.appContext)) {
             AccountUtils.startLogin(CloudApplication.appContext, new LoginRouteRunnable(this));
         } else {
-            CloudRouteActivity.access$3500(this.routeRunnable.activity, this.url);
+            this.routeRunnable.activity.jumpToWebPay(this.url);
         }
         // Both paths finish the activity as soon as the login or route call returns.
         this.routeRunnable.activity.finish();

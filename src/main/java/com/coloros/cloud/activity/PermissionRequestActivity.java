@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.coloros.cloud.account.AccountUtil;
+import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ModuleLoginTask;
 import com.coloros.cloud.util.RuntimePermissionAlert;
@@ -27,11 +27,11 @@ public class PermissionRequestActivity extends Activity {
             LogUtil2.info("PermissionRequestActivity", "handleLogin fromHalfSwitchGuide = " + fromHalfSwitchGuide);
             // A logged-in user gets the login task at once on a background thread; otherwise the
             // task is handed to startLogin.
-            if (AccountUtil.isLogin(activity)) {
+            if (AccountUtils.isLogin(activity)) {
                 ThreadUtil.execute(new ModuleLoginTask(activity, module, preferenceKey, false,
                         fromHalfSwitchGuide));
             } else {
-                AccountUtil.startLogin(activity,
+                AccountUtils.startLogin(activity,
                         new ModuleLoginTask(activity, module, preferenceKey, false, fromHalfSwitchGuide));
             }
         }

@@ -1,7 +1,7 @@
 package com.coloros.cloud.activity;
 
 /**
- * Wraps one access$4000 call on the activity so it can be posted as a Runnable.
+ * Wraps one reinviteSelectedMember call on the activity so it can be posted as a Runnable.
  */
 class SharedMemberLoadRunnable implements Runnable {
     final SharedMemberActivity activity;

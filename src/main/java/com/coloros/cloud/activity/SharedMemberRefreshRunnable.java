@@ -1,7 +1,7 @@
 package com.coloros.cloud.activity;
 
 /**
- * Wraps one access$3800 call on the activity so it can be posted as a Runnable.
+ * Wraps one deleteSelectedMember call on the activity so it can be posted as a Runnable.
  */
 class SharedMemberRefreshRunnable implements Runnable {
     final SharedMemberActivity activity;

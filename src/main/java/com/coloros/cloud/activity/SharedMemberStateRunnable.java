@@ -1,7 +1,7 @@
 package com.coloros.cloud.activity;
 
 /**
- * Wraps one access$4100 call on the activity so it can be posted as a Runnable.
+ * Wraps one cancelSelectedInvitation call on the activity so it can be posted as a Runnable.
  */
 class SharedMemberStateRunnable implements Runnable {
     final SharedMemberActivity activity;

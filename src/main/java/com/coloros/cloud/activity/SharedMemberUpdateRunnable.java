@@ -1,7 +1,7 @@
 package com.coloros.cloud.activity;
 
 /**
- * Wraps one access$3900 call on the activity so it can be posted as a Runnable.
+ * Wraps one transferOwnerToSelectedMember call on the activity so it can be posted as a Runnable.
  */
 class SharedMemberUpdateRunnable implements Runnable {
     final SharedMemberActivity activity;

@@ -42,7 +42,6 @@ import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.RuntimePermissionAlert;
-import com.coloros.cloud.util.SyncStatistics;
 import com.coloros.cloud.sdk.account.Account;
 import com.coloros.cloud.sdk.utils.FileProviderUtils;
 import com.coloros.cloud.sdk.utils.JsonReaderHelper;
@@ -133,7 +132,7 @@ public abstract class BaseSyncAgent extends Service
         LogUtil2.debug(TAG,
                 "onCreateAgent mSyncEnabled = " + mSyncEnabled + ", module = " + getModuleName());
 
-        ((AppComponentImpl) mCloudContext).getAccountHelper().addAccountListener((AccountListener) this);
+        ((AppComponentImpl) mCloudContext).getAccountHelper().addListener((AccountListener) this);
     }
 
     /**
@@ -153,7 +152,7 @@ public abstract class BaseSyncAgent extends Service
 
     @Override
     public void onDestroyAgent() {
-        ((AppComponentImpl) mCloudContext).getAccountHelper().removeAccountListener(this);
+        ((AppComponentImpl) mCloudContext).getAccountHelper().removeListener(this);
     }
 
     /**
@@ -223,7 +222,7 @@ public abstract class BaseSyncAgent extends Service
                     & 0xffff) == 8193)
                     && !SyncConfigManager.isInSyncModules(module)) {
                 // Export builds skip migration, so the result stays true.
-                if (!RuntimeEnvironment.isExportVersion) {
+                if (!RuntimeEnvironment.isOppoExp) {
                     result = migrateCloudDataOnPrevSystem(syncResult);
                 }
                 LogUtil2.warning(TAG,
@@ -253,7 +252,7 @@ public abstract class BaseSyncAgent extends Service
                             + ", requestSource = " + requestSource
                             + " ==========================");
 
-            if (!RuntimeEnvironment.isExportVersion) {
+            if (!RuntimeEnvironment.isOppoExp) {
                 result = migrateCloudDataOnPrevSystem(syncResult);
             }
             LogUtil2.warning(TAG,
@@ -269,7 +268,7 @@ public abstract class BaseSyncAgent extends Service
         }
 
         // Developer mode keeps the module's sync_data on disk.
-        if (!DeveloperRuntime.sDeveloperMode) {
+        if (!com.coloros.cloud.RuntimeEnvironment.isDeveloperMode()) {
             CloudUtils2.deleteSyncData(mContext, module, "sync_data");
         }
         // isCanceled may also write a cancel code into syncResult here.
@@ -626,7 +625,7 @@ public abstract class BaseSyncAgent extends Service
             }
 
             try {
-                File tmpFileDir = CloudUtils2.getTmpRecoveryDirPath(mContext);
+                String tmpFileDir = CloudUtils2.getTmpRecoveryDirPath(mContext);
                 // File names are derived from the module and the page's itemIndex. Two pages
                 // reporting the same index would map to the same path.
                 String tmpRecoveryFilePath = CloudUtils2.createTmpRecoveryFilePath(
@@ -791,7 +790,7 @@ public abstract class BaseSyncAgent extends Service
                     LogUtil2.warning(TAG,
                             "DELETE_METADATA_URI delJsonArray.size() = " + allJsonArray.size());
                     SyncData<PacketArray<?>> syncData = new SyncData<>();
-                    PacketArray<?> packetArray = packetFactory.newKvArray();
+                    PacketArray packetArray = packetFactory.newKvArray();
                     packetArray.parse(allJsonArray);
                     syncData.putDeletedData(packetArray);
 
@@ -821,7 +820,7 @@ public abstract class BaseSyncAgent extends Service
                                         jsonReaderHelper.readNextJsonObjects(getTransLimit());
                                 if (jsonArray != null && jsonArray.size() > 0) {
                                     SyncData<PacketArray<?>> syncData = new SyncData<>();
-                                    PacketArray<?> packetArray = packetFactory.newKvArray();
+                                    PacketArray packetArray = packetFactory.newKvArray();
                                     packetArray.parse(jsonArray);
                                     switch (uriType) {
                                         case "add_metadata_uri":
@@ -1042,7 +1041,7 @@ public abstract class BaseSyncAgent extends Service
             if (localDirtyDataBundle == null || localDirtyDataBundle.isEmpty()) {
                 LogUtil2.warning(TAG,
                         "performBackup getDirtyData bundle is empty");
-                SyncStatistics.reportDirtyDataFetch(mContext, -2, module,
+                com.coloros.cloud.util.CloudUtils.reportDirtyDataFetch(mContext, -2, module,
                         "backup_incr");
                 return null;
             }
@@ -1058,7 +1057,7 @@ public abstract class BaseSyncAgent extends Service
                     LogUtil2.error(TAG,
                             "performBackup BACKUP_INCR again checkMD5 == false");
                     syncResult.localException = 14;
-                    SyncStatistics.reportDirtyDataFetch(mContext, -1, module,
+                    com.coloros.cloud.util.CloudUtils.reportDirtyDataFetch(mContext, -1, module,
                             "backup_incr");
                     return null;
                 }
@@ -1070,7 +1069,7 @@ public abstract class BaseSyncAgent extends Service
             if (localDirtyDataBundle == null || localDirtyDataBundle.isEmpty()) {
                 LogUtil2.warning(TAG,
                         "performBackup hasDirtyData == false");
-                SyncStatistics.reportDirtyDataFetch(mContext, -2, module,
+                com.coloros.cloud.util.CloudUtils.reportDirtyDataFetch(mContext, -2, module,
                         "backup_full");
                 return null;
             }
@@ -1089,7 +1088,7 @@ public abstract class BaseSyncAgent extends Service
                         LogUtil2.error(TAG,
                                 "performBackup BACKUP_FULL again checkMD5 == false");
                         syncResult.localException = 14;
-                        SyncStatistics.reportDirtyDataFetch(mContext, -1, module,
+                        com.coloros.cloud.util.CloudUtils.reportDirtyDataFetch(mContext, -1, module,
                                 "backup_full");
                         return null;
                     }
@@ -1135,7 +1134,7 @@ public abstract class BaseSyncAgent extends Service
                 "performBackup dataUriMap size  = " + dataUriMap.size());
         // Reports the number of files found, from 0 to 4, under the backup type derived from the
         // same anchor.
-        SyncStatistics.reportDirtyDataFetch(AppComponentImpl.getInstance().getContext(),
+        com.coloros.cloud.util.CloudUtils.reportDirtyDataFetch(AppComponentImpl.getInstance().getContext(),
                 dataUriMap.size(), module, getBackupSyncType(anchorContainer));
 
         return dataUriMap;
@@ -1384,7 +1383,7 @@ public abstract class BaseSyncAgent extends Service
      * are deleted, so later writes in the run are logged instead of reopening them.
      */
     protected void deleteBackupResultData() {
-        if (DeveloperRuntime.sDeveloperMode) {
+        if (com.coloros.cloud.RuntimeEnvironment.isDeveloperMode()) {
             LogUtil2.debug(TAG,
                     "deleteBackupResultData invalid. sDeveloperMode = true");
             return;
@@ -1784,7 +1783,7 @@ public abstract class BaseSyncAgent extends Service
                         if (deleteUri != null) {
                             mRecoveryDeleteJsonWriterHelper.appendJsonArrayToFile(
                                     (JsonArray) delResponseArray.toT());
-                            SyncStatistics.reportRecoveryDataSize(mContext, module,
+                            com.coloros.cloud.util.CloudUtils.reportRecoveryDataSize(mContext, module,
                                     String.valueOf(delResponseArray.size()),
                                     fileType);
                         } else {
@@ -1814,7 +1813,7 @@ public abstract class BaseSyncAgent extends Service
                         if (syncDeleteUri != null) {
                             mRecoverySyncDeleteJsonWriterHelper.appendJsonArrayToFile(
                                     (JsonArray) syncDeleteResponseArray.toT());
-                            SyncStatistics.reportRecoveryDataSize(mContext, module,
+                            com.coloros.cloud.util.CloudUtils.reportRecoveryDataSize(mContext, module,
                                     String.valueOf(syncDeleteResponseArray.size()),
                                     fileType);
                         } else {
@@ -1844,7 +1843,7 @@ public abstract class BaseSyncAgent extends Service
                         if (addUri != null) {
                             mRecoveryAddJsonWriterHelper.appendJsonArrayToFile(
                                     (JsonArray) addResponseArray.toT());
-                            SyncStatistics.reportRecoveryDataSize(mContext, module,
+                            com.coloros.cloud.util.CloudUtils.reportRecoveryDataSize(mContext, module,
                                     String.valueOf(addResponseArray.size()), fileType);
                         } else {
                             syncResult.localException = 14;
@@ -1873,7 +1872,7 @@ public abstract class BaseSyncAgent extends Service
                         if (updateUri != null) {
                             mRecoveryUpdateJsonWriterHelper.appendJsonArrayToFile(
                                     (JsonArray) updateResponseArray.toT());
-                            SyncStatistics.reportRecoveryDataSize(mContext, module,
+                            com.coloros.cloud.util.CloudUtils.reportRecoveryDataSize(mContext, module,
                                     String.valueOf(updateResponseArray.size()),
                                     fileType);
                         } else {
@@ -2132,7 +2131,7 @@ public abstract class BaseSyncAgent extends Service
      * Follows the same developer-mode rule as deleteBackupResultData.
      */
     protected void deleteRecoveryData() {
-        if (DeveloperRuntime.sDeveloperMode) {
+        if (com.coloros.cloud.RuntimeEnvironment.isDeveloperMode()) {
             LogUtil2.debug(TAG,
                     "deleteRecoveryData invalid. sDeveloperMode = true");
             return;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.android.ex.chips.util.SyncUtils;
 import com.coloros.cloud.AppComponent;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
@@ -81,7 +80,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
     @Override
     public void onCreate() {
         super.onCreate();
-        SyncUtils.startForegroundSync(this);
+        com.android.ex.chips.util.CloudUtils.startForegroundSync(this);
     }
 
     @Override
@@ -89,7 +88,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             ConcurrentLinkedQueue<SyncCallback> syncCallbackQueue) {
         // The guards run in a fixed order, and each stores its own code and returns before any
         // network request. A later guard's code is only set when all earlier ones pass.
-        if (!SyncUtils.checkPermissionOk()) {
+        if (!com.android.ex.chips.util.CloudUtils.checkPermissionOk()) {
             LogUtil2.warning(TAG, "onPerformSync, checkSelfPermissions denied.");
             syncResult.localException = 21;
             return;
@@ -106,7 +105,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             return;
         }
 
-        if (!SyncUtils.hasConnectedNetwork(mContext)) {
+        if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(mContext)) {
             LogUtil2.warning(TAG, "onPerformSync, network not connected");
             syncResult.networkException = 6;
             return;
@@ -118,14 +117,14 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             return;
         }
 
-        if (DeveloperRuntime.devStateNetworkError) {
-            LogUtil2.error(TAG, "DeveloperRuntime.sDevStateNetworkError = true");
+        if (DeveloperRuntime.mockNetworkError) {
+            LogUtil2.error(TAG, "DeveloperRuntime.mockNetworkError = true");
             syncResult.networkException = 9;
             return;
         }
 
-        if (DeveloperRuntime.devStateServerError) {
-            LogUtil2.error(TAG, "DeveloperRuntime.sDevStateNetworkError = true");
+        if (DeveloperRuntime.mockServerError) {
+            LogUtil2.error(TAG, "DeveloperRuntime.mockNetworkError = true");
             syncResult.serverRspException = 3;
             return;
         }
@@ -150,7 +149,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
                 performBackup(extras, syncResult);
             } else {
                 boolean result = true;
-                if (!RuntimeEnvironment.isExportVersion) {
+                if (!RuntimeEnvironment.isOppoExp) {
                     result = migrateCloudDataOnPrevSystem(syncResult);
                 }
                 LogUtil2.warning(TAG, "-----------migrateCloudDataOnPrevSystem result: [" + result + "]-----------");
@@ -164,7 +163,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             }
         } else if (syncType == 1) {
             boolean result = true;
-            if (!RuntimeEnvironment.isExportVersion) {
+            if (!RuntimeEnvironment.isOppoExp) {
                 result = migrateCloudDataOnPrevSystem(syncResult);
             }
             LogUtil2.warning(TAG, "-----------migrateCloudDataOnPrevSystem result: [" + result + "]-----------");
@@ -413,7 +412,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
                     }
                 } else {
                     final int requiredNetworkType = extras.getInt("REQUIRED_NETWORK_TYPE");
-                    if (SyncUtils.isNetworkTypeMismatch(mContext, requiredNetworkType)) {
+                    if (com.android.ex.chips.util.CloudUtils.isNetworkTypeMismatch(mContext, requiredNetworkType)) {
                         LogUtil2.warning(TAG, "performBackup autoSource isNetworkTypeMismatch");
                         syncResult.networkException = 8;
                         return;
@@ -442,7 +441,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
                 }
 
                 // A lost connection overwrites whatever network code the exception mapping set.
-                if (!SyncUtils.hasConnectedNetwork(mContext)) {
+                if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(mContext)) {
                     syncResult.networkException = 6;
                 }
 
@@ -559,7 +558,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             }
         } else {
             final int requiredNetworkType = extras.getInt("REQUIRED_NETWORK_TYPE");
-            if (SyncUtils.isNetworkTypeMismatch(mContext, requiredNetworkType)) {
+            if (com.android.ex.chips.util.CloudUtils.isNetworkTypeMismatch(mContext, requiredNetworkType)) {
                 LogUtil2.warning(TAG, "performRecovery autoSource isNetworkTypeMismatch");
                 syncResult.networkException = 8;
                 return;
@@ -583,15 +582,15 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
                 // 15, and a failed query returns with a network error.
                 int res = hasNewAlbumDataOnServer2(anchor.getTimestamp());
                 if (res == STATUS_SUCCESS_NODATA_HASNEW) {
-                    SyncUtils.setMetaDataCode(mContext, getModuleName(), 15);
+                    com.android.ex.chips.util.CloudUtils.setMetaDataCode(mContext, getModuleName(), 15);
                     return;
                 } else if (res == STATUS_NET_ERROR_HASNEW) {
-                    SyncUtils.setMetaDataCode(mContext, getModuleName(), 5);
+                    com.android.ex.chips.util.CloudUtils.setMetaDataCode(mContext, getModuleName(), 5);
                     syncResult.networkException = 7;
                     return;
                 }
             } else if (!hasNewDataOnServer(tmpModule, anchor.getTimestamp())) {
-                SyncUtils.setMetaDataCode(mContext, getModuleName(), 15);
+                com.android.ex.chips.util.CloudUtils.setMetaDataCode(mContext, getModuleName(), 15);
                 return;
             }
         }
@@ -625,8 +624,8 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
         Bundle recoveryBundle = new Bundle();
         recoveryBundle.putLong("last", time);
 
-        PacketArray<?> addArray = packetFactory.newKvArray();
-        PacketArray<?> updateArray = packetFactory.newKvArray();
+        PacketArray addArray = packetFactory.newKvArray();
+        PacketArray updateArray = packetFactory.newKvArray();
         PacketArray<?> deleteArray = packetFactory.newKvArray();
 
         ArrayList<String> restoreDataPathList = new ArrayList<String>();
@@ -645,10 +644,10 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
                 extras = ProtocolDataGenerator.toBundle(mContext, packetFactory, account, module, operation, null, recoveryBundle);
                 LogUtil2.debug(TAG, "performRecovery, bundle =" + extras);
                 result = mProtocolAdapter.execute(extras);
-                if (!SyncUtils.hasConnectedNetwork(mContext)) {
+                if (!com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(mContext)) {
                     syncResult.networkException = 6;
                 }
-                SyncUtils.setMetaDataCode(mContext, getModuleName(), 20);
+                com.android.ex.chips.util.CloudUtils.setMetaDataCode(mContext, getModuleName(), 20);
             } catch (CloudException e) {
                 LogUtil2.error(TAG, "performRecovery ConnectServerException e = " + e);
                 final int type = e.getErrorCode();
@@ -686,7 +685,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
                     writeToSyncResult(result.getErrCode(), syncResult);
                     break;
                 }
-                SyncUtils.setMetaDataCode(mContext, getModuleName(), 21);
+                com.android.ex.chips.util.CloudUtils.setMetaDataCode(mContext, getModuleName(), 21);
                 final long serverTime = result.getServerTime();
                 RecycleTimeCalibrater.getInstance().setCurrentServerTime(serverTime);
                 LogUtil2.info(TAG, "performRecovery, serverTime = " + serverTime);
@@ -863,7 +862,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
     public void onCreateAgent() {
         mAutoSyncEnabled = PrefUtils.isAgentAutoSyncEnabled(((AppComponentImpl) mCloudContext).getContext(), getModuleName());
         LogHelper.logFlag(new StringBuilder("onCreateAgent mAutoSyncEnabled = "), mAutoSyncEnabled, TAG);
-        ((AppComponentImpl) mCloudContext).getAccountHelper().addAccountListener(this);
+        ((AppComponentImpl) mCloudContext).getAccountHelper().addListener(this);
     }
 
     @Override
@@ -887,7 +886,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
 
     @Override
     public void onDestroyAgent() {
-        ((AppComponentImpl) mCloudContext).getAccountHelper().removeAccountListener(this);
+        ((AppComponentImpl) mCloudContext).getAccountHelper().removeListener(this);
     }
 
     /**
@@ -910,15 +909,15 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             Response response = CloudUtils.requestMigrateCloudData(mCloudContext, module, imei);
             if (response != null && response.isSuccessful()) {
                 PrefUtils.putBoolean2(mContext, key, true);
-                SyncUtils.closeQuietly(response);
+                com.android.ex.chips.util.CloudUtils.closeQuietly(response);
                 return true;
             } else if (response != null && response.code() == 403) {
                 syncResult.serverRspException = 3;
-                SyncUtils.closeQuietly(response);
+                com.android.ex.chips.util.CloudUtils.closeQuietly(response);
                 return false;
             }
             syncResult.serverRspException = 4;
-            SyncUtils.closeQuietly(response);
+            com.android.ex.chips.util.CloudUtils.closeQuietly(response);
             return false;
         }
 
@@ -1043,14 +1042,14 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
 
     // Reports the module's first successful backup of the day
     private void doStatistics(String module) {
-        if (SyncConfigManager.isBackupModule(module)) {
+        if (SyncConfigManager.isInSyncModules(module)) {
             module = "backup_modules";
         }
         String key = "Last_sync_date_" + module;
-        String date = SyncUtils.getCurrentDateString();
+        String date = com.android.ex.chips.util.CloudUtils.getCurrentDateString();
         if (!date.equals(PrefUtils.getString2(mContext, key, ""))) {
             PrefUtils.putString2(mContext, key, date);
-            SyncUtils.reportModuleSyncEvent(module);
+            com.android.ex.chips.util.CloudUtils.reportModuleSyncEvent(module);
         }
     }
 
@@ -1070,7 +1069,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
     }
 
     private boolean hasNewAlbumDataOnServer(long albumAnchor) {
-        HasNewResult hasNewResult = SyncUtils.hasNewAlbumDataOnServer(AppComponentImpl.getInstance(), albumAnchor);
+        HasNewResult hasNewResult = com.android.ex.chips.util.CloudUtils.hasNewAlbumDataOnServer(AppComponentImpl.getInstance(), albumAnchor);
         if (hasNewResult != null && hasNewResult.isSuccessful()) {
             return hasNewResult.getData();
         }
@@ -1083,7 +1082,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
      * tell a failed check from "no new data".
      */
     private int hasNewAlbumDataOnServer2(long albumAnchor) {
-        HasNewResult hasNewResult = SyncUtils.hasNewAlbumDataOnServer(AppComponentImpl.getInstance(), albumAnchor);
+        HasNewResult hasNewResult = com.android.ex.chips.util.CloudUtils.hasNewAlbumDataOnServer(AppComponentImpl.getInstance(), albumAnchor);
         if (hasNewResult != null && hasNewResult.isSuccessful()) {
             LogUtil2.warning(TAG, "hasNewAlbumDataOnServer  = " + hasNewResult.getData());
             return hasNewResult.getData() ? STATUS_SUCCESS_HASNEW : STATUS_SUCCESS_NODATA_HASNEW;
@@ -1583,7 +1582,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
         // 3. Split to lists
         int thredShold = limit;
         List<PacketArray<?>> retList = new ArrayList<PacketArray<?>>();
-        PacketArray<?> pPacketArray = packetFactory.newKvArray();
+        PacketArray pPacketArray = packetFactory.newKvArray();
         retList.add(pPacketArray);
         for (int i = 0; i < size; i++) {
             // thredShold grows to (chunks so far) × limit, so each new array starts at a multiple
@@ -1610,20 +1609,20 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             LogUtil2.error(TAG, "doSyncWhenLogIn context is null");
             return;
         }
-        String date = SyncUtils.getCurrentDateString();
+        String date = com.android.ex.chips.util.CloudUtils.getCurrentDateString();
         //login and enabled report
         if (date.equals(PrefUtils.getString2(context, "account_login_date", ""))) {
-            SyncUtils.reportEvent("login_and_enable_cloud_service_device");
+            com.android.ex.chips.util.CloudUtils.reportEvent("login_and_enable_cloud_service_device");
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - 1);
-            String yesterday = SyncUtils.formatDate(calendar);
+            String yesterday = com.android.ex.chips.util.CloudUtils.formatDate(calendar);
             PrefUtils.putString2(context, "account_login_date", yesterday);
         }
         /**
          * if the first login in one day,will do it ,no matter the auto sync setting
          */
         if (!date.equals(PrefUtils.getString2(context, "statistics_last_sync_date", ""))) {
-            SyncUtils.reportEvent("cloud_data_sync_occurred_device");
+            com.android.ex.chips.util.CloudUtils.reportEvent("cloud_data_sync_occurred_device");
             PrefUtils.putString2(context, "statistics_last_sync_date", date);
         }
     }

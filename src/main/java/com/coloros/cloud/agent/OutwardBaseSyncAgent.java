@@ -100,15 +100,15 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
             }
             if ("sms".equals(moduleName)) {
                 if (hasBackup) {
-                    backupAnchor = mAnchorDBHelper.queryAnchor(moduleName, 1);
+                    backupAnchor = mAnchorDBHelper.getLast(moduleName, 1);
                 }
             } else {
                 if (hasBackup) {
-                    backupAnchor = mAnchorDBHelper.queryAnchor(moduleName, 1);
+                    backupAnchor = mAnchorDBHelper.getLast(moduleName, 1);
                 }
             }
         } else {
-            backupAnchor = mAnchorDBHelper.queryAnchor(moduleName, 1);
+            backupAnchor = mAnchorDBHelper.getLast(moduleName, 1);
         }
         return backupAnchor;
     }
@@ -149,7 +149,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
         // Without a result bundle, local error 14 is recorded and no confirm request is sent.
         if (recoveryResultBundle == null) {
             LogUtil2.error(TAG, "sendConfirmInfoToServer（） recoveryResultBundle is null.");
-            syncResult.localErrorCode = 14;
+            syncResult.localException = 14;
             return null;
         }
         PacketArray<JsonArray> originData = ((AppComponentImpl) mCloudContext).getPacketFactory().newKvArray();
@@ -216,7 +216,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
                     "confirm", data);
         } catch (CloudMessageException e1) {
             LogUtil2.error(TAG, "sendConfirmInfoToServer（） imei is empty");
-            syncResult.localErrorCode = 10;
+            syncResult.localException = 10;
             return null;
         }
 
@@ -227,26 +227,26 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
         }
         if (comparisonResponse == null) {
             LogUtil2.warning(TAG, "sendConfirmInfoToServer failed. confirmResponse is null.");
-            syncResult.serverErrorCode = 5;
+            syncResult.serverRspException = 5;
         } else if (!comparisonResponse.isSuccess()) {
             LogUtil2.warning(TAG, "sendConfirmInfoToServer failed. errorCode = "
                     + comparisonResponse.getErrCode() + ", errorMsg = "
                     + comparisonResponse.getErrMsg());
-            syncResult.serverErrorCode = 5;
+            syncResult.serverRspException = 5;
         }
         // The network state is recorded whatever the confirm call returned, so it can sit
         // alongside a server error code.
         if (!CloudUtils.hasConnectedNetwork(mContext)) {
-            syncResult.networkErrorCode = 6;
+            syncResult.networkException = 6;
         }
 
         // Besides success, error code 2003 also skips saving the ids. The arrays saved may be
         // empty, or null when a file failed its MD5 check or held no objects.
         if (comparisonResponse == null || comparisonResponse.getErrCode() != 0 && comparisonResponse.getErrCode() != 2003) {
             //确认失败后，下次恢复到这个Ids
-            mRecurrenceMatchIdDBHelper.saveMatchIds(account.getName(), moduleName, "add", addData);
-            mRecurrenceMatchIdDBHelper.saveMatchIds(account.getName(), moduleName, "update", updateData);
-            mRecurrenceMatchIdDBHelper.saveMatchIds(account.getName(), moduleName, "delete", deleteData);
+            mRecurrenceMatchIdDBHelper.persistMatchIds(account.getName(), moduleName, "add", addData);
+            mRecurrenceMatchIdDBHelper.persistMatchIds(account.getName(), moduleName, "update", updateData);
+            mRecurrenceMatchIdDBHelper.persistMatchIds(account.getName(), moduleName, "delete", deleteData);
         }
 
         return comparisonResponse;
@@ -272,7 +272,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
                     arrayList = new ArrayList<>();
                     arrayList.add(packetArray);
                 } else {
-                    PacketArray<?> tmpPacketArray;
+                    PacketArray tmpPacketArray;
                     arrayList = new ArrayList<>();
                     tmpPacketArray = packetFactory.newKvArray();
                     arrayList.add(tmpPacketArray);
@@ -354,12 +354,12 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
                     CloudUtils.closeQuietly(httpResponse);
                     return true;
                 } else if (httpResponse.code() == 403) {
-                    syncResult.serverErrorCode = 3;
+                    syncResult.serverRspException = 3;
                     CloudUtils.closeQuietly(httpResponse);
                     return false;
                 }
             }
-            syncResult.serverErrorCode = 4;
+            syncResult.serverRspException = 4;
             CloudUtils.closeQuietly(httpResponse);
             return false;
         } else {
@@ -388,7 +388,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
         // A disconnected service is recorded as local error 19, replacing any local error set
         // earlier in the run.
         if (!mIsServiceConnected) {
-            syncResult.localErrorCode = 19;
+            syncResult.localException = 19;
         }
     }
 
@@ -416,14 +416,14 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
 
             Bundle bundle = new Bundle();
             final String syncType = getBackupSyncType(backupAnchor);
-            HashMap<String, Uri> dataUriMap = getBackupDataUriMap(moduleName, backupAnchor, syncResult);
+            HashMap<Uri, String> dataUriMap = getBackupDataUriMap(moduleName, backupAnchor, syncResult);
             if (dataUriMap != null) {
                 LogUtil2.warning(TAG, "syncType = " + syncType + ", dataUriMap.size = " + dataUriMap.size());
                 // Album and record re-read the stored anchor and send its timestamp as "last".
                 // When no anchor is stored, they send -1.
                 if ("album".equals(moduleName) || "record".equals(moduleName)) {
                     if (!CloudUtils2.isBlank(moduleName)) {
-                        backupAnchor = mAnchorDBHelper.queryAnchor(moduleName, 1);
+                        backupAnchor = mAnchorDBHelper.getLast(moduleName, 1);
                     }
                     long lastTime = backupAnchor != null ? backupAnchor.getTimestamp() : -1;
                     bundle.putLong("last", lastTime);
@@ -497,7 +497,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
             LogUtil2.error(TAG, "performBackup ServiceConnectFailException e:" + e.getMessage());
             // A service disconnect is recorded as local error 19. The finally block still stores
             // the anchor and ends the backup.
-            syncResult.localErrorCode = 19;
+            syncResult.localException = 19;
         } finally {
             try {
                 // Only a positive anchor from the server replaces the local recovery anchor.
@@ -507,7 +507,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
                 onBackupEnd(syncResult, status);
             } catch (ServiceConnectFailException e) {
                 LogUtil2.error(TAG, "performBackup onBackupEnd e:" + e.getMessage());
-                syncResult.localErrorCode = 19;
+                syncResult.localException = 19;
                 return;
             }
             LogUtil2.warning(TAG, "performBackup onBackupEnd");
@@ -651,12 +651,12 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
                 if (SyncStateInfoManager.getInstance(mCloudContext) == null || CloudUtils
                         .isNetworkTypeMismatch(mContext, recoveryResult.getInt("REQUIRED_NETWORK_TYPE"))) {
                     LogUtil2.warning(TAG, "performRecovery manualSource isNetworkTypeMismatch");
-                    syncResult.networkErrorCode = 8;
+                    syncResult.networkException = 8;
                     return;
                 }
             } else if (CloudUtils.isNetworkTypeMismatch(mContext, recoveryResult.getInt("REQUIRED_NETWORK_TYPE"))) {
                 LogUtil2.warning(TAG, "performRecovery autoSource isNetworkTypeMismatch");
-                syncResult.networkErrorCode = 8;
+                syncResult.networkException = 8;
                 return;
             }
             onRecoveryStart(requestType);
@@ -674,7 +674,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
             // For source types that are not valid, the anchor stays null when the sync type is
             // chosen.
             if (SyncRequest.isValidSourceType(requestType)) {
-                anchor = mAnchorDBHelper.queryAnchor(moduleName, 1);
+                anchor = mAnchorDBHelper.getLast(moduleName, 1);
             }
 
             Bundle bundle = new Bundle();
@@ -788,13 +788,13 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
             // A service disconnect is recorded as local error 19. onRecoveryEnd still runs in the
             // finally block.
             LogUtil2.error(TAG, "performRecovery ServiceConnectFailException e:" + e.getMessage());
-            syncResult.localErrorCode = 19;
+            syncResult.localException = 19;
         } finally {
             try {
                 onRecoveryEnd(syncResult);
             } catch (ServiceConnectFailException e) {
                 LogUtil2.error(TAG, "performRecovery onRecoveryEnd e:" + e.getMessage());
-                syncResult.localErrorCode = 19;
+                syncResult.localException = 19;
                 return;
             }
 

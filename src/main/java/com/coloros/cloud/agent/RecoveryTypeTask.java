@@ -27,7 +27,7 @@ class RecoveryTypeTask implements Runnable {
                 // The anchor is looked up only for this source; otherwise getRecoverySyncType
                 // receives null.
                 if (requestSource == 65536) {
-                    anchor = proxy.mAnchorDBHelper.queryAnchor("contact", 1);
+                    anchor = proxy.mAnchorDBHelper.getLast("contact", 1);
                 }
                 String syncWay;
                 String mergeType;

@@ -50,7 +50,7 @@ public class SyncAgentManager {
     /**
      * 初始化代理和模块列表
      */
-    final void init() {
+    public final void init() {
         // Holding this lock keeps concurrent init() calls from the background task, getAgent2 and
         // getAgents from registering at once.
         synchronized (this) {
@@ -230,7 +230,7 @@ public class SyncAgentManager {
             if ("album".equals(module)) {
                 ThreadUtils.runInBackground(new AlbumRefreshTask(this));
             }
-            AppComponentImpl.getInstance().getAnchorManager().clearAnchor(module);
+            AppComponentImpl.getInstance().getAnchorManager().clearAnchors(module);
         }
     }
 }

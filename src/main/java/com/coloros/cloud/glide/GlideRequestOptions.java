@@ -49,16 +49,16 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public RequestOptions optionalFitCenter() {
-        return (GlideRequestOptions) super.optionalFitCenter();
+    public RequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @SuppressWarnings("deprecation")
     @CheckResult
     @NonNull
-    public RequestOptions optionalCenterInside() {
-        return (GlideRequestOptions) super.optionalCenterInside();
+    public RequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override

@@ -15,7 +15,7 @@ class CloseAccountCallback implements SwitchStateHelper.SyncListener {
         @Override
         public void onSyncSuccess() {
             helper.setSyncListener((SwitchStateHelper.SyncListener) null);
-            CloudUtils.closeQuietly(MultiAccountModelCache.getModel().getDeviceList());
+            CloudUtils.closeQuietly(MultiAccountModelCache.getModel().checkMultiUser());
         }
 
 }

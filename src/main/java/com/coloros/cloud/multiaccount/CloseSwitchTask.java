@@ -15,10 +15,10 @@ class CloseSwitchTask implements Runnable {
 
         @Override
         public void run() {
-            if (MultiAccountModelCache.getModel().hasDeviceState(this.content.getParam(), this.content.getVersion())){
+            if (MultiAccountModelCache.getModel().isCurrentDevice(this.content.getParam(), this.content.getVersion())){
                 this.manager.closeAllSwitches();
                 org.greenrobot.eventbus.EventBus.getDefault().post("refresh_close_state");
-                MultiAccountModelCache.getModel().setDeviceState(this.content.getParam(), this.content.getVersion(), 1);
+                MultiAccountModelCache.getModel().confirmCloseResult(this.content.getParam(), this.content.getVersion(), 1);
             }
         }
 

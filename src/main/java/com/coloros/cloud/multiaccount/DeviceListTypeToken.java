@@ -1,6 +1,6 @@
 package com.coloros.cloud.multiaccount;
 
-import com.coloros.cloud.multiuser.protocol.DeviceInfo;
+import com.coloros.cloud.multiuser.protocol.DeviceListResponse.DeviceInfo;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;

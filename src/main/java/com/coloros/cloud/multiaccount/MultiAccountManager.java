@@ -9,14 +9,14 @@ import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.account.AccountManager;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.multiuser.cache.MultiAccountModelCache;
-import com.coloros.cloud.multiuser.protocol.DeviceInfo;
+import com.coloros.cloud.multiuser.protocol.DeviceListResponse.DeviceInfo;
 import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.push.CloudMessage;
 import com.coloros.cloud.switchstate.SwitchStateManager;
 import com.coloros.cloud.util.PersistPrefUtils;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.LogUtil2;
-import com.oppo.ocloud.clouddisk.CloudDiskExecutor;
+import com.coloros.cloud.util.ThreadUtils;
 import text.LogHelper;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class MultiAccountManager {
         LogUtil2.debug("MultiAccountManager", "requestForCheckIsMultiAccount=");
         if (AccountManager.getInstance(CloudApplication.appContext).isLoggedIn() && !PersistPrefUtils.getBooleanPref(CloudApplication.appContext, "key_is_open_cloud_switch", false)) {
             PersistPrefUtils.putBooleanPref(CloudApplication.appContext, "key_is_open_cloud_switch", true);
-            CloudDiskExecutor.execute(new RequestDevicesTask(this));
+            ThreadUtils.runInBackground(new RequestDevicesTask(this));
         }
     }
 
@@ -82,10 +82,10 @@ public class MultiAccountManager {
                 return;
             }
         }
-        CloudDiskExecutor.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public final void run() {
-                CloudUtils.closeQuietly(MultiAccountModelCache.getModel().closeDeviceAccount(deviceSn, MultiAccountManager.this.content.getParam(), MultiAccountManager.this.content.getVersion()));
+                CloudUtils.closeQuietly(MultiAccountModelCache.getModel().closeDeviceByNet(deviceSn, MultiAccountManager.this.content.getParam(), MultiAccountManager.this.content.getVersion()));
             }
         });
     }
@@ -96,7 +96,7 @@ public class MultiAccountManager {
         if (content == null || TextUtils.isEmpty(content.getParam()) || TextUtils.isEmpty(content.getVersion())) {
             LogUtil2.error("MultiAccountManager", "handlePushMessageClose cloudMessage data has empty field ");
         } else {
-            CloudDiskExecutor.execute(new CloseSwitchTask(this, content));
+            ThreadUtils.runInBackground(new CloseSwitchTask(this, content));
         }
     }
 
@@ -111,7 +111,7 @@ public class MultiAccountManager {
         if (this.content == null || TextUtils.isEmpty(this.content.getParam()) || TextUtils.isEmpty(this.content.getVersion())) {
             LogUtil2.error("MultiAccountManager", "handlePushMessageNotice cloudMessage data has empty field ");
         } else {
-            CloudDiskExecutor.execute(new NotifyDevicesTask(this));
+            ThreadUtils.runInBackground(new NotifyDevicesTask(this));
         }
     }
 

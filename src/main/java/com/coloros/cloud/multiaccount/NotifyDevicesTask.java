@@ -12,7 +12,7 @@ import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.activity.CloudSettingsActivity;
 import com.coloros.cloud.multiuser.cache.MultiAccountModelCache;
-import com.coloros.cloud.multiuser.protocol.DeviceInfo;
+import com.coloros.cloud.multiuser.protocol.DeviceListResponse.DeviceInfo;
 import com.coloros.cloud.cover.stats.StatisticsHelper;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
@@ -28,7 +28,7 @@ class NotifyDevicesTask implements Runnable {
 
     @Override
     public final void run() {
-        ArrayList<DeviceInfo> devices = MultiAccountModelCache.getModel().fetchDevices(this.manager.content.getParam(), this.manager.content.getVersion());
+        ArrayList<DeviceInfo> devices = MultiAccountModelCache.getModel().getUserDevices(this.manager.content.getParam(), this.manager.content.getVersion());
         if (devices.size() == 0) {
             LogUtil2.error("MultiAccountManager", "userDevices empty");
             return;
@@ -61,6 +61,6 @@ class NotifyDevicesTask implements Runnable {
             Notification notification = builder.build();
             notificationManager.notify(105, notification);
         }
-        StatisticsHelper.getInstance().reportEvent(CloudApplication.appContext, "page_in");
+        StatisticsHelper.getNearMeStatistics2().reportNoticeBoardExposure(CloudApplication.appContext, "page_in");
     }
 }

@@ -68,7 +68,7 @@ public class BaseRemoteAgentProxy extends Service implements AccountListener {
      * remote service.
      */
     public void destroyAgent() {
-        ((AppComponentImpl) this.agentManager).getAccountHelper().unregisterAccountListener(this);
+        ((AppComponentImpl) this.agentManager).getAccountHelper().removeListener(this);
         LogUtil2.debug(TAG, "onDestroyAgent [" + this.agentName + "]");
         this.handler = null;
         this.replyMessenger = null;
@@ -123,7 +123,7 @@ public class BaseRemoteAgentProxy extends Service implements AccountListener {
 
     public void initialize(boolean needLogin) {
         if (needLogin) {
-            ((AppComponentImpl) this.agentManager).getAccountHelper().registerAccountListener((AccountListener) this);
+            ((AppComponentImpl) this.agentManager).getAccountHelper().addListener((AccountListener) this);
         }
         this.handler = new ReceiverHandler(this, CloudApplication.appContext.getMainLooper());
         this.replyMessenger = new Messenger(this.handler);

@@ -6,15 +6,15 @@ import com.coloros.cloud.util.LogUtil2;
  * Logs a debug marker, then runs the scheduler's tasks.
  */
 class DelayedTaskRunnable implements Runnable {
-    final SyncPolicyScheduler scheduler;
+    final SyncPolicy2 scheduler;
 
-    DelayedTaskRunnable(SyncPolicyScheduler scheduler) {
+    DelayedTaskRunnable(SyncPolicy2 scheduler) {
         this.scheduler = scheduler;
     }
 
     @Override
     public void run() {
         LogUtil2.debug("SyncPolicy", "==============task delay run:");
-        scheduler.runTasks();
+        scheduler.scheduleNextRequest();
     }
 }

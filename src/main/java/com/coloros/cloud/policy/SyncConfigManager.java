@@ -142,7 +142,7 @@ public class SyncConfigManager {
         this.context = context;
         parser = new SyncJsonConfigParser(context);
         parser.applyConfig();
-        SyncPolicy.sInstance.init(context);
+        SyncPolicy.sInstance.load(context);
     }
 
     public static SyncConfigManager getInstance(Context context) {
@@ -389,11 +389,11 @@ public class SyncConfigManager {
                 String[] syncModules = getSyncModules();
                 for (String syncModule : syncModules) {
                     if (syncModule.equals(module)) {
-                        SyncFilesLimitHelper helper = SyncFilesLimitHelper.getLimitValues();
+                        SyncFilesLimitHelper.LimitValues helper = SyncFilesLimitHelper.getLimitValues();
                         // 86400000 ms is one day, and the long literal makes the product a long.
                         // E.g. intervalDays 7 with the last sync 2 days ago gives a target 5 days
                         // ahead, a delay of about 432000000 ms.
-                        long target = lastMills + (helper.getIntervalDays() * 86400000L);
+                        long target = lastMills + (helper.getAutoCloudBackupRepeatRule() * 86400000L);
                         long execTime = target - commitTime;
                         // When the target is already past, the config's executeDelay set above
                         // stays in place.

@@ -17,7 +17,7 @@ import java.util.Map;
  * Reads "sync_config": first the "default" groups into mDefaultCache, then "modules", each merged
  * over the matching default at parse time. Defaults must therefore be parsed first.
  */
-public class SyncJsonConfigParser extends BaseConfigParser {
+public class SyncJsonConfigParser extends AbstractJsonConfigParser {
     private static final String TAG = "SyncJsonConfigParser";
 
     // default configs keyed by sync type and request source
@@ -87,7 +87,7 @@ public class SyncJsonConfigParser extends BaseConfigParser {
                         if (charging != null) {
                             bundle.putBoolean("requiredCharging", charging.getAsBoolean());
                         }
-                        copyToBundle(config, bundle, "repeatRule");
+                        readString(config, bundle, "repeatRule");
                         // A later entry with the same syncType and requestSource overwrites an
                         // earlier one.
                         mDefaultCache.put(defaultKey(syncType, requestSource), bundle);
@@ -145,19 +145,19 @@ public class SyncJsonConfigParser extends BaseConfigParser {
                                 if (charging != null) {
                                     bundle.putBoolean("requiredCharging", charging.getAsBoolean());
                                 }
-                                copyToBundle(config, bundle, "repeatRule");
+                                readString(config, bundle, "repeatRule");
                                 SyncConfig moduleConfig = new SyncConfig(module);
                                 // Only an exact (syncType, requestSource) default is used; there
                                 // is no fallback to the -1 keys.
                                 Bundle defaultConfig = mDefaultCache.get(defaultKey(syncType, requestSource));
                                 if (defaultConfig != null) {
-                                    moduleConfig.applyDefaultConfig(defaultConfig);
+                                    moduleConfig.setDefaultBundle(defaultConfig);
                                 } else {
                                     LogUtil2.error(TAG, "defaultConfig = null!!!");
                                 }
                                 // Applied after the defaults so that the module's own values
                                 // override them.
-                                moduleConfig.applyConfig(bundle);
+                                moduleConfig.setRequestBundle(bundle);
                                 moduleConfig.setSyncType(syncType);
                                 moduleConfig.setRequestSource(requestSource);
                                 mConfigCache.put(moduleKey(module, syncType, requestSource), moduleConfig);
@@ -182,7 +182,7 @@ public class SyncJsonConfigParser extends BaseConfigParser {
             LogUtil2.info(TAG, "mDefaultCache.get " + defaultKey);
             Bundle bundle = mDefaultCache.get(defaultKey);
             if (bundle != null) {
-                syncConfig.applyDefaultConfig(bundle);
+                syncConfig.setDefaultBundle(bundle);
             } else {
                 LogUtil2.error(TAG, "defaultConfig = null!!!");
             }

@@ -105,7 +105,7 @@ public class SyncPolicy2 {
         // Removal uses the request as it was queued. equals compares requestId and the timing
         // fields, so the updated request may no longer match the stored entry.
         requestQueue.removeTask(task);
-        SyncRequest newTask = requestFactory.updateSyncRequest2(task, taskId);
+        SyncRequest newTask = requestFactory.updateSyncRequest(task, taskId);
         // Unlike retryRequest, this neither reports the task nor starts a scheduling pass.
         requestQueue.putTask(newTask);
     }
@@ -239,16 +239,16 @@ public class SyncPolicy2 {
                     if (delay < 5000 && !PolicyCache.isCached(earliestRequest)) {
                         LogUtil2.warning(TAG, "setNextRequestAlarm delay:" + calcDelay +
                                 " req =" + earliestRequest);
-                        PolicyCache.cache(earliestRequest);
-                        handler.postDelayed(new DelayedSyncTask(this), calcDelay);
+                        PolicyCache.put(earliestRequest);
+                        handler.postDelayed(new DelayedTaskRunnable(this), calcDelay);
                     }
                     CloudAutoSyncJobService.scheduleSyncDelayed(context, calcDelay);
                 } else {
                     // The request is already due or overdue, so SyncTask is posted at once and no
                     // job is scheduled.
                     LogUtil2.info(TAG, "setNextRequestAlarm: req =" + earliestRequest);
-                    PolicyCache.cache(earliestRequest);
-                    handler.post(new SyncTask(this));
+                    PolicyCache.put(earliestRequest);
+                    handler.post(new TaskRunnable(this));
                 }
             }
 
@@ -344,7 +344,7 @@ public class SyncPolicy2 {
         // Removal has to use the old request before it is updated, for the same equality reason as
         // in replaceRequest.
         requestQueue.removeTask(syncRequest);
-        SyncRequest request = requestFactory.updateSyncRequest2(syncRequest, taskId);
+        SyncRequest request = requestFactory.updateSyncRequest(syncRequest, taskId);
 
         // Going through dispatchRequest reports the task and starts a scheduling pass.
         dispatchRequest(request);

@@ -52,6 +52,41 @@ public class SyncResult implements Parcelable {
         return (this.serverRspException == 0 && this.networkException == 0 && this.localException == 0);
     }
 
+    /**
+     * A user cancel (local code 15) is not counted as a failure.
+     */
+    public boolean isIgnorable() {
+        return isLocalError15();
+    }
+
+    /**
+     * Network code 8 is recorded when the current network does not match the required type.
+     */
+    public boolean isNetworkTypeMismatch() {
+        return this.networkException == 8;
+    }
+
+    /**
+     * Network code 6 is recorded when no network is connected.
+     */
+    public boolean isNetworkUnavailable() {
+        return this.networkException == 6;
+    }
+
+    /**
+     * The first nonzero code in the order of getErrorMessage: network, server, local. The source
+     * type is not read.
+     */
+    public int getErrorCode(int sourceType) {
+        if (this.networkException != 0) {
+            return this.networkException;
+        }
+        if (this.serverRspException != 0) {
+            return this.serverRspException;
+        }
+        return this.localException;
+    }
+
     public boolean isLocalError15() {
         return this.localException == 15;
     }

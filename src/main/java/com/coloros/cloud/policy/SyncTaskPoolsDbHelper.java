@@ -478,7 +478,7 @@ class SyncTaskPoolsDbHelper {
      * does not carry its state.
      */
     private SyncRequest cursorToTask(Cursor cursor) {
-        SyncRequest.Builder builder = null;
+        SyncRequest.SyncRequestBuilder builder = null;
         int requestId = cursor.getInt(0);
         long commitTime = cursor.getLong(1);
         long executeDelayMillis = cursor.getLong(2);
@@ -490,7 +490,7 @@ class SyncTaskPoolsDbHelper {
         int requestSource = cursor.getInt(8);
         String accountId = cursor.getString(9);
         int extraFlags = cursor.getInt(11);
-        builder = new SyncRequest.Builder(module);
+        builder = new SyncRequest.SyncRequestBuilder(module);
         builder.setRequestId(requestId);
         builder.setCommitTime(commitTime);
         builder.setExecuteDelay(executeDelayMillis);

@@ -4,14 +4,14 @@ package com.coloros.cloud.policy;
  * Same as DelayedTaskRunnable, but without the debug log.
  */
 class TaskRunnable implements Runnable {
-    final SyncPolicyScheduler scheduler;
+    final SyncPolicy2 scheduler;
 
-    TaskRunnable(SyncPolicyScheduler scheduler) {
+    TaskRunnable(SyncPolicy2 scheduler) {
         this.scheduler = scheduler;
     }
 
     @Override
     public void run() {
-        scheduler.runTasks();
+        scheduler.scheduleNextRequest();
     }
 }

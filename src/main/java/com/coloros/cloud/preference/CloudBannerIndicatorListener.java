@@ -5,7 +5,7 @@ import com.heytap.nearx.uikit.widget.NearPageIndicator;
 /**
  * Handles a tap on an indicator dot.
  */
-class CloudBannerIndicatorListener implements NearPageIndicator.b_2 {
+class CloudBannerIndicatorListener implements NearPageIndicator.OnPageClickListener {
     final CloudBannerPreference preference;
 
     CloudBannerIndicatorListener(CloudBannerPreference preference) {
@@ -13,7 +13,7 @@ class CloudBannerIndicatorListener implements NearPageIndicator.b_2 {
     }
 
     @Override
-    public void a(int index) {
+    public void onPageClick(int index) {
         //跳转到对应页面
         preference.viewPager.setCurrentItem(index, true);
         //设置NearPageIndicator的当前位置

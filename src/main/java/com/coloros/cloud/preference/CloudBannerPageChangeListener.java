@@ -14,7 +14,7 @@ class CloudBannerPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        preference.pageIndicator.a(state);
+        preference.pageIndicator.onPageScrollStateChanged(state);
         // The settling state is ignored. Auto scroll resumes only once the pager is idle.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             preference.stopAutoScroll();
@@ -25,12 +25,12 @@ class CloudBannerPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        preference.pageIndicator.a(position, positionOffset, positionOffsetPixels);
+        preference.pageIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
     public void onPageSelected(int position) {
-        preference.pageIndicator.b(position);
+        preference.pageIndicator.onPageSelected(position);
         // 更新当前的页面索引
         preference.currentPage = position;
         preference.startAutoScroll(); //重新启动自动轮播

@@ -44,7 +44,7 @@ public class CloudBannerPreference extends NearPreference {
     private View.OnClickListener imageClickListener;
     int currentPage;
     private ViewPager.OnPageChangeListener pageChangeListener;
-    private NearPageIndicator.b_2 dotClickListener;
+    private NearPageIndicator.OnPageClickListener dotClickListener;
     private int scrollInterval;
     private boolean autoScrolling;
     private int closeVisibility = View.GONE;
@@ -320,10 +320,10 @@ public class CloudBannerPreference extends NearPreference {
                 bannerView.setImageResource(item.imageResId);
             } else if (!TextUtils.isEmpty(item.imageUrl)) {
                 com.android.ex.chips.util.CloudUtils.getGlideManager(getContext())
-                        .d()
-                        .a_14(item.imageUrl)
-                        .a_8(R.drawable.cmcc_default_banner)
-                        .a(bannerView);
+                        .asDrawable()
+                        .load(item.imageUrl)
+                        .placeholder(R.drawable.cmcc_default_banner)
+                        .into(bannerView);
             } else {
                 bannerView.setImageResource(R.drawable.cmcc_default_banner);
             }

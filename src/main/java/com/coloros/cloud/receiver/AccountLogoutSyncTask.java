@@ -14,7 +14,7 @@ class AccountLogoutSyncTask implements Runnable {
 
     @Override
     public void run() {
-        AppComponentImpl.getInstance().getAccountHelper().handleLogout(needDeleteData);
+        AppComponentImpl.getInstance().getAccountHelper().handleLogoutBroadcast(needDeleteData);
         if (!AccountUtils.isLogin(AppComponentImpl.getInstance().getContext())) {
             LogUtil2.warning("ColorCloudReceiver", "true ACTION_OPPO_ACCOUNT_LOGOUT");
             AppComponentImpl.getInstance().getContext();

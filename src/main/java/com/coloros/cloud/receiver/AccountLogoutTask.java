@@ -15,7 +15,7 @@ class AccountLogoutTask implements Runnable {
     public void run() {
         if (!AccountUtils.isLogin(AppComponentImpl.getInstance().getContext())) {
             LogUtil2.warning("ColorCloudReceiver", "ACTION_OPPO_ACCOUNT_LOGOUT true");
-            AppComponentImpl.getInstance().getAccountHelper().handleLogout(needDeleteData);
+            AppComponentImpl.getInstance().getAccountHelper().handleLogoutBroadcast(needDeleteData);
             AppComponentImpl.getInstance().getContext();
             CloudUtils.reportAccountStateMonitor(false, 0);
         } else {

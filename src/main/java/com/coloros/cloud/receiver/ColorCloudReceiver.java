@@ -44,13 +44,13 @@ public class ColorCloudReceiver extends BroadcastReceiver {
             SelfProtectUtils.getInstance(ctx).startProtect("type_delete_data");
             final boolean isClearUserData = intent.getBooleanExtra("com.oppo.usercenter.clean_data", false);
             if (PersistPrefUtils.isLogoutCheckOpen(ctx)) {
-                SyncExecutor.getInstance().execute(new ClearDataOnLogoutTask(this, isClearUserData));
+                SyncExecutor.getInstance().execute(new AccountLogoutTask(this, isClearUserData));
             } else {
-                SyncExecutor.getInstance().execute(new LogoutCleanupTask(this, isClearUserData));
+                SyncExecutor.getInstance().execute(new AccountLogoutSyncTask(this, isClearUserData));
             }
         } else if ("oppo.intent.action.usercenter.ACCOUNT_LOGIN".equals(action)) {
-            AppComponentImpl.getInstance().getAccountHelper().updateState(0);
-            LoginObserverRegistry.register(new LoginTask(this));
+            AppComponentImpl.getInstance().getAccountHelper().postUpdateDelayed(0);
+            LoginObserverRegistry.register(new AccountLoginTask(this));
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
                 || Intent.ACTION_PACKAGE_DATA_CLEARED.equals(action)) {
             String pkgName = null;
@@ -125,9 +125,9 @@ public class ColorCloudReceiver extends BroadcastReceiver {
                 restoreModuleSync("wifi");
             }
         } else if ("com.coloros.cloud.action.UPDATE_SCENE_OCR_DATA".equals(action)) {
-            OcrManager.getInstance().requestOcrData();
+            OcrManager.getInstance().requestOcrData3();
         } else if ("com.coloros.cloud.action.UPDATE_DICTIONARY_DATA".equals(action)) {
-            OcrManager.getInstance().requestDictionaryData();
+            OcrManager.getInstance().requestDictionaryData2();
         } else if ("oppo.intent.action.gallery3d.FACE_CLUSTER_REQUEST_TRIGGER".equals(action)) {
             Intent i1 = new Intent(ctx, Main.class);
             i1.setAction("oppo.intent.action.gallery3d.REQUEST_GROUP_TRIGGER");
@@ -162,7 +162,7 @@ public class ColorCloudReceiver extends BroadcastReceiver {
             LogUtil2.error(TAG, "clearAnchor module is empty");
             return;
         }
-        new Thread(new AnchorClearTask(this,module,context)).start();
+        new Thread(new ModuleDataChangedTask(this, module, context)).start();
     }
 
 }

@@ -191,7 +191,7 @@ public class SchedulerManager {
         if (module == null) {
             return;
         }
-        SyncAgent syncAgent = ((AppComponentImpl) context).getAgentManager().getAgent(module);
+        SyncAgent syncAgent = ((AppComponentImpl) context).getAgentManager().getAgent2(module);
         if (syncAgent != null) {
             if (syncAgent instanceof OutwardBaseSyncAgent) {
                 OutwardBaseSyncAgent outwardAgent = (OutwardBaseSyncAgent) syncAgent;
@@ -333,7 +333,7 @@ public class SchedulerManager {
         // Agents are told about the new state before any request is cancelled or submitted.
         // Modules with no agent are skipped.
         for (String types : supportedModules) {
-            agent = ((AppComponentImpl) context).getAgentManager().getAgent(types);
+            agent = ((AppComponentImpl) context).getAgentManager().getAgent2(types);
             if (agent != null) {
                 agent.onAutoSyncEnabled(enable);
             }
@@ -350,6 +350,37 @@ public class SchedulerManager {
         for (String item : supportedModules) {
             requestSync(item, SYNC_TYPE_BACKUP, REQUEST_SOURCE_AUTO);
         }
+    }
+
+    /**
+     * A module restore: a recovery request for the module from the given source.
+     */
+    public void triggerBackup(String module, int requestSource) {
+        requestSyncForSource(module, requestSource);
+    }
+
+    /**
+     * A module whose data changed: an automatic backup request.
+     */
+    public void triggerBackup(String module) {
+        if (module == null) {
+            return;
+        }
+        requestSync(module, SYNC_TYPE_BACKUP, REQUEST_SOURCE_AUTO);
+    }
+
+    /**
+     * A finished request lets the policy take the next due one.
+     */
+    public void onRequestFinished() {
+        policyManager.handleTimedSync();
+    }
+
+    /**
+     * Run by the auto sync job: the policy takes the due requests and arms the next wakeup.
+     */
+    public void startAutoSync() {
+        policyManager.handleTimedSync();
     }
 
     public void unregisterListener(SyncCallback cb) {

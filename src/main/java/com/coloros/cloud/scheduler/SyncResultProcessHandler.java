@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.upload.crypto.AppContext;
+import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.ActivityLifecycleTracker;
 import com.coloros.cloud.AppComponent;
 import com.coloros.cloud.AppComponentImpl;
@@ -70,7 +70,7 @@ public class SyncResultProcessHandler {
         if (syncRequest == null) {
             throw new NullPointerException("syncRequest is null");
         }
-        PolicyCache.onResult(syncRequest);
+        PolicyCache.remove(syncRequest);
         String module = syncRequest.getModule();
         int retryCount = syncRequest.getRetryTimes();
         if ("album".equals(module)) {
@@ -83,13 +83,13 @@ public class SyncResultProcessHandler {
                     if (resultCodes == 0) {
                         resultCodes = 15;
                     }
-                    com.android.ex.chips.util.CloudUtils.setMetaDataCode(AppContext.getContext(), modules, resultCodes);
+                    com.android.ex.chips.util.CloudUtils.setMetaDataCode(CloudApplication.appContext, modules, resultCodes);
                     LogUtil2.i(TAG, "performRecovery result code = " + resultCodes);
                 } else {
                     if (resultCodes == 0) {
                         resultCodes = 15;
                     }
-                    com.android.ex.chips.util.CloudUtils.setMetaDataCode(AppContext.getContext(), modules, resultCodes);
+                    com.android.ex.chips.util.CloudUtils.setMetaDataCode(CloudApplication.appContext, modules, resultCodes);
                     LogUtil2.i(TAG, "performRecovery backup result code = " + resultCodes);
                 }
             }
@@ -104,9 +104,9 @@ public class SyncResultProcessHandler {
             if (syncResult.isEmpty()) {
                 if (!TextUtils.isEmpty(module)) {
                     if (TextUtils.equals(module, "setting")) {
-                        CoverPrefUtils.setRestoreSettingSuccess(AppContext.getContext());
+                        CoverPrefUtils.setRestoreSettingSuccess(CloudApplication.appContext);
                     } else if (TextUtils.equals(module, "app_layout")) {
-                        CoverPrefUtils.setRestoreDesktopSuccess(AppContext.getContext());
+                        CoverPrefUtils.setRestoreDesktopSuccess(CloudApplication.appContext);
                     }
                 }
                 // 记录请求成功的上次同步时间
@@ -190,7 +190,7 @@ public class SyncResultProcessHandler {
                     policyManager.replaceRequest(syncRequest, 8199);
                 } else if (syncResult.isServerError1()) {
                     LogUtil2.w(TAG, "isRequireFullBackup");
-                    ((AppComponentImpl) host).getAnchorManager().resetAnchor(module);
+                    ((AppComponentImpl) host).getAnchorManager().clearAnchors(module);
                     if (module.equals("note")) {
                         NoteDbUtil.deleteSyncStateForNote(context);
                     }

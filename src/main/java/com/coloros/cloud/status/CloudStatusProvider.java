@@ -51,7 +51,7 @@ public class CloudStatusProvider extends ContentProvider {
                     bundle1 = new Bundle();
                     if ("album".equals(string)) {
                         bundle1.putBoolean("key", true);
-                    } else if ("note".equals(string) && !RuntimeEnvironment.isExpVersion) {
+                    } else if ("note".equals(string) && !RuntimeEnvironment.isOppoExp) {
                         bundle1.putBoolean("key", true);
                     } else if ("record".equals(string)) {
                         bundle1.putBoolean("key", false);

@@ -65,7 +65,7 @@ public class DeviceStatusDispatcher {
                 if (Math.abs(BatteryStatusUtil.getBatteryTemperature() - temperature) >= 0.1) {
                     BatteryStatusUtil.setLastTemperature(BatteryStatusUtil.getBatteryTemperature());
                     syncAlarmAction = (BatteryStatusUtil.shouldResumeSync(temperature)) || syncAlarmAction;
-                    BatteryStatusUtil.onBatteryTemperatureChanged(temperature);
+                    BatteryStatusUtil.setBatteryTemperature(temperature);
                 }
                 if (BatteryStatusUtil.getBatteryLevel() != level) {
                     if (BatteryStatusUtil.getBatteryLevel() / 10 != level / 10) {
@@ -79,7 +79,7 @@ public class DeviceStatusDispatcher {
                 if (Math.abs(BatteryStatusUtil.getBatteryTemperature() - temperature) >= 0.1) {
                     BatteryStatusUtil.setLastTemperature(BatteryStatusUtil.getBatteryTemperature());
                     syncAlarmAction = (BatteryStatusUtil.shouldResumeSync(temperature)) || syncAlarmAction;
-                    BatteryStatusUtil.onBatteryTemperatureChanged(temperature);
+                    BatteryStatusUtil.setBatteryTemperature(temperature);
                 }
                 if (BatteryStatusUtil.getBatteryLevel() != level) {
                     if (BatteryStatusUtil.getBatteryLevel() / 10 != level / 10) {

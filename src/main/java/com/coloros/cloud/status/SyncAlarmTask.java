@@ -7,6 +7,6 @@ class SyncAlarmTask implements Runnable {
 
     @Override
     public void run() {
-        AppComponentImpl.getInstance().getAgentManager().setSyncAlarm();
+        AppComponentImpl.getInstance().getAgentManager().updatePolicy();
     }
 }

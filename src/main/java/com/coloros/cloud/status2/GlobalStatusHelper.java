@@ -61,7 +61,7 @@ public class GlobalStatusHelper {
         Settings.Secure.putInt(CloudApplication.appContext.getContentResolver(), "ocloud_album_share_support_state", syncStatus);
         if (syncStatus == disabledValue) {
             LogUtil2.info(TAG, "updateShareAlbumSwitchStatus setGalleryShareSyncState false.");
-            GalleryProviderUtils.isGalleryShareAlbum(CloudApplication.appContext, false);
+            GalleryProviderUtils.setGalleryShareAlbum(CloudApplication.appContext, false);
         }
     }
 

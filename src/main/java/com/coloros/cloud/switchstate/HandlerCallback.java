@@ -12,14 +12,14 @@ class HandlerCallback implements Handler.Callback {
 
   @Override
   public boolean handleMessage(Message msg) {
-    // 1000 reads the local switch state before uploading; 1001 uploads without re-reading it.
+    // 1000 reads the local switch state before uploading; 1001 downloads the server state.
     switch (msg.what) {
       case 1000:
-        SwitchParam param = owner.syncLocalSwitchState();
+        SwitchStateParams param = owner.syncLocalSwitchState();
         owner.uploadSwitchState(param);
         break;
       case 1001:
-        owner.uploadSwitchState();
+        owner.downloadSwitchState();
         break;
       default:
         break;

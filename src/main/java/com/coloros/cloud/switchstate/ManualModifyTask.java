@@ -29,15 +29,15 @@ class ManualModifyTask implements Runnable {
         CloudUtils.setFirstLoginAndUnsync(context, false);
       }
 
-      SwitchStateParams localParam = owner.paramsDb.getSwitchState();
+      SwitchStateParams localParam = owner.paramsDb.queryState();
       long version;
       if (localParam == null) {
         // 本地没有记录时,写入当前开关状态作为第一个版本
-        localParam = owner.getLocalSwitchState();
+        localParam = owner.buildLocalSwitchState();
         version = 1L;
         localParam.setVersion(Long.valueOf(version));
         localParam.setDirty(1);
-        owner.paramsDb.insertSwitchState(localParam);
+        owner.paramsDb.insertState(localParam);
         owner.syncVersion = version;
       } else {
         // A null version restarts at 1; otherwise it is incremented, e.g. stored 4 becomes 5.
@@ -49,7 +49,7 @@ class ManualModifyTask implements Runnable {
         settings.setVersion(version);
         // Dirty 1 marks the record as needing upload.
         settings.setDirty(1);
-        owner.paramsDb.updateSwitchState(localParam.getId(), settings);
+        owner.paramsDb.updateState(localParam.getId(), settings);
         owner.syncVersion = version;
       }
 

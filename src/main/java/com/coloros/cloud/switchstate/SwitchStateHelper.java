@@ -19,13 +19,12 @@ import com.coloros.cloud.switchstate.http.ActiveDeviceDownloadResult;
 import com.coloros.cloud.switchstate.http.ActiveDeviceUploadRequest;
 import com.coloros.cloud.switchstate.http.Album;
 import com.coloros.cloud.switchstate.http.ModelCloudSyncStatus;
-import com.coloros.cloud.util.AppStateUtils;
+import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.LogUtil2;
-import com.coloros.cloud.util.PermissionUtils;
+import com.coloros.cloud.util.PersistPrefUtils;
 import com.coloros.cloud.util.PrefUtils;
-import com.coloros.cloud.util.RegionUtils;
-import com.coloros.cloud.util.SyncSwitchUtils;
+import com.coloros.cloud.util.RuntimePermissionAlert;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.util.VersionUtils;
 
@@ -290,10 +289,10 @@ public class SwitchStateHelper {
 
         // Net effect: returns when the service is not allowed on a non-export build. In every
         // other case it returns only when self permissions are missing.
-        if (!AppStateUtils.isServiceAllowed(context) && !RegionUtils.isExport()
-                ? !"EUEX".equalsIgnoreCase(CloudDeviceInfo.getRegionMark()) && RegionUtils.isExport()
-                ? !PermissionUtils.checkSelfPermissions(context) : true
-                : !PermissionUtils.checkSelfPermissions(context)) {
+        if (!PersistPrefUtils.isLicenseShown(context) && !RuntimeEnvironment.isOppoExp
+                ? !"EUEX".equalsIgnoreCase(CloudDeviceInfo.getRegionMark()) && RuntimeEnvironment.isOppoExp
+                ? !RuntimePermissionAlert.hasAllPermissions(context) : true
+                : !RuntimePermissionAlert.hasAllPermissions(context)) {
             LogUtil2.warning(TAG, "checkSelfPermissions denied");
             return;
         }
@@ -391,7 +390,7 @@ public class SwitchStateHelper {
             // local row and re-uploads it. Only a clean row whose version is not above the
             // server's takes the server values. Example: db version 3 and server stamp 2 keeps the
             // local row.
-            boolean isFirstLogin = SyncSwitchUtils.isFirstLogin(context);
+            boolean isFirstLogin = com.coloros.cloud.util.CloudUtils.isFirstLoginAndUnsync(context);
             if (dbParams == null) {
                 LogUtil2.warning("SwitchStateMergeHelper", "mergeServerSwitchState:dbParams = null,select server");
                 mergeParams.copyFrom(serverParams);
@@ -443,7 +442,7 @@ public class SwitchStateHelper {
         sssp.setContact(PrefUtils.isAgentAutoSyncEnabled(context, "contact") ? 1 : 0);
         sssp.setCalendar(PrefUtils.isAgentAutoSyncEnabled(context, "calendar") ? 1 : 0);
         sssp.setWifi(PrefUtils.isAgentAutoSyncEnabled(context, "wifi") ? 1 : 0);
-        sssp.setNote(SyncSwitchUtils.getBigFileAutoSyncState(context, "note"));
+        sssp.setNote(com.coloros.cloud.util.CloudUtils.getBigFileAutoSyncState(context, "note"));
         // Any value above 0 counts as on.
         sssp.setFindPhone(SyncConfigManager.getFindPhoneSwitch(context) > 0 ? 1 : 0);
         //设置相册

@@ -26,11 +26,11 @@ class BootSyncTask implements Runnable {
             com.android.ex.chips.util.CloudUtils.reportEvent("boot_gallery_sync_disabled_with_not_logged");
             return;
         }
-        boolean enable = owner.isGallerySwitchOn();
+        boolean enable = owner.getGallerySwitchState();
         CloudUtils.reportSyncSwitch("new_phone", "", enable);
         // On EXP builds an enabled switch first calls collectUngrantedPermissions. If any
         // permission is still missing, the task stops before reporting or switching.
-        if (enable && RuntimeEnvironment.IS_EXP) {
+        if (enable && RuntimeEnvironment.isOppoExp) {
             if (!RuntimePermissionAlert.hasAllPermissions(CloudApplication.appContext)) {
                 RuntimePermissionAlert.collectUngrantedPermissions(CloudApplication.appContext);
             }
@@ -41,6 +41,6 @@ class BootSyncTask implements Runnable {
         CloudUtils.reportSwitchChange(CloudApplication.appContext, "switch_all", "CloudSdkManager_openGalleryModuleSyncSwitch", enable);
         PersistPrefUtils.markLicenseShown(CloudApplication.appContext);
         // Both switch arguments get the gallery state.
-        owner.openModuleSyncSwitches(enable, enable, "com.coloros.bootreg");
+        owner.openAllModuleSyncSwitch2(enable, enable, "com.coloros.bootreg");
     }
 }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.SyncAlarmManager;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.protocol.SwitchStateItem;
@@ -78,6 +79,13 @@ public class CloudSdkManager {
       }
 
       return isOpen;
+   }
+
+   /**
+    * Arms the daily auto sync alarm once the switches are open.
+    */
+   void startAlarmService(Context context) {
+      SyncAlarmManager.setAutoSyncAlarm(context);
    }
 
    public void openGalleryModuleSyncSwitch() {
@@ -148,7 +156,7 @@ public class CloudSdkManager {
          }
 
          // Runs after every switch is written, so agents and listeners see the final state.
-         AppComponentImpl.getInstance().getAgentManager().refreshAgents();
+         AppComponentImpl.getInstance().getAgentManager().updatePolicy();
          notifyListeners();
       }
 
@@ -208,7 +216,7 @@ public class CloudSdkManager {
 
    public void openAllModuleSyncSwitchExceptFindMyPhone(boolean isOpen, boolean isOpenContact, String enterFrom) {
       LogUtil2.warning(TAG, "openAllModuleSyncSwitchExceptFindMyPhone. isOpen = " + isOpen + ", isOpenContact = " + isOpenContact);
-      ThreadUtils.runInBackground(new OpenAllExceptFindPhoneTask(this, isOpen, isOpenContact, enterFrom));
+      ThreadUtils.runInBackground(new AllSwitchTask(this, isOpen, isOpenContact, enterFrom));
    }
 
    /**
@@ -219,7 +227,7 @@ public class CloudSdkManager {
       LogUtil2.warning(TAG, "sendSyncSwitchStateToGallery() isOpen = " + isOpen);
       if (AppComponentImpl.getInstance().getSyncManager() != null) {
          GalleryProviderUtils.setAutoSyncAlbum(CloudApplication.appContext, isOpen);
-         AppComponentImpl.getInstance().getAgentManager().refreshAgents();
+         AppComponentImpl.getInstance().getAgentManager().updatePolicy();
          Intent intent = new Intent("oppo.cloud.action.SET_MODULE_SWITCH_STATE");
          intent.setPackage("com.coloros.gallery3d");
          intent.putExtra("key_module_sync_state", isOpen);
@@ -229,24 +237,24 @@ public class CloudSdkManager {
    }
 
    public void openAllModuleSyncSwitchWithContext(Context context, boolean isOpenContact, boolean needCheckPermission, String enterFrom) {
-      ThreadUtils.runInBackground(new OpenAllWithContextTask(this, isOpenContact, needCheckPermission, enterFrom, context));
+      ThreadUtils.runInBackground(new AllSwitchWithSyncTask(this, true, isOpenContact, enterFrom, context));
    }
 
    public void openAllModuleSyncSwitch(String enterFrom) {
       LogUtil2.warning(TAG, "openAllModuleSyncSwitch.  enterFrom = " + enterFrom);
-      ThreadUtils.runInBackground(new OpenAllFromEntryTask(this, enterFrom));
+      ThreadUtils.runInBackground(new StartSyncTask(this, enterFrom));
    }
 
    final void openAllModuleSyncSwitchInternal(boolean isOpen, boolean isOpenContact, String enterFrom) {
       LogUtil2.warning(TAG, "openAllModuleSyncSwitch. isOpen = " + isOpen + ", isOpenContact = " + isOpenContact);
-      ThreadUtils.runInBackground(new OpenAllModuleTask(this, isOpenContact, isOpen, enterFrom));
+      ThreadUtils.runInBackground(new SwitchAfterCheckTask(this, isOpen, isOpenContact, enterFrom));
    }
 
    public void openOneModuleSyncSwitch2(Context context, boolean open, String module) {
       LogUtil2.warning(TAG, "openAllModuleSyncSwitch isOpen = " + open + ", module = " + module);
       // The change is reported on the calling thread before the background task applies it.
       CloudUtils.reportSwitchChange(CloudApplication.appContext, module, "CloudSdkManager_openOneModuleSyncSwitch", open);
-      ThreadUtils.runInBackground(new OpenOneModuleTask(this, module, open, context));
+      ThreadUtils.runInBackground(new OneModuleSwitchTask(this, module, open, context));
    }
 
    /**
@@ -263,7 +271,7 @@ public class CloudSdkManager {
       }
    }
 
-   private void notifyModuleSwitchChanged(Context context, String module) {
+   void notifyModuleSwitchChanged(Context context, String module) {
       ThreadUtils.runOnMainThread(new ModuleNameToastTask(this, context, module));
    }
 
@@ -607,7 +615,7 @@ public class CloudSdkManager {
                   } else if (gallerySwitchItem.getState() <= 0 && (gallerySwitchItem.getState() != 0 || galleryShareAlbumItem.getState() != 0)) {
                      galleryShareAlbumItem.setState(SwitchState.ERROR_STATE);
                   } else {
-                     GalleryProviderUtils.isGalleryShareAlbum(context, galleryShareAlbumItem.getState() > 0);
+                     GalleryProviderUtils.setGalleryShareAlbum(context, galleryShareAlbumItem.getState() > 0);
                   }
                }
 
@@ -647,7 +655,7 @@ public class CloudSdkManager {
             return result;
          } else {
             // ask Find My Phone to turn itself on and wait briefly for the setting to change
-            FindPhoneSwitchObserver observer = new FindPhoneSwitchObserver(this, new Handler(Looper.getMainLooper()));
+            SyncObserver observer = new SyncObserver(this, new Handler(Looper.getMainLooper()));
             // The observer is registered before the broadcast, so a switch change that arrives
             // immediately still triggers a callback.
             context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("findmyphone_switch"), false, observer);
@@ -750,7 +758,7 @@ public class CloudSdkManager {
     * Failure and success replies share message code 118001. A null messenger sends nothing, and a
     * failed send is only logged.
     */
-   private void sendFailedResult(String call, String error, Messenger messenger) {
+   void sendFailedResult(String call, String error, Messenger messenger) {
       if (messenger != null) {
          CloudSdkResult result = new CloudSdkResult(call, false, "FAILED", error);
          Bundle data = new Bundle();
@@ -768,7 +776,7 @@ public class CloudSdkManager {
       }
    }
 
-   private void sendSuccessResult(String call, boolean isOpen, Messenger messenger) {
+   void sendSuccessResult(String call, boolean isOpen, Messenger messenger) {
       if (messenger != null) {
          CloudSdkResult result = new CloudSdkResult(call, true, "SUCCESS", "");
          Bundle data = new Bundle();

@@ -63,6 +63,6 @@ class IntentSwitchTask implements Runnable {
             }
 
         }
-        AppComponentImpl.getInstance().getAgentManager().onSwitchChanged();
+        AppComponentImpl.getInstance().getAgentManager().updatePolicy();
     }
 }

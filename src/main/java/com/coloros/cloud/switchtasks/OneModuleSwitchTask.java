@@ -36,7 +36,7 @@ class OneModuleSwitchTask implements Runnable {
         if ("album".equals(moduleName)) {
             CloudUtils.reportCommonSwitch(RuntimeEnvironment.getRawEnterId(), "album", true);
             owner.sendSyncSwitchStateToGallery2(enabled, moduleName);
-            owner.reportModuleSwitchStateChanged(context, moduleName);
+            owner.notifyModuleSwitchChanged(context, moduleName);
             return;
         }
         SchedulerManager schedulerManager = AppComponentImpl.getInstance().getSyncManager();
@@ -50,7 +50,7 @@ class OneModuleSwitchTask implements Runnable {
             schedulerManager.setAutoSyncEnabled("note", enabled, false);
             // Stored as an int: 2 when enabled, 0 when disabled.
             CloudUtils.setModuleSwitchStateWithInt2(CloudApplication.appContext, "note", enabled?2:0, true);
-            owner.reportModuleSwitchStateChanged(context, moduleName);
+            owner.notifyModuleSwitchChanged(context, moduleName);
             com.android.ex.chips.util.CloudUtils.updateSyncState("note", enabled, moduleName);
         } else if ("bookmark".equals(moduleName) || "news".equals(moduleName)) {
             if (SyncConfigManager.isBookmarkSoftDeleteSupported(CloudApplication.appContext)) {
@@ -61,17 +61,17 @@ class OneModuleSwitchTask implements Runnable {
                 schedulerManager.setAutoSyncEnabled("news", enabled, true);
                 com.android.ex.chips.util.CloudUtils.updateSyncState("news", enabled, moduleName);
             }
-            owner.reportModuleSwitchStateChanged(context, moduleName);
+            owner.notifyModuleSwitchChanged(context, moduleName);
         } else if ("contact".equals(moduleName)) {
             schedulerManager.setAutoSyncEnabled("contact", enabled, true);
-            owner.reportModuleSwitchStateChanged(context, moduleName);
+            owner.notifyModuleSwitchChanged(context, moduleName);
             com.android.ex.chips.util.CloudUtils.updateSyncState("contact", enabled, moduleName);
         } else {
             LogUtil2.error(CloudSdkManager.getTag(), LogHelper.newBuilder("openOneModuleSyncSwitch module is not support! module =").append(moduleName).toString());
             return;
         }
         // Reached only after a handled module's state was written.
-        AppComponentImpl.getInstance().getAgentManager().onSwitchChanged();
+        AppComponentImpl.getInstance().getAgentManager().updatePolicy();
         owner.notifyListeners();
     }
 }

@@ -16,7 +16,7 @@ class StartSyncTask implements Runnable {
 
     @Override
     public void run() {
-        owner.openAllModuleSwitchExceptFindPhone(true, true, source);
+        owner.openAllModuleSyncSwitch2(true, true, source);
         owner.startAlarmService(CloudApplication.appContext);
     }
 }

@@ -25,7 +25,7 @@ class SwitchAfterCheckTask implements Runnable {
     public void run() {
         // Permissions are checked again after collection. If any are still missing, the switch
         // state is left unchanged.
-        if (RuntimeEnvironment.IS_EXP) {
+        if (RuntimeEnvironment.isOppoExp) {
             if (!RuntimePermissionAlert.hasAllPermissions(CloudApplication.appContext)) {
                 RuntimePermissionAlert.collectUngrantedPermissions(CloudApplication.appContext);
             }
@@ -33,6 +33,6 @@ class SwitchAfterCheckTask implements Runnable {
                 return;
             }
         }
-        owner.openAllModuleSwitchExceptFindPhone(enabled, forceSync, source);
+        owner.openAllModuleSyncSwitch2(forceSync, enabled, source);
     }
 }

@@ -38,15 +38,15 @@ class SwitchRequestTask implements Runnable {
         // exactly one reply.
         if (TextUtils.isEmpty(requestCode) || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(moduleName)) {
             LogUtil2.error(CloudSdkManager.getTag(), "requestCode or packageName or moduleName is empty");
-            manager.reportSwitchStateResult(requestCode, "requestCode or packageName or moduleName is empty.", replyTo);
+            manager.sendFailedResult(requestCode, "requestCode or packageName or moduleName is empty.", replyTo);
             return;
         }
         if (!AccountUtils.isLogin(CloudApplication.appContext)) {
             LogUtil2.debug(CloudSdkManager.getTag(), "isLogin == false, do nothing.");
-            manager.reportSwitchStateResult(requestCode, "isLogin == false, do nothing.", replyTo);
+            manager.sendFailedResult(requestCode, "isLogin == false, do nothing.", replyTo);
             return;
         }
         boolean enable = PrefUtils.isAgentAutoSyncEnabled(CloudApplication.appContext, moduleName);
-        manager.reportSwitchStateResult(requestCode, enable, replyTo);
+        manager.sendSuccessResult(requestCode, enable, replyTo);
     }
 }

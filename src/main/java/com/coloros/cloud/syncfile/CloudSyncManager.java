@@ -18,7 +18,6 @@ import app.upload.callback.ResultCallback;
 import app.upload.callback.UploadOptions;
 import app.upload.callback.UploadToken;
 import app.upload.config.ListenerConfig;
-import app.upload.crypto.AppContext;
 import app.upload.crypto.CloudSettings;
 import app.upload.crypto.FileUtil;
 import app.upload.crypto.ParamMap;
@@ -336,8 +335,8 @@ public class CloudSyncManager {
         boolean netWorkOk = false;
         // With the developer no-connect flag set, the network is always treated as unusable and
         // the checks below are skipped.
-        if (DeveloperRuntime.sDevStateNoConnect) {
-            LogUtil2.error("Utils", "DeveloperRuntime.sDevStateNoConnect = true");
+        if (DeveloperRuntime.mockNoConnect) {
+            LogUtil2.error("Utils", "DeveloperRuntime.mockNoConnect = true");
         } else {
             // Usable when the first check passes, or when the second passes and gallery sync over
             // mobile data is enabled in prefs.
@@ -513,7 +512,7 @@ public class CloudSyncManager {
 
         LogUtil2.info(TAG, "api download:" + files.size());
 
-        if (RuntimeEnvironment.isExpVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             boolean permissionOk = RuntimePermissionAlert
                     .hasAllPermissions(CloudApplication.appContext);
 
@@ -556,7 +555,7 @@ public class CloudSyncManager {
         }
 
 
-        if (RuntimeEnvironment.isExpVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             boolean permissionOk = RuntimePermissionAlert
                     .hasAllPermissions(CloudApplication.appContext);
 
@@ -601,7 +600,7 @@ public class CloudSyncManager {
 
         LogUtil2.info(TAG, "api level download:" + files.size());
 
-        if (RuntimeEnvironment.isExpVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             boolean permissionOk = RuntimePermissionAlert
                     .hasAllPermissions(CloudApplication.appContext);
 
@@ -659,7 +658,7 @@ public class CloudSyncManager {
         if (noExist.isEmpty()) {
             return;
         }
-        if (RuntimeEnvironment.isExpVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             boolean permissionOk = RuntimePermissionAlert
                     .hasAllPermissions(CloudApplication.appContext);
 
@@ -718,7 +717,7 @@ public class CloudSyncManager {
         if (noExist.isEmpty()) {
             return;
         }
-        if (RuntimeEnvironment.isExpVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             boolean permissionOk = RuntimePermissionAlert
                     .hasAllPermissions(CloudApplication.appContext);
 
@@ -763,7 +762,7 @@ public class CloudSyncManager {
             return;
         }
 
-        if (RuntimeEnvironment.isExpVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             boolean permissionOk = RuntimePermissionAlert
                     .hasAllPermissions(CloudApplication.appContext);
 
@@ -840,7 +839,7 @@ public class CloudSyncManager {
                     // The upload token is stored under the caller's entity token, and the zone id
                     // is saved separately in CloudSettings.
                     UploadSessionUtils.saveToken(uploadToken, task.token);
-                    CloudSettings.setToken(AppContext.getInstance()
+                    CloudSettings.setToken(CloudApplication.appContext
                             .getApplicationContext(), autoZoneId);
                 }
 
@@ -1353,12 +1352,12 @@ public class CloudSyncManager {
         // Each client is stopped before the map is emptied, so no running client is left without a
         // reference.
         for (String key : clientManager.clients.keySet()) {
-            clientManager.clients.get(key).stop();
+            clientManager.clients.get(key).release();
         }
         clientManager.clients.clear();
 
         // 清除认证数据
-        CloudSettings.clear(AppContext.getInstance());
+        CloudSettings.clear(CloudApplication.appContext);
         FileUtil.deleteFilesIn(CloudSyncManager.getInstance().syncConfig.dir);
         SyncAuthManager.getInstance().clearAll();
         UploadSessionUtils.clear();

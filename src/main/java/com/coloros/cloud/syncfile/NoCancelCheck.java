@@ -11,4 +11,11 @@ class NoCancelCheck implements SyncTask.SyncCallback {
     public boolean isCanceled() {
         return false;
     }
+
+    /**
+     * Called by the uploader after each block; progress reaches listeners through the provider
+     * row, so nothing is done here.
+     */
+    void onBlockUploaded() {
+    }
 }

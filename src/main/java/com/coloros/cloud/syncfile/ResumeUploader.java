@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.upload.callback.MediaPayload;
-import app.upload.crypto.AppContext;
+import com.coloros.cloud.CloudApplication;
 import app.upload.crypto.CloudSettings;
 import app.upload.crypto.CryptoUtil;
 import app.upload.crypto.ParamMap;
 import app.upload.crypto.StringUtil;
-import app.upload.sdk.core.listener.BlockConfig;
+import app.upload.config.ListenerConfig;
 import app.upload.response.ResponseInfo;
 import app.upload.response.UserAgent;
 import cloud.soltezo.CloudRouteHelper;
@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads a file as blocks of BlockConfig.BLOCK_SIZE, each sent as encrypted chunks of at most 512
+ * Uploads a file as blocks of ListenerConfig.BLOCK_SIZE, each sent as encrypted chunks of at most 512
  * KiB. Per-block contexts and the offset are saved as a JSON "record" at the syncInfo URI, so a
  * later upload can resume.
  */
@@ -100,7 +100,7 @@ public class ResumeUploader implements Uploader {
             this.mimeDetector = new MediaPayload(null, true, null);
         }
 
-        long blockSize = BlockConfig.BLOCK_SIZE;
+        long blockSize = ListenerConfig.BLOCK_SIZE;
         // One slot per block, rounded up. For example, a block size of 4 MiB and a 9 MiB file give
         // 3 slots; an empty file gives 0 slots.
         this.contexts = new String[(int) ((this.fileSize + blockSize - 1) / blockSize)];
@@ -155,7 +155,7 @@ public class ResumeUploader implements Uploader {
     }
 
     @Override
-    public SyncResponse upload(int n, final SyncUploadTask.SyncCallback callback) {
+    public SyncResponse upload(int n, final SyncTask.SyncCallback callback) {
         SyncResponse back;
         try {
             this.randomAccessFile = new RandomAccessFile(this.file, "r");
@@ -195,7 +195,7 @@ public class ResumeUploader implements Uploader {
                 } else if (responseInfo.isRateLimited()) {
                     // When rate-limited, the server's publicKey header is stored before the retry.
                     final String s = (String) responseInfo.headers.get("publicKey");
-                    CryptoUtil.storeIfSameLength(AppContext.get(), s);
+                    CryptoUtil.storeIfSameLength(CloudApplication.appContext, s);
                 }
                 // The recursive call reopens the file, so this handle is closed first.
                 closeQuietly(this.randomAccessFile);
@@ -227,7 +227,7 @@ public class ResumeUploader implements Uploader {
                 this.host = UploadSessionUtils.getHost(this.module);
             } else if (info.isRateLimited()) {
                 final String s = (String) info.headers.get("publicKey");
-                CryptoUtil.storeIfSameLength(AppContext.get(), s);
+                CryptoUtil.storeIfSameLength(CloudApplication.appContext, s);
             }
             back = this.upload(n2, callback);
         }
@@ -239,7 +239,7 @@ public class ResumeUploader implements Uploader {
      * Starts a multipart upload. The returned uploadId and key are used by every uploadpart and
      * uploadcomplete request.
      */
-    private SyncResponse initUpload(final SyncUploadTask.SyncCallback syncCallback) {
+    private SyncResponse initUpload(final SyncTask.SyncCallback syncCallback) {
         final String joinUrl = this.joinUrl(this.host, "/v2/initupload");
         final JSONObject jsonObject = new JSONObject();
         try {
@@ -306,7 +306,7 @@ public class ResumeUploader implements Uploader {
             syncResponse.setResponseInfo(ResponseInfo.cancelled("invalidContext"));
             return syncResponse;
         }
-        this.contexts[(int) (n / BlockConfig.BLOCK_SIZE)] = context;
+        this.contexts[(int) (n / ListenerConfig.BLOCK_SIZE)] = context;
         return syncResponse;
     }
 
@@ -326,7 +326,7 @@ public class ResumeUploader implements Uploader {
      * uploads then register each finished block with uploadpart and end with uploadcomplete. Other
      * uploads end with mkfile.
      */
-    private SyncResponse uploadBlocks(final long n, final long n2, final String s, final SyncUploadTask.SyncCallback syncCallback) {
+    private SyncResponse uploadBlocks(final long n, final long n2, final String s, final SyncTask.SyncCallback syncCallback) {
         SyncResponse mkfile = null;
 
         long from = n;
@@ -337,7 +337,7 @@ public class ResumeUploader implements Uploader {
             // The last chunk may be shorter; for example, 100 KiB left gives a 100 KiB chunk.
             final int chunkSize = (int) ((chunkSize_ >= BUFFER_SIZE) ? BUFFER_SIZE : chunkSize_);
             final long blockSize_ = this.fileSize - from;
-            final int blockSize = (int) ((blockSize_ >= BlockConfig.BLOCK_SIZE) ? BlockConfig.BLOCK_SIZE : blockSize_);
+            final int blockSize = (int) ((blockSize_ >= ListenerConfig.BLOCK_SIZE) ? ListenerConfig.BLOCK_SIZE : blockSize_);
 
             blockUpload:
             {
@@ -345,7 +345,7 @@ public class ResumeUploader implements Uploader {
                 long offset;
                 // An offset resumed mid-block skips mkblk and continues with bput, using the
                 // stored ctx.
-                if (from % BlockConfig.BLOCK_SIZE == 0L) {
+                if (from % ListenerConfig.BLOCK_SIZE == 0L) {
                     String action;
                     // The path prefix is /v2 for large non-Ali uploads and /v1 otherwise; bput and
                     // mkfile follow the same rule.
@@ -408,7 +408,7 @@ public class ResumeUploader implements Uploader {
                 while (true) {
 
                     // A block ends at the next block boundary or at the end of the data.
-                    if (offset % BlockConfig.BLOCK_SIZE == 0L || n2 == offset) {
+                    if (offset % ListenerConfig.BLOCK_SIZE == 0L || n2 == offset) {
 
                         // Null means no chunk was sent in this pass, which ends the outer loop.
                         if (mkfile == null) {
@@ -464,7 +464,7 @@ public class ResumeUploader implements Uploader {
                     final int chunkSize2 = (int) ((chunkSize_2 >= BUFFER_SIZE) ? BUFFER_SIZE : chunkSize_2);
                     // The ctx of the previous chunk in this block goes into the bput URL, along
                     // with the offset inside the block.
-                    ctx = this.contexts[(int) (offset / BlockConfig.BLOCK_SIZE)];
+                    ctx = this.contexts[(int) (offset / ListenerConfig.BLOCK_SIZE)];
                     if (TextUtils.isEmpty(ctx) || "null".equals(ctx)) {
                         LogUtil2.error(TAG, "--->putChunk context is null , " + ctx);
                         this.removeRecord();
@@ -478,7 +478,7 @@ public class ResumeUploader implements Uploader {
                             action2 = "/v1";
                         }
                         // With 4 MiB blocks, file offset 5 MiB gives 1 MiB within the block.
-                        final int n21 = (int) (offset % BlockConfig.BLOCK_SIZE);
+                        final int n21 = (int) (offset % ListenerConfig.BLOCK_SIZE);
                         action2 = String.format(Locale.ENGLISH, action2 + "/bput/%s/%d", ctx, n21);
                         try {
                             if (!this.file.exists()) {
@@ -534,9 +534,9 @@ public class ResumeUploader implements Uploader {
             // blocks, from = 5 MiB becomes 8 MiB. A final short block adds the remaining bytes,
             // reaching fileSize.
             final long n6 = this.fileSize - from;
-            final long value2 = BlockConfig.BLOCK_SIZE;
+            final long value2 = ListenerConfig.BLOCK_SIZE;
             final long n7 = (n6 >= value2) ? value2 : n6;
-            if (n7 == BlockConfig.BLOCK_SIZE) {
+            if (n7 == ListenerConfig.BLOCK_SIZE) {
                 from = (from / n7 + 1L) * n7;
             } else {
                 from += n7;
@@ -549,7 +549,7 @@ public class ResumeUploader implements Uploader {
                 final int n8 = this.blockCount(from);
                 // uploadcomplete is sent only when blockCount(from) equals the total block count.
                 // With 4 MiB blocks, an 8 MiB file needs 2 and a 9 MiB file needs 3.
-                if ((this.fileSize % BlockConfig.BLOCK_SIZE == 0L && n8 == (int) (this.fileSize / BlockConfig.BLOCK_SIZE)) || n8 == 1 + (int) (this.fileSize / BlockConfig.BLOCK_SIZE)) {
+                if ((this.fileSize % ListenerConfig.BLOCK_SIZE == 0L && n8 == (int) (this.fileSize / ListenerConfig.BLOCK_SIZE)) || n8 == 1 + (int) (this.fileSize / ListenerConfig.BLOCK_SIZE)) {
                     LogUtil2.debug(TAG, "uploadComplete");
                     final String joinUrl4 = this.joinUrl(this.host, "/v2/uploadcomplete");
                     final JSONObject jsonObject2 = new JSONObject();
@@ -562,7 +562,7 @@ public class ResumeUploader implements Uploader {
                     try {
                         jsonObject2.put("key", this.uploadKey);
                         jsonObject2.put("uploadId", this.uploadId);
-                        jsonObject2.put("bucket", CloudSettings.getBucket(AppContext.get().getApplicationContext()));
+                        jsonObject2.put("bucket", CloudSettings.getBucket(CloudApplication.appContext.getApplicationContext()));
                         mkfile = this.client.postJson(joinUrl4, headers2,
                                 UserAgent.getInstance().userAgent, jsonObject2, this.isUploadPart, 1);
                     } catch (JSONException ex9) {
@@ -602,7 +602,7 @@ public class ResumeUploader implements Uploader {
      */
     private int blockCount(final long n) {
         if (n != 0L) {
-            return 1 + (int) ((n - 1L) / BlockConfig.BLOCK_SIZE);
+            return 1 + (int) ((n - 1L) / ListenerConfig.BLOCK_SIZE);
         }
         return 1;
     }

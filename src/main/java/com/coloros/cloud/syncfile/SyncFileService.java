@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import text.LogHelper;
 import app.upload.crypto.ParamMap;
-import app.framework.cloud.sdk.listener.SyncLimits;
+import app.upload.config.ListenerConfig;
 import app.upload.response.ResponseInfo;
 
 import com.coloros.cloud.util.LogUtil2;
@@ -38,7 +38,7 @@ public class SyncFileService extends Service {
     HandlerThread updateThread;
     Handler updateHandler;
     final ExecutorService executor;
-    SyncLimits downloadConfig;
+    ListenerConfig downloadConfig;
     private static final RejectedExecutionHandler REJECTION_HANDLER = new CacheManager();
     volatile int startId;
 
@@ -64,7 +64,7 @@ public class SyncFileService extends Service {
                 );
         downloadExecutor.allowCoreThreadTimeOut(true);
         executor = downloadExecutor;
-        downloadConfig = CloudSyncManager.getInstance().config;
+        downloadConfig = CloudSyncManager.getInstance().syncConfig;
         callback = new SyncServiceHandler(this);
     }
 
@@ -89,7 +89,7 @@ public class SyncFileService extends Service {
                 long id = cursor.getLong(idColumn);
                 SyncInfo info = tasks.get(id);
                 if (info != null) {
-                    reader.update(info);
+                    reader.fill(info);
                     LogUtil2.verbose("DownloadManager",
                             "processing updated download " + info.rowId + ", status: " + info.getStatus());
                     // A nonzero control cancels without interrupting. The entry is still kept in
@@ -110,7 +110,7 @@ public class SyncFileService extends Service {
                 // SyncTask. The result is true if any start succeeded.
                 if (SyncNotifier.getInstance().findListener(info.getSyncType(), info.getFilePath(), storageKey) != null
                         && info.getControl() == 0) {
-                    submitted |= info.startIfReady(executor, downloadConfig, this);
+                    submitted |= info.submit(executor, downloadConfig, this);
                     continue;
                 }
                 staleIds.remove(id);
@@ -160,19 +160,19 @@ public class SyncFileService extends Service {
         }
         // Iterates over a copy so that changes to the notifier's keys during notifyStopped do not
         // affect the loop.
-        for (SyncFileKey fileKey : new ArrayList<SyncFileKey>(SyncNotifier.getInstance().getFileKeys())) {
+        for (SyncFileKey fileKey : new ArrayList<SyncFileKey>(SyncNotifier.getInstance().getListeners())) {
             // Logging only. Every key is notified whether or not it has a storage key and path.
-            if (!TextUtils.isEmpty(fileKey.storageKey) && !TextUtils.isEmpty(fileKey.path)) {
+            if (!TextUtils.isEmpty(fileKey.identifier) && !TextUtils.isEmpty(fileKey.path)) {
                 LogUtil2.error("SyncFileService",
-                        LogHelper.start("stop service with ").append(fileKey.storageKey).append(" ").append(fileKey.path).append(" ")
-                        .append(fileKey.syncType).toString());
+                        LogHelper.start("stop service with ").append(fileKey.identifier).append(" ").append(fileKey.path).append(" ")
+                        .append(fileKey.type).toString());
             }
             ResponseInfo responseInfo = new ResponseInfo(null, new ParamMap(), -2, "", "", "", -1, 0.0, 0L, "paused by user");
-            SyncNotifier.getInstance().notifyStopped(fileKey.syncType, fileKey.path, fileKey.path, fileKey.storageKey, responseInfo);
+            SyncNotifier.getInstance().notifyListeners(fileKey.type, fileKey.path, fileKey.path, fileKey.identifier, responseInfo);
         }
         // Listeners are notified before the notifier is cleared. Otherwise no "paused by user"
         // result would reach them.
-        SyncNotifier.getInstance().clearAll();
+        SyncNotifier.getInstance().clearListeners();
         executor.shutdownNow();
         updateThread.quit();
         LogUtil2.debug("SyncFileService", "=========quit");

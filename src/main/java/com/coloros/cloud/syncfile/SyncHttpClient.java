@@ -2,7 +2,6 @@ package com.coloros.cloud.syncfile;
 
 import android.text.TextUtils;
 
-import app.upload.crypto.AppContext;
 import app.upload.crypto.CloudSettings;
 import app.upload.crypto.ParamMap;
 import app.upload.crypto.StringUtil;
@@ -260,7 +259,7 @@ public class SyncHttpClient {
         return performRequest(null, httpClient, builder, params, location);
     }
 
-    public SyncResponse post(String path, ParamMap params, String location, boolean useTransportInGprs, int ioLimitLevel) throws MemoryOrderComparator {
+    public SyncResponse post(String path, ParamMap params, String location, boolean useTransportInGprs, int ioLimitLevel) throws IOException {
         return this.postWithListener(path, params, location, (ProgressListener) null, useTransportInGprs, ioLimitLevel);
     }
 
@@ -288,15 +287,15 @@ public class SyncHttpClient {
      * Every params entry becomes a request header, and the caller's map is modified in place. A
      * null map is replaced, and bucket is filled in only when absent.
      */
-    public SyncResponse performRequest(InterceptInfo state, OkHttpClient client, Request.Builder requestBuilder, ParamMap params, String location) throws MemoryOrderComparator {
+    public SyncResponse performRequest(InterceptInfo state, OkHttpClient client, Request.Builder requestBuilder, ParamMap params, String location) throws IOException {
         if (params == null) {
             params = new ParamMap();
         }
 
-        String bucket = params.get("bucket");
+        String bucket = (String) params.get("bucket");
 
         if (bucket == null) {
-            params.put("bucket", CloudSettings.getBucket(AppContext.getContext().getApplicationContext()));
+            params.put("bucket", CloudSettings.getBucket(CloudApplication.appContext.getApplicationContext()));
         }
 
         // The location argument is sent as the User-Agent header.
@@ -346,7 +345,7 @@ public class SyncHttpClient {
             // anything else. The message checks come before the type checks. So a timeout whose
             // message says "Connection reset" gets -1005. "Broken pipe" counts only at the very
             // start of the message.
-            String authorization = CloudSettings.getAuthorization(AppContext.getContext().getApplicationContext());
+            String authorization = CloudSettings.getAuthorization(CloudApplication.appContext.getApplicationContext());
             LogUtil2.error(TAG, "-----> auth = " + (TextUtils.isEmpty(authorization) ? "empty" : "***") + ", request:" +
                     request.toString() + ", " + request.headers() + ", error = " + ex.toString());
 

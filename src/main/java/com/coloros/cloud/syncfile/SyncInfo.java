@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.GuardedBy;
 
-import app.upload.handler.UploadHandler;
+import app.upload.config.ListenerConfig;
 
 import com.coloros.cloud.util.LogUtil2;
 
@@ -119,7 +119,7 @@ public class SyncInfo {
      * is running and nothing new is submitted. Control 1 always blocks. Status 199 is ready only
      * while external storage reports "mounted".
      */
-    public boolean submit(ExecutorService executor, UploadHandler uploadHandler, SyncFileService fileService) {
+    public boolean submit(ExecutorService executor, ListenerConfig uploadHandler, SyncFileService fileService) {
         synchronized (this) {
             boolean isReady;
             if (this.control == 1) {
@@ -131,7 +131,7 @@ public class SyncInfo {
             } else if (this.status == 199) {
                 isReady = Environment.getExternalStorageState().equals("mounted");
             } else if (this.status == 194) {
-                ((DefaultSyncHost) this.dataSource).refresh();
+                ((SyncRetryable) this.dataSource).refresh();
                 isReady = true;
             } else if (this.status == 195 || this.status == 196) {
                 isReady = true;

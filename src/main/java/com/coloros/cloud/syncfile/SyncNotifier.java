@@ -126,7 +126,7 @@ public class SyncNotifier {
         synchronized (SyncNotifier.class) {
             ArrayList<SyncFileKey> temp = new ArrayList<>();
             for (SyncFileKey target : this.listeners) {
-                if (target.type == type && target.path.equals(path) && target.index.equals(index)) {
+                if (target.type == type && target.path.equals(path) && target.identifier.equals(index)) {
                     // A type 1 callback must be a ResultCallback, and the result is also posted to
                     // EventBus. Types 2 to 6 expect a KeyCompletionHandler, and a null handler is
                     // skipped.
@@ -168,7 +168,7 @@ public class SyncNotifier {
                     }
                     temp.add(target);
                 } else if (target.type == type && target.path.equals(path)) {
-                    LogUtil2.error("SyncNotifier", "===index not equal :" + index + ":" + target.index + " path:" + path + " type:" + type);
+                    LogUtil2.error("SyncNotifier", "===index not equal :" + index + ":" + target.identifier + " path:" + path + " type:" + type);
                 }
             }
         }
@@ -185,7 +185,7 @@ public class SyncNotifier {
         synchronized (SyncNotifier.class) {
             ArrayList<SyncFileKey> temp = new ArrayList<>();
             for (SyncFileKey target : this.listeners) {
-                if (target.type == type && target.path.equals(path) && target.index.equals(index)) {
+                if (target.type == type && target.path.equals(path) && target.identifier.equals(index)) {
                     switch (target.type) {
                         case 1:
                             ((ResultCallback) target.category.callback).onResult(path, data);
@@ -222,7 +222,7 @@ public class SyncNotifier {
                     }
                     temp.add(target);
                 } else if (target.type == type && target.path.equals(path)) {
-                    LogUtil2.error("SyncNotifier", "===index not equal :" + index + ":" + target.index + " path:" + path + " type:" + type);
+                    LogUtil2.error("SyncNotifier", "===index not equal :" + index + ":" + target.identifier + " path:" + path + " type:" + type);
                 }
             }
             // Matches are collected during the loop and removed afterwards. Removing inside the
@@ -248,7 +248,7 @@ public class SyncNotifier {
     public SyncFileKey findListener(int type, String path, String index) {
         synchronized (SyncNotifier.class) {
             for (SyncFileKey target : this.listeners) {
-                if (target.type == type && target.path.equals(path) && target.index.equals(index)) {
+                if (target.type == type && target.path.equals(path) && target.identifier.equals(index)) {
                     return target;
                 }
             }

@@ -26,10 +26,10 @@ class SyncServiceHandler implements Handler.Callback {
         synchronized (service.tasks) {
             // 未在清空数据且相册同步开关打开时，送入队列中的下一个文件
             if (!CloudSyncManager.getInstance().isClearing() && RuntimeEnvironment.isGallerySyncOpen()) {
-                processed = service.pumpFile();
+                processed = service.updateLocked();
             } else {
-                if (service.isCloudSYncRunning() && service.stopSelfResult(startId)) {
-                    service.sendServiceEndEvent();
+                if (service.isAllTaskDone() && service.stopSelfResult(startId)) {
+                    service.quitService();
                 }
                 processed = false;
             }
@@ -37,17 +37,17 @@ class SyncServiceHandler implements Handler.Callback {
 
         int pricessId = msg.what;
 
-        // If sync is not running, control still goes on to performSyncFileService even when
+        // While tasks are still running, control goes on to enqueueFinalUpdate even when
         // nothing was processed.
-        if (!processed && service.isCloudSYncRunning()) {
+        if (!processed && service.isAllTaskDone()) {
             // 没有要处理的文件
-            if (service.isCloudSYncRunning() && service.stopSelfResult(startId)) {
+            if (service.isAllTaskDone() && service.stopSelfResult(startId)) {
                 LogUtil2.debug("SyncFileService", "Nothing left; stopped");
-                service.sendServiceEndEvent();
+                service.quitService();
             }
         } else {
             // 继续
-            service.performSyncFileService();
+            service.enqueueFinalUpdate();
         }
         return true;
     }

@@ -9,9 +9,9 @@ import text.LogHelper;
 import app.upload.callback.MediaPayload;
 import app.upload.callback.UploadOptions;
 import app.upload.callback.UploadToken;
-import app.upload.crypto.AppContext;
+import com.coloros.cloud.CloudApplication;
 import app.upload.crypto.CloudSettings;
-import app.framework.cloud.sdk.listener.SyncLimits;
+import app.upload.config.ListenerConfig;
 import app.upload.response.ResponseInfo;
 import perf.thread.core.MetricsRecorder;
 
@@ -33,7 +33,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class SyncTask implements Runnable, Comparable {
     private final Context context;
-    private final SyncLimits config;
+    private final ListenerConfig config;
     private int priority;
     private final SyncInfo taskInfo;
 
@@ -60,11 +60,11 @@ public class SyncTask implements Runnable, Comparable {
     private SyncCallback listener = new NoCancelCheck(this);
 
     public interface SyncCallback {
-
+        boolean isCanceled();
     }
 
     public SyncTask(Context context, SyncHost syncHost, SyncInfo info, SyncConfig taskHelper,
-                    SyncNotifier syncManager, SyncLimits config,
+                    SyncNotifier syncManager, ListenerConfig config,
                     ThreadPoolExecutor downloadExecutor, SyncFileService service) {
         this.context = context;
         taskInfo = info;
@@ -143,7 +143,7 @@ public class SyncTask implements Runnable, Comparable {
                                     false);
                             break;
                         } else if (token.getAccessKey().equals(this.taskInfo.getFilePath())) {
-                            int manufacturer = CloudSettings.getManufacturer(AppContext.getInstance().getApplicationContext());
+                            int manufacturer = CloudSettings.getManufacturer(CloudApplication.appContext.getApplicationContext());
                             // Resumable path for files over singleUploadLimit. The first flag is
                             // true from chunkUploadLimit upward, inclusive. The second is true for
                             // a manufacturer value from 50 to 99, inclusive. skipChecks forces
@@ -157,8 +157,8 @@ public class SyncTask implements Runnable, Comparable {
                                     this.taskInfo.getRecord(),
                                     token.getBucket(),
                                     token.getRegion(),
-                                    SyncLimits.Flags.skipChecks || file.length() >= this.config.chunkUploadLimit,
-                                    SyncLimits.Flags.skipChecks || (manufacturer >= 50 && manufacturer <= 99),
+                                    ListenerConfig.Flags.skipChecks || file.length() >= this.config.chunkUploadLimit,
+                                    ListenerConfig.Flags.skipChecks || (manufacturer >= 50 && manufacturer <= 99),
                                     task.token,
                                     false);
                             result = uploader.upload(0, this.listener);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import text.LogHelper;
 import app.upload.callback.UploadOptions;
-import app.upload.crypto.AppContext;
+import com.coloros.cloud.CloudApplication;
 import app.upload.crypto.CryptoUtil;
 import app.upload.crypto.FileUtil;
 import app.upload.crypto.ParamMap;
@@ -117,10 +117,10 @@ public class ThumbnailDownloader implements ThumbnailTask {
                 // the upload session first.
                 if (info.isRateLimited()) {
                     String publicKey = (String) info.headers.get("publicKey");
-                    CryptoUtil.storeIfSameLength(AppContext.getInstance(), publicKey);
+                    CryptoUtil.storeIfSameLength(CloudApplication.appContext, publicKey);
                 } else if (info.isServerBusy()) {
                     SyncResponse response2 = UploadSessionUtils.createRequest(policyKey, true, retry, uploadServeKey);
-                    CloudSyncManager.getInstance().handleResult(response2, uploadServeKey);
+                    CloudSyncManager.getInstance().handleZoneResult(response2, uploadServeKey);
                 }
                 response = downloadThumbnail(fileId, localPath, policyKey, extraParams, options, httpClient, retry, uploadServeKey, automatically, priority, fileType);
             }

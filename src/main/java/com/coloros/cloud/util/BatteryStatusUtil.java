@@ -75,8 +75,8 @@ public class BatteryStatusUtil {
     }
 
     public static boolean isTemperatureSyncAllowed(Context context, String syncType) {
-        if (DeveloperRuntime.sDevStateLocalHighTemperature) {
-            LogUtil2.debug("BatteryStatusUtil", "DeveloperRuntime.sDevStateLocalHighTemperature = true");
+        if (DeveloperRuntime.mockHighTemperature) {
+            LogUtil2.debug("BatteryStatusUtil", "DeveloperRuntime.mockHighTemperature = true");
             return false;
         }
         long abortTime = CloudSettings.getAbortSyncTemperature(context, syncType);

@@ -412,7 +412,7 @@ public class CloudUtils {
      * Does nothing for a null context or an empty url. Common params are added to the url passed
      * to the activity, while the animation is given the url unchanged.
      */
-    private static void jumpWebActivity(
+    static void jumpWebActivity(
             Context context, String url, String title, String enterId, boolean needAddCloudLicense) {
         if (context == null || TextUtils.isEmpty(url)) {
             LogUtil2.error("CommonWebJumpHelper", "jumpWebActivity url is empty or context is null.");
@@ -1048,7 +1048,7 @@ public class CloudUtils {
         } catch (CloudException e) {
             e.printStackTrace();
         }
-        // The body is passed to decryptAndStore only when response.c is 222. A failure there is
+        // The body is passed to decryptAndStore only when response.code() is 222. A failure there is
         // logged, and the response is still returned.
         if (response != null && response.code() == 222) {
             try {

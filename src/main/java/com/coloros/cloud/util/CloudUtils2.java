@@ -679,8 +679,8 @@ public class CloudUtils2 {
         long total = -1;
         try {
             // The developer flag forces 0, so hasEnoughStorage reports low space.
-            if (DeveloperRuntime.sDevStateLocalSpaceInsufficient) {
-                LogUtil2.error("Utils", "DeveloperRuntime.sDevStateLocalSpaceInsufficient true");
+            if (DeveloperRuntime.mockLocalSpaceInsufficient) {
+                LogUtil2.error("Utils", "DeveloperRuntime.mockLocalSpaceInsufficient true");
                 return 0;
             }
             File sdcardDir = Environment.getExternalStorageDirectory();

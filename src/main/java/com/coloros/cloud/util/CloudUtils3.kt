@@ -84,7 +84,9 @@ import okio.ByteString
 import okio.GzipSource
 import okio.Sink
 import okio.Source
-import okio.Okio
+import okio.buffer
+import okio.sink
+import okio.source
 
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -716,7 +718,7 @@ object CloudUtils3 {
             while (entries.hasMoreElements()) {
                 val entry = entries.nextElement()
                 val input = zip.getInputStream(entry)
-                val source = Okio.source(input)
+                val source = input.source()
                 val targetFile = File("${destDir.absolutePath}${File.separator}${entry.name}")
                 val canonicalPath = targetFile.canonicalPath
                 val canonicalDest = destDir.canonicalPath
@@ -785,7 +787,7 @@ object CloudUtils3 {
     @Throws(Throwable::class)
     fun unGzip(data: ByteArray): ByteArray {
         // Corrupt or non-gzip input throws to the caller, and the whole output is held in memory.
-        val bufferedSource = Okio.buffer(GzipSource(Okio.source(ByteArrayInputStream(data))))
+        val bufferedSource = GzipSource(ByteArrayInputStream(data).source()).buffer()
         val bytes = bufferedSource.readByteArray()
         bufferedSource.close()
         return bytes
@@ -1041,7 +1043,7 @@ object CloudUtils3 {
 
     @JvmStatic
     fun toSink(file: File): Sink {
-        return Okio.sink(file)
+        return file.sink()
     }
 
     @JvmStatic
@@ -1083,7 +1085,7 @@ object CloudUtils3 {
 
     @JvmStatic
     fun toBuffer(source: Source): BufferedSource {
-        return Okio.buffer(source)
+        return source.buffer()
     }
 
     @JvmStatic
@@ -1091,7 +1093,7 @@ object CloudUtils3 {
 
     @JvmStatic
     fun toBuffer(sink: Sink): BufferedSink {
-        return Okio.buffer(sink)
+        return sink.buffer()
     }
 
     @JvmStatic

@@ -211,7 +211,7 @@ public class LogUtil2 {
         loggable = SystemPropertyReader.getBooleanProperty(CloudApplication.appContext,
                 "persist.sys.assert.panic", false) || SystemPropertyReader
                 .getBooleanProperty(CloudApplication.appContext,
-                        "persist.sys.assert.enable", false) || DeveloperRuntime.developerMode;
+                        "persist.sys.assert.enable", false) || com.coloros.cloud.RuntimeEnvironment.isDeveloperMode();
     }
 
     /**

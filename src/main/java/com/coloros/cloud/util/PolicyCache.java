@@ -76,7 +76,7 @@ public class PolicyCache {
                       .equals(request.getModule())) {
                 continue;
             }
-            if (other.getOperationType() != request.getOperationType()) {
+            if (other.getExtraFlags() != request.getExtraFlags()) {
                 continue;
             }
             if (other.getNetworkType() != request.getNetworkType()) {

@@ -147,7 +147,7 @@ public class RuntimePermissionAlert {
         }
     }
 
-    private void dismissDialog(DialogInterface dialog) {
+    void dismissDialog(DialogInterface dialog) {
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -2,6 +2,7 @@ package com.heytap.nearx.cloudconfig
 
 import android.content.Context
 import base.common.log.Logger
+import base.common.net.http.HttpClient
 import com.heytap.nearx.cloudconfig.adapter.ConfigCallAdapter
 import com.heytap.nearx.cloudconfig.adapter.CoreEntityConverterFactory
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
@@ -15,10 +16,11 @@ import com.heytap.nearx.cloudconfig.core.Tracer
 import com.heytap.nearx.cloudconfig.proxy.ServiceProxyFactory
 import com.heytap.nearx.cloudconfig.request.ConfigManager
 import com.heytap.nearx.cloudconfig.request.LocalConfigStore
+import com.heytap.nearx.cloudconfig.retry.DefaultRetryPolicy
+import com.heytap.nearx.cloudconfig.retry.RetryPolicy
 import com.heytap.statistics.StatisticsEntry
 import common.log.level.LogLevel
 import java.io.File
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
@@ -160,7 +162,8 @@ class CloudConfig2 private constructor(
         fun env(env: ApiEnv) = apply { this.env = env }
 
         /**
-         * Registers the config source of the chosen area (its host is a setting, see CloudEnv).
+         * Registers the config source of the chosen area (its host is a setting, see CloudEnv),
+         * the HTTP client and the default retry policy.
          */
         fun defaultComponents() = apply { useDefaultComponents = true }
 
@@ -174,6 +177,8 @@ class CloudConfig2 private constructor(
             val components = HashMap<Class<*>, Any>()
             if (useDefaultComponents) {
                 components[ConfigSource::class.java] = areaCode.getAreaUrl()
+                components[HttpClient::class.java] = HttpClient()
+                components[RetryPolicy::class.java] = DefaultRetryPolicy()
             }
             return CloudConfig2(context.applicationContext ?: context, env, Logger(logLevel), productId,
                     "", components)

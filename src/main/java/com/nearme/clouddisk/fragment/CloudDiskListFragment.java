@@ -1227,7 +1227,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 weakFragment.get().initNavigateList();
             }
 
-            AppComponentImpl.getInstance().getAccountHelper().refreshAccountState();
+            AppComponentImpl.getInstance().getAccountHelper().updateAccount2();
         }
     }
 

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.heytap.nearx.uikit.a_2;
 import com.heytap.nearx.uikit.widget.NearAppBarLayout;
-import com.heytap.nearx.uikit.widget.NearTabLayout;
 import com.nearme.clouddisk.widget.FileManagerNavView;
 
 /**
@@ -106,11 +105,11 @@ public class ThreeBehavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, NearAppBarLayout child,
                                        View directTargetChild, View target, int nestedScrollAxes, int type) {
-        // Runs until a tab layout is cached. The last NearTabLayout child found is kept, and the
+        // Runs until a tab layout is cached. The last FileManagerNavView child found is kept, and the
         // app bar's screen top becomes the y origin.
         if (mTabLayout == null) {
             for (int i = 0; i < child.getChildCount(); i++) {
-                if (child.getChildAt(i) instanceof NearTabLayout) {
+                if (child.getChildAt(i) instanceof FileManagerNavView) {
                     mTabLayout = (FileManagerNavView) child.getChildAt(i);
                 }
             }

@@ -22,6 +22,6 @@ class CancelCheck implements UploadCancelChecker {
 
     @Override
     public boolean isCancelled() {
-        return CancelUtil.shouldCancel(owner.params,  fileInfo.getType());
+        return CancelUtil.shouldCancel(owner.fileParams,  fileInfo.getType());
     }
 }

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import app.upload.response.ResponseInfo;
+
 import android.text.TextUtils;
 
 import com.coloros.cloud.CloudApplication;
@@ -26,6 +28,7 @@ import app.upload.crypto.CloudSettings;
 import app.upload.crypto.ParamMap;
 import app.upload.crypto.StringUtil;
 import app.upload.response.ProgressListener;
+import app.upload.response.ProgressRequestBody;
 import app.upload.response.UploadCancelChecker;
 import app.upload.response.UploadData;
 import text.LogHelper;
@@ -78,7 +81,7 @@ public class CloudDiskSyncClient {
             LogHelper.logWithTag("mimeType:", uploadData.key,"CloudDiskSyncClient");
             body = okhttp3.RequestBody.create(!TextUtils.isEmpty(uploadData.key)?okhttp3.MediaType.parse(uploadData.key): null,uploadData.data);
         } else {
-            DownloadResult result = DownloadResult.emptyData();
+            ResponseInfo result = ResponseInfo.emptyFile();
             payload = new SyncPayload(result, null);
             body = null;
         }
@@ -102,7 +105,7 @@ public class CloudDiskSyncClient {
 
     private SyncPayload postBody(String reqUrl, ParamMap headers, String token, okhttp3.RequestBody body, final ProgressListener listener, final UploadCancelChecker checker) {
         LogUtil2.debug("CloudDiskSyncClient", " syncPost url:" + reqUrl);
-        ProgressRequestBody requestBody = new ProgressRequestBody(body, listener, checker);
+        ProgressRequestBody requestBody = new ProgressRequestBody(body, listener, checker, false, 0);
         okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder();
         reqBuilder.url(reqUrl);
         reqBuilder.method("POST", requestBody);
@@ -133,7 +136,7 @@ public class CloudDiskSyncClient {
         if (extras == null) {
             extras = new Extras();
         }
-        DownloadResult respInfo;
+        ResponseInfo respInfo;
         int finallyCode = 200;
         boolean didException = false;
         boolean received = false;
@@ -243,7 +246,7 @@ public class CloudDiskSyncClient {
             }
 
             okhttp3.HttpUrl url = req.url();
-            respInfo = new DownloadResult(json, extractHeaders(response), code, rawCode,
+            respInfo = new ResponseInfo(json, extractHeaders(response), code, rawCode,
                     url.host(), url.encodedPath(), extras.detail, url.port(), extras.measure,
                     contentLength(response), errorDescribe, response);
             StringBuilder builder = LogHelper.newBuilder("ResponseInfo created in onRet, status code: ");
@@ -261,7 +264,7 @@ public class CloudDiskSyncClient {
             str_err = rawCode == 200 || rawCode == 206 ? null : errorDescribe;
 
             okhttp3.HttpUrl url = req.url();
-            respInfo = new DownloadResult(null, extractHeaders(response), code, rawCode, url.host(),
+            respInfo = new ResponseInfo(null, extractHeaders(response), code, rawCode, url.host(),
                     url.encodedPath(), extras.detail, url.port(), extras.measure,
                     contentLength(response), str_err, response);
             StringBuilder builder = LogHelper.newBuilder("ResponseInfo created in onRet, status code: ");
@@ -276,7 +279,7 @@ public class CloudDiskSyncClient {
                 code = 200;
             }
             okhttp3.HttpUrl url = req.url();
-            respInfo = new DownloadResult(null, null, finallyCode, code, url.host(), url.encodedPath(),
+            respInfo = new ResponseInfo(null, null, finallyCode, code, url.host(), url.encodedPath(),
                     "", url.port(), 0.0, 0L, exception != null ? exception.getMessage() : " ");
             return new SyncPayload(respInfo, null);
         }

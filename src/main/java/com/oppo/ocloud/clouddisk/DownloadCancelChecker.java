@@ -1,11 +1,11 @@
 package com.oppo.ocloud.clouddisk;
 
-import app.upload.response.CancelChecker;
+import app.upload.response.UploadCancelChecker;
 
 /**
  * 下载文件相关的取消事件处理类，根据文件信息和请求主体来判断下载请求是否需要取消.
  */
-class DownloadCancelChecker implements CancelChecker {
+class DownloadCancelChecker implements UploadCancelChecker {
     final FileDownloader downloader;
     final SyncInfo request;
 

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import app.upload.response.ResponseInfo;
+
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 
 import android.content.ContentResolver;
@@ -12,7 +14,7 @@ import app.upload.crypto.CloudSettings;
 import app.upload.crypto.CryptoUtil;
 import app.upload.crypto.FileUtil;
 import app.upload.crypto.ParamMap;
-import app.upload.response.CancelChecker;
+import app.upload.response.UploadCancelChecker;
 import app.upload.response.ProgressListener;
 import app.upload.response.UserAgent;
 
@@ -35,7 +37,7 @@ public class FileDownloader implements Uploader {
     boolean progressNotified = false;
     long lastProgressTime = 0;
     private long downloadedBytes = 0;
-    private CancelChecker cancelChecker = null;
+    private UploadCancelChecker cancelChecker = null;
     /**
      * Downloads one file into its cache path, records the attempt, checks CRC and size, and
      * retries by calling itself. The returned payload's header carries the outcome.
@@ -53,7 +55,7 @@ public class FileDownloader implements Uploader {
             PreProcessManager.refreshHosts(param.getModule());
             if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
                 LogUtil2.error(TAG, "fatal error download can not find bucket");
-                payload.setHeader(DownloadResult.noBucketError());
+                payload.setHeader(ResponseInfo.noBucket());
                 return payload;
             }
         }
@@ -65,7 +67,7 @@ public class FileDownloader implements Uploader {
             try {
                 String cPath = CachePathHelper.getCacheDir(param.getModule());
                 if (TextUtils.isEmpty(cPath)) {
-                    payload.setHeader(DownloadResult.fromException(new Exception("cache path unavailable")));
+                    payload.setHeader(ResponseInfo.fromException(new Exception("cache path unavailable")));
                     return payload;
                 }
                 cachePath = cPath + FileUtil.getFileName(param.getFilePath());
@@ -105,11 +107,11 @@ public class FileDownloader implements Uploader {
             try {
                 boolean b = cacheFile.createNewFile();
                 if(!b){
-                    payload.setHeader(DownloadResult.fromException(new Exception("create cache file error")));
+                    payload.setHeader(ResponseInfo.fromException(new Exception("create cache file error")));
                     return payload;
                 }
             } catch (IOException e) {
-                payload.setHeader(DownloadResult.fromException(e));
+                payload.setHeader(ResponseInfo.fromException(e));
                 return payload;
             }
         }
@@ -128,7 +130,7 @@ public class FileDownloader implements Uploader {
         }
         ProgressListener listener = new DownloadProgressListener(this, param, cloudDiskJobRequest);
         payload = client.request(extraparams, url, map1, UserAgent.getInstance().userAgent, listener, cancelChecker);
-        DownloadResult result = payload.getHeader();
+        ResponseInfo result = payload.getHeader();
         byte[] byteData = payload.getBody();
         // downloadedBytes is a field, so successful bodies add up across calls on one instance. On
         // failure it becomes the full file size.
@@ -154,7 +156,7 @@ public class FileDownloader implements Uploader {
         }
         record.md5 = fileParams.getMd5();
         record.syncSize = size;
-        RecordManager.getInstance().saveRecord(record);
+        RecordManager.getInstance().addRecord(record);
         // With no header, only the record is kept; the CRC, size and share steps are skipped.
         if(result == null){
             return payload;
@@ -167,7 +169,7 @@ public class FileDownloader implements Uploader {
             try {
                 String crcStr = (String) result.headers.get("crc32");
                 long crc = CloudUtils3.crc32Range(byteData, 0, byteData.length);
-                match = result.statusCode == 200 && result.errorMessage == null && crcStr.equals(crc + "");
+                match = result.statusCode == 200 && result.error == null && crcStr.equals(crc + "");
             } catch (Exception e) {
                 LogUtil2.error(TAG, "------>" + e.toString());
             }
@@ -179,7 +181,7 @@ public class FileDownloader implements Uploader {
                 b2 = CryptoUtil.aesDecrypt(secretKey, byteData);
                 writeFile(cacheFile, b2);
             } catch (Exception e) {
-                payload.setHeader(DownloadResult.fromException(e));
+                payload.setHeader(ResponseInfo.fromException(e));
             }
         }else if(result.isRetryable() && (retryCount < 3 || result.statusCode == -9)){
             retryCount++;
@@ -202,11 +204,11 @@ public class FileDownloader implements Uploader {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            LogUtil2.error(TAG, "filedownloader retry:" + retryCount + " " + cachePath + " httpcode:" + result.httpCode + " mStatuseCode:" + result.statusCode );
-            if(result.needsPublicKey()){
+            LogUtil2.error(TAG, "filedownloader retry:" + retryCount + " " + cachePath + " httpcode:" + result.serverCode + " mStatuseCode:" + result.statusCode );
+            if(result.needsPublicKeyUpdate()){
                 String publicKeyStr = (String) result.headers.get("publicKey");
                 CryptoUtil.storeIfSameLength(AppContext.getContext(), publicKeyStr);
-            }else if (result.needsHostRefresh()){
+            }else if (result.isHostInvalid()){
                 PreProcessManager.getHost(param.getModule(), true, host);
             }
             payload = download(retryCount, client, param, cloudDiskJobRequest, map, isShare);
@@ -217,7 +219,7 @@ public class FileDownloader implements Uploader {
         long localLength = filesize.length();
         if (fileParams.getTotalBytes() != localLength) {
             LogUtil2.error(TAG, "download file size error: localLength:" + localLength + "  remote length:" + fileParams.getTotalBytes());
-            payload.setHeader(DownloadResult.defaultError());
+            payload.setHeader(ResponseInfo.sizeError());
             SyncFileUtils.deleteFile(param.getCachePath());
         }
         // Share downloads copy the cache file to a unique file resolved from filePath. A missing
@@ -238,11 +240,11 @@ public class FileDownloader implements Uploader {
                     LogUtil2.debug(TAG, "download share file exists df != null");
                     FileUtil.copyFile(requestFile, df);
                 } else{
-                    payload.setHeader(DownloadResult.fromException(new Exception("cache path unavailable")));
+                    payload.setHeader(ResponseInfo.fromException(new Exception("cache path unavailable")));
                     SyncFileUtils.deleteFile(param.getCachePath());
                 }
             } else{
-                payload.setHeader(DownloadResult.fromException(new Exception("cache path unavailable")));
+                payload.setHeader(ResponseInfo.fromException(new Exception("cache path unavailable")));
                 SyncFileUtils.deleteFile(param.getCachePath());
             }
         }

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import app.upload.response.ResponseInfo;
+
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 
 import android.content.ContentResolver;
@@ -71,7 +73,7 @@ public class LargeFileDownloader implements Uploader {
             PreProcessManager.refreshHosts(params.getUserId());
             if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
                 LogUtil2.error("CloudDiskLargeFileDownloader", "fatal error download can not find bucket");
-                DownloadResult result = DownloadResult.noBucket();
+                ResponseInfo result = ResponseInfo.noBucket();
                 SyncPayload payload = new SyncPayload();
                 payload.setHeader(result);
                 return payload;
@@ -102,7 +104,7 @@ public class LargeFileDownloader implements Uploader {
             try {
                 String prefix = CachePathHelper.getCacheDir(params.getUserId());
                 if(TextUtils.isEmpty(prefix)){
-                    DownloadResult result = DownloadResult.fromException(new Exception("cache path unavailable"));
+                    ResponseInfo result = ResponseInfo.fromException(new Exception("cache path unavailable"));
                     res.setHeader(result);
                     return res;
                 }
@@ -195,7 +197,7 @@ public class LargeFileDownloader implements Uploader {
 
         try {
             if(!FileUtil.mkdirsSafe(cacheFile.getParent())){
-                DownloadResult d = DownloadResult.fromException(new FileNotFoundException("Cache folder or file deleted by user."));
+                ResponseInfo d = ResponseInfo.fromException(new FileNotFoundException("Cache folder or file deleted by user."));
                 res = new SyncPayload(d, null);
                 return res;
             }
@@ -204,7 +206,7 @@ public class LargeFileDownloader implements Uploader {
             cacheAccess = new RandomAccessFile(cacheFile, "rwd");
         } catch (IOException e) {
             e.printStackTrace();
-            DownloadResult result = DownloadResult.fromException(e);
+            ResponseInfo result = ResponseInfo.fromException(e);
             res = new SyncPayload(result, null);
             CloudUtils2.closeQuietly(cacheAccess);
             return res;
@@ -228,7 +230,7 @@ public class LargeFileDownloader implements Uploader {
             // cache length matches; otherwise the download starts over from 0.
             if (fileSize == 0) {
                 if (cacheFile.length() == totalSize) {
-                    res.setHeader(new DownloadResult(null, null, 200, "", "", "", -1, 0, 0, null));
+                    res.setHeader(new ResponseInfo(null, null, 200, "", "", "", -1, 0, 0, null));
                     return res;
                 } else {
                     offset = 0;
@@ -245,7 +247,7 @@ public class LargeFileDownloader implements Uploader {
             boolean canceled = (cancelCheck != null && cancelCheck.isCancelled());
 
             if (canceled) {
-                DownloadResult result = new DownloadResult(null, new ParamMap(), -12, "", "", "", -1, 0, 0, "PriorityCancel");
+                ResponseInfo result = new ResponseInfo(null, new ParamMap(), -12, "", "", "", -1, 0, 0, "PriorityCancel");
                 res = new SyncPayload(result, null);
                 break;
             }
@@ -283,7 +285,7 @@ public class LargeFileDownloader implements Uploader {
             res = this.requester.request(mediatype, url.toString(), map, userAgent, listener, this.cancelCheck);
 
             final byte[] buffer = res.getBody();
-            DownloadResult result = res.getHeader();
+            ResponseInfo result = res.getHeader();
 
             boolean crcCheck = false;
 
@@ -307,7 +309,7 @@ public class LargeFileDownloader implements Uploader {
                 // A CRC mismatch fails with status -15, and nothing from this chunk is written.
                 if (!crcCheck) {
                     Exception e = new Exception("crc error");
-                    res.setHeader(new DownloadResult(null, new ParamMap(), -15, "", "", "", -1, 0, 0, e.toString()));
+                    res.setHeader(new ResponseInfo(null, new ParamMap(), -15, "", "", "", -1, 0, 0, e.toString()));
                     break;
                 } else {
                     try {
@@ -328,7 +330,7 @@ public class LargeFileDownloader implements Uploader {
                                 if (this.syncParams.getFileSize() != length) {
                                     LogUtil2.error("CloudDiskLargeFileDownloader", "download file size error: localLength:"
                                             + length + "  remote length:" + this.syncParams.getFileSize());
-                                    res.setHeader(DownloadResult.sizeError());
+                                    res.setHeader(ResponseInfo.sizeError());
                                     SyncFileUtils.deleteFile(params.getCachePath());
                                 }
 
@@ -352,11 +354,11 @@ public class LargeFileDownloader implements Uploader {
                                             LogUtil2.debug("CloudDiskLargeFileDownloader", "download share file exists df != null");
                                             FileUtil.copyFile(file, shareFile);
                                         } else {
-                                            res.setHeader(DownloadResult.fromException(new Exception("cache path unavailable")));
+                                            res.setHeader(ResponseInfo.fromException(new Exception("cache path unavailable")));
                                             SyncFileUtils.deleteFile(params.getCachePath());
                                         }
                                     } else {
-                                        res.setHeader(DownloadResult.fromException(new Exception("cache path unavailable")));
+                                        res.setHeader(ResponseInfo.fromException(new Exception("cache path unavailable")));
                                         SyncFileUtils.deleteFile(params.getCachePath());
                                     }
                                 }
@@ -379,11 +381,11 @@ public class LargeFileDownloader implements Uploader {
                             // later call does not resume into a missing file.
                             clearRecord();
                             Exception e = new FileNotFoundException("file not found");
-                            res.setHeader(DownloadResult.fromException(e));
+                            res.setHeader(ResponseInfo.fromException(e));
                             break;
                         }
                     } catch (Exception e) {
-                        res.setHeader(DownloadResult.fromException(e));
+                        res.setHeader(ResponseInfo.fromException(e));
                         LogUtil2.warning("CloudDiskLargeFileDownloader", "block exception break");
                         break;
                     }
@@ -398,9 +400,9 @@ public class LargeFileDownloader implements Uploader {
         reportResult(res);
         CloudUtils2.closeQuietly(cacheAccess);
 
-        DownloadResult result = res.getHeader();
+        ResponseInfo result = res.getHeader();
 
-        boolean bFailed = result.isFailed();
+        boolean bFailed = !result.isSuccess();
 
         // Status -9 retries without the retryCount limit. Every other failure stops once
         // retryCount reaches maxRetries.
@@ -436,14 +438,14 @@ public class LargeFileDownloader implements Uploader {
                     e.printStackTrace();
                 }
 
-                LogUtil2.error("CloudDiskLargeFileDownloader", "largerfileDownloader retry:"+retryCountDB + this.fileInfo.getFilePath() + " httpcode:" + result.httpCode + " mStatuseCode:" + result.statusCode);
-                boolean isServerErr = result.isKeyError();
+                LogUtil2.error("CloudDiskLargeFileDownloader", "largerfileDownloader retry:"+retryCountDB + this.fileInfo.getFilePath() + " httpcode:" + result.serverCode + " mStatuseCode:" + result.statusCode);
+                boolean isServerErr = result.needsPublicKeyUpdate();
                 // A key error stores the server's publicKey header. A host error clears the record
                 // and forces a new host, so the retry starts from offset 0.
                 if (isServerErr) {
                     String publicKey = (String) result.headers.get("publicKey");
                     CryptoUtil.storeIfSameLength(AppContext.get(), publicKey);
-                } else if (result.isHostError()) {
+                } else if (result.isHostInvalid()) {
                     clearRecord();
                     PreProcessManager.getHost(fileInfo.getModule(), true, prehost);
                 }
@@ -489,10 +491,10 @@ public class LargeFileDownloader implements Uploader {
      */
     private void reportResult(SyncPayload result) {
         SyncRecord record = new SyncRecord();
-        record.userId =  syncParams.getUserId();
-        record.action = 21;
+        record.module =  syncParams.getUserId();
+        record.syncType = 21;
         record.filePath =  syncParams.getFilePath();
-        record.timestamp = String.valueOf(System.currentTimeMillis());
+        record.syncDate = String.valueOf(System.currentTimeMillis());
         if (result != null && result.getHeader() != null) {
             if (result.getHeader().isSuccess()) {
                 record.successCount = 1;
@@ -505,7 +507,7 @@ public class LargeFileDownloader implements Uploader {
         record.pendingBytes = counter.getPendingBytes();
         record.completedBytes = counter.getCompletedBytes();
         record.syncType = syncParams.getSyncType();
-        record.fileSize = totalSize;
-        RecordManager.getInstance().add(record);
+        record.syncSize = totalSize;
+        RecordManager.getInstance().addRecord(record);
     }
 }

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import app.upload.response.ResponseInfo;
+
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 
 import android.content.ContentResolver;
@@ -51,7 +53,7 @@ public class LargeFileUploader implements Uploader {
     private String secretKey;
     private CloudDiskSyncClient mClient;
     private ParamMap mParams;
-    private long fileSize;
+    long fileSize;
     private long modifyTime;
 
 
@@ -85,6 +87,9 @@ public class LargeFileUploader implements Uploader {
     private int retryCount = 0;
 
     private TransferCounter counter;
+    /** When progress was last posted, and whether the 50% post is done (see ProgressListener). */
+    long lastProgressTime = 0;
+    boolean passedHalf = false;
 
     /**
      * 每个上传数据块的大小（4194304 字节）
@@ -156,7 +161,7 @@ public class LargeFileUploader implements Uploader {
             PreProcessManager.refreshBucket(module);
             if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
                 LogUtil2.error(TAG, "fatal error upload can not find bucket");
-                DownloadResult result = DownloadResult.generalError();
+                ResponseInfo result = ResponseInfo.generalError();
                 SyncPayload syncPayload = new SyncPayload();
                 syncPayload.setResult(result);
                 return syncPayload;
@@ -184,7 +189,7 @@ public class LargeFileUploader implements Uploader {
             } catch (FileNotFoundException fnf) {
                 fnf.printStackTrace();
                 clearRecord();
-                DownloadResult downloadResult = DownloadResult.fromException(new FileNotFoundException("file not exist"));
+                ResponseInfo downloadResult = ResponseInfo.fromException(new FileNotFoundException("file not exist"));
                 SyncPayload syncPayload = new SyncPayload(downloadResult, null);
                 syncPayload.setResult(downloadResult);
                 return syncPayload;
@@ -220,7 +225,7 @@ public class LargeFileUploader implements Uploader {
                 } catch (FileNotFoundException e) {
                     LogUtil2.error(TAG, "LargeFileUploader FileNotFoundException : " + e);
                     CloudUtils2.closeQuietly(randomAccessFile);
-                    return new SyncPayload(DownloadResult.fromException(e), null);
+                    return new SyncPayload(ResponseInfo.fromException(e), null);
                 }
                 // modifyTime is set only for a plain file. For a Uri it stays 0 and is saved as 0.
                 modifyTime = file.lastModified();
@@ -269,7 +274,7 @@ public class LargeFileUploader implements Uploader {
             }
             paramMap.put("module", module);
             syncpayload = mClient.postJson(url, paramMap, UserAgent.getInstance().userAgent, body, cancelChecker);
-            DownloadResult initResult = syncpayload.getResult();
+            ResponseInfo initResult = syncpayload.getResult();
             if (initResult.isSuccess()) {
                 LogUtil2.debug(TAG, "initUpload completed");
                 JSONObject jsonObj = initResult.body;
@@ -278,7 +283,7 @@ public class LargeFileUploader implements Uploader {
                     key = initResult.body.optString("key");
                     if (uploadId == null || key == null) {
                         LogUtil2.error(TAG, "Null uploadId or key from server");
-                        syncpayload.setResult(DownloadResult.generalError());
+                        syncpayload.setResult(ResponseInfo.generalError());
                     } else {
                         // Start at offset 0 with the new uploadId and key, since
                         // recoverFromRecord(null) returns 0.
@@ -286,7 +291,7 @@ public class LargeFileUploader implements Uploader {
                     }
                 } else {
                     LogUtil2.error(TAG, "Null info.body from server");
-                    syncpayload.setResult(DownloadResult.generalError());
+                    syncpayload.setResult(ResponseInfo.generalError());
                 }
             } else {
                 // On a failed init, store the new public key or force a new host, then let the
@@ -306,15 +311,15 @@ public class LargeFileUploader implements Uploader {
         // With no payload from init or the block upload, return status -14.
         if (syncpayload == null) {
             CloudUtils2.closeQuietly(randomAccessFile);
-            DownloadResult notFileInfo = new DownloadResult(null, new ParamMap(), -14,
+            ResponseInfo notFileInfo = new ResponseInfo(null, new ParamMap(), -14,
                     "", "", "", -1, 0.0, 0L, "init() or upload() failed.");
             return new SyncPayload(notFileInfo, null);
         }
         SyncRecord record = new SyncRecord();
-        record.category = fileParams.getCategory();
-        record.transferType = 1;
+        record.module = fileParams.getCategory();
+        record.syncType = 1;
         record.filePath = fileParams.getFilePath();
-        record.time = String.valueOf(System.currentTimeMillis());
+        record.syncDate = String.valueOf(System.currentTimeMillis());
         if (syncpayload.getResult() != null && syncpayload.getResult().isSuccess()) {
             record.successCount = 1;
         } else {
@@ -324,7 +329,7 @@ public class LargeFileUploader implements Uploader {
         record.pendingBytes = counter.getPendingBytes();
         record.completedBytes = counter.getCompletedBytes();
         record.md5 = fileParams.getMd5();
-        record.fileSize = fileSize;
+        record.syncSize = fileSize;
 
         RecordManager.getInstance().addRecord(record);
 
@@ -348,7 +353,7 @@ public class LargeFileUploader implements Uploader {
         }
         CloudUtils2.closeQuietly(randomAccessFile);
 
-        DownloadResult result = syncpayload.getResult();
+        ResponseInfo result = syncpayload.getResult();
         boolean needRetry = false;
         // Retry on a retryable result or on status -16.
         if (result.isRetryable() || result.statusCode == -16) {
@@ -394,7 +399,7 @@ public class LargeFileUploader implements Uploader {
                 e.printStackTrace();
             }
             LogUtil2.error(TAG, "largefileuploader retried:" + nextRetryTime + " "
-                    + filePath + " httpcode:" + result.httpCode + " mStatuseCode:" + result.statusCode);
+                    + filePath + " httpcode:" + result.serverCode + " mStatuseCode:" + result.statusCode);
 
             // A bad host clears the record and forces a new host before the retry.
             if (result.isHostInvalid()) {
@@ -421,7 +426,7 @@ public class LargeFileUploader implements Uploader {
     }
 
     private SyncPayload calculateContext(SyncPayload syncpayload, long startOffset) {
-        DownloadResult downloadResult = syncpayload.getResult();
+        ResponseInfo downloadResult = syncpayload.getResult();
         String ctx = null;
         try {
             JSONObject json = downloadResult.body;
@@ -431,16 +436,16 @@ public class LargeFileUploader implements Uploader {
                 json.getLong("crc32");
             } else {
                 LogUtil2.error(TAG, "--->info.mBody is empty.");
-                syncpayload.setResult(DownloadResult.fromMessage("info.mBody is empty"));
+                syncpayload.setResult(ResponseInfo.fromMessage("info.mBody is empty"));
             }
         } catch (Exception e) {
             LogUtil2.error(TAG, "--->context parse failure , " + e.toString());
-            syncpayload.setResult(DownloadResult.fromMessage("context parse failure"));
+            syncpayload.setResult(ResponseInfo.fromMessage("context parse failure"));
             return syncpayload;
         }
         if (TextUtils.isEmpty(ctx) || "null".equals(ctx)) {
             LogUtil2.error(TAG, "--->calculateContext context is null , " + ctx);
-            syncpayload.setResult(DownloadResult.fromErrorCode("invalidContext"));
+            syncpayload.setResult(ResponseInfo.fromErrorCode("invalidContext"));
             return syncpayload;
         } else {
             // There is one slot per 4194304-byte block. Each chunk response overwrites the slot,
@@ -485,7 +490,7 @@ public class LargeFileUploader implements Uploader {
                                 if (!fileTest.exists()) {
                                     clearRecord();
                                     b = false;
-                                    DownloadResult downloadResult = DownloadResult
+                                    ResponseInfo downloadResult = ResponseInfo
                                             .fromException(new FileNotFoundException("file not exist"));
                                     syncPayload = new SyncPayload(downloadResult, null);
                                     syncPayload.setResult(downloadResult);
@@ -496,7 +501,7 @@ public class LargeFileUploader implements Uploader {
                                 long readNum = fileChannel.read(byteBuffer, startOffset);
                                 if (readNum < 0) {
                                     b = false;
-                                    DownloadResult downloadResult = DownloadResult
+                                    ResponseInfo downloadResult = ResponseInfo
                                             .fromException(new FileNotFoundException("makeBlock file read < 0."));
                                     syncPayload = new SyncPayload(downloadResult, null);
                                     syncPayload.setResult(downloadResult);
@@ -506,7 +511,7 @@ public class LargeFileUploader implements Uploader {
                             if (!file.exists()) {
                                 b = false;
                                 clearRecord();
-                                DownloadResult downloadResult = DownloadResult
+                                ResponseInfo downloadResult = ResponseInfo
                                         .fromException(new FileNotFoundException("file not exist"));
                                 syncPayload = new SyncPayload(downloadResult, null);
                                 syncPayload.setResult(downloadResult);
@@ -516,7 +521,7 @@ public class LargeFileUploader implements Uploader {
                                 int readNum = randomAccessFile.read(buffer, 0, chunkSize);
                                 if (readNum < 0) {
                                     b = false;
-                                    DownloadResult downloadResult = DownloadResult
+                                    ResponseInfo downloadResult = ResponseInfo
                                             .fromException(new FileNotFoundException("makeBlock file read < 0."));
                                     syncPayload = new SyncPayload(downloadResult, null);
                                     syncPayload.setResult(downloadResult);
@@ -525,7 +530,7 @@ public class LargeFileUploader implements Uploader {
                         }
                     } catch (IOException ioe) {
                         b = false;
-                        DownloadResult downloadResult = DownloadResult.fromException(ioe);
+                        ResponseInfo downloadResult = ResponseInfo.fromException(ioe);
                         syncPayload = new SyncPayload(downloadResult, null);
                         syncPayload.setResult(downloadResult);
                     }
@@ -545,10 +550,10 @@ public class LargeFileUploader implements Uploader {
                     // Failed and uploaded chunk bytes feed the counter, whose totals go into the
                     // SyncRecord.
                     if (!syncPayload.getResult().isSuccess()) {
-                        counter.onChunkFailed(chunkSize);
+                        counter.addPendingBytes(chunkSize);
                         break block;
                     } else {
-                        counter.onChunkUploaded(chunkSize);
+                        counter.addCompletedBytes(chunkSize);
                     }
                     syncPayload = calculateContext(syncPayload, startOffset);
                     offset = startOffset + chunkSize;
@@ -568,7 +573,7 @@ public class LargeFileUploader implements Uploader {
                     // multipart path then sends uploadpart; on either path the chunk loop stops
                     // and the outer loop moves to the next block.
                     if (offsetInBlock == 0 || endOffset == offset) {
-                        DownloadResult result = syncPayload.getResult();
+                        ResponseInfo result = syncPayload.getResult();
                         if (isBigFile && isSupportedManufacturer && result.isSuccess()) {
                             String url = buildUrl(module, host, "/v2/uploadpart");
                             ParamMap paramMap = new ParamMap();
@@ -597,11 +602,11 @@ public class LargeFileUploader implements Uploader {
                                     LogUtil2.error(TAG, "--->uploadPart context is null , " + ctx);
                                     clearRecord();
                                     isContinue = false;
-                                    syncPayload = new SyncPayload(DownloadResult.fromErrorCode("invalidContext"), null);
+                                    syncPayload = new SyncPayload(ResponseInfo.fromErrorCode("invalidContext"), null);
                                 }
                             } catch (JSONException e) {
                                 LogUtil2.error(TAG, "Null JSON key during uploadPart");
-                                DownloadResult.fromMessage(e.getMessage());
+                                ResponseInfo.fromMessage(e.getMessage());
                                 throw new NullPointerException();
                             }
                             if (isContinue) {
@@ -636,7 +641,7 @@ public class LargeFileUploader implements Uploader {
                                 long readNum = fileChannel.read(byteBuffer, offset);
                                 if (readNum < 0) {
                                     isContinue = false;
-                                    DownloadResult downloadResult = DownloadResult
+                                    ResponseInfo downloadResult = ResponseInfo
                                             .fromException(new FileNotFoundException("putChunk() file read < 0."));
                                     syncPayload = new SyncPayload(downloadResult, null);
                                 }
@@ -645,7 +650,7 @@ public class LargeFileUploader implements Uploader {
                                     if (!file.exists()) {
                                         isContinue = false;
                                         clearRecord();
-                                        DownloadResult downloadResult = DownloadResult
+                                        ResponseInfo downloadResult = ResponseInfo
                                                 .fromException(new FileNotFoundException("file not exist343"));
                                         syncPayload = new SyncPayload(downloadResult, null);
                                     } else {
@@ -654,7 +659,7 @@ public class LargeFileUploader implements Uploader {
                                         int readNum = randomAccessFile.read(buffer, 0, chunkSize);
                                         if (readNum < 0) {
                                             isContinue = false;
-                                            DownloadResult downloadResult = DownloadResult
+                                            ResponseInfo downloadResult = ResponseInfo
                                                     .fromException(new FileNotFoundException("putChunk() file read < 0."));
                                             syncPayload = new SyncPayload(downloadResult, null);
                                         }
@@ -663,7 +668,7 @@ public class LargeFileUploader implements Uploader {
                             }
                         } catch (IOException ioe) {
                             isContinue = false;
-                            DownloadResult downloadResult = DownloadResult.fromException(ioe);
+                            ResponseInfo downloadResult = ResponseInfo.fromException(ioe);
                             syncPayload = new SyncPayload(downloadResult, null);
                         }
                         if (isContinue) {
@@ -678,13 +683,13 @@ public class LargeFileUploader implements Uploader {
                     } else {
                         LogHelper.logConcatError("--->putChunk context is null , ", ctx, TAG);
                         clearRecord();
-                        syncPayload = new SyncPayload(DownloadResult.fromErrorCode("invalidContext"), null);
+                        syncPayload = new SyncPayload(ResponseInfo.fromErrorCode("invalidContext"), null);
                     }
                     if (!syncPayload.getResult().isSuccess()) {
-                        counter.onChunkFailed(chunkSize);
+                        counter.addPendingBytes(chunkSize);
                         break;
                     } else {
-                        counter.onChunkUploaded(chunkSize);
+                        counter.addCompletedBytes(chunkSize);
                     }
                     syncPayload = calculateContext(syncPayload, offset);
                     offset += chunkSize;
@@ -713,7 +718,7 @@ public class LargeFileUploader implements Uploader {
             // A 598 or 404 rewrites the record with the offset this pass started from, so the next
             // attempt begins there.
             if (syncPayload.getResult() != null && !syncPayload.getResult().isSuccess() && syncPayload.getResult().response != null
-                    && (syncPayload.getResult().response.code == 598 || syncPayload.getResult().response.code == 404)) {
+                    && (syncPayload.getResult().response.code() == 598 || syncPayload.getResult().response.code() == 404)) {
                 LogUtil2.debug(TAG, "server return 598 / 404, reset a block");
                 saveRecord(startOffset);
             }
@@ -752,12 +757,12 @@ public class LargeFileUploader implements Uploader {
                     syncPayload = mClient.postJson(url, paramMap, UserAgent.getInstance().userAgent, body, cancelChecker);
                 } catch (JSONException e) {
                     LogUtil2.error(TAG, "Null JSON key during uploadComplete");
-                    syncPayload = new SyncPayload(DownloadResult.fromMessage("Null JSON key during uploadComplete"), null);
+                    syncPayload = new SyncPayload(ResponseInfo.fromMessage("Null JSON key during uploadComplete"), null);
                 }
                 // A 404 on uploadcomplete clears the record, so the next attempt starts a new
                 // upload. Success also clears the record and calls getHost with a forced refresh.
                 if (syncPayload != null && syncPayload.getResult() != null && !syncPayload.getResult().isSuccess()) {
-                    if (syncPayload.getResult().response != null && syncPayload.getResult().response.code == 404) {
+                    if (syncPayload.getResult().response != null && syncPayload.getResult().response.code() == 404) {
                         LogUtil2.debug(TAG, "server return 404, reset upload");
                         clearRecord();
                     }
@@ -796,7 +801,7 @@ public class LargeFileUploader implements Uploader {
                     // offset 0.
                     if (syncPayload != null && syncPayload.getResult() != null && !syncPayload.getResult().isSuccess()
                             && syncPayload.getResult().response != null
-                            && (syncPayload.getResult().response.code == 599 || syncPayload.getResult().response.code == 598)) {
+                            && (syncPayload.getResult().response.code() == 599 || syncPayload.getResult().response.code() == 598)) {
                         LogUtil2.debug(TAG, "server return 599/598, reset upload");
                         clearRecord();
                     }

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import app.upload.response.ResponseInfo;
+
 import android.text.TextUtils;
 
 import com.coloros.cloud.CloudApplication;
@@ -60,7 +62,7 @@ public class PreProcessManager {
         String host = TextUtils.isEmpty(albumHost) ? "" : albumHost + "/space/v1/getRouteExpand?token=";
 
         if (TextUtils.isEmpty(host)) {
-            ApiResponse response = ApiResponse.fromMessage("host is empty.");
+            ResponseInfo response = ResponseInfo.fromMessage("host is empty.");
             return new SyncPayload(response, null);
         }
         host += token;
@@ -166,10 +168,10 @@ public class PreProcessManager {
      * still updates them but leaves the cache unchanged.
      */
     private static void parseHosts(SyncPayload payload, String module) {
-        ApiResponse response = payload.getHeader();
-        LogUtil2.debug("CloudDiskPreProcessManager", "explainHosts " + response.json);
+        ResponseInfo response = payload.getHeader();
+        LogUtil2.debug("CloudDiskPreProcessManager", "explainHosts " + response.body);
         if (response.isSuccess()) {
-            JSONObject root = response.json;
+            JSONObject root = response.body;
             if (root == null) {
                 return;
             }

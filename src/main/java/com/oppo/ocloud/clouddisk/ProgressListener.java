@@ -23,7 +23,7 @@ class ProgressListener implements ProgressCallback {
         }
         // Progress counts bytes already done before this request, divided by the owner's
         // totalSize.
-        double progress = (double) (largerfileloadcount + base) / owner.totalSize;
+        double progress = (double) (largerfileloadcount + base) / owner.fileSize;
 
         boolean haveMid=false;
         if (progress > 0.5 && !owner.passedHalf) {
@@ -36,7 +36,7 @@ class ProgressListener implements ProgressCallback {
             owner.lastProgressTime = System.currentTimeMillis();
             owner.passedHalf = true;
 
-            UploadProgressEvent event = new UploadProgressEvent(owner.params, progress);
+            UploadProgressEvent event = new UploadProgressEvent(owner.fileParams, progress);
             EventBus.getDefault().post(event);
         }
     }

@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import app.upload.response.ResponseInfo;
+
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 
 import android.content.ContentResolver;
@@ -41,11 +43,14 @@ import javax.crypto.SecretKey;
 public class SmallFileUploader implements Uploader {
     StreamSyncFileParams params;
     boolean started = false;
+    /** When progress was last posted, and whether any post is done (see UploadProgressListener2). */
+    long lastProgressTime = 0;
+    boolean progressNotified = false;
     long uploadedBytes = 0;
     private app.upload.response.UploadCancelChecker cancelChecker = null;
     private String host = null;
 
-    public HostResponse upload(HostRequester requester, StreamSyncFileParams syncParams, SyncRecord record, int retry) {
+    public SyncPayload upload(CloudDiskSyncClient requester, StreamSyncFileParams syncParams, SyncInfo record, int retry) {
         LogUtil2.debug("CloudDiskFileUploader"," upload small file");
         String path = syncParams.getFilePath();
         FileDescriptor fd = null;
@@ -75,7 +80,7 @@ public class SmallFileUploader implements Uploader {
         }
         String extra = syncParams.getExtraInfo();
         this.params = syncParams;
-        cancelChecker = new SmallFileCancelChecker(this, record);
+        cancelChecker = new UploadCancelChecker(this, record);
 
         ParamMap options = new ParamMap();
 
@@ -125,7 +130,7 @@ public class SmallFileUploader implements Uploader {
             }
         }
         options.put("module", module);
-        HostResponse result = new HostResponse(null, null);
+        SyncPayload result = new SyncPayload(null, null);
 
         if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
 
@@ -135,7 +140,7 @@ public class SmallFileUploader implements Uploader {
             if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
 
                 LogUtil2.error("CloudDiskFileUploader", "fatal error upload can not find bucket");
-                result.setHeader(ApiResponse.unknownError());
+                result.setHeader(ResponseInfo.noBucket());
                 if (pfd != null) {
                     try {
                         pfd.close();
@@ -154,7 +159,7 @@ public class SmallFileUploader implements Uploader {
         if (fd != null) {
             String filePath = params.getFilePath();
             if (!TextUtils.isEmpty(filePath) && !new File(filePath).exists()) {
-                result.setHeader(ApiResponse.fileInvalid());
+                result.setHeader(ResponseInfo.fileInvalid());
                 if (pfd != null) {
                     try {
                         pfd.close();
@@ -166,7 +171,7 @@ public class SmallFileUploader implements Uploader {
 
             long fileSize = CloudUtils3.getFileSize(AppContext.get(), syncParams.getFileUri());
             if (fileSize == 0) {
-                result.setHeader(ApiResponse.fileInvalid());
+                result.setHeader(ResponseInfo.fileInvalid());
                 if (pfd != null) {
                     try {
                         pfd.close();
@@ -177,7 +182,7 @@ public class SmallFileUploader implements Uploader {
             }
             byte[] encryptedData = AesUtil.encryptFileDescriptor(strKey, fd);
             if (encryptedData == null || encryptedData.length <= 0) {
-                result.setHeader(ApiResponse.failure("encrypt file failure"));
+                result.setHeader(ResponseInfo.fromMessage("encrypt file failure"));
                 if (pfd != null) {
                     try {
                         pfd.close();
@@ -193,7 +198,7 @@ public class SmallFileUploader implements Uploader {
 
         } else {
             if (file == null || !file.exists()) {
-                result.setHeader(ApiResponse.fileInvalid());
+                result.setHeader(ResponseInfo.fileInvalid());
                 if (pfd != null) {
                     try {
                         pfd.close();
@@ -203,13 +208,13 @@ public class SmallFileUploader implements Uploader {
                 return result;
             }
             if (file.length() == 0) {
-                result.setHeader(ApiResponse.fileInvalid());
+                result.setHeader(ResponseInfo.fileInvalid());
                 return result;
             }
 
             byte[] encryptedData = AesUtil.encryptFile(strKey, file);
             if (encryptedData == null || encryptedData.length <= 0) {
-                result.setHeader(ApiResponse.failure("encrypt file failure"));
+                result.setHeader(ResponseInfo.fromMessage("encrypt file failure"));
                 return result;
             }
             long crc = CloudUtils3.crc32Range(encryptedData, 0, encryptedData.length);
@@ -220,11 +225,11 @@ public class SmallFileUploader implements Uploader {
 
         result = requester.uploadFile(url, data, progress, cancelChecker);
 
-        TransferStatistic stat = new TransferStatistic();
+        SyncRecord stat = new SyncRecord();
         stat.module = params.getModule();
-        stat.totalCount = 1;
+        stat.syncType = 1;
         stat.filePath = params.getFilePath();
-        stat.time = String.valueOf(System.currentTimeMillis());
+        stat.syncDate = String.valueOf(System.currentTimeMillis());
         if (result != null && result.getHeader() != null && result.getHeader().isSuccess()) {
             stat.successCount = 1;
             stat.successSize = 0L;
@@ -232,11 +237,10 @@ public class SmallFileUploader implements Uploader {
             stat.failCount = 1;
             stat.failSize = 0L;
         }
-        stat.duration = 0L;
         stat.md5 = params.getMd5();
-        TransferStatisticManager.getInstance().report(stat);
+        RecordManager.getInstance().addRecord(stat);
 
-        ApiResponse header = result.getHeader();
+        ResponseInfo header = result.getHeader();
         int code = header.statusCode;
 
         if (header.canRetry() && (retry < 3 || code == -9)) {
@@ -246,7 +250,7 @@ public class SmallFileUploader implements Uploader {
             final Cursor c = resolver.query(record.getUri(), null, null, null, null);
             try {
                 if (c != null && c.moveToFirst()) {
-                    SyncRecord.SyncInfoReader reader = new SyncRecord.SyncInfoReader(resolver, c);
+                    SyncInfo.SyncInfoReader reader = new SyncInfo.SyncInfoReader(resolver, c);
                     reader.fillSyncInfo(record);
                 }
             } finally {
@@ -262,8 +266,8 @@ public class SmallFileUploader implements Uploader {
             }
             if (header.isHostInvalid()) {
                 host = PreProcessManager.getHost(record.getModule(), true, host);
-            } else if (header.isPublicKeyError()) {
-                String newPk = (String) header.extras.get("publicKey");
+            } else if (header.needsPublicKeyUpdate()) {
+                String newPk = (String) header.headers.get("publicKey");
                 Context context = AppContext.get();
                 if (newPk != null) {
                     String prePk = PrefUtils.getPublicKey(context);
@@ -274,7 +278,7 @@ public class SmallFileUploader implements Uploader {
                 }
             }
 
-            LogUtil2.error("CloudDiskFileUploader", "small file upload retry:" + retry + " httpcode:" + header.httpCode + " mStatuseCode:" + header.statusCode);
+            LogUtil2.error("CloudDiskFileUploader", "small file upload retry:" + retry + " httpcode:" + header.serverCode + " mStatuseCode:" + header.statusCode);
 
             result = upload(requester, syncParams, record, retry);
         }

@@ -361,7 +361,7 @@ public class SyncInfo {
                         Environment.MEDIA_MOUNTED);
                 break;
             case 194:
-                ((SystemTimeSource) mListener).currentTimeMillis();
+                ((SystemTimeSource) mListener).currentTime();
                 isReady = true;
                 break;
             case 196:

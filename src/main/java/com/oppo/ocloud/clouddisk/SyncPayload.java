@@ -1,5 +1,7 @@
 package com.oppo.ocloud.clouddisk;
 
+import app.upload.response.ResponseInfo;
+
 /**
  * Pairs a response header with its raw body. The body array is kept as passed in, not copied.
  */
@@ -9,21 +11,29 @@ public class SyncPayload {
 
     }
 
-    private ApiResponse header;
+    private ResponseInfo header;
 
     private byte[] body;
 
-    public void setHeader(ApiResponse header) {
+    public void setHeader(ResponseInfo header) {
         this.header = header;
     }
 
-    public ApiResponse getHeader() {
+    public ResponseInfo getHeader() {
         return header;
     }
 
-    public SyncPayload(ApiResponse header, byte[] body) {
+    public SyncPayload(ResponseInfo header, byte[] body) {
         this.header = header;
         this.body = body;
+    }
+
+    public ResponseInfo getResult() {
+        return header;
+    }
+
+    public void setResult(ResponseInfo result) {
+        this.header = result;
     }
 
     public byte[] getBody() {

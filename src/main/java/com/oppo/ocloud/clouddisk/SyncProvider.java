@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.coloros.cloud.util.LogUtil2;
+
 import text.LogHelper;
 
 import java.util.ArrayList;
@@ -26,6 +28,12 @@ import java.util.List;
  */
 public class SyncProvider extends ContentProvider{
     private static final String LOG_TAG = "DownloadManager";
+    /** Transfer rows (clouddisk table). */
+    public static final Uri CONTENT_URI = SyncRecordProvider.CLOUDDISK_URI;
+    /** Shared uploads (sync_share_upload table). */
+    public static final Uri SECONDARY_CONTENT_URI = SyncRecordProvider.SHARE_UPLOAD_URI;
+    /** Transfer statistics (sync_remedy table). */
+    public static final Uri TERTIARY_CONTENT_URI = SyncRecordProvider.REMEDY_URI;
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private static final  Uri[] NOTIFY_URIS = {
             SyncRecordProvider.CLOUDDISK_URI,
@@ -501,7 +509,7 @@ public class SyncProvider extends ContentProvider{
             default:
                 // The warning is logged only when debug output is on. The exception is thrown
                 // either way.
-                if (SyncDebugConfig.enabled) {
+                if (LogUtil2.loggable) {
                     LogHelper.logWarning("calling getType on an unknown URI: ", uri, LOG_TAG);
                 }
                 throw new IllegalArgumentException(LogHelper.buildMessage("Unknown URI: ", uri));
@@ -822,7 +830,7 @@ public class SyncProvider extends ContentProvider{
                     filteredValues.put("sync_file_start", download_info_column_start );
                 }
                 final long  download_info_rowID = db.insert("sync_download_info", null, filteredValues);
-                return ContentUris.withAppendedId(SyncRecordProvider.INFO_URI, download_info_rowID);
+                return ContentUris.withAppendedId(SyncRecordProvider.DOWNLOAD_INFO_URI, download_info_rowID);
             case 9:
             case 10:
                 final String upload_info_column_md5  = values.getAsString(
@@ -861,7 +869,7 @@ public class SyncProvider extends ContentProvider{
                     filteredValues.put("sync_file_start", upload_info_column_start );
                 }
                 final long  upload_info_rowID = db.insert("sync_upload_info", null, filteredValues);
-                return ContentUris.withAppendedId(SyncRecordProvider.INFO_URI, upload_info_rowID);
+                return ContentUris.withAppendedId(SyncRecordProvider.UPLOAD_INFO_URI, upload_info_rowID);
             default:
                 return null;
         }
@@ -895,7 +903,7 @@ public class SyncProvider extends ContentProvider{
         // -1 is UriMatcher.NO_MATCH. Unknown URIs throw instead of returning null, unlike the
         // locked case above.
         if (match == -1) {
-            if (SyncDebugConfig.enabled) {
+            if (LogUtil2.loggable) {
                 LogHelper.logWarning("querying unknown URI: ", uri, LOG_TAG);
             }
             throw new IllegalArgumentException(LogHelper.buildMessage("Unknown URI: ", uri));

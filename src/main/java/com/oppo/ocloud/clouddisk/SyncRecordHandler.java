@@ -80,7 +80,7 @@ public abstract class SyncRecordHandler<T> extends Handler{
                 Cursor cursor = null;
                 final ContentValues values = new ContentValues();
                 try {
-                    cursor = ((RecordManager)target).context.getContentResolver().query(SyncRecordProvider.CONTENT_URI,
+                    cursor = ((RecordManager)target).context.getContentResolver().query(SyncRecordProvider.REMEDY_URI,
                             null, queryParams.toString(),
                             queryParamsValue, null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -107,7 +107,7 @@ public abstract class SyncRecordHandler<T> extends Handler{
 
                     values.put("sync_size", record.syncSize);
                     if (isNeedUpdate) {
-                        ((RecordManager)target).context.getContentResolver().update(SyncRecordProvider.CONTENT_URI, values, queryParams.toString(), queryParamsValue);
+                        ((RecordManager)target).context.getContentResolver().update(SyncRecordProvider.REMEDY_URI, values, queryParams.toString(), queryParamsValue);
                     } else {
                         // An insert stores both the MD5 and the file id, whatever the type.
                         values.put("module", record.getModule());
@@ -118,7 +118,7 @@ public abstract class SyncRecordHandler<T> extends Handler{
                         if(!hasFailCount){
                             values.put("sync_date", String.valueOf(0));
                         }
-                        ((RecordManager)target).context.getContentResolver().insert(SyncRecordProvider.CONTENT_URI, values);
+                        ((RecordManager)target).context.getContentResolver().insert(SyncRecordProvider.REMEDY_URI, values);
                     }
                 } finally {
                     if (cursor != null) {

@@ -2,9 +2,9 @@ package com.oppo.ocloud.clouddisk;
 
 class UploadCancelCheck implements app.upload.response.UploadCancelChecker {
     final LargeFileDownloader owner;
-    final SyncRecord uploadTask;
+    final SyncInfo uploadTask;
 
-    UploadCancelCheck(LargeFileDownloader downloader, SyncRecord record) {
+    UploadCancelCheck(LargeFileDownloader downloader, SyncInfo record) {
         this.owner = downloader;
         this.uploadTask = record;
     }

@@ -1,11 +1,10 @@
 package com.oppo.ocloud.clouddisk;
 
-import app.upload.response.CancelChecker;
 
 /**
  * 上传文件取消检查器，通过文件参数和请求主体来判断,文件是否要取消.
  */
-class UploadCancelChecker implements CancelChecker {
+class UploadCancelChecker implements app.upload.response.UploadCancelChecker {
     final SmallFileUploader uploader;
     final SyncInfo request;
 
@@ -16,7 +15,7 @@ class UploadCancelChecker implements CancelChecker {
 
     @Override
     public boolean isCancelled() {
-        // Reads uploader.fileParams on every check, so it follows the uploader's current file.
-        return CancelUtil.shouldCancel(uploader.fileParams, request.getType());
+        // Reads uploader.params on every check, so it follows the uploader's current file.
+        return CancelUtil.shouldCancel(uploader.params, request.getType());
     }
 }

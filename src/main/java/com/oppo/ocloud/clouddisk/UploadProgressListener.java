@@ -8,9 +8,9 @@ class UploadProgressListener implements app.upload.response.ProgressListener {
     final LargeFileDownloader owner;
     final long baseBytes;
     final StreamSyncFileParams fileParams;
-    final SyncRecord uploadTask;
+    final SyncInfo uploadTask;
 
-    UploadProgressListener(LargeFileDownloader downloader, long baseBytes, StreamSyncFileParams syncParams, SyncRecord record) {
+    UploadProgressListener(LargeFileDownloader downloader, long baseBytes, StreamSyncFileParams syncParams, SyncInfo record) {
         this.owner = downloader;
         this.baseBytes = baseBytes;
         this.fileParams = syncParams;

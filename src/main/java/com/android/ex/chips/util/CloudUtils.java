@@ -238,8 +238,8 @@ public final class CloudUtils {
      */
     public static boolean isNetworkConnected(Context context) {
         // 开发者模式下模拟无网络
-        if (DeveloperRuntime.sDevStateNoConnect) {
-            LogUtil2.error("NetworkUtil", "DeveloperRuntime.sDevStateNoConnect = true");
+        if (DeveloperRuntime.mockNoConnect) {
+            LogUtil2.error("NetworkUtil", "DeveloperRuntime.mockNoConnect = true");
             return false;
         }
         try {
@@ -268,8 +268,8 @@ public final class CloudUtils {
      */
     public static boolean hasConnectedNetwork(Context context) {
         // 开发者模式下模拟无网络
-        if (DeveloperRuntime.sDevStateNoConnect) {
-            LogUtil2.error("NetworkUtil", "DeveloperRuntime.sDevStateNoConnect = true");
+        if (DeveloperRuntime.mockNoConnect) {
+            LogUtil2.error("NetworkUtil", "DeveloperRuntime.mockNoConnect = true");
             return false;
         }
         try {
@@ -398,8 +398,8 @@ public final class CloudUtils {
      * 检测是否开启了智能同步
      */
     public static boolean canSyncOnSmartSwitch() {
-        if (DeveloperRuntime.sDevStatePowerSaveMode) {
-            LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.sDevStatePowerSaveMode");
+        if (DeveloperRuntime.mockPowerSaveMode) {
+            LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.mockPowerSaveMode");
             return true;
         }
         // A missing setting reads as 0 and counts as off. The developer power-save flag makes the
@@ -670,7 +670,7 @@ public final class CloudUtils {
     public static boolean checkPermissionOk() {
         // Permissions are checked only on exp builds. Every other build gets true.
         if (RuntimeEnvironment.sIsOppoExp) {
-            if (DeveloperRuntime.sDevStatePermissionDenied) {
+            if (DeveloperRuntime.mockPermissionDenied) {
                 LogUtil2.error("SyncConditionCheckUtils", "checkPermissionOk false. setSyncResultCode = RESULT_PERMISSION_DENIED");
                 return false;
             } else if (!RuntimePermissionAlert.hasAllPermissions(CloudApplication.appContext)) {
@@ -953,12 +953,12 @@ public final class CloudUtils {
      */
     public static boolean checkBatteryOkToDo() {
         // Either developer low-battery flag makes the check pass without reading the battery.
-        if (DeveloperRuntime.sDevStateLowBattery) {
-            LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.sDevStateLowBattery");
+        if (DeveloperRuntime.mockLowBattery) {
+            LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.mockLowBattery");
             return true;
         }
-        if (DeveloperRuntime.sDevStateLowBatteryCharging) {
-            LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.sDevStateLowBatteryCharging");
+        if (DeveloperRuntime.mockBatteryLowCharging) {
+            LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.mockBatteryLowCharging");
             return true;
         }
         boolean isCharging = BatteryStatusUtil.isCharging();

@@ -13,7 +13,6 @@ import com.coloros.cloud.push.CloudMessage;
 import com.coloros.cloud.scheduler.SyncCallback;
 import com.coloros.cloud.sdk.account.Account;
 import com.coloros.cloud.util.LogUtil2;
-import com.coloros.cloud.util.SyncNetworkSettings;
 import com.coloros.cloud.util.ThreadUtils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -44,13 +43,13 @@ public class RemoteNoteSyncAgent extends RemoteSyncAgent {
     public void onCreateAgent() {
         // Registers for login and logout callbacks. onDestroyAgent must remove the listener again.
         LogUtil2.debug("RemoteSyncAgent", "onCreateAgent");
-        ((AppComponentImpl) cloudContext).getAccountHelper().addAccountListener((AccountListener) this);
+        ((AppComponentImpl) cloudContext).getAccountHelper().addListener((AccountListener) this);
     }
 
     @Override
     public void onDestroyAgent() {
         LogUtil2.debug("RemoteSyncAgent", "onDestroyAgent");
-        ((AppComponentImpl) cloudContext).getAccountHelper().removeAccountListener(this);
+        ((AppComponentImpl) cloudContext).getAccountHelper().removeListener(this);
     }
 
     @Override
@@ -58,7 +57,7 @@ public class RemoteNoteSyncAgent extends RemoteSyncAgent {
         // The required network type is added only when extras exist. A null bundle is passed on
         // unchanged.
         if (extras != null) {
-            extras.putInt("key_sync_require_network_type", SyncNetworkSettings.getRequireNetworkType(
+            extras.putInt("key_sync_require_network_type", com.coloros.cloud.util.CloudUtils.getBigFileAutoSyncState(
                     ((AppComponentImpl) cloudContext).getContext(), getModuleName()));
         }
         super.onPerformSync(extras, syncResult, callbacks);

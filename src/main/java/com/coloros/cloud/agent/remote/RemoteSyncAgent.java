@@ -135,13 +135,13 @@ public abstract class RemoteSyncAgent extends Service implements SyncAgent, Agen
     @Override
     public void onCreateAgent() {
         LogUtil2.debug("RemoteSyncAgent", "onCreateAgent");
-        ((AppComponentImpl) cloudContext).getAccountHelper().addAccountListener((AccountListener) this);
+        ((AppComponentImpl) cloudContext).getAccountHelper().addListener((AccountListener) this);
     }
 
     @Override
     public void onDestroyAgent() {
         LogUtil2.debug("RemoteSyncAgent", "onDestroyAgent");
-        ((AppComponentImpl) cloudContext).getAccountHelper().removeAccountListener(this);
+        ((AppComponentImpl) cloudContext).getAccountHelper().removeListener(this);
     }
 
     public void requestAutoSync(int syncRequest) {

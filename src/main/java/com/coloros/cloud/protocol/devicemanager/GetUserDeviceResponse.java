@@ -44,7 +44,9 @@ public class GetUserDeviceResponse extends CommonResponse {
         @SerializedName("latestBackupDate")
         private long mLatestBackupDate;
 
-        @SerializedName("latestUpdate")
+        /**
+         * Set by the client on the device with the newest backup; the server doesn't send it.
+         */
         private boolean mLatestUpdate;
 
         @SerializedName("backupList")
@@ -68,6 +70,10 @@ public class GetUserDeviceResponse extends CommonResponse {
 
         public boolean getLatestUpdate() {
             return mLatestUpdate;
+        }
+
+        public void setLatestUpdate(boolean latestUpdate) {
+            mLatestUpdate = latestUpdate;
         }
 
         public List<BackupDetailEntity> getBackupList() {

@@ -99,7 +99,7 @@ open class BaseObservable<T> protected constructor(private val cloudConfig: Clou
      * is null or empty, or the converter is not a ConfigConverter.
      */
     private fun applyQueryMap(converter: Any?, queryMap: MutableMap<String, String>?) {
-        queryMap?.takeIf { it.isNotEmpty() && converter is ConfigConverter<*> }?.let {
+        queryMap?.takeIf { it.isNotEmpty() && converter is ConfigConverter<*, *> }?.let {
             val newQueryMap = (converter as EntityConverterImpl<*>).toQueryMap(it)
             queryMap.clear()
             queryMap.putAll(newQueryMap)

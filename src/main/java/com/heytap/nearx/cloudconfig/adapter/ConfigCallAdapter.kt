@@ -48,7 +48,7 @@ internal open class ConfigCallAdapter<T, R>(
     /**
      * Delegates to the shared ResultAdapter.
      */
-    override fun <ResultT : Any?, ReturnT : Any?> adapt(queryParams: RequestParams, list: MutableList<out ResultT>?): ReturnT {
-        return ResultAdapter.getAdapter().adapt<ResultT, ReturnT>(queryParams, list)
+    override fun <ResultT : Any?, ReturnT : Any?> adapt(queryParams: RequestParams, list: List<ResultT>?): ReturnT {
+        return ResultAdapter.DEFAULT.adapt<ResultT, ReturnT>(queryParams, list)
     }
 }

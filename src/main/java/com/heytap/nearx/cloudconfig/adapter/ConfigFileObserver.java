@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Lambda;
  * Callback run when a config's file is resolved. owner must be a ConfigFileService; kinds 0 and 1
  * behave the same.
  */
-public final class ConfigFileObserver extends Lambda implements Function2<String, File, Unit> {
+public final class ConfigFileObserver extends Lambda<Unit> implements Function2<String, File, Unit> {
     public final int kind;
     public final Object owner;
 

@@ -39,4 +39,18 @@ class ConfigFileService(cloudConfig: CloudConfig2, private val logger: Logger) :
         logger.v(tag, message.toString())
     }
 
+    // Accessors for ConfigFileObserver (Java).
+    companion object {
+        @JvmStatic
+        fun getFiles(service: ConfigFileService): ConcurrentHashMap<String, File> = service.files
+
+        @JvmStatic
+        fun getPendingFiles(service: ConfigFileService): ConcurrentHashMap<String, Observable<File>> = service.pendingFiles
+
+        @JvmStatic
+        fun printLog(service: ConfigFileService, message: Any, tag: String?, mask: Int) {
+            service.log(message, tag ?: "FileService")
+        }
+    }
+
 }

@@ -70,7 +70,7 @@ internal class ConfigObservable<T>(cloudConfig: CloudConfig2, configCode: String
     override fun <R> query(queryParams: RequestParams, adapter: ResultAdapter): R {
         // Registers before subscribing so that state changes reach invoke().
         configTrace.register(this)
-        return subject.subscribeOn(Scheduler.createWorker()).map {
+        return subject.subscribeOn(Scheduler.ioScheduler).map {
             // A null query result is reported to the subject as an error and passed on as null.
             executeQuery<R>(queryParams, adapter) ?: run {
                 onError(IllegalStateException("未匹配到符合条件的数据"))

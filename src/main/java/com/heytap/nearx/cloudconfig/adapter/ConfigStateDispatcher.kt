@@ -39,7 +39,7 @@ internal class ConfigStateDispatcher(
     override fun reportItems(configList: List<ConfigItem>) {
         logConfigState("onConfig cached .. " + configList)
         configList.forEach { item ->
-            dirConfig.saveConfigVersion(item.configId, item.version)
+            dirConfig.setDataVersion(item.configId, item.version)
             val value = if (configMap[item.configId] == null) {
                 configMap[item.configId] = ConfigTrace(dirConfig = dirConfig, configId = item.configId, type = item.type, version = item.version, isPreloaded = (preloadedIds.contains(item.configId)))
                 logConfigState("new Trace[" + item.configId + "] is create when onCacheConfigLoaded....")
@@ -63,6 +63,12 @@ internal class ConfigStateDispatcher(
             it.reportItems(configList)
         }
     }
+
+    /**
+     * Ids whose check or download is under way (step 10 checking, 20 new version, 40 loading).
+     */
+    fun pendingConfigIds(): List<String> =
+            configMap.filterValues { it.step == 10 || it.step == 20 || it.step == 40 }.keys.toList()
 
     fun getOrCreateConfig(configId: String): ConfigTrace {
         return configMap[configId] ?: ConfigTrace(dirConfig = dirConfig, configId = configId).apply {
@@ -152,7 +158,7 @@ internal class ConfigStateDispatcher(
         logConfigState("onConfigUpdated .. [" + configId + ", " + type + ", " + version + "] -> " + filePath)
         // A version is saved only when a file path was delivered.
         if (filePath.isNotEmpty()) {
-            dirConfig.saveConfigVersion(configId, version)
+            dirConfig.setDataVersion(configId, version)
         }
         if (configMap[configId] == null) {
             configMap[configId] = ConfigTrace(dirConfig = dirConfig, configId = configId)
@@ -168,7 +174,7 @@ internal class ConfigStateDispatcher(
         listeners.toList().forEach {
             it.logWithCodeMessage(type, configId, version, filePath)
         }
-        callback.notifyConfigUpdated(ConfigItem(configId, type, version))
+        callback.onConfigLoaded(ConfigItem(configId, type, version))
     }
 
     override fun reportCode(type: Int, configId: String, progress: Int) {
@@ -196,8 +202,8 @@ internal class ConfigStateDispatcher(
             it.logWithCodeError(type, configId, step, t)
         }
         // A null cause is replaced by an exception that names the failing step.
-        callback.reportFailure(
-                cause = t
+        callback.onLoadFailure(
+                t
                         ?: IllegalStateException("download failed, current step is $step"))
     }
 

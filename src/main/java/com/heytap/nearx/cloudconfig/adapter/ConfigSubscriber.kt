@@ -11,7 +11,7 @@ internal class ConfigSubscriber(private val observable: ConfigObservable<*>) : O
      * 1. 若已经Ready，则发射本地结果
      * 2. 若尚未初始化，则延迟处理（等待 网络初始化或网络数据传递过来）
      */
-    override fun invoke(subscriber: (String) -> Unit) {
+    override fun subscribe(subscriber: (String) -> Unit) {
         // The state is read once so that every branch judges the same code.
         val stateCode = observable.configTrace.stateCode
         // Once ready, only local (last digit one) or success codes fire. Before that,

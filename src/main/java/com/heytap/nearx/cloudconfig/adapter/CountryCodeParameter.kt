@@ -19,7 +19,7 @@ internal class CountryCodeParameter<T>(private val cloudConfigCtrl: CloudConfig2
         cloudConfigCtrl.countryOverride.takeIf { it.isNotEmpty() } ?: resolveCountryCode(cloudConfigCtrl.context, cloudConfigCtrl.logger)
     }
 
-    override fun apply(params: RequestParams, value: T?) {
+    override fun apply(params: RequestParams, value: T) {
         // A null argument, or one whose string form is empty, falls back to the default code.
         val finalCountry = value?.takeIf { it.toString().isNotEmpty() }?.toString() ?: defaultCountryCode
         // The code is upper-cased with the default locale and "OC" is mapped to "CN", so "oc"

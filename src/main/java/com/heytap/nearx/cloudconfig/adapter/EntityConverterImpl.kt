@@ -161,13 +161,13 @@ class EntityConverterImpl<T>(
     }
 
     companion object {
-        private val FACTORY: Converter.Factory = EntityConverterFactory()
-        private val QUERY_FACTORY: Converter.QueryFactory = QueryConverterFactory()
+        private val FACTORY: Converter.ConverterFactory = CoreEntityConverterFactory()
+        private val QUERY_FACTORY: Converter.ConverterDefaults = Converter.ConverterDefaults()
 
         @JvmStatic
-        fun factory(): Converter.Factory = FACTORY
+        internal fun factory(): Converter.ConverterFactory = FACTORY
 
         @JvmStatic
-        fun queryFactory(): Converter.QueryFactory = QUERY_FACTORY
+        fun queryFactory(): Converter.ConverterDefaults = QUERY_FACTORY
     }
 }

@@ -1,7 +1,6 @@
 package com.heytap.nearx.cloudconfig.adapter
 
 import android.content.Context
-import com.coloros.cloud.util.CloudUtils3
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.RequestParams
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
@@ -15,7 +14,7 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Reads CoreEntity rows from a database file named after configTrace.configPath. It opens lazily
+ * Reads CoreEntity rows from a database file named after configTrace.path. It opens lazily
  * and closes when no query is in flight.
  */
 class EntityDBProvider(private val context: Context, private val configTrace: ConfigTrace) : Tracer<CoreEntity> {
@@ -32,7 +31,7 @@ class EntityDBProvider(private val context: Context, private val configTrace: Co
     private var dbName: String
 
     init {
-        dbName = getDbFileName(configTrace.configPath)
+        dbName = getDbFileName(configTrace.path)
     }
 
 
@@ -41,10 +40,10 @@ class EntityDBProvider(private val context: Context, private val configTrace: Co
             return
         }
         // No database is opened while configTrace.state is non-empty.
-        if (!CloudUtils3.isNullOrEmpty(configTrace.state)) {
+        if (configTrace.state.isNotEmpty()) {
             return
         }
-        dbName = getDbFileName(configTrace.configPath)
+        dbName = getDbFileName(configTrace.path)
         if (dbName.isEmpty()) {
             return
         }
@@ -78,15 +77,15 @@ class EntityDBProvider(private val context: Context, private val configTrace: Co
         if (name.isNotEmpty() && name != dbName && context.getDatabasePath(name)?.exists() == true) {
             dbName = name
         } else if (-1 == v) {
-            Scheduler.schedule(Runnable {
-                configTrace.callback.onConfigChanged(configId, 1, File(path))
+            Scheduler.execute2(Runnable {
+                configTrace.notifyChanged()
             })
         }
 
         // ensureDatabase recomputes dbName from this path on the next open.
-        if (configTrace.configVersion != v || configTrace.configPath != path) {
-            configTrace.configVersion = v
-            configTrace.configPath = path
+        if (configTrace.version != v || configTrace.path != path) {
+            configTrace.version = v
+            configTrace.path = path
         }
     }
 
@@ -121,9 +120,9 @@ class EntityDBProvider(private val context: Context, private val configTrace: Co
         }
     }
 
-    override fun queryEntities(queryParams: RequestParams): List<CoreEntity> {
+    fun queryEntities(queryParams: RequestParams): List<CoreEntity> {
         var list = listOf<CoreEntity>()
-        if (!CloudUtils3.isNullOrEmpty(configTrace.state)) {
+        if (configTrace.state.isNotEmpty()) {
             return list
         }
         // 逐条转换

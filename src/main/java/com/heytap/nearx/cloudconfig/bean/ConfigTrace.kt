@@ -61,6 +61,12 @@ class ConfigTrace internal constructor(
         observers.remove(observer)
     }
 
+    /** Tells the observers the current step again (the stored data changed under it). */
+    fun notifyChanged() {
+        val current = step
+        observers.forEach { it.invoke(current) }
+    }
+
     /** Failed or removed: no later step will follow by itself. */
     fun isTerminal(code: Int): Boolean = code == 200 || code == -8
 

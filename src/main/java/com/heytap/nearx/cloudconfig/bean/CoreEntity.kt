@@ -6,9 +6,9 @@ package com.heytap.nearx.cloudconfig.bean
  */
 data class CoreEntity(
     val _id: Long = 0,
-    val data1: String? = null, val data2: String? = null, val data3: String? = null, val data4: String? = null,
-    val data5: String? = null, val data6: String? = null, val data7: String? = null, val data8: String? = null,
-    val data9: String? = null, val data10: String? = null, val data11: String? = null, val data12: String? = null,
-    val data13: String? = null, val data14: String? = null, val data15: String? = null, val data16: String? = null,
-    val data17: String? = null, val data18: String? = null, val data19: String? = null, val data20: String? = null
+    val data1: String = "", val data2: String = "", val data3: String = "", val data4: String = "",
+    val data5: String = "", val data6: String = "", val data7: String = "", val data8: String = "",
+    val data9: String = "", val data10: String = "", val data11: String = "", val data12: String = "",
+    val data13: String = "", val data14: String = "", val data15: String = "", val data16: String = "",
+    val data17: String = "", val data18: String = "", val data19: String = "", val data20: String = ""
 )

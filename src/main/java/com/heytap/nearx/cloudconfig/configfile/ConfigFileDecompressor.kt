@@ -10,7 +10,7 @@ import com.heytap.nearx.cloudconfig.request.LocalConfigStore
 import java.io.File
 import java.sql.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
-import okio.Okio
+import okio.source
 import kotlin.Lazy
 
 class ConfigFileDecompressor constructor(private val dirConfig: LocalConfigStore, private val data: SourceDownRet, private val listener: ConfigListener?) : ConfigMapper {
@@ -19,7 +19,7 @@ class ConfigFileDecompressor constructor(private val dirConfig: LocalConfigStore
 
     private fun getConfigPath(): String {
         // Type is fixed at 2 here, while DbFileVerifier passes the config's conditionsId.
-        return dirConfig.buildConfigPath(configBean.value!!.name, configBean.value!!.version, 2)
+        return dirConfig.buildConfigPath(configBean.value!!.configId, configBean.value!!.version, 2)
     }
 
     private val loader: Lazy<PathLoader> = lazy(PathLoaderProvider(this))
@@ -31,22 +31,22 @@ class ConfigFileDecompressor constructor(private val dirConfig: LocalConfigStore
     override fun getValue(): Any {
         // Built before the validity check, so missing update config throws even for invalid data.
         val destFile = File(getConfigPath())
-        if (data.isValid()) {
+        if (data.isDataValid) {
             listener?.setStatus(2)
             // skip decompressing when already loaded and the target file exists
             val notNeedSave = !loaded.compareAndSet(false, true) && destFile.exists()
             if (notNeedSave) {
-                val cachedFile = File(data.getTempConfigFile())
+                val cachedFile = File(data.tempConfigFile!!)
                 if (cachedFile.exists()) cachedFile.delete()
             } else {
                 try {
                     val tempFile = toBuffer(toSink(destFile))
-                    val gzip = toGzip(Okio.source(File(data.getTempConfigFile()!!)))
+                    val gzip = toGzip(File(data.tempConfigFile!!).source())
                     tempFile.writeAll(gzip)
                     tempFile.flush()
                     tempFile.close()
                     gzip.close()
-                    File(data.getTempConfigFile()).delete()
+                    File(data.tempConfigFile!!).delete()
                 } catch (e: Exception) {
                     // A failed unpack still falls through, so an existing file from an earlier
                     // write is reported.

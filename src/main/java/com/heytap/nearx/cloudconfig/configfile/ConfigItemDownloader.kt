@@ -1,16 +1,16 @@
 package com.heytap.nearx.cloudconfig.configfile
 
-import base.net.http.client.HttpClient
-import base.net.http.client.Request
-import base.net.security.sign.SignatureVerifier
+import base.common.net.http.HttpClient
+import base.common.net.http.HttpRequest as Request
+import base.crypto.sign.util.SignatureChecker
 import com.coloros.cloud.util.CloudUtils3.callFilePathDefault
 import com.coloros.cloud.util.CloudUtils3.toBuffer
 import com.coloros.cloud.util.CloudUtils3.toSink
-import okio.Okio
+import okio.source
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
 import com.heytap.nearx.cloudconfig.core.ConfigMapper
-import com.heytap.nearx.cloudconfig.datasource.DirConfig
+import com.heytap.nearx.cloudconfig.request.LocalConfigStore as DirConfig
 import com.heytap.nearx.cloudconfig.listener.DownloadListener
 import java.io.File
 import kotlin.math.min
@@ -23,7 +23,7 @@ class ConfigItemDownloader(
         private val publicKey: String,
         private val timeout: Int
 ) : ConfigMapper {
-    private val dirSource by lazy { SourceDown(this) }
+    private val dirSource by lazy { ResultLoaderProvider(this).invoke() }
 
     override fun getValue(): SourceDownRet {
         val tempFile = downloadConfigItem()
@@ -32,7 +32,7 @@ class ConfigItemDownloader(
         } else {
             Pair(false, null)
         }
-        return SourceDownRet(ret.first, ret.second, ConfigItem(configItem.productKey!!, configItem.dimen!!, configItem.version!!))
+        return SourceDownRet(ret.first, ret.second, ConfigItem(configItem.configCode!!, configItem.type!!, configItem.version!!))
     }
 
     fun getSource(): SourceDownRet {
@@ -47,12 +47,12 @@ class ConfigItemDownloader(
                 val request = Request.Builder()
                         .apply {
                             url(url)
-                            setConnectTimeout(10000, min(timeout, 30000), -1)
+                            timeout(10000, min(timeout, 30000), -1)
                         }
                         .build()
                 val response = client.execute(request)
-                if (response.isSuccessful) {
-                    val path = dirConfig.callFilePathDefault(configItem.productKey!!, configItem.version!!, tempFile = "temp_file")
+                if (response.isSuccess) {
+                    val path = dirConfig.callFilePathDefault(configItem.configCode!!, configItem.version!!, tempFile = "temp_file")
                     toBuffer(toSink(File(path))).apply {
                         response.body?.let {
                             write(it)
@@ -72,7 +72,7 @@ class ConfigItemDownloader(
     private fun parse(path: String): Pair<Boolean, String?> {
         try {
             listener?.report(1)
-            val source = toBuffer(Okio.source(File(path)))
+            val source = toBuffer(File(path).source())
             var ret = false
             var filePath: String? = null
 
@@ -93,11 +93,11 @@ class ConfigItemDownloader(
             val content = source.readByteArray()
             source.close()
 
-            if (!SignatureVerifier.verify(content, contentBody, this.publicKey)) {
+            if (!SignatureChecker.check(content, contentBody, this.publicKey)) {
                 listener?.report(-101)
                 listener?.report(IllegalArgumentException("配置项文件头部签名校验失败....请检查下载配置项文件是否正常"))
             } else {
-                val recoveryPath = dirConfig.callFilePathDefault(configItem.productKey.toString(), contentVersion, tempFile = "temp_config")
+                val recoveryPath = dirConfig.callFilePathDefault(configItem.configCode.toString(), contentVersion, tempFile = "temp_config")
                 toBuffer(toSink(File(recoveryPath))).apply {
                     write(content)
                     flush()

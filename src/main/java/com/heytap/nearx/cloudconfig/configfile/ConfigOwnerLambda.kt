@@ -15,6 +15,6 @@ internal class ConfigOwnerLambda(private val verifier: DbFileVerifier) : Functio
      * result, so a failed call is retried on next use.
      */
     override fun invoke(): ConfigItem {
-        return DbFileVerifier.getData(verifier).getUpdateConfig()!!
+        return DbFileVerifier.getData(verifier).updateConfig!!
     }
 }

@@ -11,7 +11,8 @@ import java.io.File
 import java.io.InputStream
 import kotlin.Lazy
 import okio.BufferedSource
-import okio.Okio
+import okio.buffer
+import okio.source
 
 /**
  * Parse a config package stream, verify its signature and store
@@ -36,7 +37,7 @@ class ConfigStreamParser constructor(private val dirConfig: LocalConfigStore, pr
         // use closes the stream on every exit, including the early returns below.
         inputStream.use {
             try {
-                val source: BufferedSource = Okio.buffer(Okio.source(it))
+                val source: BufferedSource = it.source().buffer()
                 //**************read package***************
                 source.readShort()
                 source.readShort()
@@ -62,9 +63,9 @@ class ConfigStreamParser constructor(private val dirConfig: LocalConfigStore, pr
                     //config name becomes part of a file name and must not contain path components
                     if (!isPlainFileName(configName)) return@use
                     //if configName has loaded, skip this configName
-                    if (dirConfig.isConfigLoaded(configName, itemVersion)) return@use
+                    if (dirConfig.isDataLoaded(configName, itemVersion)) return@use
                     //重新计算当前版本
-                    val curVersion = dirConfig.getConfigVersion(configName)
+                    val curVersion = dirConfig.getDataVersion(configName)
 
                     //如果已经配置，则不进行下载
                     val pathIfExist = dirConfig.buildConfigPath(configName, curVersion, type)
@@ -80,7 +81,7 @@ class ConfigStreamParser constructor(private val dirConfig: LocalConfigStore, pr
                     // Content is written only after the signature matches the public key.
                     if (!SignatureChecker.check(fileBytes, this, publicKey)) return@use
                     fileBytes.run {
-                        val target = dirConfig.buildConfigPath(configName, itemVersion, ext = "temp_config")
+                        val target = dirConfig.buildConfigPath(configName, itemVersion, endfix = "temp_config")
                         val destFile = toBuffer(toSink(File(target)))
                         destFile.write(this)
                         destFile.flush()
@@ -90,7 +91,7 @@ class ConfigStreamParser constructor(private val dirConfig: LocalConfigStore, pr
                         configTraceTemp.version = itemVersion
                         configTraceTemp.path = target
                         // The version is saved only after the temp file is fully written.
-                        configTraceTemp.getConfigStore().saveConfigVersion(configTraceTemp.name, itemVersion)
+                        configTraceTemp.getConfigStore().setDataVersion(configTraceTemp.name, itemVersion)
                         configTrace = configTraceTemp
                         return@use
                     }

@@ -11,7 +11,7 @@ import com.heytap.nearx.cloudconfig.request.LocalConfigStore
 import java.io.File
 import java.sql.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
-import okio.Okio
+import okio.source
 import kotlin.Lazy
 
 /**
@@ -28,7 +28,7 @@ class DbFileVerifier constructor(private val dirConfig: LocalConfigStore, privat
     private val loaded = AtomicBoolean(false)
 
     private fun getConfigPath(): String {
-        return dirConfig.buildConfigPath(configBean.value!!.name, configBean.value!!.version, configBean.value!!.conditionsId)
+        return dirConfig.buildConfigPath(configBean.value!!.configId, configBean.value!!.version, configBean.value!!.type)
     }
 
     private val loader: Lazy<ValidationLoader> = lazy(ValidationLoaderProvider(this))
@@ -39,14 +39,14 @@ class DbFileVerifier constructor(private val dirConfig: LocalConfigStore, privat
 
     override fun getValue(): Any {
         var destFile: File? = null
-        if (data.isValid()) {
+        if (data.isDataValid) {
             listener?.setStatus(2)
             // skip decompressing when already loaded and the target file exists
             val firstLoad = loaded.compareAndSet(false, true)
             destFile = File(getConfigPath())
             val notNeedSave = !firstLoad && destFile!!.exists()
             if (notNeedSave) {
-                val cachedFile = File(data.getTempConfigFile())
+                val cachedFile = File(data.tempConfigFile!!)
                 // The target already exists, so the downloaded temp file is not needed and is
                 // removed.
                 if (cachedFile.exists()) cachedFile.delete()
@@ -57,14 +57,14 @@ class DbFileVerifier constructor(private val dirConfig: LocalConfigStore, privat
                 try {
                     val tempFile = toBuffer(toSink(destFile!!))
                     // The temp file holds gzip data, unpacked here into the target path.
-                    val gzip = toGzip(Okio.source(File(data.getTempConfigFile()!!)))
+                    val gzip = toGzip(File(data.tempConfigFile!!).source())
                     tempFile.writeAll(gzip)
                     tempFile.flush()
                     tempFile.close()
                     gzip.close()
                     // The temp file is deleted only after a complete copy; if the copy throws, it
                     // stays on disk.
-                    File(data.getTempConfigFile()).delete()
+                    File(data.tempConfigFile!!).delete()
                 } catch (e: Exception) {
                     listener?.reportError(e)
                     // Null skips the open check below, so the result is false.

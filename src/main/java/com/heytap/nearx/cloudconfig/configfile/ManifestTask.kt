@@ -3,4 +3,4 @@ package com.heytap.nearx.cloudconfig.configfile
 import com.heytap.nearx.cloudconfig.bean.PluginManifest
 import com.heytap.nearx.cloudconfig.core.ConfigMapper
 
-class ManifestTask(p: ConfigMapper) : ConfigTask<SourceDownRet, PluginManifest>(p)
+class ManifestTask(p: ConfigMapper) : ConfigLoader<SourceDownRet, PluginManifest>(p)

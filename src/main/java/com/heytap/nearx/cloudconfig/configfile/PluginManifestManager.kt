@@ -5,7 +5,7 @@ import com.coloros.cloud.util.CloudUtils
 import com.coloros.cloud.util.CloudUtils3.toBuffer
 import com.coloros.cloud.util.CloudUtils3.toGzip
 import com.coloros.cloud.util.CloudUtils3.toSink
-import okio.Okio
+import okio.source
 import com.coloros.cloud.util.CloudUtils3.unzip
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.PluginManifest
@@ -24,10 +24,10 @@ class PluginManifestManager(private val dirConfig: ConfigHook, private val data:
     fun loadManifest() = manifestLazy.getValue()
 
     override fun getValue(): PluginManifest {
-        var tempPluginDir = File(dirConfig.callFilePathDefault(pluginConfig.productKey + "_plugin_temp",
-                pluginConfig.dimen, 2))
-        val finalPluginDir = File(dirConfig.callFilePathDefault(pluginConfig.productKey,
-                pluginConfig.dimen, 3)).apply {
+        var tempPluginDir = File(dirConfig.callFilePathDefault(pluginConfig.configId + "_plugin_temp",
+                pluginConfig.version, 2))
+        val finalPluginDir = File(dirConfig.callFilePathDefault(pluginConfig.configId,
+                pluginConfig.version, 3)).apply {
             if (!exists()) {
                 mkdirs()
             }
@@ -37,7 +37,7 @@ class PluginManifestManager(private val dirConfig: ConfigHook, private val data:
             if (downloading.compareAndSet(false, true) || !tempPluginDir.exists()) {
                 try {
                     val sink = toBuffer(toSink(tempPluginDir))
-                    val source = toGzip(Okio.source(File(data.tempConfigFile!!)))
+                    val source = toGzip(File(data.tempConfigFile!!).source())
                     sink.writeAll(source)
                     sink.flush()
                     sink.close()

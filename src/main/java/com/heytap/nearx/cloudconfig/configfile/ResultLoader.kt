@@ -4,7 +4,7 @@ import com.heytap.nearx.cloudconfig.bean.ConfigItem2
 import com.heytap.nearx.cloudconfig.core.ConfigMapper
 
 /**
- * Loader backed by [ConfigItemParser]. Turns a [ConfigItem2]
+ * Loader backed by [ConfigItemDownloader]. Turns a [ConfigItem2]
  * into a [SourceDownRet].
  *
  * @see [ConfigLoader]

@@ -1,6 +1,8 @@
 package com.heytap.nearx.cloudconfig.core
 
 /**
- * Declares no members; only its type parameters distinguish it.
+ * Translates query conditions written with entity field names into stored column names.
  */
-interface ConfigConverter<In, Out>
+interface ConfigConverter<In, Out> {
+    fun toQueryMap(value: In): Out
+}

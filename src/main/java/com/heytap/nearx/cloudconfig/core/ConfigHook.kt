@@ -1,6 +1,12 @@
 package com.heytap.nearx.cloudconfig.core
 
 /**
- * Declares no members; implementing it only marks a type.
+ * Where the config files are kept.
  */
-interface ConfigHook
+interface ConfigHook {
+    /**
+     * Path of a config's stored copy: source 1 database, 2 file, 3 folder; any other source gives
+     * a new temp file path ending with [endfix].
+     */
+    fun buildConfigPath(configId: String, version: Int, source: Int = 0, endfix: String = ""): String
+}

@@ -1,8 +1,9 @@
 package com.heytap.nearx.cloudconfig.core
 
-interface ConfigMapper<In, out Out> {
+interface ConfigMapper {
     /**
-     * Covariant Out lets a mapper of a subtype stand in for one of its supertype.
+     * The result of this step (a path, a parsed result, a manifest...); the loader that wraps the
+     * step casts it to its own result type.
      */
-    fun getValue():Out
+    fun getValue(): Any
 }

@@ -17,7 +17,7 @@ interface ConfigReporter {
         code: Int,
         configItemCode: String,
         taskId: Int,
-        throwable: Throwable
+        throwable: Throwable?
     )
 
     fun logMessage(message: String)

@@ -7,7 +7,7 @@ import com.heytap.nearx.cloudconfig.adapter.LocalFileProvider
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 
 internal class ConfigServiceFactory internal constructor() : Tracer.TracerFactory<Any> {
-    fun createService(context: Context, configTrace: ConfigTrace): Tracer<Any>? {
+    fun createService(context: Context, configTrace: ConfigTrace): Tracer<*>? {
         // Type codes 1, 2 and 3 each select a different tracer.
         when (configTrace.configType) {
             1 -> {

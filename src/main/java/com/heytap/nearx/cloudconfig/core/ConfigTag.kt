@@ -1,6 +1,11 @@
 package com.heytap.nearx.cloudconfig.core
 
+import base.common.log.Logger
+import com.heytap.nearx.cloudconfig.ApiEnv
+
 /**
- * Declares no members; implementing it only marks a type.
+ * Takes custom type resolvers for config entity classes.
  */
-interface ConfigTag
+interface ConfigTag {
+    fun registerConfigParsers(configParser: TypeResolver?, apiEnv: ApiEnv, logger: Logger, vararg clazz: Class<*>)
+}

@@ -5,6 +5,9 @@ import java.lang.reflect.Type
 
 interface Converter<F, T> {
 
+    /** The stored value converted to the target type; null when it can't be. */
+    fun toObject(value: F): T?
+
     open class ConverterFactory {
         @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
         open fun <In, Out> createConverter(retrofit: CloudConfig2, inType: Type, outType: Type): Converter<In, Out>? {

@@ -1,11 +1,11 @@
 package com.heytap.nearx.cloudconfig.core;
 
-// Maps Region ordinals to the case labels used when switching over a Region.
+// Maps AreaCode ordinals to the case labels used when switching over an AreaCode.
 public final class RegionSwitchMap {
-    public static final int[] regionCases = new int[Region.values().length];
+    public static final int[] regionCases = new int[AreaCode.values().length];
 
     static {
         // Only CN gets case label 1; every other region keeps the default 0.
-        regionCases[Region.CN.ordinal()] = 1;
+        regionCases[AreaCode.CN.ordinal()] = 1;
     }
 }

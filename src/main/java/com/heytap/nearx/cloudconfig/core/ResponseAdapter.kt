@@ -1,7 +1,6 @@
 package com.heytap.nearx.cloudconfig.core
 
 import com.heytap.nearx.cloudconfig.CloudConfig2
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 internal interface ResponseAdapter<ResultT, ReturnT> {

@@ -9,7 +9,10 @@ interface TypeResolver {
         val DEFAULT: TypeResolverHolder = TypeResolverHolder
     }
 
-    object TypeResolverHolder {
+    /**
+     * The default resolver; it answers through the shared [DefaultTypeResolver].
+     */
+    object TypeResolverHolder : TypeResolver {
         /**
          * Built once on first holder access; never null despite its nullable type.
          */
@@ -18,5 +21,7 @@ interface TypeResolver {
         fun getDefault(): TypeResolver? {
             return DEFAULT_RESOLVER
         }
+
+        override fun getTypeInfo(clazz: Class<*>): Pair<String, Int> = DEFAULT_RESOLVER!!.getTypeInfo(clazz)
     }
 }

@@ -1,6 +1,10 @@
 package com.heytap.nearx.cloudconfig.meta
 
+import java.lang.annotation.Annotation
+
 /**
- * Declares no members; implementing it only tags a type.
+ * Recognises the parameter annotations a service method may carry.
  */
-interface ConfigMarker
+interface ConfigMarker {
+    fun matches(annotation: Annotation): Boolean
+}

@@ -24,7 +24,7 @@ internal abstract class ServiceMethod<T> {
                 "$method : Service methods cannot return void."
             }
 
-            return AdaptedServiceMethod.create(cloudConfigCtrl, method,ServiceParams.parse(cloudConfigCtrl,method))
+            return AdaptedServiceMethod.create<Any, T>(cloudConfigCtrl, method, ServiceParams.parse(cloudConfigCtrl, method))
         }
     }
 

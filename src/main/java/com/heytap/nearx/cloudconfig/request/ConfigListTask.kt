@@ -16,9 +16,9 @@ internal class ConfigListTask(private val manager: ConfigUpdateManager,
      */
     override fun run() {
         val updateList = ArrayList<CheckUpdateConfigItem>(configItems.filter { !it.isNullOrEmpty() }
-                .map { CheckUpdateConfigItem(it, manager.getConfigVersion(it)) })
+                .map { CheckUpdateConfigItem(it, ConfigUpdateManager.configVersionOf(manager, it)) })
         //具体任务
-        manager.runCheckUpdate(context, updateList)
+        ConfigUpdateManager.runCheckUpdate(manager, context, updateList)
     }
 
 }

@@ -11,7 +11,7 @@ import com.heytap.nearx.cloudconfig.condition.MatchConditions
 import com.heytap.nearx.cloudconfig.core.ConfigBytes
 import com.heytap.nearx.cloudconfig.core.ConfigOutput
 import com.heytap.nearx.cloudconfig.core.ConfigSource
-import com.heytap.nearx.cloudconfig.policy.UpdatePolicy
+import com.heytap.nearx.cloudconfig.retry.RetryPolicy
 import com.heytap.nearx.cloudconfig.request.configfile.ConfigFileChecker
 import com.heytap.nearx.cloudconfig.configfile.ConfigFileDecompressor
 import com.heytap.nearx.cloudconfig.configfile.ConfigStreamParser
@@ -61,7 +61,7 @@ internal class ConfigManager private constructor(private val controller: CloudCo
         val client = controller.getComponent(HttpClient::class.java)!!
 
         val dataSource = controller.getComponent(ConfigSource::class.java)!!
-        val updatePolicy = controller.getComponent(UpdatePolicy::class.java)!!
+        val updatePolicy = controller.getComponent(RetryPolicy::class.java)!!
         val updateChecker = UpdateChecker(client, controller.logger, productId, matchConditions)
         ConfigUpdateManager(dirConfig, controller.logger, configStorage, client, dataSource, updatePolicy, updateChecker,
                 defaultPublicKey, this)
@@ -79,7 +79,7 @@ internal class ConfigManager private constructor(private val controller: CloudCo
 
 
     override fun onConfigLoaded(result: ConfigItem) {
-        manager.notifyConfigLoaded(result.configId, result.type, result.version)
+        manager.removePendingConfig(result.configId, result.type, result.version)
     }
 
     override fun onLoadFailure(t: Throwable) {
@@ -105,7 +105,7 @@ internal class ConfigManager private constructor(private val controller: CloudCo
     @Synchronized
     fun failAllPending() {
         configStorage.pendingConfigIds().forEach{
-            configStorage.onStateChanged(0, it, -4, IllegalStateException(
+            configStorage.logWithCodeError(0, it, -4, IllegalStateException(
                     "request configs failed [time" + "Interval or network Useless] when checking update.."))
         }
     }
@@ -118,7 +118,7 @@ internal class ConfigManager private constructor(private val controller: CloudCo
      * 更新本地配置
      */
     fun updateConfigs(configList: List<String>) {
-        configStorage.addConfigs(configList)
+        configStorage.logMessages(configList)
     }
 
     /**
@@ -143,13 +143,13 @@ internal class ConfigManager private constructor(private val controller: CloudCo
      */
     fun loadLocalConfigs(context: Context, localConfigs: List<ConfigBytes>, defaultConfigs: List<String>, callback: (List<ConfigItem>, loadConfig: () -> Unit) -> Unit) {
         // The defaults are registered before any local bytes are parsed.
-        configStorage.addConfigs(defaultConfigs)
+        configStorage.logMessages(defaultConfigs)
         val filledConfigItemList: CopyOnWriteArrayList<ConfigItem> = CopyOnWriteArrayList()
         localConfigs.forEach {
             try {
-                val filledConfigItem = ConfigStreamParser(dirConfig, ByteArrayInputStream(it.bytes), defaultPublicKey, { configId -> configStorage.trace(configId) }).process()
+                val filledConfigItem = ConfigStreamParser(dirConfig, ByteArrayInputStream(it.getBytes()), defaultPublicKey, { configId -> configStorage.getOrCreateConfig(configId!!) }).getResult()
                 // Invalid items are logged and left out of the loaded list.
-                if (!filledConfigItem.isValid) {
+                if (!filledConfigItem.isDataValid) {
                     log("Local ConfigItem[${filledConfigItem.updateConfig?.configId}] ," +
                             "$filledConfigItem taskName:LocalSourceCloudTask checkFileFailed", "Asset")
                 } else {
@@ -159,15 +159,15 @@ internal class ConfigManager private constructor(private val controller: CloudCo
                     when (filledConfigItem.updateConfig!!.type) {
                         1 -> {
                             log("Local unzip ConfigItem[${filledConfigItem.updateConfig?.configId}] and copy to database dir: $filledConfigItem", "Asset")
-                            DbFileVerifier(dirConfig, filledConfigItem, null).process()
+                            DbFileVerifier(dirConfig, filledConfigItem, null).checkDatabase()
                         }
                         2 -> {
                             log("Local unzip ConfigItem[${filledConfigItem.updateConfig?.configId}] and copy to file dir: $filledConfigItem", "Asset")
-                            ConfigFileDecompressor(dirConfig, filledConfigItem, null).process()
+                            ConfigFileDecompressor(dirConfig, filledConfigItem, null).getConfigFile()
                         }
                         3 -> {
                             log("Local unzip ConfigItem[${filledConfigItem.updateConfig?.configId}] and copy to ZipFile dir: $filledConfigItem", "Asset")
-                            PluginManifestManager(dirConfig, filledConfigItem, null).process()
+                            PluginManifestManager(dirConfig, filledConfigItem, null).loadManifest()
                         }
                     }
                     filledConfigItemList.add(filledConfigItem.updateConfig!!)
@@ -178,11 +178,11 @@ internal class ConfigManager private constructor(private val controller: CloudCo
                         ?: "copy default assetConfigs failed: ", e)
             }
         }
-        configStorage.onLocalConfigsLoaded(filledConfigItemList)
+        configStorage.reportFailures(filledConfigItemList)
         log("start checkout local configFiles and do merge when duplicated.", "DataSource")
         // On failure an empty list is used, so the callback still runs.
         val newConfigList = try {
-            dirConfig.loadConfigItems()
+            dirConfig.dataSource()
         } catch (e: Exception) {
             log("checkUpdateRequest failed, reason is $e", "Request")
             controller.recordError(e.message
@@ -192,12 +192,12 @@ internal class ConfigManager private constructor(private val controller: CloudCo
         log("refresh local configs and newConfigList is $newConfigList", "DataSource")
         // The storage is refreshed only if the caller invokes the supplied lambda.
         callback(newConfigList) {
-            configStorage.refreshConfigs(newConfigList)
+            configStorage.reportItems(newConfigList)
         }
     }
 
     fun requestUpdate(context: Context, configId: String, allowRequest: Boolean) {
-        val version = dirConfig.configVersion(configId)
+        val version = dirConfig.getDataVersion(configId)
         // Skip when a local version above 0 exists or a file check for this id is already running.
         if (version > 0 || ConfigFileChecker.getInstance().isChecking(configId)) return
         if (allowRequest) {
@@ -206,15 +206,15 @@ internal class ConfigManager private constructor(private val controller: CloudCo
         } else {
             // When requests are not allowed, the id is failed with state -4 instead of being
             // checked.
-            configStorage.onStateChanged(0, configId, -4, IllegalStateException(
+            configStorage.logWithCodeError(0, configId, -4, IllegalStateException(
                     "request configs failed [time" + "Interval or network Useless] when checking update.."))
         }
     }
 
     override fun createConfigTask(configItem: UpdateConfigItem): ConfigTask {
         // A null configId, version or configType throws NullPointerException here.
-        return ConfigTask.create(type, productId, configItem.configId!!, configItem.version!!,
-                configItem.configType!!, matchConditions.channelId, matchConditions.networkType, controller, configStorage, { log(it, "TASK") })
+        return ConfigTask.create(type, productId, configItem.configCode!!, configItem.version!!,
+                configItem.type!!, matchConditions.channelId, matchConditions.networkType, controller, configStorage, { log(it, "TASK") })
     }
 
 }

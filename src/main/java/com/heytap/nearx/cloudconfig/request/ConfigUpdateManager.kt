@@ -4,7 +4,7 @@ import android.content.Context
 import com.coloros.cloud.util.CloudUtils3
 import com.coloros.cloud.util.CloudUtils3.callFilePathDefault
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateResponse
-import com.heytap.nearx.cloudconfig.bean.ConfigItem
+import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.ConfigItem2
 import com.heytap.nearx.cloudconfig.core.ConfigReporter
 import com.heytap.nearx.cloudconfig.core.ConfigSource
@@ -17,13 +17,13 @@ import com.heytap.nearx.cloudconfig.retry.DefaultRetryPolicy
 import com.heytap.nearx.cloudconfig.retry.RetryPolicy
 import com.heytap.nearx.cloudconfig.rx.Scheduler
 import base.common.log.Logger as CloudLogger
-import lib.common.net.http.CloudHttpClient
+import base.common.net.http.HttpClient as CloudHttpClient
 import java.io.File
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
-class ConfigUpdateManager(
+internal class ConfigUpdateManager(
     private val dirConfig: LocalConfigStore,
     private val logger: CloudLogger,
     private val stateListener: ConfigReporter,
@@ -32,7 +32,7 @@ class ConfigUpdateManager(
     private val retryPolicy: RetryPolicy,
     private val checkUpdateRequest: UpdateChecker,
     private val signatureKey: String,
-    private val iLogic: DumpResumeListener
+    private val iLogic: ConfigManager
 ) {
     /**
      * 需要更新的configCode
@@ -65,7 +65,7 @@ class ConfigUpdateManager(
 
         val task = ConfigListTask(this, keyList, context)
 
-        Scheduler.schedule(task)
+        Scheduler.execute2(task)
         return true
     }
 
@@ -74,10 +74,10 @@ class ConfigUpdateManager(
      * twice. Codes are marked in flight before the network call and unmarked after it returns.
      */
     private fun checkUpdate(
-        context: Context, list: List<ConfigItem>
+        context: Context, list: List<CheckUpdateConfigItem>
     ) {
         try {
-            val toTrimList = ArrayList<ConfigItem>()
+            val toTrimList = ArrayList<CheckUpdateConfigItem>()
             synchronized(checkingConfigCodes) {
                 for (i in list) {
                     if (!checkingConfigCodes.contains(i.configCode)) {
@@ -92,7 +92,7 @@ class ConfigUpdateManager(
                 toTrimList.forEach {
                     checkingConfigCodes
                         .add(it.configCode)
-                    stateListener.onCheckStart(
+                    stateListener.reportMessage(
                         it.configCode.toString()
                     )
                 }
@@ -100,7 +100,7 @@ class ConfigUpdateManager(
             logMessage("will checking $toTrimList", TAG_REQ)
             val response =
                 checkUpdateRequest
-                    .checkUpdate(areaHost.getUrl(),
+                    .checkUpdate(areaHost.getUrl()!!,
                         toTrimList, dirConfig.getConditionsDimen())
 
             synchronized(checkingConfigCodes) {
@@ -132,7 +132,7 @@ class ConfigUpdateManager(
                 // A null maxVersion returns at once. Only a positive maxVersion is stored as the
                 // product version.
                 if ((response.maxVersion ?: return) > 0)
-                    dirConfig.setProductVersion(response.maxVersion!!)
+                    dirConfig.updateProductVersion(response.maxVersion!!)
                 return
 
             }
@@ -162,7 +162,7 @@ class ConfigUpdateManager(
             if (successful) {
                 // Only a fully successful batch advances the stored product version and resets the
                 // retry policy.
-                dirConfig.setProductVersion(response.maxVersion!!)
+                dirConfig.updateProductVersion(response.maxVersion!!)
                 dirConfig.setStatus(-1)
                 (retryPolicy as DefaultRetryPolicy).onSuccess()
             } else {
@@ -172,7 +172,7 @@ class ConfigUpdateManager(
                     dirConfig.setStatus(1)
                 else dirConfig.setStatus(0)
                 // A retry failure is recorded unless the status is 1 and debug is enabled.
-                if (dirConfig.getStatus() != 1 || !dirConfig.getDebugEnabled()) {
+                if (dirConfig.status() != 1 || !dirConfig.getDebugEnabled()) {
                     (retryPolicy as DefaultRetryPolicy).onFailure(System.currentTimeMillis().toString())
                 }
             }
@@ -247,39 +247,39 @@ class ConfigUpdateManager(
                         try {
                             (retryPolicy as DefaultRetryPolicy).onDownloadStart()
                             val downloader = ConfigItemDownloader(this.dirConfig, this.httpClient, listener, it, this.signatureKey, 30000)
-                            val sourceDownRet = downloader.process()
+                            val sourceDownRet = downloader.getSource()
 
                             val success =
-                                sourceDownRet.isSuccess
+                                sourceDownRet.isDataValid
                             if (!success) {
                                 logMessage(
-                                    "配置项 [" + sourceDownRet.configItem?.configId + "] 下载失败...",
+                                    "配置项 [" + sourceDownRet.updateConfig?.configId + "] 下载失败...",
                                     tag
                                 )
                             } else {
                                 logMessage(
-                                    "配置项 [" + sourceDownRet.configItem?.configId + "]下载校验成功，文件目录为: " + sourceDownRet.filePath,
+                                    "配置项 [" + sourceDownRet.updateConfig?.configId + "]下载校验成功，文件目录为: " + sourceDownRet.tempConfigFile,
                                     tag)
                                 when (it.type) {
                                     RET_LEVEL_FILE -> {
-                                        logMessage("解压配置项[" + sourceDownRet.configItem?.configId + "] 并存放至文件目录",
+                                        logMessage("解压配置项[" + sourceDownRet.updateConfig?.configId + "] 并存放至文件目录",
                                                 tag)
-                                        ConfigFileDecompressor(this.dirConfig, sourceDownRet, listener).process()
+                                        ConfigFileDecompressor(this.dirConfig, sourceDownRet, listener).getConfigFile()
                                     }
                                     RET_LEVEL_DB -> {
-                                        logMessage("解压配置项[" + sourceDownRet.configItem?.configId + "] 并存放至 数据库",
+                                        logMessage("解压配置项[" + sourceDownRet.updateConfig?.configId + "] 并存放至 数据库",
                                                 tag)
 
-                                        DbFileVerifier(this.dirConfig, sourceDownRet, listener).process()
+                                        DbFileVerifier(this.dirConfig, sourceDownRet, listener).checkDatabase()
                                     }
                                     RET_LEVEL_PLUGIN -> {
-                                        logMessage("解压配置项[" + sourceDownRet.configItem?.configId + "] 存放至插件包目录",
+                                        logMessage("解压配置项[" + sourceDownRet.updateConfig?.configId + "] 存放至插件包目录",
                                                 tag)
 
-                                        PluginManifestManager(this.dirConfig, sourceDownRet, listener).process()
+                                        PluginManifestManager(this.dirConfig, sourceDownRet, listener).loadManifest()
                                     }
                                     else -> {
-                                        logMessage("未知的配置项" + sourceDownRet.configItem?.configId + "]，解压失败",
+                                        logMessage("未知的配置项" + sourceDownRet.updateConfig?.configId + "]，解压失败",
                                                 tag)
                                     }
                                 }
@@ -314,7 +314,7 @@ class ConfigUpdateManager(
                             // The statistics event is sent for both successful and failed
                             // downloads whenever the listener returns a map.
                             listener.getStatMap(context)?.let { map ->
-                                iLogic.recordCustomEvent(context, "10010", "10011", map)
+                                iLogic.report(context, "10010", "10011", map)
                             }
                         }
                         // One failed item makes the whole batch unsuccessful, while later items
@@ -342,7 +342,7 @@ class ConfigUpdateManager(
                         val exists = file.exists()
 
                         if (exists) {
-                            dirConfig.deleteOldConfigs(configCode, it.type!!, file)
+                            dirConfig.deleteOldData(configCode, it.type!!, file)
                             logMessage("start delete local ConfigItem: $file", "Clean")
 
                             stateListener.logWithCodeMessage(it.type!!, it.configCode!!, configVersion, file.path)
@@ -375,7 +375,7 @@ class ConfigUpdateManager(
     }
 
     private fun getConfigVersion(s: String): Int {
-        return dirConfig.getConfigVersionOrDefault(s)
+        return dirConfig.getDataVersion(s)
     }
 
     private fun reportIllegalConfig(configid: String, serverLevel: Int?) {
@@ -391,7 +391,7 @@ class ConfigUpdateManager(
      * One retry failure is recorded for the whole batch. Each code is then reported with -101 and
      * level 0.
      */
-    private fun reportCheckFailure(list: List<ConfigItem>) {
+    private fun reportCheckFailure(list: List<CheckUpdateConfigItem>) {
         val format = System.currentTimeMillis().toString()
 
         (retryPolicy as DefaultRetryPolicy).onFailure(format)
@@ -443,12 +443,12 @@ class ConfigUpdateManager(
         @JvmStatic
         fun runCheckUpdate(
             manager: ConfigUpdateManager,
-            context: Context, list: List<ConfigItem>
+            context: Context, list: List<CheckUpdateConfigItem>
         ) = manager.checkUpdate(context, list)
 
         @JvmStatic
         fun configVersionOf(manager: ConfigUpdateManager, configCode: String) = manager.dirConfig
-            .getConfigVersionOrDefault(configCode)
+            .getDataVersion(configCode)
     }
 
     private fun logMessage(st: Any, format: String) {
@@ -461,7 +461,7 @@ class ConfigUpdateManager(
      * reported. An empty or null item list passes.
      */
     private fun verifyResponse(
-        list: List<ConfigItem>,
+        list: List<CheckUpdateConfigItem>,
         response: CheckUpdateResponse
     ): Boolean {
         val codes = CopyOnWriteArrayList<String>()

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Holds cached config data for one product, process, environment and conditions set, stored as
  * databases, files or folders.
  */
-internal class LocalConfigStore(
+class LocalConfigStore(
     private val context: Context,
     env: ApiEnv,
     productId: String,
@@ -34,7 +34,24 @@ internal class LocalConfigStore(
         private val namePattern = Regex("^Nearx_[A-Za-z0-9_-]+@\\d+$")
 
         internal fun getNamePattern(): Regex = namePattern
+
+        // Accessors for StorageDirectoryProvider (Java).
+        @JvmStatic
+        fun configDirOf(store: LocalConfigStore): File = store.configDir
+
+        @JvmStatic
+        fun conditionsIdOf(store: LocalConfigStore): String = store.conditionsId
+
+        @JvmStatic
+        fun tempDirOf(store: LocalConfigStore): File = store.tempDir
+
+        @JvmStatic
+        fun contextOf(store: LocalConfigStore): Context = store.context
     }
+
+    internal fun productKeyOf(): String = productKey
+
+    internal fun prefsNameOf(): String = prefsName
 
     /**
      * Hashing the conditions gives each conditions set its own folder, database and preference
@@ -95,6 +112,14 @@ internal class LocalConfigStore(
             }
             it.delete()
         }
+    }
+
+    /**
+     * Makes sure the folders of the cached configs exist before they are read.
+     */
+    fun loadCache() {
+        dataDir.mkdirs()
+        caches.mkdirs()
     }
 
     fun status(): Int {

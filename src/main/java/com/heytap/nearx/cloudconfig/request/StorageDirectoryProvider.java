@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Lazily supplies one of four directories, chosen by kind. For every kind, context must be a
  * LocalConfigStore.
  */
-public final class StorageDirectoryProvider extends Lambda implements Function0<File> {
+public final class StorageDirectoryProvider extends Lambda<File> implements Function0<File> {
     public final Object context;
     public final int kind;
 

@@ -10,10 +10,11 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateResponse
 import com.heytap.nearx.cloudconfig.bean.SystemCondition
 import com.heytap.nearx.cloudconfig.condition.MatchConditions
-import com.heytap.nearx.cloudconfig.util.Base64
+import java.util.Base64
 import okio.ByteString
 import okio.GzipSink
-import okio.Okio
+import okio.buffer
+import okio.sink
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeoutException
@@ -45,7 +46,7 @@ class UpdateChecker(private val client: HttpClient, private val logger: Logger, 
         // trailer is already written; reading the stream inside that block would give a truncated
         // archive.
         val gzipBytes = ByteArrayOutputStream(requestBytes.size).use { stream ->
-            Okio.buffer(GzipSink(Okio.sink(stream))).use { it.write(requestBytes) }
+            GzipSink(stream.sink()).buffer().use { it.write(requestBytes) }
             stream.toByteArray()
         }
         // The URL-safe alphabet is used because the result goes into a query parameter, where '+'

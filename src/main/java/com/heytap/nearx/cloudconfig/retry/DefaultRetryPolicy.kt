@@ -1,15 +1,15 @@
 package com.heytap.nearx.cloudconfig.retry
 
 import android.content.Context
-import com.heytap.nearx.cloudconfig.CloudConfig
+import com.heytap.nearx.cloudconfig.CloudConfig2
 
 class DefaultRetryPolicy : RetryPolicy {
 
     /**
      * 提供一个context,和一些初始化配置信息
      */
-    private var cloudConfig: CloudConfig?=null
-    fun init(cloudConfigCtrl: CloudConfig, context: Context, map: Map<String, String>) {
+    private var cloudConfig: CloudConfig2?=null
+    fun init(cloudConfigCtrl: CloudConfig2, context: Context, map: Map<String, String>) {
 
         this.cloudConfig =cloudConfigCtrl
     }
@@ -34,5 +34,30 @@ class DefaultRetryPolicy : RetryPolicy {
     }
 
     fun clear() {
+    }
+
+    /** Consecutive failed checks; a success starts again from 0. */
+    @Volatile
+    var failureCount = 0
+        private set
+
+    /** When the last check failed (text of the time in ms); "" after a success. */
+    @Volatile
+    var lastFailure = ""
+        private set
+
+    fun onSuccess() {
+        failureCount = 0
+        lastFailure = ""
+    }
+
+    fun onFailure(time: String) {
+        failureCount++
+        lastFailure = time
+        onRequestFailed(time)
+    }
+
+    fun onDownloadStart() {
+        cloudConfig?.getLogger()?.d("DefaultRetryPolicyTAG", "download start, failures so far: $failureCount")
     }
 }

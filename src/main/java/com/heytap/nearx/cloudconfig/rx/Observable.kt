@@ -74,7 +74,7 @@ class Observable<T> private constructor(private val onSubscribe: OnSubscribe<T>,
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun notifyObservers(result: Any): Boolean {
+    fun notifyObservers(result: Any?): Boolean {
         observers.forEach { observer ->
             invokeIfPresent(observer, result as T)
         }

@@ -1,6 +1,7 @@
 package com.heytap.nearx.uikit.animation
 
 import android.graphics.Path
+import com.coloros.cloud.util.CloudUtils3
 import android.graphics.Rect
 import android.graphics.RectF
 
@@ -19,6 +20,6 @@ object ShapePaths {
 
     @JvmStatic
     fun createRoundRectPath(rect: RectF, radius: Float): Path {
-        return NearShapePath.getRoundRectPath(Path(), rect, radius)
+        return CloudUtils3.buildUniformRoundedRectPath(Path(), rect, radius)
     }
 }

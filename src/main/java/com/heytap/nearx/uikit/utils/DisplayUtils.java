@@ -6,7 +6,9 @@ import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Surface;
+import android.view.View;
 import android.view.WindowManager;
 
 /**
@@ -26,6 +28,11 @@ public final class DisplayUtils {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /** A value in the given unit (TypedValue.COMPLEX_UNIT_*) in px, by the view's display. */
+    public static float applyDimension(View view, int unit, float value) {
+        return TypedValue.applyDimension(unit, value, view.getResources().getDisplayMetrics());
     }
 
     public static int getScreenHeight(Context context) {

@@ -16,7 +16,7 @@ internal class BlurSetupRunnable(private val initializer: NearAppBarLayout.BlurI
                 // The reference is checked again before assigning, in case the layout was released
                 // in the meantime.
                 if (initializer.layoutReference.get() != null) {
-                    mMHRBlurringView.config = getBlurView(appBarLayout)
+                    mMHRBlurringView.setBlurredView(NearAppBarLayout.getBlurView(appBarLayout))
                     appBarLayout.colorBlurUtil = mMHRBlurringView
                     appBarLayout.post(BlurInvalidateRunnable(this))
                 }

@@ -382,14 +382,6 @@ open class NearAppBarLayout @JvmOverloads constructor(context: Context, attrs: A
         return insets
     }
 
-    private class AppBarInsetsListener(private val layout: NearAppBarLayout) :
-        OnApplyWindowInsetsListener {
-
-        override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-            return this.layout.applyWindowInsetsCompat(insets)
-        }
-    }
-
     override fun setOrientation(orientation: Int) {
         // 1 is LinearLayout.VERTICAL. Any other value throws.
         if (orientation != 1) {
@@ -472,7 +464,7 @@ open class NearAppBarLayout @JvmOverloads constructor(context: Context, attrs: A
          * The soft reference lets the layout be collected while setup is pending. Setup is skipped
          * once it is gone.
          */
-        private val layoutReference = SoftReference(nearAppBarLayout)
+        internal val layoutReference = SoftReference(nearAppBarLayout)
 
         fun initColorBlurUtil() {
             val layout = layoutReference.get()

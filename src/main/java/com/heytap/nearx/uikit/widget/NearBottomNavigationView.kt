@@ -27,7 +27,6 @@ import com.heytap.nearx.uikit.R
 import com.heytap.nearx.uikit.internal.widget.BottomNavigationStyleBasic
 import com.heytap.nearx.uikit.internal.widget.BottomNavigationStyleCompact
 import com.heytap.nearx.uikit.internal.widget.BottomNavigationStyleTheme2
-import com.heytap.nearx.uikit.internal.widget.DefaultNavigationDelegate
 import com.heytap.nearx.uikit.internal.widget.navigation.BottomNavigationMenuView
 import com.heytap.nearx.uikit.internal.widget.navigation.EnlargeNavigationMenuView
 import com.heytap.nearx.uikit.internal.widget.navigation.ExclusiveMenuBuilder
@@ -64,7 +63,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
      * none of the three falls back to the compact style.
      */
     private val delegate = when {
-        AppThemeManager.isTypeOne() -> DefaultNavigationDelegate()
+        AppThemeManager.isTypeOne() -> BottomNavigationStyleCompact()
         AppThemeManager.isTypeTwo() -> BottomNavigationStyleTheme2()
         AppThemeManager.isTypeThree() -> BottomNavigationStyleBasic()
         else -> BottomNavigationStyleCompact()
@@ -77,7 +76,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
     private var hideAnimator: Animator? = null
     private var showAnimator: Animator? = null
 
-    private val menuView: BottomNavigationMenuView
+    internal val menuView: BottomNavigationMenuView
 
     interface OnNavigationItemSelectedListener {
         /**
@@ -244,7 +243,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
         // Order matters here. The presenter needs its view before initForMenu, and the builder
         // must hold the presenter before any inflate so item updates reach the view.
         presenter.setMenuView(menuView)
-        presenter.setId(MODE_THREE)
+        presenter.setItemId(MODE_THREE)
         menuView.setPresenter(presenter)
         menuBuilder.addMenuPresenter(presenter)
         presenter.initForMenu(getContext(), menuBuilder)

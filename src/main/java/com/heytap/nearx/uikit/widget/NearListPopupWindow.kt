@@ -384,7 +384,7 @@ open class NearListPopupWindow(private val mContext: Context) : PopupWindow(mCon
             bgDrawable = context.resources.getDrawable(R.drawable.nx_popup_list_window_bg)
         } else {
             bgDrawable = context.resources.getDrawable(R.drawable.nx_popup_list_window_bg_theme2)
-            var contentView: RoundFrameLayout = contentContainer.findViewById(R.id.content_view)
+            var contentView: RoundFrameLayout = contentContainer.findViewById<RoundFrameLayout>(R.id.content_view)!!
             contentView.setRadius(DensityUtils.dp2px(context, 5))
         }
 

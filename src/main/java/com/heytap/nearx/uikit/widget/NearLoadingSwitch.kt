@@ -88,6 +88,11 @@ open class NearLoadingSwitch @JvmOverloads constructor(context: Context, attrs: 
         }
     }
 
+    /** A tap routed from elsewhere (e.g. the preference row) acts as a tap on the switch. */
+    fun performSwitchClick() {
+        startLoading()
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             // The release is consumed here and never reaches NearSwitch. Lifting the finger starts
@@ -113,7 +118,7 @@ open class NearLoadingSwitch @JvmOverloads constructor(context: Context, attrs: 
     override fun onDraw(canvas: Canvas) {
         // The loading indicator is drawn after the switch, inside circleRect.
         super.onDraw(canvas)
-        delegate.draw(canvas, loadingState, circleRect)
+        delegate.draw(canvas, loadingState, getCircleRect())
     }
 
     interface LoadingStateListener {

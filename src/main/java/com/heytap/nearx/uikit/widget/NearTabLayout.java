@@ -48,7 +48,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ui.util.display.DisplayUtil;
+import com.heytap.nearx.uikit.utils.DisplayUtils;
 
 import com.heytap.nearx.uikit.AppThemeManager;
 import com.heytap.nearx.uikit.R;
@@ -195,7 +195,7 @@ public class NearTabLayout extends HorizontalScrollView {
         // Indicator height and colour defaults depend on AppThemeManager.isTypeTwo(): 2 dp and a
         // fixed colour resource, or 1.3 dp and the theme primary colour.
         if (AppThemeManager.isTypeTwo()) {
-            final float defaultIndicatorHeight = DisplayUtil.applyDimension(
+            final float defaultIndicatorHeight = DisplayUtils.applyDimension(
                     this, TypedValue.COMPLEX_UNIT_DIP, 2.0f);
             tabStrip.setIndicatorHeight(a.getDimension(
                     R.styleable.NearTabLayout_nxTabIndicatorHeight, defaultIndicatorHeight));
@@ -203,7 +203,7 @@ public class NearTabLayout extends HorizontalScrollView {
                     R.styleable.NearTabLayout_nxTabIndicatorColor, getResources()
                             .getColor(R.color.nx_tab_text_indicator_color));
         } else {
-            final float defaultIndicatorHeight = DisplayUtil.applyDimension(
+            final float defaultIndicatorHeight = DisplayUtils.applyDimension(
                     this, TypedValue.COMPLEX_UNIT_DIP, 1.3f);
             tabStrip.setIndicatorHeight(a.getDimension(
                     R.styleable.NearTabLayout_nxTabIndicatorHeight, defaultIndicatorHeight));
@@ -229,11 +229,11 @@ public class NearTabLayout extends HorizontalScrollView {
 
         defaultResizeHeight = getResources().getDimensionPixelOffset(R.dimen.nx_tab_layout_default_resize_height);
         longTextViewHeight = getResources().getDimensionPixelOffset(R.dimen.nx_tab_layout_long_text_view_height);
-        tabMinDivider = a.getDimensionPixelOffset(R.styleable.NearTabLayout_nxTabMinDivider, (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 16));
+        tabMinDivider = a.getDimensionPixelOffset(R.styleable.NearTabLayout_nxTabMinDivider, (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 16));
         if (AppThemeManager.isTypeTwo()) {
-            tabMinMargin = a.getDimensionPixelOffset(R.styleable.NearTabLayout_nxTabMinMargin, (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 18));
+            tabMinMargin = a.getDimensionPixelOffset(R.styleable.NearTabLayout_nxTabMinMargin, (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 18));
         } else {
-            tabMinMargin = a.getDimensionPixelOffset(R.styleable.NearTabLayout_nxTabMinMargin, (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 24));
+            tabMinMargin = a.getDimensionPixelOffset(R.styleable.NearTabLayout_nxTabMinMargin, (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 24));
         }
         // The initial divider and margin are kept so setTabMode can restore them after fixed mode
         // sets them to 0.
@@ -444,7 +444,7 @@ public class NearTabLayout extends HorizontalScrollView {
                     if (tabStrip.useSmallText) {
                         // In small text mode the indicator is raised 4 dp from the bottom.
                         final float startDrawHeightSmall = getHeight()
-                                - DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 4);
+                                - DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 4);
                         canvas.drawRect(indicatorLeft, startDrawHeightSmall - tabStrip.indicatorHeight, indicatorRight,
                                 startDrawHeightSmall, tabStrip.indicatorPaint);
                         canvas.drawText(" ", 0, 0, textPaint);
@@ -459,7 +459,7 @@ public class NearTabLayout extends HorizontalScrollView {
         }
         // Each end button is 24 dp square and vertically centred. Its bounds are set here on every
         // draw and reused for hit testing in onInterceptTouchEvent and onTouchEvent.
-        int dotWidth = (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 24);
+        int dotWidth = (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 24);
 
 
         if (tabDrawables.size() == 1) {
@@ -468,41 +468,41 @@ public class NearTabLayout extends HorizontalScrollView {
             // AppThemeManager.isTypeTwo() is false. Otherwise 24 dp is used for one button and 20
             // dp for several.
             int marginEndValue = (tabButtonMarginEnd != -1 && (!AppThemeManager.isTypeTwo()))
-                    ? tabButtonMarginEnd : (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 24);
+                    ? tabButtonMarginEnd : (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 24);
             if (RtlUtils.isRtl(this)) {
                 drawable.setBounds(getScrollX() + marginEndValue, getHeight() / 2
-                                - (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12),
-                        getScrollX() + marginEndValue + dotWidth, getHeight() / 2 + (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12));
+                                - (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12),
+                        getScrollX() + marginEndValue + dotWidth, getHeight() / 2 + (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12));
             } else {
                 // Example at density 3 with width 1080: margin 72 and size 72 put the button at
                 // 936..1008, plus the scroll offset.
                 drawable.setBounds(getWidth() - (marginEndValue + dotWidth) + getScrollX(), getHeight() / 2
-                                - (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12),
+                                - (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12),
                         getWidth() - marginEndValue + getScrollX(), getHeight()
-                                / 2 + (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12));
+                                / 2 + (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12));
             }
             drawable.draw(canvas);
         } else if (tabDrawables.size() >= 2) {
             for (int i = 0; i < tabDrawables.size(); i++) {
                 int marginEndValue = (tabButtonMarginEnd != -1 && (!AppThemeManager
-                        .isTypeTwo())) ? tabButtonMarginEnd : (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 20);
+                        .isTypeTwo())) ? tabButtonMarginEnd : (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 20);
                 int left, right;
                 if (RtlUtils.isRtl(this)) {
                     // Several buttons are placed 42 dp apart, starting from the end edge, index 0
                     // nearest the end.
-                    left = (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 42) * i + marginEndValue
+                    left = (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 42) * i + marginEndValue
                             + getScrollX();
                 } else {
-                    left = getWidth() - ((int) DisplayUtil
+                    left = getWidth() - ((int) DisplayUtils
                             .applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 42)
                             * i + (marginEndValue + dotWidth)) + getScrollX();
                 }
-                right = (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 24) + left;
+                right = (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 24) + left;
 
                 Drawable proDrawable = tabDrawables.get(i).drawable;
                 proDrawable.setBounds(left, getHeight() / 2
-                                - (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12), right,
-                        getHeight() / 2 + (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12));
+                                - (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12), right,
+                        getHeight() / 2 + (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 12));
                 proDrawable.draw(canvas);
             }
         }
@@ -610,7 +610,7 @@ public class NearTabLayout extends HorizontalScrollView {
             if (AppThemeManager.isTypeTwo()) {
                 // When AppThemeManager.isTypeTwo() is true, the height is fixed at 46 dp whatever
                 // the spec says.
-                setMeasuredDimension(specWidth, (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 46));
+                setMeasuredDimension(specWidth, (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 46));
             } else {
                 setMeasuredDimension(specWidth, getChildAt(0).getMeasuredHeight());
             }
@@ -832,11 +832,11 @@ public class NearTabLayout extends HorizontalScrollView {
                         ViewCompat.setPaddingRelative(this, tabMinMargin, 0, tabMinMargin, 0);
                     } else if (tabDrawables.size() == 1) {
                         this.setPaddingRelative(tabMinMargin, getPaddingTop(),
-                                tabMinMargin + (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 48), getPaddingBottom());
+                                tabMinMargin + (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 48), getPaddingBottom());
                     } else {
                         this.setPaddingRelative(tabMinMargin, getPaddingTop(),
-                                tabMinMargin + (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 44)
-                                        + ((tabDrawables.size() - 1) * (int) DisplayUtil.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 42)), getPaddingBottom());
+                                tabMinMargin + (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 44)
+                                        + ((tabDrawables.size() - 1) * (int) DisplayUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 42)), getPaddingBottom());
                     }
                     // Re-centres the selected tab for the new padding without touching text state.
                     setScrollPosition(tabStrip.selectedPosition, 0, false);
@@ -1148,7 +1148,7 @@ public class NearTabLayout extends HorizontalScrollView {
             scrollAnimator.setInterpolator(IntEvaluatorUtils.getInterpolator());
             scrollAnimator.setDuration(300);
             scrollAnimator
-                    .addUpdateListener(new ScrollUpdateListener(this));
+                    .addUpdateListener(new TabScrollListener(this));
         }
     }
 
@@ -2363,6 +2363,9 @@ public class NearTabLayout extends HorizontalScrollView {
      */
     class SlidingTabStrip extends LinearLayout {
 
+        /** The tab layout this strip belongs to. */
+        final NearTabLayout tabLayout = NearTabLayout.this;
+
         private final Paint backgroundPaint;
         float lastPositionOffset;
         /**
@@ -2462,7 +2465,7 @@ public class NearTabLayout extends HorizontalScrollView {
                     indicatorRect.top = dotTop;
                     indicatorRect.right = dotRight;
                     indicatorRect.bottom = dotBottom;
-                    hintRedDot.drawRedDot(canvas, tab.getTextResId(), tab.getBadgeText(), indicatorRect);
+                    hintRedDot.drawText(canvas, tab.getTextResId(), tab.getBadgeText(), indicatorRect);
                 }
             }
         }
@@ -3081,9 +3084,9 @@ public class NearTabLayout extends HorizontalScrollView {
                 // does not jump back to the full normal or selected colour.
                 final int startTextColor = isLastPositionToCurrent ? targetTitle.getCurrentTextColor() : normalTextColor;
                 final int endTextColor = isLastPositionToCurrent ? currentListener.textView.getCurrentTextColor() : selectedTextColor;
-                positionAnimator.addUpdateListener(new IndicatorColorUpdateListener(this,
+                positionAnimator.addUpdateListener(new TabIndicatorUpdateListener(this,
                         targetTitle, startTextColor, currentListener, endTextColor, startRight, startLeft, widthDiff, startDiff, targetRight, targetLeft));
-                positionAnimator.addListener(new TabTextAnimatorListener(this, position, targetTitle, currentListener));
+                positionAnimator.addListener(new TabSelectionResetListener(this, position, targetTitle, currentListener));
 
 
                 positionAnimator.start();
@@ -3122,9 +3125,9 @@ public class NearTabLayout extends HorizontalScrollView {
                     animator.setInterpolator(IntEvaluatorUtils.getInterpolator());
                     animator.setDuration(duration);
                     animator.setFloatValues(0, 1);
-                    animator.addUpdateListener(new IndicatorPositionUpdateListener(this,
+                    animator.addUpdateListener(new TabIndicatorInterpolator(this,
                             targetLeft, startLeft, targetRight, startRight));
-                    animator.addListener(new TabSelectionAnimatorListener(this, position,
+                    animator.addListener(new TabColorResetListener(this, position,
                             targetListener, currentListener));
                     animator.start();
                 }

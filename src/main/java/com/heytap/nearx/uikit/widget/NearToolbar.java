@@ -10,7 +10,9 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import com.heytap.nearx.uikit.R;
-import com.heytap.nearx.uikit.internal.widget.DelegateFactory;
+import com.heytap.nearx.uikit.AppThemeManager;
+import com.heytap.nearx.uikit.internal.widget.ToolbarDelegateCompact;
+import com.heytap.nearx.uikit.internal.widget.ToolbarDelegateLegacy;
 import com.heytap.nearx.uikit.internal.widget.ToolbarMenuHelper;
 
 /**
@@ -45,7 +47,8 @@ public class NearToolbar extends Toolbar {
     public NearToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         bottomDivider = new BottomDivider(context);
-        delegate = DelegateFactory.createToolbarDelegate();
+        // The theme-2 look, or the compact one.
+        delegate = AppThemeManager.isTypeTwo() ? new ToolbarDelegateLegacy() : new ToolbarDelegateCompact();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NearToolbar, defStyleAttr, 0);
         delegate.applyAttributes(this, a, attrs);
         a.recycle();

@@ -4,7 +4,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
 import okio.Sink
-import okio.Okio
+import okio.buffer
 
 class MeteredRequestBody(
         private val requestBody: RequestBody,
@@ -23,7 +23,7 @@ class MeteredRequestBody(
      * buffered bytes through it before returning.
      */
     override fun writeTo(sink: BufferedSink) {
-        val bufferedSink: BufferedSink = Okio.buffer(obtainForwardingSink(sink))
+        val bufferedSink: BufferedSink = obtainForwardingSink(sink).buffer()
         requestBody.writeTo(bufferedSink)
         bufferedSink.flush()
     }

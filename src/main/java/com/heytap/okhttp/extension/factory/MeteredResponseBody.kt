@@ -4,7 +4,7 @@ import okhttp3.MediaType
 import okhttp3.ResponseBody
 import okio.BufferedSource
 import okio.Source
-import okio.Okio
+import okio.buffer
 
 /**
  * Its source is paced by the limiter. Length and type come straight from the wrapped body.
@@ -30,7 +30,7 @@ class MeteredResponseBody(
      */
     override fun source(): BufferedSource {
         if (source == null) {
-            source = Okio.buffer(obtainForwardingSource(responseBody.source()))
+            source = obtainForwardingSource(responseBody.source()).buffer()
         }
         return source!!
     }

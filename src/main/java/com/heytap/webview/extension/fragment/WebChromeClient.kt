@@ -16,8 +16,7 @@ import androidx.annotation.CallSuper
 import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatDialog
 import com.heytap.nearx.uikit.widget.NearEditText
-import com.heytap.nearx.uikit.widget.dialog.m
-import com.heytap.nearx.uikit.widget.dialog.o
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog
 import com.heytap.webview.extension.R
 import com.heytap.webview.extension.WebViewExtension
 import com.heytap.webview.extension.utils.FileChooserUtils
@@ -56,14 +55,14 @@ open class WebChromeClient(
         result: JsResult
     ): Boolean {
         val context = webView.context
-        val builder: m.a_2 = o.a_2(context)
-        builder.c(R.string.on_js_dialog_alert_title)
+        val builder: NearAlertDialog.Builder = NearAlertDialog.Builder(context)
+        builder.setTitle(R.string.on_js_dialog_alert_title)
         // message and cancel listener are set on the builder's parameters directly
-        builder.a.i = message
-        builder.c(R.string.alert_dialog_ok, AlertConfirmListener(result))
-        builder.a.q = AlertCancelListener(result)
+        builder.P.mMessage = message
+        builder.setPositiveButton(R.string.alert_dialog_ok, AlertConfirmListener(result))
+        builder.P.mOnCancelListener = AlertCancelListener(result)
 
-        showWithCancelOnDestroy(builder.a(), result)
+        showWithCancelOnDestroy(builder.create(), result)
         return true
     }
 
@@ -74,15 +73,15 @@ open class WebChromeClient(
         result: JsResult
     ): Boolean {
         val context = webView.context
-        val builder: m.a_2 = o.a_2(context)
-        builder.c(R.string.on_js_dialog_before_js_unload_title)
-        builder.a.i = message
+        val builder: NearAlertDialog.Builder = NearAlertDialog.Builder(context)
+        builder.setTitle(R.string.on_js_dialog_before_js_unload_title)
+        builder.P.mMessage = message
         // Both buttons share one listener type: 0 marks OK and 1 marks Cancel.
-        builder.c(R.string.alert_dialog_ok, BeforeUnloadListener(0, result))
-        builder.a(R.string.alert_dialog_cancel, BeforeUnloadListener(1, result))
-        builder.a.q = BeforeUnloadCancelListener(result)
+        builder.setPositiveButton(R.string.alert_dialog_ok, BeforeUnloadListener(0, result))
+        builder.setNegativeButton(R.string.alert_dialog_cancel, BeforeUnloadListener(1, result))
+        builder.P.mOnCancelListener = BeforeUnloadCancelListener(result)
 
-        showWithCancelOnDestroy(builder.a(), result)
+        showWithCancelOnDestroy(builder.create(), result)
         return true
     }
 
@@ -93,15 +92,15 @@ open class WebChromeClient(
         result: JsResult
     ): Boolean {
         val context = webView.context
-        val builder: m.a_2 = o.a_2(context)
-        builder.c(R.string.on_js_dialog_confirm_title)
-        builder.a.i = message
+        val builder: NearAlertDialog.Builder = NearAlertDialog.Builder(context)
+        builder.setTitle(R.string.on_js_dialog_confirm_title)
+        builder.P.mMessage = message
         // As with before-unload, 0 marks OK and 1 marks Cancel.
-        builder.c(R.string.alert_dialog_ok, ConfirmListener(0, result))
-        builder.a(R.string.alert_dialog_cancel, ConfirmListener(1, result))
-        builder.a.q = ConfirmCancelListener(result)
+        builder.setPositiveButton(R.string.alert_dialog_ok, ConfirmListener(0, result))
+        builder.setNegativeButton(R.string.alert_dialog_cancel, ConfirmListener(1, result))
+        builder.P.mOnCancelListener = ConfirmCancelListener(result)
 
-        showWithCancelOnDestroy(builder.a(), result)
+        showWithCancelOnDestroy(builder.create(), result)
         return true
     }
 
@@ -118,19 +117,19 @@ open class WebChromeClient(
         // defaultValue goes to setTopHint rather than to the text, and PromptConfirmListener
         // receives it as well.
         editText.setTopHint(defaultValue)
-        val builder: m.a_2 = o.a_2(context)
-        builder.c(R.string.on_js_dialog_prompt_title)
-        val params = builder.a
-        params.i = message
+        val builder: NearAlertDialog.Builder = NearAlertDialog.Builder(context)
+        builder.setTitle(R.string.on_js_dialog_prompt_title)
+        val params = builder.P
+        params.mMessage = message
         // custom content view without layout resource or spacing
-        params.B = layout
-        params.A = 0
-        params.G = false
-        builder.c(R.string.alert_dialog_ok, PromptConfirmListener(editText, result, defaultValue))
-        builder.a(R.string.alert_dialog_cancel, PromptCancelListener(result))
-        builder.a.q = PromptDismissListener(result)
+        params.mView = layout
+        params.mViewLayoutResId = 0
+        params.mHasViewSpacing = false
+        builder.setPositiveButton(R.string.alert_dialog_ok, PromptConfirmListener(editText, result, defaultValue))
+        builder.setNegativeButton(R.string.alert_dialog_cancel, PromptCancelListener(result))
+        builder.P.mOnCancelListener = PromptDismissListener(result)
 
-        showWithCancelOnDestroy(builder.a(), result)
+        showWithCancelOnDestroy(builder.create(), result)
         return true
     }
 

@@ -138,9 +138,9 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
             GlideRequestBuilder builder = CloudUtils.getGlideManager(context)
                     .asBitmap()
                     .setPlaceholder(classifyDrawable)
-                    .setDiskCacheStrategy(BitmapTransitionOptions.withCrossFade());
+                    .transition(BitmapTransitionOptions.withCrossFade());
             if (transformations != null) {
-                builder = builder.setTransformations(transformations);
+                builder = builder.transforms(transformations);
             }
             // Transfer type 0 loads from its local path. Other types load from the download root
             // when status is 10, or through ThumbPictureManager otherwise.
@@ -418,7 +418,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             });
             // progress bar's state change and click events
-            ((MyHolderView) holder).progressBar.setOnStateChangeListener(new NearLoadProgress.b_2() {
+            ((MyHolderView) holder).progressBar.setOnStateChangeListener(new NearLoadProgress.OnStateChangeListener() {
                 @Override
                 public void onStateChanged(NearLoadProgress progress, int state) {
                 }

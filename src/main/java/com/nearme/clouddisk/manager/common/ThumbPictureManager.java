@@ -311,16 +311,16 @@ public class ThumbPictureManager {
                                     .setPlaceholder(placeHolder);
                         }
                         if (transformations != null) {
-                            builder = builder.setTransforms(transformations);
+                            builder = builder.transforms(transformations);
                         }
                         GlideImageLoader.loadInto(builder, imgPath, imageView);
                     } else {
                         GlideRequestBuilder<Bitmap> bitmapBuilder = CloudUtils.getGlideManagerForActivity(activity)
                                 .asBitmap()
                                 .setPlaceholder(placeHolder)
-                                .setTransition(BitmapTransitionOptions.withCrossFade());
+                                .transition(BitmapTransitionOptions.withCrossFade());
                         if (transformations != null) {
-                            bitmapBuilder = bitmapBuilder.setTransforms(transformations);
+                            bitmapBuilder = bitmapBuilder.transforms(transformations);
                         }
                         GlideImageLoader.loadInto(bitmapBuilder, imgPath, imageView, true);
                     }
@@ -395,7 +395,7 @@ public class ThumbPictureManager {
                                 .asGif()
                                 .setPlaceholder(placeHolder)
                                 .setSkipMemory(false)
-                                .setListener(new RequestListener<GifDrawable>() {
+                                .listener(new RequestListener<GifDrawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target,
                                                                 boolean isFirstResource) {
@@ -444,8 +444,8 @@ public class ThumbPictureManager {
                         builder = requestManager
                                 .asBitmap()
                                 .setPlaceholder(placeHolder)
-                                .setTransition(BitmapTransitionOptions.withCrossFade())
-                                .setListener(new RequestListener<Bitmap>() {
+                                .transition(BitmapTransitionOptions.withCrossFade())
+                                .listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
                                                                 boolean isFirstResource) {
@@ -485,7 +485,7 @@ public class ThumbPictureManager {
                                 });
                     }
                     if (transformations != null) {
-                        builder = builder.setTransforms(transformations);
+                        builder = builder.transforms(transformations);
                     }
                     builder.loadString(thumbUrl)
                             .into(imageView);
@@ -545,7 +545,7 @@ public class ThumbPictureManager {
                                     .asGif()
                                     .setPlaceholder(placeHolder)
                                     .setSkipMemory(false)
-                                    .setListener(new RequestListener<GifDrawable>() {
+                                    .listener(new RequestListener<GifDrawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target,
                                                                     boolean isFirstResource) {
@@ -579,8 +579,8 @@ public class ThumbPictureManager {
                             builder = requestManager
                                     .asBitmap()
                                     .setPlaceholder(placeHolder)
-                                    .setTransition(BitmapTransitionOptions.withCrossFade())
-                                    .setListener(new RequestListener<Bitmap>() {
+                                    .transition(BitmapTransitionOptions.withCrossFade())
+                                    .listener(new RequestListener<Bitmap>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
                                                                     boolean isFirstResource) {
@@ -606,7 +606,7 @@ public class ThumbPictureManager {
                                     });
                         }
                         if (transformations != null) {
-                            builder = builder.setTransforms(transformations);
+                            builder = builder.transforms(transformations);
                         }
                         builder.loadString(thumbUrl)
                                 .into(imageView);
@@ -626,7 +626,7 @@ public class ThumbPictureManager {
         if (CloudDiskUtil.checkActivityIsAlive(activity)) {
             RequestManager requestManager = CloudUtils.getGlideManagerForActivity(activity);
             LogUtil2.debug(TAG, "pauseGlide");
-            requestManager.i();
+            requestManager.pauseRequests();
         }
     }
 
@@ -634,7 +634,7 @@ public class ThumbPictureManager {
         if (CloudDiskUtil.checkActivityIsAlive(activity)) {
             RequestManager requestManager = CloudUtils.getGlideManagerForActivity(activity);
             LogUtil2.debug(TAG, "resumeGlide");
-            requestManager.j();
+            requestManager.resumeRequests();
         }
     }
 

@@ -327,7 +327,7 @@ public class ClusterManager {
         CloudApplication.appContext.sendBroadcast(intent, BROADCAST_OPPO_PERMISSION_COMPONENT_SAFE);
         // In developer mode the timestamp is not stored, so the 24 hour guard never blocks
         // repeated sends.
-        if (!DeveloperRuntime.isDeveloperMode) {
+        if (!com.coloros.cloud.RuntimeEnvironment.isDeveloperMode()) {
             setLastSendGetClusterResultBroadcastBegin(System.currentTimeMillis());
         }
     }

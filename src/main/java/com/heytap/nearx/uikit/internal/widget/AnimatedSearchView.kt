@@ -207,11 +207,11 @@ internal class AnimatedSearchView : SearchViewBase() {
         //no impl
     }
 
-    override fun <T : ViewGroup> inflateView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, target: T) {
+    override fun <T : ViewGroup> initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, target: T) {
         val inflate = View.inflate(context, R.layout.nx_search_view_layout_theme2, target)
-        searchView = inflate.findViewById(R.id.animated_search_view)
-        searchIcon = inflate.findViewById(R.id.animated_search_icon)
-        hintTextView = inflate.findViewById(R.id.animated_hint)
+        searchView = inflate.findViewById(R.id.animated_search_view)!!
+        searchIcon = inflate.findViewById(R.id.animated_search_icon)!!
+        hintTextView = inflate.findViewById(R.id.animated_hint)!!
         // Holds the NearSearchView attributes until they are recycled at the end of this method.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.NearSearchView, defStyleAttr, 0)
         var drawable = DrawableUtils.getDrawable(context, R.drawable.nx_search_view_back_theme2)

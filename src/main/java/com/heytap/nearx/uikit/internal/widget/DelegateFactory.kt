@@ -28,11 +28,6 @@ object DelegateFactory {
         else -> NoOpCheckBoxStyleBasic()
     }
 
-    /** Toolbar styling: the theme-2 look, or the compact one. */
-    @JvmStatic
-    fun createToolbarDelegate(): ToolbarMenuHelper =
-        if (AppThemeManager.isTypeTwo()) ToolbarDelegateLegacy() else ToolbarDelegateCompact()
-
     /** Measuring and drawing of the red dot badge. */
     @JvmStatic
     fun createNearHintRedDotDelegate(): TextDrawer = HintRedDotPainter()

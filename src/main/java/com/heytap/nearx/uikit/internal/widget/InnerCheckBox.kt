@@ -59,8 +59,13 @@ open class InnerCheckBox @JvmOverloads constructor(
         widgetStateListener = listener
     }
 
-    override fun performClick(): Boolean {
+    /** Checked becomes unchecked; any other state becomes checked. */
+    open fun toggle() {
         state = if (state == STATE_CHECKED) STATE_UNCHECKED else STATE_CHECKED
+    }
+
+    override fun performClick(): Boolean {
+        toggle()
         return super.performClick()
     }
 

@@ -83,7 +83,7 @@ class OutlineButtonStyle : ButtonDrawer() {
         button.stateListAnimator = AnimatorInflater.loadStateListAnimator(context, R.drawable.nx_button_state_list_anim_material)
         // The text is uppercased in place, so its original casing is lost after the first call.
         button.text?.let {
-            button.text = it.toString().toUpperCase()
+            button.text = it.toString().uppercase()
         }
         button.setMIsAutoSetTextColor(false)
     }

@@ -15,9 +15,9 @@ import java.util.concurrent.atomic.AtomicInteger
  * animation start and end.
  */
 abstract class SearchViewBase {
-    abstract fun <T : ViewGroup> initView(context: Context, attrs: AttributeSet, defStyleAttr: Int, viewGroup: T)
+    abstract fun <T : ViewGroup> initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, viewGroup: T)
     abstract fun setMaxWidth(width: Int)
-    abstract fun setIconized(iconified: Boolean)
+    abstract fun setIconified(iconified: Boolean)
     abstract fun setIconSize(iconSize: Int)
     abstract fun setTextColor(textColor: Int)
     abstract fun setIconColor(iconColor: Int)
@@ -27,7 +27,7 @@ abstract class SearchViewBase {
     abstract fun setOnCloseClickListener(onCloseListener: View.OnClickListener)
     abstract fun setOnQueryListener(onQueryListener: NearSearchView.OnAnimationListener)
     abstract fun getSearchView(): InnerSearchView
-    abstract fun setQueryHint2(queryHint: CharSequence)
+    abstract fun setQueryHint2(queryHint: CharSequence?)
 
     companion object {
         @JvmStatic

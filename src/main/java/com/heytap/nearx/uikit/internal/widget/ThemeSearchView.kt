@@ -36,11 +36,11 @@ class ThemeSearchView : SearchViewBase() {
             R.layout.nx_search_view_layout_theme1, target
         )
 
-        mSearchView = view.findViewById(R.id.animated_search_view)
-        searchIcon = view.findViewById(R.id.animated_search_icon)
-        hintTextView = view.findViewById(R.id.animated_hint)
-        cancelButton = view.findViewById(R.id.animated_cancel_button)
-        mCancelDivider = view.findViewById(R.id.cancel_divider)
+        mSearchView = view.findViewById(R.id.animated_search_view)!!
+        searchIcon = view.findViewById(R.id.animated_search_icon)!!
+        hintTextView = view.findViewById(R.id.animated_hint)!!
+        cancelButton = view.findViewById(R.id.animated_cancel_button)!!
+        mCancelDivider = view.findViewById(R.id.cancel_divider)!!
 
         // Each styled attribute below falls back to a resource default when absent; the array
         // stays open until the final recycle.
@@ -111,10 +111,10 @@ class ThemeSearchView : SearchViewBase() {
 
         hintTextView.setHintTextColor(hintColorStateList)
         hintTextView.setTextColor(hintColorStateList)
-        // The layout size in pixels is scaled by the user font scale through scaleForLevel at
+        // The layout size in pixels is scaled by the user font scale through getScaleTextSize at
         // level 2, then applied as pixels.
         var textSize = hintTextView.textSize
-        textSize = TextStyleHelper.scaleForLevel(
+        textSize = TextStyleHelper.getScaleTextSize(
             textSize, context.resources.configuration.fontScale,
             2
         )
@@ -172,7 +172,7 @@ class ThemeSearchView : SearchViewBase() {
         }
         // Scaled the same way as the hint label so both texts grow together with the font scale.
         var cancelTextSize = cancelButton.textSize
-        cancelTextSize = TextStyleHelper.scaleForLevel(
+        cancelTextSize = TextStyleHelper.getScaleTextSize(
             cancelTextSize,
             context.resources.configuration.fontScale, 2
         )

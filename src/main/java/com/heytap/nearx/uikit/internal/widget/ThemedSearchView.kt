@@ -41,11 +41,11 @@ internal class ThemedSearchView : SearchViewBase() {
         // With owner as the root, the layout is attached to owner, so the lookups below search
         // inside owner.
         val rootView = View.inflate(context, R.layout.nx_search_view_layout_theme3, owner)
-        mSearchView = rootView.findViewById(R.id.animated_search_view)
-        searchIcon = rootView.findViewById(R.id.animated_search_icon)
-        hintTextView = rootView.findViewById(R.id.animated_hint)
-        cancelButton = rootView.findViewById(R.id.animated_cancel_button)
-        mCancelDivider = rootView.findViewById(R.id.cancel_divider)
+        mSearchView = rootView.findViewById(R.id.animated_search_view)!!
+        searchIcon = rootView.findViewById(R.id.animated_search_icon)!!
+        hintTextView = rootView.findViewById(R.id.animated_hint)!!
+        cancelButton = rootView.findViewById(R.id.animated_cancel_button)!!
+        mCancelDivider = rootView.findViewById(R.id.cancel_divider)!!
         // Every attribute read must happen before recycle() at the end of this method.
         val a = context.obtainStyledAttributes(
             attrs, R.styleable.NearSearchView, defStyleAttr, 0
@@ -115,7 +115,7 @@ internal class ThemedSearchView : SearchViewBase() {
         // sp conversion.
         hintTextView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            TextStyleHelper.scaleForLevel(
+            TextStyleHelper.getScaleTextSize(
                 hintTextView.getTextSize(),
                 context.resources.configuration.fontScale,
                 2
@@ -167,7 +167,7 @@ internal class ThemedSearchView : SearchViewBase() {
 
         cancelButton.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            TextStyleHelper.scaleForLevel(
+            TextStyleHelper.getScaleTextSize(
                 cancelButton.getTextSize(),
                 context.resources.configuration.fontScale,
                 2

@@ -59,11 +59,11 @@ class ThemedSearchView2 : SearchViewBase() {
         // The child views must be looked up first. The searchView getter returns the lateinit
         // mSearchView, which throws if it is read before assignment.
         val root = View.inflate(mContext, R.layout.nx_search_view_layout_theme1, target)
-        mSearchView = root.findViewById(R.id.animated_search_view)
-        searchIcon = root.findViewById(R.id.animated_search_icon)
-        hintTextView = root.findViewById(R.id.animated_hint)
-        cancelButton = root.findViewById(R.id.animated_cancel_button)
-        mCancelDivider = root.findViewById(R.id.cancel_divider)
+        mSearchView = root.findViewById(R.id.animated_search_view)!!
+        searchIcon = root.findViewById(R.id.animated_search_icon)!!
+        hintTextView = root.findViewById(R.id.animated_hint)!!
+        cancelButton = root.findViewById(R.id.animated_cancel_button)!!
+        mCancelDivider = root.findViewById(R.id.cancel_divider)!!
         // Every attribute read must happen before the recycle at the end of this method.
         val mTypedArray =
             mContext.obtainStyledAttributes(
@@ -137,7 +137,7 @@ class ThemedSearchView2 : SearchViewBase() {
 
         hintTextView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            TextStyleHelper.scaleForLevel(
+            TextStyleHelper.getScaleTextSize(
                 textsize,
                 mContext.resources.configuration.fontScale,
                 2
@@ -197,7 +197,7 @@ class ThemedSearchView2 : SearchViewBase() {
         }
         cancelButton.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            TextStyleHelper.scaleForLevel(
+            TextStyleHelper.getScaleTextSize(
                 cancelButton.textSize,
                 mContext.resources.configuration.fontScale,
                 2

@@ -24,7 +24,7 @@ import com.heytap.nearx.uikit.widget.NearToolbar;
 /**
  * Compact toolbar style. setMenuItemOffset reads this.toolbar, so applyAttributes must run first.
  */
-class ToolbarDelegateCompact implements ToolbarMenuHelper {
+public class ToolbarDelegateCompact implements ToolbarMenuHelper {
     private NearToolbar toolbar;
 
     @Override

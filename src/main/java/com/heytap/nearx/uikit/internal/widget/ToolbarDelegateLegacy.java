@@ -25,7 +25,7 @@ import com.heytap.nearx.uikit.widget.NearToolbar;
  * Legacy toolbar style. Most methods read this.toolbar, so applyAttributes must run before any of
  * them or they throw NullPointerException.
  */
-class ToolbarDelegateLegacy implements ToolbarMenuHelper {
+public class ToolbarDelegateLegacy implements ToolbarMenuHelper {
     private NearToolbar toolbar;
 
     @Override

@@ -204,13 +204,13 @@ public class AlertController {
     DrawableUtils.getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxItemBackground);
     DrawableUtils.getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxDefaultBackground);
     mLeftButtonBackground = DrawableUtils
-        .getAttrDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxLeftBtnBackground);
+        .getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxLeftBtnBackground);
     mRightButtonBackground = DrawableUtils
-        .getAttrDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxRightBtnBackground);
+        .getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxRightBtnBackground);
     mVerticalMiddleButtonBackground = DrawableUtils
-        .getAttrDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxVerticalMiddleBtnBackground);
+        .getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxVerticalMiddleBtnBackground);
     mVerticalBottomButtonBackground = DrawableUtils
-        .getAttrDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxVerticalBottomBtnBackground);
+        .getDrawable(mContext, a, R.styleable.NXColorAlertDialog_nxVerticalBottomBtnBackground);
     mCenterBackgroundRadius = a
         .getDimensionPixelSize(R.styleable.NXColorAlertDialog_nxAlertDialogCenterBackgroundRRadius,
             (int) mContext.getResources().getDimension(R.dimen.nx_dialog_bg_radius));
@@ -1992,7 +1992,7 @@ public class AlertController {
     }
   }
 
-  private static class SelectListAdapter extends ArrayAdapter<CharSequence> {
+  static class SelectListAdapter extends ArrayAdapter<CharSequence> {
 
     private int mSummaryCount = 0;
     private CharSequence[] mSummaries = null;

@@ -26,7 +26,7 @@ class DialogButtonClickListener implements View.OnClickListener {
             m = Message.obtain(alertController.mButtonNegativeMessage);
         } else if (v == alertController.mButtonNeutral && alertController.mButtonNeutralMessage != null) {
             m = Message.obtain(alertController.mButtonNeutralMessage);
-        } else if (v == alertController.mCloseButton && alertController.mCloseMessage != null) {
+        } else if (v == alertController.mDialogClose && alertController.mCloseMessage != null) {
             m = Message.obtain(alertController.mCloseMessage);
         }
         if (m != null) {

@@ -23,7 +23,7 @@ class SheetDragCallback implements com.facebook.rebound.SpringListener {
             // Skip until both scroller and container exist.
             if (sheet.scroller == null || sheet.sheetContainer == null) return;
             if (animator.isAtRest() && animator.getVelocity() == 0) {
-                sheet.scroller.removeAllListeners();
+                sheet.scroller.setAtRest();
             } else {
                 // Only the change since the last offset is applied: stored 10 and new 25 move the
                 // container by 15.

@@ -15,10 +15,10 @@ class SheetDragHelperCallback implements PanelDragDelegate {
         }
 
         public int computeClampedPeek(int dy, int paddingStart) {
-            // While the scroller reports a nonzero d(), it is stopped and the current height is
+            // While the scroller reports a nonzero velocity, it is stopped and the current height is
             // kept.
-            if (sheet.scroller != null && sheet.scroller.d() != 0) {
-                sheet.scroller.f();
+            if (sheet.scroller != null && sheet.scroller.getVelocity() != 0) {
+                sheet.scroller.setAtRest();
                 return sheet.defaultHeight;
             }
             int containerHeight = sheet.containerView.getHeight();

@@ -25,7 +25,7 @@ class AmPmChangeListener2 implements NearNumberPicker.OnValueChangeListener
         timePicker.isAm = !timePicker.isAm;
         // isAm is flipped before the control is updated and before listeners are notified, so both
         // see the new half.
-        timePicker.updateAmPmControl();
+        timePicker.updateAmPmView();
         timePicker.notifyTimeChanged();
         // The spoken text is built only when accessibility and touch exploration are both enabled.
         if (timePicker.accessibilityManager != null && timePicker.accessibilityManager.isEnabled()
@@ -39,7 +39,7 @@ class AmPmChangeListener2 implements NearNumberPicker.OnValueChangeListener
             {
                 // Visibility 8 is View.GONE, and in 24-hour mode the AM/PM string is left out of
                 // the spoken text.
-                if (timePicker.hourUnitText.getVisibility() == 8)
+                if (timePicker.hourText.getVisibility() == 8)
                 {
                     StringBuilder stringbuilder2 = new StringBuilder();
                     stringbuilder2.append(timePicker.currentHour);
@@ -50,13 +50,13 @@ class AmPmChangeListener2 implements NearNumberPicker.OnValueChangeListener
                 {
                     StringBuilder stringbuilder3 = new StringBuilder();
                     stringbuilder3.append(timePicker.currentHour);
-                    stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourUnitText.getText()).toString());
+                    stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourText.getText()).toString());
                     stringbuilder3.append((new StringBuilder()).append(timePicker.currentMinute).toString());
-                    stringbuilder3.append((new StringBuilder()).append(timePicker.minuteUnitText.getText()).toString());
+                    stringbuilder3.append((new StringBuilder()).append(timePicker.minuteText.getText()).toString());
                     s = stringbuilder3.toString();
                 }
             } else
-            if (timePicker.hourUnitText.getVisibility() == 8)
+            if (timePicker.hourText.getVisibility() == 8)
             {
                 StringBuilder stringbuilder = new StringBuilder();
                 stringbuilder.append(timePicker.currentAmPm);
@@ -69,9 +69,9 @@ class AmPmChangeListener2 implements NearNumberPicker.OnValueChangeListener
                 StringBuilder stringbuilder1 = new StringBuilder();
                 stringbuilder1.append(timePicker.currentAmPm);
                 stringbuilder1.append(timePicker.currentHour);
-                stringbuilder1.append((new StringBuilder()).append(timePicker.hourUnitText.getText()).toString());
+                stringbuilder1.append((new StringBuilder()).append(timePicker.hourText.getText()).toString());
                 stringbuilder1.append((new StringBuilder()).append(timePicker.currentMinute).toString());
-                stringbuilder1.append((new StringBuilder()).append(timePicker.minuteUnitText.getText()).toString());
+                stringbuilder1.append((new StringBuilder()).append(timePicker.minuteText.getText()).toString());
                 s = stringbuilder1.toString();
             }
             timePicker.announceForAccessibility(s);

@@ -22,6 +22,6 @@ class AmPmToggleClickListener implements android.view.View.OnClickListener
         view.requestFocus();
         // Toggles isAm rather than setting it, so each click must mean exactly one switch.
         timePicker.isAm = !timePicker.isAm;
-        timePicker.updateAmPmControl();
+        timePicker.updateAmPmView();
     }
 }

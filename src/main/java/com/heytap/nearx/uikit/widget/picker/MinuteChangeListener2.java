@@ -35,7 +35,7 @@ class MinuteChangeListener2 implements NearNumberPicker.OnValueChangeListener
             {
                 // Visibility 8 is View.GONE. Without unit labels the parts are joined by a space,
                 // so hour 9 and minute 30 give "9 30".
-                if (timePicker.hourUnitText.getVisibility() == 8)
+                if (timePicker.hourText.getVisibility() == 8)
                 {
                     StringBuilder stringbuilder2 = new StringBuilder();
                     stringbuilder2.append(timePicker.currentHour);
@@ -48,13 +48,13 @@ class MinuteChangeListener2 implements NearNumberPicker.OnValueChangeListener
                     // space is added.
                     StringBuilder stringbuilder3 = new StringBuilder();
                     stringbuilder3.append(timePicker.currentHour);
-                    stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourUnitText.getText()).toString());
+                    stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourText.getText()).toString());
                     stringbuilder3.append((new StringBuilder()).append(timePicker.currentMinute).toString());
-                    stringbuilder3.append((new StringBuilder()).append(timePicker.minuteUnitText.getText()).toString());
+                    stringbuilder3.append((new StringBuilder()).append(timePicker.minuteText.getText()).toString());
                     s = stringbuilder3.toString();
                 }
             } else
-            if (timePicker.hourUnitText.getVisibility() == 8)
+            if (timePicker.hourText.getVisibility() == 8)
             {
                 StringBuilder stringbuilder = new StringBuilder();
                 stringbuilder.append(timePicker.currentAmPm);
@@ -67,9 +67,9 @@ class MinuteChangeListener2 implements NearNumberPicker.OnValueChangeListener
                 StringBuilder stringbuilder1 = new StringBuilder();
                 stringbuilder1.append(timePicker.currentAmPm);
                 stringbuilder1.append(timePicker.currentHour);
-                stringbuilder1.append((new StringBuilder()).append(timePicker.hourUnitText.getText()).toString());
+                stringbuilder1.append((new StringBuilder()).append(timePicker.hourText.getText()).toString());
                 stringbuilder1.append((new StringBuilder()).append(timePicker.currentMinute).toString());
-                stringbuilder1.append((new StringBuilder()).append(timePicker.minuteUnitText.getText()).toString());
+                stringbuilder1.append((new StringBuilder()).append(timePicker.minuteText.getText()).toString());
                 s = stringbuilder1.toString();
             }
             timePicker.announceForAccessibility(s);

@@ -64,11 +64,12 @@ public class NearTimePicker extends FrameLayout {
     final String[] amPmStrings;
 
     /**
-     * These initial values are recorded only when touch exploration is on at construction.
+     * The spoken time: recorded at construction when touch exploration is on, then kept current by
+     * the change listeners.
      */
-    int initialHour;
-    int initialMinute;
-    String initialAmPm;
+    int currentHour;
+    int currentMinute;
+    String currentAmPm;
     AccessibilityManager accessibilityManager;
 
     public NearTimePicker(Context context) {
@@ -164,10 +165,10 @@ public class NearTimePicker extends FrameLayout {
 
         // In 12-hour view the spoken AM/PM text is looked up from the picker's 0/1 value.
         if (this.accessibilityManager != null && this.accessibilityManager.isEnabled() && this.accessibilityManager.isTouchExplorationEnabled()) {
-            this.initialHour = this.hourPicker.getValue();
-            this.initialMinute = this.minutePicker.getValue();
+            this.currentHour = this.hourPicker.getValue();
+            this.currentMinute = this.minutePicker.getValue();
             if (!this.is24HourView()) {
-                this.initialAmPm = this.amPmStrings[this.amPmPicker.getValue()];
+                this.currentAmPm = this.amPmStrings[this.amPmPicker.getValue()];
             }
         }
 

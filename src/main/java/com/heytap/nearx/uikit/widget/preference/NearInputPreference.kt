@@ -254,7 +254,7 @@ open class NearInputPreference @JvmOverloads constructor(context: Context, attrs
     /**
      * The text is written after the super state and read back in the same order.
      */
-    private class SavedState : Preference.BaseSavedState {
+    class SavedState : Preference.BaseSavedState {
 
         companion object {
             @JvmField

@@ -77,12 +77,12 @@ open class NearMarkPreference @JvmOverloads constructor(context: Context, attrs:
             }
         }
         // Group mode, or a position outside 0..3, uses the group selector. This keeps the
-        // BACKGROUND_RES_IDS index in range. isGroupMode defaults to true, so per-position
+        // backgrounds index in range. isGroupMode defaults to true, so per-position
         // backgrounds apply only when it is set false.
         if (isGroupMode || position < 0 || position > 3) {
             view.itemView.setBackgroundResource(R.drawable.nx_group_list_selector_item)
         } else {
-            view.itemView.setBackgroundResource(PreferenceBackgrounds.BACKGROUND_RES_IDS[position])
+            view.itemView.setBackgroundResource(PreferenceBackgrounds.backgrounds[position])
         }
         val iconView = view.findViewById(android.R.id.icon)
         if (iconView is NearRoundImageView) {

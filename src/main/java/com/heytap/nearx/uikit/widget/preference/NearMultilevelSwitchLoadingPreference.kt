@@ -18,4 +18,13 @@ open class NearMultilevelSwitchLoadingPreference : NearSwitchLoadingPreference {
         holder.itemView.setOnClickListener(LoadingPreferenceClickListener(this))
     }
 
+    companion object {
+        /**
+         * The row's click handler: a tap on the row body changes nothing, only the switch
+         * toggles (the row no longer runs the preference's own click, which would toggle it).
+         */
+        @JvmStatic
+        fun doNothing(preference: NearMultilevelSwitchLoadingPreference) {
+        }
+    }
 }

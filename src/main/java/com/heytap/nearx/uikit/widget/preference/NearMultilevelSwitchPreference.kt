@@ -22,7 +22,7 @@ open class NearMultilevelSwitchPreference : NearSwitchPreference {
         val layout = holder.findViewById(R.id.nx_multilevel_preference_layout_bg)
         // Theme two gives the background layout 20dp start and 16dp end padding (60 and 48 px at
         // density 3). It also drops the end padding of nx_theme1_preference to 0.
-        if (AppThemeManager.isTypeTwo) {
+        if (AppThemeManager.isTypeTwo()) {
             layout.setPaddingRelative(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, context.resources.displayMetrics).toInt(), 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt(), 0)
             (layout as LinearLayout).gravity = Gravity.CENTER_VERTICAL
             paddingEnd = 0
@@ -37,4 +37,13 @@ open class NearMultilevelSwitchPreference : NearSwitchPreference {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
+    companion object {
+        /**
+         * The row's click handler: a tap on the row body changes nothing, only the switch
+         * toggles (the row no longer runs the preference's own click, which would toggle it).
+         */
+        @JvmStatic
+        fun doNothing(preference: NearMultilevelSwitchPreference) {
+        }
+    }
 }

@@ -23,11 +23,11 @@ open class NearSpannablePreference : Preference {
      * The style is chosen once at construction from AppThemeManager, checked in the order one,
      * two, three, then the default.
      */
-    private val delegate: SpannableDelegate = if (AppThemeManager.isTypeOne)
+    private val delegate: SpannableDelegate = if (AppThemeManager.isTypeOne())
         SpannableDelegateFirst()
-    else if (AppThemeManager.isTypeTwo)
+    else if (AppThemeManager.isTypeTwo())
         SpannableDelegateSecond()
-    else if (AppThemeManager.isTypeThree)
+    else if (AppThemeManager.isTypeThree())
         SpannableDelegateThird()
     else
         SpannableDelegateDefault()

@@ -44,7 +44,7 @@ open class NearSwitchLoadingPreference : SwitchPreference {
         if (switchView is NearLoadingSwitch) {
             val mSwitch = switchView as NearLoadingSwitch
             mSwitch.setOnCheckedChangeListener(null)
-            mSwitch.setOnLoadingStateChangedListener(null)
+            mSwitch.onLoadingStateChangedListener = null
             mSwitch.isChecked = isChecked
             // Below API 26 the loading animation is restored by hand from the loading flag.
             if (Build.VERSION.SDK_INT < 26) {
@@ -54,7 +54,7 @@ open class NearSwitchLoadingPreference : SwitchPreference {
                     mSwitch.stopLoading(false)
                 }
             }
-            mSwitch.setOnLoadingStateChangedListener(loadingStateListener)
+            mSwitch.onLoadingStateChangedListener = loadingStateListener
             mSwitch.setOnCheckedChangeListener(checkedChangeListener)
         }
         // The helper binds before super, so super's title and summary binding runs last.

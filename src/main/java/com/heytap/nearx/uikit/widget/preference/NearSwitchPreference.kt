@@ -53,7 +53,7 @@ open class NearSwitchPreference @JvmOverloads constructor(
 
 	fun setTactileFeedback(isTactileFeedback: Boolean) {
 	    if (mSwitchView != null) {
-	        mSwitchView!!.isTactileFeedbackEnabled = isTactileFeedback
+	        mSwitchView!!.setTactileFeedbackEnabled(isTactileFeedback)
 	    } else {
 	        // Applied once the switch view is bound
 	        mPendingTactileFeedback = isTactileFeedback
@@ -87,7 +87,7 @@ open class NearSwitchPreference @JvmOverloads constructor(
 	                    mSwitchView!!.markLaidOut()
 	                }
 	                if (mSwitchView != null) {
-	                    mSwitchView!!.isTactileFeedbackEnabled = mPendingTactileFeedback
+	                    mSwitchView!!.setTactileFeedbackEnabled(mPendingTactileFeedback)
 	                }
 	                if (mBarCheckedColor != -1) {
 	                    if (mSwitchView != null) {

@@ -1,7 +1,7 @@
 package com.heytap.nearx.uikit.widget.seekbar
 
-import com.heytap.nearx.uikit.internal.widget.spring.core.Spring
-import com.heytap.nearx.uikit.internal.widget.spring.core.SpringListener
+import com.facebook.rebound.Spring
+import com.facebook.rebound.SpringListener
 
 /**
  * Feeds spring values into mAbsorbSpringValue and redraws; the other spring events need no

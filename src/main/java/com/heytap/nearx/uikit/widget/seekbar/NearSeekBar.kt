@@ -29,9 +29,9 @@ import androidx.customview.widget.ExploreByTouchHelper
 import com.heytap.nearx.uikit.AppThemeManager
 import com.heytap.nearx.uikit.R
 import com.heytap.nearx.uikit.internal.widget.interpolator.BezierInterpolator
-import com.heytap.nearx.uikit.internal.widget.spring.SpringSystem
-import com.heytap.nearx.uikit.internal.widget.spring.core.Spring
-import com.heytap.nearx.uikit.internal.widget.spring.core.SpringConfig
+import com.facebook.rebound.SpringSystem
+import com.facebook.rebound.Spring
+import com.facebook.rebound.SpringConfig
 
 /**
  * Seek bar with two modes chosen by AppThemeManager.isTypeTwo(). In type two it defers drawing,
@@ -142,7 +142,7 @@ public open class NearSeekBar @JvmOverloads constructor(
     /**
      * Tension 500 and friction 30 for the thumb stretch spring.
      */
-    private val springConfig = SpringConfig.fromTensionAndFriction(500.0, 30.0)
+    private val springConfig = SpringConfig(500.0, 30.0)
 
     private var tempRect: RectF = RectF()
 

@@ -58,6 +58,10 @@ public class BlurringView implements SyncDebugConfig {
   /**
    * Dropping scaledBitmap makes the next draw() size it again for the new downsample factor.
    */
+  public BlurConfig getConfig() {
+    return config;
+  }
+
   public void setConfig(BlurConfig config) {
     this.config = config;
     scaledBitmap = null;

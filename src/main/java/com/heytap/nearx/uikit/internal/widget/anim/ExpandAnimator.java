@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
 
@@ -19,7 +20,19 @@ public abstract class ExpandAnimator {
     private ValueAnimator scrollAnimator;
 
     private static class AnimTarget {
+        private final View view;
+
         AnimTarget(View contentView) {
+            this.view = contentView;
+        }
+
+        /** Called by the height animator: sets the view's layout height. */
+        public void setHeight(int height) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params != null) {
+                params.height = height;
+                view.setLayoutParams(params);
+            }
         }
     }
 

@@ -63,8 +63,8 @@ class NavigationPresenter : MenuPresenter {
     }
 
     override fun initForMenu(context: Context, menu: MenuBuilder) {
-        menuView?.initialize(this.menu)
         this.menu = menu
+        menuView?.initialize(this.menu)
     }
 
     override fun onRestoreInstanceState(state: Parcelable) {

@@ -78,8 +78,8 @@ class ToolNavigationMenuView : BottomNavigationMenuView {
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             for (i in 0 until count) {
                 val child = getChildAt(i)
-                val normalLable = child.findViewById<TextView>(R.id.normalLable)
-                val icon = child.findViewById<View>(R.id.icon)
+                val normalLable = child.findViewById<TextView>(R.id.normalLable)!!
+                val icon = child.findViewById<View>(R.id.icon)!!
                 val params = icon.layoutParams as RelativeLayout.LayoutParams
                 params.topMargin = iconMarginTop
                 val textWidth = normalLable.paint.measureText(normalLable.text.toString()).toInt()
@@ -131,7 +131,7 @@ class ToolNavigationMenuView : BottomNavigationMenuView {
         } else {
             for (i in 0 until count) {
                 val child = getChildAt(i)
-                val rlContent = child.findViewById<RelativeLayout>(R.id.rl_content)
+                val rlContent = child.findViewById<RelativeLayout>(R.id.rl_content)!!
                 if (child.visibility == View.GONE) {
                     continue
                 }

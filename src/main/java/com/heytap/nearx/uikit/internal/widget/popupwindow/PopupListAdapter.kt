@@ -51,7 +51,7 @@ class PopupListAdapter(mContext: Context, mItemList: MutableList<PopupItem>) :
         }
 
         //设置padding
-        if (AppThemeManager.isTypeTwo) {
+        if (AppThemeManager.isTypeTwo()) {
             // In the type-two theme, height comes only from the dp padding. minimumHeight is
             // cleared so rows always size from padding alone.
             convertView?.minimumHeight = 0
@@ -156,7 +156,7 @@ class PopupListAdapter(mContext: Context, mItemList: MutableList<PopupItem>) :
         textView.isEnabled = isEnabled
         textView.text = item.title
         val textSize: Int
-        if (AppThemeManager.isTypeTwo) {
+        if (AppThemeManager.isTypeTwo()) {
             textView.typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
             textSize = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 18f,
@@ -172,7 +172,7 @@ class PopupListAdapter(mContext: Context, mItemList: MutableList<PopupItem>) :
         // apply the font scale twice.
         textView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            TextStyleHelper.scaleForLevel(
+            TextStyleHelper.getScaleTextSize(
                 textSize.toFloat(),
                 context.resources.configuration.fontScale,
                 5

@@ -36,7 +36,7 @@ abstract class NearPreferenceHelper {
 
     private var density: Float = 0.toFloat()
 
-    private var hasTitleIcon: Boolean = false
+    var hasTitleIcon: Boolean = false
 
     open fun initAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.NearPreference, defStyleAttr, defStyleRes)

@@ -13,4 +13,9 @@ abstract class SpannableDelegate {
         textOpenCount: Int,
         textOpenColor: Int
     )
+
+    /** Pads the row; the preference passes its attribute paddings on every bind. */
+    open fun applyPadding(holder: PreferenceViewHolder, start: Int, top: Int, end: Int, bottom: Int) {
+        holder.itemView.setPaddingRelative(start, top, end, bottom)
+    }
 }

@@ -1,0 +1,7 @@
+package com.heytap.nearx.uikit.internal.utils.blur;
+
+/**
+ * The type the blur helpers are handed around as.
+ */
+public interface SyncDebugConfig {
+}

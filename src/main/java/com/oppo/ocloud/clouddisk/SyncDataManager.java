@@ -1,0 +1,8 @@
+package com.oppo.ocloud.clouddisk;
+
+/**
+ * The time source the transfer rows are stamped with.
+ */
+interface SyncDataManager {
+    long currentTime();
+}

@@ -1,0 +1,89 @@
+package com.coloros.cloud.account;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import accountapp.AccountAppInstaller;
+import accountapp.AccountAppStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sign-in state through the app's own AccountUtils, answered by the account app stand-in:
+ * signed out by default; startLogin has the account app show its sign-in page and runs the task
+ * once the user signs in; an expired session asks for the sign-in again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInStateTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AccountAppInstaller.install(app);
+        AccountAppStandIn.signOut(app, false);
+    }
+
+    @Test
+    public void signInThroughTheAccountApp() throws Exception {
+        assertFalse(AccountUtils.isLogin(app));
+        assertTrue(TextUtils.isEmpty(AccountUtils.getToken(app)));
+
+        AtomicBoolean afterLogin = new AtomicBoolean();
+        AccountUtils.startLogin(app, () -> afterLogin.set(true));
+        Intent page = nextStartedActivity();
+        assertNotNull("the account app shows its sign-in page", page);
+        assertEquals(AccountAppStandIn.ACTION_SIGN_IN, page.getAction());
+        assertFalse(afterLogin.get());
+
+        String token = AccountAppStandIn.signIn(app, "tester");
+        assertTrue("the task runs after the sign-in", waitFor(afterLogin::get));
+        assertTrue(AccountUtils.isLogin(app));
+        assertEquals(token, AccountUtils.getToken(app));
+        assertEquals("tester", AccountUtils.getUserName(app));
+
+        // the server refused the token: the account app asks for the sign-in again
+        AccountAppStandIn.expire();
+        AccountUtils.reqReSignin(app);
+        page = nextStartedActivity();
+        assertNotNull(page);
+        assertEquals(AccountAppStandIn.ACTION_SIGN_IN, page.getAction());
+        AccountAppStandIn.cancelSignIn();
+
+        AccountAppStandIn.signOut(app, false);
+        assertFalse(AccountUtils.isLogin(app));
+    }
+
+    private Intent nextStartedActivity() throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    /** Runs the main looper (binding, replies) until the condition holds; false after 10 s. */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
