@@ -52,7 +52,7 @@ public class CloudApplication extends Application{
 	 * The first branch resets the gallery status and all modules in one call. The second updates
 	 * and resets each module from getModules one by one, and an empty list changes nothing.
 	 */
-	final void resetSyncStatus()
+	final void updateSyncSwitchState()
 	{
 		if (com.android.ex.chips.util.CloudUtils.canSyncOnSmartSwitch())
 		{

@@ -12,7 +12,7 @@ class ComponentReleaseTask implements Runnable {
     public void run() {
         // Does nothing if syncManager was never set.
         if (main.syncManager != null) {
-            main.syncManager.stop();
+            main.syncManager.stopAll();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.coloros.cloud;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -48,9 +49,14 @@ public class Main extends Service {
     SyncStateInfoManager deviceManager;
     SchedulerManager syncManager;
     AppComponent component;
+    /**
+     * Shows the MSG_EXTRA text of a MESSAGE broadcast as a toast in debug log mode; registered
+     * while the service lives.
+     */
+    private final MessageReceiver messageReceiver;
 
     public Main() {
-        new MessageReceiver(this);
+        messageReceiver = new MessageReceiver(this);
     }
 
     @Override
@@ -88,6 +94,7 @@ public class Main extends Service {
         ThreadUtils.runInBackground(new ClusterAlarmTask(this));
 
         com.android.ex.chips.util.CloudUtils.startForegroundSync(this);
+        registerReceiver(messageReceiver, new IntentFilter("com.coloros.cloud.action.MESSAGE"));
     }
 
     @Override
@@ -112,6 +119,7 @@ public class Main extends Service {
         }
         OcrManager.getInstance().release();
         PayManager.getInstance().unregisterReceiver(this);
+        unregisterReceiver(messageReceiver);
 
         // File logging is switched off when the service dies.
         LogUtil2.setLogToFile(false);
@@ -176,7 +184,7 @@ public class Main extends Service {
                 boolean firstLogin = intent.getBooleanExtra("extra_not_need_login", false);
                 // On this build flag, login starts only once every runtime permission is granted;
                 // otherwise the permission screen is opened and told to log in after the grant.
-                if (RuntimeEnvironment.sIsOppoExp) {
+                if (RuntimeEnvironment.isOppoExp) {
                     if (RuntimePermissionAlert.hasAllPermissions(CloudApplication.appContext)) {
                         // 已授予所有权限
                         ((AppComponentImpl) component).getAccountHelper().startLoginIfNeeded(firstLogin, null);
@@ -236,7 +244,7 @@ public class Main extends Service {
                 }
             } else if ("com.heytap.intent.action.cloud.repeat_task".equals(action)) {
                 LogUtil2.warning("Main", "===CLOUD_EVERY_DAY_REPEAT_TASK_RANDOM_TIME !");
-                ThreadUtils.runInBackground(new DailyRepeatTask(this));
+                ThreadUtils.runInBackground(new CloudStartTask(this));
             }
         }
         int startMode;
@@ -324,7 +332,7 @@ public class Main extends Service {
             SyncAlarmManager.setAutoSyncAlarm(((AppComponentImpl) component).getContext());
         } else {
             // open为false，需要清除相关的数据库信息和同步信息
-            ShareGalleryDbManager.getInstance().clearAllSharedDb2();
+            ShareGalleryDbManager.getInstance().clearAllSharedDb();
             CloudSyncManager.getInstance().pauseSyncType(4);
             CloudSyncManager.getInstance().pauseSyncType(5);
             CloudSyncManager.getInstance().pauseSyncType(6);

@@ -155,24 +155,24 @@ public class RuntimeEnvironment
         gallerySyncOpen.set(isOpen);
         PrefUtils.sendGallerySwitchBroadcast(CloudApplication.appContext, "auto_sync_album", isOpen);
         com.android.ex.chips.util.CloudUtils.updateSyncState("album", isOpen, from);
-        CloudUtils.reportCommonSwitch(EnterIdUtils.getEnterId("com.coloros.gallery3d"), "album", isOpen);
+        CloudUtils.reportCommonSwitch(EnterIdUtils.toEnterId("com.coloros.gallery3d"), "album", isOpen);
         if(isOpen)
             ClusterManager.getInstance().setClusterAlarm(CloudApplication.appContext);
         else
             ClusterManager.getInstance().clearCusterAlarmAndCache(CloudApplication.appContext);
         // Refresh runs after the flag and alarms are updated.
-        AppComponentImpl.getInstance().getAgentManager().refresh();
+        AppComponentImpl.getInstance().getAgentManager().updatePolicy();
     }
 
     /**
-     * If enterId is still empty after EnterIdUtils.init, the empty value is formatted and
+     * If enterId is still empty after EnterIdUtils.updateEnterIdIfChanged, the empty value is formatted and
      * returned.
      */
     public static String getEnterId()
     {
         if(TextUtils.isEmpty(enterId))
-            EnterIdUtils.init(CloudApplication.appContext);
-        return EnterIdUtils.formatEnterId(enterId);
+            EnterIdUtils.updateEnterIdIfChanged(CloudApplication.appContext);
+        return EnterIdUtils.getOrderIndex(enterId);
     }
 
     public static String getRawEnterId() {

@@ -763,7 +763,7 @@ public class SyncStateInfoManager {
             if (result.isNetworkTypeMismatch() || result.isNetworkUnavailable()) {
                 isNetworkTypeMismatch = true;
             } else {
-                PrefUtils.setManualBackupErrorCode(this.context, result.getErrorCode(request.getRequestSource()));
+                PrefUtils.setManualBackupErrorTips(this.context, result.getErrorMessage(request.getRequestSource()));
                 PrefUtils.addManualBackupErrorModule(this.context, module);
                 isNetworkTypeMismatch = false;
             }

@@ -5,9 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.coloros.cloud.push.OPushManager;
 import com.coloros.cloud.util.CloudUtils3;
+import com.coloros.mcssdk.callback.MessageCallback;
+import com.coloros.mcssdk.callback.PushCallback;
 import com.coloros.mcssdk.handler.MessageHandler;
+import com.coloros.mcssdk.model.AppMessage;
+import com.coloros.mcssdk.model.BaseMessage;
+import com.coloros.mcssdk.model.CommandMessage;
+import com.coloros.mcssdk.model.TransmitMessage;
+import com.coloros.mcssdk.processor.MessageProcessor;
+import com.coloros.mcssdk.util.LogUtil;
+import com.coloros.mcssdk.util.MessageDecoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,64 +24,65 @@ import java.util.List;
  * Started-only service (onBind returns null) that turns incoming intents into messages and hands
  * each one to every processor.
  */
-public class PushService extends Service implements com.coloros.mcssdk.d.a_2 {
+public class PushService extends Service implements MessageCallback {
     @Override
-    public void a(Context context, com.coloros.mcssdk.e.b_2 message) {
-        // Without a callback from c_2.a.d() every message is dropped, including those that would
-        // update c_2.a.
-        if (c_2.a.d() == null) {
+    public void processMessage(Context context, CommandMessage message) {
+        // Without a push callback every message is dropped, including those that would update
+        // the registration id.
+        PushCallback callback = PushManager.getInstance().getPushCallback();
+        if (callback == null) {
             return;
         }
         // Codes not listed below are ignored.
-        switch (message.e()) {
+        switch (message.getCommand()) {
             case 12289:
-                // f() reaches c_2.a.a only when g() is 0, and this happens before the callback
-                // runs.
-                if (message.g() == 0) {
-                    c_2.a.a(message.f());
+                // The content becomes the registration id only when the response code is 0, and
+                // this happens before the callback runs.
+                if (message.getResponseCode() == 0) {
+                    PushManager.getInstance().setRegisterID(message.getContent());
                 }
-                ((OPushManager.McsCallback) c_2.a.d()).a(message.g(), message.f());
+                callback.onRegister(message.getResponseCode(), message.getContent());
                 return;
             case 12290:
-                ((OPushManager.McsCallback) c_2.a.d()).a(message.g());
+                callback.onUnRegister(message.getResponseCode());
                 return;
             case 12292:
-                ((OPushManager.McsCallback) c_2.a.d()).d(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "alias", "aliasId", "aliasName"));
+                callback.onGetAliases(message.getResponseCode(), CommandMessage.parseToSubscribeResultList(message.getContent(), "alias", "aliasId", "aliasName"));
                 return;
             case 12293:
-                ((OPushManager.McsCallback) c_2.a.d()).a(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "alias", "aliasId", "aliasName"));
+                callback.onSetAliases(message.getResponseCode(), CommandMessage.parseToSubscribeResultList(message.getContent(), "alias", "aliasId", "aliasName"));
                 return;
             case 12294:
-                ((OPushManager.McsCallback) c_2.a.d()).g(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "alias", "aliasId", "aliasName"));
+                callback.onUnsetAliases(message.getResponseCode(), CommandMessage.parseToSubscribeResultList(message.getContent(), "alias", "aliasId", "aliasName"));
                 return;
-            // Alias codes parse f() with alias keys and tag codes with tag keys; the account codes
+            // Alias codes parse the content with alias keys and tag codes with tag keys; the account codes
             // below still read the "tags" list key.
             case 12295:
-                ((OPushManager.McsCallback) c_2.a.d()).e(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "tags", "tagId", "tagName"));
+                callback.onGetTags(message.getResponseCode(), CommandMessage.parseToSubscribeResultList(message.getContent(), "tags", "tagId", "tagName"));
                 return;
             case 12296:
-                ((OPushManager.McsCallback) c_2.a.d()).b(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "tags", "tagId", "tagName"));
+                callback.onSetTags(message.getResponseCode(), CommandMessage.parseToSubscribeResultList(message.getContent(), "tags", "tagId", "tagName"));
                 return;
             case 12297:
-                ((OPushManager.McsCallback) c_2.a.d()).h(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "tags", "tagId", "tagName"));
+                callback.onUnsetTags(message.getResponseCode(), CommandMessage.parseToSubscribeResultList(message.getContent(), "tags", "tagId", "tagName"));
                 return;
             case 12298:
-                ((OPushManager.McsCallback) c_2.a.d()).b(message.g(), message.f());
+                callback.onSetPushTime(message.getResponseCode(), message.getContent());
                 return;
             case 12301:
-                ((OPushManager.McsCallback) c_2.a.d()).f(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "tags", "accountId", "accountName"));
+                callback.onGetUserAccounts(message.getResponseCode(), CommandMessage.parseToSubscribeResultList(message.getContent(), "tags", "accountId", "accountName"));
                 return;
             case 12302:
-                ((OPushManager.McsCallback) c_2.a.d()).c(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "tags", "accountId", "accountName"));
+                callback.onSetUserAccounts(message.getResponseCode(), CommandMessage.parseToSubscribeResultList(message.getContent(), "tags", "accountId", "accountName"));
                 return;
             case 12303:
-                ((OPushManager.McsCallback) c_2.a.d()).i(message.g(), com.coloros.mcssdk.e.b_2.a(message.f(), "tags", "accountId", "accountName"));
+                callback.onUnsetUserAccounts(message.getResponseCode(), CommandMessage.parseToSubscribeResultList(message.getContent(), "tags", "accountId", "accountName"));
                 return;
             case 12306:
-                ((OPushManager.McsCallback) c_2.a.d()).b(message.g(), CloudUtils3.parseIntSafely(message.f()));
+                callback.onGetPushStatus(message.getResponseCode(), CloudUtils3.parseIntSafely(message.getContent()));
                 return;
             case 12309:
-                ((OPushManager.McsCallback) c_2.a.d()).a(message.g(), CloudUtils3.parseIntSafely(message.f()));
+                callback.onGetNotificationStatus(message.getResponseCode(), CloudUtils3.parseIntSafely(message.getContent()));
                 return;
         }
     }
@@ -89,17 +98,17 @@ public class PushService extends Service implements com.coloros.mcssdk.d.a_2 {
     }
     
     @Override
-    public void a(Context context, com.coloros.mcssdk.e.a_2 notification) {
+    public void processMessage(Context context, AppMessage notification) {
     }
     
     @Override
-    public void a(Context context, com.coloros.mcssdk.e.d message) {
+    public void processMessage(Context context, TransmitMessage message) {
     }
     
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Context context = getApplicationContext();
-        List msgs = null;
+        List<BaseMessage> msgs = null;
         // A null intent yields no messages, so nothing is processed.
         if (intent == null) {
             msgs = null;
@@ -107,17 +116,17 @@ public class PushService extends Service implements com.coloros.mcssdk.d.a_2 {
             // 4096 is used when the "type" extra is missing, fails to decode or is not an integer.
             int type = 4096;
             try {
-                type = Integer.parseInt(com.coloros.mcssdk.c.a_2.a(intent.getStringExtra("type")));
+                type = Integer.parseInt(MessageDecoder.decode(intent.getStringExtra("type")));
             } catch (Exception e) {
-                com.coloros.mcssdk.c.b_2.b("MessageParser--getMessageByIntent--Exception:" + e.getMessage());
+                LogUtil.error("MessageParser--getMessageByIntent--Exception:" + e.getMessage());
             }
-            com.coloros.mcssdk.c.b_2.a("MessageParser--getMessageByIntent--type:" + type);
-            List msgList = new ArrayList();
+            LogUtil.debug("MessageParser--getMessageByIntent--type:" + type);
+            List<BaseMessage> msgList = new ArrayList<>();
             // Null handlers and handlers returning null are skipped; one intent may yield several
             // messages.
-            for (MessageHandler m : a_2.a().b()) {
+            for (MessageHandler m : PushManager.getInstance().getMessageHandlers()) {
                 if (m != null) {
-                    com.coloros.mcssdk.e.c_2 msg = m.handleIntent(context, type, intent);
+                    BaseMessage msg = m.handleIntent(context, type, intent);
                     if (msg != null) {
                         msgList.add(msg);
                     }
@@ -125,19 +134,19 @@ public class PushService extends Service implements com.coloros.mcssdk.d.a_2 {
             }
             msgs = msgList;
         }
-        List<com.coloros.mcssdk.e.c_2> cList = msgs;
-        List<com.coloros.mcssdk.b.c_2> processorList = c_2.a.c();
+        List<BaseMessage> cList = msgs;
+        List<MessageProcessor> processorList = PushManager.getInstance().getProcessors();
         if (!(cList == null || cList.size() == 0 || processorList == null || processorList.size() == 0)) {
-            for (com.coloros.mcssdk.e.c_2 msg2 : cList) {
+            for (BaseMessage msg2 : cList) {
                 if (msg2 != null) {
-                    for (com.coloros.mcssdk.b.c_2 processor : processorList) {
+                    for (MessageProcessor processor : processorList) {
                         if (processor != null) {
                             // A failing processor is logged and stops neither the other processors
                             // nor later messages.
                             try {
-                                processor.a(getApplicationContext(), msg2, this);
+                                processor.process(getApplicationContext(), msg2, this);
                             } catch (Exception e2) {
-                                com.coloros.mcssdk.c.b_2.b("process Exception:" + e2.getMessage());
+                                LogUtil.error("process Exception:" + e2.getMessage());
                             }
                         }
                     }

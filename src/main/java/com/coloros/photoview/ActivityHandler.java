@@ -10,9 +10,9 @@ import com.coloros.cloud.util.WeakHandler;
  */
 class ActivityHandler extends WeakHandler {
 
-    final BaseActivity activity;
+    final SinglePhotoActivity activity;
 
-    ActivityHandler(BaseActivity baseActivity, BaseActivity baseActivity2) {
+    ActivityHandler(SinglePhotoActivity baseActivity, SinglePhotoActivity baseActivity2) {
         super(baseActivity2);
         this.activity = baseActivity;
     }

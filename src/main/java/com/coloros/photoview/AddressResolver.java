@@ -19,10 +19,10 @@ public class AddressResolver {
   }
 
   public String resolveAddress(double latitude, double longitude) {
-    LocationAddress locationAddress = geocoder.getAddress(latitude, longitude);
+    LocationAddress locationAddress = geocoder.lookupAddress(latitude, longitude);
     String locationString = null;
     if (locationAddress != null) {
-      locationString = locationAddress.getAddressText();
+      locationString = locationAddress.getLocality();
       // Filter out "null" string and empty strings
       if (locationString == null || locationString.equals("null")) {
         locationString = "";

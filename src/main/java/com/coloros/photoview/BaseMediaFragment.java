@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -19,7 +20,7 @@ import app.upload.callback.KeyCompletionHandler;
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.share.download.ShareGallerySyncManager;
-import com.coloros.cloud.share.download.DownloadListener;
+import com.coloros.cloud.share.download.ShareDownloadManager.DownloadListener;
 import com.coloros.cloud.share.download.ShareDownloadManager;
 import com.coloros.cloud.share.model.AlbumEntityHolder;
 import com.coloros.cloud.gallery.share.model.CloseDialogEvent;
@@ -71,7 +72,7 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
         // Integer division truncates, so 1 is added: 3,500,000 bytes gives 3,500,000 / 1024 =
         // 3417, / 1024 = 3, + 1 = 4.
         String string = getResources().getString(R.string.share_album_save_dialog_message, new Object[]{Long.valueOf((this.imageEntity.getFileSize() / 1024L) / 1024L + 1L)});
-        AlertController.AlertParams alertParams = builder.params;
+        AlertController.AlertParams alertParams = builder.P;
         alertParams.mTitle = string;
         alertParams.mView = inflate;
         alertParams.mViewLayoutResId = 0;
@@ -90,7 +91,7 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
         this.isSaving = true;
         getActivity();
         CloudUtils.reportCommonEvent("share_album_single_photo_click_save", null);
-        ShareDownloadManager.startDownload(getActivity(), this.imageEntity, this);
+        ShareDownloadManager.INSTANCE.startDownload(getActivity(), this.imageEntity, this);
     }
 
     @Override
@@ -167,7 +168,7 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
         LogHelper.d("onNetworkChanged, networkType=", networkType, "BaseMediaFragment");
         if (networkType == 1 && this.isSaving) {
             if (PrefUtils.isTodayExpired(getActivity(), "shared_album")) {
-                ShareDownloadManager.finishDownload();
+                ShareDownloadManager.INSTANCE.finishDownload();
                 showSaveDialog();
             }
         }
@@ -242,11 +243,11 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
             }
             if (canBeShared) {
                 List<String> cloudIds = new ArrayList<>();
-                cloudIds.add(this.imageEntity.getCloudId());
-                ShareGallerySyncManager.getInstance().removeImages(cloudIds);
+                cloudIds.add(this.imageEntity.getShareId());
+                ShareGallerySyncManager.getInstance().deleteAlbumEntries(cloudIds);
                 // Other parts of the app are told through the module state and two events, one
                 // carrying the entity and one its share id.
-                AppComponentImpl.getInstance().getModuleStateManager().updateState("album_share", 0, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 0, 65536);
                 EventBus.getDefault().post(new ImageEntityHolder(this.imageEntity));
                 ArrayList<String> shareIds = new ArrayList<>();
                 shareIds.add(this.imageEntity.getShareId());
@@ -270,9 +271,9 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
             this.shareDialog.dismiss();
         }
         // isSaving is cleared only when a download is actually running.
-        if (ShareDownloadManager.isDownloading()) {
+        if (ShareDownloadManager.INSTANCE.isDownloading()) {
             this.isSaving = false;
-            ShareDownloadManager.cancelDownload();
+            ShareDownloadManager.INSTANCE.cancelDownload();
         }
     }
 
@@ -337,9 +338,10 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
         // Entities with a source id are downloaded in their album's context; the others go through
         // the plain image download.
         if (this.imageEntity.getSourceId() == null) {
-            ShareGallerySyncManager.getInstance().downloadImages(this.imageList, null, this.loadCallback);
+            ShareGallerySyncManager.getInstance().downloadAlbumCoverThumbs(this.imageList, null, this.loadCallback);
         } else {
-            ShareGallerySyncManager.getInstance().downloadAlbumImages(this.imageEntity.getAlbumId(), this.imageEntity.getOwnerId(), this.imageEntity.getSourceId(), this.imageList, null, this.loadCallback);
+            ShareGallerySyncManager.getInstance().downloadSharedImageThumbs(this.imageEntity.getAlbumId(),
+                    AccountUtils.getToken(getContext()), java.util.Collections.singletonList(this.imageEntity.getSourceId()), this.imageList, null, this.loadCallback);
         }
     }
 
@@ -370,10 +372,10 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
                 ((SinglePhotoActivity) activity).setSaveButtonEnabled(true);
             }
             if (!this.imageEntity.isUploader() && this.albumEntity != null && !this.albumEntity.isOwner()) {
-                ((SinglePhotoActivity) activity).setCancelShareButtonEnabled(false);
+                ((SinglePhotoActivity) activity).setShareButtonEnabled(false);
                 return;
             }
-            ((SinglePhotoActivity) activity).setCancelShareButtonEnabled(true);
+            ((SinglePhotoActivity) activity).setShareButtonEnabled(true);
             return;
         }
         LogUtil2.error("BaseMediaFragment", "disableButtonView--activity is not exist");

@@ -11,7 +11,9 @@ class FragmentClickListener2 implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // Hands tap handling to the fragment's static helper.
-    BaseMediaFragment.onTapClick(fragment);
+    // A tap on the photo goes to the hosting screen (it shows or hides its bars).
+    if (fragment.listener != null) {
+      fragment.listener.onViewTapped();
+    }
   }
 }

@@ -16,6 +16,7 @@ import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.glide.GlideRequestBuilder;
 import com.coloros.cloud.util.ImageCache;
 import com.coloros.cloud.util.LogUtil2;
+import com.coloros.subscaleview.ImageSource;
 import com.coloros.subscaleview.SubsamplingScaleImageView;
 
 import text.LogHelper;
@@ -24,8 +25,8 @@ import text.LogHelper;
  * Shows a quick low-resolution preview under a tiled full-resolution view; the preview is hidden
  * once the tiles load.
  */
-public class ImageFragment extends BaseMediaFragment implements ScaleImageView.OnStateChangedListener, SubsamplingScaleImageView.f,
-        SubsamplingScaleImageView.e, SubsamplingScaleImageView.d {
+public class ImageFragment extends BaseMediaFragment implements ScaleImageView.OnStateChangedListener, SubsamplingScaleImageView.OnStateChangedListener,
+        SubsamplingScaleImageView.OnMemoryCacheListener, SubsamplingScaleImageView.OnImageEventListener {
     private ScaleImageView scaleImageView;
     private SubsamplingScaleImageView tileImageView;
 
@@ -87,7 +88,7 @@ public class ImageFragment extends BaseMediaFragment implements ScaleImageView.O
         }
         // Unlike other methods here, tileImageView is not null-checked, so it must have been set
         // by initViews.
-        this.tileImageView.f();
+        this.tileImageView.recycle();
         super.onDestroyView();
     }
 
@@ -121,15 +122,15 @@ public class ImageFragment extends BaseMediaFragment implements ScaleImageView.O
         } else {
             this.scaleImageView.setImageBitmap(cacheBmp);
         }
-        com.coloros.subscaleview.a_2 mCloudImageData;
+        ImageSource mCloudImageData;
         // Non-image media takes the other source flag and also passes its type as the output
         // orientation.
         if (this.media.isImage()) {
-            mCloudImageData = com.coloros.subscaleview.a_2.a(imageUri);
-            mCloudImageData.a(false);
+            mCloudImageData = ImageSource.uri(imageUri);
+            mCloudImageData.setExternalOrientation(false);
         } else {
-            mCloudImageData = com.coloros.subscaleview.a_2.a(imageUri);
-            mCloudImageData.a(true);
+            mCloudImageData = ImageSource.uri(imageUri);
+            mCloudImageData.setExternalOrientation(true);
             this.tileImageView.setOutOrientation(this.media.getType());
         }
         this.tileImageView.setImage(mCloudImageData);
@@ -141,7 +142,7 @@ public class ImageFragment extends BaseMediaFragment implements ScaleImageView.O
             this.scaleImageView.resetScale();
         }
         if (this.tileImageView != null) {
-            this.tileImageView.g();
+            this.tileImageView.resetScaleAndCenter();
         }
     }
 
@@ -156,7 +157,7 @@ public class ImageFragment extends BaseMediaFragment implements ScaleImageView.O
 
     // Scale of the tiled view changed.
     @Override
-    public void a(float newScale) {
+    public void onScaleChanged(float newScale) {
         this.listener.onScaleChanged();
     }
 
@@ -166,7 +167,7 @@ public class ImageFragment extends BaseMediaFragment implements ScaleImageView.O
 
     // Stores a decoded bitmap in the hosting activity's memory cache.
     @Override
-    public void a(String albumId, Bitmap bitmap) {
+    public void addBitmapToMemoryCache(String albumId, Bitmap bitmap) {
         FragmentActivity activity = getActivity();
         // Nothing is cached when the host is not SinglePhotoActivity or the key is empty; the call
         // is only logged.
@@ -179,7 +180,7 @@ public class ImageFragment extends BaseMediaFragment implements ScaleImageView.O
 
     // Looks up a decoded bitmap in the hosting activity's memory cache.
     @Override
-    public Bitmap a(String key) {
+    public Bitmap getBitmapFromMemoryCache(String key) {
         FragmentActivity activity = getActivity();
         // Returns null on the same conditions under which the store above skips caching.
         if (activity != null && (activity instanceof SinglePhotoActivity) && !TextUtils.isEmpty(key)) {

@@ -243,28 +243,28 @@ public class Media implements Parcelable {
      * @param entity SharedImageEntity 共享图片实体
      */
     public Media(SharedImageEntity entity) {
-        String entityName = entity.l();
+        String entityName = entity.getLocalPath();
         name = entityName;
         String cacheName = entityName;
         if (!FileUtil.exists2(entityName)) {
             cacheName =
                     ShareGallerySyncManager.getInstance()
-                            .buildCachePath(entity.c(), entity.l());
+                            .buildCachePath(entity.getFileId(), entity.getLocalPath());
             // Writes the cache path back into the passed entity, so the caller's object is
             // changed.
-            entity.l(cacheName);
-            name = entity.x();
+            entity.setLocalPath(cacheName);
+            name = entity.getFileName();
         }
-        // path keeps the entity's original l() value even when that file is missing; localPath
+        // path keeps the entity's original local path even when that file is missing; localPath
         // then holds the cache path that getFile and getUri fall back to.
         this.path = entityName;
         this.localPath = cacheName;
-        this.time = entity.b();
+        this.time = entity.getDateTaken();
         // The MIME type is derived from the original path, not from the cache path.
         this.mimeType = CloudUtils3.getMimeType(this.path);
-        this.fileKey = entity.j();
-        this.latitude = entity.h();
-        this.longitude = entity.i();
+        this.fileKey = entity.getFileKey();
+        this.latitude = entity.getLatitude();
+        this.longitude = entity.getLongitude();
     }
 
     /**

@@ -105,6 +105,13 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         }
     }
 
+    public void setSaveButtonEnabled(boolean enabled) {
+        if (this.saveButton != null) {
+            this.saveButton.setClickable(enabled);
+            this.saveButton.setEnabled(enabled);
+        }
+    }
+
     public void setButtonsEnabled(boolean button) {
         if (this.shareButton != null) {
             this.shareButton.setClickable(button);
@@ -556,8 +563,8 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
     final void updateLocationDate(double d, double d2, long j) {
         String str = null;
         if (!Double.isNaN(d) && !Double.isNaN(d2)) {
-            AddressResolver.INSTANCE.initialize(getApplicationContext());
-            str = AddressResolver.INSTANCE.resolveAddress(d, d2);
+            AddressResolver.InstanceHolder.instance.initialize(getApplicationContext());
+            str = AddressResolver.InstanceHolder.instance.resolveAddress(d, d2);
         }
         String str2 = null;
         if (!TextUtils.isEmpty(str)) {

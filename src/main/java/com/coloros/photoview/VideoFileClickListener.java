@@ -20,7 +20,7 @@ class VideoFileClickListener implements View.OnClickListener {
     // download hint unchanged.
     if (localFile != null && localFile.exists()) {
       fragment.downloadHint.setVisibility(View.GONE);
-      VideoFragment.playVideo(fragment, fragment.getActivity(), localFile);
+      fragment.playVideo(fragment.getActivity(), localFile);
     } else {
       ToastUtils.showToast(fragment.getActivity(), fragment.getString(2131755890));
     }

@@ -138,7 +138,7 @@ public class VideoFragment extends BaseMediaFragment {
      * vendor player action and falls back to a plain VIEW intent when nothing handles it. Failures
      * are logged and never thrown.
      */
-    private void playVideo(Context context, File mediaFile) {
+    void playVideo(Context context, File mediaFile) {
         if (context == null || mediaFile == null) {
             LogUtil2.error(TAG, "playVideo context or file null");
             return;

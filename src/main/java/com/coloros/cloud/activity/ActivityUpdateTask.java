@@ -30,14 +30,14 @@ class ActivityUpdateTask implements Runnable {
         if (activity.isDestroyed() || activity.getHostContext() == null) {
             return;
         }
-        // A 403 clears the switch only when it was on and shouldClearSwitch agrees. Any other code
-        // turns the switch back on.
+        // A 403 blocks operations (after asking for a re-sign-in) when they were allowed. Any other
+        // code allows them again.
         if (403 == errorCode) {
-            if (activity.mIsEnabled && activity.shouldClearSwitch(errorCode)) {
-                activity.mIsEnabled = false;
+            if (activity.mIsOperationAllowed && activity.dealErrorResponse2(errorCode)) {
+                activity.mIsOperationAllowed = false;
             }
         } else {
-            activity.mIsEnabled = true;
+            activity.mIsOperationAllowed = true;
         }
         activity.spacePreference.setTotalSize(totalSize);
         activity.spacePreference.setSpaceInfo(spaceInfo);
@@ -45,7 +45,7 @@ class ActivityUpdateTask implements Runnable {
         activity.spacePreference.setModuleEntityList(moduleList, errorCode);
         // Runs last, after the new module list has been handed over.
         if (clearModules) {
-            activity.spacePreference.resetModules(null);
+            activity.spacePreference.setModuleEntityList(null, 0);
         }
     }
 }

@@ -35,7 +35,7 @@ import com.coloros.cloud.pager.GridDividerDecoration;
 import com.coloros.cloud.share.album.db.ShareGalleryDbManager;
 import com.coloros.cloud.share.album.db.SharedAlbumEntity;
 import com.coloros.cloud.share.album.db.SharedImageEntity;
-import com.coloros.cloud.share.download.DownloadListener;
+import com.coloros.cloud.share.download.ShareDownloadManager.DownloadListener;
 import com.coloros.cloud.share.download.ShareDownloadManager;
 import com.coloros.cloud.gallery.share.model.CloseDialogEvent;
 import com.coloros.cloud.share.model.ImageMetadata;
@@ -159,7 +159,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         if (networkType == 1) {
             if (this.networkDialogPending && PrefUtils.isMobileDataPromptEnabled(this, "shared_album")
                     && PrefUtils.isMobileNetwork(this) && !PrefUtils.isWifiNetwork(this)) {
-                ShareDownloadManager.finishDownload();
+                ShareDownloadManager.INSTANCE.finishDownload();
                 showSaveDialog();
             }
             if (PrefUtils.isMobileNetwork(this) && !PrefUtils.isWifiNetwork(this)) {

@@ -32,7 +32,7 @@ class AlbumShareCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // When this check on the host activity fails, the handler returns at once, so nothing is
         // deleted and edit mode stays on.
-        if (!CloudUtils.ensureNetworkOrToast((Context) activity.getHostActivity())) {
+        if (!CloudUtils.ensureNetworkOrToast((Context) activity.getThisActivity())) {
             return;
         }
         // Local entries are removed before the sync request.

@@ -16,6 +16,6 @@ class AlbumShareRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppComponentImpl.getInstance().getModuleStateManager().setModuleState("album_share", 0, 65536);
+        AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 0, 65536);
     }
 }

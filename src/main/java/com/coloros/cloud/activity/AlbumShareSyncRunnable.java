@@ -9,7 +9,7 @@ class AlbumShareSyncRunnable implements Runnable {
     public void run() {
         // The list is refreshed before the album_share sync is requested, not after the sync
         // finishes.
-        this.activity.listFragment.refresh();
+        this.activity.listFragment.loadAlbumsAsync();
         AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 1, 65536);
     }
 

@@ -157,10 +157,10 @@ public class AlbumShareTabActivity extends BaseTabPagerActivity {
     }
 
     @Override
-    public void onTabSelected(NearTabLayout.f tab) {
+    public void onTabSelected(NearTabLayout.Tab tab) {
         super.onTabSelected(tab);
         // Switching to the album list posts AlbumShareSyncRunnable 500 ms later.
-        if (tab.f() == 0) {
+        if (tab.getPosition() == 0) {
             mainHandler.postDelayed(new AlbumShareSyncRunnable(this), 500L);
         }
     }
@@ -184,7 +184,7 @@ public class AlbumShareTabActivity extends BaseTabPagerActivity {
         if (LogUtil2.loggable) {
             LogUtil2.debug("AlbumShareTabActivity", "[updateNewsNum] count=" + newsNum);
         }
-        NearTabLayout.f tab = getTab(1);
+        NearTabLayout.Tab tab = getTab(1);
         if (tab == null) {
             return;
         }

@@ -14,7 +14,7 @@ class AlbumShareTabRefreshTask implements Runnable {
     public void run() {
         this.parent.activity.showNewsCount(this.parent.activity.unreadCount);
         if (this.parent.activity.getCurrentTabIndex() == 0) {
-            this.parent.activity.listFragment.refreshData();
+            this.parent.activity.listFragment.loadAlbumsAsync();
         }
     }
 }

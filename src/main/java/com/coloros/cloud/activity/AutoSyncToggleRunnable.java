@@ -50,7 +50,7 @@ class AutoSyncToggleRunnable implements Runnable {
                         .append(enabled)
                         .toString());
         // The agent refresh comes after every scheduler change, so it sees the final state.
-        AppComponentImpl.getInstance().getAgentManager().refresh();
+        AppComponentImpl.getInstance().getAgentManager().updatePolicy();
         com.android.ex.chips.util.CloudUtils.updateSyncState(module,
                 enabled.booleanValue(), activity.enterFrom);
         CloudUtils.reportCommonSwitch(

@@ -73,7 +73,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the value is already in place during that call.
-        mUseAltLayout = true;
+        useAltLayout = true;
         super.onCreate(savedInstanceState);
         if (!AccountUtils.isLogin(this)) {
             LogUtil2.debug(TAG, "BackupSettingsActivity finish, not login");
@@ -152,11 +152,11 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         NearBottomNavigationView bottomNav = new NearBottomNavigationView(this);
-        bottomNav.a(R.menu.nav_menu_restore_backup);
-        bottomNav.setOnNavigationItemSelectedListener(new BackupDetailNavigationListener(this));
+        bottomNav.inflateMenu(R.menu.nav_menu_restore_backup);
+        bottomNav.setOnNavigationItemSelectedListener(new BackupDetailNavListener(this));
         floatLayout.addView(bottomNav, params);
         // Runs at once when already on the UI thread, otherwise it is queued to it.
-        runOnUiThread(new BackupDetailInitRunnable(this));
+        runOnUiThread(new BackupDetailCheckRunnable(this));
     }
 
     private class ActivityHandler extends WeakStaticHandler {
@@ -220,6 +220,22 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         }
     }
 
+    /**
+     * Asks the server to delete the backup of deviceSn; true once the server confirms it.
+     * Runs on a background thread (DeleteRestoreDataTask).
+     */
+    static boolean checkDeleteRestoreAllowed(BackupDetailActivity activity, String deviceSn) {
+        return activity.requestDeleteDeviceBackupInfo(deviceSn);
+    }
+
+    /**
+     * After a delete: whether the deleted backup was this device's own, so the local sync times
+     * must be reset.
+     */
+    static boolean checkDeleteRestoreDone(BackupDetailActivity activity, String deviceSn) {
+        return activity.isCurrentDevice(deviceSn);
+    }
+
     private boolean requestDeleteDeviceBackupInfo(String deviceSn) {
         // Success needs both HTTP 200 and a parsed body that reports success. A null response, any
         // other code or an unparsable body all count as failure.
@@ -227,7 +243,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         okhttp3.Response response = com.android.ex.chips.util.CloudUtils.requestDeleteDeviceBackupInfo(activityContext, deviceSn, true);
         if (response != null && response.code() == 200) {
             CommonResponse contentResult = CommonResponse.fromEncryptJson(response,
-                    new DeleteResponseTypeToken(this).getType());
+                    new CommonResponseTypeToken(this).getType());
             if (contentResult != null) {
                 if (!contentResult.isSuccessful()) {
                     LogUtil2.warn(TAG, LogHelper.newMessage("requestDeleteDeviceBackupInfo() errorCode = ")
@@ -265,12 +281,12 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                 LogUtil2.debug(TAG, "page device backup data is null!");
             } else {
                 String message = String.format(activityContext.getString(2131755735), backupData.getDeviceModel());
-                BackupConfirmListener okListener = new BackupConfirmListener(this, backupData);
+                BackupDetailClickListener okListener = new BackupDetailClickListener(this, backupData);
                 NearAlertDialog.Builder builder = new NearAlertDialog.Builder(activityContext);
                 AlertController.AlertParams alertParams = builder.P;
                 alertParams.mTitle = message;
                 alertParams.mForceDismiss = true;
-                builder.setNegativeButton(R.string.cloud_recover_cancel, new BackupCancelListener(this));
+                builder.setNegativeButton(R.string.cloud_recover_cancel, new BackupDetailNoOpListener(this));
                 builder.setPositiveButton(2131755733, okListener);
                 NearAlertDialog dialog = builder.create();
                 dialog.show();
@@ -288,7 +304,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         } else {
             CloudBackupDetailPreference header = backupHeader;
             if (header != null) {
-                header.bindDeviceData(backupData, isLatest);
+                header.setDeviceInfo(backupData, isLatest);
             }
             PreferenceGroup category = backupInfoCategory;
             if (category != null) {
@@ -301,10 +317,10 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                     for (int i = 0; i < backupList.size(); i++) {
                         GetUserDeviceResponse.BackupDetailEntity entity = backupList.get(i);
                         // Null entries are skipped. Summary and size appear only when above zero,
-                        // and the title stays unset when syncHelper is null.
+                        // and the title stays unset when syncManager is null.
                         if (entity != null) {
                             CloudJumpPreference preference = new CloudJumpPreference(this);
-                            SyncStateInfoManager manager = syncHelper;
+                            SyncStateInfoManager manager = syncManager;
                             if (manager != null) {
                                 preference.setTitle(manager.getModuleTitle(entity.title));
                             }
@@ -314,10 +330,10 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                             }
                             long dataSize = entity.dataSize;
                             if (dataSize > 0L) {
-                                preference.setValueText(utils.getUnitValue(dataSize));
+                                preference.setStatusText(utils.getUnitValue(dataSize));
                             }
                             // 8 is View.GONE. These rows are display-only.
-                            preference.setIndicatorVisibility(8);
+                            preference.setStatusVisibility(8);
                             preference.setSelectable(false);
                             backupInfoCategory.addPreference(preference);
                         }
@@ -338,10 +354,10 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                 map.put("connection_type", "connection_wifi");
                 com.android.ex.chips.util.CloudUtils.reportCommonEvent("restore_data_numbers", map);
             } else if (com.android.ex.chips.util.CloudUtils.isMobileDataNetwork(activityContext)) {
-                MobileDataConfirmListener listener = new MobileDataConfirmListener(this);
+                RestoreDataClickListener listener = new RestoreDataClickListener(this);
                 // Built once and reused, so the listener from the first build stays attached.
                 if (recoveryDialog == null) {
-                    recoveryDialog = CloudDialogs.createAlertDialog(this, false, null, getString(2131755617), null,
+                    recoveryDialog = CloudDialogs.createThreeButtonDialog(this, false, null, getString(2131755617), null,
                             getString(2131755610), listener, getString(2131755535), null, null, null, null);
                 }
                 recoveryDialog.show();
@@ -352,7 +368,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         }
     }
 
-    private boolean requestRecoveryDeviceInfo2(final String deviceSn, final String message) {
+    boolean requestRecoveryDeviceInfo2(final String deviceSn, final String message) {
         LogHelper.logInfo("requestRecoveryDeviceInfo. deviceSn = ", deviceSn, TAG);
         boolean isSuccessful = true;
         okhttp3.Response response = com.android.ex.chips.util.CloudUtils.requestRecoveryDeviceInfo(
@@ -417,7 +433,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
             return;
         }
         if (response == null) {
-            handler2.post(new NoResponseErrorRunnable(this));
+            handler2.post(new BackupDetailToastRunnable(this));
         } else {
             final int code = response.code();
             switch (code) {
@@ -434,7 +450,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                     // Code 222 shows no error message. Only the key is updated.
                     break;
                 default:
-                    handler2.post(new ResponseErrorRunnable(this));
+                    handler2.post(new BackupDetailErrorRunnable(this));
                     break;
             }
             LogHelper.logInfoValue("dealErrorResponse() code = ", code, TAG);

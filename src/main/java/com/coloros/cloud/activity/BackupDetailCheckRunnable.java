@@ -6,7 +6,7 @@ class BackupDetailCheckRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Skips the follow-up call whenever canUpdateUi() returns false.
-        if (!this.activity.canUpdateUi()) {
+        if (!this.activity.isActivityAlive2()) {
             return;
         }
         this.activity.refreshBackupDetail();

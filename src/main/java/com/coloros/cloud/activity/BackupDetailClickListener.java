@@ -23,7 +23,7 @@ class BackupDetailClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         backupActivity.showLoadingDialog(false, 0);
-        final ColorRotatingSpinnerDialog deleteDialog = backupActivity.getSpinnerDialog();
+        final ColorRotatingSpinnerDialog deleteDialog = backupActivity.getLoadingDialog();
         // Without a spinner dialog, no delete is started.
         if (deleteDialog == null) {
             return;

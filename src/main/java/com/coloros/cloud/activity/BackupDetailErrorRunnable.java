@@ -9,7 +9,7 @@ class BackupDetailErrorRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         BackupDetailActivity backupDetailActivity = this.activity;
-        backupDetailActivity.showMessage(backupDetailActivity.getString(2131755514));
+        backupDetailActivity.showToastMessage(backupDetailActivity.getString(2131755514));
     }
 
     BackupDetailErrorRunnable(BackupDetailActivity backupDetailActivity) {

@@ -12,10 +12,10 @@ import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
  * BackupDetailActivity, does nothing. Delete and restore each report their click before acting,
  * and any other item is ignored.
  */
-class BackupDetailNavListener implements NearBottomNavigationView.c_2 {
+class BackupDetailNavListener implements NearBottomNavigationView.OnNavigationItemSelectedListener {
     final BackupDetailActivity activity;
 
-    @Override // com.heytap.nearx.uikit.widget.NearBottomNavigationView.c_2
+    @Override // com.heytap.nearx.uikit.widget.NearBottomNavigationView.OnNavigationItemSelectedListener
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         if (menuItem != null && BackupDetailActivity.isClickIntervalPassed()) {
             int itemId = menuItem.getItemId();

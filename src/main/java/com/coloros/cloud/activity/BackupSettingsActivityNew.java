@@ -120,16 +120,16 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
 
     @Override
     public void initContent() {
-        cloudBackupSwitch = (CloudSwitchPreference) this.findPreference(KEY_CLOUD_BACKUP);
+        cloudBackupSwitch = (CloudSwitchPreference) this.findPreferenceByKey(KEY_CLOUD_BACKUP);
         cloudBackupSwitch.setOnPreferenceChangeListener(this);
-        manualBackupCategory = (NearPreferenceCategory) this.findPreference(MANUAL_BACKUP_CATEGORY);
+        manualBackupCategory = (NearPreferenceCategory) this.findPreferenceByKey(MANUAL_BACKUP_CATEGORY);
         manualBackupPreference = (CloudFullButtonPreference) manualBackupCategory
                 .findPreference(KEY_MANUAL_BACKUP);
         manualBackupPreference.setClickListener(manualBackupClickListener);
         manualBackupPreference.setOnPreferenceChangeListener(this);
         manualBackupPreference.setEnabled(false);
 
-        backupSummary = this.findPreference(KEY_BACKUP_SUMMARY);
+        backupSummary = this.findPreferenceByKey(KEY_BACKUP_SUMMARY);
         toolbar2 = findViewById(R.id.toolbar);
         if (null != toolbar2) {
             toolbar2.setOnClickListener(new SettingsTapListener(this));
@@ -143,7 +143,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         backupSummary.setSummary(limitNum);
 
         deviceInfoCategory = (NearPreferenceCategory) this
-                .findPreference(KEY_DEVICE_BACKUP_INFO_CATEGORY);
+                .findPreferenceByKey(KEY_DEVICE_BACKUP_INFO_CATEGORY);
         deviceInfoPreferences = new ArrayList<>();
         // The cover type is reported only when the cover was neither shown nor skipped, and the
         // report is then recorded.
@@ -153,7 +153,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                     com.coloros.cloud.cover.CoverPrefUtils.getCoverType(activityContext)));
             com.coloros.cloud.cover.CoverPrefUtils.setCoverReported(activityContext);
         }
-        if (com.coloros.cloud.cover.CoverPrefUtils.needRefreshCover(activityContext)) {
+        if (com.coloros.cloud.cover.CoverPrefUtils.isFirstBackup(activityContext)) {
             // The config fetch runs off the UI thread and only when a refresh is needed.
             ThreadUtils.execute(new FetchCloudConfigTask(this));
         }
@@ -284,7 +284,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     }
 
     @Override
-    protected void onManualBackupAutoPause(int progress) {
+    protected void onBackupAutoPause(int progress) {
         LogHelper.logWithValue("onManualBackupAutoPause progress=", progress, TAG);
         manualBackupProgress = progress;
         // If the display has already reached the pause point, enter wait-network now. Otherwise
@@ -299,7 +299,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     }
 
     @Override
-    protected void onManualBackupStart(String module) {
+    protected void onManualRecoveryStart(String module) {
         // AUTO_PAUSE is the state whose summary shows the running percentage. RUNNING only shows
         // the starting text, so a started module moves here.
         setManualBackupState(BACKUP_STATE_AUTO_PAUSE);
@@ -316,7 +316,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     }
 
     @Override
-    protected void onManualBackupModuleEnd(String module, int total, int completed, boolean isCancel) {
+    protected void onModuleResult(String module, int total, int completed, boolean isCancel) {
         manualBackupDataTotalCount = total;
         manualBackupDataFinishCount = completed;
         // A zero total would divide by zero below. The counts are still stored first.
@@ -345,7 +345,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     }
 
     @Override
-    protected void onManualBackupAutoRestart(int progress) {
+    protected void onBackupAutoRun(int progress) {
         // Dropped so a wait-network or finish step deferred before the restart cannot fire
         // afterwards.
         pendingCallback = null;
@@ -440,6 +440,14 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     private View.OnClickListener manualBackupClickListener = new ManualBackupClickListener(this);
 
     /**
+     * Developer mode was just found on (ten taps on the toolbar): the log switch is read again so
+     * the developer screens that follow log in full.
+     */
+    void setDeveloperProperty() {
+        LogUtil2.updateLoggable();
+    }
+
+    /**
      * Protection starts before the run. It is removed in onManualBackupProgress when the finish is
      * handled immediately.
      */
@@ -448,7 +456,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 "type_manual_backup");
         String[] syncModules = SyncConfigManager.getSyncModules();
         setManualBackupState(BACKUP_STATE_RUNNING);
-        startBackup(0, syncModules);
+        startManualBackup(0, syncModules);
         updateManualBackupPreference();
     }
 
@@ -526,7 +534,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                     startManualBackup();
                     Map<String, String> map = new HashMap<>();
                     map.put("connection_type", "connection_wifi");
-                    CoverPrefUtils.recordManualBackup(activityContext);
+                    CoverPrefUtils.setManualBackup(activityContext);
                     com.android.ex.chips.util.CloudUtils.reportCommonEvent("manual_backup_data_numbers", map);
                     getApplicationContext();
                     CloudUtils.reportResourceClick("clk_backup", "cloud_backup");
@@ -963,7 +971,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         if (confirmDialog == null) {
             BackupSettingsMobileDataDialogListener btnListener = new BackupSettingsMobileDataDialogListener(
                     this);
-            confirmDialog = CloudDialogs.createDialog(getActivity(), false, null,
+            confirmDialog = CloudDialogs.createThreeButtonDialog(getActivity(), false, null,
                     BackupSettingsActivityNew.this.getString(R.string.cloud_cancel_backup_data_summary),
                     null, getString(R.string.cloud_backup_btn), btnListener,
                     getString(R.string.cloud_cancel_dialog_btn), null, null,

@@ -19,7 +19,7 @@ class BackupSettingsDataRunnable implements Runnable {
     @Override
     public void run() {
         // Skipped when the activity is inactive or finishing, so a closing screen gets no update.
-        if (activity.isActive() && !activity.isFinishing()) {
+        if (activity.isActivityAlive() && !activity.isFinishing()) {
             boolean isTimingBackupEnable = PrefUtils.isTimingBackupEnabled(CloudApplication.appContext);
             // When timed backup is off, null is passed instead of the selected items.
             activity.refreshDeviceList(isTimingBackupEnable ? selectedItems : null);

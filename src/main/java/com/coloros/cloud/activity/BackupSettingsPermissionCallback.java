@@ -14,9 +14,9 @@ class BackupSettingsPermissionCallback implements RuntimePermissionAlert.Granted
     public void doAfterGranted() {
         // Opens MultiAccountActivity only when a jump was left pending, then clears the flag so
         // one grant opens it once.
-        if (callback.activity.pendingMultiAccountJump) {
+        if (callback.activity.mIsShowMultiAccountDialog) {
             CommonJumpHelper.jumpTo(callback.activity, MultiAccountActivity.class);
-            callback.activity.pendingMultiAccountJump = false;
+            callback.activity.mIsShowMultiAccountDialog = false;
         }
     }
 }

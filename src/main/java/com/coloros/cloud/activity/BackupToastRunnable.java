@@ -18,6 +18,6 @@ class BackupToastRunnable implements Runnable {
      */
     @Override
     public void run() {
-        activity.showToast(activity.getString(R.string.cloud_drive_getusageexception));
+        activity.showToastMessage(activity.getString(R.string.cloud_drive_getusageexception));
     }
 }

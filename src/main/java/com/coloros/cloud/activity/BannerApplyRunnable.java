@@ -22,8 +22,8 @@ class BannerApplyRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // The show flag and interval come from the unfiltered result. Only the list is filtered.
-        this.loadRunnable.activity.bannerPreference.setShow(this.banner.mIsShow);
-        this.loadRunnable.activity.bannerPreference.setInterval(this.banner.mInterval);
+        this.loadRunnable.activity.bannerPreference.setBannerVisible(this.banner.mIsShow);
+        this.loadRunnable.activity.bannerPreference.setScrollInterval(this.banner.mInterval);
         this.loadRunnable.activity.bannerPreference.setBanners(this.banners);
     }
 }

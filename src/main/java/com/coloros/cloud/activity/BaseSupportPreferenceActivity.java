@@ -22,7 +22,7 @@ import com.coloros.cloud.R;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.cover.enterid.EnterIdUtils;
-import com.coloros.cloud.developer.util.ThreadChecker;
+import com.coloros.cloud.developer.util.MainThreadUtils;
 import com.coloros.cloud.fragment.BasePreferenceFragment;
 import com.coloros.cloud.ui.ToolbarHelper;
 import com.coloros.cloud.ui.ToolbarHost;
@@ -70,7 +70,7 @@ public abstract class BaseSupportPreferenceActivity extends AppCompatActivity im
      * the main thread, returns false and does nothing else.
      */
     protected Boolean dealErrorResponse2(int code) {
-        if (!ThreadChecker.isMainThread()) {
+        if (!MainThreadUtils.isMainThread()) {
             LogUtil2.warning(TAG, "dealErrorResponse() must be call in main thread.");
             return false;
         }
@@ -261,7 +261,7 @@ public abstract class BaseSupportPreferenceActivity extends AppCompatActivity im
         if (appBarLayout != null) {
             // Done before super.onDestroy. Nulling the field makes a repeated call skip this
             // block.
-            appBarLayout.a();
+            appBarLayout.refreshColorBlur();
             appBarLayout = null;
         }
         super.onDestroy();
@@ -376,7 +376,7 @@ public abstract class BaseSupportPreferenceActivity extends AppCompatActivity im
             if (!TextUtils.isEmpty(stringExtra) && !stringExtra.contains(".")) {
                 RuntimeEnvironment.updateStatisticsEnterId(stringExtra);
             } else {
-                EnterIdUtils.updateEnterId(this);
+                EnterIdUtils.updateEnterIdIfChanged(this);
             }
         }
     }

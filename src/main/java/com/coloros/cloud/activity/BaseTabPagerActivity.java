@@ -28,7 +28,7 @@ import java.util.List;
  * Tab screen whose pages come from initPagerItems. Each ToolbarConfig supplies a tab's title, its
  * toolbar menu and its page fragment.
  */
-public abstract class BaseTabPagerActivity extends AlbumBaseActivity implements NearTabLayout.b_2 {
+public abstract class BaseTabPagerActivity extends AlbumBaseActivity implements NearTabLayout.OnTabSelectedListener {
 
     private ViewPager viewPager;
 
@@ -53,8 +53,8 @@ public abstract class BaseTabPagerActivity extends AlbumBaseActivity implements 
         return viewPager.getCurrentItem();
     }
 
-    protected NearTabLayout.f getTab(int index) {
-        return tabLayout.b(index);
+    protected NearTabLayout.Tab getTab(int index) {
+        return tabLayout.getTabAt(index);
     }
 
     @SuppressWarnings("deprecation")
@@ -77,7 +77,7 @@ public abstract class BaseTabPagerActivity extends AlbumBaseActivity implements 
         tabLayout.setTabMode(1);
         tabLayout.requestLayout();
         tabLayout.invalidate();
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class BaseTabPagerActivity extends AlbumBaseActivity implements 
         for (int i = 0; i < pagerItems.size(); i++) {
             String title = pagerItems.get(i).getTitle(this);
             if (!TextUtils.isEmpty(title)) {
-                getTab(i).b(title);
+                getTab(i).setText(title);
             }
         }
         ColorActionBarUtil.setHasEmbeddedTabs(getSupportActionBar(), hasEmbeddedTabs());
@@ -135,21 +135,21 @@ public abstract class BaseTabPagerActivity extends AlbumBaseActivity implements 
     }
 
     @Override
-    public void onTabReselected(NearTabLayout.f tab) {
+    public void onTabReselected(NearTabLayout.Tab tab) {
     }
 
     @Override
-    public void onTabSelected(NearTabLayout.f tab) {
-        int index = tab.f();
+    public void onTabSelected(NearTabLayout.Tab tab) {
+        int index = tab.getPosition();
         // An index outside pagerItems leaves the toolbar unchanged.
         ToolbarConfig config = index >= 0 && index < pagerItems.size() ? pagerItems.get(index) : null;
         if (config != null) {
-            config.applyToToolbar(this.toolbar);
+            config.applyToToolbar(this.mToolBar);
         }
     }
 
     @Override
-    public void onTabUnselected(NearTabLayout.f tab) {
+    public void onTabUnselected(NearTabLayout.Tab tab) {
     }
 
     /**

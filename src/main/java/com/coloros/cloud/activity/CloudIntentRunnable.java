@@ -22,6 +22,6 @@ class CloudIntentRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.notifySyncIntent(intent, requestCode);
+        activity.startActivityForResultDirectly(intent, requestCode);
     }
 }

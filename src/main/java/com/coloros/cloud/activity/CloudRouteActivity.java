@@ -396,7 +396,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
         } else {
             AccountUtils.startLogin(this, new LoginRunnable(this, module, key));
         }
-        if (RuntimeEnvironment.isExport && (!isFinishing()) ) {
+        if (RuntimeEnvironment.isOppoExp && (!isFinishing()) ) {
             LogUtil2.debug(TAG, "doAfterRuntimePermissionGranted finish page");
             finish();
         }
@@ -411,7 +411,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
         if (agreeState) {
             PersistPrefUtils.setPrivacyAgreed(CloudApplication.appContext);
         }
-        if (!RuntimeEnvironment.isExport) {
+        if (!RuntimeEnvironment.isOppoExp) {
             if (!this.isFinishing()) {
                 LogUtil2.debug(TAG, "handleAfterAgree finish page");
                 finish();

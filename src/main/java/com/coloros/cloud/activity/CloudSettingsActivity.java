@@ -58,6 +58,7 @@ import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.widget.CloudDialogGenerator;
 import com.coloros.cloud.widget.chart.ModuleEntity;
 import com.heytap.nearx.uikit.widget.preference.NearPreference;
+import com.heytap.usercenter.accountsdk.AccountResult;
 import com.heytap.nearx.uikit.widget.preference.NearPreferenceCategory;
 import com.nearme.clouddisk.activity.CloudDiskHomeActivity;
 
@@ -283,7 +284,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
 
         mIsShowMultiAccountDialog = intent.getBooleanExtra("is_show_multi_account_dialog", false);
         launchTimeMillis = System.currentTimeMillis();
-        ThreadUtils.runInBackground(new CloudSettingsRefreshTask(this));
+        ThreadUtils.runInBackground(new CloudSettingsInitRunnable(this));
         LogUtil2.debug(TAG, "onNewIntent");
     }
 
@@ -314,15 +315,15 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
                 SelfProtectUtils.getInstance(CloudApplication.appContext).startProtect("type_sync_data");
             } else {
                 if ("key_auto_sync_calendar".equals(key)) {
-                    AppComponentImpl.getInstance().getAnchorManager().clearAnchor("calendar");
-                    AppComponentImpl.getInstance().getAnchorManager().clearAnchor("calendar_share");
+                    AppComponentImpl.getInstance().getAnchorManager().clearAnchors("calendar");
+                    AppComponentImpl.getInstance().getAnchorManager().clearAnchors("calendar_share");
                 } else if ("key_auto_sync_bookmark".equals(key)) {
-                    AppComponentImpl.getInstance().getAnchorManager().clearAnchor("bookmark");
-                    AppComponentImpl.getInstance().getAnchorManager().clearAnchor("news");
+                    AppComponentImpl.getInstance().getAnchorManager().clearAnchors("bookmark");
+                    AppComponentImpl.getInstance().getAnchorManager().clearAnchors("news");
                 } else if ("key_auto_sync_record".equals(key)) {
-                    AppComponentImpl.getInstance().getAnchorManager().clearAnchor("record");
+                    AppComponentImpl.getInstance().getAnchorManager().clearAnchors("record");
                 } else if ("key_auto_sync_wifi".equals(key)) {
-                    AppComponentImpl.getInstance().getAnchorManager().clearAnchor("wifi");
+                    AppComponentImpl.getInstance().getAnchorManager().clearAnchors("wifi");
                 }
             }
             ThreadUtils.runInBackground(new AutoSyncToggleRunnable(this, key, toggleOn));
@@ -574,11 +575,11 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
     }
 
     final void loadSpaceInfo() {
-        ThreadUtils.runInBackground(new CloudSettingsUpdateRunnable(this));
+        ThreadUtils.runInBackground(new AccountQueryRunnable(this));
     }
 
     final void refreshBannerAndData() {
-        ThreadUtils.runInBackground(new ConnectStatementRunnable2(this));
+        ThreadUtils.runInBackground(new PreferencesRefreshRunnable(this));
         bannerPreference.startAutoScroll();
     }
 
@@ -620,6 +621,21 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
         } else {
             AbtestHelper.getInstance().fetchAbtest();
         }
+    }
+
+    /**
+     * Applies the account state that AccountQueryRunnable read off the main thread: the cached
+     * login flag and, through onLoginStateChanged, every module row and the space display. The
+     * account result is only logged; a null one (no account app answer) changes nothing else.
+     */
+    final void updatePreferences(boolean isLogin, AccountResult accountResult) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        LogUtil2.info(TAG, "updatePreferences isLogin = " + isLogin + ", account = "
+                + (accountResult == null ? null : accountResult.accountName));
+        mIsLoggedIn = isLogin;
+        onLoginStateChanged(isLogin);
     }
 
     /**
@@ -689,7 +705,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
      * empty list leaves it null, and the main-thread update is still posted. If the activity dies
      * during the scan, the method returns without posting any update.
      */
-    private void handleSpaceDetail(SpaceDetailResponse.SpaceDetailResult result) {
+    void handleSpaceDetail(SpaceDetailResponse.SpaceDetailResult result) {
         List<SpaceDetailResponse.SpacePackageEntity> SpacePackList = result.mSpacePackageList;
         // Cleared before the scan so that a package from an earlier response is never kept when
         // the new list has no match.
@@ -709,7 +725,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
                 }
             }
         }
-        MainThreadExecutor.execute(new CloudSettingsUpdateRunnable2(this));
+        MainThreadExecutor.execute(new CloudSettingsUpdateRunnable(this));
     }
 
     final void showStorageChart(String processUsed, boolean vipExpire, long hasUsed,
@@ -770,7 +786,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
      * A value of 1 shows open and 0 shows closed. A value of -1 removes the item from its category
      * for the rest of this activity's life. Any other value leaves the item unchanged.
      */
-    private void updateFindPhonePreference(int switchState) {
+    void updateFindPhonePreference(int switchState) {
         if (findPhonePreference != null) {
             if (switchState == 1 && !isFinishing()) {
                 findPhonePreference.setStatusText(getString(R.string.sync_settings_open));
@@ -972,7 +988,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
      * Calls the platform implementation and skips the gate in startActivityForResult above.
      * Without this, the gated override would run again.
      */
-    private void startActivityForResultDirectly(Intent intent, int requestCode) {
+    void startActivityForResultDirectly(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
     }
 }

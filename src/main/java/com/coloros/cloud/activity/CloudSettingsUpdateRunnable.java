@@ -6,7 +6,7 @@ class CloudSettingsUpdateRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Uses currentPackage as read when this runs, not when it was built.
-        this.activity.spacePreference.setPackage(this.activity.currentPackage);
+        this.activity.spacePreference.setFamilySharePackage(this.activity.currentPackage);
     }
 
     CloudSettingsUpdateRunnable(CloudSettingsActivity cloudSettingsActivity) {

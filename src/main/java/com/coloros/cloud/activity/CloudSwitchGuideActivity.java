@@ -110,8 +110,8 @@ public class CloudSwitchGuideActivity extends BaseActivity implements View.OnCli
         } catch (Exception e) {
             LogUtil2.error(TAG, e.getMessage());
         }
-        LicenseClickableSpan licenseSpan = new LicenseClickableSpan(linkColor, linkSecondaryColor, callback);
-        BackupLicenseClickableSpan backupSpan = new BackupLicenseClickableSpan(linkColor, linkSecondaryColor, callback);
+        CloudSwitchGuideClickItem licenseSpan = new CloudSwitchGuideClickItem(linkColor, linkSecondaryColor, callback);
+        SwitchGuideClickListener backupSpan = new SwitchGuideClickListener(linkColor, linkSecondaryColor, callback);
         // Both spans share one try block. If the license span throws, the backup span is never
         // set.
         try {
@@ -157,21 +157,21 @@ public class CloudSwitchGuideActivity extends BaseActivity implements View.OnCli
                 if (CloudUtils.isFastClick()) {
                     return;
                 }
-                LogHelper.logAppended(LogHelper.builder("onClick mEnterFrom = "), enterFrom, TAG);
+                LogHelper.logAppended(LogHelper.builder("onClick mEnterFrom = "), mEnterFrom, TAG);
                 // When logged in, this enables timing backup, opens every module sync switch and
                 // closes the guide. Otherwise login starts with a LoginRunnable that carries
-                // "switch_all" and enterFrom, and the guide stays open.
+                // "switch_all" and mEnterFrom, and the guide stays open.
                 if (AccountUtils.isLogin(mContext)) {
                     SchedulerManager schedulerManager = AppComponentImpl.getInstance().getSyncManager();
                     CloudUtils.reportSwitchChange(mContext, "timing_backup_enabled",
                             "CloudSwitchGuideActivity_openOneSwitch", true);
                     schedulerManager.setTimingBackupEnabled(true, false);
                     CloudUtils.reportSwitchChange(CloudApplication.appContext, "switch_all", "CloudSwitchGuideActivity_onClick", true);
-                    CloudSdkManager.getInstance().openAllModuleSyncSwitchWithContext(mContext, true, true, enterFrom);
+                    CloudSdkManager.getInstance().openAllModuleSyncSwitchWithContext(mContext, true, true, mEnterFrom);
                     CloudUtils.reportResourceClick("full_screen_turn_on", "guide");
                     finish();
                 } else {
-                    AccountUtils.startLogin(mContext, new LoginRunnable(this, "switch_all", enterFrom));
+                    AccountUtils.startLogin(mContext, new LoginRunnable(this, "switch_all", mEnterFrom));
                 }
                 break;
             default:

@@ -18,7 +18,7 @@ final class CloudSwitchGuideClickItem extends PressableClickableSpan {
         // A null listener makes the click do nothing. The cast requires the listener to be a
         // CloudSwitchGuideCallback.
         if (listener != null) {
-            CloudUtils.postAccountTask(((CloudSwitchGuideCallback) listener).activity.context, false, null);
+            CloudUtils.postAccountTask(((CloudSwitchGuideCallback) listener).activity.mContext, false, null);
         }
     }
 }

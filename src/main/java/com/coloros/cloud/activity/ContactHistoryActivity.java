@@ -246,7 +246,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         }
     }
 
-    private void restoreBackPoint(GetContactTimeLinesResponse.ContactBackPoint bp) {
+    void restoreBackPoint(GetContactTimeLinesResponse.ContactBackPoint bp) {
         ThreadUtils.runInBackground(new ContactRecoveryTask(this, bp));
     }
 
@@ -337,7 +337,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
                             // A null or empty timeline list shows the empty-history text instead
                             // of an empty list.
                             if (timeLines != null && timeLines.size() != 0) {
-                                contactAdapter.setTimeLines(timeLines);
+                                contactAdapter.setPoints(timeLines);
                             } else {
                                 showEmptyState(getString(R.string.contact_history_empty));
                             }
@@ -416,6 +416,8 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
      * Binder callbacks only log and post work to handler4; the posted tasks do the handling.
      */
     class SyncStateInfoListener extends ISyncStateInfoListener.Stub {
+        final ContactHistoryActivity owner = ContactHistoryActivity.this;
+
         private SyncStateInfoListener() {
         }
 
@@ -427,7 +429,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         @Override
         public void onAutoSyncModuleStart(String module, int type) throws RemoteException {
             LogUtil2.info(TAG, "onAutoSyncModuleStart module=" + module + " syncType=" + type);
-            handler4.post(new SyncStateInfoRunnable2(this,module,type));
+            handler4.post(new SyncStateProgressRunnable(this, module, type));
         }
 
         @Override

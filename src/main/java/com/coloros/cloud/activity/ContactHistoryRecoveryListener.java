@@ -21,7 +21,7 @@ class ContactHistoryRecoveryListener implements SyncStateInfoManager.ManualSyncC
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
     public void onModuleStart(String str) {
         LogHelper.logInfo("Listener onManualRecoveryStart module=", str, "ContactHistoryActivity");
-        this.activity.uiHandler.post(new ContactHistoryModuleRunnable(this, str));
+        this.activity.handler4.post(new ContactHistoryModuleRunnable(this, str));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
@@ -29,19 +29,19 @@ class ContactHistoryRecoveryListener implements SyncStateInfoManager.ManualSyncC
         // Only the module and success flag are forwarded. The int and SyncResult arguments are
         // dropped.
         LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryComplete module=" + str + " isSuccess=" + z);
-        this.activity.uiHandler.post(new ContactHistoryRecoveryRunnable(this, str, z));
+        this.activity.handler4.post(new ContactHistoryRecoveryRunnable(this, str, z));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
     public void onAllModulesEnd(String str, int i, boolean z, SyncResult syncResult) {
         // Same for the final callback: the int and SyncResult arguments do not reach the activity.
         LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryAllComplete module =" + str + " isSuccess =" + z);
-        this.activity.uiHandler.post(new ContactHistoryCompleteRunnable(this, str, z));
+        this.activity.handler4.post(new ContactHistoryCompleteRunnable(this, str, z));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
     public void onStopped() {
         LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryStop");
-        this.activity.uiHandler.post(new ContactHistoryStopRunnable(this));
+        this.activity.handler4.post(new ContactHistoryStopRunnable(this));
     }
 }

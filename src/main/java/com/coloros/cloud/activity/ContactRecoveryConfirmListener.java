@@ -18,7 +18,7 @@ class ContactRecoveryConfirmListener implements DialogInterface.OnClickListener 
      * stop can be requested as soon as recovery starts.
      */
     public void onClick(DialogInterface v, int which) {
-        this.activity.showRetryDialog(new ContactRecoveryStopListener(this));
+        this.activity.showCancelableLoading(new ContactRecoveryStopListener(this));
         this.activity.restoreBackPoint(this.backPoint);
     }
 }

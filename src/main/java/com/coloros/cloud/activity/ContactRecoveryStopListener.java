@@ -21,10 +21,10 @@ class ContactRecoveryStopListener implements View.OnClickListener {
         if (v != null) {
             v.setEnabled(false);
         }
-        this.parent.activity.recoveryStopped.set(true);
+        this.parent.activity.recoveryCancelled.set(true);
         if (this.parent.activity.manualRunning.get()) {
             LogUtil2.debug("ContactHistoryActivity", "mIsManualRecoveryRunning.get() == true.");
-            this.parent.activity.stopContactRecovery();
+            this.parent.activity.stopManualRecovery();
         }
         this.parent.activity.setDialogTitle(2);
     }

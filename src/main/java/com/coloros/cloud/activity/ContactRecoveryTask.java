@@ -27,11 +27,11 @@ class ContactRecoveryTask implements Runnable {
     public void run() {
         SelfProtectUtils.getInstance(CloudApplication.appContext).startProtect("type_manual_recovrey");
         CommonResponse response = CloudDataModel.recoverContact(CloudApplication.appContext, this.backPoint.mGid);
-        if (response != null && response.isSuccessful() && !this.activity.recoveryStopped.get()) {
+        if (response != null && response.isSuccessful() && !this.activity.recoveryCancelled.get()) {
             LogUtil2.debug("ContactHistoryActivity", "mIsManualRecoveryRunning.set(true)");
             String[] modules = new String[]{"contact"};
             this.activity.manualRunning.set(true);
-            this.activity.startManualBackup(172, modules);
+            this.activity.startManualRecovery(172, modules);
             return;
         }
         Message msg = this.activity.handler4.obtainMessage();

@@ -59,7 +59,7 @@ public class ContactSettingsActivity extends BaseSupportPreferenceActivity
                 return;
             }
             String mergeStrategy = data.getStringExtra("key_contact_merger_strategy");
-            PrefUtils.setContactsRecoveryProcessType2(this, mergeStrategy);
+            PrefUtils.setContactsRecoveryProcessType(this, mergeStrategy);
             LogUtil2.info("ContactSettingsActivity", "onActivityResult mergeStrategy = " + mergeStrategy);
             applyContactSyncState(true);
         } else if (110010 == requestCode && null != data) {
@@ -113,7 +113,7 @@ public class ContactSettingsActivity extends BaseSupportPreferenceActivity
 
     /**
      * Shared path for the switch and the merge-strategy result. Turning on starts data-sync
-     * protection, turning off disables the contact anchor. The UI, reports and background task
+     * protection, turning off clears the contact anchors. The UI, reports and background task
      * follow either way.
      */
     private void applyContactSyncState(boolean toggleOn) {
@@ -121,7 +121,7 @@ public class ContactSettingsActivity extends BaseSupportPreferenceActivity
         if (toggleOn) {
             SelfProtectUtils.getInstance(context).startProtect("type_sync_data");
         } else {
-            AppComponentImpl.getInstance().getAnchorManager().disable("contact");
+            AppComponentImpl.getInstance().getAnchorManager().clearAnchors("contact");
         }
         syncSwitchPreference.setChecked(toggleOn);
         CloudUtils.reportCommonSwitch(RuntimeEnvironment.getRawEnterId(), "contact", toggleOn);
@@ -129,6 +129,16 @@ public class ContactSettingsActivity extends BaseSupportPreferenceActivity
         com.android.ex.chips.util.CloudUtils.updateSyncState("contact", toggleOn, enterFrom);
         CloudUtils.reportSwitchChange(context, "contact", "ContactSettingsActivity_upgradeContactSyncState", toggleOn);
         ThreadUtils.runInBackground(new ContactSettingsTask(this, toggleOn));
+    }
+
+    /**
+     * Before the contact timeline opens above this screen: a loading dialog still showing here
+     * is closed so it does not come back over the timeline.
+     */
+    private void prepareNavigation() {
+        if (isLoadingDialogShowing()) {
+            hideLoadingDialog();
+        }
     }
 
     @Override

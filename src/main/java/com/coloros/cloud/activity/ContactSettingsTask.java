@@ -14,7 +14,7 @@ class ContactSettingsTask implements Runnable {
 
     @Override
     public void run() {
-        AppComponentImpl.getInstance().getAgentManager().refreshState();
-        AppComponentImpl.getInstance().getSyncManager().updateSyncState("contact", enabled, true);
+        AppComponentImpl.getInstance().getAgentManager().updatePolicy();
+        AppComponentImpl.getInstance().getSyncManager().setAutoSyncEnabled("contact", enabled, true);
     }
 }

@@ -13,7 +13,7 @@ class DelayedCloudSettingsTask implements Runnable {
     public void run() {
         // Dropped when the activity is finishing at run time, so the index is never handled then.
         if (!activity.isFinishing()) {
-            activity.handleDelayedTask(index);
+            activity.updateFindPhonePreference(index);
         }
     }
 }

@@ -18,8 +18,8 @@ class FamilyGroupResultTask extends StorageSettingsActivityNew.ValueHolder {
             return;
         }
         owner.activity.hideLoadingDialog();
-        owner.activity.dealErrorResponse2(getErrorCode());
-        StorageSettingsActivityNew.refreshFamilyShareState(owner.activity);
-        StorageSettingsActivityNew.refreshBuySpaceState(owner.activity);
+        owner.activity.dealErrorResponse2(getValue());
+        owner.activity.updateFamilyPreference();
+        owner.activity.updateBuySpaceTitle();
     }
 }

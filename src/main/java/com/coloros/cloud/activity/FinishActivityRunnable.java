@@ -8,12 +8,12 @@ class FinishActivityRunnable implements Runnable {
     public void run() {
         // Does nothing once the UI can no longer be updated. Otherwise it hides the loading
         // dialog, then finishes the backup activity.
-        if (!this.deleteTask.clickListener.backupActivity.canUpdateUi()) {
+        if (!this.deleteTask.owner.backupActivity.isActivityAlive2()) {
             return;
         }
         boolean isSuccess = this.flag;
-        this.deleteTask.clickListener.backupActivity.hideLoadingDialog();
-        this.deleteTask.clickListener.backupActivity.finish();
+        this.deleteTask.owner.backupActivity.hideLoadingDialog();
+        this.deleteTask.owner.backupActivity.finish();
     }
 
     FinishActivityRunnable(DeleteRestoreDataTask deleteRestoreDataTask, boolean z) {

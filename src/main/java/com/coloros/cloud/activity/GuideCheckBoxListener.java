@@ -11,6 +11,6 @@ class GuideCheckBoxListener implements InnerCheckBox.OnStateChangeListener {
 
     public void onStateChanged(InnerCheckBox box, int state) {
         // Only state 2 counts as checked; any other state clears the flag.
-        this.activity.checked = state == 2;
+        this.activity.mChecked = state == 2;
     }
 }

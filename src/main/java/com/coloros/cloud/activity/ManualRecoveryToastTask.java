@@ -17,9 +17,9 @@ class ManualRecoveryToastTask implements Runnable {
     public void run() {
         boolean state = RuntimeEnvironment.isGallerySyncOpen();
         if (state) {
-            owner.activity.albumPreference.showMessage(owner.activity.getString(2131755722));
+            owner.activity.albumPreference.setStatusText(owner.activity.getString(2131755722));
         } else {
-            owner.activity.albumPreference.showMessage(owner.activity.getString(2131755321));
+            owner.activity.albumPreference.setStatusText(owner.activity.getString(2131755321));
         }
     }
 }

@@ -16,9 +16,9 @@ class ManualRecoveryToastTask2 implements Runnable {
     @Override
     public void run() {
         if (success) {
-            owner.activity.noteJumpPreference.showMessage(owner.activity.getString(2131755722));
+            owner.activity.noteJumpPreference.setStatusText(owner.activity.getString(2131755722));
         } else {
-            owner.activity.noteJumpPreference.showMessage(owner.activity.getString(2131755321));
+            owner.activity.noteJumpPreference.setStatusText(owner.activity.getString(2131755321));
         }
     }
 }

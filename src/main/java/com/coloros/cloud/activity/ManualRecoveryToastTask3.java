@@ -15,9 +15,9 @@ class ManualRecoveryToastTask3 implements Runnable {
     @Override
     public void run() {
         if (success) {
-            owner.preference.showMessage(owner.activity.getString(2131755722));
+            owner.preference.setStatusText(owner.activity.getString(2131755722));
         } else {
-            owner.preference.showMessage(owner.activity.getString(2131755321));
+            owner.preference.setStatusText(owner.activity.getString(2131755321));
         }
     }
 }

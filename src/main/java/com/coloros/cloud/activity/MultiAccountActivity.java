@@ -215,6 +215,7 @@ public class MultiAccountActivity extends Activity {
         }
 
         public class AccountViewHolder extends RecyclerView.ViewHolder {
+            final AccountAdapter adapter = AccountAdapter.this;
             final CheckBox checkBox;
             private final View itemView;
             private final TextView nameView;

@@ -3,7 +3,7 @@ package com.coloros.cloud.activity;
 /**
  * Callback from MultiAccountAdapter.
  */
-class MultiAccountCallback implements MultiAccountActivity.MultiAccountAdapter.AccountAdapterListener {
+class MultiAccountCallback implements MultiAccountActivity.AccountAdapter.AccountAdapterListener {
 
     final MultiAccountActivity activity;
 

@@ -17,8 +17,8 @@ class MultiAccountClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String accountItem = accountActivity.adapter.getAccountItems();
-        StatisticsHelper.getInstance().reportClick(CloudApplication.appContext);
+        String accountItem = accountActivity.adapter.getSelectedAccountIds();
+        StatisticsHelper.getInstance().reportSureButtonClick(CloudApplication.appContext);
         // The click is always reported. An empty account item means there is nothing to clear, so
         // the screen just closes; otherwise the user confirms in a dialog first.
         if (TextUtils.isEmpty(accountItem)) {

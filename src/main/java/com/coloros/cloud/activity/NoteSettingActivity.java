@@ -106,8 +106,8 @@ public class NoteSettingActivity extends BaseSupportPreferenceActivity implement
         com.android.ex.chips.util.CloudUtils.requestRecoveryDeviceInfo(activityContext,
                 "note", "NoteSettingActivity_updatePreference", toggleOn);
         // 通知感知
-        AppComponentImpl.getInstance().getSyncManager().updateSyncSwitch("note", toggleOn, false);
-        AppComponentImpl.getInstance().getAgentManager().refresh();
+        AppComponentImpl.getInstance().getSyncManager().setAutoSyncEnabled("note", toggleOn, false);
+        AppComponentImpl.getInstance().getAgentManager().updatePolicy();
 
         return true;
     }

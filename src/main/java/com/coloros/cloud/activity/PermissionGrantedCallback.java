@@ -16,7 +16,7 @@ class PermissionGrantedCallback implements RuntimePermissionAlert.GrantedCallbac
      */
     public void doAfterGranted() {
         if (RuntimePermissionAlert.hasAllPermissions(activity)) {
-            activity.onAllGranted();
+            PermissionRequestActivity.handleLogin(activity);
         }
         activity.finish();
     }

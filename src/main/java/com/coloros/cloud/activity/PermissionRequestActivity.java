@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.util.LogUtil2;
-import com.coloros.cloud.util.ModuleLoginTask;
+import com.coloros.cloud.util.LoginRunnable;
 import com.coloros.cloud.util.RuntimePermissionAlert;
-import com.coloros.cloud.util.ThreadUtil;
+import com.coloros.cloud.util.ThreadUtils;
 
 /**
  * Shows the runtime permission dialog on creation and forwards the system result to the same
@@ -28,11 +28,11 @@ public class PermissionRequestActivity extends Activity {
             // A logged-in user gets the login task at once on a background thread; otherwise the
             // task is handed to startLogin.
             if (AccountUtils.isLogin(activity)) {
-                ThreadUtil.execute(new ModuleLoginTask(activity, module, preferenceKey, false,
+                ThreadUtils.execute(new LoginRunnable(activity, module, preferenceKey, false,
                         fromHalfSwitchGuide));
             } else {
                 AccountUtils.startLogin(activity,
-                        new ModuleLoginTask(activity, module, preferenceKey, false, fromHalfSwitchGuide));
+                        new LoginRunnable(activity, module, preferenceKey, false, fromHalfSwitchGuide));
             }
         }
     }

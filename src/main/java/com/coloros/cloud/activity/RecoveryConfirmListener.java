@@ -19,7 +19,7 @@ class RecoveryConfirmListener implements DialogInterface.OnClickListener {
         // The stop dialog is shown on the click thread first. RecoveryInfoTask then issues the
         // per-module requests off that thread through runInBackground.
         StopRecoveryClickListener stopRecoveryClickListener = new StopRecoveryClickListener(this);
-        activity.showStopRecoveryDialog(stopRecoveryClickListener);
+        activity.showRetryDialog(stopRecoveryClickListener);
         ThreadUtils.runInBackground(new RecoveryInfoTask(this));
     }
 }

@@ -34,7 +34,7 @@ class RecoveryInfoTask implements Runnable {
             requestResult = owner.activity.requestRecoveryDeviceInfo2(owner.entity.getDeviceSn(), module);
             // Cancel is checked only after each request returns, so a request can still run after
             // cancelling. Its result is then treated as failure.
-            if (owner.activity.manualRecoveryCanceled.get()) {
+            if (owner.activity.recoveryStopped.get()) {
                 LogUtil2.debug("BackupDetailActivity", "requestRecoveryDeviceInfo() result = " + requestResult + ", mIsManualRecoveryCanceled = true.");
                 requestResult = false;
             }
@@ -50,7 +50,7 @@ class RecoveryInfoTask implements Runnable {
         }
         // An empty module list leaves requestResult false, so nothing is started.
         if (requestResult) {
-            owner.activity.manualRecoveryRunning.set(true);
+            owner.activity.manualRunning.set(true);
             owner.activity.startManualRecovery(0, syncModules);
         }
     }

@@ -21,7 +21,7 @@ class RestoreDataClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SyncStateInfoManager syncStateInfoManager = activity.syncStateInfoManager;
+        SyncStateInfoManager syncStateInfoManager = activity.syncManager;
         if (syncStateInfoManager != null) {
             // Set only when syncStateInfoManager exists; the device dialog is shown regardless.
             syncStateInfoManager.setAllowedNetworkType(1);

@@ -696,7 +696,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 					// one invite counted. isResumed is set in onResume and cleared only in onStop.
 					if (!activity.isResumed && msg.arg1 > 0)
 					{
-						Context context = activity.getActivityContext();
+						Context context = activity.getThisActivity();
 						int number = msg.arg1;
 						String albumName = activity.title;
 						long groupId = activity.groupId;

@@ -26,11 +26,11 @@ class StopRecoveryClickListener implements View.OnClickListener {
         }
         // The cancel flag is set even when no recovery is running; stopManualRecovery is called
         // only while one is.
-        owner.activity.recoveryCancelled.set(true);
-        if (owner.activity.manualRecoveryRunning.get()) {
+        owner.activity.recoveryStopped.set(true);
+        if (owner.activity.manualRunning.get()) {
             LogUtil2.debug("BackupDetailActivity", "mIsManualRecoveryRunning.get() == true.");
             owner.activity.stopManualRecovery();
         }
-        owner.activity.updateRecoveryState(2);
+        owner.activity.setManualDialogTitle(2);
     }
 }

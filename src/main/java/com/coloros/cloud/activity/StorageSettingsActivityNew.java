@@ -32,7 +32,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.util.WeakRunnable;
-import com.coloros.cloud.widget.chart.ModuleIconHelper;
+import com.coloros.cloud.widget.chart.ModuleIcons;
 import com.google.gson.JsonObject;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.heytap.nearx.uikit.widget.preference.NearPreference;
@@ -115,8 +115,8 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                             modulePreference.setTitle(entity.mModuleName);
                             modulePreference.setStatusText(CloudUtils2.formatSizeWithUnit(entity.mModuleSpaceInKb, 1024L, activityContext));
                             modulePreference.setSelectable(false);
-                            modulePreference.setJumpArrowVisibility(8);
-                            int iconRes = ModuleIconHelper.getIconRes(entity.mItemNum);
+                            modulePreference.setStatusVisibility(8);
+                            int iconRes = ModuleIcons.getIconId(entity.mItemNum);
                             if (iconRes > 0) {
                                 modulePreference.setIcon(iconRes);
                             }
@@ -182,7 +182,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                         long now = System.currentTimeMillis();
                         // The tip is shown at most once every three days
                         if (now - PrefUtils.getFamilySpaceTipTime(CloudApplication.appContext) > 259200000L) {
-                            FamilySpaceUpgradeDialogListener upgradeListener = new FamilySpaceUpgradeDialogListener(this);
+                            StorageSettingsDialogListener upgradeListener = new StorageSettingsDialogListener(this);
                             CloudDialogs.createThreeButtonDialog(this, false, null,
                                     String.format(getString(2131755392), Integer.valueOf(totalSpaceInGB)), null, getString(2131755146),
                                     upgradeListener, getString(R.string.cancel), null, null, null, null).show();
@@ -467,6 +467,6 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
 
     void startAddFamilyGroup() {
         showLoadingDialog(false, 0);
-        ThreadUtils.runInBackground(new FamilySpaceGroupRunnable(this));
+        ThreadUtils.runInBackground(new AddFamilyGroupRunnable(this));
     }
 }

@@ -8,7 +8,7 @@ class StorageSizeRunnable implements Runnable {
         // Shows a zero usage description. Both format arguments are "0 MB", with zero sizes and
         // null extras.
         String string = this.refreshTask.activity.getString(2131755380, new Object[]{"0 MB", "0 MB"});
-        this.refreshTask.activity.showSpaceDescription(string, false, 0L, null, 0, true);
+        this.refreshTask.activity.showStorageChart(string, false, 0L, null, 0, true);
     }
 
     StorageSizeRunnable(SpaceDetailRefreshTask spaceDetailRefreshTask) {

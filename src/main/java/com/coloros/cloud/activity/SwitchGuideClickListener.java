@@ -18,7 +18,7 @@ final class SwitchGuideClickListener extends PressableClickableSpan {
         if (this.callback != null) {
             // The callback must be a CloudSwitchGuideCallback, or this cast throws
             // ClassCastException.
-            CloudUtils.postAccountTask(((CloudSwitchGuideCallback) this.callback).activity.ownerActivity, true, null);
+            CloudUtils.postAccountTask(((CloudSwitchGuideCallback) this.callback).activity.mContext, true, null);
         }
 
     }

@@ -12,10 +12,10 @@ class SyncStateFullRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Dropped when the activity was destroyed before this ran.
-        if (this.listener.activity.isDestroyed()) {
+        if (this.listener.owner.isDestroyed()) {
             return;
         }
-        this.listener.activity.dismissModuleDialog(this.syncId, this.errorCode, this.isSuccess);
+        this.listener.owner.dismissModuleDialog(this.syncId, this.errorCode, this.isSuccess);
     }
 
     SyncStateFullRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String str, int i, boolean z) {

@@ -55,7 +55,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
      * Message 302 drives onPeriodicTick. Each tick schedules the next one, so the loop runs until
      * onPause empties the queue.
      */
-    private class PeriodicSyncHandler extends WeakStaticHandler<SyncStatePreferenceActivity> {
+    class PeriodicSyncHandler extends WeakStaticHandler<SyncStatePreferenceActivity> {
 
         public PeriodicSyncHandler(SyncStatePreferenceActivity owner) {
             super(owner);
@@ -80,7 +80,9 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
      * Binder thread entry points. Each one only logs and posts to handler. Callbacks still queued
      * when onPause runs are discarded with the rest of the queue.
      */
-    private class SyncStateInfoListener extends ISyncStateInfoListener.Stub{
+    class SyncStateInfoListener extends ISyncStateInfoListener.Stub{
+        final SyncStatePreferenceActivity activity = SyncStatePreferenceActivity.this;
+
         @Override
         public void onProcess(int type, Bundle data) throws RemoteException {
 

@@ -11,10 +11,10 @@ class SyncStateProgressRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Dropped when the activity was destroyed before this ran.
-        if (this.listener.activity.isDestroyed()) {
+        if (this.listener.owner.isDestroyed()) {
             return;
         }
-        this.listener.activity.onRecoveryModuleProgress(this.syncId, this.state);
+        this.listener.owner.onRecoveryModuleProgress(this.syncId, this.state);
     }
 
     SyncStateProgressRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String str, int i) {

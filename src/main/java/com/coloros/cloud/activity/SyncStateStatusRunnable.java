@@ -10,10 +10,10 @@ class SyncStateStatusRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Dropped when the activity was destroyed before this ran.
-        if (this.listener.activity.isDestroyed()) {
+        if (this.listener.owner.isDestroyed()) {
             return;
         }
-        this.listener.activity.onRecoveryModuleStart(this.syncId);
+        this.listener.owner.onRecoveryModuleStart(this.syncId);
     }
 
     SyncStateStatusRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String str) {

@@ -42,6 +42,16 @@ public class NoticeResponse extends CommonResponse<NoticeResponse.NoticeData> {
          */
         @SerializedName("notification")
         public int notification;
+        /**
+         * id of the push; the notification is shown under it
+         */
+        @SerializedName("pushId")
+        public int pushId;
+        /**
+         * "1" for an invitation, shown with high priority
+         */
+        @SerializedName("priority")
+        public String priority;
 
         /**
          * Gson leaves notification at 0 and the string fields null when they are absent from the

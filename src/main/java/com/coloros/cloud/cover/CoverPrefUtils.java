@@ -26,6 +26,16 @@ public class CoverPrefUtils extends PrefUtilBase {
     private static final String KEY_IS_FIRST_BACKUP = "key_is_first_backup";
     private static final String KEY_FIRST_RECEIVE = "key_first_receive";
     private static final String KEY_COVER_TIME_RECEIVE = "key_cover_time_receive";
+    private static final String KEY_COVER_REPORTED = "key_cover_reported";
+    private static final String KEY_COVER_SKIPPED = "key_cover_skipped";
+
+    /** Cover types: which of the rules of canAutomaticBackup lets an automatic backup run. */
+    public static final int COVER_TYPE_NONE = 0;
+    public static final int COVER_TYPE_TIME = 1;
+    public static final int COVER_TYPE_NON_RECORD = 2;
+    public static final int COVER_TYPE_NON_NATIVE_RECORD = 3;
+    public static final int COVER_TYPE_MANUAL_BACKUP = 4;
+    public static final int COVER_TYPE_RESTORE = 5;
 
     private static final String CONFIG_COVER_TIME_KEY = "dynamic_conf_cover_time";
     private static final long DEFAULT_COVER_TIME = 12;
@@ -214,5 +224,61 @@ public class CoverPrefUtils extends PrefUtilBase {
     public static void setRestoreSettingSuccess(Context context) {
         LogUtil2.debug(TAG, "_StateSuccess setRestoreSettingSuccess is true");
         putBoolean(getEditor(context), KEY_RESTORE_SETTING_SUCCESS, true);
+    }
+
+    /**
+     * Forgets the backup history kept here (used when the server lists no backup): the next
+     * backup counts as a first backup again and the manual-backup rule no longer applies.
+     */
+    public static void clearBackupRecord(Context context) {
+        LogUtil2.debug(TAG, " clearBackupRecord");
+        SharedPreferences.Editor e = getEditor(context);
+        if (e != null) {
+            e.remove(KEY_IS_FIRST_BACKUP).remove(KEY_MANUAL_BACKUP).apply();
+        }
+    }
+
+    public static boolean isCoverShown(Context context) {
+        return getBoolean(getSharedPreferences(context), KEY_COVER_REPORTED, false);
+    }
+
+    public static boolean isCoverSkipped(Context context) {
+        return getBoolean(getSharedPreferences(context), KEY_COVER_SKIPPED, false);
+    }
+
+    public static void setCoverReported(Context context) {
+        putBoolean(getEditor(context), KEY_COVER_REPORTED, true);
+    }
+
+    /**
+     * The first rule of canAutomaticBackup (same order) that holds with the dynamic cover time,
+     * or COVER_TYPE_NONE when the rules still hold the automatic backup back.
+     */
+    public static int getCoverType(Context context) {
+        SharedPreferences sp = getSharedPreferences(context);
+        if (System.currentTimeMillis() - getBootTime(context) > getDynamicCoverTime(context) * 60 * 60 * 1000) {
+            return COVER_TYPE_TIME;
+        }
+        if (haveNonRecord(context)) {
+            return COVER_TYPE_NON_RECORD;
+        }
+        if (haveNonNativeRecord(context)) {
+            return COVER_TYPE_NON_NATIVE_RECORD;
+        }
+        if (getBoolean(sp, KEY_MANUAL_BACKUP, false)) {
+            return COVER_TYPE_MANUAL_BACKUP;
+        }
+        boolean restored = RuntimeEnvironment.isOppoExp
+                ? getBoolean(sp, KEY_RESTORE_SETTING_SUCCESS, false)
+                : getBoolean(sp, KEY_RESTORE_SETTING_SUCCESS, false)
+                && getBoolean(sp, KEY_RESTORE_DESKTOP_SUCCESS, false);
+        return restored ? COVER_TYPE_RESTORE : COVER_TYPE_NONE;
+    }
+
+    /**
+     * The value reported for a cover type: the type itself, or -1 for COVER_TYPE_NONE.
+     */
+    public static int toCoverStatValue(int coverType) {
+        return coverType == COVER_TYPE_NONE ? -1 : coverType;
     }
 }

@@ -556,8 +556,8 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                 return true;
             }else if(preference.getKey().equals(KEY_SHARE_CALENDAR_RECOVERY_MOCK)){
 
-                AppComponentImpl.getInstance().getSyncManager().startRecovery("calendar_share", 1, 65536);
-                AppComponentImpl.getInstance().getSyncManager().startRecovery("calendar", 1, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("calendar_share", 1, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("calendar", 1, 65536);
             }else if(preference.getKey().equals(KEY_LARGE_DATA_SIMULATION)){
                 // Runs off the UI thread. The loop runs for i = 0 through 3000, which is 3001
                 // recovery requests. The first uses "album", and the rest use "album0" through
@@ -565,18 +565,18 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                 ThreadUtils.runInBackground(()->{
                     String cloudId = "album";
                     for (int i = 0; i <= 3000; i++) {
-                                AppComponentImpl.getInstance().getSyncManager().startRecoveryWithTime(cloudId, 1, 65536, 0L);
+                                AppComponentImpl.getInstance().getSyncManager().requestSyncAtTime(cloudId, 1, 65536, 0L);
                                 cloudId = "album"+i;
                     }
                     LogUtil2.info("DeveloperActivityNew", "now time "+ com.android.ex.chips.util.CloudUtils.formatDateTimeFromMillis(System.currentTimeMillis()));
                 });
             }else if(preference.getKey().equals(KEY_SHARE_WIFI_RECOVERY_MOCK)){
-                AppComponentImpl.getInstance().getSyncManager().startRecovery("wifi", 1, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("wifi", 1, 65536);
             }else if(preference.getKey().equals(KEY_SHARE_BROWSER_RECOVERY_MOCK)){
-                AppComponentImpl.getInstance().getSyncManager().startRecovery("bookmark", 1, 65536);
-                AppComponentImpl.getInstance().getSyncManager().startRecovery("news", 1, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("bookmark", 1, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("news", 1, 65536);
             }else if(preference.getKey().equals(KEY_SHARE_CONTACT_RECOVERY_MOCK)){
-                AppComponentImpl.getInstance().getSyncManager().startRecovery("contact", 1, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("contact", 1, 65536);
             }else if(preference.getKey().equals(KEY_ALARM_SYNC_FROM_DEEP_SLEEP_MOCK)){
                 // 60 * 1000 = 60000 ms. The task runs on uiHandler one minute after the click.
                 uiHandler.postDelayed(syncAlarmRunnable, 60*1000);

@@ -94,6 +94,8 @@ public class DeveloperManager {
      * the main thread.
      */
     final class CleanupRunnable implements Runnable {
+        final DeveloperManager manager = DeveloperManager.this;
+
         @Override
         public void run() {
             CloudUtils.deleteFile(dataDir);

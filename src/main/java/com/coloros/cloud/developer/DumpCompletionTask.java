@@ -18,25 +18,25 @@ class DumpCompletionTask implements Runnable {
       DumpMemTask.DumpListener listener = this.dumpTask.listener;
       DumpMemTask task = this.dumpTask;
       boolean dumpEnabled = task.dumpEnabled;
-      // Assumes the listener is always a CollectorDumpListener; any other type throws
+      // Assumes the listener is always a LogStateListener; any other type throws
       // ClassCastException.
-      CollectorDumpListener dumpListener = (CollectorDumpListener) listener;
+      LogStateListener dumpListener = (LogStateListener) listener;
       // only react to the dump task the collector is still waiting for
-      if (dumpListener.collector.dumpTask == task) {
-        dumpListener.collector.dumpFinished = true;
-        dumpListener.collector.dumpTask = null;
+      if (dumpListener.manager.memoryTask == task) {
+        dumpListener.manager.memFinished = true;
+        dumpListener.manager.memoryTask = null;
         // Only a collector still in status 1 goes on; a disabled dump turns resultCode 0 into 2
         // and ends collection.
-        if (dumpListener.collector.status == 1) {
-          if (dumpListener.collector.resultCode == 0) {
+        if (dumpListener.manager.status == 1) {
+          if (dumpListener.manager.lastError == 0) {
             if (dumpEnabled) {
-              dumpListener.collector.continueCollect();
+              dumpListener.manager.checkStartPrepareTask();
             } else {
-              dumpListener.collector.resultCode = 2;
-              LogCollector.finishCollect(dumpListener.collector);
+              dumpListener.manager.lastError = 2;
+              dumpListener.manager.finishStoppedLogging();
             }
           } else {
-            LogCollector.finishCollect(dumpListener.collector);
+            dumpListener.manager.finishStoppedLogging();
           }
         }
       }

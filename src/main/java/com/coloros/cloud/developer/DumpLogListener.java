@@ -29,6 +29,6 @@ class DumpLogListener implements LogcatRecorder.LogcatCallback {
         // dump as finished.
         manager.logFinished = true;
         manager.logcatTask = null;
-        manager.startPrepareIfReady();
+        manager.checkStartPrepareTask();
     }
 }

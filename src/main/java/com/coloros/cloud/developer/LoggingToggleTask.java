@@ -35,7 +35,7 @@ class LoggingToggleTask implements Runnable {
                 if (fstat != 1) {
                     LogUtil2.error("DeveloperActivity", "onRequestStopLogging: status error:" + fstat);
                 } else {
-                    activity.manager.pause();
+                    activity.manager.stopLogging();
                 }
             }
         }

@@ -22,10 +22,10 @@ import java.nio.charset.StandardCharsets;
 public class PrepareFileTask implements Runnable {
 
   private final Context context;
-  private final LogCollector.LogFiles config;
+  private final DeveloperManager.LogFiles config;
   private PrepareListener listener;
 
-  public PrepareFileTask(Context context, LogCollector.LogFiles config) {
+  public PrepareFileTask(Context context, DeveloperManager.LogFiles config) {
     this.context = context;
     this.config = config;
   }
@@ -132,12 +132,12 @@ public class PrepareFileTask implements Runnable {
   }
 
   /**
-   * Assumes the listener is a CollectorPrepareListener; any other type throws ClassCastException.
+   * Hands the finished task to the listener.
    */
   public void notifyListener() {
     PrepareListener prepareListener = this.listener;
     if (prepareListener != null) {
-      ((CollectorPrepareListener) prepareListener).onPrepareFinished(this);
+      prepareListener.onPrepareFinished(this);
     }
   }
 
@@ -166,6 +166,6 @@ public class PrepareFileTask implements Runnable {
   }
 
   public interface PrepareListener {
-
+    void onPrepareFinished(PrepareFileTask task);
   }
 }

@@ -66,7 +66,7 @@ public class CloudDialogs {
         if (view != null) {
             builder.P.mView = view;
             builder.P.mViewLayoutResId = 0;
-            okhttp3.G = false;
+            builder.P.mHasViewSpacing = false;
         } else if (!TextUtils.isEmpty(message)) {
             builder.P.mMessage = message;
         }
@@ -87,7 +87,7 @@ public class CloudDialogs {
             }
 
             builder.P.mNegativeButtonText = negativeCaption;
-            builder.P.m_3 = negativeListener;
+            builder.P.mNegativeButtonListener = negativeListener;
         }
 
         if (!TextUtils.isEmpty(neutralCaption)) {
@@ -157,7 +157,7 @@ public class CloudDialogs {
         if (view != null) {
             builder.P.mView = view;
             builder.P.mViewLayoutResId = 0;
-            okhttp3.G = false;
+            builder.P.mHasViewSpacing = false;
         } else if (!TextUtils.isEmpty(message)) {
             builder.P.mMessage = message;
         }
@@ -177,7 +177,7 @@ public class CloudDialogs {
                 negativeListener = new DismissNegativeOnlyListener();
             }
             builder.P.mNegativeButtonText = negativeCaption;
-            builder.P.m_3 = negativeListener;
+            builder.P.mNegativeButtonListener = negativeListener;
         }
 
         builder.P.mForceDismiss = true;

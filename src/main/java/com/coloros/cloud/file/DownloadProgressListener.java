@@ -28,7 +28,7 @@ class DownloadProgressListener implements ProgressHandler {
                 if (module != null) {
                     SyncFilesStore syncFilesStore = this.manager.mCallbacks.get(module);
                     if (syncFilesStore != null) {
-                        syncFilesStore.onDownloadProgress(params, progress, false);
+                        syncFilesStore.recordDownloadPercents(params, progress, false);
                     }
                 }
             }

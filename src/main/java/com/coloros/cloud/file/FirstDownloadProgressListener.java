@@ -24,7 +24,7 @@ class FirstDownloadProgressListener implements ProgressHandler {
             // The incoming value is looked up as a file id.
             SyncFilesParams params = this.manager.mSyncDb.querySyncFileByFileId(filePath, 1, "sync_files_download_first");
             if (!(params == null || params.getModule() == null || (syncFilesStore = this.manager.mCallbacks.get(params.getModule())) == null)) {
-                syncFilesStore.onDownloadProgress(params, progress, true);
+                syncFilesStore.recordDownloadPercents(params, progress, true);
             }
         }
     }

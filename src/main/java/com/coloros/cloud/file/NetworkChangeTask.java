@@ -51,7 +51,7 @@ class NetworkChangeTask implements Runnable {
         }
         LogUtil2.debug("CloudSyncFilesManager", "onNetworkChanged mNetWifiChange= not ok ");
         this.manager.mPendingFlag = true;
-        CloudSyncFilesManager.access$3400(this.manager, 0, false);
+        this.manager.pauseTransfers(0, false);
         // Result code 5 means the general network check passes but the check that excludes
         // encrypted Wi-Fi fails. Code 4 means both checks fail.
         if (this.manager.checkNetWorkOk()) {

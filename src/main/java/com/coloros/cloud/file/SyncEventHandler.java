@@ -27,10 +27,10 @@ class SyncEventHandler extends Handler {
         switch (msg.what) {
             case 0:
                 // Cases 0 and 1 expect obj to be a module String and pass 0 or 1 along with arg1.
-                CloudSyncFilesManager.access$7700(this.manager, (String) msg.obj, 0, msg.arg1);
+                this.manager.uploadModuleFiles((String) msg.obj, 0, msg.arg1);
                 break;
             case 1:
-                CloudSyncFilesManager.access$7500(this.manager, (String) msg.obj, 1, msg.arg1);
+                this.manager.downloadModuleFiles((String) msg.obj, 1, msg.arg1);
                 break;
             case 2:
                 this.manager.removeModuleFiles((String) msg.obj);
@@ -53,26 +53,26 @@ class SyncEventHandler extends Handler {
                     this.manager.uploadResult((String) msg.obj, filePath, dataValue, fileBucket, arg2);
                     break;
                 } else if (arg1 == 1) {
-                    CloudSyncFilesManager.access$6700(this.manager, (String) msg.obj, filePath, dataValue, arg2);
+                    this.manager.downloadResult((String) msg.obj, filePath, dataValue, arg2);
                     break;
                 } else if (arg1 == 2) {
-                    CloudSyncFilesManager.access$6800(this.manager, (String) msg.obj, filePath, arg2);
+                    this.manager.removeResult((String) msg.obj, filePath, arg2);
                     break;
                 } else if (arg1 == 8) {
-                    CloudSyncFilesManager.access$5100(this.manager, filePath, dataValue, arg2);
+                    this.manager.downloadFirstResult(filePath, dataValue, arg2);
                     break;
                 }
                 break;
             case 4:
                 // Any positive arg1 counts as true.
-                CloudSyncFilesManager.access$6900(this.manager, (String) msg.obj, msg.arg1 > 0);
+                this.manager.updateSpaceState((String) msg.obj, msg.arg1 > 0);
                 break;
             case 5:
                 // obj must be a List, and the module name comes from the data bundle.
-                CloudSyncFilesManager.access$6500(this.manager, msg.getData().getString("module"), (List) msg.obj);
+                this.manager.addFiles(msg.getData().getString("module"), (List) msg.obj);
                 break;
             case 6:
-                CloudSyncFilesManager.access$7000(this.manager, (Boolean) msg.obj);
+                this.manager.stopAll((Boolean) msg.obj);
                 break;
             case 7:
                 this.manager.resumeAll();
@@ -80,16 +80,16 @@ class SyncEventHandler extends Handler {
             case 8:
                 Bundle data2 = msg.getData();
                 // obj must be a SyncFilesParams. A missing "net_type" reads as 0.
-                CloudSyncFilesManager.access$7900(this.manager, data2.getString("module"), (SyncFilesParams) msg.obj, data2.getInt("net_type"));
+                this.manager.downloadFirst(data2.getString("module"), (SyncFilesParams) msg.obj, data2.getInt("net_type"));
                 break;
             case 9:
-                CloudSyncFilesManager.access$7100(this.manager, msg.getData().getString("module"), 0);
+                this.manager.startModule(msg.getData().getString("module"), 0);
                 break;
             case 10:
                 this.manager.freeSpace();
                 break;
             case 11:
-                CloudSyncFilesManager.access$7800(this.manager);
+                this.manager.prepare();
                 break;
             case 12:
                 this.manager.resetFirstTimeAfterUnlock();
@@ -105,7 +105,7 @@ class SyncEventHandler extends Handler {
                 this.manager.checkSpeed();
                 break;
             case 19:
-                CloudSyncFilesManager.access$7200(this.manager);
+                this.manager.afterRecovery();
                 break;
             case 20:
                 this.manager.resumeMetaDataProcess("album");

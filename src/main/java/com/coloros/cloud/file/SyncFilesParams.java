@@ -33,6 +33,10 @@ public class SyncFilesParams implements Parcelable
     private String mimeType;
     private String module;
     private String realFilePath;
+    /** Server route of the uploaded file (from the upload answer); not parcelled or stored. */
+    private String routeSn;
+    /** The file id was copied from an uploaded file with the same md5: no upload is needed. */
+    private boolean fileIdCopy;
 
     static {
         CREATOR = new SyncFilesParamsCreator();
@@ -302,6 +306,22 @@ public class SyncFilesParams implements Parcelable
 
     public void setRealFilePath(String realFilePath) {
         this.realFilePath = realFilePath;
+    }
+
+    public String getRouteSn() {
+        return routeSn;
+    }
+
+    public void setRouteSn(String routeSn) {
+        this.routeSn = routeSn;
+    }
+
+    public boolean isFileIdCopy() {
+        return fileIdCopy;
+    }
+
+    public void setFileIdCopy(boolean fileIdCopy) {
+        this.fileIdCopy = fileIdCopy;
     }
 
     public void setSyncResult(final int syncResult) {

@@ -3,29 +3,37 @@ package com.coloros.cloud.file;
 import java.util.List;
 
 /**
- * Callback store for one module, looked up by module name. A progress value of 1.0 or above marks
- * completion. isDownloadFirst is true only for download-first files.
+ * Callback store for one module, looked up by module name (GallerySyncAgent for "album"). The
+ * file-sync engine asks it for the files to move and hands it the results. A progress value of
+ * 1.0 or above marks completion. Sync types: 0 upload, 1 download, 2 remove.
  */
 public interface SyncFilesStore {
-    boolean addFile(SyncFilesParams params);
-    void removeFile(SyncFilesParams params);
-    List<SyncFilesParams> queryFiles(long time, int limit);
+    List<SyncFilesParams> needRemoveFiles();
 
-    List<SyncFilesParams> queryPendingFiles(long time, int limit);
-    void updateSyncResult(SyncFilesParams params, int result);
+    void onDownloadResult(SyncFilesParams params);
 
-    void updateResults(List<SyncFilesParams> list, int result);
+    List<SyncFilesParams> needUploadFiles(long maxSize, int maxNumber);
 
-    void updateNetworkState(boolean connected, boolean wifiAvailable, boolean ownAp);
+    List<SyncFilesParams> needDownloadFiles(long maxSize, int maxNumber);
 
-    void setSyncEnabled(boolean enabled);
+    int getWaitingUploadFilesPriority();
 
-    List<SyncFilesParams> getAllFiles();
+    int getWaitingDownloadFilesPriority();
 
-    int getWaitingCount();
+    void syncResult(List<SyncFilesParams> list, int type);
 
-    int getRunningCount();
+    void syncSingleResult(SyncFilesParams params, int type);
 
-    void onProgress(SyncFilesParams params, double progress);
-    void onDownloadProgress(SyncFilesParams params, double progress, boolean isDownloadFirst);
+    void recordUploadPercents(SyncFilesParams params, double progress);
+
+    /** isOrigin is true only for download-first files (an original the user opened). */
+    void recordDownloadPercents(SyncFilesParams params, double progress, boolean isOrigin);
+
+    boolean needDownloadFirstFile(SyncFilesParams params);
+
+    void updateAlbumStatus(boolean enable, boolean wifi, boolean allowBigFile);
+
+    void updateSpaceStatus(boolean isFull);
+
+    String getModuleName();
 }

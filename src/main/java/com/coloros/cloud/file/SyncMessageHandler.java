@@ -21,12 +21,12 @@ class SyncMessageHandler extends Handler {
         int what = msg.what;
         if (what != 14) {
             if (what == 15) {
-                CloudSyncFilesManager.access$6200(this.manager, this.manager.mContext);
+                this.manager.refreshTemperatureTip(this.manager.mContext);
             } else if (what == 16) {
-                CloudSyncFilesManager.access$3500(this.manager, this.manager.mContext);
+                this.manager.refreshLimits(this.manager.mContext);
             }
         } else {
-            CloudSyncFilesManager.access$6000(this.manager, this.manager.mContext, msg.getData().getInt("server_storage_free_size"));
+            this.manager.onServerStorage(this.manager.mContext, msg.getData().getInt("server_storage_free_size"));
         }
     }
 }

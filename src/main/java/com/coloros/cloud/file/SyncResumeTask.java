@@ -11,6 +11,6 @@ class SyncResumeTask implements Runnable {
     public void run() {
         this.manager.clearSyncFilesStatus();
         // Clears the file sync status first, then continues with flag true.
-        CloudSyncFilesManager.access$5900(this.manager, true);
+        this.manager.restartAll(true);
     }
 }

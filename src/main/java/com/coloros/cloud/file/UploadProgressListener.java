@@ -28,7 +28,7 @@ class UploadProgressListener implements ProgressCallback {
                 if (module != null) {
                     SyncFilesStore syncFilesStore = this.manager.mCallbacks.get(module);
                     if (syncFilesStore != null) {
-                        syncFilesStore.onProgress(params, progress);
+                        syncFilesStore.recordUploadPercents(params, progress);
                     }
                 }
             }

@@ -75,6 +75,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(diskCachable);
     }
 
+    /** The photo viewer's default for previews: the whole image fitted in the view. */
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> applyDefaultOptions() {
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
+    }
+
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> asTypedBuilder() {

@@ -24,7 +24,7 @@ import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.glide.CloudRequestManager;
-import com.coloros.cloud.policy.BrowserPackageUtil;
+import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
@@ -132,7 +132,7 @@ public class HomePopupWindowDialogFragment extends DialogFragment {
         if ("2".equals(appType)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.setPackage(BrowserPackageUtil.getBrowserPackage());//设置Intent对象指定的显示组件来源
+                intent.setPackage(SyncConfigManager.getBrowserPackage());//设置Intent对象指定的显示组件来源
                 context.startActivity(intent);
             } catch (Exception e) {
                 LogUtil2.error(TAG, "start browser h5 activity fail  " + e.toString());

@@ -94,7 +94,7 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
         if (RuntimeEnvironment.isGallerySyncOpen() || !OcrUtils.isAllowedPackage(getAgentName())) {
             return false;
         }
-        LogUtil2.warning("OCR.DictionaryUpdateAgentProxy", LogHelper.newLogBuilder("isCanceled mAutoSyncEnabled = ").append(this.mAutoSyncEnabled).toString());
+        LogUtil2.warning("OCR.DictionaryUpdateAgentProxy", LogHelper.newLogBuilder("isCanceled mAutoSyncEnabled = ").append(this.bound).toString());
         agentResult.setResultCode("cancel");
         return true;
     }

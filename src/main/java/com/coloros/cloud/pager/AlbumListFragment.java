@@ -416,8 +416,8 @@ public class AlbumListFragment extends Fragment {
             @Override
             public void run() {
                 LogUtil2.debug("AlbumListFragment", "onViewCreated recovery, backup");
-                AppComponentImpl.getInstance().getSyncManager().startSync("album_share", 1, 65536);
-                AppComponentImpl.getInstance().getSyncManager().startSync("album_share", 0, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 1, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 0, 65536);
             }
         });
     }

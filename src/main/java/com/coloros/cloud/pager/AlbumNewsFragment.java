@@ -17,8 +17,8 @@ import com.coloros.cloud.activity.AlbumDetailActivity;
 import com.coloros.cloud.share.album.db.ShareGalleryDbManager;
 import com.coloros.cloud.share.album.db.SharedAlbumEntity;
 import com.coloros.cloud.share.model.LongHolder;
-import com.coloros.cloud.sharing.album.model.NotifyRefreshEvent;
-import com.coloros.cloud.sharing.album.model.RefreshFinishedEvent;
+import com.coloros.cloud.share.download.model.NotifyOpenedEvent;
+import com.coloros.cloud.share.download.model.RefreshFinishEvent;
 import com.coloros.cloud.share.model.StringListHolder;
 import com.coloros.cloud.widget.ColorRefreshView;
 
@@ -64,7 +64,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
             } else {
                 this.webFragment.callJs("downRefresh", null);
                 // Posted on a Handler for the current thread and fires after 10000 ms (10 s),
-                // whether or not RefreshFinishedEvent came first.
+                // whether or not RefreshFinishEvent came first.
                 new Handler().postDelayed(new NewsRefreshTask(this), 10000L);
             }
         } else {
@@ -119,7 +119,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshFinished(RefreshFinishedEvent event) {
+    public void onRefreshFinished(RefreshFinishEvent event) {
         stopRefreshing();
     }
 
@@ -142,7 +142,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshFromNotify(NotifyRefreshEvent event) {
+    public void refreshFromNotify(NotifyOpenedEvent event) {
         if (com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) getActivity())) {
             this.webFragment.callJs("downRefresh", null);
             new Handler().postDelayed(new NewsReloadTask(this), 10000L);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.coloros.cloud.developer.thread.MainThreadExecutor;
-import com.coloros.cloud.notify.model.event.RefreshNotifyEvent;
+import com.coloros.cloud.share.download.model.NotifyOpenedEvent;
 import com.coloros.cloud.util.CommonJumpHelper;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.protocol.DefaultURLFactory;
@@ -94,7 +94,7 @@ public class AlbumWebFragment extends BaseWebExtFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshFromNotify(RefreshNotifyEvent data) {
+    public void refreshFromNotify(NotifyOpenedEvent data) {
         // A null next URL makes registerPayReceiver rebuild and reload the photo share page.
         registerPayReceiver(null, 0);
     }

@@ -103,7 +103,7 @@ public class PayManager {
         payRequest.mAutoRenew = autoRenew;
         // The auto-order channel is set only on the non-export build, so export builds leave it
         // unset.
-        if (!RuntimeEnvironment.isExportVersion) {
+        if (!RuntimeEnvironment.isOppoExp) {
             payRequest.mAutoOrderChannel = autoOrderChannel;
         }
         payRequest.signAgreementNotifyUrl = signAgreementNotifyUrl;

@@ -73,20 +73,6 @@ public class SyncResult implements Parcelable {
         return this.networkException == 6;
     }
 
-    /**
-     * The first nonzero code in the order of getErrorMessage: network, server, local. The source
-     * type is not read.
-     */
-    public int getErrorCode(int sourceType) {
-        if (this.networkException != 0) {
-            return this.networkException;
-        }
-        if (this.serverRspException != 0) {
-            return this.serverRspException;
-        }
-        return this.localException;
-    }
-
     public boolean isLocalError15() {
         return this.localException == 15;
     }

@@ -12,6 +12,6 @@ class CloudBannerNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        preference.notifyChanged();
+        preference.rebind();
     }
 }

@@ -152,6 +152,13 @@ public class CloudBannerPreference extends NearPreference {
         notifyChanged();
     }
 
+    /**
+     * Package-private door to the protected notifyChanged, for CloudBannerNotifyTask.
+     */
+    void rebind() {
+        notifyChanged();
+    }
+
     public void setBannerVisible(boolean bannerVisible) {
         this.bannerVisible = bannerVisible;
         notifyChanged();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceViewHolder;
 
@@ -24,6 +25,8 @@ public class CloudFullButtonPreference extends NearPreference {
     private int textColor = Color.WHITE;
     private CharSequence buttonText;
     private View.OnClickListener clickListener;
+    /** Colour of the summary text; -1 keeps the theme's colour. */
+    private int summaryColor = -1;
 
     public CloudFullButtonPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -55,9 +58,22 @@ public class CloudFullButtonPreference extends NearPreference {
         }
     }
 
+    /**
+     * Sets the summary shown under the title, in the given colour (-1 for the theme's colour).
+     */
+    public void setSummaryWithColor(String summary, int color) {
+        this.summaryColor = color;
+        setSummary(summary);
+        notifyChanged();
+    }
+
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
+        View summaryView = holder.findViewById(android.R.id.summary);
+        if (summaryView instanceof TextView && summaryColor != -1) {
+            ((TextView) summaryView).setTextColor(summaryColor);
+        }
         button = (Button) holder.itemView.findViewById(R.id.cloud_full_button);
         if (button != null) {
             updateButton();

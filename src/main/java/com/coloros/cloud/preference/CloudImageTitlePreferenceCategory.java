@@ -74,4 +74,12 @@ public class CloudImageTitlePreferenceCategory extends NearPreferenceCategory {
         this.actionUrl = url;
         notifyChanged();
     }
+
+    /**
+     * Replaces the line shown under the title.
+     */
+    public void setDescription(String description) {
+        this.subtitle = description;
+        notifyChanged();
+    }
 }

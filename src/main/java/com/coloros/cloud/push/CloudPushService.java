@@ -16,8 +16,8 @@ import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.multiaccount.MultiAccountManager;
 import com.coloros.cloud.utils.LogUpload.LogMessageBean;
 import com.coloros.mcssdk.PushService;
-import com.coloros.mcssdk.model.a_2;
-import com.coloros.mcssdk.model.d;
+import com.coloros.mcssdk.model.AppMessage;
+import com.coloros.mcssdk.model.TransmitMessage;
 import text.LogHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,7 +36,7 @@ public class CloudPushService extends PushService {
      * Messages of this type are only logged; nothing else handles them.
      */
     @Override
-    public void a(Context context, a_2 appMessage) {
+    public void processMessage(Context context, AppMessage appMessage) {
         LogUtil2.warning(tag, "processMessage--AppMessage->" + appMessage.toString());
     }
 
@@ -45,12 +45,12 @@ public class CloudPushService extends PushService {
      * and shown directly as a notification.
      */
     @Override
-    public void a(Context context, d message) {
+    public void processMessage(Context context, TransmitMessage message) {
         if (null == message) {
             return;
         }
         LogUtil2.warning(tag, "processMessage--->" + message.toString());
-        String originMessage = message.e();
+        String originMessage = message.getContent();
         CloudMessage cloudMessage = com.android.ex.chips.util.CloudUtils.fromJson(originMessage, CloudMessage.class);
         LogHelper.logObject("processMessage--->", cloudMessage, tag);
         if (null != cloudMessage) {
@@ -79,7 +79,7 @@ public class CloudPushService extends PushService {
                     JsonParser jsonParser = new JsonParser();
                     // The raw payload is parsed again so that "content" can be mapped into
                     // LogMessageBean instead of CloudMessage.Content.
-                    JsonObject rootObject = jsonParser.parse(message.e()).getAsJsonObject();
+                    JsonObject rootObject = jsonParser.parse(message.getContent()).getAsJsonObject();
                     JsonElement contentObject = rootObject.getAsJsonObject("content");
                     // File logging is switched off before the license check, so it is turned off
                     // even when no upload follows.

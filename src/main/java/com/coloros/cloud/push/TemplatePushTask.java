@@ -55,14 +55,14 @@ class TemplatePushTask implements Runnable {
         JsonObject requestParam = new JsonObject();
         requestParam.addProperty("templateCode", templateCode);
         requestParam.addProperty("timeStamp", timeStamp);
-        requestParam.addProperty("locale", CloudDeviceInfo.getLocale());
+        requestParam.addProperty("locale", CloudDeviceInfo.getLanguageTag());
         URLFactory urlFactory = DefaultURLFactory.getInstance();
         NoticeResponse.NoticeData noticeData = null;
         String url = urlFactory.get(88, 0, null);
         Response response;
         try {
             response = HttpClientHelper.getInstance().post(headers, url, requestParam.toString());
-            // A response for which e() is false is dropped the same way as a null one.
+            // An unsuccessful response is dropped the same way as a null one.
             if (response == null || !response.isSuccessful()) {
                 response = null;
             }
@@ -81,8 +81,8 @@ class TemplatePushTask implements Runnable {
                     if (noticeData != null && !TextUtils.isEmpty(noticeData.urlScheme)) {
                         // The url scheme and push id are saved before the notification is built,
                         // so they remain even if showing it is skipped or fails.
-                        PrefUtils.putString(AppContext.get(), "key_push_delete_url", noticeData.urlScheme);
-                        PrefUtils.putInt(AppContext.get(), "key_push_delete_push_id", noticeData.pushId);
+                        PrefUtils.putString2(AppContext.get(), "key_push_delete_url", noticeData.urlScheme);
+                        PrefUtils.putInt2(AppContext.get(), "key_push_delete_push_id", noticeData.pushId);
                     }
                 }
             } catch (Exception e) {

@@ -33,7 +33,7 @@ public class RealTimeOcrManager {
     }
 
     public void recognizeFile(Context context, String filePath, String apiKey, String extern, String isStorage, IOcrObserver observer) {
-        if (RuntimeEnvironment.isOverseaVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             if (observer != null) {
                 try {
                     observer.onError(4002, "nonsupport in oversea.");
@@ -82,7 +82,7 @@ public class RealTimeOcrManager {
     }
 
     public void recognizeBitmap(Context context, Bitmap bitmap, String apiKey, String extern, String isStorage, IOcrObserver observer) {
-        if (RuntimeEnvironment.isOverseaVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             if (observer != null) {
                 try {
                     observer.onError(4002, "nonsupport in oversea.");
@@ -104,7 +104,7 @@ public class RealTimeOcrManager {
     }
 
     public CloudOcrResult recognizeFileBlocking(Context context, String filePath, String apiKey, String extern, String isStorage) {
-        if (RuntimeEnvironment.isOverseaVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             CloudOcrResult result = new CloudOcrResult();
             result.mErrorCode = 4002;
             result.mErrMsg = "nonsupport in oversea.";
@@ -152,7 +152,7 @@ public class RealTimeOcrManager {
     }
 
     public CloudOcrResult recognizeBitmapBlocking(Context context, Bitmap bitmap, String apiKey, String extern, String isStorage) {
-        if (RuntimeEnvironment.isOverseaVersion) {
+        if (RuntimeEnvironment.isOppoExp) {
             CloudOcrResult result = new CloudOcrResult();
             result.mErrorCode = 4002;
             result.mErrMsg = "nonsupport in oversea.";

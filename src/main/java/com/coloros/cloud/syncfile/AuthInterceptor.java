@@ -42,7 +42,7 @@ class AuthInterceptor implements Interceptor {
         // empty header value, not left off.
         if (!TextUtils.isEmpty(url) && !url.startsWith(ManagerListener.getAuthBaseUrl())) {
             // 非认证服务器的请求需要带上 Authorization
-            String authorization = client.authManager.getAuthorization();
+            String authorization = client.authManager.getAuthorization(null);
             if (authorization == null) {
                 authorization = "";
             }

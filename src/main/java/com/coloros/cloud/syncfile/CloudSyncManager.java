@@ -38,6 +38,8 @@ import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.RuntimePermissionAlert;
 
 import java.io.File;
+import com.oppo.ocloud.clouddisk.AuthUtil;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
@@ -1359,7 +1361,7 @@ public class CloudSyncManager {
         // 清除认证数据
         CloudSettings.clear(CloudApplication.appContext);
         FileUtil.deleteFilesIn(CloudSyncManager.getInstance().syncConfig.dir);
-        SyncAuthManager.getInstance().clearAll();
+        AuthUtil.getInstance().clearAuthorization();
         UploadSessionUtils.clear();
 
         // 清除所有上传任务信息

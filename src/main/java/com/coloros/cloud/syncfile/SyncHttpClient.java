@@ -16,6 +16,7 @@ import com.coloros.cloud.push.OPushManager;
 import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
+import com.oppo.ocloud.clouddisk.AuthUtil;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class SyncHttpClient {
      * The auth manager is a process-wide singleton, so clearing authorization after a 403 affects
      * every client.
      */
-    SyncAuthManager authManager = SyncAuthManager.getInstance();
+    AuthUtil authManager = AuthUtil.getInstance();
 
     String serverUrl;
 
@@ -196,7 +197,7 @@ public class SyncHttpClient {
 
     public void release() {
         if (authManager != null) {
-            authManager.release();
+            authManager.clearAuthorization();
         }
     }
 

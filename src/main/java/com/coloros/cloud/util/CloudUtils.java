@@ -380,7 +380,7 @@ public class CloudUtils {
         param.put("type_id", typeId);
         // An enterId with no entry in the map gives null, and sendEvent then replaces it with the
         // runtime enter id.
-        param.put("enter_id", (String) EnterIdUtils.getEnterIdMap().get(enterId));
+        param.put("enter_id", (String) EnterIdUtils.getTriggerMap().get(enterId));
         CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param);
     }
 
@@ -587,7 +587,7 @@ public class CloudUtils {
                             boolean accountAvailable = (configValue == 1) ? true : false;
                             // This and the log switch below take effect at once. The helper values
                             // only take effect in the finally block.
-                            PersistPrefUtils.setAccountLogoutCheckOpen(context, accountAvailable);
+                            PersistPrefUtils.setLogoutCheckOpen(context, accountAvailable);
                             break;
                         case "cloud_log_switch_open":
                             // 0是关，1是开
@@ -606,13 +606,13 @@ public class CloudUtils {
             LogUtil2.warning("RomUpdateUtils", "parseAndUpdateConf Exception =" + e.getMessage());
         } finally {
             // update filesLimitHelper config
-            SyncFilesLimitHelper.getInstance().updateValues(values);
+            SyncFilesLimitHelper.getInstance().updateLimitValues(values);
             // update GallerySlimLimitHelper config
             GallerySlimLimitHelper.getInstance().updateValues(slimLimitValues);
             // update ClusterLimitHelper config
             ClusterLimitHelper.getInstance().updateValues(clusterValues);
             // update values config
-            GlobalStatusHelper.getInstance().updateValues(statusValues);
+            GlobalStatusHelper.getInstance().updateValues2(statusValues);
         }
         long time2 = System.currentTimeMillis();
         LogUtil2.info("RomUpdateUtils", "parseAndUpdateConf, updateSuccess = " + updateSuccess
@@ -695,7 +695,7 @@ public class CloudUtils {
         if (!TextUtils.isEmpty(otaVersion)) {
             param.put("OCLOUD-OTA-VERSION", otaVersion);
         }
-        param.put("OCLOUD-COLOROS", CloudDeviceInfo.getColorOsVersion());
+        param.put("OCLOUD-COLOROS", CloudDeviceInfo.getOpporomVersion());
         param.put("OCLOUD-REGISTRATION-ID", OPushManager.getInstance().getRegistrationId());
         sendEvent(context, "30", "30_0000_03", param);
     }
@@ -816,8 +816,8 @@ public class CloudUtils {
      * when the h check and login are both true.
      */
     public static void autoLoginIfNeeded(Context context) {
-        boolean guideSwitchOn = CoverPrefUtils.isGuideSwitchOn(context);
-        boolean guideShown = CoverPrefUtils.isLicenseShown(context);
+        boolean guideSwitchOn = LoginRunnable.isGuideSwitchOn();
+        boolean guideShown = PersistPrefUtils.isLicenseShown(context);
         if (guideSwitchOn || guideShown) {
             return;
         }
@@ -1504,7 +1504,7 @@ public class CloudUtils {
      * request first.
      */
     public static boolean checkCloudPrecondition(Context context, boolean showLoading, String module, String prefKey) {
-        boolean isAccepted = PersistPrefUtils.hasAgreedPrivacy(context) || LoginRunnable.hasAgreed();
+        boolean isAccepted = PersistPrefUtils.hasAgreedPrivacy(context) || LoginRunnable.isGuideSwitchOn();
         LogUtil2.debug("CloudPrecondition", "handleUseCloudService module:" + module + "agree : " + isAccepted);
         if (isAccepted) {
             LogUtil2.debug("CloudPrecondition", "checkPermission module:" + module);
@@ -1555,7 +1555,7 @@ public class CloudUtils {
      * An empty or unknown module sends no report. Known modules map to the type codes "1" to "7".
      */
     public static void reportCommonSwitch(String enterId, String module, boolean status) {
-        if (StringUtils.isEmpty(module)) {
+        if (TextUtils.isEmpty(module)) {
             return;
         }
         String type = null;
@@ -1924,10 +1924,10 @@ public class CloudUtils {
             LogUtil2.warning("SettingsUtils", "getBigFileAutoSyncModuleSwitchState() module = " + module
                     + ", keyModuleState = " + keyModuleState + ", switch state = " + switchState);
         } else if ("contact".equals(module)) {
-            switchState = PrefUtils.isModuleSyncOpen(context, module) ? 1 : 0;
+            switchState = PrefUtils.isAgentAutoSyncEnabled(context, module) ? 1 : 0;
         } else if ("album".equals(module)
                 && RuntimeEnvironment.isGallerySyncOpen()) {
-            switchState = PrefUtils.isAlbumSyncWifiOnly(context)
+            switchState = !PrefUtils.isGalleryGprsSyncEnabled(context)
                     ? 1
                     : 2;
         }

@@ -23,11 +23,11 @@ import androidx.annotation.NonNull
 
 import com.android.ex.chips.util.CloudUtils
 import com.coloros.cloud.AppComponentImpl
-import com.coloros.cloud.exception.CloudHttpException
+import com.coloros.cloud.error.CloudException
 import com.coloros.cloud.protocol.DefaultURLFactory
 import com.coloros.cloud.protocol.HttpClientHelper
 import com.coloros.cloud.utils.recall.RecallReserved
-import com.coloros.mcssdk.util.McsLog
+import com.coloros.mcssdk.util.LogUtil as McsLog
 import com.heytap.nearx.cloudconfig.callback.UnzipCallback
 import com.heytap.nearx.cloudconfig.core.ConfigHook
 import com.heytap.nearx.cloudconfig.util2.CloudLogger
@@ -41,8 +41,7 @@ import com.heytap.usercenter.accountsdk.utils.AccountUtils
 import com.heytap.webview.extension.jsapi.JsApiCallback
 import com.oplus.log.env.test.TestAreaEnv
 import com.oppo.ocloud.clouddisk.DownloadOutcome
-import com.oppo.ocloud.clouddisk.DownloadResult
-import com.oppo.ocloud.clouddisk.PackageHelper
+import com.oppo.ocloud.clouddisk.AppPackageHelper
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams
 import com.oppo.ocloud.clouddisk.StreamSyncFileParamsWrap
 import com.oppo.ocloud.clouddisk.SyncInfo
@@ -52,6 +51,7 @@ import lib.core.base.report.ErrorReporter
 import sdk.network.core.service.dns.HttpDnsService
 import lib.logging.core.base.writer.LogWriter
 import okhttp3.Response
+import app.upload.response.ResponseInfo
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -126,7 +126,7 @@ object CloudUtils3 {
 
     @JvmStatic
     fun JsApiCallback.callSuccessDefault(buildParams: JSONObject = JSONObject()) {
-        success(buildParams)
+        onSuccess(buildParams)
     }
 
     @JvmStatic
@@ -151,15 +151,15 @@ object CloudUtils3 {
     fun getVersionCode(context: Context): Int {
         // Packages are tried in a fixed order, and the first positive version code wins. The last
         // one is returned as is, even when it is zero or negative.
-        var versionCode = PackageHelper.versionCodeOf(context, PackageHelper.primaryPackage())
+        var versionCode = AppPackageHelper.getVersionCode(context, AppPackageHelper.getAccountPackage())
         if (versionCode > 0) {
             return versionCode
         }
-        versionCode = PackageHelper.versionCodeOf(context, AccountKeys.ACCOUNT_PKG)
+        versionCode = AppPackageHelper.getVersionCode(context, AccountKeys.ACCOUNT_PKG)
         if (versionCode > 0) {
             return versionCode
         }
-        return PackageHelper.versionCodeOf(context, PackageHelper.fallbackPackage())
+        return AppPackageHelper.getVersionCode(context, AppPackageHelper.getLegacyAccountPackage())
     }
 
     @JvmStatic
@@ -196,7 +196,7 @@ object CloudUtils3 {
         return AppInfo().apply {
             packageName = context.packageName
             // appVersion is this app's own version code, not the caller's.
-            appVersion = PackageHelper.versionCodeOf(context, context.packageName)
+            appVersion = AppPackageHelper.getVersionCode(context, context.packageName)
         }
     }
 
@@ -296,10 +296,10 @@ object CloudUtils3 {
         when {
             // The preference order matches getVersionCode. The fallback package is set even when
             // it is not installed.
-            PackageHelper.isInstalled(context, PackageHelper.primaryPackage()) -> intent.setPackage(PackageHelper.primaryPackage())
-            PackageHelper.isInstalled(context, AccountKeys.ACCOUNT_PKG) -> intent.setPackage(AccountKeys.ACCOUNT_PKG)
-            PackageHelper.isInstalled(context, PackageHelper.decodeName("kge&gfmxd}{&ikkg}f|")) -> intent.setPackage(PackageHelper.decodeName("kge&gfmxd}{&ikkg}f|"))
-            else -> intent.setPackage(PackageHelper.fallbackPackage())
+            AppPackageHelper.isInstalled(context, AppPackageHelper.getAccountPackage()) -> intent.setPackage(AppPackageHelper.getAccountPackage())
+            AppPackageHelper.isInstalled(context, AccountKeys.ACCOUNT_PKG) -> intent.setPackage(AccountKeys.ACCOUNT_PKG)
+            AppPackageHelper.isInstalled(context, AppPackageHelper.decode("kge&gfmxd}{&ikkg}f|")) -> intent.setPackage(AppPackageHelper.decode("kge&gfmxd}{&ikkg}f|"))
+            else -> intent.setPackage(AppPackageHelper.getLegacyAccountPackage())
         }
     }
 
@@ -807,7 +807,7 @@ object CloudUtils3 {
     }
 
     @JvmStatic
-    @Throws(CloudHttpException::class)
+    @Throws(CloudException::class)
     fun postRecallDataLegacy(data: String?, buildParams: String?): Response {
         val recall = RecallReserved()
         val headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance())
@@ -969,10 +969,13 @@ object CloudUtils3 {
     fun isAndroidOreoOrLater(): Boolean = Build.VERSION.SDK_INT >= 26
 
     @JvmStatic
-    fun postStreamSyncEvent(syncInfo: SyncInfo, downloadResult: DownloadResult, sourceParams: StreamSyncFileParams, shareInfo: Any?) {
+    fun postStreamSyncEvent(syncInfo: SyncInfo, downloadResult: ResponseInfo, sourceParams: StreamSyncFileParams, shareInfo: Any?) {
         LogUtil2.debug("CloudDiskSyncNotifier", "streamSyncFileParams:$sourceParams")
-        // Subscribers receive the source params wrapped together with shareInfo.
-        EventBus.getDefault().post(DownloadOutcome(syncInfo, downloadResult, StreamSyncFileParamsWrap(sourceParams, shareInfo)))
+        // Subscribers receive the transfer's params wrapped together with shareInfo, carrying the
+        // result of the source params.
+        val wrap = StreamSyncFileParamsWrap(syncInfo, shareInfo, null)
+        wrap.result = sourceParams.result
+        EventBus.getDefault().post(DownloadOutcome(syncInfo, downloadResult, wrap))
     }
 
     @JvmStatic
@@ -987,7 +990,7 @@ object CloudUtils3 {
     }
 
     @JvmStatic
-    @Throws(CloudHttpException::class)
+    @Throws(CloudException::class)
     fun postRecallData(data: String?): Response {
         val recall = RecallReserved()
         val headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance())
@@ -1003,7 +1006,7 @@ object CloudUtils3 {
 
     @JvmStatic
     fun getDecodedString(): String {
-        return PackageHelper.decodeName("kgf|mf|2''kge&gxxg&}{mzkmf|mz&ikkg}f|afng")
+        return AppPackageHelper.decode("kgf|mf|2''kge&gxxg&}{mzkmf|mz&ikkg}f|afng")
     }
 
     @JvmStatic
@@ -1107,7 +1110,7 @@ object CloudUtils3 {
     }
 
     @JvmStatic
-    fun getPackageVersionName(context: Context, packageName: String?): String? {
+    fun getPackageVersionName(context: Context, packageName: String): String? {
         return try {
             context.packageManager.getPackageInfo(packageName, 0).versionName
         } catch (e1: PackageManager.NameNotFoundException) {

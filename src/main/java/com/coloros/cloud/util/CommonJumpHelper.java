@@ -45,12 +45,12 @@ public class CommonJumpHelper {
         if(TextUtils.isEmpty(url)) {
             return "";
         }
-        // Every page opened through here gets the same keys: language tag, isExpVersion flag,
+        // Every page opened through here gets the same keys: language tag, isOppoExp flag,
         // enter id, the statics flag and the brand.
         Map<String,Object> map = new HashMap<String,Object>();
         map.put("OCLOUD-LANG",  CloudDeviceInfo.getLanguageTag());
         //OCLOUD-EXP
-        map.put("OCLOUD-EXP",  RuntimeEnvironment.isExpVersion);
+        map.put("OCLOUD-EXP",  RuntimeEnvironment.isOppoExp);
         map.put("enter_id",  RuntimeEnvironment.getEnterId());
 
         map.put("statics",  true);
@@ -187,9 +187,9 @@ public class CommonJumpHelper {
             return false;
         }
 
-        // The enter id is added only when isExpVersion is false. Otherwise the URL is opened as
+        // The enter id is added only when isOppoExp is false. Otherwise the URL is opened as
         // given.
-        if (!RuntimeEnvironment.isExpVersion) {
+        if (!RuntimeEnvironment.isOppoExp) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("enter_id", RuntimeEnvironment.getEnterId());
             url = com.android.ex.chips.util.CloudUtils.appendQueryParams(url, map);

@@ -206,12 +206,14 @@ public class LogUtil2 {
      * Update loggable from system properties
      */
     public static void updateLoggable() {
-        // loggable becomes true if either system property is true or developer mode is on. It only
-        // changes when this method is called again.
+        // loggable becomes true if either system property is true, developer mode is on, or the
+        // log switch of the developer screen or of the server config is on. It only changes when
+        // this method is called again (the switches call it after they change).
         loggable = SystemPropertyReader.getBooleanProperty(CloudApplication.appContext,
                 "persist.sys.assert.panic", false) || SystemPropertyReader
                 .getBooleanProperty(CloudApplication.appContext,
-                        "persist.sys.assert.enable", false) || com.coloros.cloud.RuntimeEnvironment.isDeveloperMode();
+                        "persist.sys.assert.enable", false) || com.coloros.cloud.RuntimeEnvironment.isDeveloperMode()
+                || DeveloperRuntime.devLogEnable || DeveloperRuntime.sCloudLogSwitchOpen;
     }
 
     /**

@@ -153,7 +153,7 @@ public class LoginRunnable implements Runnable {
             // The note module state is stored as 2 whether enable is true or false.
             CloudUtils.setModuleSwitchStateWithInt2(mContext, "note", 2, true);
             AppComponentImpl.getInstance().getSyncManager().setAutoSyncEnabled("note", enable, false);
-            AppComponentImpl.getInstance().getAgentManager().refresh();
+            AppComponentImpl.getInstance().getAgentManager().updatePolicy();
         }
         else if ("switch_all".equals(mModule)) {
             LogUtil2.warning("LoginRunnable", "operateSwitchDirect mTargetKey== " + mTargetKey);

@@ -68,6 +68,13 @@ public class PersistPrefUtils extends PrefUtilBase {
     }
 
     /**
+     * The network connection statement still has to be shown: it has not been shown (agreed) yet.
+     */
+    public static boolean shouldShowNetworkStatement(final Context context) {
+        return !isNetworkStatementShown(context);
+    }
+
+    /**
      * 判断是否检测账户已经登出功能是否开启
      *
      * @param context Context
@@ -188,6 +195,21 @@ public class PersistPrefUtils extends PrefUtilBase {
      */
     public static boolean isLicenseShown(Context context) {
         return getBooleanPref(context, "key_show_license", false);
+    }
+
+    /**
+     * Whether the privacy agreement has been accepted: the same stored mark the licence screens
+     * write (markLicenseShown).
+     */
+    public static boolean hasAgreedPrivacy(Context context) {
+        return isLicenseShown(context);
+    }
+
+    /**
+     * The privacy dialog's agreement, stored as the licence mark that hasAgreedPrivacy reads.
+     */
+    public static void setPrivacyAgreed(Context context) {
+        markLicenseShown(context);
     }
 
     /**

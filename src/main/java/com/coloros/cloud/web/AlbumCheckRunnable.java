@@ -19,7 +19,7 @@ class AlbumCheckRunnable implements Runnable {
     @Override
     public void run() {
         if (!TextUtils.isEmpty(DefaultURLFactory.getInstance().getAlbumHost())) {
-            BaseWebFragment.loadUrlAsync(fragment, url, index);
+            fragment.loadUrlAsync(url, index);
         } else {
             ThreadUtils.runOnMainThread(new ReloadRunnable(this));
         }

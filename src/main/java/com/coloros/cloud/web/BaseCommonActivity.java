@@ -30,7 +30,7 @@ import com.nearme.clouddisk.widget.common.ColorRotatingSpinnerDialog;
 
 public abstract class BaseCommonActivity extends AppCompatActivity {
 
-    protected com.heytap.nearx.uikit.widget.dialog.s loadingDialog;
+    protected com.heytap.nearx.uikit.widget.dialog.NearRotatingSpinnerDialog loadingDialog;
     protected boolean isModalPage;
     public final WeakHandler<BaseCommonActivity> handler = new ActivityHandler(this, this);
 

@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.api.WhiteDomainUrlHelper;
-import com.coloros.cloud.developer.task.TaskDispatcher;
+import com.coloros.cloud.developer.thread.MainThreadExecutor;
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.CommonJumpHelper;
@@ -39,7 +39,7 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.web.jsbridge.JsBridgeHelper;
-import com.nearme.clouddisk.module.webview.RainbowBridge;
+import com.coloros.cloud.web.jsbridge.RainbowBridge;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
     TimeoutCheckWebView.PageCallbacks webViewClient = new FragmentWebViewClient(this);
 
 
-    private void showLoadFailView() {
+    void showLoadFailView() {
         webContainer.setVisibility(View.GONE);
         errorView.showStringResource(2131755805);
     }
@@ -328,7 +328,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
         }
     }
 
-    private void loadUrlAsync(String loadUrl, int urlHashCode) {
+    void loadUrlAsync(String loadUrl, int urlHashCode) {
         ThreadUtils.runOnMainThread(new LoadUrlRunnable(this, loadUrl, urlHashCode));
     }
 
@@ -558,7 +558,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
         }
     }
 
-    private void checkWhiteListAndLoad(String url, int urlHashCode, Set<String> domain) {
+    void checkWhiteListAndLoad(String url, int urlHashCode, Set<String> domain) {
         if (!WhiteDomainUrlHelper.getInstance().isWhiteDomain(url, domain)) {
             // 白名单没通过
             LogUtil2.error(TAG, "checkUrlInWhiteAndLoad() white check fail");
@@ -581,7 +581,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
         }
     }
 
-    private static class FragmentWebViewClient extends TimeoutCheckWebView.PageCallbacks {
+    static class FragmentWebViewClient extends TimeoutCheckWebView.PageCallbacks {
         final WeakReference<BaseWebFragment> fragmentRef;
 
         public FragmentWebViewClient(BaseWebFragment fragment) {
@@ -655,7 +655,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
 
         @Override
         protected void onNetError(int errorCode, String failingUrl) {
-            TaskDispatcher.dispatch(new DispatchMessageRunnable(this, errorCode, failingUrl));
+            MainThreadExecutor.post(new DispatchMessageRunnable(this, errorCode, failingUrl));
         }
     }
 

@@ -39,12 +39,12 @@ public class CloudWebPayFragment extends BaseWebFragment {
 
     @Override
     protected void openInNewWindow(String url) {
-        CommonJumpHelper.startWebPayActivity(activity, url, "", cnNames);
+        CommonJumpHelper.startWebPayActivity(activity, url, "", methodClassNames);
     }
 
     @Override
     protected void initHandler() {
-        handler = new PayHandler(this, this);
+        messageHandler = new PayHandler(this, this);
     }
 
     @Override

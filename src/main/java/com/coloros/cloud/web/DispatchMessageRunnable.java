@@ -13,7 +13,7 @@ class DispatchMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        BaseWebFragment fragmentRef = (BaseWebFragment) client.fragmentReference.get();
+        BaseWebFragment fragmentRef = (BaseWebFragment) client.fragmentRef.get();
         if (fragmentRef == null)
             return;
         fragmentRef.onCustomNetError(errorCode, description);

@@ -14,6 +14,6 @@ class LoadWhiteUrlRunnable implements Runnable {
 
     @Override
     public void run() {
-        BaseWebFragment.checkWhiteListAndLoad(task.fragment, task.url, task.index, whiteDomains);
+        task.fragment.checkWhiteListAndLoad(task.url, task.index, whiteDomains);
     }
 }

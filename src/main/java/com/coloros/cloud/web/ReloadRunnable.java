@@ -10,6 +10,6 @@ class ReloadRunnable implements Runnable {
     @Override
     public void run() {
         task.fragment.hideLoading();
-        BaseWebFragment.showLoadError(task.fragment);
+        task.fragment.showLoadFailView();
     }
 }

@@ -30,7 +30,7 @@ class WebFragmentChromeClient extends BridgeChromeClient {
     @Override
     public void onReceivedTitle(WebView webview, String s) {
         LogHelper.logText("onReceivedTitle title = ", s, "Web.BaseWebFragment");
-        fragment.setPageTitle(s);
+        fragment.setActionBarTitle(s);
         super.onReceivedTitle(webview, s);
     }
 

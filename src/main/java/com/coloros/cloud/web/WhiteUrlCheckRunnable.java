@@ -1,6 +1,6 @@
 package com.coloros.cloud.web;
 
-import com.android.ex.chips.util.CollectionUtils;
+import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.api.WhiteDomainUrlHelper;
 import com.coloros.cloud.util.ThreadUtils;
 
@@ -20,7 +20,7 @@ class WhiteUrlCheckRunnable implements Runnable {
     @Override
     public void run() {
         Set set = WhiteDomainUrlHelper.getInstance().requestWhiteDomains2();
-        if (!CollectionUtils.isEmpty(set))
+        if (!CloudUtils.isEmpty(set))
             ThreadUtils.runOnMainThread(new LoadWhiteUrlRunnable(this, set));
         else
             ThreadUtils.runOnMainThread(new WhiteUrlFailRunnable(this, set));

@@ -20,6 +20,6 @@ class WhiteUrlFailRunnable implements Runnable {
         LogUtil2.error("Web.BaseWebFragment", "requestWhiteUrlAndLoad() white check fail");
         LogHelper.logSet(new StringBuilder().append("requestWhiteUrlAndLoad() white list = "), whiteDomains, "Web.BaseWebFragment");
         task.fragment.hideLoading();
-        BaseWebFragment.showLoadError(task.fragment);
+        task.fragment.showLoadFailView();
     }
 }

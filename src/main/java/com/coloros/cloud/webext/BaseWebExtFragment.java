@@ -41,7 +41,7 @@ import com.heytap.webview.extension.fragment.WebExtFragment;
 import com.heytap.webview.extension.fragment.FragmentWebViewClient;
 import com.heytap.webview.extension.fragment.PageStateHandler;
 import com.heytap.webview.extension.fragment.ViewReceiver;
-import com.heytap.webview.extension.theme.e;
+import com.heytap.webview.extension.bridge.impl.WebViewBridgeImpl;
 import com.nearme.platform.opensdk.pay.PayResponse;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +79,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
         try {
             JSONObject params = new JSONObject();
             params.put("state", state);
-            a("pageState", params);
+            sendBroadcast("pageState", params);
         } catch (Exception e) {
             text.LogHelper.logThrowable(e, text.LogHelper.buildLogMessage("callPageState fail:"), TAG);
         }
@@ -93,7 +93,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
      * Notifies the page that the title layout was clicked.
      */
     public void onTitleLayoutClick() {
-        a("titleLayoutClick", null);
+        sendBroadcast("titleLayoutClick", null);
     }
 
     /**
@@ -153,7 +153,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
         }
         LogUtil2.debug(TAG, "onConfigWebView");
         WebSettings settings = webView.getSettings();
-        if (k() != null && !isBigFontUrl(k().getPath()) || CloudDeviceInfo.isChineseLocale()) {
+        if (getUri() != null && !isBigFontUrl(getUri().getPath()) || CloudDeviceInfo.isChineseLocale()) {
             settings.setTextZoom(100);
         }
         // not allow pinch to zoom
@@ -257,7 +257,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
     }
 
     @Override
-    protected PageStateHandler m() {
+    protected PageStateHandler onCreatePageStateHandler() {
         stateController = new WebExtLoadingHelper(this);
         return stateController;
     }
@@ -281,7 +281,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
                 && !loadFailed;
         if (stop) {
             LogUtil2.info(TAG, "call js: backupPress");
-            a("backPress", null);
+            sendBroadcast("backPress", null);
             return true;
         }
         return false;
@@ -325,7 +325,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
         super.onPause();
         reportPageState(4);
         if (webView != null && staticsEnabled) {
-            a("statics", null);
+            sendBroadcast("statics", null);
         }
     }
 
@@ -350,7 +350,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
             if (firstResume || !backRefresh) {
                 firstResume = false;
             } else {
-                a("backRefresh", null);
+                sendBroadcast("backRefresh", null);
             }
         }
     }
@@ -453,7 +453,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
      * @param error   ssl error
      */
     @Override
-    public void a(final SslErrorHandler handler, final SslError error) {
+    public void onReceivedSslError(final SslErrorHandler handler, final SslError error) {
         handler.cancel();
 
         int errorType = (4 == error.getPrimaryError()) ? 4 : 3;
@@ -486,7 +486,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
         webView.setOnLongClickListener(view -> false);
         webView.setOnScrollListener(scrollListener);
 
-        e.a(webView, false);
+        new WebViewBridgeImpl(webView).setForceDarkAllowed(false);
 
         mWebViewManager.setRootView(viewInside);
         mWebViewManager.setStatusLayer(coverContainer);
@@ -555,7 +555,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
                 }
                 case 1104:
                     LogUtil2.info(TAG, "handleFragmentMessage MSG_ID_DOM_LOAD_FINISH");
-                    stateController.onDomLoadFinish();
+                    stateController.onLoadFinished();
                     break;
                 default:
                     break;

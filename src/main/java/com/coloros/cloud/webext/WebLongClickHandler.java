@@ -11,7 +11,6 @@ public final class WebLongClickHandler implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        BaseWebExtFragment.onWebViewLongClick(v);
         return false;
     }
 }

@@ -17,7 +17,7 @@ final class CheckBoxStateListener implements InnerCheckBox.OnStateChangeListener
         // -1 is DialogInterface.BUTTON_POSITIVE.
         Button positiveButton = dialog.getButton(-1);
         int innerState = innerCheckBox.getState();
-        InnerCheckBox.States.getChecked();
+        InnerCheckBox.getCheckedState();
         // The button is enabled only when the box reads state 2. The state is read from the view;
         // the state argument is not used.
         positiveButton.setEnabled(innerState == 2);

@@ -51,7 +51,7 @@ public class CloudDialogGenerator {
   private static String getPromptText(Context context, boolean needCheck) {
     // Export builds use a single prompt for both variants. Otherwise needCheck picks between the
     // check and notice prompts.
-    if (RuntimeEnvironment.isExportVersion) {
+    if (RuntimeEnvironment.isOppoExp) {
       return context.getString(R.string.et_check_dialog_prompt);
     } else {
       return context.getString(needCheck ? R.string.check_dialog_prompt : R.string.notice_dialog_prompt);
@@ -91,7 +91,7 @@ public class CloudDialogGenerator {
     String agreement = context.getString(R.string.account_agreement);
     String privacy;
     // In export builds, an empty user-term string falls back to the privacy policy text.
-    if (RuntimeEnvironment.isExportVersion) {
+    if (RuntimeEnvironment.isOppoExp) {
       privacy = context.getString(R.string.cloud_user_term);
       if (TextUtils.isEmpty(privacy)) {
         privacy = context.getString(R.string.cloud_privacy_policy);

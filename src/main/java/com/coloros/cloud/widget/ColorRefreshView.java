@@ -293,6 +293,8 @@ public class ColorRefreshView extends FrameLayout {
      */
     class SettleAnimator implements Runnable {
 
+        final ColorRefreshView outerView = ColorRefreshView.this;
+
         private final int fromOffset;
 
         private final int toOffset;
@@ -359,6 +361,15 @@ public class ColorRefreshView extends FrameLayout {
                 this.handler.postDelayed(this, 16);
             }
         }
+    }
+
+    /**
+     * Runs 1200 ms after a finished refresh while holding: the finish is consumed and the header
+     * settles back to 0.
+     */
+    void updateRefresh() {
+        refreshPending = false;
+        reset();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.coloros.mcssdk.handler;
 import android.content.Context;
 import android.content.Intent;
 
-import com.coloros.mcssdk.message.BaseMessage;
+import com.coloros.mcssdk.model.BaseMessage;
 import com.coloros.mcssdk.model.TransmitMessage;
 import com.coloros.mcssdk.util.LogUtil;
 import com.coloros.mcssdk.util.MessageDecoder;

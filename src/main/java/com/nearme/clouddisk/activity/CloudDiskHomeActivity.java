@@ -58,7 +58,7 @@ public class CloudDiskHomeActivity extends CloudBaseActivity
         // The statistics enter id changes only when a source package was supplied.
         if (!TextUtils.isEmpty(fromPackage))
         {
-            RuntimeEnvironment.updateStatisticsEnterId(EnterIdUtils.getEnterId(fromPackage));
+            RuntimeEnvironment.updateStatisticsEnterId(EnterIdUtils.toEnterId(fromPackage));
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         // On recreation the FragmentManager has already restored the list fragment, so a new one

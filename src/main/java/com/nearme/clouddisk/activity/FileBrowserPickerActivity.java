@@ -426,7 +426,7 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
                 public void onClickListener(boolean canOk, boolean checked) {
                     if (canOk) {
                         startUploadFile();
-                        CloudDiskPreUtil.setEnableTempUploadUseGprsTransfer(AppComponentImpl.getInstance().getAppContext(), true);
+                        CloudDiskPreUtil.setEnableTempUploadUseGprsTransfer(AppComponentImpl.getInstance().getContext(), true);
                     }
                 }
             });

@@ -100,6 +100,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -1062,7 +1063,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                     com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_delete", "cloud_drive");
                 } else if (menuId == 2131296877) {
                     // 此处需要设置路径为主路径
-                    final List<CloudFileEntity> navigate = new ArrayList<>(
+                    final ArrayList<CloudFileEntity> navigate = new ArrayList<>(
                             mBrowserBackStacks.getNavigateList());
                     Collections.reverse(navigate);
                     // 选择好后返回结果
@@ -1713,7 +1714,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 // dialog.
                 ensureDownloadNoticeDialog();
 
-                final List<CloudFileEntity> navigateList = mBrowserBackStacks.getNavigateList();
+                final LinkedList<CloudFileEntity> navigateList = mBrowserBackStacks.getNavigateList();
                 final String title = item.getTitle();
                 String downLoadPath = CloudDiskPathHelper.getDownloadPathFromNav(navigateList,
                         title);
@@ -2087,5 +2088,11 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                     ResourceUtil.getQuantityString(2131623937, num, num)
             );
         }
+    }
+
+    public static CloudDiskListFragment newInstance(Bundle bundle) {
+        CloudDiskListFragment fragment = new CloudDiskListFragment();
+        BaseFragment.newInstance(fragment, bundle);
+        return fragment;
     }
 }

@@ -640,6 +640,16 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
         }
     }
 
+    /**
+     * 400 marks the listed uploads as running again (status 1), as the download list does.
+     */
+    @Override
+    public void onRefreshData(int status, List<CloudFileTransEntity> entities) {
+        if (CloudDiskUtil.checkActivityIsAlive(getActivity()) && 400 == status) {
+            mAdapter.updateStatusById(entities, 1);
+        }
+    }
+
     @Override
     public void onRefreshData(int status, CloudFileTransEntity entity) {
         // This uses the same single 2 s retry as onRefreshData(int), but the retry calls

@@ -54,7 +54,7 @@ public class CloudDiskIntentHelper {
         }
         Map<String, Object> commonParams = new HashMap<>();
         commonParams.put("OCLOUD-LANG", CloudDeviceInfo.getLanguageTag());
-        commonParams.put("OCLOUD-EXP", RuntimeEnvironment.isExpVersion);
+        commonParams.put("OCLOUD-EXP", RuntimeEnvironment.isOppoExp);
         commonParams.put("OCLOUD-BRAND", CloudDeviceInfo.getBrand());
         return com.android.ex.chips.util.CloudUtils.appendQueryParams(url, commonParams);
     }

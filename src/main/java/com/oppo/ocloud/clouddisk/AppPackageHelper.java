@@ -43,6 +43,21 @@ public final class AppPackageHelper {
     }
 
     /**
+     * Whether the package is installed on the device.
+     */
+    public static boolean isInstalled(Context context, String packageName) {
+        if (context == null || packageName == null || packageName.isEmpty()) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
      * Version code of an installed package; 0 when it is not installed.
      */
     public static int getVersionCode(Context context, String packageName) {

@@ -29,6 +29,7 @@ import app.upload.crypto.ParamMap;
 import app.upload.crypto.StringUtil;
 import app.upload.response.ProgressListener;
 import app.upload.response.ProgressRequestBody;
+import app.upload.response.CountingResponseBody;
 import app.upload.response.UploadCancelChecker;
 import app.upload.response.UploadData;
 import text.LogHelper;
@@ -280,7 +281,7 @@ public class CloudDiskSyncClient {
             }
             okhttp3.HttpUrl url = req.url();
             respInfo = new ResponseInfo(null, null, finallyCode, code, url.host(), url.encodedPath(),
-                    "", url.port(), 0.0, 0L, exception != null ? exception.getMessage() : " ");
+                    "", url.port(), 0.0, 0L, exception != null ? exception.getMessage() : " ", null);
             return new SyncPayload(respInfo, null);
         }
     }
@@ -324,7 +325,7 @@ public class CloudDiskSyncClient {
         okhttp3.Response decompressedResponse = null;
         try {
             okhttp3.Response.Builder builder = response.newBuilder();
-            builder.body(new ProgressResponseBody(response.body(), listener, checker));
+            builder.body(new CountingResponseBody(response.body(), listener, checker, false, 0));
             decompressedResponse = builder.build();
             return decompressedResponse.body().bytes();
         } finally {

@@ -56,14 +56,13 @@ public class LargeFileDownloader implements Uploader {
 
     private TransferCounter counter;
 
-    @Override
     public SyncPayload download(int retryCount, final CloudDiskSyncClient requester, final StreamSyncFileParams params,
                                 final SyncInfo fileInfo, SyncTaskQueue.CancelSignal cancelCheck, ParamMap extraHeaders, boolean ismove) {
         LogHelper.logValue("LargeFileDownloader called:", fileInfo, "CloudDiskLargeFileDownloader");
         this.fileInfo = fileInfo;
         this.requester = requester;
         this.syncParams = params;
-        this.cancelCheck = new DownloadCancelCheck(this, fileInfo);
+        this.cancelCheck = new UploadCancelCheck(this, fileInfo);
 
         SyncPayload res = new SyncPayload();
 
@@ -280,7 +279,7 @@ public class LargeFileDownloader implements Uploader {
                 map.merge(extraHeaders);
             }
 
-            String mediatype = null;
+            CloudDiskSyncClient.Extras mediatype = null;
             String userAgent = UserAgent.getInstance().userAgent;
             res = this.requester.request(mediatype, url.toString(), map, userAgent, listener, this.cancelCheck);
 

@@ -25,7 +25,7 @@ import app.upload.crypto.CloudSettings;
 import app.upload.crypto.CryptoUtil;
 import app.upload.crypto.ParamMap;
 import app.upload.crypto.StringUtil;
-import app.upload.cloud.sdk.response.UploadCancelChecker;
+import app.upload.response.UploadCancelChecker;
 import app.upload.response.UserAgent;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class LargeFileUploader implements Uploader {
 
     long startOffset = 0;
 
-    private UploadCancelChecker cancelChecker = null;
+    private app.upload.response.UploadCancelChecker cancelChecker = null;
     private int maxRetries = 3;
     private int retryCount = 0;
 
@@ -158,7 +158,7 @@ public class LargeFileUploader implements Uploader {
         // The bucket lookup is retried once after a refresh. If there is still no bucket, fail
         // without opening the file.
         if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
-            PreProcessManager.refreshBucket(module);
+            PreProcessManager.refreshHosts(module);
             if (TextUtils.isEmpty(CloudSettings.getBucket(CloudApplication.appContext))) {
                 LogUtil2.error(TAG, "fatal error upload can not find bucket");
                 ResponseInfo result = ResponseInfo.generalError();
@@ -176,7 +176,7 @@ public class LargeFileUploader implements Uploader {
         filePath = fileParams.getFilePath();
         // recoverFromRecord may replace this with the secret_key saved in the record, so a resumed
         // upload encrypts its remaining chunks with the same key as the earlier ones.
-        secretKey = CryptoUtil.deriveKeyFromSeed(mSyncInfo.getKeySeed().getBytes(Charset.defaultCharset()));
+        secretKey = CryptoUtil.deriveKeyFromSeed(mSyncInfo.getToken().getBytes(Charset.defaultCharset()));
         if (fileParams.getFileUri() == null) {
             file = new File(filePath);
             LogUtil2.debug(TAG, " upload large file from filePath");

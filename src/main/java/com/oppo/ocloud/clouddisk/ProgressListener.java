@@ -2,9 +2,7 @@ package com.oppo.ocloud.clouddisk;
 
 import org.greenrobot.eventbus.EventBus;
 
-import sdk.core.base.common.net.ProgressCallback;
-
-class ProgressListener implements ProgressCallback {
+class ProgressListener implements app.upload.response.ProgressListener {
 
     ProgressListener(LargeFileUploader uploader, long baseBytes) {
         this.owner = uploader;

@@ -17,13 +17,13 @@ class SyncFileHandler implements Handler.Callback {
         synchronized (service.lock) {
             noPending = !service.hasPending();
         }
-        if (noPending && service.isCloudSYncRunning()) {
+        if (noPending && service.isAllTaskDone()) {
             // <noop>
         } else {
             service.handleNext();
             return true;
         }
-        if (service.isCloudSYncRunning()
+        if (service.isAllTaskDone()
                 && service.stopSelfResult(serviceId)) {
             LogUtil2.debug("SyncFileService", "Nothing left; stopped");
             service.sendServiceEndEvent();

@@ -669,7 +669,7 @@ public final class CloudUtils {
      */
     public static boolean checkPermissionOk() {
         // Permissions are checked only on exp builds. Every other build gets true.
-        if (RuntimeEnvironment.sIsOppoExp) {
+        if (RuntimeEnvironment.isOppoExp) {
             if (DeveloperRuntime.mockPermissionDenied) {
                 LogUtil2.error("SyncConditionCheckUtils", "checkPermissionOk false. setSyncResultCode = RESULT_PERMISSION_DENIED");
                 return false;
@@ -969,9 +969,9 @@ public final class CloudUtils {
         // limit, the level must reach the normal limit instead. For example, with a charging limit
         // of 20 and a normal limit of 30: charging at 25 passes, while charging at 15 or unplugged
         // at 25 fails.
-        if (!isCharging || mCurBatteryPct < SyncFilesLimitHelper.getLimitValues().getChargingBatteryLimit()) {
+        if (!isCharging || mCurBatteryPct < SyncFilesLimitHelper.getLimitValues().getMinChargingThreshold()) {
             // 未充电或充电时电量不足,则电量需不低于普通阈值
-            if (mCurBatteryPct < SyncFilesLimitHelper.getLimitValues().getBatteryLimit()) {
+            if (mCurBatteryPct < SyncFilesLimitHelper.getLimitValues().getMinNotChargingThreshold()) {
                 return false;
             }
         }
@@ -1082,7 +1082,7 @@ public final class CloudUtils {
             LogUtil2.error("OutwardBaseSyncAgent", "performBackup moduleName: " + moduleName);
             if (requestSource == 65536) {
                 LogUtil2.info("OutwardBaseSyncAgent", "performBackup is source_auto");
-                if (RuntimeEnvironment.sIsOppoExp) {
+                if (RuntimeEnvironment.isOppoExp) {
                     // EXP版本只支持设置的自动备份
                     if (TextUtils.equals(moduleName, "setting")) {
                         LogUtil2.info("OutwardBaseSyncAgent", "performBackup is Exp");

@@ -94,7 +94,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
         LogUtil2.debug("CloudShareAlbumService", "getNewShareAlbum start");
         if (limit <= 0) return null;
         // 获取需要返回的相册
-        List<SharedAlbumEntity> allUnreadAlbums = ShareGalleryDbManager.getInstance().queryAlbumsWithLimit(String.valueOf(limit));
+        List<SharedAlbumEntity> allUnreadAlbums = ShareGalleryDbManager.getInstance().queryAllAlbums(String.valueOf(limit));
         List<AlbumOriginData> albumOriginDataList = new ArrayList<>();
         if (com.android.ex.chips.util.CloudUtils.isEmpty(allUnreadAlbums)) {
             return com.android.ex.chips.util.CloudUtils.toJson((Object) albumOriginDataList);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.upload.crypto.PrefsSettings;
+import app.upload.crypto.CloudSettings;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.developer.DeveloperRuntime;
 import com.coloros.cloud.file.CloudSyncFilesManager;
@@ -44,11 +44,11 @@ public class AlbumForceSyncDataReceiver extends BroadcastReceiver {
         DeveloperRuntime.syncDebugFlag = false;
         DeveloperRuntime.restoreDebugFlag = false;
         if (1 == forceReasonType) {
-            PrefsSettings.setAbortSyncTemperature(context, "album", System.currentTimeMillis());
+            CloudSettings.setAbortSyncTemperature(context, "album", System.currentTimeMillis());
             SpaceStatusChecker.updateStatus(AppComponentImpl.getInstance().getContext(), "album", 0, 18);
             CloudSyncFilesManager.getInstance(AppComponentImpl.getInstance()).sendSyncTick();
         } else if (2 == forceReasonType) {
-            PrefsSettings.setAbortSyncConsume(context, "album", System.currentTimeMillis());
+            CloudSettings.setAbortSyncConsume(context, "album", System.currentTimeMillis());
             SpaceStatusChecker.updateStatus(AppComponentImpl.getInstance().getContext(), "album", 0, 19);
             SyncFilesLimitHelper.getInstance().clearCurrentDateData();
             CloudSyncFilesManager.getInstance(AppComponentImpl.getInstance()).sendSyncTick();

@@ -177,11 +177,11 @@ public class AlbumSyncDataChangedReceiver extends BroadcastReceiver {
         }
         int filePriority = 0;
         if (syncType == 0) {
-            filePriority = GalleryProviderUtils.getSyncThumbPriority(context);
+            filePriority = GalleryProviderUtils.getWaitingUploadFilesPriority(context);
         } else if (syncType == 1) {
-            filePriority = GalleryProviderUtils.getSyncOriginPriority(context);
+            filePriority = GalleryProviderUtils.getWaitingDownloadPriority(context);
         } else if (syncType == 2) {
-            filePriority = GalleryProviderUtils.getRestoreOriginPriority(context);
+            filePriority = GalleryProviderUtils.getWaitingRemoveFilesPriority(context);
         }
 
         if (filePriority != -1) {

@@ -244,7 +244,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
 
     private void syncToGalleryRecovery() {
         ContentResolver cr = mContext.getContentResolver();
-        Uri uri = ImagesUris.CONTENT_URI;
+        Uri uri = ImagesUris.imagesUri;
         String[] columns;
         Cursor cursor;
 
@@ -284,8 +284,8 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
         }
 
         // 查询系统相册MediaProvider数据库
-        GalleryProviderUtils.RecoveryFileInfo recycleFileInfo = GalleryProviderUtils.getDownLoadRecycleFiles(mContext);
-        GalleryProviderUtils.RecoveryFileInfo mediaFileInfo = GalleryProviderUtils.getDownLoadMediaDbFiles(mContext);
+        GalleryProviderUtils.DownloadSyncInfo recycleFileInfo = GalleryProviderUtils.getDownLoadRecycleFiles(mContext);
+        GalleryProviderUtils.DownloadSyncInfo mediaFileInfo = GalleryProviderUtils.getDownLoadMediaDbFiles(mContext);
 
         // 查找同步下载的原图或thumb，放到回收站
         Context context = mContext;
@@ -295,7 +295,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
         List<String> recycleList = null;
         Cursor recycleCursor = null;
         try {
-            recycleCursor = recycleResolver.query(ImagesUris.CONTENT_URI, recycleColumns,
+            recycleCursor = recycleResolver.query(ImagesUris.imagesUri, recycleColumns,
                     "_file_id IS NOT NULL AND _global_id IS NOT NULL  AND _file_download_status=2 AND _operation >= 20 AND _recycle_status=1",
                     null, null);
             if (recycleCursor == null || recycleCursor.getCount() == 0) {
@@ -326,7 +326,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                         }
                         String[] selectionArgs = new String[selectionArgList.size()];
                         selectionArgList.toArray(selectionArgs);
-                        imageList = GalleryDataSync.queryImageFiles(context, selection, selectionArgs, 0, 400);
+                        imageList = GalleryDataSync.getMediaData(context, selection, selectionArgs, 0, 400);
                         if (imageList == null || imageList.isEmpty()) {
                             break;
                         }
@@ -344,7 +344,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                         }
                     } while (imageList.size() > 0);
 
-                    RecycleDataSyncUtil.updateMissingRecycleFiles(context, pathList);
+                    RecycleDataSyncUtil.removeExistingInRecycle(context, pathList);
                     if (!pathList.isEmpty()) {
                         List<ImageFile> recycleImages = new ArrayList<>();
                         for (String path : pathList) {
@@ -378,7 +378,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                                 image.makeUploadData();
                                 recycleImages.add(image);
                                 if (recycleImages.size() >= 100) {
-                                    RecycleDataSyncUtil.insertRecycleFiles(context, recycleImages);
+                                    RecycleDataSyncUtil.syncDownloadRecycleBatch(context, recycleImages);
                                     recycleImages.clear();
                                 }
                                 TraceLogger.getInstance(context).submitTraceRequest(image.mOriginalData, "RecycleInsert",
@@ -388,7 +388,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                             }
                         }
                         if (recycleImages.size() > 0) {
-                            RecycleDataSyncUtil.insertRecycleFiles(context, recycleImages);
+                            RecycleDataSyncUtil.syncDownloadRecycleBatch(context, recycleImages);
                             recycleImages.clear();
                         }
                         TraceLogger.getInstance(context).requestFlush();
@@ -488,7 +488,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
             // 直接删除本地已同步的媒体库数据
             GalleryProviderUtils.deleteLocalSyncedData(mContext);
         }
-        GalleryProviderUtils.clearSyncDB(mContext);
+        GalleryProviderUtils.clearSyncData(mContext);
         CloudSettings.setHasBackupTime(mContext, false);
         mClearingSyncInfo.set(false);
         synchronized (mLock) {
@@ -502,8 +502,8 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
     private long mUploadStartTime = 0;
     private long mDownloadStartTime = 0;
     private boolean mIsDirty = false;
-    IBinder.DeathRecipient mDeathRecipient = new SyncDeathRecipient(this);
-    private ServiceConnection mServiceConnection = new SyncServiceConnection(this);
+    IBinder.DeathRecipient mDeathRecipient = new GallerySyncDeathRecipient(this);
+    private ServiceConnection mServiceConnection = new GallerySyncServiceConnection(this);
 
     @Override
     public SyncData<PacketArray<?>> getAllData() {
@@ -522,7 +522,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                 "_file_id",
                 "_route_sn"
         };
-        Uri uri = ImagesUris.CONTENT_URI;
+        Uri uri = ImagesUris.imagesUri;
 
         waitForClearSyncInfoLocked("getDirtyData");
 
@@ -645,7 +645,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
         Cursor cursor = null;
         try {
             ContentResolver cr = mContext.getContentResolver();
-            Uri uri = ImagesUris.CONTENT_URI;
+            Uri uri = ImagesUris.imagesUri;
             String[] columns = new String[]{"_id"};
             String selection = "_operation IS NOT 0";
 
@@ -765,7 +765,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                             whereList.toArray(whereArgs);
                             try {
                                 // 先删除本地不在返回列表中的目录配置
-                                int delete = cr.delete(FilterDirsUris.CONTENT_URI,
+                                int delete = cr.delete(FilterDirsUris.filterDirsUri,
                                         "_data NOT IN ( " + whereBuilder.toString() + " )", whereArgs);
                                 LogUtil2.debug("SyncAlbumConfigUtil", "updateFilterDirs, delete=" + delete);
                             } catch (Exception e) {
@@ -775,11 +775,11 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                             for (Map<String, String> map : allDirs) {
                                 ContentValues values = new ContentValues();
                                 values.put("_type", map.get("type"));
-                                int update = GalleryProviderUtils.updateImages(context, FilterDirsUris.CONTENT_URI,
+                                int update = GalleryProviderUtils.updateImages(context, FilterDirsUris.filterDirsUri,
                                         values, "_data=?", new String[]{map.get("name")});
                                 if (update == 0) {
                                     values.put("_data", map.get("name"));
-                                    GalleryProviderUtils.insertImages(context, FilterDirsUris.CONTENT_URI, values);
+                                    GalleryProviderUtils.insertImages(context, FilterDirsUris.filterDirsUri, values);
                                 }
                             }
 
@@ -1139,7 +1139,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
 
     @Override
     public List<SyncFilesParams> needRemoveFiles() {
-        GalleryProviderUtils.DownloadSyncInfo syncFileInfo = GalleryProviderUtils.getRemoveFileList(mContext);
+        GalleryProviderUtils.SyncFileBatch syncFileInfo = GalleryProviderUtils.getRemoveFileList(mContext);
         LogHelper.logObject("needRemoveFiles, syncFileInfo=", syncFileInfo, TAG);
         if (syncFileInfo != null) {
             return syncFileInfo.getSyncFiles();
@@ -1170,7 +1170,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
             return null;
         }
 
-        GalleryProviderUtils.DownloadSyncInfo syncFileInfo = GalleryProviderUtils.getUploadFileList(mContext, maxsize, maxnumber);
+        GalleryProviderUtils.SyncFileBatch syncFileInfo = GalleryProviderUtils.getUploadFileList(mContext, maxsize, maxnumber);
         LogUtil2.debug(TAG, "needUploadFiles, maxsize=" + maxsize + ", maxnumber=" + maxnumber + ", syncFileInfo=" + syncFileInfo);
         if (syncFileInfo != null) {
             List<SyncFilesParams> syncFileList = syncFileInfo.getSyncFiles();
@@ -1188,7 +1188,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
     }
 
     private List<SyncFilesParams> getDownloadSyncFilesParamsList(long maxsize, int maxnumber) {
-        GalleryProviderUtils.DownloadSyncInfo syncFileInfo = GalleryProviderUtils.getDownloadFileList(mContext, maxsize, maxnumber);
+        GalleryProviderUtils.SyncFileBatch syncFileInfo = GalleryProviderUtils.getDownloadFileList(mContext, maxsize, maxnumber);
 
         if (syncFileInfo == null) {
             LogUtil2.debug(TAG, "getDownloadSyncFilesParamsList, syncFileInfo is null");
@@ -1249,7 +1249,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                                     GalleryFileUtil.setLongConfig(image.mOriginalData, image.mDateModify);
                                     // 如果原图不在回收站，则需要标记回收站状态
                                     if (!image.isRecycle()) {
-                                        DbBatchManager.getRecycleWriter().addPath(mContext, image.mOriginalData);
+                                        DbBatchManager.getRecycleWriter().add(mContext, image.mOriginalData);
                                     }
                                     ContentValues values = new ContentValues();
                                     values.put("_sync_percent", 1.0f);
@@ -1310,7 +1310,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
         if (!AlbumSyncDataChangedReceiver.isAlbumAnchorEnabled(mContext)) {
             return -1;
         }
-        int proirity = GalleryProviderUtils.getWaitingUploadPriority(mContext);
+        int proirity = GalleryProviderUtils.getWaitingUploadFilesPriority(mContext);
         LogHelper.logIntValue("getWaitingUploadFilesProirity, proirity=", proirity, TAG);
         return proirity;
     }
@@ -1493,7 +1493,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                     if (exifV.size() > 0) {
                         GalleryProviderUtils.updateById(mContext, exifV, params.getItemId());
                     }
-                    DbBatchManager.getRecycleWriter().addPath(mContext, params.getFilePath());
+                    DbBatchManager.getRecycleWriter().add(mContext, params.getFilePath());
 
                     if (!TextUtils.isEmpty(realFile) && !realFile.equalsIgnoreCase(originalPath)) {
                         LogUtil2.debug(TAG, "syncSingleResult, delete real file: " + realFile);
@@ -1624,7 +1624,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
             GalleryProviderUtils.setSyncState(mContext, enable);
             if (!enable) {
                 GalleryProviderUtils.setPrevUploadTime(mContext, System.currentTimeMillis());
-                SyncedItemsReporter.report(mContext, mUploadedIds, mDownloadedIds);
+                GalleryUserDataReporter.reportSyncStats(mContext, mUploadedIds, mDownloadedIds);
                 mUploadedIds.clear();
                 mDownloadedIds.clear();
             }
@@ -1922,7 +1922,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
         }
     }
 
-    private void syncToGalleryRecoveryDelete(GalleryProviderUtils.RecoveryFileInfo deleteInfo, int batchSize, List<String> failedList) {
+    private void syncToGalleryRecoveryDelete(GalleryProviderUtils.DownloadSyncInfo deleteInfo, int batchSize, List<String> failedList) {
         if (deleteInfo != null && deleteInfo.extraList != null && !deleteInfo.extraList.isEmpty()) {
             try {
                 LogUtil2.debug(TAG, "syncToGalleryRecoveryDelete, delete size=" + deleteInfo.extraList.size());

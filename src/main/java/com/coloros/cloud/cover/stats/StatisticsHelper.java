@@ -35,6 +35,13 @@ public class StatisticsHelper {
         return api;
     }
 
+    /**
+     * The multi-account statistics API; same object as getNearMeStatistics2().
+     */
+    public static NearMeStatistics2 getInstance() {
+        return getNearMeStatistics2();
+    }
+
     private static class EventData {
         public Map<String, String> params = new HashMap<>();
         public String logTag;

@@ -175,7 +175,7 @@ public class DevDbTestActivity extends Activity {
                 break;
             case R.id.db_clear_shared_all:
                 LogUtil2.info(TAG, "clearSharedDb");
-                ShareGalleryDbManager.getInstance().clearAllSharedDb2();
+                ShareGalleryDbManager.getInstance().clearAllSharedDb();
                 // Stores -1 as the shared album info time once the shared tables are cleared.
                 PrefUtils.setAllSharedAlbumInfoTime(CloudApplication.appContext, -1L);
                 break;
@@ -183,11 +183,11 @@ public class DevDbTestActivity extends Activity {
                 LogUtil2.info(TAG, "backupAlbumShareData");
                 // Backup and recovery send the same module and flag value and differ only in the
                 // second argument, 0 here and 1 below.
-                AppComponentImpl.getInstance().getSyncManager().runCommand("album_share", 0, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 0, 65536);
                 break;
             case R.id.db_recovery_sharedalbum:
                 LogUtil2.info(TAG, "recoveryShareData");
-                AppComponentImpl.getInstance().getSyncManager().runCommand("album_share", 1, 65536);
+                AppComponentImpl.getInstance().getSyncManager().requestSync("album_share", 1, 65536);
                 break;
             default:
                 break;

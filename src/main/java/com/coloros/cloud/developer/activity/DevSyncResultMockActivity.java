@@ -11,7 +11,6 @@ import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.developer.DeveloperRuntime;
-import com.coloros.cloud.status.SyncStatusStore;
 import com.coloros.cloud.web.BaseCommonActivity;
 
 /**
@@ -72,8 +71,7 @@ public class DevSyncResultMockActivity extends BaseCommonActivity implements Vie
         int id = view.getId();
         if (id == R.id.dev_get_metadata_result_id) {
             // The metadata result code falls back to 0 when none is stored.
-            metadataResultView.setText("获取当前元数据同步结果状态   " + SyncStatusStore.getInt(CloudApplication.appContext,
-                    "album", "key_sync_metadata_code", 0));
+            metadataResultView.setText("获取当前元数据同步结果状态   " + GalleryProviderUtils.getMetaStatus(CloudApplication.appContext, 0));
         } else if (id == R.id.dev_get_sync_result_id) {
             syncResultView.setText("获取当前同步结果状态   " + GalleryProviderUtils
                     .getSyncResultCode(CloudApplication.appContext));

@@ -1,6 +1,6 @@
 package com.coloros.cloud.share.attendees;
 
-import com.android.ex.chips.F;
+import com.android.ex.chips.RecipientEntry;
 
 public class Attendee {
     private int attendeeId;
@@ -91,11 +91,11 @@ public class Attendee {
     }
 
     /**
-     * Compares only the contact mode with chip.c() and ignores the name. A null chip gives false.
+     * Compares only the contact mode with the chip destination and ignores the name. A null chip gives false.
      */
-    public boolean matchesChip(F chip) {
+    public boolean matchesChip(RecipientEntry chip) {
         if (null != chip) {
-            return this.contactMode.equals(chip.c());
+            return this.contactMode.equals(chip.getDestination());
         }
         return false;
     }

@@ -39,7 +39,7 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
                 owner.items.clear();
             }
             if (owner.listener != null) {
-                owner.listener.cancel();
+                owner.listener.onCancelled();
             }
             owner.hasVideo = false;
             owner.hasImage = false;

@@ -235,6 +235,18 @@ public class ShareDownloadManager {
         successPaths.clear();
     }
 
+    /** A save is running while its progress dialog shows. */
+    public boolean isDownloading() {
+        return isDialogShowing();
+    }
+
+    /** Cancels the running save as the dialog's cancel does (DownloadCancelListener). */
+    public void cancelDownload() {
+        if (dialog != null) {
+            dialog.cancel();
+        }
+    }
+
     public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -484,7 +496,7 @@ public class ShareDownloadManager {
                     successPaths.add(filePath);
                     checkAllFinished();
 
-                    DbBatchManager.getRecycleWriter().addFile(CloudApplication.appContext, destPath);
+                    DbBatchManager.getRecycleWriter().add(CloudApplication.appContext, destPath);
                     DbBatchManager.getRecycleWriter().flush(CloudApplication.appContext);
                 } else {
                     // Status 3000 shows the cancelled message, 2011 the missing-file message and

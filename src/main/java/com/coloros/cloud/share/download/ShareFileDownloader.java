@@ -61,7 +61,7 @@ public class ShareFileDownloader {
         SyncAuthManager.getInstance().checkAuth();
         // On a cache miss the album info is fetched and cached, so later files with the same key
         // skip the fetch.
-        this.bucketInfo = AlbumInfoCache.getInstance().albumInfos.get(this.cacheKey);
+        this.bucketInfo = AlbumInfoCache.getInstance().albums.get(this.cacheKey);
         if (this.bucketInfo == null) {
             this.bucketInfo = AlbumInfoFetcher.fetchAlbumInfo(this.cacheKey);
             AlbumInfoCache.getInstance().put(this.cacheKey, this.bucketInfo);

@@ -19,7 +19,6 @@ import com.coloros.cloud.share.album.db.SharedImageEntity;
 import com.coloros.cloud.share.model.IntValue;
 import com.coloros.cloud.syncfile.CloudSyncManager;
 import com.coloros.cloud.util.LogUtil2;
-import com.coloros.cloud.util.MD5Util;
 import com.coloros.cloud.util.ThreadUtils;
 
 import app.upload.callback.KeyCompletionHandler;
@@ -192,7 +191,7 @@ public class ShareGallerySyncManager {
         List<String> failedIds = new ArrayList<>(); // ids exceeding max count
         CreateSharedAlbumResponse.CreateSharedAlbumResult result;
         for(SharedAlbumEntity album: failedAlbums){
-            result = CloudDataModel.createSharedAlbum(album.getModuleName(), album.getClientGroupId());
+            result = CloudDataModel.createSharedAlbum2(album.getModuleName(), album.getClientGroupId());
             // A null result leaves the album unchanged so a later retry picks it up again. A
             // result with mGroupId <= 0 sends the album to deletion below.
             if(result != null){
@@ -257,7 +256,7 @@ public class ShareGallerySyncManager {
      */
     private String generateAlbumClientGroupId(long createTime, String moduleName) {
         String token = AccountUtils.getToken(CloudApplication.appContext);
-        String clientGroupId = MD5Util.md5Hex(createTime + token + moduleName);
+        String clientGroupId = com.coloros.cloud.util.CloudUtils.md5Hex(createTime + token + moduleName);
         LogUtil2.info(TAG, "generateAlbumClientGroupId createTime " + createTime
                 + ", moduleName = " + moduleName + ", clientGroupId = " + clientGroupId);
         return clientGroupId;
@@ -361,8 +360,8 @@ public class ShareGallerySyncManager {
                     if (completionHandler != null) {
                         completionHandler.onComplete(key, absolutePath, info);
                     }
-                    if (info.isOK()) {
-                        ShareGalleryDbManager.getInstance().updateImageLocalPath(key, absolutePath);
+                    if (info.isOk()) {
+                        ShareGalleryDbManager.getInstance().updateImageThumbLocalPath(key, absolutePath);
                     }
                 }
             }
@@ -471,7 +470,7 @@ public class ShareGallerySyncManager {
     public String buildCachePath(String fileId,String url) {
         StringBuilder builder = new StringBuilder();
         builder.append(CACHE_DIR);
-        builder.append(MD5Util.md5Hex(fileId));
+        builder.append(com.coloros.cloud.util.CloudUtils.md5Hex(fileId));
         if (FileUtil.isVideoFile(url)) {
             builder.append(".png");
         } else if(!TextUtils.isEmpty(url)) {
@@ -501,7 +500,7 @@ public class ShareGallerySyncManager {
         orientation.latitude = image.mLatitude;
         orientation.longitude = image.mLongitude;
         // The extra info carries orientation plus latitude and longitude.
-        sharedImage.setExtraInfo(CloudUtils.toJson(orientation));
+        sharedImage.setFileInfo(CloudUtils.toJson(orientation));
         sharedImage.setMediaType(image.mMediaType);
         sharedImage.setTimestamp(timeStamp);
         sharedImage.setDateTaken(image.mDateTaken);
@@ -539,7 +538,7 @@ public class ShareGallerySyncManager {
      * same inputs. The UUID appears only in the log line.
      */
     private String generateSharedImageKey(String clientGroupId, String originData, String path, long timeStamp){
-        String key = MD5Util.md5Hex(originData + path + clientGroupId + timeStamp);
+        String key = com.coloros.cloud.util.CloudUtils.md5Hex(originData + path + clientGroupId + timeStamp);
         LogUtil2.info(TAG, "generateSharedImageKey key = " + key + ", uuid = " + UUID.randomUUID());
         return key;
     }

@@ -35,7 +35,7 @@ class ThumbPathCallback implements KeyCompletionHandler {
             EventBus.getDefault().post(new ThumbUpdatedEvent());
             // The entity is read only on success, so it must be non-null whenever a download
             // succeeds.
-            EventBus.getDefault().post(new StringHolder(false, this.entity.getAlbumId(), 0L));
+            EventBus.getDefault().post(new StringHolder(false, String.valueOf(this.entity.getAlbumId()), 0L));
         }
     }
 }

@@ -17,8 +17,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.customview.widget.ExploreByTouchHelper;
 
-import com.heytap.nearx.uikit.R$dimen;
-import com.heytap.nearx.uikit.R$drawable;
+import com.heytap.nearx.uikit.R;
 import com.heytap.nearx.uikit.utils.DrawableUtils;
 import com.heytap.nearx.uikit.utils.RtlUtils;
 import com.heytap.nearx.uikit.widget.NearEditText;
@@ -99,7 +98,7 @@ public class ClearButtonHelper {
         this.clearView = new ClearButtonAccessHelper(this.editText);
         this.clearDrawable = editText.getQuickDeleteDrawable();
         this.pressedDrawable = DrawableUtils.getDrawable(this.context,
-                R$drawable.nx_color_edit_text_delete_icon_pressed);
+                R.drawable.nx_color_edit_text_delete_icon_pressed);
         // context and editText must already be set, because enabling reads resources and attaches
         // a watcher.
         setClearEnabled(z);
@@ -141,7 +140,7 @@ public class ClearButtonHelper {
                     this.editText.addTextChangedListener(this.textWatcher);
                 }
                 this.drawablePadding = this.context.getResources().getDimensionPixelSize(
-                        R$dimen.nx_edit_text_drawable_padding);
+                        R.dimen.nx_edit_text_drawable_padding);
                 this.editText.setCompoundDrawablePadding(this.drawablePadding);
             }
         }

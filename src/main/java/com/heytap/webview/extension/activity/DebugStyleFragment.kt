@@ -20,7 +20,7 @@ class DebugStyleFragment : BaseStyleFragment() {
         // layer.
         val root = LayoutInflater.from(activity).inflate(R.layout.fragment_debug_style_layout, null)
         val webView = root.findViewById<WebView>(R.id.webext_webview)
-        val statusLayer: ViewGroup = root.findViewById(R.id.debug_status_Layer)
+        val statusLayer: ViewGroup = root.findViewById<ViewGroup>(R.id.debug_status_Layer)!!
 
         urlInput = root.findViewById(R.id.debug_style_url_input)
         confirmButton = root.findViewById(R.id.debug_style_confirm)

@@ -14,7 +14,7 @@ class DefaultStyleFragment : BaseStyleFragment() {
     override fun onCreateContentView(parent: ViewGroup?, savedInstanceState: Bundle?, receiver: ViewReceiver) {
         val root = LayoutInflater.from(activity).inflate(R.layout.fragment_default_style_layout, null)
         val webView = root.findViewById<WebView>(R.id.webext_webview)
-        val statusLayer: ViewGroup = root.findViewById(R.id.default_status_Layer)
+        val statusLayer: ViewGroup = root.findViewById<ViewGroup>(R.id.default_status_Layer)!!
 
         receiver.apply {
             setRootView(root)
@@ -22,7 +22,7 @@ class DefaultStyleFragment : BaseStyleFragment() {
             setStatusLayer(statusLayer)
         }
 
-        val toolbar: NearToolbar = root.findViewById(R.id.default_style_toolbar)
+        val toolbar: NearToolbar = root.findViewById<NearToolbar>(R.id.default_style_toolbar)!!
         toolbar.setNavigationOnClickListener {
             // Back navigation is left to the host activity.
             getFragmentHost().navigateBack(this)

@@ -41,12 +41,12 @@ class RouterBuilder {
 
             // Order: the activity set here, then the fragment's FragmentRoute activity if it is a
             // FragmentActivity subclass, then WebExtActivity.
-            val activityClass = this.activityClass ?: fragmentClass.getAnnotation(FragmentRoute::class.java)?.activity?.let {
+            val activityClass = this.activityClass ?: fragmentClass.getAnnotation(FragmentRoute::class.java)?.activity?.java?.let {
                 if (FragmentActivity::class.java.isAssignableFrom(it)) it else null
             } ?: WebExtActivity::class.java
 
             // An interceptor returning true cancels the launch, and start then returns false.
-            if (WebViewExtension.routerInterceptorChain.intercept(context, RouterData(uri, fragmentClass, activityClass, extras, flag))) {
+            if (WebViewExtension.routeHandler.route(context, RouterData(uri, fragmentClass, activityClass, extras, flag))) {
                 return false
             }
 

@@ -17,15 +17,15 @@ internal class BroadcastLambda(
     private val arguments: String
 ) : () -> Unit {
     override fun invoke() {
-        if (WebViewState.isInitialized()) {
+        if (WebViewState.isInitialized) {
             Log.d("JSAPI-Broadcast", "url: ${host.webView?.url} \n send broadcast: $broadcastName \n arguments: $arguments")
         }
         // Converted once, outside the loop; every receiver gets the same literal.
         val argumentsLiteral = toJsonLiteral(arguments)
         ExtensionFragment.instances.forEach {
-            val k = it.broadcastReceivers[broadcastName]
+            val k = it.broadcastMap[broadcastName]
             if (k != null) {
-                if (WebViewState.isInitialized()) {
+                if (WebViewState.isInitialized) {
                     Log.d("JSAPI-Broadcast", "url: ${host.webView?.url} \n receive broadcast: $broadcastName \n arguments: $arguments")
                 }
                 // The receiver key is quoted so it is embedded as a JS string literal.

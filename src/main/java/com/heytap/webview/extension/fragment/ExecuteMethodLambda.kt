@@ -11,7 +11,7 @@ internal class ExecuteMethodLambda(
     private val executorName: String?
 ) : () -> Unit {
     override fun invoke() {
-        if (WebViewState.isInitialized()) {
+        if (WebViewState.isInitialized) {
             Log.d("JSAPI-Executor", "url: ${host.webView?.url} \n method: $methodName \n arguments: $arguments")
         }
         // WebViewJsApiCallback needs an executor name; without one, EmptyJsApiCallback stands in.

@@ -9,7 +9,7 @@ internal class RegisterBroadcastAction(
     private val value: String
 ) : Function0<Unit> {
     override fun invoke() {
-        if (WebViewState.isInitialized()) {
+        if (WebViewState.isInitialized) {
             Log.d("JSAPI-Broadcast",
                 "url: ${owner.webView?.url} \n" +
                     " register broadcast: $key"

@@ -8,7 +8,7 @@ internal class RemoveBroadcastAction(
     private val key: String
 ) : Function0<Unit> {
     override fun invoke() {
-        if (WebViewState.isInitialized()) {
+        if (WebViewState.isInitialized) {
             Log.d("JSAPI-Broadcast",
                 "url: ${owner.webView?.url} \n" +
                     " remove broadcast: $key"

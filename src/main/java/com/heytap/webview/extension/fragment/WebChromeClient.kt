@@ -31,7 +31,7 @@ open class WebChromeClient(
     /**
      * WebExtFragment.
      */
-    protected val fragment: WebExtFragment
+    val fragment: WebExtFragment
 ) : android.webkit.WebChromeClient() {
 
     /**
@@ -40,7 +40,7 @@ open class WebChromeClient(
      */
     @CallSuper
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-        WebViewExtension.consoleMessageDispatcher.onConsoleMessage(consoleMessage)
+        WebViewExtension.consoleMessager.onConsoleMessage(consoleMessage)
         return false
     }
 
@@ -113,7 +113,7 @@ open class WebChromeClient(
     ): Boolean {
         val context = webView.context
         val layout = View.inflate(context, R.layout.dialog_edit_js_prompt_layout, null)
-        val editText: NearEditText = layout.findViewById(R.id.js_prompt_edit_text)
+        val editText: NearEditText = layout.findViewById<NearEditText>(R.id.js_prompt_edit_text)!!
         // defaultValue goes to setTopHint rather than to the text, and PromptConfirmListener
         // receives it as well.
         editText.setTopHint(defaultValue)
@@ -179,7 +179,7 @@ open class WebChromeClient(
     }
 
     @Keep
-    fun openFileChooser(uploadFile: ValueCallback<Uri>, acceptType: String, capture: String) {
+    override fun openFileChooser(uploadFile: ValueCallback<Uri>, acceptType: String, capture: String) {
         val fileChooserIntent = Intent(Intent.ACTION_GET_CONTENT)
             .apply {
                 // acceptType is used unchanged as the MIME type filter, and capture is ignored.

@@ -11,7 +11,7 @@ import com.heytap.webview.extension.jsapi.JsApiHost
  */
 class DefaultErrorHandler : ErrorHandler {
     override fun onPageError(fragment: JsApiHost, errorCode: Int, description: String) {
-        if (WebViewState.isInitialized()) {
+        if (WebViewState.isInitialized) {
             Log.d(
                     TAG,
                     "error-code: "
@@ -22,7 +22,7 @@ class DefaultErrorHandler : ErrorHandler {
     }
 
     override fun onSslError(fragment: JsApiHost, error: SslError) {
-        if (WebViewState.isInitialized()) {
+        if (WebViewState.isInitialized) {
             Log.d(TAG, error.toString())
         }
     }

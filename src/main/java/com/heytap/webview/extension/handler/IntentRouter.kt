@@ -10,9 +10,9 @@ class IntentRouter : RouteHandler {
      * into false.
      */
     override fun route(context: Context, router: RouterData): Boolean {
-        val intent = Intent(context, router.activityClass)
+        val intent = Intent(context, router.activity)
                 .putExtra("\$webext_uri", router.uri)
-                .putExtra("\$webext_fragment", router.fragmentClass)
+                .putExtra("\$webext_fragment", router.fragment)
                 .putExtra("\$webext_ext_bundle", router.extBundle)
                 .addFlags(router.flag)
         context.startActivity(intent)

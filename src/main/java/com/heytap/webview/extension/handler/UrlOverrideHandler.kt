@@ -14,9 +14,7 @@ class UrlOverrideHandler : UrlInterceptor {
                 || "file".equals(scheme, true)) {
             return false
         }
-        RouterBuilder().apply {
-            uri = newUri
-        }.canStart(fragment.activity)
+        RouterBuilder().setUri(newUri).canStart(fragment.activity)
         return true
     }
 }

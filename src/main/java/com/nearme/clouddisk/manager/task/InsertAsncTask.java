@@ -79,7 +79,7 @@ public class InsertAsncTask extends AsyncTask<String, Integer, List<CloudFileTra
                     LogUtil2.debug(TAG, LogHelper.builder("file is not exist==").append(Log.getStackTraceString(e)).toString());
                 }
             } else {
-                String fileType = FileUtils.getFileType(fileList.get(i));
+                int fileType = FileUtils.getFileType(fileList.get(i));
                 cloudEntity.setFileType(fileType);
                 // Uri.EMPTY stands for no uri, so the entity's uri stays unset.
                 if (!uriList.get(i).equals(Uri.EMPTY)) {

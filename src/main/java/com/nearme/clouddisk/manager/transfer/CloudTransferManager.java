@@ -45,13 +45,13 @@ import com.nearme.clouddisk.util.ActivityManager;
 import com.nearme.clouddisk.util.CloudDiskDialogHelper;
 import com.nearme.clouddisk.util.CloudDiskPreUtil;
 import com.nearme.clouddisk.util.CloudDiskUtil;
-import com.nearme.clouddisk.util.ExifUtil;
+import com.coloros.cloud.agent.gallery.exif.ExifUtils;
 import com.nearme.clouddisk.util.StatisticsFileType;
 import com.oppo.ocloud.clouddisk.CloudSyncFilesManager;
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 import com.oppo.ocloud.clouddisk.StreamSyncFileParamsWrap;
 import com.oppo.ocloud.clouddisk.StreamSyncRegistry;
-import com.oppo.ocloud.clouddisk.StreamSyncTask;
+import com.oppo.ocloud.clouddisk.SyncTask;
 import com.oppo.ocloud.clouddisk.TransferCallback;
 
 import java.io.File;
@@ -433,7 +433,7 @@ public class CloudTransferManager implements TransferCallback {
                         // Items with an empty applyId or applyId "1" take this branch. The EXIF
                         // GlobalId selects which asynchronous task handles the item, and that task
                         // runs later on the disk IO executor.
-                        String globalId = ExifUtil.getFileGlobalId(waitList.get(i).getLocalPath());
+                        String globalId = ExifUtils.getFileGlobalId(waitList.get(i).getLocalPath());
                         if (TextUtils.isEmpty(globalId)) {
                             LogUtil2.debug(TAG, "is not thumb");
                             new FileIsExistTask(waitList.get(i)).executeOnExecutor(CloudDiskExecutorHelper.getInstance().getDiskIOExecutor(), "");
@@ -789,7 +789,7 @@ public class CloudTransferManager implements TransferCallback {
     private void reSetUpDown(StreamSyncFileParams streamSyncFileParams) {
         if (streamSyncFileParams instanceof StreamSyncFileParamsWrap) {
             StreamSyncFileParamsWrap streamSyncFileParamsWrap = (StreamSyncFileParamsWrap) streamSyncFileParams;
-            StreamSyncTask streamSyncTask = (StreamSyncTask) streamSyncFileParamsWrap.getTask();
+            SyncTask streamSyncTask = (SyncTask) streamSyncFileParamsWrap.getTask();
             if (streamSyncTask != null) {
                 streamSyncTask.setCancelled(true);
                 Runnable runnable = (Runnable) streamSyncFileParamsWrap.getRunnable();

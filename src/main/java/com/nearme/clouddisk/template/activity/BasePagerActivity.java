@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.coloros.cloud.R;
 import com.heytap.nearx.uikit.widget.NearTabLayout;
-import com.nearme.clouddisk.contract.IPresenter;
 import com.nearme.clouddisk.data.pager.BasePagerData;
 import com.nearme.clouddisk.data.pager.FragmentPagerData;
 import com.nearme.clouddisk.data.pager.ItemMenus;
@@ -23,7 +22,7 @@ import java.util.List;
  * A cloud disk screen of tabbed fragment pages: the subclass adds its pages in initPagerItems, the
  * tabs show their titles and the toolbar starts with getCreateMenuRes.
  */
-public abstract class BasePagerActivity<V, P extends IPresenter<V>> extends CloudBaseActivity<V, P> {
+public abstract class BasePagerActivity extends CloudBaseActivity {
     protected ViewPager mViewPager;
     protected NearTabLayout mTabLayout;
     protected final List<BasePagerData> mPagerData = new ArrayList<>();

@@ -120,6 +120,14 @@ public abstract class CloudBaseActivity<V, P extends IPresenter<V>> extends AppC
         });
     }
 
+    public boolean checkActivityIsAlive() {
+        return CloudDiskUtil.checkActivityIsAlive(this);
+    }
+
+    public NearToolbar getToolBar() {
+        return mToolBar;
+    }
+
     public Menu getMenu() {
         return mToolBar != null ? mToolBar.getMenu() : null;
     }

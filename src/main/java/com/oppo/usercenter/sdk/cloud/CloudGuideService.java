@@ -62,7 +62,7 @@ public class CloudGuideService extends AbsRemoteCloudService {
             } else {
                 contactsType = "TYPE_DEFAULT";
             }
-            PrefUtils.setContactsRecoveryProcessType2(CloudApplication.appContext, contactsType);
+            PrefUtils.setContactsRecoveryProcessType(CloudApplication.appContext, contactsType);
             CloudUtils.reportSwitchChange(CloudApplication.appContext, "switch_all", "CloudGuideService_startContactMerge", true);
             CloudSdkManager.getInstance().openAllModuleSyncSwitchExceptFindMyPhone(true, true, intentFrom);
             if (mIsShowContactGuideActivity) {

@@ -79,12 +79,12 @@ public class DbBatchManager {
                 // a smaller batch is flushed while the flag is set
                 if (DbBatchManager.flushThresholdReached) {
                     if (this.pending.size() >= 10) {
-                        MediaDataSyncUtils.deleteMediaFile(context, this.pending);
+                        MediaDataSyncUtils.deleteMediaPaths(context, this.pending);
                         this.pending.clear();
                         DbBatchManager.flushThresholdReached = false;
                     }
                 } else if (this.pending.size() >= 50) {
-                    MediaDataSyncUtils.deleteMediaFile(context, this.pending);
+                    MediaDataSyncUtils.deleteMediaPaths(context, this.pending);
                     this.pending.clear();
                     DbBatchManager.flushThresholdReached = false;
                 }
@@ -95,7 +95,7 @@ public class DbBatchManager {
         public void flush(Context context) {
             synchronized (this.lock) {
                 // Runs even with an empty list and always resets the threshold flag.
-                MediaDataSyncUtils.deleteMediaFile(context, this.pending);
+                MediaDataSyncUtils.deleteMediaPaths(context, this.pending);
                 this.pending.clear();
                 DbBatchManager.flushThresholdReached = false;
             }

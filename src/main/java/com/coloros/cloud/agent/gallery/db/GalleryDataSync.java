@@ -359,8 +359,8 @@ public class GalleryDataSync {
                             if (!TextUtils.isEmpty(newPath)) {
                                 paths.add(newPath);
                                 // notify mediaprovider
-                                DbBatchManager.getRecycleWriter().invalidate(context, f1.mOriginalData);
-                                DbBatchManager.getRecycleWriter().invalidate(context, newPath);
+                                DbBatchManager.getRecycleWriter().add(context, f1.mOriginalData);
+                                DbBatchManager.getRecycleWriter().add(context, newPath);
                             }
                         }
                     }
@@ -381,8 +381,8 @@ public class GalleryDataSync {
             String newPath = GalleryFileUtil.renameFileUnique(f1, paths);
             paths.add(newPath);
             // notify mediaprovider
-            DbBatchManager.getRecycleWriter().invalidate(context, file.mOriginalData);
-            DbBatchManager.getRecycleWriter().invalidate(context, newPath);
+            DbBatchManager.getRecycleWriter().add(context, file.mOriginalData);
+            DbBatchManager.getRecycleWriter().add(context, newPath);
         }
 
         DbBatchManager.getRecycleWriter().flush(context);
@@ -438,11 +438,11 @@ public class GalleryDataSync {
                             TraceLogger.getInstance(context).submitTraceRequest(oldData.mOriginalData, "MediaDelete",
                                 "SameMD5", false);
                             if (oldData.isCshot() || newData.isCshot()) {
-                                DbBatchManager.getRecycleWriter().invalidate(context, newData.mOriginalData);
+                                DbBatchManager.getRecycleWriter().add(context, newData.mOriginalData);
                             }
                             oldData.mCshotId = 0;
                             oldData.mOriginalData = newData.mOriginalData;
-                            DbBatchManager.getMediaWriter().update(context, oldData);
+                            DbBatchManager.getMediaWriter().add(context, oldData);
                         } else if (oldData.recycleExist(false)) {
                             ImageFile.makeRecycleData(context, newData);
                             String toPath;
@@ -472,7 +472,7 @@ public class GalleryDataSync {
                 DbBatchManager.getMediaWriter().flush(context);
                 DbBatchManager.getRecycleWriter().flush(context);
 
-                MediaDataSyncUtils.deleteMediaFile(context, needDelete);
+                MediaDataSyncUtils.deleteMediaPaths(context, needDelete);
                 TraceLogger.getInstance(context).requestFlush();
             }
         } catch (Exception e) {
@@ -653,7 +653,7 @@ public class GalleryDataSync {
         processInsertData(context, delList, false);
         cancelFiles(delRecords, 0);
 
-        AppComponentImpl.getInstance().getRequestManager().submitRecycleList(changedData);
+        AppComponentImpl.getInstance().getRequestManager().cacheImageFiles(changedData);
 
         LogUtil2.d(TAG, "diffRecycleGallery, cost time=" + (System.currentTimeMillis() - startTime));
     }
@@ -757,8 +757,8 @@ public class GalleryDataSync {
                                     updateData.put(file1.mOriginalData, cv);
                                 }
                             } else {
-                              DbBatchManager.getRecycleWriter().invalidate(context, file2.mOriginalData);
-                              DbBatchManager.getRecycleWriter().invalidate(context, file1.mOriginalData);
+                              DbBatchManager.getRecycleWriter().add(context, file2.mOriginalData);
+                              DbBatchManager.getRecycleWriter().add(context, file1.mOriginalData);
                             }
                             //如果相等，如果云图库有数据，那么开始比较下一个GalleryFile
                             j = m + 1;
@@ -1985,12 +1985,12 @@ public class GalleryDataSync {
                     if (!f.sameModifyTime(file2) && !f.sameDateTaken(file2) && !f.sameMD5(file2)
                             && !ImageFile.isThumb(context, f, file2)) {
                         LogUtil2.v(TAG, "syncDataIncr, rename.");
-                        DbBatchManager.getRecycleWriter().invalidate(context, f.mOriginalData);
+                        DbBatchManager.getRecycleWriter().add(context, f.mOriginalData);
                         if (f.rename()) {
                             if (!GalleryProviderUtils.isInBucketList(context, String.valueOf(f.mBucketId))) {
                                 resultList.add(f);
                                 // 文件重命名之后通知下mediaprovider
-                                DbBatchManager.getRecycleWriter().invalidate(context, f.mOriginalData);
+                                DbBatchManager.getRecycleWriter().add(context, f.mOriginalData);
                             }
                         } else {
                             LogUtil2.e(TAG, "syncDataIncr, rename failure.");
@@ -2000,12 +2000,12 @@ public class GalleryDataSync {
                     if (!file2.isDownloadOperation() && file2.isRecycle()) {
                         if (file2.recycleExist(false) && f.originalExist(true)) {
                             f.checkMd5();
-                            DbBatchManager.getRecycleWriter().invalidate(context, f.mOriginalData);
+                            DbBatchManager.getRecycleWriter().add(context, f.mOriginalData);
                             if (f.rename()) {
                                 f.mOperation = 1;
                                 resultList.add(f);
                                 // 文件重命名之后通知下mediaprovider
-                                DbBatchManager.getRecycleWriter().invalidate(context, f.mOriginalData);
+                                DbBatchManager.getRecycleWriter().add(context, f.mOriginalData);
                                 LogUtil2.v(TAG, "syncDataIncr, rename to " + f.mOriginalData);
                             }
                         }

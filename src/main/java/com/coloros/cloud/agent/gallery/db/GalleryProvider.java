@@ -185,7 +185,7 @@ public class GalleryProvider extends ContentProvider {
             if (context != null) {
                 boolean licenseShown = PersistPrefUtils.isLicenseShown(context) || LoginRunnable.isGuideSwitchOn();
                 boolean isPermissionsAllow = true;
-                if (RuntimeEnvironment.isExportBuild) {
+                if (RuntimeEnvironment.isOppoExp) {
                     isPermissionsAllow = RuntimePermissionAlert.hasAllPermissions(context);
                 }
                 if (licenseShown && isPermissionsAllow) {

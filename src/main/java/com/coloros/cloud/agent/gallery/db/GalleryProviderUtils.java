@@ -155,7 +155,7 @@ public class GalleryProviderUtils {
                 for (ImageFile imageFile : galleryData) {
                     // Only files present on disk are requested.
                     if (imageFile.exist(false)) {
-                        GalleryThumbManager.Holder.INSTANCE.request(new ImageRequest(context, imageFile), null);
+                        GalleryThumbManager.SingletonHolder.instance.request(new ImageRequest(context, imageFile), null);
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class GalleryProviderUtils {
         setSpaceFullState(context, false);
         setGallerySlimming(context, false);
         setGprsSyncState(context, false);
-        PrefUtils.setGalleryTimestamp(context, 0L);
+        PrefUtils.setLastSyncAddedTime(context, 0L);
         // The share album switch is cleared only when no account is logged in.
         if (!isLogin) {
             setGalleryShareAlbum(context, false);
@@ -361,8 +361,8 @@ public class GalleryProviderUtils {
                 DbBatchManager.setFlushThresholdReached(true);
             }
             // Preferences are written only when they differ from the db value.
-            if (PrefUtils.isGalleryAutoSync(context) != z2) {
-                PrefUtils.setGalleryAutoSync(context, z2);
+            if (PrefUtils.isAutoSyncAlbum(context) != z2) {
+                PrefUtils.setAutoSyncAlbum(context, z2);
             }
             if (PrefUtils.isGalleryBackupFile(context) != z3) {
                 PrefUtils.setGalleryBackupFile(context, z3, false);
@@ -370,8 +370,8 @@ public class GalleryProviderUtils {
             if (PrefUtils.isGallerySlimming(context) != z4) {
                 PrefUtils.setGallerySlimming(context, z4, false);
             }
-            if (PrefUtils.isGalleryGprsSync(context) != z5) {
-                PrefUtils.setGalleryGprsSync(context, z5, false);
+            if (PrefUtils.isGalleryGprsSyncEnabled(context) != z5) {
+                PrefUtils.setGalleryGprsSyncState(context, z5, false);
             }
             if (z2) {
                 LogUtil2.debug("GalleryProviderUtils", "registerStateChangedReceiver, Cluster. setClusterAlarm.");
@@ -520,13 +520,13 @@ public class GalleryProviderUtils {
             // page through the media db ordered by path, starting after the last path read
             do {
                 if (TextUtils.isEmpty(limitEnd)) {
-                    mediaFiles = GalleryDataSync.getInstance().queryMediaFiles(context, "cshot_id != 0 OR media_type=3 OR media_type=1", null);
+                    mediaFiles = GalleryDataSync.getMediaData(context, "cshot_id != 0 OR media_type=3 OR media_type=1", null, 0, 400);
                 } else {
                     // When the selection is wrapped in parentheses, the embedded ") AND (" splits
                     // it into two groups. The path bound then applies to all three OR terms rather
                     // than only the last, and LOWER makes the comparison case-insensitive.
                     String selection = new StringBuilder().append("cshot_id != 0 OR media_type=3 OR media_type=1").append(") AND (LOWER(").append("original_data").append(") > LOWER(?)").toString();
-                    mediaFiles = GalleryDataSync.getInstance().queryMediaFiles(context, selection, new String[]{limitEnd});
+                    mediaFiles = GalleryDataSync.getMediaData(context, selection, new String[]{limitEnd}, 0, 400);
                 }
                 if (mediaFiles == null || mediaFiles.isEmpty()) {
                     break;
@@ -667,6 +667,14 @@ public class GalleryProviderUtils {
         updateGlobalStatus(context, "key_sync_result_code", (long) i);
     }
 
+    /**
+     * The gallery's row of the sync status: not syncing, with the given result code.
+     */
+    public static void updateGalleryStatus(Context context, int resultCode) {
+        setSyncState(context, false);
+        setSyncResultCode(context, resultCode);
+    }
+
     public static void processImageThumb(Context context, ImageFile imageFile) {
         imageFile.checkMd5();
         boolean hasThumb = imageFile.hasThumb(context);
@@ -708,7 +716,7 @@ public class GalleryProviderUtils {
         if (imageFile.mMediaType == 1) {
             String findLocalFile = imageFile.findLocalFile(true);
             if (!TextUtils.isEmpty(findLocalFile)) {
-                int thumbSize = GallerySlimLimitHelper.getLimitValues().getThumbSize();
+                int thumbSize = GallerySlimLimitHelper.getLimitValues().getTargetSize();
                 Bitmap bitmap = null;
                 FileInputStream fileInputStream = null;
                 try {
@@ -1100,7 +1108,7 @@ public class GalleryProviderUtils {
             // three ids give "_id NOT IN ( ?,?,? )". Both updates below bind the same strArr, so
             // they must keep the same placeholders.
             while (it.hasNext()) {
-                strArr[i] = String.valueOf(it.next().getId());
+                strArr[i] = String.valueOf(it.next().getItemId());
                 sb.append("?,");
                 i++;
             }
@@ -1261,7 +1269,7 @@ public class GalleryProviderUtils {
             Iterator<SyncFilesParams> it = list.iterator();
             int i = 0;
             while (it.hasNext()) {
-                strArr[i] = String.valueOf(it.next().getId());
+                strArr[i] = String.valueOf(it.next().getItemId());
                 sb.append("?,");
                 i++;
             }
@@ -1429,6 +1437,15 @@ public class GalleryProviderUtils {
 
     public static void deleteByKey(Context context, String str) {
         deleteImages(context, null, "_key=?", new String[]{str});
+    }
+
+    /** Deletes the rows of these images, matched by key. */
+    static void deleteImages(Context context, List<ImageFile> images) {
+        for (ImageFile image : images) {
+            if (image != null && image.mKey != null) {
+                deleteByKey(context, image.mKey);
+            }
+        }
     }
 
     public static List<ImageFile> queryImageFilesOfType(Context context, Uri uri, String[] strArr, String str, String[] strArr2, String str2, int i) {
@@ -1628,8 +1645,8 @@ public class GalleryProviderUtils {
         }
         // The merge below compares with String.compareTo, so both comparators must order paths the
         // way that method does. Otherwise thumbs that are still referenced can be deleted.
-        Collections.sort(thumbPaths, new ThumbPathComparator());
-        Collections.sort(thumbFiles, new ThumbFileComparator());
+        Collections.sort(thumbPaths, new StringComparator());
+        Collections.sort(thumbFiles, new FileNameComparator());
         if (LogUtil2.debugMode) {
             for (File file3 : thumbFiles) {
                 LogUtil2.verbose("GalleryThumbCacheUtils", "clearIvalidThumb, file=" + file3.getAbsolutePath());
@@ -1712,8 +1729,8 @@ public class GalleryProviderUtils {
         // An image whose long-to-short side ratio is below the configured long-image ratio takes
         // this branch. If its long side is already at most the configured thumb size, null is
         // returned, and processImageThumb then copies the file as is.
-        if ((float) max / min < GallerySlimLimitHelper.getLimitValues().getLongImageRatio()) {
-            if (max <= GallerySlimLimitHelper.getLimitValues().getThumbSize()) {
+        if ((float) max / min < GallerySlimLimitHelper.getLimitValues().getAspectRatio()) {
+            if (max <= GallerySlimLimitHelper.getLimitValues().getTargetSize()) {
                 return null;
             }
             scale = (float) targetSize / Math.max(outWidth, outHeight);
@@ -1735,13 +1752,13 @@ public class GalleryProviderUtils {
             options.inSampleSize = sampleSize;
         } else {
             // long images keep a fixed sample size and are not scaled afterwards
-            if (max <= GallerySlimLimitHelper.getLimitValues().getLongImageMinLength() || min <= GallerySlimLimitHelper.getLimitValues().getLongImageMinWidth()) {
+            if (max <= GallerySlimLimitHelper.getLimitValues().getLongSideThreshold() || min <= GallerySlimLimitHelper.getLimitValues().getShortSideThreshold()) {
                 return null;
             }
-            if (max > GallerySlimLimitHelper.getLimitValues().getLongImageLargeLength()) {
-                options.inSampleSize = GallerySlimLimitHelper.getLimitValues().getLargeSampleSize();
+            if (max > GallerySlimLimitHelper.getLimitValues().getBigImageThreshold()) {
+                options.inSampleSize = GallerySlimLimitHelper.getLimitValues().getRatioBig();
             } else {
-                options.inSampleSize = GallerySlimLimitHelper.getLimitValues().getSmallSampleSize();
+                options.inSampleSize = GallerySlimLimitHelper.getLimitValues().getRatioMiddle();
             }
             scale = -1.0F;
         }
@@ -2220,7 +2237,7 @@ public class GalleryProviderUtils {
     public static void updateDownloadFileState(Context context, SyncFilesParams syncFilesParams, int i, ContentValues contentValues) {
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = ImagesUris.imagesUri;
-        String str = "_id=" + syncFilesParams.getId();
+        String str = "_id=" + syncFilesParams.getItemId();
         try {
             // The caller's ContentValues is filled in and sent as is.
             if (contentValues == null) {
@@ -2335,7 +2352,7 @@ public class GalleryProviderUtils {
         try {
             SyncFilesDBHelper syncFilesDBHelper = new SyncFilesDBHelper(context);
             List<SyncFilesParams> syncFiles = syncFilesDBHelper.getSyncFiles("album");
-            List<SyncFilesParams> firstSyncFiles = syncFilesDBHelper.getFirstSyncFiles("album");
+            List<SyncFilesParams> firstSyncFiles = syncFilesDBHelper.getDownloadFirstFiles("album");
             LogUtil2.verbose("GalleryProviderSyncFileUtils", "clearErrorStatus, Sync Files=" + syncFiles.size());
             LogUtil2.verbose("GalleryProviderSyncFileUtils", "clearErrorStatus, Sync First Files=" + (firstSyncFiles == null ? null : Integer.valueOf(firstSyncFiles.size())));
             // If syncFiles is empty, firstSyncFiles is used on its own; otherwise it is merged

@@ -21,7 +21,6 @@ import com.coloros.cloud.agent.gallery.RecycleDirManager;
 import com.coloros.cloud.agent.gallery.exif.ExifUtils;
 import com.coloros.cloud.util.AppConfig;
 import com.coloros.cloud.util.LogUtil2;
-import com.coloros.cloud.util.Md5Utils;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.encryption.EncyptionInterface;
 import com.coloros.encryption.ImageInfo;
@@ -807,7 +806,7 @@ public class ImageFile implements Serializable, Parcelable {
                     checkFile = new File(mData);
                 }
                 if (checkFile.exists()) {
-                    mMd5 = Md5Utils.md5OfFile(checkFile);
+                    mMd5 = com.coloros.cloud.util.CloudUtils.md5OfFile(checkFile);
                     //更新当前文件的only_original属性
                     String filePath = checkFile.getPath();
                     if (AppConfig.sOnlyOriginalEnabled && !TextUtils.isEmpty(filePath)) {
@@ -1136,7 +1135,7 @@ public class ImageFile implements Serializable, Parcelable {
 
         //判断如果本地文件MD5值不为空，并且与服务器同子相同，则不是缩略图
         if (TextUtils.isEmpty(fileMd5)) {
-            fileMd5 = Md5Utils.md5OfFile(new File(filePath));
+            fileMd5 = com.coloros.cloud.util.CloudUtils.md5OfFile(new File(filePath));
         }
         if (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(image.mMd5)) {
             return false;
@@ -1165,7 +1164,7 @@ public class ImageFile implements Serializable, Parcelable {
     }
 
     public boolean isInSlimingSize() {
-        return mSize >= GallerySlimLimitHelper.getLimitValues().getSlimmingSizeThreshold();
+        return mSize >= GallerySlimLimitHelper.getLimitValues().getSlimSizeThresholdBytes();
     }
 
     public boolean hasGlobalId() {
@@ -1192,7 +1191,7 @@ public class ImageFile implements Serializable, Parcelable {
     }
 
     private boolean isInSlimmingTime() {
-        return System.currentTimeMillis() - mLatestFileUsageTime > GallerySlimLimitHelper.getLimitValues().getSlimmingTimeThreshold();
+        return System.currentTimeMillis() - mLatestFileUsageTime > GallerySlimLimitHelper.getLimitValues().getSlimTimeFrameMillis();
     }
 
     /**
@@ -1246,7 +1245,7 @@ public class ImageFile implements Serializable, Parcelable {
         try {
             File thumbFile = new File(getThumbPath(context));
             if (thumbFile.exists()) {
-                mThumbMd5 = Md5Utils.md5OfFile(thumbFile);
+                mThumbMd5 = com.coloros.cloud.util.CloudUtils.md5OfFile(thumbFile);
             }
         } catch (Exception e) {
             LogHelper.logError("checkThumbMd5, e=", e, TAG);

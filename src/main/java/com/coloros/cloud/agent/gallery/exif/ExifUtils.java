@@ -4,7 +4,7 @@ import android.media.ExifInterface;
 import android.text.TextUtils;
 
 import com.coloros.cloud.CloudApplication;
-import com.coloros.cloud.agent.gallery.GalleryFileUtils;
+import com.coloros.cloud.agent.gallery.GalleryFileUtil;
 import com.coloros.cloud.agent.gallery.db.GalleryDbHelper;
 import com.coloros.cloud.agent.gallery.db.ImageFile;
 import com.coloros.cloud.util.LogUtil2;
@@ -72,7 +72,7 @@ public class ExifUtils {
             LogUtil2.verbose(TAG, "copyReWriteExif_image, dateTaken=" + dateTaken + ", userComment=" + exifTagValue);
             copyExif = writeExif(thumbPath, exifTagValue, dateTaken, latitude, longitude, thumbFile.mGlobalId, orientation);
             if (copyExif) {
-                GalleryFileUtils.setFileModifiedTime(thumbPath, thumbFile.mDateModify);
+                GalleryFileUtil.setLongConfig(thumbPath, thumbFile.mDateModify);
             }
             File tempFile = new File(thumbPath);
             if (tempFile.length() == 0) {
@@ -122,7 +122,7 @@ public class ExifUtils {
                 }
                 LogUtil2.verbose(TAG, "copyReWriteExif_path, latitude=" + latitude + " longitude=" + longitude + " dateTaken=" + dateTaken + "exifTagValue=" + str);
                 setExif = writeExif(currentImagePath, str, dateTaken, (double) latitude, (double) longitude, globalId, orientation);
-                GalleryFileUtils.setFileModifiedTime(currentImagePath, dateModify);
+                GalleryFileUtil.setLongConfig(currentImagePath, dateModify);
                 File tempFile = new File(currentImagePath);
                 if (tempFile.length() == 0) {
                     LogHelper.logMessage("copyReWriteExif_path, File corrupted: ", currentImagePath, "ExifUtils");

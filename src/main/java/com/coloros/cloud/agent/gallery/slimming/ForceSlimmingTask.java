@@ -32,9 +32,9 @@ final class ForceSlimmingTask implements Runnable {
             int pageSize = GallerySlimLimitHelper.getLimitValues().getForcePageSize();
             int i2 = 0;
             // Checked before each page: the running slimmed-image total against
-            // getForceSlimMaxCount, the sync and slimming switches, and battery level. A drop in
+            // getForceCapacityLimit, the sync and slimming switches, and battery level. A drop in
             // battery stops the run between pages.
-            while (i2 < GallerySlimLimitHelper.getLimitValues().getForceSlimMaxCount() && RuntimeEnvironment.isGallerySyncOpen() && PrefUtils.isGallerySlimming(this.context) && SlimmingUtils.canForceSlimming()) {
+            while (i2 < GallerySlimLimitHelper.getLimitValues().getForceCapacityLimit() && RuntimeEnvironment.isGallerySyncOpen() && PrefUtils.isGallerySlimming(this.context) && SlimmingUtils.canForceSlimming()) {
                 List galleryData = instance.getGalleryData(this.context, null, null, buildQuery, null, "_original_data COLLATE NOCASE LIMIT 0 , " + pageSize);
                 if (galleryData == null || galleryData.isEmpty()) {
                     break;

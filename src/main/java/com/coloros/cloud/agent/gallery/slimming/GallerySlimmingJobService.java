@@ -143,7 +143,7 @@ public class GallerySlimmingJobService extends JobService {
             // Evaluated once, so the query stays fixed for the whole pass.
             boolean isLowStorage = SlimmingUtils.isLowStorage(context);
             String buildQuery = SlimmingUtils.buildQuery(isLowStorage);
-            int pageSize = GallerySlimLimitHelper.getLimitValues().getJobPageSize();
+            int pageSize = GallerySlimLimitHelper.getLimitValues().getAutoPageSize();
             List galleryData;
             do {
                 if ((jobParameters != null && !this.mSlimOk) || !RuntimeEnvironment.isGallerySyncOpen() || !PrefUtils.isGallerySlimming(context)) {

@@ -71,7 +71,7 @@ public class SlimmingUtils {
             SelfProtectUtils.getInstance(context).startProtect("type_gallery_slimming");
             // With no stored time the default is now, so the difference is about 0 and forcing is
             // not chosen.
-            boolean z2 = System.currentTimeMillis() - PrefUtils.getGallerySlimTime(context, System.currentTimeMillis()) > GallerySlimLimitHelper.getLimitValues().getForceSlimInterval();
+            boolean z2 = System.currentTimeMillis() - PrefUtils.getGallerySlimTime(context, System.currentTimeMillis()) > GallerySlimLimitHelper.getLimitValues().getForceSlimTimeMillis();
             boolean canForceSlimming = canForceSlimming();
             // Forcing needs both the battery condition and the elapsed interval; otherwise the
             // work goes to the JobScheduler job. If scheduling fails, nothing is reported.
@@ -125,12 +125,12 @@ public class SlimmingUtils {
      * excluded too.
      */
     static String buildQuery(boolean z) {
-        String query = LogHelper.builder("_global_id IS NOT NULL  AND _media_type=1 AND _is_original_file=1 AND _thumb_md5 IS NOT NULL  AND _is_exif_thumb=1 AND (_file_download_status=2 OR _file_upload_status=2) AND _size>=").append(GallerySlimLimitHelper.getLimitValues().getMinImageSize()).append(" AND ").append("_original_data").append(" NOT LIKE \"%.Gif\" AND ").append("_original_data").append(" NOT LIKE \"%.Bmp\"").toString();
-        // Outside low storage, images used or taken within getRecentTimeRange are left alone. For
+        String query = LogHelper.builder("_global_id IS NOT NULL  AND _media_type=1 AND _is_original_file=1 AND _thumb_md5 IS NOT NULL  AND _is_exif_thumb=1 AND (_file_download_status=2 OR _file_upload_status=2) AND _size>=").append(GallerySlimLimitHelper.getLimitValues().getSlimSizeThresholdBytes()).append(" AND ").append("_original_data").append(" NOT LIKE \"%.Gif\" AND ").append("_original_data").append(" NOT LIKE \"%.Bmp\"").toString();
+        // Outside low storage, images used or taken within getSlimTimeFrameMillis are left alone. For
         // example, a range of 86400000 ms keeps anything from the last day. Under low storage this
         // limit is dropped.
         if (!z) {
-            long currentTimeMillis = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getRecentTimeRange();
+            long currentTimeMillis = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getSlimTimeFrameMillis();
             query = (query + " AND _latest_file_usage_time<" + currentTimeMillis) + " AND _data_taken<" + currentTimeMillis;
         }
         if (AppConfig.sOnlyOriginalEnabled) {
@@ -155,7 +155,7 @@ public class SlimmingUtils {
             double d = (double) availableBlocksLong;
             double pow = Math.pow(1024.0d, 3.0d);
             float f = (float) (d / pow);
-            if (f < GallerySlimLimitHelper.getLimitValues().getLowStorageThreshold()) {
+            if (f < GallerySlimLimitHelper.getLimitValues().getSuperLowMemThreshold()) {
                 z = true;
             } else {
                 z = false;
@@ -206,13 +206,13 @@ public class SlimmingUtils {
                 float f = (float) max;
                 float f2 = (float) min;
                 // Type 1 means the aspect ratio is under the threshold or a side is at or below
-                // its minimum. Type 4 means the long side is above getLargeLongSide; anything else
+                // its minimum. Type 4 means the long side is above getBigImageThreshold; anything else
                 // is type 2. For example, 4000x3000 has a ratio of 1.33.
-                boolean z3 = f / f2 < GallerySlimLimitHelper.getLimitValues().getImageRatioThreshold() || max <= GallerySlimLimitHelper.getLimitValues().getMinLongSide() || min <= GallerySlimLimitHelper.getLimitValues().getMinShortSide();
+                boolean z3 = f / f2 < GallerySlimLimitHelper.getLimitValues().getAspectRatio() || max <= GallerySlimLimitHelper.getLimitValues().getLongSideThreshold() || min <= GallerySlimLimitHelper.getLimitValues().getShortSideThreshold();
                 if (z3) {
                     hashMap = hashMap2;
                     hashMap.put("image_type", "1");
-                } else if (max > GallerySlimLimitHelper.getLimitValues().getLargeLongSide()) {
+                } else if (max > GallerySlimLimitHelper.getLimitValues().getBigImageThreshold()) {
                     hashMap = hashMap2;
                     hashMap.put("image_type", "4");
                 } else {
@@ -297,7 +297,7 @@ public class SlimmingUtils {
                             }
                             long currentTimeMillis8 = System.currentTimeMillis();
                             LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time33 = " + (currentTimeMillis8 - currentTimeMillis5));
-                            long currentTimeMillis9 = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getRecentTimeRange();
+                            long currentTimeMillis9 = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getSlimTimeFrameMillis();
                             // "1" only for a recent image handled under low storage, which the
                             // normal query would have excluded.
                             if (!z2 || (imageFile.mLatestFileUsageTime < currentTimeMillis9 && imageFile.mDateTaken < currentTimeMillis9)) {
@@ -360,7 +360,7 @@ public class SlimmingUtils {
      * getMinChargingBatteryLevel.
      */
     static boolean canForceSlimming() {
-        if (BatteryStatusUtil.getBatteryLevel() >= GallerySlimLimitHelper.getLimitValues().getMinBatteryLevel() || (BatteryStatusUtil.isCharging() && BatteryStatusUtil.getBatteryLevel() >= GallerySlimLimitHelper.getLimitValues().getMinChargingBatteryLevel())) {
+        if (BatteryStatusUtil.getBatteryLevel() >= GallerySlimLimitHelper.getLimitValues().getBatteryBig() || (BatteryStatusUtil.isCharging() && BatteryStatusUtil.getBatteryLevel() >= GallerySlimLimitHelper.getLimitValues().getBatterySmall())) {
             return true;
         }
         return false;

@@ -1,6 +1,9 @@
 package com.coloros.cloud.cover.stats.nearme;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
 
 import com.coloros.cloud.cover.stats.StatisticsHelper;
 
@@ -58,5 +61,40 @@ public class NearMeStatistics2 {
                 .setPageId("notice_board_ocloud_sync")
                 .setEnterId("push#01push_id");
         builder.report();
+    }
+
+    private static final String PENDING_PREFS = "multi_account_pending_events";
+
+    /**
+     * Keeps a page event (page_in / page_out) with the time it happened until reportEvents
+     * sends it.
+     */
+    public void recordEvent(Context context, String event) {
+        pending(context).edit().putLong(event, System.currentTimeMillis()).apply();
+    }
+
+    public void removeEvent(Context context, String event) {
+        pending(context).edit().remove(event).apply();
+    }
+
+    /**
+     * Sends every kept page event, then forgets them.
+     */
+    public void reportEvents(Context context) {
+        SharedPreferences prefs = pending(context);
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            StatisticsHelper.EventBuilder builder = new StatisticsHelper.EventBuilder(context)
+                    .setLogTag("20")
+                    .setEventId("20_2001_14")
+                    .setResourceId(entry.getKey())
+                    .setPageId("ocloud_backgroud")
+                    .setEnterId("push#01push_id");
+            builder.report();
+        }
+        prefs.edit().clear().apply();
+    }
+
+    private static SharedPreferences pending(Context context) {
+        return context.getSharedPreferences(PENDING_PREFS, Context.MODE_PRIVATE);
     }
 }

@@ -14,6 +14,7 @@ import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.agent.BaseSyncAgent;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.api.CloudDataModel;
+import com.coloros.cloud.data.Packet;
 import com.coloros.cloud.data.PacketFactory;
 import com.coloros.cloud.data.json.JsonPacketArray;
 import com.coloros.cloud.data.json.JsonPacketObject;
@@ -329,7 +330,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
         mClearSyncInfoRunning.set(true);
 
         //关闭分享备份开关
-        GalleryProviderUtils.isGalleryShareAlbum(mContext, false);
+        GalleryProviderUtils.setGalleryShareAlbum(mContext, false);
 
         //暂停分享相册缩略图下载,创建相册,提交操作
         CloudSyncManager.getInstance().pauseSyncType(4);
@@ -339,9 +340,9 @@ public class ShareAlbumAgent extends BaseSyncAgent {
 
         ShareGallerySyncManager.getInstance().clearAllCached();
         //清除所有锚点
-        ShareGalleryDbManager.getInstance().clearAllSharedAnchor2();
+        ShareGalleryDbManager.getInstance().clearAllSharedAnchor();
         //清除所有数据
-        ShareGalleryDbManager.getInstance().clearAllSharedDb2();
+        ShareGalleryDbManager.getInstance().clearAllSharedDb();
 
         // The flag must be reset before notifyAll. Otherwise the woken waiters would see it still
         // set and wait again.
@@ -372,7 +373,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
             return resultArray;
         }
         PacketFactory factory = ((AppComponentImpl) mCloudContext).getPacketFactory();
-        ArrayList<SharedImageEntity> resultList = SharedImageConverter.convertFromServer(factory,
+        ArrayList<Packet<?>> resultList = SharedImageConverter.convertFromServer(factory,
                 factory.newKvArray().parse(jsonArray));
 
         JsonPacketArray jsonPacketArray = (JsonPacketArray) CloudUtils.toPacketArray(resultList, factory);
@@ -389,7 +390,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
             return resultArray;
         }
         PacketFactory factory = ((AppComponentImpl) mCloudContext).getPacketFactory();
-        ArrayList<SharedImageEntity> resultList = SharedImageConverter.convertFromServer(factory,
+        ArrayList<Packet<?>> resultList = SharedImageConverter.convertFromServer(factory,
                 factory.newKvArray().parse(jsonArray));
 
         JsonPacketArray jsonPacketArray = (JsonPacketArray) CloudUtils.toPacketArray(resultList, factory);
@@ -967,7 +968,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
     protected void onBackupEnd(SyncResult result, boolean ignore) throws ServiceConnectFailException {
         super.onBackupEnd(result, ignore);
         // Albums, thumbnails and shared images are refreshed only after a successful backup.
-        if (result.isSuccess()) {
+        if (result.isEmpty()) {
             CloudDataModel.updateAllSharedAlbum2();
             EventBus.getDefault().post(new ThumbUpdatedEvent());
             ShareGallerySyncManager.getInstance().refreshSharedImages();
@@ -1005,7 +1006,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
         }
 
         //是否需要独立出去
-        if (result.isSuccess()) {
+        if (result.isEmpty()) {
             ShareGallerySyncManager.getInstance().refreshSharedImages();
             CloudDataModel.updateAllSharedAlbum2();
             EventBus.getDefault().post(new ThumbUpdatedEvent());
@@ -1042,13 +1043,13 @@ public class ShareAlbumAgent extends BaseSyncAgent {
             // A lost service connection ends the loop and is reported as result code 19.
             // onBackupEnd still runs in finally, including after the early return for a null album
             // list.
-            result.resultCode = 19;
+            result.localException = 19;
         } finally {
             try {
                 onBackupEnd(result, false);
             } catch (ServiceConnectFailException e) {
                 LogUtil2.error(TAG, "performBackup onBackupEnd e:" + e.getMessage());
-                result.resultCode = 19;
+                result.localException = 19;
                 // When onBackupEnd fails, the result code is set to 19 and the end log is skipped.
                 return;
             }
@@ -1077,14 +1078,14 @@ public class ShareAlbumAgent extends BaseSyncAgent {
             }
         } catch (ServiceConnectFailException e) {
             LogUtil2.error(TAG, "performRecovery ServiceConnectFailException e:" + e.getMessage());
-            result.resultCode = 19;
+            result.localException = 19;
         } finally {
             try {
                 onRecoveryEnd(result);
             } catch (ServiceConnectFailException e) {
                 LogHelper.logExceptionWithBuilder(e,
                         LogHelper.startMessage("performRecovery onRecoveryEnd e:"), TAG);
-                result.resultCode = 19;
+                result.localException = 19;
                 return;
             }
             LogUtil2.debug(TAG, "performRecovery onRecoveryEnd");

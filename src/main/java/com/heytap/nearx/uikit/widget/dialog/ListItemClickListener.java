@@ -22,7 +22,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
         // new checked position.
         if (controller.getAlertType() == 5 || controller.getAlertType() == 6){
             if (adapter instanceof AlertController.SelectListAdapter){
-                ((AlertController.SelectListAdapter)adapter).setCheckedPosition(position);
+                ((AlertController.SelectListAdapter)adapter).setSelectedPosition(position);
             }
         }
         // Called on every click, so mItemClickListener must not be null.

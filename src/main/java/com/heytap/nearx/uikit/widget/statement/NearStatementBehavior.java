@@ -1,5 +1,6 @@
 package com.heytap.nearx.uikit.widget.statement;
 
+import com.heytap.nearx.uikit.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
@@ -10,8 +11,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.heytap.nearx.uikit.R$dimen;
-import com.heytap.nearx.uikit.R$id;
 
 public class NearStatementBehavior extends CoordinatorLayout.Behavior {
     ViewGroup.LayoutParams dividerParams;
@@ -41,11 +40,11 @@ public class NearStatementBehavior extends CoordinatorLayout.Behavior {
         super(context, attrs);
         resources = context.getResources();
         dividerMargin = resources
-                .getDimensionPixelOffset(R$dimen.NXpreference_divider_margin_horizontal) * 2;
-        alphaRange = resources.getDimensionPixelOffset(R$dimen
+                .getDimensionPixelOffset(R.dimen.NXpreference_divider_margin_horizontal) * 2;
+        alphaRange = resources.getDimensionPixelOffset(R.dimen
                 .NXpreference_line_alpha_range_change_offset);
         widthRange = resources
-                .getDimensionPixelOffset(R$dimen.NXpreference_divider_width_change_offset);
+                .getDimensionPixelOffset(R.dimen.NXpreference_divider_width_change_offset);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class NearStatementBehavior extends CoordinatorLayout.Behavior {
             child.getLocationOnScreen(location);
             topY = location[1];
             scrollView = target;
-            dividerView = child.findViewById(R$id.divider_line);
+            dividerView = child.findViewById(R.id.divider_line);
 
             fullWidth = dividerView.getWidth();
             dividerParams = dividerView.getLayoutParams();
@@ -68,7 +67,7 @@ public class NearStatementBehavior extends CoordinatorLayout.Behavior {
             // and alphaRange 60 give alphaStart 340.
             alphaStart = topY - alphaRange;
             widthEnd = topY -
-                    resources.getDimensionPixelOffset(R$dimen
+                    resources.getDimensionPixelOffset(R.dimen
                             .NXpreference_divider_width_start_count_offset);
             // The width band lies above widthEnd and is widthRange pixels tall. Past widthStart
             // the divider is at full width.

@@ -25,7 +25,7 @@ class WebViewBridgeImpl(private val webView: WebView) : WebViewBridge {
     }
 
     fun evaluateScript(js: String?, resultCallback: () -> Unit) {
-        webView.evaluateJavascript(js, JsResultCallback)
+        webView.evaluateJavascript(js.orEmpty(), JsResultCallback)
     }
 
     fun setForceDarkAllowed(allow: Boolean) {

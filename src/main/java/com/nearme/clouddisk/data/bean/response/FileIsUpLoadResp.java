@@ -17,9 +17,16 @@ public class FileIsUpLoadResp extends BaseResp {
     public static class DataBean {
         @SerializedName("exist")
         private boolean exist;
+        /** The cloud file id of the existing copy. */
+        @SerializedName("fileId")
+        private String fileId;
 
         public boolean isExist() {
             return exist;
+        }
+
+        public String getFileId() {
+            return fileId;
         }
     }
 

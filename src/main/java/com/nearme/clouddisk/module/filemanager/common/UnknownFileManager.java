@@ -260,7 +260,7 @@ public class UnknownFileManager {
             String[] packageNames) {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
-        Uri uri = FileUtils.getFileUri(context, file, i);
+        Uri uri = FileUtils.getFileUri(context, file, i, file.getType());
         i.setDataAndType(uri, "audio/*");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (isForNameFindApp(context, packageNames)) {
@@ -287,7 +287,7 @@ public class UnknownFileManager {
 
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
-        Uri uri = FileUtils.getFileUri(context, file, i);
+        Uri uri = FileUtils.getFileUri(context, file, i, file.getType());
 
         String type = ExtensionHelper.getExtension(file.getAbsolutePath());
         if (type == null || type.isEmpty()) {
@@ -342,7 +342,7 @@ public class UnknownFileManager {
 
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
-        Uri uri = FileUtils.getFileUri(context, file, i);
+        Uri uri = FileUtils.getFileUri(context, file, i, file.getType());
 
         String type = ExtensionHelper.getExtension(file.getAbsolutePath());
         if (type == null || type.isEmpty()) {
@@ -382,7 +382,7 @@ public class UnknownFileManager {
 
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
-        Uri uri = FileUtils.getFileUri(context, file, i);
+        Uri uri = FileUtils.getFileUri(context, file, i, file.getType());
 
         String type = ExtensionHelper.getExtension(file.getAbsolutePath());
         if (type == null || type.isEmpty()) {

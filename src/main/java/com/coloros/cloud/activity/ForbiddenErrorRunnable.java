@@ -1,0 +1,24 @@
+package com.coloros.cloud.activity;
+
+import com.coloros.cloud.R;
+
+/**
+ * Posted to handler2 when a backup request is refused (HTTP 403): the server error message with
+ * the code, on the backup detail screen.
+ */
+class ForbiddenErrorRunnable implements Runnable {
+    final BackupDetailActivity activity;
+    final int code;
+
+    ForbiddenErrorRunnable(BackupDetailActivity activity, int code) {
+        this.activity = activity;
+        this.code = code;
+    }
+
+    @Override
+    public void run() {
+        if (activity.isActivityAlive2()) {
+            activity.showToastMessage(activity.getString(R.string.error_server) + " (" + code + ")");
+        }
+    }
+}

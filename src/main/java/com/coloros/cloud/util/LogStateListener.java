@@ -1,0 +1,20 @@
+package com.coloros.cloud.util;
+
+import com.oplus.log.b_2;
+
+/**
+ * Told by the log SDK how an upload started by LogUtil2.uploadLogs ended; the outcome is logged.
+ */
+public class LogStateListener implements b_2.StateListener {
+    private static final String TAG = "LogUtil";
+
+    @Override
+    public void onSuccess(String traceId) {
+        LogUtil2.info(TAG, "upload success, traceId = " + traceId);
+    }
+
+    @Override
+    public void onFailure(String traceId, String reason) {
+        LogUtil2.warning(TAG, "upload failed, traceId = " + traceId + ", reason = " + reason);
+    }
+}
