@@ -703,8 +703,12 @@ public class SyncStateInfoManager {
         }
     }
 
-    public boolean isModuleSyncing(String module, int act, int source) {
-        return this.syncTaskManager.canSync(module, act, source);
+    /**
+     * Sets the network type required by the module's queued manual requests of this act; true when
+     * a queued request was changed.
+     */
+    public boolean setModuleNetworkType(String module, int act, int networkType) {
+        return this.syncTaskManager.canSync(module, act, networkType);
     }
 
     /**

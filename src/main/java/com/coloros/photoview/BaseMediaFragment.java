@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import com.coloros.cloud.status.SpaceStatusChecker;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.R;
 import android.annotation.TargetApi;

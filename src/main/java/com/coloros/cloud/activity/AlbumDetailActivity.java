@@ -157,12 +157,12 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         // On type 1 with only mobile data, a pending download is stopped and the size prompt is
         // shown again, if that prompt is enabled.
         if (networkType == 1) {
-            if (this.networkDialogPending && PrefUtils.isMobileDataPromptEnabled(this, "shared_album")
-                    && PrefUtils.isMobileNetwork(this) && !PrefUtils.isWifiNetwork(this)) {
+            if (this.networkDialogPending && PrefUtils.isTodayExpired(this, "shared_album")
+                    && CloudUtils.isMobileDataNetwork(this) && !CloudUtils.isWlanNetwork(this)) {
                 ShareDownloadManager.INSTANCE.finishDownload();
                 showSaveDialog();
             }
-            if (PrefUtils.isMobileNetwork(this) && !PrefUtils.isWifiNetwork(this)) {
+            if (CloudUtils.isMobileDataNetwork(this) && !CloudUtils.isWlanNetwork(this)) {
                 CloudSyncManager.getInstance().requestSync(1);
             }
         } else if (networkType == 0 && !CloudUtils.hasConnectedNetwork(this)) {
@@ -724,7 +724,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             // The sync service is started only when CloudUtils.hasConnectedNetwork holds and either the device is not on
             // mobile data alone or CloudUtils.isMobileDataNetwork is false. In every other case the adapter is put into the
             // waiting state.
-            if (CloudUtils.hasConnectedNetwork(this) && (!PrefUtils.isMobileNetwork(this) || PrefUtils.isWifiNetwork(this)
+            if (CloudUtils.hasConnectedNetwork(this) && (!CloudUtils.isMobileDataNetwork(this) || CloudUtils.isWlanNetwork(this)
                     || !CloudUtils.isMobileDataNetwork(this))) {
                 // While another sync is running, only the flags change, so the footer shows
                 // progress instead of a second sync request being started.
@@ -894,8 +894,8 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 }
                 // The size prompt is shown only on mobile data without Wi‑Fi, with CloudUtils.isMobileDataNetwork true and
                 // the prompt enabled. Otherwise the download starts at once.
-                if (PrefUtils.isMobileNetwork(this) && !PrefUtils.isWifiNetwork(this) && CloudUtils.isMobileDataNetwork(this)
-                        && PrefUtils.isMobileDataPromptEnabled(this, "shared_album")) {
+                if (CloudUtils.isMobileDataNetwork(this) && !CloudUtils.isWlanNetwork(this) && CloudUtils.isMobileDataNetwork(this)
+                        && PrefUtils.isTodayExpired(this, "shared_album")) {
                     collectSelected();
                     showSaveDialog();
                     return;

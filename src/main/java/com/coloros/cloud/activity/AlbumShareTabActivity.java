@@ -22,7 +22,6 @@ import com.coloros.cloud.share.download.ShareFileMarker;
 import com.coloros.cloud.share.download.ThumbUpdatedEvent;
 import com.coloros.cloud.share.model.IntHolder;
 import com.coloros.cloud.share.download.model.NotifyOpenedEvent;
-import com.coloros.cloud.util.InputFilterUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ThreadUtils;
 import com.heytap.nearx.uikit.widget.NearTabLayout;
@@ -132,7 +131,7 @@ public class AlbumShareTabActivity extends BaseTabPagerActivity {
                     // The confirm button starts disabled; AlbumTitleTextWatcher is given this
                     // button.
                     button.setEnabled(false);
-                    InputFilterUtils.addInputFilter(input, Toast.makeText(this, R.string.rules_album_name,
+                    com.coloros.cloud.util.CloudUtils.addInputFilter(input, Toast.makeText(this, R.string.rules_album_name,
                             Toast.LENGTH_SHORT));
                     input.addTextChangedListener(new AlbumTitleTextWatcher(this, button));
                 }

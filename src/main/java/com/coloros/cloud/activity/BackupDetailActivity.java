@@ -322,7 +322,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                             CloudJumpPreference preference = new CloudJumpPreference(this);
                             SyncStateInfoManager manager = syncManager;
                             if (manager != null) {
-                                preference.setTitle(manager.getModuleTitle(entity.title));
+                                preference.setTitle(manager.getModuleName(entity.title));
                             }
                             if (entity.summary > 0) {
                                 preference.setSummary(String.format(getString(2131755348),

@@ -30,7 +30,7 @@ import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.LoginRunnable;
 import com.coloros.cloud.util.PrefUtils;
-import com.coloros.cloud.util.PublicKeyUtils;
+import com.coloros.cloud.util.AesCipherUtils;
 import com.coloros.cloud.util.SelfProtectUtils;
 import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.util.WeakRunnable;
@@ -155,7 +155,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         }
         if (com.coloros.cloud.cover.CoverPrefUtils.isFirstBackup(activityContext)) {
             // The config fetch runs off the UI thread and only when a refresh is needed.
-            ThreadUtils.execute(new FetchCloudConfigTask(this));
+            ThreadUtils.runInBackground(new FetchCloudConfigTask(this));
         }
         this.loadRecoveryDevices();
     }
@@ -187,23 +187,23 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         LogUtil2.debug(TAG, "BackupSettingsActivity onResume");
         // loggedIn is set on a background thread. Until that finishes, onPreferenceChange sees the
         // value from earlier, which is false before the first check.
-        ThreadUtils.execute(() -> loggedIn = AccountUtils.isLogin(CloudApplication.appContext));
+        ThreadUtils.runInBackground(() -> loggedIn = AccountUtils.isLogin(CloudApplication.appContext));
         // Login is checked off the UI thread, and the switch is updated back on it. When logged
         // out, the switch and the stored auto-backup flag are both forced off.
-        ThreadUtils.execute(() -> {
+        ThreadUtils.runInBackground(() -> {
             boolean isLogin = AccountUtils.isLogin(CloudApplication.appContext);
-            ThreadUtils.runOnUiThread(() -> {
+            ThreadUtils.runOnMainThread(() -> {
                 if (!isLogin) {
                     cloudBackupSwitch.setChecked(false);
                     CloudUtils.reportSwitchChange(activityContext, "timing_backup_enabled", "BackupSettingsActivityNew_updateTimingBackupPreference", false);
-                    PrefUtils.setAutoBackupEnabled(activityContext, false, false);
+                    PrefUtils.setTimingBackupEnabled(activityContext, false, false);
                 } else {
-                    boolean enabled = PrefUtils.isAutoBackupEnabled(activityContext);
+                    boolean enabled = PrefUtils.isTimingBackupEnabled(activityContext);
                     cloudBackupSwitch.setChecked(enabled);
                 }
             });
         });
-        showManualBackupPreference(PrefUtils.isAutoBackupEnabled(activityContext));
+        showManualBackupPreference(PrefUtils.isTimingBackupEnabled(activityContext));
         // While the manager is not ready, the button stays disabled and the state is not read.
         if (isManagerReady()) {
             updateManualBackupState();
@@ -596,9 +596,9 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         // The list is fetched only when networkConnected is true and auto backup is on. Otherwise
         // the current rows stay.
         boolean netConnected = com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(activityContext);
-        boolean timerBackupOpen = PrefUtils.isAutoBackupEnabled(activityContext);
+        boolean timerBackupOpen = PrefUtils.isTimingBackupEnabled(activityContext);
         if (netConnected && timerBackupOpen) {
-            ThreadUtils.execute(new DeviceListLoader(this));
+            ThreadUtils.runInBackground(new DeviceListLoader(this));
         }
     }
 
@@ -688,7 +688,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             }
         } else {
             try {
-                PublicKeyUtils.updatePublicKey(activityContext, response.body().bytes());
+                AesCipherUtils.decryptAndStore(activityContext, response.body().bytes());
             } catch (IOException e) {
                 // A failed key update is only logged. No message is shown.
                 LogHelper.logException(e, LogHelper.builder("updatePublicKey failed. error = "), TAG);
@@ -797,7 +797,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 break;
             case BACKUP_STATE_FINISH_FAIL:
                 manualBackupPreference.setTitle(R.string.cloud_backup_data);
-                String summaryBackupData = PrefUtils.getManualBackupSummary(activityContext);
+                String summaryBackupData = PrefUtils.getManualBackupErrorTips(activityContext);
                 manualBackupPreference.setSummaryWithColor(
                         summaryBackupData, activityContext.getColor(
                         R.color.button_color_blue));
@@ -861,7 +861,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             if (isNetworkTypeMismatch) {
                 // On a network-type mismatch, both progress values are restored from the stored
                 // pause point before waiting for the network.
-                int pauseProgress = PrefUtils.getManualBackupPauseProgress(activityContext);
+                int pauseProgress = PrefUtils.getManualBackupAutoPauseProgress(activityContext);
                 manualBackupProgress = pauseProgress;
                 uiProgress = pauseProgress;
                 LogHelper.logWithNumber("updateManualBackupState  AUTO_PAUSE  pauseProgress =",
@@ -926,7 +926,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 "timing_backup_enabled",
                 "BackupSettingsActivityNew_onPreferenceChange", enable);
         // The stored toggle is written off the UI thread. The steps below do not wait for it.
-        ThreadUtils.execute(new AutoBackupToggleRunnable(this, enable));
+        ThreadUtils.runInBackground(new AutoBackupToggleRunnable(this, enable));
         // Turning the switch off clears the list through refreshDeviceList(null), which also
         // clears the backup record.
         if (enable && loggedIn) {
@@ -942,7 +942,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                     || manualBackupState == BACKUP_STATE_MANUAL_PAUSE
                     || manualBackupState == BACKUP_STATE_WAIT_NETWORK) {
                 LogUtil2.debug(TAG, "handle turn off backup button");
-                syncManager.stopBackup();
+                syncManager.resetBackupState();
                 enterStopState();
             }
         }
@@ -1012,7 +1012,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     public void onDestroy() {
         super.onDestroy();
         // The duration report uses startTime from onCreate and runs off the UI thread.
-        ThreadUtils.execute(new BackupDurationReportRunnable(this));
+        ThreadUtils.runInBackground(new BackupDurationReportRunnable(this));
         // Stops progress ticks and any timed standby after destruction.
         handler3.removeCallbacksAndMessages(null);
         if (backupDialog != null) {

@@ -19,13 +19,13 @@ class BackupSettingsMobileDataDialogListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         // The network mode is set first, and isNetworkAllowed is checked only after that.
         if (activity.syncManager != null) {
-            activity.syncManager.setNetworkMode(1);
+            activity.syncManager.setAllowedNetworkType(1);
         }
         // There are three outcomes: pending tasks run if the network is now allowed. Otherwise a
         // manual backup starts when dialogFlag is set. Otherwise pending tasks run anyway.
         if (activity.isNetworkAllowed()) {
             LogUtil2.debug("BackupSettingsActivity", "showConfirmUsingMobileDataDialog had undone task auto run");
-            activity.syncManager.runPendingTasks();
+            activity.syncManager.autoRunManualBackup();
         } else if (activity.dialogFlag) {
             LogUtil2.debug("BackupSettingsActivity", " mobile data network enter start");
             activity.startManualBackup();
@@ -35,7 +35,7 @@ class BackupSettingsMobileDataDialogListener implements DialogInterface.OnClickL
             CloudUtils.reportCommonEvent("manual_backup_data_numbers", map);
         } else {
             LogUtil2.debug("BackupSettingsActivity", " mobile data network enter auto run");
-            activity.syncManager.runPendingTasks();
+            activity.syncManager.autoRunManualBackup();
         }
     }
 }

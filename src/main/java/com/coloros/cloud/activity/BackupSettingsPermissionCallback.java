@@ -15,7 +15,7 @@ class BackupSettingsPermissionCallback implements RuntimePermissionAlert.Granted
         // Opens MultiAccountActivity only when a jump was left pending, then clears the flag so
         // one grant opens it once.
         if (callback.activity.mIsShowMultiAccountDialog) {
-            CommonJumpHelper.jumpTo(callback.activity, MultiAccountActivity.class);
+            CommonJumpHelper.jumpToActivity(callback.activity, MultiAccountActivity.class);
             callback.activity.mIsShowMultiAccountDialog = false;
         }
     }

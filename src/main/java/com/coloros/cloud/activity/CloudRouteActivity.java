@@ -70,7 +70,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1002) {
-            permissionChecker.checkRuntimePermissions();
+            permissionChecker.showPermissionDialog();
             LogUtil2.debug(TAG, "onActivityResult checkRuntimePermissions");
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -100,14 +100,14 @@ public class CloudRouteActivity extends BaseCommonActivity {
 
         if (ACTION_CLOUD_INSTRCTION_PAGE.equals(action)) {
             try {
-                String url = PrefUtils.getString(CloudApplication.appContext, KEY_KNOW_CLOUD_URL, "");
+                String url = PrefUtils.getString2(CloudApplication.appContext, KEY_KNOW_CLOUD_URL, "");
                 if (!TextUtils.isEmpty(url)) {
                     CloudUtils.openWebPage(this, url, "");
-                    ThreadUtils.execute(new CloudRouteSyncTask(this));
+                    ThreadUtils.runInBackground(new CloudRouteSyncTask(this));
                     finish();
                 } else if (com.android.ex.chips.util.CloudUtils.hasConnectedNetwork(this)) {
                     showDefaultLoadingDialog(true);
-                    ThreadUtils.execute(new CloudRouteUrlTask(this));
+                    ThreadUtils.runInBackground(new CloudRouteUrlTask(this));
                 } else {
                     finish();
                 }
@@ -122,7 +122,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
             try {
                 showDefaultLoadingDialog(true);
                 String entryFrom = getIntent().getStringExtra("enter_from");
-                ThreadUtils.execute(new WebPayUrlFetchTask(this,entryFrom));
+                ThreadUtils.runInBackground(new WebPayUrlFetchTask(this,entryFrom));
             } catch (Exception e) {
                 LogUtil2.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
                 finish();
@@ -183,12 +183,12 @@ public class CloudRouteActivity extends BaseCommonActivity {
                                         case "4":
                                             if (needLogin) { // 如果携带登录标记，则判断是否登录，根据登录情况做后续跳转
                                                 if (AccountUtils.isLogin(CloudRouteActivity.this)) { // 已登录
-                                                    CommonJumpHelper.jumpToLoginPage(CloudRouteActivity.this);
+                                                    AccountUtils.jumpToFuc(CloudRouteActivity.this);
                                                 } else { // 未登录
                                                     CloudUtils.jumpToNativePage(this, CloudSettingsActivity.class, needLogin);
                                                 }
                                             } else {
-                                                CommonJumpHelper.jumpToLoginPage(CloudRouteActivity.this);
+                                                AccountUtils.jumpToFuc(CloudRouteActivity.this);
                                             }
 
                                             break;
@@ -282,7 +282,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
                         case "4":
                             try {
                                 showDefaultLoadingDialog(true);
-                                ThreadUtils.execute(new WebPayRouteRunnable(this));
+                                ThreadUtils.runInBackground(new WebPayRouteRunnable(this));
                             } catch (Exception e) {
                                 LogUtil2.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
                                 finish();
@@ -298,12 +298,12 @@ public class CloudRouteActivity extends BaseCommonActivity {
                                     String url = uri.getQueryParameter("pageUrl");
                                     if(!TextUtils.isEmpty(url)){
                                         //Sp保存与之相同url一样直接跳转
-                                        String schemeOldUrl = PrefUtils.getString(AppContext.get(),KEY_PUSH_DELETE_URL, "");
+                                        String schemeOldUrl = PrefUtils.getString2(AppContext.get(),KEY_PUSH_DELETE_URL, "");
                                         if (!TextUtils.isEmpty(schemeOldUrl)) {
                                             if(TextUtils.equals(url,Uri.parse(schemeOldUrl).getQueryParameter("pageUrl"))){
                                                 LogUtil2.debug(TAG,"same url jumpToOtherAppPageWithScheme");
                                                 CloudUtils.jumpToOtherAppPage(CloudRouteActivity.this,url);
-                                                PrefUtils.putString(AppContext.get(),KEY_PUSH_DELETE_URL,"");
+                                                PrefUtils.putString2(AppContext.get(),KEY_PUSH_DELETE_URL,"");
                                             }else{
                                                 CloudUtils.jumpToOtherAppPage(CloudRouteActivity.this,url);
                                             }
@@ -392,7 +392,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
 
     void doAfterRuntimePermissionGranted(String module, String key) {
         if (AccountUtils.isLogin(this)) {
-            ThreadUtils.execute(new LoginRunnable(this, module, key));
+            ThreadUtils.runInBackground(new LoginRunnable(this, module, key));
         } else {
             AccountUtils.startLogin(this, new LoginRunnable(this, module, key));
         }

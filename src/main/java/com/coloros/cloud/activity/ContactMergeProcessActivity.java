@@ -52,7 +52,7 @@ public class ContactMergeProcessActivity extends BaseProcessActivity {
 
     @Override
     public boolean isFinished() {
-        Map<String, Integer> progressMap = syncHelper.getProgressMap(getModuleNames(), getModuleCount());
+        Map<String, Integer> progressMap = syncHelper.collectMatchingProcesses(getModuleNames(), getModuleCount());
         boolean processFinished = true;
         int progressToFinished = 0;
         // The loop stops at the first entry not at 100, so progressToFinished counts only the
@@ -76,7 +76,7 @@ public class ContactMergeProcessActivity extends BaseProcessActivity {
     public void finish() {
         Intent data = new Intent();
         // This activity itself is passed as the Finishable for the helper's check.
-        data.putExtra("process_finish", syncHelper.checkFinished((Finishable) this));
+        data.putExtra("process_finish", syncHelper.isTaskFinished((Finishable) this));
         setResult(Activity.RESULT_OK, data);
         super.finish();
     }
@@ -102,7 +102,7 @@ public class ContactMergeProcessActivity extends BaseProcessActivity {
 
     @Override
     public void startSync() {
-        syncHelper.reportProcessStart(171);
+        syncHelper.startManualContactSync(171);
     }
 
     @Override

@@ -65,13 +65,13 @@ public class DeviceRecoveryProcessActivity extends BaseProcessActivity {
     }
 
     public boolean getRecoveryResult() {
-        return syncHelper.checkFinished(new RecoveryFinishedChecker(this));
+        return syncHelper.isTaskFinished(new RecoveryFinishedChecker(this));
     }
 
     @Override
     public boolean isFinished() {
         Map<String, Integer> progressMap =
-                syncHelper.getProgressMap(getModuleNames(), getModuleCount());
+                syncHelper.collectMatchingProcesses(getModuleNames(), getModuleCount());
         boolean processFinished = true;
         int progressToFinished = 0;
         // Stops at the first entry not at 100, so only the complete entries before it are counted.

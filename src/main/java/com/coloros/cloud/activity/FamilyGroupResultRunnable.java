@@ -21,7 +21,7 @@ class FamilyGroupResultRunnable implements Runnable {
         this.groupRunnable.activity.hideLoadingDialog();
         // The result toast appears only in non-release builds.
         if (!DefaultURLFactory.RELEASE_BUILD) {
-            ToastUtils.showShortToast(this.groupRunnable.activity.getHostContext(), LogHelper.newBuilder("add2FamilyGroup = ").append(this.success).toString());
+            ToastUtils.showToast(this.groupRunnable.activity.getHostContext(), LogHelper.newBuilder("add2FamilyGroup = ").append(this.success).toString());
         }
         this.groupRunnable.activity.openNextUrl();
     }

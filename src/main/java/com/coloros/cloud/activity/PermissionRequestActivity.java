@@ -28,7 +28,7 @@ public class PermissionRequestActivity extends Activity {
             // A logged-in user gets the login task at once on a background thread; otherwise the
             // task is handed to startLogin.
             if (AccountUtils.isLogin(activity)) {
-                ThreadUtils.execute(new LoginRunnable(activity, module, preferenceKey, false,
+                ThreadUtils.runInBackground(new LoginRunnable(activity, module, preferenceKey, false,
                         fromHalfSwitchGuide));
             } else {
                 AccountUtils.startLogin(activity,

@@ -31,7 +31,7 @@ import com.coloros.cloud.api.MemberQuitGroupApi;
 import com.coloros.cloud.api.ReinviteApi;
 import com.coloros.cloud.api.ShareAlbumApi;
 import com.coloros.cloud.dialog.CloudDialogs;
-import com.coloros.cloud.exception.CloudHttpException;
+import com.coloros.cloud.error.CloudException;
 import com.coloros.cloud.protocol.CommonGalleryResponse;
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.protocol.HttpClientHelper;
@@ -569,7 +569,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 						response = (BatchInviteUsersResponse) CloudUtils.parseResponse(httpResponse, BatchInviteUsersResponse.class);
 					}
 				}
-				catch (CloudHttpException e)
+				catch (CloudException e)
 				{
 					LogUtil2.error(ShareAlbumApi.TAG, "batchInviteUsers() failed. error = " + e.getMessage());
 				}

@@ -181,14 +181,14 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                     if (fromAction && isActivityAlive()) {
                         long now = System.currentTimeMillis();
                         // The tip is shown at most once every three days
-                        if (now - PrefUtils.getFamilySpaceTipTime(CloudApplication.appContext) > 259200000L) {
+                        if (now - PrefUtils.getLastShowFamilyShareTipsTime(CloudApplication.appContext) > 259200000L) {
                             StorageSettingsDialogListener upgradeListener = new StorageSettingsDialogListener(this);
                             CloudDialogs.createThreeButtonDialog(this, false, null,
                                     String.format(getString(2131755392), Integer.valueOf(totalSpaceInGB)), null, getString(2131755146),
                                     upgradeListener, getString(R.string.cancel), null, null, null, null).show();
                             // The time is recorded only after the dialog is shown, so a skipped
                             // tip does not restart the three-day window.
-                            PrefUtils.setFamilySpaceTipTime(CloudApplication.appContext, now);
+                            PrefUtils.setLastShowFamilyShareTipsTime(CloudApplication.appContext, now);
                         }
                     }
                     break;
@@ -198,10 +198,10 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                     if (fromAction && !isDestroyed()) {
                         long now = System.currentTimeMillis();
                         // The tip is shown at most once every three days
-                        if (now - PrefUtils.getFamilySpaceTipTime(CloudApplication.appContext) > 259200000L) {
+                        if (now - PrefUtils.getLastShowFamilyShareTipsTime(CloudApplication.appContext) > 259200000L) {
                             CloudDialogs.createThreeButtonDialog(this, false, null, getString(2131755393), null, null, null,
                                     getString(2131755008), null, null, null, null).show();
-                            PrefUtils.setFamilySpaceTipTime(CloudApplication.appContext, now);
+                            PrefUtils.setLastShowFamilyShareTipsTime(CloudApplication.appContext, now);
                         }
                     }
                     break;

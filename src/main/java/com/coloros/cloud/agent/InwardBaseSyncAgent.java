@@ -1049,7 +1049,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
         String date = com.android.ex.chips.util.CloudUtils.getCurrentDateString();
         if (!date.equals(PrefUtils.getString2(mContext, key, ""))) {
             PrefUtils.putString2(mContext, key, date);
-            com.android.ex.chips.util.CloudUtils.reportModuleSyncEvent(module);
+            com.coloros.cloud.util.CloudUtils.reportModuleSyncEvent(module);
         }
     }
 

@@ -303,7 +303,7 @@ public class CloudDataModel {
                             LogUtil2.error(SHARED_TAG, "null SharedAlbumEntityList from server, so del all album");
                             // A null or empty server list, while mChanged is set, clears every
                             // local shared album.
-                            ShareGalleryDbManager.getInstance().clearAllSharedAlbum2();
+                            ShareGalleryDbManager.getInstance().clearAllSharedAlbum();
                         }
                         // The anchor time is stored only after the local tables are updated. A
                         // CloudException before this point leaves the old anchor in place.

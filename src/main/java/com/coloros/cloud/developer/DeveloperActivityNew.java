@@ -491,7 +491,7 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                     setModuleSyncSwitch(true);
                     albumSwitch.setChecked(true);
                 }
-                GalleryProviderUtils.isGalleryShareAlbum(this, switchState);
+                GalleryProviderUtils.setGalleryShareAlbum(this, switchState);
                 break;
             }
         }

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import com.coloros.cloud.AppComponent;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.account.AccountUtils;
-import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.syncfile.CloudSyncManager;
 import com.coloros.cloud.util.LogUtil2;
 import com.android.ex.chips.util.CloudUtils;
@@ -720,8 +719,12 @@ public class CloudSyncFilesManager {
         clearSyncFilesStatus();
     }
 
+    /** Message 12: the first unlock after boot makes the queue readable; pending work starts. */
     void resetFirstTimeAfterUnlock() {
-        mFirstTimeAfterUnlock = false;
+        if (mFirstTimeAfterUnlock) {
+            mFirstTimeAfterUnlock = false;
+            sendSyncTick();
+        }
     }
 
     void clearSyncFilePriority(String module) {

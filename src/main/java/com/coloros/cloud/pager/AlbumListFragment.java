@@ -29,7 +29,7 @@ import com.coloros.cloud.share.album.db.SharedImageEntity;
 import com.coloros.cloud.share.download.ShareGallerySyncManager;
 import com.coloros.cloud.share.model.ImageMetadata;
 import com.coloros.cloud.util.CloudUtils2;
-import com.coloros.cloud.util.ImageLoadUtils;
+import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ThreadUtils;
 import com.heytap.nearx.uikit.widget.NearRecyclerView;
@@ -254,7 +254,7 @@ public class AlbumListFragment extends Fragment {
                     requestBuilder.transform(new RotateTransformation(orientation));
                 }
                 if (path != null) {
-                    ImageLoadUtils.loadThumbnailWithSwitch(exists, requestBuilder, path, itemHolder.getImageView());
+                    CloudUtils.loadThumbnailWithSwitch(exists, requestBuilder, path, itemHolder.getImageView());
                 } else {
                     itemHolder.getImageView().setImageResource(2131230989);
                 }

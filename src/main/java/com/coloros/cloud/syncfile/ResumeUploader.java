@@ -649,7 +649,7 @@ public class ResumeUploader implements Uploader {
             removeRecord = true;
         }
         if (removeRecord) {
-            LogUtil2.warning(TAG, "recoveryFromRecord removeRecord host = " + optString + ", upList = " + CloudRouteHelper.getCachedRoutes());
+            LogUtil2.warning(TAG, "recoveryFromRecord removeRecord host = " + optString + ", upList = " + UploadSessionUtils.getUploadHosts());
             this.removeRecord();
             return 0L;
         }

@@ -182,7 +182,7 @@ public class SyncTask implements Runnable, Comparable {
                     result = new ShareFileDownloader(null, this.taskInfo.getFileId(), this.taskInfo.getFilePath(), this.taskInfo.getRecord(), SyncClientManager.getInstance().getClient(task.token), task.sourceTag, task.sourceId, this.config, this.taskInfo, this.context, (UploadOptions) task.extraCallback, true, 4).download(0, task.token, this.listener);
                     break;
                 case 5:
-                    result = new BucketDownloadTask(task.sourceTag, task.sourceId).download(
+                    result = new BucketDownloadTask(task.sourceTag, task.sourceId).downloadThumbnail(
                             this.taskInfo.getFileId(),
                             this.taskInfo.getFilePath(),
                             this.taskInfo.getRecord(),
@@ -197,7 +197,7 @@ public class SyncTask implements Runnable, Comparable {
                     );
                     break;
                 case 6:
-                    result = new HostDownloadTask(task.hostTag, task.sourceId, task.hostParam).download(
+                    result = new HostDownloadTask(task.sourceH5, task.sourceId, task.shareCode).downloadThumbnail(
                             this.taskInfo.getFileId(),
                             this.taskInfo.getFilePath(),
                             this.taskInfo.getRecord(),

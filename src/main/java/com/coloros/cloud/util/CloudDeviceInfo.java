@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.RuntimeEnvironment;
-import com.coloros.cloud.developer.sync.DeviceIdHelper;
+import com.coloros.cloud.developer.sync.DeviceIdentity;
 import com.coloros.cloud.systemlibrary.SystemPropertyReader;
 
 import java.io.UnsupportedEncodingException;
@@ -44,7 +44,7 @@ public class CloudDeviceInfo {
     public static String getImei(Context context) {
         String imei = "";
         try {
-            imei = DeviceIdHelper.getDeviceId(context);
+            imei = DeviceIdentity.getImei(context);
         } catch (Exception e) {
             LogHelper.logException("getIMEI Exception = ", e,TAG);
         }
@@ -62,7 +62,7 @@ public class CloudDeviceInfo {
         String imei = "";
         String encryptedImei = "";
         try {
-            imei = DeviceIdHelper.getDeviceId(context);
+            imei = DeviceIdentity.getImei(context);
         } catch (Exception exception) {
             LogHelper.logException("getEncryptDeviceIMEI Exception = ", exception,TAG);
         }

@@ -384,6 +384,18 @@ public class CloudUtils {
         CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param);
     }
 
+    /**
+     * The module's first successful backup of the day (InwardBaseSyncAgent counts one per day).
+     */
+    public static void reportModuleSyncEvent(String typeId) {
+        Map<String, String> param = new HashMap<>();
+        param.put("time", String.valueOf(System.currentTimeMillis()));
+        param.put("resource_id", "module_sync");
+        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
+        param.put("type_id", typeId);
+        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param);
+    }
+
     public static void reportHomepageDetailExposure(String exposureTime) {
         sendPageOutExposure("homepage_detail", "homepage", exposureTime);
     }

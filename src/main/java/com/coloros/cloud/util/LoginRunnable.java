@@ -136,7 +136,7 @@ public class LoginRunnable implements Runnable {
         if ("album".equals(mModule)) {
             LogUtil2.info("LoginRunnable", "handleGallerySwitch");
             Context context = CloudApplication.appContext;
-            int albumEnterId = RuntimeEnvironment.getRawEnterId();
+            String albumEnterId = RuntimeEnvironment.getRawEnterId();
             CloudUtils.reportCommonSwitch(albumEnterId, "album", isSwitchEnabled());
             // The album state is always reported, but Gallery is only sent the switch state when
             // it is enabled.

@@ -206,6 +206,14 @@ public class PersistPrefUtils extends PrefUtilBase {
     }
 
     /**
+     * Records when another app last asked to show the privacy policy. Only the time is stored; it
+     * is no agreement (see setPrivacyAgreed).
+     */
+    public static void recordPrivacyEntry(Context context) {
+        putLong(getEditor(context), "key_privacy_entry_time", System.currentTimeMillis());
+    }
+
+    /**
      * The privacy dialog's agreement, stored as the licence mark that hasAgreedPrivacy reads.
      */
     public static void setPrivacyAgreed(Context context) {

@@ -533,7 +533,7 @@ public class PrefUtils extends PrefUtilBase {
             publickey = "305c300d06092a864886f70d0101010500034b003048024100a323a0d84a9e9aade3b78145d69c7203a5098aa4048bea0732e44536a463cff7073efd118726a5ddcb27ad4aa28ba0a64604193359fe97c48ac5cd2a81beb82f0203010001";
         }
         // The key is masked before it is logged.
-        LogUtil2.debug(TAG, "getPublicKey " + MaskUtils.maskString(publickey));
+        LogUtil2.debug(TAG, "getPublicKey " + CloudUtils2.maskString(publickey));
         return publickey;
     }
 

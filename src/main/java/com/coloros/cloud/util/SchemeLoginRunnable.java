@@ -50,7 +50,7 @@ public class SchemeLoginRunnable implements Runnable {
         try {
             if (this.operateAfterLogin) {
                 if (this.passExtras) {
-                    CloudUtils.sendEvent(context, this.scheme, "", null);
+                    CloudUtils.openWebPageWithTitle(context, this.scheme, "", null);
                 } else {
                     CloudUtils.openWebPage(context, this.scheme, "");
                 }

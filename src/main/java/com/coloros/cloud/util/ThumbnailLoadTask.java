@@ -3,7 +3,7 @@ package com.coloros.cloud.util;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.coloros.cloud.developer.util.MainThreadHelper;
+import com.coloros.cloud.developer.util.MainThreadUtils;
 import com.coloros.cloud.glide.GlideRequestBuilder;
 
 /**
@@ -31,6 +31,6 @@ final class ThumbnailLoadTask implements Runnable {
         }
 
         // Posted even when the bitmap is null.
-        MainThreadHelper.runOnUiThread(new ThumbnailShowTask(this, bitmap));
+        MainThreadUtils.runOnMainThread(new ThumbnailShowTask(this, bitmap));
     }
 }

@@ -132,6 +132,33 @@ public class NetStatusErrorView extends RelativeLayout {
         setState(true, -1);
     }
 
+    /** Loading state (photo viewer): the spinner shows until dismiss or showError. */
+    public void showLoading() {
+        setVisibility(View.VISIBLE);
+        loadingLayout.setVisibility(View.VISIBLE);
+        errorLayout.setVisibility(View.GONE);
+        setTag(Boolean.FALSE);
+    }
+
+    public boolean isLoading() {
+        return getVisibility() == View.VISIBLE && isNotFinished();
+    }
+
+    public void dismiss() {
+        hide();
+    }
+
+    /** Error state (photo viewer): msg, or the layout's own text when empty. */
+    public void showError(String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            errorText.setText(msg);
+        }
+        setVisibility(View.VISIBLE);
+        loadingLayout.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.VISIBLE);
+        setTag(Boolean.TRUE);
+    }
+
     public void showMessage(String msg) {
         updateState(false, -1, msg);
     }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.pm.ProviderInfo;
 
 /**
- * Names of the account app for app.account.token.AccountHelper. The names it hides are not
- * decoded: decode() decodes nothing and returns what it is given. The account app is found as the
- * package that serves the account's open provider, whose authority the app names in plain
- * (AccountManager); no legacy account app is looked for.
+ * Names of the account app for app.account.token.AccountHelper and CloudUtils3 (which named it
+ * PackageHelper). The names it hides are not decoded: decode() decodes nothing and returns what it
+ * is given. The account app is found as the package that serves the account's open provider,
+ * whose authority the app names in plain (AccountManager); no legacy account app is looked for.
  */
 public final class AppPackageHelper {
     private static final String ACCOUNT_AUTHORITY = "com.oppo.usercenter.provider.open";

@@ -92,7 +92,7 @@ public class DevDbTestActivity extends Activity {
             case R.id.gallery_db_query_shared_img:
                 TimeTracker.getInstance().logElapsed("queryNewSharedAlbumLimit2 1");
                 // The limit is passed as the string "2".
-                ArrayList<SharedAlbumEntity> list = ShareGalleryDbManager.getInstance().queryAlbumsWithLimit("2");
+                ArrayList<SharedAlbumEntity> list = ShareGalleryDbManager.getInstance().queryAllAlbums("2");
                 if (list != null && list.size() > 0) {
                     LogUtil2.info(TAG, "queryNewSharedAlbumLimit2() size = " + list.size());
                 }
@@ -171,7 +171,7 @@ public class DevDbTestActivity extends Activity {
                 LogUtil2.info(TAG, "clearSharedImageAnchor");
                 // Clears the recovery-done flag for album_share before the anchors are cleared.
                 PrefUtils.setRecoveryDone(this, "album_share", false);
-                ShareGalleryDbManager.getInstance().clearAllSharedAnchor2();
+                ShareGalleryDbManager.getInstance().clearAllSharedAnchor();
                 break;
             case R.id.db_clear_shared_all:
                 LogUtil2.info(TAG, "clearSharedDb");

@@ -76,10 +76,10 @@ public class DevSyncResultMockActivity extends BaseCommonActivity implements Vie
             syncResultView.setText("获取当前同步结果状态   " + GalleryProviderUtils
                     .getSyncResultCode(CloudApplication.appContext));
         } else if (id == R.id.dev_start_sync_id) {
-            // The album sync flags are set before the sync is started.
-            AppComponentImpl.getInstance().getSyncManager().setSyncFlags("album",
+            // A recovery request from the auto source is queued before the album backup is started.
+            AppComponentImpl.getInstance().getSyncManager().requestSyncForSource("album",
                     65536);
-            AppComponentImpl.getInstance().getSyncManager().startSync("album");
+            AppComponentImpl.getInstance().getSyncManager().doBackup("album");
         }
     }
 }

@@ -418,6 +418,23 @@ public class HintAnimHelper {
         return hintEnabled ? hintText : null;
     }
 
+    /** After the text size changed: the hint takes the new size and is placed again without animation. */
+    public void updateLabelState() {
+        hintHelper.setCollapsedTextSize(editText.getTextSize());
+        hintHelper.recalculate();
+        updateHintState(false, true);
+    }
+
+    /** The hint text as set, also while the hint is disabled. */
+    public CharSequence getHint() {
+        return hintText;
+    }
+
+    /** The stroke colour the box or line has now (normal, focused or disabled). */
+    public int getBoxStrokeColor() {
+        return strokeColorCurrent;
+    }
+
     public void setFocusedHintColors(ColorStateList colors) {
         hintHelper.setCollapsedTextColor(colors);
         focusedHintColors = hintHelper.getCurrentTextColors();

@@ -53,6 +53,10 @@ open class NearBottomNavigationView @JvmOverloads constructor(
     }
 
     private var navigationItemSelectedListener: OnNavigationItemSelectedListener? = null
+
+    /** The listener set with setOnNavigationItemSelectedListener, read by BottomNavMenuCallback. */
+    internal val onNavigationItemSelectedListener: OnNavigationItemSelectedListener?
+        get() = navigationItemSelectedListener
     private var startAlpha = 0f
     private val endAlpha = 1f
     private var menuBuilder: MenuBuilder //由NearBottomNavigationView中的menu填充
@@ -479,4 +483,20 @@ open class NearBottomNavigationView @JvmOverloads constructor(
             val CREATOR: Parcelable.Creator<SavedState> = SavedStateCreator()
         }
     }
+}
+
+/** End of the show fade (BottomNavShowListener): the bar stays visible. */
+internal fun onShowAnimatorEnd(bottomNavigationView: NearBottomNavigationView) {
+    bottomNavigationView.visibility = View.VISIBLE
+}
+
+/**
+ * Ends a running hide fade before an item is selected (BottomNavMenuCallback), so the bar is
+ * visible and opaque again.
+ */
+internal fun onHideAnimatorEnd(bottomNavigationView: NearBottomNavigationView) {
+    if (bottomNavigationView.alpha < 1.0f) {
+        bottomNavigationView.alpha = 1.0f
+    }
+    bottomNavigationView.visibility = View.VISIBLE
 }

@@ -44,6 +44,11 @@ public class NearDraggableVerticalLinearLayout extends LinearLayout {
         setWillNotDraw(false);
     }
 
+    /** The view the user grabs to drag the panel: the grab bar is drawn on this layout itself. */
+    public NearDraggableVerticalLinearLayout getDragView() {
+        return this;
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

@@ -632,6 +632,23 @@ public class NearEditText extends AppCompatEditText {
         super.drawableStateChanged();
     }
 
+    /** Applies the theme style again (after code changed paints or modes) and refreshes the hint. */
+    public void applyDefaultStyle() {
+        hintStrategy.refresh();
+        uiAndHintUtil.refreshHintState();
+        invalidate();
+    }
+
+    /** Gives the compound drawables (clear icon, operate button) the view's current drawable state. */
+    public void updateDrawableState() {
+        int[] state = getDrawableState();
+        for (Drawable drawable : getCompoundDrawablesRelative()) {
+            if (drawable != null && drawable.isStateful()) {
+                drawable.setState(state);
+            }
+        }
+    }
+
     public boolean callSuperOnTouchEvent(MotionEvent event) {
         return super.onTouchEvent(event);
     }

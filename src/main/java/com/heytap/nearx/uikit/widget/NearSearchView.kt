@@ -21,10 +21,10 @@ open class NearSearchView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
     val navButton: ImageView
-        get() = delegate.searchView.navButton
+        get() = delegate.getSearchView().navButton
 
     val searchView: InnerSearchView
-        get() = delegate.searchView
+        get() = delegate.getSearchView()
 
     val state: Int
         get() = delegate.searchCount.get()
@@ -136,7 +136,7 @@ open class NearSearchView @JvmOverloads constructor(
             visibility = View.GONE
             postChildVisibility(View.VISIBLE)
         }
-        postDelayed(SearchViewResetRunnable(this), delegate.getDelayMillis().toLong())
+        postDelayed(SearchViewResetRunnable(this), delegate.delayMillis)
 
         delegate.setMaxWidth(style)
     }

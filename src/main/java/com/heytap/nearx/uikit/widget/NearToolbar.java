@@ -33,7 +33,7 @@ public class NearToolbar extends Toolbar {
     private final ToolbarMenuHelper delegate;
     private int dividerMargin;
     private int bottomDividerHeight = 1;
-    private final boolean titleCenterStyle = false;
+    private boolean titleCenterStyle = false;
     private final boolean sameSide = false;
 
     public NearToolbar(Context context) {
@@ -84,6 +84,14 @@ public class NearToolbar extends Toolbar {
         return titleCenterStyle;
     }
 
+    /** Centres the title in the bar (true) or leaves it after the navigation button (false). */
+    public void setIsTitleCenterStyle(boolean isTitleCenterStyle) {
+        if (this.titleCenterStyle != isTitleCenterStyle) {
+            this.titleCenterStyle = isTitleCenterStyle;
+            requestLayout();
+        }
+    }
+
     /** With a centred title: whether the menu items sit on the same side. */
     public boolean getIsSameSide() {
         return sameSide;
@@ -93,6 +101,18 @@ public class NearToolbar extends Toolbar {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         bottomDivider.layout(0, 0, r - l, bottomDividerHeight);
+        if (titleCenterStyle && getTitle() != null) {
+            // The title view is the Toolbar's own TextView child that shows getTitle().
+            for (int i = 0; i < getChildCount(); i++) {
+                android.view.View child = getChildAt(i);
+                if (child instanceof android.widget.TextView && child.getVisibility() != GONE
+                        && getTitle().equals(((android.widget.TextView) child).getText())) {
+                    int shift = (r - l - child.getWidth()) / 2 - child.getLeft();
+                    child.offsetLeftAndRight(shift);
+                    break;
+                }
+            }
+        }
     }
 
     @Override
@@ -133,6 +153,11 @@ public class NearToolbar extends Toolbar {
         protected void onDraw(Canvas canvas) {
             canvas.drawRect(lineInset, 0, getWidth() - lineInset, getHeight(), paint);
         }
+    }
+
+    /** Puts a view (a search view) into the bar with the given nav-button layout parameters. */
+    public void attachView(android.view.View view, NavButtonParams params) {
+        addView(view, params);
     }
 
     /** Layout parameters of the navigation button. */

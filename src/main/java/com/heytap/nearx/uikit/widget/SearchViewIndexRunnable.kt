@@ -1,10 +1,10 @@
 package com.heytap.nearx.uikit.widget
 
 /**
- * Runnable that forwards the stored position to the search view delegate.
+ * Runnable that gives the search view the stored visibility, one message after it was posted.
  */
 internal class SearchViewIndexRunnable(private val searchView: NearSearchView, private val position: Int) : Runnable {
     override fun run() {
-        NearSearchView.getDelegate(searchView).postChildVisibility(position)
+        searchView.visibility = position
     }
 }

@@ -25,7 +25,7 @@ import com.coloros.cloud.agent.gallery.exif.ExifUtils;
 import com.coloros.cloud.file.SyncFilesDBHelper;
 import com.coloros.cloud.file.SyncFilesParams;
 import com.coloros.cloud.syncfile.SyncContract;
-import com.coloros.cloud.util.CloudConfig;
+import com.coloros.cloud.util.AppConfig;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.encryption.EncryptionInstance;
@@ -81,7 +81,7 @@ public class GalleryProviderUtils {
 
     public static boolean isOnlyOriginFile(Context context, int i) {
         // Returns false when the feature is off, when the row is missing and on error.
-        if (!CloudConfig.supportOnlyOriginal) {
+        if (!AppConfig.sOnlyOriginalEnabled) {
             return false;
         }
         boolean onlyOriginal = false;

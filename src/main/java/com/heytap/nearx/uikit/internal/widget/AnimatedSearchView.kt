@@ -24,8 +24,8 @@ import com.heytap.nearx.uikit.widget.NearSearchView
 internal class AnimatedSearchView : SearchViewBase() {
 
     private lateinit var searchView: InnerSearchView
-    private lateinit var searchIcon: ImageView
-    private lateinit var hintTextView: TextView
+    internal lateinit var searchIcon: ImageView
+    internal lateinit var hintTextView: TextView
 
     // Switches between the hint state (0) and the search state (1) without animation
     override fun setIconSize(iconifyConfiguration: Int) {
@@ -243,7 +243,7 @@ internal class AnimatedSearchView : SearchViewBase() {
         // hint or text.
         val textColor: ColorStateList = when (hasValue) {
             true -> typedArray.getColorStateList(
-                R.styleable.NearSearchView_nxNormalHintColor)
+                R.styleable.NearSearchView_nxNormalHintColor)!!
             false -> context.resources.getColorStateList(R.color.nx_color_search_view_hint_color_selector)
         }
         hintTextView.setHintTextColor(textColor)
@@ -261,7 +261,7 @@ internal class AnimatedSearchView : SearchViewBase() {
             searchIcon.setImageDrawable(DrawableUtils.getDrawable(context, typedArray, R.styleable.NearSearchView_nxColorSearchIcon))
         }
         // The themed close icon is only applied if the close button is found.
-        val mSearchCloseBtnView = searchView.findCachedView(R.id.search_close_btn)
+        val mSearchCloseBtnView = searchView.findViewById<View>(R.id.search_close_btn)
         if (mSearchCloseBtnView != null) {
             drawable = DrawableUtils.getDrawable(context, R.drawable.nx_search_view_close_theme2)
             (mSearchCloseBtnView as ImageView).setImageDrawable(drawable)

@@ -11,6 +11,6 @@ internal class HideOnAnimationEndListener(private val host: ThemedSearchView) : 
 
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        ThemedSearchView.getHintTextView(host).visibility = View.GONE
+        host.hintTextView.visibility = View.GONE
     }
 }

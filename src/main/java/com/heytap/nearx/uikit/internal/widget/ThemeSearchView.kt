@@ -21,10 +21,10 @@ import com.heytap.nearx.uikit.widget.NearSearchView
 class ThemeSearchView : SearchViewBase() {
 
     private lateinit var mSearchView: InnerSearchView
-    private lateinit var searchIcon: ImageView
-    private lateinit var hintTextView: TextView
-    private lateinit var cancelButton: Button
-    private lateinit var mCancelDivider: ImageView
+    internal lateinit var searchIcon: ImageView
+    internal lateinit var hintTextView: TextView
+    internal lateinit var cancelButton: Button
+    internal lateinit var mCancelDivider: ImageView
 
     /**
      * The layout must contain every id looked up below; the lateinit fields stay unset until this

@@ -17,10 +17,10 @@ import com.heytap.nearx.uikit.widget.NearSearchView
 
 class ThemedSearchView2 : SearchViewBase() {
     private lateinit var mSearchView: InnerSearchView
-    private lateinit var searchIcon: ImageView
-    private lateinit var hintTextView: TextView
-    private lateinit var cancelButton: Button
-    private lateinit var mCancelDivider: ImageView
+    internal lateinit var searchIcon: ImageView
+    internal lateinit var hintTextView: TextView
+    internal lateinit var cancelButton: Button
+    internal lateinit var mCancelDivider: ImageView
 
     /**
      * Only the cancel button's text color changes.
@@ -33,7 +33,7 @@ class ThemedSearchView2 : SearchViewBase() {
      * The argument is applied as the hint text color of the input field.
      */
     override fun setBackgroundColor2(style: Int) {
-        searchView.searchAutoComplete.setHintTextColor(style)
+        getSearchView().searchAutoComplete.setHintTextColor(style)
     }
 
     /**
@@ -73,17 +73,17 @@ class ThemedSearchView2 : SearchViewBase() {
                 0
             )
         if (mTypedArray.hasValue(R.styleable.NearSearchView_nxSearchBackground)) {
-            searchView.background =
+            getSearchView().background =
                 DrawableUtils.getDrawable(
                     mContext,
                     mTypedArray,
                     R.styleable.NearSearchView_nxSearchBackground
                 )
         } else {
-            searchView.setBackgroundColor(mContext.resources.getColor(R.color.NXcolor_search_view_search_background))
+            getSearchView().setBackgroundColor(mContext.resources.getColor(R.color.NXcolor_search_view_search_background))
         }
 
-        val mAutoText = searchView.searchAutoComplete
+        val mAutoText = getSearchView().searchAutoComplete
         // setTextCursorDrawable(Int) exists only from API 29 (Q). Older releases keep the default
         // cursor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -160,7 +160,7 @@ class ThemedSearchView2 : SearchViewBase() {
         if (mTypedArray.hasValue(R.styleable.NearSearchView_nxSearchHint)) {
             val hint = mTypedArray.getString(R.styleable.NearSearchView_nxSearchHint)
             hintTextView.text = hint
-            searchView.queryHint = hint
+            getSearchView().queryHint = hint
         }
         if (mTypedArray.hasValue(R.styleable.NearSearchView_nxColorSearchIcon)) {
             searchIcon.setImageDrawable(
@@ -216,7 +216,7 @@ class ThemedSearchView2 : SearchViewBase() {
         }
         // The close button may be missing from the inner view's layout, so it is only restyled
         // when found.
-        val edit = searchView.findViewById<ImageView>(R.id.search_close_btn)
+        val edit = getSearchView().findViewById<ImageView>(R.id.search_close_btn)
         if (edit != null) {
             edit.setImageDrawable(DrawableUtils.getDrawable(mContext, R.drawable.nx_search_clear_selector))
         }
@@ -250,9 +250,9 @@ class ThemedSearchView2 : SearchViewBase() {
                     .start()
                 // Alpha is zeroed before the view becomes visible so it fades in instead of
                 // flashing fully opaque for a frame.
-                searchView.alpha = 0.0f
-                searchView.visibility = View.VISIBLE
-                searchView.animate().alpha(1.0f).setDuration(delayMillis).start()
+                getSearchView().alpha = 0.0f
+                getSearchView().visibility = View.VISIBLE
+                getSearchView().animate().alpha(1.0f).setDuration(delayMillis).start()
                 cancelButton.alpha = 0.0f
                 cancelButton.visibility = View.VISIBLE
                 mCancelDivider.visibility = View.VISIBLE
@@ -269,9 +269,9 @@ class ThemedSearchView2 : SearchViewBase() {
                 hintTextView.alpha = 0f
                 hintTextView.visibility = View.VISIBLE
                 hintTextView.animate().alpha(1.0f).setDuration(delayMillis).setListener(null).start()
-                searchView.alpha = 1.0f
-                searchView.visibility = View.VISIBLE
-                searchView.animate().alpha(0f).setDuration(delayMillis).start()
+                getSearchView().alpha = 1.0f
+                getSearchView().visibility = View.VISIBLE
+                getSearchView().animate().alpha(0f).setDuration(delayMillis).start()
                 // Alpha is set to fully opaque first so the fade-out always starts from 1,
                 // whatever alpha an interrupted transition left behind.
                 cancelButton.alpha = 1.0f
@@ -282,7 +282,7 @@ class ThemedSearchView2 : SearchViewBase() {
         }
     }
 
-    override fun setOnQuetyListener(listener: NearSearchView.OnAnimationListener) {
+    override fun setOnQueryListener(listener: NearSearchView.OnAnimationListener) {
     }
 
     /**
@@ -293,14 +293,14 @@ class ThemedSearchView2 : SearchViewBase() {
         hintTextView.isClickable = true
         hintTextView.setOnClickListener(listener)
         cancelButton.setOnClickListener(listener)
-        val img = searchView.navButton
+        val img = getSearchView().navButton
         img.isClickable = true
         img.setOnClickListener(listener)
     }
 
     override fun setQueryHint2(hintText: CharSequence?) {
         hintTextView.text = hintText
-        searchView.queryHint = hintText
+        getSearchView().queryHint = hintText
     }
 
     override fun setTextColor(inputTextColor: Int) {
@@ -323,9 +323,9 @@ class ThemedSearchView2 : SearchViewBase() {
         }
         searchCount.set(iconSize)
         if (iconSize == 1) {
-            searchView.alpha = 1.0f
+            getSearchView().alpha = 1.0f
             cancelButton.alpha = 1.0f
-            searchView.visibility = View.VISIBLE
+            getSearchView().visibility = View.VISIBLE
             cancelButton.visibility = View.VISIBLE
             mCancelDivider.visibility = View.VISIBLE
             hintTextView.visibility = View.GONE
@@ -333,13 +333,13 @@ class ThemedSearchView2 : SearchViewBase() {
             animStartRunnable.run()
             focusRunnable.run()
         } else {
-            searchView.alpha = 1.0f
+            getSearchView().alpha = 1.0f
             searchIcon.rotationY = 0f
             hintTextView.alpha = 1.0f
             // The query is emptied before the field is hidden, so expanding again starts with no
             // text.
-            searchView.setQuery("", false)
-            searchView.visibility = View.GONE
+            getSearchView().setQuery("", false)
+            getSearchView().visibility = View.GONE
             cancelButton.visibility = View.GONE
             mCancelDivider.visibility = View.GONE
             hintTextView.visibility = View.VISIBLE

@@ -8,6 +8,6 @@ internal class ViewHideAnimatorListener(private val owner: ThemeSearchView) : An
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         // The hint is removed only after the animation ends, so it stays visible while animating.
-        owner.mHintTextView.visibility = View.GONE
+        owner.hintTextView.visibility = View.GONE
     }
 }

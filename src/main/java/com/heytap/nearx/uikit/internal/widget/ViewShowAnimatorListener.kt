@@ -8,6 +8,6 @@ internal class ViewShowAnimatorListener(private val owner: ThemeSearchView) : An
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         // The search icon appears only after the animation ends.
-        owner.mSearchIcon.visibility = View.VISIBLE
+        owner.searchIcon.visibility = View.VISIBLE
     }
 }

@@ -9,8 +9,8 @@ internal class ViewsHideAnimatorListener(private val owner: ThemeSearchView) : A
         super.onAnimationEnd(animation)
         // The cancel button and divider leave the layout only after the animation, just before the
         // IME options are restored.
-        owner.mCancelBtn.visibility = View.GONE
-        owner.mCancelBtnDivider.visibility = View.GONE
+        owner.cancelButton.visibility = View.GONE
+        owner.mCancelDivider.visibility = View.GONE
         owner.animEndRunnable.run()
     }
 

@@ -7,7 +7,7 @@ import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 
 /**
  * Click handler for one row of a ChoiceAdapter. Requires adapter.listener to be a
- * PanelChoiceListener, or the cast in onClick throws.
+ * ChoiceClickDelegate, or the cast in onClick throws.
  */
 class ItemClickListener implements View.OnClickListener {
         final ChoiceAdapter adapter;
@@ -56,21 +56,20 @@ class ItemClickListener implements View.OnClickListener {
                 // Only the multi-choice path below reads state.
                 state = isChecked ? 0 : 1;
             }
-            // forward the click to the dialog's choice listeners
-            PanelChoiceListener choiceListener = (PanelChoiceListener) adapter.listener;
-            // The dialog's params decide which listener is called, not adapter.multiChoice.
-            if (choiceListener.params.isMultiChoice) {
-                PanelController.Params params = choiceListener.params;
-                DialogInterface.OnMultiChoiceClickListener multiChoiceListener = params.onCheckboxClickListener;
+            // forward the click to the builder's choice listeners
+            ChoiceClickDelegate choiceListener = (ChoiceClickDelegate) adapter.listener;
+            // The builder's mode decides which listener is called, not adapter.multiChoice.
+            DialogHolder.BottomSheetListBuilder builder = choiceListener.builder;
+            if (builder.multiChoice) {
+                DialogInterface.OnMultiChoiceClickListener multiChoiceListener = builder.multiChoiceListener;
                 if (multiChoiceListener != null) {
-                    NearPanelDialog dialog = params.controller.dialog;
+                    NearPanelDialog dialog = builder.holder.dialog;
                     multiChoiceListener.onClick(dialog, pos, state == InnerCheckBox.Companion.getCheckedState());
                 }
             } else {
-                PanelController.Params params = choiceListener.params;
-                DialogInterface.OnClickListener clickListener = params.onClickListener;
+                DialogInterface.OnClickListener clickListener = builder.singleChoiceListener;
                 if (clickListener != null) {
-                    clickListener.onClick(params.controller.dialog, pos);
+                    clickListener.onClick(builder.holder.dialog, pos);
                 }
             }
         }

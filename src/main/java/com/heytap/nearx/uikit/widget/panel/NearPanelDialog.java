@@ -371,7 +371,7 @@ public class NearPanelDialog extends BottomSheetDialog {
     }
 
     static void access$6800(NearPanelDialog dialog, int offset) {
-        dialog.scrollToOffset(offset);
+        dialog.setScrollPosition(offset);
     }
 
     /**
@@ -523,7 +523,7 @@ public class NearPanelDialog extends BottomSheetDialog {
 
     }
 
-    private void scrollToOffset(int offset) {
+    void setScrollPosition(int offset) {
         this.scroller = com.facebook.rebound.SpringSystem.create().createSpring();
         this.scroller.setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(6.0D, 42.0D));
         // A new scroller replaces any earlier one on each call, and scrollOffset restarts at 0.
@@ -573,5 +573,37 @@ public class NearPanelDialog extends BottomSheetDialog {
 
     private void superDismiss() {
         super.dismiss();
+    }
+
+    /** Clears the scrim once the panel has slid out, so a reshown dialog fades in from nothing. */
+    void resetWindowMask() {
+        this.scrimAlpha = 0.0F;
+        if (this.touchOutsideView != null) {
+            this.touchOutsideView.setAlpha(0.0F);
+        }
+    }
+
+    /** Ends the closing animation: dismisses without starting the animated dismiss again. */
+    void release() {
+        superDismiss();
+    }
+
+    /** Recomputes the max height before the panel animates in; a fixed-height sheet takes it. */
+    void updateMaxHeight() {
+        this.maxHeight = DisplayUtils.getMaxPanelHeight(this.getContext(), null);
+        if (this.heightFixed && this.bottomSheetView != null) {
+            ViewGroup.LayoutParams lp = this.bottomSheetView.getLayoutParams();
+            if (lp != null) {
+                lp.height = this.maxHeight;
+                this.bottomSheetView.setLayoutParams(lp);
+            }
+        }
+    }
+
+    /** The show animation is done: the pre-draw hook that starts it is removed so the panel stays shown. */
+    void showAlways() {
+        if (this.touchOutsideView != null) {
+            this.touchOutsideView.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        }
     }
 }

@@ -6,7 +6,7 @@ import androidx.core.math.MathUtils;
 /**
  * Turns drag distances into extra bottom padding and scroll offsets on the sheet.
  */
-class SheetDragHelperCallback implements PanelDragDelegate {
+class SheetDragHelperCallback implements PanelDragHandler {
         @NonNull
         final NearPanelDialog sheet;
 

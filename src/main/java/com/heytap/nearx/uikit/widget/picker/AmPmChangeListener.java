@@ -15,7 +15,7 @@ class AmPmChangeListener
         this.dateTimePicker = dateTimePicker;
     }
     @Override
-    public void onValueChange(NearNumberPicker picker,
+    public void onValueChanged(NearNumberPicker picker,
                               int oldVal, int newVal) {
         dateTimePicker.amPmIndex = picker.getValue();
         NearDateTimePicker.calendar.set(Calendar.AM_PM, picker.getValue());

@@ -20,7 +20,7 @@ class DateChangeListener
         this.dateTimePicker = dateTimePicker;
     }
     @Override
-    public void onValueChange(NearNumberPicker picker,
+    public void onValueChanged(NearNumberPicker picker,
                               int oldVal, int newVal) {
         
         Date cur = dateTimePicker.getDateAt(picker.getValue());

@@ -17,7 +17,7 @@ class DatePickerChangeListener
     }
 
     @Override
-    public void onValueChange(NearNumberPicker picker, int oldVal, int newVal) {
+    public void onValueChanged(NearNumberPicker picker, int oldVal, int newVal) {
         NearDatePicker.hideSoftInput(datePicker);
         // Working on tempCalendar leaves the live calendar untouched until updateDate.
         datePicker.tempCalendar.setTimeInMillis(datePicker.calendar.getTimeInMillis());

@@ -12,7 +12,7 @@ class HourChangeListener
     }
 
     @Override
-    public void onValueChange(NearNumberPicker picker,
+    public void onValueChanged(NearNumberPicker picker,
                               int oldVal, int newVal) {
         // In 24-hour view, and in AM, the picker value is used directly as the hour of day. In PM,
         // 12 maps to 0 and the others add 12.

@@ -14,7 +14,7 @@ class MinuteChangeListener
         this.dateTimePicker = dateTimePicker;
     }
     @Override
-    public void onValueChange(NearNumberPicker picker,
+    public void onValueChanged(NearNumberPicker picker,
                               int oldVal, int newVal) {
         if (dateTimePicker.minuteStepEnabled) {
             // With the step enabled, the picker holds an index of five-minute slots, so index 7

@@ -3,11 +3,11 @@ package com.heytap.nearx.uikit.widget.preference
 import android.view.View
 
 /**
- * Forwards any click on the view to performCategoryClick for this category.
+ * Forwards any click on the view to prepareCategory for this category.
  */
-internal class CategoryClickListener(private val category: NearCategoryPreferenceCategory) : View.OnClickListener {
+internal class CategoryClickListener(private val category: NearGroupPreferenceCategory) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        NearCategoryPreferenceCategory.performCategoryClick(category)
+        NearGroupPreferenceCategory.prepareCategory(category)
     }
 }

@@ -18,7 +18,7 @@ internal class FocusChangeListener(private val preference: NearInputPreference, 
         // Created once on first focus change, so add and remove always use the same watcher
         // instance.
         if (NearInputPreference.getTextWatcher(preference) == null) {
-            NearInputPreference.setTextWatcher(preference, preference.ContentTextWatcher())
+            NearInputPreference.setTextWatcher(preference, preference.InputTextWatcher())
         }
         val content = NearInputPreference.getContent(preference)
         if (hasFocus) {

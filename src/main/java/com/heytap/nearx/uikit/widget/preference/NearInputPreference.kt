@@ -51,7 +51,7 @@ open class NearInputPreference @JvmOverloads constructor(context: Context, attrs
         editText = NearEditText(context, attrs, R.attr.NearEditTextLineStyle)
         editText.setHintEnabled(true)
         editText.uiAndHintUtil.setHintAnimationEnabled(false)
-        editText.uiAndHintUtil.setBoxBackgroundMode(0)
+        editText.uiAndHintUtil.setBackgroundMode(0)
         // Both stroke paints are fully transparent, so no underline is drawn
         val edtPaint = Paint()
         edtPaint.color = 0x00FFFFFF
@@ -59,8 +59,8 @@ open class NearInputPreference @JvmOverloads constructor(context: Context, attrs
         val focusPaint = Paint()
         focusPaint.color = 0x00FFFFFF
         focusPaint.strokeWidth = 0f
-        editText.uiAndHintUtil.setDefaultStrokePaint(edtPaint)
-        editText.uiAndHintUtil.setFocusedStrokePaint(focusPaint)
+        editText.uiAndHintUtil.setNormalPaint(edtPaint)
+        editText.uiAndHintUtil.setFocusPaint(focusPaint)
         // This id lets onBindViewHolder tell whether the container already holds this edit text.
         editText.id = android.R.id.input
         editText.applyDefaultStyle()
@@ -283,7 +283,7 @@ open class NearInputPreference @JvmOverloads constructor(context: Context, attrs
         }
     }
 
-    private inner class InputTextWatcher : TextWatcher {
+    internal inner class InputTextWatcher : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
         override fun afterTextChanged(s: Editable) {
             // Text containing the ellipsis is taken as the shortened display form and is not
@@ -302,39 +302,44 @@ open class NearInputPreference @JvmOverloads constructor(context: Context, attrs
         private const val SELECT_ALL_DELAY = 100
         private var ELLIPSIS = "..."
 
-        private fun setFocusRequested(_this: NearInputPreference, value: Boolean) {
+        /** The mark that ends a shortened display text. */
+        internal fun getEllipsis(): String {
+            return ELLIPSIS
+        }
+
+        internal fun setFocusRequested(_this: NearInputPreference, value: Boolean) {
             _this.focusRequested = value
         }
 
-        private fun setTextWatcher(_this: NearInputPreference, value: InputTextWatcher?) {
+        internal fun setTextWatcher(_this: NearInputPreference, value: InputTextWatcher?) {
             _this.textWatcher = value
         }
 
-        private fun isPreferenceCharValid(_this: NearInputPreference, c: Char): Boolean {
+        internal fun isPreferenceCharValid(_this: NearInputPreference, c: Char): Boolean {
             return _this.isValidXmlChar(c)
         }
 
-        private fun isSyncEnabled(_this: NearInputPreference): Boolean {
+        internal fun isSyncEnabled(_this: NearInputPreference): Boolean {
             return _this.syncEnabled
         }
 
-        private fun setSyncEnabled(_this: NearInputPreference, value: Boolean) {
+        internal fun setSyncEnabled(_this: NearInputPreference, value: Boolean) {
             _this.syncEnabled = value
         }
 
-        private fun isEllipsize(_this: NearInputPreference): Boolean {
+        internal fun isEllipsize(_this: NearInputPreference): Boolean {
             return _this.ellipsize
         }
 
-        private fun setContentField(_this: NearInputPreference, value: CharSequence?) {
+        internal fun setContentField(_this: NearInputPreference, value: CharSequence?) {
             _this.content = value
         }
 
-        private fun getContent(_this: NearInputPreference): CharSequence? {
+        internal fun getContent(_this: NearInputPreference): CharSequence? {
             return _this.content
         }
 
-        private fun getTextWatcher(_this: NearInputPreference): InputTextWatcher? {
+        internal fun getTextWatcher(_this: NearInputPreference): InputTextWatcher? {
             return _this.textWatcher
         }
 
@@ -342,7 +347,7 @@ open class NearInputPreference @JvmOverloads constructor(context: Context, attrs
          * GONE whenever there is a title. VISIBLE only when focusable and the text is non-empty;
          * otherwise INVISIBLE, which keeps its space in the layout.
          */
-        private fun updateClearButton(_this: NearInputPreference, canFocus: Boolean, emptyText: Boolean) {
+        internal fun updateClearButton(_this: NearInputPreference, canFocus: Boolean, emptyText: Boolean) {
             val clearButton = _this.clearButton
             if (clearButton != null) {
                 if (_this.hasTitle) {

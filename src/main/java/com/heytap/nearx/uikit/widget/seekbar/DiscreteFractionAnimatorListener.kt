@@ -12,23 +12,23 @@ internal class DiscreteFractionAnimatorListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         var animatedValue = animation.animatedValue as Float
         seekBar.run {
-            mAnimatedThumbX = animatedValue
+            animatedThumbX = animatedValue
 
-            // mAnimatedThumbX keeps the raw value, and the thumb gets a blend with getClampedX().
+            // animatedThumbX keeps the raw value, and the thumb gets a blend with clampedX.
             // With factor 0.5, raw 100 and clamped 80, this gives 90.
             animatedValue =
-                mAnimatedThumbX * sAnimationFactor + getClampedX() * (1 - sAnimationFactor)
+                animatedThumbX * NearDiscreteSeekBar.ANIM_FACTOR + clampedX * (1 - NearDiscreteSeekBar.ANIM_FACTOR)
             thumbX = animatedValue
 
             invalidate()
             // 小拖动换点
-            val index = xToIndexOf(thumbXOf)
+            val index = xToIndex(thumbX)
             // Notifies and ticks only when the blended x reaches a new index; movement within one
             // step stays silent.
-            if (mCurrentIndex != index) {
-                thumbIndexDirect = index
+            if (currentThumbIndex != index) {
+                currentThumbIndex = index
                 onSeekStart()
-                performTick()
+                hapticTick()
             }
         }
     }

@@ -13,11 +13,11 @@ internal class DiscreteRadiusAnimatorListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Same holders as DiscreteSeekBarAnimatorListener minus thumbX, with no end-of-animation
         // step; progress and radius must be Int.
-        seekBar.mProgressThumbRadius = animation.getAnimatedValue("progress") as Int
-        seekBar.mMinThumbRadius = animation.getAnimatedValue("radius") as Int
-        seekBar.mCurrentThumbRadius = animation.getAnimatedValue("outRadius") as Float
+        seekBar.progressThumbRadius = animation.getAnimatedValue("progress") as Int
+        seekBar.thumbMinRadius = animation.getAnimatedValue("radius") as Int
+        seekBar.thumbCurrentRadius = animation.getAnimatedValue("outRadius") as Float
 
-        seekBar.mTrackScale = animation.getAnimatedValue("factor") as Float
+        seekBar.trackScale = animation.getAnimatedValue("factor") as Float
         seekBar.invalidate()
     }
 

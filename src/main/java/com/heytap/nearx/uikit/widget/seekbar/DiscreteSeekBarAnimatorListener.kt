@@ -12,10 +12,10 @@ internal class DiscreteSeekBarAnimatorListener(
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Here progress and radius must be Int holders, while outRadius and factor are Float.
-        seekBar.mProgressThumbRadius = animation.getAnimatedValue("progress") as Int
-        seekBar.mMinThumbRadius = animation.getAnimatedValue("radius") as Int
-        seekBar.mCurrentThumbRadius = animation.getAnimatedValue("outRadius") as Float
-        seekBar.mTrackScale = animation.getAnimatedValue("factor") as Float
+        seekBar.progressThumbRadius = animation.getAnimatedValue("progress") as Int
+        seekBar.thumbMinRadius = animation.getAnimatedValue("radius") as Int
+        seekBar.thumbCurrentRadius = animation.getAnimatedValue("outRadius") as Float
+        seekBar.trackScale = animation.getAnimatedValue("factor") as Float
 
         (animation.getAnimatedValue("thumbX") as Float?)?.let {
             seekBar.thumbX = it
@@ -27,11 +27,11 @@ internal class DiscreteSeekBarAnimatorListener(
         if (animation.animatedFraction == 1f) {
             seekBar.run {
                 // 小拖动停止
-                val index = xToIndexOf(thumbXOf)
-                if (mCurrentIndex != index) {
-                    thumbIndexDirect = index
+                val index = xToIndex(thumbX)
+                if (currentThumbIndex != index) {
+                    currentThumbIndex = index
                     onSeekStart()
-                    performTick()
+                    hapticTick()
                 }
                 stopDragging()
             }

@@ -13,7 +13,7 @@ import com.heytap.nearx.uikit.internal.widget.seekbar.AppCompatSeekBarHelper
  * Seek bar whose tick marks come from AppCompatSeekBarHelper; the helper only tracks state and
  * draws because this view forwards those callbacks to it.
  */
-internal open class NearAppCompatSeekBar @JvmOverloads constructor(
+open class NearAppCompatSeekBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.seekBarStyle

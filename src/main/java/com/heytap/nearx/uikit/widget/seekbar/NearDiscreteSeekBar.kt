@@ -70,8 +70,8 @@ class NearDiscreteSeekBar : NearAppCompatSeekBar {
     private val defaultThumbColor: ColorStateList?
     private var thumbRadius = 0
     private var thumbScaleRadius = 0
-    private var thumbMinRadius = 0
-    private var thumbCurrentRadius = 0f
+    internal var thumbMinRadius = 0
+    internal var thumbCurrentRadius = 0f
     private var thumbOutRadius = 0f
     private var thumbOutScaleRadius = 0f
     private val defaultProgressColor: ColorStateList?
@@ -79,7 +79,7 @@ class NearDiscreteSeekBar : NearAppCompatSeekBar {
     private var tickMarkColor: ColorStateList? = null
     private var progressRadius = 0
     private var progressScaleRadius = 0
-    private var progressThumbRadius = 0
+    internal var progressThumbRadius = 0
     private var backgroundRadius = 0
     private var paint = Paint()
     private val trackRect = RectF()
@@ -87,24 +87,24 @@ class NearDiscreteSeekBar : NearAppCompatSeekBar {
     /**
      * NO_VALUE means no position has been computed yet. The first custom draw replaces it.
      */
-    private var thumbX = NO_VALUE.toFloat()
+    internal var thumbX = NO_VALUE.toFloat()
     private var markEnabled = false
     private var lastTouchX = 0f
     private var amplificationFactor = 0f
     private var startX = 0f
     private var startThumbX = 0f
     private var touchSlop = 0
-    private var currentThumbIndex = 0
+    internal var currentThumbIndex = 0
     private var dragging = false
     private var moveAnimator: ValueAnimator? = null
     private var pressAnimator: ValueAnimator? = null
     private var releaseAnimator: ValueAnimator? = null
     private var pendingAnimator: ValueAnimator? = null
-    private var animatedThumbX = 0f
+    internal var animatedThumbX = 0f
     private var targetThumbX = 0f
-    private var clampedX = 0f
+    internal var clampedX = 0f
     private var touchDownX = 0f
-    private var trackScale = 1f
+    internal var trackScale = 1f
 
     /**
      * Created on first use. Only the custom path installs it as the accessibility delegate.
@@ -495,8 +495,13 @@ class NearDiscreteSeekBar : NearAppCompatSeekBar {
     private val start: Int
         get() = paddingLeft
 
-    private fun hapticTick() {
+    internal fun hapticTick() {
         performHapticFeedback(302)
+    }
+
+    /** The index or the tracking changed: accessibility is told the bar's value changed. */
+    internal fun onSeekStart() {
+        mExploreByTouchHelper.invalidateRoot()
     }
 
     fun startDragging() {
@@ -595,7 +600,7 @@ class NearDiscreteSeekBar : NearAppCompatSeekBar {
         }
     }
 
-    private fun xToIndex(x: Float): Int {
+    internal fun xToIndex(x: Float): Int {
         val width = seekBarWidth
         val thumbX = if (isRtl) width - x else x
         // Rounds to the nearest step and clamps to 0..number. Example: seekBarWidth 228, number 3:
@@ -646,7 +651,7 @@ class NearDiscreteSeekBar : NearAppCompatSeekBar {
         private const val PROGRESS_RADIUS_DP = 7.0f
         private const val PROGRESS_SCALE_RADIUS_DP = 12.0f
         private const val MEASURE_WIDTH_DP = 252
-        private const val ANIM_FACTOR = 0.8f
+        internal const val ANIM_FACTOR = 0.8f
     }
 
 }

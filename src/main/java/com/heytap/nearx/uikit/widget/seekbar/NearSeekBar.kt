@@ -49,7 +49,7 @@ public open class NearSeekBar @JvmOverloads constructor(
      * Animated radius of the thumb shadow. It rests at progressRadius and grows to
      * progressScaleRadius while pressed.
      */
-    private var progressAnimValue: Float = 0F
+    internal var progressAnimValue: Float = 0F
 
     /**
      * In type two the colour goes straight to the platform tint, on API 21 and up. Otherwise
@@ -124,10 +124,10 @@ public open class NearSeekBar @JvmOverloads constructor(
     private val currentTrackForwardRect = RectF()
     private val currentTrackSecondaryRect = RectF()
 
-    private var thumbAnimRadius: Float = 0F
+    internal var thumbAnimRadius: Float = 0F
 
-    private var thumbOutAnimRadius: Float = 0F
-    private var scaleFactor = 1.0f
+    internal var thumbOutAnimRadius: Float = 0F
+    internal var scaleFactor = 1.0f
     private val arcRect: RectF = RectF()
     private var touchSlop: Int = 0
     private var downX: Float = 0.toFloat()
@@ -136,7 +136,7 @@ public open class NearSeekBar @JvmOverloads constructor(
     private var velocityTracker: VelocityTracker? = null
     private var moveType = MOVE_TYPE_SMOOTH
     private var changeListener: SeekBar.OnSeekBarChangeListener? = null
-    private var offsetFactor: Float = 0.toFloat()
+    internal var offsetFactor: Float = 0.toFloat()
     private val springSystem: SpringSystem = SpringSystem.create()
     private val fastMoveSpring: Spring = springSystem.createSpring()
     /**

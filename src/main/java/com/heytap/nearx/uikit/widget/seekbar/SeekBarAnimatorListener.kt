@@ -12,11 +12,11 @@ internal class SeekBarAnimatorListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // All four holders are read as Float; unlike the discrete listeners, an Int holder here
         // fails the cast.
-        seekBar.mProgressAnimValue = animation.getAnimatedValue("progress") as Float
-        seekBar.mThumbAnimRadius = animation.getAnimatedValue("radius") as Float
+        seekBar.progressAnimValue = animation.getAnimatedValue("progress") as Float
+        seekBar.thumbAnimRadius = animation.getAnimatedValue("radius") as Float
 
-        seekBar.mScaleFactor = animation.getAnimatedValue("factor") as Float
-        seekBar.mThumbOutAnimRadius = animation.getAnimatedValue("outRadius") as Float
+        seekBar.scaleFactor = animation.getAnimatedValue("factor") as Float
+        seekBar.thumbOutAnimRadius = animation.getAnimatedValue("outRadius") as Float
         seekBar.invalidate()
     }
 }

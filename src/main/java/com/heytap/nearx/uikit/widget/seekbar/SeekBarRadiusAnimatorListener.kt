@@ -12,10 +12,10 @@ internal class SeekBarRadiusAnimatorListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Writes the same four fields as SeekBarAnimatorListener; order doesn't matter because the
         // redraw comes last.
-        seekBar.mProgressAnimValue = animation.getAnimatedValue("progress") as Float
-        seekBar.mThumbAnimRadius = animation.getAnimatedValue("radius") as Float
-        seekBar.mThumbOutAnimRadius = animation.getAnimatedValue("outRadius") as Float
-        seekBar.mScaleFactor = animation.getAnimatedValue("factor") as Float
+        seekBar.progressAnimValue = animation.getAnimatedValue("progress") as Float
+        seekBar.thumbAnimRadius = animation.getAnimatedValue("radius") as Float
+        seekBar.thumbOutAnimRadius = animation.getAnimatedValue("outRadius") as Float
+        seekBar.scaleFactor = animation.getAnimatedValue("factor") as Float
         seekBar.invalidate()
     }
 

@@ -13,8 +13,8 @@ internal class SeekBarSpringListener(
 
     override fun onSpringUpdate(spring: Spring) {
         // only follow the spring while it has not reached its end value
-        if (seekBar.mOffsetFactor.toDouble() != spring.getEndValue()) {
-            seekBar.mOffsetFactor = spring.getCurrentValue().toFloat()
+        if (seekBar.offsetFactor.toDouble() != spring.getEndValue()) {
+            seekBar.offsetFactor = spring.getCurrentValue().toFloat()
             seekBar.invalidate()
         }
     }

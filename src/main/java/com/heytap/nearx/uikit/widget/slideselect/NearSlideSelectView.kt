@@ -304,11 +304,12 @@ open class NearSlideSelectView : RelativeLayout,
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        var view = viewCache!![id]
-        if (view == null) {
-            view = findViewById(id)
-            viewCache!![id] = view
+        val cached = viewCache!![id]
+        if (cached != null) {
+            return cached
         }
+        val view = findViewById<View>(id)!!
+        viewCache!![id] = view
         return view
     }
 
