@@ -1,6 +1,7 @@
 package com.coloros.cloud.activity;
 
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 
@@ -80,6 +81,19 @@ public abstract class AlbumBaseActivity extends BaseActivity {
     public void setSubtitleTextColor(int color) {
         if (mToolBar != null) {
             mToolBar.setSubtitleTextColor(color);
+        }
+    }
+
+    /** A null icon takes the navigation button away. */
+    public void setNavigationIcon(Drawable icon) {
+        if (mToolBar != null) {
+            mToolBar.setNavigationIcon(icon);
+        }
+    }
+
+    public void setNavigationIcon(int resId) {
+        if (mToolBar != null) {
+            mToolBar.setNavigationIcon(resId);
         }
     }
 

@@ -17,7 +17,7 @@ class AlbumDeleteConfirmListener implements DialogInterface.OnClickListener {
         // Only when syncing was on is today's end time for "shared_album" stored. The flag is then
         // cleared, so a repeat click stores nothing.
         if (activity.syncing) {
-            PrefUtils.saveTodayEndTime(activity.getContext(), "shared_album");
+            PrefUtils.saveTodayEndTime(activity, "shared_album");
             activity.syncing = false;
         }
     }

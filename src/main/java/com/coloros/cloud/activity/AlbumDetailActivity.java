@@ -49,11 +49,10 @@ import com.coloros.cloud.syncfile.CloudSyncManager;
 import com.coloros.cloud.syncfile.Md5ProgressListener;
 import com.coloros.cloud.syncfile.SyncContract;
 import com.coloros.cloud.syncfile.SyncNotifier;
-import com.coloros.cloud.util.FileTypeUtils;
+import com.coloros.cloud.util.CloudUtils3;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
-import com.coloros.cloud.util.UiUtils;
 import com.coloros.photoview.SinglePhotoActivity;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
@@ -163,7 +162,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 showSaveDialog();
             }
             if (CloudUtils.isMobileDataNetwork(this) && !CloudUtils.isWlanNetwork(this)) {
-                CloudSyncManager.getInstance().requestSync(1);
+                CloudSyncManager.getInstance().pauseSyncType(CloudSyncManager.TYPE_SYNC_UPLOAD);
             }
         } else if (networkType == 0 && !CloudUtils.hasConnectedNetwork(this)) {
             if (this.dialog != null && this.dialog.isShowing()) {
@@ -172,9 +171,9 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 Toast.makeText(this, getString(R.string.cloud_space_network_disconnect_message),
                         1).show();
             }
-            if (ShareDownloadManager.isDialogShowing()) {
+            if (ShareDownloadManager.INSTANCE.isDialogShowing()) {
                 this.networkDialogPending = false;
-                ShareDownloadManager.dismissDialog();
+                ShareDownloadManager.INSTANCE.dismissDialog();
                 Toast.makeText(this, getString(R.string.cloud_space_network_disconnect_message),
                         1).show();
             }
@@ -223,7 +222,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         // Requires album to be non-null when the event arrives. If the re-query is rejected by
         // CloudUtils.isEmpty, a toast chosen by the value (-1, -2 or anything else) is shown and the page
         // closes.
-        List list = ShareGalleryDbManager.getInstance().queryByClientGroupId(this.album.getClientGroupId());
+        List list = ShareGalleryDbManager.getInstance().queryAlbumInfoByClientGroupId(this.album.getClientGroupId());
         if (CloudUtils.isEmpty(list)) {
             if (intValue.value == -1) {
                 showToast(R.string.shared_member_not_exist);
@@ -296,7 +295,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         // The handler has to exist before initToolbar runs, because initToolbar calls
         // setBottomBarVisible, which posts to this handler.
         this.mainHandler = new Handler(getMainLooper());
-        DeviceStatusDispatcher.getInstance((Context) this).register((DeviceStatusListener) this);
+        DeviceStatusDispatcher.getInstance((Context) this).registerListener((DeviceStatusListener) this);
         Intent intent = getIntent();
         this.isCreatingAlbum = intent.getBooleanExtra("is_create_share_album", false);
         this.albumTitle = intent.getStringExtra("title");
@@ -324,7 +323,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         Window window = getWindow();
         // 256 is SYSTEM_UI_FLAG_LAYOUT_STABLE.
         window.getDecorView().setSystemUiVisibility(256);
-        UiUtils.setFullScreenFlags(window);
+        com.coloros.cloud.util.CloudUtils.setFullScreenFlags(window);
         this.recyclerView = (NearRecyclerView) findViewById(R.id.recycler_view);
         this.bottomBar = findViewById(R.id.layout_share_bottom_bar);
         this.shareActionView = findViewById(R.id.share_action_view);
@@ -410,7 +409,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         if (this.album == null) {
             String stringExtra = getIntent().getStringExtra("clientGroupId");
             if (!TextUtils.isEmpty(stringExtra)) {
-                List list = ShareGalleryDbManager.getInstance().queryByClientGroupId(stringExtra);
+                List list = ShareGalleryDbManager.getInstance().queryAlbumInfoByClientGroupId(stringExtra);
                 if (!CloudUtils.isEmpty(list)) {
                     this.album = (SharedAlbumEntity) list.get(0);
                 }
@@ -573,7 +572,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         // Set before the download starts so onNetworkChanged can ask again. onAllDone, onCancelled
         // and the disconnect paths clear it.
         this.networkDialogPending = true;
-        ShareDownloadManager.startDownload(this, this.selectedImages, this);
+        ShareDownloadManager.INSTANCE.startDownload(this, this.selectedImages, this);
         Map hashMap = new HashMap();
         hashMap.put("save_number", String.valueOf(this.selectedImages.size()));
         CloudUtils.reportCommonEvent("share_album_atlas_batch_save", hashMap);
@@ -615,7 +614,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 intent2.putExtra("is_album_owner", this.album.isOwner());
                 intent2.putExtra("clientGroupId", this.album.getClientGroupId());
                 intent2.putExtra("title", this.album.getTitle());
-                startForResult(intent2, 171);
+                startActivityForResultSafely(intent2, 171);
                 CloudUtils.reportCommonEvent("share_album_click_invite", null);
                 return true;
             case R.id.photos_normal_actionbar_edit:
@@ -711,7 +710,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                         contentValues.put("sync_file_id", sharedImageEntity.getFileId());
                         contentValues.put("sync_type", Integer.valueOf(1));
                         getContentResolver().insert(SyncContract.UPLOAD_SYNCS_URI, contentValues);
-                        SyncNotifier.getInstance().registerListener(
+                        SyncNotifier.getInstance().addProgressListener(
                                 new AlbumSyncCallback(sharedImageEntity.getMd5(), this));
                     }
                 }
@@ -728,7 +727,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     || !CloudUtils.isMobileDataNetwork(this))) {
                 // While another sync is running, only the flags change, so the footer shows
                 // progress instead of a second sync request being started.
-                if (GalleryProviderUtils.isSyncing(this, false)) {
+                if (GalleryProviderUtils.isSyncState(this, false)) {
                     this.adapter.syncInProgress = true;
                     this.uploadPending = true;
                 } else {
@@ -799,6 +798,21 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         setTitle(getString(i, new Object[]{Integer.valueOf(list.size())}));
     }
 
+    /**
+     * 1 when the list holds photos only, 2 for videos only, 3 for both, 0 for neither.
+     */
+    private static int getImageTypeFlags(List<SharedImageEntity> list) {
+        int flags = 0;
+        for (SharedImageEntity entity : list) {
+            if (entity.getMediaType() == 3) {
+                flags |= 2;
+            } else {
+                flags |= 1;
+            }
+        }
+        return flags;
+    }
+
     final void startEditMode() {
         if (!this.editMode) {
             this.editMode = true;
@@ -841,9 +855,9 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
-        if (ShareDownloadManager.isDialogShowing()) {
+        if (ShareDownloadManager.INSTANCE.isDialogShowing()) {
             this.networkDialogPending = false;
-            ShareDownloadManager.dismissDialog();
+            ShareDownloadManager.INSTANCE.dismissDialog();
         }
     }
 
@@ -917,7 +931,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             this.dialog.dismiss();
         }
         super.onDestroy();
-        DeviceStatusDispatcher.getInstance((Context) this).unregister(this);
+        DeviceStatusDispatcher.getInstance((Context) this).unregisterListener(this);
     }
 
     @Override
@@ -945,7 +959,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         public void onProgress(String md5, double progress) {
             AlbumDetailActivity activity = activityRef.get();
             if (activity != null) {
-                activity.uiHandler.post(new SyncProgressRunnable(this, progress, activity, md5));
+                activity.mainHandler.post(new AlbumDetailRemoveRunnable(this, progress, activity, md5));
             }
         }
     }
@@ -1170,7 +1184,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     footer.getActionText().setVisibility(0);
                     footer.getStatusText().setText(statusText);
                     footer.getActionText().setText(actionText);
-                    footer.getActionText().setOnClickListener(new FooterActionClickListener(this));
+                    footer.getActionText().setOnClickListener(new AlbumDetailClickListener(this));
                 }
                 // After layout completes, the tip is INVISIBLE and keeps its space; before that it
                 // is GONE.
@@ -1189,13 +1203,13 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             // for the original and when neither file exists, in which case the load uri stays
             // null.
             boolean skipRotation;
-            if (!FileUtil.exists(path)) {
+            if (!FileUtil.exists2(path)) {
                 path = entity.getThumbnailPath();
                 skipRotation = false;
             } else {
                 skipRotation = true;
             }
-            if (!FileUtil.exists(path)) {
+            if (!FileUtil.exists2(path)) {
                 skipRotation = true;
             } else {
                 text = path;
@@ -1207,7 +1221,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 String metadata = entity.getMetadata();
                 if (!TextUtils.isEmpty(metadata)) {
                     try {
-                        orientation = ImageMetadata.parse(metadata).getOrientation();
+                        orientation = ImageMetadata.parseFromJson(metadata).getOrientation();
                     } catch (Exception e) {
                         LogUtil2.d(TAG, "exception:" + e + metadata);
                         orientation = 0;
@@ -1236,7 +1250,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 if (entity.getOrientation() > 0 && !skipRotation && entity.getMediaType() != 3) {
                     builder.transform(new RotateTransformation(entity.getOrientation()));
                 }
-                UiUtils.loadImage(builder, imageHolder.uri, imageHolder.imageView);
+                com.coloros.cloud.util.CloudUtils.loadThumbnail(builder, imageHolder.uri, imageHolder.imageView);
                 ImageView statusView = imageHolder.getStatusIcon();
                 if (activity.containsPendingMd5(entity.getMd5())) {
                     statusView.setVisibility(0);
@@ -1259,13 +1273,13 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     AlbumDetailActivity.callSetCheckBoxState(activity, box,
                             activity.selectedPositions.contains(position));
                 }
-                UiUtils.showMediaTypeIcon(imageHolder.getTypeIcon(),
-                        FileTypeUtils.getMimeType(entity.getFilePath()));
+                com.coloros.cloud.util.CloudUtils.setFileTypeIcon(imageHolder.getTypeIcon(),
+                        CloudUtils3.getMimeType(entity.getFilePath()));
                 // Listeners capture this bind's position. After setImages, notifyDataSetChanged
                 // rebinds every row with its new position.
                 imageHolder.getParent().setOnClickListener(new AlbumItemClickListener(this, activity, imageHolder,
                         position, entity, skipRotation, latitude, longitude, dateTaken));
-                imageHolder.getParent().setOnLongClickListener(new ImageLongClickListener(this, activity, imageHolder));
+                imageHolder.getParent().setOnLongClickListener(new AlbumItemLongClickListener(this, activity, imageHolder));
                 imageHolder.getCheckBox().setOnClickListener(new AlbumItemUnselectListener(this, activity, position,
                         imageHolder));
             }
@@ -1313,7 +1327,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     // The delay lets the current layout pass finish before the footer is adjusted.
                     // This only happens once a footer has been bound and CloudUtils.isEmpty rejects the image
                     // list.
-                    activity.recyclerView.postDelayed(new FooterLayoutRunnable(this, activity, size, parent), 100L);
+                    activity.recyclerView.postDelayed(new AlbumItemHeightRunnable(this, activity, size, parent), 100L);
                 }
             }
         }
@@ -1326,9 +1340,9 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 int mediaType) {
             AlbumDetailActivity activity = adapter.activityRef.get();
             if (activity != null && !TextUtils.isEmpty(uri)) {
-                GlideRequestBuilder<Bitmap> builder = CloudUtils.getGlideManagerForActivity(activity).asBitmap().load(uri).centerCrop()
-                        .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).listener(new BitmapCacheListener(adapter, uri));
-                if (!FileTypeUtils.isGifMimeType(FileTypeUtils.getMimeType(uri))) {
+                GlideRequestBuilder<Bitmap> builder = (GlideRequestBuilder<Bitmap>) CloudUtils.getGlideManagerForActivity(activity).asBitmap().load(uri).centerCrop()
+                        .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).listener(new GlideBitmapCacheListener(adapter, uri));
+                if (!CloudUtils3.isGifFile(CloudUtils3.getMimeType(uri))) {
                     // Non-GIF images are decoded to at most 512 pixels; GIFs keep their own size.
                     builder.override(512);
                 }

@@ -15,11 +15,12 @@ class AlbumDetailClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // The Wi-Fi need takes precedence: when both flags are set, only the Wi-Fi settings open.
-        if(this.holder.needWifi) {
+        // Waiting for Wi-Fi (syncPending) takes precedence over a full cloud space (syncInProgress):
+        // when both flags are set, only the Wi-Fi settings open.
+        if(this.holder.syncPending) {
             Intent from = new Intent(Settings.ACTION_WIFI_SETTINGS);
             ((AlbumDetailActivity)this.holder.activityRef.get()).startActivity(from);
-        } else if(this.holder.storageFull) {
+        } else if(this.holder.syncInProgress) {
             CommonJumpHelper.jumpToMyStorage((Activity)this.holder.activityRef.get());
         }
 

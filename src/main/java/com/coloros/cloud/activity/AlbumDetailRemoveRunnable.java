@@ -23,15 +23,15 @@ class AlbumDetailRemoveRunnable implements Runnable {
         // 1.0.
         if (Math.abs(this.ratio - 1.0D) <= 0.0D) {
             boolean removed = false;
-            if (!this.activity.sharedImages.isEmpty()) {
-                Iterator iterator = this.activity.sharedImages.iterator();
+            if (!this.activity.pendingImages.isEmpty()) {
+                Iterator iterator = this.activity.pendingImages.iterator();
 
                 while (iterator.hasNext()) {
                     SharedImageEntity entity = (SharedImageEntity) iterator.next();
-                    if (entity.getEntryId().equals(this.entryId)) {
-                        // Removal happens under the list lock that guards sharedImages.
-                        synchronized (AlbumDetailActivity.listLock) {
-                            this.activity.sharedImages.remove(entity);
+                    if (entity.getMd5().equals(this.entryId)) {
+                        // Removal happens under the list lock that guards pendingImages.
+                        synchronized (AlbumDetailActivity.lock) {
+                            this.activity.pendingImages.remove(entity);
                             removed = true;
                         }
                     }

@@ -29,7 +29,7 @@ class AlbumItemHeightRunnable implements Runnable {
     @Override
     public void run() {
         int recyclerViewHeight = activity.recyclerView.getHeight();
-        int footerViewHeight = holder.footerHolder.getContentView().getHeight();
+        int footerViewHeight = holder.footerHolder.getContainer().getHeight();
         LogHelper.logValue("itemRealHeight: ", footerViewHeight, "AlbumDetailActivity");
         // rows needed for the items, four per row
         int line = position / 4 + (position % 4 == 0 ? 0 : 1);
@@ -37,7 +37,7 @@ class AlbumItemHeightRunnable implements Runnable {
         // thumbnails and 20 px top padding, the target is 2000 - 30 - 1200 - 20 = 750.
         int targetHeight = recyclerViewHeight
                 - line * activity.getResources().getDimensionPixelOffset(2131165590)
-                - (line + 1) * holder.thumbnailSize
+                - (line + 1) * holder.itemSize
                 - activity.recyclerView.getPaddingTop();
         final ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         // The test is strict, so a target equal to the footer height, or a negative one, falls

@@ -34,8 +34,8 @@ class AlbumPublishBatchRunnable implements Runnable {
             List blockIds = this.activity.selectedIds.subList(start, end);
             LogUtil2.debug("AlbumPublishActivity", "blockSelectIds = " + blockIds.toString());
             // start is passed as the block's offset within the full selection.
-            List<ShareFileInfo> fileInfos = ShareGallerySyncManager.getInstance().buildSharedImageList(blockIds, this.activity.albumInfo, start);
-            List<SharedImageEntity> entities = ShareGallerySyncManager.getInstance().querySharedImage(fileInfos, this.activity.albumId, this.activity.userId);
+            List<ShareFileInfo> fileInfos = ShareGallerySyncManager.getInstance().buildSharedImageList(blockIds, this.activity.dynamicContent, start);
+            List<SharedImageEntity> entities = ShareGallerySyncManager.getInstance().querySharedImage(fileInfos, this.activity.clientGroupId, this.activity.startTime);
             this.activity.swapData(entities, start);
             this.activity.publishPending();
             // The adapter is refreshed only while the activity is alive, but the remaining blocks

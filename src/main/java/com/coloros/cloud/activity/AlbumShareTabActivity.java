@@ -190,12 +190,9 @@ public class AlbumShareTabActivity extends BaseTabPagerActivity {
         // A positive count is shown on the messages tab; zero or a negative value takes the count
         // off.
         if (newsNum > 0) {
-            tab.b(2);
-            tab.c(newsNum);
-            tab.a("");
+            tab.setBadge(newsNum);
         } else {
-            tab.b(0);
-            tab.a("");
+            tab.setBadge(0);
         }
         // Reset regardless of newsNum once the tab has been updated.
         unreadCount = 0;

@@ -3,7 +3,7 @@ package com.coloros.cloud.activity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /*
- * Lets header items of AlbumDetailActivity's grid take the whole row.
+ * Lets the footer (the last item, view type 1) of AlbumDetailActivity's grid take the whole row.
  */
 class AlbumSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
@@ -15,9 +15,9 @@ class AlbumSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        // A header takes every span, for example 4 of 4 in a four-column grid; every other item
+        // The footer takes every span, for example 4 of 4 in a four-column grid; every other item
         // takes one.
-        return activity.adapter.isHeader(position) ? activity.layoutManager.getSpanCount() : 1;
+        return activity.adapter.getItemViewType(position) == 1 ? activity.layoutManager.getSpanCount() : 1;
     }
 
 }

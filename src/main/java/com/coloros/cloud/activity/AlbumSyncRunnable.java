@@ -3,7 +3,8 @@ package com.coloros.cloud.activity;
 import android.annotation.SuppressLint;
 
 /**
- * Selects or clears every adapter item, as the flag passed at construction decides.
+ * Posted when the bottom bar shows or hides (edit mode on or off): the rows are drawn again, with
+ * or without their check boxes, as the activity's edit mode now says.
  */
 class AlbumSyncRunnable implements Runnable {
     final AlbumDetailActivity activity;
@@ -17,6 +18,6 @@ class AlbumSyncRunnable implements Runnable {
 
     @SuppressLint({"StringFormatInvalid"})
     public void run() {
-        activity.adapter.setAllSelected(forceFlag);
+        activity.adapter.notifyDataSetChanged();
     }
 }

@@ -13,6 +13,7 @@ import androidx.preference.Preference;
 
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.DisperseSyncManager;
 import com.coloros.cloud.R;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.account.AccountUtils;
@@ -135,11 +136,11 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             toolbar2.setOnClickListener(new SettingsTapListener(this));
         }
 
-        String limitNum = RuntimeEnvironment.isSpecialEdition
+        String limitNum = RuntimeEnvironment.isOppoExp
                 ? String.format(getString(R.string.restore_limit_desc_19061),
-                        SyncFilesLimitHelper.getInstance().getLimitCount())
+                        SyncFilesLimitHelper.getLimitValues().getOneBatchDownloadMaxNumber())
                 : String.format(getString(R.string.restore_limit_desc),
-                        SyncFilesLimitHelper.getInstance().getLimitCount());
+                        SyncFilesLimitHelper.getLimitValues().getOneBatchDownloadMaxNumber());
         backupSummary.setSummary(limitNum);
 
         deviceInfoCategory = (NearPreferenceCategory) this
@@ -946,7 +947,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 enterStopState();
             }
         }
-        AppComponentImpl.getInstance().getTimeOperator().syncTime();
+        DisperseSyncManager.getInstance().refreshSync();
         return true;
     }
 

@@ -420,7 +420,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
     }
 
     private void jumpToCloudSetting(String module) {
-        String enterFrom = com.android.ex.chips.util.CloudUtils.getPackageNameForModule(SyncDataChangedReceiver.resolveModule(module));
+        String enterFrom = com.android.ex.chips.util.CloudUtils.getPackageNameForModule(SyncDataChangedReceiver.normalizeModule(module));
         try {
             Intent intent = new Intent();
             intent.setClass(CloudRouteActivity.this, CloudSettingsActivity.class);

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.coloros.cloud.util.ImageCache;
 
-class GlideBitmapCacheListener implements RequestListener {
+class GlideBitmapCacheListener implements RequestListener<Bitmap> {
     final String url;
 
     GlideBitmapCacheListener(AlbumDetailActivity.AlbumAdapter adapter, String url) {
@@ -19,12 +19,11 @@ class GlideBitmapCacheListener implements RequestListener {
 
     @Override
     public boolean onResourceReady(
-            Object resource,
+            Bitmap bitmap,
             Object model,
-            Target target,
+            Target<Bitmap> target,
             DataSource dataSource,
             boolean isFirstResource) {
-        Bitmap bitmap = (Bitmap) resource;
         // Stores the bitmap only when the loaded model equals this listener's url, so a result for
         // any other model is never cached under it.
         if (model != null && model.equals(url)) {
@@ -38,7 +37,7 @@ class GlideBitmapCacheListener implements RequestListener {
     }
 
     @Override
-    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // Returning false leaves failure handling to Glide.
         return false;
     }

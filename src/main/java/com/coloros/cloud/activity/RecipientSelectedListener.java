@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 import com.android.ex.chips.RecipientEditTextView;
 
-class RecipientSelectedListener implements RecipientEditTextView.e {
+class RecipientSelectedListener implements RecipientEditTextView.RecipientChipAddedListener {
     final AddSharedMembersActivity activity;
 
     RecipientSelectedListener(AddSharedMembersActivity addSharedMembersActivity) {
@@ -10,7 +10,7 @@ class RecipientSelectedListener implements RecipientEditTextView.e {
     }
 
     @Override
-    public void a(com.android.ex.chips.F f) {
+    public void onRecipientChipAdded(com.android.ex.chips.RecipientEntry entry) {
         // Any selection enables Done. RecipientTextChangeListener disables it again once the
         // editor is empty.
         activity.doneMenuItem.setEnabled(true);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.ex.chips.RecipientEditTextView;
 
-class RecipientTextChangeListener implements RecipientEditTextView.f {
+class RecipientTextChangeListener implements RecipientEditTextView.RecipientChipDeletedListener {
     final AddSharedMembersActivity activity;
 
     RecipientTextChangeListener(AddSharedMembersActivity addSharedMembersActivity) {
@@ -12,7 +12,7 @@ class RecipientTextChangeListener implements RecipientEditTextView.f {
     }
 
     @Override
-    public void a(com.android.ex.chips.F f) {
+    public void onRecipientChipDeleted(com.android.ex.chips.RecipientEntry entry) {
         // Only disables Done when the editor is empty. Non-empty text leaves the state unchanged,
         // and re-enabling is left to RecipientSelectedListener.
         if (TextUtils.isEmpty(activity.recipientEditor.getText())) {

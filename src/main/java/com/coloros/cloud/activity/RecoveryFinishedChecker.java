@@ -15,7 +15,7 @@ class RecoveryFinishedChecker implements Finishable {
     // Finished when every module reports 100 and their number matches the expected count
     @Override
     public boolean isFinished() {
-        Iterator<Map.Entry<String, Integer>> it = activity.syncHelper.getModuleProgress(activity.getModuleNames(), activity.getModuleCount()).entrySet().iterator();
+        Iterator<Map.Entry<String, Integer>> it = activity.syncHelper.collectMatchingProcesses(activity.getModuleNames(), activity.getModuleCount()).entrySet().iterator();
         // For example, three entries at 100 with getDataCount 3 finish. An empty map finishes only
         // when getDataCount is 0.
         int i = 0;

@@ -19,17 +19,18 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.ex.chips.F;
+import com.android.ex.chips.RecipientEntry;
 import com.android.ex.chips.util.CloudUtils;
+import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.api.CloudDataModel;
 import com.coloros.cloud.api.GroupMembersApi;
-import com.coloros.cloud.api.InvitationApi;
+import com.coloros.cloud.api.GroupCancelInviteApi;
+import com.coloros.cloud.api.GroupMemberManager;
+import com.coloros.cloud.api.InviteGroupMemberApi;
 import com.coloros.cloud.api.MemberManageApi;
 import com.coloros.cloud.api.MemberQuitGroupApi;
-import com.coloros.cloud.api.ReinviteApi;
-import com.coloros.cloud.api.ShareAlbumApi;
 import com.coloros.cloud.dialog.CloudDialogs;
 import com.coloros.cloud.error.CloudException;
 import com.coloros.cloud.protocol.CommonGalleryResponse;
@@ -41,7 +42,7 @@ import com.coloros.cloud.sharedalbum.member.MemberItem;
 import com.coloros.cloud.share.download.ShareGallerySyncManager;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ThreadUtils;
-import com.coloros.cloud.util.sign.SignUtils;
+import com.coloros.cloud.sign.SignUtil;
 import com.coloros.cloud.protocol.share.BatchInviteUsersResponse;
 import com.coloros.cloud.protocol.share.GetCurrentGroupMembersProtocol;
 import com.google.gson.Gson;
@@ -97,7 +98,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	{
 		isBusy = true;
 		String userId = members.get(selectedPosition).getUserId();
-		if (MemberManageApi.deleteMember(groupId, userId))
+		if (GroupMemberManager.deleteInvalidGroupMember2(groupId, userId))
 		{
 			handler5.sendEmptyMessage(MSG_USER_DELETE_SUCCESSFULLY);
 		}
@@ -120,7 +121,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	void reinviteSelectedMember()
 	{
 		MemberItem member = members.get(selectedPosition);
-		CommonGalleryResponse response = ReinviteApi.reinvite(groupId, member.getUserId());
+		CommonGalleryResponse response = InviteGroupMemberApi.inviteGroupMember2(groupId, member.getUserId());
 		if (response != null)
 		{
 			if (response.isSuccessful())
@@ -141,7 +142,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	{
 		isBusy = true;
 		String userId = members.get(selectedPosition).getUserId();
-		if (InvitationApi.cancelInvitation(groupId, userId))
+		if (GroupCancelInviteApi.cancelInvite2(groupId, userId))
 		{
 			handler5.sendEmptyMessage(MSG_CANCEL_INVITE_SUCCESSFULLY);
 		}
@@ -178,12 +179,12 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 			{
 				ArrayList<MemberItem> invitedMembers = new ArrayList<>();
 				String attendeesJson = data.getStringExtra("attendees_gson");
-				List<F> attendees = new Gson().fromJson(attendeesJson, new SharedMemberTypeToken(this).getType());
-				for (F attendee : attendees)
+				List<RecipientEntry> attendees = new Gson().fromJson(attendeesJson, new SharedMemberTypeToken(this).getType());
+				for (RecipientEntry attendee : attendees)
 				{
 					MemberItem item = new MemberItem();
-					item.setTitle(attendee.g());
-					item.setSubtitle(attendee.c());
+					item.setTitle(attendee.getDisplayName());
+					item.setSubtitle(attendee.getDestination());
 					invitedMembers.add(item);
 				}
 
@@ -284,7 +285,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	{
 		if (item.getItemId() == R.id.action_add_member)
 		{
-			launchActivityForResult(new Intent(this, AddSharedMembersActivity.class), RESULT_INVITE);
+			startActivityForResultSafely(new Intent(this, AddSharedMembersActivity.class), RESULT_INVITE);
 			overridePendingTransition(R.anim.activity_slide_in_bottom, R.anim.activity_slide_hold);
 			return true;
 		}
@@ -549,17 +550,17 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		try
 		{
 			long groupId = this.groupId;
-			LogUtil2.debug(ShareAlbumApi.TAG, "batchInviteUsers.");
+			LogUtil2.debug(TAG, "batchInviteUsers.");
 			CommonGalleryResponse response = null;
 			// With no group id or no numbers, nothing is sent, response stays null and the UI gets
 			// no message.
 			if (groupId > 0L && mobiles != null && !mobiles.isEmpty())
 			{
-				HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(CloudApplication.appContext);
+				HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
 				String url = DefaultURLFactory.getInstance().get(61, 0, "album_share");
 				BatchInviteUsersResponse.BatchInviteUsersRequest request = new BatchInviteUsersResponse.BatchInviteUsersRequest(
 						Long.parseLong(headers.get("OCLOUD-TIMESTAMP")), mobiles, groupId);
-				request.setSign(SignUtils.sign(request));
+				request.setSign(SignUtil.computeSign(request));
 				Response httpResponse = null;
 				try
 				{
@@ -571,7 +572,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 				}
 				catch (CloudException e)
 				{
-					LogUtil2.error(ShareAlbumApi.TAG, "batchInviteUsers() failed. error = " + e.getMessage());
+					LogUtil2.error(TAG, "batchInviteUsers() failed. error = " + e.getMessage());
 				}
 				finally
 				{
@@ -582,7 +583,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 			}
 			else
 			{
-				LogUtil2.error(ShareAlbumApi.TAG, "batchInviteUsers failed. groupId = " + groupId + " or mobile list is empty.");
+				LogUtil2.error(TAG, "batchInviteUsers failed. groupId = " + groupId + " or mobile list is empty.");
 			}
 
 			if (response != null)

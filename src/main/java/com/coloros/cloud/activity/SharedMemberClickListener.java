@@ -36,7 +36,7 @@ class SharedMemberClickListener implements AdapterView.OnItemClickListener {
             }
             text.replace(start, length, "");
             activity.appendAttendee(attendee);
-            activity.recipientEditor.e();
+            activity.recipientEditor.scrollBottomIntoView();
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Carries the generic list type for Gson, which a plain Class cannot express after type erasure.
  */
-class SharedMemberTypeToken extends TypeToken<List<com.android.ex.chips.F>> {
+class SharedMemberTypeToken extends TypeToken<List<com.android.ex.chips.RecipientEntry>> {
     SharedMemberTypeToken(SharedMemberActivity activity) {
     }
 }

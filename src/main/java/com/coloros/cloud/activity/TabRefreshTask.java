@@ -9,8 +9,7 @@ class TabRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        // Holds the owner until it runs, then passes the album activity's tabSelectedListener to
-        // tabLayout.a.
-        owner.albumActivity.tabLayout.a(owner.albumActivity.tabSelectedListener);
+        // The images just published into this album are shown at once, as after a sync start.
+        new AlbumRefreshRunnable(owner.albumActivity).run();
     }
 }

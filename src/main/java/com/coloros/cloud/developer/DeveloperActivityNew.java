@@ -585,9 +585,9 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                 uiHandler.postDelayed(alarmTriggerRunnable, 60*1000);
             }
             else if (preference.getKey().equals(KEY_GET_GALLERY_CUR_UPLOAD_LIMIT)) {
-                CloudUtils2.showLongToast(getBaseContext(), "云相册上传限制" + "，maxSize = " + CloudUtils2.formatSizeWithUnit(SyncFilesLimitHelper.getLimitValues().getUploadMaxSize(), 1L, this) + "，maxNumber = " + SyncFilesLimitHelper.getLimitValues().getUploadMaxNumber() + ", batchNumber = " + SyncFilesLimitHelper.getLimitValues().getUploadBatchNumber());
+                CloudUtils2.showLongToast(getBaseContext(), "云相册上传限制" + "，maxSize = " + CloudUtils2.formatSizeWithUnit(SyncFilesLimitHelper.getLimitValues().getOneDayUploadMaxFileSize(), 1L, this) + "，maxNumber = " + SyncFilesLimitHelper.getLimitValues().getOneDayUploadMaxFileNumber() + ", batchNumber = " + SyncFilesLimitHelper.getLimitValues().getOneDayUploadMaxBatchNumber());
             } else if (preference.getKey().equals(KEY_GET_GALLERY_CUR_DOWNLOAD_LIMIT)) {
-                CloudUtils2.showLongToast(getBaseContext(), "云相册下载限制" + "，maxSize = " + CloudUtils2.formatSizeWithUnit(SyncFilesLimitHelper.getLimitValues().getDownloadMaxSize(), 1L, this) + "，maxNumber = " + SyncFilesLimitHelper.getLimitValues().getDownloadMaxNumber() + ", batchNumber = " + SyncFilesLimitHelper.getLimitValues().getDownloadBatchNumber());
+                CloudUtils2.showLongToast(getBaseContext(), "云相册下载限制" + "，maxSize = " + CloudUtils2.formatSizeWithUnit(SyncFilesLimitHelper.getLimitValues().getOneDayDownloadMaxFileSize(), 1L, this) + "，maxNumber = " + SyncFilesLimitHelper.getLimitValues().getOneDayDownloadMaxFileNumber() + ", batchNumber = " + SyncFilesLimitHelper.getLimitValues().getOneDayDownloadMaxBatchNumber());
             }else if(preference.getKey().equals(KEY_MOCK_TOKEN_EXPIRE)){
                  AccountUtils.reqReSignin(this);
             }else if(preference.getKey().equals(KEY_UPLOAD_RECORD)){

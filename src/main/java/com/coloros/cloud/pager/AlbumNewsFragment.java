@@ -52,7 +52,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
     @Override
     public void onReady() {
         // Hands the WebView to the refresh view once the web fragment reports that it is ready.
-        this.refreshView.setWebview(this.webFragment.getViewByClass(WebView.class));
+        this.refreshView.setWebview(this.webFragment.findViewByType(WebView.class));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
             if (this.webFragment.isLoadComplete()) {
                 this.webFragment.registerPayReceiver(null, 0);
             } else {
-                this.webFragment.callJs("downRefresh", null);
+                this.webFragment.sendBroadcast("downRefresh", null);
                 // Posted on a Handler for the current thread and fires after 10000 ms (10 s),
                 // whether or not RefreshFinishEvent came first.
                 new Handler().postDelayed(new NewsRefreshTask(this), 10000L);
@@ -144,7 +144,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshFromNotify(NotifyOpenedEvent event) {
         if (com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) getActivity())) {
-            this.webFragment.callJs("downRefresh", null);
+            this.webFragment.sendBroadcast("downRefresh", null);
             new Handler().postDelayed(new NewsReloadTask(this), 10000L);
             return;
         }
@@ -157,7 +157,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
         if (this.webFragment != null) {
             String jsonReload = com.android.ex.chips.util.CloudUtils.toJson((Object) holder.getItems());
             try {
-                this.webFragment.callJs("imgReload", new JSONObject(jsonReload));
+                this.webFragment.sendBroadcast("imgReload", new JSONObject(jsonReload));
             } catch (Exception e) {
                 LogHelper.logException(e, LogHelper.newBuilder("reloadSharedImageEntity e:"), "AlbumNewsFragment");
             }

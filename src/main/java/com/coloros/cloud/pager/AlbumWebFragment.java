@@ -43,7 +43,7 @@ public class AlbumWebFragment extends BaseWebExtFragment {
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         // The URL is built off the main thread, and all view work is posted back to the main
         // thread.
         ThreadUtils.runInBackground(new Runnable() {
@@ -57,7 +57,7 @@ public class AlbumWebFragment extends BaseWebExtFragment {
                     MainThreadExecutor.post(new Runnable() {
                         @Override
                         public void run() {
-                            stateController.showError(0, (CharSequence) "");
+                            stateController.showError(0, "");
                         }
                     });
                 } else {
@@ -83,13 +83,12 @@ public class AlbumWebFragment extends BaseWebExtFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Fires only if a WebView is found and a callback is set; otherwise the callback is never
         // fired for this view.
-        WebView webView = findView(WebView.class);
+        WebView webView = findViewByType(WebView.class);
         if (webView != null && readyCallback != null) {
             readyCallback.onReady();
         }
     }
 
-    @Override
     public void onNavigate(String url) {
     }
 
@@ -122,7 +121,7 @@ public class AlbumWebFragment extends BaseWebExtFragment {
                                 // Unlike initData, this path checks stateController for null
                                 // before showing the error.
                                 if (stateController != null) {
-                                    stateController.showError(0, (CharSequence) "");
+                                    stateController.showError(0, "");
                                 }
                             } else {
                                 loadUrl(photoShareUrl);

@@ -92,7 +92,8 @@ public class NetworkStatementHelper {
         }
 
         /**
-         * The agree button: the agreement is stored, the dialog closes and the caller hears onAgree.
+         * The agree button: the agreement is stored, the dialog closes and the caller hears the
+         * ticked box (onCheckChanged(true)), then onAgree.
          */
         @Override
         public void onDialogShown(boolean agreed, NearAlertDialog shownDialog) {
@@ -104,6 +105,7 @@ public class NetworkStatementHelper {
             }
             if (callback != null) {
                 if (agreed) {
+                    callback.onCheckChanged(true);
                     callback.onAgree();
                 } else {
                     callback.onDisagree();

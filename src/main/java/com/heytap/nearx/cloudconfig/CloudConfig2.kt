@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 class CloudConfig2 private constructor(
     val context: Context,
     val env: ApiEnv,
-    val logger: Logger,
+    @get:JvmName("loggerProperty") val logger: Logger,
     private val productId: String,
     val countryOverride: String,
     components: Map<Class<*>, Any>

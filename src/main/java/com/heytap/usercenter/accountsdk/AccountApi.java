@@ -2,9 +2,9 @@ package com.heytap.usercenter.accountsdk;
 
 import android.content.Context;
 
+import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.util.CloudUtils3;
 import com.nearme.aidl.UserEntity;
-import com.oppo.ocloud.clouddisk.ContextHolder;
 
 import lib.account.core.sdk.init.SdkInitializer;
 import lib.account.core.sdk.log.AccountLogger;
@@ -48,12 +48,12 @@ public class AccountApi {
     public static void initContext(Context context) {
         // Only the first non-null context is stored and initializes the SDK; later calls change
         // nothing.
-        if (ContextHolder.appContext == null) {
+        if (CloudApplication.appContext == null) {
             if (context == null) {
                 AccountLogger.log("init context is null");
             } else {
-                ContextHolder.appContext = context;
-                SdkInitializer.init(ContextHolder.appContext);
+                CloudApplication.appContext = context;
+                SdkInitializer.init(CloudApplication.appContext);
             }
         }
     }

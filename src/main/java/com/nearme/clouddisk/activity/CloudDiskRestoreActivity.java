@@ -483,7 +483,7 @@ public class CloudDiskRestoreActivity
     {
         NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
         String message = getString(R.string.cloud_recovery_tip_dialog_msg);
-        builder.params.message = message;
+        builder.P.mMessage = message;
         builder.setDialogType(2);
         builder.setPositiveButton(getString(R.string.cloud_delete_desc), new DialogInterface.OnClickListener()
         {
@@ -505,7 +505,7 @@ public class CloudDiskRestoreActivity
             }
         });
         // A cancelled dialog deletes nothing.
-        builder.params.cancelable = true;
+        builder.P.mCancelable = true;
         mDiskRestoreDialog = builder.create();
     }
 

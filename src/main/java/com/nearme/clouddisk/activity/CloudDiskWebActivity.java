@@ -38,7 +38,7 @@ import com.nearme.clouddisk.module.webview.RainbowBridge;
 import com.nearme.clouddisk.template.activity.CloudBaseActivity;
 import com.nearme.clouddisk.util.CloudDiskIntentHelper;
 import com.nearme.clouddisk.util.CloudDiskUtil;
-import com.nearme.clouddisk.widget.webview.TimeoutCheckWebView;
+import com.coloros.cloud.web.TimeoutCheckWebView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
 
     private String mUrl;
 
-    private TimeoutCheckWebView.NetCheckWebViewClient mWebClient;
+    private TimeoutCheckWebView.PageCallbacks mWebClient;
 
     private boolean mIsFirstEnterPage = true;
 
@@ -114,7 +114,7 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
     }
 
     protected void customPageFinished(WebView webView, String url) {
-        if (!mWebView.isError()) {
+        if (!mWebView.isTimedOut()) {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -125,7 +125,7 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
     }
 
     protected void customPageStart() {
-        if (!mWebView.isError()) {
+        if (!mWebView.isTimedOut()) {
             showLoadingView();
         }
     }
@@ -339,7 +339,7 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
             finish();
             return;
         }
-        mWebView.checkAndLoadUrl(url, mWebClient);
+        mWebView.loadUrlWithClient(url, hashCode(), mWebClient);
         customPageStart();
     }
 
@@ -404,7 +404,7 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
         }
     }
 
-    private static class WeakWebClient extends TimeoutCheckWebView.NetCheckWebViewClient {
+    private static class WeakWebClient extends TimeoutCheckWebView.PageCallbacks {
 
         private final WeakReference<CloudDiskWebActivity> mWr;
 
@@ -439,7 +439,7 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
         }
 
         @Override
-        protected void onReceiveNetError(final int errorCode, final String failingUrl) {
+        protected void onNetError(final int errorCode, final String failingUrl) {
             final CloudDiskWebActivity activity = mWr.get();
             if (!CloudDiskUtil.checkActivityIsAlive(activity)) {
                 return;

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.R;
-import com.coloros.cloud.util.StatisticsUtil;
 import com.coloros.cloud.util.ToastUtils;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.nearme.clouddisk.activity.cache.FileBrowserBackStacks;
@@ -118,7 +117,7 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
                     CloudDiskDialogHelper.showAlertDialog(mGprsUseDialog);
                 } else {
                     startUploadFile();
-                    StatisticsUtil.reportResourceClick("cloud_drive_upload_oth", "cloud_drive");
+                    com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_upload_oth", "cloud_drive");
                 }
             }
         });

@@ -949,7 +949,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                                 }
                             }, ResourceUtil.getString(2131755171), null);
 
-            builder.mParams.mCancelable = true;
+            builder.P.mCancelable = true;
             mDownloadNoticeDialog = builder.create();
         }
     }
@@ -1011,11 +1011,11 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                             null, null,
                             null, null,
                             ResourceUtil.getString(2131755171), null);
-            builder.setDialogOption(3);
-            builder.mParams.mCancelable = true;
+            builder.setDialogType(3);
+            builder.P.mCancelable = true;
 
             // 设置在底部显示
-            builder.setGravity(Gravity.BOTTOM);
+            builder.setWindowGravity(Gravity.BOTTOM);
             mFunBoardDialog = builder.create();
         }
     }
@@ -1786,12 +1786,12 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             // The box shows "all" only when the selected count equals the list size. For example,
             // 3 of 3 gives all, and 2 of 3 gives none.
             if (mSelectedItems.size() == mFileBlockItems.size()) {
-                mChooseView.setState(InnerCheckBox.Companion.getSelectAll());
+                mChooseView.setState(InnerCheckBox.Companion.getSelectAllState());
             } else {
-                mChooseView.setState(InnerCheckBox.Companion.getSelectNone());
+                mChooseView.setState(InnerCheckBox.Companion.getUncheckedState());
             }
         } else {
-            mChooseView.setState(InnerCheckBox.Companion.getSelectNone());
+            mChooseView.setState(InnerCheckBox.Companion.getUncheckedState());
         }
 
         int num = mSelectedItems.size();

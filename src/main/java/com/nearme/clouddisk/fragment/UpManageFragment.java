@@ -194,7 +194,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.params.cancelable = true;
+                    builder.P.mCancelable = true;
                     mAlertDialog = builder.create();
                     CloudDiskDialogHelper.showAlertDialog(mAlertDialog, false, null);
                 }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.heytap.nearx.uikit.a_2;
+import com.heytap.nearx.uikit.AppThemeManager;
 import com.heytap.nearx.uikit.widget.NearAppBarLayout;
 import com.heytap.nearx.uikit.widget.NearTabLayout;
 
@@ -51,9 +51,9 @@ public class SmallTabBehavior extends CoordinatorLayout.Behavior<NearAppBarLayou
             int parentWidthMeasureSpec, int widthUsed,
             int parentHeightMeasureSpec, int heightUsed) {
 
-        // When a_2.b() is true, the divider is recoloured and made opaque again on every measure
+        // When the theme is of type two, the divider is recoloured and made opaque again on every measure
         // pass. Returning false keeps CoordinatorLayout's default measuring.
-        if (a_2.b()) {
+        if (AppThemeManager.isTypeTwo()) {
             // AppBar底部的分割线
             mDivider = abl.findViewById(2131296601);
             if (mDivider != null) {

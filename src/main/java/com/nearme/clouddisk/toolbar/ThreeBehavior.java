@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.heytap.nearx.uikit.a_2;
+import com.heytap.nearx.uikit.AppThemeManager;
 import com.heytap.nearx.uikit.widget.NearAppBarLayout;
 import com.nearme.clouddisk.widget.FileManagerNavView;
 
@@ -55,9 +55,9 @@ public class ThreeBehavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
             int parentWidthMeasureSpec, int widthUsed,
             int parentHeightMeasureSpec, int heightUsed) {
 
-        // When a_2.b() is true, the divider is recoloured and reset to opaque on each measure.
+        // When the theme is of type two, the divider is recoloured and reset to opaque on each measure.
         // Returning false leaves measuring to CoordinatorLayout.
-        if (a_2.b()) {
+        if (AppThemeManager.isTypeTwo()) {
             // AppBar底部的分割线
             mDivider = abl.findViewById(2131296601);
             if (mDivider != null) {

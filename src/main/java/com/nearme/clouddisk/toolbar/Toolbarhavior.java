@@ -195,8 +195,8 @@ public class Toolbarhavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
 
     @Override
     public boolean onMeasureChild(@NonNull CoordinatorLayout parent, @NonNull NearAppBarLayout child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
-        // The divider is restyled only when a_2.b() is true. 0x15000000 is black with alpha 0x15.
-        if (com.heytap.nearx.uikit.a_2.b()) {
+        // The divider is restyled only for theme type two. 0x15000000 is black with alpha 0x15.
+        if (com.heytap.nearx.uikit.AppThemeManager.isTypeTwo()) {
             mDivider = child.findViewById(R.id.divider);
             if(mDivider != null) {
                 mDivider.setAlpha(1.0f);

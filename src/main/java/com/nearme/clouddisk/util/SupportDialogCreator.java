@@ -74,7 +74,7 @@ public class SupportDialogCreator {
 
             AlertController.AlertParams params = builder.P;
             params.mNegativeButtonText = negative;
-            params.m_3 = localNegativeListener;
+            params.mNegativeButtonListener = localNegativeListener;
         }
 
         // The builder is returned unbuilt so the caller can adjust it before creating the dialog.
@@ -169,7 +169,7 @@ public class SupportDialogCreator {
 
             AlertController.AlertParams negativeParams = builder.P;
             negativeParams.mNegativeButtonText = negative;
-            negativeParams.m_3 = localNegativeListener;
+            negativeParams.mNegativeButtonListener = localNegativeListener;
         }
 
         if (!TextUtils.isEmpty(neutral)) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.upload.callback.UploadOptions;
-import app.upload.sdk.core.config.DownloadConfig;
+import app.upload.config.ListenerConfig;
 import app.upload.crypto.AppContext;
 import app.upload.crypto.CryptoUtil;
 import app.upload.crypto.ParamMap;
@@ -34,13 +34,13 @@ public class ShareFileDownloader {
     private String fileId;
     private String fileName;
     private int threadCount;
-    private DownloadConfig config;
+    private ListenerConfig config;
     private boolean secure;
     private SyncHttpClient task;
     private String url;
     private AlbumInfoFetcher.AlbumInfo bucketInfo;
 
-    public ShareFileDownloader(String url, String fileId, String destPath, String fileName, SyncHttpClient task, String cacheKey, long groupId, DownloadConfig config, SyncInfo fileRecord, Context context, UploadOptions callback, boolean secure, int threadCount) {
+    public ShareFileDownloader(String url, String fileId, String destPath, String fileName, SyncHttpClient task, String cacheKey, long groupId, ListenerConfig config, SyncInfo fileRecord, Context context, UploadOptions callback, boolean secure, int threadCount) {
         this.fileId = fileId;
         this.destPath = destPath;
         this.fileName = fileName;
@@ -76,7 +76,12 @@ public class ShareFileDownloader {
         ParamMap paramMap = new ParamMap();
         paramMap.put("bucket", this.bucketInfo.bucket);
         paramMap.put("groupId", Long.valueOf(this.groupId));
-        SyncResponse post = this.task.post(this.url, paramMap, UserAgent.getInstance().userAgent, this.secure, 4);
+        SyncResponse post;
+        try {
+            post = this.task.post(this.url, paramMap, UserAgent.getInstance().userAgent, this.secure, 4);
+        } catch (java.io.IOException e) {
+            return new SyncResponse(ResponseInfo.fromException(e), null);
+        }
         ResponseInfo responseInfo = post.getResponseInfo();
         if (responseInfo.isOk()) {
             try {

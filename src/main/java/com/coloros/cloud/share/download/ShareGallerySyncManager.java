@@ -303,6 +303,22 @@ public class ShareGallerySyncManager {
         ShareGalleryDbManager.getInstance().deleteUserAlbumImages(localAlbumId, clientGroupId);
     }
 
+    /**
+     * After the owner handed the album over: the rows of the group name the new owner, and the
+     * current user no longer owns them.
+     */
+    public void updateAlbumOwner(long groupId, String ownerId) {
+        ArrayList<SharedAlbumEntity> albums = ShareGalleryDbManager.getInstance().queryAlbumInfoByGroupId(groupId);
+        if (albums == null || albums.isEmpty()) {
+            return;
+        }
+        for (SharedAlbumEntity album : albums) {
+            album.setOwnerId(ownerId);
+            album.setOwner(false);
+        }
+        ShareGalleryDbManager.getInstance().updateAlbums(albums);
+    }
+
     public ArrayList<SharedImageEntity> getSharedImagesByAlbumId(long albumId) {
         return ShareGalleryDbManager.getInstance().queryAllImagesWithGroupId(albumId);
     }

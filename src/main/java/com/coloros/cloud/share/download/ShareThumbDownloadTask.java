@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.upload.callback.ProgressHandler;
 import app.upload.callback.UploadOptions;
 import app.upload.crypto.ParamMap;
-import app.upload.sdk.core.listener.CloudListener;
+import app.upload.config.ListenerConfig;
 import com.coloros.cloud.util.CloudUtils3;
 import com.coloros.cloud.syncfile.SyncFileTask;
 import com.coloros.cloud.syncfile.SyncHttpClient;
@@ -21,7 +21,7 @@ public class ShareThumbDownloadTask extends SyncFileTask{
     private String baseUrl;
     public ShareThumbDownloadTask(SyncInfo info, Context context, SyncHttpClient downloader,
                                   String fileID, String filePath, long offset, String savePath,
-                                  ParamMap pm, UploadOptions uploadOptions, CloudListener listener,
+                                  ParamMap pm, UploadOptions uploadOptions, ListenerConfig listener,
                                   String fileMd5, String baseurl, ProgressHandler progressListener,
                                   Uri backupDataUri, boolean isPosterVideo, int manuFactory){
         super(info,context,downloader,fileID,filePath,offset,savePath,pm,uploadOptions,listener,fileMd5,progressListener,backupDataUri,isPosterVideo, manuFactory);

@@ -11,6 +11,8 @@ public class MemberItem {
     private String subtitle;
     private String status;
     private String role;
+    private String userId;
+    private int type;
     /**
      * 0 means unset; MemberAdapter then shows the launcher icon instead.
      */
@@ -54,6 +56,19 @@ public class MemberItem {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** The member's account id, the one the group requests name. */
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**

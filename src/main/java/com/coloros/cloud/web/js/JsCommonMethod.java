@@ -257,7 +257,7 @@ public class JsCommonMethod {
         if (data != null) {
             boolean status = data.optBoolean(SWITCH_STATUS);
             CloudUtils.reportSwitchChange(CloudApplication.appContext, "switch_all", "JsCommonMethod_setAllCloudSwitchStatus", status);
-            CloudSdkManager.getInstance().setAllSwitches(CloudApplication.appContext, status, true, "WEB");
+            CloudSdkManager.getInstance().openAllModuleSyncSwitchExceptFindMyPhone(status, true, "WEB");
             LogUtil2.info(TAG, "js callback status = " + status);
         }
     }
@@ -266,7 +266,7 @@ public class JsCommonMethod {
         LogUtil2.info(TAG, "js callback getCloudSwitchStatus = ");
         JSONObject requData = new JSONObject();
         try {
-            Map<String, ?> modules = SyncAgentManager.getInstance(AppComponentImpl.getInstance()).getAgentMap();
+            Map<String, ?> modules = SyncAgentManager.getInstance(AppComponentImpl.getInstance()).getAgents();
             for (String agentName : modules.keySet()) {
                 if (!SyncConfigManager.isShareModule(agentName)) {
                     boolean status;

@@ -8,7 +8,6 @@ import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.account.AccountListener;
 import com.coloros.cloud.account.AccountManager;
-import com.coloros.cloud.file.SpaceApplyManager;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.protocol.clouddisk.ExtraInfoCloudDisk;
 import com.coloros.cloud.sdk.account.Account;
@@ -123,7 +122,7 @@ public class CloudDiskManager implements AccountListener {
     public void freeSpace(String applyId) {
         // Empty ids and the id "1" are skipped, so no cancel request is sent for them.
         if (!TextUtils.isEmpty(applyId) && !applyId.equals("1")) {
-            SpaceApplyManager.getInstance(AppComponentImpl.getInstance()).cancelApplySpace(applyId);
+            CloudUtils.cancelApplySpace(AppComponentImpl.getInstance(), applyId);
         }
     }
 

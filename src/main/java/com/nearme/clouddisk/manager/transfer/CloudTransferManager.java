@@ -133,7 +133,7 @@ public class CloudTransferManager implements TransferCallback {
         // The listener holds this manager only weakly, so network events stop once the manager is
         // collected.
         DeviceStatusDispatcher.getInstance(AppComponentImpl.getInstance().getContext()).registerListener(new DeviceStatusListenerImpl(this));
-        CloudSyncFilesManager.getInstance().addListener(this, "cloud_disk");
+        CloudSyncFilesManager.getInstance().registerSync(this, "cloud_disk");
         StreamSyncRegistry.getInstance().register("cloud_disk", this);
         mMonitorThread = new CloudTransferMonitorThread();
         mMonitorThread.start();

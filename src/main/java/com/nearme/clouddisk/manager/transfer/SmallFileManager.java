@@ -12,7 +12,7 @@ import com.coloros.cloud.util.PrefUtils;
 import com.android.ex.chips.util.CloudUtils;
 import com.google.gson.JsonObject;
 import com.nearme.clouddisk.data.bean.response.GetLeftSpaceResp;
-import com.oppo.ocloud.clouddisk.ThreadManager;
+import com.coloros.cloud.developer.sync.ThreadUtils;
 
 import java.util.HashMap;
 
@@ -52,10 +52,10 @@ public class SmallFileManager {
     private Long mSpaceLeft; //剩余存储空间
 
     /**
-     * Start, stop and every server refresh run in order on ThreadManager's looper, never on the
+     * Start, stop and every server refresh run in order on the shared background looper, never on the
      * caller's thread.
      */
-    private final Handler mTaskHandler = new Handler(ThreadManager.getLooper()) {
+    private final Handler mTaskHandler = new Handler(ThreadUtils.getBackgroundLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -28,6 +28,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 
 /**
@@ -1044,7 +1045,11 @@ public class ImageFile implements Serializable, Parcelable {
                     LogUtil2.error(TAG, "getFileWidthHeight, e = " + e);
                 } finally {
                     if (mmr != null) {
-                        mmr.release();
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            LogUtil2.error(TAG, "getFileWidthHeight, release e = " + e);
+                        }
                     }
                 }
             }

@@ -14,7 +14,7 @@ public class SharedAlbumEntity implements Parcelable {
     public static final Parcelable.Creator<SharedAlbumEntity> CREATOR = new SharedAlbumEntityCreator();
 
     private long id;
-    private long localId;
+    private String localId;
     private long albumId;
     private long groupId;
     private String clientGroupId;
@@ -46,7 +46,7 @@ public class SharedAlbumEntity implements Parcelable {
 
     SharedAlbumEntity(Parcel in) {
         id = in.readLong();
-        localId = in.readLong();
+        localId = in.readString();
         albumId = in.readLong();
         groupId = in.readLong();
         clientGroupId = in.readString();
@@ -82,7 +82,7 @@ public class SharedAlbumEntity implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
-        dest.writeLong(localId);
+        dest.writeString(localId);
         dest.writeLong(albumId);
         dest.writeLong(groupId);
         dest.writeString(clientGroupId);
@@ -118,11 +118,11 @@ public class SharedAlbumEntity implements Parcelable {
         this.id = id;
     }
 
-    public long getLocalId() {
+    public String getLocalId() {
         return localId;
     }
 
-    public void setLocalId(long localId) {
+    public void setLocalId(String localId) {
         this.localId = localId;
     }
 

@@ -37,7 +37,7 @@ public class SetAllCloudSwitchStatusJsApi extends BaseJsApiExecutor {
         }
         boolean status = args.getBoolean("switch_status", false);
         CloudUtils.reportSwitchChange(CloudApplication.appContext, "switch_all", "SetAllCloudSwitchStatusJsApi", status);
-        CloudSdkManager.getInstance().setAllSwitches(CloudApplication.appContext, status, true, "WEB");
+        CloudSdkManager.getInstance().openAllModuleSyncSwitchExceptFindMyPhone(status, true, "WEB");
         LogUtil2.info(tag, "setAllCloudSwitchStatus status = " + status);
         jsApiCallback.onSuccess(new JSONObject());
     }

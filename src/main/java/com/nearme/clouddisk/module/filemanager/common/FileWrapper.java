@@ -1,6 +1,6 @@
 package com.nearme.clouddisk.module.filemanager.common;
 
-import common.io.path.util.PathUtils;
+import common.util.file.name.ExtensionHelper;
 
 import com.coloros.cloud.util.LogUtil2;
 
@@ -169,7 +169,7 @@ public class FileWrapper extends File {
 
 
     public String getBaseNameWithExt() {
-        return PathUtils.getFileName(getAbsolutePath());
+        return ExtensionHelper.getFileName(getAbsolutePath());
     }
 
     public byte getViewType() {

@@ -105,8 +105,8 @@ public class FileBlockLayout<T extends FileBlockItem> extends BaseBlockLayout<T,
                 // on.
                 HashSet selectedMap = multiEditModeDao.getSelectedMap();
                 mViewHolder.mCheckBox.setState(
-                        selectedMap.contains(item.getId()) ? InnerCheckBox.Companion.getSelectedState()
-                                : InnerCheckBox.Companion.getUnselectedState());
+                        selectedMap.contains(item.getId()) ? InnerCheckBox.Companion.getCheckedState()
+                                : InnerCheckBox.Companion.getUncheckedState());
                 if (item.isDir()) {
                     mViewHolder.mInfoArrow.setVisibility(View.GONE);
                 }

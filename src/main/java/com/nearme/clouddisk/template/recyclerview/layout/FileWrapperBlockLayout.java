@@ -123,7 +123,7 @@ public class FileWrapperBlockLayout extends BaseBlockLayout<FileWrapperBlockItem
                 // 获取选择的map
                 HashSet selectedMap = ((MultiEditModeDao) listener).getSelectedMap();
                 mViewHolder.mCheckBox.setState(selectedMap != null && selectedMap.contains(fileItem.getAbsolutePath()) ?
-                        InnerCheckBox.Companion.getSelectedState() : InnerCheckBox.Companion.getUnselectedState());
+                        InnerCheckBox.Companion.getCheckedState() : InnerCheckBox.Companion.getUncheckedState());
             }
         }
 

@@ -65,7 +65,7 @@ public class ImgPickerBlockLayout extends BaseBlockLayout<ImgPickerBlockItem, Im
             HashSet selectedMap = ((MultiEditModeDao) listener).getSelectedMap();
             // Selection is keyed by item.getData(). The map must be non-null.
             mViewHolder.mCheckBox.setState(selectedMap.contains(item.getData())
-                    ? InnerCheckBox.Companion.getSelectedState() : InnerCheckBox.Companion.getUnselectedState());
+                    ? InnerCheckBox.Companion.getCheckedState() : InnerCheckBox.Companion.getUncheckedState());
         }
 
         ThumbPictureManager.setIconLabel(mViewHolder.mIconLabel, item.getMimeType());
@@ -79,7 +79,7 @@ public class ImgPickerBlockLayout extends BaseBlockLayout<ImgPickerBlockItem, Im
                     CheckBoxChooseDao dao = (CheckBoxChooseDao) listener;
                     int position = getPosition();
                     int state = mViewHolder.mCheckBox.getState();
-                    dao.onItemChecked(position,  (state == InnerCheckBox.Companion.getSelectedState()));
+                    dao.onItemChecked(position,  (state == InnerCheckBox.Companion.getCheckedState()));
                 }
             }
         });

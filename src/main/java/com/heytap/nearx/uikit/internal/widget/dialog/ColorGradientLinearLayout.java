@@ -3,15 +3,18 @@ package com.heytap.nearx.uikit.internal.widget.dialog;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
  * The dialog's panel: draws its own rounded background, with every corner rounded (a centred
- * dialog) or only the top ones (a dialog resting on the bottom edge), and an optional shadow.
+ * dialog) or only the top ones (a dialog resting on the bottom edge), an optional shadow, and an
+ * optional theme colour that tints the top of the panel and fades out downwards.
  */
 public class ColorGradientLinearLayout extends LinearLayout {
 
@@ -24,6 +27,8 @@ public class ColorGradientLinearLayout extends LinearLayout {
     private int radius;
     private int cornerStyle = CORNER_STYLE_ALL;
     private boolean hasShadow;
+    private final Paint themePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int themeColor = Color.TRANSPARENT;
 
     public ColorGradientLinearLayout(Context context) {
         this(context, null);
@@ -41,6 +46,11 @@ public class ColorGradientLinearLayout extends LinearLayout {
 
     public void setCustomBackgroundColor(int color) {
         paint.setColor(color);
+        invalidate();
+    }
+
+    public void setThemeColor(int color) {
+        themeColor = color;
         invalidate();
     }
 
@@ -68,6 +78,12 @@ public class ColorGradientLinearLayout extends LinearLayout {
         path.reset();
         path.addRoundRect(rect, new float[]{r, r, r, r, bottom, bottom, bottom, bottom}, Path.Direction.CW);
         canvas.drawPath(path, paint);
+        if (Color.alpha(themeColor) != 0) {
+            themePaint.setShader(new LinearGradient(0, rect.top, 0, rect.top + rect.height() / 3,
+                    Color.argb(0x33, Color.red(themeColor), Color.green(themeColor), Color.blue(themeColor)),
+                    Color.TRANSPARENT, Shader.TileMode.CLAMP));
+            canvas.drawPath(path, themePaint);
+        }
         super.onDraw(canvas);
     }
 }
