@@ -43,7 +43,7 @@ public class CountingResponseBody extends ResponseBody{
         {
             try {
                 bufferedSource = Okio.buffer(new CountingSource(this, this.delegate.source()));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 LogHelper.e(" source error = ", e,"CountingResponseBody");
             }
         }

@@ -288,7 +288,7 @@ public class SyncHttpClient {
      * Every params entry becomes a request header, and the caller's map is modified in place. A
      * null map is replaced, and bucket is filled in only when absent.
      */
-    public SyncResponse performRequest(InterceptInfo state, OkHttpClient client, Request.Builder requestBuilder, ParamMap params, String location) throws IOException {
+    public SyncResponse performRequest(InterceptInfo state, OkHttpClient client, Request.Builder requestBuilder, ParamMap params, String location) {
         if (params == null) {
             params = new ParamMap();
         }
