@@ -1,14 +1,21 @@
 package com.coloros.cloud.start;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import accountapp.AccountAppInstaller;
+
+import cloudserver.LocalCloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): Robolectric plays the host. It boots the Application that the manifest names, opens
  * the screen named by -Dstart (an activity class or an intent action; the home screen by default), prints the texts
  * that the screen shows and writes a picture of it to target/screen.png. Not a test: surefire runs it only when
- * asked for by name.
+ * asked for by name. The host's part: the account app stand-in (signed out, as on a new phone) and the local cloud
+ * server, which the app's environment setting points at. A first start shows the licence prompt: its texts are
+ * printed too; nothing here answers it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +45,12 @@ public class StartScreen {
     @Test
     public void show() throws Exception {
         String start = System.getProperty("start", "com.coloros.cloud.activity.CloudSettingsActivity");
-        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        AccountAppInstaller.install(app);
+        LocalCloudServer server = LocalCloudServer.start(Long.getLong("quotaMB", 5120L));
+        server.writeEnvConfig(Environment.getExternalStorageDirectory());
+        System.out.println("Cloud server: " + server.getBaseUrl());
         Intent intent = new Intent(start);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> activityClass = info != null
@@ -49,6 +64,11 @@ public class StartScreen {
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
@@ -56,6 +76,7 @@ public class StartScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {
