@@ -54,10 +54,11 @@ public class MainDataChangedTest {
     @Test
     public void signedOutDataChangedStartsNothing() throws Exception {
         AccountAppStandIn.signOut(app, false);
+        drainStartedServices();
         app.sendBroadcast(dataChanged("contacts"));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
-        assertNull(shadowOf(app).peekNextStartedService());
+        assertNull(nextDataChangedStart());
     }
 
     @Test
@@ -65,10 +66,12 @@ public class MainDataChangedTest {
         AccountAppStandIn.signIn(app, "tester");
         PrefUtils.setAutoSyncEnabled(app, "contact", true, false);
 
+        drainStartedServices();
         app.sendBroadcast(dataChanged("contacts"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("the receiver starts Main", waitFor(() -> shadowOf(app).peekNextStartedService() != null));
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent[] found = new Intent[1];
+        assertTrue("the receiver starts Main", waitFor(() -> (found[0] = nextDataChangedStart()) != null));
+        Intent start = found[0];
         assertEquals(Main.class.getName(), start.getComponent().getClassName());
         assertEquals("com.coloros.cloud.action.DATA_CHANGED", start.getAction());
         assertEquals("contact", start.getStringExtra("module"));
@@ -79,6 +82,25 @@ public class MainDataChangedTest {
         assertNotNull(main.agentManager);
         int mode = main.onStartCommand(start, 0, 1);
         assertEquals("a data change starts self-protection for the sync", Service.START_STICKY, mode);
+    }
+
+    /** Start-up starts services of its own (group resume, file transfers); they are not this job's. */
+    private void drainStartedServices() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drop it
+        }
+    }
+
+    private Intent nextDataChangedStart() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if ("com.coloros.cloud.action.DATA_CHANGED".equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     private static Intent dataChanged(String module) {
