@@ -234,6 +234,15 @@ public class CloudUtils {
     public static void showErrorNotification(Context context, String ver) {
         String text = context.getString(R.string.auto_backup_had_error_text);
         String description = context.getString(R.string.auto_backup_had_error_description_version, ver);
+        // A fixed id, so a newer error notification replaces the earlier one. Pass 100 to
+        // cancelNotification to remove it.
+        notifyBackupError(context, text, description, 100);
+    }
+
+    /**
+     * Tapping the notification opens the backup settings with the error details.
+     */
+    private static void notifyBackupError(Context context, String text, String description, int id) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, BackupSettingsActivityNew.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -254,9 +263,7 @@ public class CloudUtils {
                 .setContentIntent(pendingIntent)
                 .setCategory("err")
                 .setSmallIcon(R.drawable.ic_notification);
-        // A fixed id, so a newer error notification replaces the earlier one. Pass 100 to
-        // cancelNotification to remove it.
-        nm.notify(100, builder.build());
+        nm.notify(id, builder.build());
     }
 
     /**
@@ -340,24 +347,7 @@ public class CloudUtils {
     public static void showBackupErrorNotification(Context context, String moduleName) {
         String text = context.getString(R.string.notification_title_backup_error);
         String description = context.getString(R.string.notification_content_backup_error, moduleName);
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = new Intent(context, BackupSettingsActivityNew.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("show_error_details", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        Builder builder = createNotificationBuilder(context);
-        if (builder == null) {
-            return;
-        }
-        builder.setContentTitle(text)
-                .setContentText(description)
-                .setStyle(new BigTextStyle().bigText(description))
-                .setWhen(System.currentTimeMillis())
-                .setAutoCancel(true)
-                .setContentIntent(pendingIntent)
-                .setCategory("err")
-                .setSmallIcon(R.drawable.ic_notification);
-        nm.notify(102, builder.build());
+        notifyBackupError(context, text, description, 102);
     }
 
     /**
