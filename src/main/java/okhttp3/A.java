@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public interface A {
 
-   M intercept(a_2 chain) throws IOException;
+   Response intercept(a_2 chain) throws IOException;
 
    public interface a_2 {
    }

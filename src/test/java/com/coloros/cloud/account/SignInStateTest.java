@@ -2,11 +2,12 @@ package com.coloros.cloud.account;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import accountapp.AccountAppInstaller;
 import accountapp.AccountAppStandIn;
+
+import apphost.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +52,7 @@ public class SignInStateTest {
         assertFalse(afterLogin.get());
 
         String token = AccountAppStandIn.signIn(app, "tester");
-        assertTrue("the task runs after the sign-in", waitFor(afterLogin::get));
+        assertTrue("the task runs after the sign-in", AppHost.waitFor(afterLogin::get));
         assertTrue(AccountUtils.isLogin(app));
         assertEquals(token, AccountUtils.getToken(app));
         assertEquals("tester", AccountUtils.getUserName(app));
@@ -71,19 +71,7 @@ public class SignInStateTest {
 
     private Intent nextStartedActivity() throws InterruptedException {
         Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+        AppHost.waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
         return found[0];
-    }
-
-    /** Runs the main looper (binding, replies) until the condition holds; false after 10 s. */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 }
