@@ -1,6 +1,8 @@
 package apphost;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -8,6 +10,13 @@ import accountapp.AccountAppInstaller;
 import accountapp.AccountAppStandIn;
 
 import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.R;
+import com.coloros.cloud.activity.CloudSettingsActivity;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +43,27 @@ public final class AppHost {
         String token = AccountAppStandIn.signIn(app, "tester");
         idle();
         return token;
+    }
+
+    /**
+     * Opens the home screen from the launcher as a first-time user does and agrees to the licence prompt on screen
+     * (ticks its box, then Agree): the app's licence check is passed only this way. Returns the home screen.
+     */
+    public static CloudSettingsActivity agreeLicence(Application app) throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        CloudSettingsActivity home = Robolectric.buildActivity(CloudSettingsActivity.class, launcher).setup().get();
+        Dialog[] prompt = new Dialog[1];
+        if (!waitFor(() -> (prompt[0] = ShadowDialog.getLatestDialog()) != null && prompt[0].isShowing())) {
+            throw new AssertionError("no licence prompt");
+        }
+        android.view.View box = prompt[0].findViewById(R.id.cb_dialog);
+        if (box != null) {
+            box.performClick();
+        }
+        ((NearAlertDialog) prompt[0]).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return home;
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
