@@ -33,6 +33,7 @@ public final class AppHost {
     /** Installs the account app stand-in (signed out) and starts the local cloud server for the app. */
     public static LocalCloudServer start(Application app) throws Exception {
         AccountAppInstaller.install(app);
+        AccountAppStandIn.signOut(app, false);
         LocalCloudServer server = LocalCloudServer.start(5120L);
         server.writeEnvConfig(Environment.getExternalStorageDirectory());
         return server;
