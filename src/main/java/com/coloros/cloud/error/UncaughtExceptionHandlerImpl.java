@@ -41,8 +41,11 @@ public class UncaughtExceptionHandlerImpl implements Thread.UncaughtExceptionHan
      * 主动注册
      */
     public void register() {
-        // 获取系统默认的UncaughtException处理器
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // 获取系统默认的UncaughtException处理器; registered again, it keeps the one it captured first (capturing
+        // itself would pass each crash on to itself without end)
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         // 设置当前实例为程序的默认处理器
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
