@@ -7,21 +7,24 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import accountapp.AccountAppInstaller;
+import apphost.AppHost;
+import apphost.StartPhone;
 
 import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.activity.CloudSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,12 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): Robolectric plays the host. It boots the Application that the manifest names, opens
  * the screen named by -Dstart (an activity class or an intent action; the home screen by default), prints the texts
  * that the screen shows and writes a picture of it to target/screen.png. Not a test: surefire runs it only when
- * asked for by name. The host's part: the account app stand-in (signed out, as on a new phone) and the local cloud
- * server, which the app's environment setting points at. A first start shows the licence prompt: its texts are
- * printed too; nothing here answers it.
+ * asked for by name. The host's part: the account app stand-in (signed out, as on a new phone), the local cloud
+ * server, which the app's environment setting points at, and the phone's module apps (StartPhone). A first start
+ * shows the licence prompt: its texts are printed too. -Dsignin=true signs the test account in first; -Dagree=true
+ * agrees to the licence on screen, as a user does (AppHost.agreeLicence), before the screen is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
 public class StartScreen {
 
     @Test
@@ -47,16 +52,27 @@ public class StartScreen {
         String start = System.getProperty("start", "com.coloros.cloud.activity.CloudSettingsActivity");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        AccountAppInstaller.install(app);
-        LocalCloudServer server = LocalCloudServer.start(Long.getLong("quotaMB", 5120L));
-        server.writeEnvConfig(Environment.getExternalStorageDirectory());
+        LocalCloudServer server = AppHost.start(app);
+        StartPhone.setUp(app);
         System.out.println("Cloud server: " + server.getBaseUrl());
+        if (Boolean.getBoolean("signin")) {
+            AppHost.signIn(app);
+            System.out.println("Signed in: the test account");
+        }
         Intent intent = new Intent(start);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> activityClass = info != null
                 ? Class.forName(info.activityInfo.name).asSubclass(Activity.class)
                 : Class.forName(start).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        Activity activity = null;
+        if (Boolean.getBoolean("agree")) {
+            CloudSettingsActivity home = AppHost.agreeLicence(app);
+            System.out.println("Licence: agreed on screen");
+            activity = activityClass == CloudSettingsActivity.class ? home : null;
+        }
+        if (activity == null) {
+            activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        }
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
