@@ -1,9 +1,12 @@
-package com.coloros.cloud.start;
+package com.coloros.cloud.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import apphost.AppHost;
 import apphost.StartPhone;
@@ -11,9 +14,9 @@ import apphost.StartPhone;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.CloudApplication;
-import com.coloros.cloud.activity.CloudSettingsActivity;
 import com.coloros.cloud.preference.CloudSwitchPreference;
 import com.coloros.cloud.util.PersistPrefUtils;
+import com.coloros.cloud.util.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,12 +32,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The app boots through the manifest: the Application it names runs, the launcher opens the home screen, a
- * first-time user agrees to the licence prompt on screen, and the home screen shows a switch for each module whose
- * app the phone has.
+ * The app boots through the manifest and the launcher opens the home screen; a first-time user agrees to the
+ * licence prompt on screen, sees a switch for each module whose app the phone has, and a tap on a module's row
+ * turns its sync on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+@Config(qualifiers = "h1600dp")
+public class CloudSettingsActivityTest {
     private Application app;
     private LocalCloudServer server;
 
@@ -50,27 +55,45 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void bootsAndShowsTheModuleSwitches() throws Exception {
+    public void firstStartShowsTheModuleSwitchesAndATapTurnsOneOn() throws Exception {
         assertTrue("the manifest names the Application", app instanceof CloudApplication);
         Intent fromSettings = new Intent("com.coloros.intent.action.CLOUD_MAIN").setPackage(app.getPackageName());
         assertEquals(CloudSettingsActivity.class.getName(),
                 app.getPackageManager().resolveActivity(fromSettings, 0).activityInfo.name);
         assertFalse(PersistPrefUtils.isLicenseShown(app));
 
+        AppHost.signIn(app);
         CloudSettingsActivity home = AppHost.agreeLicence(app);
         assertTrue(PersistPrefUtils.isLicenseShown(app));
-        AppHost.idle();
         for (String key : new String[]{"key_auto_sync_note", "key_auto_sync_calendar", "key_auto_sync_bookmark",
                 "key_auto_sync_wifi"}) {
             Preference pref = home.findPreferenceByKey(key);
             assertTrue(key, pref instanceof CloudSwitchPreference && pref.isVisible());
             assertTrue(key + " has a title", pref.getTitle() != null && pref.getTitle().length() > 0);
-            // signed out: every module switch shows off
-            assertFalse(key, ((CloudSwitchPreference) pref).isChecked());
+            assertFalse(key + " starts off", ((CloudSwitchPreference) pref).isChecked());
         }
         for (String key : new String[]{"key_auto_sync_contact", "key_auto_sync_album", "key_my_backup",
                 "key_jump_cloud_disk"}) {
             assertNotNull(key, home.findPreferenceByKey(key));
         }
+
+        assertTrue(AppHost.waitFor(() -> home.mIsLoggedIn));
+        rowOf(home, "key_auto_sync_note").performClick();
+        assertTrue("the switch shows on", ((CloudSwitchPreference) home.findPreferenceByKey("key_auto_sync_note")).isChecked());
+        assertTrue("the module's sync is stored on", AppHost.waitFor(() -> PrefUtils.isAgentAutoSyncEnabled(app, "note")));
+    }
+
+    /** The row that the list shows for the preference. */
+    private static View rowOf(CloudSettingsActivity home, String key) {
+        RecyclerView list = home.getListView();
+        Preference pref = home.findPreferenceByKey(key);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(android.R.id.title);
+            if (title != null && title.getText().toString().equals(pref.getTitle().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + key);
     }
 }
