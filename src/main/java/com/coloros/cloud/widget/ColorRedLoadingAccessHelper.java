@@ -2,10 +2,12 @@ package com.coloros.cloud.widget;
 
 import android.graphics.Rect;
 
+import com.heytap.nearx.uikit.internal.widget.TouchExplorationInteraction;
+
 /**
  * Exposes the whole loading view to accessibility as one virtual node with id 0.
  */
-class ColorRedLoadingAccessHelper implements com.heytap.nearx.uikit.a.a.h.a_2 {
+class ColorRedLoadingAccessHelper implements TouchExplorationInteraction {
     final ColorRedLoadingView view;
 
     ColorRedLoadingAccessHelper(ColorRedLoadingView view) {
@@ -14,7 +16,7 @@ class ColorRedLoadingAccessHelper implements com.heytap.nearx.uikit.a.a.h.a_2 {
     }
 
     @Override
-    public void a(int virtualViewId, Rect bounds) {
+    public void getItemBounds(int virtualViewId, Rect bounds) {
       // Only id 0 exists. Any other id leaves bounds unchanged.
       if (virtualViewId == 0) {
         bounds.set(0, 0, this.view.viewWidth, this.view.viewHeight);
@@ -22,7 +24,7 @@ class ColorRedLoadingAccessHelper implements com.heytap.nearx.uikit.a.a.h.a_2 {
     }
 
     @Override
-    public int a(float fX, float fY) {
+    public int getVirtualViewAt(float fX, float fY) {
       // Points inside the view, edges included, map to node 0. Points outside map to -1.
       return !(fX >= 0.0F && fX <= this.view.viewWidth && fY >= 0.0F
           && fY <= this.view.viewHeight) ? -1 : 0;
@@ -34,28 +36,28 @@ class ColorRedLoadingAccessHelper implements com.heytap.nearx.uikit.a.a.h.a_2 {
     }
 
     @Override
-    public int b() {
+    public int getDisabledIndex() {
       return -1;
     }
 
     @Override
-    public int c() {
+    public int getItemCounts() {
       return 1;
     }
 
     @Override
-    public CharSequence a(int virtualViewId) {
+    public CharSequence getItemDescription(int virtualViewId) {
       // Falls back to the class name when no description is set.
       return this.view.description != null ?
           this.view.description : ColorRedLoadingAccessHelper.class.getSimpleName();
     }
 
     @Override
-    public void a(int virtualViewId, int eventType, boolean hasFocus) {
+    public void performAction(int virtualViewId, int eventType, boolean hasFocus) {
     }
 
     @Override
-    public CharSequence a() {
+    public CharSequence getClassName() {
       return "ColorRedLoadingView";
     }
   }

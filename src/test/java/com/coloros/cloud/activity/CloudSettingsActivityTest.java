@@ -3,6 +3,7 @@ package com.coloros.cloud.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
@@ -78,8 +79,12 @@ public class CloudSettingsActivityTest {
         }
 
         assertTrue(AppHost.waitFor(() -> home.mIsLoggedIn));
-        rowOf(home, "key_auto_sync_note").performClick();
-        assertTrue("the switch shows on", ((CloudSwitchPreference) home.findPreferenceByKey("key_auto_sync_note")).isChecked());
+        View row = rowOf(home, "key_auto_sync_note");
+        Checkable rowSwitch = row.findViewById(com.heytap.nearx.uikit.R.id.switchWidget);
+        assertFalse("the row shows its switch, off", rowSwitch.isChecked());
+        row.performClick();
+        assertTrue("the switch shows on", rowSwitch.isChecked()
+                && ((CloudSwitchPreference) home.findPreferenceByKey("key_auto_sync_note")).isChecked());
         assertTrue("the module's sync is stored on", AppHost.waitFor(() -> PrefUtils.isAgentAutoSyncEnabled(app, "note")));
     }
 
