@@ -1,0 +1,105 @@
+package com.coloros.cloud.web;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import apphost.AppHost;
+
+import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.web.js.JsPayMethod;
+import com.nearme.platform.opensdk.pay.PayTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The older web pages (CloudWebActivity, CloudWebPayActivity) opened with extra_url: a page of the local server
+ * loads once its host is on the white-domain list the server hands out; another host is refused; the pay page's
+ * purchase, asked through the prompt bridge, goes to the pay stand-in, which answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudWebActivityTest {
+    private Application app;
+    private LocalCloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        AppHost.signIn(app);
+        AppHost.agreeLicence(app);
+        server.putPage("/agreement.html", "<html><body>agreement</body></html>");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void opensPageOfWhiteListedHost() throws Exception {
+        String url = server.getBaseUrl() + "/agreement.html";
+        WebView webView = open(CloudWebActivity.class, url, null).webFragment.webView;
+        assertTrue(AppHost.waitFor(() -> url.equals(shadowOf(webView).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void refusesHostOffWhiteList() throws Exception {
+        BaseWebFragment fragment = open(CloudWebActivity.class, "http://pages.elsewhere.example/agreement.html", null)
+                .webFragment;
+        assertTrue(AppHost.waitFor(() -> fragment.errorView.getVisibility() == View.VISIBLE));
+        assertNull(shadowOf(fragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void payPagePurchaseGoesToPayStandIn() throws Exception {
+        String url = server.getBaseUrl() + "/agreement.html";
+        ArrayList<String> methods = new ArrayList<>();
+        methods.add(JsPayMethod.class.getName());
+        CloudWebActivity page = open(CloudWebPayActivity.class, url, methods);
+        WebView webView = page.webFragment.webView;
+        assertTrue(AppHost.waitFor(() -> url.equals(shadowOf(webView).getLastLoadedUrl())));
+
+        // the page calls window.prompt("rainbow://JsPayMethod:7/pay?{...}")
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, url,
+                "rainbow://JsPayMethod:7/pay?{\"partnerOrder\":\"order-1\",\"amount\":600,\"nextUrl\":\""
+                        + server.getBaseUrl() + "/paid.html\"}", "", new android.webkit.JsPromptResult(result -> { }));
+        assertTrue(AppHost.waitFor(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl())
+                .startsWith("javascript:RainbowBridge.onComplete(\"7\"")));
+        assertTrue(AppHost.waitFor(() -> PayTask.getLastRequestForTest() != null));
+        assertEquals("order-1", PayTask.getLastRequestForTest().mPartnerOrder);
+        AppHost.idle();
+        // unpaid: the next page does not open
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private CloudWebActivity open(Class<? extends CloudWebActivity> type, String url, ArrayList<String> methods)
+            throws InterruptedException {
+        Intent intent = new Intent(app, type).putExtra("extra_url", url);
+        if (methods != null) {
+            intent.putStringArrayListExtra("method_class_names", methods);
+        }
+        ActivityController<? extends CloudWebActivity> controller = Robolectric.buildActivity(type, intent).setup();
+        AppHost.idle();
+        CloudWebActivity activity = controller.get();
+        assertNotNull(activity.webFragment.webView);
+        return activity;
+    }
+}

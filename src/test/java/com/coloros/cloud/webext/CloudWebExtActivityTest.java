@@ -1,0 +1,91 @@
+package com.coloros.cloud.webext;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import apphost.AppHost;
+
+import cloudserver.LocalCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The web page of the JS API (CloudWebExtActivity, extra_url): it loads a page of the local server; a JS API call
+ * made through the bridge object the page sees (HeytapJsApiBridge) reaches its executor and the answer comes back
+ * through window.HeytapJsApi.callback; the page's requests to a host off the white-domain list are blocked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudWebExtActivityTest {
+    private Application app;
+    private LocalCloudServer server;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        AppHost.signIn(app);
+        AppHost.agreeLicence(app);
+        server.putPage("/campaign.html", "<html><body>campaign</body></html>");
+        url = server.getBaseUrl() + "/campaign.html";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pageCallsJsApiThroughBridge() throws Exception {
+        WebView webView = open();
+        assertTrue(AppHost.waitFor(() -> url.equals(shadowOf(webView).getLastLoadedUrl())));
+
+        Object bridge = shadowOf(webView).getJavascriptInterface("HeytapJsApiBridge");
+        assertNotNull("the page's bridge object", bridge);
+        bridge.getClass().getMethod("invoke", String.class, String.class, String.class).invoke(bridge,
+                "cloud_common.getTargetCloudSwitchStatus", "{\"switch_list\":[\"contact\",\"note\"]}", "cb-1");
+        String[] answer = new String[1];
+        assertTrue(AppHost.waitFor(() -> (answer[0] = shadowOf(webView).getLastEvaluatedJavascript()) != null
+                && answer[0].contains("\"cb-1\"")));
+        assertTrue(answer[0], answer[0].startsWith("window.HeytapJsApi && window.HeytapJsApi.callback(\"cb-1\", {\"code\":0"));
+        assertTrue(answer[0], answer[0].contains("switch_status") && answer[0].contains("contact"));
+    }
+
+    @Test
+    public void blocksHostOffWhiteList() throws Exception {
+        WebView webView = open();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // the WebView asks its client on a thread of its own
+        Object[] answers = new Object[2];
+        Thread loader = new Thread(() -> {
+            answers[0] = client.shouldInterceptRequest(webView, "http://pages.elsewhere.example/campaign.html");
+            answers[1] = client.shouldInterceptRequest(webView, url);
+        });
+        loader.start();
+        loader.join(10000);
+        assertNotNull("blocked", answers[0]);
+        assertNull("loads", answers[1]);
+    }
+
+    private WebView open() throws InterruptedException {
+        Intent intent = new Intent(app, CloudWebExtActivity.class).putExtra("extra_url", url);
+        CloudWebExtActivity activity = Robolectric.buildActivity(CloudWebExtActivity.class, intent).setup().get();
+        AppHost.idle();
+        WebView webView = activity.webFragment.getWebView();
+        assertNotNull(webView);
+        return webView;
+    }
+}
