@@ -62,7 +62,7 @@ public final class AccountAppStandIn {
         changed(context, intent);
     }
 
-    /** The session expired: the next token request shows the sign-in page again. */
+    /** The session expired: the cloud refuses its token, and the next token request shows the sign-in page again. */
     public static void expire() {
         synchronized (LOCK) {
             expired = true;
@@ -80,6 +80,13 @@ public final class AccountAppStandIn {
     public static String getToken() {
         synchronized (LOCK) {
             return token;
+        }
+    }
+
+    /** The token the cloud accepts: null when signed out or once the session expired. */
+    public static String getSessionToken() {
+        synchronized (LOCK) {
+            return expired ? null : token;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.coloros.cloud.account;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -8,6 +9,12 @@ import accountapp.AccountAppInstaller;
 import accountapp.AccountAppStandIn;
 
 import apphost.AppHost;
+
+import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.activity.CloudSettingsActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +74,49 @@ public class SignInStateTest {
 
         AccountAppStandIn.signOut(app, false);
         assertFalse(AccountUtils.isLogin(app));
+    }
+
+    @Test
+    public void homeSpaceQueryCarriesTokenAndAsksReSigninWhenRefused() throws Exception {
+        LocalCloudServer server = AppHost.start(app);
+        try {
+            AppHost.signIn(app);
+            CloudSettingsActivity home = AppHost.agreeLicence(app);
+            // the home screen's space query reached the server with the token: the chart shows the account's quota
+            assertTrue(AppHost.waitFor(() -> String.valueOf(spaceInfo(home)).contains("5")));
+            drainStartedActivities();
+
+            // the server refuses the expired token: the home screen's next query asks for the sign-in again
+            AccountAppStandIn.expire();
+            Instrumentation host = InstrumentationRegistry.getInstrumentation();
+            host.callActivityOnPause(home);
+            host.callActivityOnResume(home);
+            Intent page = nextStartedActivity();
+            assertNotNull("the account app shows its sign-in page", page);
+            assertEquals(AccountAppStandIn.ACTION_SIGN_IN, page.getAction());
+            AccountAppStandIn.cancelSignIn();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static String spaceInfo(CloudSettingsActivity home) {
+        try {
+            java.lang.reflect.Field preference = CloudSettingsActivity.class.getDeclaredField("spacePreference");
+            preference.setAccessible(true);
+            Object space = preference.get(home);
+            java.lang.reflect.Field info = space.getClass().getDeclaredField("spaceInfo");
+            info.setAccessible(true);
+            return (String) info.get(space);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void drainStartedActivities() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens the home opened on its own
+        }
     }
 
     private Intent nextStartedActivity() throws InterruptedException {
