@@ -1,0 +1,108 @@
+package com.coloros.cloud.activity;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import apphost.AppHost;
+
+import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.R;
+import com.coloros.cloud.push.CloudPushService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import pushapp.PushAppStandIn;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account's devices sheet: the cloud pushes that the account is active on another device; the app fetches the
+ * account's active devices from the server, posts its notice, and the sheet opened from its intent lists them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiAccountActivityTest {
+    private Application app;
+    private LocalCloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        AppHost.agreeLicence(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pushedNoticeListsTheAccountsDevices() throws Exception {
+        String token = AppHost.signIn(app);
+        otherDeviceChecksIn(token);
+        // the app has already exchanged its request key with the cloud, as its backup-devices query does
+        Thread query = new Thread(() -> com.android.ex.chips.util.CloudUtils.closeQuietly(
+                com.android.ex.chips.util.CloudUtils.requestDeviceBackupInfo(app, true)));
+        query.start();
+        query.join(10000);
+
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services the start-up asked for
+        }
+        PushAppStandIn.sendTransmitMessage(app,
+                "{\"op\":\"cloud-active-device-notice\",\"content\":{\"param\":\"p-1\",\"version\":\"1\"}}");
+        Intent push = shadowOf(app).getNextStartedService();
+        assertNotNull(push);
+        Robolectric.buildService(CloudPushService.class, push).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the notice", AppHost.waitFor(() -> shadowOf(notifications).getNotification(105) != null));
+
+        MultiAccountActivity sheet = Robolectric.buildActivity(MultiAccountActivity.class,
+                new Intent(app, MultiAccountActivity.class)).setup().get();
+        assertFalse(sheet.isFinishing());
+        RecyclerView list = sheet.findViewById(R.id.account_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView name = list.getChildAt(0).findViewById(R.id.name_text);
+        assertEquals("PEXM00", name.getText().toString());
+    }
+
+    /** Another phone of the account asks the cloud whether the account is used on several devices. */
+    private void otherDeviceChecksIn(String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl()
+                + "/valve-sync/v1/t1/cloud-multi-devices-user").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("OCLOUD-MODEL", "PEXM00");
+        connection.setRequestProperty("OCLOUD-COLOROS", "V7.1");
+        connection.setRequestProperty("OCLOUD-VERSION", "500");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"token\":\"" + token + "\",\"imei\":\"other-phone\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+}
