@@ -1,6 +1,7 @@
 package com.coloros.cloud.activity;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.R;
 import com.coloros.cloud.push.CloudPushService;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,12 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account's devices sheet: the cloud pushes that the account is active on another device; the app fetches the
- * account's active devices from the server, posts its notice, and the sheet opened from its intent lists them.
+ * account's active devices from the server, posts its notice, and the sheet opened from its intent lists them;
+ * confirming a device there has the cloud ask that device to close the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiAccountActivityTest {
     private Application app;
     private LocalCloudServer server;
+    private String token;
 
     @Before
     public void setUp() throws Exception {
@@ -58,9 +63,28 @@ public class MultiAccountActivityTest {
     }
 
     @Test
-    public void pushedNoticeListsTheAccountsDevices() throws Exception {
-        String token = AppHost.signIn(app);
-        otherDeviceChecksIn(token);
+    public void sheetListsTheDevicesAndClosesTheChosenOne() throws Exception {
+        MultiAccountActivity sheet = openSheet();
+        RecyclerView list = sheet.findViewById(R.id.account_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView name = list.getChildAt(0).findViewById(R.id.name_text);
+        assertEquals("PEXM00", name.getText().toString());
+        assertEquals(404, otherDevicePosts("/valve-sync/v1/t2/get-user-status"));
+
+        list.getChildAt(0).performClick();
+        sheet.findViewById(R.id.confirm_button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((NearAlertDialog) confirm).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertTrue(sheet.isFinishing());
+        // the cloud now asks the other phone to close the account there
+        assertTrue(AppHost.waitFor(() -> otherDevicePosts("/valve-sync/v1/t2/get-user-status") == 200));
+    }
+
+    /** The cloud pushes the notice of several devices; the devices sheet opened from its intent. */
+    private MultiAccountActivity openSheet() throws Exception {
+        token = AppHost.signIn(app);
+        assertEquals(200, otherDevicePosts("/valve-sync/v1/t1/cloud-multi-devices-user"));
         // the app has already exchanged its request key with the cloud, as its backup-devices query does
         Thread query = new Thread(() -> com.android.ex.chips.util.CloudUtils.closeQuietly(
                 com.android.ex.chips.util.CloudUtils.requestDeviceBackupInfo(app, true)));
@@ -84,25 +108,27 @@ public class MultiAccountActivityTest {
         RecyclerView list = sheet.findViewById(R.id.account_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        assertEquals(1, list.getAdapter().getItemCount());
-        TextView name = list.getChildAt(0).findViewById(R.id.name_text);
-        assertEquals("PEXM00", name.getText().toString());
+        return sheet;
     }
 
-    /** Another phone of the account asks the cloud whether the account is used on several devices. */
-    private void otherDeviceChecksIn(String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl()
-                + "/valve-sync/v1/t1/cloud-multi-devices-user").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("OCLOUD-MODEL", "PEXM00");
-        connection.setRequestProperty("OCLOUD-COLOROS", "V7.1");
-        connection.setRequestProperty("OCLOUD-VERSION", "500");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"token\":\"" + token + "\",\"imei\":\"other-phone\"}").getBytes(StandardCharsets.UTF_8));
+    /** Another phone of the account calls the cloud (as a phone, model PEXM00); returns the answer's code. */
+    private int otherDevicePosts(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("OCLOUD-MODEL", "PEXM00");
+            connection.setRequestProperty("OCLOUD-COLOROS", "V7.1");
+            connection.setRequestProperty("OCLOUD-VERSION", "500");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(("{\"token\":\"" + token + "\",\"imei\":\"other-phone\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            connection.disconnect();
+            return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("code").getAsInt();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
     }
 }
