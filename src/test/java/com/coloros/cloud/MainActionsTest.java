@@ -1,0 +1,88 @@
+package com.coloros.cloud;
+
+import android.app.Application;
+import android.content.Intent;
+import android.text.format.DateFormat;
+
+import apphost.AppHost;
+
+import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.activity.CloudSettingsActivity;
+import com.coloros.cloud.util.PrefUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Main's actions that other parts of the system start it with (alarms, the module settings entry): each
+ * reaches its task and leaves its mark (the alarms it arms, the screen it opens).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActionsTest {
+    private Application app;
+    private LocalCloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        AppHost.signIn(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void awakeSyncArmsTomorrowsSyncAlarms() throws Exception {
+        PrefUtils.setSyncAlarmDate(app, "");
+        start("com.coloros.intent.action.awake_sync");
+        String tomorrow = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis() + 86400000L).toString();
+        assertTrue("the next sync day is stored", AppHost.waitFor(() -> tomorrow.equals(PrefUtils.getSyncAlarmDate(app))));
+    }
+
+    @Test
+    public void repeatTaskArmsTheNextRun() throws Exception {
+        PrefUtils.putString2(app, PrefUtils.KEY_RANDOM_ALARM_DATE, "");
+        start("com.heytap.intent.action.cloud.repeat_task");
+        assertTrue(AppHost.waitFor(() -> !PrefUtils.getString2(app, PrefUtils.KEY_RANDOM_ALARM_DATE, "").isEmpty()));
+        long at = Long.parseLong(PrefUtils.getString2(app, PrefUtils.KEY_RANDOM_ALARM_DATE, ""));
+        assertTrue("the next run is one to two days ahead", at > System.currentTimeMillis()
+                && at < System.currentTimeMillis() + 2 * 86400000L);
+    }
+
+    @Test
+    public void moduleSettingOpensTheHomeScreenForTheModule() throws Exception {
+        start(new Intent("com.coloros.cloud.action.MODULE_SETTING").putExtra("module", "contacts"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(CloudSettingsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("com.android.contacts", opened.getStringExtra("enter_from"));
+    }
+
+    private Main start(String action) throws InterruptedException {
+        return start(new Intent(action));
+    }
+
+    /** Starts Main with the intent as the system does: create, then the start command. */
+    private Main start(Intent intent) throws InterruptedException {
+        intent.setClass(app, Main.class);
+        Main main = Robolectric.buildService(Main.class, intent).create().get();
+        assertTrue(AppHost.waitFor(() -> main.syncManager != null));
+        main.onStartCommand(intent, 0, 1);
+        AppHost.idle();
+        return main;
+    }
+}

@@ -1,0 +1,76 @@
+package com.coloros.cloud.status;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Bundle;
+
+import apphost.AppHost;
+
+import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.util.PrefUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Other apps ask content://ocloudstatus for the cloud status: the answers follow the sign-in and the stored
+ * switches, and open_one_module_switch turns a module's switch on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudStatusProviderTest {
+    private static final Uri STATUS = Uri.parse("content://ocloudstatus/cloud_status");
+    private Application app;
+    private LocalCloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        AppHost.signIn(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void statusAnswersFollowTheSwitches() throws Exception {
+        PrefUtils.setAutoSyncEnabled(app, "contact", false, false);
+        Bundle all = call("query_all", module("contact"));
+        assertEquals(1, all.getInt("key_login_state"));
+        assertEquals(0, all.getInt("key_sync_switch_state"));
+        assertArrayEquals(new String[]{"key_login_state", "key_space_state", "key_sync_switch_state",
+                "key_sync_result_code"}, all.getStringArray("key"));
+        assertFalse(call("query_all_cloud_switch_status_and_backup_status", null).getBoolean("cloud_switch_enabled"));
+
+        call("open_one_module_switch", module("contact"));
+        Bundle keys = module("contact");
+        keys.putStringArray("key", new String[]{"key_sync_switch_state"});
+        assertTrue("the switch is on", AppHost.waitFor(
+                () -> call("query_select", keys).getInt("key_sync_switch_state") == 1));
+        assertTrue(call("query_all_cloud_switch_status_and_backup_status", null).getBoolean("cloud_switch_enabled"));
+        assertTrue(call("query_support_module_switch_guide", module("contact")).getBoolean("key"));
+        assertFalse(call("query_support_module_switch_guide", module("record")).getBoolean("key"));
+    }
+
+    private Bundle call(String query, Bundle extras) {
+        return app.getContentResolver().call(STATUS, "get_cloud_status", query, extras);
+    }
+
+    private static Bundle module(String name) {
+        Bundle bundle = new Bundle();
+        bundle.putString("module", name);
+        return bundle;
+    }
+}
