@@ -4,12 +4,17 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
+
+import java.io.InputStream;
 
 public class GlideConfigModule extends AppGlideModule {
     @Override
@@ -30,6 +35,12 @@ public class GlideConfigModule extends AppGlideModule {
                 new LruResourceCache((int) (defaultMemoryCacheSize * 1.2F)));
         builder.setBitmapPool(
                 new LruBitmapPool((int) (defaultBitmapPoolSize * 1.2F)));
+    }
+
+    @Override
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+        // Network images load through the app's OkHttp client.
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.OkHttpUrlLoaderFactory());
     }
 
     @Override
