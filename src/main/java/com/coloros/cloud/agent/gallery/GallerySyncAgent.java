@@ -834,6 +834,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
         super.onCreate();
         LogUtil2.debug(TAG, "onCreate, this=" + this);
         mCloudContext = AppComponentImpl.getInstance();
+        mContext = ((AppComponentImpl) mCloudContext).getContext();
     }
 
     @Override
