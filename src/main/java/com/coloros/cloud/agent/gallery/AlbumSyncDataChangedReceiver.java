@@ -57,7 +57,7 @@ public class AlbumSyncDataChangedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int syncResultCode = GalleryProviderUtils.getSyncResultCode(appContext);
+        int syncResultCode = GalleryProviderUtils.getSyncResultCode(context);
         if (syncResultCode == 19 || syncResultCode == 18) {
             LogUtil2.debug(TAG, "onReceive, syncResultCode is exception, return");
             return;
