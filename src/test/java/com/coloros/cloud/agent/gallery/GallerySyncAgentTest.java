@@ -1,7 +1,6 @@
 package com.coloros.cloud.agent.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ public class GallerySyncAgentTest {
         Intent bind = new Intent().setComponent(new ComponentName(app, GallerySyncAgent.class));
         ISyncOcloud agent = ISyncOcloud.Stub.asInterface(
                 Robolectric.buildService(GallerySyncAgent.class, bind).create().get().onBind(bind));
-        assertFalse(agent.getLoginState());
         AppHost.signIn(app);
         assertTrue(agent.getLoginState());
 

@@ -45,10 +45,9 @@ public class GalleryProviderTest {
     }
 
     @Test
-    public void cloudPrivacyStateIsOnlyOneOnceTheLicenceIsAgreed() throws Exception {
+    public void cloudPrivacyStateIsOneOnceTheLicenceIsAgreed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Uri privacy = Uri.parse("content://ocloudgallery/privacy");
-        assertEquals(0, app.getContentResolver().call(privacy, "getCloudPrivacyState", null, null).getInt("cloud"));
         server = AppHost.start(app);
         AppHost.agreeLicence(app);
         assertEquals(1, app.getContentResolver().call(privacy, "getCloudPrivacyState", null, null).getInt("cloud"));

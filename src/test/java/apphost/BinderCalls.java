@@ -1,0 +1,24 @@
+package apphost;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/** Another app's binder calls arrive on a binder thread, not the main one: runs a call so while the main looper runs. */
+public final class BinderCalls {
+    private BinderCalls() {
+    }
+
+    public static <T> T call(Callable<T> call) throws Exception {
+        Future<T> result = Executors.newSingleThreadExecutor().submit(call);
+        if (!AppHost.waitFor(result::isDone)) {
+            throw new AssertionError("binder call did not return");
+        }
+        try {
+            return result.get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package cloudserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Stand-in (see LocalCloudServer): the shared-album group service (album-share-group: groups, members, invitations,
+ * owner transfer, account info) and the calendar-share lookups. Groups are shared between the server's accounts, so
+ * they are kept per server; each account gets a user id on its first call.
+ */
+final class AlbumPart implements Part {
+    private static final int OK = 200;
+    private static final int NOT_FOUND = 404;
+    private static final int FORBIDDEN = 403;
+    private static final String GROUP = "/album-share-group/v1/";
+    private static final String ACCOUNT = "/album-share-group/account-api/v1/";
+
+    /** One shared album: its owner and members (user id -> status: joined or inviting). */
+    private static final class Group {
+        long id;
+        String name;
+        String localId;
+        String owner;
+        long createTime;
+        long updateTime;
+        final Map<String, String> members = new LinkedHashMap<>();
+    }
+
+    /** What one server holds: the groups, the accounts by user id and when each one's group list changed. */
+    private static final class State {
+        long nextId = 1;
+        final Map<Long, Group> groups = new LinkedHashMap<>();
+        final Map<String, LocalCloudServer.UserData> users = new LinkedHashMap<>();
+        final Map<String, Long> listTimes = new LinkedHashMap<>();
+    }
+
+    private final Map<LocalCloudServer, State> states = new WeakHashMap<>();
+
+    @Override
+    public JsonObject route(LocalCloudServer server, LocalCloudServer.Call call, LocalCloudServer.UserData user) {
+        String path = call.path;
+        if (!path.contains(GROUP) && !path.contains(ACCOUNT) && !path.contains("/calendar_share/v1/")) {
+            return null;
+        }
+        synchronized (states) {
+            State state = states.computeIfAbsent(server, s -> new State());
+            String uid = uidOf(state, user);
+            JsonObject body = call.body;
+            if (path.endsWith("/calendar_share/v1/user_id")) {
+                return LocalCloudServer.gallery(OK, new com.google.gson.JsonPrimitive(uid));
+            }
+            if (path.endsWith("/calendar_share/v1/change_status")) {
+                @SuppressWarnings("unchecked")
+                Map<String, Integer> answers = (Map<String, Integer>) user.parts.computeIfAbsent("calendarInvitations",
+                        k -> new LinkedHashMap<String, Integer>());
+                answers.put(LocalCloudServer.string(body, "globalId"), body.get("status").getAsInt());
+                JsonObject result = new JsonObject();
+                result.addProperty("errrCode", 0);
+                result.addProperty("errMsg", "");
+                return LocalCloudServer.gallery(OK, result);
+            }
+            if (path.endsWith(ACCOUNT + "users/detail-info")) {
+                JsonArray infos = new JsonArray();
+                for (JsonElement id : body.getAsJsonArray("userIds")) {
+                    if (state.users.containsKey(id.getAsString())) {
+                        JsonObject info = new JsonObject();
+                        info.addProperty("userId", id.getAsString());
+                        info.addProperty("userName", id.getAsString());
+                        info.addProperty("status", "normal");
+                        infos.add(info);
+                    }
+                }
+                return LocalCloudServer.gallery(OK, infos);
+            }
+            long now = System.currentTimeMillis();
+            if (path.endsWith(GROUP + "createShareGroup")) {
+                Group group = new Group();
+                group.id = state.nextId++;
+                group.name = LocalCloudServer.string(body, "groupName");
+                group.localId = LocalCloudServer.string(body, "localGroupId");
+                group.owner = uid;
+                group.createTime = now;
+                group.updateTime = now;
+                group.members.put(uid, "joined");
+                state.groups.put(group.id, group);
+                state.listTimes.put(uid, now);
+                JsonObject result = new JsonObject();
+                result.addProperty("groupId", group.id);
+                result.addProperty("groupName", group.name);
+                result.addProperty("localGroupId", group.localId);
+                result.addProperty("groupOwnerId", uid);
+                result.addProperty("userName", uid);
+                result.addProperty("createTime", String.valueOf(now));
+                result.addProperty("updateTime", String.valueOf(now));
+                return LocalCloudServer.gallery(OK, result);
+            }
+            if (path.endsWith(GROUP + "findUserGroups")) {
+                long anchor = body.has("anchorTime") ? body.get("anchorTime").getAsLong() : 0;
+                long latest = state.listTimes.getOrDefault(uid, 0L);
+                JsonArray list = new JsonArray();
+                for (Group group : state.groups.values()) {
+                    if ("joined".equals(group.members.get(uid))) {
+                        latest = Math.max(latest, group.updateTime);
+                        list.add(entity(group, uid));
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("changed", anchor == 0 || latest > anchor);
+                result.add("shareGroups", list);
+                result.addProperty("anchorTime", Math.max(latest, anchor));
+                return LocalCloudServer.gallery(OK, result);
+            }
+            Group group = state.groups.get(body.has("groupId") ? body.get("groupId").getAsLong() : -1L);
+            if (group == null || !group.members.containsKey(uid)) {
+                return path.contains(GROUP) ? LocalCloudServer.gallery(NOT_FOUND, null) : null;
+            }
+            if (path.endsWith(GROUP + "getGroupMember")) {
+                JsonArray members = new JsonArray();
+                for (Map.Entry<String, String> member : group.members.entrySet()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("groupId", group.id);
+                    item.addProperty("memberUserId", member.getKey());
+                    item.addProperty("memberUserName", member.getKey());
+                    item.addProperty("status", member.getValue());
+                    item.addProperty("isMaster", member.getKey().equals(group.owner) ? 1 : 0);
+                    item.addProperty("updateTime", group.updateTime);
+                    members.add(item);
+                }
+                return LocalCloudServer.gallery(OK, members);
+            }
+            if (path.endsWith(GROUP + "memberQuitGroup")) {
+                return change(state, group, uid, null, now);
+            }
+            if (path.endsWith(GROUP + "confirmInvitePush")) {
+                return change(state, group, uid, "joined", now);
+            }
+            if (!uid.equals(group.owner)) {
+                return LocalCloudServer.gallery(FORBIDDEN, null);
+            }
+            if (path.endsWith(GROUP + "deleteShareGroup")) {
+                state.groups.remove(group.id);
+                for (String member : group.members.keySet()) {
+                    state.listTimes.put(member, now);
+                }
+                return LocalCloudServer.gallery(OK, null);
+            }
+            if (path.endsWith(GROUP + "inviteGroupMember")) {
+                String invited = LocalCloudServer.string(body, "inviteMemberUserId");
+                return state.users.containsKey(invited) ? change(state, group, invited, "inviting", now)
+                        : LocalCloudServer.gallery(NOT_FOUND, null);
+            }
+            if (path.endsWith(GROUP + "cancelInvite") || path.endsWith(GROUP + "removeGroupMember")) {
+                String member = LocalCloudServer.string(body, "memberUserId");
+                if (member == null || !group.members.containsKey(member) || member.equals(group.owner)) {
+                    return LocalCloudServer.gallery(NOT_FOUND, null);
+                }
+                return change(state, group, member, null, now);
+            }
+            if (path.endsWith(GROUP + "transferGroupOwner")) {
+                String member = LocalCloudServer.string(body, "memberUserId");
+                if (!"joined".equals(group.members.get(member))) {
+                    return LocalCloudServer.gallery(NOT_FOUND, null);
+                }
+                group.owner = member;
+                group.updateTime = now;
+                return LocalCloudServer.gallery(OK, null);
+            }
+            return null;
+        }
+    }
+
+    /** Sets (or with null removes) a member's status; the group and the member's list change now. */
+    private static JsonObject change(State state, Group group, String member, String status, long now) {
+        if (status == null) {
+            group.members.remove(member);
+        } else {
+            group.members.put(member, status);
+        }
+        group.updateTime = now;
+        state.listTimes.put(member, now);
+        return LocalCloudServer.gallery(OK, null);
+    }
+
+    private static String uidOf(State state, LocalCloudServer.UserData user) {
+        String uid = (String) user.parts.computeIfAbsent("albumUserId", k -> String.valueOf(100000 + state.users.size()));
+        state.users.put(uid, user);
+        return uid;
+    }
+
+    private static JsonObject entity(Group group, String uid) {
+        JsonObject album = new JsonObject();
+        album.addProperty("groupId", group.id);
+        album.addProperty("clientGroupId", group.localId);
+        album.addProperty("groupName", group.name);
+        album.addProperty("ownerId", group.owner);
+        album.addProperty("ownerName", group.owner);
+        album.addProperty("createTime", group.createTime);
+        album.addProperty("updateTime", group.updateTime);
+        album.addProperty("belong", uid.equals(group.owner));
+        return album;
+    }
+}
