@@ -203,7 +203,7 @@ final class AlbumPart implements Part {
         album.addProperty("ownerName", group.owner);
         album.addProperty("createTime", group.createTime);
         album.addProperty("updateTime", group.updateTime);
-        album.addProperty("belong", uid.equals(group.owner));
+        album.addProperty("owner", uid.equals(group.owner));
         return album;
     }
 }

@@ -415,7 +415,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 }
             }
             if (this.album != null) {
-                this.albumTitle = this.album.getTitle();
+                this.albumTitle = this.album.getGroupName();
                 setTitle(this.albumTitle);
             }
         }
@@ -613,7 +613,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 intent2.putExtra("groupId", this.album.getGroupId());
                 intent2.putExtra("is_album_owner", this.album.isOwner());
                 intent2.putExtra("clientGroupId", this.album.getClientGroupId());
-                intent2.putExtra("title", this.album.getTitle());
+                intent2.putExtra("title", this.album.getGroupName());
                 startActivityForResultSafely(intent2, 171);
                 CloudUtils.reportCommonEvent("share_album_click_invite", null);
                 return true;

@@ -259,7 +259,7 @@ public class AlbumListFragment extends Fragment {
                     itemHolder.getImageView().setImageResource(2131230989);
                 }
             }
-            itemHolder.getTitle().setText(itemData.getTitle());
+            itemHolder.getTitle().setText(itemData.getGroupName());
             // The owner sees a fixed label, while others see a formatted string containing the
             // owner's name.
             if (itemData.isOwner()) {
@@ -275,7 +275,7 @@ public class AlbumListFragment extends Fragment {
                     ComponentName cn = new ComponentName(context, AlbumDetailActivity.class);
                     Intent in = new Intent();
                     in.setComponent(cn);
-                    in.putExtra("title", itemData.getTitle());
+                    in.putExtra("title", itemData.getGroupName());
                     in.putExtra("clientGroupId", itemData.getClientGroupId());
                     in.putExtra("groupId", itemData.getGroupId());
                     context.startActivity(in);

@@ -108,7 +108,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
                 ComponentName cn = new ComponentName(getActivity(), AlbumDetailActivity.class);
                 Intent in = new Intent();
                 in.setComponent(cn);
-                in.putExtra("title", shareList.get(0).getTitle());
+                in.putExtra("title", shareList.get(0).getGroupName());
                 in.putExtra("clientGroupId", shareList.get(0).getClientGroupId());
                 in.putExtra("groupId", albumId);
                 getActivity().startActivity(in);

@@ -102,7 +102,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
         for (SharedAlbumEntity albumEntity : allUnreadAlbums) {
             if (albumEntity == null) continue;
             AlbumOriginData albumOriginData = new AlbumOriginData();
-            List<SharedImageEntity> imageEntityList = ShareGallerySyncManager.getInstance().getSharedImagesByAlbum(albumEntity.getGroupClientId());
+            List<SharedImageEntity> imageEntityList = ShareGallerySyncManager.getInstance().getSharedImagesByAlbum(albumEntity.getClientGroupId());
             SharedImageEntity imageEntity = !com.android.ex.chips.util.CloudUtils.isEmpty(imageEntityList) ? imageEntityList.get(0) : null;
             String backgroundPath = imageEntity != null ? imageEntity.getLocalPath() : null;
             if (imageEntity != null && !FileUtil.exists2(backgroundPath)) {// 本地文件不存在则改用缩略图
@@ -114,9 +114,9 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
             int orientation = imageEntity != null ? OrientationHelper.from(imageEntity.getRotation()).getOrientation() : 0;
             albumOriginData.setBackgroundPath(backgroundPath);
             albumOriginData.setCreateTime(albumEntity.getCreateTime());
-            albumOriginData.setGroupClientId(albumEntity.getGroupClientId());
+            albumOriginData.setGroupClientId(albumEntity.getClientGroupId());
             albumOriginData.setGroupId(albumEntity.getGroupId());
-            albumOriginData.setGroupTitle(albumEntity.getGroupTitle());
+            albumOriginData.setGroupTitle(albumEntity.getGroupName());
             albumOriginData.setOwnerId(albumEntity.getOwnerId());
             albumOriginData.setOrientation(orientation);
             if (albumEntity.isOwner()) {

@@ -386,7 +386,7 @@ public class SharedAlbumDbControl {
         values.put("owner_avatar", album.getOwnerAvatar());
         values.put("cover_image_data", album.getCoverImageData());
         // Stored as 1/0. readAlbumFromCursor treats only 1 as true.
-        values.put("is_belong", album.isBelong() ? 1 : 0);
+        values.put("is_belong", album.isOwner() ? 1 : 0);
         values.put("cover_user_id", album.getCoverUserId());
         values.put("cover_file_id", album.getCoverFileId());
         values.put("cover_original_path", album.getCoverOriginalPath());
@@ -407,7 +407,7 @@ public class SharedAlbumDbControl {
         album.setOwnerName(cursor.getString(cursor.getColumnIndex("owner_name")));
         album.setOwnerAvatar(cursor.getString(cursor.getColumnIndex("owner_avatar")));
         album.setCoverImageData(cursor.getString(cursor.getColumnIndex("cover_image_data")));
-        album.setBelong(cursor.getInt(cursor.getColumnIndex("is_belong")) == 1);
+        album.setOwner(cursor.getInt(cursor.getColumnIndex("is_belong")) == 1);
         album.setCoverUserId(cursor.getString(cursor.getColumnIndex("cover_user_id")));
         album.setCoverFileId(cursor.getString(cursor.getColumnIndex("cover_file_id")));
         album.setCoverOriginalPath(cursor.getString(cursor.getColumnIndex("cover_original_path")));
