@@ -1,0 +1,72 @@
+package com.nearme.clouddisk.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import apphost.AppHost;
+import apphost.DiskHost;
+import cloudserver.DiskPart;
+import cloudserver.LocalCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The cloud disk's home screen, opened with its intent by a signed-in user who agreed to the licence: it lists the
+ * folder the server holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDiskHomeActivityTest {
+    private Application app;
+    private LocalCloudServer server;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String[] signedIn = new String[1];
+        server = DiskHost.start(app, signedIn);
+        token = signedIn[0];
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheFolderTheServerHolds() throws Exception {
+        DiskPart.addFolder(server, token, "-1", "Holiday");
+        CloudDiskHomeActivity home = Robolectric.buildActivity(CloudDiskHomeActivity.class,
+                new Intent(app, CloudDiskHomeActivity.class)).setup().get();
+        View root = home.getWindow().getDecorView();
+        AppHost.waitFor(() -> texts(root).contains("Holiday"));
+        assertTrue(texts(root).toString(), texts(root).contains("Holiday"));
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
