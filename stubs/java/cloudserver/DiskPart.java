@@ -174,11 +174,12 @@ public class DiskPart implements Part {
             JsonObject data = new JsonObject();
             data.addProperty("bucket", disk.bucket);
             data.addProperty("manufacturer", 1);
-            data.addProperty("userId", call.token);
+            data.addProperty("userId", call.token.hashCode() & 0x7fffffff);
             JsonArray address = new JsonArray();
             address.add(server.getBaseUrl());
             data.add("address", address);
-            data.addProperty("mobileAddress", server.getBaseUrl());
+            data.add("mobileAddress", address);
+            data.add("pcAddress", address);
             return LocalCloudServer.gallery(200, data);
         }
         if (path.endsWith("/space/v1/applySpace")) {

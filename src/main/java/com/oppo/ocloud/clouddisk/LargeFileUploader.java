@@ -355,8 +355,8 @@ public class LargeFileUploader implements Uploader {
 
         ResponseInfo result = syncpayload.getResult();
         boolean needRetry = false;
-        // Retry on a retryable result or on status -16.
-        if (result.isRetryable() || result.statusCode == -16) {
+        // Retry on a retryable result, on status -16, or when the server handed out a new public key.
+        if (result.isRetryable() || result.statusCode == -16 || result.needsPublicKeyUpdate()) {
             needRetry = true;
         }
 

@@ -84,7 +84,13 @@ public class SyncTask implements Runnable, SyncTaskQueue.CancelSignal, Comparabl
                     ? new LargeFileDownloader().download(0, client, params, mInfo, this, new ParamMap(), false)
                     : new FileDownloader().download(0, client, params, mInfo, new ParamMap(), false);
         }
-        return payload == null ? null : payload.getHeader();
+        ResponseInfo result = payload == null ? null : payload.getHeader();
+        // The server's id of an uploaded file comes in the last reply's "fileId".
+        if (mInfo.getType() == 1 && result != null && result.isSuccess() && result.body != null
+                && result.body.has("fileId")) {
+            params.setFileId(result.body.optString("fileId"));
+        }
+        return result;
     }
 
     private static boolean isCancelCode(int code) {

@@ -101,7 +101,7 @@ public class CloudFileTransEntity implements Parcelable, Cloneable {
     @SerializedName("updateTime")
     private long updateTime;
     @SerializedName("uri")
-    private Uri uri;
+    private Uri uri = Uri.EMPTY;
     @SerializedName("unique")
     private String uniqueId;
 
