@@ -8,6 +8,7 @@ import com.coloros.cloud.anchor.AnchorDbHelper;
 import com.coloros.cloud.data.PacketFactory;
 import com.coloros.cloud.data.json.JsonPacketFactory;
 import com.coloros.cloud.file.CloudSyncFilesManager;
+import com.coloros.cloud.pay.PayManager;
 import com.coloros.cloud.pay.PayPushHandler;
 import com.coloros.cloud.push.AiPushHandler;
 import com.coloros.cloud.push.PushMessageHandler;
@@ -60,6 +61,7 @@ public class AppComponentImpl implements AppComponent {
         this.context = context;
         pushHandlers.put("pay",new PayPushHandler());
         pushHandlers.put("ai",new AiPushHandler());
+        PayManager.getInstance().registerReceiver(context);
 
     }
 

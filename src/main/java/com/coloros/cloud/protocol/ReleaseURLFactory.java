@@ -7,6 +7,7 @@ import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.api.CloudDataModel;
 import com.coloros.cloud.protocol.dns.GetDnsProtocol;
+import com.coloros.cloud.util.EnvConfig;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PersistPrefUtils;
 
@@ -398,11 +399,11 @@ class ReleaseURLFactory implements URLFactory {
             case 30:  // 云端设备恢复
                 return buildUrl(host, module, RECOVERY_DEVICE_BACKUP_INFO);
             case 31: // 拍照搜题 场景识别
-                return buildUrl(HOST_SCENE_OCR, UPDATE_SCENE_OCR);
+                return buildUrl(EnvConfig.getDnsUrl(HOST_SCENE_OCR), UPDATE_SCENE_OCR);
             case 32: // 更新词典
-                return buildUrl(HOST_SCENE_OCR, UPDATE_DICTIONARY);
+                return buildUrl(EnvConfig.getDnsUrl(HOST_SCENE_OCR), UPDATE_DICTIONARY);
             case 33: // 更新加密Key
-                return buildUrl(HOST_SCENE_OCR, UPDATE_DICTIONARY_SECRET_KEY);
+                return buildUrl(EnvConfig.getDnsUrl(HOST_SCENE_OCR), UPDATE_DICTIONARY_SECRET_KEY);
             case 34:  // 相册聚类 启动聚类
                 return buildUrl(host, module, ALBUM_CLUSTER_START);
             case 35: // 相册聚类 请求聚类结果
@@ -410,7 +411,7 @@ class ReleaseURLFactory implements URLFactory {
             case 37:
                 return HOST_CLOUD + DEVICE_TOKEN_VALIDATE;
             case 38:
-                return buildUrl(HOST_REAL_TIME_OCR, GET_REAL_TIME_OCR);
+                return buildUrl(EnvConfig.getDnsUrl(HOST_REAL_TIME_OCR), GET_REAL_TIME_OCR);
             case 39:
                 return buildUrl(HOST_ALBUM, GET_FAMILY_SPACE);
             case 40:
