@@ -12,18 +12,22 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
 /**
  * Stand-in (see LocalCloudServer) for the hosts of the services part: the realtime OCR reader (it holds the text of
  * the pages it was given and answers it for the same image bytes; a session key wrapped under a key it doesn't hold
- * gets errCode 3333 with its public key) and the push template contents. It also keeps the paths it was asked, so a
+ * gets errCode 3333 with its public key), the push template contents and the developer log upload (it keeps the
+ * size of each trace's log pack). It also keeps the paths it was asked, so a
  * test can tell that a call reached the cloud.
  */
 public class ServicesPart implements Part {
     private static final List<String> paths = new CopyOnWriteArrayList<>();
     private static final Map<Long, String> pages = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> logs = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> templates = new ConcurrentHashMap<>();
     private static final AtomicInteger pushIds = new AtomicInteger(100);
     private static final KeyPair readerKey;
@@ -53,6 +57,11 @@ public class ServicesPart implements Part {
         templates.put(code, data);
     }
 
+    /** The log packs uploaded so far (the developer log upload form), by trace id: their sizes. */
+    public static Map<String, Integer> logUploads() {
+        return new java.util.HashMap<>(logs);
+    }
+
     /** True when some request asked a path ending so. */
     public static boolean asked(String pathEnd) {
         return paths.stream().anyMatch(p -> p.endsWith(pathEnd));
@@ -61,6 +70,18 @@ public class ServicesPart implements Part {
     @Override
     public boolean serve(LocalCloudServer server, HttpExchange exchange, String path) throws Exception {
         paths.add(path);
+        if (path.endsWith("/api/utility/upload")) {
+            String form = new String(LocalCloudServer.readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            Matcher trace = Pattern.compile("name=\"traceId\"\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n([^\\r]*)").matcher(form);
+            Matcher file = Pattern.compile("name=\"devfile\".*?\\r\\n\\r\\n", Pattern.DOTALL).matcher(form);
+            if (trace.find() && file.find()) {
+                logs.put(trace.group(1), form.length() - file.end());
+                LocalCloudServer.sendJson(exchange, LocalCloudServer.common(0, null));
+            } else {
+                LocalCloudServer.send(exchange, 400, "", "text/plain");
+            }
+            return true;
+        }
         if (!path.endsWith("/sceneocr/scan-web/v1/ocr_recognize")) {
             return false;
         }

@@ -11,8 +11,6 @@ import java.util.Properties;
 public class EnvConfig {
     private static final String TAG = "z";
 
-    private static final String CONFIG_PATH = Environment.getExternalStorageDirectory() + File.separator + ".nearme" + File.separator + "config";
-
     public static String getEnvType() {
         String type = "1";
         Properties properties = loadConfig();
@@ -52,7 +50,9 @@ public class EnvConfig {
         FileInputStream fis = null;
         Properties properties = null;
 
-        File configFile = new File(CONFIG_PATH, "env_config");
+        // the storage folder is read each time: a host may hand the process another one
+        File configFile = new File(Environment.getExternalStorageDirectory() + File.separator + ".nearme"
+                + File.separator + "config", "env_config");
         if (configFile.exists()) {
             try {
                 fis = new FileInputStream(configFile);

@@ -2,6 +2,7 @@ package com.coloros.cloud.utils;
 
 import android.text.TextUtils;
 
+import com.coloros.cloud.util.EnvConfig;
 import com.coloros.cloud.util.LogUtil2;
 import com.customer.feedback.sdk.provider.UrlProvider;
 import com.oplus.log.b_2;
@@ -66,7 +67,7 @@ public class LogUpload {
     public static class LogUploadListener implements b_2.UploadHandler {
         @Override
         public boolean upload(String business, String traceId, File file, boolean force) {
-            String url = UrlProvider.getUploadLogUrl();
+            String url = EnvConfig.getDnsUrl(UrlProvider.getUploadLogUrl());
             if (TextUtils.isEmpty(url) || file == null || !file.isFile()) {
                 LogUtil2.warning(TAG, "upload skipped, url = " + url + ", file = " + file);
                 return false;

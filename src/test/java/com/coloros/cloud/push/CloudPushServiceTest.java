@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Push messages as the push app delivers them (it starts the app's push service with the Base64-encoded message):
- * a template push has the app fetch the template's content from the cloud and show it as a notification.
+ * a template push has the app fetch the template's content from the cloud and show it as a notification; a log
+ * upload push for this app has it send its log files of the asked time range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPushServiceTest {
@@ -58,6 +59,16 @@ public class CloudPushServiceTest {
         Notification shown = notifications.getAllNotifications().stream().filter(
                 n -> "More space".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
         assertEquals("Get 50 GB today", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void logUploadPushSendsLogs() throws Exception {
+        long now = System.currentTimeMillis();
+        deliver("{\"action\":\"enable_log_upload\",\"content\":{\"tracePkg\":\"" + app.getPackageName()
+                + "\",\"traceId\":\"trace-7\",\"beginTime\":\"" + (now - 3600000L) + "\",\"endTime\":\""
+                + (now + 3600000L) + "\",\"force\":\"1\"}}");
+        assertTrue(AppHost.waitFor(() -> ServicesPart.logUploads().containsKey("trace-7")));
+        assertTrue("the log pack", ServicesPart.logUploads().get("trace-7") > 0);
     }
 
     /** The push app's delivery: the service start it asks for, run as the host runs it. */
