@@ -81,8 +81,20 @@ public class MultiAccountActivityTest {
         assertTrue(AppHost.waitFor(() -> otherDevicePosts("/valve-sync/v1/t2/get-user-status") == 200));
     }
 
-    /** The cloud pushes the notice of several devices; the devices sheet opened from its intent. */
+    /** The devices sheet opened from its intent after the cloud's notice. */
     private MultiAccountActivity openSheet() throws Exception {
+        pushNotice();
+        MultiAccountActivity sheet = Robolectric.buildActivity(MultiAccountActivity.class,
+                new Intent(app, MultiAccountActivity.class)).setup().get();
+        assertFalse(sheet.isFinishing());
+        RecyclerView list = sheet.findViewById(R.id.account_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return sheet;
+    }
+
+    /** Another phone of the account checks in, and the cloud pushes the notice of several devices. */
+    private NotificationManager pushNotice() throws Exception {
         token = AppHost.signIn(app);
         assertEquals(200, otherDevicePosts("/valve-sync/v1/t1/cloud-multi-devices-user"));
         // the app has already exchanged its request key with the cloud, as its backup-devices query does
@@ -101,14 +113,7 @@ public class MultiAccountActivityTest {
         Robolectric.buildService(CloudPushService.class, push).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("the notice", AppHost.waitFor(() -> shadowOf(notifications).getNotification(105) != null));
-
-        MultiAccountActivity sheet = Robolectric.buildActivity(MultiAccountActivity.class,
-                new Intent(app, MultiAccountActivity.class)).setup().get();
-        assertFalse(sheet.isFinishing());
-        RecyclerView list = sheet.findViewById(R.id.account_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return sheet;
+        return notifications;
     }
 
     /** Another phone of the account calls the cloud (as a phone, model PEXM00); returns the answer's code. */
