@@ -62,6 +62,16 @@ public final class AccountAppStandIn {
         changed(context, intent);
     }
 
+    /** A fresh install: nobody signed in, and nothing is broadcast. */
+    static void reset() {
+        synchronized (LOCK) {
+            userName = null;
+            token = null;
+            expired = false;
+            LOCK.notifyAll();
+        }
+    }
+
     /** The session expired: the cloud refuses its token, and the next token request shows the sign-in page again. */
     public static void expire() {
         synchronized (LOCK) {

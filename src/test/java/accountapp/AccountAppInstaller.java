@@ -18,14 +18,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Registers the account app stand-in (stubs/java/accountapp) with Robolectric: its package and
- * version, its open provider and its token service for the app's bindService. Signed out until a
- * test (or the start command) calls AccountAppStandIn.signIn.
+ * version, its open provider and its token service for the app's bindService. Signed out, as freshly
+ * installed whatever an earlier test of the run did, until a test (or the start command) calls
+ * AccountAppStandIn.signIn.
  */
 public final class AccountAppInstaller {
     private AccountAppInstaller() {
     }
 
     public static void install(Application app) {
+        AccountAppStandIn.reset();
         ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = AccountAppStandIn.PACKAGE;
         ProviderInfo provider = new ProviderInfo();

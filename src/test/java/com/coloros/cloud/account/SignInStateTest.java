@@ -77,6 +77,21 @@ public class SignInStateTest {
     }
 
     @Test
+    public void leavingTheSignInPageRunsNoTask() throws Exception {
+        AtomicBoolean afterLogin = new AtomicBoolean();
+        AccountUtils.startLogin(app, () -> afterLogin.set(true));
+        assertNotNull(nextStartedActivity());
+        AccountAppStandIn.cancelSignIn();
+        for (int i = 0; i < 20; i++) {
+            // the account app's "no account" answer comes back
+            AppHost.idle();
+            Thread.sleep(50);
+        }
+        assertFalse(afterLogin.get());
+        assertFalse(AccountUtils.isLogin(app));
+    }
+
+    @Test
     public void homeSpaceQueryCarriesTokenAndAsksReSigninWhenRefused() throws Exception {
         LocalCloudServer server = AppHost.start(app);
         try {

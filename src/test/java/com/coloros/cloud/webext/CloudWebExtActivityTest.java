@@ -37,7 +37,6 @@ public class CloudWebExtActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        AppHost.signIn(app);
         AppHost.agreeLicence(app);
         server.putPage("/campaign.html", "<html><body>campaign</body></html>");
         url = server.getBaseUrl() + "/campaign.html";
@@ -50,18 +49,35 @@ public class CloudWebExtActivityTest {
 
     @Test
     public void pageCallsJsApiThroughBridge() throws Exception {
+        AppHost.signIn(app);
         WebView webView = open();
         assertTrue(AppHost.waitFor(() -> url.equals(shadowOf(webView).getLastLoadedUrl())));
 
+        String answer = callJsApi(webView, "cloud_common.getTargetCloudSwitchStatus",
+                "{\"switch_list\":[\"contact\",\"note\"]}", "cb-1");
+        assertTrue(answer, answer.startsWith("window.HeytapJsApi && window.HeytapJsApi.callback(\"cb-1\", {\"code\":0"));
+        assertTrue(answer, answer.contains("switch_status") && answer.contains("contact"));
+    }
+
+    @Test
+    public void jsApiAnswersNotSignedIn() throws Exception {
+        WebView webView = open();
+        String answer = callJsApi(webView, "cloud_common.getTargetCloudSwitchStatus",
+                "{\"switch_list\":[\"contact\"]}", "cb-2");
+        assertTrue(answer, answer.contains("{\"code\":103,\"msg\":\"not login\"}"));
+    }
+
+    /** Calls the bridge object the page sees, as the page's script does; returns the script of the answer. */
+    private static String callJsApi(WebView webView, String method, String arguments, String callbackId)
+            throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("HeytapJsApiBridge");
         assertNotNull("the page's bridge object", bridge);
-        bridge.getClass().getMethod("invoke", String.class, String.class, String.class).invoke(bridge,
-                "cloud_common.getTargetCloudSwitchStatus", "{\"switch_list\":[\"contact\",\"note\"]}", "cb-1");
+        bridge.getClass().getMethod("invoke", String.class, String.class, String.class)
+                .invoke(bridge, method, arguments, callbackId);
         String[] answer = new String[1];
         assertTrue(AppHost.waitFor(() -> (answer[0] = shadowOf(webView).getLastEvaluatedJavascript()) != null
-                && answer[0].contains("\"cb-1\"")));
-        assertTrue(answer[0], answer[0].startsWith("window.HeytapJsApi && window.HeytapJsApi.callback(\"cb-1\", {\"code\":0"));
-        assertTrue(answer[0], answer[0].contains("switch_status") && answer[0].contains("contact"));
+                && answer[0].contains("\"" + callbackId + "\"")));
+        return answer[0];
     }
 
     @Test
