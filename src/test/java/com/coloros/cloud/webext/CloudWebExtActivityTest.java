@@ -9,6 +9,8 @@ import apphost.AppHost;
 
 import cloudserver.LocalCloudServer;
 
+import com.nearme.platform.opensdk.pay.PayTask;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The web page of the JS API (CloudWebExtActivity, extra_url): it loads a page of the local server; a JS API call
  * made through the bridge object the page sees (HeytapJsApiBridge) reaches its executor and the answer comes back
- * through window.HeytapJsApi.callback; the page's requests to a host off the white-domain list are blocked.
+ * through window.HeytapJsApi.callback; a purchase goes to the pay stand-in, which answers unpaid; the page's requests to a host off the white-domain list are blocked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudWebExtActivityTest {
@@ -57,6 +60,21 @@ public class CloudWebExtActivityTest {
                 "{\"switch_list\":[\"contact\",\"note\"]}", "cb-1");
         assertTrue(answer, answer.startsWith("window.HeytapJsApi && window.HeytapJsApi.callback(\"cb-1\", {\"code\":0"));
         assertTrue(answer, answer.contains("switch_status") && answer.contains("contact"));
+    }
+
+    @Test
+    public void pagePurchaseGoesToPayStandIn() throws Exception {
+        AppHost.signIn(app);
+        WebView webView = open();
+        String answer = callJsApi(webView, "cloud_pay.pay", "{\"partnerOrder\":\"order-2\",\"amount\":1200,"
+                + "\"nextUrl\":\"" + server.getBaseUrl() + "/paid.html\",\"finishCurPage\":1}", "cb-3");
+        assertTrue(answer, answer.contains("{\"code\":0"));
+        assertTrue(AppHost.waitFor(() -> PayTask.getLastRequestForTest() != null
+                && "order-2".equals(PayTask.getLastRequestForTest().mPartnerOrder)));
+        AppHost.idle();
+        // unpaid: the page stays and the next page does not open
+        assertFalse(((android.app.Activity) webView.getContext()).isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
