@@ -4,7 +4,7 @@
   "sync_config": {
     "default": [
       {"requestSource": 65536, "config": [
-        {"syncType": 0, "executeDelay": 30000, "requiredNetworkType": 1, "retryTimes": 3, "requiredCharging": false},
+        {"syncType": 0, "executeDelay": 0, "requiredNetworkType": 1, "retryTimes": 3, "requiredCharging": false},
         {"syncType": 1, "executeDelay": 0, "requiredNetworkType": 1, "retryTimes": 3, "requiredCharging": false}]},
       {"requestSource": 131072, "config": [
         {"syncType": 0, "executeDelay": 0, "requiredNetworkType": 1, "retryTimes": 1, "requiredCharging": false},

@@ -1995,8 +1995,8 @@ public abstract class BaseSyncAgent extends Service
         if (deleteDataUri != null) {
             String recoveryDataMD5 = MD5Utils.getMD5(mContext, deleteDataUri);
             if (!TextUtils.isEmpty(recoveryDataMD5)) {
-                recoveryBundle.putParcelable("delete_metadata_uri",
-                        deleteDataUri);
+                recoveryBundle.putString("delete_metadata_uri",
+                        deleteDataUri.toString());
                 recoveryBundle.putString("delete_metadata_md5",
                         recoveryDataMD5);
             } else {
@@ -2016,8 +2016,8 @@ public abstract class BaseSyncAgent extends Service
         if (syncDeleteDataUri != null) {
             String recoveryDataMD5 = MD5Utils.getMD5(mContext, syncDeleteDataUri);
             if (!TextUtils.isEmpty(recoveryDataMD5)) {
-                recoveryBundle.putParcelable("syncdelete_metadata_uri",
-                        syncDeleteDataUri);
+                recoveryBundle.putString("syncdelete_metadata_uri",
+                        syncDeleteDataUri.toString());
                 recoveryBundle.putString("syncdelete_metadata_md5",
                         recoveryDataMD5);
             } else {
@@ -2038,7 +2038,7 @@ public abstract class BaseSyncAgent extends Service
         if (addDataUri != null) {
             String recoveryDataMD5 = MD5Utils.getMD5(mContext, addDataUri);
             if (!TextUtils.isEmpty(recoveryDataMD5)) {
-                recoveryBundle.putParcelable("add_metadata_uri", addDataUri);
+                recoveryBundle.putString("add_metadata_uri", addDataUri.toString());
                 recoveryBundle.putString("add_metadata_md5", recoveryDataMD5);
             } else {
                 LogUtil2.debug(TAG,
@@ -2057,8 +2057,8 @@ public abstract class BaseSyncAgent extends Service
         if (updateDataUri != null) {
             String recoveryDataMD5 = MD5Utils.getMD5(mContext, updateDataUri);
             if (!TextUtils.isEmpty(recoveryDataMD5)) {
-                recoveryBundle.putParcelable("update_metadata_uri",
-                        updateDataUri);
+                recoveryBundle.putString("update_metadata_uri",
+                        updateDataUri.toString());
                 recoveryBundle.putString("update_metadata_md5",
                         recoveryDataMD5);
             } else {
