@@ -458,7 +458,7 @@ public class CloudSyncFilesManager {
         mSyncDb.addToSyncFilesDb(files, syncType, files.get(0).getPriority());
         List<UploadToken> items = new ArrayList<>();
         for (SyncFilesParams params : files) {
-            items.add(new UploadToken(params.getFilePath(), com.coloros.cloud.util.CloudUtils.md5OfFile(new File(params.getFilePath())), null, null));
+            items.add(new UploadToken(com.coloros.cloud.util.CloudUtils.md5OfFile(new File(params.getFilePath())), params.getFilePath(), null, null));
             mSyncDb.updateUploadSyncFile(syncType, params.getFilePath(), null, null, STATE_RUNNING);
         }
         mUploadResumeReady = true;

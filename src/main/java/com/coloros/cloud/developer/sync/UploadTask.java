@@ -40,7 +40,7 @@ class UploadTask implements Runnable {
             String absolutePath = file.getAbsolutePath();
             // Each item carries the file's absolute path and its MD5.
             String md5 = CloudUtils.md5OfFile(file);
-            items.add(new UploadToken(absolutePath, md5, null, null));
+            items.add(new UploadToken(md5, absolutePath, null, null));
          }
 
          UploadCallback callback = new UploadCallback(this, items);
