@@ -56,6 +56,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
                 intent = new Intent(service, AlbumShareTabActivity.class);
                 intent.putExtra("new_message", newMessage);
             }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);
         } catch (Exception e) {
             LogHelper.logError("jump2ShareMain: ", e, "CloudShareAlbumService");
@@ -67,6 +68,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
         try {
             Intent intent = new Intent(service, AlbumShareTabActivity.class);
             intent.putExtra("selectTab", 1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);
         } catch (Exception e) {
             LogHelper.logError("Jump2MomentsPage: ", e, "CloudShareAlbumService");
@@ -83,6 +85,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
             Intent intent = new Intent(service, AlbumDetailActivity.class);
             intent.putExtra("is_create_share_album", true);
             intent.putExtra("title", String.valueOf(map.get("title")));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);
         } catch (Exception e) {
             LogHelper.logError("createNewShareAlbum: ", e, "CloudShareAlbumService");
