@@ -22,7 +22,7 @@ final class AlbumPart implements Part {
     private static final String GROUP = "/album-share-group/v1/";
     private static final String ACCOUNT = "/album-share-group/account-api/v1/";
 
-    /** One shared album: its owner and members (user id -> status: joined or inviting). */
+    /** One shared album: its owner and members (user id -> status: joined or invited). */
     private static final class Group {
         long id;
         String name;
@@ -153,7 +153,7 @@ final class AlbumPart implements Part {
             }
             if (path.endsWith(GROUP + "inviteGroupMember")) {
                 String invited = LocalCloudServer.string(body, "inviteMemberUserId");
-                return state.users.containsKey(invited) ? change(state, group, invited, "inviting", now)
+                return state.users.containsKey(invited) ? change(state, group, invited, "invited", now)
                         : LocalCloudServer.gallery(NOT_FOUND, null);
             }
             if (path.endsWith(GROUP + "cancelInvite") || path.endsWith(GROUP + "removeGroupMember")) {
