@@ -1,0 +1,100 @@
+package com.coloros.cloud.activity;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+
+import apphost.AppHost;
+import apphost.SettingsHost;
+
+import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.preference.CloudDeviceInfoPreference;
+import com.coloros.cloud.protocol.devicemanager.GetUserDeviceResponse;
+import com.coloros.cloud.util.PrefUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device backups screen: turning cloud backup on lists the phones whose backups the server holds, and a phone's
+ * row opens its backup detail; with no network the list isn't asked for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class BackupSettingsActivityNewTest {
+    private Application app;
+    private LocalCloudServer server;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        SettingsHost.forgetHosts();
+        AppHost.agreeLicence(app);
+        token = AppHost.signIn(app);
+        SettingsHost.wifi(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheBackedUpPhonesAndOpensOne() throws Exception {
+        SettingsHost.backupFromPhone(server, token, "PHONE-2", "Blue Phone", "note", "{\"title\":\"shopping\"}");
+        SettingsHost.offline(app);
+        open().<Preference>findPreferenceByKey("key_cloud_backup").performClick();
+        assertTrue(AppHost.waitFor(() -> PrefUtils.isTimingBackupEnabled(app)));
+        // with no network the list isn't asked for
+        BackupSettingsActivityNew offline = open();
+        AppHost.waitFor(() -> false);
+        assertFalse(SettingsHost.texts(offline).contains("Blue Phone"));
+
+        SettingsHost.wifi(app);
+        BackupSettingsActivityNew screen = open();
+        assertTrue(AppHost.waitFor(() -> SettingsHost.texts(screen).contains("Blue Phone")));
+        shadowOf(app).clearNextStartedActivities();
+        device(screen).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(BackupDetailActivity.class.getName(), detail.getComponent().getClassName());
+        GetUserDeviceResponse.DeviceEntity entity =
+                (GetUserDeviceResponse.DeviceEntity) detail.getSerializableExtra("extra_backup_data");
+        assertEquals("PHONE-2", entity.getDeviceSn());
+        assertEquals("note", entity.getBackupList().get(0).title);
+    }
+
+    private BackupSettingsActivityNew open() throws InterruptedException {
+        BackupSettingsActivityNew screen = Robolectric.buildActivity(BackupSettingsActivityNew.class,
+                new Intent(app, BackupSettingsActivityNew.class)).setup().get();
+        AppHost.idle();
+        return screen;
+    }
+
+    private static CloudDeviceInfoPreference device(BackupSettingsActivityNew screen) {
+        PreferenceGroup list = screen.<PreferenceGroup>findPreferenceByKey("key_device_backup_info_category");
+        for (int i = 0; i < list.getPreferenceCount(); i++) {
+            Preference row = list.getPreference(i);
+            if (row instanceof CloudDeviceInfoPreference) {
+                return (CloudDeviceInfoPreference) row;
+            }
+        }
+        throw new AssertionError("no device row");
+    }
+}
