@@ -14,12 +14,15 @@ import android.widget.TextView;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.protocol.DefaultURLFactory;
+import com.coloros.cloud.protocol.devicemanager.GetUserDeviceResponse;
+import com.google.gson.Gson;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,6 +79,21 @@ public final class SettingsHost {
             throw new IOException("backup refused: " + http.getResponseCode());
         }
         http.disconnect();
+    }
+
+    /** The devices the server holds backups of, as the app reads them (/pub/v1/get_user_devices). */
+    public static List<GetUserDeviceResponse.DeviceEntity> devices(LocalCloudServer server, String token)
+            throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/pub/v1/get_user_devices")
+                .openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, GetUserDeviceResponse.class).mDeviceDatas;
+        }
     }
 
     /** The texts the screen shows, in order (its window and the dialog on top, if any), after its next frame. */
