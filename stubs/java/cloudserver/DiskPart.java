@@ -20,7 +20,7 @@ import javax.crypto.Cipher;
  * updateDirName, updateFileName, shift, delete, gcList, recoveryGC, deleteGC, clientConfig, fileIsExist,
  * saveItemInfo, downloadFile, downloadDir), the space calls (applySpace, mySpaceContainApply, getRouteExpand,
  * getAllRoute) and the file transfers on the upload host: /v1/upload (one piece), /v1/mkblk, /v1/bput, /v1/mkfile
- * (in chunks; the v2 ones of large files too) and /v1/get (download by MD5). Transfers name the account by the bucket
+ * (in chunks), /v1/stat (size by file id), /v1/get (download by MD5) and /v4/get (ranged download by file id). Transfers name the account by the bucket
  * that getRouteExpand gave it; their bodies are AES/CFB-encrypted with the key RSA-wrapped in "ocloud-encode-num".
  * Deleted items go to the recycle bin until restored or deleted for good.
  */
@@ -69,9 +69,10 @@ public class DiskPart implements Part {
     public boolean serve(LocalCloudServer server, HttpExchange exchange, String path) throws Exception {
         boolean chunk = path.matches("/v[12]/(mkblk|bput|mkfile)/.*");
         boolean upload = path.equals("/v1/upload") && "cloud_disk".equals(exchange.getRequestHeaders().getFirst("module"));
-        boolean get = path.startsWith("/v1/get/") && exchange.getRequestHeaders().getFirst("bucket") != null
-                && BUCKETS.containsKey(exchange.getRequestHeaders().getFirst("bucket"));
-        if (!chunk && !upload && !get) {
+        boolean ours = BUCKETS.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("bucket")));
+        boolean get = (path.startsWith("/v1/get/") || path.startsWith("/v4/get/")) && ours;
+        boolean stat = path.startsWith("/v1/stat/") && ours;
+        if (!chunk && !upload && !get && !stat) {
             return false;
         }
         try {
@@ -81,6 +82,14 @@ public class DiskPart implements Part {
                 LocalCloudServer.send(exchange, 403, "", "text/plain");
                 return true;
             }
+            Disk disk = disk(user);
+            if (stat) {
+                byte[] plain = disk.blobs.get(String.valueOf(disk.fileIds.get(decoded(path.substring("/v1/stat/".length())))));
+                JsonObject reply = LocalCloudServer.gallery(plain == null ? 404 : 200, null);
+                reply.addProperty("fsize", plain == null ? -1 : plain.length);
+                LocalCloudServer.sendJson(exchange, reply);
+                return true;
+            }
             byte[] raw = LocalCloudServer.readAll(exchange.getRequestBody());
             byte[] key = server.unwrapKey(exchange.getRequestHeaders().getFirst("ocloud-encode-num"));
             if (key == null) {
@@ -88,14 +97,24 @@ public class DiskPart implements Part {
                 LocalCloudServer.send(exchange, 222, "public key changed", "text/plain");
                 return true;
             }
-            Disk disk = disk(user);
             if (get) {
-                byte[] plain = disk.blobs.get(md5Of(path.substring("/v1/get/".length())));
+                // v1: the whole file by MD5, encrypted; v4: a byte range ("Range: bytes=a-b") of the file by id, plain
+                boolean ranged = path.startsWith("/v4/");
+                String id = decoded(path.substring("/v1/get/".length()));
+                byte[] plain = disk.blobs.get(ranged ? String.valueOf(disk.fileIds.get(id)) : id);
                 if (plain == null) {
                     LocalCloudServer.send(exchange, 404, "", "text/plain");
                     return true;
                 }
-                byte[] out = LocalCloudServer.cfb(Cipher.ENCRYPT_MODE, key, plain);
+                byte[] out;
+                if (ranged) {
+                    String[] range = exchange.getRequestHeaders().getFirst("Range").replace("bytes=", "").split("-");
+                    int from = Integer.parseInt(range[0].trim());
+                    int to = Math.min(plain.length - 1, Integer.parseInt(range[1].trim()));
+                    out = java.util.Arrays.copyOfRange(plain, from, to + 1);
+                } else {
+                    out = LocalCloudServer.cfb(Cipher.ENCRYPT_MODE, key, plain);
+                }
                 exchange.getResponseHeaders().set("crc32", String.valueOf(LocalCloudServer.crc32(out)));
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
@@ -152,8 +171,8 @@ public class DiskPart implements Part {
         }
     }
 
-    /** The MD5 of a download path: Base64 (URL-safe or not) of it, or the MD5 itself. */
-    private static String md5Of(String part) {
+    /** The MD5 or file id of a download path: Base64 (URL-safe or not) of it, or the value itself. */
+    private static String decoded(String part) {
         for (Base64.Decoder decoder : new Base64.Decoder[] {Base64.getUrlDecoder(), Base64.getDecoder()}) {
             try {
                 return new String(decoder.decode(part.trim()), StandardCharsets.UTF_8);

@@ -4,15 +4,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.coloros.cloud.util.CloudUtils3;
 import com.coloros.cloud.util.LogUtil2;
 
 import app.upload.crypto.ParamMap;
 import app.upload.response.ResponseInfo;
+import app.upload.response.UserAgent;
 
 /**
  * Runs the transfer of one row of the transfer table: uploads (type 1) go through the small or
- * the chunked uploader, downloads through the plain or the ranged downloader, by size. The row
- * gets the outcome (status 200 done, 193 paused, 195 waiting for network, 194 to retry, 400
+ * the chunked uploader, downloads (their size asked of the server first) through the plain or the
+ * ranged downloader, by size. The row gets the outcome (status 200 done, 193 paused, 195 waiting for network, 194 to retry, 400
  * failed), the module's TransferCallback gets the file's result (2 done, 3 failed, 4 network,
  * 6 cancelled), and the service is asked for the next row.
  */
@@ -80,6 +82,11 @@ public class SyncTask implements Runnable, SyncTaskQueue.CancelSignal, Comparabl
                     ? new LargeFileUploader().upload(client, params, mInfo, null, 0)
                     : new SmallFileUploader().upload(client, params, mInfo, 0);
         } else {
+            if (size < 0) {
+                // a download row doesn't know the size: the server tells it
+                size = stat(client);
+                params.setTotalBytes(size);
+            }
             payload = size > CHUNKED_SIZE
                     ? new LargeFileDownloader().download(0, client, params, mInfo, this, new ParamMap(), false)
                     : new FileDownloader().download(0, client, params, mInfo, new ParamMap(), false);
@@ -91,6 +98,25 @@ public class SyncTask implements Runnable, SyncTaskQueue.CancelSignal, Comparabl
             params.setFileId(result.body.optString("fileId"));
         }
         return result;
+    }
+
+    /**
+     * The size of the row's file on the server (/v1/stat), stored in the row; -1 when it can't be had.
+     */
+    private long stat(CloudDiskSyncClient client) {
+        String host = PreProcessManager.getHost(mInfo.getModule(), false, null);
+        SyncPayload reply = client.post(host + "/v1/stat/" + CloudUtils3.encodeBase64Wrapped(mInfo.getFileId()),
+                new ParamMap(), UserAgent.getInstance().userAgent, null);
+        ResponseInfo result = reply == null ? null : reply.getHeader();
+        if (result == null || !result.isSuccess() || result.body == null) {
+            return -1;
+        }
+        long size = result.body.optLong("fsize", -1);
+        ContentValues values = new ContentValues();
+        values.put("total_bytes", size);
+        mContext.getContentResolver().update(mInfo.getUri(), values, null, null);
+        mInfo.setTotalBytes(size);
+        return size;
     }
 
     private static boolean isCancelCode(int code) {

@@ -12,6 +12,11 @@ import cloudserver.LocalCloudServer;
 
 import com.google.gson.JsonObject;
 import com.nearme.clouddisk.activity.CloudDiskHomeActivity;
+import com.nearme.clouddisk.contract.callback.INetCallBack;
+import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
+import com.nearme.clouddisk.manager.request.CloudDiskNetDataHelper;
+import com.nearme.clouddisk.util.CloudDiskPathHelper;
+import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
 import com.oppo.ocloud.clouddisk.SyncFileService;
 
 import org.junit.After;
@@ -26,10 +31,11 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +49,7 @@ public class CloudTransferManagerTest {
     private LocalCloudServer server;
     private String token;
     private ServiceController<SyncFileService> service;
+    private int starts;
 
     @Before
     public void setUp() throws Exception {
@@ -73,19 +80,39 @@ public class CloudTransferManagerTest {
                 Collections.singletonList(Uri.EMPTY), folder);
         assertTrue("the transfer service is started", AppHost.waitFor(this::runService));
         JsonObject[] found = new JsonObject[1];
-        assertTrue(AppHost.waitFor(() -> (found[0] = DiskPart.items(server, token, folder).get("report.bin")) != null));
+        assertTrue(AppHost.waitFor(() -> runService()
+                && (found[0] = DiskPart.items(server, token, folder).get("report.bin")) != null));
         assertArrayEquals(bytes, DiskPart.content(server, token, found[0].get("fileMD5").getAsString()));
+
+        // down again, as the folder's list (read from the server) queues it
+        List<CloudFileEntity> listed = CloudDiskNetDataHelper.requestDiskList(folder).getDataList();
+        assertEquals("report.bin", listed.get(0).getTitle());
+        CloudTransferManager.getInstance().downloadFileList(listed, CloudDiskPathHelper.searchDirRelativePath(folder),
+                new INetCallBack() {
+                    @Override
+                    public void onSuccess(int count) {
+                        CloudTransferManager.getInstance().beginDownload();
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                    }
+                });
+        File down = new File(CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH, "Docs/report.bin");
+        assertTrue(down.toString(), AppHost.waitFor(() -> runService() && down.length() == bytes.length));
+        assertArrayEquals(bytes, Files.readAllBytes(down.toPath()));
     }
 
-    /** Runs the transfer service as the system does once the app starts it. */
+    /** Hands the transfer service the starts the app asked for, as the system does; true once it runs. */
     private boolean runService() {
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && service == null) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent() != null
                     && SyncFileService.class.getName().equals(started.getComponent().getClassName())) {
-                service = Robolectric.buildService(SyncFileService.class, started).create().startCommand(0, 1);
+                if (service == null) {
+                    service = Robolectric.buildService(SyncFileService.class, started).create();
+                }
+                service.withIntent(started).startCommand(0, ++starts);
             }
-            started = shadowOf(app).getNextStartedService();
         }
         return service != null;
     }
