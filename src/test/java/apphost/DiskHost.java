@@ -6,7 +6,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import java.io.File;
+
 import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.protocol.DefaultURLFactory;
+import com.coloros.cloud.util.EnvConfig;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,7 +33,14 @@ public final class DiskHost {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        // a fresh process looks its hosts up again: forget those an earlier test's server gave
+        for (String host : new String[] {"HOST_CLOUD", "HOST_ALBUM", "HOST_WEB_PAY_URL", "HOST_WEB", "HOST_SHARE_ALBUM"}) {
+            ReflectionHelpers.setField(DefaultURLFactory.getInstance(), host, "");
+        }
         LocalCloudServer server = AppHost.start(app);
+        // the env setting is read where the process first looked for it (an earlier test's storage)
+        File config = new File(ReflectionHelpers.<String>getStaticField(EnvConfig.class, "CONFIG_PATH"));
+        server.writeEnvConfig(config.getParentFile().getParentFile());
         token[0] = AppHost.signIn(app);
         AppHost.agreeLicence(app);
         return server;

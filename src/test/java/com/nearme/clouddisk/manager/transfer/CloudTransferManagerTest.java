@@ -2,6 +2,7 @@ package com.nearme.clouddisk.manager.transfer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -17,6 +18,9 @@ import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import com.nearme.clouddisk.manager.request.CloudDiskNetDataHelper;
 import com.nearme.clouddisk.util.CloudDiskPathHelper;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
+import com.nearme.clouddisk.data.bean.list.CloudFileTransEntity;
+import com.nearme.clouddisk.db.CloudDiskTransferManagerDbHelper;
+import com.oppo.ocloud.clouddisk.CloudSyncFilesManager;
 import com.oppo.ocloud.clouddisk.SyncFileService;
 
 import org.junit.After;
@@ -41,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cloud disk's transfers through the app's own engine: a local file goes up in chunks into a folder and is
- * found on the server; it comes down again byte for byte.
+ * found on the server; it comes down again byte for byte; an upload cancelled while it runs stops, and its transfer
+ * record says it was paused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferManagerTest {
@@ -50,6 +55,8 @@ public class CloudTransferManagerTest {
     private String token;
     private ServiceController<SyncFileService> service;
     private int starts;
+    /** The folder the files go to, listed on the home screen. */
+    private String folder;
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +64,7 @@ public class CloudTransferManagerTest {
         String[] signedIn = new String[1];
         server = DiskHost.start(app, signedIn);
         token = signedIn[0];
+        folder = DiskPart.addFolder(server, token, "-1", "Docs");
         Robolectric.buildActivity(CloudDiskHomeActivity.class, new Intent(app, CloudDiskHomeActivity.class)).setup();
     }
 
@@ -70,7 +78,6 @@ public class CloudTransferManagerTest {
 
     @Test
     public void uploadsInChunksAndDownloadsBack() throws Exception {
-        String folder = DiskPart.addFolder(server, token, "-1", "Docs");
         byte[] bytes = new byte[5 * 1024 * 1024 + 1234];
         new Random(7).nextBytes(bytes);
         File file = new File(Environment.getExternalStorageDirectory(), "report.bin");
@@ -84,7 +91,8 @@ public class CloudTransferManagerTest {
                 && (found[0] = DiskPart.items(server, token, folder).get("report.bin")) != null));
         assertArrayEquals(bytes, DiskPart.content(server, token, found[0].get("fileMD5").getAsString()));
 
-        // down again, as the folder's list (read from the server) queues it
+        // down again, as the folder's list (browsed from the root, read from the server) queues it
+        CloudDiskNetDataHelper.requestDiskList("-1");
         List<CloudFileEntity> listed = CloudDiskNetDataHelper.requestDiskList(folder).getDataList();
         assertEquals("report.bin", listed.get(0).getTitle());
         CloudTransferManager.getInstance().downloadFileList(listed, CloudDiskPathHelper.searchDirRelativePath(folder),
@@ -101,6 +109,37 @@ public class CloudTransferManagerTest {
         File down = new File(CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH, "Docs/report.bin");
         assertTrue(down.toString(), AppHost.waitFor(() -> runService() && down.length() == bytes.length));
         assertArrayEquals(bytes, Files.readAllBytes(down.toPath()));
+    }
+
+    @Test
+    public void aCancelledUploadStopsAndItsRecordSaysSo() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "big.bin");
+        byte[] bytes = new byte[5 * 1024 * 1024];
+        new Random(3).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        CloudTransferManager.getInstance().uploadFileList(Collections.singletonList(file),
+                Collections.singletonList(Uri.EMPTY), folder);
+        Uri all = Uri.parse("content://com.oppo.ocloud.clouddisk.SyncProvider/clouddisk_all_syncs");
+        assertTrue(AppHost.waitFor(() -> runService() && status(all) == 192));
+
+        // the transfer list's pause: the row is marked paused (3) and the engine is told to stop the file
+        List<CloudFileTransEntity> uploading = CloudDiskTransferManagerDbHelper.getInstance().queryDatasByStatus(0, 2);
+        CloudDiskTransferManagerDbHelper.getInstance().updateStatusByID(String.valueOf(uploading.get(0).get_id()),
+                null, 3, 0, null);
+        CloudSyncFilesManager.getInstance().postCancelFiles("cloud_disk",
+                CloudTransferManager.getInstance().streamSyncFileParamsList(uploading.get(0)), false);
+        assertTrue(AppHost.waitFor(() -> runService() && status(all) == 193));
+        try (Cursor row = app.getContentResolver().query(all, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1, row.getInt(row.getColumnIndexOrThrow("control")));
+        }
+        assertTrue(DiskPart.items(server, token, folder).isEmpty());
+    }
+
+    private int status(Uri all) {
+        try (Cursor row = app.getContentResolver().query(all, null, "sync_type=1", null, null)) {
+            return row != null && row.moveToFirst() ? row.getInt(row.getColumnIndexOrThrow("status")) : -1;
+        }
     }
 
     /** Hands the transfer service the starts the app asked for, as the system does; true once it runs. */
