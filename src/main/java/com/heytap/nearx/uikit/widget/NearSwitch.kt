@@ -70,9 +70,9 @@ open class NearSwitch @JvmOverloads constructor(
             checkedThumbColor = typedArray.getColor(R.styleable.NearSwitch_nxInnerCircleCheckedDisabledColor, 0)
             outerCircleUncheckedDisabledColor = typedArray.getColor(R.styleable.NearSwitch_nxOuterCircleUncheckedDisabledColor, 0)
             outerCircleCheckedDisabledColor = typedArray.getColor(R.styleable.NearSwitch_nxOuterCircleCheckedDisabledColor, 0)
-            // barSize is what remains of the track after both insets and the outer circle; e.g.
-            // trackWidth 40, thumbInset 2, outerCircleWidth 20 gives 40 - 4 - 20 = 16.
-            barSize = trackWidth - thumbInset * 2 - outerCircleWidth
+            // barTranslation is what remains of the track after both insets and the outer circle;
+            // e.g. trackWidth 40, thumbInset 2, outerCircleWidth 20 gives 40 - 4 - 20 = 16.
+            barTranslation = trackWidth - thumbInset * 2 - outerCircleWidth
         }
         typedArray.recycle()
 
@@ -206,11 +206,11 @@ open class NearSwitch @JvmOverloads constructor(
     fun getCircleRect(): RectF = renderer.getBounds()
 
     /** 轨道的颜色 */
-    fun getBarColor(): Int = switchStyle.trackColor
+    fun getBarColor(): Int = switchStyle.thumbSize
 
     /** 轨道的颜色 */
     fun setBarColor(@ColorInt color: Int) {
-        switchStyle.trackColor = color
+        switchStyle.thumbSize = color
         invalidate()
     }
 

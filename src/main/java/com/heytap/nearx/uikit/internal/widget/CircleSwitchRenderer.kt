@@ -45,7 +45,7 @@ open class CircleSwitchRenderer : SwitchDrawer {
         bean.innerCircleAlpha = if (checked) 0f else 1f
         // thumbSize holds cBarWidth or barWidth for the state; draw uses it as the track color
         // while disabled.
-        bean.thumbSize = if (checked) bean.cBarWidth else bean.barWidth
+        bean.thumbSize = if (checked) bean.checkedTrackColor else bean.uncheckedTrackColor
     }
 
     override fun getBounds(): RectF {
@@ -77,7 +77,7 @@ open class CircleSwitchRenderer : SwitchDrawer {
                 bean.innerCircleAlpha, if (checked) 0f else 1f
             ).setDuration(100)
         // Set at once, not animated; the track color switches immediately.
-        bean.thumbSize = if (checked) bean.cBarWidth else bean.barWidth
+        bean.thumbSize = if (checked) bean.checkedTrackColor else bean.uncheckedTrackColor
         // The two scale animators are shared by every set, so the running set must be stopped
         // before a new set reuses them.
         if (animatorSet != null && animatorSet!!.isRunning) {
@@ -131,36 +131,36 @@ open class CircleSwitchRenderer : SwitchDrawer {
                 val thumbEnd =
                     bean.trackWidth - bean.thumbInset - (bean.barTranslation - bean.circleTranslation)
                 right = (bean.innerCircleSize + thumbEnd).toFloat()
-                left = right - bean.circleScaleX * bean.barHeight.toFloat()
+                left = right - bean.barScaleX * bean.outerCircleWidth.toFloat()
             } else {
                 left = (bean.innerCircleSize + (bean.circleTranslation + bean.thumbInset)).toFloat()
-                right = bean.circleScaleX * bean.barHeight.toFloat() + left
+                right = bean.barScaleX * bean.outerCircleWidth.toFloat() + left
             }
         } else if (isRtl) {
             val thumbEnd =
                 bean.trackWidth - bean.thumbInset - (bean.barTranslation - bean.circleTranslation)
             right = (bean.innerCircleSize + thumbEnd).toFloat()
-            left = right - bean.circleScaleX * bean.barHeight.toFloat() + bean.innerCircleSize
+            left = right - bean.barScaleX * bean.outerCircleWidth.toFloat() + bean.innerCircleSize
         } else {
             // Example: innerCircleSize 2, circleTranslation 0, thumbInset 3, barHeight 20,
             // circleScaleX 1.3 give left 5 and right 31.
             left = (bean.innerCircleSize + (bean.circleTranslation + bean.thumbInset)).toFloat()
-            right = bean.circleScaleX * bean.barHeight.toFloat() + left
+            right = bean.barScaleX * bean.outerCircleWidth.toFloat() + left
         }
         // Centres the bar vertically: trackHeight 24 and barHeight 20 give top = 2 +
         // innerCircleSize.
         val top =
-            (bean.trackHeight - bean.barHeight).toFloat() / 2.0f + bean.innerCircleSize.toFloat()
-        val bottom = top + bean.barHeight.toFloat()
+            (bean.trackHeight - bean.outerCircleWidth).toFloat() / 2.0f + bean.innerCircleSize.toFloat()
+        val bottom = top + bean.outerCircleWidth.toFloat()
         myBounds.set(left, top, right, bottom)
 
         // innerInset is removed from every side; an inset above half the bar height makes the rect
         // inverted.
         innerRect.set(
-            myBounds.left + bean.innerInset,
-            myBounds.top + bean.innerInset,
-            myBounds.right - bean.innerInset,
-            myBounds.bottom - bean.innerInset
+            myBounds.left + bean.outerCircleStrokeWidth,
+            myBounds.top + bean.outerCircleStrokeWidth,
+            myBounds.right - bean.outerCircleStrokeWidth,
+            myBounds.bottom - bean.outerCircleStrokeWidth
         )
         // draw   track
         canvas.save()
@@ -169,7 +169,7 @@ open class CircleSwitchRenderer : SwitchDrawer {
         outerPainter.color = bean.thumbSize
 
         if (!disabled) {
-            outerPainter.color = (if (checked) bean.startColor else bean.uncheckedColor)
+            outerPainter.color = (if (checked) bean.checkedDisabledTrackColor else bean.uncheckedDisabledTrackColor)
         }
 
         val barHeight = bean.trackHeight.toFloat()
@@ -188,26 +188,26 @@ open class CircleSwitchRenderer : SwitchDrawer {
         // mid circle
         canvas.save()
         // The same scaleX factor is applied to both axes, around the bar's centre.
-        canvas.scale(bean.scaleX, bean.scaleX, myBounds.centerX(), myBounds.centerY())
-        midPainter.color = (bean.barColor)
+        canvas.scale(bean.scale, bean.scale, myBounds.centerX(), myBounds.centerY())
+        midPainter.color = (bean.outerCircleColor)
         if (!disabled) {
             midPainter.color =
-                (if (checked) bean.checkedColor else bean.checkedTrackColor)
+                (if (checked) bean.outerCircleCheckedDisabledColor else bean.outerCircleUncheckedDisabledColor)
         }
-        val midRadius = bean.barHeight.toFloat() / 2.0f
+        val midRadius = bean.outerCircleWidth.toFloat() / 2.0f
 
         canvas.drawRoundRect(myBounds, midRadius, midRadius, midPainter)
         canvas.restore()
 
         // draw   inner circle
         canvas.save()
-        canvas.scale(bean.scaleX, bean.scaleX, myBounds.centerX(), myBounds.centerY())
+        canvas.scale(bean.scale, bean.scale, myBounds.centerX(), myBounds.centerY())
 
-        val innerRadius = bean.textOffset / 2.0f
-        innerCirclePainter.color = (bean.textColor)
+        val innerRadius = bean.thumbWidth / 2.0f
+        innerCirclePainter.color = (bean.thumbColor)
         if (!disabled) {
             innerCirclePainter.color =
-                (if (checked) bean.textDisabledColor else bean.shadowColor)
+                (if (checked) bean.checkedThumbColor else bean.uncheckedThumbColor)
         }
         // Applied after the color because setting the color also resets the paint's alpha.
         innerCirclePainter.alpha = ((bean.innerCircleAlpha * 255).toInt())
@@ -227,6 +227,6 @@ open class CircleSwitchRenderer : SwitchDrawer {
         }
 
         bean.innerCircleAlpha = if (checked) 0f else 1f
-        bean.thumbSize = if (checked) bean.cBarWidth else bean.barWidth
+        bean.thumbSize = if (checked) bean.checkedTrackColor else bean.uncheckedTrackColor
     }
 }

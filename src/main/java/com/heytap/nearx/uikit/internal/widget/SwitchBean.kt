@@ -41,24 +41,7 @@ class SwitchBean {
     var outerPadding: Int = 0
     var thumbWidth: Int = 0
     var circleColor: Int = 0
-    var trackColor: Int = 0
     var checkedDisabledTrackColor: Int = 0
     var uncheckedDisabledTrackColor: Int = 0
-
-    // Fields the circle renderers keep their state in.
-    var cBarWidth: Int = 0
-    var barWidth: Int = 0
-    var barHeight: Int = 0
-    var circleScaleX: Float = 1F
-    var scaleX: Float = 1F
-    var innerInset: Int = 0
-    var startColor: Int = 0
-    var uncheckedColor: Int = 0
-    var barColor: Int = 0
-    var checkedColor: Int = 0
-    var textOffset: Int = 0
-    var textColor: Int = 0
-    var textDisabledColor: Int = 0
-    var shadowColor: Int = 0
 
 }
