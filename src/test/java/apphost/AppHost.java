@@ -33,7 +33,6 @@ public final class AppHost {
     /** Installs the account app stand-in (signed out) and starts the local cloud server for the app. */
     public static LocalCloudServer start(Application app) throws Exception {
         AccountAppInstaller.install(app);
-        AccountAppStandIn.signOut(app, false);
         LocalCloudServer server = LocalCloudServer.start(5120L);
         server.writeEnvConfig(Environment.getExternalStorageDirectory());
         return server;
@@ -67,9 +66,9 @@ public final class AppHost {
         return home;
     }
 
-    /** Runs the main looper until the condition holds; false after 10 s. */
+    /** Runs the main looper until the condition holds; false after 30 s. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

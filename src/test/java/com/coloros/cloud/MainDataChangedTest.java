@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 
 import apphost.AppHost;
 import apphost.StartPhone;
+import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
 
@@ -40,6 +41,7 @@ public class MainDataChangedTest {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
         StartPhone.setUp(app);
+        SyncDevice.wifi(app);
     }
 
     @After
@@ -67,10 +69,10 @@ public class MainDataChangedTest {
                 AppHost.waitFor(() -> queued("contact")));
     }
 
-    /** The sync policy's task pool holds a request for the module. */
+    /** The sync policy's task pool holds an automatic (data changed) request for the module. */
     private boolean queued(String module) {
         return DatabaseUtils.queryNumEntries(CloudDatabaseManager.getInstance(app).openDatabase(), "sync_pools",
-                "module=?", new String[]{module}) > 0;
+                "module=? AND request_source=?", new String[]{module, "65536"}) > 0;
     }
 
     /** Start-up starts services of its own (group resume, file transfers); they are not this job's. */
