@@ -21,7 +21,7 @@ public final class EventBodyBuilder {
         JSONObject json = new JSONObject();
         try {
             json.put("appId", appId);
-            json.put("eventTag", eventTag);
+            json.put("logTag", eventTag);
             json.put("eventID", eventId);
             json.put("eventTime", System.currentTimeMillis());
             JSONObject map = new JSONObject();

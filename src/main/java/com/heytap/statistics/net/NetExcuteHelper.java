@@ -21,6 +21,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetExcuteHelper {
+    /**
+     * Asks the server again for each config (global 14, key 12, data 13) whose update period (hours) has passed
+     * since its last successful update; ConfigManager zeroes those times to force a new round.
+     */
+    public static void updateConfigsIfDue(Context context) {
+        for (int type : new int[] {14, 12, 13}) {
+            long last = PreferenceStore.getLong(context, "config_update_time" + type, 0L);
+            if (System.currentTimeMillis() - last >= StrategyManager.getInstance(context).getUpdatePeriod(type) * 3600000L) {
+                updateServerConfig(context, type);
+            }
+        }
+    }
+
     public static boolean updateServerConfig(Context context, int requestType) {
         Logger.debug("NetExcuteHelper", "updateServerConfig type: %s", Integer.valueOf(requestType));
         // The checksum is stored per request type, and "" is used when none is stored. A server

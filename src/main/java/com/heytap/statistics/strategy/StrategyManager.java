@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.SparseIntArray;
 
 import com.coloros.cloud.util.CloudUtils3;
+import com.coloros.cloud.util.EnvConfig;
 import com.heytap.statistics.db.PreferenceStore;
 import com.heytap.statistics.helper.BalanceOfCountHelper;
 import com.heytap.statistics.helper.SafeJsonReader;
@@ -524,8 +525,11 @@ public class StrategyManager {
     }
   }
 
+  /**
+   * With no host configured yet, the host of the app's environment setting (none without one).
+   */
   public String getHostName() {
-    return this.hostName;
+    return TextUtils.isEmpty(this.hostName) ? EnvConfig.getDnsUrl("") : this.hostName;
   }
 
   private String buildDataKey(int appId, String logTag, String event) {

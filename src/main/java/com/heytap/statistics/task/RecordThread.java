@@ -151,7 +151,7 @@ public class RecordThread extends QueueThread<DatabaseBean> {
                 checkOidIfNeeded(context);
             }
         }
-        int recordState = strategyManager.isDataNeeded(baseBean.getPriority(), baseBean.getDataType(), baseBean.getCategory(), baseBean.getLabel());
+        int recordState = strategyManager.isDataNeeded(baseBean.getPriority(), baseBean.getDataType(), baseBean.getLabel(), baseBean.getCategory());
         if (recordState == 1) {
             try {
                 getInstance(context).post(baseBean, 0);

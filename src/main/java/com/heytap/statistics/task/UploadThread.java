@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 
 import com.heytap.statistics.helper.BalanceOfCountHelper;
 import com.heytap.statistics.helper.PropertyHelper;
+import com.heytap.statistics.net.NetExcuteHelper;
 import com.heytap.statistics.strategy.StrategyManager;
 import com.heytap.statistics.strategy.UploadModel;
 import com.heytap.statistics.util.Logger;
@@ -54,6 +55,7 @@ public class UploadThread extends QueueThread<Integer> {
                 Logger.log("UploadThread", "Property is  danger , not upload data");
             } else {
                 try {
+                    NetExcuteHelper.updateConfigsIfDue(context);
                     int typeInt = type.intValue();
                     // 1000 uploads the balance count only when events are pending. 17 uploads base
                     // events with true, and 1–11 map to their own upload. Any other value does
