@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import apphost.AppHost;
 import apphost.SyncDevice;
+import apphost.SyncHosts;
 
 import cloudserver.LocalCloudServer;
 
@@ -164,6 +165,7 @@ public class SyncAgentProxyTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
+        SyncHosts.useServer(server);
         SyncDevice.ready(app);
         installContactsModule();
         ContactsModule.RESTORED.clear();

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import apphost.AppHost;
 import apphost.SyncDevice;
+import apphost.SyncHosts;
 
 import app.upload.callback.UploadToken;
 
@@ -48,6 +49,7 @@ public class SyncFileServiceTest {
     public void setUp() throws Exception {
         app = org.robolectric.RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
+        SyncHosts.useServer(server);
         SyncDevice.ready(app);
         AppHost.signIn(app);
         AppHost.agreeLicence(app);
@@ -55,6 +57,7 @@ public class SyncFileServiceTest {
 
     @After
     public void tearDown() {
+        RuntimeEnvironment.setGallerySyncSwitchState(false, "test");
         server.stop();
     }
 

@@ -1,0 +1,193 @@
+package com.coloros.cloud.file;
+
+import android.app.Application;
+import android.app.job.JobParameters;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PersistableBundle;
+
+import apphost.AppHost;
+import apphost.SyncDevice;
+import apphost.SyncHosts;
+
+import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.AppComponentImpl;
+import com.coloros.cloud.RuntimeEnvironment;
+import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
+import com.coloros.cloud.syncfile.SyncFileService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pending file transfers of a module: stopped, they start again from the file-sync job
+ * (SyncFilesJobService.onStartJob); the module's file reaches the local server and the module gets the file id back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncFilesJobServiceTest {
+    private Application app;
+    private LocalCloudServer server;
+    private CloudSyncFilesManager files;
+    private final RecordStore store = new RecordStore();
+
+    /** Stand-in for a module's file store (the album's is GallerySyncAgent): one recording to upload. */
+    static final class RecordStore implements SyncFilesStore {
+        final List<SyncFilesParams> pending = new CopyOnWriteArrayList<>();
+        final List<SyncFilesParams> done = new CopyOnWriteArrayList<>();
+
+        @Override
+        public List<SyncFilesParams> needUploadFiles(long maxSize, int maxNumber) {
+            return new ArrayList<>(pending);
+        }
+
+        @Override
+        public void syncSingleResult(SyncFilesParams params, int type) {
+            if (params.getFileId() == null) {
+                return;
+            }
+            pending.removeIf(p -> p.getFilePath().equals(params.getFilePath()));
+            done.add(params);
+        }
+
+        @Override
+        public void syncResult(List<SyncFilesParams> list, int type) {
+            for (SyncFilesParams params : list) {
+                syncSingleResult(params, type);
+            }
+        }
+
+        @Override
+        public String getModuleName() {
+            return "record";
+        }
+
+        @Override
+        public List<SyncFilesParams> needRemoveFiles() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public List<SyncFilesParams> needDownloadFiles(long maxSize, int maxNumber) {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public void onDownloadResult(SyncFilesParams params) {
+        }
+
+        @Override
+        public int getWaitingUploadFilesPriority() {
+            return 0;
+        }
+
+        @Override
+        public int getWaitingDownloadFilesPriority() {
+            return 0;
+        }
+
+        @Override
+        public void recordUploadPercents(SyncFilesParams params, double progress) {
+        }
+
+        @Override
+        public void recordDownloadPercents(SyncFilesParams params, double progress, boolean isOrigin) {
+        }
+
+        @Override
+        public boolean needDownloadFirstFile(SyncFilesParams params) {
+            return false;
+        }
+
+        @Override
+        public void updateAlbumStatus(boolean enable, boolean wifi, boolean allowBigFile) {
+        }
+
+        @Override
+        public void updateSpaceStatus(boolean isFull) {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = org.robolectric.RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        SyncHosts.useServer(server);
+        SyncDevice.ready(app);
+        AppHost.signIn(app);
+        AppHost.agreeLicence(app);
+        // the transfer worker runs while photo sync is on
+        GalleryProviderUtils.setAutoSyncAlbum(app, true);
+        RuntimeEnvironment.setGallerySyncSwitchState(true, "test");
+        files = AppComponentImpl.getInstance().getFileSyncManager();
+        files.register(store, "record");
+        File memo = new File(app.getExternalFilesDir(null), "memo.m4a");
+        Files.write(memo.toPath(), "a voice memo".getBytes(StandardCharsets.UTF_8));
+        store.pending.add(new SyncFilesParams("record", 0, memo.getAbsolutePath(), memo.getAbsolutePath(),
+                memo.length(), null, 1, 0, 0, null, 0, 0, null, 0, "audio/mp4"));
+    }
+
+    @After
+    public void tearDown() {
+        files.unregister(store, "record");
+        GalleryProviderUtils.setAutoSyncAlbum(app, false);
+        RuntimeEnvironment.setGallerySyncSwitchState(false, "test");
+        server.stop();
+    }
+
+    @Test
+    public void jobStartsTheStoppedTransfers() throws Exception {
+        // the system stopped the last job: transfers wait
+        files.setSyncStopped(true);
+        SyncFilesJobService job = Robolectric.setupService(SyncFilesJobService.class);
+        job.onStartJob(jobParameters(1008));
+        assertUploaded();
+    }
+
+    /** The parameters the job scheduler hands a job (Android 15's constructor). */
+    private static JobParameters jobParameters(int jobId) {
+        return ReflectionHelpers.callConstructor(JobParameters.class,
+                ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, jobId), ClassParameter.from(PersistableBundle.class, new PersistableBundle()),
+                ClassParameter.from(Bundle.class, new Bundle()), ClassParameter.from(ClipData.class, null),
+                ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
+                ClassParameter.from(Network.class, null));
+    }
+
+    private void assertUploaded() throws InterruptedException {
+        assertTrue("the recording is uploaded", AppHost.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.getComponent() != null
+                    && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1);
+            }
+            return !store.done.isEmpty();
+        }));
+        assertTrue(store.pending.isEmpty());
+        assertEquals("file-1", store.done.get(0).getFileId());
+    }
+}
