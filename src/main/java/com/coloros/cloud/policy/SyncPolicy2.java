@@ -268,7 +268,7 @@ public class SyncPolicy2 {
      * @param syncCallback callback used to notify status.
      */
     public void registerCallback(SyncCallback syncCallback) {
-        syncEngine.removeListener(syncCallback);
+        syncEngine.addListener(syncCallback);
     }
 
     /**
@@ -375,7 +375,7 @@ public class SyncPolicy2 {
      * @param syncCallback sync callback instance.
      */
     public void unregisterCallback(SyncCallback syncCallback) {
-        syncEngine.addListener(syncCallback);
+        syncEngine.removeListener(syncCallback);
     }
 
     /**

@@ -21,6 +21,9 @@ import com.coloros.cloud.Main;
 import com.coloros.cloud.anchor.AnchorDbHelper;
 import com.coloros.cloud.receiver.ColorCloudReceiver;
 import com.coloros.cloud.policy.CloudAutoSyncJobService;
+import com.coloros.cloud.policy.SyncRequest;
+import com.coloros.cloud.policy.SyncResult;
+import com.coloros.cloud.scheduler.SyncCallback;
 import com.coloros.cloud.sdk.AgentService;
 import com.coloros.cloud.sdk.account.Account;
 import com.coloros.cloud.sdk.utils.FileProviderUtils;
@@ -185,9 +188,28 @@ public class SyncAgentProxyTest {
     @Test
     public void cloudSyncRunsThePendingBackupAndRestoreBringsItBack() throws Exception {
         queueBackupWhileOffline();
+        // a screen showing the sync state listens to the scheduler
+        List<String> results = new CopyOnWriteArrayList<>();
+        SyncCallback screen = new SyncCallback() {
+            @Override
+            public void onSyncEvent(int code, Bundle bundle) {
+            }
+
+            @Override
+            public void onSyncRequest(SyncRequest request) {
+            }
+
+            @Override
+            public void onSyncResult(SyncRequest request, SyncResult result) {
+                results.add(request.getModule() + " " + request.getSyncType());
+            }
+        };
+        AppComponentImpl.getInstance().getSyncManager().registerListener(screen);
         start(new Intent("com.coloros.intent.action.cloud.sync"));
         assertTrue("the module's data is backed up: " + ContactsModule.STEPS,
                 AppHost.waitFor(() -> ContactsModule.STEPS.contains("backupEnd")));
+        assertTrue("the screen hears of the backup: " + results, AppHost.waitFor(() -> results.contains("contact 0")));
+        AppComponentImpl.getInstance().getSyncManager().unregisterListener(screen);
 
         // the contacts app's data is cleared: the app drops the module's anchors, and a restore brings all back
         ContactsModule.RESTORED.clear();

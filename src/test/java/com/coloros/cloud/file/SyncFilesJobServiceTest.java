@@ -17,6 +17,7 @@ import apphost.SyncHosts;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.AppComponentImpl;
+import com.coloros.cloud.Main;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.syncfile.SyncFileService;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pending file transfers of a module: stopped, they start again from the file-sync job
- * (SyncFilesJobService.onStartJob); the module's file reaches the local server and the module gets the file id back.
+ * (SyncFilesJobService.onStartJob) and from Main's alarm_sync_retry; the module's file reaches the local server and the module gets the file id back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncFilesJobServiceTest {
@@ -163,6 +164,17 @@ public class SyncFilesJobServiceTest {
         files.setSyncStopped(true);
         SyncFilesJobService job = Robolectric.setupService(SyncFilesJobService.class);
         job.onStartJob(jobParameters(1008));
+        assertUploaded();
+    }
+
+    @Test
+    public void syncRetryAlarmRestartsTheModule() throws Exception {
+        files.setSyncStoppedForModule("record", true);
+        Intent retry = new Intent(app, Main.class).setAction("com.coloros.intent.action.alarm_sync_retry")
+                .putExtra("module", "record");
+        Main main = Robolectric.buildService(Main.class, retry).create().get();
+        assertTrue(AppHost.waitFor(() -> ReflectionHelpers.getField(main, "fileSyncManager") != null));
+        main.onStartCommand(retry, 0, 1);
         assertUploaded();
     }
 
