@@ -2,6 +2,7 @@ package com.coloros.cloud;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.format.DateFormat;
 
 import apphost.AppHost;
@@ -25,8 +26,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Main's actions that other parts of the system start it with (alarms, the module settings entry): each
- * reaches its task and leaves its mark (the alarms it arms, the screen it opens).
+ * Main's actions that other parts of the system start it with (alarms, the module settings entry, the gallery's
+ * switches): each reaches its task and leaves its mark (the alarms it arms, the screen it
+ * opens, the switch it stores).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActionsTest {
@@ -70,6 +72,15 @@ public class MainActionsTest {
         assertNotNull(opened);
         assertEquals(CloudSettingsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("com.android.contacts", opened.getStringExtra("enter_from"));
+    }
+
+    @Test
+    public void galleryShareSwitchTurnsTheSharedAlbumSyncOn() throws Exception {
+        Bundle change = new Bundle();
+        change.putString("sharedpreference_key", "key_gallery_share");
+        change.putBoolean("switch_state", true);
+        start(new Intent("com.coloros.cloud.action.gallery_switch_changed").putExtra("gallery_switch_bundle", change));
+        assertTrue(AppHost.waitFor(() -> PrefUtils.isAgentAutoSyncEnabled(app, "album_share")));
     }
 
     private Main start(String action) throws InterruptedException {
