@@ -18,11 +18,15 @@ public final class SyncDevice {
     private SyncDevice() {
     }
 
-    /** Wi-Fi (named as a device names it) as the active network, 4 GB free storage, permissions granted. */
+    /**
+     * Wi-Fi (named as a device names it) as the active network, 4 GB free storage, permissions granted; no gallery
+     * app, so binding its sync service fails as on a device (Robolectric would connect a null binder).
+     */
     public static void ready(Application app) throws Exception {
         wifi(app);
         freeStorage();
         grantPermissions(app);
+        shadowOf(app).declareActionUnbindable("com.oppo.gallery3d.sync.action.SyncOperate");
     }
 
     /** The user granted every permission the app asks for. */
