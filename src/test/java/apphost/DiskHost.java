@@ -6,7 +6,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import cloudserver.LocalCloudServer;
 
@@ -44,5 +50,19 @@ public final class DiskHost {
         token[0] = AppHost.signIn(app);
         AppHost.agreeLicence(app);
         return server;
+    }
+
+    /** The texts shown in the view tree. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }

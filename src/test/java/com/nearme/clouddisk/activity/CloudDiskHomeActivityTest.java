@@ -3,8 +3,6 @@ package com.nearme.clouddisk.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import apphost.AppHost;
 import apphost.DiskHost;
@@ -18,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
@@ -53,20 +48,7 @@ public class CloudDiskHomeActivityTest {
         CloudDiskHomeActivity home = Robolectric.buildActivity(CloudDiskHomeActivity.class,
                 new Intent(app, CloudDiskHomeActivity.class)).setup().get();
         View root = home.getWindow().getDecorView();
-        AppHost.waitFor(() -> texts(root).contains("Holiday"));
-        assertTrue(texts(root).toString(), texts(root).contains("Holiday"));
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(String.valueOf(((TextView) view).getText()));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
+        AppHost.waitFor(() -> DiskHost.texts(root).contains("Holiday"));
+        assertTrue(DiskHost.texts(root).toString(), DiskHost.texts(root).contains("Holiday"));
     }
 }
