@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,20 +15,30 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.protocol.DefaultURLFactory;
+import com.coloros.cloud.syncfile.CloudSyncManager;
 import com.coloros.cloud.util.EnvConfig;
+import com.nearme.clouddisk.db.CloudDiskDbManager;
+import com.nearme.clouddisk.db.CloudDiskDbRestoreHelper;
+import com.nearme.clouddisk.db.CloudDiskOriginDbHelper;
+import com.nearme.clouddisk.db.CloudDiskTransferDbHelper;
+import com.nearme.clouddisk.db.CloudDiskTransferManagerDbHelper;
+import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
+import com.oppo.ocloud.clouddisk.SyncInfoProvider;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's part for the cloud disk tests: a device on Wi-Fi with free storage (the disk opens its databases only
- * with 50 MB free), the local cloud server, a signed-in account that agreed to the licence.
+ * The host's part for the cloud disk tests: a device on Wi-Fi with a mounted internal storage volume that has room
+ * (the disk opens its databases only with 50 MB free), the local cloud server, a signed-in account that agreed to the licence.
  */
 public final class DiskHost {
     private DiskHost() {
@@ -38,11 +50,24 @@ public final class DiskHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        Shadows.shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsRemovable(false).build());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         // a fresh process looks its hosts up again: forget those an earlier test's server gave
         for (String host : new String[] {"HOST_CLOUD", "HOST_ALBUM", "HOST_WEB_PAY_URL", "HOST_WEB", "HOST_SHARE_ALBUM"}) {
             ReflectionHelpers.setField(DefaultURLFactory.getInstance(), host, "");
         }
+        // nor the databases of an earlier test's app: the disk's process-wide helpers open this app's
+        for (Class<?> helper : new Class<?>[] {CloudDiskDbManager.class, CloudDiskOriginDbHelper.class,
+                CloudDiskTransferDbHelper.class, CloudDiskTransferManagerDbHelper.class, CloudDiskDbRestoreHelper.class,
+                CloudDiskSettingManager.class, SyncInfoProvider.class}) {
+            ReflectionHelpers.setStaticField(helper, "sInstance", null);
+        }
+        SyncInfoProvider.init(app);
+        // nor an earlier test's sign-out or loss of network, which hold the transfers until handled again
+        ReflectionHelpers.setField(CloudSyncManager.getInstance(), "clearing", false);
+        ReflectionHelpers.<Map<?, ?>>getField(CloudSyncManager.getInstance(), "taskStates").clear();
         LocalCloudServer server = AppHost.start(app);
         // the env setting is read where the process first looked for it (an earlier test's storage)
         File config = new File(ReflectionHelpers.<String>getStaticField(EnvConfig.class, "CONFIG_PATH"));

@@ -1,0 +1,90 @@
+package com.nearme.clouddisk.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import apphost.AppHost;
+import apphost.DiskHost;
+import cloudserver.DiskPart;
+import cloudserver.LocalCloudServer;
+
+import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
+import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The cloud disk's other screens, opened with their intents by a signed-in user: the file picker lists the local
+ * storage, choosing a location lists the server's folders, the transfer list shows its two lists, the settings show the
+ * space the server gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDiskScreensTest {
+    private Application app;
+    private LocalCloudServer server;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String[] signedIn = new String[1];
+        server = DiskHost.start(app, signedIn);
+        token = signedIn[0];
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<String> open(Class<? extends Activity> screen, Intent intent, String shown) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+        List<String>[] texts = new List[1];
+        AppHost.waitFor(() -> (texts[0] = DiskHost.texts(activity.getWindow().getDecorView())).contains(shown));
+        return texts[0];
+    }
+
+    @Test
+    public void filePickerListsTheLocalStorage() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "report.txt").toPath(), new byte[] {1});
+        List<String> texts = open(FileBrowserPickerActivity.class, new Intent(), "report.txt");
+        assertTrue(texts.toString(), texts.contains("report.txt") && texts.contains("Upload"));
+    }
+
+    @Test
+    public void choosingALocationListsTheServersFolders() throws Exception {
+        DiskPart.addFolder(server, token, "-1", "Photos");
+        ArrayList<CloudFileEntity> root = new ArrayList<>();
+        root.add(CloudDiskSettingManager.getInstance().createRootFileEntity());
+        Intent choose = new Intent().putExtra("intent_operate_type", 2).putParcelableArrayListExtra("navigate_list", root);
+        List<String> texts = open(CloudFileOperateActivity.class, choose, "Photos");
+        assertTrue(texts.toString(), texts.contains("Photos") && texts.contains("Choose a location"));
+    }
+
+    @Test
+    public void transfersShowBothLists() throws Exception {
+        List<String> texts = open(UpDownFileManageActivity.class, new Intent(), "No transfers");
+        assertTrue(texts.toString(), texts.contains("Uploads") && texts.contains("Downloads") && texts.contains("No transfers"));
+    }
+
+    @Test
+    public void settingsShowTheSpaceTheServerGives() throws Exception {
+        List<String> texts = open(CloudDiskSettingActivity.class, new Intent(), "0 MB of 5 GB used");
+        assertTrue(texts.toString(), texts.contains("0 MB of 5 GB used"));
+    }
+}
