@@ -28,6 +28,7 @@ import com.nearme.clouddisk.db.CloudDiskOriginDbHelper;
 import com.nearme.clouddisk.db.CloudDiskTransferDbHelper;
 import com.nearme.clouddisk.db.CloudDiskTransferManagerDbHelper;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
+import com.oppo.ocloud.clouddisk.PreProcessManager;
 import com.oppo.ocloud.clouddisk.SyncInfoProvider;
 
 import org.robolectric.Shadows;
@@ -54,7 +55,7 @@ public final class DiskHost {
                 Environment.getExternalStorageDirectory(), "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsRemovable(false).build());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        // a fresh process looks its hosts up again: forget those an earlier test's server gave
+        // a fresh process looks its hosts and upload hosts up again: forget those an earlier test's server gave
         for (String host : new String[] {"HOST_CLOUD", "HOST_ALBUM", "HOST_WEB_PAY_URL", "HOST_WEB", "HOST_SHARE_ALBUM"}) {
             ReflectionHelpers.setField(DefaultURLFactory.getInstance(), host, "");
         }
@@ -65,6 +66,7 @@ public final class DiskHost {
             ReflectionHelpers.setStaticField(helper, "sInstance", null);
         }
         SyncInfoProvider.init(app);
+        PreProcessManager.clearHosts();
         // nor an earlier test's sign-out or loss of network, which hold the transfers until handled again
         ReflectionHelpers.setField(CloudSyncManager.getInstance(), "clearing", false);
         ReflectionHelpers.<Map<?, ?>>getField(CloudSyncManager.getInstance(), "taskStates").clear();

@@ -45,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cloud disk's transfers through the app's own engine: a local file goes up in chunks into a folder and is
- * found on the server; it comes down again byte for byte; an upload cancelled while it runs stops, and its transfer
- * record says it was paused.
+ * found on the server; it comes down again byte for byte; a file the server already holds is saved into another
+ * folder without being sent again; an upload cancelled while it runs stops, and its transfer record says it was
+ * paused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferManagerTest {
@@ -134,6 +135,27 @@ public class CloudTransferManagerTest {
             assertEquals(1, row.getInt(row.getColumnIndexOrThrow("control")));
         }
         assertTrue(DiskPart.items(server, token, folder).isEmpty());
+    }
+
+    @Test
+    public void aFileTheServerHoldsIsSavedWithoutSendingItAgain() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "same.bin");
+        byte[] bytes = new byte[5 * 1024 * 1024];
+        new Random(5).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        CloudTransferManager.getInstance().uploadFileList(Collections.singletonList(file),
+                Collections.singletonList(Uri.EMPTY), folder);
+        JsonObject[] first = new JsonObject[1];
+        assertTrue(AppHost.waitFor(() -> runService()
+                && (first[0] = DiskPart.items(server, token, folder).get("same.bin")) != null));
+
+        String copies = DiskPart.addFolder(server, token, "-1", "Copies");
+        CloudTransferManager.getInstance().uploadFileList(Collections.singletonList(file),
+                Collections.singletonList(Uri.EMPTY), copies);
+        JsonObject[] second = new JsonObject[1];
+        assertTrue(AppHost.waitFor(() -> runService()
+                && (second[0] = DiskPart.items(server, token, copies).get("same.bin")) != null));
+        assertEquals(first[0].get("fileId"), second[0].get("fileId"));
     }
 
     private int status(Uri all) {
