@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import accountapp.AccountAppStandIn;
 import apphost.AppHost;
 import apphost.BinderCalls;
 import cloudserver.LocalCloudServer;
@@ -36,6 +37,7 @@ public class SharedClandarServiceTest {
         SharedCloudCalendar calendar = SharedCloudCalendar.Stub.asInterface(
                 Robolectric.buildService(SharedClandarService.class).create().get().onBind(new Intent()));
         AppHost.agreeLicence(app);
+        AccountAppStandIn.signOut(app, false);
         assertNull(BinderCalls.call(calendar::getLocalSsiodFromCloud));
 
         AppHost.signIn(app);
