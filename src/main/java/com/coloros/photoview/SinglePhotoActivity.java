@@ -331,7 +331,9 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         }
         // Margins are only applied when the menu sits in a parent whose layout params support
         // them.
-        if (menuLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+        // Only a changed margin asks for another layout: this runs on every layout pass.
+        if (menuLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams
+                && ((ViewGroup.MarginLayoutParams) menuLayout.getLayoutParams()).bottomMargin != nNavBarHeight) {
             ((ViewGroup.MarginLayoutParams) menuLayout.getLayoutParams()).setMargins(0, 0, 0, nNavBarHeight);
             menuLayout.requestLayout();
         }

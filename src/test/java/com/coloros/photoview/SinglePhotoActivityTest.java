@@ -1,0 +1,55 @@
+package com.coloros.photoview;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.ImageView;
+
+import apphost.AppHost;
+
+import com.coloros.cloud.R;
+import com.coloros.cloud.share.album.db.SharedAlbumEntity;
+import com.coloros.cloud.share.album.db.SharedImageEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SinglePhotoActivityTest {
+    /** Opened on a shared photo kept on the device, the viewer shows it (loaded through the app's Glide setup). */
+    @Test
+    public void showsTheSharedPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getFilesDir(), "trip.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SharedImageEntity image = new SharedImageEntity();
+        image.setLocalPath(photo.getPath());
+        image.setMediaType(1);
+        ArrayList<SharedImageEntity> items = new ArrayList<>();
+        items.add(image);
+        SharedAlbumEntity album = new SharedAlbumEntity();
+        album.setGroupName("Trip");
+        album.setClientGroupId("local-1");
+        Intent open = new Intent(app, SinglePhotoActivity.class).putExtra("args_album_entity", album)
+                .putParcelableArrayListExtra("extra_share_items", items).putExtra("view_position", 0);
+        SinglePhotoActivity screen = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup().get();
+        assertTrue(AppHost.waitFor(() -> {
+            ImageView preview = screen.findViewById(R.id.preview_view);
+            return preview != null && preview.getDrawable() != null;
+        }));
+    }
+}
