@@ -11,7 +11,7 @@ import java.util.Properties;
 public class EnvConfig {
     private static final String TAG = "z";
 
-    private static final String CONFIG_PATH = Environment.getExternalStorageDirectory() + File.separator + ".nearme" + File.separator + "config";
+    private static final String CONFIG_PATH = File.separator + ".nearme" + File.separator + "config";
 
     public static String getEnvType() {
         String type = "1";
@@ -52,7 +52,8 @@ public class EnvConfig {
         FileInputStream fis = null;
         Properties properties = null;
 
-        File configFile = new File(CONFIG_PATH, "env_config");
+        // Under the external storage of now: the host may mount another one after this class loads.
+        File configFile = new File(Environment.getExternalStorageDirectory() + CONFIG_PATH, "env_config");
         if (configFile.exists()) {
             try {
                 fis = new FileInputStream(configFile);
