@@ -2,6 +2,7 @@ package com.coloros.cloud.cloudconfig;
 
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.util.CloudDeviceInfo;
+import com.coloros.cloud.util.EnvConfig;
 import com.coloros.cloud.util.LogUtil2;
 import com.heytap.nearx.cloudconfig.meta.FieldIndex;
 import com.heytap.nearx.cloudconfig.CloudConfig2;
@@ -149,7 +150,7 @@ public class CloudConfig {
      */
     public void init() {
         CloudConfig2.Builder builder = new CloudConfig2.Builder();
-        builder.env(ApiEnv.RELEASE);
+        builder.env(EnvConfig.isDebug() ? ApiEnv.TEST : ApiEnv.RELEASE);
         builder.defaultComponents();
         builder.areaCode(getAreaCode(CloudDeviceInfo.getRegionMark()));
         builder.logLevel(LogLevel.LEVEL_VERBOSE);

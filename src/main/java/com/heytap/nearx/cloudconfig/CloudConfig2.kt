@@ -69,13 +69,14 @@ class CloudConfig2 private constructor(
     fun <T> getComponent(clazz: Class<T>): T? = components[clazz] as T?
 
     /**
-     * The service of a @ConfigClass interface; its config is loaded from the local store and
-     * checked by the next [checkUpdate].
+     * The service of a @ConfigClass interface; its config is loaded from the local store, asked
+     * for at once when none is stored yet, and checked by the next [checkUpdate].
      */
     fun <T> create(service: Class<T>): T {
         val configCode = proxyFactory.getTypeInfo(service).first
         if (configCode.isNotEmpty() && configCodes.add(configCode)) {
             configManager.updateConfigs(listOf(configCode))
+            configManager.requestUpdate(context, configCode, true)
         }
         markReady()
         return proxyFactory.create(service, configCode)
