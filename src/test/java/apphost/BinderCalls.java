@@ -5,7 +5,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** Another app's binder calls arrive on a binder thread, not the main one: runs a call so while the main looper runs. */
+/**
+ * Another app's binder calls arrive on a binder thread, and the app's requests run on its workers, not the main one:
+ * runs a call so while the main looper runs.
+ */
 public final class BinderCalls {
     private BinderCalls() {
     }

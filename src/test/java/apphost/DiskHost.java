@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +20,6 @@ import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.syncfile.CloudSyncManager;
-import com.coloros.cloud.util.EnvConfig;
 import com.nearme.clouddisk.db.CloudDiskDbManager;
 import com.nearme.clouddisk.db.CloudDiskDbRestoreHelper;
 import com.nearme.clouddisk.db.CloudDiskOriginDbHelper;
@@ -71,9 +69,6 @@ public final class DiskHost {
         ReflectionHelpers.setField(CloudSyncManager.getInstance(), "clearing", false);
         ReflectionHelpers.<Map<?, ?>>getField(CloudSyncManager.getInstance(), "taskStates").clear();
         LocalCloudServer server = AppHost.start(app);
-        // the env setting is read where the process first looked for it (an earlier test's storage)
-        File config = new File(ReflectionHelpers.<String>getStaticField(EnvConfig.class, "CONFIG_PATH"));
-        server.writeEnvConfig(config.getParentFile().getParentFile());
         token[0] = AppHost.signIn(app);
         AppHost.agreeLicence(app);
         return server;

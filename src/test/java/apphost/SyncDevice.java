@@ -20,13 +20,14 @@ public final class SyncDevice {
 
     /**
      * Wi-Fi (named as a device names it) as the active network, 4 GB free storage, permissions granted; no gallery
-     * app, so binding its sync service fails as on a device (Robolectric would connect a null binder).
+     * app or private-safe service, so binding them fails as on a device (Robolectric would connect a null binder).
      */
     public static void ready(Application app) throws Exception {
         wifi(app);
         freeStorage();
         grantPermissions(app);
         shadowOf(app).declareActionUnbindable("com.oppo.gallery3d.sync.action.SyncOperate");
+        shadowOf(app).declareActionUnbindable("com.coloros.encryption.EncyptionService");
     }
 
     /** The user granted every permission the app asks for. */

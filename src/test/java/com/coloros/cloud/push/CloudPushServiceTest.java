@@ -26,8 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Push messages as the push app delivers them (it starts the app's push service with the Base64-encoded message):
- * a template push has the app fetch the template's content from the cloud and show it as a notification; a log
- * upload push for this app has it send its log files of the asked time range.
+ * a template push has the app fetch the template's content from the cloud and show it as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPushServiceTest {
@@ -50,7 +49,7 @@ public class CloudPushServiceTest {
     @Test
     public void templatePushBecomesNotification() throws Exception {
         ServicesPart.putPushTemplate("space_offer", "More space", "Get 50 GB today", "cloud://space");
-        deliver("{\"op\":\"pushWithTemplate\",\"content\":{\"templateCode\":\"space_offer\",\"timeStamp\":\"1700000000\"}}");
+        deliver(app, "{\"op\":\"pushWithTemplate\",\"content\":{\"templateCode\":\"space_offer\",\"timeStamp\":\"1700000000\"}}");
 
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -61,18 +60,8 @@ public class CloudPushServiceTest {
         assertEquals("Get 50 GB today", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    @Test
-    public void logUploadPushSendsLogs() throws Exception {
-        long now = System.currentTimeMillis();
-        deliver("{\"action\":\"enable_log_upload\",\"content\":{\"tracePkg\":\"" + app.getPackageName()
-                + "\",\"traceId\":\"trace-7\",\"beginTime\":\"" + (now - 3600000L) + "\",\"endTime\":\""
-                + (now + 3600000L) + "\",\"force\":\"1\"}}");
-        assertTrue(AppHost.waitFor(() -> ServicesPart.logUploads().containsKey("trace-7")));
-        assertTrue("the log pack", ServicesPart.logUploads().get("trace-7") > 0);
-    }
-
     /** The push app's delivery: the service start it asks for, run as the host runs it. */
-    private void deliver(String content) {
+    static void deliver(Application app, String content) {
         PushAppStandIn.sendTransmitMessage(app, content);
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import apphost.AppHost;
+import apphost.BinderCalls;
 import apphost.DiskHost;
 import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
@@ -49,10 +50,10 @@ public class CloudDiskNetDataHelperTest {
     }
 
     @Test
-    public void movesAFolderIntoAnother() {
+    public void movesAFolderIntoAnother() throws Exception {
         String photos = DiskPart.addFolder(server, token, "-1", "Photos");
         String trip = DiskPart.addFolder(server, token, "-1", "Trip");
-        assertEquals(2, CloudDiskNetDataHelper.requestDiskList("-1").getDataList().size());
+        assertEquals(2, BinderCalls.call(() -> CloudDiskNetDataHelper.requestDiskList("-1")).getDataList().size());
 
         assertTrue(CloudDiskNetDataHelper.moveFileDirByBatch(Collections.singletonList(trip), "-1", photos).isRealSuccess());
         assertEquals(Collections.singleton("Trip"), DiskPart.items(server, token, photos).keySet());
