@@ -15,14 +15,16 @@ import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.protocol.devicemanager.GetUserDeviceResponse;
+import com.coloros.cloud.util.EnvConfig;
 import com.google.gson.Gson;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,10 +44,13 @@ public final class SettingsHost {
     }
 
     /**
-     * The app's host lookup lives as long as the test JVM, so a test's fresh local server (on another port) is found
-     * only once the cached hosts are dropped: the next request looks them up again from the region DNS.
+     * The app's environment file path and host lookup live as long as the test JVM: points the file the app reads
+     * (its path as first taken) at this test's server and drops the cached hosts, so the next request looks them up
+     * again from this server's region DNS.
      */
-    public static void forgetHosts() {
+    public static void forgetHosts(LocalCloudServer server) throws IOException {
+        File config = new File(ReflectionHelpers.<String>getStaticField(EnvConfig.class, "CONFIG_PATH"));
+        server.writeEnvConfig(config.getParentFile().getParentFile());
         Object hosts = DefaultURLFactory.getInstance();
         ReflectionHelpers.setField(hosts, "HOST_CLOUD", "");
         ReflectionHelpers.setField(hosts, "HOST_ALBUM", "");
@@ -84,15 +89,20 @@ public final class SettingsHost {
     /** The devices the server holds backups of, as the app reads them (/pub/v1/get_user_devices). */
     public static List<GetUserDeviceResponse.DeviceEntity> devices(LocalCloudServer server, String token)
             throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/pub/v1/get_user_devices")
-                .openConnection();
+        return new Gson().fromJson(call(server, "/pub/v1/get_user_devices", token), GetUserDeviceResponse.class)
+                .mDeviceDatas;
+    }
+
+    /** Asks the server at path for the account of token, as a phone of the account does; the reply's JSON. */
+    public static String call(LocalCloudServer server, String path, String token) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = http.getOutputStream()) {
             out.write(("{\"token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, GetUserDeviceResponse.class).mDeviceDatas;
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -101,8 +101,9 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
                 activity.onRecoveryTimeout();
                 activity.handler4.removeMessages(PIC_RECOVERY_TIMEOUT);
                 activity.handler4.sendEmptyMessageDelayed(PIC_RECOVERY_TIMEOUT, TIME_REMAINING_PERMISSION);
+            } else {
+                activity.handleMessage2(msg);
             }
-
         }
     }
 

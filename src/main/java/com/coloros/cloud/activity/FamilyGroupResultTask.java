@@ -2,7 +2,7 @@ package com.coloros.cloud.activity;
 
 /**
  * Main-thread end of SpaceFamilyFetchTask. It hides the loading dialog, handles the error code,
- * then refreshes the family share and buy-space state. It is skipped if the activity is gone.
+ * then refreshes the space per module, the family share and buy-space state. It is skipped if the activity is gone.
  */
 class FamilyGroupResultTask extends StorageSettingsActivityNew.ValueHolder {
     final SpaceFamilyFetchTask owner;
@@ -19,6 +19,7 @@ class FamilyGroupResultTask extends StorageSettingsActivityNew.ValueHolder {
         }
         owner.activity.hideLoadingDialog();
         owner.activity.dealErrorResponse2(getValue());
+        owner.activity.updatePreference();
         owner.activity.updateFamilyPreference();
         owner.activity.updateBuySpaceTitle();
     }

@@ -45,7 +45,7 @@ public class BackupSettingsActivityNewTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts();
+        SettingsHost.forgetHosts(server);
         AppHost.agreeLicence(app);
         token = AppHost.signIn(app);
         SettingsHost.wifi(app);

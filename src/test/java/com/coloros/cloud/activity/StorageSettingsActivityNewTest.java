@@ -1,0 +1,77 @@
+package com.coloros.cloud.activity;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import apphost.AppHost;
+import apphost.SettingsHost;
+
+import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.R;
+import com.coloros.cloud.webext.CloudWebExtActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The storage screen: the space each module takes on the server and the account's plan; buying space opens the pay
+ * page of the server's pay host (where the pay stand-in answers), and with no network the purchase isn't started.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class StorageSettingsActivityNewTest {
+    private Application app;
+    private LocalCloudServer server;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        SettingsHost.forgetHosts(server);
+        AppHost.agreeLicence(app);
+        token = AppHost.signIn(app);
+        SettingsHost.wifi(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheSpacePerModuleAndBuysThroughThePayPage() throws Exception {
+        SettingsHost.backupFromPhone(server, token, "PHONE-2", "Blue Phone", "note", "{\"title\":\"shopping\"}");
+        StorageSettingsActivityNew screen = Robolectric.buildActivity(StorageSettingsActivityNew.class,
+                new Intent(app, StorageSettingsActivityNew.class)).setup().get();
+        assertTrue(AppHost.waitFor(() -> SettingsHost.texts(screen).contains("note")));
+        assertTrue(SettingsHost.texts(screen).contains("1 MB of 5 GB used"));
+
+        SettingsHost.offline(app);
+        Preference buy = screen.findPreferenceByKey("key_buy_space");
+        buy.performClick();
+        assertEquals(app.getString(R.string.cloud_no_available_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        SettingsHost.wifi(app);
+        buy.performClick();
+        Intent[] pay = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (pay[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(CloudWebExtActivity.class.getName(), pay[0].getComponent().getClassName());
+        assertTrue(pay[0].getStringExtra("extra_url").startsWith(server.getBaseUrl() + "/pay?"));
+    }
+}
