@@ -56,6 +56,12 @@ public final class SettingsHost {
         ReflectionHelpers.setField(hosts, "HOST_ALBUM", "");
     }
 
+    /** Waits past the screens' guards against a quick second tap (up to a second, on the clock they read). */
+    public static void nextTap() throws InterruptedException {
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
     /** The phone is on Wi-Fi (a connected network that names its type, as a device's does). */
     public static void wifi(Application app) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -3,7 +3,6 @@ package com.coloros.cloud.activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import apphost.AppHost;
 import apphost.SettingsHost;
@@ -25,13 +24,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * One phone's backup, opened from the device backups screen: it lists the modules the server holds with their
@@ -77,9 +74,7 @@ public class BackupDetailActivityTest {
         assertEquals(app.getString(R.string.cloud_network_error), ShadowToast.getTextOfLatestToast());
 
         SettingsHost.wifi(app);
-        // the page takes one tap a second
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SettingsHost.nextTap();
         page.findViewById(R.id.bnv_backup_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
