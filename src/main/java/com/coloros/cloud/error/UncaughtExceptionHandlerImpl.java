@@ -41,6 +41,11 @@ public class UncaughtExceptionHandlerImpl implements Thread.UncaughtExceptionHan
      * 主动注册
      */
     public void register() {
+        // A second register (the singleton outlives an Application instance, as under a test host)
+        // must not capture itself as the default, or uncaughtException would call itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            return;
+        }
         // 获取系统默认的UncaughtException处理器
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // 设置当前实例为程序的默认处理器

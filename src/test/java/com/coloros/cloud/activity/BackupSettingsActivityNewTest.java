@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +84,8 @@ public class BackupSettingsActivityNewTest {
     private BackupSettingsActivityNew open() throws InterruptedException {
         BackupSettingsActivityNew screen = Robolectric.buildActivity(BackupSettingsActivityNew.class,
                 new Intent(app, BackupSettingsActivityNew.class)).setup().get();
-        AppHost.idle();
+        // the screen checks the sign-in in the background before it takes the switch
+        assertTrue(AppHost.waitFor(() -> ReflectionHelpers.<Boolean>getField(screen, "loggedIn")));
         return screen;
     }
 

@@ -58,6 +58,7 @@ public class CloudSwitchGuideActivityTest {
     public void turnOnAllSignsInFirst() throws Exception {
         CloudSwitchGuideActivity guide = Robolectric.buildActivity(CloudSwitchGuideActivity.class,
                 new Intent(app, CloudSwitchGuideActivity.class)).setup().get();
+        SettingsHost.nextTap();
         guide.findViewById(R.id.btn_open_all).performClick();
         Intent[] started = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
@@ -82,6 +83,7 @@ public class CloudSwitchGuideActivityTest {
         assertEquals(app.getString(R.string.cloud_switch_guide_title, app.getString(R.string.cloud_contacts_title)),
                 title.getText().toString());
 
+        SettingsHost.nextTap();
         guide.findViewById(R.id.cloud_module_switch_enter_btn).performClick();
         assertFalse(guide.isFinishing());
 

@@ -2,6 +2,7 @@ package com.coloros.cloud.developer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.RadioButton;
 
 import androidx.preference.Preference;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,8 +61,13 @@ public class DeveloperActivityNewTest {
         screen.<Preference>findPreferenceByKey("key_dev_log_switch").performClick();
         assertEquals(!logOn, DeveloperRuntime.devLogEnable);
 
+        // the developer screen takes one tap in three seconds
+        Thread.sleep(3100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         screen.<Preference>findPreferenceByKey("key_sync_result_state_mock").performClick();
-        Intent mockPage = shadowOf(app).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        Intent mockPage = started[0];
         assertEquals(DevSyncResultMockActivity.class.getName(), mockPage.getComponent().getClassName());
         DevSyncResultMockActivity mock = Robolectric.buildActivity(DevSyncResultMockActivity.class, mockPage)
                 .setup().get();
