@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.TwoStatePreference;
 
 import apphost.AppHost;
 import apphost.SettingsHost;
@@ -61,7 +62,10 @@ public class BackupSettingsActivityNewTest {
     public void listsTheBackedUpPhonesAndOpensOne() throws Exception {
         SettingsHost.backupFromPhone(server, token, "PHONE-2", "Blue Phone", "note", "{\"title\":\"shopping\"}");
         SettingsHost.offline(app);
-        open().<Preference>findPreferenceByKey("key_cloud_backup").performClick();
+        TwoStatePreference backup = open().findPreferenceByKey("key_cloud_backup");
+        if (!backup.isChecked()) {
+            backup.performClick();
+        }
         assertTrue(AppHost.waitFor(() -> PrefUtils.isTimingBackupEnabled(app)));
         // with no network the list isn't asked for
         BackupSettingsActivityNew offline = open();
