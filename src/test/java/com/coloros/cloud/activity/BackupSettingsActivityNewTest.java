@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.TwoStatePreference;
 
 import apphost.AppHost;
 import apphost.SettingsHost;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +47,7 @@ public class BackupSettingsActivityNewTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts();
+        SettingsHost.forgetHosts(server);
         AppHost.agreeLicence(app);
         token = AppHost.signIn(app);
         SettingsHost.wifi(app);
@@ -60,7 +62,10 @@ public class BackupSettingsActivityNewTest {
     public void listsTheBackedUpPhonesAndOpensOne() throws Exception {
         SettingsHost.backupFromPhone(server, token, "PHONE-2", "Blue Phone", "note", "{\"title\":\"shopping\"}");
         SettingsHost.offline(app);
-        open().<Preference>findPreferenceByKey("key_cloud_backup").performClick();
+        TwoStatePreference backup = open().findPreferenceByKey("key_cloud_backup");
+        if (!backup.isChecked()) {
+            backup.performClick();
+        }
         assertTrue(AppHost.waitFor(() -> PrefUtils.isTimingBackupEnabled(app)));
         // with no network the list isn't asked for
         BackupSettingsActivityNew offline = open();
@@ -83,7 +88,8 @@ public class BackupSettingsActivityNewTest {
     private BackupSettingsActivityNew open() throws InterruptedException {
         BackupSettingsActivityNew screen = Robolectric.buildActivity(BackupSettingsActivityNew.class,
                 new Intent(app, BackupSettingsActivityNew.class)).setup().get();
-        AppHost.idle();
+        // the screen checks the sign-in in the background before it takes the switch
+        assertTrue(AppHost.waitFor(() -> ReflectionHelpers.<Boolean>getField(screen, "loggedIn")));
         return screen;
     }
 
