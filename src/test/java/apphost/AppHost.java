@@ -30,9 +30,15 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Installs the account app stand-in (signed out) and starts the local cloud server for the app. */
+    /**
+     * Installs the account app stand-in (signed out) and starts the local cloud server for the app. The phone has no
+     * gallery app and no private-safe service: binding them fails, as on a device (Robolectric would connect a null
+     * binder).
+     */
     public static LocalCloudServer start(Application app) throws Exception {
         AccountAppInstaller.install(app);
+        shadowOf(app).declareActionUnbindable("com.oppo.gallery3d.sync.action.SyncOperate");
+        shadowOf(app).declareActionUnbindable("com.coloros.encryption.EncyptionService");
         LocalCloudServer server = LocalCloudServer.start(5120L);
         server.writeEnvConfig(Environment.getExternalStorageDirectory());
         return server;

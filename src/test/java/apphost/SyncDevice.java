@@ -18,16 +18,11 @@ public final class SyncDevice {
     private SyncDevice() {
     }
 
-    /**
-     * Wi-Fi (named as a device names it) as the active network, 4 GB free storage, permissions granted; no gallery
-     * app or private-safe service, so binding them fails as on a device (Robolectric would connect a null binder).
-     */
+    /** Wi-Fi (named as a device names it) as the active network, 4 GB free storage, permissions granted. */
     public static void ready(Application app) throws Exception {
         wifi(app);
         freeStorage();
         grantPermissions(app);
-        shadowOf(app).declareActionUnbindable("com.oppo.gallery3d.sync.action.SyncOperate");
-        shadowOf(app).declareActionUnbindable("com.coloros.encryption.EncyptionService");
     }
 
     /** The user granted every permission the app asks for. */

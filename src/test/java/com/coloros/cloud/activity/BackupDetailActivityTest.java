@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -46,10 +48,10 @@ public class BackupDetailActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts(server);
+        SettingsHost.forgetHosts();
         AppHost.agreeLicence(app);
         token = AppHost.signIn(app);
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
     }
 
     @After
@@ -64,16 +66,16 @@ public class BackupDetailActivityTest {
         Intent intent = new Intent(app, BackupDetailActivity.class).putExtra("extra_backup_data", phone)
                 .putExtra("extra_is_latest", true);
         BackupDetailActivity page = Robolectric.buildActivity(BackupDetailActivity.class, intent).setup().get();
-        assertTrue(AppHost.waitFor(() -> SettingsHost.texts(page).contains("Notes")));
-        List<String> texts = SettingsHost.texts(page);
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(page).contains("Notes")));
+        List<String> texts = ScreenTexts.texts(page);
         assertTrue(texts.contains("Blue Phone"));
         assertTrue(texts.contains("1 items"));
 
-        SettingsHost.offline(app);
+        SyncDevice.offline(app);
         page.findViewById(R.id.bnv_backup_delete).performClick();
         assertEquals(app.getString(R.string.cloud_network_error), ShadowToast.getTextOfLatestToast());
 
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
         SettingsHost.nextTap();
         page.findViewById(R.id.bnv_backup_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

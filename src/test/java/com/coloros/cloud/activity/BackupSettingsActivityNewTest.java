@@ -8,6 +8,8 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -47,10 +49,10 @@ public class BackupSettingsActivityNewTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts(server);
+        SettingsHost.forgetHosts();
         AppHost.agreeLicence(app);
         token = AppHost.signIn(app);
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
     }
 
     @After
@@ -61,7 +63,7 @@ public class BackupSettingsActivityNewTest {
     @Test
     public void listsTheBackedUpPhonesAndOpensOne() throws Exception {
         SettingsHost.backupFromPhone(server, token, "PHONE-2", "Blue Phone", "note", "{\"title\":\"shopping\"}");
-        SettingsHost.offline(app);
+        SyncDevice.offline(app);
         TwoStatePreference backup = open().findPreferenceByKey("key_cloud_backup");
         if (!backup.isChecked()) {
             backup.performClick();
@@ -70,11 +72,11 @@ public class BackupSettingsActivityNewTest {
         // with no network the list isn't asked for
         BackupSettingsActivityNew offline = open();
         AppHost.waitFor(() -> false);
-        assertFalse(SettingsHost.texts(offline).contains("Blue Phone"));
+        assertFalse(ScreenTexts.texts(offline).contains("Blue Phone"));
 
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
         BackupSettingsActivityNew screen = open();
-        assertTrue(AppHost.waitFor(() -> SettingsHost.texts(screen).contains("Blue Phone")));
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(screen).contains("Blue Phone")));
         shadowOf(app).clearNextStartedActivities();
         device(screen).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import androidx.preference.Preference;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -35,9 +37,9 @@ public class CloudMoreActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts(server);
+        SettingsHost.forgetHosts();
         AppHost.agreeLicence(app);
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -50,7 +52,7 @@ public class CloudMoreActivityTest {
     public void opensTheAgreementAndThePrivacyPolicy() throws Exception {
         CloudMoreActivity screen = Robolectric.buildActivity(CloudMoreActivity.class,
                 new Intent(app, CloudMoreActivity.class)).setup().get();
-        List<String> texts = SettingsHost.texts(screen);
+        List<String> texts = ScreenTexts.texts(screen);
         assertTrue(texts.contains(app.getString(R.string.cloud_user_term)));
         assertTrue(texts.contains(app.getString(R.string.cloud_privacy_policy)));
 

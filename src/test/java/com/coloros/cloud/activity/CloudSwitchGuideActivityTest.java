@@ -8,6 +8,7 @@ import android.widget.TextView;
 import accountapp.AccountAppStandIn;
 
 import apphost.AppHost;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -42,10 +43,10 @@ public class CloudSwitchGuideActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts(server);
+        SettingsHost.forgetHosts();
         AppHost.agreeLicence(app);
         AccountAppStandIn.signOut(app, false);
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
         shadowOf(app).clearNextStartedActivities();
     }
 

@@ -7,6 +7,8 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -45,10 +47,10 @@ public class ContactHistoryActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts(server);
+        SettingsHost.forgetHosts();
         AppHost.agreeLicence(app);
         token = AppHost.signIn(app);
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
     }
 
     @After
@@ -60,17 +62,17 @@ public class ContactHistoryActivityTest {
     public void listsThePointsAndRestoresAnOlderOne() throws Exception {
         SettingsHost.backupFromPhone(server, token, "PHONE-2", "Blue Phone", "contact", "{\"name\":\"Ann\"}");
         ContactHistoryActivity first = open();
-        assertTrue(AppHost.waitFor(() -> SettingsHost.texts(first).contains(count(1))));
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(first).contains(count(1))));
         SettingsHost.backupFromPhone(server, token, "PHONE-2", "Blue Phone", "contact", "{\"name\":\"Bob\"}");
         ContactHistoryActivity history = open();
-        assertTrue(AppHost.waitFor(() -> SettingsHost.texts(history).contains(count(2))));
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(history).contains(count(2))));
         assertEquals(2, contacts());
 
-        SettingsHost.offline(app);
+        SyncDevice.offline(app);
         restoreButton(history, 1).performClick();
         assertEquals(app.getString(R.string.cloud_network_error), ShadowToast.getTextOfLatestToast());
 
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
         restoreButton(history, 1).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((NearAlertDialog) confirm).getButton(Dialog.BUTTON_POSITIVE).performClick();

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -36,10 +38,10 @@ public class DeviceRecoveryProcessActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts(server);
+        SettingsHost.forgetHosts();
         AppHost.agreeLicence(app);
         token = AppHost.signIn(app);
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
     }
 
     @After
@@ -52,7 +54,7 @@ public class DeviceRecoveryProcessActivityTest {
         SettingsHost.backupFromPhone(server, token, "PHONE-2", "Blue Phone", "note", "{\"title\":\"shopping\"}");
         DeviceRecoveryProcessActivity unknown = open("PHONE-9");
         assertTrue(AppHost.waitFor(() -> unknown.findViewById(R.id.error_panel).isShown()));
-        assertTrue(SettingsHost.texts(unknown).contains(app.getString(R.string.cloud_processing_message_fail_exception)));
+        assertTrue(ScreenTexts.texts(unknown).contains(app.getString(R.string.cloud_processing_message_fail_exception)));
 
         DeviceRecoveryProcessActivity restore = open("PHONE-2");
         // the server accepted the phone for each module (the settings module keeps its serial for the restore)

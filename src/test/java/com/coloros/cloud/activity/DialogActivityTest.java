@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -54,7 +55,7 @@ public class DialogActivityTest {
                 .putExtra("KEY_TYPE", "SERVER_STORAGE_WILL_NOT_ENOUGH").putExtra("NOT_ENOUGH_SPACE", 512));
         assertFalse(screen.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(SettingsHost.texts(screen).contains(app.getString(R.string.data_not_backup_message, "512 MB")));
+        assertTrue(ScreenTexts.texts(screen).contains(app.getString(R.string.data_not_backup_message, "512 MB")));
         dialog.getWindow().getDecorView().findViewById(android.R.id.button1).performClick();
         AppHost.idle();
         assertTrue(screen.isFinishing());

@@ -7,6 +7,8 @@ import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -43,9 +45,9 @@ public class ModuleSettingsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts(server);
+        SettingsHost.forgetHosts();
         AppHost.agreeLicence(app);
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -59,12 +61,12 @@ public class ModuleSettingsTest {
         AppHost.signIn(app);
         ContactSettingsActivity screen = Robolectric.buildActivity(ContactSettingsActivity.class,
                 new Intent(app, ContactSettingsActivity.class)).setup().get();
-        assertFalse(SettingsHost.texts(screen).contains(app.getString(R.string.contact_settings_find_title)));
+        assertFalse(ScreenTexts.texts(screen).contains(app.getString(R.string.contact_settings_find_title)));
         TwoStatePreference sync = screen.findPreferenceByKey("key_contact_sync");
         sync.performClick();
         assertTrue(sync.isChecked());
         assertTrue(AppHost.waitFor(() -> PrefUtils.isAgentAutoSyncEnabled(app, "contact")));
-        assertTrue(SettingsHost.texts(screen).contains(app.getString(R.string.contact_settings_find_title)));
+        assertTrue(ScreenTexts.texts(screen).contains(app.getString(R.string.contact_settings_find_title)));
         screen.<Preference>findPreferenceByKey("key_find_contact").performClick();
         assertEquals(ContactHistoryActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -75,17 +77,17 @@ public class ModuleSettingsTest {
         NoteSettingActivity screen = Robolectric.buildActivity(NoteSettingActivity.class,
                 new Intent(app, NoteSettingActivity.class)).setup().get();
         TwoStatePreference autoSync = screen.findPreferenceByKey("auto_sync_notes");
-        SettingsHost.offline(app);
+        SyncDevice.offline(app);
         autoSync.performClick();
         assertFalse(autoSync.isChecked());
         assertEquals(app.getString(R.string.cloud_network_error), ShadowToast.getTextOfLatestToast());
 
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
         SettingsHost.nextTap();
         autoSync.performClick();
         assertTrue(autoSync.isChecked());
         assertEquals(2, CloudUtils.getBigFileAutoSyncState(app, "note"));
-        assertTrue(SettingsHost.texts(screen).contains(app.getString(R.string.settings_ui_note_mobile_data)));
+        assertTrue(ScreenTexts.texts(screen).contains(app.getString(R.string.settings_ui_note_mobile_data)));
 
         SettingsHost.nextTap();
         screen.<Preference>findPreferenceByKey("allow_gprs").performClick();

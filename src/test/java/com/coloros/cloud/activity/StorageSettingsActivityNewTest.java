@@ -6,6 +6,8 @@ import android.content.Intent;
 import androidx.preference.Preference;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -42,10 +44,10 @@ public class StorageSettingsActivityNewTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts(server);
+        SettingsHost.forgetHosts();
         AppHost.agreeLicence(app);
         token = AppHost.signIn(app);
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
     }
 
     @After
@@ -58,16 +60,16 @@ public class StorageSettingsActivityNewTest {
         SettingsHost.backupFromPhone(server, token, "PHONE-2", "Blue Phone", "note", "{\"title\":\"shopping\"}");
         StorageSettingsActivityNew screen = Robolectric.buildActivity(StorageSettingsActivityNew.class,
                 new Intent(app, StorageSettingsActivityNew.class)).setup().get();
-        assertTrue(AppHost.waitFor(() -> SettingsHost.texts(screen).contains("note")));
-        assertTrue(SettingsHost.texts(screen).contains("1 MB of 5 GB used"));
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(screen).contains("note")));
+        assertTrue(ScreenTexts.texts(screen).contains("1 MB of 5 GB used"));
 
-        SettingsHost.offline(app);
+        SyncDevice.offline(app);
         Preference buy = screen.findPreferenceByKey("key_buy_space");
         buy.performClick();
         assertEquals(app.getString(R.string.cloud_no_available_network), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
         buy.performClick();
         Intent[] pay = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (pay[0] = shadowOf(app).getNextStartedActivity()) != null));

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import androidx.preference.Preference;
 
 import apphost.AppHost;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -44,7 +45,7 @@ public class DeveloperActivityNewTest {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
         AppHost.agreeLicence(app);
-        SettingsHost.wifi(app);
+        SyncDevice.wifi(app);
         shadowOf(app).clearNextStartedActivities();
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import apphost.AppHost;
+import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -31,8 +32,8 @@ public class HomePopupWindowTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
-        SettingsHost.forgetHosts(server);
-        SettingsHost.wifi(app);
+        SettingsHost.forgetHosts();
+        SyncDevice.wifi(app);
     }
 
     @After

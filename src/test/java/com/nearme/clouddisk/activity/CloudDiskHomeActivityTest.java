@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
 import apphost.DiskHost;
 import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
@@ -48,7 +49,7 @@ public class CloudDiskHomeActivityTest {
         CloudDiskHomeActivity home = Robolectric.buildActivity(CloudDiskHomeActivity.class,
                 new Intent(app, CloudDiskHomeActivity.class)).setup().get();
         View root = home.getWindow().getDecorView();
-        AppHost.waitFor(() -> DiskHost.texts(root).contains("Holiday"));
-        assertTrue(DiskHost.texts(root).toString(), DiskHost.texts(root).contains("Holiday"));
+        AppHost.waitFor(() -> ScreenTexts.texts(root).contains("Holiday"));
+        assertTrue(ScreenTexts.texts(root).toString(), ScreenTexts.texts(root).contains("Holiday"));
     }
 }

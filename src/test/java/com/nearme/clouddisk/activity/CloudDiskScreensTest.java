@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
 import apphost.DiskHost;
 import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
@@ -55,7 +56,7 @@ public class CloudDiskScreensTest {
     private List<String> open(Class<? extends Activity> screen, Intent intent, String shown) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
         List<String>[] texts = new List[1];
-        AppHost.waitFor(() -> (texts[0] = DiskHost.texts(activity.getWindow().getDecorView())).contains(shown));
+        AppHost.waitFor(() -> (texts[0] = ScreenTexts.texts(activity.getWindow().getDecorView())).contains(shown));
         return texts[0];
     }
 

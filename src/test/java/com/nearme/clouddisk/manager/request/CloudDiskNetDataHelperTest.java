@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
 import apphost.BinderCalls;
 import apphost.DiskHost;
 import cloudserver.DiskPart;
@@ -70,7 +71,7 @@ public class CloudDiskNetDataHelperTest {
 
         CloudDiskRestoreActivity bin = Robolectric.buildActivity(CloudDiskRestoreActivity.class,
                 new Intent(app, CloudDiskRestoreActivity.class)).setup().get();
-        assertTrue(AppHost.waitFor(() -> DiskHost.texts(bin.getWindow().getDecorView()).contains("Old")));
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(bin.getWindow().getDecorView()).contains("Old")));
 
         List<CloudFileEntity> deleted = CloudDiskRestoreNetDataHelper.requestDiskList(0).getDataList();
         assertTrue(CloudDiskRestoreNetDataHelper.recoveryFiles(deleted).isSuccessful());
