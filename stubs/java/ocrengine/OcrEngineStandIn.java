@@ -7,6 +7,7 @@ import com.coloros.cloud.sdk.account.Account;
 import com.coloros.cloud.sdk.ocr.OrcAgentService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,17 +40,17 @@ public class OcrEngineStandIn extends OrcAgentService {
         boolean ok = false;
         String uri = paramsBundle.getString("ocr_data_uri");
         if (uri != null) {
-            try (InputStream in = getContentResolver().openInputStream(Uri.parse(uri))) {
-                if (in != null) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
-                    received.add(new String(out.toByteArray(), StandardCharsets.UTF_8));
-                    ok = true;
+            // read through the descriptor the provider hands over; closing the stream closes it
+            try (InputStream in = new FileInputStream(
+                    getContentResolver().openFileDescriptor(Uri.parse(uri), "r").getFileDescriptor())) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
                 }
+                received.add(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                ok = true;
             } catch (Exception e) {
                 ok = false;
             }

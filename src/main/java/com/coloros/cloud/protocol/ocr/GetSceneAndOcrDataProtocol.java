@@ -2,6 +2,7 @@ package com.coloros.cloud.protocol.ocr;
 
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.protocol.CommonResponse;
+import com.google.gson.JsonArray;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -47,6 +48,15 @@ public class GetSceneAndOcrDataProtocol extends CommonResponse<GetSceneAndOcrDat
 
         @SerializedName("page")
         public Page mPage;
+
+        /** This page's results, which the client saves as this JSON text */
+        @SerializedName("items")
+        public JsonArray mItems;
+
+        @Override
+        public String toString() {
+            return CloudUtils.toJson(this);
+        }
     }
 
     /**
