@@ -1,6 +1,6 @@
 package com.coloros.cloud.protocol.ocr;
 
-import android.util.Base64;
+import app.upload.crypto.CryptoUtil;
 
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.protocol.CommonResponse;
@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName;
 import java.security.SecureRandom;
 
 /**
- * The key that decrypts the dictionary files. The request carries a fresh key of its own, under
- * which the server encrypts the answer.
+ * The key that decrypts the dictionary files. The request carries a fresh key of its own (hex, as
+ * CryptoUtil.aesDecrypt takes it), under which the server encrypts the answer.
  */
 public class GetDictionarySecretKeyProtocol extends CommonResponse<GetDictionarySecretKeyProtocol.GetDictionarySecretResult> {
 
@@ -25,7 +25,7 @@ public class GetDictionarySecretKeyProtocol extends CommonResponse<GetDictionary
         public GetDictionarySecretRequest() {
             byte[] key = new byte[16];
             new SecureRandom().nextBytes(key);
-            mKey = Base64.encodeToString(key, Base64.NO_WRAP);
+            mKey = CryptoUtil.bytesToHex(key);
         }
 
         @Override
