@@ -12,6 +12,9 @@ import android.os.Bundle;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import encryptionapp.EncryptionServiceStandIn;
 import galleryapp.GallerySyncStandIn;
 import ocrengine.DictEngineStandIn;
@@ -25,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class GalleryModules {
     private static final String GALLERY = "com.coloros.gallery3d";
+    /** The module services stay alive while bound (their SDK handlers hold them only weakly). */
+    private static final List<Service> RUNNING = new ArrayList<>();
 
     private GalleryModules() {
     }
@@ -47,6 +52,7 @@ public final class GalleryModules {
 
     /** One of the gallery's module services, found by its action, meta-data module "album". */
     private static void module(Application app, PackageInfo gallery, String action, Service standIn) {
+        RUNNING.add(standIn);
         ServiceInfo service = new ServiceInfo();
         service.packageName = GALLERY;
         service.name = standIn.getClass().getName();
