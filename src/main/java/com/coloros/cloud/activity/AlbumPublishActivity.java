@@ -116,7 +116,7 @@ public class AlbumPublishActivity extends AlbumBaseActivity implements OnLimitSt
         recyclerView = (NearRecyclerView) findViewById(R.id.recycler_view);
         adapter = new ImageGridAdapter(this);
         adapter.setMode(0);
-        recyclerView.addItemDecoration(new GridDividerDecoration(this, R.dimen.detail_divider));
+        recyclerView.addItemDecoration(new GridDividerDecoration(this, R.drawable.album_grid_divider));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(adapter);
         // The listener holds the activity weakly, so a scroll callback arriving late does not keep
