@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 
+import accountapp.AccountAppStandIn;
 import apphost.AppHost;
 
 import cloudserver.LocalCloudServer;
@@ -81,6 +82,16 @@ public class MainActionsTest {
         change.putBoolean("switch_state", true);
         start(new Intent("com.coloros.cloud.action.gallery_switch_changed").putExtra("gallery_switch_bundle", change));
         assertTrue(AppHost.waitFor(() -> PrefUtils.isAgentAutoSyncEnabled(app, "album_share")));
+    }
+
+    @Test
+    public void loginAccountShowsTheAccountAppsSignInPage() throws Exception {
+        AccountAppStandIn.signOut(app, false);
+        start("com.coloros.intent.action.cloud.login_account");
+        Intent[] page = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null
+                && AccountAppStandIn.ACTION_SIGN_IN.equals(page[0].getAction())));
+        AccountAppStandIn.cancelSignIn();
     }
 
     private Main start(String action) throws InterruptedException {
