@@ -267,6 +267,8 @@ public class CloudSyncFilesManager {
 
     public void notifyCallback(String name, int type, int value) {
         LogUtil2.debug(TAG, "notifyCallback name=" + name + ", type=" + type + ", value=" + value);
+        // Main's sync_files request names its module (type its file priority, value its sync type): it starts.
+        startSync(name);
         // type 0 network state, 1 server storage, 2 temperature tip, 3 limits.
         if (type == 0) {
             new Thread(new NetworkChangeTask(this, value), "NetworkChangeTask").start();

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pending file transfers of a module: stopped, they start again from the file-sync job
- * (SyncFilesJobService.onStartJob) and from Main's alarm_sync_retry; the module's file reaches the local server and the module gets the file id back.
+ * (SyncFilesJobService.onStartJob), from Main's alarm_sync_retry and from a module's sync_files request; the module's file reaches the local server and the module gets the file id back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncFilesJobServiceTest {
@@ -58,9 +58,11 @@ public class SyncFilesJobServiceTest {
     static final class RecordStore implements SyncFilesStore {
         final List<SyncFilesParams> pending = new CopyOnWriteArrayList<>();
         final List<SyncFilesParams> done = new CopyOnWriteArrayList<>();
+        volatile int asked;
 
         @Override
         public List<SyncFilesParams> needUploadFiles(long maxSize, int maxNumber) {
+            asked++;
             return new ArrayList<>(pending);
         }
 
@@ -175,6 +177,20 @@ public class SyncFilesJobServiceTest {
         Main main = Robolectric.buildService(Main.class, retry).create().get();
         assertTrue(AppHost.waitFor(() -> ReflectionHelpers.getField(main, "fileSyncManager") != null));
         main.onStartCommand(retry, 0, 1);
+        assertUploaded();
+    }
+
+    @Test
+    public void syncFilesRequestUploadsTheModulesFiles() throws Exception {
+        Intent request = new Intent(app, Main.class).setAction("com.coloros.intent.action.cloud.sync_files")
+                .putExtra("module", "record").putExtra("sync_type", 0).putExtra("file_priority", 0);
+        // the module's file comes after the service started: only the request sends it
+        SyncFilesParams memo = store.pending.remove(0);
+        Main main = Robolectric.buildService(Main.class, request).create().get();
+        assertTrue(AppHost.waitFor(() -> ReflectionHelpers.getField(main, "fileSyncManager") != null));
+        assertTrue(AppHost.waitFor(() -> store.asked > 0));
+        store.pending.add(memo);
+        main.onStartCommand(request, 0, 1);
         assertUploaded();
     }
 
