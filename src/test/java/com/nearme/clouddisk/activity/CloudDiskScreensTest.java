@@ -13,6 +13,11 @@ import cloudserver.LocalCloudServer;
 
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
+import com.nearme.clouddisk.template.activity.MediaBaseActivity;
+import com.nearme.clouddisk.template.viewpager.media.MediaEntity;
+import com.coloros.cloud.R;
+import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
+import com.heytap.nearx.uikit.widget.NearCheckBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -87,5 +93,25 @@ public class CloudDiskScreensTest {
     public void settingsShowTheSpaceTheServerGives() throws Exception {
         List<String> texts = open(CloudDiskSettingActivity.class, new Intent(), "0 MB of 5 GB used");
         assertTrue(texts.toString(), texts.contains("0 MB of 5 GB used"));
+    }
+
+    @Test
+    public void localImageBrowserTogglesThePhotosChoice() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "beach.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        MediaEntity entity = new MediaEntity();
+        entity.setLocalPath(photo.getPath());
+        entity.setMimeType("image/jpeg");
+        entity.setTitle("beach.jpg");
+        List<MediaEntity> photos = new ArrayList<>();
+        photos.add(entity);
+        MediaBaseActivity.setmMediaEntities(photos);
+        LocalImgBrowserActivity browser = Robolectric.buildActivity(LocalImgBrowserActivity.class,
+                new Intent(app, LocalImgBrowserActivity.class).putExtra("view_position", 0)).setup().get();
+        AppHost.idle();
+        browser.findViewById(R.id.ll_bottom).performClick();
+        assertTrue(entity.isSelected());
+        NearCheckBox box = browser.findViewById(R.id.check_box);
+        assertEquals(InnerCheckBox.getSelectAllState(), box.getState());
     }
 }

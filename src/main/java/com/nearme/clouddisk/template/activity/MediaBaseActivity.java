@@ -154,8 +154,13 @@ public abstract class MediaBaseActivity extends CloudBaseActivity implements Bas
         if (localLayoutView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) localLayoutView
                     .getLayoutParams();
-            marginLayoutParams.setMargins(0, 0, 0, bottom);
-            localLayoutView.requestLayout();
+            // A layout is asked for only when the margins change: the global-layout listener calls
+            // this on every pass, and an unconditional request would lay the screen out forever.
+            if (marginLayoutParams.leftMargin != 0 || marginLayoutParams.topMargin != 0
+                    || marginLayoutParams.rightMargin != 0 || marginLayoutParams.bottomMargin != bottom) {
+                marginLayoutParams.setMargins(0, 0, 0, bottom);
+                localLayoutView.requestLayout();
+            }
         }
     }
 
