@@ -64,6 +64,8 @@ public class MainDataChangedTest {
         Main main = Robolectric.buildService(Main.class, start[0]).create().get();
         // ComponentInitTask hands Main its scheduler in the background
         assertTrue(AppHost.waitFor(() -> main.syncManager != null));
+        // offline, the request waits in the task pool (on a network it may run and leave it at once)
+        SyncDevice.offline(app);
         main.onStartCommand(start[0], 0, 1);
         assertTrue("the module's backup is queued",
                 AppHost.waitFor(() -> queued("contact")));
