@@ -5,6 +5,7 @@ import android.app.Application;
 import accountapp.AccountAppStandIn;
 
 import apphost.AppHost;
+import apphost.BinderCalls;
 
 import cloudserver.LocalCloudServer;
 
@@ -21,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import okhttp3.Response;
 
@@ -41,7 +39,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientHelperTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Application app;
     private LocalCloudServer server;
 
@@ -54,14 +51,13 @@ public class HttpClientHelperTest {
 
     @After
     public void tearDown() {
-        worker.shutdownNow();
         server.stop();
     }
 
     @Test
     public void regionDnsPointsEveryHostAtTheServer() throws Exception {
         URLFactory hosts = new ReleaseURLFactory();
-        String spaceUrl = inBackground(() -> hosts.get(40, 65536, null));
+        String spaceUrl = BinderCalls.call(() -> hosts.get(40, 65536, null));
         assertEquals(server.getBaseUrl() + "/newspace/v1/statistic/getUsedSpaceModule", spaceUrl);
         assertEquals(server.getBaseUrl(), hosts.getCloudHost());
         assertEquals(server.getBaseUrl(), hosts.getShareAlbumHost());
@@ -71,7 +67,7 @@ public class HttpClientHelperTest {
     @Test
     public void spaceQueryReturnsTheQuotaTheServerHolds() throws Exception {
         AppHost.signIn(app);
-        SpaceDetailResponse response = inBackground(CloudUtils::getSpaceDetailInfo);
+        SpaceDetailResponse response = BinderCalls.call(CloudUtils::getSpaceDetailInfo);
         assertNotNull(response);
         assertTrue(response.isSuccessful());
         assertEquals(5120L, response.getData().mTotalSpaceMB);
@@ -81,7 +77,7 @@ public class HttpClientHelperTest {
     public void refusedTokenReachesTheErrorPath() throws Exception {
         // signed out: the server refuses the request's token
         AccountAppStandIn.signOut(app, false);
-        SpaceDetailResponse response = inBackground(CloudUtils::getSpaceDetailInfo);
+        SpaceDetailResponse response = BinderCalls.call(CloudUtils::getSpaceDetailInfo);
         assertNotNull(response);
         assertFalse(response.isSuccessful());
         assertEquals(403, response.getErrCode());
@@ -92,7 +88,7 @@ public class HttpClientHelperTest {
     public void encryptedRequestStoresTheNewKeyAndRetries() throws Exception {
         AppHost.signIn(app);
         String builtInKey = PrefUtils.getPublicKey(app);
-        QueryDeviceHasBackupDataResponse reply = inBackground(() -> {
+        QueryDeviceHasBackupDataResponse reply = BinderCalls.call(() -> {
             Response response = CloudUtils.requestQueryDeviceHasBackupData(app, "sms", true);
             try {
                 assertEquals(200, response.code());
@@ -106,10 +102,5 @@ public class HttpClientHelperTest {
         assertNotNull(reply);
         assertTrue(reply.isSuccessful());
         assertFalse(reply.mHasBackupData);
-    }
-
-    /** The requests may not run on the main thread (the host lookup refuses it). */
-    private <T> T inBackground(Callable<T> request) throws Exception {
-        return worker.submit(request).get();
     }
 }
