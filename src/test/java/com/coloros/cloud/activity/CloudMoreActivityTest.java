@@ -38,6 +38,7 @@ public class CloudMoreActivityTest {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
         SettingsHost.forgetHosts();
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         SyncDevice.wifi(app);
         shadowOf(app).clearNextStartedActivities();

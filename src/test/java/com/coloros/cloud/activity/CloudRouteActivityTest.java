@@ -7,6 +7,7 @@ import android.net.Uri;
 import accountapp.AccountAppStandIn;
 
 import apphost.AppHost;
+import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
 
@@ -36,6 +37,7 @@ public class CloudRouteActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         AccountAppStandIn.signOut(app, false);
         shadowOf(app).clearNextStartedActivities();

@@ -44,6 +44,7 @@ public class CloudSwitchGuideActivityTest {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
         SettingsHost.forgetHosts();
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         AccountAppStandIn.signOut(app, false);
         SyncDevice.wifi(app);
@@ -84,12 +85,12 @@ public class CloudSwitchGuideActivityTest {
         assertEquals(app.getString(R.string.cloud_switch_guide_title, app.getString(R.string.cloud_contacts_title)),
                 title.getText().toString());
 
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         SettingsHost.nextTap();
         guide.findViewById(R.id.cloud_module_switch_enter_btn).performClick();
         assertFalse(guide.isFinishing());
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SyncDevice.grantPermissions(app);
         SettingsHost.nextTap();
         guide.findViewById(R.id.cloud_module_switch_enter_btn).performClick();
         assertTrue(guide.isFinishing());

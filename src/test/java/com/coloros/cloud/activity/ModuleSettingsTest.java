@@ -46,6 +46,7 @@ public class ModuleSettingsTest {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
         SettingsHost.forgetHosts();
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         SyncDevice.wifi(app);
         shadowOf(app).clearNextStartedActivities();

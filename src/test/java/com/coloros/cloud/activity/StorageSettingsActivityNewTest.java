@@ -45,6 +45,7 @@ public class StorageSettingsActivityNewTest {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
         SettingsHost.forgetHosts();
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         token = AppHost.signIn(app);
         SyncDevice.wifi(app);

@@ -44,6 +44,7 @@ public class DeveloperActivityNewTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         SyncDevice.wifi(app);
         shadowOf(app).clearNextStartedActivities();

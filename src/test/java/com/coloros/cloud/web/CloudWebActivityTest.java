@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import apphost.AppHost;
+import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
 
@@ -44,6 +45,7 @@ public class CloudWebActivityTest {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
         AppHost.signIn(app);
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         server.putPage("/agreement.html", "<html><body>agreement</body></html>");
     }

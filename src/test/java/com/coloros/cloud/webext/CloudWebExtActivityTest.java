@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import apphost.AppHost;
+import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
 
@@ -40,6 +41,7 @@ public class CloudWebExtActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         server.putPage("/campaign.html", "<html><body>campaign</body></html>");
         url = server.getBaseUrl() + "/campaign.html";
