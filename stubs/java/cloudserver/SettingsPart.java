@@ -16,9 +16,13 @@ import java.util.Map;
  * The contact timeline (/contact/v2/timeline_list) lists the states of the account's contacts that it has shown,
  * newest first: a list call records the current contacts as a new point when they changed since the last one.
  * /contact/v2/timeline_recovery puts the contacts of a point back, for the phone's next contact recovery.
+ * Family space (/newspace/v1/share/...): an account that created a share group (createGroup) shares its space with
+ * its family (status 5) until it leaves the group (memberRetreatShareGroup); else it has none (status 1). Its plan is
+ * the free one (the pay stand-in answers unpaid); the next step is the server's family page.
  */
 final class SettingsPart implements Part {
     private static final String TIMELINE = "settings.contactTimeline";
+    private static final String FAMILY = "settings.familyShareGroup";
 
     /** One point of the timeline: the contacts as they were then. */
     private static final class Point {
@@ -66,6 +70,24 @@ final class SettingsPart implements Part {
                 }
             }
             return LocalCloudServer.common(404, null);
+        }
+        if (path.endsWith("/newspace/v1/share/getUserStatusUrl")) {
+            boolean shared = user.parts.containsKey(FAMILY);
+            int spaceGB = (int) (server.quotaMB() / 1024);
+            JsonObject data = new JsonObject();
+            data.addProperty("status", shared ? 5 : 1);
+            data.addProperty("url", server.getBaseUrl() + "/familyshare.html");
+            data.addProperty("packageTotalSpace", spaceGB);
+            data.addProperty("masterPackageTotalSpace", shared ? spaceGB : 0);
+            data.addProperty("packageStatus", 0);
+            return LocalCloudServer.gallery(200, data);
+        }
+        if (path.endsWith("/newspace/v1/share/createGroup")) {
+            user.parts.put(FAMILY, Boolean.TRUE);
+            return LocalCloudServer.gallery(200, null);
+        }
+        if (path.endsWith("/newspace/v1/share/memberRetreatShareGroup")) {
+            return LocalCloudServer.gallery(user.parts.remove(FAMILY) != null ? 200 : 404, null);
         }
         return null;
     }
