@@ -3,6 +3,14 @@ package cloudserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,7 +20,8 @@ import java.util.WeakHashMap;
 
 /**
  * Stand-in (see LocalCloudServer): the shared-album group service (album-share-group: groups, members, invitations,
- * owner transfer, account info) and the calendar-share lookups. Groups are shared between the server's accounts, so
+ * owner transfer, account info), the shared images of each group (share/v1 backup, recovery, has_new: every member
+ * sees the images any member posted) and the calendar-share lookups. Groups are shared between the server's accounts, so
  * they are kept per server; each account gets a user id on its first call.
  */
 final class AlbumPart implements Part {
@@ -31,6 +40,9 @@ final class AlbumPart implements Part {
         long createTime;
         long updateTime;
         final Map<String, String> members = new LinkedHashMap<>();
+        /** The group's shared images by global id, as posted, with the global id and the poster's user id. */
+        final Map<String, JsonObject> images = new LinkedHashMap<>();
+        long imageTime;
     }
 
     /** What one server holds: the groups, the accounts by user id and when each one's group list changed. */
@@ -42,6 +54,120 @@ final class AlbumPart implements Part {
     }
 
     private final Map<LocalCloudServer, State> states = new WeakHashMap<>();
+
+    /**
+     * The shared-image sync of share/v1 (its paths would otherwise reach the server's own per-account sync): the body
+     * is plain JSON or AES-encrypted under the RSA-wrapped key of its first 64 bytes; so is the answer.
+     */
+    @Override
+    public boolean serve(LocalCloudServer server, HttpExchange exchange, String path) throws Exception {
+        String op = path.substring(path.lastIndexOf('/') + 1);
+        if (!path.endsWith("/share/v1/" + op) || !Arrays.asList("backup", "recovery", "has_new").contains(op)) {
+            return false;
+        }
+        byte[] raw = LocalCloudServer.readAll(exchange.getRequestBody());
+        byte[] key = null;
+        String text = new String(raw, StandardCharsets.UTF_8).trim();
+        if (!text.isEmpty() && !text.startsWith("{")) {
+            key = server.unwrapKey(LocalCloudServer.hex(Arrays.copyOf(raw, 64)));
+            if (key == null) {
+                LocalCloudServer.send(exchange, 222, server.publicKeyHex(), "text/plain");
+                return true;
+            }
+            text = new String(LocalCloudServer.aes(Cipher.DECRYPT_MODE, key, Arrays.copyOfRange(raw, 64, raw.length)),
+                    StandardCharsets.UTF_8);
+        }
+        JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        String token = exchange.getRequestHeaders().getFirst("OCLOUD-TOKEN");
+        String sessionKey = exchange.getRequestHeaders().getFirst("OCLOUD-SESSIONKEY");
+        if (token != null && sessionKey != null) {
+            byte[] tokenKey = server.unwrapKey(sessionKey);
+            token = tokenKey == null ? null : new String(LocalCloudServer.aes(Cipher.DECRYPT_MODE, tokenKey,
+                    LocalCloudServer.unhex(token)), StandardCharsets.UTF_8);
+        }
+        LocalCloudServer.UserData user = server.userOf(body.has("token") ? LocalCloudServer.string(body, "token") : token);
+        JsonObject reply;
+        synchronized (states) {
+            State state = states.computeIfAbsent(server, s -> new State());
+            reply = user == null ? LocalCloudServer.gallery(FORBIDDEN, null) : shared(state, op, body, uidOf(state, user));
+        }
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        if (key != null) {
+            out = LocalCloudServer.aes(Cipher.ENCRYPT_MODE, key, out);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(OK, out.length);
+        exchange.getResponseBody().write(out);
+        return true;
+    }
+
+    /** has_new: {groupId: last anchor} -> {groupId: changed}; backup and recovery: one group's images. */
+    private static JsonObject shared(State state, String op, JsonObject body, String uid) {
+        if ("has_new".equals(op)) {
+            JsonObject changed = new JsonObject();
+            for (String id : body.keySet()) {
+                Group group = state.groups.get(Long.parseLong(id));
+                if (group != null && "joined".equals(group.members.get(uid))) {
+                    changed.addProperty(id, group.imageTime > body.get(id).getAsLong());
+                }
+            }
+            return LocalCloudServer.gallery(OK, changed);
+        }
+        Group group = state.groups.get(body.has("groupId") ? body.get("groupId").getAsLong() : -1L);
+        if (group == null || !"joined".equals(group.members.get(uid))) {
+            return LocalCloudServer.gallery(NOT_FOUND, null);
+        }
+        JsonObject data = new JsonObject();
+        JsonArray list = new JsonArray();
+        if ("recovery".equals(op)) {
+            for (JsonObject image : group.images.values()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("globalId", LocalCloudServer.string(image, "globalId"));
+                item.addProperty("cmd", "add");
+                item.add("data", image.deepCopy());
+                list.add(item);
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("itemIndex", "0");
+            page.addProperty("totalItemCount", String.valueOf(list.size()));
+            page.addProperty("pageSize", String.valueOf(list.size()));
+            data.addProperty("final", true);
+            data.addProperty("sessionId", UUID.randomUUID().toString());
+            data.add("page", page);
+            data.add("items", list);
+        } else {
+            JsonArray posted = body.has("items") ? body.getAsJsonArray("items") : new JsonArray();
+            for (JsonElement element : posted) {
+                JsonObject item = element.getAsJsonObject();
+                String globalId = LocalCloudServer.string(item, "globalId");
+                if (!item.has("data")) {
+                    group.images.remove(globalId);
+                    continue;
+                }
+                if (globalId == null || !group.images.containsKey(globalId)) {
+                    globalId = "share-" + state.nextId++;
+                    JsonObject match = new JsonObject();
+                    match.addProperty("itemId", LocalCloudServer.string(item, "itemId"));
+                    match.addProperty("globalId", globalId);
+                    list.add(match);
+                }
+                JsonObject image = item.getAsJsonObject("data").deepCopy();
+                image.addProperty("globalId", globalId);
+                image.addProperty("groupId", group.id);
+                image.addProperty("shareUserId", uid);
+                group.images.put(globalId, image);
+            }
+            group.imageTime = Math.max(System.currentTimeMillis(), group.imageTime + 1);
+            data.add("matchIds", list);
+        }
+        data.addProperty("last", group.imageTime);
+        JsonObject reply = data.deepCopy();
+        reply.addProperty("errCode", 0);
+        reply.addProperty("errMsg", "");
+        reply.addProperty("failIds", "");
+        reply.add("data", data);
+        return reply;
+    }
 
     @Override
     public JsonObject route(LocalCloudServer server, LocalCloudServer.Call call, LocalCloudServer.UserData user) {

@@ -25,8 +25,8 @@ public class SharedImageConverter {
     /** full false: a delete request, only the ids go out. */
     public static Packet<?> toPacket(PacketFactory factory, SharedImageEntity image, boolean full) {
         Packet<?> packet = factory.newKv();
-        packet.putString("key", image.getKey());
-        packet.putString("shareId", image.getShareId());
+        packet.putString("itemId", image.getKey());
+        packet.putString("globalId", image.getShareId());
         packet.putString("clientGroupId", image.getClientGroupId());
         packet.putNumber("groupId", image.getGroupId());
         if (full) {
@@ -58,8 +58,8 @@ public class SharedImageConverter {
     /** full false: only the ids are read (a delete answer). */
     public static SharedImageEntity fromRawPacket(Packet<?> packet, boolean full) {
         SharedImageEntity image = new SharedImageEntity();
-        image.setKey(packet.getString("key"));
-        image.setShareId(packet.getString("shareId"));
+        image.setKey(packet.getString("itemId"));
+        image.setShareId(packet.getString("globalId"));
         image.setClientGroupId(packet.getString("clientGroupId"));
         image.setGroupId(longOf(packet.getNumber("groupId")));
         if (full) {

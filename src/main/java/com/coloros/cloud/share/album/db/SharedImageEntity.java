@@ -50,7 +50,6 @@ public class SharedImageEntity implements Parcelable {
     private String thumbnailPath;
     private String thumbnailUrl;
     private String originalUrl;
-    private String originalData;
     private String metadata;
     private int mediaType;
     private int fileType;
@@ -59,7 +58,6 @@ public class SharedImageEntity implements Parcelable {
     private long shareTime;
     private long createTime;
     private long dateTaken;
-    private long timestamp;
     private int orientation;
     private int rotation;
     private int width;
@@ -119,7 +117,6 @@ public class SharedImageEntity implements Parcelable {
         thumbnailPath = in.readString();
         thumbnailUrl = in.readString();
         originalUrl = in.readString();
-        originalData = in.readString();
         metadata = in.readString();
         mediaType = in.readInt();
         fileType = in.readInt();
@@ -128,7 +125,6 @@ public class SharedImageEntity implements Parcelable {
         shareTime = in.readLong();
         createTime = in.readLong();
         dateTaken = in.readLong();
-        timestamp = in.readLong();
         orientation = in.readInt();
         rotation = in.readInt();
         width = in.readInt();
@@ -192,7 +188,6 @@ public class SharedImageEntity implements Parcelable {
         dest.writeString(thumbnailPath);
         dest.writeString(thumbnailUrl);
         dest.writeString(originalUrl);
-        dest.writeString(originalData);
         dest.writeString(metadata);
         dest.writeInt(mediaType);
         dest.writeInt(fileType);
@@ -201,7 +196,6 @@ public class SharedImageEntity implements Parcelable {
         dest.writeLong(shareTime);
         dest.writeLong(createTime);
         dest.writeLong(dateTaken);
-        dest.writeLong(timestamp);
         dest.writeInt(orientation);
         dest.writeInt(rotation);
         dest.writeInt(width);
@@ -510,12 +504,13 @@ public class SharedImageEntity implements Parcelable {
         this.originalUrl = originalUrl;
     }
 
+    /** The photo's path on the phone: the row's full_path. */
     public String getOriginalData() {
-        return originalData;
+        return fullPath;
     }
 
     public void setOriginalData(String originalData) {
-        this.originalData = originalData;
+        this.fullPath = originalData;
     }
 
     public String getMetadata() {
@@ -582,12 +577,13 @@ public class SharedImageEntity implements Parcelable {
         this.dateTaken = dateTaken;
     }
 
+    /** When the image was shared (its share batch): the row's share_time. */
     public long getTimestamp() {
-        return timestamp;
+        return shareTime;
     }
 
     public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+        this.shareTime = timestamp;
     }
 
     public int getOrientation() {
