@@ -125,12 +125,24 @@ public class SharedImageConverter {
         deleteByShareId(read(array, false));
     }
 
-    /** Recovery: the server images as packets for the result file. */
+    /**
+     * Recovery (add and update answers alike): the server images the phone holds are updated, the others added; the
+     * stored ones are the result.
+     */
     public static ArrayList<Packet<?>> convertFromServer(PacketFactory factory, PacketArray<?> array) {
         ArrayList<Packet<?>> result = new ArrayList<>();
-        for (SharedImageEntity image : read(array, true)) {
-            result.add(toPacket(factory, image, true));
+        ShareGalleryDbManager.getInstance().copyImagePackets(result, factory, array);
+        List<String> updated = new ArrayList<>();
+        for (Packet<?> packet : result) {
+            updated.add(packet.getString("globalId"));
         }
+        PacketArray added = factory.newKvArray();
+        for (int i = 0; array != null && i < array.size(); i++) {
+            if (!updated.contains(array.get(i).getString("globalId"))) {
+                added.add(array.get(i));
+            }
+        }
+        ShareGalleryDbManager.getInstance().fillImagePackets(result, factory, added);
         return result;
     }
 
