@@ -7,21 +7,21 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.UUID;
-
-import javax.crypto.Cipher;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
+
+import javax.crypto.Cipher;
 
 /**
  * Stand-in (see LocalCloudServer): the shared-album group service (album-share-group: groups, members, invitations,
  * owner transfer, account info), the shared images of each group (share/v1 backup, recovery, has_new: every member
- * sees the images any member posted) and the calendar-share lookups. Groups are shared between the server's accounts, so
+ * sees the images any member posted), the face grouping of the album AI (the groups an account sends are its result)
+ * and the calendar-share lookups. Groups are shared between the server's accounts, so
  * they are kept per server; each account gets a user id on its first call.
  */
 final class AlbumPart implements Part {
@@ -172,6 +172,9 @@ final class AlbumPart implements Part {
     @Override
     public JsonObject route(LocalCloudServer server, LocalCloudServer.Call call, LocalCloudServer.UserData user) {
         String path = call.path;
+        if (path.contains("/albumai/")) {
+            return cluster(path, call.body, user);
+        }
         if (!path.contains(GROUP) && !path.contains(ACCOUNT) && !path.contains("/calendar_share/v1/")) {
             return null;
         }
@@ -299,6 +302,47 @@ final class AlbumPart implements Part {
                 return LocalCloudServer.gallery(OK, null);
             }
             return null;
+        }
+    }
+
+    /**
+     * cluster_web req_cluster: the gallery's face groups, page by page under one session (page 1 starts anew);
+     * tag_web req_cluster_result: the account's groups, page by page, with the version of the last request.
+     */
+    private static JsonObject cluster(String path, JsonObject body, LocalCloudServer.UserData user) {
+        @SuppressWarnings("unchecked")
+        List<JsonElement> groups = (List<JsonElement>) user.parts.computeIfAbsent("faceGroups", k -> new ArrayList<JsonElement>());
+        synchronized (groups) {
+            JsonObject data = new JsonObject();
+            if (path.endsWith("/cluster_web/v1/req_cluster")) {
+                JsonObject page = body.getAsJsonObject("page");
+                if (page == null || page.get("pageIndex").getAsInt() == 1) {
+                    groups.clear();
+                    user.parts.put("faceVersion", System.currentTimeMillis());
+                }
+                if (body.has("manualCats")) {
+                    body.getAsJsonArray("manualCats").forEach(groups::add);
+                }
+                data.addProperty("reqSessionId", "faces-" + user.parts.get("faceVersion"));
+                return LocalCloudServer.gallery(OK, data);
+            }
+            if (!path.endsWith("/tag_web/v1/req_cluster_result") || !user.parts.containsKey("faceVersion")) {
+                return LocalCloudServer.gallery(NOT_FOUND, null);
+            }
+            int pageIndex = body.has("pageIndex") ? body.get("pageIndex").getAsInt() : 1;
+            int pageSize = 50;
+            JsonArray cats = new JsonArray();
+            for (int i = (pageIndex - 1) * pageSize; i < Math.min(groups.size(), pageIndex * pageSize); i++) {
+                cats.add(groups.get(i));
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("pageIndex", pageIndex);
+            page.addProperty("pageSize", pageSize);
+            page.addProperty("totalCount", groups.size());
+            data.add("clusterCats", cats);
+            data.add("page", page);
+            data.addProperty("version", (Long) user.parts.get("faceVersion"));
+            return LocalCloudServer.gallery(OK, data);
         }
     }
 

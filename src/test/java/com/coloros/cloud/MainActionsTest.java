@@ -1,17 +1,13 @@
 package com.coloros.cloud;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 
 import accountapp.AccountAppStandIn;
 import apphost.AppHost;
+import apphost.GalleryFaces;
 
 import cloudserver.LocalCloudServer;
 
@@ -25,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -104,54 +97,12 @@ public class MainActionsTest {
 
     @Test
     public void groupResumeClearsTheGallerysLeftoverClusterStates() throws Exception {
-        GalleryAttrs gallery = Robolectric.buildContentProvider(GalleryAttrs.class)
-                .create("com.oppo.gallery3d.attrsprovider").get();
-        gallery.attrs.put("response_group_state", "result");
-        gallery.attrs.put("request_group_state", "ready");
+        GalleryFaces gallery = GalleryFaces.install();
+        gallery.putAttr("response_group_state", "result");
+        gallery.putAttr("request_group_state", "ready");
         start("oppo.intent.action.gallery3d.HANDLE_GROUP_RESUME");
-        assertTrue(AppHost.waitFor(() -> "invalid".equals(gallery.attrs.get("response_group_state"))
-                && "invalid".equals(gallery.attrs.get("request_group_state"))));
-    }
-
-    /** Stand-in for the gallery app's face-cluster attrs provider: one value per attr_key. */
-    public static class GalleryAttrs extends ContentProvider {
-        final Map<String, String> attrs = new ConcurrentHashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"attr_key", "attr_value"});
-            if (attrs.containsKey(args[0])) {
-                cursor.addRow(new Object[] {args[0], attrs.get(args[0])});
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            attrs.put(values.getAsString("attr_key"), values.getAsString("attr_value"));
-            return uri;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            insert(uri, values);
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
+        assertTrue(AppHost.waitFor(() -> "invalid".equals(gallery.attr("response_group_state"))
+                && "invalid".equals(gallery.attr("request_group_state"))));
     }
 
     private Main start(String action) throws InterruptedException {

@@ -276,9 +276,10 @@ class ReleaseURLFactory implements URLFactory {
             }
         } else if ("cluster".equals(type)) {
             module = "albumai";
-            // The cluster host is a fixed constant and does not come from the DNS result. It is
-            // still only reached after the cloud and album hosts resolve.
-            host = HOST_ALBUM_CLUSTER;
+            // The cluster host is a fixed constant and does not come from the DNS result (the env
+            // setting may point it elsewhere). It is still only reached after the cloud and album
+            // hosts resolve.
+            host = EnvConfig.getDnsUrl(HOST_ALBUM_CLUSTER);
         } else if ("app_layout".equals(type)) {
             module = "app_layout";
             host = HOST_ALBUM;
