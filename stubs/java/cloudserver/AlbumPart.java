@@ -3,16 +3,25 @@ package cloudserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
+
+import javax.crypto.Cipher;
 
 /**
  * Stand-in (see LocalCloudServer): the shared-album group service (album-share-group: groups, members, invitations,
- * owner transfer, account info) and the calendar-share lookups. Groups are shared between the server's accounts, so
+ * owner transfer, account info), the shared images of each group (share/v1 backup, recovery, has_new: every member
+ * sees the images any member posted), the face grouping of the album AI (the groups an account sends are its result)
+ * and the calendar-share lookups. Groups are shared between the server's accounts, so
  * they are kept per server; each account gets a user id on its first call.
  */
 final class AlbumPart implements Part {
@@ -31,6 +40,9 @@ final class AlbumPart implements Part {
         long createTime;
         long updateTime;
         final Map<String, String> members = new LinkedHashMap<>();
+        /** The group's shared images by global id, as posted, with the global id and the poster's user id. */
+        final Map<String, JsonObject> images = new LinkedHashMap<>();
+        long imageTime;
     }
 
     /** What one server holds: the groups, the accounts by user id and when each one's group list changed. */
@@ -43,9 +55,126 @@ final class AlbumPart implements Part {
 
     private final Map<LocalCloudServer, State> states = new WeakHashMap<>();
 
+    /**
+     * The shared-image sync of share/v1 (its paths would otherwise reach the server's own per-account sync): the body
+     * is plain JSON or AES-encrypted under the RSA-wrapped key of its first 64 bytes; so is the answer.
+     */
+    @Override
+    public boolean serve(LocalCloudServer server, HttpExchange exchange, String path) throws Exception {
+        String op = path.substring(path.lastIndexOf('/') + 1);
+        if (!path.endsWith("/share/v1/" + op) || !Arrays.asList("backup", "recovery", "has_new").contains(op)) {
+            return false;
+        }
+        byte[] raw = LocalCloudServer.readAll(exchange.getRequestBody());
+        byte[] key = null;
+        String text = new String(raw, StandardCharsets.UTF_8).trim();
+        if (!text.isEmpty() && !text.startsWith("{")) {
+            key = server.unwrapKey(LocalCloudServer.hex(Arrays.copyOf(raw, 64)));
+            if (key == null) {
+                LocalCloudServer.send(exchange, 222, server.publicKeyHex(), "text/plain");
+                return true;
+            }
+            text = new String(LocalCloudServer.aes(Cipher.DECRYPT_MODE, key, Arrays.copyOfRange(raw, 64, raw.length)),
+                    StandardCharsets.UTF_8);
+        }
+        JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        String token = exchange.getRequestHeaders().getFirst("OCLOUD-TOKEN");
+        String sessionKey = exchange.getRequestHeaders().getFirst("OCLOUD-SESSIONKEY");
+        if (token != null && sessionKey != null) {
+            byte[] tokenKey = server.unwrapKey(sessionKey);
+            token = tokenKey == null ? null : new String(LocalCloudServer.aes(Cipher.DECRYPT_MODE, tokenKey,
+                    LocalCloudServer.unhex(token)), StandardCharsets.UTF_8);
+        }
+        LocalCloudServer.UserData user = server.userOf(body.has("token") ? LocalCloudServer.string(body, "token") : token);
+        JsonObject reply;
+        synchronized (states) {
+            State state = states.computeIfAbsent(server, s -> new State());
+            reply = user == null ? LocalCloudServer.gallery(FORBIDDEN, null) : shared(state, op, body, uidOf(state, user));
+        }
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        if (key != null) {
+            out = LocalCloudServer.aes(Cipher.ENCRYPT_MODE, key, out);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(OK, out.length);
+        exchange.getResponseBody().write(out);
+        return true;
+    }
+
+    /** has_new: {groupId: last anchor} -> {groupId: changed}; backup and recovery: one group's images. */
+    private static JsonObject shared(State state, String op, JsonObject body, String uid) {
+        if ("has_new".equals(op)) {
+            JsonObject changed = new JsonObject();
+            for (String id : body.keySet()) {
+                Group group = state.groups.get(Long.parseLong(id));
+                if (group != null && "joined".equals(group.members.get(uid))) {
+                    changed.addProperty(id, group.imageTime > body.get(id).getAsLong());
+                }
+            }
+            return LocalCloudServer.gallery(OK, changed);
+        }
+        Group group = state.groups.get(body.has("groupId") ? body.get("groupId").getAsLong() : -1L);
+        if (group == null || !"joined".equals(group.members.get(uid))) {
+            return LocalCloudServer.gallery(NOT_FOUND, null);
+        }
+        JsonObject data = new JsonObject();
+        JsonArray list = new JsonArray();
+        if ("recovery".equals(op)) {
+            for (JsonObject image : group.images.values()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("globalId", LocalCloudServer.string(image, "globalId"));
+                item.addProperty("cmd", "add");
+                item.add("data", image.deepCopy());
+                list.add(item);
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("itemIndex", "0");
+            page.addProperty("totalItemCount", String.valueOf(list.size()));
+            page.addProperty("pageSize", String.valueOf(list.size()));
+            data.addProperty("final", true);
+            data.addProperty("sessionId", UUID.randomUUID().toString());
+            data.add("page", page);
+            data.add("items", list);
+        } else {
+            JsonArray posted = body.has("items") ? body.getAsJsonArray("items") : new JsonArray();
+            for (JsonElement element : posted) {
+                JsonObject item = element.getAsJsonObject();
+                String globalId = LocalCloudServer.string(item, "globalId");
+                if (!item.has("data")) {
+                    group.images.remove(globalId);
+                    continue;
+                }
+                if (globalId == null || !group.images.containsKey(globalId)) {
+                    globalId = "share-" + state.nextId++;
+                    JsonObject match = new JsonObject();
+                    match.addProperty("itemId", LocalCloudServer.string(item, "itemId"));
+                    match.addProperty("globalId", globalId);
+                    list.add(match);
+                }
+                JsonObject image = item.getAsJsonObject("data").deepCopy();
+                image.addProperty("globalId", globalId);
+                image.addProperty("groupId", group.id);
+                image.addProperty("shareUserId", uid);
+                group.images.put(globalId, image);
+            }
+            group.imageTime = Math.max(System.currentTimeMillis(), group.imageTime + 1);
+            data.add("matchIds", list);
+        }
+        data.addProperty("last", group.imageTime);
+        JsonObject reply = data.deepCopy();
+        reply.addProperty("errCode", 0);
+        reply.addProperty("errMsg", "");
+        reply.addProperty("failIds", "");
+        reply.add("data", data);
+        return reply;
+    }
+
     @Override
     public JsonObject route(LocalCloudServer server, LocalCloudServer.Call call, LocalCloudServer.UserData user) {
         String path = call.path;
+        if (path.contains("/albumai/")) {
+            return cluster(path, call.body, user);
+        }
         if (!path.contains(GROUP) && !path.contains(ACCOUNT) && !path.contains("/calendar_share/v1/")) {
             return null;
         }
@@ -173,6 +302,47 @@ final class AlbumPart implements Part {
                 return LocalCloudServer.gallery(OK, null);
             }
             return null;
+        }
+    }
+
+    /**
+     * cluster_web req_cluster: the gallery's face groups, page by page under one session (page 1 starts anew);
+     * tag_web req_cluster_result: the account's groups, page by page, with the version of the last request.
+     */
+    private static JsonObject cluster(String path, JsonObject body, LocalCloudServer.UserData user) {
+        @SuppressWarnings("unchecked")
+        List<JsonElement> groups = (List<JsonElement>) user.parts.computeIfAbsent("faceGroups", k -> new ArrayList<JsonElement>());
+        synchronized (groups) {
+            JsonObject data = new JsonObject();
+            if (path.endsWith("/cluster_web/v1/req_cluster")) {
+                JsonObject page = body.getAsJsonObject("page");
+                if (page == null || page.get("pageIndex").getAsInt() == 1) {
+                    groups.clear();
+                    user.parts.put("faceVersion", System.currentTimeMillis());
+                }
+                if (body.has("manualCats")) {
+                    body.getAsJsonArray("manualCats").forEach(groups::add);
+                }
+                data.addProperty("reqSessionId", "faces-" + user.parts.get("faceVersion"));
+                return LocalCloudServer.gallery(OK, data);
+            }
+            if (!path.endsWith("/tag_web/v1/req_cluster_result") || !user.parts.containsKey("faceVersion")) {
+                return LocalCloudServer.gallery(NOT_FOUND, null);
+            }
+            int pageIndex = body.has("pageIndex") ? body.get("pageIndex").getAsInt() : 1;
+            int pageSize = 50;
+            JsonArray cats = new JsonArray();
+            for (int i = (pageIndex - 1) * pageSize; i < Math.min(groups.size(), pageIndex * pageSize); i++) {
+                cats.add(groups.get(i));
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("pageIndex", pageIndex);
+            page.addProperty("pageSize", pageSize);
+            page.addProperty("totalCount", groups.size());
+            data.add("clusterCats", cats);
+            data.add("page", page);
+            data.addProperty("version", (Long) user.parts.get("faceVersion"));
+            return LocalCloudServer.gallery(OK, data);
         }
     }
 

@@ -25,8 +25,8 @@ public class SharedImageConverter {
     /** full false: a delete request, only the ids go out. */
     public static Packet<?> toPacket(PacketFactory factory, SharedImageEntity image, boolean full) {
         Packet<?> packet = factory.newKv();
-        packet.putString("key", image.getKey());
-        packet.putString("shareId", image.getShareId());
+        packet.putString("itemId", image.getKey());
+        packet.putString("globalId", image.getShareId());
         packet.putString("clientGroupId", image.getClientGroupId());
         packet.putNumber("groupId", image.getGroupId());
         if (full) {
@@ -58,8 +58,8 @@ public class SharedImageConverter {
     /** full false: only the ids are read (a delete answer). */
     public static SharedImageEntity fromRawPacket(Packet<?> packet, boolean full) {
         SharedImageEntity image = new SharedImageEntity();
-        image.setKey(packet.getString("key"));
-        image.setShareId(packet.getString("shareId"));
+        image.setKey(packet.getString("itemId"));
+        image.setShareId(packet.getString("globalId"));
         image.setClientGroupId(packet.getString("clientGroupId"));
         image.setGroupId(longOf(packet.getNumber("groupId")));
         if (full) {
@@ -125,12 +125,24 @@ public class SharedImageConverter {
         deleteByShareId(read(array, false));
     }
 
-    /** Recovery: the server images as packets for the result file. */
+    /**
+     * Recovery (add and update answers alike): the server images the phone holds are updated, the others added; the
+     * stored ones are the result.
+     */
     public static ArrayList<Packet<?>> convertFromServer(PacketFactory factory, PacketArray<?> array) {
         ArrayList<Packet<?>> result = new ArrayList<>();
-        for (SharedImageEntity image : read(array, true)) {
-            result.add(toPacket(factory, image, true));
+        ShareGalleryDbManager.getInstance().copyImagePackets(result, factory, array);
+        List<String> updated = new ArrayList<>();
+        for (Packet<?> packet : result) {
+            updated.add(packet.getString("globalId"));
         }
+        PacketArray added = factory.newKvArray();
+        for (int i = 0; array != null && i < array.size(); i++) {
+            if (!updated.contains(array.get(i).getString("globalId"))) {
+                added.add(array.get(i));
+            }
+        }
+        ShareGalleryDbManager.getInstance().fillImagePackets(result, factory, added);
         return result;
     }
 
