@@ -95,7 +95,9 @@ public class AlbumPublishActivityTest {
         List<SharedImageEntity> posted = new ArrayList<>();
         assertTrue(AppHost.waitFor(() -> {
             posted.clear();
-            posted.addAll(ShareGalleryDbManager.getInstance().queryAllImages());
+            // no rows yet: null
+            List<SharedImageEntity> rows = ShareGalleryDbManager.getInstance().queryAllImages();
+            posted.addAll(rows == null ? Collections.emptyList() : rows);
             return posted.size() == 1 && posted.get(0).getShareId() != null;
         }));
         assertEquals(photo.getAbsolutePath(), posted.get(0).getOriginalData());
