@@ -68,7 +68,7 @@ final class AlbumPart implements Part {
         byte[] raw = LocalCloudServer.readAll(exchange.getRequestBody());
         byte[] key = null;
         String text = new String(raw, StandardCharsets.UTF_8).trim();
-        if (!text.isEmpty() && !text.startsWith("{")) {
+        if (!text.isEmpty() && LocalCloudServer.plainJson(text) == null) {
             key = server.unwrapKey(LocalCloudServer.hex(Arrays.copyOf(raw, 64)));
             if (key == null) {
                 LocalCloudServer.send(exchange, 222, server.publicKeyHex(), "text/plain");
