@@ -20,8 +20,10 @@ import javax.crypto.Cipher;
  * updateDirName, updateFileName, shift, delete, gcList, recoveryGC, deleteGC, clientConfig, fileIsExist,
  * saveItemInfo, downloadFile, downloadDir), the space calls (applySpace, mySpaceContainApply, getRouteExpand,
  * getAllRoute) and the file transfers on the upload host: /v1/upload (one piece), /v1/mkblk, /v1/bput, /v1/mkfile
- * (in chunks), /v1/stat (size by file id), /v1/get (download by MD5) and /v4/get (ranged download by file id). Transfers name the account by the bucket
- * that getRouteExpand gave it; their bodies are AES/CFB-encrypted with the key RSA-wrapped in "ocloud-encode-num".
+ * (in chunks), /v2/initupload, /v2/uploadpart, /v2/uploadcomplete (a big file's blocks as the parts of one upload
+ * session), /v1/stat (size by file id), /v1/get (download by MD5) and /v4/get (ranged download by file id). Transfers
+ * name the account by the bucket that getRouteExpand gave it (with the storage's manufacturer code: 50 to 99 take
+ * multipart uploads); chunk bodies are AES/CFB-encrypted with the key RSA-wrapped in "ocloud-encode-num".
  * Deleted items go to the recycle bin until restored or deleted for good.
  */
 public class DiskPart implements Part {
@@ -39,6 +41,9 @@ public class DiskPart implements Part {
         final Map<String, String> fileIds = new ConcurrentHashMap<>();
         /** Blocks being uploaded in chunks, by context. */
         final Map<String, ByteArrayOutputStream> blocks = new ConcurrentHashMap<>();
+        /** Multipart upload sessions by upload id: the file's MD5 and its finished blocks by part number. */
+        final Map<String, String> sessions = new ConcurrentHashMap<>();
+        final Map<String, Map<Integer, ByteArrayOutputStream>> parts = new ConcurrentHashMap<>();
         long ids;
     }
 
@@ -72,7 +77,8 @@ public class DiskPart implements Part {
         boolean ours = BUCKETS.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("bucket")));
         boolean get = (path.startsWith("/v1/get/") || path.startsWith("/v4/get/")) && ours;
         boolean stat = path.startsWith("/v1/stat/") && ours;
-        if (!chunk && !upload && !get && !stat) {
+        boolean multipart = path.matches("/v2/(initupload|uploadpart|uploadcomplete)") && ours;
+        if (!chunk && !upload && !get && !stat && !multipart) {
             return false;
         }
         try {
@@ -88,6 +94,10 @@ public class DiskPart implements Part {
                 JsonObject reply = LocalCloudServer.gallery(plain == null ? 404 : 200, null);
                 reply.addProperty("fsize", plain == null ? -1 : plain.length);
                 LocalCloudServer.sendJson(exchange, reply);
+                return true;
+            }
+            if (multipart) {
+                LocalCloudServer.sendJson(exchange, multipart(disk, path, exchange));
                 return true;
             }
             byte[] raw = LocalCloudServer.readAll(exchange.getRequestBody());
@@ -171,6 +181,52 @@ public class DiskPart implements Part {
         }
     }
 
+    /**
+     * A multipart upload: init opens a session for the file's MD5; each part names the block its chunks built (by the
+     * block's last context); complete joins the parts in order into the file.
+     */
+    private static JsonObject multipart(Disk disk, String path, HttpExchange exchange) throws Exception {
+        JsonObject body = com.google.gson.JsonParser.parseString(new String(
+                LocalCloudServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+        String uploadId = LocalCloudServer.string(body, "uploadId");
+        JsonObject reply = LocalCloudServer.gallery(200, null);
+        if (path.endsWith("initupload")) {
+            uploadId = UUID.randomUUID().toString();
+            disk.sessions.put(uploadId, exchange.getRequestHeaders().getFirst("OCLOUD-MD5"));
+            disk.parts.put(uploadId, new ConcurrentHashMap<>());
+            reply.addProperty("uploadId", uploadId);
+            reply.addProperty("key", "key-" + uploadId);
+            return reply;
+        }
+        Map<Integer, ByteArrayOutputStream> parts = uploadId == null ? null : disk.parts.get(uploadId);
+        if (parts == null || !("key-" + uploadId).equals(LocalCloudServer.string(body, "key"))) {
+            return LocalCloudServer.gallery(404, null);
+        }
+        if (path.endsWith("uploadpart")) {
+            ByteArrayOutputStream block = disk.blocks.remove(String.valueOf(LocalCloudServer.string(body, "ctx")));
+            if (block == null) {
+                return LocalCloudServer.gallery(598, null);
+            }
+            parts.put(body.get("partNumber").getAsInt(), block);
+            return reply;
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        for (int part = 1; part <= parts.size(); part++) {
+            if (!parts.containsKey(part)) {
+                return LocalCloudServer.gallery(599, null);
+            }
+            file.write(parts.get(part).toByteArray());
+        }
+        String md5 = disk.sessions.remove(uploadId);
+        disk.parts.remove(uploadId);
+        String fileId = "disk-file-" + UUID.randomUUID();
+        disk.blobs.put(md5, file.toByteArray());
+        disk.fileIds.put(fileId, md5);
+        reply.addProperty("fileId", fileId);
+        reply.addProperty("fsize", file.size());
+        return reply;
+    }
+
     /** The MD5 or file id of a download path: Base64 (URL-safe or not) of it, or the value itself. */
     private static String decoded(String part) {
         for (Base64.Decoder decoder : new Base64.Decoder[] {Base64.getUrlDecoder(), Base64.getDecoder()}) {
@@ -192,7 +248,7 @@ public class DiskPart implements Part {
             BUCKETS.put(disk.bucket, call.token);
             JsonObject data = new JsonObject();
             data.addProperty("bucket", disk.bucket);
-            data.addProperty("manufacturer", 1);
+            data.addProperty("manufacturer", 50);
             data.addProperty("userId", call.token.hashCode() & 0x7fffffff);
             JsonArray address = new JsonArray();
             address.add(server.getBaseUrl());
@@ -349,9 +405,46 @@ public class DiskPart implements Part {
                 reply.add("data", roots);
                 return reply;
             }
+            case "downloadDir": {
+                // each folder asked for, with every folder below it and its path from the root ("/Docs/Sub")
+                JsonArray roots = new JsonArray();
+                for (JsonElement e : body.getAsJsonArray("dirs")) {
+                    String dirId = LocalCloudServer.string(e.getAsJsonObject(), "dirId");
+                    JsonArray children = new JsonArray();
+                    for (JsonObject item : disk.items.values()) {
+                        String where = item.get("itemIsDir").getAsBoolean() && item.get("deleteTime").getAsLong() == 0
+                                ? pathBelow(disk, item, dirId) : null;
+                        if (where != null) {
+                            JsonObject child = new JsonObject();
+                            child.add("globalId", item.get("globalId"));
+                            child.addProperty("path", where);
+                            children.add(child);
+                        }
+                    }
+                    JsonObject root = new JsonObject();
+                    root.addProperty("currentRoot", dirId);
+                    root.addProperty("nextOffset", 0);
+                    root.add("children", children);
+                    roots.add(root);
+                }
+                JsonObject reply = LocalCloudServer.gallery(200, null);
+                reply.add("data", roots);
+                return reply;
+            }
             default:
                 return null;
         }
+    }
+
+    /** The path from the root of a folder inside the folder dirId ("/Docs/Sub"), else null. */
+    private static String pathBelow(Disk disk, JsonObject item, String dirId) {
+        boolean below = false;
+        String path = "";
+        for (JsonObject at = item; at != null; at = disk.items.get(LocalCloudServer.string(at, "parentId"))) {
+            below |= dirId.equals(LocalCloudServer.string(at, "parentId"));
+            path = "/" + LocalCloudServer.string(at, "name") + path;
+        }
+        return below ? path : null;
     }
 
     /** A new folder or file in the folder parentId. */
@@ -363,12 +456,31 @@ public class DiskPart implements Part {
         item.addProperty("name", name);
         item.addProperty("itemIsDir", dir);
         item.addProperty("size", 0);
-        item.addProperty("fileType", dir ? 0 : 1);
+        item.addProperty("fileType", dir ? 2 : 1);
         item.addProperty("createTime", now);
         item.addProperty("updateTime", now);
         item.addProperty("deleteTime", 0);
         disk.items.put(item.get("globalId").getAsString(), item);
         return item;
+    }
+
+    /** Adds a file holding these bytes to the account's folder parentId, as a client's upload and saveItemInfo do. */
+    public static String addFile(LocalCloudServer server, String token, String parentId, String name, byte[] bytes)
+            throws Exception {
+        LocalCloudServer.UserData user = server.userOf(token);
+        synchronized (user) {
+            Disk disk = disk(user);
+            String md5 = LocalCloudServer.hex(java.security.MessageDigest.getInstance("MD5").digest(bytes));
+            String fileId = "disk-file-" + UUID.randomUUID();
+            disk.blobs.put(md5, bytes);
+            disk.fileIds.put(fileId, md5);
+            JsonObject item = add(disk, parentId, name, false);
+            item.addProperty("fileMD5", md5);
+            item.addProperty("fileId", fileId);
+            item.addProperty("bucket", disk.bucket);
+            item.addProperty("size", bytes.length);
+            return item.get("globalId").getAsString();
+        }
     }
 
     /** Adds a folder to the account's folder parentId, as a client's saveDir does; returns its global id. */

@@ -183,7 +183,7 @@ public class FileDownloader implements Uploader {
             } catch (Exception e) {
                 payload.setHeader(ResponseInfo.fromException(e));
             }
-        }else if(result.isRetryable() && (retryCount < 3 || result.statusCode == -9)){
+        }else if((result.isRetryable() || result.needsPublicKeyUpdate()) && (retryCount < 3 || result.statusCode == -9)){
             retryCount++;
             ContentResolver resolver = AppContext.getContext().getContentResolver();
             Cursor cursor = null;

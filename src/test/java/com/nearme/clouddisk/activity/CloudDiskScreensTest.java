@@ -3,9 +3,13 @@ package com.nearme.clouddisk.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import apphost.AppHost;
+import apphost.BinderCalls;
 import apphost.ScreenTexts;
 import apphost.DiskHost;
 import cloudserver.DiskPart;
@@ -13,11 +17,14 @@ import cloudserver.LocalCloudServer;
 
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
+import com.nearme.clouddisk.manager.request.CloudDiskNetDataHelper;
+import com.nearme.clouddisk.util.CloudDiskWebHelper;
 import com.nearme.clouddisk.template.activity.MediaBaseActivity;
 import com.nearme.clouddisk.template.viewpager.media.MediaEntity;
 import com.coloros.cloud.R;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,11 +42,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cloud disk's other screens, opened with their intents by a signed-in user: the file picker lists the local
  * storage, choosing a location lists the server's folders, the transfer list shows its two lists, the settings show the
- * space the server gives.
+ * space the server gives, the cloud image browser deletes the photo it shows, the about page loads the server's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskScreensTest {
@@ -93,6 +102,33 @@ public class CloudDiskScreensTest {
     public void settingsShowTheSpaceTheServerGives() throws Exception {
         List<String> texts = open(CloudDiskSettingActivity.class, new Intent(), "0 MB of 5 GB used");
         assertTrue(texts.toString(), texts.contains("0 MB of 5 GB used"));
+    }
+
+    @Test
+    public void cloudImageBrowserDeletesThePhotoItShows() throws Exception {
+        DiskPart.addFile(server, token, "-1", "sea.jpg", new byte[] {1, 2, 3});
+        List<MediaEntity> photos = new ArrayList<>();
+        photos.add(new MediaEntity(BinderCalls.call(() -> CloudDiskNetDataHelper.requestDiskList("-1")).getDataList().get(0)));
+        MediaBaseActivity.setmMediaEntities(photos);
+        CloudImgBrowserActivity browser = Robolectric.buildActivity(CloudImgBrowserActivity.class,
+                new Intent(app, CloudImgBrowserActivity.class).putExtra("view_position", 0)).setup().get();
+        AppHost.idle();
+        browser.findViewById(R.id.delete_btn).performClick();
+        ((NearAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(AppHost.waitFor(() -> DiskPart.items(server, token, "-1").isEmpty() && browser.isFinishing()));
+    }
+
+    @Test
+    public void aboutPageLoadsTheServersPage() throws Exception {
+        server.putPage("/clouddriveintroduce.html", "<html><body>Cloud Drive</body></html>");
+        CloudDiskWebHelper.openAboutPage(app);
+        Intent[] started = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        CloudDiskWebActivity page = Robolectric.buildActivity(CloudDiskWebActivity.class, started[0]).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.fl_content)).getChildAt(0);
+        assertTrue(AppHost.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .startsWith(server.getBaseUrl() + "/clouddriveintroduce.html")));
+        assertEquals("Usage statement", String.valueOf(page.getTitle()));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The cloud disk's transfers through the app's own engine: a local file goes up in chunks into a folder and is
  * found on the server; it comes down again byte for byte; a file the server already holds is saved into another
- * folder without being sent again; an upload cancelled while it runs stops, and its transfer record says it was
+ * folder without being sent again; a big file goes up as the parts of one upload session; a folder comes down with
+ * the folders and files below it; an upload cancelled while it runs stops, and its transfer record says it was
  * paused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,45 @@ public class CloudTransferManagerTest {
                     }
                 });
         File down = new File(CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH, "Docs/report.bin");
+        assertTrue(down.toString(), AppHost.waitFor(() -> runService() && down.length() == bytes.length));
+        assertArrayEquals(bytes, Files.readAllBytes(down.toPath()));
+    }
+
+    @Test
+    public void uploadsABigFileAsThePartsOfOneSession() throws Exception {
+        // 16 MB and up, to a storage that takes multipart uploads: initupload, a part per block, uploadcomplete
+        byte[] bytes = new byte[16 * 1024 * 1024 + 4321];
+        new Random(11).nextBytes(bytes);
+        File file = new File(Environment.getExternalStorageDirectory(), "video.bin");
+        Files.write(file.toPath(), bytes);
+
+        CloudTransferManager.getInstance().uploadFileList(Collections.singletonList(file),
+                Collections.singletonList(Uri.EMPTY), folder);
+        JsonObject[] found = new JsonObject[1];
+        assertTrue(AppHost.waitFor(() -> runService()
+                && (found[0] = DiskPart.items(server, token, folder).get("video.bin")) != null));
+        assertArrayEquals(bytes, DiskPart.content(server, token, found[0].get("fileMD5").getAsString()));
+    }
+
+    @Test
+    public void downloadsAFolderWithItsSubfolders() throws Exception {
+        String sub = DiskPart.addFolder(server, token, folder, "Minutes");
+        byte[] bytes = "the minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        DiskPart.addFile(server, token, sub, "monday.txt", bytes);
+
+        List<CloudFileEntity> root = CloudDiskNetDataHelper.requestDiskList("-1").getDataList();
+        assertEquals("Docs", root.get(0).getTitle());
+        CloudTransferManager.getInstance().downloadFileList(root, "", new INetCallBack() {
+            @Override
+            public void onSuccess(int count) {
+                CloudTransferManager.getInstance().beginDownload();
+            }
+
+            @Override
+            public void onFailed(String message) {
+            }
+        });
+        File down = new File(CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH, "Docs/Minutes/monday.txt");
         assertTrue(down.toString(), AppHost.waitFor(() -> runService() && down.length() == bytes.length));
         assertArrayEquals(bytes, Files.readAllBytes(down.toPath()));
     }
