@@ -10,6 +10,8 @@ import apphost.DiskHost;
 import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.activity.CloudSettingsActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cloud disk's home screen, opened with its intent by a signed-in user who agreed to the licence: it lists the
- * folder the server holds.
+ * The cloud disk's home screen, opened from the home screen's cloud-disk entry by a signed-in user who agreed to the
+ * licence: it lists the folder the server holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskHomeActivityTest {
@@ -46,8 +50,15 @@ public class CloudDiskHomeActivityTest {
     @Test
     public void listsTheFolderTheServerHolds() throws Exception {
         DiskPart.addFolder(server, token, "-1", "Holiday");
-        CloudDiskHomeActivity home = Robolectric.buildActivity(CloudDiskHomeActivity.class,
-                new Intent(app, CloudDiskHomeActivity.class)).setup().get();
+        // the home screen's cloud-disk entry, as the user taps it
+        CloudSettingsActivity settings = Robolectric.buildActivity(CloudSettingsActivity.class, new Intent(
+                Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        settings.findPreferenceByKey("key_jump_cloud_disk").performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(CloudDiskHomeActivity.class.getName(), started[0].getComponent().getClassName());
+        CloudDiskHomeActivity home = Robolectric.buildActivity(CloudDiskHomeActivity.class, started[0]).setup().get();
         View root = home.getWindow().getDecorView();
         AppHost.waitFor(() -> ScreenTexts.texts(root).contains("Holiday"));
         assertTrue(ScreenTexts.texts(root).toString(), ScreenTexts.texts(root).contains("Holiday"));

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
 
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
+import com.nearme.clouddisk.db.CloudDiskTransferManagerDbHelper;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
 import com.nearme.clouddisk.manager.request.CloudDiskNetDataHelper;
 import com.nearme.clouddisk.util.CloudDiskWebHelper;
@@ -25,6 +27,8 @@ import com.coloros.cloud.R;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
+
+import mediaprovider.MediaStoreStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The cloud disk's other screens, opened with their intents by a signed-in user: the file picker lists the local
  * storage, choosing a location lists the server's folders, the transfer list shows its two lists, the settings show the
- * space the server gives, the cloud image browser deletes the photo it shows, the about page loads the server's page.
+ * space the server gives, the album picker queues the gallery's photos it chose for upload, the cloud image browser deletes the photo it shows, the about page loads the server's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskScreensTest {
@@ -129,6 +133,26 @@ public class CloudDiskScreensTest {
         assertTrue(AppHost.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .startsWith(server.getBaseUrl() + "/clouddriveintroduce.html")));
         assertEquals("Usage statement", String.valueOf(page.getTitle()));
+    }
+
+    @Test
+    public void albumPickerQueuesTheChosenPhotosForUpload() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        assertTrue(photo.getParentFile().mkdirs());
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ArrayList<CloudFileEntity> root = new ArrayList<>();
+        root.add(CloudDiskSettingManager.getInstance().createRootFileEntity());
+        Intent pick = new Intent(app, AlbumImgPickerActivity.class).putExtra("key_entity_list", root);
+        AlbumImgPickerActivity picker = Robolectric.buildActivity(AlbumImgPickerActivity.class, pick).setup().get();
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(picker.getWindow().getDecorView()).contains("Camera")));
+
+        picker.getSupportActionBar().getCustomView().findViewById(R.id.tv_choose_or_cancel).performClick();
+        assertTrue(ScreenTexts.texts(picker.getWindow().getDecorView()).contains("Upload (1)"));
+        picker.findViewById(R.id.btn_upload).performClick();
+        assertTrue(AppHost.waitFor(() -> CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType("0")
+                .stream().anyMatch(row -> photo.getPath().equals(row.getLocalPath()))));
+        assertEquals(204, shadowOf(picker).getResultCode());
     }
 
     @Test
