@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import apphost.AppHost;
 import apphost.BinderCalls;
@@ -50,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cloud disk's other screens, opened with their intents by a signed-in user: the file picker lists the local
- * storage, choosing a location lists the server's folders, the transfer list shows its two lists, the settings show the
+ * storage, choosing a location lists the server's folders, a file moves into the folder chosen, the transfer list shows its two lists, the settings show the
  * space the server gives, the album picker queues the gallery's photos it chose for upload, the cloud image browser deletes the photo it shows, the about page loads the server's page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,59 @@ public class CloudDiskScreensTest {
         Intent choose = new Intent().putExtra("intent_operate_type", 2).putParcelableArrayListExtra("navigate_list", root);
         List<String> texts = open(CloudFileOperateActivity.class, choose, "Photos");
         assertTrue(texts.toString(), texts.contains("Photos") && texts.contains("Choose a location"));
+    }
+
+    @Test
+    public void movesAFileIntoTheFolderChosen() throws Exception {
+        String docs = DiskPart.addFolder(server, token, "-1", "Docs");
+        String photos = DiskPart.addFolder(server, token, docs, "Photos");
+        DiskPart.addFile(server, token, docs, "notes.txt", new byte[] {1});
+        Activity home = Robolectric.buildActivity(CloudDiskHomeActivity.class,
+                new Intent(app, CloudDiskHomeActivity.class)).setup().get();
+        assertTrue(AppHost.waitFor(() -> view(home, "Docs") != null));
+        row(view(home, "Docs")).performClick();
+        assertTrue(AppHost.waitFor(() -> view(home, "notes.txt") != null));
+        // select the file, then Move: the location chooser opens
+        row(view(home, "notes.txt")).performLongClick();
+        AppHost.idle();
+        shadowOf(app).clearNextStartedActivities();
+        home.findViewById(R.id.navigation_move).performClick();
+        Intent[] move = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (move[0] = shadowOf(app).getNextStartedActivity()) != null));
+        Activity chooser = Robolectric.buildActivity(CloudFileOperateActivity.class, move[0]).setup().get();
+        assertTrue(AppHost.waitFor(() -> view(chooser, "Photos") != null));
+        row(view(chooser, "Photos")).performClick();
+        AppHost.idle();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(201, shadowOf(chooser).getResultCode());
+
+        shadowOf(home).receiveResult(move[0], 201, shadowOf(chooser).getResultIntent());
+        assertTrue(AppHost.waitFor(() -> DiskPart.items(server, token, photos).containsKey("notes.txt")));
+    }
+
+    /** The shown TextView of the screen holding the text, else null. */
+    private static TextView view(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void find(View view, String text, List<TextView> found) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            found.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    /** The list row that holds the view. */
+    private static View row(View view) {
+        View row = view;
+        while (row.getId() != R.id.root_view_id) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     @Test
