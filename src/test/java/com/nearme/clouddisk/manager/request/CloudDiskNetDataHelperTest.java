@@ -2,16 +2,18 @@ package com.nearme.clouddisk.manager.request;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import apphost.AppHost;
-import apphost.ScreenTexts;
 import apphost.BinderCalls;
 import apphost.DiskHost;
 import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.R;
 import com.nearme.clouddisk.activity.CloudDiskRestoreActivity;
-import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,14 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The cloud disk's operations on what the server holds: a folder moves into another; a deleted one goes to the
- * recycle bin, which the restore screen lists, and comes back from it.
+ * recycle bin, which the restore screen lists, and comes back from it with the screen's Restore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskNetDataHelperTest {
@@ -71,11 +72,33 @@ public class CloudDiskNetDataHelperTest {
 
         CloudDiskRestoreActivity bin = Robolectric.buildActivity(CloudDiskRestoreActivity.class,
                 new Intent(app, CloudDiskRestoreActivity.class)).setup().get();
-        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(bin.getWindow().getDecorView()).contains("Old")));
+        TextView[] label = new TextView[1];
+        assertTrue(AppHost.waitFor(() -> (label[0] = shown(bin.getWindow().getDecorView(), "Old")) != null));
 
-        List<CloudFileEntity> deleted = CloudDiskRestoreNetDataHelper.requestDiskList(0).getDataList();
-        assertTrue(CloudDiskRestoreNetDataHelper.recoveryFiles(deleted).isSuccessful());
+        // the bin's own restore: select the row, then Restore
+        View row = label[0];
+        while (row.getId() != R.id.root_view_id) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        AppHost.idle();
+        bin.findViewById(R.id.action_menu_recover_restore).performClick();
+        assertTrue(AppHost.waitFor(() -> DiskPart.items(server, token, "-1").containsKey("Old")));
         assertEquals(Collections.singleton("Old"), DiskPart.items(server, token, "-1").keySet());
         assertTrue(CloudDiskRestoreNetDataHelper.requestDiskList(0).getDataList().isEmpty());
+    }
+
+    /** The shown TextView under view holding the text, else null. */
+    private static TextView shown(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
