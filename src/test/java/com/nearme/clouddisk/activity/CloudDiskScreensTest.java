@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import com.nearme.clouddisk.db.CloudDiskTransferManagerDbHelper;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
 import com.nearme.clouddisk.manager.request.CloudDiskNetDataHelper;
+import com.nearme.clouddisk.manager.transfer.CloudTransferManager;
 import com.nearme.clouddisk.util.CloudDiskWebHelper;
 import com.nearme.clouddisk.template.activity.MediaBaseActivity;
 import com.nearme.clouddisk.template.viewpager.media.MediaEntity;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,8 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cloud disk's other screens, opened with their intents by a signed-in user: the file picker lists the local
- * storage, choosing a location lists the server's folders, a file moves into the folder chosen, the transfer list shows its two lists, the settings show the
- * space the server gives, the album picker queues the gallery's photos it chose for upload, the cloud image browser deletes the photo it shows, the about page loads the server's page.
+ * storage; choosing a location lists the server's folders; a file moves into the folder chosen; the transfer list
+ * shows its two lists and a queued upload; the settings show the space the server gives; the album picker queues the
+ * gallery's photos it chose for upload; the cloud image browser deletes the photo it shows; the about page loads the
+ * server's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskScreensTest {
@@ -155,6 +160,17 @@ public class CloudDiskScreensTest {
     public void transfersShowBothLists() throws Exception {
         List<String> texts = open(UpDownFileManageActivity.class, new Intent(), "No transfers");
         assertTrue(texts.toString(), texts.contains("Uploads") && texts.contains("Downloads") && texts.contains("No transfers"));
+    }
+
+    @Test
+    public void transfersListAQueuedUpload() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "plan.txt");
+        Files.write(file.toPath(), new byte[] {1, 2});
+        CloudTransferManager.getInstance().uploadFileList(Collections.singletonList(file),
+                Collections.singletonList(Uri.EMPTY), "-1");
+        assertTrue(AppHost.waitFor(() -> !CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType("0").isEmpty()));
+        List<String> texts = open(UpDownFileManageActivity.class, new Intent(), "plan.txt");
+        assertTrue(texts.toString(), texts.contains("Uploading (1)") && texts.contains("plan.txt") && texts.contains("2 B"));
     }
 
     @Test
