@@ -38,9 +38,13 @@ public class SyncProviderTest {
         values.put("status", 190);
         Uri row = resolver.insert(ALL, values);
         assertNotNull(row);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull("a new row starts the transfer service", started);
-        assertEquals(SyncFileService.class.getName(), started.getComponent().getClassName());
+        // the app's own start may have started other services too (in its background work)
+        boolean started = false;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            started |= next.getComponent() != null
+                    && SyncFileService.class.getName().equals(next.getComponent().getClassName());
+        }
+        assertTrue("a new row starts the transfer service", started);
 
         ContentValues done = new ContentValues();
         done.put("status", 200);
