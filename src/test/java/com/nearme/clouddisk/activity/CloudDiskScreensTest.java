@@ -3,21 +3,36 @@ package com.nearme.clouddisk.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import apphost.AppHost;
+import apphost.BinderCalls;
 import apphost.ScreenTexts;
 import apphost.DiskHost;
 import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
 
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
+import com.nearme.clouddisk.db.CloudDiskTransferManagerDbHelper;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
+import com.nearme.clouddisk.manager.request.CloudDiskNetDataHelper;
+import com.nearme.clouddisk.manager.transfer.CloudTransferManager;
+import com.nearme.clouddisk.util.CloudDiskWebHelper;
 import com.nearme.clouddisk.template.activity.MediaBaseActivity;
 import com.nearme.clouddisk.template.viewpager.media.MediaEntity;
 import com.coloros.cloud.R;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
+
+import mediaprovider.MediaStoreStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,19 +41,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cloud disk's other screens, opened with their intents by a signed-in user: the file picker lists the local
- * storage, choosing a location lists the server's folders, the transfer list shows its two lists, the settings show the
- * space the server gives.
+ * storage; choosing a location lists the server's folders; a file moves into the folder chosen; the transfer list
+ * shows its two lists and a queued upload; the settings show the space the server gives; the album picker queues the
+ * gallery's photos it chose for upload; the cloud image browser deletes the photo it shows; the about page loads the
+ * server's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskScreensTest {
@@ -84,15 +104,126 @@ public class CloudDiskScreensTest {
     }
 
     @Test
+    public void movesAFileIntoTheFolderChosen() throws Exception {
+        String docs = DiskPart.addFolder(server, token, "-1", "Docs");
+        String photos = DiskPart.addFolder(server, token, docs, "Photos");
+        DiskPart.addFile(server, token, docs, "notes.txt", new byte[] {1});
+        Activity home = Robolectric.buildActivity(CloudDiskHomeActivity.class,
+                new Intent(app, CloudDiskHomeActivity.class)).setup().get();
+        assertTrue(AppHost.waitFor(() -> view(home, "Docs") != null));
+        row(view(home, "Docs")).performClick();
+        assertTrue(AppHost.waitFor(() -> view(home, "notes.txt") != null));
+        // select the file, then Move: the location chooser opens
+        row(view(home, "notes.txt")).performLongClick();
+        AppHost.idle();
+        shadowOf(app).clearNextStartedActivities();
+        home.findViewById(R.id.navigation_move).performClick();
+        Intent[] move = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (move[0] = shadowOf(app).getNextStartedActivity()) != null));
+        Activity chooser = Robolectric.buildActivity(CloudFileOperateActivity.class, move[0]).setup().get();
+        assertTrue(AppHost.waitFor(() -> view(chooser, "Photos") != null));
+        row(view(chooser, "Photos")).performClick();
+        AppHost.idle();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(201, shadowOf(chooser).getResultCode());
+
+        shadowOf(home).receiveResult(move[0], 201, shadowOf(chooser).getResultIntent());
+        assertTrue(AppHost.waitFor(() -> DiskPart.items(server, token, photos).containsKey("notes.txt")));
+    }
+
+    /** The shown TextView of the screen holding the text, else null. */
+    private static TextView view(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void find(View view, String text, List<TextView> found) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            found.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    /** The list row that holds the view. */
+    private static View row(View view) {
+        View row = view;
+        while (row.getId() != R.id.root_view_id) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
     public void transfersShowBothLists() throws Exception {
         List<String> texts = open(UpDownFileManageActivity.class, new Intent(), "No transfers");
         assertTrue(texts.toString(), texts.contains("Uploads") && texts.contains("Downloads") && texts.contains("No transfers"));
     }
 
     @Test
+    public void transfersListAQueuedUpload() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "plan.txt");
+        Files.write(file.toPath(), new byte[] {1, 2});
+        CloudTransferManager.getInstance().uploadFileList(Collections.singletonList(file),
+                Collections.singletonList(Uri.EMPTY), "-1");
+        assertTrue(AppHost.waitFor(() -> !CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType("0").isEmpty()));
+        List<String> texts = open(UpDownFileManageActivity.class, new Intent(), "plan.txt");
+        assertTrue(texts.toString(), texts.contains("Uploading (1)") && texts.contains("plan.txt") && texts.contains("2 B"));
+    }
+
+    @Test
     public void settingsShowTheSpaceTheServerGives() throws Exception {
         List<String> texts = open(CloudDiskSettingActivity.class, new Intent(), "0 MB of 5 GB used");
         assertTrue(texts.toString(), texts.contains("0 MB of 5 GB used"));
+    }
+
+    @Test
+    public void cloudImageBrowserDeletesThePhotoItShows() throws Exception {
+        DiskPart.addFile(server, token, "-1", "sea.jpg", new byte[] {1, 2, 3});
+        List<MediaEntity> photos = new ArrayList<>();
+        photos.add(new MediaEntity(BinderCalls.call(() -> CloudDiskNetDataHelper.requestDiskList("-1")).getDataList().get(0)));
+        MediaBaseActivity.setmMediaEntities(photos);
+        CloudImgBrowserActivity browser = Robolectric.buildActivity(CloudImgBrowserActivity.class,
+                new Intent(app, CloudImgBrowserActivity.class).putExtra("view_position", 0)).setup().get();
+        AppHost.idle();
+        browser.findViewById(R.id.delete_btn).performClick();
+        ((NearAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(AppHost.waitFor(() -> DiskPart.items(server, token, "-1").isEmpty() && browser.isFinishing()));
+    }
+
+    @Test
+    public void aboutPageLoadsTheServersPage() throws Exception {
+        server.putPage("/clouddriveintroduce.html", "<html><body>Cloud Drive</body></html>");
+        CloudDiskWebHelper.openAboutPage(app);
+        Intent[] started = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        CloudDiskWebActivity page = Robolectric.buildActivity(CloudDiskWebActivity.class, started[0]).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.fl_content)).getChildAt(0);
+        assertTrue(AppHost.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .startsWith(server.getBaseUrl() + "/clouddriveintroduce.html")));
+        assertEquals("Usage statement", String.valueOf(page.getTitle()));
+    }
+
+    @Test
+    public void albumPickerQueuesTheChosenPhotosForUpload() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        assertTrue(photo.getParentFile().mkdirs());
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ArrayList<CloudFileEntity> root = new ArrayList<>();
+        root.add(CloudDiskSettingManager.getInstance().createRootFileEntity());
+        Intent pick = new Intent(app, AlbumImgPickerActivity.class).putExtra("key_entity_list", root);
+        AlbumImgPickerActivity picker = Robolectric.buildActivity(AlbumImgPickerActivity.class, pick).setup().get();
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(picker.getWindow().getDecorView()).contains("Camera")));
+
+        picker.getSupportActionBar().getCustomView().findViewById(R.id.tv_choose_or_cancel).performClick();
+        assertTrue(ScreenTexts.texts(picker.getWindow().getDecorView()).contains("Upload (1)"));
+        picker.findViewById(R.id.btn_upload).performClick();
+        assertTrue(AppHost.waitFor(() -> CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType("0")
+                .stream().anyMatch(row -> photo.getPath().equals(row.getLocalPath()))));
+        assertEquals(204, shadowOf(picker).getResultCode());
     }
 
     @Test
