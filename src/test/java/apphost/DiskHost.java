@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for the cloud disk tests: a device on Wi-Fi with a mounted internal storage volume that has room
- * (the disk opens its databases only with 50 MB free), the local cloud server, a signed-in account that agreed to the licence.
+ * (the disk opens its databases only with 50 MB free), the local cloud server, a signed-in account that granted the app's permissions and agreed to the licence.
  */
 public final class DiskHost {
     private DiskHost() {
@@ -57,6 +57,7 @@ public final class DiskHost {
         ReflectionHelpers.<Map<?, ?>>getField(CloudSyncManager.getInstance(), "taskStates").clear();
         LocalCloudServer server = AppHost.start(app);
         token[0] = AppHost.signIn(app);
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         return server;
     }

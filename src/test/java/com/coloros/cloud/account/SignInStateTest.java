@@ -9,6 +9,7 @@ import accountapp.AccountAppInstaller;
 import accountapp.AccountAppStandIn;
 
 import apphost.AppHost;
+import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
 
@@ -96,6 +97,7 @@ public class SignInStateTest {
         LocalCloudServer server = AppHost.start(app);
         try {
             AppHost.signIn(app);
+            SyncDevice.grantPermissions(app);
             CloudSettingsActivity home = AppHost.agreeLicence(app);
             // the home screen's space query reached the server with the token: the chart shows the account's quota
             assertTrue(AppHost.waitFor(() -> String.valueOf(spaceInfo(home)).contains("5")));

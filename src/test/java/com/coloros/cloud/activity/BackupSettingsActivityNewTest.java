@@ -50,6 +50,7 @@ public class BackupSettingsActivityNewTest {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
         SettingsHost.forgetHosts();
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         token = AppHost.signIn(app);
         SyncDevice.wifi(app);

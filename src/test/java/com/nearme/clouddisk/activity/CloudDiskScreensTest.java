@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +15,7 @@ import apphost.AppHost;
 import apphost.BinderCalls;
 import apphost.ScreenTexts;
 import apphost.DiskHost;
+import apphost.MediaStoreStandIn;
 import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
 
@@ -32,7 +32,6 @@ import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
-import mediaprovider.MediaStoreStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -211,7 +210,7 @@ public class CloudDiskScreensTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
         assertTrue(photo.getParentFile().mkdirs());
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.install().addPhoto(photo);
         ArrayList<CloudFileEntity> root = new ArrayList<>();
         root.add(CloudDiskSettingManager.getInstance().createRootFileEntity());
         Intent pick = new Intent(app, AlbumImgPickerActivity.class).putExtra("key_entity_list", root);

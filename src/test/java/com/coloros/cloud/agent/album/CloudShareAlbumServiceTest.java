@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import apphost.AppHost;
 import apphost.BinderCalls;
+import apphost.SyncDevice;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.activity.AlbumDetailActivity;
@@ -39,6 +40,7 @@ public class CloudShareAlbumServiceTest {
     public void galleryListsTheSharedAlbumsAndOpensOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
+        SyncDevice.grantPermissions(app);
         AppHost.agreeLicence(app);
         AppHost.signIn(app);
         long groupId = BinderCalls.call(() -> {
