@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -30,6 +32,7 @@ final class AlbumPart implements Part {
     private static final int FORBIDDEN = 403;
     private static final String GROUP = "/album-share-group/v1/";
     private static final String ACCOUNT = "/album-share-group/account-api/v1/";
+    private static final Pattern SHARE_FILE = Pattern.compile(".*/v1/share/(stat|get|getThumb)/(.+)");
 
     /** One shared album: its owner and members (user id -> status: joined or invited). */
     private static final class Group {
@@ -61,6 +64,11 @@ final class AlbumPart implements Part {
      */
     @Override
     public boolean serve(LocalCloudServer server, HttpExchange exchange, String path) throws Exception {
+        Matcher file = SHARE_FILE.matcher(path);
+        if (file.matches() || path.endsWith("/space/v1/getRouteByUserId")) {
+            shareFile(server, exchange, file.matches() ? file.group(1) : null, file.matches() ? file.group(2) : null);
+            return true;
+        }
         String op = path.substring(path.lastIndexOf('/') + 1);
         if (!path.endsWith("/share/v1/" + op) || !Arrays.asList("backup", "recovery", "has_new").contains(op)) {
             return false;
@@ -99,6 +107,66 @@ final class AlbumPart implements Part {
         exchange.sendResponseHeaders(OK, out.length);
         exchange.getResponseBody().write(out);
         return true;
+    }
+
+    /**
+     * A shared album's files, held by the member who posted them. getRouteByUserId: the Base64 key (a member's user id
+     * or the md5 of an image the caller sees) -> the bucket of the poster's files and this server as its address;
+     * stat, get and getThumb of the bucket's file (signed as the sync-file zone's transfers, op null: the route).
+     */
+    private void shareFile(LocalCloudServer server, HttpExchange exchange, String op, String idPart) throws Exception {
+        byte[] raw = LocalCloudServer.readAll(exchange.getRequestBody());
+        String bucket = op == null ? new String(decode(new String(raw, StandardCharsets.UTF_8)), StandardCharsets.UTF_8)
+                : exchange.getRequestHeaders().getFirst("bucket");
+        String fileId = op == null ? null : new String(decode(idPart), StandardCharsets.UTF_8);
+        LocalCloudServer.UserData user = op == null ? server.userOf(exchange.getRequestHeaders().getFirst("OCLOUD-TOKEN"))
+                : server.userOfSignature(exchange.getRequestHeaders().getFirst("Authorization"));
+        LocalCloudServer.UserData poster = null;
+        synchronized (states) {
+            State state = states.computeIfAbsent(server, s -> new State());
+            String uid = user == null ? null : uidOf(state, user);
+            for (Group group : state.groups.values()) {
+                for (JsonObject image : "joined".equals(group.members.get(uid)) ? group.images.values() : new ArrayList<JsonObject>()) {
+                    String posterId = LocalCloudServer.string(image, "shareUserId");
+                    if ((posterId.equals(bucket) || String.valueOf(bucket).equals(LocalCloudServer.string(image, "md5")))
+                            && (fileId == null || fileId.equals(LocalCloudServer.string(image, "fileId")))) {
+                        poster = state.users.get(posterId);
+                    }
+                }
+            }
+        }
+        if (op == null) {
+            JsonObject route = new JsonObject();
+            route.addProperty("bucket", bucket);
+            JsonArray address = new JsonArray();
+            address.add(server.getBaseUrl());
+            route.add("address", address);
+            LocalCloudServer.sendJson(exchange, LocalCloudServer.gallery(poster == null ? NOT_FOUND : OK, poster == null ? null : route));
+            return;
+        }
+        byte[] plain;
+        synchronized (poster == null ? this : poster) {
+            plain = poster == null ? null : poster.files.get(fileId);
+        }
+        byte[] key = server.unwrapKey(exchange.getRequestHeaders().getFirst("ocloud-encode-num"));
+        if (plain == null || "stat".equals(op)) {
+            JsonObject reply = LocalCloudServer.gallery(plain == null ? NOT_FOUND : OK, null);
+            reply.addProperty("fsize", plain == null ? 0 : plain.length);
+            LocalCloudServer.sendJson(exchange, reply);
+        } else if (key == null) {
+            exchange.getResponseHeaders().set("publicKey", server.publicKeyHex());
+            LocalCloudServer.send(exchange, 222, "public key changed", "text/plain");
+        } else {
+            byte[] out = LocalCloudServer.cfb(Cipher.ENCRYPT_MODE, key, plain);
+            exchange.getResponseHeaders().set("crc32", String.valueOf(LocalCloudServer.crc32(out)));
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(OK, out.length == 0 ? -1 : out.length);
+            exchange.getResponseBody().write(out);
+        }
+    }
+
+    private static byte[] decode(String base64) {
+        return java.util.Base64.getUrlDecoder().decode(base64.trim());
     }
 
     /** has_new: {groupId: last anchor} -> {groupId: changed}; backup and recovery: one group's images. */

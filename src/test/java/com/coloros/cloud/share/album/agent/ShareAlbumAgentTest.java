@@ -1,5 +1,6 @@
 package com.coloros.cloud.share.album.agent;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,24 +18,40 @@ import android.os.Environment;
 import apphost.AppHost;
 import apphost.BinderCalls;
 import apphost.SyncDevice;
+import apphost.SyncHosts;
+import app.upload.callback.UploadToken;
+import app.upload.response.ResponseInfo;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.AppComponentImpl;
+import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.api.CloudDataModel;
+import com.coloros.cloud.api.InviteGroupMemberApi;
 import com.coloros.cloud.policy.SyncResult;
 import com.coloros.cloud.share.album.db.ShareGalleryDbManager;
 import com.coloros.cloud.share.album.db.SharedAlbumEntity;
 import com.coloros.cloud.share.album.db.SharedImageEntity;
+import com.coloros.cloud.share.calendar.SharedClandarService;
 import com.coloros.cloud.share.download.ShareGallerySyncManager;
+import com.coloros.cloud.syncfile.CloudSyncManager;
+import com.coloros.cloud.syncfile.SyncFileService;
+import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.PrefUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -108,6 +128,82 @@ public class ShareAlbumAgentTest {
         assertEquals(shareId, images.get(0).getShareId());
         assertEquals("file-1", images.get(0).getFileId());
         assertEquals(1000L, images.get(0).getShareTime());
+    }
+
+    /**
+     * A photo another member posted to the album (its file uploaded from that member's phone) reaches this phone with
+     * the album's recovery: its thumbnail comes down from the poster's bucket through the file transfer worker.
+     */
+    @Test
+    public void aMembersPostedPhotoDownloadsOnRecovery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        SyncHosts.useServer(server);
+        SyncDevice.ready(app);
+        AppHost.agreeLicence(app);
+        // the poster's phone uploads the photo (the transfer worker runs while the gallery has photo sync on)
+        String posterToken = AppHost.signIn(app);
+        ContentValues on = new ContentValues();
+        on.put("_status", 1);
+        app.getContentResolver().update(Uri.parse("content://ocloudgallery/external/global_status"), on,
+                "_type=?", new String[] {"key_auto_sync_album"});
+        assertTrue(AppHost.waitFor(com.coloros.cloud.RuntimeEnvironment::isGallerySyncOpen));
+        server.addToken(posterToken);
+        String poster = BinderCalls.call(() -> new SharedClandarService().getLocalSsoid());
+        File photo = new File(app.getExternalFilesDir(null), "IMG_2.jpg");
+        byte[] bytes = "a member's photo".getBytes(StandardCharsets.UTF_8);
+        Files.write(photo.toPath(), bytes);
+        ResponseInfo[] uploaded = new ResponseInfo[1];
+        CloudSyncManager.getInstance().uploadFiles(70, Collections.singletonList(new UploadToken(
+                CloudUtils.md5OfFile(photo), photo.getAbsolutePath(), null, null)), AccountUtils.getToken(app),
+                (k, info) -> uploaded[0] = info, null, "record");
+        runWorker(app, () -> uploaded[0] != null);
+        assertTrue("uploaded: " + uploaded[0], uploaded[0].isOk());
+        // this phone's account owns the album and invites the poster, who joins and posts the photo
+        AppHost.signIn(app);
+        assertTrue(AppHost.waitFor(com.coloros.cloud.RuntimeEnvironment::isGallerySyncOpen));
+        long groupId = BinderCalls.call(() -> {
+            long id = CloudDataModel.createSharedAlbum2("Trip", "local-1").mGroupId;
+            InviteGroupMemberApi.inviteGroupMember2(id, poster);
+            return id;
+        });
+        JSONObject join = new JSONObject().put("token", posterToken).put("groupId", groupId);
+        post("/album-share-group/v1/confirmInvitePush", join);
+        JSONObject data = new JSONObject().put("fileId", uploaded[0].body.optString("fileId")).put("md5",
+                CloudUtils.md5OfFile(photo)).put("size", bytes.length).put("mediaType", 1).put("groupId", groupId)
+                .put("fullPath", "/sdcard/DCIM/Camera/IMG_2.jpg");
+        post("/album_share/share/v1/backup", new JSONObject(join.toString()).put("items", new org.json.JSONArray()
+                .put(new JSONObject().put("itemId", "poster-1").put("data", data.put("clientGroupId", "local-1")))));
+
+        sync((ShareAlbumAgent) AppComponentImpl.getInstance().getAgentManager().getAgent2("album_share"), 1);
+        SharedImageEntity[] image = new SharedImageEntity[1];
+        runWorker(app, () -> {
+            List<SharedImageEntity> rows = ShareGalleryDbManager.getInstance().queryAllImages();
+            image[0] = rows == null || rows.isEmpty() ? null : rows.get(0);
+            return image[0] != null && image[0].getThumbLocalPath() != null;
+        });
+        assertEquals(poster, image[0].getShareUserId());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(image[0].getThumbLocalPath()).toPath()));
+    }
+
+    /** Posts a plain JSON call to the local server, as the other member's phone does. */
+    private void post(String path, JSONObject body) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        call.setDoOutput(true);
+        call.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, call.getResponseCode());
+    }
+
+    /** Starts the file transfer worker each time its provider asks for it, until the condition holds. */
+    private static void runWorker(Application app, java.util.function.BooleanSupplier done) throws Exception {
+        assertTrue(AppHost.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.getComponent() != null
+                    && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1);
+            }
+            return done.getAsBoolean();
+        }));
     }
 
     /** Runs the module's sync as the sync engine does (1: recovery; 0: backup, once the first recovery is done). */
