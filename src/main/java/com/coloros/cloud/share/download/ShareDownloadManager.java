@@ -286,7 +286,7 @@ public class ShareDownloadManager {
      * the extension whole.
      */
     private String buildFilePath(SharedImageEntity shareItem, int offset) {
-        String[] categories = shareItem.getFileName().split("\\.");
+        String[] categories = shareItem.getFullPath().split("\\.");
         // media type 3 marks a video
         boolean isVideo = shareItem.getMediaType() == 3 ? true : false;
         return new StringBuilder().append(SHARE_DIR)
@@ -325,16 +325,16 @@ public class ShareDownloadManager {
                 String fullPath = buildFilePath(shareItem, trialTap++);
                 // A repeated source path is requested once, because the maps keep the last
                 // destination, but it counts twice in the totals.
-                items.addItem(new DownloadItem(1, shareItem.getFilePath(), 0L, shareItem.getSize()));
+                items.addItem(new DownloadItem(1, shareItem.getFileId(), 0L, shareItem.getSize()));
                 // Owners' files go through downloadLevelFiles. Others go through
                 // downloadTaggedFiles, and every entry is sent with the first entry's group and
                 // owner ids.
                 if (shareItem.isOwner()) {
-                    fullRequests.put(shareItem.getFilePath(), fullPath);
+                    fullRequests.put(shareItem.getFileId(), fullPath);
                 } else {
-                    trialRequests.put(shareItem.getFilePath(), fullPath);
+                    trialRequests.put(shareItem.getFileId(), fullPath);
                 }
-                destPaths.put(shareItem.getFilePath(), fullPath);
+                destPaths.put(shareItem.getFileId(), fullPath);
             }
         }
 
@@ -391,7 +391,7 @@ public class ShareDownloadManager {
         String queryPath = buildFilePath(shareItem, 0);
 
         Map<String, String> request = new HashMap<>();
-        request.put(shareItem.getFilePath(), queryPath);
+        request.put(shareItem.getFileId(), queryPath);
 
         if (shareItem.isOwner()) {
             CloudSyncManager.getInstance().downloadLevelFiles(100, request, AccountUtils.getToken(CloudApplication.appContext), new DownloadCallback(), downloadCallback, "album");
@@ -400,8 +400,8 @@ public class ShareDownloadManager {
         }
 
         isVideo = (shareItem.getMediaType() == 3) ? true : false;
-        items.addItem(new DownloadItem(1, shareItem.getFilePath(), 0L, shareItem.getSize()));
-        destPaths.put(shareItem.getFilePath(), queryPath);
+        items.addItem(new DownloadItem(1, shareItem.getFileId(), 0L, shareItem.getSize()));
+        destPaths.put(shareItem.getFileId(), queryPath);
 
         if (this.listener != null) {
             this.listener.onStarted();

@@ -24,12 +24,10 @@ public class SharedImageEntity implements Parcelable {
     private long albumId;
     private long groupId;
     private String shareUserId;
-    private String ownerId;
     private String sourceId;
     private String md5;
     private String fullPath;
     private String filePath;
-    private String localPath;
     private String cachePath;
     private String originalPath;
     private String path;
@@ -91,12 +89,10 @@ public class SharedImageEntity implements Parcelable {
         albumId = in.readLong();
         groupId = in.readLong();
         shareUserId = in.readString();
-        ownerId = in.readString();
         sourceId = in.readString();
         md5 = in.readString();
         fullPath = in.readString();
         filePath = in.readString();
-        localPath = in.readString();
         cachePath = in.readString();
         originalPath = in.readString();
         path = in.readString();
@@ -162,12 +158,10 @@ public class SharedImageEntity implements Parcelable {
         dest.writeLong(albumId);
         dest.writeLong(groupId);
         dest.writeString(shareUserId);
-        dest.writeString(ownerId);
         dest.writeString(sourceId);
         dest.writeString(md5);
         dest.writeString(fullPath);
         dest.writeString(filePath);
-        dest.writeString(localPath);
         dest.writeString(cachePath);
         dest.writeString(originalPath);
         dest.writeString(path);
@@ -296,12 +290,13 @@ public class SharedImageEntity implements Parcelable {
         this.shareUserId = shareUserId;
     }
 
+    /** The member who posted the image, in whose bucket its files are: the row's share_user_id. */
     public String getOwnerId() {
-        return ownerId;
+        return shareUserId;
     }
 
     public void setOwnerId(String ownerId) {
-        this.ownerId = ownerId;
+        this.shareUserId = ownerId;
     }
 
     public String getSourceId() {
@@ -336,12 +331,13 @@ public class SharedImageEntity implements Parcelable {
         this.filePath = filePath;
     }
 
+    /** The image's copy on the phone (its downloaded thumbnail): the row's thumb_local_path. */
     public String getLocalPath() {
-        return localPath;
+        return thumbLocalPath;
     }
 
     public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+        this.thumbLocalPath = localPath;
     }
 
     public String getCachePath() {

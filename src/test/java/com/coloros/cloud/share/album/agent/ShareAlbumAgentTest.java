@@ -24,6 +24,7 @@ import app.upload.response.ResponseInfo;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.AppComponentImpl;
+import com.coloros.cloud.R;
 import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.api.CloudDataModel;
 import com.coloros.cloud.api.InviteGroupMemberApi;
@@ -32,11 +33,13 @@ import com.coloros.cloud.share.album.db.ShareGalleryDbManager;
 import com.coloros.cloud.share.album.db.SharedAlbumEntity;
 import com.coloros.cloud.share.album.db.SharedImageEntity;
 import com.coloros.cloud.share.calendar.SharedClandarService;
+import com.coloros.cloud.share.download.ShareDownloadManager;
 import com.coloros.cloud.share.download.ShareGallerySyncManager;
 import com.coloros.cloud.syncfile.CloudSyncManager;
 import com.coloros.cloud.syncfile.SyncFileService;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.PrefUtils;
+import com.coloros.photoview.SinglePhotoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +55,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -59,6 +64,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 @RunWith(RobolectricTestRunner.class)
 public class ShareAlbumAgentTest {
     private LocalCloudServer server;
+    private String poster;
 
     @After
     public void tearDown() {
@@ -137,6 +143,46 @@ public class ShareAlbumAgentTest {
     @Test
     public void aMembersPostedPhotoDownloadsOnRecovery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        byte[] bytes = memberPostsPhoto(app);
+        SharedImageEntity[] image = new SharedImageEntity[1];
+        runWorker(app, () -> (image[0] = thumbnailed()) != null);
+        assertEquals(poster, image[0].getShareUserId());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(image[0].getThumbLocalPath()).toPath()));
+    }
+
+    /** The photo viewer's Save brings a member's posted photo down whole, from the poster's bucket. */
+    @Test
+    public void aMembersPhotoSavesFromTheViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] bytes = memberPostsPhoto(app);
+        // opened from the album's grid, once the photo's thumbnail is on the phone
+        runWorker(app, () -> thumbnailed() != null);
+        ArrayList<SharedImageEntity> items = new ArrayList<>(Collections.singletonList(thumbnailed()));
+        Intent open = new Intent(app, SinglePhotoActivity.class).putParcelableArrayListExtra("extra_share_items", items)
+                .putExtra("args_album_entity", ShareGalleryDbManager.getInstance().queryAllAlbums().get(0));
+        SinglePhotoActivity screen = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup().get();
+        AppHost.idle();
+        screen.findViewById(R.id.button_save).performClick();
+        runWorker(app, () -> {
+            File[] saved = new File(ShareDownloadManager.SHARE_DIR).listFiles();
+            for (File file : saved == null ? new File[0] : saved) {
+                try {
+                    if (Arrays.equals(bytes, Files.readAllBytes(file.toPath()))) {
+                        return true;
+                    }
+                } catch (java.io.IOException e) {
+                    // not written yet
+                }
+            }
+            return false;
+        });
+    }
+
+    /**
+     * Another member (poster) uploads a photo from their phone and posts it to the album this phone's account owns; this
+     * phone then runs the album's recovery. Returns the photo's bytes.
+     */
+    private byte[] memberPostsPhoto(Application app) throws Exception {
         server = AppHost.start(app);
         SyncHosts.useServer(server);
         SyncDevice.ready(app);
@@ -149,7 +195,7 @@ public class ShareAlbumAgentTest {
                 "_type=?", new String[] {"key_auto_sync_album"});
         assertTrue(AppHost.waitFor(com.coloros.cloud.RuntimeEnvironment::isGallerySyncOpen));
         server.addToken(posterToken);
-        String poster = BinderCalls.call(() -> new SharedClandarService().getLocalSsoid());
+        poster = BinderCalls.call(() -> new SharedClandarService().getLocalSsoid());
         File photo = new File(app.getExternalFilesDir(null), "IMG_2.jpg");
         byte[] bytes = "a member's photo".getBytes(StandardCharsets.UTF_8);
         Files.write(photo.toPath(), bytes);
@@ -176,14 +222,13 @@ public class ShareAlbumAgentTest {
                 .put(new JSONObject().put("itemId", "poster-1").put("data", data.put("clientGroupId", "local-1")))));
 
         sync((ShareAlbumAgent) AppComponentImpl.getInstance().getAgentManager().getAgent2("album_share"), 1);
-        SharedImageEntity[] image = new SharedImageEntity[1];
-        runWorker(app, () -> {
-            List<SharedImageEntity> rows = ShareGalleryDbManager.getInstance().queryAllImages();
-            image[0] = rows == null || rows.isEmpty() ? null : rows.get(0);
-            return image[0] != null && image[0].getThumbLocalPath() != null;
-        });
-        assertEquals(poster, image[0].getShareUserId());
-        assertArrayEquals(bytes, Files.readAllBytes(new File(image[0].getThumbLocalPath()).toPath()));
+        return bytes;
+    }
+
+    /** The shared-image row once its thumbnail has come down, else null. */
+    private static SharedImageEntity thumbnailed() {
+        List<SharedImageEntity> rows = ShareGalleryDbManager.getInstance().queryAllImages();
+        return rows == null || rows.isEmpty() || rows.get(0).getThumbLocalPath() == null ? null : rows.get(0);
     }
 
     /** Posts a plain JSON call to the local server, as the other member's phone does. */
