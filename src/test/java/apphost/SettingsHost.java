@@ -1,5 +1,6 @@
 package apphost;
 
+import android.app.Application;
 import android.os.Looper;
 
 import cloudserver.LocalCloudServer;
@@ -37,6 +38,21 @@ public final class SettingsHost {
         Object hosts = DefaultURLFactory.getInstance();
         ReflectionHelpers.setField(hosts, "HOST_CLOUD", "");
         ReflectionHelpers.setField(hosts, "HOST_ALBUM", "");
+    }
+
+    /**
+     * The device-backup screens' start: the local server (the app's hosts looked up again from it), the app's
+     * permissions granted, the licence agreed on screen and the test account signed in, on Wi-Fi. token[0] gets the
+     * account's token.
+     */
+    public static LocalCloudServer start(Application app, String[] token) throws Exception {
+        LocalCloudServer server = AppHost.start(app);
+        forgetHosts();
+        SyncDevice.grantPermissions(app);
+        AppHost.agreeLicence(app);
+        token[0] = AppHost.signIn(app);
+        SyncDevice.wifi(app);
+        return server;
     }
 
     /** Waits past the screens' guards against a quick second tap (up to a second, on the clock they read). */

@@ -47,11 +47,9 @@ public class BackupDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = AppHost.start(app);
-        SettingsHost.forgetHosts();
-        AppHost.agreeLicence(app);
-        token = AppHost.signIn(app);
-        SyncDevice.wifi(app);
+        String[] signedIn = new String[1];
+        server = SettingsHost.start(app, signedIn);
+        token = signedIn[0];
     }
 
     @After

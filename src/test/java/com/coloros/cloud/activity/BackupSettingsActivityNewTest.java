@@ -48,12 +48,9 @@ public class BackupSettingsActivityNewTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = AppHost.start(app);
-        SettingsHost.forgetHosts();
-        SyncDevice.grantPermissions(app);
-        AppHost.agreeLicence(app);
-        token = AppHost.signIn(app);
-        SyncDevice.wifi(app);
+        String[] signedIn = new String[1];
+        server = SettingsHost.start(app, signedIn);
+        token = signedIn[0];
     }
 
     @After

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import apphost.AppHost;
 import apphost.ScreenTexts;
-import apphost.SyncDevice;
 import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
@@ -37,11 +36,9 @@ public class DeviceRecoveryProcessActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = AppHost.start(app);
-        SettingsHost.forgetHosts();
-        AppHost.agreeLicence(app);
-        token = AppHost.signIn(app);
-        SyncDevice.wifi(app);
+        String[] signedIn = new String[1];
+        server = SettingsHost.start(app, signedIn);
+        token = signedIn[0];
     }
 
     @After
