@@ -709,9 +709,9 @@ public class CloudUtils2 {
                 for (SharedAlbumEntity newUser : newUserList) {
                     boolean add = true;
                     for (SharedAlbumEntity oldUser : oldUserList) {
-                        // Entries are matched by getId, so an id present in the old list excludes
-                        // every new entry with that id.
-                        if (oldUser.getId() == newUser.getId()) {
+                        // Entries are matched by group id, so an id present in the old list
+                        // excludes every new entry with that id.
+                        if (oldUser.getGroupId() == newUser.getGroupId()) {
                             add = false;
                         }
                     }

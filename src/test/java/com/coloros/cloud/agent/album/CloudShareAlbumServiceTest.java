@@ -35,7 +35,7 @@ public class CloudShareAlbumServiceTest {
         server.stop();
     }
 
-    /** The gallery lists the user's shared albums through the binder and opens one of them. */
+    /** The gallery lists the user's shared albums through the binder and opens the later one, titled with its name. */
     @Test
     public void galleryListsTheSharedAlbumsAndOpensOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +44,9 @@ public class CloudShareAlbumServiceTest {
         AppHost.agreeLicence(app);
         AppHost.signIn(app);
         long groupId = BinderCalls.call(() -> {
-            long id = CloudDataModel.createSharedAlbum2("Trip", "local-1").mGroupId;
+            CloudDataModel.createSharedAlbum2("Trip", "local-1");
+            CloudDataModel.updateAllSharedAlbum2();
+            long id = CloudDataModel.createSharedAlbum2("Party", "local-2").mGroupId;
             CloudDataModel.updateAllSharedAlbum2();
             return id;
         });
@@ -53,10 +55,10 @@ public class CloudShareAlbumServiceTest {
 
         String albums = BinderCalls.call(() -> transfer.getNewShareAlbum(null, 5));
         assertTrue(albums, albums.contains("\"groupTitle\":\"Trip\"") && albums.contains("\"groupClientId\":\"local-1\"")
-                && albums.contains("\"ownerName\":\"My shared album\""));
+                && albums.contains("\"ownerName\":\"My shared album\"") && albums.contains("\"groupClientId\":\"local-2\""));
 
         Map<String, Object> open = new HashMap<>();
-        open.put("clientGroupId", "local-1");
+        open.put("clientGroupId", "local-2");
         open.put("groupId", groupId);
         BinderCalls.call(() -> {
             transfer.jump2ShareMain(open);
@@ -65,5 +67,7 @@ public class CloudShareAlbumServiceTest {
         Intent started = shadowOf(service).getNextStartedActivity();
         assertEquals(AlbumDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(groupId, started.getLongExtra("groupId", 0));
+        AlbumDetailActivity screen = Robolectric.buildActivity(AlbumDetailActivity.class, started).setup().get();
+        assertTrue(AppHost.waitFor(() -> "Party".contentEquals(screen.getTitle())));
     }
 }
