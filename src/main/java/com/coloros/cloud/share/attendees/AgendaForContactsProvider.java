@@ -69,9 +69,9 @@ public class AgendaForContactsProvider extends ContentProvider {
             case 2:
                 // The id from the URI is inlined and ANDed after the caller's selection. For
                 // example, contacts_birth/42 with "event_id=?" becomes "event_id=? and
-                // raw_contact_id=42", so selectionArgs still bind only the caller's placeholders.
+                // _id=42", so selectionArgs still bind only the caller's placeholders.
                 String rawContactId = ContentUris.parseId(uri) + "";
-                String selectionNew = "raw_contact_id=" + rawContactId;
+                String selectionNew = "_id=" + rawContactId;
                 if (!TextUtils.isEmpty(selection)) {
                     selectionNew = selection + " and " + selectionNew;
                 }
@@ -92,7 +92,7 @@ public class AgendaForContactsProvider extends ContentProvider {
                 break;
             case 2:
                 String rawContactId = ContentUris.parseId(uri) + "";
-                String selectionNew = "raw_contact_id=" + rawContactId;
+                String selectionNew = "_id=" + rawContactId;
                 if (!TextUtils.isEmpty(where)) {
                     selectionNew = where + " and " + selectionNew;
                 }
@@ -113,7 +113,7 @@ public class AgendaForContactsProvider extends ContentProvider {
                 break;
             case 2:
                 String rawContactId = ContentUris.parseId(uri) + "";
-                String selectionNew = "raw_contact_id=" + rawContactId;
+                String selectionNew = "_id=" + rawContactId;
                 if (!TextUtils.isEmpty(where)) {
                     selectionNew = where + " and " + selectionNew;
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -40,5 +41,33 @@ public class AgendaForContactsProviderTest {
         assertNull(resolver.query(unknown, null, null, null, null));
         assertNull(resolver.insert(unknown, new ContentValues()));
         assertEquals(0, resolver.delete(unknown, null, null));
+    }
+
+    /** A contacts_birth/# uri reads, changes and removes the row of that id alone. */
+    @Test
+    public void oneRowIsReadChangedAndRemovedByItsId() {
+        Robolectric.setupContentProvider(AgendaForContactsProvider.class, "com.oppo.calendar.agenda");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri[] rows = new Uri[2];
+        for (int i = 0; i < 2; i++) {
+            ContentValues values = new ContentValues();
+            values.put("attendee_name", i == 0 ? "Ann" : "Bob");
+            rows[i] = resolver.insert(BIRTHS, values);
+        }
+        Uri bob = ContentUris.withAppendedId(BIRTHS, ContentUris.parseId(rows[1]));
+        try (Cursor c = resolver.query(bob, new String[] {"attendee_name"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Bob", c.getString(0));
+        }
+        ContentValues status = new ContentValues();
+        status.put("attendee_status", 2);
+        assertEquals(1, resolver.update(bob, status, null, null));
+        assertEquals(1, resolver.delete(bob, "attendee_status=?", new String[] {"2"}));
+        try (Cursor c = resolver.query(BIRTHS, new String[] {"attendee_name"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Ann", c.getString(0));
+        }
     }
 }
