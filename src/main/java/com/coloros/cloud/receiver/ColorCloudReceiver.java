@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.Main;
+import com.coloros.cloud.account.AccountUtils;
 import com.coloros.cloud.cover.core.LoginObserverRegistry;
 import com.coloros.cloud.cover.CoverPrefUtils;
 import com.coloros.cloud.ocr.OcrManager;
@@ -15,6 +16,7 @@ import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PersistPrefUtils;
+import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.SelfProtectUtils;
 import com.coloros.cloud.util.SyncExecutor;
 
@@ -150,6 +152,14 @@ public class ColorCloudReceiver extends BroadcastReceiver {
 
     private void restoreModuleSync(String module) {
         LogHelper.logWithTag("restoreModuleSync module = ", module, TAG);
+        final Context context = AppComponentImpl.getInstance().getContext();
+        if (AccountUtils.isLogin(context) && PrefUtils.isAgentAutoSyncEnabled(context, module)) {
+            Intent restoreIntent = new Intent("com.coloros.intent.action.module.restore");
+            restoreIntent.setPackage("com.coloros.cloud");
+            restoreIntent.putExtra("source.restore", 65536);
+            restoreIntent.putExtra("module.restore", module);
+            context.startService(restoreIntent);
+        }
     }
 
     private void clearModuleAnchor(Context context, String module) {
