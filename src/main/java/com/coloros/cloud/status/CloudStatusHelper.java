@@ -19,8 +19,8 @@ import java.util.List;
 /**
  * Answers of CloudStatusProvider.call("get_cloud_status", ...): the status values of a module under
  * the keys of StatusKeys (ints: login 1/0, space 0 normal / 1 full, switch 1/0, last result code,
- * gallery switches 1/0), and the on/off state of all module switches. The client side is
- * sdk.base.CloudStatusHelper.
+ * gallery switches 1/0 and big-file threshold from the gallery's global_status), and the on/off
+ * state of all module switches. The client side is sdk.base.CloudStatusHelper.
  */
 public class CloudStatusHelper {
     private static final String TAG = "CloudStatusHelper";
@@ -126,6 +126,15 @@ public class CloudStatusHelper {
                     return false;
                 }
                 value = SpaceStatusChecker.getResultCode(context, module);
+                break;
+            case "key_gallery_backup_file":
+            case "key_big_file_threshold":
+            case "key_gallery_slimming":
+                Long status = GalleryProviderUtils.getGlobalStatusMap(context, new String[]{key}).get(key);
+                if (status == null) {
+                    return false;
+                }
+                value = status.intValue();
                 break;
             case "key_gallery_share_album":
                 value = GalleryProviderUtils.isShareAlbum(context, false) ? 1 : 0;

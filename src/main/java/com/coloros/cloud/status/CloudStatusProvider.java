@@ -91,6 +91,8 @@ public class CloudStatusProvider extends ContentProvider {
                 } else {
                     bundle1 = CloudStatusHelper.queryAll(context, bundle.getString("module"));
                 }
+            } else if (arg == null && bundle != null) {
+                bundle1 = CloudStatusHelper.querySelect(context, bundle.getString("module"), new String[]{bundle.getString("key")});
             }
             return bundle1;
         }

@@ -1,6 +1,7 @@
 package com.coloros.cloud.status;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -8,6 +9,8 @@ import apphost.AppHost;
 
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.agent.gallery.db.GlobalStatusUris;
+import com.coloros.cloud.sdk.base.CloudStatusHelper;
 import com.coloros.cloud.util.PrefUtils;
 
 import org.junit.After;
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Other apps ask content://ocloudstatus for the cloud status: the answers follow the sign-in and the stored
- * switches, and open_one_module_switch turns a module's switch on.
+ * switches and the gallery's status values, and open_one_module_switch turns a module's switch on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStatusProviderTest {
@@ -62,6 +65,33 @@ public class CloudStatusProviderTest {
         assertTrue(call("query_all_cloud_switch_status_and_backup_status", null).getBoolean("cloud_switch_enabled"));
         assertTrue(call("query_support_module_switch_guide", module("contact")).getBoolean("key"));
         assertFalse(call("query_support_module_switch_guide", module("record")).getBoolean("key"));
+    }
+
+    @Test
+    public void albumQueryAllAnswersTheGallerysValues() {
+        // the gallery's own switches and big-file threshold, as it writes them
+        gallery("key_gallery_backup_file", 0);
+        gallery("key_gallery_slimming", 1);
+        gallery("key_big_file_threshold", 52428800);
+        Bundle all = call("query_all", module("album"));
+        assertArrayEquals(StatusKeys.allKeys, all.getStringArray("key"));
+        assertEquals(0, all.getInt("key_gallery_backup_file", -1));
+        assertEquals(1, all.getInt("key_gallery_slimming"));
+        assertEquals(52428800, all.getInt("key_big_file_threshold"));
+    }
+
+    @Test
+    public void sdkSingleKeyQueryAnswers() {
+        PrefUtils.setAutoSyncEnabled(app, "contact", true, false);
+        assertEquals(1, CloudStatusHelper.query(app, null, CloudStatusHelper.Key.LOGIN));
+        assertEquals(1, CloudStatusHelper.query(app, "contact", CloudStatusHelper.Key.SYNC_SWITCH));
+    }
+
+    private void gallery(String key, long status) {
+        ContentValues values = new ContentValues();
+        values.put("_status", status);
+        assertEquals(1, app.getContentResolver().update(GlobalStatusUris.globalStatusUri, values, "_type=?",
+                new String[]{key}));
     }
 
     private Bundle call(String query, Bundle extras) {
