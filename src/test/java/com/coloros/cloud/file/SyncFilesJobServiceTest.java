@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.PersistableBundle;
 
 import apphost.AppHost;
+import apphost.RecorderModule;
 import apphost.SyncDevice;
 import apphost.SyncHosts;
 
@@ -20,6 +21,7 @@ import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.Main;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 import com.coloros.cloud.syncfile.SyncFileService;
 
 import org.junit.After;
@@ -34,10 +36,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,93 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pending file transfers of a module: stopped, they start again from the file-sync job
- * (SyncFilesJobService.onStartJob), from Main's alarm_sync_retry and from a module's sync_files request; the module's file reaches the local server and the module gets the file id back.
+ * (SyncFilesJobService.onStartJob), from Main's alarm_sync_retry and from a module's sync_files request; the module's file reaches the local server and the module (the recorder's stream sync module, apphost.RecorderModule) gets the file id back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncFilesJobServiceTest {
     private Application app;
     private LocalCloudServer server;
     private CloudSyncFilesManager files;
-    private final RecordStore store = new RecordStore();
-
-    /** Stand-in for a module's file store (the album's is GallerySyncAgent): one recording to upload. */
-    static final class RecordStore implements SyncFilesStore {
-        final List<SyncFilesParams> pending = new CopyOnWriteArrayList<>();
-        final List<SyncFilesParams> done = new CopyOnWriteArrayList<>();
-        volatile int asked;
-
-        @Override
-        public List<SyncFilesParams> needUploadFiles(long maxSize, int maxNumber) {
-            asked++;
-            return new ArrayList<>(pending);
-        }
-
-        @Override
-        public void syncSingleResult(SyncFilesParams params, int type) {
-            if (params.getFileId() == null) {
-                return;
-            }
-            pending.removeIf(p -> p.getFilePath().equals(params.getFilePath()));
-            done.add(params);
-        }
-
-        @Override
-        public void syncResult(List<SyncFilesParams> list, int type) {
-            for (SyncFilesParams params : list) {
-                syncSingleResult(params, type);
-            }
-        }
-
-        @Override
-        public String getModuleName() {
-            return "record";
-        }
-
-        @Override
-        public List<SyncFilesParams> needRemoveFiles() {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public List<SyncFilesParams> needDownloadFiles(long maxSize, int maxNumber) {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public void onDownloadResult(SyncFilesParams params) {
-        }
-
-        @Override
-        public int getWaitingUploadFilesPriority() {
-            return 0;
-        }
-
-        @Override
-        public int getWaitingDownloadFilesPriority() {
-            return 0;
-        }
-
-        @Override
-        public void recordUploadPercents(SyncFilesParams params, double progress) {
-        }
-
-        @Override
-        public void recordDownloadPercents(SyncFilesParams params, double progress, boolean isOrigin) {
-        }
-
-        @Override
-        public boolean needDownloadFirstFile(SyncFilesParams params) {
-            return false;
-        }
-
-        @Override
-        public void updateAlbumStatus(boolean enable, boolean wifi, boolean allowBigFile) {
-        }
-
-        @Override
-        public void updateSpaceStatus(boolean isFull) {
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -145,16 +63,16 @@ public class SyncFilesJobServiceTest {
         GalleryProviderUtils.setAutoSyncAlbum(app, true);
         RuntimeEnvironment.setGallerySyncSwitchState(true, "test");
         files = AppComponentImpl.getInstance().getFileSyncManager();
-        files.register(store, "record");
+        // the recorder's stream sync module; binding the app's stream sync service joins its store to the engine
+        RecorderModule.install(app);
         File memo = new File(app.getExternalFilesDir(null), "memo.m4a");
         Files.write(memo.toPath(), "a voice memo".getBytes(StandardCharsets.UTF_8));
-        store.pending.add(new SyncFilesParams("record", 0, memo.getAbsolutePath(), memo.getAbsolutePath(),
-                memo.length(), null, 1, 0, 0, null, 0, 0, null, 0, "audio/mp4"));
+        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
+                null, 0, 0, null, null));
     }
 
     @After
     public void tearDown() {
-        files.unregister(store, "record");
         GalleryProviderUtils.setAutoSyncAlbum(app, false);
         RuntimeEnvironment.setGallerySyncSwitchState(false, "test");
         server.stop();
@@ -185,11 +103,11 @@ public class SyncFilesJobServiceTest {
         Intent request = new Intent(app, Main.class).setAction("com.coloros.intent.action.cloud.sync_files")
                 .putExtra("module", "record").putExtra("sync_type", 0).putExtra("file_priority", 0);
         // the module's file comes after the service started: only the request sends it
-        SyncFilesParams memo = store.pending.remove(0);
+        StreamSyncFileParams memo = RecorderModule.PENDING.remove(0);
         Main main = Robolectric.buildService(Main.class, request).create().get();
         assertTrue(AppHost.waitFor(() -> ReflectionHelpers.getField(main, "fileSyncManager") != null));
-        assertTrue(AppHost.waitFor(() -> store.asked > 0));
-        store.pending.add(memo);
+        assertTrue(AppHost.waitFor(() -> RecorderModule.asked > 0));
+        RecorderModule.PENDING.add(memo);
         main.onStartCommand(request, 0, 1);
         assertUploaded();
     }
@@ -213,9 +131,10 @@ public class SyncFilesJobServiceTest {
                     && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
                 Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1);
             }
-            return !store.done.isEmpty();
+            // after the result the app asks the module for the next recordings: there are none
+            return !RecorderModule.UPLOADED.isEmpty() && RecorderModule.offered == 0;
         }));
-        assertTrue(store.pending.isEmpty());
-        assertEquals("file-1", store.done.get(0).getFileId());
+        assertTrue(RecorderModule.PENDING.isEmpty());
+        assertEquals("file-1", RecorderModule.UPLOADED.get(0).getFileId());
     }
 }

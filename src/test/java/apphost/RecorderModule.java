@@ -1,0 +1,207 @@
+package apphost;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+
+import com.coloros.cloud.agent.stream.StreamSyncService;
+import com.coloros.cloud.sdk.account.Account;
+import com.coloros.cloud.sdk.stream.BaseStreamAgentService;
+import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
+import com.google.gson.JsonArray;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The recorder app's stream sync module ("record"), built on the SDK's BaseStreamAgentService as a module app builds
+ * it and declared as the recorder's sync-module service (action com.coloros.cloud.OPPO_SYNC_MODULE, meta-data
+ * module): it hands out the recordings in PENDING to upload and those in WANTED to download, and keeps the results
+ * the app reports. {@link #install} also binds the app's stream sync service for the module, as the system does
+ * for the SDK's StreamSyncManager. One module for the whole run, as the app's stores outlive a test.
+ */
+public class RecorderModule extends BaseStreamAgentService {
+    public static final String PACKAGE = "com.coloros.soundrecorder";
+    public static final List<StreamSyncFileParams> PENDING = new CopyOnWriteArrayList<>();
+    public static final List<StreamSyncFileParams> UPLOADED = new CopyOnWriteArrayList<>();
+    public static final List<StreamSyncFileParams> WANTED = new CopyOnWriteArrayList<>();
+    public static final List<StreamSyncFileParams> DOWNLOADED = new CopyOnWriteArrayList<>();
+    /** How often the app asked for recordings to upload, and how many it got the last time. */
+    public static volatile int asked;
+    public static volatile int offered;
+    private static RecorderModule module;
+
+    public static void install(Application app) {
+        PENDING.clear();
+        UPLOADED.clear();
+        WANTED.clear();
+        DOWNLOADED.clear();
+        asked = 0;
+        offered = 0;
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = PACKAGE;
+        service.name = RecorderModule.class.getName();
+        service.exported = true;
+        service.metaData = new Bundle();
+        service.metaData.putString("module", "record");
+        service.applicationInfo = new ApplicationInfo();
+        service.applicationInfo.packageName = PACKAGE;
+        PackageInfo recorder = new PackageInfo();
+        recorder.packageName = PACKAGE;
+        recorder.applicationInfo = service.applicationInfo;
+        shadowOf(app.getPackageManager()).installPackage(recorder);
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        ComponentName name = new ComponentName(PACKAGE, RecorderModule.class.getName());
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name,
+                new IntentFilter("com.coloros.cloud.OPPO_SYNC_MODULE"));
+        if (module == null) {
+            module = Robolectric.buildService(RecorderModule.class).create().get();
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+                module.onBind(null));
+
+        ComponentName stream = new ComponentName(app, StreamSyncService.class);
+        Intent bind = new Intent("com.coloros.cloud.REMOTE_CALL_SYNC_SERVICE").setPackage(app.getPackageName())
+                .setComponent(stream).putExtra("sync_module_name", "record");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, stream,
+                Robolectric.buildService(StreamSyncService.class, bind).create().get().onBind(bind));
+    }
+
+    @Override
+    public ArrayList<StreamSyncFileParams> getBatchUploadFiles(long maxSize, int maxNumber) {
+        asked++;
+        offered = PENDING.size();
+        return new ArrayList<>(PENDING);
+    }
+
+    @Override
+    public ArrayList<StreamSyncFileParams> getBatchDownloadFiles(long maxSize, int maxNumber) {
+        return new ArrayList<>(WANTED);
+    }
+
+    @Override
+    public void onUploadResult(StreamSyncFileParams upload) {
+        if (upload.getResult() == 2 && upload.getFileId() != null) {
+            PENDING.removeIf(p -> p.getFilePath().equals(upload.getFilePath()));
+            UPLOADED.add(upload);
+        }
+    }
+
+    @Override
+    public void onDownloadResult(StreamSyncFileParams download) {
+        if (download.getResult() == 2) {
+            WANTED.removeIf(p -> p.getFilePath().equals(download.getFilePath()));
+            DOWNLOADED.add(download);
+        }
+    }
+
+    @Override
+    public void onUploadProgress(StreamSyncFileParams upload, long currentSize) {
+    }
+
+    @Override
+    public void onDownloadProgress(StreamSyncFileParams download, long currentSize) {
+    }
+
+    @Override
+    public void onBatchUploadResults(ArrayList<StreamSyncFileParams> uploads) {
+    }
+
+    @Override
+    public void onBatchDownloadResults(ArrayList<StreamSyncFileParams> downloads) {
+    }
+
+    @Override
+    public void onForegroundDownloadProgress(StreamSyncFileParams downloadFile, long currentSize) {
+    }
+
+    @Override
+    public void onForegroundDownloadResult(StreamSyncFileParams downloadFile) {
+    }
+
+    @Override
+    public void updateSyncState(boolean isProgressBar, boolean showProgressBar, int progress) {
+    }
+
+    @Override
+    protected String getModuleName() {
+        return "record";
+    }
+
+    @Override
+    protected void onAccountLogin(Account account) {
+    }
+
+    @Override
+    protected void onAccountLogout(boolean needDeleteData, Account account) {
+    }
+
+    @Override
+    protected Bundle getAllData(Account account) {
+        return new Bundle();
+    }
+
+    @Override
+    protected Bundle getDirtyData(Account account) {
+        return new Bundle();
+    }
+
+    @Override
+    protected boolean hasDirtyData(Account account) {
+        return false;
+    }
+
+    @Override
+    protected void onMetaDataBackupStart(Bundle bundle, Account account) {
+    }
+
+    @Override
+    protected void processBackupResultFromServer(String type, JsonArray items, Account account) {
+    }
+
+    @Override
+    protected void onMetaDataBackupEnd(Bundle bundle, Account account) {
+    }
+
+    @Override
+    protected void onMetaDataRecoveryStart(Bundle bundle, Account account) {
+    }
+
+    @Override
+    protected JsonArray processRecoveryDataFromServer(String type, JsonArray items, Account account) {
+        return new JsonArray();
+    }
+
+    @Override
+    protected void onMetaDataRecoveryEnd(Bundle bundle, Account account) {
+    }
+
+    @Override
+    protected void cancel(Account account) {
+    }
+
+    @Override
+    protected int getNotSyncMetaDataCount(Account account) {
+        return 0;
+    }
+
+    @Override
+    protected String getMetaDataCount(Account account) {
+        return "0";
+    }
+
+    @Override
+    protected String getMetaDataVersion(Account account) {
+        return "0";
+    }
+}
