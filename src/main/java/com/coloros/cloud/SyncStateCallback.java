@@ -24,7 +24,9 @@ class SyncStateCallback implements SyncCallback {
     }
 
     /**
-     * Progress of the running module, passed on to the state listeners.
+     * Progress of the running module, passed on to the state listeners and then kept in the
+     * manager's progress table under module + indicator + sync type (the keys its
+     * collectMatchingProcesses reads).
      */
     @Override
     public void onSyncEvent(int code, Bundle bundle) {
@@ -34,6 +36,10 @@ class SyncStateCallback implements SyncCallback {
             } catch (RemoteException exp) {
                 LogUtil2.error(TAG, exp.toString());
             }
+        }
+        synchronized (SyncStateInfoManager.class) {
+            owner.processCounts.put(bundle.getString("MODULE") + bundle.getInt("INDICATOR")
+                    + bundle.getInt("SYNC_TYPE"), code);
         }
     }
 
@@ -57,12 +63,13 @@ class SyncStateCallback implements SyncCallback {
         String module = syncRequest.getModule();
         int syncType = syncRequest.getSyncType();
         int source = syncRequest.getRequestSource();
+        int userId = syncRequest.getExtraFlags();
         boolean isSuccess = syncResult == null || syncResult.isEmpty();
         if (syncRequest.isManualSource()) {
             if (syncType == SYNC_TYPE_BACKUP) {
-                owner.setManualBackupModuleEnd(source, module, syncRequest, syncResult, isSuccess);
+                owner.setManualBackupModuleEnd(userId, module, syncRequest, syncResult, isSuccess);
             } else if (syncType == SYNC_TYPE_RECOVERY) {
-                owner.setManualRecoveryModuleEnd(source, module, syncRequest, syncResult, isSuccess);
+                owner.setManualRecoveryModuleEnd(userId, module, syncRequest, syncResult, isSuccess);
             }
         } else {
             owner.onAutoSyncModuleEnd(module, syncType, isSuccess);
