@@ -19,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,17 @@ public final class SettingsHost {
     public static void nextTap() throws InterruptedException {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /**
+     * Runs the main looper's clock on, 100 ms a round, until the condition holds: the progress screens move what
+     * they show on delayed messages. False after 30 s.
+     */
+    public static boolean waitTicking(BooleanSupplier condition) throws InterruptedException {
+        return AppHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /**
