@@ -609,7 +609,7 @@ public class DownManageFragment extends BaseLazyFragment
         if (!limitClick()) {
             return;
         }
-        if (id == R.id.down_pause_btn) {
+        if (id == R.id.management_but) {
             NearInstallLoadProgress loadView = (NearInstallLoadProgress) view;
             LogUtil2.debug(TAG, "loadView state" + loadView.getState());
             // Statuses 0 and 1 pause the row by writing status 3, in the database off the main

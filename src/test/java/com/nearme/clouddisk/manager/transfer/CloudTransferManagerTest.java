@@ -5,22 +5,25 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import apphost.AppHost;
 import apphost.DiskHost;
 import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.R;
 import com.google.gson.JsonObject;
 import com.nearme.clouddisk.activity.CloudDiskHomeActivity;
+import com.nearme.clouddisk.activity.UpDownFileManageActivity;
 import com.nearme.clouddisk.contract.callback.INetCallBack;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
+import com.nearme.clouddisk.fragment.UpManageFragment;
 import com.nearme.clouddisk.manager.request.CloudDiskNetDataHelper;
 import com.nearme.clouddisk.util.CloudDiskPathHelper;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
-import com.nearme.clouddisk.data.bean.list.CloudFileTransEntity;
-import com.nearme.clouddisk.db.CloudDiskTransferManagerDbHelper;
-import com.oppo.ocloud.clouddisk.CloudSyncFilesManager;
 import com.oppo.ocloud.clouddisk.SyncFileService;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -48,8 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The cloud disk's transfers through the app's own engine: a local file goes up in chunks into a folder and is
  * found on the server; it comes down again byte for byte; a file the server already holds is saved into another
  * folder without being sent again; a big file goes up as the parts of one upload session; a folder comes down with
- * the folders and files below it; an upload cancelled while it runs stops, and its transfer record says it was
- * paused.
+ * the folders and files below it; an upload paused from its row of the transfer list stops, its transfer record
+ * says it was paused, and resumed from the row it goes up to the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferManagerTest {
@@ -154,28 +158,44 @@ public class CloudTransferManagerTest {
     }
 
     @Test
-    public void aCancelledUploadStopsAndItsRecordSaysSo() throws Exception {
+    public void anUploadPausedFromItsRowStopsAndResumedFinishes() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "big.bin");
-        byte[] bytes = new byte[5 * 1024 * 1024];
+        byte[] bytes = new byte[17 * 1024 * 1024];
         new Random(3).nextBytes(bytes);
         Files.write(file.toPath(), bytes);
         CloudTransferManager.getInstance().uploadFileList(Collections.singletonList(file),
                 Collections.singletonList(Uri.EMPTY), folder);
+        UpDownFileManageActivity list = Robolectric.buildActivity(UpDownFileManageActivity.class,
+                new Intent(app, UpDownFileManageActivity.class)).setup().get();
         Uri all = Uri.parse("content://com.oppo.ocloud.clouddisk.SyncProvider/clouddisk_all_syncs");
         assertTrue(AppHost.waitFor(() -> runService() && status(all) == 192));
 
-        // the transfer list's pause: the row is marked paused (3) and the engine is told to stop the file
-        List<CloudFileTransEntity> uploading = CloudDiskTransferManagerDbHelper.getInstance().queryDatasByStatus(0, 2);
-        CloudDiskTransferManagerDbHelper.getInstance().updateStatusByID(String.valueOf(uploading.get(0).get_id()),
-                null, 3, 0, null);
-        CloudSyncFilesManager.getInstance().postCancelFiles("cloud_disk",
-                CloudTransferManager.getInstance().streamSyncFileParamsList(uploading.get(0)), false);
+        // the row's pause: the engine stops the file, and its record says paused
+        tapRowButton(list);
         assertTrue(AppHost.waitFor(() -> runService() && status(all) == 193));
         try (Cursor row = app.getContentResolver().query(all, null, null, null, null)) {
             assertTrue(row.moveToFirst());
             assertEquals(1, row.getInt(row.getColumnIndexOrThrow("control")));
         }
         assertTrue(DiskPart.items(server, token, folder).isEmpty());
+
+        // its resume, a tap more than the list's 500 ms guard later: the file goes up to the end
+        Thread.sleep(600);
+        tapRowButton(list);
+        JsonObject[] found = new JsonObject[1];
+        assertTrue(AppHost.waitFor(() -> runService()
+                && (found[0] = DiskPart.items(server, token, folder).get("big.bin")) != null));
+        assertArrayEquals(bytes, DiskPart.content(server, token, found[0].get("fileMD5").getAsString()));
+    }
+
+    /** Taps the pause/resume button of the upload list's first row, as a user does, and lets its click run. */
+    private void tapRowButton(UpDownFileManageActivity list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        RecyclerView rows = list.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof UpManageFragment).findFirst().get()
+                .getView().findViewById(R.id.recyclerview_cd);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.management_but).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test
