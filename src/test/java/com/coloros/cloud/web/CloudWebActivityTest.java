@@ -11,6 +11,7 @@ import apphost.SyncDevice;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.web.js.JsPayMethod;
+import com.nearme.platform.opensdk.pay.PayResponse;
 import com.nearme.platform.opensdk.pay.PayTask;
 
 import org.junit.After;
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The older web pages (CloudWebActivity, CloudWebPayActivity) opened with extra_url: a page of the local server
  * loads once its host is on the white-domain list the server hands out; another host is refused; the pay page's
- * purchase, asked through the prompt bridge, goes to the pay stand-in, which answers unpaid.
+ * purchase, asked through the prompt bridge, goes to the pay stand-in: paid, the page opens its next step; unpaid,
+ * it stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudWebActivityTest {
@@ -52,6 +54,7 @@ public class CloudWebActivityTest {
 
     @After
     public void tearDown() {
+        PayTask.setResultForTest(PayResponse.CODE_UNPAID);
         server.stop();
     }
 
@@ -71,7 +74,7 @@ public class CloudWebActivityTest {
     }
 
     @Test
-    public void payPagePurchaseGoesToPayStandIn() throws Exception {
+    public void payPageOpensItsNextStepOncePaid() throws Exception {
         String url = server.getBaseUrl() + "/agreement.html";
         ArrayList<String> methods = new ArrayList<>();
         methods.add(JsPayMethod.class.getName());
@@ -79,17 +82,30 @@ public class CloudWebActivityTest {
         WebView webView = page.webFragment.webView;
         assertTrue(AppHost.waitFor(() -> url.equals(shadowOf(webView).getLastLoadedUrl())));
 
-        // the page calls window.prompt("rainbow://JsPayMethod:7/pay?{...}")
+        PayTask.setResultForTest(PayResponse.CODE_SUCCESS);
+        buy(webView, url, 7, "order-1");
+        Intent[] next = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals("order-1", PayTask.getLastRequestForTest().mPartnerOrder);
+        assertEquals(CloudWebPayActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getStringExtra("extra_url"), next[0].getStringExtra("extra_url")
+                .startsWith(server.getBaseUrl() + "/paid.html"));
+
+        // unpaid (the stand-in's own answer): the next page does not open
+        PayTask.setResultForTest(PayResponse.CODE_UNPAID);
+        buy(webView, url, 8, "order-2");
+        assertTrue(AppHost.waitFor(() -> "order-2".equals(PayTask.getLastRequestForTest().mPartnerOrder)));
+        AppHost.idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The page calls window.prompt("rainbow://JsPayMethod:<id>/pay?{...}"); returns once the page is answered. */
+    private void buy(WebView webView, String url, int id, String order) throws InterruptedException {
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, url,
-                "rainbow://JsPayMethod:7/pay?{\"partnerOrder\":\"order-1\",\"amount\":600,\"nextUrl\":\""
+                "rainbow://JsPayMethod:" + id + "/pay?{\"partnerOrder\":\"" + order + "\",\"amount\":600,\"nextUrl\":\""
                         + server.getBaseUrl() + "/paid.html\"}", "", new android.webkit.JsPromptResult(result -> { }));
         assertTrue(AppHost.waitFor(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl())
-                .startsWith("javascript:RainbowBridge.onComplete(\"7\"")));
-        assertTrue(AppHost.waitFor(() -> PayTask.getLastRequestForTest() != null));
-        assertEquals("order-1", PayTask.getLastRequestForTest().mPartnerOrder);
-        AppHost.idle();
-        // unpaid: the next page does not open
-        assertNull(shadowOf(app).getNextStartedActivity());
+                .startsWith("javascript:RainbowBridge.onComplete(\"" + id + "\"")));
     }
 
     private CloudWebActivity open(Class<? extends CloudWebActivity> type, String url, ArrayList<String> methods)

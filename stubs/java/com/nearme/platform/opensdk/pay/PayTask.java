@@ -1,13 +1,16 @@
 /*
  * Stand-in for the pay SDK (com.nearme.platform.opensdk.pay), an outside library that is not
- * available here. There is no pay app: pay() takes the order and answers at once with the
- * broadcast the pay app would send, "nearme.pay.response". It answers unpaid (code 1004); only a
- * test's own call to setResultForTest gives another code (e.g. 1001, paid).
+ * available here. There is no pay app: pay() takes the order and, as a pay app answers once its
+ * screen closes, sends the broadcast the pay app would send, "nearme.pay.response", after the
+ * request has returned and the app's main thread has run what it queued on that return. It answers
+ * unpaid (code 1004); only a test's own call to setResultForTest gives another code (e.g. 1001, paid).
  */
 package com.nearme.platform.opensdk.pay;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public class PayTask {
     private static volatile int nextResult = PayResponse.CODE_UNPAID;
@@ -39,7 +42,11 @@ public class PayTask {
         intent.setPackage(context.getPackageName());
         intent.putExtra("response", response.toJson());
         intent.putExtra("requestCode", requestCode);
-        context.sendBroadcast(intent);
+        // answered when the main thread next has nothing left to run
+        new Handler(Looper.getMainLooper()).post(() -> Looper.myQueue().addIdleHandler(() -> {
+            context.sendBroadcast(intent);
+            return false;
+        }));
         return true;
     }
 
