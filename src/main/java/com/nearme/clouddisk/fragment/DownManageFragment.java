@@ -673,7 +673,7 @@ public class DownManageFragment extends BaseLazyFragment
                 default:
                     break;
             }
-        } else if (id == R.id.continue_all) {
+        } else if (id == R.id.all_management_rl) {
             // Stored so that the dialog callback can run the pause or continue action on this
             // view.
             mPauseAndContinueView = view;

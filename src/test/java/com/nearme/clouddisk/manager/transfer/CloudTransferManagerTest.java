@@ -53,10 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
  * found on the server; it comes down again byte for byte; a file the server already holds is saved into another
  * folder without being sent again; a big file goes up as the parts of one upload session; a folder comes down with
  * the folders and files below it; an upload paused from its row of the transfer list stops, its transfer record
- * says it was paused, and resumed from the row it goes up to the end.
+ * says it was paused, and resumed from the row it goes up to the end; the list header's pause-all stops it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferManagerTest {
+    private static final Uri ALL = Uri.parse("content://com.oppo.ocloud.clouddisk.SyncProvider/clouddisk_all_syncs");
     private Application app;
     private LocalCloudServer server;
     private String token;
@@ -159,21 +160,13 @@ public class CloudTransferManagerTest {
 
     @Test
     public void anUploadPausedFromItsRowStopsAndResumedFinishes() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "big.bin");
         byte[] bytes = new byte[17 * 1024 * 1024];
-        new Random(3).nextBytes(bytes);
-        Files.write(file.toPath(), bytes);
-        CloudTransferManager.getInstance().uploadFileList(Collections.singletonList(file),
-                Collections.singletonList(Uri.EMPTY), folder);
-        UpDownFileManageActivity list = Robolectric.buildActivity(UpDownFileManageActivity.class,
-                new Intent(app, UpDownFileManageActivity.class)).setup().get();
-        Uri all = Uri.parse("content://com.oppo.ocloud.clouddisk.SyncProvider/clouddisk_all_syncs");
-        assertTrue(AppHost.waitFor(() -> runService() && status(all) == 192));
+        UpDownFileManageActivity list = uploadWithListOpen(bytes);
 
         // the row's pause: the engine stops the file, and its record says paused
-        tapRowButton(list);
-        assertTrue(AppHost.waitFor(() -> runService() && status(all) == 193));
-        try (Cursor row = app.getContentResolver().query(all, null, null, null, null)) {
+        tap(list, 1, R.id.management_but);
+        assertTrue(AppHost.waitFor(() -> runService() && status() == 193));
+        try (Cursor row = app.getContentResolver().query(ALL, null, null, null, null)) {
             assertTrue(row.moveToFirst());
             assertEquals(1, row.getInt(row.getColumnIndexOrThrow("control")));
         }
@@ -181,20 +174,41 @@ public class CloudTransferManagerTest {
 
         // its resume, a tap more than the list's 500 ms guard later: the file goes up to the end
         Thread.sleep(600);
-        tapRowButton(list);
+        tap(list, 1, R.id.management_but);
         JsonObject[] found = new JsonObject[1];
         assertTrue(AppHost.waitFor(() -> runService()
                 && (found[0] = DiskPart.items(server, token, folder).get("big.bin")) != null));
         assertArrayEquals(bytes, DiskPart.content(server, token, found[0].get("fileMD5").getAsString()));
     }
 
-    /** Taps the pause/resume button of the upload list's first row, as a user does, and lets its click run. */
-    private void tapRowButton(UpDownFileManageActivity list) {
+    @Test
+    public void pauseAllFromTheListHeaderStopsTheUpload() throws Exception {
+        UpDownFileManageActivity list = uploadWithListOpen(new byte[17 * 1024 * 1024]);
+        tap(list, 0, R.id.all_management_rl);
+        assertTrue(AppHost.waitFor(() -> runService() && status() == 193));
+        assertTrue(DiskPart.items(server, token, folder).isEmpty());
+    }
+
+    /** Queues big.bin (random bytes) for upload with the transfer list open; returns the list once it goes up. */
+    private UpDownFileManageActivity uploadWithListOpen(byte[] bytes) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "big.bin");
+        new Random(3).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        CloudTransferManager.getInstance().uploadFileList(Collections.singletonList(file),
+                Collections.singletonList(Uri.EMPTY), folder);
+        UpDownFileManageActivity list = Robolectric.buildActivity(UpDownFileManageActivity.class,
+                new Intent(app, UpDownFileManageActivity.class)).setup().get();
+        assertTrue(AppHost.waitFor(() -> runService() && status() == 192));
+        return list;
+    }
+
+    /** Taps the button of the upload list's row (0 is the header), as a user does, and lets its click run. */
+    private void tap(UpDownFileManageActivity list, int position, int button) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         RecyclerView rows = list.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof UpManageFragment).findFirst().get()
                 .getView().findViewById(R.id.recyclerview_cd);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.management_but).performClick();
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
@@ -219,8 +233,8 @@ public class CloudTransferManagerTest {
         assertEquals(first[0].get("fileId"), second[0].get("fileId"));
     }
 
-    private int status(Uri all) {
-        try (Cursor row = app.getContentResolver().query(all, null, "sync_type=1", null, null)) {
+    private int status() {
+        try (Cursor row = app.getContentResolver().query(ALL, null, "sync_type=1", null, null)) {
             return row != null && row.moveToFirst() ? row.getInt(row.getColumnIndexOrThrow("status")) : -1;
         }
     }
