@@ -32,13 +32,13 @@ import java.util.Set;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone's sync-module apps that the app drives over Messenger (SyncAgentProxy): the contacts provider's
- * contacts and call logs, the telephony provider's messages, the settings provider and the launcher's layout. Each
- * is a system app's service with action com.coloros.cloud.OPPO_SYNC_MODULE and its module in the meta-data, as
- * ManifestAgentScanner finds it, built on the SDK's AgentService. A module keeps its records by item id: a backup
- * hands over the records the server hasn't got (all of them for a full one) and those the server answers with a
- * global id count as held there; a recovery adds each record of the server that the phone lacks (one with the same
- * fields is the same record), as held there too.
+ * The phone's sync-module apps that the app drives over Messenger (SyncAgentProxy): the contacts provider's contacts
+ * and call logs, the telephony provider's messages, the settings provider, the launcher's layout and the browser's
+ * bookmarks. Each is a system app's service with action com.coloros.cloud.OPPO_SYNC_MODULE and its module in the
+ * meta-data, as ManifestAgentScanner finds it, built on the SDK's AgentService. A module keeps its records by item
+ * id: a backup hands over the records the server hasn't got (all of them for a full one) and those the server
+ * answers with a global id count as held there; a recovery adds each record of the server that the phone lacks (one
+ * with the same fields is the same record), as held there too.
  */
 public final class PhoneModules {
     private PhoneModules() {
@@ -228,9 +228,22 @@ public final class PhoneModules {
         }
     }
 
+    /** The browser's bookmarks. */
+    public static class Bookmarks extends Module {
+        @Override
+        protected String getModuleName() {
+            return "bookmark";
+        }
+    }
+
     /** The contacts provider with its contacts module. */
     public static Contacts contacts(Application app) {
         return install(app, "com.android.providers.contacts", Contacts.class, "contact");
+    }
+
+    /** The browser with its bookmarks module. */
+    public static Bookmarks bookmarks(Application app) {
+        return install(app, "com.coloros.browser", Bookmarks.class, "bookmark");
     }
 
     /**

@@ -1,18 +1,14 @@
 package com.coloros.cloud.receiver;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ServiceInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 
 import accountapp.AccountAppStandIn;
 
 import apphost.AppHost;
+import apphost.PhoneModules;
 import apphost.SettingsHost;
 import apphost.StartPhone;
 import apphost.SyncDevice;
@@ -23,11 +19,7 @@ import cloudserver.LocalCloudServer;
 import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.Main;
 import com.coloros.cloud.anchor.AnchorDbHelper;
-import com.coloros.cloud.sdk.AgentService;
-import com.coloros.cloud.sdk.account.Account;
 import com.coloros.cloud.util.PrefUtils;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +47,7 @@ public class ColorCloudReceiverTest {
     private Application app;
     private LocalCloudServer server;
     /** The browser's module service; its handler holds it weakly, so the test keeps it. */
-    private BookmarkModule bookmarks;
+    private PhoneModules.Module bookmarks;
 
     @Before
     public void setUp() throws Exception {
@@ -91,91 +81,13 @@ public class ColorCloudReceiverTest {
         assertNotNull("other modules keep theirs", anchors.getLast("note", 1));
     }
 
-    /** The browser's bookmark sync module (a plug-in on the app's AgentService): keeps what a restore hands it. */
-    public static class BookmarkModule extends AgentService {
-        static final List<JsonObject> RESTORED = new CopyOnWriteArrayList<>();
-
-        @Override
-        protected String getModuleName() {
-            return "bookmark";
-        }
-
-        @Override
-        protected JsonArray processRecoveryDataFromServer(String type, JsonArray items, Account account) {
-            items.forEach(item -> RESTORED.add(item.getAsJsonObject()));
-            return new JsonArray();
-        }
-
-        @Override
-        protected Bundle getAllData(Account account) {
-            return new Bundle();
-        }
-
-        @Override
-        protected Bundle getDirtyData(Account account) {
-            return new Bundle();
-        }
-
-        @Override
-        protected boolean hasDirtyData(Account account) {
-            return false;
-        }
-
-        @Override
-        protected void processBackupResultFromServer(String type, JsonArray items, Account account) {
-        }
-
-        @Override
-        protected void onMetaDataBackupStart(Bundle bundle, Account account) {
-        }
-
-        @Override
-        protected void onMetaDataBackupEnd(Bundle bundle, Account account) {
-        }
-
-        @Override
-        protected void onMetaDataRecoveryStart(Bundle bundle, Account account) {
-        }
-
-        @Override
-        protected void onMetaDataRecoveryEnd(Bundle bundle, Account account) {
-        }
-
-        @Override
-        protected void onAccountLogin(Account account) {
-        }
-
-        @Override
-        protected void onAccountLogout(boolean needDeleteData, Account account) {
-        }
-
-        @Override
-        protected void cancel(Account account) {
-        }
-
-        @Override
-        protected int getNotSyncMetaDataCount(Account account) {
-            return 0;
-        }
-
-        @Override
-        protected String getMetaDataCount(Account account) {
-            return "0";
-        }
-
-        @Override
-        protected String getMetaDataVersion(Account account) {
-            return "1";
-        }
-    }
-
     @Test
     public void reinstalledBrowserGetsItsBookmarksBack() throws Exception {
         SyncHosts.useServer(server);
         SyncDevice.ready(app);
         AppHost.agreeLicence(app);
         StartPhone.setUp(app);
-        installBookmarkModule();
+        bookmarks = PhoneModules.bookmarks(app);
         PrefUtils.setAutoSyncEnabled(app, "bookmark", true, false);
         // the account's bookmark, as the server holds it from a backup
         SettingsHost.backupFromPhone(server, AccountAppStandIn.getSessionToken(), "860000000000002", "PHONE2",
@@ -194,27 +106,8 @@ public class ColorCloudReceiverTest {
         Main main = Robolectric.buildService(Main.class, restore).create().get();
         assertTrue(AppHost.waitFor(() -> ReflectionHelpers.getField(main, "syncManager") != null));
         main.onStartCommand(restore, 0, 1);
-        assertTrue("the browser gets its bookmark back", AppHost.waitFor(() -> BookmarkModule.RESTORED.size() == 1));
-        assertEquals("Weather", BookmarkModule.RESTORED.get(0).get("title").getAsString());
-    }
-
-    /** The browser's sync module service as the package manager knows it, and the binder it hands out. */
-    private void installBookmarkModule() {
-        ServiceInfo service = new ServiceInfo();
-        service.packageName = "com.coloros.browser";
-        service.name = BookmarkModule.class.getName();
-        service.exported = true;
-        service.metaData = new Bundle();
-        service.metaData.putString("module", "bookmark");
-        service.applicationInfo = new ApplicationInfo();
-        service.applicationInfo.packageName = service.packageName;
-        shadowOf(app.getPackageManager()).addOrUpdateService(service);
-        ComponentName name = new ComponentName(service.packageName, service.name);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(name,
-                new IntentFilter("com.coloros.cloud.OPPO_SYNC_MODULE"));
-        bookmarks = Robolectric.buildService(BookmarkModule.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
-                bookmarks.onBind(null));
+        assertTrue("the browser gets its bookmark back", AppHost.waitFor(() -> bookmarks.records().size() == 1));
+        assertEquals("Weather", bookmarks.records().get(0).get("title").getAsString());
     }
 
     @Test
