@@ -440,8 +440,8 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
             return;
         }
 
-        // Shows the network-statement dialog on every resume. If the statement is already agreed,
-        // any dialog still showing is dismissed.
+        // Asks for the network statement on every resume; it shows only while not agreed. If the
+        // statement is already agreed, any dialog still showing is dismissed.
         handler.post(connectStatementRunnable);
         if (NetworkStatementHelper.isAgreed(this) && mNetworkStatementHelper != null) {
             mNetworkStatementHelper.dismissDialog();

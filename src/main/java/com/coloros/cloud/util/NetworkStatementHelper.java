@@ -21,13 +21,13 @@ public class NetworkStatementHelper {
     }
 
     /**
-     * Shows the statement. With checkRequired the user must tick the box before agree is enabled.
-     * The callback (may be null) hears the answer: onAgree after the agreement is stored,
-     * onDisagree, or onCancelled when the dialog goes away unanswered.
+     * Shows the statement while it has not been agreed. With checkRequired the user must tick the
+     * box before agree is enabled. The callback (may be null) hears the answer: onAgree after the
+     * agreement is stored, onDisagree, or onCancelled when the dialog goes away unanswered.
      */
     public void showStatementDialog(Activity activity, boolean checkRequired,
             CloudDialogGenerator.DialogCallback callback) {
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed() || isAgreed(activity)) {
             return;
         }
         if (dialog != null && dialog.isShowing()) {

@@ -1,6 +1,7 @@
 package com.coloros.cloud.activity;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Checkable;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apphost.AppHost;
 import apphost.StartPhone;
+import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
 
@@ -23,9 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The app boots through the manifest and the launcher opens the home screen; a first-time user agrees to the
  * licence prompt on screen, sees a switch for each module whose app the phone has, and a tap on a module's row
- * turns its sync on.
+ * turns its sync on. Once agreed, a later opening doesn't ask again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -86,6 +90,18 @@ public class CloudSettingsActivityTest {
         assertTrue("the switch shows on", rowSwitch.isChecked()
                 && ((CloudSwitchPreference) home.findPreferenceByKey("key_auto_sync_note")).isChecked());
         assertTrue("the module's sync is stored on", AppHost.waitFor(() -> PrefUtils.isAgentAutoSyncEnabled(app, "note")));
+    }
+
+    @Test
+    public void theLicencePromptStaysAwayOnceAgreed() throws Exception {
+        SyncDevice.grantPermissions(app);
+        AppHost.agreeLicence(app);
+        Robolectric.buildActivity(CloudSettingsActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())).setup();
+        AppHost.idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("no prompt on a later opening", dialog.isShowing());
+        }
     }
 
     /** The row that the list shows for the preference. */
