@@ -3,6 +3,7 @@ package com.coloros.cloud.activity;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PersistPrefUtils;
 import com.coloros.cloud.util.RuntimePermissionAlert;
+import com.coloros.cloud.util.ThreadUtils;
 import com.coloros.cloud.widget.CloudDialogGenerator;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
@@ -44,11 +45,13 @@ class CloudSettingsLicenseCallback implements CloudDialogGenerator.DialogCallbac
         this.activity.mNetworkStatementHelper.dismiss();
         LogUtil2.debug("CloudSettingsActivity", "do after agree license");
         this.activity.removeCloudDataPreference();
-        // Only a checked box marks the license as shown and opens the home popup. The permission
-        // dialog and the refresh below run either way.
+        // Only a checked box marks the license as shown, opens the home popup and loads the banners
+        // (initView's load went out before the agreement and was refused). The permission dialog
+        // and the refresh below run either way.
         if (checked) {
             PersistPrefUtils.markLicenseShown(this.activity);
             this.activity.showHomePopupWindow();
+            ThreadUtils.runInBackground(new HomeBannerLoadRunnable(this.activity));
             this.activity.setCloudServiceEnabled(false);
         }
         // The permission checker is created on first use and reused on later calls.
