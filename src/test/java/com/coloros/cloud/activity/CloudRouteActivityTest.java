@@ -1,5 +1,6 @@
 package com.coloros.cloud.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,8 @@ import apphost.AppHost;
 import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
+
+import com.coloros.cloud.sdk.base.CloudJumpHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The deep-link router: an action or a pageType/pageId link reaches its screen; a page that needs the account asks
- * a signed-out user to sign in first, and a link without a pageType opens nothing.
+ * a signed-out user to sign in first, and a link without a pageType opens nothing. The SDK's htcloud links reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRouteActivityTest {
@@ -64,6 +67,20 @@ public class CloudRouteActivityTest {
         Robolectric.buildActivity(CloudRouteActivity.class, link("pageId=3")).setup();
         AppHost.waitFor(() -> false);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSdksLinkOpensItsPage() throws Exception {
+        // another app's screen calls the SDK; the phone finds the app that takes the link
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).checkActivities(true);
+        assertTrue(CloudJumpHelper.jumpByScheme(caller, "note"));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(CloudRouteActivity.class.getName(),
+                app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Intent guide = route(view);
+        assertEquals(CloudModuleSwitchGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("note", guide.getStringExtra("module"));
     }
 
     private Intent link(String query) {
