@@ -131,7 +131,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         manualBackupPreference.setEnabled(false);
 
         backupSummary = this.findPreferenceByKey(KEY_BACKUP_SUMMARY);
-        toolbar2 = findViewById(R.id.toolbar);
+        toolbar2 = findViewById(R.id.action_bar);
         if (null != toolbar2) {
             toolbar2.setOnClickListener(new SettingsTapListener(this));
         }

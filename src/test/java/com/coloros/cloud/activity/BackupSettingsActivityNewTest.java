@@ -2,6 +2,8 @@ package com.coloros.cloud.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -14,6 +16,8 @@ import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.R;
+import com.coloros.cloud.developer.DeveloperActivityNew;
 import com.coloros.cloud.preference.CloudDeviceInfoPreference;
 import com.coloros.cloud.protocol.devicemanager.GetUserDeviceResponse;
 import com.coloros.cloud.util.PrefUtils;
@@ -31,12 +35,14 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device backups screen: turning cloud backup on lists the phones whose backups the server holds, and a phone's
- * row opens its backup detail; with no network the list isn't asked for.
+ * row opens its backup detail; with no network the list isn't asked for. In developer mode, ten taps on the toolbar
+ * open the developer screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -83,6 +89,20 @@ public class BackupSettingsActivityNewTest {
                 (GetUserDeviceResponse.DeviceEntity) detail.getSerializableExtra("extra_backup_data");
         assertEquals("PHONE-2", entity.getDeviceSn());
         assertEquals("note", entity.getBackupList().get(0).title);
+    }
+
+    @Test
+    public void tenTapsOnTheToolbarOpenTheDeveloperScreen() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), "ocloud_developer_mode", 1);
+        View toolbar = open().findViewById(R.id.action_bar);
+        shadowOf(app).clearNextStartedActivities();
+        for (int i = 0; i < 9; i++) {
+            toolbar.performClick();
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        toolbar.performClick();
+        assertEquals(DeveloperActivityNew.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private BackupSettingsActivityNew open() throws InterruptedException {
