@@ -3,7 +3,6 @@ package apphost;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,12 +13,10 @@ import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.R;
 import com.coloros.cloud.activity.CloudSettingsActivity;
-import com.coloros.cloud.util.PersistPrefUtils;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,11 +36,6 @@ public final class AppHost {
      * binder).
      */
     public static LocalCloudServer start(Application app) throws Exception {
-        // each test is a new phone: the app caches its persistent settings (the licence and statement marks) for the
-        // life of the JVM, which outlives each test's Application; they are pointed at this one's
-        SharedPreferences persist = app.getSharedPreferences(app.getPackageName() + "_persist_pref", 0);
-        ReflectionHelpers.setStaticField(PersistPrefUtils.class, "prefs", persist);
-        ReflectionHelpers.setStaticField(PersistPrefUtils.class, "editor", persist.edit());
         AccountAppInstaller.install(app);
         shadowOf(app).declareActionUnbindable("com.oppo.gallery3d.sync.action.SyncOperate");
         shadowOf(app).declareActionUnbindable("com.coloros.encryption.EncyptionService");

@@ -65,7 +65,7 @@ public class CloudDiskNetDataHelperTest {
     @Test
     public void deletesToTheRecycleBinAndRestores() throws Exception {
         String old = DiskPart.addFolder(server, token, "-1", "Old");
-        CloudDiskNetDataHelper.requestDiskList("-1");
+        BinderCalls.call(() -> CloudDiskNetDataHelper.requestDiskList("-1"));
 
         assertTrue(CloudDiskNetDataHelper.deleteFileDirByBatch("-1", Collections.singletonList(old)).isRealSuccess());
         assertTrue(DiskPart.items(server, token, "-1").isEmpty());
