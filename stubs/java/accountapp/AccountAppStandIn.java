@@ -100,7 +100,7 @@ public final class AccountAppStandIn {
         }
     }
 
-    static String getUserName() {
+    public static String getUserName() {
         synchronized (LOCK) {
             return userName;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import accountapp.AccountAppStandIn;
 import apphost.AppHost;
 import apphost.BinderCalls;
 import apphost.ScreenTexts;
@@ -36,7 +37,9 @@ public class SharedMemberActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         server = AppHost.start(app);
         AppHost.agreeLicence(app);
-        AppHost.signIn(app);
+        // the friend's account, then the owner's
+        AccountAppStandIn.signIn(app, "friend");
+        AppHost.idle();
         String friend = BinderCalls.call(() -> new SharedClandarService().getLocalSsoid());
         AppHost.signIn(app);
         long groupId = BinderCalls.call(() -> {
