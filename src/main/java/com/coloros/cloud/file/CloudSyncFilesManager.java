@@ -267,8 +267,12 @@ public class CloudSyncFilesManager {
 
     public void notifyCallback(String name, int type, int value) {
         LogUtil2.debug(TAG, "notifyCallback name=" + name + ", type=" + type + ", value=" + value);
-        // Main's sync_files request names its module (type its file priority, value its sync type): it starts.
+        // Main's sync_files request names its module (type its file priority, value its sync type): it starts; a
+        // removal request (sync type 2) also removes from the server the files the module no longer holds.
         startSync(name);
+        if (value == 2) {
+            mHandler.obtainMessage(MSG_REMOVE, name).sendToTarget();
+        }
         // type 0 network state, 1 server storage, 2 temperature tip, 3 limits.
         if (type == 0) {
             new Thread(new NetworkChangeTask(this, value), "NetworkChangeTask").start();
@@ -391,6 +395,9 @@ public class CloudSyncFilesManager {
         addTyped(module, down, 1);
         addTyped(module, remove, 2);
         startModule(module, 0);
+        if (!remove.isEmpty()) {
+            mHandler.obtainMessage(MSG_REMOVE, module).sendToTarget();
+        }
     }
 
     private void addTyped(String module, List<SyncFilesParams> list, int syncType) {
@@ -402,7 +409,7 @@ public class CloudSyncFilesManager {
         mSyncDb.addPriority(module, syncType, priority, STATE_WAITING);
     }
 
-    /** Message 9: checks the network and starts uploads, then downloads, then removals. */
+    /** Message 9: checks the network and starts uploads, then downloads (removals run when asked for). */
     void startModule(String module, int netType) {
         if (!isModuleRunnable(module)) {
             LogUtil2.info(TAG, "startModule skipped: " + module);
@@ -416,7 +423,6 @@ public class CloudSyncFilesManager {
         }
         mHandler.obtainMessage(MSG_UPLOAD, netType, 0, module).sendToTarget();
         mHandler.obtainMessage(MSG_DOWNLOAD, netType, 0, module).sendToTarget();
-        mHandler.obtainMessage(MSG_REMOVE, module).sendToTarget();
     }
 
     private String token() {
@@ -576,7 +582,7 @@ public class CloudSyncFilesManager {
         continueAfterResult(module, 0);
     }
 
-    /** Message 3, kind 1: a download ended; key is the file id. */
+    /** Message 3, kind 1: a download ended; key is the file id. An original's download is also the store's own result. */
     void downloadResult(String module, String fileId, String data, int state) {
         SyncFilesParams params = mSyncDb.querySyncFileByFileId(fileId, 1, "sync_files");
         mSyncDb.updateDownloadSyncFile(fileId, params != null ? params.getRealFilePath() : null, state);
@@ -589,7 +595,9 @@ public class CloudSyncFilesManager {
             SyncFilesLimitHelper.getInstance().increaseSuccessFileData(1, params.getFileSize(), 1);
             mSyncDb.deletePathSyncFiles(params.getFilePath(), "sync_files");
         }
-        store.onDownloadResult(params);
+        if (params.isOrigin()) {
+            store.onDownloadResult(params);
+        }
         List<SyncFilesParams> list = new ArrayList<>();
         list.add(params);
         store.syncResult(list, 1);
@@ -661,13 +669,17 @@ public class CloudSyncFilesManager {
         pauseTransfers(-1, Boolean.TRUE.equals(clear));
     }
 
-    /** Pauses the running transfers of one type (-1 all); the queue keeps them unless clear. */
+    /**
+     * Pauses the running transfers of one sync type (0 upload, 1 download, -1 all), under the transfer types they run
+     * as; the queue keeps them unless clear.
+     */
     void pauseTransfers(int syncType, boolean clear) {
         if (syncType < 0 || syncType == 0) {
-            CloudSyncManager.getInstance().pauseSyncType(0);
+            CloudSyncManager.getInstance().pauseSyncType(CloudSyncManager.TYPE_SYNC_UPLOAD);
         }
         if (syncType < 0 || syncType == 1) {
-            CloudSyncManager.getInstance().pauseSyncType(1);
+            CloudSyncManager.getInstance().pauseSyncType(CloudSyncManager.TYPE_SYNC_USER_SPECIFIC_DOWNLOAD);
+            CloudSyncManager.getInstance().pauseSyncType(CloudSyncManager.TYPE_SYNC_MEDIA_THUMB_DOWNLOAD);
         }
         for (String module : modules()) {
             SyncFilesStore store = mCallbacks.get(module);

@@ -68,7 +68,7 @@ public class FileDownloader {
         this.tag = tag;
         SyncResponse post;
         try {
-            post = this.client.post(this.url, new ParamMap(), UserAgent.getInstance().userAgent, this.secure, 4);
+            post = this.client.post(this.url, new ParamMap(), UserAgent.getInstance().userAgent, this.secure, this.threadCount);
         } catch (IOException e) {
             return new SyncResponse(ResponseInfo.fromException(e), null);
         }

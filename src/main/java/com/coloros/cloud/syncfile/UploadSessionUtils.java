@@ -44,7 +44,7 @@ public final class UploadSessionUtils {
     /**
      * Asks for the zone of the entity. Without force, a zone already held for it is answered
      * again. zoneId is the account token the route request carries; retry is the count of tries
-     * before this one.
+     * before this one. The request is of no transfer type (0), so a paused type doesn't cancel it.
      */
     public static SyncResponse request(String zoneId, boolean force, int retry, String entity) {
         String key = keyOf(entity);
@@ -62,7 +62,7 @@ public final class UploadSessionUtils {
         SyncResponse response;
         try {
             response = SyncClientManager.getInstance().getClient(routeUrl)
-                    .post(routeUrl + zoneId, headers, UserAgent.getInstance().userAgent, true, 1);
+                    .post(routeUrl + zoneId, headers, UserAgent.getInstance().userAgent, true, 0);
         } catch (Exception e) {
             return new SyncResponse(ResponseInfo.fromException(e), null);
         }
