@@ -2,7 +2,9 @@ package apphost;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,13 +13,18 @@ import accountapp.AccountAppStandIn;
 
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.Main;
 import com.coloros.cloud.R;
 import com.coloros.cloud.activity.CloudSettingsActivity;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * that the app's environment setting points at, and running the main looper while the app works.
  */
 public final class AppHost {
+    /** The services each app started, as the system keeps them: one instance of each. */
+    private static final Map<Application, Map<String, Service>> STARTED = new WeakHashMap<>();
+
     private AppHost() {
     }
 
@@ -82,6 +92,51 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * Runs the main looper and, as the system does, the app's own services that it starts (each created once and handed
+     * each start until it stops itself; Main once it holds its scheduler) until the condition holds; false after 30 s.
+     */
+    public static boolean waitWithServices(Application app, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            idle();
+            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+                ResolveInfo info = app.getPackageManager().resolveService(start, 0);
+                if (info != null && app.getPackageName().equals(info.serviceInfo.packageName)) {
+                    started(app, info.serviceInfo.name, start).onStartCommand(start, 0, 1);
+                }
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static Service started(Application app, String name, Intent start) throws InterruptedException {
+        Map<String, Service> running = STARTED.computeIfAbsent(app, a -> new HashMap<>());
+        Service service = running.get(name);
+        if (service != null && shadowOf(service).isStoppedBySelf()) {
+            // it stopped itself: the system ends it, and the next start creates it again
+            service.onDestroy();
+            service = null;
+        }
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            running.put(name, service);
+            Service created = service;
+            // Main takes its scheduler in the background (ComponentInitTask) before its tasks can use it
+            if (created instanceof Main && !waitFor(() -> ReflectionHelpers.getField(created, "syncManager") != null)) {
+                throw new AssertionError("Main has no scheduler");
+            }
+        }
+        return service;
     }
 
     /** Runs what the main looper holds now. */

@@ -11,6 +11,8 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,11 @@ public final class GalleryModules {
         ComponentName sync = new ComponentName(GALLERY, "com.oppo.gallery3d.sync.SyncOperateService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(GallerySyncStandIn.ACTION)
                 .setComponent(sync), sync, Robolectric.buildService(GallerySyncStandIn.class).create().get().onBind(null));
+        // AppHost.start's phone had neither: they bind now
+        List<String> unbindable = ((ShadowInstrumentation) Shadow.extract(ShadowInstrumentation.getInstrumentation()))
+                .getUnbindableActions();
+        unbindable.remove(GallerySyncStandIn.ACTION);
+        unbindable.remove("com.coloros.encryption.EncyptionService");
         ComponentName safe = new ComponentName("com.coloros.encryption", EncryptionServiceStandIn.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.coloros.encryption.EncyptionService")
                 .setPackage(safe.getPackageName()), safe, Robolectric.buildService(EncryptionServiceStandIn.class).create().get().onBind(null));

@@ -28,6 +28,7 @@ import com.nearme.clouddisk.util.CloudDiskWebHelper;
 import com.nearme.clouddisk.template.activity.MediaBaseActivity;
 import com.nearme.clouddisk.template.viewpager.media.MediaEntity;
 import com.coloros.cloud.R;
+import com.google.gson.JsonObject;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,8 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The cloud disk's other screens, opened with their intents by a signed-in user: the file picker lists the local
  * storage; choosing a location lists the server's folders; a file moves into the folder chosen; the transfer list
- * shows its two lists and a queued upload; the settings show the space the server gives; the album picker queues the
- * gallery's photos it chose for upload; the cloud image browser deletes the photo it shows; the about page loads the
+ * shows its two lists and a queued upload; the settings show the space the server gives; the album picker uploads the
+ * gallery's photos it chose to the server; the cloud image browser deletes the photo it shows; the about page loads the
  * server's page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,7 @@ public class CloudDiskScreensTest {
     private Application app;
     private LocalCloudServer server;
     private String token;
+    private MediaStoreStandIn media;
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +78,9 @@ public class CloudDiskScreensTest {
 
     @After
     public void tearDown() {
+        if (media != null) {
+            media.removeMade();
+        }
         server.stop();
     }
 
@@ -206,11 +212,9 @@ public class CloudDiskScreensTest {
     }
 
     @Test
-    public void albumPickerQueuesTheChosenPhotosForUpload() throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
-        assertTrue(photo.getParentFile().mkdirs());
-        Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        MediaStoreStandIn.install().addPhoto(photo);
+    public void albumPickerUploadsTheChosenPhotos() throws Exception {
+        media = MediaStoreStandIn.install();
+        File photo = media.takePhoto("CloudDiskScreensTest_beach.jpg", new byte[] {1, 2, 3});
         ArrayList<CloudFileEntity> root = new ArrayList<>();
         root.add(CloudDiskSettingManager.getInstance().createRootFileEntity());
         Intent pick = new Intent(app, AlbumImgPickerActivity.class).putExtra("key_entity_list", root);
@@ -223,6 +227,10 @@ public class CloudDiskScreensTest {
         assertTrue(AppHost.waitFor(() -> CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType("0")
                 .stream().anyMatch(row -> photo.getPath().equals(row.getLocalPath()))));
         assertEquals(204, shadowOf(picker).getResultCode());
+        assertTrue("the photo reaches the server", AppHost.waitWithServices(app,
+                () -> DiskPart.items(server, token, "-1").containsKey(photo.getName())));
+        JsonObject item = DiskPart.items(server, token, "-1").get(photo.getName());
+        assertArrayEquals(new byte[] {1, 2, 3}, DiskPart.content(server, token, item.get("fileMD5").getAsString()));
     }
 
     @Test
