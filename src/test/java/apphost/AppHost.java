@@ -46,6 +46,7 @@ public final class AppHost {
      * binder).
      */
     public static LocalCloudServer start(Application app) throws Exception {
+        NewPhone.keepOwnSettings(app);
         AccountAppInstaller.install(app);
         shadowOf(app).declareActionUnbindable("com.oppo.gallery3d.sync.action.SyncOperate");
         shadowOf(app).declareActionUnbindable("com.coloros.encryption.EncyptionService");
