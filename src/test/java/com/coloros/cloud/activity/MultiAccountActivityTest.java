@@ -12,7 +12,7 @@ import apphost.AppHost;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.R;
-import com.coloros.cloud.push.CloudPushService;
+import com.coloros.cloud.push.CloudPushServiceTest;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import org.junit.After;
@@ -29,13 +29,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import pushapp.PushAppStandIn;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,14 +100,8 @@ public class MultiAccountActivityTest {
         query.start();
         query.join(10000);
 
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the services the start-up asked for
-        }
-        PushAppStandIn.sendTransmitMessage(app,
+        CloudPushServiceTest.deliver(app,
                 "{\"op\":\"cloud-active-device-notice\",\"content\":{\"param\":\"p-1\",\"version\":\"1\"}}");
-        Intent push = shadowOf(app).getNextStartedService();
-        assertNotNull(push);
-        Robolectric.buildService(CloudPushService.class, push).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("the notice", AppHost.waitFor(() -> shadowOf(notifications).getNotification(105) != null));
         return notifications;

@@ -61,7 +61,7 @@ public class CloudPushServiceTest {
     }
 
     /** The push app's delivery: the service start it asks for, run as the host runs it. */
-    static void deliver(Application app, String content) {
+    public static void deliver(Application app, String content) {
         PushAppStandIn.sendTransmitMessage(app, content);
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null

@@ -40,6 +40,11 @@ public class NetLogServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         FeedbackHelper.netDiag(app, "127.0.0.1");
         Intent started = shadowOf(app).getNextStartedService();
+        // the app's own start-up may have started its other services first
+        while (started != null && (started.getComponent() == null
+                || !NetLogService.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(app).getNextStartedService();
+        }
         assertNotNull("declared in the manifest", app.getPackageManager().resolveService(started, 0));
         assertEquals("127.0.0.1", started.getStringExtra("address"));
         Robolectric.buildService(NetLogService.class, started).create().startCommand(0, 1);
