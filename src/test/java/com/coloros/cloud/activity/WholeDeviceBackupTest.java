@@ -40,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A whole-device backup and its recovery: the device backups screen's manual backup sends the call logs, messages,
- * settings and launcher layout of the phone's module apps to the server, which lists the phone with them; after a
- * reset the recovery page, given the phone's serial, brings them back with its progress running to 100%.
+ * settings and launcher layout of the phone's module apps to the server, which lists the phone with them (a second
+ * backup adds nothing the server holds already); after a reset the recovery page, given the phone's serial, brings
+ * them back with its progress running to 100%.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -88,6 +89,15 @@ public class WholeDeviceBackupTest {
         List<GetUserDeviceResponse.DeviceEntity> devices = SettingsHost.devices(server, token);
         assertEquals(1, devices.size());
         assertEquals(4, devices.get(0).getBackupList().size());
+
+        // a second backup leaves each module's items on the server once, as many as the phone holds
+        assertTrue(SettingsHost.waitTicking(() -> !ScreenTexts.shows(screen, done)));
+        screen.findViewById(R.id.cloud_full_button).performClick();
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.shows(screen, done)));
+        for (GetUserDeviceResponse.BackupDetailEntity module
+                : SettingsHost.devices(server, token).get(0).getBackupList()) {
+            assertEquals(module.title, modules.get(module.title).records().size(), module.summary);
+        }
 
         // the phone is reset, then restored from its backup
         modules.values().forEach(PhoneModules.Module::clear);
