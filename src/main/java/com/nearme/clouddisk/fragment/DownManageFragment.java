@@ -754,7 +754,7 @@ public class DownManageFragment extends BaseLazyFragment
         CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {
             @Override
             public void run() {
-                if (downPauseOrContinueTextView.getText().equals(ResourceUtil.getString(R.string.transfer_all_continue))) {
+                if (downPauseOrContinueTextView.getText().equals(ResourceUtil.getString(R.string.transfer_all_pause))) {
                     // This branch writes status 3 into every in-progress row and clears the
                     // temporary mobile-data permission.
                     CloudDiskTransferManagerDbHelper.getInstance()
@@ -767,7 +767,7 @@ public class DownManageFragment extends BaseLazyFragment
                     }
                     mAdapter.refreshData(mDateLoading, mDateloaded, 4, mIsChoose);
                     CloudDiskPreUtil.setEnableTempUploadUseGprsTransfer(AppComponentImpl.getInstance().getContext(), false);
-                } else if (downPauseOrContinueTextView.getText().equals(ResourceUtil.getString(R.string.transfer_all_pause))) {
+                } else if (downPauseOrContinueTextView.getText().equals(ResourceUtil.getString(R.string.transfer_all_continue))) {
                     // This branch writes status 0 into every in-progress row and starts the
                     // download queue.
                     CloudDiskTransferManagerDbHelper.getInstance()
