@@ -6,11 +6,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apphost.AppHost;
 import apphost.DiskHost;
+import apphost.ScreenTexts;
 import cloudserver.DiskPart;
 import cloudserver.LocalCloudServer;
 
@@ -53,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * found on the server; it comes down again byte for byte; a file the server already holds is saved into another
  * folder without being sent again; a big file goes up as the parts of one upload session; a folder comes down with
  * the folders and files below it; an upload paused from its row of the transfer list stops, its transfer record
- * says it was paused, and resumed from the row it goes up to the end; the list header's pause-all stops it too.
+ * says it was paused, and resumed from the row it goes up to the end; the list header's pause-all stops it too;
+ * on the Downloads tab the header's pause-all stops a download and its resume-all brings the file down whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferManagerTest {
@@ -165,7 +170,7 @@ public class CloudTransferManagerTest {
 
         // the row's pause: the engine stops the file, and its record says paused
         tap(list, 1, R.id.management_but);
-        assertTrue(AppHost.waitFor(() -> runService() && status() == 193));
+        assertTrue(AppHost.waitFor(() -> runService() && status(1) == 193));
         try (Cursor row = app.getContentResolver().query(ALL, null, null, null, null)) {
             assertTrue(row.moveToFirst());
             assertEquals(1, row.getInt(row.getColumnIndexOrThrow("control")));
@@ -185,8 +190,47 @@ public class CloudTransferManagerTest {
     public void pauseAllFromTheListHeaderStopsTheUpload() throws Exception {
         UpDownFileManageActivity list = uploadWithListOpen(new byte[17 * 1024 * 1024]);
         tap(list, 0, R.id.all_management_rl);
-        assertTrue(AppHost.waitFor(() -> runService() && status() == 193));
+        assertTrue(AppHost.waitFor(() -> runService() && status(1) == 193));
         assertTrue(DiskPart.items(server, token, folder).isEmpty());
+    }
+
+    @Test
+    public void pauseAllAndResumeAllFromTheDownloadsHeader() throws Exception {
+        byte[] bytes = new byte[17 * 1024 * 1024];
+        new Random(13).nextBytes(bytes);
+        DiskPart.addFile(server, token, folder, "film.bin", bytes);
+        CloudDiskNetDataHelper.requestDiskList("-1");
+        CloudTransferManager.getInstance().downloadFileList(CloudDiskNetDataHelper.requestDiskList(folder).getDataList(),
+                CloudDiskPathHelper.searchDirRelativePath(folder), new INetCallBack() {
+                    @Override
+                    public void onSuccess(int count) {
+                        CloudTransferManager.getInstance().beginDownload();
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                    }
+                });
+        UpDownFileManageActivity list = Robolectric.buildActivity(UpDownFileManageActivity.class,
+                new Intent(app, UpDownFileManageActivity.class)).setup().get();
+        View downloads = ((ViewGroup) ((ViewGroup) list.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1);
+        assertEquals(Collections.singletonList("Downloads"), ScreenTexts.texts(downloads));
+        downloads.performClick();
+        assertTrue(AppHost.waitFor(() -> runService() && status(21) == 192
+                && ScreenTexts.texts(list).contains("Pause all")));
+
+        // the header's "Pause all": the download stops short of its end
+        tap(list, 0, R.id.all_management_rl);
+        File down = new File(CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH, "Docs/film.bin");
+        assertTrue(AppHost.waitFor(() -> runService() && status(21) == 193
+                && ScreenTexts.texts(list).contains("Resume all")));
+        assertTrue(down.length() < bytes.length);
+
+        // its "Resume all", a tap more than the list's 500 ms guard later: the file comes down whole
+        Thread.sleep(600);
+        tap(list, 0, R.id.all_management_rl);
+        assertTrue(AppHost.waitFor(() -> runService() && down.length() == bytes.length));
+        assertArrayEquals(bytes, Files.readAllBytes(down.toPath()));
     }
 
     /** Queues big.bin (random bytes) for upload with the transfer list open; returns the list once it goes up. */
@@ -198,16 +242,17 @@ public class CloudTransferManagerTest {
                 Collections.singletonList(Uri.EMPTY), folder);
         UpDownFileManageActivity list = Robolectric.buildActivity(UpDownFileManageActivity.class,
                 new Intent(app, UpDownFileManageActivity.class)).setup().get();
-        assertTrue(AppHost.waitFor(() -> runService() && status() == 192));
+        assertTrue(AppHost.waitFor(() -> runService() && status(1) == 192));
         return list;
     }
 
-    /** Taps the button of the upload list's row (0 is the header), as a user does, and lets its click run. */
+    /** Taps the button of the shown tab's row (0 is the header), as a user does, and lets its click run. */
     private void tap(UpDownFileManageActivity list, int position, int button) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        RecyclerView rows = list.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof UpManageFragment).findFirst().get()
-                .getView().findViewById(R.id.recyclerview_cd);
+        Fragment shown = list.getSupportFragmentManager().getFragments().stream()
+                .filter(Fragment::getUserVisibleHint).findFirst().get();
+        RecyclerView rows = shown.getView().findViewById(shown instanceof UpManageFragment
+                ? R.id.recyclerview_cd : R.id.loadRecycleView);
         rows.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
@@ -233,8 +278,9 @@ public class CloudTransferManagerTest {
         assertEquals(first[0].get("fileId"), second[0].get("fileId"));
     }
 
-    private int status() {
-        try (Cursor row = app.getContentResolver().query(ALL, null, "sync_type=1", null, null)) {
+    /** The status of the transfer record of this sync type (1 an upload, 21 a download). */
+    private int status(int syncType) {
+        try (Cursor row = app.getContentResolver().query(ALL, null, "sync_type=" + syncType, null, null)) {
             return row != null && row.moveToFirst() ? row.getInt(row.getColumnIndexOrThrow("status")) : -1;
         }
     }
