@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.transfer;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -78,7 +79,10 @@ public class CloudTransferManagerTest {
         server = DiskHost.start(app, signedIn);
         token = signedIn[0];
         folder = DiskPart.addFolder(server, token, "-1", "Docs");
-        Robolectric.buildActivity(CloudDiskHomeActivity.class, new Intent(app, CloudDiskHomeActivity.class)).setup();
+        Activity home = Robolectric.buildActivity(CloudDiskHomeActivity.class,
+                new Intent(app, CloudDiskHomeActivity.class)).setup().get();
+        // the home screen's own load of the root ends first: a list fetched while it writes is thrown away
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.shows(home, "Docs")));
     }
 
     @After
