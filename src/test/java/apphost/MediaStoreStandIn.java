@@ -24,7 +24,7 @@ import java.util.List;
  * the app's own selection; a row inserted without its kind takes it from its MIME type; openFile opens a row's file.
  * The camera keeps its photos on the phone's storage, /storage/emulated/0 (the app's own root for its folder lists
  * and bucket ids): takePhoto makes the folders it lacks there on the test machine, and removeMade removes the photos
- * and folders it made.
+ * and folders it made. The phone has it before the app starts (PhoneBeforeApp installs it); phone() is that one.
  */
 public final class MediaStoreStandIn extends ContentProvider {
     /** The phone's storage. */
@@ -34,13 +34,20 @@ public final class MediaStoreStandIn extends ContentProvider {
             + " date_added INTEGER, latitude REAL, longitude REAL, duration INTEGER, orientation INTEGER,"
             + " bucket_display_name TEXT, width INTEGER, height INTEGER, cshot_id INTEGER, tagflags INTEGER,"
             + " position INTEGER DEFAULT 0";
+    /** The phone's media store, installed before the app started. */
+    private static MediaStoreStandIn phone;
     private SQLiteDatabase db;
     /** The files and folders takePhoto made, the deepest last. */
     private final List<File> made = new ArrayList<>();
 
     /** Installs the media store on the phone. */
-    public static MediaStoreStandIn install() {
-        return Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media").get();
+    static void install() {
+        phone = Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media").get();
+    }
+
+    /** The phone's media store. */
+    public static MediaStoreStandIn phone() {
+        return phone;
     }
 
     /** A JPEG photo the camera took (its file exists); returns its media id. */

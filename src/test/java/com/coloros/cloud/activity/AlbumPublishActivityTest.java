@@ -75,7 +75,7 @@ public class AlbumPublishActivityTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), "a photo".getBytes(StandardCharsets.UTF_8));
-        long id = MediaStoreStandIn.install().addPhoto(photo);
+        long id = MediaStoreStandIn.phone().addPhoto(photo);
         // the gallery's row of the photo, backed up: the cloud's file id
         ContentValues backedUp = new ContentValues();
         backedUp.put("_original_data", photo.getAbsolutePath());

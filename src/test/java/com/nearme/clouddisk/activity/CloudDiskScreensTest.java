@@ -213,7 +213,7 @@ public class CloudDiskScreensTest {
 
     @Test
     public void albumPickerUploadsTheChosenPhotos() throws Exception {
-        media = MediaStoreStandIn.install();
+        media = MediaStoreStandIn.phone();
         File photo = media.takePhoto("CloudDiskScreensTest_beach.jpg", new byte[] {1, 2, 3});
         ArrayList<CloudFileEntity> root = new ArrayList<>();
         root.add(CloudDiskSettingManager.getInstance().createRootFileEntity());

@@ -55,7 +55,7 @@ public class AlbumBackupRestoreTest {
         SyncHosts.useServer(server);
         SyncDevice.ready(app);
         GalleryModules.install(app);
-        media = MediaStoreStandIn.install();
+        media = MediaStoreStandIn.phone();
         AppHost.agreeLicence(app);
     }
 
