@@ -25,6 +25,7 @@ public final class StartPhone {
 
     public static void setUp(Application app) throws PackageManager.NameNotFoundException {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats("/storage/emulated/0", 1 << 20, 1 << 20, 1 << 20);
         installPackage(app, "com.nearme.note", 5000);
         installPackage(app, "com.android.calendar", 1);
         installPackage(app, "com.coloros.browser", 1);

@@ -34,9 +34,10 @@ public final class SyncDevice {
         }
     }
 
-    /** 4 GB free on the external storage (Robolectric's own answer is none). */
+    /** 4 GB free on the external storage and the phone's storage (Robolectric's own answer is none). */
     public static void freeStorage() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats("/storage/emulated/0", 1 << 20, 1 << 20, 1 << 20);
     }
 
     /** No active network. */
