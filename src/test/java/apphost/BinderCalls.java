@@ -1,5 +1,7 @@
 package apphost;
 
+import org.robolectric.shadows.ShadowBinder;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -23,5 +25,14 @@ public final class BinderCalls {
         } catch (ExecutionException e) {
             throw (Exception) e.getCause();
         }
+    }
+
+    /** The same, as a call of the app with this uid (what Binder.getCallingUid answers the app). */
+    public static <T> T call(int uid, Callable<T> call) throws Exception {
+        return call(() -> {
+            ShadowBinder.setCallingIdentityForCurrentThread(
+                    ShadowBinder.CallingIdentity.newBuilder().setUid(uid).build());
+            return call.call();
+        });
     }
 }

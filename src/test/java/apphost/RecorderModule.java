@@ -28,17 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
  * it and declared as the recorder's sync-module service (action com.coloros.cloud.OPPO_SYNC_MODULE, meta-data
  * module): it hands out the recordings in PENDING to upload and those in WANTED to download, and keeps the results
  * the app reports. {@link #install} also binds the app's stream sync service for the module, as the system does
- * for the SDK's StreamSyncManager. One module for the whole run, as the app's stores outlive a test.
+ * for the SDK's StreamSyncManager; the recorder's calls come from its uid. One module for the whole run, as the
+ * app's stores outlive a test.
  */
 public class RecorderModule extends BaseStreamAgentService {
     public static final String PACKAGE = "com.coloros.soundrecorder";
+    /** The recorder's uid: its binder calls come from it (BinderCalls.call(UID, ...)). */
+    public static final int UID = 10123;
     public static final List<StreamSyncFileParams> PENDING = new CopyOnWriteArrayList<>();
     public static final List<StreamSyncFileParams> UPLOADED = new CopyOnWriteArrayList<>();
     public static final List<StreamSyncFileParams> WANTED = new CopyOnWriteArrayList<>();
     public static final List<StreamSyncFileParams> DOWNLOADED = new CopyOnWriteArrayList<>();
-    /** How often the app asked for recordings to upload, and how many it got the last time. */
+    /** The ends of the foreground downloads the recorder asked for (downloadForegroundFiles). */
+    public static final List<StreamSyncFileParams> FOREGROUND = new CopyOnWriteArrayList<>();
+    /** How often the app asked for recordings to upload, and how many it got the last time (to download: wanted). */
     public static volatile int asked;
     public static volatile int offered;
+    public static volatile int wanted;
     private static RecorderModule module;
 
     public static void install(Application app) {
@@ -46,35 +52,44 @@ public class RecorderModule extends BaseStreamAgentService {
         UPLOADED.clear();
         WANTED.clear();
         DOWNLOADED.clear();
+        FOREGROUND.clear();
         asked = 0;
         offered = 0;
-        ServiceInfo service = new ServiceInfo();
-        service.packageName = PACKAGE;
-        service.name = RecorderModule.class.getName();
-        service.exported = true;
-        service.metaData = new Bundle();
-        service.metaData.putString("module", "record");
-        service.applicationInfo = new ApplicationInfo();
-        service.applicationInfo.packageName = PACKAGE;
-        PackageInfo recorder = new PackageInfo();
-        recorder.packageName = PACKAGE;
-        recorder.applicationInfo = service.applicationInfo;
-        shadowOf(app.getPackageManager()).installPackage(recorder);
-        shadowOf(app.getPackageManager()).addOrUpdateService(service);
-        ComponentName name = new ComponentName(PACKAGE, RecorderModule.class.getName());
-        shadowOf(app.getPackageManager()).addIntentFilterForService(name,
-                new IntentFilter("com.coloros.cloud.OPPO_SYNC_MODULE"));
+        wanted = 0;
         if (module == null) {
             module = Robolectric.buildService(RecorderModule.class).create().get();
         }
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
-                module.onBind(null));
+        declare(app, PACKAGE, UID, "record", module);
 
         ComponentName stream = new ComponentName(app, StreamSyncService.class);
         Intent bind = new Intent("com.coloros.cloud.REMOTE_CALL_SYNC_SERVICE").setPackage(app.getPackageName())
                 .setComponent(stream).putExtra("sync_module_name", "record");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, stream,
                 Robolectric.buildService(StreamSyncService.class, bind).create().get().onBind(bind));
+    }
+
+    /** Installs a module app (package, uid) with the module's sync-module service, which the app's binding reaches. */
+    static void declare(Application app, String packageName, int uid, String moduleName, BaseStreamAgentService agent) {
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = packageName;
+        service.name = agent.getClass().getName();
+        service.exported = true;
+        service.metaData = new Bundle();
+        service.metaData.putString("module", moduleName);
+        service.applicationInfo = new ApplicationInfo();
+        service.applicationInfo.packageName = packageName;
+        service.applicationInfo.uid = uid;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = service.applicationInfo;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        ComponentName name = new ComponentName(packageName, service.name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name,
+                new IntentFilter("com.coloros.cloud.OPPO_SYNC_MODULE"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+                agent.onBind(null));
     }
 
     @Override
@@ -86,6 +101,7 @@ public class RecorderModule extends BaseStreamAgentService {
 
     @Override
     public ArrayList<StreamSyncFileParams> getBatchDownloadFiles(long maxSize, int maxNumber) {
+        wanted = WANTED.size();
         return new ArrayList<>(WANTED);
     }
 
@@ -127,6 +143,7 @@ public class RecorderModule extends BaseStreamAgentService {
 
     @Override
     public void onForegroundDownloadResult(StreamSyncFileParams downloadFile) {
+        FOREGROUND.add(downloadFile);
     }
 
     @Override

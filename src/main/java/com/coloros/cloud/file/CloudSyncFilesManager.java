@@ -92,6 +92,8 @@ public class CloudSyncFilesManager {
     private final Set<String> mModules = new HashSet<>();
     private final Set<String> mStoppedModules = new HashSet<>();
     private final Map<String, Boolean> mEnabled = new HashMap<>();
+    /** File ids of download-first files the module cancelled (looper only). */
+    private final Set<String> mCancelledFiles = new HashSet<>();
     private volatile boolean mHasJob;
     private volatile boolean mSyncStopped;
     private volatile boolean mFirstTimeAfterUnlock = true;
@@ -187,7 +189,8 @@ public class CloudSyncFilesManager {
         mHandler.post(() -> {
             for (SyncFilesParams params : copy) {
                 mSyncDb.deletePathSyncFiles(params.getFilePath(), "sync_files");
-                mSyncDb.deletePathSyncFiles(params.getFilePath(), "sync_files_download_first");
+                // a download-first row stays: its download ends as cancelled (downloadFirstResult)
+                mCancelledFiles.add(params.getFileId());
                 if (params.getFileId() != null) {
                     CloudSyncManager.getInstance().pauseFile(params.getFileId(), params.getFilePath());
                 }
@@ -523,6 +526,7 @@ public class CloudSyncFilesManager {
 
     /** Message 8: one download ahead of the queue. */
     void downloadFirst(String module, SyncFilesParams params, int netType) {
+        mCancelledFiles.remove(params.getFileId());
         SyncFilesStore store = mCallbacks.get(module);
         String token = token();
         if (store == null || TextUtils.isEmpty(token) || !store.needDownloadFirstFile(params)) {
@@ -623,6 +627,11 @@ public class CloudSyncFilesManager {
         SyncFilesParams params = mSyncDb.querySyncFileByFileId(fileId, 1, "sync_files_download_first");
         if (params == null) {
             return;
+        }
+        if (mCancelledFiles.remove(fileId)) {
+            // cancelled: a file that still came is removed, and the module hears it ended without it
+            new File(params.getFilePath()).delete();
+            state = STATE_FAILED;
         }
         mSyncDb.updateDownloadFirstSyncFile(fileId, params.getFilePath(), state);
         SyncFilesStore store = mCallbacks.get(params.getModule());

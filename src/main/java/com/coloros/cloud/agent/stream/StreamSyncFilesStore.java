@@ -196,7 +196,10 @@ public class StreamSyncFilesStore implements SyncFilesStore {
             ArrayList<StreamSyncFileParams> files = reply.getParcelableArrayList(key);
             if (files != null) {
                 for (StreamSyncFileParams file : files) {
-                    list.add(toSyncFilesParams(file, syncType));
+                    // a file still in flight (its result not back yet) is not handed on again
+                    if (!mFiles.containsKey(file.getFilePath())) {
+                        list.add(toSyncFilesParams(file, syncType));
+                    }
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import apphost.AppHost;
 import apphost.BinderCalls;
 import apphost.RecorderModule;
+import apphost.SdkDemoModule;
 import apphost.SyncDevice;
 import apphost.SyncHosts;
 
@@ -27,22 +28,30 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stream sync from a module app's side: the recorder calls the SDK's StreamSyncManager, which binds the app's
  * StreamSyncService for its module; a backup sends the module's recording to the local server and reports its
- * file id back to the module, and after the recording is lost a recovery brings the same bytes down.
+ * file id back to the module, and after the recording is lost a recovery brings the same bytes down. A file still
+ * on its way goes up once, a cancelled foreground download ends without its file, and a second module app bound at
+ * once (the SDK's demo app) backs up its own files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamSyncServiceTest {
     private Application app;
     private LocalCloudServer server;
+    private String token;
+    private final List<SyncFileService> workers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +59,7 @@ public class StreamSyncServiceTest {
         server = AppHost.start(app);
         SyncHosts.useServer(server);
         SyncDevice.ready(app);
-        AppHost.signIn(app);
+        token = AppHost.signIn(app);
         AppHost.agreeLicence(app);
         // the transfer worker runs while photo sync is on
         GalleryProviderUtils.setAutoSyncAlbum(app, true);
@@ -60,6 +69,8 @@ public class StreamSyncServiceTest {
 
     @After
     public void tearDown() {
+        // the workers this test started end with it (the system ends them with the app)
+        workers.forEach(SyncFileService::onDestroy);
         server.stop();
     }
 
@@ -72,9 +83,9 @@ public class StreamSyncServiceTest {
                 null, 0, 0, null, null));
         StreamSyncManager sdk = StreamSyncManager.getInstance();
         sdk.init(app, "record");
-        assertTrue(BinderCalls.call(sdk::isLogin));
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::isLogin));
 
-        assertTrue(BinderCalls.call(sdk::backup));
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
         runWorker(() -> !RecorderModule.UPLOADED.isEmpty());
         StreamSyncFileParams uploaded = RecorderModule.UPLOADED.get(0);
         assertEquals("file-1", uploaded.getFileId());
@@ -83,19 +94,88 @@ public class StreamSyncServiceTest {
         // the recording is lost on the phone; the module asks for it back
         assertTrue(memo.delete());
         RecorderModule.WANTED.add(uploaded);
-        assertTrue(BinderCalls.call(sdk::recovery));
-        runWorker(() -> !RecorderModule.DOWNLOADED.isEmpty());
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::recovery));
+        // after the result the app asks the module for the next recordings to download: there are none
+        runWorker(() -> !RecorderModule.DOWNLOADED.isEmpty() && RecorderModule.wanted == 0);
         assertEquals(memo.getAbsolutePath(), RecorderModule.DOWNLOADED.get(0).getFilePath());
         assertArrayEquals(bytes, Files.readAllBytes(memo.toPath()));
     }
 
-    /** Starts the transfer worker each time the app asks for it, until the condition holds. */
+    @Test
+    public void backupOfFilesInFlightSendsEachOnce() throws Exception {
+        File memo = new File(app.getExternalFilesDir(null), "long.m4a");
+        Files.write(memo.toPath(), new byte[1_250_003]);
+        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
+                null, 0, 0, null, null));
+        StreamSyncManager sdk = new StreamSyncManager();
+        sdk.init(app, "record");
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
+        assertTrue(AppHost.waitFor(() -> RecorderModule.asked == 1));
+        // the recording is still on its way (no worker has run) when the recorder starts again and backs up
+        sdk.init(app, "record");
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
+        assertTrue(AppHost.waitFor(() -> RecorderModule.asked == 2));
+
+        runWorker(() -> !RecorderModule.UPLOADED.isEmpty() && RecorderModule.offered == 0);
+        assertEquals(1, server.files(token).size());
+    }
+
+    @Test
+    public void cancelledForegroundDownloadLeavesNoFileAndEnds() throws Exception {
+        File memo = new File(app.getExternalFilesDir(null), "kept.m4a");
+        Files.write(memo.toPath(), "a kept memo".getBytes(StandardCharsets.UTF_8));
+        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
+                null, 0, 0, null, null));
+        StreamSyncManager sdk = new StreamSyncManager();
+        sdk.init(app, "record");
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
+        // the app has the recording and asked for the next ones (there are none)
+        runWorker(() -> !RecorderModule.UPLOADED.isEmpty() && RecorderModule.offered == 0);
+        List<StreamSyncFileParams> uploaded = Collections.singletonList(RecorderModule.UPLOADED.get(0));
+
+        // the user opens the recording, lost on the phone, and closes it before it came
+        assertTrue(memo.delete());
+        assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.downloadForegroundFiles(uploaded)));
+        assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.cancelDownloadFiles(uploaded)));
+        runWorker(() -> !RecorderModule.FOREGROUND.isEmpty());
+        assertEquals(3, RecorderModule.FOREGROUND.get(0).getResult());
+        assertFalse(memo.exists());
+    }
+
+    @Test
+    public void twoModuleAppsEachBackUpTheirOwnFiles() throws Exception {
+        SdkDemoModule.install(app);
+        File memo = new File(app.getExternalFilesDir(null), "own.m4a");
+        Files.write(memo.toPath(), "the recorder's memo".getBytes(StandardCharsets.UTF_8));
+        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
+                null, 0, 0, null, null));
+        File demo = new File(app.getExternalFilesDir(null), "demo.txt");
+        Files.write(demo.toPath(), "the demo app's file".getBytes(StandardCharsets.UTF_8));
+        SdkDemoModule.PENDING.add(new StreamSyncFileParams("test_demo", demo.getAbsolutePath(), null, demo.length(),
+                null, 0, 0, null, null));
+        // each app has the SDK in its own process; the recorder is bound, and the demo app gets the same binding
+        StreamSyncManager recorder = new StreamSyncManager();
+        recorder.init(app, "record");
+        StreamSyncManager demoApp = new StreamSyncManager();
+        demoApp.init(app, "test_demo");
+        assertTrue(BinderCalls.call(RecorderModule.UID, recorder::isLogin));
+
+        assertTrue(BinderCalls.call(SdkDemoModule.UID, demoApp::backup));
+        assertTrue(BinderCalls.call(RecorderModule.UID, recorder::backup));
+        runWorker(() -> !RecorderModule.UPLOADED.isEmpty() && RecorderModule.offered == 0
+                && !SdkDemoModule.UPLOADED.isEmpty() && SdkDemoModule.offered == 0);
+        assertEquals(demo.getAbsolutePath(), SdkDemoModule.UPLOADED.get(0).getFilePath());
+        assertEquals(memo.getAbsolutePath(), RecorderModule.UPLOADED.get(0).getFilePath());
+        assertEquals(1, RecorderModule.UPLOADED.size());
+    }
+
+    /** Starts a transfer worker each time the app asks for it, until the condition holds. */
     private void runWorker(BooleanSupplier done) throws InterruptedException {
         assertTrue(AppHost.waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedService();
             if (next != null && next.getComponent() != null
                     && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
-                Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1);
+                workers.add(Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1).get());
             }
             return done.getAsBoolean();
         }));
