@@ -628,8 +628,8 @@ public class CloudSyncFilesManager {
         if (params == null) {
             return;
         }
-        if (mCancelledFiles.remove(fileId)) {
-            // cancelled: a file that still came is removed, and the module hears it ended without it
+        if (mCancelledFiles.remove(fileId) && state == STATE_DONE) {
+            // cancelled, yet its file came: the file is removed, and the module hears it ended without it
             new File(params.getFilePath()).delete();
             state = STATE_FAILED;
         }
