@@ -7,8 +7,10 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,7 +26,8 @@ import java.util.List;
  * the app's own selection; a row inserted without its kind takes it from its MIME type; openFile opens a row's file.
  * The camera keeps its photos on the phone's storage, /storage/emulated/0 (the app's own root for its folder lists
  * and bucket ids): takePhoto makes the folders it lacks there on the test machine, and removeMade removes the photos
- * and folders it made. The phone has it before the app starts (PhoneBeforeApp installs it); phone() is that one.
+ * and folders it made. The phone has it before the app starts (PhoneBeforeApp installs it, unless a test's own
+ * Application installed it first with its photos); phone() is that one.
  */
 public final class MediaStoreStandIn extends ContentProvider {
     /** The phone's storage. */
@@ -40,9 +43,11 @@ public final class MediaStoreStandIn extends ContentProvider {
     /** The files and folders takePhoto made, the deepest last. */
     private final List<File> made = new ArrayList<>();
 
-    /** Installs the media store on the phone. */
-    static void install() {
-        phone = Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media").get();
+    /** Installs the media store on the phone, unless this phone has it already. */
+    public static void install() {
+        if (phone == null || ShadowContentResolver.getProvider(MediaStore.AUTHORITY_URI) != phone) {
+            phone = Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media").get();
+        }
     }
 
     /** The phone's media store. */
