@@ -20,7 +20,7 @@ class ShareGalleryDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS shared_album (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " client_group_id TEXT, group_id INTEGER, group_name TEXT, owner_id TEXT, owner_name TEXT,"
+                + " client_group_id TEXT UNIQUE, group_id INTEGER, group_name TEXT, owner_id TEXT, owner_name TEXT,"
                 + " owner_avatar TEXT, cover_file_id TEXT, cover_user_id TEXT, cover_file_local_path TEXT,"
                 + " cover_original_path TEXT, cover_image_data TEXT, create_time INTEGER, update_time INTEGER,"
                 + " is_belong INTEGER DEFAULT 0)");
