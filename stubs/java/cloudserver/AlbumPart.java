@@ -278,24 +278,34 @@ final class AlbumPart implements Part {
             }
             long now = System.currentTimeMillis();
             if (path.endsWith(GROUP + "createShareGroup")) {
-                Group group = new Group();
-                group.id = state.nextId++;
-                group.name = LocalCloudServer.string(body, "groupName");
-                group.localId = LocalCloudServer.string(body, "localGroupId");
-                group.owner = uid;
-                group.createTime = now;
-                group.updateTime = now;
-                group.members.put(uid, "joined");
-                state.groups.put(group.id, group);
-                state.listTimes.put(uid, now);
+                // a creation sent again (the owner's client group id it already holds) gets the album already made
+                String localId = LocalCloudServer.string(body, "localGroupId");
+                Group group = null;
+                for (Group held : state.groups.values()) {
+                    if (localId != null && localId.equals(held.localId) && uid.equals(held.owner)) {
+                        group = held;
+                    }
+                }
+                if (group == null) {
+                    group = new Group();
+                    group.id = state.nextId++;
+                    group.name = LocalCloudServer.string(body, "groupName");
+                    group.localId = localId;
+                    group.owner = uid;
+                    group.createTime = now;
+                    group.updateTime = now;
+                    group.members.put(uid, "joined");
+                    state.groups.put(group.id, group);
+                    state.listTimes.put(uid, now);
+                }
                 JsonObject result = new JsonObject();
                 result.addProperty("groupId", group.id);
                 result.addProperty("groupName", group.name);
                 result.addProperty("localGroupId", group.localId);
                 result.addProperty("groupOwnerId", uid);
                 result.addProperty("userName", uid);
-                result.addProperty("createTime", String.valueOf(now));
-                result.addProperty("updateTime", String.valueOf(now));
+                result.addProperty("createTime", String.valueOf(group.createTime));
+                result.addProperty("updateTime", String.valueOf(group.updateTime));
                 return LocalCloudServer.gallery(OK, result);
             }
             if (path.endsWith(GROUP + "findUserGroups")) {
