@@ -16,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSyncDataChangedReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private boolean metaDataSyncRequested() {
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+        // a copy: the app's threads may still be sending
+        for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if ("com.coloros.cloud.action.DATA_CHANGED".equals(sent.getAction()) && "album".equals(sent.getStringExtra("DATA"))) {
                 return true;
             }

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class ClusterAlarmReceiverTest {
     private LocalCloudServer server;
@@ -30,7 +32,8 @@ public class ClusterAlarmReceiverTest {
     }
 
     private boolean sentToGallery(Application app, String action) {
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+        // a copy: the app's threads may still be sending
+        for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (action.equals(sent.getAction()) && "com.coloros.gallery3d".equals(sent.getPackage())
                     && "begin".equals(sent.getStringExtra("status"))) {
                 return true;

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class ClusterManagerTest {
     private LocalCloudServer server;
@@ -69,7 +71,8 @@ public class ClusterManagerTest {
 
     /** The gallery heard the end of the exchange with this result. */
     private static boolean toGallery(Application app, String action, String result) {
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+        // a copy: the app's threads may still be sending
+        for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (action.equals(sent.getAction()) && "end".equals(sent.getStringExtra("status"))
                     && result.equals(sent.getStringExtra("type"))) {
                 return true;
