@@ -70,7 +70,9 @@ public class GallerySlimmingJobServiceTest {
         String oldKey = backedUp(app, old, 1000L);
         File today = new File(dir, "b.jpg");
         String todayKey = backedUp(app, today, System.currentTimeMillis());
-        // The album sync switch as the gallery stores it, read back the way the app reads it.
+        // The album sync switch as the gallery stores it, read back the way the app reads it, once the app's background
+        // work (the sign-in's clearing of the album's state may come late) is done.
+        assertTrue(AppHost.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
         GalleryProviderUtils.setAutoSyncAlbum(app, true);
         com.coloros.cloud.RuntimeEnvironment.setGallerySyncSwitchState(true, "com.coloros.gallery3d");
         PrefUtils.setGallerySlimming(app, true, true);
