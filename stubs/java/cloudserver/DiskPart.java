@@ -23,7 +23,9 @@ import javax.crypto.Cipher;
  * (in chunks), /v2/initupload, /v2/uploadpart, /v2/uploadcomplete (a big file's blocks as the parts of one upload
  * session), /v1/stat (size by file id), /v1/get (download by MD5) and /v4/get (ranged download by file id). Transfers
  * name the account by the bucket that getRouteExpand gave it (with the storage's manufacturer code: 50 to 99 take
- * multipart uploads); chunk bodies are AES/CFB-encrypted with the key RSA-wrapped in "ocloud-encode-num".
+ * multipart uploads); chunk bodies are AES/CFB-encrypted with the key RSA-wrapped in "ocloud-encode-num". The same
+ * block uploads from another module, signed as the sync-file zone's transfers, end in that zone's files (see
+ * LocalCloudServer.handleFile).
  * Deleted items go to the recycle bin until restored or deleted for good.
  */
 public class DiskPart implements Part {
@@ -45,10 +47,21 @@ public class DiskPart implements Part {
         final Map<String, String> sessions = new ConcurrentHashMap<>();
         final Map<String, Map<Integer, ByteArrayOutputStream>> parts = new ConcurrentHashMap<>();
         long ids;
+        /** The account whose sync-file zone this store's block uploads end in, null for the disk. */
+        LocalCloudServer.UserData zone;
     }
 
     static Disk disk(LocalCloudServer.UserData user) {
         return (Disk) user.parts.computeIfAbsent(KEY, k -> new Disk());
+    }
+
+    /** The blocks and sessions of the account's block uploads to the sync-file zone. */
+    private static Disk zone(LocalCloudServer.UserData user) {
+        return (Disk) user.parts.computeIfAbsent("zone", k -> {
+            Disk zone = new Disk();
+            zone.zone = user;
+            return zone;
+        });
     }
 
     /** The items of the account's folder parentId ("-1" the root) that are not in the recycle bin, for tests. */
@@ -77,18 +90,26 @@ public class DiskPart implements Part {
         boolean ours = BUCKETS.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("bucket")));
         boolean get = (path.startsWith("/v1/get/") || path.startsWith("/v4/get/")) && ours;
         boolean stat = path.startsWith("/v1/stat/") && ours;
-        boolean multipart = path.matches("/v2/(initupload|uploadpart|uploadcomplete)") && ours;
+        boolean multipart = path.matches("/v2/(initupload|uploadpart|uploadcomplete)");
         if (!chunk && !upload && !get && !stat && !multipart) {
             return false;
         }
         try {
+            JsonObject body = multipart ? com.google.gson.JsonParser.parseString(new String(
+                    LocalCloudServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject() : null;
+            // the sync-file zone's block uploads (another module than the disk's, or its multipart session)
+            LocalCloudServer.UserData signer = server.userOfSignature(exchange.getRequestHeaders().getFirst("Authorization"));
+            Disk zone = signer == null ? null : zone(signer);
+            boolean toZone = zone != null && ((chunk || path.endsWith("initupload"))
+                    && !"cloud_disk".equals(exchange.getRequestHeaders().getFirst("module"))
+                    || multipart && zone.parts.containsKey(String.valueOf(LocalCloudServer.string(body, "uploadId"))));
             String token = BUCKETS.get(String.valueOf(exchange.getRequestHeaders().getFirst("bucket")));
-            LocalCloudServer.UserData user = token == null ? null : server.userOf(token);
+            LocalCloudServer.UserData user = toZone ? signer : token == null ? null : server.userOf(token);
             if (user == null) {
                 LocalCloudServer.send(exchange, 403, "", "text/plain");
                 return true;
             }
-            Disk disk = disk(user);
+            Disk disk = toZone ? zone : disk(user);
             if (stat) {
                 byte[] plain = disk.blobs.get(String.valueOf(disk.fileIds.get(decoded(path.substring("/v1/stat/".length())))));
                 JsonObject reply = LocalCloudServer.gallery(plain == null ? 404 : 200, null);
@@ -97,7 +118,7 @@ public class DiskPart implements Part {
                 return true;
             }
             if (multipart) {
-                LocalCloudServer.sendJson(exchange, multipart(disk, path, exchange));
+                LocalCloudServer.sendJson(exchange, multipart(disk, path, exchange, body));
                 return true;
             }
             byte[] raw = LocalCloudServer.readAll(exchange.getRequestBody());
@@ -155,10 +176,7 @@ public class DiskPart implements Part {
                     }
                     plain = file.toByteArray();
                 }
-                String fileId = "disk-file-" + UUID.randomUUID();
-                disk.blobs.put(md5, plain);
-                disk.fileIds.put(fileId, md5);
-                reply.addProperty("fileId", fileId);
+                reply.addProperty("fileId", store(disk, md5, plain));
                 reply.addProperty("fsize", plain.length);
             } else {
                 // mkblk starts a block with its first chunk; bput adds the next chunk at its offset in the block
@@ -185,9 +203,7 @@ public class DiskPart implements Part {
      * A multipart upload: init opens a session for the file's MD5; each part names the block its chunks built (by the
      * block's last context); complete joins the parts in order into the file.
      */
-    private static JsonObject multipart(Disk disk, String path, HttpExchange exchange) throws Exception {
-        JsonObject body = com.google.gson.JsonParser.parseString(new String(
-                LocalCloudServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+    private static JsonObject multipart(Disk disk, String path, HttpExchange exchange, JsonObject body) throws Exception {
         String uploadId = LocalCloudServer.string(body, "uploadId");
         JsonObject reply = LocalCloudServer.gallery(200, null);
         if (path.endsWith("initupload")) {
@@ -219,12 +235,24 @@ public class DiskPart implements Part {
         }
         String md5 = disk.sessions.remove(uploadId);
         disk.parts.remove(uploadId);
-        String fileId = "disk-file-" + UUID.randomUUID();
-        disk.blobs.put(md5, file.toByteArray());
-        disk.fileIds.put(fileId, md5);
-        reply.addProperty("fileId", fileId);
+        reply.addProperty("fileId", store(disk, md5, file.toByteArray()));
         reply.addProperty("fsize", file.size());
         return reply;
+    }
+
+    /** Keeps a finished upload under a new file id: the disk's by its MD5, the sync-file zone's with the account's files. */
+    private static String store(Disk disk, String md5, byte[] plain) {
+        if (disk.zone != null) {
+            synchronized (disk.zone) {
+                String fileId = "file-" + disk.zone.ids.incrementAndGet();
+                disk.zone.files.put(fileId, plain);
+                return fileId;
+            }
+        }
+        String fileId = "disk-file-" + UUID.randomUUID();
+        disk.blobs.put(md5, plain);
+        disk.fileIds.put(fileId, md5);
+        return fileId;
     }
 
     /** The MD5 or file id of a download path: Base64 (URL-safe or not) of it, or the value itself. */

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -41,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stream sync from a module app's side: the recorder calls the SDK's StreamSyncManager, which binds the app's
- * StreamSyncService for its module; a backup sends the module's recording to the local server and reports its
- * file id back to the module, and after the recording is lost a recovery brings the same bytes down. A file still
+ * StreamSyncService for its module; a backup sends the module's recording (in blocks) to the local server and reports
+ * its file id back to the module, and after the recording is lost a recovery brings the same bytes down. A file still
  * on its way goes up once, a cancelled foreground download ends without its file, and a second module app bound at
  * once (the SDK's demo app) backs up its own files.
  */
@@ -77,7 +78,9 @@ public class StreamSyncServiceTest {
     @Test
     public void backupThenRecoveryThroughTheSdk() throws Exception {
         File memo = new File(app.getExternalFilesDir(null), "memo.m4a");
-        byte[] bytes = "a voice memo".getBytes(StandardCharsets.UTF_8);
+        // over the 4 MiB of a one-piece upload: it goes up in blocks
+        byte[] bytes = new byte[5_242_887];
+        new Random(7).nextBytes(bytes);
         Files.write(memo.toPath(), bytes);
         RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
                 null, 0, 0, null, null));
