@@ -34,13 +34,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The album backup and restore (GallerySyncAgent, module "album") from the program's start: a signed-in user turns
- * photo sync on and the camera's two photos back up, the server holding their bytes; signing out with the local data
- * deleted leaves the phone without them, and signing in again with photo sync on brings them back: their bytes at
- * their paths, listed by the media store.
+ * photo sync on and the camera's two photos (one over 4 MiB) back up, the server holding their bytes; signing out
+ * with the local data deleted leaves the phone without them, and signing in again with photo sync on brings them
+ * back: their bytes at their paths, listed by the media store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumBackupRestoreTest {
@@ -75,8 +76,9 @@ public class AlbumBackupRestoreTest {
 
     @Test
     public void photosBackUpAndComeBackToAPhoneWithoutThem() throws Exception {
-        byte[][] bytes = {"a first photo".getBytes(StandardCharsets.UTF_8),
-                "a second photo".getBytes(StandardCharsets.UTF_8)};
+        // a camera-size first photo, over the 4 MiB that one upload takes (it goes up in blocks)
+        byte[][] bytes = {new byte[5 * 1024 * 1024 + 7], "a second photo".getBytes(StandardCharsets.UTF_8)};
+        new Random(1).nextBytes(bytes[0]);
         photos = new File[] {media.takePhoto("AlbumBackupRestoreTest_1.jpg", bytes[0]),
                 media.takePhoto("AlbumBackupRestoreTest_2.jpg", bytes[1])};
 
