@@ -112,7 +112,8 @@ final class AlbumPart implements Part {
     /**
      * A shared album's files, held by the member who posted them. getRouteByUserId: the Base64 key (a member's user id
      * or the md5 of an image the caller sees) -> the bucket of the poster's files and this server as its address;
-     * stat, get and getThumb of the bucket's file (signed as the sync-file zone's transfers, op null: the route).
+     * stat, get (the range a "Range: bytes=a-b" header asks, encrypted on its own) and getThumb of the bucket's file
+     * (signed as the sync-file zone's transfers, op null: the route).
      */
     private void shareFile(LocalCloudServer server, HttpExchange exchange, String op, String idPart) throws Exception {
         byte[] raw = LocalCloudServer.readAll(exchange.getRequestBody());
@@ -157,7 +158,7 @@ final class AlbumPart implements Part {
             exchange.getResponseHeaders().set("publicKey", server.publicKeyHex());
             LocalCloudServer.send(exchange, 222, "public key changed", "text/plain");
         } else {
-            byte[] out = LocalCloudServer.cfb(Cipher.ENCRYPT_MODE, key, plain);
+            byte[] out = LocalCloudServer.cfb(Cipher.ENCRYPT_MODE, key, LocalCloudServer.range(exchange, plain));
             exchange.getResponseHeaders().set("crc32", String.valueOf(LocalCloudServer.crc32(out)));
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             exchange.sendResponseHeaders(OK, out.length == 0 ? -1 : out.length);

@@ -71,7 +71,7 @@ public class SyncFileTask {
      * The address the ranges are fetched from: the zone of the entity, "/v1/get/" and the wrapped
      * file id.
      */
-    public String getDownloadUrl(String fileId, String destPath) {
+    public String getDownloadUrl(String destPath, String fileId) {
         return UploadSessionUtils.getBaseUrl(this.tag) + "/v1/get/" + CloudUtils3.encodeBase64Wrapped(fileId);
     }
 
@@ -85,7 +85,7 @@ public class SyncFileTask {
             }
         }
         String key = CryptoUtil.deriveKeyFromSeed(this.recordKey.getBytes(StandardCharsets.UTF_8));
-        String url = getDownloadUrl(this.fileId, this.destPath);
+        String url = getDownloadUrl(this.destPath, this.fileId);
         SyncResponse response = null;
         while (this.offset < this.fileSize) {
             if (syncCallback != null && syncCallback.isCanceled()) {

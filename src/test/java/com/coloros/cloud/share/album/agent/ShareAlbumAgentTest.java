@@ -143,7 +143,7 @@ public class ShareAlbumAgentTest {
     @Test
     public void aMembersPostedPhotoDownloadsOnRecovery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        byte[] bytes = memberPostsPhoto(app);
+        byte[] bytes = memberPostsPhoto(app, "a member's photo".getBytes(StandardCharsets.UTF_8));
         SharedImageEntity[] image = new SharedImageEntity[1];
         runWorker(app, () -> (image[0] = thumbnailed()) != null);
         assertEquals(poster, image[0].getShareUserId());
@@ -154,7 +154,20 @@ public class ShareAlbumAgentTest {
     @Test
     public void aMembersPhotoSavesFromTheViewer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        byte[] bytes = memberPostsPhoto(app);
+        savesFromTheViewer(app, memberPostsPhoto(app, "a member's photo".getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** A posted photo over 4 MiB (uploaded in blocks) comes down from the viewer's Save in 4 MiB ranges, whole. */
+    @Test
+    public void aMembersPhotoOver4MiBSavesFromTheViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] bytes = new byte[5 * 1024 * 1024 + 7];
+        new java.util.Random(5).nextBytes(bytes);
+        savesFromTheViewer(app, memberPostsPhoto(app, bytes));
+    }
+
+    /** Opens the album's posted photo in the viewer and waits until its Save has written the photo's bytes. */
+    private void savesFromTheViewer(Application app, byte[] bytes) throws Exception {
         // opened from the album's grid, once the photo's thumbnail is on the phone
         runWorker(app, () -> thumbnailed() != null);
         ArrayList<SharedImageEntity> items = new ArrayList<>(Collections.singletonList(thumbnailed()));
@@ -179,10 +192,10 @@ public class ShareAlbumAgentTest {
     }
 
     /**
-     * Another member (poster) uploads a photo from their phone and posts it to the album this phone's account owns; this
-     * phone then runs the album's recovery. Returns the photo's bytes.
+     * Another member (poster) uploads a photo of these bytes from their phone and posts it to the album this phone's
+     * account owns; this phone then runs the album's recovery. Returns the photo's bytes.
      */
-    private byte[] memberPostsPhoto(Application app) throws Exception {
+    private byte[] memberPostsPhoto(Application app, byte[] bytes) throws Exception {
         server = AppHost.start(app);
         SyncHosts.useServer(server);
         SyncDevice.ready(app);
@@ -197,7 +210,6 @@ public class ShareAlbumAgentTest {
         server.addToken(posterToken);
         poster = BinderCalls.call(() -> new SharedClandarService().getLocalSsoid());
         File photo = new File(app.getExternalFilesDir(null), "IMG_2.jpg");
-        byte[] bytes = "a member's photo".getBytes(StandardCharsets.UTF_8);
         Files.write(photo.toPath(), bytes);
         ResponseInfo[] uploaded = new ResponseInfo[1];
         CloudSyncManager.getInstance().uploadFiles(70, Collections.singletonList(new UploadToken(
