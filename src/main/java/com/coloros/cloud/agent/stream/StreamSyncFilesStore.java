@@ -91,9 +91,11 @@ public class StreamSyncFilesStore implements SyncFilesStore {
         }));
     }
 
-    /** The module's file as the file-sync engine queues it (syncType 0 upload, 1 download). */
-    public SyncFilesParams toSyncFilesParams(StreamSyncFileParams file, int syncType) {
-        mFiles.put(file.getFilePath(), file);
+    /** The module's file as the file-sync engine takes it (syncType 0 upload, 1 download); queued, it is in flight. */
+    public SyncFilesParams toSyncFilesParams(StreamSyncFileParams file, int syncType, boolean queued) {
+        if (queued) {
+            mFiles.put(file.getFilePath(), file);
+        }
         return new SyncFilesParams(mModuleName, syncType, file.getFilePath(), file.getFilePath(), file.getSize(),
                 file.getFileId(), 0, file.getPriority(), 0, null, 0, 0, file.getFileMD5(), 0, null);
     }
@@ -198,7 +200,7 @@ public class StreamSyncFilesStore implements SyncFilesStore {
                 for (StreamSyncFileParams file : files) {
                     // a file still in flight (its result not back yet) is not handed on again
                     if (!mFiles.containsKey(file.getFilePath())) {
-                        list.add(toSyncFilesParams(file, syncType));
+                        list.add(toSyncFilesParams(file, syncType, true));
                     }
                 }
             }

@@ -74,12 +74,12 @@ public class StreamSyncService extends Service {
     }
 
     private final class StreamSyncBinder extends IStreamSyncRemoteAidl.Stub {
-        private List<SyncFilesParams> files(StreamSyncFilesStore store, Map queryMap) {
+        private List<SyncFilesParams> files(StreamSyncFilesStore store, Map queryMap, boolean queued) {
             List<SyncFilesParams> list = new ArrayList<>();
             Object files = queryMap == null ? null : queryMap.get("sync_file_params");
             if (files instanceof List) {
                 for (Object file : (List) files) {
-                    list.add(store.toSyncFilesParams((StreamSyncFileParams) file, 1));
+                    list.add(store.toSyncFilesParams((StreamSyncFileParams) file, 1, queued));
                 }
             }
             return list;
@@ -100,13 +100,14 @@ public class StreamSyncService extends Service {
                     fileSync.startSync(module);
                     return true;
                 case 4:
-                    List<SyncFilesParams> downloads = files(store, queryMap);
+                    List<SyncFilesParams> downloads = files(store, queryMap, true);
                     for (SyncFilesParams params : downloads) {
                         fileSync.syncFile(module, params, 0);
                     }
                     return !downloads.isEmpty();
                 case 5:
-                    fileSync.cancelSyncFiles(module, files(store, queryMap));
+                    // a cancel takes no file as in flight: a download that already ended brings no result
+                    fileSync.cancelSyncFiles(module, files(store, queryMap, false));
                     return true;
                 case 6:
                     return AccountUtils.isLogin(StreamSyncService.this);
