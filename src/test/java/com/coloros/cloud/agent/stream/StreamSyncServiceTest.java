@@ -12,6 +12,7 @@ import apphost.SyncHosts;
 
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
@@ -65,6 +66,8 @@ public class StreamSyncServiceTest {
         GalleryProviderUtils.setAutoSyncAlbum(app, true);
         RuntimeEnvironment.setGallerySyncSwitchState(true, "test");
         RecorderModule.install(app);
+        // the app's file-sync rows outlive a test, and each test's server numbers its files from file-1 again
+        AppComponentImpl.getInstance().getFileSyncManager().resetAll(true);
     }
 
     @After
@@ -167,6 +170,35 @@ public class StreamSyncServiceTest {
         assertEquals(demo.getAbsolutePath(), SdkDemoModule.UPLOADED.get(0).getFilePath());
         assertEquals(memo.getAbsolutePath(), RecorderModule.UPLOADED.get(0).getFilePath());
         assertEquals(1, RecorderModule.UPLOADED.size());
+    }
+
+    @Test
+    public void lateCancelOfAnEndedDownloadLeavesTheNextBackupToGoUp() throws Exception {
+        File memo = new File(app.getExternalFilesDir(null), "late.m4a");
+        Files.write(memo.toPath(), "a memo".getBytes(StandardCharsets.UTF_8));
+        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
+                null, 0, 0, null, null));
+        StreamSyncManager sdk = new StreamSyncManager();
+        sdk.init(app, "record");
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
+        runWorker(() -> !RecorderModule.UPLOADED.isEmpty() && RecorderModule.offered == 0);
+        List<StreamSyncFileParams> uploaded = Collections.singletonList(RecorderModule.UPLOADED.get(0));
+
+        // the recording comes down in the foreground; the recorder cancels it only after it came
+        assertTrue(memo.delete());
+        assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.downloadForegroundFiles(uploaded)));
+        runWorker(() -> !RecorderModule.FOREGROUND.isEmpty());
+        assertEquals(2, RecorderModule.FOREGROUND.get(0).getResult());
+        assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.cancelDownloadFiles(uploaded)));
+
+        // the user edits the recording and the recorder, started again, backs it up: it goes up once
+        Files.write(memo.toPath(), "a memo, edited".getBytes(StandardCharsets.UTF_8));
+        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
+                null, 0, 0, null, null));
+        sdk.init(app, "record");
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
+        runWorker(() -> RecorderModule.UPLOADED.size() == 2 && RecorderModule.offered == 0);
+        assertEquals(2, server.files(token).size());
     }
 
     /** Starts a transfer worker each time the app asks for it, until the condition holds. */
