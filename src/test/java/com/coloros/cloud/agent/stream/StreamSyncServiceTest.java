@@ -45,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Stream sync from a module app's side: the recorder calls the SDK's StreamSyncManager, which binds the app's
  * StreamSyncService for its module; a backup sends the module's recording (in blocks) to the local server and reports
  * its file id back to the module, and after the recording is lost a recovery brings the same bytes down. A file still
- * on its way goes up once, a cancelled foreground download ends without its file, and a second module app bound at
- * once (the SDK's demo app) backs up its own files.
+ * on its way goes up once, a cancelled foreground download ends without its file, a cancel after a download ended
+ * leaves the file's next backup to go up, and a second module app bound at once (the SDK's demo app) backs up its own
+ * files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamSyncServiceTest {
