@@ -130,15 +130,8 @@ public class StreamSyncServiceTest {
     @Test
     public void cancelledForegroundDownloadLeavesNoFileAndEnds() throws Exception {
         File memo = new File(app.getExternalFilesDir(null), "kept.m4a");
-        Files.write(memo.toPath(), "a kept memo".getBytes(StandardCharsets.UTF_8));
-        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
-                null, 0, 0, null, null));
         StreamSyncManager sdk = new StreamSyncManager();
-        sdk.init(app, "record");
-        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
-        // the app has the recording and asked for the next ones (there are none)
-        runWorker(() -> !RecorderModule.UPLOADED.isEmpty() && RecorderModule.offered == 0);
-        List<StreamSyncFileParams> uploaded = Collections.singletonList(RecorderModule.UPLOADED.get(0));
+        List<StreamSyncFileParams> uploaded = backUp(sdk, memo, "a kept memo");
 
         // the user opens the recording, lost on the phone, and closes it before it came
         assertTrue(memo.delete());
@@ -179,14 +172,8 @@ public class StreamSyncServiceTest {
     @Test
     public void lateCancelOfAnEndedDownloadLeavesTheNextBackupToGoUp() throws Exception {
         File memo = new File(app.getExternalFilesDir(null), "late.m4a");
-        Files.write(memo.toPath(), "a memo".getBytes(StandardCharsets.UTF_8));
-        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
-                null, 0, 0, null, null));
         StreamSyncManager sdk = new StreamSyncManager();
-        sdk.init(app, "record");
-        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
-        runWorker(() -> !RecorderModule.UPLOADED.isEmpty() && RecorderModule.offered == 0);
-        List<StreamSyncFileParams> uploaded = Collections.singletonList(RecorderModule.UPLOADED.get(0));
+        List<StreamSyncFileParams> uploaded = backUp(sdk, memo, "a memo");
 
         // the recording comes down in the foreground; the recorder cancels it only after it came
         assertTrue(memo.delete());
@@ -196,13 +183,23 @@ public class StreamSyncServiceTest {
         assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.cancelDownloadFiles(uploaded)));
 
         // the user edits the recording and the recorder, started again, backs it up: it goes up once
-        Files.write(memo.toPath(), "a memo, edited".getBytes(StandardCharsets.UTF_8));
+        backUp(sdk, memo, "a memo, edited");
+        assertEquals(2, server.files(token).size());
+    }
+
+    /**
+     * The recorder, started, backs up its recording of this text; returns it as the app reported it uploaded, once
+     * the app asked for the next ones (there are none).
+     */
+    private List<StreamSyncFileParams> backUp(StreamSyncManager sdk, File memo, String text) throws Exception {
+        Files.write(memo.toPath(), text.getBytes(StandardCharsets.UTF_8));
         RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
                 null, 0, 0, null, null));
+        int uploads = RecorderModule.UPLOADED.size();
         sdk.init(app, "record");
         assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
-        runWorker(() -> RecorderModule.UPLOADED.size() == 2 && RecorderModule.offered == 0);
-        assertEquals(2, server.files(token).size());
+        runWorker(() -> RecorderModule.UPLOADED.size() > uploads && RecorderModule.offered == 0);
+        return Collections.singletonList(RecorderModule.UPLOADED.get(uploads));
     }
 
     /** Starts a transfer worker each time the app asks for it, until the condition holds. */
