@@ -67,10 +67,11 @@ public final class GalleryModules {
         service.metaData = new Bundle();
         service.metaData.putString("module", "album");
         service.applicationInfo = gallery.applicationInfo;
-        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        // the binder first: an app thread may bind the service as soon as the package manager lists it
         ComponentName name = new ComponentName(GALLERY, service.name);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(action));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(GALLERY), name,
                 standIn.onBind(null));
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(action));
     }
 }

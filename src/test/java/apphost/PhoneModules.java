@@ -279,13 +279,14 @@ public final class PhoneModules {
             info.applicationInfo = appInfo;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        // the binder first: an app thread may bind the module as soon as the package manager lists it
         ComponentName name = new ComponentName(pkg, type.getName());
-        shadowOf(app.getPackageManager()).addIntentFilterForService(name,
-                new IntentFilter("com.coloros.cloud.OPPO_SYNC_MODULE"));
         T instance = Robolectric.buildService(type).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
                 instance.onBind(null));
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name,
+                new IntentFilter("com.coloros.cloud.OPPO_SYNC_MODULE"));
         return instance;
     }
 }

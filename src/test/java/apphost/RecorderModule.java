@@ -84,12 +84,13 @@ public class RecorderModule extends BaseStreamAgentService {
         info.applicationInfo = service.applicationInfo;
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
-        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        // the binder first: an app thread may bind the module as soon as the package manager lists it
         ComponentName name = new ComponentName(packageName, service.name);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(name,
-                new IntentFilter("com.coloros.cloud.OPPO_SYNC_MODULE"));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
                 agent.onBind(null));
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name,
+                new IntentFilter("com.coloros.cloud.OPPO_SYNC_MODULE"));
     }
 
     @Override
