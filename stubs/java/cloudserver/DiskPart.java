@@ -139,10 +139,7 @@ public class DiskPart implements Part {
                 }
                 byte[] out;
                 if (ranged) {
-                    String[] range = exchange.getRequestHeaders().getFirst("Range").replace("bytes=", "").split("-");
-                    int from = Integer.parseInt(range[0].trim());
-                    int to = Math.min(plain.length - 1, Integer.parseInt(range[1].trim()));
-                    out = java.util.Arrays.copyOfRange(plain, from, to + 1);
+                    out = LocalCloudServer.range(exchange, plain);
                 } else {
                     out = LocalCloudServer.cfb(Cipher.ENCRYPT_MODE, key, plain);
                 }
