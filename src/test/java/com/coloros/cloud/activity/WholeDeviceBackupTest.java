@@ -16,6 +16,7 @@ import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.R;
 import com.coloros.cloud.protocol.devicemanager.GetUserDeviceResponse;
+import com.coloros.cloud.util.PrefUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -42,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A whole-device backup and its recovery: the device backups screen's manual backup sends the call logs, messages,
  * settings and launcher layout of the phone's module apps to the server, which lists the phone with them (a second
  * backup adds nothing the server holds already); after a reset the recovery page, given the phone's serial, brings
- * them back with its progress running to 100%.
+ * them back with its progress running to 100%, leaving a tip that names the launcher's apps the market could not fetch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -71,7 +72,8 @@ public class WholeDeviceBackupTest {
         modules.get("calllogs").add("number", "5550100", "type", "incoming");
         modules.get("sms").add("address", "5550100", "body", "see you at eight");
         modules.get("setting").add("key", "ringtone", "value", "bells");
-        modules.get("app_layout").add(launcherLayout("Maps", "com.example.maps"));
+        modules.get("app_layout").add(launcherLayout("Harbour Ferries", "com.example.ferries",
+                "Moss Notes", "com.example.moss"));
         List<List<JsonObject>> before = new ArrayList<>();
         modules.values().forEach(module -> before.add(module.records()));
 
@@ -111,17 +113,22 @@ public class WholeDeviceBackupTest {
         List<List<JsonObject>> after = new ArrayList<>();
         modules.values().forEach(module -> after.add(module.records()));
         assertEquals(before, after);
+        // the market could fetch none of the launcher's apps: the tip the restore leaves names each once
+        assertEquals("These apps could not be downloaded: Harbour Ferries, Moss Notes",
+                PrefUtils.getRecoveryAppLayoutNotDownloadAppTips(app));
         restore.findViewById(R.id.confirm_button).performClick();
         assertTrue(shadowOf(restore).getResultIntent().getBooleanExtra("process_finish", false));
     }
 
-    /** The launcher's layout record: its apps by title and package. */
-    private static JsonObject launcherLayout(String title, String packageName) {
-        JsonObject app = new JsonObject();
-        app.addProperty("app_title", title);
-        app.addProperty("app_packageName", packageName);
+    /** The launcher's layout record: its apps by title and package, given in pairs. */
+    private static JsonObject launcherLayout(String... titlesAndPackages) {
         JsonArray apps = new JsonArray();
-        apps.add(app);
+        for (int i = 0; i < titlesAndPackages.length; i += 2) {
+            JsonObject app = new JsonObject();
+            app.addProperty("app_title", titlesAndPackages[i]);
+            app.addProperty("app_packageName", titlesAndPackages[i + 1]);
+            apps.add(app);
+        }
         JsonObject layout = new JsonObject();
         layout.add("app_list", apps);
         return layout;
