@@ -59,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * folder without being sent again; a big file goes up as the parts of one upload session; a folder comes down with
  * the folders and files below it; an upload paused from its row of the transfer list stops, its transfer record
  * says it was paused, and resumed from the row it goes up to the end; the list header's pause-all stops it too;
- * on the Downloads tab the header's pause-all stops a download and its resume-all brings the file down whole.
+ * on the Downloads tab the header's pause-all stops a download, keeping what came down, and its resume-all brings
+ * the file down whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferManagerTest {
@@ -221,18 +222,22 @@ public class CloudTransferManagerTest {
         assertEquals(Collections.singletonList("Downloads"), ScreenTexts.texts(downloads));
         downloads.performClick();
         assertTrue(AppHost.waitFor(() -> runService() && status(21) == 192
-                && ScreenTexts.texts(list).contains("Pause all")));
+                && ScreenTexts.texts(list).contains("Pause all") && partial().length() > 0));
 
-        // the header's "Pause all": the download stops short of its end
+        // the header's "Pause all": the download stops short of its end, its partial (in the sync cache, where
+        // its transfer record says) kept as it was
         tap(list, 0, R.id.all_management_rl);
-        File down = new File(CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH, "Docs/film.bin");
         assertTrue(AppHost.waitFor(() -> runService() && status(21) == 193
                 && ScreenTexts.texts(list).contains("Resume all")));
-        assertTrue(down.length() < bytes.length);
+        long kept = partial().length();
 
-        // its "Resume all", a tap more than the list's 500 ms guard later: the file comes down whole
+        // its "Resume all", a tap more than the list's 500 ms guard later, in which the partial grew no more:
+        // the file comes down whole
         Thread.sleep(600);
+        assertEquals(kept, partial().length());
+        assertTrue(kept > 0 && kept < bytes.length);
         tap(list, 0, R.id.all_management_rl);
+        File down = new File(CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH, "Docs/film.bin");
         assertTrue(AppHost.waitFor(() -> runService() && down.length() == bytes.length));
         assertArrayEquals(bytes, Files.readAllBytes(down.toPath()));
     }
@@ -286,6 +291,15 @@ public class CloudTransferManagerTest {
     private int status(int syncType) {
         try (Cursor row = app.getContentResolver().query(ALL, null, "sync_type=" + syncType, null, null)) {
             return row != null && row.moveToFirst() ? row.getInt(row.getColumnIndexOrThrow("status")) : -1;
+        }
+    }
+
+    /** The download's partial file: the cache path its transfer record names. */
+    private File partial() {
+        try (Cursor row = app.getContentResolver().query(ALL, null, "sync_type=21", null, null)) {
+            String path = row != null && row.moveToFirst()
+                    ? row.getString(row.getColumnIndexOrThrow("cache_path")) : null;
+            return new File(path == null ? "" : path);
         }
     }
 
