@@ -320,7 +320,8 @@ final class AlbumPart implements Part {
                     }
                 }
                 JsonObject result = new JsonObject();
-                result.addProperty("changed", anchor == 0 || latest > anchor);
+                // changed after the phone's mark (a new phone's is -1); an account that never had an album has none
+                result.addProperty("changed", latest > Math.max(anchor, 0));
                 result.add("shareGroups", list);
                 result.addProperty("anchorTime", Math.max(latest, anchor));
                 return LocalCloudServer.gallery(OK, result);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import apphost.AppHost;
 import apphost.BinderCalls;
 import apphost.SyncDevice;
+import apphost.SyncHosts;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.AppComponentImpl;
@@ -22,6 +23,7 @@ import com.coloros.cloud.scheduler.SyncCallback;
 import com.coloros.cloud.sdk.sharealbum.ICloudAlbumTransfer;
 import com.coloros.cloud.share.album.db.ShareGalleryDbManager;
 import com.coloros.cloud.share.album.db.SharedAlbumEntity;
+import com.coloros.cloud.util.ThreadUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,57 @@ public class AlbumDetailActivityTest {
                     null, "group_name = ? AND group_id > 0", new String[]{title}, null, null, null, null) != null));
         }
         // the cloud's albums of the account, and the table after the tab's refresh from the cloud
+        assertEquals(Arrays.asList("Party", "Trip"), cloudAlbums(token));
+        BinderCalls.call(() -> {
+            CloudDataModel.updateAllSharedAlbum2();
+            return null;
+        });
+        List<String> names = new ArrayList<>();
+        for (SharedAlbumEntity album : ShareGalleryDbManager.getInstance().queryAlbums(null, null, null, null, null, "group_name", null)) {
+            names.add(album.getGroupName());
+        }
+        assertEquals(Arrays.asList("Party", "Trip"), names);
+    }
+
+    /**
+     * Two albums that a new account makes on the create screen while the cloud can't be reached reach the cloud, named,
+     * once it answers and the shared-album tab opens: the tab's refresh from a cloud that holds no album of the account
+     * keeps the rows still waiting for their group id, and the retry sends them.
+     */
+    @Test
+    public void albumsMadeWhileTheCloudIsUnreachableReachItOnceTheTabOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = AppHost.start(app);
+        SyncDevice.ready(app);
+        AppHost.agreeLicence(app);
+        String token = AppHost.signIn(app);
+        // the cloud can't be reached
+        server.stop();
+        CloudShareAlbumService service = Robolectric.buildService(CloudShareAlbumService.class).create().get();
+        ICloudAlbumTransfer transfer = ICloudAlbumTransfer.Stub.asInterface(service.onBind(new Intent()));
+        for (String title : new String[]{"Trip", "Party"}) {
+            BinderCalls.call(() -> {
+                transfer.createNewShareAlbum(Collections.singletonMap("title", title));
+                return null;
+            });
+            Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(service).getNextStartedActivity()).setup();
+        }
+        // the screens' creations have failed (the app's background work is done) before the cloud answers again
+        ThreadPoolExecutor background = ReflectionHelpers.getStaticField(ThreadUtils.class, "workerExecutor");
+        assertTrue(AppHost.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
+        // the cloud answers again, holding no album of the account, and the user opens the shared-album tab
+        server = LocalCloudServer.start(5120L);
+        SyncHosts.useServer(server);
+        Robolectric.buildActivity(AlbumShareTabActivity.class, new Intent(app, AlbumShareTabActivity.class)).setup();
+        assertTrue(AppHost.waitFor(() -> {
+            List<SharedAlbumEntity> sent = ShareGalleryDbManager.getInstance().queryAlbums(null, "group_id > 0", null, null, null, null, null);
+            return sent != null && sent.size() == 2;
+        }));
+        assertEquals(Arrays.asList("Party", "Trip"), cloudAlbums(token));
+    }
+
+    /** The names of the account's albums on the cloud, in order. */
+    private List<String> cloudAlbums(String token) throws Exception {
         HttpURLConnection list = (HttpURLConnection) new URL(server.getBaseUrl() + "/album-share-group/v1/findUserGroups").openConnection();
         list.setDoOutput(true);
         list.getOutputStream().write(new JSONObject().put("token", token).toString().getBytes(StandardCharsets.UTF_8));
@@ -114,15 +169,6 @@ public class AlbumDetailActivityTest {
             names.add(groups.getJSONObject(i).optString("groupName"));
         }
         Collections.sort(names);
-        assertEquals(Arrays.asList("Party", "Trip"), names);
-        BinderCalls.call(() -> {
-            CloudDataModel.updateAllSharedAlbum2();
-            return null;
-        });
-        names.clear();
-        for (SharedAlbumEntity album : ShareGalleryDbManager.getInstance().queryAlbums(null, null, null, null, null, "group_name", null)) {
-            names.add(album.getGroupName());
-        }
-        assertEquals(Arrays.asList("Party", "Trip"), names);
+        return names;
     }
 }
