@@ -473,7 +473,7 @@ public class CloudSyncFilesManager {
             mSyncDb.updateUploadSyncFile(syncType, params.getFilePath(), null, null, STATE_RUNNING);
         }
         mUploadResumeReady = true;
-        ResultCallback callback = (key, info) -> postResult(0, module, key, info);
+        ResultCallback callback = (key, info) -> postResult(0, module, key, null, info);
         CloudSyncManager.getInstance().uploadFiles(syncType, items, token, callback,
                 new MediaPayload(null, false, new UploadProgressListener(this)), module);
         SyncFilesLimitHelper.getInstance().increaseBatchNumber(0);
@@ -499,7 +499,7 @@ public class CloudSyncFilesManager {
             mSyncDb.updateDownloadSyncFile(params.getFileId(), params.getRealFilePath(), STATE_RUNNING);
         }
         mDownloadResumeReady = true;
-        KeyCompletionHandler handler = (key, response, info) -> postResult(1, module, key, info);
+        KeyCompletionHandler handler = (key, response, info) -> postResult(1, module, key, response, info);
         CloudSyncManager.getInstance().downloadFiles(targets, token, handler,
                 new UploadOptions(false, new DownloadProgressListener(this)), module);
         SyncFilesLimitHelper.getInstance().increaseBatchNumber(1);
@@ -519,7 +519,7 @@ public class CloudSyncFilesManager {
         mSyncDb.addToSyncFilesDb(files, 2, files.get(0).getPriority());
         for (SyncFilesParams params : files) {
             final String path = params.getFilePath();
-            CompletionHandler handler = (key, info) -> postResult(2, module, path, info);
+            CompletionHandler handler = (key, info) -> postResult(2, module, path, null, info);
             CloudSyncManager.getInstance().deleteFile(params.getFileId(), token, handler, module);
         }
     }
@@ -541,13 +541,16 @@ public class CloudSyncFilesManager {
         mOtherResumeReady = true;
         Map<String, String> targets = new HashMap<>();
         targets.put(params.getFileId(), params.getFilePath());
-        KeyCompletionHandler handler = (key, response, info) -> postResult(8, module, key, info);
+        KeyCompletionHandler handler = (key, response, info) -> postResult(8, module, key, null, info);
         CloudSyncManager.getInstance().downloadFiles(targets, token, handler,
                 new UploadOptions(false, new FirstDownloadProgressListener(this)), module);
     }
 
-    /** Sends a transfer result to the looper as message 3 (arg1 = kind, arg2 = file state). */
-    private void postResult(int kind, String module, String key, ResponseInfo info) {
+    /**
+     * Sends a transfer result to the looper as message 3 (arg1 = kind, arg2 = file state); written is the path a
+     * download wrote (a new name when a file sat at its path).
+     */
+    private void postResult(int kind, String module, String key, String written, ResponseInfo info) {
         boolean ok = info != null && info.isOk();
         if (info != null && info.statusCode == 401) {
             mAuthErrorCount++;
@@ -555,6 +558,7 @@ public class CloudSyncFilesManager {
         Message msg = mHandler.obtainMessage(MSG_RESULT, kind, ok ? STATE_DONE : STATE_FAILED, module);
         Bundle data = new Bundle();
         data.putString("file_path", key);
+        data.putString("real_file_path", written);
         if (ok && info.body != null) {
             data.putString("data", info.body.optString("fileId", info.body.optString("data", null)));
             data.putString("file_bucket", info.body.optString("routeSn", info.body.optString("bucket", null)));
@@ -586,15 +590,19 @@ public class CloudSyncFilesManager {
         continueAfterResult(module, 0);
     }
 
-    /** Message 3, kind 1: a download ended; key is the file id. An original's download is also the store's own result. */
-    void downloadResult(String module, String fileId, String data, int state) {
+    /**
+     * Message 3, kind 1: a download ended; key is the file id, realFilePath the path it wrote. An original's download
+     * is also the store's own result.
+     */
+    void downloadResult(String module, String fileId, String realFilePath, int state) {
         SyncFilesParams params = mSyncDb.querySyncFileByFileId(fileId, 1, "sync_files");
-        mSyncDb.updateDownloadSyncFile(fileId, params != null ? params.getRealFilePath() : null, state);
+        mSyncDb.updateDownloadSyncFile(fileId, realFilePath, state);
         SyncFilesStore store = mCallbacks.get(module);
         if (params == null || store == null) {
             return;
         }
         params.setSyncResult(state);
+        params.setRealFilePath(realFilePath);
         if (state == STATE_DONE) {
             SyncFilesLimitHelper.getInstance().increaseSuccessFileData(1, params.getFileSize(), 1);
             mSyncDb.deletePathSyncFiles(params.getFilePath(), "sync_files");
