@@ -1,10 +1,11 @@
 package com.coloros.cloud.agent.gallery.slimming;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -15,107 +16,197 @@ import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PersistableBundle;
+import android.provider.MediaStore;
 
+import accountapp.AccountAppStandIn;
 import apphost.AppHost;
+import apphost.GalleryModules;
+import apphost.MediaStoreStandIn;
 import apphost.SyncDevice;
+import apphost.SyncHosts;
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
+import com.coloros.cloud.agent.gallery.db.ImageFile;
 import com.coloros.cloud.agent.gallery.db.ImagesUris;
-import com.coloros.cloud.util.PrefUtils;
+import com.coloros.cloud.switchtasks.CloudSdkManager;
+import com.coloros.cloud.util.ThreadUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import javax.imageio.ImageIO;
+
+/**
+ * Storage optimising (slimming, job 1001) from a real backup: the camera's photos, camera-size JPEGs, back up and
+ * the app keeps a small thumbnail of each. When the gallery turns storage optimising on through its status row, the
+ * app schedules the job itself; the job replaces the photo taken long ago with its thumbnail and keeps the one taken
+ * today. Turned off again, the app brings the original back to its path.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GallerySlimmingJobServiceTest.PhoneWithPhotos.class)
 public class GallerySlimmingJobServiceTest {
-    private LocalCloudServer server;
+    /**
+     * The phone before the app starts: the local server, the account signed in, the camera's photos, one taken a
+     * month ago and one today.
+     */
+    public static class PhoneWithPhotos extends CloudApplication {
+        final byte[][] bytes = {camera(1), camera(2)};
+        LocalCloudServer server;
+        File old;
+        File today;
+
+        @Override
+        public void onCreate() {
+            try {
+                server = AppHost.start(this);
+                AccountAppStandIn.signIn(this, "tester");
+                MediaStoreStandIn.install();
+                MediaStoreStandIn media = MediaStoreStandIn.phone();
+                old = media.takePhoto("GallerySlimmingJobServiceTest_old.jpg", bytes[0]);
+                today = media.takePhoto("GallerySlimmingJobServiceTest_today.jpg", bytes[1]);
+                ContentValues monthAgo = new ContentValues();
+                long taken = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
+                monthAgo.put("datetaken", taken);
+                monthAgo.put("date_added", taken / 1000);
+                media.update(MediaStore.Files.getContentUri("external"), monthAgo, "_data=?",
+                        new String[] {old.getPath()});
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    private static final Uri STATUS = Uri.parse("content://ocloudgallery/external/global_status");
+    private final PhoneWithPhotos app = (PhoneWithPhotos) RuntimeEnvironment.getApplication();
+    private final ThreadPoolExecutor background = ReflectionHelpers.getStaticField(ThreadUtils.class, "workerExecutor");
+    /** Where a download lands when a file sits at the old photo's path. */
+    private final File copy = new File(app.old.getParent(), "GallerySlimmingJobServiceTest_old(1).jpg");
+
+    @Before
+    public void setUp() throws Exception {
+        SyncHosts.useServer(app.server);
+        SyncDevice.ready(app);
+        GalleryModules.install(app);
+        AppHost.agreeLicence(app);
+        // once the app's start is done (its services and background work: the switches it reads from the status
+        // row), photo sync on, as the home screen turns it on; the photos back up and the app keeps their thumbnails
+        assertTrue(AppHost.waitWithServices(app,
+                () -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
+        CloudSdkManager.getInstance().openOneModuleSyncSwitch2(app, true, "album");
+        assertTrue(AppHost.waitWithServices(app, () -> thumbnailed(app.old) && thumbnailed(app.today)));
+    }
 
     @After
     public void tearDown() {
-        server.stop();
+        for (File photo : new File[] {app.old, app.today}) {
+            ImageFile image = row(photo);
+            if (image != null) {
+                new File(image.getThumbPath(app)).delete();
+            }
+        }
+        copy.delete();
+        MediaStoreStandIn.phone().removeMade();
+        app.server.stop();
     }
 
-    private static final String MD5 = "0cc175b9c0f1b6a831c399e269772661";
-
-    /**
-     * Job 1001 replaces a backed-up original taken long ago with its thumbnail and marks the row as no longer
-     * original; with free space on the phone's storage it keeps the backed-up photo taken today (the app slims only
-     * what is older than its time frame then).
-     */
     @Test
-    public void slimmingJobReplacesAnOldBackedUpOriginalAndKeepsTodays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = AppHost.start(app);
-        SyncDevice.freeStorage();
-        AppHost.signIn(app);
-        // The sign-in clears the album's sync state in the background; the gallery's rows come after.
-        java.util.concurrent.ThreadPoolExecutor background =
-                ReflectionHelpers.getStaticField(com.coloros.cloud.util.ThreadUtils.class, "workerExecutor");
-        assertTrue(AppHost.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
-        File dir = Files.createTempDirectory("gallery").toFile();
-        // The phone's thumbnail folder (/storage/emulated/0/...) does not exist on the test host.
-        ReflectionHelpers.setStaticField(GalleryProviderUtils.class, "thumbDirPath", dir.getPath());
-        File old = new File(dir, "a.jpg");
-        String oldKey = backedUp(app, old, 1000L);
-        File today = new File(dir, "b.jpg");
-        String todayKey = backedUp(app, today, System.currentTimeMillis());
-        // The album sync switch as the gallery stores it, read back the way the app reads it, once the app's background
-        // work (the sign-in's clearing of the album's state may come late) is done.
-        assertTrue(AppHost.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
-        GalleryProviderUtils.setAutoSyncAlbum(app, true);
-        com.coloros.cloud.RuntimeEnvironment.setGallerySyncSwitchState(true, "com.coloros.gallery3d");
-        PrefUtils.setGallerySlimming(app, true, true);
+    public void storageOptimisingSlimsAnOldBackedUpPhotoAndKeepsTodays() throws Exception {
+        slim();
+        File thumbnail = new File(row(app.old).getThumbPath(app));
+        assertArrayEquals("slimmed to its thumbnail", Files.readAllBytes(thumbnail.toPath()),
+                Files.readAllBytes(app.old.toPath()));
+        assertEquals(0, column(app.old, "_is_original_file"));
+        assertArrayEquals("today's photo is kept", app.bytes[1], Files.readAllBytes(app.today.toPath()));
+        assertEquals(1, column(app.today, "_is_original_file"));
+    }
 
-        assertTrue(GallerySlimmingJobService.scheduleJob(app));
-        JobInfo job = shadowOf((JobScheduler) app.getSystemService("jobscheduler")).getPendingJob(1001);
+    @Test
+    public void turningStorageOptimisingOffBringsTheOriginalBackToItsPath() throws Exception {
+        slim();
+        gallerySets(0);
+        assertTrue("original again", AppHost.waitWithServices(app, () -> column(app.old, "_is_original_file") == 1));
+        assertArrayEquals(app.bytes[0], Files.readAllBytes(app.old.toPath()));
+        assertFalse("no copy beside it", copy.exists());
+    }
+
+    /** The gallery turns storage optimising on; the app schedules job 1001 and the system runs it. */
+    private void slim() throws Exception {
+        gallerySets(1);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService("jobscheduler");
+        // the app schedules it 5 s after it hears of the switch (Main's delayed message): the clock moves on
+        assertTrue("job scheduled", AppHost.waitWithServices(app, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return shadowOf(scheduler).getPendingJob(1001) != null;
+        }));
+        JobInfo job = shadowOf(scheduler).getPendingJob(1001);
         GallerySlimmingJobService service = Robolectric.buildService(GallerySlimmingJobService.class).create().get();
         assertTrue(service.onStartJob(jobParameters(job.getId())));
         assertTrue(AppHost.waitFor(() -> shadowOf(service).getIsJobFinished()));
-
-        assertEquals(100, old.length());
-        assertEquals(0, isOriginalFile(app, oldKey));
-        assertEquals("today's photo is kept", 600 * 1024, today.length());
-        assertEquals(1, isOriginalFile(app, todayKey));
     }
 
-    /** A backed-up photo of 600 KB taken at the time given, with its 100-byte thumbnail, as the gallery's row holds it. */
-    private static String backedUp(Application app, File original, long taken) throws Exception {
-        Files.write(original.toPath(), new byte[600 * 1024]);
-        String key = original.getPath() + "_" + MD5;
-        Files.write(new File(original.getParentFile(), key.hashCode() + "_" + MD5 + ".jpg").toPath(), new byte[100]);
+    /** The gallery app writes its storage optimising switch into the app's status row. */
+    private void gallerySets(int slimming) {
         ContentValues row = new ContentValues();
-        row.put("_original_data", original.getPath());
-        row.put("_md5", MD5);
-        row.put("_key", key);
-        row.put("_global_id", "g-" + original.getName());
-        row.put("_media_type", 1);
-        row.put("_is_original_file", 1);
-        row.put("_thumb_md5", "t1");
-        row.put("_is_exif_thumb", 1);
-        row.put("_file_upload_status", 2);
-        row.put("_size", original.length());
-        row.put("_latest_file_usage_time", taken);
-        row.put("_data_taken", taken);
-        app.getContentResolver().insert(ImagesUris.imagesUri, row);
-        return key;
+        row.put("_status", slimming);
+        app.getContentResolver().update(STATUS, row, "_type=?", new String[] {"key_gallery_slimming"});
     }
 
-    private static int isOriginalFile(Application app, String key) {
-        try (Cursor c = app.getContentResolver().query(ImagesUris.imagesUri, new String[] {"_is_original_file"},
-                "_key=?", new String[] {key}, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getInt(0);
+    /** A camera-size JPEG (4000 x 3000) of a scene with fine detail. */
+    private static byte[] camera(int seed) {
+        try {
+            BufferedImage image = new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB);
+            Random random = new Random(seed);
+            for (int y = 0; y < 3000; y++) {
+                for (int x = 0; x < 4000; x++) {
+                    int v = (x * 255 / 4000 + random.nextInt(24)) & 0xff;
+                    image.setRGB(x, y, v << 16 | (y * 255 / 3000) << 8 | 128);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Backed up, with the thumbnail the app keeps, marked as its own (exif) thumbnail. */
+    private boolean thumbnailed(File photo) {
+        ImageFile image = row(photo);
+        return image != null && image.hasGlobalId() && column(photo, "_is_exif_thumb") == 1
+                && new File(image.getThumbPath(app)).length() > 0;
+    }
+
+    private ImageFile row(File photo) {
+        return GalleryProviderUtils.queryImageFile(app, "_original_data=?", new String[] {photo.getPath()});
+    }
+
+    private int column(File photo, String column) {
+        try (Cursor row = app.getContentResolver().query(ImagesUris.imagesUri, new String[] {column},
+                "_original_data=?", new String[] {photo.getPath()}, null)) {
+            return row.moveToFirst() ? row.getInt(0) : -1;
         }
     }
 
