@@ -547,8 +547,8 @@ public class CloudSyncFilesManager {
     }
 
     /**
-     * Sends a transfer result to the looper as message 3 (arg1 = kind, arg2 = file state); written is the path a
-     * download wrote (a new name when a file sat at its path).
+     * Sends a transfer result to the looper as message 3 (arg1 = kind, arg2 = file state); kind 1's data is the path
+     * the download wrote (a new name when a file sat at its path).
      */
     private void postResult(int kind, String module, String key, String written, ResponseInfo info) {
         boolean ok = info != null && info.isOk();
@@ -558,10 +558,12 @@ public class CloudSyncFilesManager {
         Message msg = mHandler.obtainMessage(MSG_RESULT, kind, ok ? STATE_DONE : STATE_FAILED, module);
         Bundle data = new Bundle();
         data.putString("file_path", key);
-        data.putString("real_file_path", written);
         if (ok && info.body != null) {
             data.putString("data", info.body.optString("fileId", info.body.optString("data", null)));
             data.putString("file_bucket", info.body.optString("routeSn", info.body.optString("bucket", null)));
+        }
+        if (written != null) {
+            data.putString("data", written);
         }
         msg.setData(data);
         mHandler.sendMessage(msg);
@@ -591,18 +593,18 @@ public class CloudSyncFilesManager {
     }
 
     /**
-     * Message 3, kind 1: a download ended; key is the file id, realFilePath the path it wrote. An original's download
-     * is also the store's own result.
+     * Message 3, kind 1: a download ended; key is the file id, data the path it wrote. An original's download is also
+     * the store's own result.
      */
-    void downloadResult(String module, String fileId, String realFilePath, int state) {
+    void downloadResult(String module, String fileId, String data, int state) {
         SyncFilesParams params = mSyncDb.querySyncFileByFileId(fileId, 1, "sync_files");
-        mSyncDb.updateDownloadSyncFile(fileId, realFilePath, state);
+        mSyncDb.updateDownloadSyncFile(fileId, data, state);
         SyncFilesStore store = mCallbacks.get(module);
         if (params == null || store == null) {
             return;
         }
         params.setSyncResult(state);
-        params.setRealFilePath(realFilePath);
+        params.setRealFilePath(data);
         if (state == STATE_DONE) {
             SyncFilesLimitHelper.getInstance().increaseSuccessFileData(1, params.getFileSize(), 1);
             mSyncDb.deletePathSyncFiles(params.getFilePath(), "sync_files");

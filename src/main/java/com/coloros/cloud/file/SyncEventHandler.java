@@ -53,7 +53,7 @@ class SyncEventHandler extends Handler {
                     this.manager.uploadResult((String) msg.obj, filePath, dataValue, fileBucket, arg2);
                     break;
                 } else if (arg1 == 1) {
-                    this.manager.downloadResult((String) msg.obj, filePath, data.getString("real_file_path"), arg2);
+                    this.manager.downloadResult((String) msg.obj, filePath, dataValue, arg2);
                     break;
                 } else if (arg1 == 2) {
                     this.manager.removeResult((String) msg.obj, filePath, arg2);

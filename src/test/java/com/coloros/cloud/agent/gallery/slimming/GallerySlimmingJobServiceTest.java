@@ -120,6 +120,8 @@ public class GallerySlimmingJobServiceTest {
 
     @After
     public void tearDown() {
+        // photo sync off again: the app keeps its switch in a static that the next test's app would start with
+        com.coloros.cloud.RuntimeEnvironment.setGallerySyncSwitchState(false, "test");
         for (File photo : new File[] {app.old, app.today}) {
             ImageFile image = row(photo);
             if (image != null) {
