@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,8 +61,10 @@ public class CloudStatusProviderTest {
         call("open_one_module_switch", module("contact"));
         Bundle keys = module("contact");
         keys.putStringArray("key", new String[]{"key_sync_switch_state"});
+        // the switch is on, and the app tells the user so (a toast left to come would reach the next test's app)
         assertTrue("the switch is on", AppHost.waitFor(
-                () -> call("query_select", keys).getInt("key_sync_switch_state") == 1));
+                () -> call("query_select", keys).getInt("key_sync_switch_state") == 1
+                        && "Turning on Contacts sync…".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(call("query_all_cloud_switch_status_and_backup_status", null).getBoolean("cloud_switch_enabled"));
         assertTrue(call("query_support_module_switch_guide", module("contact")).getBoolean("key"));
         assertFalse(call("query_support_module_switch_guide", module("record")).getBoolean("key"));
