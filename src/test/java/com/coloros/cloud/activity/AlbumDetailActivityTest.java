@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -44,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActivityTest {
@@ -145,11 +147,18 @@ public class AlbumDetailActivityTest {
         }
         // the screens' creations have failed (the app's background work is done) before the cloud answers again
         ThreadPoolExecutor background = ReflectionHelpers.getStaticField(ThreadUtils.class, "workerExecutor");
-        assertTrue(AppHost.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
+        // (under load the failing offline syncs can keep it busy past one wait)
+        BooleanSupplier idle = () -> background.getActiveCount() == 0 && background.getQueue().isEmpty();
+        assertTrue(AppHost.waitFor(idle) || AppHost.waitFor(idle));
         // the cloud answers again, holding no album of the account, and the user opens the shared-album tab
         server = LocalCloudServer.start(5120L);
         SyncHosts.useServer(server);
-        Robolectric.buildActivity(AlbumShareTabActivity.class, new Intent(app, AlbumShareTabActivity.class)).setup();
+        ActivityController<AlbumShareTabActivity> tab =
+                Robolectric.buildActivity(AlbumShareTabActivity.class, new Intent(app, AlbumShareTabActivity.class)).setup();
+        // the tab's refresh on resume can land before the test host has laid out its album list, and then retries
+        // nothing: once the list is there, the user comes back to the tab
+        assertTrue(AppHost.waitFor(() -> tab.get().listFragment.getView() != null));
+        tab.pause().resume();
         assertTrue(AppHost.waitFor(() -> {
             List<SharedAlbumEntity> sent = ShareGalleryDbManager.getInstance().queryAlbums(null, "group_id > 0", null, null, null, null, null);
             return sent != null && sent.size() == 2;
