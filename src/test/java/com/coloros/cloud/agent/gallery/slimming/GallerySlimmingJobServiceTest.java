@@ -120,8 +120,6 @@ public class GallerySlimmingJobServiceTest {
 
     @After
     public void tearDown() {
-        // photo sync off again: the app keeps its switch in a static that the next test's app would start with
-        com.coloros.cloud.RuntimeEnvironment.setGallerySyncSwitchState(false, "test");
         for (File photo : new File[] {app.old, app.today}) {
             ImageFile image = row(photo);
             if (image != null) {
@@ -133,8 +131,12 @@ public class GallerySlimmingJobServiceTest {
         app.server.stop();
     }
 
+    /**
+     * One test for both ways (on, then off), as each test of a class runs with the app statics the test before left
+     * (its photo sync switch, its file-sync rows of the same photo paths).
+     */
     @Test
-    public void storageOptimisingSlimsAnOldBackedUpPhotoAndKeepsTodays() throws Exception {
+    public void storageOptimisingSlimsAnOldBackedUpPhotoAndTurnedOffBringsItsOriginalBack() throws Exception {
         slim();
         File thumbnail = new File(row(app.old).getThumbPath(app));
         assertArrayEquals("slimmed to its thumbnail", Files.readAllBytes(thumbnail.toPath()),
@@ -142,11 +144,8 @@ public class GallerySlimmingJobServiceTest {
         assertEquals(0, column(app.old, "_is_original_file"));
         assertArrayEquals("today's photo is kept", app.bytes[1], Files.readAllBytes(app.today.toPath()));
         assertEquals(1, column(app.today, "_is_original_file"));
-    }
 
-    @Test
-    public void turningStorageOptimisingOffBringsTheOriginalBackToItsPath() throws Exception {
-        slim();
+        // turned off, the original comes back to its own path
         gallerySets(0);
         assertTrue("original again", AppHost.waitWithServices(app, () -> column(app.old, "_is_original_file") == 1));
         assertArrayEquals(app.bytes[0], Files.readAllBytes(app.old.toPath()));
