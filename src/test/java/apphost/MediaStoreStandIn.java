@@ -23,7 +23,8 @@ import java.util.List;
  * The phone's media store (authority "media"), which Robolectric doesn't have: one table of files whose columns are
  * the MediaStore.Files ones the app reads. content://media/external/file reads every row, .../images/media,
  * .../video/media and .../audio/media the rows of their kind, a URI ending in a row's id that row alone, each with
- * the app's own selection; a row inserted without its kind takes it from its MIME type; openFile opens a row's file.
+ * the app's own selection; a row inserted without its kind takes it from its MIME type, and one whose path has a row
+ * already isn't inserted (the platform's unique _data); openFile opens a row's file.
  * The camera keeps its photos on the phone's storage, /storage/emulated/0 (the app's own root for its folder lists
  * and bucket ids): takePhoto makes the folders it lacks there on the test machine, and removeMade removes the photos
  * and folders it made. The phone has it before the app starts (PhoneBeforeApp installs it, unless a test's own
@@ -32,7 +33,7 @@ import java.util.List;
 public final class MediaStoreStandIn extends ContentProvider {
     /** The phone's storage. */
     private static final File STORAGE = new File("/storage/emulated/0");
-    private static final String COLUMNS = "_id INTEGER PRIMARY KEY, _data TEXT, media_type INTEGER, bucket_id INTEGER,"
+    private static final String COLUMNS = "_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, media_type INTEGER, bucket_id INTEGER,"
             + " datetaken INTEGER, date_modified INTEGER, _size INTEGER, _display_name TEXT, mime_type TEXT, title TEXT,"
             + " date_added INTEGER, latitude REAL, longitude REAL, duration INTEGER, orientation INTEGER,"
             + " bucket_display_name TEXT, width INTEGER, height INTEGER, cshot_id INTEGER, tagflags INTEGER,"
@@ -133,7 +134,8 @@ public final class MediaStoreStandIn extends ContentProvider {
             values.put("media_type", mime.startsWith("image/") ? 1 : mime.startsWith("audio/") ? 2
                     : mime.startsWith("video/") ? 3 : 0);
         }
-        return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
+        long id = db.insert("files", null, values);
+        return id < 0 ? null : Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
     @Override

@@ -150,6 +150,12 @@ public class GallerySlimmingJobServiceTest {
         assertTrue("original again", AppHost.waitWithServices(app, () -> column(app.old, "_is_original_file") == 1));
         assertArrayEquals(app.bytes[0], Files.readAllBytes(app.old.toPath()));
         assertFalse("no copy beside it", copy.exists());
+        try (Cursor media = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[] {"_size"}, "_data=?", new String[] {app.old.getPath()}, null)) {
+            assertEquals("one media row", 1, media.getCount());
+            assertTrue(media.moveToFirst());
+            assertEquals(app.bytes[0].length, media.getLong(0));
+        }
     }
 
     /** The gallery turns storage optimising on; the app schedules job 1001 and the system runs it. */
