@@ -188,7 +188,7 @@ public class CloudSyncFilesManager {
         final List<SyncFilesParams> copy = new ArrayList<>(files);
         mHandler.post(() -> {
             for (SyncFilesParams params : copy) {
-                mSyncDb.deletePathSyncFiles(params.getFilePath(), "sync_files");
+                mSyncDb.deletePathSyncFiles(params.getFilePath(), 1);
                 // a download-first row stays: its download ends as cancelled (downloadFirstResult)
                 mCancelledFiles.add(params.getFileId());
                 if (params.getFileId() != null) {

@@ -667,6 +667,20 @@ public class SyncFilesDBHelper {
         LogUtil2.debug(TAG, "deletePathSyncFiles [count=" + count + "][path=" + filepath + "]");
     }
 
+    void deletePathSyncFiles(String filepath, int syncType) {
+        if (getDatabase() == null) {
+            return;
+        }
+        int count = 0;
+        try {
+            count = getDatabase().delete(SYNC_FILES_TABLE, "file_path=? AND sync_type=?",
+                    new String[] {filepath, String.valueOf(syncType)});
+        } catch (Exception e) {
+            LogHelper.logError("deletePathSyncFiles fail!", e, TAG);
+        }
+        LogUtil2.debug(TAG, "deletePathSyncFiles [count=" + count + "][path=" + filepath + "][type=" + syncType + "]");
+    }
+
     void deleteTypeSyncFiles(int syncType) {
         if (getDatabase() == null) {
             return;

@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * StreamSyncService for its module; a backup sends the module's recording (in blocks) to the local server and reports
  * its file id back to the module, and after the recording is lost a recovery brings the same bytes down. A file still
  * on its way goes up once, a cancelled foreground download ends without its file, a cancel after a download ended
- * leaves the file's next backup to go up, and a second module app bound at once (the SDK's demo app) backs up its own
+ * leaves the file's next backup to go up, a cancel of it while that backup is on its way leaves the backup's
+ * result to come, and a second module app bound at once (the SDK's demo app) backs up its own
  * files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +186,30 @@ public class StreamSyncServiceTest {
         // the user edits the recording and the recorder, started again, backs it up: it goes up once
         backUp(sdk, memo, "a memo, edited");
         assertEquals(2, server.files(token).size());
+    }
+
+    @Test
+    public void lateCancelDuringTheBackupOfTheSamePathBringsItsResultOnce() throws Exception {
+        File memo = new File(app.getExternalFilesDir(null), "edited.m4a");
+        StreamSyncManager sdk = new StreamSyncManager();
+        List<StreamSyncFileParams> uploaded = backUp(sdk, memo, "a memo");
+        assertTrue(memo.delete());
+        assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.downloadForegroundFiles(uploaded)));
+        runWorker(() -> !RecorderModule.FOREGROUND.isEmpty());
+        assertEquals(2, RecorderModule.FOREGROUND.get(0).getResult());
+
+        // the user edits the recording and the recorder, started again, backs it up; while that backup is on its way
+        // (the app took the file), the recorder cancels the earlier download
+        Files.write(memo.toPath(), "a memo, edited".getBytes(StandardCharsets.UTF_8));
+        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, memo.length(),
+                null, 0, 0, null, null));
+        int asked = RecorderModule.asked;
+        sdk.init(app, "record");
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
+        assertTrue(AppHost.waitFor(() -> RecorderModule.asked > asked));
+        assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.cancelDownloadFiles(uploaded)));
+        runWorker(() -> RecorderModule.UPLOADED.size() > 1 && RecorderModule.offered == 0);
+        assertEquals(2, RecorderModule.UPLOADED.size());
     }
 
     /**
