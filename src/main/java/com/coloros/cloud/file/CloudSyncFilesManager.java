@@ -541,14 +541,14 @@ public class CloudSyncFilesManager {
         mOtherResumeReady = true;
         Map<String, String> targets = new HashMap<>();
         targets.put(params.getFileId(), params.getFilePath());
-        KeyCompletionHandler handler = (key, response, info) -> postResult(8, module, key, null, info);
+        KeyCompletionHandler handler = (key, response, info) -> postResult(8, module, key, response, info);
         CloudSyncManager.getInstance().downloadFiles(targets, token, handler,
                 new UploadOptions(false, new FirstDownloadProgressListener(this)), module);
     }
 
     /**
-     * Sends a transfer result to the looper as message 3 (arg1 = kind, arg2 = file state); kind 1's data is the path
-     * the download wrote (a new name when a file sat at its path).
+     * Sends a transfer result to the looper as message 3 (arg1 = kind, arg2 = file state); kind 1's and 8's data is
+     * the path the download wrote (a new name when a file sat at its path).
      */
     private void postResult(int kind, String module, String key, String written, ResponseInfo info) {
         boolean ok = info != null && info.isOk();
@@ -632,21 +632,27 @@ public class CloudSyncFilesManager {
         store.syncResult(list, 2);
     }
 
-    /** Message 3, kind 8: a download-first file ended. */
+    /**
+     * Message 3, kind 8: a download-first file (an original) ended; key is the file id, data the path it wrote. The
+     * store puts a file written under a new name in place.
+     */
     void downloadFirstResult(String fileId, String data, int state) {
         SyncFilesParams params = mSyncDb.querySyncFileByFileId(fileId, 1, "sync_files_download_first");
         if (params == null) {
             return;
         }
         if (mCancelledFiles.remove(fileId) && state == STATE_DONE) {
-            // cancelled, yet its file came: the file is removed, and the module hears it ended without it
-            new File(params.getFilePath()).delete();
+            // cancelled, yet its file came: the file it wrote is removed (a file at its path stays), and the module
+            // hears it ended without it
+            new File(data).delete();
             state = STATE_FAILED;
         }
         mSyncDb.updateDownloadFirstSyncFile(fileId, params.getFilePath(), state);
         SyncFilesStore store = mCallbacks.get(params.getModule());
         if (store != null) {
             params.setSyncResult(state);
+            params.setRealFilePath(data);
+            params.setOrigin(true);
             store.syncSingleResult(params, 1);
         }
         if (state == STATE_DONE) {

@@ -308,6 +308,10 @@ public class SyncFilesParams implements Parcelable
         this.realFilePath = realFilePath;
     }
 
+    public void setOrigin(boolean origin) {
+        this.origin = origin;
+    }
+
     public String getRouteSn() {
         return routeSn;
     }

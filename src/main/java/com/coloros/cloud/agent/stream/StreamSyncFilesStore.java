@@ -21,6 +21,7 @@ import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 import com.coloros.cloud.util.LogUtil2;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -243,9 +244,16 @@ public class StreamSyncFilesStore implements SyncFilesStore {
         }
     }
 
-    /** A foreground download (the SDK's downloadForegroundFiles) ended. */
+    /**
+     * A foreground download (the SDK's downloadForegroundFiles) ended; one written under a new name, as a file sat at
+     * its path, takes the path's place.
+     */
     @Override
     public void syncSingleResult(SyncFilesParams params, int type) {
+        String written = params.getRealFilePath();
+        if (params.getSyncResult() == 2 && written != null && !written.equals(params.getFilePath())) {
+            new File(written).renameTo(new File(params.getFilePath()));
+        }
         result(61, params);
     }
 

@@ -45,9 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Stream sync from a module app's side: the recorder calls the SDK's StreamSyncManager, which binds the app's
  * StreamSyncService for its module; a backup sends the module's recording (in blocks) to the local server and reports
  * its file id back to the module, and after the recording is lost a recovery brings the same bytes down. A file still
- * on its way goes up once, a cancelled foreground download ends without its file, a cancel after a download ended
- * leaves the file's next backup to go up, and a second module app bound at once (the SDK's demo app) backs up its own
- * files.
+ * on its way goes up once, a foreground download over an older file takes its place, a cancelled foreground download
+ * ends without its file, a cancel after a download ended leaves the file's next backup to go up, and a second module
+ * app bound at once (the SDK's demo app) backs up its own files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamSyncServiceTest {
@@ -140,6 +140,21 @@ public class StreamSyncServiceTest {
         runWorker(() -> !RecorderModule.FOREGROUND.isEmpty());
         assertEquals(3, RecorderModule.FOREGROUND.get(0).getResult());
         assertFalse(memo.exists());
+    }
+
+    @Test
+    public void foregroundDownloadOverAnOlderFileLeavesTheDownloadAtThePath() throws Exception {
+        File memo = new File(app.getExternalFilesDir(null), "stale.m4a");
+        StreamSyncManager sdk = new StreamSyncManager();
+        List<StreamSyncFileParams> uploaded = backUp(sdk, memo, "the whole memo");
+
+        // the path holds a stale cut of the recording when the user opens it
+        Files.write(memo.toPath(), new byte[40_000]);
+        assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.downloadForegroundFiles(uploaded)));
+        runWorker(() -> !RecorderModule.FOREGROUND.isEmpty());
+        assertEquals(2, RecorderModule.FOREGROUND.get(0).getResult());
+        assertArrayEquals("the whole memo".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(memo.toPath()));
+        assertFalse("no copy beside it", new File(memo.getParent(), "stale(1).m4a").exists());
     }
 
     @Test

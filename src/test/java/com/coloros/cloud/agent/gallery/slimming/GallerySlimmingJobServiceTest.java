@@ -10,7 +10,9 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Network;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import android.provider.MediaStore;
 
 import accountapp.AccountAppStandIn;
 import apphost.AppHost;
+import apphost.BinderCalls;
 import apphost.GalleryModules;
 import apphost.MediaStoreStandIn;
 import apphost.SyncDevice;
@@ -29,6 +32,8 @@ import apphost.SyncHosts;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.agent.gallery.GallerySyncAgent;
+import com.coloros.cloud.agent.gallery.ISyncOcloud;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.agent.gallery.db.ImageFile;
 import com.coloros.cloud.agent.gallery.db.ImagesUris;
@@ -60,21 +65,23 @@ import javax.imageio.ImageIO;
 /**
  * Storage optimising (slimming, job 1001) from a real backup: the camera's photos, camera-size JPEGs, back up and
  * the app keeps a small thumbnail of each. When the gallery turns storage optimising on through its status row, the
- * app schedules the job itself; the job replaces the photo taken long ago with its thumbnail and keeps the one taken
- * today. Turned off again, the app brings the original back to its path.
+ * app schedules the job itself; the job replaces the photos taken long ago with their thumbnails and keeps the one
+ * taken today. The gallery asks for the original of one the user opens, and it comes to its path; turned off again,
+ * the app brings the other original back to its path.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GallerySlimmingJobServiceTest.PhoneWithPhotos.class)
 public class GallerySlimmingJobServiceTest {
     /**
-     * The phone before the app starts: the local server, the account signed in, the camera's photos, one taken a
+     * The phone before the app starts: the local server, the account signed in, the camera's photos, two taken a
      * month ago and one today.
      */
     public static class PhoneWithPhotos extends CloudApplication {
-        final byte[][] bytes = {camera(1), camera(2)};
+        final byte[][] bytes = {camera(1), camera(2), camera(3)};
         LocalCloudServer server;
         File old;
         File today;
+        File opened;
 
         @Override
         public void onCreate() {
@@ -85,12 +92,13 @@ public class GallerySlimmingJobServiceTest {
                 MediaStoreStandIn media = MediaStoreStandIn.phone();
                 old = media.takePhoto("GallerySlimmingJobServiceTest_old.jpg", bytes[0]);
                 today = media.takePhoto("GallerySlimmingJobServiceTest_today.jpg", bytes[1]);
+                opened = media.takePhoto("GallerySlimmingJobServiceTest_opened.jpg", bytes[2]);
                 ContentValues monthAgo = new ContentValues();
                 long taken = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
                 monthAgo.put("datetaken", taken);
                 monthAgo.put("date_added", taken / 1000);
-                media.update(MediaStore.Files.getContentUri("external"), monthAgo, "_data=?",
-                        new String[] {old.getPath()});
+                media.update(MediaStore.Files.getContentUri("external"), monthAgo, "_data=? OR _data=?",
+                        new String[] {old.getPath(), opened.getPath()});
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -103,6 +111,7 @@ public class GallerySlimmingJobServiceTest {
     private final ThreadPoolExecutor background = ReflectionHelpers.getStaticField(ThreadUtils.class, "workerExecutor");
     /** Where a download lands when a file sits at the old photo's path. */
     private final File copy = new File(app.old.getParent(), "GallerySlimmingJobServiceTest_old(1).jpg");
+    private final File openedCopy = new File(app.old.getParent(), "GallerySlimmingJobServiceTest_opened(1).jpg");
 
     @Before
     public void setUp() throws Exception {
@@ -115,18 +124,20 @@ public class GallerySlimmingJobServiceTest {
         assertTrue(AppHost.waitWithServices(app,
                 () -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
         CloudSdkManager.getInstance().openOneModuleSyncSwitch2(app, true, "album");
-        assertTrue(AppHost.waitWithServices(app, () -> thumbnailed(app.old) && thumbnailed(app.today)));
+        assertTrue(AppHost.waitWithServices(app,
+                () -> thumbnailed(app.old) && thumbnailed(app.today) && thumbnailed(app.opened)));
     }
 
     @After
     public void tearDown() {
-        for (File photo : new File[] {app.old, app.today}) {
+        for (File photo : new File[] {app.old, app.today, app.opened}) {
             ImageFile image = row(photo);
             if (image != null) {
                 new File(image.getThumbPath(app)).delete();
             }
         }
         copy.delete();
+        openedCopy.delete();
         MediaStoreStandIn.phone().removeMade();
         app.server.stop();
     }
@@ -144,6 +155,17 @@ public class GallerySlimmingJobServiceTest {
         assertEquals(0, column(app.old, "_is_original_file"));
         assertArrayEquals("today's photo is kept", app.bytes[1], Files.readAllBytes(app.today.toPath()));
         assertEquals(1, column(app.today, "_is_original_file"));
+
+        // the user opens the other slimmed photo: the gallery asks for its original, which comes to its own path
+        assertEquals(0, column(app.opened, "_is_original_file"));
+        Intent bind = new Intent().setComponent(new ComponentName(app, GallerySyncAgent.class));
+        ISyncOcloud agent = ISyncOcloud.Stub.asInterface(
+                Robolectric.buildService(GallerySyncAgent.class, bind).create().get().onBind(bind));
+        assertTrue(BinderCalls.call(() -> agent.downloadFile(app.opened.getPath(), false)));
+        assertTrue("opened original",
+                AppHost.waitWithServices(app, () -> column(app.opened, "_is_original_file") == 1));
+        assertArrayEquals(app.bytes[2], Files.readAllBytes(app.opened.toPath()));
+        assertFalse("no copy beside it", openedCopy.exists());
 
         // turned off, the original comes back to its own path
         gallerySets(0);
