@@ -129,14 +129,15 @@ public class SyncFileService extends Service {
     }
 
     /**
-     * True for an empty map or when every future is null or done.
+     * True for an empty map or when every future is null or done, once no worker still runs a
+     * task: a paused row's future is cancelled while its thread goes on to its end.
      */
     boolean isAllTaskDone() {
         Iterator<Map.Entry<Long, SyncInfo>> iterator = tasks.entrySet().iterator();
         boolean allDone;
         while (true) {
             if (!iterator.hasNext()) {
-                allDone = true;
+                allDone = ((ThreadPoolExecutor) executor).getActiveCount() == 0;
                 break;
             }
             Future<?> future = iterator.next().getValue().getFuture();
