@@ -21,6 +21,7 @@ import com.coloros.cloud.policy.SyncConfigManager;
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 import com.coloros.cloud.util.LogUtil2;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -198,8 +199,10 @@ public class StreamSyncFilesStore implements SyncFilesStore {
             ArrayList<StreamSyncFileParams> files = reply.getParcelableArrayList(key);
             if (files != null) {
                 for (StreamSyncFileParams file : files) {
-                    // a file still in flight (its result not back yet) is not handed on again
-                    if (!mFiles.containsKey(file.getFilePath())) {
+                    // a file still in flight (its result not back yet) is not handed on again, nor a file to upload
+                    // that isn't on the phone (the engine drops it without a result, so it would stay in flight)
+                    if (!mFiles.containsKey(file.getFilePath())
+                            && (syncType != 0 || new File(file.getFilePath()).exists())) {
                         list.add(toSyncFilesParams(file, syncType, true));
                     }
                 }

@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * its file id back to the module, and after the recording is lost a recovery brings the same bytes down. A file still
  * on its way goes up once, a cancelled foreground download ends without its file, a cancel after a download ended
  * leaves the file's next backup to go up, a cancel of it while that backup is on its way leaves the backup's
- * result to come, and a second module app bound at once (the SDK's demo app) backs up its own
- * files.
+ * result to come, a file listed before it exists goes up once it is there (the app doesn't spin on it meanwhile),
+ * and a second module app bound at once (the SDK's demo app) backs up its own files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamSyncServiceTest {
@@ -210,6 +210,25 @@ public class StreamSyncServiceTest {
         assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.cancelDownloadFiles(uploaded)));
         runWorker(() -> RecorderModule.UPLOADED.size() > 1 && RecorderModule.offered == 0);
         assertEquals(2, RecorderModule.UPLOADED.size());
+    }
+
+    @Test
+    public void fileListedBeforeItExistsGoesUpOnceItIsThere() throws Exception {
+        File memo = new File(app.getExternalFilesDir(null), "not-yet.m4a");
+        RecorderModule.PENDING.add(new StreamSyncFileParams("record", memo.getAbsolutePath(), null, 0, null, 0, 0,
+                null, null));
+        StreamSyncManager sdk = new StreamSyncManager();
+        sdk.init(app, "record");
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::backup));
+        assertTrue(AppHost.waitFor(() -> RecorderModule.asked == 1));
+        // the app's services run a while: the app, with nothing to send, doesn't ask the recorder again
+        long end = System.currentTimeMillis() + 3_000;
+        runWorker(() -> RecorderModule.asked > 1 || System.currentTimeMillis() > end);
+        assertEquals(1, RecorderModule.asked);
+
+        RecorderModule.PENDING.clear();
+        backUp(sdk, memo, "a memo, now there");
+        assertEquals(1, server.files(token).size());
     }
 
     /**
