@@ -262,13 +262,21 @@ public class StreamSyncServiceTest {
         return Collections.singletonList(RecorderModule.UPLOADED.get(uploads));
     }
 
-    /** Starts a transfer worker each time the app asks for it, until the condition holds. */
+    /**
+     * Runs the transfer worker each time the app asks for it, until the condition holds: as the system does, a start
+     * reaches the running worker, and the next start after it stopped itself creates a new one.
+     */
     private void runWorker(BooleanSupplier done) throws InterruptedException {
         assertTrue(AppHost.waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedService();
             if (next != null && next.getComponent() != null
                     && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
-                workers.add(Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1).get());
+                SyncFileService running = workers.isEmpty() ? null : workers.get(workers.size() - 1);
+                if (running != null && !shadowOf(running).isStoppedBySelf()) {
+                    running.onStartCommand(next, 0, 1);
+                } else {
+                    workers.add(Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1).get());
+                }
             }
             return done.getAsBoolean();
         }));
