@@ -16,6 +16,7 @@ import cloudserver.LocalCloudServer;
 import com.coloros.cloud.Main;
 import com.coloros.cloud.R;
 import com.coloros.cloud.activity.CloudSettingsActivity;
+import com.coloros.cloud.syncfile.SyncFileService;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -114,6 +116,28 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * Runs the app's file transfer worker for each start the app asks for (other starts are dropped) until the
+     * condition holds, as the system does: a start reaches the running worker, the last of workers, and the next start
+     * after it stopped itself creates a new one, added to workers.
+     */
+    public static boolean runWorker(Application app, List<SyncFileService> workers, BooleanSupplier condition)
+            throws InterruptedException {
+        return waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.getComponent() != null
+                    && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
+                SyncFileService running = workers.isEmpty() ? null : workers.get(workers.size() - 1);
+                if (running != null && !shadowOf(running).isStoppedBySelf()) {
+                    running.onStartCommand(next, 0, 1);
+                } else {
+                    workers.add(Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1).get());
+                }
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     private static Service started(Application app, String name, Intent start) throws InterruptedException {

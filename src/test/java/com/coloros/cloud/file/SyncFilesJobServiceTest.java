@@ -22,7 +22,6 @@ import com.coloros.cloud.Main;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.agent.gallery.db.GalleryProviderUtils;
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
-import com.coloros.cloud.syncfile.SyncFileService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +35,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pending file transfers of a module: stopped, they start again from the file-sync job
@@ -125,15 +124,9 @@ public class SyncFilesJobServiceTest {
     }
 
     private void assertUploaded() throws InterruptedException {
-        assertTrue("the recording is uploaded", AppHost.waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && next.getComponent() != null
-                    && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
-                Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1);
-            }
-            // after the result the app asks the module for the next recordings: there are none
-            return !RecorderModule.UPLOADED.isEmpty() && RecorderModule.offered == 0;
-        }));
+        // after the result the app asks the module for the next recordings: there are none
+        assertTrue("the recording is uploaded", AppHost.runWorker(app, new ArrayList<>(),
+                () -> !RecorderModule.UPLOADED.isEmpty() && RecorderModule.offered == 0));
         assertTrue(RecorderModule.PENDING.isEmpty());
         assertEquals("file-1", RecorderModule.UPLOADED.get(0).getFileId());
     }

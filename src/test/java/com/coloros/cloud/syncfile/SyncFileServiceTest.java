@@ -1,7 +1,6 @@
 package com.coloros.cloud.syncfile;
 
 import android.app.Application;
-import android.content.Intent;
 
 import apphost.AppHost;
 import apphost.SyncDevice;
@@ -20,20 +19,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The file transfer worker: CloudSyncManager queues an upload in the syncfile SyncProvider, which starts
@@ -44,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SyncFileServiceTest {
     private Application app;
     private LocalCloudServer server;
+    private final List<SyncFileService> workers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -95,13 +95,6 @@ public class SyncFileServiceTest {
 
     /** Starts the worker each time the provider asks for it, until the condition holds. */
     private void runWorker(java.util.function.BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppHost.waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && next.getComponent() != null
-                    && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
-                Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1);
-            }
-            return done.getAsBoolean();
-        }));
+        assertTrue(AppHost.runWorker(app, workers, done));
     }
 }

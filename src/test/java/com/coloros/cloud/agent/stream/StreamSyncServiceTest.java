@@ -1,7 +1,6 @@
 package com.coloros.cloud.agent.stream;
 
 import android.app.Application;
-import android.content.Intent;
 
 import apphost.AppHost;
 import apphost.BinderCalls;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -39,7 +37,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stream sync from a module app's side: the recorder calls the SDK's StreamSyncManager, which binds the app's
@@ -262,23 +259,8 @@ public class StreamSyncServiceTest {
         return Collections.singletonList(RecorderModule.UPLOADED.get(uploads));
     }
 
-    /**
-     * Runs the transfer worker each time the app asks for it, until the condition holds: as the system does, a start
-     * reaches the running worker, and the next start after it stopped itself creates a new one.
-     */
+    /** Runs the transfer worker each time the app asks for it, until the condition holds. */
     private void runWorker(BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppHost.waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && next.getComponent() != null
-                    && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
-                SyncFileService running = workers.isEmpty() ? null : workers.get(workers.size() - 1);
-                if (running != null && !shadowOf(running).isStoppedBySelf()) {
-                    running.onStartCommand(next, 0, 1);
-                } else {
-                    workers.add(Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1).get());
-                }
-            }
-            return done.getAsBoolean();
-        }));
+        assertTrue(AppHost.runWorker(app, workers, done));
     }
 }

@@ -65,6 +65,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class ShareAlbumAgentTest {
     private LocalCloudServer server;
     private String poster;
+    private final List<SyncFileService> workers = new ArrayList<>();
 
     @After
     public void tearDown() {
@@ -252,15 +253,8 @@ public class ShareAlbumAgentTest {
     }
 
     /** Starts the file transfer worker each time its provider asks for it, until the condition holds. */
-    private static void runWorker(Application app, java.util.function.BooleanSupplier done) throws Exception {
-        assertTrue(AppHost.waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && next.getComponent() != null
-                    && SyncFileService.class.getName().equals(next.getComponent().getClassName())) {
-                Robolectric.buildService(SyncFileService.class, next).create().startCommand(0, 1);
-            }
-            return done.getAsBoolean();
-        }));
+    private void runWorker(Application app, java.util.function.BooleanSupplier done) throws Exception {
+        assertTrue(AppHost.runWorker(app, workers, done));
     }
 
     /** Runs the module's sync as the sync engine does (1: recovery; 0: backup, once the first recovery is done). */
