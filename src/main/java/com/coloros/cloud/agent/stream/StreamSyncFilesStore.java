@@ -235,28 +235,33 @@ public class StreamSyncFilesStore implements SyncFilesStore {
         return batch(55, "stream_one_batch_download_files", 1, maxSize, maxNumber);
     }
 
-    /** Each finished upload (0) or download (1) goes to the module as its single result. */
+    /** Each finished upload (0) or download (1) goes to the module as its single result; a download is put in place. */
     @Override
     public void syncResult(List<SyncFilesParams> list, int type) {
         if (type != 0 && type != 1) {
             return;
         }
         for (SyncFilesParams params : list) {
+            if (type == 1) {
+                place(params);
+            }
             result(type == 0 ? 53 : 57, params);
         }
     }
 
-    /**
-     * A foreground download (the SDK's downloadForegroundFiles) ended; one written under a new name, as a file sat at
-     * its path, takes the path's place.
-     */
+    /** A foreground download (the SDK's downloadForegroundFiles) ended; it is put in place. */
     @Override
     public void syncSingleResult(SyncFilesParams params, int type) {
+        place(params);
+        result(61, params);
+    }
+
+    /** A download that ended well, written under a new name as a file sat at its path, takes the path's place. */
+    private void place(SyncFilesParams params) {
         String written = params.getRealFilePath();
         if (params.getSyncResult() == 2 && written != null && !written.equals(params.getFilePath())) {
             new File(written).renameTo(new File(params.getFilePath()));
         }
-        result(61, params);
     }
 
     @Override

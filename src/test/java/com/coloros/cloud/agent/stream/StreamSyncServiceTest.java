@@ -42,11 +42,11 @@ import static org.junit.Assert.assertTrue;
  * Stream sync from a module app's side: the recorder calls the SDK's StreamSyncManager, which binds the app's
  * StreamSyncService for its module; a backup sends the module's recording (in blocks) to the local server and reports
  * its file id back to the module, and after the recording is lost a recovery brings the same bytes down. A file still
- * on its way goes up once, a foreground download over an older file takes its place, a cancelled foreground download
- * ends without its file, a cancel after a download ended leaves the file's next backup to go up, a cancel of it while
- * that backup is on its way leaves the backup's result to come, a file listed before it exists goes up once it is
- * there (the app doesn't spin on it meanwhile), and a second module app bound at once (the SDK's demo app) backs up
- * its own files.
+ * on its way goes up once, a foreground download or a recovery over an older file takes its place, a cancelled
+ * foreground download ends without its file, a cancel after a download ended leaves the file's next backup to go up, a
+ * cancel of it while that backup is on its way leaves the backup's result to come, a file listed before it exists goes
+ * up once it is there (the app doesn't spin on it meanwhile), and a second module app bound at once (the SDK's demo
+ * app) backs up its own files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamSyncServiceTest {
@@ -154,6 +154,22 @@ public class StreamSyncServiceTest {
         assertEquals(2, RecorderModule.FOREGROUND.get(0).getResult());
         assertArrayEquals("the whole memo".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(memo.toPath()));
         assertFalse("no copy beside it", new File(memo.getParent(), "stale(1).m4a").exists());
+    }
+
+    @Test
+    public void recoveryOverAnOlderFileLeavesTheDownloadAtThePath() throws Exception {
+        File memo = new File(app.getExternalFilesDir(null), "older.m4a");
+        StreamSyncManager sdk = new StreamSyncManager();
+        List<StreamSyncFileParams> uploaded = backUp(sdk, memo, "the whole recording");
+
+        // an older cut of the recording sits at its path when the recorder asks for the recording back
+        Files.write(memo.toPath(), new byte[55_555]);
+        RecorderModule.WANTED.addAll(uploaded);
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::recovery));
+        runWorker(() -> !RecorderModule.DOWNLOADED.isEmpty() && RecorderModule.wanted == 0);
+        assertEquals(1, RecorderModule.DOWNLOADED.size());
+        assertArrayEquals("the whole recording".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(memo.toPath()));
+        assertFalse("no copy beside it", new File(memo.getParent(), "older(1).m4a").exists());
     }
 
     @Test
