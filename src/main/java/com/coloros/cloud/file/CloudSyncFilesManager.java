@@ -92,7 +92,7 @@ public class CloudSyncFilesManager {
     private final Set<String> mModules = new HashSet<>();
     private final Set<String> mStoppedModules = new HashSet<>();
     private final Map<String, Boolean> mEnabled = new HashMap<>();
-    /** File ids of download-first files the module cancelled (looper only). */
+    /** File ids of downloads the module cancelled (looper only). */
     private final Set<String> mCancelledFiles = new HashSet<>();
     private volatile boolean mHasJob;
     private volatile boolean mSyncStopped;
@@ -154,6 +154,7 @@ public class CloudSyncFilesManager {
 
     // ---- requests from callers, all handled on the looper ----
 
+    /** Cancels the module's files (message 5). */
     public void syncFiles(String module, List<SyncFilesParams> files) {
         if (files == null || files.isEmpty()) {
             return;
@@ -181,21 +182,9 @@ public class CloudSyncFilesManager {
         return mHandler.sendMessage(msg);
     }
 
+    /** The same cancel as syncFiles. */
     public void cancelSyncFiles(String module, List<SyncFilesParams> files) {
-        if (files == null) {
-            return;
-        }
-        final List<SyncFilesParams> copy = new ArrayList<>(files);
-        mHandler.post(() -> {
-            for (SyncFilesParams params : copy) {
-                mSyncDb.deletePathSyncFiles(params.getFilePath(), 1);
-                // a download-first row stays: its download ends as cancelled (downloadFirstResult)
-                mCancelledFiles.add(params.getFileId());
-                if (params.getFileId() != null) {
-                    CloudSyncManager.getInstance().pauseFile(params.getFileId(), params.getFilePath());
-                }
-            }
-        });
+        syncFiles(module, files);
     }
 
     /** isFull false: the server has space again (SpaceStatusUpdater). */
@@ -385,31 +374,19 @@ public class CloudSyncFilesManager {
 
     // ---- looper work (SyncEventHandler / SyncMessageHandler) ----
 
-    /** Message 5: stores the module's files in the queue, by their sync type, and starts them. */
-    void addFiles(String module, List<SyncFilesParams> files) {
-        List<SyncFilesParams> up = new ArrayList<>();
-        List<SyncFilesParams> down = new ArrayList<>();
-        List<SyncFilesParams> remove = new ArrayList<>();
+    /**
+     * Message 5: cancels the module's files: their waiting rows of their own sync type go, and a running transfer is
+     * paused; a download that still ends removes the file it wrote (downloadResult, downloadFirstResult).
+     */
+    void cancelFiles(String module, List<SyncFilesParams> files) {
         for (SyncFilesParams params : files) {
-            int type = params.getSyncType();
-            (type == 1 ? down : type == 2 ? remove : up).add(params);
+            // a download-first row stays: its download ends as cancelled (downloadFirstResult)
+            mSyncDb.deletePathSyncFiles(params.getFilePath(), params.getSyncType());
+            mCancelledFiles.add(params.getFileId());
+            if (params.getFileId() != null) {
+                CloudSyncManager.getInstance().pauseFile(params.getFileId(), params.getFilePath());
+            }
         }
-        addTyped(module, up, 0);
-        addTyped(module, down, 1);
-        addTyped(module, remove, 2);
-        startModule(module, 0);
-        if (!remove.isEmpty()) {
-            mHandler.obtainMessage(MSG_REMOVE, module).sendToTarget();
-        }
-    }
-
-    private void addTyped(String module, List<SyncFilesParams> list, int syncType) {
-        if (list.isEmpty()) {
-            return;
-        }
-        int priority = list.get(0).getPriority();
-        mSyncDb.addToSyncFilesDb(list, syncType, priority);
-        mSyncDb.addPriority(module, syncType, priority, STATE_WAITING);
     }
 
     /** Message 9: checks the network and starts uploads, then downloads (removals run when asked for). */
@@ -495,6 +472,7 @@ public class CloudSyncFilesManager {
         mSyncDb.addToSyncFilesDb(files, syncType, files.get(0).getPriority());
         Map<String, String> targets = new HashMap<>();
         for (SyncFilesParams params : files) {
+            mCancelledFiles.remove(params.getFileId());
             targets.put(params.getFileId(), params.getFilePath());
             mSyncDb.updateDownloadSyncFile(params.getFileId(), params.getRealFilePath(), STATE_RUNNING);
         }
@@ -597,6 +575,11 @@ public class CloudSyncFilesManager {
      * the store's own result.
      */
     void downloadResult(String module, String fileId, String data, int state) {
+        if (mCancelledFiles.remove(fileId) && state == STATE_DONE) {
+            // cancelled, yet its file came: the file it wrote is removed, and it ended without it
+            new File(data).delete();
+            state = STATE_FAILED;
+        }
         SyncFilesParams params = mSyncDb.querySyncFileByFileId(fileId, 1, "sync_files");
         mSyncDb.updateDownloadSyncFile(fileId, data, state);
         SyncFilesStore store = mCallbacks.get(module);

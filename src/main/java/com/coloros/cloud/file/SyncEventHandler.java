@@ -69,7 +69,7 @@ class SyncEventHandler extends Handler {
                 break;
             case 5:
                 // obj must be a List, and the module name comes from the data bundle.
-                this.manager.addFiles(msg.getData().getString("module"), (List) msg.obj);
+                this.manager.cancelFiles(msg.getData().getString("module"), (List) msg.obj);
                 break;
             case 6:
                 this.manager.stopAll((Boolean) msg.obj);

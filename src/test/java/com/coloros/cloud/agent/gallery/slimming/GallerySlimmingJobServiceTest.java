@@ -90,9 +90,12 @@ public class GallerySlimmingJobServiceTest {
                 AccountAppStandIn.signIn(this, "tester");
                 MediaStoreStandIn.install();
                 MediaStoreStandIn media = MediaStoreStandIn.phone();
-                old = media.takePhoto("GallerySlimmingJobServiceTest_old.jpg", bytes[0]);
-                today = media.takePhoto("GallerySlimmingJobServiceTest_today.jpg", bytes[1]);
-                opened = media.takePhoto("GallerySlimmingJobServiceTest_opened.jpg", bytes[2]);
+                // named after the test class whose phone this is (its own subclass in other classes), so that
+                // classes run side by side keep apart on the phone's storage
+                String name = getClass().getEnclosingClass().getSimpleName();
+                old = media.takePhoto(name + "_old.jpg", bytes[0]);
+                today = media.takePhoto(name + "_today.jpg", bytes[1]);
+                opened = media.takePhoto(name + "_opened.jpg", bytes[2]);
                 ContentValues monthAgo = new ContentValues();
                 long taken = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
                 monthAgo.put("datetaken", taken);
@@ -107,11 +110,11 @@ public class GallerySlimmingJobServiceTest {
     }
 
     private static final Uri STATUS = Uri.parse("content://ocloudgallery/external/global_status");
-    private final PhoneWithPhotos app = (PhoneWithPhotos) RuntimeEnvironment.getApplication();
+    final PhoneWithPhotos app = (PhoneWithPhotos) RuntimeEnvironment.getApplication();
     private final ThreadPoolExecutor background = ReflectionHelpers.getStaticField(ThreadUtils.class, "workerExecutor");
     /** Where a download lands when a file sits at the old photo's path. */
-    private final File copy = new File(app.old.getParent(), "GallerySlimmingJobServiceTest_old(1).jpg");
-    private final File openedCopy = new File(app.old.getParent(), "GallerySlimmingJobServiceTest_opened(1).jpg");
+    final File copy = new File(app.old.getPath().replace(".jpg", "(1).jpg"));
+    final File openedCopy = new File(app.opened.getPath().replace(".jpg", "(1).jpg"));
 
     @Before
     public void setUp() throws Exception {
@@ -181,7 +184,7 @@ public class GallerySlimmingJobServiceTest {
     }
 
     /** The gallery turns storage optimising on; the app schedules job 1001 and the system runs it. */
-    private void slim() throws Exception {
+    void slim() throws Exception {
         gallerySets(1);
         JobScheduler scheduler = (JobScheduler) app.getSystemService("jobscheduler");
         // the app schedules it 5 s after it hears of the switch (Main's delayed message): the clock moves on
@@ -196,7 +199,7 @@ public class GallerySlimmingJobServiceTest {
     }
 
     /** The gallery app writes its storage optimising switch into the app's status row. */
-    private void gallerySets(int slimming) {
+    void gallerySets(int slimming) {
         ContentValues row = new ContentValues();
         row.put("_status", slimming);
         app.getContentResolver().update(STATUS, row, "_type=?", new String[] {"key_gallery_slimming"});
@@ -232,7 +235,7 @@ public class GallerySlimmingJobServiceTest {
         return GalleryProviderUtils.queryImageFile(app, "_original_data=?", new String[] {photo.getPath()});
     }
 
-    private int column(File photo, String column) {
+    int column(File photo, String column) {
         try (Cursor row = app.getContentResolver().query(ImagesUris.imagesUri, new String[] {column},
                 "_original_data=?", new String[] {photo.getPath()}, null)) {
             return row.moveToFirst() ? row.getInt(0) : -1;
