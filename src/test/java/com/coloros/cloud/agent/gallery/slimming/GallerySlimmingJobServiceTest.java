@@ -77,7 +77,13 @@ public class GallerySlimmingJobServiceTest {
      * month ago and one today.
      */
     public static class PhoneWithPhotos extends CloudApplication {
-        final byte[][] bytes = {camera(1), camera(2), camera(3)};
+        /**
+         * The test class whose phone this is (its own subclass in other classes): its photos are named after it and
+         * have bytes of their own, so that they and their thumbnails (named by content) keep apart on the phone's
+         * storage from those of classes run side by side.
+         */
+        final String name = getClass().getEnclosingClass().getSimpleName();
+        final byte[][] bytes = {camera(name.hashCode() + 1), camera(name.hashCode() + 2), camera(name.hashCode() + 3)};
         LocalCloudServer server;
         File old;
         File today;
@@ -90,9 +96,6 @@ public class GallerySlimmingJobServiceTest {
                 AccountAppStandIn.signIn(this, "tester");
                 MediaStoreStandIn.install();
                 MediaStoreStandIn media = MediaStoreStandIn.phone();
-                // named after the test class whose phone this is (its own subclass in other classes), so that
-                // classes run side by side keep apart on the phone's storage
-                String name = getClass().getEnclosingClass().getSimpleName();
                 old = media.takePhoto(name + "_old.jpg", bytes[0]);
                 today = media.takePhoto(name + "_today.jpg", bytes[1]);
                 opened = media.takePhoto(name + "_opened.jpg", bytes[2]);
