@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class CloudUtils2 {
     private static ActivityManager activityManager;
@@ -584,9 +585,9 @@ public class CloudUtils2 {
                         int len = nameList.length;
                         for (int i = 0; i < len; i++) {
                             String fileName = nameList[i];
-                            // Matching is by substring, not prefix, so an empty name matches every
-                            // entry.
-                            if (!TextUtils.isEmpty(fileName) && fileName.contains(name)) {
+                            // Only this module's files (createTmpRecoveryFilePath): album's are not album_share's.
+                            if (!TextUtils.isEmpty(fileName)
+                                    && fileName.matches("tmp_recovery_" + Pattern.quote(name) + "_-?\\d+_.+")) {
                                 File f = new File(tmpRecoveryDir, fileName);
                                 if (f.exists()) {
                                     f.delete();
