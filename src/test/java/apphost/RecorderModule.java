@@ -39,6 +39,8 @@ public class RecorderModule extends BaseStreamAgentService {
     public static final List<StreamSyncFileParams> UPLOADED = new CopyOnWriteArrayList<>();
     public static final List<StreamSyncFileParams> WANTED = new CopyOnWriteArrayList<>();
     public static final List<StreamSyncFileParams> DOWNLOADED = new CopyOnWriteArrayList<>();
+    /** Every download result the app reported, failed ones too (DOWNLOADED keeps those that came). */
+    public static final List<StreamSyncFileParams> DOWNLOAD_RESULTS = new CopyOnWriteArrayList<>();
     /** The ends of the foreground downloads the recorder asked for (downloadForegroundFiles). */
     public static final List<StreamSyncFileParams> FOREGROUND = new CopyOnWriteArrayList<>();
     /** How often the app asked for recordings to upload, and how many it got the last time (to download: wanted). */
@@ -52,6 +54,7 @@ public class RecorderModule extends BaseStreamAgentService {
         UPLOADED.clear();
         WANTED.clear();
         DOWNLOADED.clear();
+        DOWNLOAD_RESULTS.clear();
         FOREGROUND.clear();
         asked = 0;
         offered = 0;
@@ -116,6 +119,7 @@ public class RecorderModule extends BaseStreamAgentService {
 
     @Override
     public void onDownloadResult(StreamSyncFileParams download) {
+        DOWNLOAD_RESULTS.add(download);
         if (download.getResult() == 2) {
             WANTED.removeIf(p -> p.getFilePath().equals(download.getFilePath()));
             DOWNLOADED.add(download);

@@ -53,7 +53,7 @@ public class CloudSyncFilesManager {
     static final int MSG_REMOVE = 2;
     static final int MSG_RESULT = 3;
     static final int MSG_SPACE_STATE = 4;
-    static final int MSG_ADD_FILES = 5;
+    static final int MSG_CANCEL_FILES = 5;
     static final int MSG_STOP_ALL = 6;
     static final int MSG_RESUME_ALL = 7;
     static final int MSG_DOWNLOAD_FIRST = 8;
@@ -159,7 +159,7 @@ public class CloudSyncFilesManager {
         if (files == null || files.isEmpty()) {
             return;
         }
-        Message msg = mHandler.obtainMessage(MSG_ADD_FILES, new ArrayList<>(files));
+        Message msg = mHandler.obtainMessage(MSG_CANCEL_FILES, new ArrayList<>(files));
         Bundle data = new Bundle();
         data.putString("module", module);
         msg.setData(data);
@@ -375,13 +375,14 @@ public class CloudSyncFilesManager {
     // ---- looper work (SyncEventHandler / SyncMessageHandler) ----
 
     /**
-     * Message 5: cancels the module's files: their waiting rows of their own sync type go, and a running transfer is
-     * paused; a download that still ends removes the file it wrote (downloadResult, downloadFirstResult).
+     * Message 5: cancels the module's files: their rows of their own sync type that don't run go, and a running
+     * transfer is paused and keeps its row, so that its result still reaches the store; a download that still ends
+     * removes the file it wrote and ends as failed (downloadResult, downloadFirstResult).
      */
     void cancelFiles(String module, List<SyncFilesParams> files) {
         for (SyncFilesParams params : files) {
             // a download-first row stays: its download ends as cancelled (downloadFirstResult)
-            mSyncDb.deletePathSyncFiles(params.getFilePath(), params.getSyncType());
+            mSyncDb.deletePathSyncFiles(params.getFilePath(), params.getSyncType(), STATE_RUNNING);
             mCancelledFiles.add(params.getFileId());
             if (params.getFileId() != null) {
                 CloudSyncManager.getInstance().pauseFile(params.getFileId(), params.getFilePath());

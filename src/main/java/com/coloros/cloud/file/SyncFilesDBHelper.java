@@ -667,14 +667,15 @@ public class SyncFilesDBHelper {
         LogUtil2.debug(TAG, "deletePathSyncFiles [count=" + count + "][path=" + filepath + "]");
     }
 
-    void deletePathSyncFiles(String filepath, int syncType) {
+    /** Deletes the path's rows of this sync type, except those in the given state. */
+    void deletePathSyncFiles(String filepath, int syncType, int keptState) {
         if (getDatabase() == null) {
             return;
         }
         int count = 0;
         try {
-            count = getDatabase().delete(SYNC_FILES_TABLE, "file_path=? AND sync_type=?",
-                    new String[] {filepath, String.valueOf(syncType)});
+            count = getDatabase().delete(SYNC_FILES_TABLE, "file_path=? AND sync_type=? AND file_state<>?",
+                    new String[] {filepath, String.valueOf(syncType), String.valueOf(keptState)});
         } catch (Exception e) {
             LogHelper.logError("deletePathSyncFiles fail!", e, TAG);
         }

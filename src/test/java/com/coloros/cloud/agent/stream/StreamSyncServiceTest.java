@@ -4,6 +4,7 @@ import android.app.Application;
 
 import apphost.AppHost;
 import apphost.BinderCalls;
+import apphost.HeldDownload;
 import apphost.RecorderModule;
 import apphost.SdkDemoModule;
 import apphost.SyncDevice;
@@ -43,10 +44,10 @@ import static org.junit.Assert.assertTrue;
  * StreamSyncService for its module; a backup sends the module's recording (in blocks) to the local server and reports
  * its file id back to the module, and after the recording is lost a recovery brings the same bytes down. A file still
  * on its way goes up once, a foreground download or a recovery over an older file takes its place, a cancelled
- * foreground download ends without its file, a cancel after a download ended leaves the file's next backup to go up, a
- * cancel of it while that backup is on its way leaves the backup's result to come, a file listed before it exists goes
- * up once it is there (the app doesn't spin on it meanwhile), and a second module app bound at once (the SDK's demo
- * app) backs up its own files.
+ * foreground download ends without its file, as does a recovery cancelled while it comes down, a cancel after a
+ * download ended leaves the file's next backup to go up, a cancel of it while that backup is on its way leaves the
+ * backup's result to come, a file listed before it exists goes up once it is there (the app doesn't spin on it
+ * meanwhile), and a second module app bound at once (the SDK's demo app) backs up its own files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamSyncServiceTest {
@@ -170,6 +171,38 @@ public class StreamSyncServiceTest {
         assertEquals(1, RecorderModule.DOWNLOADED.size());
         assertArrayEquals("the whole recording".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(memo.toPath()));
         assertFalse("no copy beside it", new File(memo.getParent(), "older(1).m4a").exists());
+    }
+
+    @Test
+    public void recoveryCancelledWhileItComesDownEndsFailedAndComesWholeLater() throws Exception {
+        File memo = new File(app.getExternalFilesDir(null), "cut.m4a");
+        StreamSyncManager sdk = new StreamSyncManager();
+        List<StreamSyncFileParams> uploaded = backUp(sdk, memo, "the recording, whole");
+
+        // an older cut sits at the path; the recorder asks for the recording back and, while it comes down, cancels it
+        byte[] older = new byte[55_555];
+        Files.write(memo.toPath(), older);
+        HeldDownload held = new HeldDownload(app, memo);
+        RecorderModule.WANTED.addAll(uploaded);
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::recovery));
+        runWorker(held::comesDown);
+        RecorderModule.WANTED.clear();
+        assertTrue(BinderCalls.call(RecorderModule.UID, () -> sdk.cancelDownloadFiles(uploaded)));
+        boolean paused = AppHost.waitFor(held::paused);
+        held.release();
+        assertTrue("its download paused", paused);
+        runWorker(() -> !RecorderModule.DOWNLOAD_RESULTS.isEmpty() && RecorderModule.wanted == 0);
+        assertEquals(1, RecorderModule.DOWNLOAD_RESULTS.size());
+        assertEquals(3, RecorderModule.DOWNLOAD_RESULTS.get(0).getResult());
+        assertArrayEquals("the older cut stays", older, Files.readAllBytes(memo.toPath()));
+        assertFalse("no copy beside it", new File(memo.getParent(), "cut(1).m4a").exists());
+
+        // the recorder, started again, asks for it again
+        RecorderModule.WANTED.addAll(uploaded);
+        sdk.init(app, "record");
+        assertTrue(BinderCalls.call(RecorderModule.UID, sdk::recovery));
+        runWorker(() -> !RecorderModule.DOWNLOADED.isEmpty());
+        assertArrayEquals("the recording, whole".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(memo.toPath()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import apphost.AppHost;
 import apphost.BinderCalls;
+import apphost.HeldDownload;
 
 import com.coloros.cloud.agent.gallery.GallerySyncAgent;
 import com.coloros.cloud.agent.gallery.ISyncOcloud;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 import apphost.AppHost;
+import apphost.HeldDownload;
 
 import com.coloros.cloud.agent.gallery.db.ImagesUris;
 

@@ -1,4 +1,4 @@
-package com.coloros.cloud.agent.gallery.slimming;
+package apphost;
 
 import android.app.Application;
 import android.database.ContentObserver;
@@ -16,16 +16,16 @@ import java.util.concurrent.TimeUnit;
  * before it fetches the bytes, and this observer, told of it on the worker's own thread, keeps that thread there until
  * released.
  */
-final class HeldDownload extends ContentObserver {
+public final class HeldDownload extends ContentObserver {
     private final Application app;
     private final String path;
     private final CountDownLatch release = new CountDownLatch(1);
     private volatile Uri row;
 
-    HeldDownload(Application app, File photo) {
+    public HeldDownload(Application app, File file) {
         super(null);
         this.app = app;
-        this.path = photo.getPath();
+        this.path = file.getPath();
         app.getContentResolver().registerContentObserver(SyncContract.ALL_SYNCS_URI, true, this);
     }
 
@@ -47,21 +47,21 @@ final class HeldDownload extends ContentObserver {
         }
     }
 
-    boolean comesDown() {
+    public boolean comesDown() {
         return row != null;
     }
 
     /** Its transfer was paused. */
-    boolean paused() {
+    public boolean paused() {
         return rowValue("control") == 1;
     }
 
     /** Its transfer ended. */
-    boolean ended() {
+    public boolean ended() {
         return rowValue("status") == 200;
     }
 
-    void release() {
+    public void release() {
         release.countDown();
         app.getContentResolver().unregisterContentObserver(this);
     }
