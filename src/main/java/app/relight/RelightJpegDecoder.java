@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -393,8 +394,9 @@ public class RelightJpegDecoder
             try {
                 // release the mapping through the hidden FileChannelImpl.unmap
                 Class<?> fileChannelImplClazz = cl.loadClass("sun.nio.ch.FileChannelImpl");
-                fileChannelImplClazz.getDeclaredMethod("unmap", MappedByteBuffer.class)
-                        .invoke(fileChannelImplClazz, buffer);
+                Method unmap = fileChannelImplClazz.getDeclaredMethod("unmap", MappedByteBuffer.class);
+                unmap.setAccessible(true);
+                unmap.invoke(fileChannelImplClazz, buffer);
                 cl.clearAssertionStatus();
             } catch (Exception e) {
                 Log.e("RelightJpegDecoder", "[unmapByteBuffer] Exception:", e);
