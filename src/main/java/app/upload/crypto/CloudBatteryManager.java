@@ -162,7 +162,7 @@ public class CloudBatteryManager {
 
             try {
                 Method mBatteryRefresh = mBatteryStatsHelperClass.getDeclaredMethod("refreshStats", new Class[]{Integer.TYPE, Integer.TYPE});
-                mBatteryCreate.setAccessible(true);
+                mBatteryRefresh.setAccessible(true);
                 mBatteryRefresh.invoke(mBatteryStatsHelper, new Object[]{statusType, userHandle});
             } catch (Exception e) {
                 LogUtil2.error(TAG, "invoke BatteryStatsHelper.refreshStats failed by : " + e.getMessage());
