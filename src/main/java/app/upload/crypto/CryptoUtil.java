@@ -129,7 +129,7 @@ public class CryptoUtil
 
         } catch (Exception e) {
             LogUtil2.error("ASEUtil", "----->encrypt data failure : " + e.toString());
-            result = new byte[0];
+            result = null;
         } finally {
             if (fis != null) {
                 try {
