@@ -71,7 +71,7 @@ class AuthInterceptor implements Interceptor {
         Response response = realChain.proceed(request);
         // on 403 refresh the authorization
         if (response.code() == 403 && !StringUtil.isEmpty(CloudRouteHelper.getToken())
-                && !CloudRouteHelper.getToken().equals(request.url())) {
+                && !CloudRouteHelper.getToken().equals(request.url().toString())) {
             owner.retryStore.refreshAuthorization();
             uploadStats.authExpired = true;
         }
