@@ -300,7 +300,7 @@ public final class ResponseInfo {
     public long getServerTime() {
         if (headers.get("ocloud-io-limit-serverTime") != null) {
             return Long.parseLong(headers.get("ocloud-io-limit-serverTime").toString());
-        } else if (body.optJSONObject("data") != null && body.optJSONObject("data").opt("serverTime").toString() != null) {
+        } else if (body != null && body.optJSONObject("data") != null && body.optJSONObject("data").opt("serverTime") != null) {
             return Long.parseLong(body.optJSONObject("data").opt("serverTime").toString());
         }
         return 0;
