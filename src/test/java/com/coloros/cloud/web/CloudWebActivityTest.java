@@ -99,6 +99,16 @@ public class CloudWebActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void pageAddressKeepsItsEncodedQuery() throws Exception {
+        String url = server.getBaseUrl() + "/agreement.html?next=a%26b%3Dc";
+        com.coloros.cloud.util.CommonJumpHelper.jumpWebActivity(app, url, "", null);
+        Intent[] page = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null
+                && CloudWebActivity.class.getName().equals(page[0].getComponent().getClassName())));
+        assertTrue(page[0].getStringExtra("extra_url"), page[0].getStringExtra("extra_url").startsWith(url + "&"));
+    }
+
     /** The page calls window.prompt("rainbow://JsPayMethod:<id>/pay?{...}"); returns once the page is answered. */
     private void buy(WebView webView, String url, int id, String order) throws InterruptedException {
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, url,

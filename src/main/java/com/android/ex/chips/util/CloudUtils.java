@@ -952,14 +952,14 @@ public final class CloudUtils {
      * 判断电量是否满足备份或恢复
      */
     public static boolean checkBatteryOkToDo() {
-        // Either developer low-battery flag makes the check pass without reading the battery.
+        // Either developer low-battery flag makes the check fail without reading the battery.
         if (DeveloperRuntime.mockLowBattery) {
             LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.mockLowBattery");
-            return true;
+            return false;
         }
         if (DeveloperRuntime.mockBatteryLowCharging) {
             LogUtil2.error("SyncConditionCheckUtils", "setSyncResultCode = DeveloperRuntime.mockBatteryLowCharging");
-            return true;
+            return false;
         }
         boolean isCharging = BatteryStatusUtil.isCharging();
         int mCurBatteryPct = BatteryStatusUtil.getBatteryLevel();
@@ -1233,12 +1233,10 @@ public final class CloudUtils {
         }
         //参数为空的时候，原样返回URL
         if (queryParamsMap != null && !queryParamsMap.isEmpty()) {
-            //先解码,避免路径被重复编码
-            url = Uri.decode(url);
             Uri uri = Uri.parse(url);
             StringBuilder sb = new StringBuilder();
             //fragment 需要拼接到参数之后
-            String fragment = uri.getFragment();
+            String fragment = uri.getEncodedFragment();
             // The fragment must end up after the new parameters. Example: "/p?a=1#top" with {b=2}
             // gives "/p?a=1&b=2#top". The -1 also drops the '#' in front of the fragment.
             if (!TextUtils.isEmpty(fragment)) {
@@ -1251,7 +1249,7 @@ public final class CloudUtils {
             boolean noQueryParam = !sb.toString().contains("?");
             sb.append(noQueryParam ? "?" : "&");
             for (String nameKey : queryParamsMap.keySet()) {
-                sb.append(nameKey).append("=").append(queryParamsMap.get(nameKey)).append("&");
+                sb.append(nameKey).append("=").append(Uri.encode(String.valueOf(queryParamsMap.get(nameKey)))).append("&");
             }
             //去除最后一个“&”
             sb.deleteCharAt(sb.length() - 1);
