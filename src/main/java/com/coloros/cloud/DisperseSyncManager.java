@@ -242,9 +242,9 @@ public class DisperseSyncManager {
             String wakeFrom = "";
             if ("com.coloros.intent.action.awake_sync".equals(action) || "com.coloros.cloud.action.sync_receiver_alarm_a".equals(action)) {
                 wakeFrom = "alarm_a";
-            } else if ("com.coloros.intent.action.awake_sync_c".equals(action) || "com.coloros.cloud.action.sync_receiver_alarm_b".equals(action)) {
+            } else if ("com.coloros.intent.action.awake_sync_b".equals(action) || "com.coloros.cloud.action.sync_receiver_alarm_b".equals(action)) {
                 wakeFrom = "alarm_b";
-            } else if ("com.coloros.intent.action.awake_sync_b".equals(action) || "com.coloros.cloud.action.sync_receiver_alarm_c".equals(action)) {
+            } else if ("com.coloros.intent.action.awake_sync_c".equals(action) || "com.coloros.cloud.action.sync_receiver_alarm_c".equals(action)) {
                 wakeFrom = "alarm_c";
             }
             CloudUtils.wakeAlarm(String.valueOf(triggerResource), wakeFrom, nextSyncTime);
