@@ -60,8 +60,9 @@ public class AccountManager {
      */
     Handler handler = new AccountHandler(this, Looper.getMainLooper());
     private ContentObserver observer = new AccountStatusObserver(this, null);
-    private Account plainAccount;
-    private Account tokenAccount;
+    private volatile Account plainAccount;
+    private volatile Account tokenAccount;
+    private volatile int accountGeneration;
 
     private AccountManager(Context context) {
         this.context = context;
@@ -98,11 +99,11 @@ public class AccountManager {
 
     /**
      * Order matters. The account refresh and statistics id come before the listeners, and push
-     * registration and file sync start only after them. If no token account is cached yet, it
-     * returns early and no listener is told.
+     * registration and file sync start only after them. If a logout cleared the token account
+     * meanwhile, it returns early and no listener is told.
      */
     public void notifyAccountLogin() {
-        updateAccount2();
+        refreshAccounts(this.accountGeneration);
         CloudUtils.reportLoginState(true);
         StatisticsEntry.setSsoid(this.context, AccountUtils.getToken(this.context));
         PrefUtils.putString2(this.context, "account_login_date", com.android.ex.chips.util.CloudUtils.getCurrentDateString());
@@ -122,21 +123,30 @@ public class AccountManager {
     }
 
     public void updateAccount2() {
+        final int generation = this.accountGeneration;
         ThreadUtils.runInBackground(new Runnable() {
             public void run() {
-                String accountName = AccountUtils.getAccountName(AccountManager.this.context);
-                String token = AccountUtils.getToken(AccountManager.this.context);
-                // Both accounts share name and type; only tokenAccount carries the token, and
-                // plainAccount gets an empty one.
-                AccountManager.this.tokenAccount = new Account(accountName, "coloros", token);
-                AccountManager.this.plainAccount = new Account(accountName, "coloros", "");
-                PrefUtils.setLoginState(CloudApplication.appContext, AccountUtils.isLogin(CloudApplication.appContext));
-                CloudUtils.reportUpdateAccount(!TextUtils.isEmpty(token));
-                if (TextUtils.isEmpty(token)) {
-                    LogUtil2.error(AccountManager.TAG, "updateAccount() token is empty");
-                }
+                refreshAccounts(generation);
             }
         });
+    }
+
+    private void refreshAccounts(int generation) {
+        String accountName = AccountUtils.getAccountName(this.context);
+        String token = AccountUtils.getToken(this.context);
+        // Both accounts share name and type; only tokenAccount carries the token, and
+        // plainAccount gets an empty one.
+        synchronized (this) {
+            if (generation == this.accountGeneration) {
+                this.tokenAccount = new Account(accountName, "coloros", token);
+                this.plainAccount = new Account(accountName, "coloros", "");
+            }
+        }
+        PrefUtils.setLoginState(CloudApplication.appContext, AccountUtils.isLogin(CloudApplication.appContext));
+        CloudUtils.reportUpdateAccount(!TextUtils.isEmpty(token));
+        if (TextUtils.isEmpty(token)) {
+            LogUtil2.error(AccountManager.TAG, "updateAccount() token is empty");
+        }
     }
 
     /**
@@ -195,8 +205,11 @@ public class AccountManager {
             LogUtil2.debug(TAG, LogHelper.newBuilder("notifyAccountLogout Listener: [").append(accountListener.getClass().getSimpleName()).append("]").toString());
             accountListener.onAccountLogout(z, tokenAccount);
         }
-        this.tokenAccount = null;
-        this.plainAccount = null;
+        synchronized (this) {
+            this.accountGeneration++;
+            this.tokenAccount = null;
+            this.plainAccount = null;
+        }
         OPushManager.getInstance().unregister();
         ClusterManager.getInstance().clearCusterAlarmAndCache(this.context);
         MultiAccountManager.getInstance().reset();
