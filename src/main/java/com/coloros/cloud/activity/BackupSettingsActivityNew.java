@@ -1024,6 +1024,10 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             secondaryDialog.dismiss();
             secondaryDialog = null;
         }
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
     }
 
 
