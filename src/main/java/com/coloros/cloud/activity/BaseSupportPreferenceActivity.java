@@ -264,6 +264,9 @@ public abstract class BaseSupportPreferenceActivity extends AppCompatActivity im
             appBarLayout.refreshColorBlur();
             appBarLayout = null;
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -491,6 +491,9 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
         if (recoveryResultDialog != null) {
             recoveryResultDialog.cancel();
         }
+        if (isLoadingDialogShowing()) {
+            loadingDialog2.dismiss();
+        }
         DeviceStatusDispatcher.getInstance(activityContext).unregisterListener(this);
     }
 

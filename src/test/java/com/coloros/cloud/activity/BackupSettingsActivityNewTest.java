@@ -1,6 +1,7 @@
 package com.coloros.cloud.activity;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +105,18 @@ public class BackupSettingsActivityNewTest {
         toolbar.performClick();
         assertEquals(DeveloperActivityNew.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheScreenClosesItsLoadingDialog() throws Exception {
+        ActivityController<BackupSettingsActivityNew> screen = Robolectric.buildActivity(BackupSettingsActivityNew.class,
+                new Intent(app, BackupSettingsActivityNew.class)).setup();
+        assertTrue(AppHost.waitFor(() -> ReflectionHelpers.<Boolean>getField(screen.get(), "loggedIn")));
+        screen.get().showLoadingDialog(false, 0);
+        Dialog loading = screen.get().getLoadingDialog();
+        assertTrue(loading.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     private BackupSettingsActivityNew open() throws InterruptedException {
