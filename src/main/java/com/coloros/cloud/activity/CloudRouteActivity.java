@@ -283,6 +283,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
                             try {
                                 showDefaultLoadingDialog(true);
                                 ThreadUtils.runInBackground(new WebPayRouteRunnable(this));
+                                return;
                             } catch (Exception e) {
                                 LogUtil2.error(TAG, "jumpStorageUpActivity failed. error = " + e.getMessage());
                                 finish();
@@ -385,6 +386,9 @@ public class CloudRouteActivity extends BaseCommonActivity {
             LogUtil2.debug(TAG, "showPrivacyDialog module is null");
             finish();
             return;
+        }
+        if (privacyDialog != null) {
+            privacyDialog.release();
         }
         privacyDialog = new PrivacyDialogHelper();
         privacyDialog.show(CloudRouteActivity.this, false, new CloudRoutePrivacyCallback(this, module, key));
