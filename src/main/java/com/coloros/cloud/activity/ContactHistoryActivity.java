@@ -139,6 +139,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         if (!AccountUtils.isLogin(getApplicationContext())) {
             LogUtil2.warning(TAG, "ContactHistoryActivity finish, not login");
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_contact_history);
@@ -195,6 +196,9 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
 
         if (spinnerDialog != null) {
             spinnerDialog.dismiss();
+        }
+        if (syncManager == null) {
+            return;
         }
         syncManager.unregisterListener(syncStateListener);
         if (manualRecoveryListener != null) {
