@@ -27,12 +27,15 @@ class ContactRecoveryTask implements Runnable {
     public void run() {
         SelfProtectUtils.getInstance(CloudApplication.appContext).startProtect("type_manual_recovrey");
         CommonResponse response = CloudDataModel.recoverContact(CloudApplication.appContext, this.backPoint.mGid);
-        if (response != null && response.isSuccessful() && !this.activity.recoveryCancelled.get()) {
-            LogUtil2.debug("ContactHistoryActivity", "mIsManualRecoveryRunning.set(true)");
-            String[] modules = new String[]{"contact"};
+        if (response != null && response.isSuccessful()) {
             this.activity.manualRunning.set(true);
-            this.activity.startManualRecovery(172, modules);
-            return;
+            if (!this.activity.recoveryCancelled.get()) {
+                LogUtil2.debug("ContactHistoryActivity", "mIsManualRecoveryRunning.set(true)");
+                String[] modules = new String[]{"contact"};
+                this.activity.startManualRecovery(172, modules);
+                return;
+            }
+            this.activity.manualRunning.set(false);
         }
         Message msg = this.activity.handler4.obtainMessage();
         msg.obj = response;

@@ -51,7 +51,13 @@ class RecoveryInfoTask implements Runnable {
         // An empty module list leaves requestResult false, so nothing is started.
         if (requestResult) {
             owner.activity.manualRunning.set(true);
-            owner.activity.startManualRecovery(0, syncModules);
+            // Checked again once manualRunning is set, so a stop tap in between is not lost.
+            if (!owner.activity.recoveryStopped.get()) {
+                owner.activity.startManualRecovery(0, syncModules);
+                return;
+            }
+            owner.activity.manualRunning.set(false);
+            owner.activity.handler2.post(new ModuleRemoveTask(this, syncModules[length - 1]));
         }
     }
 }
