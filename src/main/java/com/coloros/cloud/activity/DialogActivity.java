@@ -71,7 +71,7 @@ public class DialogActivity extends BaseCommonActivity {
         } else if ("SERVER_SPACE_IS_EXPIRE".equals(key) ) {
             final String msg = intent.getStringExtra("KEY_MSG");
             final boolean isExpire = intent.getBooleanExtra("SERVER_SPACE_IS_EXPIRE", false);
-            // With a missing or empty KEY_MSG no dialog is shown and finish() is not called here.
+            // With a missing or empty KEY_MSG no dialog is shown and the activity finishes.
             if (!TextUtils.isEmpty(msg)) {
                 if (phoneStorageDialog != null) {
                     phoneStorageDialog.dismiss();
@@ -80,6 +80,8 @@ public class DialogActivity extends BaseCommonActivity {
                 // Shares the phoneStorageDialog field with the phone-storage case, so an earlier
                 // dialog in it is dismissed first.
                 phoneStorageDialog = DialogHelper.showStorageUpDialog(this, msg, isExpire, new DialogDismissListener(this));
+            } else {
+                finish();
             }
         } else {
             finish();

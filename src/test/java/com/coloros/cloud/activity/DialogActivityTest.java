@@ -61,6 +61,12 @@ public class DialogActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void anExpiryNoticeWithoutItsMessageCloses() {
+        DialogActivity screen = open(new Intent(app, DialogActivity.class).putExtra("KEY_TYPE", "SERVER_SPACE_IS_EXPIRE"));
+        assertTrue(screen.isFinishing());
+    }
+
     private DialogActivity open(Intent intent) {
         return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
     }
