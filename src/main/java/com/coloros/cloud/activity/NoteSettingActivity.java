@@ -62,7 +62,7 @@ public class NoteSettingActivity extends BaseSupportPreferenceActivity implement
             return false;
         }
         // 网络检查
-        if (!com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) null)) {
+        if (!com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) this)) {
             return false;
         }
         //判断是否登陆
