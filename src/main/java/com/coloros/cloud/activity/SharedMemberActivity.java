@@ -102,19 +102,27 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		{
 			handler5.sendEmptyMessage(MSG_USER_DELETE_SUCCESSFULLY);
 		}
+		else
+		{
+			isBusy = false;
+		}
 	}
 
 	void transferOwnerToSelectedMember()
 	{
 		isBusy = true;
 		String userId = members.get(selectedPosition).getUserId();
-		// After a transfer the current user is no longer the owner. The selected row is removed
-		// through the same path as a member removal.
+		// After a transfer the current user is no longer the owner. The screen is then rebuilt in
+		// member mode.
 		if (MemberManageApi.transferOwner(groupId, userId))
 		{
 			ShareGallerySyncManager.getInstance().updateAlbumOwner(groupId, userId);
 			ShareGalleryDbManager.getInstance().removeLastAnchor(String.valueOf(groupId), 1);
 			handler5.sendEmptyMessage(MSG_USER_QUIT_SUCCESSFULLY);
+		}
+		else
+		{
+			isBusy = false;
 		}
 	}
 
@@ -145,6 +153,10 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		if (GroupCancelInviteApi.cancelInvite2(groupId, userId))
 		{
 			handler5.sendEmptyMessage(MSG_CANCEL_INVITE_SUCCESSFULLY);
+		}
+		else
+		{
+			isBusy = false;
 		}
 	}
 
@@ -406,6 +418,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		else
 		{
 			LogUtil2.error(TAG, "[callServerGetGroupMembers] Get group members failed.");
+			isBusy = false;
 		}
 
 	}
@@ -638,8 +651,8 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Returns false and shows a wait toast while isBusy is set; isBusy is cleared only when the
-	 * handler applies a list load or a removal.
+	 * Returns false and shows a wait toast while isBusy is set; isBusy is cleared when the
+	 * handler applies a list load or a removal, or when the request fails.
 	 */
 	boolean checkNotBusy()
 	{
@@ -764,9 +777,15 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 					activity.showToast(R.string.invite_success);
 					break;
 				}
+				case MSG_USER_QUIT_SUCCESSFULLY:
+				{
+					// The current user is no longer the owner, so the screen is rebuilt in member mode.
+					activity.getIntent().putExtra("is_album_owner", false);
+					activity.recreate();
+					break;
+				}
 				case MSG_CANCEL_INVITE_SUCCESSFULLY:
 				case MSG_USER_DELETE_SUCCESSFULLY:
-				case MSG_USER_QUIT_SUCCESSFULLY:
 				{
 					List<MemberItem> ls = activity.members;
 					// The list may have been replaced by a reload since the position was chosen,
