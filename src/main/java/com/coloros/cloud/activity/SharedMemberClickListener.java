@@ -27,7 +27,7 @@ class SharedMemberClickListener implements AdapterView.OnItemClickListener {
             int length = obj.length();
             // Replace only the text typed after the last separator
             if (length > 0 && obj.contains(",")) {
-                String[] split = obj.split(",");
+                String[] split = obj.split(",", -1);
                 if (split.length > 0) {
                     // For example, "a@x,b@y,jo" has length 10 and a last piece "jo" of length 2.
                     // Start is 8, so only "jo" is removed.
