@@ -77,7 +77,6 @@ class SpaceDetailRefreshTask implements Runnable {
                         if (entity != null) {
                             // wrap around the default icon sets
                             if (iconIndex >= n) {
-                                iconIndex++;
                                 iconIndex %= n;
                             }
                             ModuleEntity moduleEntity = new ModuleEntity();
