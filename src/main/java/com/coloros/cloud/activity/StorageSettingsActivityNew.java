@@ -280,7 +280,12 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
             }
             LogUtil2.debug("SpaceManager", "addSpaceFamilyGroup :" + isSuc);
             if (isSuc) {
-                me.reloadSpaceData();
+                MainThreadUtils.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        me.reloadSpaceData();
+                    }
+                });
             }
             // The outcome is posted to the main thread whether or not the call succeeded, so the
             // UI can react to both.
