@@ -309,8 +309,8 @@ public abstract class BaseSupportPreferenceActivity extends AppCompatActivity im
 
     /**
      * A title of 0 or less falls back to the default loading message. A cancel listener is
-     * attached only when an existing dialog is reused, not when one is first created. If the
-     * dialog is already showing, only its cancelable flag and title change.
+     * attached on every call, including the first creation. If the dialog is already showing,
+     * only its cancelable flag and title change.
      */
     public void showLoadingDialog(boolean cancel, int title) {
         if (!isActivityAlive()) {
@@ -319,6 +319,7 @@ public abstract class BaseSupportPreferenceActivity extends AppCompatActivity im
         if (loadingDialog == null) {
             loadingDialog = new ColorRotatingSpinnerDialog(activityContext);
             loadingDialog.setCancelable(cancel);
+            loadingDialog.setOnCancelListener(new BaseDialogCancelListener(this, cancel));
         } else {
             loadingDialog.setCancelable(cancel);
             loadingDialog.setOnCancelListener(new BaseDialogCancelListener(this, cancel));

@@ -402,8 +402,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
     }
 
     /**
-     * A cancel listener is attached only when the dialog already exists. On first creation none is
-     * set.
+     * A cancel listener is attached on every call, including the first creation.
      */
     @Override
     public void showLoadingDialog(boolean isCancel, int resId) {
@@ -411,6 +410,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
         if (loadingDialog2 == null) {
             loadingDialog2 = new ColorRotatingSpinnerDialog(activityContext);
             loadingDialog2.setCancelable(isCancel);
+            loadingDialog2.setOnCancelListener(new SyncCancelListener(this, isCancel));
         } else {
             loadingDialog2.setCancelable(isCancel);
             loadingDialog2.setOnCancelListener(new SyncCancelListener(this, isCancel));
