@@ -182,8 +182,7 @@ public abstract class BaseSyncAgent extends Service
         reportPress(5);
 
         // Of the calls inside this try, only onBackupEnd and onRecoveryEnd declare
-        // ServiceConnectFailException. When one of them throws, the return below is not reached
-        // and execution continues after the catch.
+        // ServiceConnectFailException. When one of them throws, the catch also ends the run.
         try {
             if (!checkSyncConditions(syncResult)) {
                 if (mSyncType == 0) {
@@ -199,6 +198,8 @@ public abstract class BaseSyncAgent extends Service
             }
         } catch (ServiceConnectFailException e) {
             LogUtil2.error(TAG, "onPerformSync, checkSyncConditions failed.");
+            reportPress(100);
+            return;
         }
 
         // Pending match ids are confirmed before either branch runs. This needs a logged-in
@@ -1469,8 +1470,8 @@ public abstract class BaseSyncAgent extends Service
 
     /**
      * Returns null when the response is blank, there were no local add items, or the server sent
-     * no match ids. Otherwise it keeps the server match ids whose itemId appears in the
-     * comma-joined local add ids. Local ids "7" and "9" are joined as "7,9,".
+     * no match ids. Otherwise it keeps the server match ids whose itemId equals one of the local
+     * add ids. For the log, local ids "7" and "9" are joined as "7,9,".
      */
     protected PacketArray<?> parseGlobalIdsForBackup(PacketArray<?> itemArray,
                                                      String content) {
@@ -1504,7 +1505,9 @@ public abstract class BaseSyncAgent extends Service
         PacketArray<?> results = null;
         if (matchIdList != null) {
             StringBuilder dataIds = new StringBuilder();
+            Set<String> idSet = new HashSet<>();
             for (MatchId matchId : matchIdList) {
+                idSet.add(matchId.mItemId);
                 dataIds.append(matchId.mItemId);
                 dataIds.append(",");
             }
@@ -1518,7 +1521,7 @@ public abstract class BaseSyncAgent extends Service
             for (int ix = 0; ix < size; ix++) {
                 Packet item = packetArray.get(ix);
                 String id = item.getString("itemId");
-                if (ids.contains(id)) {
+                if (idSet.contains(id)) {
                     results.add(item);
                 }
             }
