@@ -932,8 +932,9 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
     }
 
     /**
-     * Returns true only when a successful response lists this module's appName with hasNewData
-     * set; blank, unparsable or failed responses give false.
+     * Returns true when the query fails, so the restore runs and records its own error. Otherwise
+     * true only when a successful response lists this module's appName with hasNewData set; blank
+     * or unparsable responses give false.
      */
     private boolean hasNewDataOnServer(String module, long time) {
         String atoken = AccountUtils.getToken(CloudApplication.appContext);
@@ -946,6 +947,10 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             e.printStackTrace();
         } catch (CloudException e) {
             e.printStackTrace();
+        }
+        if (result == null || !result.isSuccess()) {
+            LogUtil2.warning(TAG, "hasNewDataOnServer query failed, continue restore");
+            return true;
         }
         boolean hasNewData = false;
         if (result != null && result.isSuccess()) {
@@ -978,8 +983,8 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
     }
 
     /**
-     * Keeps only the server match ids whose itemId appears in the comma-joined itemIds of the
-     * local add packets. Returns null for a blank response, an empty array on either side, or
+     * Keeps only the server match ids whose itemId equals the itemId of one of the local add
+     * packets. Returns null for a blank response, an empty array on either side, or
      * local add data that cannot be parsed.
      */
     private PacketArray<?> parseGlobalIds(PacketArray<?> localPacketArray, String nsp) {
@@ -1000,13 +1005,11 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
                     }
 
                     if (matchIdsList != null) {
-                        StringBuilder sb = new StringBuilder();
+                        Set<String> itemIds = new HashSet<String>();
                         for (MatchId id : matchIdsList) {
-                            sb.append(id.mItemId);
-                            sb.append(",");
+                            itemIds.add(id.mItemId);
                         }
 
-                        String itemIds = sb.toString();
                         PacketArray<?> globalIdArray = ((AppComponentImpl) mCloudContext).getPacketFactory().newKvArray();
                         for (int j = 0, csize = matchIdArray.size(); j < csize; j++) {
                             Packet pcket = matchIdArray.get(j);
@@ -1289,7 +1292,8 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             if (itemCount != null) {
                 // The requested count is the reported total plus the page size; for example
                 // totalItemCount 200 and pageSize 50 give 250.
-                totalItemCount = (itemCount + CloudUtils2.parseLongOrNull(page.getString("pageSize")));
+                Long pageSize = CloudUtils2.parseLongOrNull(page.getString("pageSize"));
+                totalItemCount = (pageSize != null) ? (itemCount + pageSize) : itemCount;
             } else {
                 totalItemCount = CloudUtils2.parseLongOrNull(page.getString("totalItemCount"));
             }
