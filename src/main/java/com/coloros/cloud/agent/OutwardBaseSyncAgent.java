@@ -454,6 +454,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
                 // HashMap iteration order is unspecified, so add, update, delete and syncdelete
                 // results may be handed on in any order.
                 for (String nameSet : requestDataUriMap.keySet()) {
+                    resultBundle.clear();
                     startTime = startTime + interval;
                     resultUri = requestDataUriMap.get(nameSet);
                     regexDataStr = MD5Utils.getMD5(mContext, resultUri);
@@ -546,6 +547,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
             }
             if (!FileProviderUtils.checkDataMD5(mContext, bundle)) {
                 LogUtil2.error(TAG, "performDownloadFiles checkMD5 = false");
+                return false;
             }
 
             Uri requestDataUri = Uri.parse(requestDataUriStr);
@@ -616,6 +618,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
             }
         } catch (Exception e) {
             LogUtil2.error(TAG, "performDownloadFiles e = " + e);
+            isAllDownloadSuccess = false;
         } finally {
             requestJsonReader.close();
             writeFileHelper.close();
@@ -922,6 +925,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
             }
         } catch (Exception e) {
             LogUtil2.error(TAG, "performUploadFiles e = " + e);
+            isAllUploadSuccess = false;
         } finally {
             contentJsonReader.close();
             writeFileHelper.close();
