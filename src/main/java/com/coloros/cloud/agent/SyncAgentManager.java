@@ -109,6 +109,7 @@ public class SyncAgentManager {
             try {
                 init();
             } catch (Exception e) {
+                LogHelper.d("getAgent() init failed. error = ", String.valueOf(e), "SyncAgentManager");
             }
             agent = agents.get(module);
         }
