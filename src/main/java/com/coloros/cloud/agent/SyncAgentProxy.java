@@ -44,6 +44,7 @@ public class SyncAgentProxy extends OutwardBaseSyncAgent {
 	private boolean mHasSmallBinaryFiles = false;
 	private volatile boolean mIsWaitReturn;
 	private volatile boolean mIsWaitNotSyncReturn;
+	private volatile boolean mBindIssued;
 	Messenger mAgentService;
 	Bundle mSendBundle = new Bundle();
 	private String mModuleName;
@@ -81,6 +82,7 @@ public class SyncAgentProxy extends OutwardBaseSyncAgent {
 				}
 			}
 			this.mContext.bindService(this.mIntent, mConn, Context.BIND_AUTO_CREATE);
+			mBindIssued = true;
 			int time = 0;
 			while (time < SERVICE_CONNECT_RETRY_TIMES) {
 				if (mIsServiceConnected) {
@@ -148,10 +150,11 @@ public class SyncAgentProxy extends OutwardBaseSyncAgent {
 	 * looking bound.
 	 */
 	private void unbindSyncService() {
-		if (mAgentService != null) {
+		if (mAgentService != null || mBindIssued) {
 			try {
 				((AppComponentImpl) this.mCloudContext).getContext().unbindService(mConn);
 				mAgentService = null;
+				mBindIssued = false;
 			} catch (Exception e) {
 				LogHelper.logException(e, new StringBuilder("unbindService e:"), TAG);
 			}
