@@ -84,7 +84,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
             // 跳到新建相册界面
             Intent intent = new Intent(service, AlbumDetailActivity.class);
             intent.putExtra("is_create_share_album", true);
-            intent.putExtra("title", String.valueOf(map.get("title")));
+            intent.putExtra("title", map.get("title") != null ? String.valueOf(map.get("title")) : null);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);
         } catch (Exception e) {
