@@ -151,6 +151,9 @@ public class AlbumSyncDataChangedReceiver extends BroadcastReceiver {
                 }
             }
         }
+        if (!handler.hasMessages(MSG_START_GALLERY_SYNC_DATA)) {
+            handler.sendEmptyMessageDelayed(MSG_CANCEL_GALLERY_SYNC_DATA_PROTECTED, 1000);
+        }
 
         // 上报上传触发类型统计
         if (RuntimeEnvironment.isGallerySyncOpen()) {
