@@ -258,10 +258,11 @@ public class GallerySlimLimitHelper {
     private void initLimitDataAfterUserUnlock(Context context) {
         LogUtil2.info("GallerySlimLimitHelper", "initLimitDataAfterUserUnlock start");
         SharedPreferences sp = PersistPrefUtils.getSharedPreferences(context);
-        // On this early return every field stays -1, not the defaults.
+        // On this early return the built-in defaults are used instead.
         if (null == sp) {
             LogUtil2.info("GallerySlimLimitHelper",
                     "initLimitDataAfterUserUnlock failed. sp == null");
+            initLimitDataDefault();
             return;
         }
         // These fallback defaults must match initLimitDataDefault, or locked and unlocked startups
