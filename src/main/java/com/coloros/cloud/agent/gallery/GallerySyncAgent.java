@@ -1056,8 +1056,6 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                     String metaData = object.getString("metaData");
                     String md5 = object.getString("fileMD5");
                     ImageFile image = GsonUtils.fromJson(metaData, ImageFile.class);
-                    image.mGlobalId = gid;
-                    image.mFileid = fileid;
                     if (TextUtils.isEmpty(gid) || TextUtils.isEmpty(metaData) || TextUtils.isEmpty(md5)
                             || TextUtils.isEmpty(fileid)) {
                         if (TextUtils.isEmpty(gid)) {
@@ -1070,6 +1068,8 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
                             LogUtil2.warning(TAG, "meta data is illegal, fileId is NULL");
                         }
                     } else {
+                        image.mGlobalId = gid;
+                        image.mFileid = fileid;
                         if (type.equals("add")) {
                             insertList.add(image);
                         } else if (type.equals("update")) {
@@ -1866,7 +1866,11 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
     }
 
     private void collectFailedPaths(List<String> successful, List<String> input, List<String> failedList) {
-        if (successful != null && !successful.isEmpty()) {
+        if (successful == null || successful.isEmpty()) {
+            if (input != null) {
+                failedList.addAll(input);
+            }
+        } else {
             if (input != null && successful.size() != input.size()) {
                 for (String path : input) {
                     if (!successful.contains(path)) {
@@ -1903,19 +1907,14 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
             } catch (Exception e) {
                 LogHelper.logException("syncToGalleryRecoveryRestore, Exception=", e, TAG);
             }
-            if (successful != null) {
-                for (ImageFile image : restoreInfo.restoreFiles) {
-                    if (successful.contains(image.mData) || successful.contains(image.mOriginalData)) {
-                        ContentValues values = new ContentValues();
-                        values.put("_operation", 0);
-                        GalleryProviderUtils.updateByKey(mContext, values, image.makeKey());
-                    } else {
-                        failedList.add(image.mOriginalData);
-                    }
-
-                    if (!successful.contains(image.mOriginalData)) {
-                        failedList.add(image.mOriginalData);
-                    }
+            for (ImageFile image : restoreInfo.restoreFiles) {
+                if (successful != null
+                        && (successful.contains(image.mData) || successful.contains(image.mOriginalData))) {
+                    ContentValues values = new ContentValues();
+                    values.put("_operation", 0);
+                    GalleryProviderUtils.updateByKey(mContext, values, image.makeKey());
+                } else {
+                    failedList.add(image.mOriginalData);
                 }
             }
 
