@@ -1,6 +1,7 @@
 package com.coloros.cloud.agent.gallery;
 
 import android.os.IBinder;
+import android.os.IInterface;
 
 class GallerySyncDeathRecipient implements IBinder.DeathRecipient {
     final GallerySyncAgent agent;
@@ -15,10 +16,11 @@ class GallerySyncDeathRecipient implements IBinder.DeathRecipient {
      */
     @Override
     public void binderDied() {
-        if (agent.mSyncOperate == null) {
+        IInterface syncOperate = agent.mSyncOperate;
+        if (syncOperate == null) {
             return;
         }
-        agent.mSyncOperate.asBinder().unlinkToDeath(agent.mDeathRecipient, 0);
+        syncOperate.asBinder().unlinkToDeath(agent.mDeathRecipient, 0);
         agent.mSyncOperate = null;
     }
 }
