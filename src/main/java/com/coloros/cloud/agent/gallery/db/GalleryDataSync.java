@@ -379,6 +379,9 @@ public class GalleryDataSync {
             }
             LogUtil2.v(TAG, "updateExistFilePathData, net path=" + file.mOriginalData);
             String newPath = GalleryFileUtil.renameFileUnique(f1, paths);
+            if (TextUtils.isEmpty(newPath)) {
+                continue;
+            }
             paths.add(newPath);
             // notify mediaprovider
             DbBatchManager.getRecycleWriter().add(context, file.mOriginalData);
@@ -824,7 +827,7 @@ public class GalleryDataSync {
                 processGalleryRemainder(context, changedData, delRecords, file2);
             }
             processUpdateData(context, changedData);
-            processUpdateData(context, delRecords);
+            processDeleteData(context, delRecords);
         } else if (mediaData.size() > 0) {
             for (ImageFile file1 : mediaData) {
                 if (GalleryProviderUtils.isInList(context, file1.mBucketId, file1.isImage())) {
