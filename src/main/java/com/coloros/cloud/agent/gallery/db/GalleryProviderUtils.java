@@ -1204,7 +1204,7 @@ public class GalleryProviderUtils {
                                 syncFilesParams.setFileId(fromJson.mFileid);
                             }
                             RankSyncFile rankSyncFile = new RankSyncFile(syncFilesParams, fromJson.mDateTaken);
-                            if (syncFileBatch.sizeLevel == -1) {
+                            if (syncFileBatch.sizeLevel == -1 && (allShareUploadFileMD5.isEmpty() || allShareUploadFileMD5.contains(fromJson.mMd5))) {
                                 syncFileBatch.sizeLevel = sizeLevel;
                             }
                             // An empty share-upload set means no md5 filter. Otherwise only files
@@ -2073,8 +2073,13 @@ public class GalleryProviderUtils {
                             }
                             if (originalFile.exists() && originalFile.length() == j || sourceFile != null && sourceFile.exists() && sourceFile.length() == j) {
                                 LogUtil2.verbose("GalleryProviderSyncFileUtils", "checkRepeatedMd5FileDownload, find file=" + string + ", dataPath=" + string2);
+                                if (originalFile.length() != j) {
+                                    originalFile = null;
+                                }
                                 break;
                             }
+                            originalFile = null;
+                            sourceFile = null;
                         }
                     }
                 } catch (Exception e) {
