@@ -511,6 +511,10 @@ public class ImageFile implements Serializable, Parcelable {
         }
         values.put("width", mWidth);
         values.put("height", mHeight);
+        // Back to the stored order, so that a second call gives the same width and height.
+        if (isVideo() && (mOppoOrientation == 90 || mOppoOrientation == 270)) {
+            swapWidthHeight();
+        }
         values.put(CSHOT_ID, mCshotId);
         values.put(TAG_FLAGS, mTagFlags);
         return values;
@@ -538,7 +542,7 @@ public class ImageFile implements Serializable, Parcelable {
         if (image == null) {
             return;
         }
-        if (image.mDateTaken <= 0) {
+        if (image.mDateTaken > 0) {
             mDateTaken = image.mDateTaken;
         }
         mOrientation = image.mOrientation;
@@ -991,7 +995,7 @@ public class ImageFile implements Serializable, Parcelable {
                 LogUtil2.debug(TAG, "adjustVideoOrientation, udpate orientation. path = " + mOriginalData + ", oppo_ori = " + mOppoOrientation);
                 swapWidthHeight();
             }
-        } else {
+        } else if (mOppoOrientation == 90 || mOppoOrientation == 270) {
             swapWidthHeight();
         }
     }
@@ -1080,6 +1084,10 @@ public class ImageFile implements Serializable, Parcelable {
         values.put("mime_type", mMimeType);
         values.put("width", mWidth);
         values.put("height", mHeight);
+        // Back to the stored order, so that a second call gives the same width and height.
+        if (isVideo() && (mOppoOrientation == 90 || mOppoOrientation == 270)) {
+            swapWidthHeight();
+        }
         values.put("cshot_id", mCshotId);
         values.put("tagflags", mTagFlags);
         values.put("date_recycled", mDateRecycled);
@@ -1392,8 +1400,7 @@ public class ImageFile implements Serializable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        makeUploadData();
-        dest.writeString(mUploadData);
+        dest.writeString(makeUploadData());
     }
 
     public static final Parcelable.Creator<ImageFile> CREATOR = new ImageFileCreator();
