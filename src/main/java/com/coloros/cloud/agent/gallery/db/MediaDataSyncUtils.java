@@ -292,9 +292,9 @@ public class MediaDataSyncUtils {
                         + ", sucessful=" + (successCount == refactorList.size()));
 
                 // successCount counts keys sent, not rows changed, so it is zero only when every
-                // entry in this batch was empty. Only then is the login state checked and the loop
-                // ended early.
-                if (successCount == 0 && !AccountUtils.isLogin(context)) {
+                // entry in this batch was empty. The login state is checked after every batch and
+                // the loop ends early on logout.
+                if (!AccountUtils.isLogin(context)) {
                     LogUtil2.error(TAG, "syncDownloadUpdate, log out.");
                     break;
                 }
