@@ -106,7 +106,7 @@ public class ExifUtils {
                         dateTaken = thumbFile.mDateTaken;
                         LogUtil2.debug(TAG, "copyReWriteExif, datetaken error path=" + currentImagePath);
                     }
-                    orientation = exif.getAttributeInt("Orientation", -1);
+                    orientation = exif.getAttributeInt("Orientation", 1);
                     orientation = normalizeOrientation(orientation);
                     LogUtil2.verbose(TAG, "copyReWriteExif, orientation=" + orientation);
                 } catch (Exception ex) {
@@ -222,7 +222,7 @@ public class ExifUtils {
         } catch (JSONException ex2) {
             LogHelper.logException("generateUserCommentString, e2=", ex2, "ExifUtils");
         }
-        String result = userComment + "\u0000" + jsonUserComment;
+        String result = (userComment == null ? "" : userComment) + "\u0000" + jsonUserComment;
         LogHelper.logValue("generateUserCommentString, result=", result, "ExifUtils");
         return result;
     }
