@@ -56,6 +56,7 @@ final class ForceSlimmingTask implements Runnable {
         } catch (Exception e) {
             LogUtil2.debug("GallerySlimmingUtils", "forceStartSlimming, run, e=" + e);
             e.printStackTrace();
+            SelfProtectUtils.getInstance(this.context).removeProtect("type_gallery_slimming");
         }
     }
 }
