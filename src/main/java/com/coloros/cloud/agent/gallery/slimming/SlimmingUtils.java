@@ -219,16 +219,19 @@ public class SlimmingUtils {
                     hashMap = hashMap2;
                     hashMap.put("image_type", "2");
                 }
+                hashMap.remove("failed_reason");
+                hashMap.remove("low_storage");
+                hashMap.remove("time");
                 if (!TextUtils.isEmpty(findLocalFile)) {
                     File file = new File(findLocalFile);
                     if (file.exists()) {
                         long currentTimeMillis3 = System.currentTimeMillis();
                         list2 = arrayList;
                         LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time11 = " + (currentTimeMillis3 - currentTimeMillis2));
-                        // Any one match of modification seconds, byte length or MD5 accepts the
-                        // local file. MD5 reads the whole file and is computed only when the first
-                        // two differ.
-                        if (file.lastModified() / 1000 == imageFile.mDateModify || file.length() == imageFile.mSize || imageFile.sameMD5(CloudUtils.md5OfFile(file))) {
+                        // Matching modification seconds and byte length, or a matching MD5, accepts
+                        // the local file. MD5 reads the whole file and is computed only when the
+                        // first two do not both match.
+                        if ((file.lastModified() / 1000 == imageFile.mDateModify && file.length() == imageFile.mSize) || imageFile.sameMD5(CloudUtils.md5OfFile(file))) {
                             long currentTimeMillis4 = System.currentTimeMillis();
                             // Generates a missing thumbnail; hasThumb is checked again below.
                             if (!imageFile.hasThumb(context)) {
@@ -259,16 +262,21 @@ public class SlimmingUtils {
                                             GalleryFileUtil.setLongConfig(copyFile.getAbsolutePath(), imageFile.mDateModify);
                                             LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, modify = " + (System.currentTimeMillis() - currentTimeMillis7));
                                             long length = copyFile.length();
-                                            // The original is deleted before the rename. Only when
-                                            // both succeed is the key counted and the new size
-                                            // recorded.
-                                            if (file.delete() && copyFile.renameTo(new File(findLocalFile))) {
+                                            // The original is moved aside before the rename and
+                                            // deleted after it. Only when both succeed is the key
+                                            // counted and the new size recorded.
+                                            File file4 = new File(findLocalFile + ".bak");
+                                            if (file.renameTo(file4) && copyFile.renameTo(new File(findLocalFile))) {
+                                                file4.delete();
                                                 TraceLogger.getInstance(context).submitFileDelete(file.getAbsolutePath(), "Slimming_delete_localFile");
                                                 list2.add(imageFile.mKey);
                                                 ContentValues contentValues = new ContentValues();
                                                 contentValues.put("_size", Long.valueOf(length));
                                                 hashMap3.put(findLocalFile, contentValues);
                                             } else {
+                                                if (!file.exists() && file4.exists()) {
+                                                    file4.renameTo(file);
+                                                }
                                                 TraceLogger.getInstance(context).submitFileDelete(copyFile.getAbsolutePath(), "Slimming_delete_copyfile");
                                                 copyFile.delete();
                                                 LogUtil2.warning("GallerySlimmingUtils", "processSlimming, localFile delete failed or temp file rename failed.");

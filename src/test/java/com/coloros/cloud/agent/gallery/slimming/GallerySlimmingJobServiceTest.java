@@ -234,7 +234,7 @@ public class GallerySlimmingJobServiceTest {
                 && new File(image.getThumbPath(app)).length() > 0;
     }
 
-    private ImageFile row(File photo) {
+    ImageFile row(File photo) {
         return GalleryProviderUtils.queryImageFile(app, "_original_data=?", new String[] {photo.getPath()});
     }
 
