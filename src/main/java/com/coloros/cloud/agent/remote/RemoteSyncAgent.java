@@ -109,7 +109,7 @@ public abstract class RemoteSyncAgent extends Service implements SyncAgent, Agen
                 }
             }
 
-            // Still null after a timeout or failed bind: syncResult is left unchanged.
+            // Still null after a timeout or failed bind: reported as local error 14.
             if (remoteAgent != null) {
                 try {
                     LogUtil2.debug("RemoteSyncAgent", "onPerformSync mRemoteAgent.onPerformSync() start.");
@@ -125,9 +125,12 @@ public abstract class RemoteSyncAgent extends Service implements SyncAgent, Agen
                     }
                     LogUtil2.debug("RemoteSyncAgent", "onPerformSync mRemoteAgent.onPerformSync() end. result = " + syncResult.toString());
                 } catch (RemoteException ex) {
-                    // Only printed. syncResult keeps whatever values it had before.
+                    // Printed and reported as local error 14.
                     ex.printStackTrace();
+                    syncResult.localException = 14;
                 }
+            } else {
+                syncResult.localException = 14;
             }
         }
     }
@@ -142,6 +145,11 @@ public abstract class RemoteSyncAgent extends Service implements SyncAgent, Agen
     public void onDestroyAgent() {
         LogUtil2.debug("RemoteSyncAgent", "onDestroyAgent");
         ((AppComponentImpl) cloudContext).getAccountHelper().removeListener(this);
+        try {
+            ((AppComponentImpl) cloudContext).getContext().unbindService(serviceConnection);
+        } catch (IllegalArgumentException ex) {
+            LogUtil2.debug("RemoteSyncAgent", "onDestroyAgent, service not bound");
+        }
     }
 
     public void requestAutoSync(int syncRequest) {

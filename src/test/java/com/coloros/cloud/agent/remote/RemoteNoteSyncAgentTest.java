@@ -3,6 +3,7 @@ package com.coloros.cloud.agent.remote;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 
 import apphost.AppHost;
 import apphost.SyncDevice;
@@ -24,6 +25,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +74,27 @@ public class RemoteNoteSyncAgentTest {
         assertTrue("the note app is told the network the sync needs",
                 asked.get().containsKey("key_sync_require_network_type"));
         assertEquals(401, result.serverRspException);
+    }
+
+    @Test
+    public void noteSyncThatFailsInTheNoteAppIsNotASuccess() throws Exception {
+        RemoteNoteSyncAgent agent = (RemoteNoteSyncAgent) AppComponentImpl.getInstance().getAgentManager().getAgent2("note");
+        // the note app's earlier sync service has died; its new one fails the call
+        agent.deathRecipient.binderDied();
+        ISyncRemoteAgent.Stub noteService = new ISyncRemoteAgent.Stub() {
+            @Override
+            public Bundle onPerformSync(Bundle extras) throws RemoteException {
+                throw new RemoteException("note app failed");
+            }
+        };
+        Intent intent = agent.createSyncIntent();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), noteService);
+
+        SyncResult result = new SyncResult();
+        Thread sync = new Thread(() -> agent.onPerformSync(new Bundle(), result, new ConcurrentLinkedQueue<>()));
+        sync.start();
+        assertTrue(AppHost.waitFor(() -> !sync.isAlive()));
+        assertFalse("the failed sync is not reported as done", result.isEmpty());
+        agent.deathRecipient.binderDied();
     }
 }
