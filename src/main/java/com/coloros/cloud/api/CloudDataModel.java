@@ -452,6 +452,7 @@ public class CloudDataModel {
                 LogUtil2.error("DeviceBackupInfoModel", "requestAuthValidateNoResult() errorCode = " + adminResponse.getErrCode() + ", errorMsg = " + adminResponse.getErrMsg());
             }
         }
+        CloudUtils.closeQuietly(response);
     }
 
     public static Response postAuthValidate(Context context, String source, String op, final HashMap<String, String> extra, boolean needRetry) {
@@ -469,6 +470,7 @@ public class CloudDataModel {
                     authority_response.code() == 222 && needRetry) {
                     try {
                         AesCipherUtils.decryptAndStore(context, authority_response.body().bytes());//重试前先更新密钥
+                        CloudUtils.closeQuietly(authority_response);
                         return postAuthValidate(context, source,op,extra,false);
                     } catch (IOException e) {
                         LogUtil2.error("DeviceBackupInfoModel", "getRemoteContactNum failed, error = " + e.getMessage());
@@ -476,10 +478,8 @@ public class CloudDataModel {
                 }
         } catch (CloudException e) {
             LogUtil2.error("DeviceBackupInfoModel", "requestDeviceBackupInfo e=" + e);
-        } finally {
-            CloudUtils.closeQuietly(authority_response);
         }
-        return null;
+        return authority_response;
     }
 
     /**
