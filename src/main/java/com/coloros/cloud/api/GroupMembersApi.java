@@ -53,6 +53,7 @@ public class GroupMembersApi {
         try {
             response = HttpClientHelper.getInstance().post(headerParams, url, request.toString());
             if (response == null || !response.isSuccessful()) {
+                CloudUtils.closeQuietly(response);
                 response = null;
             }
         } catch (CloudException e) {
