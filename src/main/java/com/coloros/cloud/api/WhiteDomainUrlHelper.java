@@ -28,8 +28,8 @@ import okhttp3.Response;
  */
 public class WhiteDomainUrlHelper {
     /**
-     * This class only ever adds entries, so domains from earlier successful fetches remain for the
-     * life of the instance.
+     * Each successful fetch replaces the whole set, so it holds only the domains from the latest
+     * fetch.
      */
     private Set<String> whiteDomains = new HashSet<>();
     private static volatile WhiteDomainUrlHelper sInstance;
@@ -110,7 +110,7 @@ public class WhiteDomainUrlHelper {
             if (result != null && result.getData() != null && !CloudUtils.isEmpty(result.getData().pushLinkWhiteList)) {
                 // Memory and preferences are updated only for a non-null result carrying data, and
                 // the save time is recorded alongside the list.
-                this.whiteDomains.addAll(result.getData().pushLinkWhiteList);
+                this.whiteDomains = new HashSet<>(result.getData().pushLinkWhiteList);
                 PrefUtils.setWhiteDomainList(AppComponentImpl.getInstance().getContext(), whiteDomains);
                 PrefUtils.setWhiteDomainTime(AppComponentImpl.getInstance().getContext(), System.currentTimeMillis());
             }
