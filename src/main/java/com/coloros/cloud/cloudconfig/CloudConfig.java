@@ -32,10 +32,14 @@ public class CloudConfig {
     private static final String PRODUCT_ID = "55107";
 
     /**
-     * Holds only the most recent subscription. Each fetch overwrites it, so destroyCloudControl
-     * reaches only the latest one.
+     * Holds the most recent temperature tip subscription. Each tip fetch overwrites it.
      */
     private Disposable mObservable;
+
+    /**
+     * Holds the most recent switch state subscription. Each switch fetch overwrites it.
+     */
+    private Disposable mSwitchObservable;
 
     private CloudConfig2 mCloudConfigCtrl;
 
@@ -94,12 +98,15 @@ public class CloudConfig {
     }
 
     /**
-     * Does nothing before the first fetch. mObservable is not cleared afterwards, so a repeat call
-     * reaches the same object again.
+     * Does nothing before the first fetch. Neither subscription field is cleared afterwards, so a
+     * repeat call reaches the same objects again.
      */
     public void destroyCloudControl() {
         if (mObservable != null) {
             ((Subscription) mObservable).dispose();
+        }
+        if (mSwitchObservable != null) {
+            ((Subscription) mSwitchObservable).dispose();
         }
     }
 
@@ -122,7 +129,7 @@ public class CloudConfig {
         mCloudConfigCtrl.checkUpdate();
         // Only successful values reach the listener. The error callback returns without notifying
         // it, so the caller gets no call on failure.
-        mObservable = mCloudConfigCtrl.create(SwitchState.class)
+        mSwitchObservable = mCloudConfigCtrl.create(SwitchState.class)
                 .getSwitchState().observeOn(Scheduler.SchedulerCompanion.getMainScheduler()).subscribe(
                         new Function1<SwitchStateEntity, Unit>() {
                             @Override
