@@ -85,6 +85,7 @@ public class CloudCoverConfig {
             return;
         }
         mCloudConfigCtrl.checkUpdate();
+        destroyCloudControl();
         // The result is written to preferences inside the callback. A null response or an error
         // leaves the stored cover time unchanged and is only logged.
         mObservable = mCloudConfigCtrl.create(CloudConfigCoverService.class)
