@@ -59,7 +59,7 @@ public class CloudDatabaseManager {
         if (!com.android.ex.chips.util.CloudUtils.checkStorageAvailable()) {
             return null;
         }
-        // The count rises before opening, whether or not the open succeeds. Only the 0→1 call
+        // The count rises before opening and falls back if the open fails. Only the 0→1 call
         // fetches the handle; later calls reuse it.
         if (openCount.incrementAndGet() == 1) {
             try {
@@ -83,21 +83,30 @@ public class CloudDatabaseManager {
             } catch (Exception e) {
                 LogUtil2.error(TAG, "openDatabase Exception : " + e);
             }
+            if (database == null || !database.isOpen()) {
+                database = null;
+                openCount.decrementAndGet();
+            }
         }
         return database;
     }
 
     /**
-     * Opens on demand if no handle exists. The three tables are emptied but kept.
+     * Opens on demand if no open handle exists and closes what it opened. The three tables are
+     * emptied but kept.
      */
     public synchronized void clearTables() {
-        if (database == null) {
-            openDatabase();
+        boolean opened = false;
+        if (database == null || !database.isOpen()) {
+            opened = openDatabase() != null;
         }
-        if (database != null) {
+        if (database != null && database.isOpen()) {
             database.delete("anchor", null, null);
             database.delete("sync_pools", null, null);
             database.delete("recurrence", null, null);
+        }
+        if (opened) {
+            closeDatabase();
         }
     }
 
