@@ -56,10 +56,10 @@ public class FilesDatabaseManager {
     }
 
     public synchronized void clearTables() {
-        if (database == null) {
+        if (database == null || !database.isOpen()) {
             openDatabase();
         }
-        if (database != null) {
+        if (database != null && database.isOpen()) {
             database.delete("sync_files_priority", null, null);
             database.delete("sync_files", null, null);
             database.delete("sync_files_download_first", null, null);
