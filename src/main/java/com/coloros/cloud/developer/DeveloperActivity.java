@@ -9,6 +9,8 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
+import java.util.Locale;
+
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
@@ -111,6 +113,8 @@ public class DeveloperActivity extends BaseSupportPreferenceActivity
                 .findPreference("developer_keep_log");
         clearLogPreference = (FunctionPreference) preferenceScreen
                 .findPreference("clear_log");
+        developerUpload = (FunctionPreference) preferenceScreen
+                .findPreference("developer_upload_log");
 
         loggingSwitch.setOnPreferenceChangeListener(this);
         if (developerUpload != null) {
@@ -241,13 +245,13 @@ public class DeveloperActivity extends BaseSupportPreferenceActivity
         }
         String sizeString;
         if (size < 1.0f) {
-            sizeString = String.format(PRE_FRACTION, size);
+            sizeString = String.format(Locale.ROOT, PRE_FRACTION, size);
         } else if (size < 10.0f) {
-            sizeString = String.format(PRE_FRACTION, size);
+            sizeString = String.format(Locale.ROOT, PRE_FRACTION, size);
         } else if (size < 100.0f) {
-            sizeString = String.format(PRE_FRACTION, size);
+            sizeString = String.format(Locale.ROOT, PRE_FRACTION, size);
         } else {
-            sizeString = String.format(PRE_FRACTION, size);
+            sizeString = String.format(Locale.ROOT, PRE_FRACTION, size);
         }
         // Trimming runs only after a decimal point, so integer zeros survive. For example, 2048
         // bytes gives "2.00", then "2.", then "2K", while "10.00" becomes "10".
