@@ -120,7 +120,7 @@ public class LogcatRecorder implements Runnable {
             while (!stopRequested && !eof) {
                 // ready() avoids blocking in read, so stopRequested is checked at least once a
                 // second.
-                if (reader.ready()) {
+                if (reader.ready() || hasExited(process)) {
                     final int bytes = reader.read(buffer);
                     if (bytes >= 0) {
                         writer.write(buffer, 0, bytes);
@@ -151,6 +151,15 @@ public class LogcatRecorder implements Runnable {
             if (process != null) {
                 process.destroy();
             }
+        }
+    }
+
+    private static boolean hasExited(Process process) {
+        try {
+            process.exitValue();
+            return true;
+        } catch (IllegalThreadStateException e) {
+            return false;
         }
     }
 }
