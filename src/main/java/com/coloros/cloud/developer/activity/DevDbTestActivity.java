@@ -138,6 +138,7 @@ public class DevDbTestActivity extends Activity {
                         LogUtil2.debug(TAG, "djdj, 1111=" + cursor.getString(0));
                     }
                 } catch (Exception e) {
+                    LogUtil2.info(TAG, "query media failed: " + e);
                 } finally {
                     // Runs even when the query throws, so the cursor is closed before it is
                     // reused.
@@ -157,7 +158,7 @@ public class DevDbTestActivity extends Activity {
                         LogUtil2.debug(TAG, "djdj, 2222=" + cursor.getString(0));
                     }
                 } catch (Exception e) {
-
+                    LogUtil2.info(TAG, "query media failed: " + e);
                 } finally {
                     if (null != cursor) {
                         cursor.close();
