@@ -18,7 +18,7 @@ public class DeviceIdentity {
     */
    public static String generateImei() {
       if(TextUtils.isEmpty(generatedImei)) {
-         generatedImei = new SimpleDateFormat("yyMMddHHmmssSSS", Locale.getDefault()).format(new Date());
+         generatedImei = new SimpleDateFormat("yyMMddHHmmssSSS", Locale.US).format(new Date());
          // "yyMMddHHmmssSSS" gives 2+2+2+2+2+2+3 = 15 characters, so padding applies only if a
          // locale formats shorter.
          if(generatedImei.length() < 15) {
@@ -26,8 +26,6 @@ public class DeviceIdentity {
          }
 
          if(!TextUtils.isEmpty(generatedImei)) {
-            // A non-ASCII digit becomes several UTF-8 bytes, and each turns into '0', so the
-            // result can grow past 15 characters.
             byte[] bytes = generatedImei.getBytes(StandardCharsets.UTF_8);
 
             // Replace every character that is not an ASCII letter or digit with '0'
