@@ -35,7 +35,7 @@ class DownloadCallback implements KeyCompletionHandler {
                int fileIdColumn = cursor.getColumnIndex("sync_file_id");
                // A row is updated only when both its local path and its file id match the
                // completed download.
-               if(syncPath != null && syncPath.equals(path) && cursor.getString(fileIdColumn).equals(fileId)) {
+               if(syncPath != null && syncPath.equals(path) && cursor.getString(fileIdColumn) != null && cursor.getString(fileIdColumn).equals(fileId)) {
                   ContentValues values = new ContentValues();
                   // This stores the literal string "null", not SQL NULL.
                   values.put("record", "null");
