@@ -24,9 +24,13 @@ class DownloadTask implements Runnable {
       HashMap targets = new HashMap();
       // The target name takes the counter, e.g. counter 0 gives ".../download/aaa0.png". The key
       // is whatever the last successful upload stored.
-      targets.put(SyncManager.remoteKey, (new StringBuilder()).append(downloadDir).append("/aaa").append(SyncManager.downloadCounter).append(".png").toString());
-      // The counter is static, so names advance across runs and start again at 0 in a new process.
-      ++SyncManager.downloadCounter;
+      String targetName;
+      synchronized (SyncManager.class) {
+         targetName = (new StringBuilder()).append(downloadDir).append("/aaa").append(SyncManager.downloadCounter).append(".png").toString();
+         // The counter is static, so names advance across runs and start again at 0 in a new process.
+         ++SyncManager.downloadCounter;
+      }
+      targets.put(SyncManager.remoteKey, targetName);
       String token = AccountUtils.getToken(this.owner.context);
       DownloadCallback callback = new DownloadCallback(this);
       CloudSyncManager.getInstance().downloadFiles(targets, token, callback, null, "record");
