@@ -27,6 +27,7 @@ import app.upload.response.ResponseInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -90,7 +91,7 @@ public class CloudSyncFilesManager {
     private final SyncEventHandler mHandler;
     private final SyncMessageHandler mMessageHandler;
     private final Set<String> mModules = new HashSet<>();
-    private final Set<String> mStoppedModules = new HashSet<>();
+    private final Set<String> mStoppedModules = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Boolean> mEnabled = new HashMap<>();
     /** File ids of downloads the module cancelled (looper only). */
     private final Set<String> mCancelledFiles = new HashSet<>();
@@ -369,7 +370,8 @@ public class CloudSyncFilesManager {
             return true;
         }
         android.net.NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return caps == null || !caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+        return caps == null || (!caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL)
+                && caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED));
     }
 
     // ---- looper work (SyncEventHandler / SyncMessageHandler) ----
