@@ -8,8 +8,8 @@ import com.coloros.cloud.AppComponentImpl;
 import com.coloros.cloud.util.LogUtil2;
 
 /**
- * Runs file sync for JobScheduler. onStartJob returns true, so the job counts as running until
- * onStopJob is called.
+ * Runs file sync for JobScheduler. Once a sync starts, onStartJob returns true, so the job counts
+ * as running until onStopJob is called.
  */
 public class SyncFilesJobService extends JobService {
     private static int nextJobKey;
@@ -36,7 +36,7 @@ public class SyncFilesJobService extends JobService {
         LogUtil2.warning("SyncFilesJobService", stringBuilder.toString());
         this.pendingJobs.put(nextJobKey, jobParameters);
         // The manager can still be null after onCreate, so it is looked up again here. If it is
-        // still null, the job is reported as running but no sync starts.
+        // still null, no sync starts and the job is reported as finished.
         if (this.syncManager == null) {
             this.syncManager = AppComponentImpl.getInstance().getFileSyncManager();
         }
@@ -46,6 +46,8 @@ public class SyncFilesJobService extends JobService {
             cloudSyncFilesManager.setHasJob(true);
             this.syncManager.prepareSync();
             this.syncManager.startSync();
+        } else {
+            return false;
         }
         return true;
     }
