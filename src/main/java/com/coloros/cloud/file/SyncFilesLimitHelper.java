@@ -761,6 +761,10 @@ public class SyncFilesLimitHelper{
                             oneBatchUploadMaxNumber);
             editor.putInt("sync_one_batch_max_number", oneBatchUploadMaxNumber);
         }
+        if (oneDayUploadMaxFileSize > 0) {
+            limitValues.setOneDayUploadMaxFileSize(oneDayUploadMaxFileSize);
+            editor.putLong("sync_one_day_max_file_size", oneDayUploadMaxFileSize);
+        }
         if (oneDayUploadMaxFileNumber > 0) {
             limitValues.
                     setOneDayUploadMaxFileNumber(
@@ -782,6 +786,10 @@ public class SyncFilesLimitHelper{
         if (oneBatchDownloadMaxNumber > 0) {
             limitValues.setOneBatchDownloadMaxNumber(oneBatchDownloadMaxNumber);
             editor.putInt("download_one_batch_max_number", oneBatchDownloadMaxNumber);
+        }
+        if (oneDayDownloadMaxFileSize > 0) {
+            limitValues.setOneDayDownloadMaxFileSize(oneDayDownloadMaxFileSize);
+            editor.putLong("download_one_day_max_file_size", oneDayDownloadMaxFileSize);
         }
         if (oneDayDownloadMaxFileNumber > 0) {
             limitValues.setOneDayDownloadMaxFileNumber(oneDayDownloadMaxFileNumber);
