@@ -22,9 +22,9 @@ public class SyncListenerRegistry {
     }
 
     /**
-     * Reads without holding the lock.
+     * Reads while holding the lock.
      */
-    public SyncFilesStore get(String module) {
+    public synchronized SyncFilesStore get(String module) {
         return this.listeners.get(module);
     }
 
