@@ -27,7 +27,7 @@ class TemperatureTipListener implements CloudConfig.CloudCtrlListener {
         // Records the refresh time first, then stores the hidden flag and applies the configured
         // upload and download size limits.
         CloudSettings.setRefreshShowTime(this.manager.mContext, this.module, System.currentTimeMillis());
-        CloudSettings.setTipHidden(this.manager.mContext, this.module, state);
+        CloudSettings.setTipHidden(this.manager.mContext, this.module, !state);
         SyncFilesLimitHelper.getInstance().updateLimitThresholdByCloudConfig(uploadFileSize, downloadFileSize);
     }
 }
