@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
@@ -34,7 +35,8 @@ public class RotateTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // Do nothing.
+        // The key holds the class name and the angle, so each angle is cached apart.
+        messageDigest.update(("com.coloros.cloud.glide.RotateTransformation" + degrees).getBytes(Key.CHARSET));
     }
 
 }
