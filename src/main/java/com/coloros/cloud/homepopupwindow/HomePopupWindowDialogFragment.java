@@ -133,6 +133,7 @@ public class HomePopupWindowDialogFragment extends DialogFragment {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage(SyncConfigManager.getBrowserPackage());//设置Intent对象指定的显示组件来源
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
                 LogUtil2.error(TAG, "start browser h5 activity fail  " + e.toString());
@@ -152,6 +153,7 @@ public class HomePopupWindowDialogFragment extends DialogFragment {
                 // URI.
                 intent.setComponent(null);
                 intent.setSelector(null);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
                 LogUtil2.error(TAG, "start deeplink activity fail!!" + e.toString());

@@ -2,6 +2,7 @@ package com.coloros.cloud.homepopupwindow;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import apphost.AppHost;
 import apphost.SyncDevice;
@@ -9,6 +10,7 @@ import apphost.SettingsHost;
 
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.R;
 import com.coloros.cloud.activity.CloudSettingsActivity;
 
 import org.junit.After;
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home pop-up: a cover the server offers shows over the home screen once, and not again the same day. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,24 @@ public class HomePopupWindowTest {
         CloudSettingsActivity again = openHome();
         AppHost.waitFor(() -> false);
         assertFalse(popup(again));
+    }
+
+    @Test
+    public void aTapOnADeepLinkCoverOpensItsLink() throws Exception {
+        server.putPage("/cover.html", "cover");
+        server.addPopup("cover-2", server.getBaseUrl() + "/cover.html", "cloudtest://offer", "3");
+        AppHost.agreeLicence(app);
+
+        CloudSettingsActivity home = openHome();
+        assertTrue(AppHost.waitFor(() -> popup(home)));
+        AppHost.idle();
+        home.getSupportFragmentManager().findFragmentByTag("HomePopupWindow").requireView()
+                .findViewById(R.id.imgview).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        while (opened != null && !Uri.parse("cloudtest://offer").equals(opened.getData())) {
+            opened = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the cover's link opens", opened);
     }
 
     private CloudSettingsActivity openHome() {
