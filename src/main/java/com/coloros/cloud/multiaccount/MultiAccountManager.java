@@ -82,10 +82,11 @@ public class MultiAccountManager {
                 return;
             }
         }
+        final CloudMessage.Content closeContent = this.content;
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public final void run() {
-                CloudUtils.closeQuietly(MultiAccountModelCache.getModel().closeDeviceByNet(deviceSn, MultiAccountManager.this.content.getParam(), MultiAccountManager.this.content.getVersion()));
+                CloudUtils.closeQuietly(MultiAccountModelCache.getModel().closeDeviceByNet(deviceSn, closeContent.getParam(), closeContent.getVersion()));
             }
         });
     }

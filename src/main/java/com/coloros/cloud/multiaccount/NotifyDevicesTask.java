@@ -13,6 +13,7 @@ import com.coloros.cloud.R;
 import com.coloros.cloud.activity.CloudSettingsActivity;
 import com.coloros.cloud.multiuser.cache.MultiAccountModelCache;
 import com.coloros.cloud.multiuser.protocol.DeviceListResponse.DeviceInfo;
+import com.coloros.cloud.push.CloudMessage;
 import com.coloros.cloud.cover.stats.StatisticsHelper;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
@@ -21,20 +22,22 @@ import java.util.ArrayList;
 
 class NotifyDevicesTask implements Runnable {
     final MultiAccountManager manager;
+    final CloudMessage.Content content;
 
     NotifyDevicesTask(MultiAccountManager multiAccountManager) {
         this.manager = multiAccountManager;
+        this.content = multiAccountManager.content;
     }
 
     @Override
     public final void run() {
-        ArrayList<DeviceInfo> devices = MultiAccountModelCache.getModel().getUserDevices(this.manager.content.getParam(), this.manager.content.getVersion());
+        ArrayList<DeviceInfo> devices = MultiAccountModelCache.getModel().getUserDevices(this.content.getParam(), this.content.getVersion());
         if (devices.size() == 0) {
             LogUtil2.error("MultiAccountManager", "userDevices empty");
             return;
         }
         PrefUtils.putString2(this.manager.context, "key_multi_account_devices", CloudUtils.toJson((Object) devices));
-        PrefUtils.putString2(this.manager.context, "key_multi_account_params", CloudUtils.toJson(this.manager.content));
+        PrefUtils.putString2(this.manager.context, "key_multi_account_params", CloudUtils.toJson(this.content));
         this.manager.setDevices(devices);
         String contentTitle = CloudApplication.appContext.getString(R.string.notification_multi_account_title);
         String contentText = CloudApplication.appContext.getString(R.string.notification_multi_account_content);
