@@ -376,6 +376,7 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
                     }
                 } catch (Exception e) {
                     LogUtil2.info("OCR.DictionaryUpdateAgentProxy", "read stream failed. error = " + e.getMessage());
+                    file = null;
                 } finally {
                     try {
                         if (inputStream != null) {
@@ -433,7 +434,7 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
                                     arrayList.add(entryFile);
                                 } catch (Exception e) {
                                     LogUtil2.error("OCR.DictionaryUpdateAgentProxy", "unzip failed. error = " + e.getMessage());
-                                    break;
+                                    throw e;
                                 } finally {
                                     if (entryOutputStream != null) {
                                         entryOutputStream.close();
@@ -449,6 +450,8 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
                             }
                         } catch (Exception e) {
                             LogUtil2.error("OCR.DictionaryUpdateAgentProxy", "unzip failed. error = " + e.getMessage());
+                            CloudUtils.closeQuietly(response);
+                            return false;
                         } finally {
                             if (fileInputStream != null) {
                                 try {
@@ -487,6 +490,7 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
         GetDictionarySecretKeyProtocol.GetDictionarySecretRequest getDictionarySecretRequest = new GetDictionarySecretKeyProtocol.GetDictionarySecretRequest();
         Response requestDictionarySecretKey2 = CloudUtils.requestDictionarySecretKey(this.context, getDictionarySecretRequest, packageVersion, true);
         String aesKey = null;
+        try {
         if (requestDictionarySecretKey2 != null) {
             LogHelper.logInt("requestDictUpdateUrl() response code = ", requestDictionarySecretKey2.code(), "OCR.DictionaryUpdateAgentProxy");
             if (requestDictionarySecretKey2.code() == 200) {
@@ -522,7 +526,9 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
                 }
             }
         }
-        CloudUtils.closeQuietly(requestDictionarySecretKey2);
+        } finally {
+            CloudUtils.closeQuietly(requestDictionarySecretKey2);
+        }
         return null;
     }
 
