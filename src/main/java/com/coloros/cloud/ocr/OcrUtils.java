@@ -39,7 +39,7 @@ public class OcrUtils {
         if (externalStorageDirectory == null) {
             return false;
         }
-        return (externalStorageDirectory.getFreeSpace() > -1073741824L);
+        return (externalStorageDirectory.getFreeSpace() > 0L);
     }
 
     /**
