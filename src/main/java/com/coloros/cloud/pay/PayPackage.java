@@ -91,8 +91,10 @@ public class PayPackage extends BaseResponse {
         public int compare(Object p1, Object p2) {
             // Orders ascending by price, so a higher price comes later in the sorted list.
             int result = -1;
-            if (((Package) p1).getPrice() >= ((Package) p2).getPrice()) {
+            if (((Package) p1).getPrice() > ((Package) p2).getPrice()) {
                 result = 1;
+            } else if (((Package) p1).getPrice() == ((Package) p2).getPrice()) {
+                result = 0;
             }
             return result;
         }
