@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +31,7 @@ public abstract class AbstractJsonConfigParser {
         InputStream inputStream = null;
 
         try {
-            inputStream = context.openFileInput(CONF_FILE_PATH);
+            inputStream = new FileInputStream(new File(context.getFilesDir(), CONF_FILE_PATH));
         } catch (FileNotFoundException e) {
             // swallow
         } catch (IllegalArgumentException e) {
