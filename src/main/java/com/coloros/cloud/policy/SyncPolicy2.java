@@ -40,7 +40,7 @@ public class SyncPolicy2 {
     private final SyncScheduler syncEngine;
     private Handler handler;
 
-    private static SyncPolicy2 instance;
+    private static volatile SyncPolicy2 instance;
 
     /**
      * Builds the single instance. It runs only from the first getInstance call, so
