@@ -36,6 +36,8 @@ public class CloudGuideImagePreference extends NearPreference {
         super.onBindViewHolder(holder);
         TextView text = (TextView) holder.itemView.findViewById(R.id.guide_text);
         if (null != text) {
+            CharSequence summary = getSummary();
+            mSummary = (summary == null) ? null : summary.toString();
             text.setText(mSummary);
         }
     }
