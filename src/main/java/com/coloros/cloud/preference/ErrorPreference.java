@@ -39,8 +39,10 @@ public class ErrorPreference extends NearPreference {
         }
 
         TextView errorTextView = (TextView) holder.itemView.findViewById(R.id.error_view);
-        if (errorTextView != null && !TextUtils.isEmpty(errorText)) {
-            errorTextView.setText(errorText);
+        if (errorTextView != null) {
+            if (!TextUtils.isEmpty(errorText)) {
+                errorTextView.setText(errorText);
+            }
             // While the height is still 0, the layout's own height stays in place.
             if (errorViewHeight > 0) {
                 LinearLayout.LayoutParams errorLayoutParams = (LinearLayout.LayoutParams) errorTextView.getLayoutParams();
