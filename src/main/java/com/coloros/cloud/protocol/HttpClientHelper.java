@@ -551,7 +551,8 @@ public class HttpClientHelper {
 
         // The file URL is appended to the base URL as is, with no separator added or removed.
         Response httpResponse = HttpClientHelper.getInstance().get(header, baseUrl + fileUrl, null);
-        if (httpResponse == null) {
+        if (httpResponse == null || !httpResponse.isSuccessful()) {
+            com.android.ex.chips.util.CloudUtils.closeQuietly(httpResponse);
             return null;
         }
         String imageData = null;
