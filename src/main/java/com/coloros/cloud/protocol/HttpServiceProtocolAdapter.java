@@ -84,12 +84,13 @@ public class HttpServiceProtocolAdapter implements ProtocolAdapter {
                     String jsonString = null;
                     if (noNeedCrypt) {
                         try {
-                            // Read or decoding errors are only logged; jsonString stays null, so a
-                            // 200 can still return null.
+                            // Read or decoding errors become CloudException 600, as on the
+                            // encrypted path.
                             jsonString = httpResponse.body() == null ? null : new String(httpResponse.body().bytes(),
                                     "UTF-8");
                         } catch (Exception e) {
                             LogUtil2.error(TAG, "decryptBody new String, e=" +e);
+                            throw new CloudException(600, e);
                         }
                         if (httpResponse.body() == null) {
                             LogUtil2.debug(TAG, "responseBody = null");
