@@ -64,6 +64,7 @@ class TemplatePushTask implements Runnable {
             response = HttpClientHelper.getInstance().post(headers, url, requestParam.toString());
             // An unsuccessful response is dropped the same way as a null one.
             if (response == null || !response.isSuccessful()) {
+                if (response != null) CloudUtils.closeQuietly(response);
                 response = null;
             }
         } catch (CloudException e) {
