@@ -43,6 +43,12 @@ public class RealTimeOcrManager {
             }
         } else if (observer == null) {
             LogUtil2.error("RealTimeOcrManager", "ocr failed. observer == null");
+        } else if (filePath == null) {
+            try {
+                observer.onError(4001, "bad request, filePath is null");
+            } catch (RemoteException e) {
+                LogUtil2.error("RealTimeOcrManager", "observer.onError failed. error = " + e.getMessage());
+            }
         } else {
             FileInputStream fis = null;
             try {
@@ -60,6 +66,11 @@ public class RealTimeOcrManager {
                     }
                 } catch (IOException e4) {
                     LogUtil2.error("RealTimeOcrManager", "observer.onError failed. IOException = " + e4.getMessage());
+                    try {
+                        observer.onError(4001, "read file failed");
+                    } catch (RemoteException e6) {
+                        LogUtil2.error("RealTimeOcrManager", "observer.onError failed. error = " + e6.getMessage());
+                    }
                 }
             } catch (Throwable th) {
                 if (fis != null) {
