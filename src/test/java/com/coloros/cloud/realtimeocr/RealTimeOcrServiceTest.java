@@ -92,4 +92,31 @@ public class RealTimeOcrServiceTest {
         assertEquals(200, blocking.mErrorCode);
         assertNull("no ocr of a missing bitmap", ocr.ocrBlocking(null, "zh", "notes", "0"));
     }
+
+    @Test
+    public void missingFileReachesTheObserverAsAnError() throws Exception {
+        Intent intent = new Intent().setClassName(app, RealTimeOcrService.class.getName());
+        IOcrService ocr = IOcrService.Stub.asInterface(
+                Robolectric.buildService(RealTimeOcrService.class, intent).create().get().onBind(intent));
+        AtomicReference<Object> answer = new AtomicReference<>();
+        IOcrObserver observer = new IOcrObserver.Stub() {
+            @Override
+            public void onError(int errorCode, String errMsg) {
+                answer.set(errorCode);
+            }
+
+            @Override
+            public void onResult(CloudOcrResult result) {
+                answer.set(result);
+            }
+        };
+        ocr.ocrWithPathAsync(new File(app.getCacheDir(), "no-such-page.jpg").getPath(), "zh", "notes", "0", observer);
+        assertTrue(AppHost.waitFor(() -> answer.get() != null));
+        assertEquals(4001, answer.get());
+
+        answer.set(null);
+        ocr.ocrWithPathAsync(null, "zh", "notes", "0", observer);
+        assertTrue(AppHost.waitFor(() -> answer.get() != null));
+        assertEquals(4001, answer.get());
+    }
 }

@@ -1,6 +1,7 @@
 package com.coloros.cloud.realtimeocr.request;
 
 import android.content.Context;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -58,6 +59,13 @@ public class RealTimeOcrRequest implements RealTimeOcrRequestApi {
             }
         } catch (Exception e) {
             Log.e(TAG_LOG, "requestOcrRecognize failed. error = " + e.getMessage());
+            if (observer != null) {
+                try {
+                    observer.onError(-1, "requestOcrRecognize failed. error = " + e.getMessage());
+                } catch (RemoteException re) {
+                    Log.e(TAG_LOG, "requestOcrRecognize onError failed. error = " + re.getMessage());
+                }
+            }
         }
     }
 
