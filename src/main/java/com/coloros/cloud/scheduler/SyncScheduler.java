@@ -322,8 +322,7 @@ public class SyncScheduler {
             SyncResult result1 = new SyncResult();
             result1.reset();
             result1.localException = 20;
-            finishSync(result1);
-            return null;
+            return result1;
         }
 
         private void finishSync(SyncResult result) {
