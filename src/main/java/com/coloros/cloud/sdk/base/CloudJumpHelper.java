@@ -98,12 +98,10 @@ public class CloudJumpHelper {
     }
 
     /**
-     * The result of jumpAction is dropped, so callers always get true even when the page did not
-     * open.
+     * Returns the result of jumpAction, so callers get false when the page did not open.
      */
     public static boolean jumpCloudSpaceUpDatePage(Context context) {
-        jumpAction(context, Action.STORAGE_UP);
-        return true;
+        return jumpAction(context, Action.STORAGE_UP);
     }
 
     /**
