@@ -23,6 +23,7 @@ public class CloudTunnelHelper {
             "com.heytap.cloud.CLOUD_BASE_TUNNEL_SERVICE";
 
     private CloudSyncConnectionHooker mConnectionHooker;
+    private Context mBindContext;
     private ICloudBaseTunnelAidl mCloudAgent;
 
     /**
@@ -90,6 +91,16 @@ public class CloudTunnelHelper {
             return;
         }
 
+        if (mConnectionHooker != null && mBindContext != null) {
+            try {
+                mBindContext.unbindService(mConnectionHooker);
+            } catch (Exception e) {
+                LogUtil.e(TAG, "unbindService error: " + e.getMessage());
+            }
+            mConnectionHooker = null;
+            mBindContext = null;
+        }
+
         boolean bindSuccess = false;
         final CloudSyncConnectionHooker hooker = new CloudSyncConnectionHooker();
         Intent intent = new Intent(ACTION_REMOTE_CALL_SYNC_SERVICE);
@@ -112,6 +123,7 @@ public class CloudTunnelHelper {
         LogUtil.i(TAG, "bindSyncServiceBlock success !");
         // Stored only once bindService has accepted the connection.
         mConnectionHooker = hooker;
+        mBindContext = context;
         int count = 0;
         // Timed waits bound the block if onServiceConnected never arrives. Its notifyAll ends a
         // wait early.
