@@ -150,9 +150,9 @@ public interface ICloudBaseTunnelAidl extends IInterface {
                     if (this.mRemote.transact(2, obtain, obtain2, 0) || ICloudBaseTunnelAidl.Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                         boolean z = obtain2.readInt() != 0;
-                        // Consumes the map that follows the result in the reply. The value read is
-                        // not kept.
-                        obtain2.readHashMap(getClass().getClassLoader());
+                        // Reads the map that follows the result in the reply into the caller's
+                        // second map.
+                        obtain2.readMap(requestParams, getClass().getClassLoader());
                         return z;
                     }
                     return ICloudBaseTunnelAidl.Stub.getDefaultImpl().execute1(from, code, params, requestParams);
