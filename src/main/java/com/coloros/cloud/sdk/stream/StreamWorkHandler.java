@@ -148,7 +148,7 @@ public class StreamWorkHandler extends AgentService.WorkHandler {
     }
 
     /**
-     * handleMessage discards this return value, so the reply for code 60 carries an empty bundle.
+     * handleMessage sends this return value as the reply for code 60.
      */
     private Bundle onForegroundDownloadProgress(BaseStreamAgentService service, Bundle bundle, Account account) {
         LogUtil.i(TAG, "onForegroundDownloadProgress start.");
@@ -260,8 +260,8 @@ public class StreamWorkHandler extends AgentService.WorkHandler {
         bundle.setClassLoader(StreamWorkHandler.class.getClassLoader());
         Account account = bundle.getParcelable("account");
         Bundle resultBundle = new Bundle();
-        // Codes 59, 60 and 61 leave resultBundle as the empty bundle created above, so the
-        // handler's own returned bundle never reaches the reply.
+        // Code 59 leaves resultBundle as the empty bundle created above, since its handler
+        // returns no bundle.
         switch (msg.what) {
             case 55:
                 resultBundle.clear();
@@ -299,10 +299,10 @@ public class StreamWorkHandler extends AgentService.WorkHandler {
                 updateSyncState(bService, bundle, account);
                 break;
             case 60:
-                onForegroundDownloadProgress(bService, bundle, account);
+                resultBundle = onForegroundDownloadProgress(bService, bundle, account);
                 break;
             case 61:
-                onForegroundDownloadResult(bService, bundle, account);
+                resultBundle = onForegroundDownloadResult(bService, bundle, account);
                 break;
             default:
                 break;
