@@ -160,9 +160,9 @@ public class JsonWriterHelper {
                 // Stored before opening so failure logs and getUri still carry the uri.
                 mUri = uri;
                 try {
-                        // "wa" opens the file for writing in append mode, so existing content is
-                        // kept and each open adds a new array after it.
-                        mPFD = mContext.getContentResolver().openFileDescriptor(uri, "wa");
+                        // "wt" opens the file for writing and truncates it, so the file holds
+                        // only the single array written by this session.
+                        mPFD = mContext.getContentResolver().openFileDescriptor(uri, "wt");
                         if( mPFD != null){
                                 FileDescriptor fd = mPFD.getFileDescriptor();
                                 FileWriter fw = new FileWriter(fd);
