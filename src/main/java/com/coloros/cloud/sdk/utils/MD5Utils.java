@@ -100,6 +100,7 @@ public class MD5Utils {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "getMD5 uri = "+uri+ ", e = " + e);
+            digester = null;
         } finally {
             if (pfd != null) {
                 try {
@@ -118,7 +119,7 @@ public class MD5Utils {
             }
         }
 
-        // Returns null when no descriptor could be opened.
+        // Returns null when no descriptor could be opened or the file could not be read in full.
         return digester != null ? convertToHexString(digester.digest()) : null;
     }
 }
