@@ -192,6 +192,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
                 "backup", "add", false);
         if ((addDataUri == null) || !addHelper.open(addDataUri)) {
             LogHelper.logError("getDirtyDataOfAlbum open addDataUri failed, addDataUri = ", addDataUri, TAG);
+            deleteHelper.close();
             return resultBundle;
         }
 
@@ -203,6 +204,8 @@ public class ShareAlbumAgent extends BaseSyncAgent {
         if ((updateDataUri == null) || !updateHelper.open(updateDataUri)) {
             LogHelper.logError("getDirtyDataOfAlbum open updateDataUri failed, updateDataUri = ", updateDataUri,
                     TAG);
+            addHelper.close();
+            deleteHelper.close();
             return resultBundle;
         }
 
@@ -329,27 +332,29 @@ public class ShareAlbumAgent extends BaseSyncAgent {
         }
         mClearSyncInfoRunning.set(true);
 
-        //关闭分享备份开关
-        GalleryProviderUtils.setGalleryShareAlbum(mContext, false);
+        try {
+            //关闭分享备份开关
+            GalleryProviderUtils.setGalleryShareAlbum(mContext, false);
 
-        //暂停分享相册缩略图下载,创建相册,提交操作
-        CloudSyncManager.getInstance().pauseSyncType(4);
-        // Sync types 4, 5 and 6 are paused before the cached and stored data below are dropped.
-        CloudSyncManager.getInstance().pauseSyncType(5);
-        CloudSyncManager.getInstance().pauseSyncType(6);
+            //暂停分享相册缩略图下载,创建相册,提交操作
+            CloudSyncManager.getInstance().pauseSyncType(4);
+            // Sync types 4, 5 and 6 are paused before the cached and stored data below are dropped.
+            CloudSyncManager.getInstance().pauseSyncType(5);
+            CloudSyncManager.getInstance().pauseSyncType(6);
 
-        ShareGallerySyncManager.getInstance().clearAllCached();
-        //清除所有锚点
-        ShareGalleryDbManager.getInstance().clearAllSharedAnchor();
-        //清除所有数据
-        ShareGalleryDbManager.getInstance().clearAllSharedDb();
+            ShareGallerySyncManager.getInstance().clearAllCached();
+            //清除所有锚点
+            ShareGalleryDbManager.getInstance().clearAllSharedAnchor();
+            //清除所有数据
+            ShareGalleryDbManager.getInstance().clearAllSharedDb();
+        } finally {
+            // The flag must be reset before notifyAll. Otherwise the woken waiters would see it still
+            // set and wait again.
+            mClearSyncInfoRunning.set(false);
 
-        // The flag must be reset before notifyAll. Otherwise the woken waiters would see it still
-        // set and wait again.
-        mClearSyncInfoRunning.set(false);
-
-        synchronized (mLockClearSyncInfo) {
-            mLockClearSyncInfo.notifyAll();
+            synchronized (mLockClearSyncInfo) {
+                mLockClearSyncInfo.notifyAll();
+            }
         }
     }
 
@@ -598,13 +603,13 @@ public class ShareAlbumAgent extends BaseSyncAgent {
                         break;
                 }
             }
-            if (!resultBundleFromServer.isEmpty()) {
-                LogHelper.logDebug("performBackup processBackupResultFromServer resultBundle = ",
-                        resultBundleFromServer, TAG);
-                processBackupResultFromServer(resultBundleFromServer);
-            } else {
-                LogUtil2.warning(TAG, "performBackup resultBundle is empty");
-            }
+        }
+        if (!resultBundleFromServer.isEmpty()) {
+            LogHelper.logDebug("performBackup processBackupResultFromServer resultBundle = ",
+                    resultBundleFromServer, TAG);
+            processBackupResultFromServer(resultBundleFromServer);
+        } else {
+            LogUtil2.warning(TAG, "performBackup resultBundle is empty");
         }
 
         if (mBackupAnchorFromServer > 0) {
