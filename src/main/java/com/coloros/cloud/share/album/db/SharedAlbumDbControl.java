@@ -150,6 +150,7 @@ public class SharedAlbumDbControl {
             database.setTransactionSuccessful();
         } catch (SQLiteException e) {
             LogUtil2.errorWithThrowable(TAG, "deleteAlbumsWithShareId failed. SQLiteException", e);
+            deletedCount = 0;
         } finally {
             database.endTransaction();
         }
@@ -269,6 +270,7 @@ public class SharedAlbumDbControl {
 
         } catch (SQLiteException e) {
             LogUtil2.errorWithThrowable(TAG, "updateAlbum failed. SQLiteException", e);
+            updateCount = 0;
         } finally {
             database.endTransaction();
         }
@@ -312,6 +314,7 @@ public class SharedAlbumDbControl {
 
         } catch (SQLiteException e) {
             LogUtil2.errorWithThrowable(TAG, "deleteImagesWithShareId failed. SQLiteException", e);
+            deletedCount = 0;
         } finally {
             database.endTransaction();
         }
