@@ -638,7 +638,7 @@ public class SharedImageDbControl {
         values.put("key", image.getKey());
         values.put("shared_id", image.getShareId());
         values.put("dirty", image.isDirty());
-        values.put("deleted", image.isDirty());
+        values.put("deleted", image.isDeleted());
     }
 
     /**
@@ -812,7 +812,7 @@ public class SharedImageDbControl {
                 SQLiteDatabase dbDelete = dbHelper.getWritableDatabase();
                 dbDelete.delete(
                         "shared_image",
-                        "md5=?",
+                        "md5=? AND (shared_id IS NULL OR shared_id = '')",
                         new String[] {
                                 md5
                         });
