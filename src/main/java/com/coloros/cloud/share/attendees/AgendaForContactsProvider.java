@@ -140,7 +140,7 @@ public class AgendaForContactsProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + "CREATE TABLE history_attendee( _id INTEGER PRIMARY KEY AUTOINCREMENT, attendee_id INTEGER, sso_id INTEGER, event_id INTEGER, attendee_name VARCHAR(20),  contact_mode VARCHAR(50),attendee_status INTEGER,update_time LONG, attendee_relationshiop INTEGER, attendee_type INTEGER)");
+            db.execSQL("DROP TABLE IF EXISTS " + "history_attendee");
             db.execSQL("CREATE TABLE history_attendee( _id INTEGER PRIMARY KEY AUTOINCREMENT, attendee_id INTEGER, sso_id INTEGER, event_id INTEGER, attendee_name VARCHAR(20),  contact_mode VARCHAR(50),attendee_status INTEGER,update_time LONG, attendee_relationshiop INTEGER, attendee_type INTEGER)");
         }
 

@@ -70,4 +70,20 @@ public class AgendaForContactsProviderTest {
             assertEquals("Ann", c.getString(0));
         }
     }
+
+    /** A raised schema version runs onUpgrade, which drops and recreates the table, so the database opens again. */
+    @Test
+    public void anUpgradeRecreatesTheTable() {
+        AgendaForContactsProvider.DatabaseHelper helper =
+                new AgendaForContactsProvider.DatabaseHelper(RuntimeEnvironment.getApplication());
+        android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("attendee_name", "Ann");
+        db.insert("history_attendee", null, values);
+        helper.onUpgrade(db, 1, 2);
+        try (Cursor c = db.query("history_attendee", null, null, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+        helper.close();
+    }
 }
