@@ -19,9 +19,18 @@ public class HistoryAttendeeModel {
     private AgendaForContactsProvider.DatabaseHelper dbHelper;
     private SQLiteDatabase database;
 
+    private static AgendaForContactsProvider.DatabaseHelper sDbHelper;
+
+    private static synchronized AgendaForContactsProvider.DatabaseHelper getHelper(Context context) {
+        if (sDbHelper == null) {
+            sDbHelper = new AgendaForContactsProvider.DatabaseHelper(context.getApplicationContext());
+        }
+        return sDbHelper;
+    }
+
     public HistoryAttendeeModel(Context context){
         this.context = context;
-        dbHelper = new AgendaForContactsProvider.DatabaseHelper(context);
+        dbHelper = getHelper(context);
         // Opens the database in the constructor, so construction does disk I/O and may create the
         // table.
         database = dbHelper.getWritableDatabase();
