@@ -224,10 +224,10 @@ public class ShareDownloadManager {
             dialog.dismiss();
         }
 
+        failedPaths.clear();
         for (Map.Entry<String, String> entry : destPaths.entrySet()) {
             if (!successPaths.contains(entry.getKey())) {
                 CloudSyncManager.getInstance().pauseFile(entry.getKey(), entry.getValue());
-            } else {
                 failedPaths.add(entry.getKey());
             }
         }
@@ -300,7 +300,7 @@ public class ShareDownloadManager {
 
     /**
      * shareItems must be non-empty, because trial requests read get(0), and setContext must have
-     * been called first. hasVideo and hasImage are not reset here; checkAllFinished clears them.
+     * been called first. hasVideo, hasImage and resultShown are reset here and in checkAllFinished.
      */
     public void startDownload(Activity ctx, CopyOnWriteArrayList<SharedImageEntity> shareItems, DownloadListener listener) {
 
@@ -310,6 +310,9 @@ public class ShareDownloadManager {
         activity = ctx;
         items.clear();
         destPaths.clear();
+        hasVideo = false;
+        hasImage = false;
+        resultShown = false;
         Map<String, String> fullRequests = new HashMap<>();
         Map<String, String> trialRequests = new HashMap<>();
         // Callbacks lock the same object, so they never see a half-built list.
@@ -377,7 +380,7 @@ public class ShareDownloadManager {
     }
 
     /**
-     * Clears items but not destPaths. resultShown makes checkAllFinished show the plain saved
+     * Clears items and destPaths. resultShown makes checkAllFinished show the plain saved
      * title.
      */
     public void startDownload(Activity ctx, SharedImageEntity shareItem, DownloadListener listener) {
@@ -385,6 +388,7 @@ public class ShareDownloadManager {
         this.listener = listener;
         activity = ctx;
         items.clear();
+        destPaths.clear();
 
         boolean isVideo = false;
 
