@@ -101,12 +101,12 @@ public class ShareFileDownloader {
                     LogUtil2.debug("ShareFileDownloaderManager", "share file download : " + this.destPath);
                     return post;
                 }
-                // Unlike the single-request path, this path reads the callback without a null
-                // check, so a null callback ends in the catch below.
+                // As in the single-request path, the progress handler is read only when a
+                // callback is set.
                 ParamMap paramMap2 = new ParamMap();
                 paramMap2.put("groupId", Long.valueOf(this.groupId));
                 paramMap2.put("bucket", this.bucketInfo.bucket);
-                post = new ShareThumbDownloadTask(this.fileRecord, this.context, this.task, this.fileId, this.destPath, fileSize, this.fileName, paramMap2, this.callback, this.config, tag, this.bucketInfo.address, this.callback.progressHandler, this.fileRecord.getUri(), this.secure, this.threadCount).start(0, syncCallback);
+                post = new ShareThumbDownloadTask(this.fileRecord, this.context, this.task, this.fileId, this.destPath, fileSize, this.fileName, paramMap2, this.callback, this.config, tag, this.bucketInfo.address, this.callback != null ? this.callback.progressHandler : null, this.fileRecord.getUri(), this.secure, this.threadCount).start(0, syncCallback);
                 LogUtil2.debug("ShareFileDownloaderManager", "large share file download : " + this.destPath);
                 return post;
             } catch (Exception e) {
@@ -115,7 +115,7 @@ public class ShareFileDownloader {
             // itself, is reported as a network error.
             LogUtil2.error("ShareFileDownloaderManager", "FileStat parse fsize failure , " + responseInfo.toString());
             post.setResponseInfo(ResponseInfo.networkError());
-        } else if (responseInfo.canRetry() && (retryCount < 3 || responseInfo.statusCode == 403)) {
+        } else if (responseInfo.canRetry() && retryCount < 3) {
             // While sync data is being cleared, the failed response is returned without retrying.
             if (!CloudSyncManager.getInstance().isClearing()) {
                 StringBuilder stringBuilder = new StringBuilder();
