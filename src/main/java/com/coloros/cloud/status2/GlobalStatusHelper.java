@@ -106,15 +106,20 @@ public class GlobalStatusHelper {
         }
         LogUtil2.debug(TAG, "updateValues() values = ");
         statusValues.logValues();
-        SharedPreferences.Editor editor = PersistPrefUtils.getSharedPreferences(context).edit();
+        SharedPreferences sp = PersistPrefUtils.getSharedPreferences(context);
+        SharedPreferences.Editor editor = sp == null ? null : sp.edit();
         int syncStatus = statusValues.getShareAlbumSyncSupportStatus();
         // Only 0 or 1 is stored. Any other value leaves the saved and in-memory status unchanged,
         // but the setting is still republished below.
         if (syncStatus == disabledValue || syncStatus == enabledValue) {
-            editor.putInt("share_album_sync_support_status", syncStatus);
+            if (editor != null) {
+                editor.putInt("share_album_sync_support_status", syncStatus);
+            }
             values.setShareAlbumSyncSupportStatus(syncStatus);
         }
-        editor.apply();
+        if (editor != null) {
+            editor.apply();
+        }
         values.logValues();
         updateShareAlbumSwitchStatus();
     }
