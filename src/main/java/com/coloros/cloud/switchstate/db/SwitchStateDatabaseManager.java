@@ -171,6 +171,9 @@ public class SwitchStateDatabaseManager {
 
     public synchronized void clearStates() {
         getDatabase();
+        if (this.database == null) {
+            return;
+        }
         this.database.delete("switch_status", null, null);
     }
 
