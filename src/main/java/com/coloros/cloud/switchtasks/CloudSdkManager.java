@@ -384,7 +384,8 @@ public class CloudSdkManager {
             if (value == null) {
                galleryBackItem.setState(0);
             } else {
-               galleryBackItem.setState(value.intValue());
+               // The stored backup flag is the inverse of the unsync state.
+               galleryBackItem.setState(value.intValue() == 0 ? 1 : 0);
             }
          }
 
@@ -578,6 +579,14 @@ public class CloudSdkManager {
          if (gallerySwitchItem != null || galleryBackItem != null || galleryShareAlbumItem != null || gallerySlimmingItem != null) {
             // the album switch must be part of the request to change any of its sub switches
             if (gallerySwitchItem == null) {
+               for (SwitchStateItem requested : stateItems) {
+                  if ("album".equals(requested.getName()) && requested.isUsable()) {
+                     gallerySwitchItem = requested;
+                  }
+               }
+            }
+
+            if (gallerySwitchItem == null) {
                if (galleryBackItem != null) {
                   galleryBackItem.setState(SwitchState.ERROR_STATE);
                }
@@ -595,7 +604,7 @@ public class CloudSdkManager {
                GalleryProviderUtils.setAutoSyncAlbum(context, gallerySwitchItem.getState() > 0);
                Intent intent = new Intent("oppo.cloud.action.SET_MODULE_SWITCH_STATE");
                intent.setPackage("com.coloros.gallery3d");
-               intent.putExtra("key_module_sync_state", true);
+               intent.putExtra("key_module_sync_state", gallerySwitchItem.getState() > 0);
                CloudApplication.appContext.sendBroadcast(intent, "oppo.permission.cloud.ACCESS_CLOUD");
                GalleryProviderUtils.setGprsSyncState(context, gallerySwitchItem.getState() == 1);
                if (galleryBackItem != null) {
