@@ -623,8 +623,8 @@ public class CloudSyncManager {
         SyncTask syncTask = new SyncTask(syncType, files, zoneId, completionHandler, uploadOptions, entityId, 0, null, true);
         m.obj = syncTask;
         handler.sendMessage(m);
-        taskStates.remove(TYPE_SYNC_SYS_DOWNLOAD);
-        taskStates.put(TYPE_SYNC_SYS_DOWNLOAD, false);
+        taskStates.remove(TYPE_SYNC_USER_SPECIFIC_DOWNLOAD);
+        taskStates.put(TYPE_SYNC_USER_SPECIFIC_DOWNLOAD, false);
     }
 
     /**
@@ -957,14 +957,12 @@ public class CloudSyncManager {
                 code = json.optInt("code");
             }
             // Retry only when the body carried a code other than 403, the HTTP status is not
-            // -1003, and either fewer than three retries have run or the HTTP status is 403. arg1
-            // starts at 0, so failures retry with arg1 = 1, 2, 3, and the check at tryTime = 3
-            // stops unless the status is 403, which keeps retrying without limit. A missing body
-            // gives -1 and never retries. A body without "code" reads 0 through optInt and does
-            // qualify.
+            // -1003, and fewer than three retries have run. arg1 starts at 0, so failures retry
+            // with arg1 = 1, 2, 3, and the check at tryTime = 3 stops. A missing body gives -1 and
+            // never retries. A body without "code" reads 0 through optInt and does qualify.
             if (code != -1
                     && code != 403
-                    && (tryTime < 3 || response.statusCode == 403)
+                    && tryTime < 3
                     && response.statusCode != -1003) {
                 // arg1 counts retries. arg2 = 1 reaches handleMessage as force = true for the next
                 // zone request.
