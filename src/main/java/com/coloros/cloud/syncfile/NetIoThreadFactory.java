@@ -11,6 +11,10 @@ final class NetIoThreadFactory implements ThreadFactory {
     public Thread newThread(Runnable r) {
         // Each new thread takes the next value of the shared SyncFileService.counter, e.g.
         // net_io#3.
-        return new Thread(r, "net_io#" + SyncFileService.counter++);
+        String name;
+        synchronized (SyncFileService.class) {
+            name = "net_io#" + SyncFileService.counter++;
+        }
+        return new Thread(r, name);
     }
 }
