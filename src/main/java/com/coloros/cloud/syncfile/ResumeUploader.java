@@ -157,6 +157,7 @@ public class ResumeUploader implements Uploader {
     @Override
     public SyncResponse upload(int n, final SyncTask.SyncCallback callback) {
         SyncResponse back;
+        boolean retried = false;
         try {
             this.randomAccessFile = new RandomAccessFile(this.file, "r");
             final long recover = this.recoveryFromRecord(syncInfo.getToken());
@@ -176,7 +177,7 @@ public class ResumeUploader implements Uploader {
             }
             ResponseInfo responseInfo = back.getResponseInfo();
             if ((responseInfo.canRetry() || responseInfo.isCancelled())
-                    && (n < 3 || responseInfo.statusCode == 403)
+                    && n < 3
                     && !CloudSyncManager.getInstance().isClearing()) {
                 // Dropping the record makes the retry start again from offset 0.
                 if (responseInfo.isCancelled()) {
@@ -199,6 +200,7 @@ public class ResumeUploader implements Uploader {
                 }
                 // The recursive call reopens the file, so this handle is closed first.
                 closeQuietly(this.randomAccessFile);
+                retried = true;
                 back = this.upload(n, callback);
             }
         } catch (FileNotFoundException ex) {
@@ -209,10 +211,10 @@ public class ResumeUploader implements Uploader {
         } finally {
             closeQuietly(this.randomAccessFile);
         }
-        // the result of a retry is checked once more
+        // a result that was not already retried above is checked here
         final ResponseInfo info = back.getResponseInfo();
-        if ((info.canRetry() || info.isCancelled())
-                && (n < 3 || info.statusCode == 403)
+        if (!retried && (info.canRetry() || info.isCancelled())
+                && n < 3
                 && !CloudSyncManager.getInstance().isClearing()) {
             if (info.isCancelled()) {
                 this.removeRecord();
