@@ -32,7 +32,7 @@ public class SyncFileKey {
 
     @Override
     public int hashCode() {
-        return Objects.hash(type, path, category, identifier);
+        return Objects.hash(type, path, identifier);
     }
 
     @Override
