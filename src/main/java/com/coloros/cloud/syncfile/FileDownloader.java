@@ -151,7 +151,7 @@ public class FileDownloader {
     }
 
     private static boolean retryable(ResponseInfo info, int retryCount) {
-        return info.canRetry() && (retryCount < 3 || info.statusCode == 403)
+        return info.canRetry() && retryCount < 3
                 && !CloudSyncManager.getInstance().isClearing();
     }
 

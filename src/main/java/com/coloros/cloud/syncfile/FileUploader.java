@@ -67,7 +67,7 @@ public class FileUploader {
             values.put("current_bytes", file.length());
             values.put("total_bytes", file.length());
             context.getContentResolver().update(uri, values, null, null);
-        } else if (info.canRetry() && (retry < 3 || info.statusCode == 403)
+        } else if (info.canRetry() && retry < 3
                 && !CloudSyncManager.getInstance().isClearing()) {
             LogUtil2.error(TAG, "fileuploader retried:" + (retry + 1) + " " + file.getAbsolutePath());
             // A busy server gets a new zone, a rate-limited one hands over its public key.

@@ -102,7 +102,7 @@ public class SyncFileTask {
             }
             ResponseInfo info = response.getResponseInfo();
             if (!info.isOk()) {
-                if (info.canRetry() && (retryCount < 3 || info.statusCode == 403)
+                if (info.canRetry() && retryCount < 3
                         && !CloudSyncManager.getInstance().isClearing()) {
                     LogUtil2.error(TAG, "=====large file download retry:" + retryCount);
                     if (info.isRateLimited()) {
