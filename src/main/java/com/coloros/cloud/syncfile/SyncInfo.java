@@ -221,8 +221,8 @@ public class SyncInfo {
             info.md5 = getStringColumn("sync_file_md5");
             info.mimeType = getStringColumn("mimetype");
             info.status = getIntColumn("status").intValue();
-            info.totalBytes = (long) getIntColumn("total_bytes").intValue();
-            info.currentBytes = (long) getIntColumn("current_bytes").intValue();
+            info.totalBytes = cursor2.getLong(cursor2.getColumnIndexOrThrow("total_bytes"));
+            info.currentBytes = cursor2.getLong(cursor2.getColumnIndexOrThrow("current_bytes"));
             info.fileId = getStringColumn("sync_file_id");
             // These values are discarded, but each read still requires the column to exist,
             // because a missing one throws.
