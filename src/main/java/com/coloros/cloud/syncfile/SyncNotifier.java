@@ -317,7 +317,7 @@ public class SyncNotifier {
                                         // progress = current_bytes / total_bytes as doubles, e.g.
                                         // 512 / 2048 = 0.25. A zero total gives NaN or infinity
                                         // rather than an exception.
-                                        double progress = ((double) cursor.getInt(cursor.getColumnIndex("current_bytes"))) / ((double) cursor.getInt(cursor.getColumnIndex("total_bytes")));
+                                        double progress = ((double) cursor.getLong(cursor.getColumnIndex("current_bytes"))) / ((double) cursor.getLong(cursor.getColumnIndex("total_bytes")));
                                         listener.onProgress(md5, progress);
                                         // A finished transfer no longer needs progress updates.
                                         if (Math.abs(1.0d - progress) <= 0.0d) {
@@ -342,7 +342,7 @@ public class SyncNotifier {
                                     if (listener2.getFileId().equals(fileId)) {
                                         // Downloads are inserted with total_bytes -1, so until
                                         // that total is rewritten this ratio is negative.
-                                        double progress2 = ((double) cursor.getInt(cursor.getColumnIndex("current_bytes"))) / ((double) cursor.getInt(cursor.getColumnIndex("total_bytes")));
+                                        double progress2 = ((double) cursor.getLong(cursor.getColumnIndex("current_bytes"))) / ((double) cursor.getLong(cursor.getColumnIndex("total_bytes")));
                                         listener2.onProgress(fileId, progress2);
                                         // Only a ratio of exactly 1.0 removes the listener.
                                         if (Math.abs(1.0d - progress2) <= 0.0d) {
