@@ -110,7 +110,7 @@ public class SyncProviderManager {
      * reason are translated on read.
      */
     public Cursor query(SyncQueryBuilder builder) {
-        Cursor underlyingCursor = builder.run(this.contentResolver, (String[]) null, this.mUri);
+        Cursor underlyingCursor = builder.run(this.contentResolver, BASE_PROJECTION, this.mUri);
         if (underlyingCursor == null) {
             return null;
         }
