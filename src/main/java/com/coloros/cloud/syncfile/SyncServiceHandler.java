@@ -41,9 +41,11 @@ class SyncServiceHandler implements Handler.Callback {
         // nothing was processed.
         if (!processed && service.isAllTaskDone()) {
             // 没有要处理的文件
-            if (service.isAllTaskDone() && service.stopSelfResult(startId)) {
-                LogUtil2.debug("SyncFileService", "Nothing left; stopped");
-                service.quitService();
+            synchronized (service.tasks) {
+                if (service.isAllTaskDone() && service.stopSelfResult(startId)) {
+                    LogUtil2.debug("SyncFileService", "Nothing left; stopped");
+                    service.quitService();
+                }
             }
         } else {
             // 继续
