@@ -38,8 +38,7 @@ public class ThumbnailDownloader implements ThumbnailTask {
 
     /**
      * Retries by recursion, with retryCount starting at 0. A retryable response is retried while
-     * retryCount < 3. A 403 is retried without that bound, as long as sync clearing is not in
-     * progress.
+     * retryCount < 3, as long as sync clearing is not in progress.
      */
     public SyncResponse downloadThumbnail(String fileId,
                                           String localPath,
@@ -107,9 +106,11 @@ public class ThumbnailDownloader implements ThumbnailTask {
                     } catch (Exception ex) {
                         response.setResponseInfo(ResponseInfo.fromException(ex));
                     }
+                } else {
+                    response.setResponseInfo(ResponseInfo.fromException(new IOException("crc32 check failed")));
                 }
             } else if (info.canRetry()
-                    && (retryCount < 3 || info.statusCode == 403)
+                    && retryCount < 3
                     && !CloudSyncManager.getInstance().isClearing()) {
                 LogUtil2.error(TAG, "==========thumbFileDownloader retried:" + retryCount);
                 int retry = retryCount + 1;
@@ -158,7 +159,8 @@ public class ThumbnailDownloader implements ThumbnailTask {
             outPut.write(decrypt);
             outPut.flush();
         } catch (Exception e) {
-            // write failures are ignored; the stream is closed below
+            // write failures are rethrown; the stream is closed below
+            throw sneakyThrow(e);
         } finally {
             if (outPut != null) {
                 try {
