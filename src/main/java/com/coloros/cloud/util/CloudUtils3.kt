@@ -713,27 +713,32 @@ object CloudUtils3 {
         // Any exception stops the whole archive, and files already written stay on disk. Each
         // entry is read fully into memory before it is written.
         return try {
-            val zip = ZipFile(zipFile)
-            val entries = zip.entries()
-            while (entries.hasMoreElements()) {
-                val entry = entries.nextElement()
-                val input = zip.getInputStream(entry)
-                val source = input.source()
-                val targetFile = File("${destDir.absolutePath}${File.separator}${entry.name}")
-                val canonicalPath = targetFile.canonicalPath
-                val canonicalDest = destDir.canonicalPath
-                // Both paths are canonicalised first so that ".." segments and symlinks are
-                // resolved before the prefix comparison.
-                if (canonicalPath.startsWith(canonicalDest)) {
-                    val sink = toBuffer(toSink(targetFile))
-                    sink.write(toBuffer(source).readByteArray())
-                    sink.flush()
-                    sink.close()
+            ZipFile(zipFile).use { zip ->
+                val entries = zip.entries()
+                while (entries.hasMoreElements()) {
+                    val entry = entries.nextElement()
+                    val targetFile = File("${destDir.absolutePath}${File.separator}${entry.name}")
+                    val canonicalPath = targetFile.canonicalPath
+                    val canonicalDest = destDir.canonicalPath
+                    // Both paths are canonicalised first so that ".." segments and symlinks are
+                    // resolved before the prefix comparison.
+                    if (canonicalPath.startsWith(canonicalDest + File.separator)) {
+                        if (entry.isDirectory) {
+                            targetFile.mkdirs()
+                        } else {
+                            targetFile.parentFile?.mkdirs()
+                            zip.getInputStream(entry).use { input ->
+                                toBuffer(input.source()).use { source ->
+                                    toBuffer(toSink(targetFile)).use { sink ->
+                                        sink.write(source.readByteArray())
+                                        sink.flush()
+                                    }
+                                }
+                            }
+                        }
+                    }
                 }
-                source.close()
-                input.close()
             }
-            zip.close()
             true
         } catch (e: Exception) {
             if (listener != null) {
