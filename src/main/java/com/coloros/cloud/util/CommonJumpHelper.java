@@ -259,6 +259,9 @@ public class CommonJumpHelper {
             Intent intent = new Intent("com.oppo.user.familyshare.family.entry");
             // setFlags replaces any earlier flags rather than adding to them.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             intent.putExtra("jump_to_family_main_view", false);
             intent.setPackage("com.oppo.usercenter");
             context.startActivity(intent);
