@@ -1,5 +1,6 @@
 package com.coloros.cloud.util;
 
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -36,11 +37,11 @@ public class EnvConfig {
     /**
      * The region-DNS service is the one fixed address of each environment (it names every other
      * host). key_dns_host in the config file (scheme://host[:port]) replaces the scheme, host and
-     * port of defaultUrl; without it defaultUrl is returned.
+     * port of defaultUrl on non-user builds; on user builds or without it defaultUrl is returned.
      */
     public static String getDnsUrl(String defaultUrl) {
         Properties properties = loadConfig();
-        if (properties == null || !properties.containsKey("key_dns_host")) {
+        if (properties == null || !properties.containsKey("key_dns_host") || "user".equals(Build.TYPE)) {
             return defaultUrl;
         }
         String host = (String) properties.get("key_dns_host");
