@@ -1187,7 +1187,7 @@ public class PrefUtils extends PrefUtilBase {
         // CloudUtils before the local flag is written.
         if (SyncConfigManager.isSoftSupportModule(moduleId) && !"note".equals(moduleId)) {
             //同步标志位
-            CloudUtils.reportSwitchChange(context, moduleId, "PrefUtil_setAutoSyncEnabled#SettingsUtils", false);
+            CloudUtils.reportSwitchChange(context, moduleId, "PrefUtil_setAutoSyncEnabled#SettingsUtils", isEnabled);
             CloudUtils.setModuleSwitchState(context, moduleId, isEnabled, false);
         }
         // Order: store the flag, report it, tell the module's agent if one is registered, then
