@@ -2,6 +2,7 @@ package com.coloros.cloud.util;
 
 import text.LogHelper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -55,7 +56,11 @@ public class SchemeLoginRunnable implements Runnable {
                     CloudUtils.openWebPage(context, this.scheme, "");
                 }
             } else {
-                context.startActivity(new Intent(context, this.targetClass));
+                Intent intent = new Intent(context, this.targetClass);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
             }
         } catch (Exception e) {
             LogHelper.logWithBuilder(e, LogHelper.newBuilder("startActivity fail! e= "), "SchemeLoginRunnable");
