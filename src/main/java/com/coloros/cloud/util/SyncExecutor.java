@@ -2,6 +2,7 @@ package com.coloros.cloud.util;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One worker thread for account and sync events: tasks run one at a time in the order they were
@@ -30,7 +31,14 @@ public class SyncExecutor {
      */
     public synchronized void execute(Runnable task) {
         if (executor.isShutdown()) {
+            final ExecutorService previous = executor;
             executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    awaitDrain(previous);
+                }
+            });
         }
         executor.execute(task);
     }
@@ -40,5 +48,14 @@ public class SyncExecutor {
      */
     public synchronized void shutdown() {
         executor.shutdown();
+    }
+
+    private static void awaitDrain(ExecutorService previous) {
+        try {
+            while (!previous.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS)) {
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
