@@ -287,7 +287,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
                 if (!TextUtils.isEmpty(url)) {
                     String lang = Uri.parse(url).getQueryParameter("OCLOUD-LANG");
                     if (!TextUtils.isEmpty(lang)) {
-                        url = url.replace(lang, CloudDeviceInfo.getLanguageTag());
+                        url = url.replace("OCLOUD-LANG=" + lang, "OCLOUD-LANG=" + CloudDeviceInfo.getLanguageTag());
                     }
                     checkAndLoadUrl(url, hashCode());
                 }
@@ -500,7 +500,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
         webView.setWebViewClient(createWebViewClient());
         webView.setWebChromeClient(createChromeClient());
 
-        if (!(isBigFontUrl(url) && !CloudDeviceInfo.isChineseLocale())) {
+        if (!(isBigFontUrl(getArguments().getString("extra_url", "")) && !CloudDeviceInfo.isChineseLocale())) {
             webSettings.setTextZoom(100);
         }
         webSettings.setSupportZoom(false);
