@@ -1,6 +1,7 @@
 package com.coloros.cloud.web;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,6 +11,8 @@ import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
 
+import com.coloros.cloud.web.js.JsCommonMethod;
+import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 import com.coloros.cloud.web.js.JsPayMethod;
 import com.nearme.platform.opensdk.pay.PayResponse;
 import com.nearme.platform.opensdk.pay.PayTask;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -107,6 +111,26 @@ public class CloudWebActivityTest {
         assertTrue(AppHost.waitFor(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null
                 && CloudWebActivity.class.getName().equals(page[0].getComponent().getClassName())));
         assertTrue(page[0].getStringExtra("extra_url"), page[0].getStringExtra("extra_url").startsWith(url + "&"));
+    }
+
+    @Test
+    public void dialogButtonCallsBackUrlWithPercentEscape() throws Exception {
+        String url = server.getBaseUrl() + "/agreement.html";
+        ArrayList<String> methods = new ArrayList<>();
+        methods.add(JsCommonMethod.class.getName());
+        WebView webView = open(CloudWebActivity.class, url, methods).webFragment.webView;
+        assertTrue(AppHost.waitFor(() -> url.equals(shadowOf(webView).getLastLoadedUrl())));
+        // the page's callback carries "%20"; in the prompt message it is written escaped once more
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, url, "rainbow://JsCommonMethod:9/showClientDialog?"
+                + "{\"DialogId\":\"d1\",\"Title\":\"t\",\"PositiveButtonText\":\"ok\",\"NegativeButtonText\":\"no\","
+                + "\"NegativeButtonJSCallBack\":\"javascript:onNo(@ParamStr,'a%2520b')\"}", "",
+                new android.webkit.JsPromptResult(result -> { }));
+        AppHost.idle();
+        NearAlertDialog dialog = (NearAlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        assertEquals("javascript:onNo('d1','a%20b')", shadowOf(webView).getLastLoadedUrl());
     }
 
     /** The page calls window.prompt("rainbow://JsPayMethod:<id>/pay?{...}"); returns once the page is answered. */

@@ -20,7 +20,7 @@ final class ActionUrlClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (!TextUtils.isEmpty(url) && url.contains("@ParamStr")) {
-            String urlTemp = url.replace("@ParamStr", "'%s'");
+            String urlTemp = url.replace("%", "%%").replace("@ParamStr", "'%s'");
             String formatUrl = String.format(Locale.US, urlTemp, param);
             webView.loadUrl(formatUrl);
         }
