@@ -294,8 +294,8 @@ public class JsCommonMethod {
         if (data != null) {
             Gson gson = new Gson();
             ActivityGSON act = gson.fromJson(data.toString(), ActivityGSON.class);
-            act.startActivity(webView.getContext());
-            JsBridgeCallback.notifyResult(callback, true, null, null);
+            boolean started = act.startActivity(webView.getContext());
+            JsBridgeCallback.notifyResult(callback, started, null, null);
         }
 
     }
@@ -312,6 +312,8 @@ public class JsCommonMethod {
             AccountUtils.startLogin(webView.getContext(), null);
         } catch (Exception e) {
             LogHelper.logExceptionMessage(e, new StringBuilder("startLogin call failed. error = "), TAG);
+            JsBridgeCallback.notifyResult(callback, false, null, null);
+            return;
         }
 
         JsBridgeCallback.notifyResult(callback, true, null, null);
