@@ -153,7 +153,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
         }
         LogUtil2.debug(TAG, "onConfigWebView");
         WebSettings settings = webView.getSettings();
-        if (getUri() != null && !isBigFontUrl(getUri().getPath()) || CloudDeviceInfo.isChineseLocale()) {
+        if (getUri() != null && !isBigFontUrl(getUri().toString()) || CloudDeviceInfo.isChineseLocale()) {
             settings.setTextZoom(100);
         }
         // not allow pinch to zoom
@@ -242,7 +242,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
         LogUtil2.debug(TAG, "oldLanguage:" + oldLanguage + ", curLanguage:" + curLanguage);
 
         if (!TextUtils.isEmpty(oldLanguage) && !oldLanguage.equals(curLanguage)) {
-            url = url.replace(oldLanguage, curLanguage);
+            url = url.replace(OCLOUD_LANG + "=" + oldLanguage, OCLOUD_LANG + "=" + curLanguage);
             uri = Uri.parse(url);
             text.LogHelper.logMessage(text.LogHelper.buildLogMessage("language change:"), url, TAG);
         }
@@ -339,7 +339,7 @@ public class BaseWebExtFragment extends WebExtFragment implements OnBackPressedL
             LogUtil2.debug(TAG, "oldLanguage:" + oldLanguage + ", curLanguage:" + curLanguage);
 
             if (!TextUtils.isEmpty(oldLanguage) && !oldLanguage.equals(curLanguage)) {
-                url = url.replace(oldLanguage, curLanguage);
+                url = url.replace(OCLOUD_LANG + "=" + oldLanguage, OCLOUD_LANG + "=" + curLanguage);
                 webView.loadUrl(url);
                 checkNetStatus(url);
                 LogUtil2.info(TAG, "language change, reLoadUrl");
