@@ -117,6 +117,7 @@ public class CloudWebExtActivity extends BaseCommonActivity implements TitleBarC
                 layoutParams3.topToBottom = R.id.id_app_bar_layout;
                 fragmentContainer.setLayoutParams(layoutParams3);
                 titleBarStyle = 1;
+                titleBarBackground.setVisibility(View.VISIBLE);
                 updateTitleBarAlpha();
                 break;
         }
