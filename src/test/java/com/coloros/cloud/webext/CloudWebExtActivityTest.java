@@ -87,6 +87,13 @@ public class CloudWebExtActivityTest {
         assertTrue(answer, answer.contains("{\"code\":103,\"msg\":\"not login\"}"));
     }
 
+    @Test
+    public void jumpToPageAnswersGroupIdThatIsNoNumber() throws Exception {
+        WebView webView = open();
+        String answer = callJsApi(webView, "cloud_share_album.jumpToAnotherPage", "{\"groupId\":\"album-a\"}", "cb-4");
+        assertTrue(answer, answer.contains("{\"code\":1,"));
+    }
+
     /** Calls the bridge object the page sees, as the page's script does; returns the script of the answer. */
     private static String callJsApi(WebView webView, String method, String arguments, String callbackId)
             throws Exception {

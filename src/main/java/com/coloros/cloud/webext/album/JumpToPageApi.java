@@ -36,6 +36,8 @@ public class JumpToPageApi extends BaseJsApiExecutor {
                 LogUtil2.info(tag, "jumpToAnotherPage groupId = " + groupId);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new LongHolder(groupId));
                 callback.onSuccess(new JSONObject());
+            } else {
+                callback.onError(1, "invalid groupId");
             }
         } catch (Exception e) {
             LogUtil2.error(tag, LogHelper.newMessage("JumpToAnotherPage fail:").append(e.getMessage()).toString());
