@@ -50,6 +50,7 @@ public class GetTargetCloudSwitchStatusJsApi extends BaseJsApiExecutor {
             }
         } catch (Exception e) {
             errorMsg = e.getMessage();
+            code = 101;
             LogUtil2.error(tag, "getTargetCloudSwitchStatus:" + errorMsg);
             try {
                 response.put("code", 101);
