@@ -62,7 +62,7 @@ public class StartActivity extends BaseJsApiExecutor {
                 context.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                LogUtil2.errorWithCaller(tag, "exception = " + e.getMessage());
+                LogUtil2.errorWithCaller(StartActivity.class.getSimpleName(), "exception = " + e.getMessage());
             }
             return false;
         }
