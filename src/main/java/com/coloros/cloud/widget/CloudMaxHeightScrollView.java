@@ -16,7 +16,7 @@ public class CloudMaxHeightScrollView extends ScrollView {
     private int maxHeight;
 
     public CloudMaxHeightScrollView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CloudMaxHeightScrollView(Context context, AttributeSet attrs) {
@@ -28,8 +28,8 @@ public class CloudMaxHeightScrollView extends ScrollView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CloudMaxHeightScrollView);
 
-        // The attribute defaults to 100 px when unset. The one-argument constructor skips this
-        // step, leaving maxHeight at 0.
+        // The attribute defaults to 100 px when unset. The one-argument constructor also passes
+        // through here with null attrs.
         maxHeight = a.getDimensionPixelSize(0, 100);
 
         a.recycle();
