@@ -251,6 +251,7 @@ public class ColorRefreshView extends FrameLayout {
                 if (canPullDown()) {
                     activePointerId = e.getPointerId(0);
                     lastY = downY = e.getY(0);
+                    dragging = true;
                     return true;
                 }
                 break;
