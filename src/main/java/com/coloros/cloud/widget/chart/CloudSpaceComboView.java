@@ -288,6 +288,7 @@ public class CloudSpaceComboView extends LinearLayout {
             }
         } else {
             mGridView.setVisibility(GONE);
+            mEmptyText.setVisibility(View.VISIBLE);
             mEmptyText.setText(CloudApplication.appContext.getString(R.string.cs_space_insufficient_tip));
         }
     }
