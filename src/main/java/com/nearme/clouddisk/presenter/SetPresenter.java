@@ -83,9 +83,8 @@ public class SetPresenter extends BasePresenter<SetContract.IView, SetContract.I
                             for (SpaceDetailResponse.SpaceModuleDetailEntity moduleItem : result.mSpaceItemUsedList) {
                                 if (moduleItem != null) {
                                     // This wraps the palette index. With length 4, the fifth item
-                                    // gets (4 + 1) % 4 = 1. With length 1 it gets 0.
+                                    // gets 4 % 4 = 0.
                                     if (i >= length) {
-                                        i++;
                                         i = i % length;
                                     }
                                     ModuleSpaceEntity moduleSpaceEntity = new ModuleSpaceEntity();

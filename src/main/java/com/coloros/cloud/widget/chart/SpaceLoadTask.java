@@ -76,7 +76,6 @@ class SpaceLoadTask
                         for (SpaceDetailResponse.SpaceModuleDetailEntity entity : spaceDetail.mSpaceItemUsedList) {
                             if (entity != null) {
                                 if (colorIndex >= bkgCount) {
-                                    colorIndex++;
                                     colorIndex %= bkgCount;
                                 }
                                 ModuleEntity moduleEntity = new ModuleEntity();
