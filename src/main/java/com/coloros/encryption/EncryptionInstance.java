@@ -20,6 +20,7 @@ public class EncryptionInstance {
     IBinder.DeathRecipient deathRecipient = new ServiceDeathRecipient(this);
     private Context context;
     private ServiceConnection connection = new EncryptionServiceConnection(this);
+    private boolean bound;
     
     /**
      * The application context is kept so the long-lived singleton holds on to no activity.
@@ -32,7 +33,12 @@ public class EncryptionInstance {
     private void waitForBinding() {
         synchronized (lock) {
             try {
-                lock.wait(10000);
+                long deadline = System.currentTimeMillis() + 10000;
+                long remaining = 10000;
+                while (service == null && remaining > 0) {
+                    lock.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 LogUtil2.error("EncryptionInstance", "setLock, InterruptedException=" + e);
             }
@@ -41,10 +47,11 @@ public class EncryptionInstance {
     
     public void unbind() {
         LogUtil2.debug("EncryptionInstance", "-------unbindEncryptionService--------");
-        if (service != null) {
+        if (bound) {
             try {
                 context.unbindService(connection);
                 // Cleared only when unbinding succeeds, so a later getService binds again.
+                bound = false;
                 service = null;
             } catch (Exception e) {
                 LogUtil2.error("EncryptionInstance", e.getMessage());
@@ -77,6 +84,7 @@ public class EncryptionInstance {
                 // The explicit package limits the intent to that app, as newer Android rejects
                 // implicit service intents.
                 intent.setPackage("com.coloros.encryption");
+                bound = true;
                 context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 LogHelper.e("bindEncryptionService, e=", e, "EncryptionInstance");

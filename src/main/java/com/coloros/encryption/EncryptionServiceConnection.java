@@ -28,10 +28,10 @@ class EncryptionServiceConnection implements ServiceConnection {
             LogUtil2.error("EncryptionInstance", "onServiceConnected, e=" + e);
             e.printStackTrace();
         }
-        // Wakes one thread waiting on owner.lock. The service is assigned before this, so the
-        // woken thread can use it.
+        // Wakes every thread waiting on owner.lock. The service is assigned before this, so the
+        // woken threads can use it.
         synchronized (this.owner.lock) {
-            this.owner.lock.notify();
+            this.owner.lock.notifyAll();
         }
     }
 
