@@ -34,6 +34,8 @@ public class ScaleImageView extends AppCompatImageView {
     private OnStateChangedListener listener;
     private float scale = 1f;
     private boolean gif;
+    private float lastX;
+    private float lastY;
 
     public ScaleImageView(Context context) {
         this(context, null);
@@ -107,7 +109,14 @@ public class ScaleImageView extends AppCompatImageView {
         }
         ensureMatrixMode();
         scale = target;
-        matrix.postScale(factor, factor, focusX, focusY);
+        if (target == 1f) {
+            matrix.reset();
+            if (!gif) {
+                setScaleType(ScaleType.FIT_CENTER);
+            }
+        } else {
+            matrix.postScale(factor, factor, focusX, focusY);
+        }
         setImageMatrix(matrix);
         if (listener != null) {
             listener.onScaleChange();
@@ -154,11 +163,13 @@ public class ScaleImageView extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && touchMode != 2
-                && event.getHistorySize() > 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && touchMode != 2) {
             touchMode = 0;
-            translateBy(event.getX() - event.getHistoricalX(0), event.getY() - event.getHistoricalY(0));
+            translateBy(event.getX() - lastX, event.getY() - lastY);
         }
+        int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(index);
+        lastY = event.getY(index);
         if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             // The fling callback comes during ACTION_UP, before the mode is back at rest.
             touchMode = 1;
