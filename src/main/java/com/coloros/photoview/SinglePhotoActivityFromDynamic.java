@@ -63,7 +63,7 @@ public class SinglePhotoActivityFromDynamic extends SinglePhotoActivity {
                             LogUtil2.error(TAG, "packageShowImages, parseLong groupId failed. " + bigImage.getGroupId());
                             // A group ID that is not a number stops building the list and closes
                             // the viewer.
-                            break packImages;
+                            return;
                         }
                         image.setGroupId(valueOf.longValue());
                         image.setHosts(bigImage.getHosts());
