@@ -69,6 +69,10 @@ public class SubsamplingScaleImageView extends AppCompatImageView {
     private float scale = 1f;
     private Bitmap bitmap;
     private int loadId;
+    private float downX;
+    private float downY;
+    private float lastX;
+    private float lastY;
 
     public SubsamplingScaleImageView(Context context) {
         this(context, null);
@@ -239,17 +243,25 @@ public class SubsamplingScaleImageView extends AppCompatImageView {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchCount = 1;
+                downX = lastX = event.getX();
+                downY = lastY = event.getY();
                 handler.sendEmptyMessageDelayed(MSG_LONG_CLICK, 600);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 touchCount = event.getPointerCount();
                 handler.removeMessages(MSG_LONG_CLICK);
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                lastY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
+                break;
             case MotionEvent.ACTION_MOVE:
-                if (event.getHistorySize() > 0) {
-                    float dx = event.getX() - event.getHistoricalX(0);
-                    float dy = event.getY() - event.getHistoricalY(0);
-                    if (Math.abs(dx) + Math.abs(dy) > 2) {
+                {
+                    float dx = event.getX() - lastX;
+                    float dy = event.getY() - lastY;
+                    lastX = event.getX();
+                    lastY = event.getY();
+                    if (Math.abs(lastX - downX) + Math.abs(lastY - downY) > 2) {
                         handler.removeMessages(MSG_LONG_CLICK);
                     }
                     if (scale > 1f && event.getPointerCount() == 1) {
