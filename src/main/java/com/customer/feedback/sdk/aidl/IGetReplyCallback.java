@@ -16,9 +16,33 @@ public interface IGetReplyCallback extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
+        public static IGetReplyCallback asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IGetReplyCallback) {
+                return (IGetReplyCallback) local;
+            }
+            return new Proxy(obj);
+        }
+
         @Override
         public IBinder asBinder() {
             return this;
+        }
+
+        private static class Proxy implements IGetReplyCallback {
+            private final IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
         }
     }
 }

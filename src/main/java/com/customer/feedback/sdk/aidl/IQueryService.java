@@ -59,9 +59,7 @@ public interface IQueryService extends IInterface {
                 case TRANSACTION_registerGetReplyCallback: {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder binder = data.readStrongBinder();
-                    IInterface cb = binder == null ? null : binder.queryLocalInterface(IGetReplyCallback.Stub.DESCRIPTOR);
-                    registerGetReplyCallback(cb instanceof IGetReplyCallback ? (IGetReplyCallback) cb : null,
-                            data.readString());
+                    registerGetReplyCallback(IGetReplyCallback.Stub.asInterface(binder), data.readString());
                     reply.writeNoException();
                     return true;
                 }
