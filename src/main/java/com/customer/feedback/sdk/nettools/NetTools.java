@@ -106,14 +106,18 @@ public class NetTools {
 
             // Append mode lets every command add its own start/end section to the shared file.
             FileWriter writer = new FileWriter(file, true);
-            writer.write(">>>>>>>>>>>>>   " + cmdTag + " start  >>>>>>>>>>>>>\n");
-            writer.write("\n");
-            writer.write(output.toString());
-            writer.write("\n");
-            writer.write(">>>>>>>>>>>>>   " + cmdTag + " end   >>>>>>>>>>>>>>\n");
-            writer.write("\n");
-            writer.write("\n");
-            writer.flush();
+            try {
+                writer.write(">>>>>>>>>>>>>   " + cmdTag + " start  >>>>>>>>>>>>>\n");
+                writer.write("\n");
+                writer.write(output.toString());
+                writer.write("\n");
+                writer.write(">>>>>>>>>>>>>   " + cmdTag + " end   >>>>>>>>>>>>>>\n");
+                writer.write("\n");
+                writer.write("\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
