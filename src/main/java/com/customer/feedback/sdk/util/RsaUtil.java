@@ -64,8 +64,7 @@ public class RsaUtil {
      */
     public static String getRSAEncryptMsg(Context context, String imei) {
         String pushid;
-        try {
-            InputStream is = context.getApplicationContext().getResources().getAssets().open("feedback_public_key.pem");
+        try (InputStream is = context.getApplicationContext().getResources().getAssets().open("feedback_public_key.pem")) {
             PublicKey publicKey = loadPublicKey(is);
             pushid = RsaUtil.encrypt(imei, publicKey);
         } catch (Exception e) {
