@@ -16,7 +16,7 @@ internal class RefreshDnsTask(
             if (!fromFailed) {
                 core.client.getStrategy()?.w("HttpDnsCore", "refresh dns dnSet $dnSet for has not available ip info")
                 HttpDnsCore.onRefreshComplete(core)
-                throw NullPointerException()
+                return
             }
         }
 
