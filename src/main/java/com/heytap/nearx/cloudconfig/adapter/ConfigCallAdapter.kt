@@ -34,10 +34,11 @@ internal open class ConfigCallAdapter<T, R>(
             toRawClass(if (isObservable) getTypeArgument(0, type as ParameterizedType) else type)
         } else entityType))//获取泛型类型，实体类
 
-        // arguments are consumed only by the non-null handlers
+        // each argument lines up with its handler; arguments without a handler are skipped
         var index = 0
         methodParams.parameterHandlers?.forEach { parameterHandler ->
-            (parameterHandler as ParameterHandler<Any>?)?.apply(queryParams, args[index++])
+            val arg = args[index++]
+            (parameterHandler as ParameterHandler<Any>?)?.apply(queryParams, arg)
         }
         // Added after every handler has run, so it sees areaHost as the handlers left it.
         queryParams.putParam("config_code", queryParams.areaHost)
