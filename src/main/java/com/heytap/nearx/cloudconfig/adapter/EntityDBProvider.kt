@@ -129,8 +129,10 @@ class EntityDBProvider(private val context: Context, private val configTrace: Co
         try {
             // Raised before opening and lowered in finally, so closing happens only when the count
             // returns to zero.
-            openCount.incrementAndGet()
-            ensureDatabase()
+            synchronized(this) {
+                openCount.incrementAndGet()
+                ensureDatabase()
+            }
             val cursor = database?.query(buildWhere(queryParams), CoreEntity::class.java)
             list = cursor?.takeIf { it.isNotEmpty() }?.map {
                 CoreEntity(
@@ -161,9 +163,10 @@ class EntityDBProvider(private val context: Context, private val configTrace: Co
             // Errors are logged and an empty list is returned.
             CloudLogger.warn(tag, "queryEntities error ,message : ${e.message}")
         } finally {
-            openCount.decrementAndGet()
-            if (openCount.get() <= 0) {
-                closeDatabase()
+            synchronized(this) {
+                if (openCount.decrementAndGet() <= 0) {
+                    closeDatabase()
+                }
             }
         }
         return list
