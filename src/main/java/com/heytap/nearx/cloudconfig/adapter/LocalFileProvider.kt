@@ -80,12 +80,15 @@ class LocalFileProvider(private val configTrace: ConfigTrace) :
                     fileMap[it.name] = it.absolutePath
                 }
             }
+            if (mutableListOf.isEmpty()) {
+                return listOf(ConfigResult())
+            }
             mutableListOf[0].configFiles.forEach {
                 val map = mutableMapOf<String, String>()
                 // A manifest entry takes the path of a directory file whose name contains the
                 // entry's fileName. When several files match, the last one is kept.
                 fileMap.filterTo(map) { t -> t.key.contains(it.fileName!!) }
-                val filePath = map.values.last()
+                val filePath = map.values.lastOrNull() ?: it.filePath
                 configFiles.add(it.copy(fileName = it.fileName, filePath = filePath))
             }
             // The rebuilt result carries the resolved file paths and is marked successful with
