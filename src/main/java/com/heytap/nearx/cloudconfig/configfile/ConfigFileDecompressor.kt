@@ -40,12 +40,12 @@ class ConfigFileDecompressor constructor(private val dirConfig: LocalConfigStore
                 if (cachedFile.exists()) cachedFile.delete()
             } else {
                 try {
-                    val tempFile = toBuffer(toSink(destFile))
-                    val gzip = toGzip(File(data.tempConfigFile!!).source())
-                    tempFile.writeAll(gzip)
-                    tempFile.flush()
-                    tempFile.close()
-                    gzip.close()
+                    toBuffer(toSink(destFile)).use { tempFile ->
+                        toGzip(File(data.tempConfigFile!!).source()).use { gzip ->
+                            tempFile.writeAll(gzip)
+                            tempFile.flush()
+                        }
+                    }
                     File(data.tempConfigFile!!).delete()
                 } catch (e: Exception) {
                     // A failed unpack still falls through, so an existing file from an earlier
