@@ -54,11 +54,14 @@ class ConfigItemDownloader(
                 if (response.isSuccess) {
                     val path = dirConfig.callFilePathDefault(configItem.configCode!!, configItem.version!!, tempFile = "temp_file")
                     toBuffer(toSink(File(path))).apply {
-                        response.body?.let {
-                            write(it)
+                        try {
+                            response.body?.let {
+                                write(it)
+                            }
+                            flush()
+                        } finally {
+                            close()
                         }
-                        flush()
-                        close()
                     }
                     return path
                 }
@@ -70,9 +73,11 @@ class ConfigItemDownloader(
     }
 
     private fun parse(path: String): Pair<Boolean, String?> {
+        var openSource: java.io.Closeable? = null
         try {
             listener?.report(1)
             val source = toBuffer(File(path).source())
+            openSource = source
             var ret = false
             var filePath: String? = null
 
@@ -99,9 +104,12 @@ class ConfigItemDownloader(
             } else {
                 val recoveryPath = dirConfig.callFilePathDefault(configItem.configCode.toString(), contentVersion, tempFile = "temp_config")
                 toBuffer(toSink(File(recoveryPath))).apply {
-                    write(content)
-                    flush()
-                    close()
+                    try {
+                        write(content)
+                        flush()
+                    } finally {
+                        close()
+                    }
                 }
                 filePath = recoveryPath
                 ret = true
@@ -109,6 +117,7 @@ class ConfigItemDownloader(
             }
             return Pair(ret, filePath)
         } catch (e: Exception) {
+            openSource?.close()
             listener?.report(e)
         }
         return Pair(false, null)
