@@ -83,9 +83,12 @@ class ConfigStreamParser constructor(private val dirConfig: LocalConfigStore, pr
                     fileBytes.run {
                         val target = dirConfig.buildConfigPath(configName, itemVersion, endfix = "temp_config")
                         val destFile = toBuffer(toSink(File(target)))
-                        destFile.write(this)
-                        destFile.flush()
-                        destFile.close()
+                        try {
+                            destFile.write(this)
+                            destFile.flush()
+                        } finally {
+                            destFile.close()
+                        }
                         val configTraceTemp = newTrace.invoke(configName)
                         configTraceTemp.type = type
                         configTraceTemp.version = itemVersion
