@@ -9,7 +9,7 @@ import com.heytap.nearx.cloudconfig.core.ConfigMapper
 import com.heytap.nearx.cloudconfig.listener.ConfigListener
 import com.heytap.nearx.cloudconfig.request.LocalConfigStore
 import java.io.File
-import java.sql.SQLException
+import android.database.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
 import okio.source
 import kotlin.Lazy
@@ -55,13 +55,13 @@ class DbFileVerifier constructor(private val dirConfig: LocalConfigStore, privat
                     if (!exists()) mkdirs()
                 }
                 try {
-                    val tempFile = toBuffer(toSink(destFile!!))
-                    // The temp file holds gzip data, unpacked here into the target path.
-                    val gzip = toGzip(File(data.tempConfigFile!!).source())
-                    tempFile.writeAll(gzip)
-                    tempFile.flush()
-                    tempFile.close()
-                    gzip.close()
+                    toBuffer(toSink(destFile!!)).use { tempFile ->
+                        // The temp file holds gzip data, unpacked here into the target path.
+                        toGzip(File(data.tempConfigFile!!).source()).use { gzip ->
+                            tempFile.writeAll(gzip)
+                            tempFile.flush()
+                        }
+                    }
                     // The temp file is deleted only after a complete copy; if the copy throws, it
                     // stays on disk.
                     File(data.tempConfigFile!!).delete()
