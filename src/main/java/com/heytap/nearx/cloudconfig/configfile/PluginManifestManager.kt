@@ -36,12 +36,12 @@ class PluginManifestManager(private val dirConfig: ConfigHook, private val data:
             listener?.report(2)
             if (downloading.compareAndSet(false, true) || !tempPluginDir.exists()) {
                 try {
-                    val sink = toBuffer(toSink(tempPluginDir))
-                    val source = toGzip(File(data.tempConfigFile!!).source())
-                    sink.writeAll(source)
-                    sink.flush()
-                    sink.close()
-                    source.close()
+                    toBuffer(toSink(tempPluginDir)).use { sink ->
+                        toGzip(File(data.tempConfigFile!!).source()).use { source ->
+                            sink.writeAll(source)
+                            sink.flush()
+                        }
+                    }
                     File(data.tempConfigFile).delete()
                     if (unzip(tempPluginDir, finalPluginDir, listener)) {
                         tempPluginDir.delete()
@@ -64,7 +64,7 @@ class PluginManifestManager(private val dirConfig: ConfigHook, private val data:
         var manifest = PluginManifest()
         val md5s = CopyOnWriteArrayList<String>()
         if (tempPluginDir.exists() && tempPluginDir.isDirectory) {
-            val manifestFile = tempPluginDir.listFiles(ManifestFileFilter)?.first()
+            val manifestFile = tempPluginDir.listFiles(ManifestFileFilter)?.firstOrNull()
             val info = if (manifestFile != null && manifestFile.canRead()) {
                 manifestFile.readBytes().takeIf { it.isNotEmpty() }?.run { PluginManifest.parse(this) }
             } else null
