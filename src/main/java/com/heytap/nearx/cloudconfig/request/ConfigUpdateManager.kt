@@ -71,7 +71,7 @@ internal class ConfigUpdateManager(
 
     /**
      * Codes already under check are skipped, so concurrent calls never request the same code
-     * twice. Codes are marked in flight before the network call and unmarked after it returns.
+     * twice. Codes are marked in flight before the network call and unmarked once it returns or throws.
      */
     private fun checkUpdate(
         context: Context, list: List<CheckUpdateConfigItem>
@@ -99,16 +99,18 @@ internal class ConfigUpdateManager(
             }
             logMessage("will checking $toTrimList", TAG_REQ)
             val response =
-                checkUpdateRequest
-                    .checkUpdate(areaHost.getUrl()!!,
-                        toTrimList, dirConfig.getConditionsDimen())
-
-            synchronized(checkingConfigCodes) {
-                checkingConfigCodes
-                    .removeAll(toTrimList.map {
-                        it.configCode
-                    }.toSet())
-            }
+                try {
+                    checkUpdateRequest
+                        .checkUpdate(areaHost.getUrl()!!,
+                            toTrimList, dirConfig.getConditionsDimen())
+                } finally {
+                    synchronized(checkingConfigCodes) {
+                        checkingConfigCodes
+                            .removeAll(toTrimList.map {
+                                it.configCode
+                            }.toSet())
+                    }
+                }
 
             // A failed match has already been reported with code -11, so nothing more is done for
             // this batch.
@@ -191,6 +193,7 @@ internal class ConfigUpdateManager(
         context: Context,
         configItemList: List<ConfigItem2>
     ): Boolean {
+        networkTypeFlags.clear()
         var state = true
         // A positive version is compared with the local one. The values -1, -2 and 0 mean delete,
         // illegal and disabled. Any other negative version is ignored.
