@@ -82,8 +82,8 @@ class LocalConfigStore(
      */
     fun clearStaleData() {
         // delete other conditions file
-        configDir.listFiles().filter { file -> file.name.startsWith("Nearx") && file.name != conditionsId }
-            .forEach { file ->
+        configDir.listFiles()?.filter { file -> file.name.startsWith("Nearx") && file.name != conditionsId }
+            ?.forEach { file ->
                 logDirData("delete other conditions file source: $file")
                 // Recursive, because File.delete fails on a folder that still has children.
                 file.deleteTree()
