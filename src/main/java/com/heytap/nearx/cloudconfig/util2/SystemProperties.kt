@@ -36,7 +36,7 @@ internal class SystemProperties {
                     CloudLogger.error("SysteProperty", e.message ?: "getBooleanError", e)
                     return@let defaultValue
                 }
-            } ?: false
+            } ?: defaultValue
         }
 
         /**
