@@ -110,8 +110,8 @@ class EdgeLineDrawer(private val hostView: View) {
         paint.color = trackColor
         val path = Path()
         //Draw side line background track
-        path.moveTo(hostView.left + 0f, startPoint.y + 0f)
-        path.lineTo(hostView.right + 0f, endPoint.y + 0f)
+        path.moveTo(0f, startPoint.y + 0f)
+        path.lineTo(hostView.measuredWidth + 0f, endPoint.y + 0f)
         canvas.drawPath(path, paint)
         //Draw the side line thumb
         paint.color = thumbColor
