@@ -61,14 +61,14 @@ object ElevationHelper {
         // elevation. Other enabled views rise to the given elevation.
         sla.addState(
             intArrayOf(
-                android.R.attr.enabled,
+                android.R.attr.state_enabled,
                 R.attr.NXcolorStateCollapsible,
                 -R.attr.NXcolorStateCollapsed
             ),
             ObjectAnimator.ofFloat(view, "elevation", 0f).setDuration(animDuration.toLong())
         )
         sla.addState(
-            intArrayOf(android.R.attr.enabled),
+            intArrayOf(android.R.attr.state_enabled),
             ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(animDuration.toLong())
         )
         // An empty set matches every state, so it must stay last. Disabled views drop to 0 with no
