@@ -85,7 +85,7 @@ class TintedDrawableCache private constructor(context: Context) {
             val tintList = getTintList(resId)
             if (tintList != null) {
                 // First wrap the Drawable so we can tint it
-                DrawableCompat.wrap(drawable)
+                drawable = DrawableCompat.wrap(drawable)
                 DrawableCompat.setTintList(drawable, tintList)
 
                 // If the drawable has a tint, apply it using the tint mode specified
