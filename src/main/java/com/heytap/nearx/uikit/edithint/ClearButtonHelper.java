@@ -130,8 +130,8 @@ public class ClearButtonHelper {
     }
 
     public void setClearEnabled(boolean z) {
-        // The watcher is added at most once. Disabling only clears the flag: the watcher stays
-        // attached and the padding is kept.
+        // The watcher is added at most once. Disabling clears the flag and hides a shown icon: the
+        // watcher stays attached and the padding is kept.
         if (this.enabled != z) {
             this.enabled = z;
             if (this.enabled) {
@@ -142,6 +142,12 @@ public class ClearButtonHelper {
                 this.drawablePadding = this.context.getResources().getDimensionPixelSize(
                         R.dimen.nx_edit_text_drawable_padding);
                 this.editText.setCompoundDrawablePadding(this.drawablePadding);
+            } else if (this.clearShown) {
+                // Only the icon this helper set is removed; an operate button set since stays.
+                if (this.editText.getCompoundDrawablesRelative()[2] == this.clearDrawable) {
+                    this.editText.setCompoundDrawables(null, null, null, null);
+                }
+                this.clearShown = false;
             }
         }
     }
@@ -171,8 +177,8 @@ public class ClearButtonHelper {
 
     /**
      * Hit-tests a strip clearIconWidth wide on the end side. A down inside it while the icon is
-     * shown arms touchDown; a later up, cancel (3) or outside (4) inside the strip clears the
-     * text.
+     * shown arms touchDown; a later up or outside (4) inside the strip clears the text. An up or
+     * cancel (3) disarms it.
      */
     public boolean onTouchEvent(MotionEvent motionEvent) {
         boolean z = false;
@@ -198,8 +204,8 @@ public class ClearButtonHelper {
             boolean a = RtlUtils.isRtl(this.editText);
             char c = 1;
             if (a) {
-                // In RTL the icon sits on the left, up to left plus left padding plus icon width.
-                if (x >= this.editText.getLeft() + this.editText.getPaddingLeft() + this.clearIconWidth) {
+                // In RTL the icon sits on the left, up to left padding plus icon width.
+                if (x >= this.editText.getPaddingLeft() + this.clearIconWidth) {
                     c = 0;
                 }
             } else if (x <= right) {
@@ -220,14 +226,16 @@ public class ClearButtonHelper {
                 case 1:
                     if (c != 0 && this.clearShown && this.touchDown) {
                         clearText();
-                        this.touchDown = false;
                         z = true;
                     }
+                    this.touchDown = false;
                     if (z) {
                         return true;
                     }
                     break;
                 case 3:
+                    this.touchDown = false;
+                    break;
                 case 4:
                     if (c != 0 && this.clearShown && this.touchDown) {
                         clearText();
@@ -319,10 +327,8 @@ public class ClearButtonHelper {
 
         @Override
         protected int getVirtualViewAt(float f, float f2) {
-            // Bounds are computed on first use and reused afterwards.
-            if (this.clearBounds == null) {
-                updateBounds();
-            }
+            // Bounds are recomputed on each use, so they follow the current layout.
+            updateBounds();
             return
                     (f < ((float) this.clearBounds.left)
                             || f > ((float) this.clearBounds.right)
@@ -374,7 +380,7 @@ public class ClearButtonHelper {
                     && accessibilityNodeInfoCompat.getContentDescription() == null) {
                 accessibilityNodeInfoCompat.setContentDescription(ClearButtonHelper.this.logTag);
             }
-            if (i == 0 && this.clearBounds == null) {
+            if (i == 0) {
                 updateBounds();
             }
             // ExploreByTouchHelper needs bounds for every node, so ids other than 0 get an empty
