@@ -93,6 +93,7 @@ public class HintAnimHelper {
                     strokeWidth = 0;
                     break;
                 case 2:
+                    strokeWidth = strokeWidthNormal;
                     if (strokeColorFocused == 0) {
                         strokeColorFocused = focusedHintColors.getColorForState(editText.getDrawableState(), focusedHintColors.getDefaultColor());
                     }
@@ -256,7 +257,7 @@ public class HintAnimHelper {
 
         strokeColorDefault = editContext.getResources().getColor(R.color.nx_text_input_stroke_color_default);
         strokeColorDisabled = editContext.getResources().getColor(R.color.nx_text_input_stroke_color_disabled);
-        setStrokeColors(tintTypedArray.getDimensionPixelSize(R.styleable.NearEditText_nxCollapsedTextSize, 0), tintTypedArray.getColorStateList(R.styleable.NearEditText_nxStrokeColor));
+        setStrokeColors(strokeColorDefault, tintTypedArray.getColorStateList(R.styleable.NearEditText_nxStrokeColor));
         if (value == 2) {
             Typeface font = Typeface.create("sans-serif-medium", 0);
             hintHelper.setTypeface(font);
@@ -562,6 +563,7 @@ public class HintAnimHelper {
             if (backgroundMode == 1) {
                 if (!editText.isEnabled()) {
                     lineEnd = 0;
+                    lineExpanded = false;
                 } else if (editText.hasFocus()) {
                     if (!lineExpanded) {
                         if (this.focusAnimator == null) {
