@@ -185,6 +185,9 @@ public class BlurringView implements SyncDebugConfig {
       if (hostView != null) {
         hostView.invalidate();
       }
+      if (contentView != null && contentView.getViewTreeObserver().isAlive()) {
+        contentView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+      }
       contentView = null;
       return;
     }
