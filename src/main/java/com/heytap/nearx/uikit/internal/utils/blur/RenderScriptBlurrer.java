@@ -26,6 +26,7 @@ class RenderScriptBlurrer extends CacheManager {
   private Bitmap outputBitmap;
   private int lastWidth;
   private int lastHeight;
+  private boolean destroyed;
   /**
    * Keyed by height only. The width is checked on each hit, and a mismatch replaces the entry.
    */
@@ -51,6 +52,7 @@ class RenderScriptBlurrer extends CacheManager {
     }
     tasks.clear();
     synchronized (lock) {
+      destroyed = true;
       if (renderScript != null) {
         renderScript.destroy();
       }
@@ -81,6 +83,9 @@ class RenderScriptBlurrer extends CacheManager {
       bitmapCache.put(height, outputBitmap);
     }
     synchronized (lock) {
+      if (destroyed) {
+        return bitmap;
+      }
       // Allocations are sized from the bitmap and recreated only when width or height changes.
       if (inputAllocation == null || lastWidth != width || lastHeight != height) {
         lastWidth = width;
