@@ -44,6 +44,9 @@ internal class AnimatedSearchView : SearchViewBase() {
             }
             searchView.alpha = 1f
             searchIcon.rotationY = 0f
+            searchIcon.alpha = 1f
+            searchIcon.scaleX = 1f
+            searchIcon.scaleY = 1f
             hintTextView.alpha = 1f
             // Clears the query so the next switch to the search state starts with empty input.
             searchView.setQuery("", false)
