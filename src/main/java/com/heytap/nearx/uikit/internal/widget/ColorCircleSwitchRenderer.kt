@@ -150,7 +150,7 @@ open class ColorCircleSwitchRenderer : SwitchDrawer {
             val thumbEnd =
                 bean.trackWidth - bean.thumbInset - (bean.barTranslation - bean.circleTranslation)
             right = (bean.innerCircleSize + thumbEnd).toFloat()
-            left = right - bean.barScaleX * bean.outerCircleWidth.toFloat() + bean.innerCircleSize
+            left = right - bean.barScaleX * bean.outerCircleWidth.toFloat()
         } else {
             // Example: innerCircleSize 2, circleTranslation 0, thumbInset 3, barHeight 20,
             // circleScaleX 1.3 give left 5 and right 31.
