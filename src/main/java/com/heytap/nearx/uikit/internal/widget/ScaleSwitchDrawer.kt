@@ -50,7 +50,7 @@ open class ScaleSwitchDrawer : SwitchDrawer {
             when {
                 isRtl -> {
                     trackRight = (bean.trackWidth - bean.thumbInset - (bean.barTranslation - bean.circleTranslation) + bean.innerCircleSize).toFloat()
-                    trackLeft = (trackRight - bean.uncheckedBarColor * bean.barScaleX + bean.innerCircleSize)
+                    trackLeft = (trackRight - bean.uncheckedBarColor * bean.barScaleX)
                 }
                 else -> {
                     trackLeft = (bean.innerCircleSize + bean.circleTranslation + bean.thumbInset).toFloat()
