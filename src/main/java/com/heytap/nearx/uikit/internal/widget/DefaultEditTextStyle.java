@@ -35,6 +35,7 @@ public class DefaultEditTextStyle implements SearchInputHelper {
         editText.setTopHint("");
       }
     }
+    a.recycle();
 
     // API 28 and below lack setTextCursorDrawable, so the private mCursorDrawableRes field is set
     // by reflection. Exceptions leave the default cursor.

@@ -34,6 +34,7 @@ public class Theme3EditTextStyle implements SearchInputHelper {
         editText.setTopHint("");
       }
     }
+    a.recycle();
 
 
     // Before API 29 there is no public cursor-drawable setter, so the private TextView field is
