@@ -211,7 +211,7 @@ public class InnerActionMenuView extends ActionMenuView {
                         v.layout(x - childWidth, childTop2, x, childTop2 + childHeight);
                         x -= (childWidth + p.leftMargin) + this.itemSpacing;
                     } else {
-                        v.layout(getPaddingLeft() + p.leftMargin, childTop2, getPaddingLeft() + childWidth, childTop2 + childHeight);
+                        v.layout(getPaddingLeft() + p.leftMargin, childTop2, getPaddingLeft() + p.leftMargin + childWidth, childTop2 + childHeight);
                     }
                 }
             }
