@@ -45,8 +45,7 @@ class RotatingRingDrawable internal constructor(
     }
 
     override fun draw(canvas: Canvas) {
-        // The renderer centres the ring at (w, w) from the canvas origin and uses h only as the
-        // rotation pivot's y.
+        // The renderer centres the ring at (w, w) from the canvas origin and does not use h.
         val width = bounds.width() / 2
         val height = bounds.height() / 2
         if (indeterminate) {
@@ -169,7 +168,7 @@ class RotatingRingDrawable internal constructor(
             canvas.save()
             // Rotating by -90 moves angle 0 from three o'clock to twelve o'clock, so sweeps begin
             // at the top.
-            canvas.rotate(-90f, w.toFloat(), h.toFloat())
+            canvas.rotate(-90f, w.toFloat(), w.toFloat())
             canvas.drawArc(rectF, 0f, sweep, false, arcPaint)
             canvas.restore()
         }
@@ -184,7 +183,7 @@ class RotatingRingDrawable internal constructor(
                     w - strokeWidth, trackPaint
             )
             canvas.save()
-            canvas.rotate(-90f, w.toFloat(), h.toFloat())
+            canvas.rotate(-90f, w.toFloat(), w.toFloat())
             // Rotation stays in [0, 360), so the sweep ranges from 60 to 120 degrees. Rotation 0
             // gives 60, 90 gives 90 and 180 gives 120, so the arc grows and shrinks once per turn.
             canvas.drawArc(
