@@ -80,6 +80,7 @@ open class NearAppBarLayout @JvmOverloads constructor(context: Context, attrs: A
         this.totalScrollRangeCache = INVALID_SCROLL_RANGE
         this.downNestedPreScrollRangeCache = INVALID_SCROLL_RANGE
         this.downNestedScrollRangeCache = INVALID_SCROLL_RANGE
+        this.totalScaleRangeCache = INVALID_SCROLL_RANGE
     }
 
     override fun generateDefaultLayoutParams(): LayoutParams {
