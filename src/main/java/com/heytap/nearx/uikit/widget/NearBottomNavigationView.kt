@@ -375,7 +375,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
 
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                this@NearBottomNavigationView.visibility = View.VISIBLE
+                this@NearBottomNavigationView.visibility = View.GONE
             }
         })
         addView(menuView, params)
