@@ -479,10 +479,12 @@ public class NearEditText extends AppCompatEditText {
 
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-        // Compound drawables go only to the clear helper and super is not called. Without a clear
-        // helper the call has no effect.
+        // Compound drawables go only to the clear helper when one exists. Without a clear helper
+        // they are applied by super.
         if (fastDeleteHelper != null) {
             fastDeleteHelper.setDrawables(left, top, right, bottom);
+        } else {
+            super.setCompoundDrawables(left, top, right, bottom);
         }
     }
 
