@@ -130,6 +130,8 @@ open class NearListPopupWindow(private val mContext: Context) : PopupWindow(mCon
             if (layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 maxHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(layoutParams.height,
                         View.MeasureSpec.EXACTLY)
+            } else {
+                maxHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
             }
             itemView.measure(maxWidthMeasureSpec, maxHeightMeasureSpec)
             val itemWidth = itemView.measuredWidth
@@ -358,6 +360,7 @@ open class NearListPopupWindow(private val mContext: Context) : PopupWindow(mCon
      * The real dismissal: it closes the window and releases the content view.
      */
     fun finishDismiss() {
+        anchorView?.removeOnLayoutChangeListener(this)
         super.dismiss()
         setContentView(null)
     }
