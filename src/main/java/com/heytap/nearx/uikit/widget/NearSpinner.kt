@@ -16,6 +16,7 @@ open class NearSpinner : AppCompatSpinner {
     constructor(context: Context) : super(context, null)
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
+        super.onWindowFocusChanged(hasWindowFocus)
         // The flag set by performClick is cleared only once the window regains focus.
         if (clickPending && hasWindowFocus) {
             clickPending = false
