@@ -865,9 +865,11 @@ public class NearTabLayout extends HorizontalScrollView {
         // Compared by identity, so passing the same instance again does not refresh the tabs.
         if (tabTextColors != textColor) {
             tabTextColors = textColor;
-            final int normalColor = ThemeColorUtils.getAttrColor(getContext(), R.attr.nxTintControlNormal, 0);
-            selectedTextColor = tabTextColors.getColorForState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, normalColor);
-            this.normalTextColor = tabTextColors.getDefaultColor();
+            if (tabTextColors != null) {
+                final int normalColor = ThemeColorUtils.getAttrColor(getContext(), R.attr.nxTintControlNormal, 0);
+                selectedTextColor = tabTextColors.getColorForState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, normalColor);
+                this.normalTextColor = tabTextColors.getDefaultColor();
+            }
 
             for (int i = 0, count = tabs.size(); i < count; i++) {
                 tabs.get(i).updateView();
@@ -886,6 +888,9 @@ public class NearTabLayout extends HorizontalScrollView {
         // the current state so the new list takes effect.
         if (this.tabTextColors != textColor) {
             this.tabTextColors = textColor;
+            if (tabTextColors == null) {
+                return;
+            }
             final int normalColor = ThemeColorUtils.getAttrColor(getContext(), R.attr.nxTintControlNormal, 0);
             selectedTextColor = tabTextColors.getColorForState(
                     new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, normalColor);
@@ -1245,7 +1250,7 @@ public class NearTabLayout extends HorizontalScrollView {
                     for (int i = 0; i < getTabCount(); i++) {
                         View view = tabStrip.getChildAt(i);
                         TabView tabView = (TabView) view;
-                        if (tabView.textView != null) {
+                        if (tabView.textView != null && tabTextColors != null) {
                             tabView.textView.setTextColor(tabTextColors);
                         }
                         view.setSelected(i == roundedPosition);
@@ -2273,7 +2278,7 @@ public class NearTabLayout extends HorizontalScrollView {
         @NonNull
         public Tab setCustomLayout(@LayoutRes int resId) {
             // The tab must belong to a layout, whose context and layout params are used to inflate
-            // the view. The view is not attached here.
+            // the view. updateView then attaches it to the tab view.
             if (parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
@@ -2281,6 +2286,7 @@ public class NearTabLayout extends HorizontalScrollView {
             customView = LayoutInflater
                     .from(parent.getContext())
                     .inflate(resId, parent, false);
+            updateView();
             return this;
         }
 
@@ -2340,6 +2346,7 @@ public class NearTabLayout extends HorizontalScrollView {
             customView = null;
             textResId = 0;
             badgeCount = 0;
+            badgeText = "";
         }
 
         /**
@@ -2724,9 +2731,10 @@ public class NearTabLayout extends HorizontalScrollView {
                 updateIndicatorForSelection();
             }
 
-            if (!AppThemeManager.isTypeTwo() && textAnimationEnabled) {
+            if (!AppThemeManager.isTypeTwo() && textAnimationEnabled
+                    && (positionAnimator == null || !positionAnimator.isRunning())) {
                 // Reapplies the text colour state for the selected tab after each layout when
-                // cross-fading text colours is on.
+                // cross-fading text colours is on and no indicator animation is running.
                 setScrollPositionInternal(selectedPosition, 0f, true, true);
             }
 
