@@ -21,7 +21,7 @@ internal class PageIndicatorUpdateListener(private val indicator: NearPageIndica
                 newLeft
             }
             var right = if (newRight < indicator.indicatorRect.left + indicator.indicatorSize) {
-                indicator.startLeft + indicator.indicatorSize
+                indicator.indicatorRect.left + indicator.indicatorSize
             } else {
                 newRight
             }
