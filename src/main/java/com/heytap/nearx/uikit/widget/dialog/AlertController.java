@@ -1380,6 +1380,7 @@ public class AlertController {
               | WindowManager.LayoutParams.FLAG_FULLSCREEN);
           windowParams.width = mDialogWidth;
           windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+          windowParams.y -= 10;
         } else {
           mWindow.setGravity(Gravity.CENTER);
           mWindow.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -1780,6 +1781,8 @@ public class AlertController {
 
     private WeakReference<DialogInterface> mDialogRef;
 
+    private boolean mDismissOnClick;
+
     public AlertHandler(DialogInterface dialog, Looper looper) {
       super(looper);
       mDialogRef = new WeakReference<DialogInterface>(dialog);
@@ -1795,9 +1798,9 @@ public class AlertController {
         case DialogInterface.BUTTON_NEGATIVE:
         case DialogInterface.BUTTON_NEUTRAL:
           ((DialogInterface.OnClickListener) msg.obj).onClick(mDialogRef.get(), msg.what);
-          // sDismissOnClick is static and is set by the most recent AlertParams.apply, so one
-          // value governs every dialog handled here.
-          if (sDismissOnClick) {
+          // Each handler keeps the force-dismiss setting that AlertParams.apply gave its own
+          // dialog.
+          if (mDismissOnClick) {
             mDialogRef.get().dismiss();
           }
           break;
@@ -2066,10 +2069,12 @@ public class AlertController {
           ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
           TextView summaryView = (TextView) itemView.findViewById(R.id.summary_text2);
           if (!TextUtils.isEmpty(summary)) {
+            summaryView.setVisibility(View.VISIBLE);
             textView.setPadding(0, 0, 0, CloudUtils3.dpToPxRounded(15.0F, mContext.getResources()));
             layoutParams.height = CloudUtils3.dpToPxRounded(65.0F, mContext.getResources());
           } else {
             summaryView.setVisibility(View.GONE);
+            textView.setPadding(0, 0, 0, 0);
             layoutParams.height = CloudUtils3.dpToPxRounded(52.0F, mContext.getResources());
           }
           itemView.setLayoutParams(layoutParams);
@@ -2406,6 +2411,9 @@ public class AlertController {
       dialog.setPositiveTextColor(mPositiveTextColor);
       dialog.setGravity(mGravity);
       sDismissOnClick = this.mForceDismiss;
+      if (dialog.mHandler instanceof AlertHandler) {
+        ((AlertHandler) dialog.mHandler).mDismissOnClick = this.mForceDismiss;
+      }
     }
 
     private RecyclerView createRecyclerView(AlertController dialog, CharSequence[] mItems,
