@@ -55,14 +55,14 @@ public class TintedPathDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        fillPaint.setColorFilter(fillTintFilter);
+        fillPaint.setColorFilter(state.colorFilter != null ? state.colorFilter : fillTintFilter);
         final int prevFillAlpha = fillPaint.getAlpha();
         // state.alpha scales the paint's own alpha for this draw only. The original alpha is
         // restored at the end.
         fillPaint.setAlpha(modulateAlpha(prevFillAlpha, state.alpha));
 
         strokePaint.setStrokeWidth(state.strokeWidth);
-        strokePaint.setColorFilter(strokeTintFilter);
+        strokePaint.setColorFilter(state.colorFilter != null ? state.colorFilter : strokeTintFilter);
         final int prevStrokeAlpha = strokePaint.getAlpha();
         strokePaint.setAlpha(modulateAlpha(prevStrokeAlpha, state.alpha));
 
@@ -156,8 +156,8 @@ public class TintedPathDrawable extends Drawable {
 
     @Override
     protected boolean onStateChange(int[] state2) {
-        // Resolves fill and stroke colors for the new state. It returns true and redraws only when
-        // a paint color actually changed.
+        // Resolves fill and stroke colors and the tint filter for the new state. It returns true
+        // and redraws when a paint color changed or a tint is set.
         boolean colorChanged = false;
         if (state.fillColors != null) {
             final int color = fillPaint.getColor();
@@ -174,6 +174,11 @@ public class TintedPathDrawable extends Drawable {
                 strokePaint.setColor(newColor);
                 colorChanged = true;
             }
+        }
+        if (state.tintList != null && state.tintMode != null) {
+            strokeTintFilter = createTintFilter(state.tintList, state.tintMode);
+            fillTintFilter = strokeTintFilter;
+            colorChanged = true;
         }
         if (colorChanged) {
             invalidateSelf();
@@ -205,7 +210,7 @@ public class TintedPathDrawable extends Drawable {
         state.tintList = tint;
         strokeTintFilter = createTintFilter(tint, state.tintMode);
         fillTintFilter = strokeTintFilter;
-        refreshDrawable();
+        super.invalidateSelf();
     }
 
     @Override
@@ -215,7 +220,6 @@ public class TintedPathDrawable extends Drawable {
         fillTintFilter = strokeTintFilter;
         // Goes through super.invalidateSelf, bypassing the override that marks the paths for
         // rebuild.
-        stateDirty = false;
         super.invalidateSelf();
     }
 
@@ -224,7 +228,6 @@ public class TintedPathDrawable extends Drawable {
         state.tintMode = tintMode;
         strokeTintFilter = createTintFilter(state.tintList, tintMode);
         fillTintFilter = strokeTintFilter;
-        stateDirty = false;
         super.invalidateSelf();
     }
 
@@ -271,6 +274,8 @@ public class TintedPathDrawable extends Drawable {
             tintList = orig.tintList;
             strokeWidth = orig.strokeWidth;
             cornerRadius = orig.cornerRadius;
+            alpha = orig.alpha;
+            tintMode = orig.tintMode;
         }
 
         @Override
