@@ -93,6 +93,9 @@ class ChoiceAdapter extends RecyclerView.Adapter {
         } else {
             choiceViewHolder.summary.setVisibility(View.VISIBLE);
             choiceViewHolder.summary.setText(summary);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) choiceViewHolder.title.getLayoutParams();
+            params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            choiceViewHolder.title.setLayoutParams(params);
         }
 
         // Rows get a click handler only if a listener was set before they were bound.
