@@ -54,7 +54,7 @@ public class DialogHolder {
         public BottomSheetListBuilder(Context context) {
             super(context);
             this.context = context;
-            // Inflated once, here. build() puts this same view into the dialog.
+            // Inflated here. build() inflates a fresh view for each new dialog.
             this.contentView = LayoutInflater.from(this.context).inflate(R.layout.nx_list_bottom_sheet_dialog_layout, null);
         }
 
@@ -136,6 +136,9 @@ public class DialogHolder {
         public DialogHolder build() {
             // Each call creates a new dialog, and the holder keeps only the latest one.
             this.holder.dialog = new NearPanelDialog(this.context, R.style.NXDefaultBottomSheetDialog);
+            if (this.contentView.getParent() != null) {
+                this.contentView = LayoutInflater.from(this.context).inflate(R.layout.nx_list_bottom_sheet_dialog_layout, null);
+            }
             this.holder.dialog.setContentView(this.contentView);
             NearRecyclerView nearRecyclerView = (NearRecyclerView) this.holder.dialog.findViewById(R.id.select_dialog_listview);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
