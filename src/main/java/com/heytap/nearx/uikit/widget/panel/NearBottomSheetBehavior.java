@@ -65,6 +65,8 @@ public class NearBottomSheetBehavior<V extends View> extends BottomSheetBehavior
     @Nullable
     private VelocityTracker velocityTracker;
     private final ArrayList<BottomSheetCallback> callbacks = new ArrayList<>();
+    @Nullable
+    private BottomSheetCallback panelStateListener;
 
     public NearBottomSheetBehavior() {
     }
@@ -90,6 +92,10 @@ public class NearBottomSheetBehavior<V extends View> extends BottomSheetBehavior
     }
 
     public void setPanelStateListener(@Nullable BottomSheetCallback listener) {
+        if (this.panelStateListener != null) {
+            removeBottomSheetCallback(this.panelStateListener);
+        }
+        this.panelStateListener = listener;
         if (listener != null) {
             addBottomSheetCallback(listener);
         }
@@ -572,7 +578,9 @@ public class NearBottomSheetBehavior<V extends View> extends BottomSheetBehavior
         if (child.getTop() < this.collapsedOffset) {
             return false;
         }
-        int peek = this.collapsedOffset - getExpandedOffset();
+        int peek = this.collapsedOffset == getExpandedOffset()
+                ? this.parentHeight - this.collapsedOffset
+                : this.collapsedOffset - getExpandedOffset();
         float newTop = child.getTop() + yvel * 0.1f;
         return Math.abs(newTop - this.collapsedOffset) / (float) Math.max(peek, 1) > 0.5f;
     }
