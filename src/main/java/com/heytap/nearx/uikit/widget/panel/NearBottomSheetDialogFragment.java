@@ -34,6 +34,7 @@ public class NearBottomSheetDialogFragment extends BottomSheetDialogFragment {
     private boolean expandable = true;
     private boolean cancelable = false;
     private boolean draggable = true;
+    private BottomSheetBehavior.BottomSheetCallback stateCallback;
     private ViewGroup firstPanelContainer;
     private ViewGroup secondPanelContainer;
     /**
@@ -105,7 +106,16 @@ public class NearBottomSheetDialogFragment extends BottomSheetDialogFragment {
     public void onStart() {
         super.onStart();
         if (this.behavior instanceof NearBottomSheetBehavior) {
-            this.behavior.addBottomSheetCallback(new PanelStateCallback(this));
+            this.stateCallback = new PanelStateCallback(this);
+            this.behavior.addBottomSheetCallback(this.stateCallback);
+        }
+    }
+
+    public void onStop() {
+        super.onStop();
+        if (this.behavior != null && this.stateCallback != null) {
+            this.behavior.removeBottomSheetCallback(this.stateCallback);
+            this.stateCallback = null;
         }
     }
 
