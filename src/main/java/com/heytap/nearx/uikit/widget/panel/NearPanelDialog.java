@@ -228,6 +228,9 @@ public class NearPanelDialog extends BottomSheetDialog {
 
         this.pullUpMaxOffset = (int)this.getContext().getResources().getDimension(R.dimen.nx_color_panel_pull_up_max_offset);
         // behavior is assigned in onCreate, which runs before the window is attached.
+        if (this.behaviorCallback == null) {
+            this.behaviorCallback = new SheetDragHelperCallback(this);
+        }
         if (this.draggable && this.behavior instanceof NearBottomSheetBehavior) {
             ((NearBottomSheetBehavior)this.behavior).setDragDelegate(this.behaviorCallback);
         }
@@ -440,13 +443,18 @@ public class NearPanelDialog extends BottomSheetDialog {
             this.contentAnimator.end();
         }
 
+        if (this.scrimAnimator != null && this.scrimAnimator.isRunning()) {
+            this.animationCancelled = true;
+            this.scrimAnimator.end();
+        }
+
         int targetHeight;
         // Fixed height always uses maxHeight. Otherwise the measured content is capped at it; for
         // example, 1500 against a max of 1200 gives 1200.
         if (this.heightFixed) {
             targetHeight = this.maxHeight;
         } else {
-            targetHeight = Math.min(this.contentView.getMeasuredHeight(), this.maxHeight);
+            targetHeight = this.contentView != null ? Math.min(this.contentView.getMeasuredHeight(), this.maxHeight) : 0;
         }
 
         int startOffset;
@@ -467,11 +475,11 @@ public class NearPanelDialog extends BottomSheetDialog {
         } else if (this.startCollapsed && this.behavior.getState() == 4) {
             endOffset = this.peekHeight;
         } else {
-            endOffset = this.sheetContainer.getHeight();
+            endOffset = this.sheetContainer != null ? this.sheetContainer.getHeight() : 0;
         }
 
-        // With no container or a zero target height nothing animates and the listener is never
-        // called.
+        // With no container or a zero target height nothing animates; a close then dismisses
+        // directly.
         if (this.sheetContainer != null && targetHeight > 0) {
             this.contentAnimator = ValueAnimator.ofFloat(new float[]{(float)startOffset, (float)endOffset});
             // Duration grows with the distance travelled relative to the maximum height
@@ -519,6 +527,8 @@ public class NearPanelDialog extends BottomSheetDialog {
 
             this.scrimAnimator.addUpdateListener(new ScrimAlphaUpdater(this));
             this.scrimAnimator.start();
+        } else if (!show) {
+            this.superDismiss();
         }
 
     }
