@@ -24,7 +24,7 @@ class DateChangeListener
                               int oldVal, int newVal) {
         
         Date cur = dateTimePicker.getDateAt(picker.getValue());
-        if (dateTimePicker.accessibilityManager != null && dateTimePicker.accessibilityManager.isEnabled() && dateTimePicker.accessibilityManager.isTouchExplorationEnabled()) {
+        if (cur != null && dateTimePicker.accessibilityManager != null && dateTimePicker.accessibilityManager.isEnabled() && dateTimePicker.accessibilityManager.isTouchExplorationEnabled()) {
             // For Chinese, the pattern also carries dateSeparator between the day and weekday
             // parts. SimpleDateFormat uses the default locale.
             if (Locale.getDefault().getLanguage().equals("zh")) {
