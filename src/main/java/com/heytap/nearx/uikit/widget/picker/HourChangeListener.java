@@ -14,21 +14,22 @@ class HourChangeListener
     @Override
     public void onValueChanged(NearNumberPicker picker,
                               int oldVal, int newVal) {
-        // In 24-hour view, and in AM, the picker value is used directly as the hour of day. In PM,
-        // 12 maps to 0 and the others add 12.
+        // In 24-hour view, and in AM, the picker value is used directly as the hour of day, except
+        // that 12 reached from any value but 11 is midnight. In PM, 12 reached from 11 maps to 0,
+        // 12 reached otherwise stays noon, and the others add 12.
         if (dateTimePicker.is24HourView() || dateTimePicker.amPmIndex == Calendar.AM) {
-            NearDateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, picker.getValue());
+            NearDateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, (!dateTimePicker.is24HourView() && picker.getValue() == 12 && oldVal != 11) ? 0 : picker.getValue());
         } else if (dateTimePicker.amPmIndex == Calendar.PM) {
             if (picker.getValue() != 12) {
                 NearDateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, picker.getValue() + 12);
             } else {
-                NearDateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, 0);
+                NearDateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, oldVal == 11 ? 0 : 12);
             }
         }
 
-        // Landing on 12 flips the half of the day. For example, 11 PM scrolled to 12 gives hour 0
+        // Moving from 11 to 12 flips the half of the day. For example, 11 PM scrolled to 12 gives hour 0
         // and switches to AM; 11 AM scrolled to 12 gives noon and PM.
-        if ((!dateTimePicker.is24HourView()) && (picker.getValue() == 12)) {
+        if ((!dateTimePicker.is24HourView()) && (picker.getValue() == 12) && (oldVal == 11)) {
             dateTimePicker.amPmIndex = 1 - dateTimePicker.amPmIndex;
             dateTimePicker.amPmPicker.setValue(dateTimePicker.amPmIndex);
         }
