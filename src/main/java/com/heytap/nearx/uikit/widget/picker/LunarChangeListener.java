@@ -17,7 +17,7 @@ class LunarChangeListener
     }
 
     @Override
-    public void onValueChange(NearNumberPicker picker, int oldVal, int newVal) {
+    public void onValueChanged(NearNumberPicker picker, int oldVal, int newVal) {
         NearLunarDatePicker.hideSoftInput(lunarDatePicker);
         lunarDatePicker.tempCalendar.setTimeInMillis(lunarDatePicker.calendar.getTimeInMillis());
         // lunar[0] is what every leap-month and month-length lookup below is given.
