@@ -25,7 +25,7 @@ class MinuteChangeListener
         }
         if (dateTimePicker.accessibilityManager != null && dateTimePicker.accessibilityManager.isEnabled() && dateTimePicker.accessibilityManager.isTouchExplorationEnabled()) {
             int sdkVersion = Build.VERSION.SDK_INT;
-            dateTimePicker.minuteText = dateTimePicker.minutePicker.getValue() * 5;
+            dateTimePicker.minuteText = dateTimePicker.minuteStepEnabled ? dateTimePicker.minutePicker.getValue() * 5 : dateTimePicker.minutePicker.getValue();
             String text;
             if (!dateTimePicker.is24HourView()) {
                 text = dateTimePicker.dateText + dateTimePicker.amPmText + dateTimePicker.hourText + " " + dateTimePicker.minuteText;
