@@ -163,12 +163,12 @@ public class NearTimePicker extends FrameLayout {
             ampmLayout.addView(this.amPmPicker);
         }
 
-        // In 12-hour view the spoken AM/PM text is looked up from the picker's 0/1 value.
+        // In 12-hour view the spoken AM/PM text is looked up from the 0/1 AM/PM index.
         if (this.accessibilityManager != null && this.accessibilityManager.isEnabled() && this.accessibilityManager.isTouchExplorationEnabled()) {
             this.currentHour = this.hourPicker.getValue();
             this.currentMinute = this.minutePicker.getValue();
             if (!this.is24HourView()) {
-                this.currentAmPm = this.amPmStrings[this.amPmPicker.getValue()];
+                this.currentAmPm = this.amPmStrings[this.amPmPicker != null ? this.amPmPicker.getValue() : (this.isAm ? 0 : 1)];
             }
         }
 
@@ -322,7 +322,9 @@ public class NearTimePicker extends FrameLayout {
     public void setFocusColor(@ColorInt int color) {
         this.hourPicker.setPickerFocusColor(color);
         this.minutePicker.setPickerFocusColor(color);
-        this.amPmPicker.setPickerFocusColor(color);
+        if (this.amPmPicker != null) {
+            this.amPmPicker.setPickerFocusColor(color);
+        }
     }
 
     /**
@@ -346,7 +348,9 @@ public class NearTimePicker extends FrameLayout {
     public void setNormalColor(@ColorInt int color) {
         this.hourPicker.setPickerNormalColor(color);
         this.minutePicker.setPickerNormalColor(color);
-        this.amPmPicker.setPickerNormalColor(color);
+        if (this.amPmPicker != null) {
+            this.amPmPicker.setPickerNormalColor(color);
+        }
     }
 
     public void setOnTimeChangedListener(NearTimePicker.OnTimeChangedListener onTimeChangedListener) {
