@@ -28,7 +28,7 @@ internal class FocusChangeListener(private val preference: NearInputPreference, 
                 val selectionEnd = preference.editText.selectionEnd
                 // If the whole shortened text was selected, the restored full text is selected
                 // again.
-                val allSelected = content != null && selectionStart == 0 && selectionEnd == content.length
+                val allSelected = content != null && selectionStart == 0 && selectionEnd == preference.editText.length()
                 editText.setText(NearInputPreference.getContent(preference))
                 if (allSelected) {
                     editText.selectAll()
