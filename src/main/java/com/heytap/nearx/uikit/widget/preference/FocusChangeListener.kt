@@ -53,10 +53,10 @@ internal class FocusChangeListener(private val preference: NearInputPreference, 
                 var charsRequired = editText.paint.breakText(oldText, true, mTextWidth.toFloat(), null)
                 if (charsRequired != oldText.length && NearInputPreference.isEllipsize(preference)) {
                     str = if (NearInputPreference.isPreferenceCharValid(preference, oldText[charsRequired])) {
-                        charsRequired -= 2
+                        charsRequired = (charsRequired - 2).coerceAtLeast(0)
                         oldText.substring(0, charsRequired) + NearInputPreference.getEllipsis()
                     } else {
-                        oldText.substring(0, charsRequired - 1) + NearInputPreference.getEllipsis()
+                        oldText.substring(0, (charsRequired - 1).coerceAtLeast(0)) + NearInputPreference.getEllipsis()
                     }
                     NearInputPreference.setSyncEnabled(preference, true)
                     editText.setText(str)

@@ -17,10 +17,10 @@ internal class TruncateRunnable(private val sequence: CharSequence?,
         // flag records that a shortened copy is shown.
         if (charsRequired != str.length && NearInputPreference.isEllipsize(preference)) {
             if (NearInputPreference.isPreferenceCharValid(preference, str[charsRequired])) {
-                charsRequired -= 2
+                charsRequired = (charsRequired - 2).coerceAtLeast(0)
                 str = str.substring(0, charsRequired) + NearInputPreference.getEllipsis()
             } else {
-                str = str.substring(0, charsRequired - 1) + NearInputPreference.getEllipsis()
+                str = str.substring(0, (charsRequired - 1).coerceAtLeast(0)) + NearInputPreference.getEllipsis()
             }
             NearInputPreference.setSyncEnabled(preference, true)
         } else {
