@@ -20,6 +20,7 @@ public class NearInstallLoadProgress extends NearLoadProgress {
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private CharSequence text;
     private float textSize;
@@ -118,7 +119,8 @@ public class NearInstallLoadProgress extends NearLoadProgress {
             canvas.drawCircle(rect.centerX(), rect.centerY(), circleRadius, circlePaint);
         }
         if (brightness < 1f) {
-            canvas.drawColor(((int) ((1f - brightness) * 255) << 24));
+            dimPaint.setColor(((int) ((1f - brightness) * 255) << 24));
+            canvas.drawRoundRect(rect, radius, radius, dimPaint);
         }
         if (text != null) {
             textPaint.setTextSize(textSize * narrowFontScale);
