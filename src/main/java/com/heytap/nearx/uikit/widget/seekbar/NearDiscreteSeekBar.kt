@@ -560,7 +560,7 @@ class NearDiscreteSeekBar : NearAppCompatSeekBar {
                 if (thumbX > paddingLeft + progressScaleRadius - backgroundRadius) {
                     info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD)
                 }
-                if (thumbX < width - paddingRight - (progressScaleRadius - backgroundRadius)) {
+                if (thumbX < seekBarWidth) {
                     info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD)
                 }
             }
@@ -578,7 +578,7 @@ class NearDiscreteSeekBar : NearAppCompatSeekBar {
         override fun onPopulateEventForVirtualView(virtualViewId: Int, event: AccessibilityEvent) {
             val name = PatternExploreByTouchHelper::class.java.simpleName
             event.text.add(name)
-            event.itemCount = number
+            event.itemCount = number + 1
             event.currentItemIndex = currentThumbIndex
             if (event.text.isEmpty() && event.contentDescription == null) {
                 event.contentDescription = name
