@@ -287,15 +287,15 @@ public open class NearSeekBar @JvmOverloads constructor(
             if (isRtl()) {
                 currentTrackSecondaryRectLeft = start + progressScaleRadius + totalProgressBarWidth
                 currentTrackForwardRectRight =
-                    currentTrackSecondaryRectLeft - totalProgressBarWidth * progress / max
+                    currentTrackSecondaryRectLeft - totalProgressBarWidth * progress / Math.max(max, 1)
                 currentTrackSecondaryRectRight =
-                    currentTrackSecondaryRectLeft - totalProgressBarWidth * secondaryProgress / max
+                    currentTrackSecondaryRectLeft - totalProgressBarWidth * secondaryProgress / Math.max(max, 1)
             } else {
                 currentTrackSecondaryRectLeft = start + progressScaleRadius
                 currentTrackForwardRectRight =
-                    currentTrackSecondaryRectLeft + totalProgressBarWidth * progress / max
+                    currentTrackSecondaryRectLeft + totalProgressBarWidth * progress / Math.max(max, 1)
                 currentTrackSecondaryRectRight =
-                    currentTrackSecondaryRectLeft + totalProgressBarWidth * secondaryProgress / max
+                    currentTrackSecondaryRectLeft + totalProgressBarWidth * secondaryProgress / Math.max(max, 1)
             }
 
             // Despite its name this is the thumb's centre x. It is the progress edge clamped into
@@ -538,6 +538,7 @@ public open class NearSeekBar @JvmOverloads constructor(
                         progressAnimator!!.interpolator =
                                 BezierInterpolator(0.0, 0.0, 0.2, 1.0, false)
                     }
+                    progressAnimator!!.removeAllUpdateListeners()
                     progressAnimator!!.addUpdateListener(
                         SeekBarRadiusAnimatorListener(
                             this
@@ -615,7 +616,7 @@ public open class NearSeekBar @JvmOverloads constructor(
                                 } else if (x < start) {
                                     1f
                                 } else {
-                                    (newSize - (x - start)).toFloat() / newSize
+                                    (newSize - (x - start - progressScaleRadius)).toFloat() / newSize
                                 }
                             } else {
                                 newProgress = if (x < start) {
@@ -623,7 +624,7 @@ public open class NearSeekBar @JvmOverloads constructor(
                                 } else if (x > width - end) {
                                     1f
                                 } else {
-                                    (x - start).toFloat() / newSize
+                                    (x - start - progressScaleRadius).toFloat() / newSize
                                 }
                             }
                             newProgress = newProgress * getMax() + 0.0f
@@ -694,12 +695,15 @@ public open class NearSeekBar @JvmOverloads constructor(
                         progressAnimator!!.interpolator =
                                 BezierInterpolator(0.0, 0.0, 0.2, 1.0, false)
                     }
+                    progressAnimator!!.removeAllUpdateListeners()
                     progressAnimator!!.addUpdateListener(
                         SeekBarAnimatorListener(
                             this
                         )
                     )
                     progressAnimator!!.start()
+                    velocityTracker?.recycle()
+                    velocityTracker = null
                 }
             }
             // Every event is consumed while enabled, so the view keeps receiving the rest of the
@@ -724,6 +728,9 @@ public open class NearSeekBar @JvmOverloads constructor(
                 this.max = newMax
                 if (progress > newMax) {
                     progress = newMax
+                }
+                if (secondaryProgress > newMax) {
+                    secondaryProgress = newMax
                 }
             }
             this.invalidate()
