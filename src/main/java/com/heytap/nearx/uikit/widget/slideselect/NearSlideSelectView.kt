@@ -134,8 +134,8 @@ open class NearSlideSelectView : RelativeLayout,
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         val listView = findCachedView(R.id.list_view) as NearSelectListView?
-        val x = ev.x.toInt()
-        val y = ev.y.toInt()
+        val x = ev.rawX.toInt()
+        val y = ev.rawY.toInt()
         var isInListViewTouchArea = false
         listView?.let {
             val locationOnScreen = IntArray(2)
@@ -278,6 +278,7 @@ open class NearSlideSelectView : RelativeLayout,
         val listView = findCachedView(R.id.list_view) as NearSelectListView
         listView.isEnabled = false
         slideActive = false
+        longPressed = false
         visibility = View.INVISIBLE
         try {
             if (clickView != null && index != -10) {
@@ -351,7 +352,7 @@ open class NearSlideSelectView : RelativeLayout,
                         }
                     }
                     (view.findCachedView(R.id.list_view) as NearSelectListView).getChildAt(view.selectedIndex)
-                        .setBackgroundResource(android.R.color.transparent)
+                        ?.setBackgroundResource(android.R.color.transparent)
                     val selectedChild: View? = (view.findCachedView(R.id.list_view) as NearSelectListView).getChildAt(view.selectedIndex)
                     if (selectedChild is FrameLayout) {
                         if (selectedChild.getChildAt(0) is TextView) {
@@ -400,6 +401,10 @@ open class NearSlideSelectView : RelativeLayout,
 
         internal fun getLongPressed(view: NearSlideSelectView): Boolean {
             return view.longPressed
+        }
+
+        internal fun setLongPressed(view: NearSlideSelectView, pressed: Boolean) {
+            view.longPressed = pressed
         }
     }
 }

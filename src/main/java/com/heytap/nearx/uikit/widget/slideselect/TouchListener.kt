@@ -28,6 +28,7 @@ internal class TouchListener(
     // opens the list. A move after the runnable has set longPressed opens the list in drag mode.
     when (event.action) {
       MotionEvent.ACTION_DOWN -> {
+        NearSlideSelectView.setLongPressed(mNearSlideSelectView, false)
         NearSlideSelectView.getHandler(mNearSlideSelectView).postDelayed(
             NearSlideSelectView.getLongPressRunnable(mNearSlideSelectView), 500
         )
