@@ -97,6 +97,11 @@ public class StatisticsConfig {
             return this;
         }
 
+        public Builder setUploadTimeEnabled(boolean uploadTimeEnabled) {
+            this.uploadTimeEnabled = uploadTimeEnabled;
+            return this;
+        }
+
 
         public StatisticsConfig build() {
             return new StatisticsConfig(this);
