@@ -306,6 +306,7 @@ public class StatisticsDBHandler {
 
             String whereClause = "action_id = ? AND action_date = ? ";
             String[] whereArgs = new String[]{String.valueOf(id), String.valueOf(date)};
+            synchronized (userActionLock) {
             cursor = queryRows(context, "table_action", null, whereClause,
                     whereArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -319,6 +320,7 @@ public class StatisticsDBHandler {
             } else {
                 cv.put("action_amount", amount);
                 insertRow(context, "table_action", cv, userActionLock);
+            }
             }
 
         } catch (Exception e) {
@@ -488,10 +490,10 @@ public class StatisticsDBHandler {
             // latest. For example, the third occurrence leaves a count of 3.
             String whereClause = "exception_md5 =? AND exception_app_version =? ";
             String[] selectionArgs = {exceptionMD5, version};
+            // The lookup and the later update or insert run in one hold of exceptionLock.
+            synchronized (exceptionLock) {
             cursor = queryRows(context, "table_exception", null, whereClause,
                     selectionArgs, null);
-            // The lookup and the later update or insert do not share one lock hold. Each runs
-            // under exceptionLock separately.
             if (cursor != null && cursor.moveToFirst()) {
                 int oldCount = cursor.getInt(
                         cursor.getColumnIndex("exception_count"));
@@ -500,6 +502,7 @@ public class StatisticsDBHandler {
             } else {
                 cv.put("exception_count", 1);
                 insertRow(context, "table_exception", cv, exceptionLock);
+            }
             }
         } catch (Exception e) {
             Logger.error("StatisticsDBHandler", "addExcepiton error " + e);
@@ -625,8 +628,8 @@ public class StatisticsDBHandler {
                     results = new LinkedList<T>();
                     do {
                         // A bean that fails to build is still added as null, so a page can hold
-                        // null entries. lastId only moves when the last entry of the page was
-                        // built.
+                        // null entries. lastId comes from the last entry of the page, or from
+                        // that row's _id when the entry failed to build.
                         T bean = null;
                         try {
                             bean = (T) beanClass.newInstance();
@@ -638,6 +641,8 @@ public class StatisticsDBHandler {
                     } while (cursor.moveToNext());
                     if (results.getLast() != null) {
                         lastId = ((T) results.getLast()).getId();
+                    } else if (cursor.moveToLast()) {
+                        lastId = cursor.getLong(cursor.getColumnIndex("_id"));
                     }
                 }
                 closeCursor(cursor);
