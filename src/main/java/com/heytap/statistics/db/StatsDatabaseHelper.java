@@ -155,6 +155,7 @@ public class StatsDatabaseHelper extends SQLiteOpenHelper {
                 // do nothing
             }
             createTables(db);
+            db.setTransactionSuccessful();
         } finally {
             try {
                 db.endTransaction();
