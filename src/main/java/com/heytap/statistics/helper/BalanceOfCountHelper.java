@@ -162,9 +162,10 @@ public class BalanceOfCountHelper {
 
     //获取当天0点毫秒数 1000 * 60 * 60 * 24  = 86400000
     private long getDayStartMillis() {
-        // Floors to a UTC day, then subtracts the raw offset. At UTC+8, from local 00:00 to 08:00
-        // this gives the previous local midnight. Daylight saving is ignored.
-        return ((System.currentTimeMillis() / 86400000L) * 86400000L) - TimeZone.getDefault().getRawOffset();
+        // Adds the raw offset, floors to a day, then subtracts the raw offset again, which gives
+        // the current local midnight. Daylight saving is ignored.
+        long rawOffset = TimeZone.getDefault().getRawOffset();
+        return (((System.currentTimeMillis() + rawOffset) / 86400000L) * 86400000L) - rawOffset;
     }
 
 }
