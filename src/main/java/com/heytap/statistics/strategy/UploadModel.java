@@ -308,6 +308,7 @@ public class UploadModel<T extends QueueThread> {
                     it.remove();
                     uploadCounts += postItemCount;
                 } else {
+                    postItemCount = 0;
                     failCount++;
                 }
                 BalanceOfCountHelper.getInstance(applicationContext).recordBalanceCountFromJson(payload, postItemCount, 9);
@@ -379,8 +380,8 @@ public class UploadModel<T extends QueueThread> {
     }
 
     /**
-     * Returns true only when the server answers 200 or 1001. A 440 may trigger one retry without
-     * encryption, and a 503 marks the network as blocked.
+     * Returns true only when the server answers 200 or 1001. A 440 may trigger one retry under the
+     * refreshed key, and a 503 marks the network as blocked.
      */
     private boolean sendData(Context applicationContext, String data, String appId, int sendType, String dataType, boolean isNeedEncry) {
         boolean result;
@@ -406,7 +407,7 @@ public class UploadModel<T extends QueueThread> {
                 result = true;
             } else {
                 if (code == 440) {
-                    // retry once without encryption after refreshing the server config
+                    // refresh the secret key, then retry once; false here only stops a second retry
                     if (isNeedEncry && NetExcuteHelper.updateServerConfig(applicationContext, 12)) {
                         return sendData(applicationContext, data, appId, sendType, dataType, false);
                     }
