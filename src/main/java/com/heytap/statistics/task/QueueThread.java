@@ -87,7 +87,7 @@ public abstract class QueueThread<T> extends HandlerThread {
         }
     }
 
-    public void post(T item, long delay) {
+    public synchronized void post(T item, long delay) {
         // Once quit, this throws. Callers retry through getInstance, which replaces a quit thread.
         if (isQuit()) {
             throw new IllegalThreadStateException("Thread has died.");
