@@ -127,7 +127,9 @@ public class RecordThread extends QueueThread<DatabaseBean> {
         // fresh thread instead of posting to this quit one.
         synchronized (instanceLock) {
             this.appContext = null;
-            instance = null;
+            if (instance == this) {
+                instance = null;
+            }
         }
     }
 

@@ -115,7 +115,9 @@ public class UploadThread extends QueueThread<Integer> {
         // a fresh thread.
         synchronized (instanceLock) {
             this.appContext = null;
-            instance = null;
+            if (instance == this) {
+                instance = null;
+            }
         }
     }
 
