@@ -2,6 +2,7 @@ package com.heytap.webview.extension.bridge.impl
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Build
 import android.webkit.WebView
 import com.heytap.webview.extension.bridge.WebViewBridge
 
@@ -29,6 +30,6 @@ class WebViewBridgeImpl(private val webView: WebView) : WebViewBridge {
     }
 
     fun setForceDarkAllowed(allow: Boolean) {
-        webView.isForceDarkAllowed = allow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) webView.isForceDarkAllowed = allow
     }
 }
