@@ -151,8 +151,11 @@ open class WebChromeClient(
         uploadMsgs: ValueCallback<Array<Uri>>,
         fileChooserParams: FileChooserParams
     ): Boolean {
-        // With no activity, nothing is launched and true is returned at once.
-        val context = fragment.activity ?: return true
+        // With no activity, nothing is launched and the callback is answered with null at once.
+        val context = fragment.activity ?: run {
+            uploadMsgs.onReceiveValue(null)
+            return true
+        }
         val intent = fileChooserParams.createIntent()
             .apply { putExtra(Intent.EXTRA_ALLOW_MULTIPLE, fileChooserParams.mode == FileChooserParams.MODE_OPEN_MULTIPLE) }
         val chooserIntent = Intent(Intent.ACTION_CHOOSER).apply {
