@@ -150,9 +150,14 @@ open class WebExtFragment : Fragment(), JsApiHost {
     }
 
     override fun onDestroyView() {
+        val webView = extension?.webView
         extension?.release()
         extension = null
         rootView = null
+        webView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.destroy()
+        }
         super.onDestroyView()
     }
 
