@@ -32,7 +32,12 @@ class DialAction : JsApiHandler {
         val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
         // Assigning replaces all flags. NEW_TASK lets the dialer start outside the host's task.
         dialIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        fragment.getActivity().startActivity(dialIntent)
+        val activity = fragment.getActivity()
+        if (activity == null) {
+            callback.onError(1, "activity is null")
+            return
+        }
+        activity.startActivity(dialIntent)
 
         callback.callSuccessDefault()
     }

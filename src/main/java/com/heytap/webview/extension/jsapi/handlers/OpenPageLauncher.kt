@@ -17,7 +17,12 @@ internal class OpenPageLauncher(private val opener: PageOpener) : (Uri, String, 
         builder.setUri(uri)
         builder.setStyle(style)
         builder.putExtras(bundle)
-        builder.start(opener.fragmentInterface.getActivity())
+        val activity = opener.fragmentInterface.getActivity()
+        if (activity == null) {
+            opener.callback.onError(1, "activity is null")
+            return
+        }
+        builder.start(activity)
         // Success is sent right after start() returns. It does not wait for the page to open.
         opener.callback.callSuccessDefault()
     }

@@ -37,7 +37,12 @@ class ToastAction : JsApiHandler {
             "LONG" -> Toast.LENGTH_LONG
             else -> Toast.LENGTH_SHORT
         }
-        Toast.makeText(fragment.getActivity(), message, length).show()
+        val activity = fragment.getActivity()
+        if (activity == null) {
+            callback.onError(1, "activity is null")
+            return
+        }
+        Toast.makeText(activity, message, length).show()
         callback.callSuccessDefault()
     }
 }
