@@ -22,7 +22,11 @@ class NetworkStateAction : JsApiHandler {
         arguments: ApiArguments,
         callback: JsApiCallback
     ) {
-        val activity: Context = fragment.getActivity()
+        val activity: Context? = fragment.getActivity()
+        if (activity == null) {
+            callback.onError(1, "activity is null")
+            return
+        }
         val connectivityManager = activity
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
