@@ -573,7 +573,7 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
         judgeChooseBtnStatus();
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageChoose(MediaEntity mediaEntity) {
         if (!CloudDiskUtil.checkActivityIsAlive(this)) {
             return;
@@ -599,10 +599,10 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
         // While the browser is open, mIsViewImgBack is false, so no redraw is posted per toggle.
         // The flag below is kept instead, and onActivityResult posts a single SELECTED_CHANGE on
         // return.
+        mSelectedChange = true;
         if (mIsViewImgBack) {
             mMainHandler.sendEmptyMessage(SELECTED_CHANGE);
         }
-        mSelectedChange = true;
     }
 
     private void startLoadAlbumImg() {
@@ -650,19 +650,31 @@ public class AlbumImgPickerActivity extends CloudRvBaseActivity implements Multi
                         // the entries from the previous load.
                         Map<String, AlbumDirEntity> albumDirEntityMap = GalleryAlbumPickerUtil.createAlbumDirMap(imageEntities,
                                 new HashMap<>(activity.mAlbumDirEntityMap));
-                        activity.mAlbumDirEntityMap.clear();
-                        activity.mImgPickerItemsMap.clear();
+                        Map<String, List<BaseBlockItem>> imgPickerItemsMap = new HashMap<>();
                         if (albumDirEntityMap != null) {
-                            activity.mAlbumDirEntityMap.putAll(albumDirEntityMap);
-                            for (String albumDirName : activity.mAlbumDirEntityMap.keySet()) {
-                                AlbumDirEntity albumDirEntity = activity.mAlbumDirEntityMap.get(albumDirName);
+                            for (String albumDirName : albumDirEntityMap.keySet()) {
+                                AlbumDirEntity albumDirEntity = albumDirEntityMap.get(albumDirName);
                                 // Each album's adapter items are rebuilt from scratch.
                                 // loadAlbumImg appends the count item later.
-                                activity.mImgPickerItemsMap.put(albumDirName, BlockItemGenerateManager
+                                imgPickerItemsMap.put(albumDirName, BlockItemGenerateManager
                                         .createImgPickerItems(albumDirEntity.getChildFiles()));
                             }
                         }
-                        activity.mMainHandler.sendEmptyMessage(REFRESH_VIEW);
+                        CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!CloudDiskUtil.checkActivityIsAlive(activity)) {
+                                    return;
+                                }
+                                activity.mAlbumDirEntityMap.clear();
+                                activity.mImgPickerItemsMap.clear();
+                                if (albumDirEntityMap != null) {
+                                    activity.mAlbumDirEntityMap.putAll(albumDirEntityMap);
+                                }
+                                activity.mImgPickerItemsMap.putAll(imgPickerItemsMap);
+                                activity.mMainHandler.sendEmptyMessage(REFRESH_VIEW);
+                            }
+                        });
                     } catch (Exception e) {
                         LogUtil2.error(TAG, String.format("Breakdown caused by abnormal means：\n【%s】\n" +
                                 "Restart CursorLoader soon!", e));
