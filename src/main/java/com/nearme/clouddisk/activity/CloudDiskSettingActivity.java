@@ -84,4 +84,14 @@ public class CloudDiskSettingActivity extends CloudBaseActivity
             getSupportFragmentManager().putFragment(outState, FRAGMENTS_KEY, mSettingFragment);
         }
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (mSettingFragment != null)
+        {
+            getSupportFragmentManager().putFragment(outState, FRAGMENTS_KEY, mSettingFragment);
+        }
+    }
 }
