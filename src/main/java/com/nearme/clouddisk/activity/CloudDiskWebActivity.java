@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 
 import com.android.ex.chips.util.CloudUtils;
 import com.coloros.cloud.R;
+import com.coloros.cloud.api.WhiteDomainUrlHelper;
 import com.coloros.cloud.protocol.DefaultURLFactory;
 import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.LogUtil2;
@@ -151,7 +152,17 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        boolean openInNewPage = Uri.parse(url).getBooleanQueryParameter("new_open", false);
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        String pageHost = TextUtils.isEmpty(mUrl) ? null : Uri.parse(mUrl).getHost();
+        if (!("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
+                || host == null || !(host.equalsIgnoreCase(pageHost) || WhiteDomainUrlHelper.getInstance()
+                .isWhiteDomain(url, WhiteDomainUrlHelper.getInstance().getWhiteDomains()))) {
+            LogUtil2.error(TAG, "customShouldOverrideUrlLoading url not allowed");
+            return;
+        }
+        boolean openInNewPage = uri.getBooleanQueryParameter("new_open", false);
         if (openInNewPage) {
             CloudDiskIntentHelper.jumpWebActivity(this, url, "", mMethodClassNames, false);
         } else {
