@@ -140,6 +140,7 @@ public class CloudImgBrowserActivity extends MediaBaseActivity implements View.O
             mHandler = null;
         }
         CloudDiskDialogHelper.dismissAlertDialog(mDeleteDialog);
+        CloudDiskDialogHelper.dismissAlertDialog(mGprsUseDialog);
     }
 
     @Override
