@@ -527,6 +527,11 @@ public class FileBrowserPickerActivity extends CloudBaseActivity
             super.onPostExecute(baseBlockItems);
             FileBrowserPickerActivity activity = mWr.get();
             if (CloudDiskUtil.checkActivityIsAlive(activity)) {
+                FileWrapper current = activity.getCurrentPageEntity();
+                if (current != mRequestFileWrapper && (current == null || mRequestFileWrapper == null
+                        || !TextUtils.equals(current.getAbsolutePath(), mRequestFileWrapper.getAbsolutePath()))) {
+                    return;
+                }
                 if (CloudUtils.isEmpty(baseBlockItems)) {
                     activity.showEmptyView();
                 } else {
