@@ -167,26 +167,34 @@ public class UpDownFileManageActivity extends BasePagerActivity implements UpMan
     public void sendUpSelectAll(int sum) {
         mChooseUpSum = sum;
         mChooseUpTotal = sum;
-        switchMenuItems(mUpIsChoose);
+        if (getFirstFragment()) {
+            switchMenuItems(mUpIsChoose);
+        }
     }
 
     @Override
     public void sendDownSelectAll(int sum) {
         mChooseDownSum = sum;
         mChooseDownTotal = sum;
-        switchMenuItems(mDownIsChoose);
+        if (!getFirstFragment()) {
+            switchMenuItems(mDownIsChoose);
+        }
     }
 
     @Override
     public void sendUpData(Boolean v) {
         mUpTotalData = !v;
-        switchMenuItems(mUpIsChoose);
+        if (getFirstFragment()) {
+            switchMenuItems(mUpIsChoose);
+        }
     }
 
     @Override
     public void sendDownData(Boolean v) {
         mDownTotalData = !v;
-        switchMenuItems(mDownIsChoose);
+        if (!getFirstFragment()) {
+            switchMenuItems(mDownIsChoose);
+        }
     }
 
     @Override
@@ -244,6 +252,7 @@ public class UpDownFileManageActivity extends BasePagerActivity implements UpMan
         Intent intent = getIntent();
         int push = intent.getIntExtra("push_activity_type", 0);
         if (push == 1) {
+            intent.removeExtra("push_activity_type");
             switch2Tab(1);
         }
     }
