@@ -55,7 +55,8 @@ public class CloudDiskDbManager {
     }
 
     /**
-     * Returns null while the user is not unlocked or when CloudUtils.checkStorageAvailable() is false. Those paths leave the
+     * Returns null while the user is not unlocked, when CloudUtils.checkStorageAvailable() is false, or when the database
+     * cannot be opened. Those paths leave the
      * counter unchanged, so a caller that gets null must not call closeDatabase.
      */
     public synchronized SQLiteDatabase openDatabase() {
@@ -85,7 +86,10 @@ public class CloudDiskDbManager {
                     }
                     mDatabase = mDatabaseHelper.getWritableDatabase();
                 } catch (Exception databaseE) {
-                    LogUtil2.debug(TAG, "SQLiteCantOpenDatabaseException : " + e.getMessage());
+                    LogUtil2.debug(TAG, "SQLiteCantOpenDatabaseException : " + e.getMessage()
+                            + ", retry: " + databaseE.getMessage());
+                    mOpenCounter.decrementAndGet();
+                    return null;
                 }
             }
         }
@@ -230,12 +234,16 @@ public class CloudDiskDbManager {
      * when the database cannot be opened.
      */
     public synchronized void clearClourDriveData() {
-        if (mDatabase == null) {
-            openDatabase();
+        boolean opened = false;
+        if (mDatabase == null || !mDatabase.isOpen()) {
+            opened = openDatabase() != null;
         }
-        if (mDatabase != null) {
+        if (mDatabase != null && mDatabase.isOpen()) {
             mDatabase.delete("cloud_disk_data", null,null );
             mDatabase.delete("cloud_disk_transfer", null,null );
+        }
+        if (opened) {
+            closeDatabase();
         }
     }
 }
