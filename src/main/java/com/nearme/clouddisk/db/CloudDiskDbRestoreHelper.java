@@ -77,7 +77,7 @@ public class CloudDiskDbRestoreHelper {
      * Opens the database on first use and keeps it until dispose(); after dispose() the next call
      * opens it again.
      */
-    private SQLiteDatabase getDatabase() {
+    private synchronized SQLiteDatabase getDatabase() {
         if (this.mDb == null) {
             this.mDb = CloudDiskDbManager.getInstance().openDatabase();
         }
@@ -99,7 +99,7 @@ public class CloudDiskDbRestoreHelper {
         return sInstance;
     }
 
-    public boolean deleteEntities(List<String> ids) {
+    public synchronized boolean deleteEntities(List<String> ids) {
         LogUtil2.debug(TAG, String.format("delete fid = %s", String.valueOf(ids)));
         SQLiteDatabase db = getDatabase();
         boolean z = true;
@@ -135,7 +135,7 @@ public class CloudDiskDbRestoreHelper {
         return z;
     }
 
-    public boolean deleteEntitiesByPageId(String pageId) {
+    public synchronized boolean deleteEntitiesByPageId(String pageId) {
         LogUtil2.debug(TAG, String.format("delete pageId = %s", pageId));
         SQLiteDatabase db = getDatabase();
         boolean z = true;
@@ -164,7 +164,7 @@ public class CloudDiskDbRestoreHelper {
     /**
      * Closes the database only if this helper opened one, and clears mDb so later calls reopen it.
      */
-    public void dispose() {
+    public synchronized void dispose() {
         if (this.mDb != null) {
             CloudDiskDbManager.getInstance().closeDatabase();
             this.mDb = null;
@@ -175,7 +175,7 @@ public class CloudDiskDbRestoreHelper {
      * Returns false for an empty list without opening a transaction. All rows are inserted in a
      * single transaction, so an exception keeps none of them.
      */
-    public boolean insertEntities(@NonNull List<CloudFileEntity> entities) {
+    public synchronized boolean insertEntities(@NonNull List<CloudFileEntity> entities) {
         SQLiteDatabase db;
         LogUtil2.debug(TAG, String.format("insert entities = %s", CloudUtils.toJson(entities)));
         db = getDatabase();
@@ -205,7 +205,7 @@ public class CloudDiskDbRestoreHelper {
         return flag;
     }
 
-    public boolean insertEntity(@NonNull CloudFileEntity entity) {
+    public synchronized boolean insertEntity(@NonNull CloudFileEntity entity) {
         SQLiteDatabase db;
         LogUtil2.debug(TAG, String.format("insert entity = %s", CloudUtils.toJson(entity)));
         db = getDatabase();
@@ -234,7 +234,7 @@ public class CloudDiskDbRestoreHelper {
     }
 
     @NonNull
-    public List<CloudFileEntity> queryByIds(List<String> ids) {
+    public synchronized List<CloudFileEntity> queryByIds(List<String> ids) {
         List<CloudFileEntity> result = new ArrayList<>();
         SQLiteDatabase db = getDatabase();
         if (db == null) {
@@ -278,7 +278,7 @@ public class CloudDiskDbRestoreHelper {
      * Returns directories before files; an empty list means no match, no database, or a failed
      * query.
      */
-    public List<CloudFileEntity> queryByPageId(@NonNull String pageId) {
+    public synchronized List<CloudFileEntity> queryByPageId(@NonNull String pageId) {
         LogUtil2.debug(TAG, String.format("queryEntityById pageId = %s", pageId));
         List<CloudFileEntity> fileList = new ArrayList<>();
         SQLiteDatabase db = getDatabase();
