@@ -1232,6 +1232,12 @@ public class CloudDiskTransferManagerDbHelper {
             // that advances with moveToNext starts at the first row.
             cursor.moveToPrevious();
             List<CloudFileTransEntity> entities = DatabaseActions.loadList(transferModelFactory, cursor);
+            if (entities != null) {
+                for (CloudFileTransEntity entity : entities) {
+                    entity.setFileId(fileId);
+                    entity.setTransferStatus(2);
+                }
+            }
             return entities;
         } catch (Exception e) {
             LogUtil2.logError(TAG, String.valueOf(e));
