@@ -36,16 +36,16 @@ public class SqlExpression extends SqlSnippet {
 
     public static SqlExpression likeAll(CharSequence val, CharSequence placeholder) {
         // The % wildcards travel as a format argument, not in the template, so String.format
-        // leaves them intact. For example, likeAll("title", "ab") gives (title like %ab%).
-        return expression(val, "like", "%" + placeholder + "%");
+        // leaves them intact. For example, likeAll("title", "?") gives (title like '%' || ? || '%').
+        return expression(val, "like", "'%' || " + placeholder + " || '%'");
     }
 
     public static SqlExpression likeEnd(CharSequence val, CharSequence placeholder) {
-        return expression(val, "like", "%" + placeholder);
+        return expression(val, "like", "'%' || " + placeholder);
     }
 
     public static SqlExpression likeStart(CharSequence val, CharSequence placeholder) {
-        return expression(val, "like", placeholder + "%");
+        return expression(val, "like", placeholder + " || '%'");
     }
 
     public static SqlExpression low(CharSequence column, CharSequence val) {
