@@ -1142,6 +1142,13 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 if (!misDir) {
                     final StringBuilder builder = new StringBuilder(newChar);
                     String extension = ExtensionHelper.getExtension(entity.getTitle());
+                    final String nameWithoutEx = ExtensionHelper.getNameWithoutExtension(entity.getTitle());
+                    if (nameWithoutEx != null) {
+                        final int indexOfEx = ExtensionHelper.indexOfExtension(nameWithoutEx);
+                        if (indexOfEx != -1) {
+                            extension = entity.getTitle().substring(indexOfEx + 1);
+                        }
+                    }
                     if (!TextUtils.isEmpty(extension)) {
                         builder.append(".").append(extension);
                         newChar = builder.toString();

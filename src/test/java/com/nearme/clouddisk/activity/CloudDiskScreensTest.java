@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import apphost.AppHost;
@@ -134,6 +135,26 @@ public class CloudDiskScreensTest {
 
         shadowOf(home).receiveResult(move[0], 201, shadowOf(chooser).getResultIntent());
         assertTrue(AppHost.waitFor(() -> DiskPart.items(server, token, photos).containsKey("notes.txt")));
+    }
+
+    @Test
+    public void renamesAFileKeepingBothItsExtensions() throws Exception {
+        DiskPart.addFile(server, token, "-1", "backup.tar.gz", new byte[] {1});
+        Activity home = Robolectric.buildActivity(CloudDiskHomeActivity.class,
+                new Intent(app, CloudDiskHomeActivity.class)).setup().get();
+        assertTrue(AppHost.waitFor(() -> view(home, "backup.tar.gz") != null));
+        // select the file, then Rename: the dialog shows the name without its extensions
+        row(view(home, "backup.tar.gz")).performLongClick();
+        AppHost.idle();
+        home.findViewById(R.id.navigation_rename).performClick();
+        NearAlertDialog[] dialog = new NearAlertDialog[1];
+        assertTrue(AppHost.waitFor(() -> (dialog[0] = (NearAlertDialog) ShadowDialog.getLatestDialog()) != null
+                && dialog[0].isShowing()));
+        EditText name = dialog[0].findViewById(R.id.edit);
+        assertEquals("backup", name.getText().toString());
+        name.setText("archive");
+        dialog[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(() -> DiskPart.items(server, token, "-1").containsKey("archive.tar.gz")));
     }
 
     /** The shown TextView of the screen holding the text, else null. */
