@@ -429,6 +429,10 @@ public class DownManageFragment extends BaseLazyFragment
                 return;
             }
 
+            if (!deleted) {
+                downManageFragment.hideLoadingDialog();
+            }
+
             // Prunes the local lists by id. An id is looked up in the in-progress list first, and
             // in the finished list only when it was not found there.
             if (deleted) {
@@ -760,24 +764,34 @@ public class DownManageFragment extends BaseLazyFragment
                     CloudDiskTransferManagerDbHelper.getInstance()
                             .updateAllPauseOrContinue(mDateLoading, 1, true);
 
-                    if (mDateLoading != null && mDateLoading.size() > 0) {
-                        for (int i = 0; i < mDateLoading.size(); i++) {
-                            mDateLoading.get(i).setTransferStatus(3);
+                    CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mDateLoading != null && mDateLoading.size() > 0) {
+                                for (int i = 0; i < mDateLoading.size(); i++) {
+                                    mDateLoading.get(i).setTransferStatus(3);
+                                }
+                            }
+                            mAdapter.refreshData(mDateLoading, mDateloaded, 4, mIsChoose);
                         }
-                    }
-                    mAdapter.refreshData(mDateLoading, mDateloaded, 4, mIsChoose);
+                    });
                     CloudDiskPreUtil.setEnableTempUploadUseGprsTransfer(AppComponentImpl.getInstance().getContext(), false);
                 } else if (downPauseOrContinueTextView.getText().equals(ResourceUtil.getString(R.string.transfer_all_continue))) {
                     // This branch writes status 0 into every in-progress row and starts the
                     // download queue.
                     CloudDiskTransferManagerDbHelper.getInstance()
                             .updateAllPauseOrContinue(mDateLoading, 1, false);
-                    if (mDateLoading != null && mDateLoading.size() > 0) {
-                        for (int i = 0; i < mDateLoading.size(); i++) {
-                            mDateLoading.get(i).setTransferStatus(0);
+                    CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mDateLoading != null && mDateLoading.size() > 0) {
+                                for (int i = 0; i < mDateLoading.size(); i++) {
+                                    mDateLoading.get(i).setTransferStatus(0);
+                                }
+                            }
+                            mAdapter.refreshData(mDateLoading, mDateloaded, 4, mIsChoose);
                         }
-                    }
-                    mAdapter.refreshData(mDateLoading, mDateloaded, 4, mIsChoose);
+                    });
                     CloudTransferManager.getInstance().beginDownload();
                 }
                 // The loading dialog is hidden on the main thread, after the database work has
