@@ -349,7 +349,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
         @Override
         protected Boolean doInBackground(String... strings) {
             // The delete flag on CloudTransferManager is set before any cancel or database delete.
-            // onPostExecute clears it on its success branch.
+            // onPostExecute clears it again.
             CloudTransferManager.getInstance().setDelete(true);
             UpManageFragment upManageFragment = mWr.get();
             if (upManageFragment != null && CloudDiskUtil.checkActivityIsAlive(upManageFragment.getActivity())) {
@@ -433,6 +433,11 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                 // and any buffered work posted.
                 CloudTransferManager.getInstance().beginUpload();
                 CloudTransferManager.getInstance().postBuffer();
+            } else {
+                CloudTransferManager.getInstance().setDelete(false);
+                if (upManageFragment != null) {
+                    upManageFragment.hideLoadingDialog();
+                }
             }
         }
     }
@@ -572,12 +577,16 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                             0, true);
                     if (mDataLoading != null && mDataLoading.size() > 0) {
                         for (int i = 0; i < mDataLoading.size(); i++) {
+                            // updateAllPauseOrContinue above already freed the space of status 2
+                            // entries, so only the others are freed here.
+                            String applyId = mDataLoading.get(i).getTransferStatus() == 2
+                                    ? null : mDataLoading.get(i).getApplyId();
                             mDataLoading.get(i).setTransferStatus(3);
                             // Paused entries drop their applyId, so a later start does not reuse
                             // it.
                             mDataLoading.get(i).setApplyId(null);
+                            CloudDiskManager.getInstance().freeSpace(applyId);
                         }
-                        mAdapter.refreshData(mDataLoading, mDataLoaded, 3, mIsChoose);
                     }
                     // Pausing everything withdraws the temporary mobile data permission, so the
                     // next start asks again.
@@ -591,7 +600,6 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                         for (int i = 0; i < mDataLoading.size(); i++) {
                             mDataLoading.get(i).setTransferStatus(0);
                         }
-                        mAdapter.refreshData(mDataLoading, mDataLoaded, 3, mIsChoose);
                     }
                     CloudTransferManager.getInstance().beginUpload();
                 }
@@ -602,6 +610,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                         // pause flag and hides the loading dialog.
                         CloudTransferManager.getInstance().setAllPause(false);
                         hideLoadingDialog();
+                        mAdapter.refreshData(mDataLoading, mDataLoaded, 3, mIsChoose);
                         mAdapter.notifyItemChanged(0);
                     }
                 });
@@ -723,9 +732,10 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
         } else if (600 == status) {
             for (int i = 0; i < mDataLoading.size(); i++) {
                 if (mDataLoading.get(i).get_id() == entity.get_id()) {
-                    // Unlike 700, 200 and 800, this replacement does not carry over the selection
-                    // flags.
+                    // Like 700, 200 and 800, this replacement carries over the selection flags.
                     entity.setApplyId(null);
+                    entity.setIsChoose(mDataLoading.get(i).getIsChoose());
+                    entity.setChooseType(mDataLoading.get(i).getChooseType());
                     mDataLoading.set(i, entity);
                     mAdapter.updateItemDate(entity);
                     return;
