@@ -39,7 +39,6 @@ public class BasePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        mFragments.remove(position);
     }
 
     @Override
