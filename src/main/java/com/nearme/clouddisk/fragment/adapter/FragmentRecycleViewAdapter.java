@@ -266,7 +266,8 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     break;
                 case 6:
                     int errorType = mCloudFileTransEntities.get(position).getFailReason();
-                    // Only fail reasons 7, 11 and 12 set text for status 6.
+                    // Only fail reasons 7, 11 and 12 set a message for status 6. Other reasons
+                    // clear the text.
                     switch (errorType) {
                         case 7:
                             ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755240));
@@ -278,6 +279,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755299));
                             break;
                         default:
+                            ((MyHolderView) holder).fileStatus.setText("");
                             break;
                     }
                     break;
@@ -439,18 +441,20 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         ((MyHolderView) holder).butSwitch.setVisibility(View.VISIBLE);
                         // This Handler is created on the current thread's looper. Click callbacks
                         // run on the main thread.
+                        final CloudFileTransEntity clickedEntity = mCloudFileTransEntities.get(position);
                         Handler handler = new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
-                                if (msg.what == MSG_BTN_CLICK) {
+                                int currentPosition = indexOfEntity(clickedEntity);
+                                if (msg.what == MSG_BTN_CLICK && currentPosition >= 0) {
                                     // After the delay, any status below 10 restores the progress
                                     // bar and forwards the click. Status 10 hides both controls.
                                     // Statuses above 10 leave the spinner showing.
-                                    if (mCloudFileTransEntities.get(position).getTransferStatus() < 10) {
+                                    if (mCloudFileTransEntities.get(currentPosition).getTransferStatus() < 10) {
                                         ((MyHolderView) holder).progressBar.setVisibility(View.VISIBLE);
                                         ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
-                                        mOnItemClickListener.onItemButClick(v, position, mCloudFileTransEntities.get(position));
-                                    } else if (mCloudFileTransEntities.get(position).getTransferStatus() == 10) {
+                                        mOnItemClickListener.onItemButClick(v, currentPosition, mCloudFileTransEntities.get(currentPosition));
+                                    } else if (mCloudFileTransEntities.get(currentPosition).getTransferStatus() == 10) {
                                         ((MyHolderView) holder).progressBar.setVisibility(View.GONE);
                                         ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
                                     }
@@ -463,6 +467,15 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             });
         }
+    }
+
+    private int indexOfEntity(CloudFileTransEntity entity) {
+        for (int i = 0; i < mCloudFileTransEntities.size(); i++) {
+            if (mCloudFileTransEntities.get(i).get_id() == entity.get_id()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void setCommonStatusText(int transferType, TextView tvStatus) {
