@@ -68,7 +68,7 @@ public class CloudImgFragment extends BaseImgFragment {
         CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {
             @Override
             public void run() {
-                // If no row matches the id, nothing more runs and the loading view stays up.
+                // If no row matches the id, the loading state is ended on the main thread.
                 CloudFileEntity dirBo = CloudDiskOriginDbHelper.getInstance().queryById(mMediaEntity.getId());
                 if (dirBo != null) {
                     String fUrl = CloudDiskPathHelper.searchEntityDownloadPath(dirBo);
@@ -97,6 +97,15 @@ public class CloudImgFragment extends BaseImgFragment {
                                     }
                                 }
                             });
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (CloudDiskUtil.checkActivityIsAlive(getActivity())) {
+                                showContentView();
+                            }
+                        }
+                    });
                 }
             }
         });
