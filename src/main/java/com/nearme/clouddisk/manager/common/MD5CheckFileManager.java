@@ -69,6 +69,7 @@ public class MD5CheckFileManager {
         // State 1 hides the label because the local copy matched the cloud MD5, 0 shows it, and -1
         // triggers a size and MD5 check that stores 1 or 0 for the next bind.
         final int existsState = clickItem.getExistsState();
+        notDownLoadLabel.setTag(clickEntity.getId());
         if (existsState == 1) {
             notDownLoadLabel.setVisibility(View.GONE);
         } else if (existsState == 0) {
