@@ -46,7 +46,8 @@ public class UserMsgManager {
      */
     private boolean bucketIsEquals(){
         String localBucket = CloudSettings.getBucket(AppContext.getContext().getApplicationContext());
-        return  !(localBucket == null || routerIsNull()) && (TextUtils.equals(localBucket, mRouterMsg.getBucket()));
+        RouterMsgBean routerMsg = mRouterMsg;
+        return  !(localBucket == null || routerMsg == null || routerMsg.isIllegalBean()) && (TextUtils.equals(localBucket, routerMsg.getBucket()));
     }
 
     public static UserMsgManager getInstance() {
