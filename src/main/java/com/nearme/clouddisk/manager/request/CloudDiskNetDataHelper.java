@@ -412,6 +412,7 @@ public class CloudDiskNetDataHelper {
             }
         } catch (Exception e) {
             LogUtil2.error(TAG, "downloadDirInfoLoop() failed. error = " + e.getMessage());
+            dataList.setErrMsg("ConnectServerException");
         } finally {
             // Each level releases its own response only after its deeper levels have returned.
             CloudUtils.closeQuietly(response);
@@ -425,7 +426,9 @@ public class CloudDiskNetDataHelper {
     private static void downloadFileInfoLoop(DownloadFileInfoResp.DataList dataList,
             DownloadFileInfoResp.CreateRequest createRequest, HashMap<String, String> headerMap, String url, HashMap<String, String> folderPathMap) throws CloudException {
         String useId = createRequest.getUseId();
-        Response response = HttpClientHelper.getInstance().post(headerMap, url, createRequest.toString());
+        Response response = null;
+        try {
+        response = HttpClientHelper.getInstance().post(headerMap, url, createRequest.toString());
 
         if (response == null || !response.isSuccessful()) {
             dataList.setErrMsg("response is null");
@@ -482,7 +485,9 @@ public class CloudDiskNetDataHelper {
                 downloadFileInfoLoop(dataList, new DownloadFileInfoResp.CreateRequest(nextReqList, useId), getCommonHeader(), url, folderPathMap);
             }
         }
-        CloudUtils.closeQuietly(response);
+        } finally {
+            CloudUtils.closeQuietly(response);
+        }
     }
 
     /**
@@ -683,7 +688,9 @@ public class CloudDiskNetDataHelper {
             if (response != null && response.isSuccessful()) {
                 thumbnailResponse = CloudUtils.parseResponse(response, CloudDiskThumbnailResponse.class);
                 // Only the first entry of the returned data is used.
-                if (thumbnailResponse.getData() != null && thumbnailResponse.getData().size() > 0) {
+                if (thumbnailResponse == null) {
+                    thumbnailResponse = reOriginImageInfo(entity, innerPathkey, retryCount);
+                } else if (thumbnailResponse.getData() != null && thumbnailResponse.getData().size() > 0) {
                     LogUtil2.debug(TAG, "fileId response code:" + response.code());
                     //用 MD5 追加当前时间生成唯一ID
                     String uniqueId = com.coloros.cloud.util.CloudUtils.md5Hex(thumbnailResponse.getData().get(0).getMd5() + System.currentTimeMillis());
@@ -953,8 +960,9 @@ public class CloudDiskNetDataHelper {
      */
     private static void requestDiskList(@NonNull PullDiskListResp.DataList result, PullDiskListResp.PullDiskListRequest req, HashMap<String, String> headerMap, String url) {
         LogUtil2.verbose(TAG, "requestDiskList start dataList size = " + (result.getDataList() == null ? "null" : result.getDataList().size()));
+        Response response = null;
         try {
-            Response response = HttpClientHelper.getInstance().post(headerMap, url, req.toString());
+            response = HttpClientHelper.getInstance().post(headerMap, url, req.toString());
             boolean validLogin = dealRespIsValidLogin(response, null);
             if (!validLogin) {
                 result.setRealSuccess(false);
@@ -994,6 +1002,7 @@ public class CloudDiskNetDataHelper {
             LogUtil2.error(TAG, "requestDiskList failed. error = " + Log.getStackTraceString(e));
         } finally {
             LogUtil2.verbose(TAG, "requestDiskList end dataList size = " + (result.getDataList() == null ? "null" : result.getDataList().size()));
+            CloudUtils.closeQuietly(response);
         }
     }
 
