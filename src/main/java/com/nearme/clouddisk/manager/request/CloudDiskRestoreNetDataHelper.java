@@ -199,7 +199,7 @@ public class CloudDiskRestoreNetDataHelper {
                 if (resp != null && resp.isRealSuccess() && !isDelete) {
                     totalRemoved += resp.getData().removed;
                 }
-                if (resp != null && !resp.isRealSuccess()) {
+                if (resp == null || !resp.isRealSuccess()) {
                     LogUtil2.warning(TAG, "recoveryAndDeleteFilesByBatch failed at batch count = " + i);
                     return resp;
                 }
