@@ -32,7 +32,10 @@ public class LoadRestoreDataTask implements Runnable {
         msg = "";
         switch (mloadType) {
             case 65536:
-                data.addAll(null);
+                List<? extends BaseBlockItem> dbData = loadFromDb();
+                if (dbData != null) {
+                    data.addAll(dbData);
+                }
                 break;
             case 1:// 从网络加载数据
                 loadFromNet();
