@@ -396,6 +396,9 @@ public class CloudTransferManager implements TransferCallback {
         // first waiting item is marked status 6, reason 11 here.
         if (!checkNetworkConnected(AppComponentImpl.getInstance().getContext())) {
             LogUtil2.debug(TAG, "beginTransferInner return : network unavailable");
+            if (sizeWait <= 0) {
+                return;
+            }
             CloudDiskTransferManagerDbHelper.getInstance().updateTranferStatusBy_ID(String.valueOf(6)
                     , waitList.get(0).get_id(), String.valueOf(11));
             if (transferType == 0) {
@@ -547,7 +550,7 @@ public class CloudTransferManager implements TransferCallback {
                         CloudDiskTransferManagerDbHelper.getInstance().updateTransferStatusAndWarnTips(each, 6, 11);
                     }
                 }
-                refreshUpAndDownList(type, listNetChangeScope, listNetChangeScope);
+                refreshUpAndDownList(type, listNetChangeScope, listNetDisConnected);
                 break;
             case 1:
                 if (CloudDiskSettingManager.getInstance().isEnableUseGprsTransfer()) {
@@ -571,7 +574,7 @@ public class CloudTransferManager implements TransferCallback {
                                     CloudDiskTransferManagerDbHelper.getInstance().updateTransferStatusAndWarnTips(each, 6, 12);
                                 }
                             }
-                            refreshUpAndDownList(type, listNetChangeScope, listNetChangeScope);
+                            refreshUpAndDownList(type, listNetChangeScope, listNetDisConnected);
                             CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
