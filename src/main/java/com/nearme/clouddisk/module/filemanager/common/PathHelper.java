@@ -285,7 +285,7 @@ public class PathHelper {
 
         @Override
         public int hashCode() {
-            return (((this.mPath == null ? 0 : this.mPath.hashCode()) + 31) * 31) + this.mPosition;
+            return ((this.mPath == null ? 0 : this.mPath.hashCode()) + 31) * 31;
         }
 
         public void setPath(String str) {
