@@ -191,7 +191,9 @@ public class BlacklistParser {
                 parserBlackListXml(xml, null);
             } else {
                 LogUtil2.debug(TAG, "null == xml");
-                parserBlackListXml(null, context.getAssets().open(BLACKLIST_NAME + ".xml"));
+                try (InputStream ins = context.getAssets().open(BLACKLIST_NAME + ".xml")) {
+                    parserBlackListXml(null, ins);
+                }
             }
         } catch (Exception e) {
             LogHelper.logError("parser BlackList Xml fail e = ", e, TAG);
