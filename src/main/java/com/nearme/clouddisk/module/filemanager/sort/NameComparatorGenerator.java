@@ -29,9 +29,9 @@ public class NameComparatorGenerator extends AbstractFileComparator {
         // The same instance returns 0 at once. Equal paths otherwise go through the collator.
         if (f1 == f2)
             return 0;
-        // The whole path is compared, so entries in different folders order by folder first.
-        String str1 = ExtensionHelper.normalizeName(f1.getAbsolutePath());
-        String str2 = ExtensionHelper.normalizeName(f2.getAbsolutePath());
+        // Only the file name is compared, so the folder does not affect the order.
+        String str1 = ExtensionHelper.normalizeName(f1.getName());
+        String str2 = ExtensionHelper.normalizeName(f2.getName());
         return mCollator.compare(str1, str2);
     }
 
