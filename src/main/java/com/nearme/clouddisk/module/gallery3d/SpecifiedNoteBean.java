@@ -42,7 +42,7 @@ public class SpecifiedNoteBean {
         LocaleList locales = cfg.getLocales();
         Locale locale = locales.get(0);
         if (locale != null) {
-            String localString = locale.toString();
+            String localString = locale.getLanguage() + "_" + locale.getCountry();
             if (!TextUtils.isEmpty(localString)) {
                 if (TextUtils.equals("zh_CN", localString) && !TextUtils.isEmpty(note_zh_rCN)) {
                     result = note_zh_rCN;
