@@ -162,7 +162,7 @@ public class RestorePresenter extends BasePresenter<RestoreContract.IView, Resto
 
             @Override
             public void onSuccess(int count) {
-                mHandler.sendEmptyMessage(MSG_RECOVERY_SUCCESS);
+                sendStringMessage(MSG_RECOVERY_SUCCESS, String.valueOf(count));
             }
 
             @Override

@@ -31,6 +31,7 @@ import com.nearme.clouddisk.template.viewpager.media.MediaEntity;
 import com.coloros.cloud.R;
 import com.google.gson.JsonObject;
 import com.heytap.nearx.uikit.internal.widget.InnerCheckBox;
+import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
 import com.heytap.nearx.uikit.widget.NearCheckBox;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The cloud disk's other screens, opened with their intents by a signed-in user: the file picker lists the local
  * storage; choosing a location lists the server's folders; a file moves into the folder chosen; the transfer list
  * shows its two lists and a queued upload; the settings show the space the server gives; the album picker uploads the
- * gallery's photos it chose to the server; the cloud image browser deletes the photo it shows; the about page loads the
+ * gallery's photos it chose to the server; the cloud image browser deletes the photo it shows; the recycle bin restores
+ * the file chosen and says how many; the about page loads the
  * server's page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +200,22 @@ public class CloudDiskScreensTest {
         assertTrue(AppHost.waitFor(() -> !CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType("0").isEmpty()));
         List<String> texts = open(UpDownFileManageActivity.class, new Intent(), "plan.txt");
         assertTrue(texts.toString(), texts.contains("Uploading (1)") && texts.contains("plan.txt") && texts.contains("2 B"));
+    }
+
+    @Test
+    public void recycleBinRestoresTheFileChosenAndSaysHowMany() throws Exception {
+        String old = DiskPart.addFile(server, token, "-1", "old.txt", new byte[] {1});
+        BinderCalls.call(() -> CloudDiskNetDataHelper.requestDiskList("-1"));
+        BinderCalls.call(() -> CloudDiskNetDataHelper.deleteFileDirByBatch("-1", Collections.singletonList(old)));
+        CloudDiskRestoreActivity bin = Robolectric.buildActivity(CloudDiskRestoreActivity.class,
+                new Intent(app, CloudDiskRestoreActivity.class)).setup().get();
+        assertTrue(AppHost.waitFor(() -> view(bin, "old.txt") != null));
+        row(view(bin, "old.txt")).performLongClick();
+        AppHost.idle();
+        ((NearBottomNavigationView) bin.findViewById(R.id.bottom_navigation_view)).getMenu()
+                .performIdentifierAction(R.id.action_menu_recover_restore, 0);
+        assertTrue(AppHost.waitFor(() -> "1 file restored".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(DiskPart.items(server, token, "-1").containsKey("old.txt"));
     }
 
     @Test
