@@ -105,7 +105,6 @@ public abstract class MediaBaseActivity extends CloudBaseActivity implements Bas
         if (mMediaEntities == null) {
             mMediaEntities = new ArrayList();
         }
-        mMediaEntities.clear();
         mMediaEntities = mediaEntities;
     }
 
