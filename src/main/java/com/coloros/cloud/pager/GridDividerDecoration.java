@@ -53,14 +53,15 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         int orientation = ((GridLayoutManager) parent.getLayoutManager()).getOrientation();
-        // Cells in the final line: 7 children with 3 spans gives 1; 6 children gives 3, because a
-        // full line counts as spanCount.
-        int lastCount = childCount % spanCount;
+        // Cells in the final line: 7 items with 3 spans gives 1; 6 items gives 3, because a
+        // full line counts as spanCount. It is based on the adapter item count, not only the
+        // attached children.
+        int itemCount = state.getItemCount();
+        int lastCount = itemCount % spanCount;
         lastCount = lastCount == 0 ? spanCount : lastCount;
 
-        // Works on the attached children by child index, not adapter position, so the "last row"
-        // is the last row on screen.
         for (int i = 0; i < childCount; i++) {
+            int position = parent.getChildLayoutPosition(parent.getChildAt(i));
             boolean drawHorizontalLine = true;
             boolean drawVerticalLine = true;
             //竖向滑动 最后一列分割线不显示
@@ -68,7 +69,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 drawVerticalLine = false;
             }
             //竖向滑动 最后一排分割线不显示
-            if ((orientation == GridLayoutManager.VERTICAL) && (i >= (childCount - lastCount))) {
+            if ((orientation == GridLayoutManager.VERTICAL) && (position >= (itemCount - lastCount))) {
                 drawHorizontalLine = false;
             }
 
@@ -77,7 +78,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 drawHorizontalLine = false;
             }
             //横向滑动 最后一列分割线不显示
-            if ((orientation == GridLayoutManager.HORIZONTAL) && i >= (childCount - lastCount)) {
+            if ((orientation == GridLayoutManager.HORIZONTAL) && position >= (itemCount - lastCount)) {
                 drawVerticalLine = false;
             }
 

@@ -34,14 +34,16 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         // ClassCastException.
         int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         int orientation = ((GridLayoutManager) parent.getLayoutManager()).getOrientation();
-        // Item count of the last row (column). For example, 7 children with span 3 gives 1. With 6
-        // children the remainder is 0, so it becomes 3 and the whole final row counts as last.
-        // childCount covers only attached children.
-        int reminder = childCount % spanCount;
+        // Item count of the last row (column). For example, 7 items with span 3 gives 1. With 6
+        // items the remainder is 0, so it becomes 3 and the whole final row counts as last.
+        // It is based on the adapter item count, not only the attached children.
+        int itemCount = state.getItemCount();
+        int reminder = itemCount % spanCount;
         if (reminder == 0) {
             reminder = spanCount;
         }
         for (int i = 0; i < childCount; i++) {
+            int position = parent.getChildLayoutPosition(parent.getChildAt(i));
             boolean isEndofLine = true;
             boolean isFinalLine = true;
 
@@ -51,7 +53,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             }
 
             // 判断item是否落在最后一行
-            if (orientation == GridLayoutManager.VERTICAL && i >= childCount - reminder) {
+            if (orientation == GridLayoutManager.VERTICAL && position >= itemCount - reminder) {
                 isFinalLine = false;
             }
 
@@ -61,7 +63,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             }
 
             // 判断item是否落在最后一列
-            if (orientation == GridLayoutManager.HORIZONTAL && i >= childCount - reminder) {
+            if (orientation == GridLayoutManager.HORIZONTAL && position >= itemCount - reminder) {
                 isEndofLine = false;
             }
             // 绘制水平分割线
