@@ -106,6 +106,7 @@ public class FileWrapperBlockLayout extends BaseBlockLayout<FileWrapperBlockItem
                 }
             });
         } else {
+            mViewHolder.mDesc.setTag(null);
             mViewHolder.mDesc.setText(fileItem.getDesc());
             mViewHolder.mDescData.setText(fileItem.getDescData());
         }
