@@ -90,6 +90,7 @@ public class MediaFileBlockLayout extends BaseBlockLayout<MediaFileBlockItem, Me
                     .transform(mTransformations), item.getImgPath(), item.getUri(), mViewHolder.mImageView);
 
         } else {
+            CloudUtils.getGlideManagerForActivity(getActivity()).clear(mViewHolder.mImageView);
             mViewHolder.mImageView.setImageDrawable(item.getIcon());
         }
 
