@@ -64,7 +64,7 @@ public class SmallTabBehavior extends CoordinatorLayout.Behavior<NearAppBarLayou
                     mDivider.setBackgroundColor(NX2_DIVIDER_COLOR);
                 }
                 mDividerParams = mDivider.getLayoutParams();
-                mDividerParams.width = parentWidthMeasureSpec;//宽度
+                mDividerParams.width = View.MeasureSpec.getSize(parentWidthMeasureSpec);//宽度
                 mDivider.setLayoutParams(mDividerParams);
             }
         }
