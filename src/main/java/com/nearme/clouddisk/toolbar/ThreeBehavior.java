@@ -68,7 +68,7 @@ public class ThreeBehavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
                     mDivider.setBackgroundColor(NX2_DIVIDER_COLOR);
                 }
                 mDividerParams = mDivider.getLayoutParams();
-                mDividerParams.width = parentWidthMeasureSpec;//宽度
+                mDividerParams.width = View.MeasureSpec.getSize(parentWidthMeasureSpec);//宽度
                 mDivider.setLayoutParams(mDividerParams);
             }
         }
