@@ -206,7 +206,7 @@ public class Toolbarhavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
                     mDivider.setBackgroundColor(0x15000000);
                 }
                 mDividerParams = mDivider.getLayoutParams();
-                mDividerParams.width = parentWidthMeasureSpec;
+                mDividerParams.width = View.MeasureSpec.getSize(parentWidthMeasureSpec);
                 mDivider.setLayoutParams(mDividerParams);
             }
 
