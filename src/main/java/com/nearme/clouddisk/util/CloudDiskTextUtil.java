@@ -414,7 +414,7 @@ public final class CloudDiskTextUtil {
         int queryIndex = url.indexOf('?');
         int fragmentIndex = url.indexOf('#');
         // A '?' at index 0 is not treated as a query start.
-        if (queryIndex > 0) {
+        if (queryIndex > 0 && (fragmentIndex < 0 || queryIndex < fragmentIndex)) {
             baseUrl = url.substring(0, queryIndex);
             String query;
             if (fragmentIndex > queryIndex) {
@@ -477,9 +477,8 @@ public final class CloudDiskTextUtil {
             stringBuilder.append(encodeUrl(entry2.getValue()));
         }
         if (fragmentIndex > 0) {
-            // The fragment is decoded before encoding, so one that is already escaped is not
-            // escaped twice.
-            String fragment = encodeUrl(decodeUrl(url.substring(fragmentIndex + 1)));
+            // The fragment is kept exactly as it appears in the original URL.
+            String fragment = url.substring(fragmentIndex + 1);
             stringBuilder.append('#');
             stringBuilder.append(fragment);
         }
