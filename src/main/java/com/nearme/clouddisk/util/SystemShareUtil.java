@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import com.coloros.cloud.util.LogUtil2;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,9 +139,23 @@ public class SystemShareUtil {
                 result = getRealPathFromUriAboveApi19(activity, uri);
             }
         } else if (FILE_PROVIDER_LABEL.equalsIgnoreCase(scheme)) {
-            result = new File(uri.getPath());
+            File file = new File(uri.getPath());
+            if (!isInAppPrivateDir(activity, file)) {
+                result = file;
+            }
         }
         return result;
+    }
+
+    private static boolean isInAppPrivateDir(Context context, File file) {
+        try {
+            String path = file.getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            LogUtil2.error(TAG, "isInAppPrivateDir: error = " + e);
+            return true;
+        }
     }
 
     @SuppressLint("NewApi")
