@@ -58,6 +58,9 @@ public class ScaleImageView extends AppCompatImageView {
             public boolean onDoubleTap(MotionEvent e) {
                 if (mScale > 1f) {
                     reSetState();
+                    if (mListener != null) {
+                        mListener.onScaleChange();
+                    }
                 } else {
                     scaleBy(2f, e.getX(), e.getY());
                 }
