@@ -86,6 +86,7 @@ public class SwipeRefreshLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!mEnableRefresh || mRefreshing || canTargetScrollUp()) {
+            mDownY = ev.getY();
             return false;
         }
         switch (ev.getActionMasked()) {
