@@ -87,7 +87,6 @@ public class AlbumPickerSpinner extends LinearLayout implements AlbumChoosePopup
             for (AlbumDirEntity dirEntity : topAlbumList) {
                 if (dirEntity.getAlbumDirPath().endsWith(topAlbumPath)) {
                     albumList.add(0, dirEntity);
-                    break;
                 }
             }
         }
