@@ -35,7 +35,7 @@ public class ClusterDownloader
     private long mEnterFaceAlbumSetTime;
     private String mFaceSDKVersion;
     private ClusterDownCompleteCallback mCompleteCallback;
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
     private long mManualFaceTime;
     private Handler mRetryHandler;
     private Looper mRetryLooper;
@@ -76,7 +76,7 @@ public class ClusterDownloader
                             GalleryTunnelUtils.clearAllResponseData(context);
                         }
                         final List<ClusterProtocol.GroupEntry> clusterCats = reqGetClusterResult.getData().getClusterCats();
-                        if (clusterCats != null) {
+                        if (clusterCats != null && (i == page.pageIndex || page.pageIndex == 1)) {
                             GalleryTunnelUtils.insertTunnelData(context, ClusterProtocol.parserProtocolGroupEntry(CloudUtils.toJson((Object) clusterCats)));
                         }
                         // Rechecked after the insert so a cancel arriving during it stops paging.
@@ -177,8 +177,9 @@ public class ClusterDownloader
             return;
         }
         long retryInternalTime;
-        if (this.mCompleteCallback != null) {
-            retryInternalTime = this.mCompleteCallback.getRetryInternalTime(n3);
+        final ClusterDownCompleteCallback callback = this.mCompleteCallback;
+        if (callback != null) {
+            retryInternalTime = callback.getRetryInternalTime(n3);
         }
         else {
             retryInternalTime = -1L;
@@ -214,11 +215,12 @@ public class ClusterDownloader
      */
     public void executeReqClusterResult(final Context context, final long n, final int n2, final int n3) {
         try {
-            if (this.mCompleteCallback == null) {
+            final ClusterDownCompleteCallback callback = this.mCompleteCallback;
+            if (callback == null) {
                 this.onComplete("fail", n);
                 return;
             }
-            if (!this.mCompleteCallback.checkPreRequest()) {
+            if (!callback.checkPreRequest()) {
                 this.onComplete("fail", n);
                 return;
             }
@@ -268,16 +270,17 @@ public class ClusterDownloader
             this.initRetryHandler();
         }
         // When no looper exists, initRetryHandler has already reported failure.
-        if (this.mRetryHandler == null) {
+        final Handler retryHandler = this.mRetryHandler;
+        if (retryHandler == null) {
             return;
         }
-        final Message obtainMessage = this.mRetryHandler.obtainMessage(7002);
+        final Message obtainMessage = retryHandler.obtainMessage(7002);
         final Bundle data = new Bundle();
         data.putLong("MSG_EXTRA_CLUSTER_VERSION", n);
         data.putInt("MSG_EXTRA_PAGE_INDEX", n2);
         data.putInt("MSG_EXTRA_RETRY_INDEX", n3);
         obtainMessage.setData(data);
-        this.mRetryHandler.sendMessageDelayed(obtainMessage, n4);
+        retryHandler.sendMessageDelayed(obtainMessage, n4);
         LogUtil2.debug("Cluster.ClusterDownloader", "sendDownRetryMessage clusterVersion = " + n + ", pageIndex = " + n2 + ", retryIndex = " + n3 + ", internalTime = " + n4);
     }
 }
