@@ -195,7 +195,12 @@ public class ClusterLimitHelper {
             return;
         }
         LogUtil2.debug(TAG, "updateValues() values = ");
-        SharedPreferences.Editor editor = PersistPrefUtils.getSharedPreferences(mContext).edit();
+        SharedPreferences sp = PersistPrefUtils.getSharedPreferences(mContext);
+        if (sp == null) {
+            LogUtil2.error(TAG, "updateValues failed. sp == null.");
+            return;
+        }
+        SharedPreferences.Editor editor = sp.edit();
         int intervalDays = values.getAlarmIntervalDays();
         if (intervalDays > 0) {
             editor.putInt(CLUSTER_ALARM_INTERVAL_DAYS, intervalDays);
