@@ -258,7 +258,7 @@ public class ClusterDownloader
         }
     }
     
-    public void onComplete(final String s, final long n) {
+    public synchronized void onComplete(final String s, final long n) {
         if (this.mCompleteCallback != null) {
             this.mCompleteCallback.onDownComplete(s, n);
         }

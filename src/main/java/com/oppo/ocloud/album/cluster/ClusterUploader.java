@@ -46,7 +46,7 @@ public class ClusterUploader {
 
     private int mUploadTotalNum = 0;
 
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
 
     private Handler mRetryHandler;
     private Looper mRetryLooper;
@@ -226,7 +226,8 @@ public class ClusterUploader {
 
         // A missing callback or a returned -1 ends the run with "fail". The delay is chosen for
         // the current retryIndex, and the next attempt gets retryIndex + 1.
-        long retryInterval = mCompleteLis != null ? mCompleteLis.getRetryInternalTime(retryIndex) : -1;
+        final ClusterUpCompleteCallback lis = mCompleteLis;
+        long retryInterval = lis != null ? lis.getRetryInternalTime(retryIndex) : -1;
 
         if (-1 != retryInterval) {
             sendRetryMessage(prevSessionId, pageIndex, retryIndex + 1, retryInterval);
@@ -272,9 +273,10 @@ public class ClusterUploader {
 
         Response response = null;
         try {
-            if (mCompleteLis != null) {
+            final ClusterUpCompleteCallback lis = mCompleteLis;
+            if (lis != null) {
                 // A failed precondition ends the run without any retry.
-                if (!mCompleteLis.checkPreRequest()) {
+                if (!lis.checkPreRequest()) {
                     onComplete("fail");
                     return;
                 }
@@ -367,7 +369,7 @@ public class ClusterUploader {
 
     }
 
-    public void onComplete(final String status) {
+    public synchronized void onComplete(final String status) {
         if (null != mCompleteLis) {
             mCompleteLis.onUpComplete(status);
         }
