@@ -120,6 +120,7 @@ public class AuthUtil {
         if (response != null) {
             LogUtil2.error(CLOUD_DISK_AUTH_UTIL_TAG,
                     "resetAuthorization() call. Response = " + response.toString());
+            response.close();
         } else {
             LogUtil2.error(CLOUD_DISK_AUTH_UTIL_TAG, "resetAuthorization() call. Response = null.");
         }
