@@ -87,7 +87,8 @@ public class FileDownloader implements Uploader {
                     param.setCachePath(cachePath);
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                payload.setHeader(ResponseInfo.fromException(e));
+                return payload;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -98,7 +99,8 @@ public class FileDownloader implements Uploader {
         try {
             cacheFile = FileUtil.resolveUniqueFile(null, cachePath);
         } catch (IOException e) {
-            e.printStackTrace();
+            payload.setHeader(ResponseInfo.fromException(e));
+            return payload;
         }
         // An existing file is replaced by a new empty one. If it can't be recreated, the download
         // ends.
@@ -132,10 +134,10 @@ public class FileDownloader implements Uploader {
         payload = client.request(extraparams, url, map1, UserAgent.getInstance().userAgent, listener, cancelChecker);
         ResponseInfo result = payload.getHeader();
         byte[] byteData = payload.getBody();
-        // downloadedBytes is a field, so successful bodies add up across calls on one instance. On
+        // downloadedBytes is a field set to the body length on success. On
         // failure it becomes the full file size.
         if(result != null && result.isSuccess() && byteData != null){
-            downloadedBytes += byteData.length;
+            downloadedBytes = byteData.length;
         } else{
             downloadedBytes = param.getTotalBytes();
         }
@@ -162,6 +164,7 @@ public class FileDownloader implements Uploader {
             return payload;
         }
         boolean match = false;
+        boolean retried = false;
         // The body is accepted only for status 200 with no error message and a crc32 header equal
         // to the decimal CRC32 of the still-encrypted bytes. A missing header throws here and
         // leaves match false.
@@ -185,6 +188,7 @@ public class FileDownloader implements Uploader {
             }
         }else if((result.isRetryable() || result.needsPublicKeyUpdate()) && (retryCount < 3 || result.statusCode == -9)){
             retryCount++;
+            retried = true;
             ContentResolver resolver = AppContext.getContext().getContentResolver();
             Cursor cursor = null;
             try {
@@ -202,7 +206,8 @@ public class FileDownloader implements Uploader {
             try {
                 Thread.sleep(2 * 1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return payload;
             }
             LogUtil2.error(TAG, "filedownloader retry:" + retryCount + " " + cachePath + " httpcode:" + result.serverCode + " mStatuseCode:" + result.statusCode );
             if(result.needsPublicKeyUpdate()){
@@ -224,7 +229,7 @@ public class FileDownloader implements Uploader {
         }
         // Share downloads copy the cache file to a unique file resolved from filePath. A missing
         // cache file or an unresolvable target fails and deletes the cache.
-        if(isShare){
+        if(isShare && !retried){
             File requestFile = new File(fileParams.getCachePath());
             LogUtil2.debug(TAG, "download isShare file :filePath" + fileParams.getFilePath() + ",cachePath = " + fileParams.getCachePath());
             if (requestFile.exists()) {
