@@ -122,6 +122,8 @@ public class LargeFileDownloader implements Uploader {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                res.setHeader(ResponseInfo.fromException(e));
+                return res;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -230,6 +232,7 @@ public class LargeFileDownloader implements Uploader {
             if (fileSize == 0) {
                 if (cacheFile.length() == totalSize) {
                     res.setHeader(new ResponseInfo(null, null, 200, "", "", "", -1, 0, 0, null));
+                    CloudUtils2.closeQuietly(cacheAccess);
                     return res;
                 } else {
                     offset = 0;
@@ -290,7 +293,7 @@ public class LargeFileDownloader implements Uploader {
 
             if (result.isSuccess()) {
                 mismatchCount = 0;
-                counter.addPendingBytes(thisLength);
+                counter.addCompletedBytes(thisLength);
                 if (buffer != null && buffer.length >= 0) {
                     try {
                         String crc32 = (String) result.headers.get("crc32");
@@ -368,12 +371,7 @@ public class LargeFileDownloader implements Uploader {
 
                             // The offset is saved only after the chunk is written, so a resume
                             // starts at the next chunk. Saves run serially, in chunk order.
-                            ThreadUtils.runSerially(new Runnable() {
-                                @Override
-                                public void run() {
-                                    saveRecord(rangeTo, encodedKey);
-                                }
-                            });
+                            saveRecord(rangeTo, encodedKey);
                             offset = rangeTo;
                         } else {
                             // If the cache file vanished mid-download, its record is cleared so a
@@ -390,7 +388,7 @@ public class LargeFileDownloader implements Uploader {
                     }
                 }
             } else {
-                this.counter.addCompletedBytes(thisLength);
+                this.counter.addPendingBytes(thisLength);
                 break;
             }
         }
@@ -435,6 +433,8 @@ public class LargeFileDownloader implements Uploader {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return res;
                 }
 
                 LogUtil2.error("CloudDiskLargeFileDownloader", "largerfileDownloader retry:"+retryCountDB + this.fileInfo.getFilePath() + " httpcode:" + result.serverCode + " mStatuseCode:" + result.statusCode);
