@@ -404,6 +404,9 @@ public class LargeFileDownloader implements Uploader {
         // Status -9 retries without the retryCount limit. Every other failure stops once
         // retryCount reaches maxRetries.
         if (bFailed && (retryCount < maxRetries || result.statusCode == -9)) {
+            if (result.statusCode == -9) {
+                mismatchCount++;
+            }
             if (mismatchCount > 3) {
                 LogUtil2.warning("CloudDiskLargeFileDownloader", "continue 3 time not match sync condiction, download return");
                 return res;

@@ -281,7 +281,7 @@ public class LargeFileUploader implements Uploader {
                 if (jsonObj != null) {
                     uploadId = jsonObj.optString("uploadId");
                     key = initResult.body.optString("key");
-                    if (uploadId == null || key == null) {
+                    if (TextUtils.isEmpty(uploadId) || TextUtils.isEmpty(key)) {
                         LogUtil2.error(TAG, "Null uploadId or key from server");
                         syncpayload.setResult(ResponseInfo.generalError());
                     } else {
@@ -351,6 +351,14 @@ public class LargeFileUploader implements Uploader {
                 e.printStackTrace();
             }
         }
+        if (parcelFd != null) {
+            try {
+                parcelFd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            parcelFd = null;
+        }
         CloudUtils2.closeQuietly(randomAccessFile);
 
         ResponseInfo result = syncpayload.getResult();
@@ -368,6 +376,9 @@ public class LargeFileUploader implements Uploader {
             }
 
             // Once retryCount exceeds 3, the failed payload is returned without another attempt.
+            if (result.statusCode == -9) {
+                retryCount++;
+            }
             if (retryCount > 3) {
                 LogUtil2.warning(TAG, "continue 3 time not match sync condiction, upload return");
                 return syncpayload;
@@ -397,6 +408,8 @@ public class LargeFileUploader implements Uploader {
                 Thread.sleep(2 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return syncpayload;
             }
             LogUtil2.error(TAG, "largefileuploader retried:" + nextRetryTime + " "
                     + filePath + " httpcode:" + result.serverCode + " mStatuseCode:" + result.statusCode);
