@@ -116,6 +116,12 @@ public class SmallFileUploader implements Uploader {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             encryptedKey = cipher.doFinal(keyBytes);
         } catch (Exception e) {
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new RuntimeException(e);
         }
 
@@ -263,6 +269,14 @@ public class SmallFileUploader implements Uploader {
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                return result;
             }
             if (header.isHostInvalid()) {
                 host = PreProcessManager.getHost(record.getModule(), true, host);
