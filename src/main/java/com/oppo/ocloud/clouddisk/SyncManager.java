@@ -435,10 +435,10 @@ public class SyncManager {
                     }
 
                     if (insertFlag) {
-                        // An empty path returns from the whole method, so the later files in the
-                        // batch are not inserted.
+                        // An empty path skips only this file, so the later files in the batch are
+                        // still inserted.
                         if (TextUtils.isEmpty(params.getFilePath())) {
-                            return;
+                            continue;
                         }
                         LogUtil2.debug("CloudDiskOCloudSyncManager", "insert upload:" + params.getFilePath());
                         SyncInfo syncUploadInfo = new SyncInfo();
