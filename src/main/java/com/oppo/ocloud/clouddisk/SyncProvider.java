@@ -786,6 +786,10 @@ public class SyncProvider extends ContentProvider{
                     filteredValues.put("sync_size", sync_size );
                 }
                 final long  remedy_rowID = db.insert("sync_remedy", null, filteredValues);
+                if (remedy_rowID == -1) {
+                    Log.d(LOG_TAG, "couldn't insert into downloads database");
+                    return null;
+                }
                 return ContentUris.withAppendedId(SyncRecordProvider.REMEDY_URI, remedy_rowID);
             case 7:
             case 8:
@@ -830,6 +834,10 @@ public class SyncProvider extends ContentProvider{
                     filteredValues.put("sync_file_start", download_info_column_start );
                 }
                 final long  download_info_rowID = db.insert("sync_download_info", null, filteredValues);
+                if (download_info_rowID == -1) {
+                    Log.d(LOG_TAG, "couldn't insert into downloads database");
+                    return null;
+                }
                 return ContentUris.withAppendedId(SyncRecordProvider.DOWNLOAD_INFO_URI, download_info_rowID);
             case 9:
             case 10:
@@ -869,6 +877,10 @@ public class SyncProvider extends ContentProvider{
                     filteredValues.put("sync_file_start", upload_info_column_start );
                 }
                 final long  upload_info_rowID = db.insert("sync_upload_info", null, filteredValues);
+                if (upload_info_rowID == -1) {
+                    Log.d(LOG_TAG, "couldn't insert into downloads database");
+                    return null;
+                }
                 return ContentUris.withAppendedId(SyncRecordProvider.UPLOAD_INFO_URI, upload_info_rowID);
             default:
                 return null;
