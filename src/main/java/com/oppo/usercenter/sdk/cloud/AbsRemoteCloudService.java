@@ -26,6 +26,8 @@ public abstract class AbsRemoteCloudService extends Service {
      */
     protected Messenger mLocalMessenger;
 
+    private HandlerThread mHandlerThread;
+
     protected abstract void startContactMerge(String value);
 
     protected abstract void showGuide(boolean isShowGuide);
@@ -118,6 +120,7 @@ public abstract class AbsRemoteCloudService extends Service {
 
         HandlerThread handlerThread = new HandlerThread(this.getClass().getSimpleName());
         handlerThread.start();
+        mHandlerThread = handlerThread;
         Handler mainHandler = new WeakHandler<Service>(handlerThread.getLooper(), this) {
             @Override
             protected void handleMessage(Message msg, Service service) {
@@ -126,5 +129,14 @@ public abstract class AbsRemoteCloudService extends Service {
         };
         mLocalMessenger = new Messenger(mainHandler);
         com.android.ex.chips.util.CloudUtils.startForegroundSync(AbsRemoteCloudService.this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+            mHandlerThread = null;
+        }
+        super.onDestroy();
     }
 }
