@@ -4,23 +4,31 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.upload.crypto.CloudSettings;
 import com.coloros.cloud.share.album.db.ShareGalleryDbManager;
+import com.coloros.cloud.syncfile.UploadSessionUtils;
 import com.coloros.cloud.util.PersistPrefUtils;
+import com.oppo.ocloud.clouddisk.AuthUtil;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Each test is a new phone: the app caches its persistent settings (the licence and statement marks) and its
- * shared-album database in statics, which outlive each test's Application in the JVM. Robolectric calls this before it
- * creates the test's Application, so the app opens that Application's own settings and database (registered in
- * META-INF/services).
+ * Each test is a new phone: the app caches its persistent settings (the licence and statement marks), its file
+ * transfers' settings, authorization and upload zones (the server's public key, the signature, the upload token) and
+ * its shared-album database in statics, which outlive each test's Application in the JVM. Robolectric calls this
+ * before it creates the test's Application, so the app opens that Application's own settings and database (registered
+ * in META-INF/services).
  */
 public final class NewPhone implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ReflectionHelpers.setStaticField(PersistPrefUtils.class, "prefs", null);
         ReflectionHelpers.setStaticField(PersistPrefUtils.class, "editor", null);
+        ReflectionHelpers.setStaticField(CloudSettings.class, "prefs", null);
+        ReflectionHelpers.setStaticField(CloudSettings.class, "prefsEditor", null);
+        ReflectionHelpers.setStaticField(AuthUtil.class, "sInstance", null);
+        UploadSessionUtils.clear();
         ReflectionHelpers.setStaticField(ShareGalleryDbManager.class, "instance", null);
     }
 
