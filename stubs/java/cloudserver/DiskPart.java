@@ -106,6 +106,8 @@ public class DiskPart implements Part {
             String token = BUCKETS.get(String.valueOf(exchange.getRequestHeaders().getFirst("bucket")));
             LocalCloudServer.UserData user = toZone ? signer : token == null ? null : server.userOf(token);
             if (user == null) {
+                // the body is read first, as a server does, so the client gets the 403 and not a reset connection
+                LocalCloudServer.readAll(exchange.getRequestBody());
                 LocalCloudServer.send(exchange, 403, "", "text/plain");
                 return true;
             }
