@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import com.coloros.cloud.R;
 import android.app.Activity;
 
 import com.coloros.cloud.util.ToastUtils;
@@ -16,6 +17,6 @@ class FragmentErrorToastRunnable implements Runnable {
   @Override
   public void run() {
     // Fragment.getString throws if the fragment is detached by the time this runs.
-    ToastUtils.showToast(activity, fragment.getString(2131755876));
+    ToastUtils.showToast(activity, fragment.getString(R.string.unsync));
   }
 }

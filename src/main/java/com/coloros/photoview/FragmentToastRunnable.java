@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import com.coloros.cloud.R;
 import android.app.Activity;
 
 import com.coloros.cloud.util.ToastUtils;
@@ -19,6 +20,6 @@ class FragmentToastRunnable implements Runnable {
   @Override
   public void run() {
     // Fragment.getString throws if the fragment is not attached when this runs.
-    ToastUtils.showToast(activity, fragment.getString(2131755114));
+    ToastUtils.showToast(activity, fragment.getString(R.string.already_deleted));
   }
 }

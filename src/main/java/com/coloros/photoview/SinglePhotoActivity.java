@@ -249,7 +249,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         runOnUiThread(new HideSystemUiRunnable(this));
         DisplayUtils.setLightNavigationBar(this, 1);
         viewPager = findViewById(R.id.album_pager);
-        ((RelativeLayout) findViewById(2131296943)).getViewTreeObserver().addOnGlobalLayoutListener(new SinglePhotoLayoutListener(this));
+        ((RelativeLayout) findViewById(R.id.photo_root_layout)).getViewTreeObserver().addOnGlobalLayoutListener(new SinglePhotoLayoutListener(this));
         saveButton = findViewById(R.id.button_save);
         shareButton = findViewById(R.id.button_share);
         menuLayout = findViewById(R.id.layout_single_photo_bottom);

@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import com.coloros.cloud.R;
 import android.view.View;
 
 import com.coloros.cloud.util.ToastUtils;
@@ -22,7 +23,7 @@ class VideoFileClickListener implements View.OnClickListener {
       fragment.downloadHint.setVisibility(View.GONE);
       fragment.playVideo(fragment.getActivity(), localFile);
     } else {
-      ToastUtils.showToast(fragment.getActivity(), fragment.getString(2131755890));
+      ToastUtils.showToast(fragment.getActivity(), fragment.getString(R.string.video_play_hint));
     }
   }
 }

@@ -330,7 +330,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         this.saveButton = (TextView) findViewById(R.id.bottom_bar_btn_save);
         this.removeButton = (TextView) findViewById(R.id.bottom_bar_btn_delete);
         this.adapter = new AlbumDetailActivity.AlbumAdapter(this);
-        this.recyclerView.addItemDecoration(new GridDividerDecoration(this, 2131231156));
+        this.recyclerView.addItemDecoration(new GridDividerDecoration(this, R.drawable.album_grid_divider));
         this.layoutManager = new GridLayoutManager(this, 4);
         this.layoutManager.setSpanSizeLookup(new AlbumSpanSizeLookup(this));
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -386,7 +386,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             return false;
         }
         if (requireGroupId && album.getGroupId() <= 0L) {
-            showToast(2131755755);
+            showToast(R.string.poor_network_tip);
             return false;
         }
         return true;
@@ -976,12 +976,12 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         public FooterViewHolder(View view) {
             super(view);
             root = view;
-            container = (LinearLayout) view.findViewById(2131296724);
-            countText = (TextView) view.findViewById(2131296945);
-            statusText = (TextView) view.findViewById(2131297216);
-            actionText = (TextView) view.findViewById(2131297215);
-            syncLayout = (LinearLayout) view.findViewById(2131296793);
-            tipText = (TextView) view.findViewById(2131296438);
+            container = (LinearLayout) view.findViewById(R.id.footer_container);
+            countText = (TextView) view.findViewById(R.id.footer_count);
+            statusText = (TextView) view.findViewById(R.id.footer_status);
+            actionText = (TextView) view.findViewById(R.id.footer_action);
+            syncLayout = (LinearLayout) view.findViewById(R.id.footer_sync_layout);
+            tipText = (TextView) view.findViewById(R.id.footer_tip);
         }
 
         public TextView getTipText() {
@@ -1026,10 +1026,10 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             root = view;
             // Long-pressing a row gives no haptic feedback.
             root.setHapticFeedbackEnabled(false);
-            imageView = (ImageView) view.findViewById(2131296710);
-            statusIcon = (ImageView) view.findViewById(2131297083);
+            imageView = (ImageView) view.findViewById(R.id.image_view);
+            statusIcon = (ImageView) view.findViewById(R.id.status_icon);
             checkBox = (NearCheckBox) view.findViewById(R.id.checkbox);
-            typeIcon = (ImageView) view.findViewById(2131296591);
+            typeIcon = (ImageView) view.findViewById(R.id.media_type_icon);
         }
 
         public ImageView getTypeIcon() {
@@ -1062,7 +1062,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         public AlbumAdapter(AlbumDetailActivity activity) {
             activityRef = new WeakReference<>(activity);
             // Rounds the dimension to the nearest pixel: 88.4 gives 88, 88.6 gives 89.
-            itemSize = (int) (activity.getResources().getDimension(2131165589) + 0.5);
+            itemSize = (int) (activity.getResources().getDimension(R.dimen.album_detail_item_size) + 0.5);
         }
 
         @Override
@@ -1112,12 +1112,12 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     countType = 0;
                 }
                 if (countType == 4) {
-                    text = activityRef.get().getString(2131755809, Integer.valueOf(photoCount),
+                    text = activityRef.get().getString(R.string.share_item_count, Integer.valueOf(photoCount),
                             Integer.valueOf(videoCount));
                 } else if (countType == 2) {
-                    text = activityRef.get().getString(2131755811, Integer.valueOf(videoCount));
+                    text = activityRef.get().getString(R.string.share_video_count, Integer.valueOf(videoCount));
                 } else if (countType == 1) {
-                    text = activityRef.get().getString(2131755810, Integer.valueOf(photoCount));
+                    text = activityRef.get().getString(R.string.share_pic_count, Integer.valueOf(photoCount));
                 }
                 countView.setText(text);
                 FooterViewHolder footer = footerHolder;
@@ -1154,14 +1154,14 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     String actionText;
                     if (syncPending) {
                         if (pendingType == 4) {
-                            statusText = activityRef.get().getString(2131755882,
+                            statusText = activityRef.get().getString(R.string.upload_error_wlan_mix,
                                     Integer.valueOf(pendingPhotoCount + pendingVideoCount));
                         } else if (pendingType == 2) {
-                            statusText = activityRef.get().getString(2131755884, Integer.valueOf(pendingVideoCount));
+                            statusText = activityRef.get().getString(R.string.upload_error_wlan_video, Integer.valueOf(pendingVideoCount));
                         } else if (pendingType == 1) {
-                            statusText = activityRef.get().getString(2131755883, Integer.valueOf(pendingPhotoCount));
+                            statusText = activityRef.get().getString(R.string.upload_error_wlan_pic, Integer.valueOf(pendingPhotoCount));
                         }
-                        actionText = activityRef.get().getResources().getString(2131755877);
+                        actionText = activityRef.get().getResources().getString(R.string.upload_error_connect_wlan);
                     } else {
                         actionText = "";
                     }
@@ -1170,14 +1170,14 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     // example 3 + 2 = 5.
                     if (syncInProgress) {
                         if (pendingType == 4) {
-                            statusText = activityRef.get().getString(2131755879,
+                            statusText = activityRef.get().getString(R.string.upload_error_space_mix,
                                     Integer.valueOf(pendingPhotoCount + pendingVideoCount));
                         } else if (pendingType == 2) {
-                            statusText = activityRef.get().getString(2131755881, Integer.valueOf(pendingVideoCount));
+                            statusText = activityRef.get().getString(R.string.upload_error_space_video, Integer.valueOf(pendingVideoCount));
                         } else if (pendingType == 1) {
-                            statusText = activityRef.get().getString(2131755880, Integer.valueOf(pendingPhotoCount));
+                            statusText = activityRef.get().getString(R.string.upload_error_space_pic, Integer.valueOf(pendingPhotoCount));
                         }
-                        actionText = activityRef.get().getResources().getString(2131755878);
+                        actionText = activityRef.get().getResources().getString(R.string.upload_error_space_expand);
                     }
                     footer.getSyncLayout().setVisibility(0);
                     footer.getStatusText().setVisibility(0);
@@ -1243,7 +1243,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 double longitude = entity.getLongitude();
                 long dateTaken = entity.getDateTaken();
                 imageHolder.uri = text;
-                GlideRequestBuilder<Bitmap> builder = CloudUtils.getGlideManagerForActivity(activity).asBitmap().placeholder(2131230989)
+                GlideRequestBuilder<Bitmap> builder = CloudUtils.getGlideManagerForActivity(activity).asBitmap().placeholder(R.drawable.album_image_placeholder)
                         .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade());
                 // Rotation is applied only to a thumbnail with a positive orientation that is not
                 // a video (media type 3).
@@ -1255,9 +1255,9 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 if (activity.containsPendingMd5(entity.getMd5())) {
                     statusView.setVisibility(0);
                     if (!this.syncPending && !syncInProgress) {
-                        statusView.setBackgroundResource(2131231792);
+                        statusView.setBackgroundResource(R.drawable.album_status_pending);
                     } else {
-                        statusView.setBackgroundResource(2131231066);
+                        statusView.setBackgroundResource(R.drawable.album_status_syncing);
                     }
                 } else {
                     statusView.setVisibility(8);
@@ -1288,9 +1288,9 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             if (viewType == 1) {
-                return new FooterViewHolder(LayoutInflater.from(group.getContext()).inflate(2131493256, group, false));
+                return new FooterViewHolder(LayoutInflater.from(group.getContext()).inflate(R.layout.item_album_detail_footer, group, false));
             }
-            return new ImageViewHolder(LayoutInflater.from(group.getContext()).inflate(2131493032, group, false));
+            return new ImageViewHolder(LayoutInflater.from(group.getContext()).inflate(R.layout.item_album_detail_image, group, false));
         }
 
         static void setLayoutCompleted(AlbumAdapter adapter, boolean completed) {

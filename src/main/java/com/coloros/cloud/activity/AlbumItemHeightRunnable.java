@@ -1,5 +1,6 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,7 +37,7 @@ class AlbumItemHeightRunnable implements Runnable {
         // Example: position 9 gives 3 rows. With a 2000 px RecyclerView, a 10 px dimension, 300 px
         // thumbnails and 20 px top padding, the target is 2000 - 30 - 1200 - 20 = 750.
         int targetHeight = recyclerViewHeight
-                - line * activity.getResources().getDimensionPixelOffset(2131165590)
+                - line * activity.getResources().getDimensionPixelOffset(R.dimen.album_detail_item_spacing)
                 - (line + 1) * holder.itemSize
                 - activity.recyclerView.getPaddingTop();
         final ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();

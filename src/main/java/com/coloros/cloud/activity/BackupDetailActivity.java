@@ -280,19 +280,19 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
             if (backupData == null) {
                 LogUtil2.debug(TAG, "page device backup data is null!");
             } else {
-                String message = String.format(activityContext.getString(2131755735), backupData.getDeviceModel());
+                String message = String.format(activityContext.getString(R.string.oppo_cloud_device_backup_info_delete_title), backupData.getDeviceModel());
                 BackupDetailClickListener okListener = new BackupDetailClickListener(this, backupData);
                 NearAlertDialog.Builder builder = new NearAlertDialog.Builder(activityContext);
                 AlertController.AlertParams alertParams = builder.P;
                 alertParams.mTitle = message;
                 alertParams.mForceDismiss = true;
                 builder.setNegativeButton(R.string.cloud_recover_cancel, new BackupDetailNoOpListener(this));
-                builder.setPositiveButton(2131755733, okListener);
+                builder.setPositiveButton(R.string.oppo_cloud_device_backup_info_delete, okListener);
                 NearAlertDialog dialog = builder.create();
                 dialog.show();
                 // -1 is the positive button. It is recoloured after show(), once the dialog has
                 // been built.
-                dialog.getButton(-1).setTextColor(activityContext.getColor(2131100531));
+                dialog.getButton(-1).setTextColor(activityContext.getColor(R.color.color_alert_dialog_button_warning_color));
             }
         }
     }
@@ -325,7 +325,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                                 preference.setTitle(manager.getModuleName(entity.title));
                             }
                             if (entity.summary > 0) {
-                                preference.setSummary(String.format(getString(2131755348),
+                                preference.setSummary(String.format(getString(R.string.cloud_item_format),
                                         Integer.valueOf(entity.summary)));
                             }
                             long dataSize = entity.dataSize;
@@ -357,14 +357,14 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                 RestoreDataClickListener listener = new RestoreDataClickListener(this);
                 // Built once and reused, so the listener from the first build stays attached.
                 if (recoveryDialog == null) {
-                    recoveryDialog = CloudDialogs.createThreeButtonDialog(this, false, null, getString(2131755617), null,
-                            getString(2131755610), listener, getString(2131755535), null, null, null, null);
+                    recoveryDialog = CloudDialogs.createThreeButtonDialog(this, false, null, getString(R.string.manual_recovery_use_mobile_data_dialog_title), null,
+                            getString(R.string.manual_recovery_continue), listener, getString(R.string.find_phone_cancel_btn), null, null, null, null);
                 }
                 recoveryDialog.show();
-                recoveryDialog.getButton(-1).setTextColor(activityContext.getColor(2131100531));
+                recoveryDialog.getButton(-1).setTextColor(activityContext.getColor(R.color.color_alert_dialog_button_warning_color));
             }
         } else {
-            Toast.makeText(this, 2131755132, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.backup_setting_manual_backup_is_running, Toast.LENGTH_LONG).show();
         }
     }
 

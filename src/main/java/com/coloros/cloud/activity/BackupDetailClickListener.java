@@ -1,5 +1,6 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
 import android.content.DialogInterface;
 import android.widget.Button;
 
@@ -29,9 +30,9 @@ class BackupDetailClickListener implements DialogInterface.OnClickListener {
             return;
         }
         ColorSpinnerClickListener spinnerClickListener = new ColorSpinnerClickListener(this, deleteDialog);
-        deleteDialog.setTitle(2131755134);
+        deleteDialog.setTitle(R.string.backup_setting_manual_delete_running);
         // -2 is DialogInterface.BUTTON_NEGATIVE.
-        deleteDialog.setButton(-2, backupActivity.getString(2131755157), new NoopSpinnerDialogListener(this));
+        deleteDialog.setButton(-2, backupActivity.getString(R.string.cancel), new NoopSpinnerDialogListener(this));
         Button button = deleteDialog.getButton(-2);
         // When getButton returns null, the listener given to setButton stays in place.
         if (button != null) {

@@ -1,5 +1,7 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
+
 /**
  * Shows a fixed string resource through showMessage on the backup detail screen.
  */
@@ -9,7 +11,7 @@ class BackupDetailErrorRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         BackupDetailActivity backupDetailActivity = this.activity;
-        backupDetailActivity.showToastMessage(backupDetailActivity.getString(2131755514));
+        backupDetailActivity.showToastMessage(backupDetailActivity.getString(R.string.error_server));
     }
 
     BackupDetailErrorRunnable(BackupDetailActivity backupDetailActivity) {

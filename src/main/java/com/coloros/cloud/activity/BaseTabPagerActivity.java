@@ -63,7 +63,7 @@ public abstract class BaseTabPagerActivity extends AlbumBaseActivity implements 
         super.initToolbar();
         hideDivider();
 
-        NearAppBarLayout appBarLayout = findViewById(2131296406);
+        NearAppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         tabLayout = findViewById(R.id.tab_layout);
 
         viewPager = findViewById(R.id.view_pager);

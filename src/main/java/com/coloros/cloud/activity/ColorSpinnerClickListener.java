@@ -1,5 +1,6 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
 import android.view.View;
 import android.widget.Button;
 
@@ -21,7 +22,7 @@ class ColorSpinnerClickListener implements View.OnClickListener {
             button.setEnabled(false);
         }
         this.clickListener.backupActivity.dialogFlag.set(true);
-        this.dialog.setTitle(2131755616);
+        this.dialog.setTitle(R.string.manual_recovery_stop);
     }
 
     ColorSpinnerClickListener(BackupDetailClickListener backupDetailClickListener, ColorRotatingSpinnerDialog colorRotatingSpinnerDialog) {

@@ -33,13 +33,13 @@ public class ContactMergeProcessActivity extends BaseProcessActivity {
 
     @Override
     public void updateProgress(int progress) {
-        String str = getString(2131755462, progress);
+        String str = getString(R.string.contact_merge_process, progress);
         progressText.setText(str + "%");
         // Only an exact 100 switches to the done state: ring image swapped, a 2-second fade from
         // 0.3 to full opacity, hint hidden, confirm button shown and the contact count started in
         // the background. Lower values only update the percentage text.
         if (100 == progress) {
-            progressImage.setBackgroundResource(2131231096);
+            progressImage.setBackgroundResource(R.drawable.progress_ring_done);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1.0f);
             alphaAnimation.setDuration(2000L);
             progressImage.startAnimation(alphaAnimation);
@@ -89,14 +89,14 @@ public class ContactMergeProcessActivity extends BaseProcessActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492905);
+        setContentView(R.layout.activity_contact_merge_process);
         progressText = (TextView) findViewById(R.id.process_per);
         progressImage = (ImageView) findViewById(R.id.progress_ring);
         countText = (TextView) findViewById(R.id.tv_contact_num);
         doneHintText = (TextView) findViewById(R.id.done_hint);
         errorPanel = findViewById(R.id.error_panel);
         confirmButton = (Button) findViewById(R.id.confirm_button);
-        progressImage.setBackgroundResource(2131231095);
+        progressImage.setBackgroundResource(R.drawable.contact_merge_progress_ring);
         confirmButton.setVisibility(View.GONE);
     }
 
@@ -112,7 +112,7 @@ public class ContactMergeProcessActivity extends BaseProcessActivity {
         // in obj. Other codes reach only the base handler.
         switch (msg.what) {
             case 16:
-                countText.setText(getString(2131755862, msg.arg1));
+                countText.setText(getString(R.string.sync_finish, msg.arg1));
                 break;
             case 32:
                 String errorMessage = (String) msg.obj;

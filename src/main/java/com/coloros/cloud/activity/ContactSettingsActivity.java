@@ -1,5 +1,6 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class ContactSettingsActivity extends BaseSupportPreferenceActivity
 
     @Override
     protected BasePreferenceFragment createPreferenceFragment() {
-        return new BasePreferenceFragment(2131951623, this);
+        return new BasePreferenceFragment(R.xml.contact_settings_preferences, this);
     }
 
     @Override

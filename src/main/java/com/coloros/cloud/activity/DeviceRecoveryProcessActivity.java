@@ -41,12 +41,12 @@ public class DeviceRecoveryProcessActivity extends BaseProcessActivity {
 
     @Override
     public void updateProgress(int progress) {
-        String str = getString(2131755462, progress);
+        String str = getString(R.string.contact_merge_process, progress);
         progressText.setText(str + "%");
         // Only an exact 100 swaps the ring image, fades it from 0.3 to full over 2 seconds and
         // shows the confirm button. Unlike the contact merge screen, no hint or count changes.
         if (100 == progress) {
-            progressImage.setBackgroundResource(2131231096);
+            progressImage.setBackgroundResource(R.drawable.progress_ring_done);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1.0f);
             alphaAnimation.setDuration(2000L);
             progressImage.startAnimation(alphaAnimation);
@@ -110,11 +110,11 @@ public class DeviceRecoveryProcessActivity extends BaseProcessActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492908);
+        setContentView(R.layout.activity_device_recovery_process);
         progressText = (TextView) findViewById(R.id.process_per);
         progressImage = (ImageView) findViewById(R.id.progress_ring);
         errorPanel = findViewById(R.id.error_panel);
-        progressImage.setBackgroundResource(2131231072);
+        progressImage.setBackgroundResource(R.drawable.device_recovery_progress_ring);
         confirmButton = (Button) findViewById(R.id.confirm_button);
         confirmButton.setVisibility(View.GONE);
     }

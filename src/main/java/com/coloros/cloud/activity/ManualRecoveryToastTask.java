@@ -1,5 +1,6 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
 import com.coloros.cloud.RuntimeEnvironment;
 
 /**
@@ -17,9 +18,9 @@ class ManualRecoveryToastTask implements Runnable {
     public void run() {
         boolean state = RuntimeEnvironment.isGallerySyncOpen();
         if (state) {
-            owner.activity.albumPreference.setStatusText(owner.activity.getString(2131755722));
+            owner.activity.albumPreference.setStatusText(owner.activity.getString(R.string.open));
         } else {
-            owner.activity.albumPreference.setStatusText(owner.activity.getString(2131755321));
+            owner.activity.albumPreference.setStatusText(owner.activity.getString(R.string.close));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
+
 /**
  * Shows one of two messages on noteJumpPreference, chosen by the note auto-sync state that
  * NoteSettingTask read.
@@ -16,9 +18,9 @@ class ManualRecoveryToastTask2 implements Runnable {
     @Override
     public void run() {
         if (success) {
-            owner.activity.noteJumpPreference.setStatusText(owner.activity.getString(2131755722));
+            owner.activity.noteJumpPreference.setStatusText(owner.activity.getString(R.string.open));
         } else {
-            owner.activity.noteJumpPreference.setStatusText(owner.activity.getString(2131755321));
+            owner.activity.noteJumpPreference.setStatusText(owner.activity.getString(R.string.close));
         }
     }
 }

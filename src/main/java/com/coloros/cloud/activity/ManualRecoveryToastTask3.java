@@ -1,5 +1,7 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
+
 /**
  * Shows one of two messages on the owner's preference, chosen by the success flag.
  */
@@ -15,9 +17,9 @@ class ManualRecoveryToastTask3 implements Runnable {
     @Override
     public void run() {
         if (success) {
-            owner.preference.setStatusText(owner.activity.getString(2131755722));
+            owner.preference.setStatusText(owner.activity.getString(R.string.open));
         } else {
-            owner.preference.setStatusText(owner.activity.getString(2131755321));
+            owner.preference.setStatusText(owner.activity.getString(R.string.close));
         }
     }
 }

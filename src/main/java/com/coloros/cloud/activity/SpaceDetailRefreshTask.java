@@ -1,5 +1,6 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -60,7 +61,7 @@ class SpaceDetailRefreshTask implements Runnable {
                 // Sizes arrive in MB; 1048576 = 1024 × 1024.
                 String usedSpaceDesc = CloudUtils2.formatSizeWithUnit(data.mTotalUsedSpaceMB, 1048576L, CloudApplication.appContext);
                 String totalSpaceDesc = CloudUtils2.formatSizeWithUnit(data.mTotalSpaceMB, 1048576L, CloudApplication.appContext);
-                String spaceFormat = activity.getString(2131755380);
+                String spaceFormat = activity.getString(R.string.cloud_space_used_format);
                 String spaceInfo = String.format(spaceFormat, new Object[]{usedSpaceDesc, totalSpaceDesc});
                 // Set only when usage is strictly above the total; equal values do not count as
                 // insufficient.

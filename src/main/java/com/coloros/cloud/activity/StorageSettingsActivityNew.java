@@ -64,11 +64,11 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
      */
     void updatePreference() {
         if (spaceDetailResult == null) {
-            storageCategory.setTitle(2131755700);
+            storageCategory.setTitle(R.string.no_network_storage);
             storageCategory.removeAll();
             getPreferenceScreen().removePreference(cloudSpaceCategory);
         } else {
-            storageCategory.setTitle(2131755670);
+            storageCategory.setTitle(R.string.my_storage_detail);
             getPreferenceScreen().addPreference(cloudSpaceCategory);
             try {
                 cloudSpaceCategory.removeAll();
@@ -126,7 +126,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                 } else {
                     // Some space is in use but no modules are listed, so the empty-state title
                     // from the null case is reused.
-                    storageCategory.setTitle(2131755700);
+                    storageCategory.setTitle(R.string.no_network_storage);
                 }
                 updateBuySpaceTitle();
             } catch (IllegalArgumentException e) {
@@ -148,8 +148,8 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
             switch (spaceFamilyResult.mStatus) {
                 case 1: {
                     if (spaceFamilyResult.mCurPackageStatus != 0) {
-                        familyShareSpacePreference.setTitle(getString(2131755524));
-                        operationCategory.setDescription(getString(2131755525));
+                        familyShareSpacePreference.setTitle(getString(R.string.family_share_space_unopen));
+                        operationCategory.setDescription(getString(R.string.family_share_space_unopen_footnote));
                         break;
                     }
                     getPreferenceScreen().removePreference(operationCategory);
@@ -158,20 +158,20 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                 case 2: {
                     // 1073741824 is 2^30, the same factor as 1 << 30 in onPreferenceClick.
                     String total = CloudUtils2.formatSizeWithUnit(spaceFamilyResult.mMasterPackageTotalSpaceInGB, 1073741824L, getHostContext());
-                    String title = String.format(getString(2131755523), total);
+                    String title = String.format(getString(R.string.family_share_space_participant_title), total);
                     familyShareSpacePreference.setTitle(title);
-                    operationCategory.setDescription(getString(2131755522));
+                    operationCategory.setDescription(getString(R.string.family_share_space_participant_footnote));
                     break;
                 }
                 case 3:
                 case 5:
-                    familyShareSpacePreference.setTitle(getString(2131755521));
-                    operationCategory.setDescription(getString(2131755522));
+                    familyShareSpacePreference.setTitle(getString(R.string.family_share_space_manager_title));
+                    operationCategory.setDescription(getString(R.string.family_share_space_participant_footnote));
                     break;
                 case 4: {
                     if (spaceFamilyResult.mCurPackageStatus != 0) {
-                        familyShareSpacePreference.setTitle(getString(2131755524));
-                        operationCategory.setDescription(getString(2131755525));
+                        familyShareSpacePreference.setTitle(getString(R.string.family_share_space_unopen));
+                        operationCategory.setDescription(getString(R.string.family_share_space_unopen_footnote));
                         break;
                     }
                     getPreferenceScreen().removePreference(operationCategory);
@@ -184,7 +184,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                         if (now - PrefUtils.getLastShowFamilyShareTipsTime(CloudApplication.appContext) > 259200000L) {
                             StorageSettingsDialogListener upgradeListener = new StorageSettingsDialogListener(this);
                             CloudDialogs.createThreeButtonDialog(this, false, null,
-                                    String.format(getString(2131755392), Integer.valueOf(totalSpaceInGB)), null, getString(2131755146),
+                                    String.format(getString(R.string.cloud_storage_share_free_package_tips), Integer.valueOf(totalSpaceInGB)), null, getString(R.string.btn_cloud_update_storage),
                                     upgradeListener, getString(R.string.cancel), null, null, null, null).show();
                             // The time is recorded only after the dialog is shown, so a skipped
                             // tip does not restart the three-day window.
@@ -199,8 +199,8 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                         long now = System.currentTimeMillis();
                         // The tip is shown at most once every three days
                         if (now - PrefUtils.getLastShowFamilyShareTipsTime(CloudApplication.appContext) > 259200000L) {
-                            CloudDialogs.createThreeButtonDialog(this, false, null, getString(2131755393), null, null, null,
-                                    getString(2131755008), null, null, null, null).show();
+                            CloudDialogs.createThreeButtonDialog(this, false, null, getString(R.string.cloud_storage_share_master_no_share_tips), null, null, null,
+                                    getString(R.string.I_see), null, null, null, null).show();
                             PrefUtils.setLastShowFamilyShareTipsTime(CloudApplication.appContext, now);
                         }
                     }
@@ -402,7 +402,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                             } else {
                                 title = String.format(getString(R.string.cloud_space_status_C), versionStr);
                             }
-                            Dialog dialog = CloudDialogs.createThreeButtonDialog(this, true, null, String.format(getString(R.string.family_authority_dialog_title), title), "", getString(2131755147), new StorageCreateGroupDialogListener(this), getString(R.string.cancel), new NoopStorageSettingsDialogListener(this), "", null, null);
+                            Dialog dialog = CloudDialogs.createThreeButtonDialog(this, true, null, String.format(getString(R.string.family_authority_dialog_title), title), "", getString(R.string.btn_text_use), new StorageCreateGroupDialogListener(this), getString(R.string.cancel), new NoopStorageSettingsDialogListener(this), "", null, null);
                             if (isActivityAlive()) {
                                 dialog.show();
                             }

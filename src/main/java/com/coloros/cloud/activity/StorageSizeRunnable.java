@@ -1,5 +1,7 @@
 package com.coloros.cloud.activity;
 
+import com.coloros.cloud.R;
+
 class StorageSizeRunnable implements Runnable {
     final SpaceDetailRefreshTask refreshTask;
 
@@ -7,7 +9,7 @@ class StorageSizeRunnable implements Runnable {
     public void run() {
         // Shows a zero usage description. Both format arguments are "0 MB", with zero sizes and
         // null extras.
-        String string = this.refreshTask.activity.getString(2131755380, new Object[]{"0 MB", "0 MB"});
+        String string = this.refreshTask.activity.getString(R.string.cloud_space_used_format, new Object[]{"0 MB", "0 MB"});
         this.refreshTask.activity.showStorageChart(string, false, 0L, null, 0, true);
     }
 

@@ -454,7 +454,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
     public void dismissManualDialog() {
         if (manualDialog != null) {
             manualDialog.dismiss();
-            showToastMessage(getString(2131755676));
+            showToastMessage(getString(R.string.network_disconnect));
         }
     }
 

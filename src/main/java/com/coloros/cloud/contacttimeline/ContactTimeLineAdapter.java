@@ -74,7 +74,7 @@ public class ContactTimeLineAdapter extends RecyclerView.Adapter {
             // The view's own params are changed in place. addRule replaces the earlier subject for
             // the same verb, so a recycled row does not keep its old ALIGN_TOP.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dotView.getLayoutParams();
-            layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 2131296426);
+            layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.contact_bottom_anchor);
             // Example: months 05,05,05,06 give mInnerPos 0,1,2,0 and types 0,1,2,3.
             int type = 0;
             GetContactTimeLinesResponse.ContactBackPointSplitTime first = splitTimes.get(position);

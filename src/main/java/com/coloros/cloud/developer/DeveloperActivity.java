@@ -1,5 +1,6 @@
 package com.coloros.cloud.developer;
 
+import com.coloros.cloud.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -56,7 +57,7 @@ public class DeveloperActivity extends BaseSupportPreferenceActivity
 
     @Override
     protected BasePreferenceFragment createPreferenceFragment() {
-        return new BasePreferenceFragment(2131951625, this);
+        return new BasePreferenceFragment(R.xml.developer_preferences, this);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class DeveloperActivity extends BaseSupportPreferenceActivity
         // text.
         if (manager.getStatus() == 5) {
             CloudUtils2.showShortToastById(getHostContext(),
-                    DeveloperManager.enableUpload ? 2131755497 : 2131755494);
+                    DeveloperManager.enableUpload ? R.string.developer_toast_push_running : R.string.developer_toast_keep_running);
         }
     }
 
@@ -266,7 +267,7 @@ public class DeveloperActivity extends BaseSupportPreferenceActivity
         // For example "1.43M", passed as the format argument of the chosen string resource.
         final String n = String.format(POST_FRACTION, sizeString, unit);
         String message = context.getResources().getString(
-                DeveloperManager.enableUpload ? 2131755501 : 2131755492, n);
+                DeveloperManager.enableUpload ? R.string.developer_upload_hint_message : R.string.developer_keep_hint_message, n);
 
         // Locate the size digits in the message so they can be colored
         int[] height = {-1, -1};

@@ -1,5 +1,6 @@
 package com.coloros.cloud.developer;
 
+import com.coloros.cloud.R;
 import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.util.CloudUtils2;
 
@@ -29,13 +30,13 @@ class DeveloperStatusListener implements DeveloperManager.StatusListener {
                     (activity.manager.getLastError() == 0)) {
                 CloudUtils2.showShortToastById(
                         activity.getHostContext(), DeveloperManager.enableUpload ?
-                        2131755498 : 2131755495);
+                        R.string.developer_toast_push_success : R.string.developer_toast_keep_success);
             }
         } else if ((oldStatus == 7) &&
                 (newStatus == 0)) {
             // This toast uses the application context, not the host context.
             CloudUtils2.showShortToastById(CloudApplication.appContext,
-                    2131755493);
+                    R.string.developer_toast_clean_success);
         }
     }
 
@@ -47,15 +48,15 @@ class DeveloperStatusListener implements DeveloperManager.StatusListener {
             case 2:
             case 4:
                 CloudUtils2.showShortToastById(
-                        activity.getHostContext(), 2131755500);
+                        activity.getHostContext(), R.string.developer_toast_task_error);
                 break;
             case 8:
                 CloudUtils2.showShortToastById(
-                        activity.getHostContext(), 2131755499);
+                        activity.getHostContext(), R.string.developer_toast_tape_error);
                 break;
             case 16:
                 CloudUtils2.showShortToastById(
-                        activity.getHostContext(), 2131755496);
+                        activity.getHostContext(), R.string.developer_toast_push_error);
                 break;
         }
     }

@@ -39,8 +39,8 @@ public class FunctionPreference extends NearPreference {
      * Every constructor calls this to set the row layout and the end margin for the value text.
      */
     private void init() {
-        setLayoutResource(2131493023);
-        marginEnd = getContext().getResources().getDimensionPixelSize(2131166285);
+        setLayoutResource(R.layout.preference_developer_function);
+        marginEnd = getContext().getResources().getDimensionPixelSize(R.dimen.function_preference_margin_end);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PowerMonitorActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492916);
+        setContentView(R.layout.activity_power_monitor);
         powerMonitor = CloudBatteryManager.getInstance();
         switchStatusText = (TextView) findViewById(R.id.power_switch_status);
         // The label shows the flag as it is at creation. changePowerSwitch keeps it in step

@@ -1,5 +1,6 @@
 package com.coloros.cloud.dialog;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -32,7 +33,7 @@ public class CloudDialogs {
         builder.P.mNeutralButtonText = neutralCaption;
         builder.P.mNeutralButtonListener = neutralListener;
 
-        builder.setNegativeButton(2131755157, new NoOpClickListener());
+        builder.setNegativeButton(R.string.cancel, new NoOpClickListener());
 
         builder.P.mForceDismiss = true;
         return builder.create();
@@ -116,7 +117,7 @@ public class CloudDialogs {
         }
         // This order must match ItemClickDispatchListener: index 0 first, 1 second, 2 third.
         String[] titles = new String[]{firstChoiceCaption, secondChoiceCaption, thirdChoiceCaption};
-        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context, 2131821553);
+        NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context, R.style.CloudAlertDialogTheme);
         ItemClickDispatchListener itemClickDispatchListener = new ItemClickDispatchListener(
                 firstChoiceClickListener, secondChoiceClickListener, thirdChoiceClickListener);
         builder.P.mItems = titles;
@@ -130,7 +131,7 @@ public class CloudDialogs {
             // Three colours, one per choice: the middle one comes from a resource and the outer
             // two are transparent.
             int[] colors = new int[]{Color.TRANSPARENT,
-                    context.getResources().getColor(2131100549),
+                    context.getResources().getColor(R.color.color_red),
                     Color.TRANSPARENT};
             builder.P.mItemColors = colors;
         }
@@ -147,7 +148,7 @@ public class CloudDialogs {
             return null;
         }
         NearAlertDialog.Builder builder = new NearAlertDialog.Builder(context,
-                2131821553);
+                R.style.CloudAlertDialogTheme);
         builder.P.mCancelable = cancelable;
         if (!TextUtils.isEmpty(title)) {
             builder.P.mTitle = title;

@@ -139,9 +139,9 @@ public class AlbumListFragment extends Fragment {
         public AlbumListFragmentItemViewHolder(View itemview) {
             super(itemview);
             this.parent = itemview;
-            this.imageView = (ImageView) itemview.findViewById(2131296710);
+            this.imageView = (ImageView) itemview.findViewById(R.id.image_view);
             this.title = (TextView) itemview.findViewById(R.id.title);
-            this.from = (TextView) itemview.findViewById(2131296660);
+            this.from = (TextView) itemview.findViewById(R.id.album_from);
         }
 
         public TextView getFrom() {
@@ -245,7 +245,7 @@ public class AlbumListFragment extends Fragment {
             itemData.setOrientation(orientation);
             Activity activity = CloudUtils2.getActivity(itemHolder.getParent().getContext());
             if (activity != null) {
-                GlideRequestBuilder<Bitmap> requestBuilder = com.android.ex.chips.util.CloudUtils.getGlideManagerForActivity(activity).asBitmap().placeholder(2131230989)
+                GlideRequestBuilder<Bitmap> requestBuilder = com.android.ex.chips.util.CloudUtils.getGlideManagerForActivity(activity).asBitmap().placeholder(R.drawable.album_image_placeholder)
                         .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade());
                 // Rotation applies only to the thumbnail fallback, with a positive orientation and
                 // an entity status other than 3. entity is non-null here, because exists turns
@@ -256,16 +256,16 @@ public class AlbumListFragment extends Fragment {
                 if (path != null) {
                     CloudUtils.loadThumbnailWithSwitch(exists, requestBuilder, path, itemHolder.getImageView());
                 } else {
-                    itemHolder.getImageView().setImageResource(2131230989);
+                    itemHolder.getImageView().setImageResource(R.drawable.album_image_placeholder);
                 }
             }
             itemHolder.getTitle().setText(itemData.getGroupName());
             // The owner sees a fixed label, while others see a formatted string containing the
             // owner's name.
             if (itemData.isOwner()) {
-                itemHolder.getFrom().setText(2131755105);
+                itemHolder.getFrom().setText(R.string.album_owner_me);
             } else {
-                itemHolder.getFrom().setText(context.getString(2131755104, itemData.getOwnerName()));
+                itemHolder.getFrom().setText(context.getString(R.string.album_owner_from, itemData.getOwnerName()));
             }
             // Opens the album detail screen with the title, clientGroupId and groupId extras. The
             // news tab uses the same extra keys.
@@ -285,7 +285,7 @@ public class AlbumListFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AlbumListFragmentItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131493033, parent, false));
+            return new AlbumListFragmentItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_list, parent, false));
         }
     }
 
@@ -394,7 +394,7 @@ public class AlbumListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493262, container, false);
+        return inflater.inflate(R.layout.fragment_album_list, container, false);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class AlbumListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         this.albumAdapter = new AlbumRecycleAdapter(this);
-        NearRecyclerView recyclerView = (NearRecyclerView) view.findViewById(2131296390);
+        NearRecyclerView recyclerView = (NearRecyclerView) view.findViewById(R.id.album_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         recyclerView.addItemDecoration(new GridDividerDecoration(activity));
         recyclerView.setAdapter(this.albumAdapter);

@@ -1,5 +1,6 @@
 package com.coloros.cloud.pager;
 
+import com.coloros.cloud.R;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493263, container, false);
+        return inflater.inflate(R.layout.fragment_album_news, container, false);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
         if (albumId > 0) {
             ArrayList<SharedAlbumEntity> shareList = ShareGalleryDbManager.getInstance().queryAlbumInfoByGroupId(albumId);
             if (com.android.ex.chips.util.CloudUtils.isEmpty(shareList)) {
-                Toast.makeText(getActivity(), 2131755098, 1).show();
+                Toast.makeText(getActivity(), R.string.album_already_deleted, 1).show();
             } else if (shareList.get(0).getGroupId() == albumId) {
                 ComponentName cn = new ComponentName(getActivity(), AlbumDetailActivity.class);
                 Intent in = new Intent();
@@ -113,7 +114,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
                 in.putExtra("groupId", albumId);
                 getActivity().startActivity(in);
             } else {
-                Toast.makeText(getActivity(), 2131755098, 1).show();
+                Toast.makeText(getActivity(), R.string.album_already_deleted, 1).show();
             }
         }
     }
@@ -128,14 +129,14 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
         this.webFragment = new AlbumWebFragment();
         this.webFragment.setReadyCallback(this);
         this.webFragment.setArguments(new Bundle());
-        this.refreshView = (ColorRefreshView) getActivity().findViewById(2131296969);
+        this.refreshView = (ColorRefreshView) getActivity().findViewById(R.id.refresh_view);
         this.refreshView.setNeedHeaderRefresh(true);
         this.refreshView.setOnRefreshListener(this);
         // The first creation only clears firstVisit. The web fragment is attached here only when
         // the view is re-created, and pendingWebLoad then keeps setUserVisibleHint from attaching
         // it again.
         if (!this.firstVisit) {
-            getActivity().getSupportFragmentManager().beginTransaction().replace(2131297107, this.webFragment).commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.web_fragment_container, this.webFragment).commitAllowingStateLoss();
             this.pendingWebLoad = false;
         }
         this.firstVisit = false;
@@ -180,7 +181,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
         if (this.firstVisit) {
             this.firstVisit = false;
         } else if (this.pendingWebLoad) {
-            getActivity().getSupportFragmentManager().beginTransaction().replace(2131297107, this.webFragment).commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.web_fragment_container, this.webFragment).commitAllowingStateLoss();
             this.pendingWebLoad = false;
         }
         getActivity();

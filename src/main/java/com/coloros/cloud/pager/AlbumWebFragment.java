@@ -1,5 +1,6 @@
 package com.coloros.cloud.pager;
 
+import com.coloros.cloud.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,7 +32,7 @@ public class AlbumWebFragment extends BaseWebExtFragment {
 
     @Override
     public int getTitleBarMode() {
-        return 2131492926;
+        return R.layout.layout_album_web_loading;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.coloros.cloud.push;
 
+import com.coloros.cloud.R;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -130,7 +131,7 @@ public class CloudPushService extends PushService {
                         .setDefaults(Notification.DEFAULT_SOUND)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
-                        .setSmallIcon(2131231202);
+                        .setSmallIcon(R.drawable.ic_notification);
                 // Channels apply only from Android O on; older versions build the notification
                 // without one.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,5 +1,6 @@
 package com.coloros.cloud.push;
 
+import com.coloros.cloud.R;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -119,7 +120,7 @@ class TemplatePushTask implements Runnable {
                             .setDefaults(Notification.DEFAULT_SOUND)
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent)
-                            .setSmallIcon(2131231202);
+                            .setSmallIcon(R.drawable.ic_notification);
                     if (!TextUtils.isEmpty(noticeData.endTime)) {
                         // The timeout is the end time minus now, in milliseconds. For example, now
                         // 1,000,000 and end 1,060,000 give 60,000, so the notification is

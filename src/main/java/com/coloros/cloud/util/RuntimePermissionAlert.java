@@ -60,7 +60,7 @@ public class RuntimePermissionAlert {
             }
             String title = this.activity.getString(R.string.color_runtime_dialog_title);
             Activity activity3 = this.activity;
-            String desc = activity3.getString(R.string.color_runtime_dialog_disc, new Object[]{activity3.getString(2131755115), permissionsLabel.toString()});
+            String desc = activity3.getString(R.string.color_runtime_dialog_disc, new Object[]{activity3.getString(R.string.app_name), permissionsLabel.toString()});
             NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this.activity);
             builder.P.mTitle = title;
             builder.P.mMessage = desc;
@@ -121,11 +121,11 @@ public class RuntimePermissionAlert {
                 String permissionDeniedMessage = permissionsLabel.toString();
                 NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this.activity);
                 Activity activity2 = this.activity;
-                builder.P.mTitle = activity2.getString(2131755437, new Object[]{activity2.getString(2131755115)});
+                builder.P.mTitle = activity2.getString(R.string.color_runtime_warning_dialog_title, new Object[]{activity2.getString(R.string.app_name)});
                 Activity activity3 = this.activity;
-                builder.P.mMessage = activity3.getString(2131755435, new Object[]{activity3.getString(2131755115), permissionDeniedMessage});
-                builder.setPositiveButton(2131755436, new OpenSettingsClickListener(this));
-                builder.setNegativeButton(2131755434, new FinishOnClickListener(this));
+                builder.P.mMessage = activity3.getString(R.string.color_runtime_warning_dialog_disc, new Object[]{activity3.getString(R.string.app_name), permissionDeniedMessage});
+                builder.setPositiveButton(R.string.color_runtime_warning_dialog_ok, new OpenSettingsClickListener(this));
+                builder.setNegativeButton(R.string.color_runtime_warning_dialog_cancel, new FinishOnClickListener(this));
                 builder.P.mCancelable = false;
                 builder.setOnKeyListener(new FinishOnBackKeyListener(this));
                 builder.P.mForceDismiss = true;

@@ -65,7 +65,7 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
             if (msgId > 0) {
                 loadingDialog.setTitle(msgId);
             } else {
-                loadingDialog.setTitle(2131755510);
+                loadingDialog.setTitle(R.string.enter_load);
             }
             if (!loadingDialog.isShowing() && !isFinishing()) {
                 loadingDialog.show();
@@ -74,7 +74,7 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
     }
 
     public void showDefaultLoadingDialog(boolean cancelable) {
-        showLoadingDialog(cancelable, 2131755510);
+        showLoadingDialog(cancelable, R.string.enter_load);
     }
 
     public void handleLoadingDialogState(int state) {
@@ -123,7 +123,7 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (isModalPage) {
-            setTheme(2131820791);
+            setTheme(R.style.CloudWebModalTheme);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -138,7 +138,7 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
                 int color = statusBarColor;
                 try {
                     Window window = getWindow();
-                    if (getResources().getInteger(2131361845) == 1) {
+                    if (getResources().getInteger(R.integer.status_bar_dark_icons) == 1) {
                         CloudUtils.setFullScreenFlags(window);
                     } else {
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -150,7 +150,7 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
                     if(color > 0){
                         window.setStatusBarColor(getResources().getColor(color));
                     }else{
-                        window.setStatusBarColor(getResources().getColor(2131100556));
+                        window.setStatusBarColor(getResources().getColor(R.color.color_white));
                     }
 
                 } catch (Exception e) {
@@ -183,7 +183,7 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (isModalPage) {
             MenuInflater inflater = getMenuInflater();
-            inflater.inflate(2131558419, menu);
+            inflater.inflate(R.menu.menu_web_modal_page, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }

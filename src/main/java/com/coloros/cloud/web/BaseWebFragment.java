@@ -79,7 +79,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
 
     void showLoadFailView() {
         webContainer.setVisibility(View.GONE);
-        errorView.showStringResource(2131755805);
+        errorView.showStringResource(R.string.service_error);
     }
 
     private void showLoadingView() {
@@ -235,7 +235,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131492915, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_base_web, container, false);
         initViews(rootView);
         initData();
         return rootView;
@@ -565,7 +565,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
             LogUtil2.debug(TAG, "checkUrlInWhiteAndLoad() white list = " + domain);
             hideLoading();
             webContainer.setVisibility(View.GONE);
-            errorView.showStringResource(2131755805);
+            errorView.showStringResource(R.string.service_error);
             return;
         }
 

@@ -190,19 +190,19 @@ public class NetStatusErrorView extends RelativeLayout {
                 Context context = CloudApplication.appContext;
                 if (context != null) {
                     if (errorType == 0) {
-                        errorMsg = context.getString(2131755680);
+                        errorMsg = context.getString(R.string.network_status_tips_air_plane);
                     } else if (1 == errorType) {
-                        errorMsg = context.getString(2131755685);
+                        errorMsg = context.getString(R.string.network_status_tips_open_connect);
                     } else if (2 == errorType) {
-                        errorMsg = context.getString(2131755682);
+                        errorMsg = context.getString(R.string.network_status_tips_need_login);
                     } else if (3 == errorType) {
-                        errorMsg = context.getString(2131755684);
+                        errorMsg = context.getString(R.string.network_status_tips_no_connect);
                     } else if (5 == errorType) {
-                        errorMsg = context.getString(2131755686);
+                        errorMsg = context.getString(R.string.network_status_tips_server_error);
                     } else if (4 == errorType) {
-                        errorMsg = context.getString(2131755679);
+                        errorMsg = context.getString(R.string.network_status_ssl_date_invalid);
                     } else {
-                        errorMsg = context.getString(2131755676);
+                        errorMsg = context.getString(R.string.network_disconnect);
                     }
                 } else {
                     throw new RuntimeException("context is null");
@@ -211,7 +211,7 @@ public class NetStatusErrorView extends RelativeLayout {
             if (!TextUtils.isEmpty(errorMsg)) {
                 errorText.setText(errorMsg);
             } else {
-                errorText.setText(2131755684);
+                errorText.setText(R.string.network_status_tips_no_connect);
             }
             setClickable(true);
             setVisibility(View.VISIBLE);

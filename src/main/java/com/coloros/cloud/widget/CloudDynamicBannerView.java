@@ -1,5 +1,6 @@
 package com.coloros.cloud.widget;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -38,11 +39,11 @@ public class CloudDynamicBannerView extends LinearLayout implements ViewPager.On
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(2131492945, this);
-        viewPager = findViewById(2131297231);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_cloud_dynamic_banner, this);
+        viewPager = findViewById(R.id.banner_view_pager);
         viewPager.setOnPageChangeListener(this);
-        dotsContainer = findViewById(2131296792);
-        titleView = findViewById(2131297180);
+        dotsContainer = findViewById(R.id.dots_container);
+        titleView = findViewById(R.id.banner_title);
     }
 
     /**

@@ -29,7 +29,7 @@ public class ColorRefreshHeaderView extends RelativeLayout {
         super(context, attrs, flags);
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        ViewGroup rootView = (ViewGroup) inflater.inflate(2131492967, this);
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.view_color_refresh_header, this);
 
         labelView = (TextView) rootView.findViewById(R.id.label);
 

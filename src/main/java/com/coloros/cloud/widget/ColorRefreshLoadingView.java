@@ -1,5 +1,6 @@
 package com.coloros.cloud.widget;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.EmbossMaskFilter;
@@ -65,13 +66,13 @@ public class ColorRefreshLoadingView extends ProgressBar {
         super(context, attrs, flags);
 
         // Width and height come from the same dimension, so the view is always square.
-        width = context.getResources().getDimensionPixelSize(2131165685);
+        width = context.getResources().getDimensionPixelSize(R.dimen.refresh_loading_size);
 
-        height = context.getResources().getDimensionPixelSize(2131165685);
+        height = context.getResources().getDimensionPixelSize(R.dimen.refresh_loading_size);
 
-        strokeWidth = context.getResources().getDimensionPixelSize(2131165637);
+        strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.refresh_loading_stroke_width);
 
-        color = context.getResources().getColor(2131099652);
+        color = context.getResources().getColor(R.color.C15);
 
         // The arc is inset by the stroke width on every side so the stroke isn't clipped at the
         // edges.

@@ -76,7 +76,7 @@ public class ColorRefreshView extends FrameLayout {
         headerView = (ColorRefreshHeaderView) findViewById(android.R.id.progress);
 
         // The damped pull distance must exceed this value to move from idle to state 1.
-        refreshThreshold = getResources().getDimensionPixelSize(2131165687);
+        refreshThreshold = getResources().getDimensionPixelSize(R.dimen.refresh_threshold);
 
         headerView.setVisibility(VISIBLE);
 
@@ -227,7 +227,7 @@ public class ColorRefreshView extends FrameLayout {
                 // happens before dragging is consulted.
                 if (!com.android.ex.chips.util.CloudUtils.isNetworkConnected(getContext())) {
                     reset();
-                    Toast.makeText(getContext(), getContext().getString(2131755697),
+                    Toast.makeText(getContext(), getContext().getString(R.string.no_network),
                             Toast.LENGTH_SHORT).show();
                     return false;
                 }

@@ -86,7 +86,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
             CloudTransferManager.getInstance().uploadFileList(fileList, uriList, pageId);
             if (!CloudUtils.isEmpty(fileList)) {
                 ToastUtils.showToast(CloudApplication.appContext, ResourceUtil.getQuantityString(
-                        2131623937, fileList.size(), fileList.size()));
+                        R.plurals.cloud_disk_upload_task_added, fileList.size(), fileList.size()));
             }
             // Finishing goes through the handler so it runs after this message and still respects
             // the alive check.
@@ -104,7 +104,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
                     // be resolved, the user gets a toast and the page closes. Otherwise only the
                     // loading dialog is hidden, and the upload waits for the confirm button.
                     if (CloudUtils.isEmpty(father.mWaitUploadFile)) {
-                        ToastUtils.showToastById(CloudApplication.appContext, 2131755248);
+                        ToastUtils.showToastById(CloudApplication.appContext, R.string.cd_not_support_transfer_file_type);
                         sendEmptyMessage(MSG_FINISH_ACTIVITY);
                         return;
                     }
@@ -370,7 +370,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
                 } else {
                     // With no network, the page shows a toast and closes instead of queueing the
                     // upload.
-                    ToastUtils.showToastById(AppComponentImpl.getInstance().getContext(), 2131755243);
+                    ToastUtils.showToastById(AppComponentImpl.getInstance().getContext(), R.string.cd_no_network);
                     mDealHandler.sendEmptyMessage(DealHandler.MSG_FINISH_ACTIVITY);
                 }
                 break;
@@ -467,14 +467,14 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
         String btnText = null;
         switch (mOperateType) {
             case 1:
-                btnText = ResourceUtil.getString(2131755233);
+                btnText = ResourceUtil.getString(R.string.cd_move_to_current_page);
                 break;
             case 2:
-                btnText = ResourceUtil.getString(2131755173);
+                btnText = ResourceUtil.getString(R.string.cd_choose_current_page);
                 break;
             case 3:
             case 4:
-                btnText = ResourceUtil.getString(2131755292);
+                btnText = ResourceUtil.getString(R.string.cd_upload_to_current_page);
                 break;
             default:
                 break;
@@ -500,7 +500,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
                 mOperateType = 4;
                 List<Uri> fileUris = SystemShareUtil.getUrisFromClipData(intent.getClipData());
                 if (CloudUtils.isEmpty(fileUris)) {
-                    ToastUtils.showToast(this, getString(2131755248));
+                    ToastUtils.showToast(this, getString(R.string.cd_not_support_transfer_file_type));
                     // Delayed by FINISH_ACTIVITY_DELAY_TIME (2000 ms) so the toast is visible
                     // before the page closes.
                     mDealHandler.sendEmptyMessageDelayed(DealHandler.MSG_FINISH_ACTIVITY, FINISH_ACTIVITY_DELAY_TIME);
@@ -672,14 +672,14 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
     protected void doInitView(Bundle savedInstanceState) {
         overridePendingTransition(R.anim.file_operate_enter, R.anim.file_operate_exit);
 
-        mBrowserBackStacks = new FileBrowserBackStacks<>(this, (ViewGroup) findViewById(2131296558), this);
+        mBrowserBackStacks = new FileBrowserBackStacks<>(this, (ViewGroup) findViewById(R.id.content_container), this);
 
-        mNavBar = (FileManagerNavView) findViewById(2131296868);
+        mNavBar = (FileManagerNavView) findViewById(R.id.operate_nav_bar);
         mNavBar.setNavBarClickListener(mNavBarClickListener);
 
-        mConfirmBtn = (TextView) findViewById(2131296434);
+        mConfirmBtn = (TextView) findViewById(R.id.btn_confirm);
 
-        mPromptView.setParentView((ViewGroup) findViewById(2131296558));
+        mPromptView.setParentView((ViewGroup) findViewById(R.id.content_container));
 
         // 默认显示分割线
         chargeDivider(true);
@@ -716,7 +716,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
         setIsTitleCenterStyle(true);
-        setTitle(2131755174);
+        setTitle(R.string.cd_choose_storage_page);
     }
 
     @Override
@@ -756,7 +756,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131558403, menu);
+        getMenuInflater().inflate(R.menu.menu_cloud_file_operate, menu);
         return true;
     }
 
@@ -802,7 +802,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == 2131296360) {
+        if (id == R.id.action_cancel) {
             finish();
             return true;
         }
@@ -840,8 +840,8 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
         // If a list is already shown, it stays and only a toast appears. The full error view
         // replaces the content only when there is nothing to show.
         if (!CloudUtils.isEmpty(mFileBlockItems)) {
-            if (ToastUtils.showIfNoNetwork(this, 2131755243)) {
-                ToastUtils.showToast(this, getString(2131755270));
+            if (ToastUtils.showIfNoNetwork(this, R.string.cd_no_network)) {
+                ToastUtils.showToast(this, getString(R.string.cd_server_error));
             }
         } else {
             super.showErrorView();
@@ -851,6 +851,6 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
 
     @Override
     protected int getLayoutRes() {
-        return 2131492901;
+        return R.layout.activity_cloud_file_operate;
     }
 }

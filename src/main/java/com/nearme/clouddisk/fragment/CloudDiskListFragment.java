@@ -346,11 +346,11 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                     // 加载重命名dialog
                     fragment.ensureRenameDialog(entity.isDir());
                     fragment.mRenameDialog.setTitle(entity.isDir() ? ResourceUtil
-                            .getString(2131755260) : ResourceUtil
-                            .getString(2131755261));
-                    final EditText view = (EditText) fragment.mRenameDialog.findViewById(2131296608);
-                    view.setHint(entity.isDir() ? 2131755214
-                            : 2131755215);
+                            .getString(R.string.cd_rename_dir) : ResourceUtil
+                            .getString(R.string.cd_rename_file));
+                    final EditText view = (EditText) fragment.mRenameDialog.findViewById(R.id.edit);
+                    view.setHint(entity.isDir() ? R.string.cd_input_dir_name
+                            : R.string.cd_input_file_name);
                     final String content;
                     // Folders show their full title. For files the extension is removed, and if
                     // what remains still has an extension, that one is removed as well.
@@ -384,19 +384,19 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                             // 添加成功后启动任务
                             CloudTransferManager.getInstance().beginDownload();
                             // counts selects the plural form and also fills the format argument.
-                            ToastUtils.showToast(CloudApplication.appContext, ResourceUtil.getQuantityString(2131623936, counts, counts));
+                            ToastUtils.showToast(CloudApplication.appContext, ResourceUtil.getQuantityString(R.plurals.cloud_disk_download_task_added, counts, counts));
                         } else {
                             final String errorMsg = bundle.getString(KEY_ADD_DOWNLOAD_TASK_ERROR_MSG);
                             if (!TextUtils.isEmpty(errorMsg)) {
                                 switch (errorMsg) {
                                     case "empty dirs":
-                                        ToastUtils.showToastById(CloudApplication.appContext, 2131755202);
+                                        ToastUtils.showToastById(CloudApplication.appContext, R.string.cd_empty_dir_error);
                                         break;
                                     default:
-                                        ToastUtils.showToastById(CloudApplication.appContext, 2131755270);
+                                        ToastUtils.showToastById(CloudApplication.appContext, R.string.cd_server_error);
                                 }
                             } else {
-                                ToastUtils.showToastById(CloudApplication.appContext, 2131755270);
+                                ToastUtils.showToastById(CloudApplication.appContext, R.string.cd_server_error);
                             }
                         }
 
@@ -590,7 +590,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
 
     @Override
     protected int getLayoutRes() {
-        return 2131493010;
+        return R.layout.fragment_cloud_disk_list;
     }
 
     @Override
@@ -603,7 +603,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         // 初始化操作栏操作
         initActionBar();
         // 处理内容点击
-        mRefreshView = (SwipeRefreshLayout) mRootView.findViewById(2131296989);
+        mRefreshView = (SwipeRefreshLayout) mRootView.findViewById(R.id.refresh_layout);
         // 初始化刷新回调
         mRefreshView.getAdapter().setRefreshCallBack(this);
         // 初始化listView数据
@@ -613,15 +613,15 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 this);
         mBrowserBackStacks.setRvPadding(0, 0, 0, ResourceUtil.dip2px(80.0F));
         // 处理navBar
-        mNavBar = (FileManagerNavView) mRootView.findViewById(2131297163);
+        mNavBar = (FileManagerNavView) mRootView.findViewById(R.id.nav_bar);
         // 处理底部导航条
-        mNavigationView = (NearBottomNavigationView) mRootView.findViewById(2131296870);
-        mNavigationView.inflateMenu(2131558409);
+        mNavigationView = (NearBottomNavigationView) mRootView.findViewById(R.id.navigation_view);
+        mNavigationView.inflateMenu(R.menu.menu_cloud_disk_navigation);
         mNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // 处理底部编辑的导航条
-        mNavigationViewEdit = (NearBottomNavigationView) mRootView.findViewById(2131296871);
-        mNavigationViewEdit.inflateMenu(2131558410);
+        mNavigationViewEdit = (NearBottomNavigationView) mRootView.findViewById(R.id.navigation_view_edit);
+        mNavigationViewEdit.inflateMenu(R.menu.menu_cloud_disk_navigation_edit);
         mNavigationViewEdit.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // 设置导航条回调
@@ -633,8 +633,8 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             final HomePromptView promptView = (HomePromptView) mPromptView;
             promptView.setHomePageDao(this);
         }
-        mRootView.findViewById(2131296439).setOnClickListener(mOnClickListener);
-        mRootView.findViewById(2131296440).setOnClickListener(mOnClickListener);
+        mRootView.findViewById(R.id.btn_about).setOnClickListener(mOnClickListener);
+        mRootView.findViewById(R.id.btn_login).setOnClickListener(mOnClickListener);
 
         //初始化PopMenu
         initPopMenu(false);
@@ -669,14 +669,14 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                         }
                         // Entries are matched by title text, not by index, because the list holds
                         // two or three entries depending on whether the edit entry is present.
-                        if (mItemList.get(index).isEnabled() && TextUtils.equals(mItemList.get(index).getTitle(), getString(2131755267))) {
+                        if (mItemList.get(index).isEnabled() && TextUtils.equals(mItemList.get(index).getTitle(), getString(R.string.cd_select))) {
                             startEditMode();
-                        } else if (mItemList.get(index).isEnabled() && TextUtils.equals(mItemList.get(index).getTitle(), getString(2131755262))) {
+                        } else if (mItemList.get(index).isEnabled() && TextUtils.equals(mItemList.get(index).getTitle(), getString(R.string.cd_restore))) {
                             final Intent intent = new Intent(getActivity(), CloudDiskRestoreActivity.class);
                             CloudDiskIntentHelper.startActivitySafety(CloudDiskListFragment.this, intent);
                             getActivity();
                             com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_recycle_bin", "cloud_drive");
-                        } else if (mItemList.get(index).isEnabled() && TextUtils.equals(mItemList.get(index).getTitle(), getString(2131755271))) {
+                        } else if (mItemList.get(index).isEnabled() && TextUtils.equals(mItemList.get(index).getTitle(), getString(R.string.cd_setting))) {
                             final Intent intent = new Intent(getActivity(), CloudDiskSettingActivity.class);
                             CloudDiskIntentHelper.startActivitySafety(CloudDiskListFragment.this, intent);
                             getActivity();
@@ -690,10 +690,10 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         mItemList = new ArrayList<>();
         // The edit entry is added only when the list has content; showContentView passes true.
         if (isEdit) {
-            mItemList.add(new PopupItem(getActivity().getDrawable(2131231186), getString(2131755267), true));
+            mItemList.add(new PopupItem(getActivity().getDrawable(R.drawable.popup_menu_edit_icon), getString(R.string.cd_select), true));
         }
-        mItemList.add(new PopupItem(getActivity().getDrawable(2131231165), getString(2131755262), true));
-        mItemList.add(new PopupItem(getActivity().getDrawable(2131231026), getString(2131755271), true));
+        mItemList.add(new PopupItem(getActivity().getDrawable(R.drawable.popup_menu_recycle_icon), getString(R.string.cd_restore), true));
+        mItemList.add(new PopupItem(getActivity().getDrawable(R.drawable.popup_menu_settings_icon), getString(R.string.cd_setting), true));
     }
 
     /**
@@ -704,25 +704,25 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         public void onClick(final View view) {
             final int id = view.getId();
             // Creating a folder needs a network before the dialog even opens.
-            if (id == 2131296435) {
+            if (id == R.id.btn_create_dir) {
                  // 检查无网络状态
                 if (!ToastUtils.showIfNoNetwork(getActivity(),
-                        2131755243)) {
+                        R.string.cd_no_network)) {
                     return;
                 }
 
                 ensureCreateDirDialog();
-                CloudDiskDialogHelper.showAlertDialog(mCreateDirDialog, true, getString(2131755184));
+                CloudDiskDialogHelper.showAlertDialog(mCreateDirDialog, true, getString(R.string.cd_create_dir));
                 CloudDiskDialogHelper.dismissAlertDialog(mFunBoardDialog);
                 getActivity();
                 com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_add_folder", "cloud_drive");
-            } else if (id == 2131296451) {
+            } else if (id == R.id.btn_upload_image) {
                 CloudDiskIntentHelper.startActivityForChooseImageFile(
                         CloudDiskListFragment.this, mBrowserBackStacks.getNavigateList());
                 CloudDiskDialogHelper.dismissAlertDialog(mFunBoardDialog);
                 getActivity();
                 com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_clk_upload_photo", "cloud_drive");
-            } else if (id == 2131296448) {
+            } else if (id == R.id.btn_upload_doc) {
                 CloudDiskIntentHelper.startActivityForChooseMediaFile(
                         CloudDiskListFragment.this,
                         2, mBrowserBackStacks
@@ -730,14 +730,14 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 CloudDiskDialogHelper.dismissAlertDialog(mFunBoardDialog);
                 getActivity();
                 com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_clk_upload_doc", "cloud_drive");
-            } else if (id == 2131296449) {
+            } else if (id == R.id.btn_upload_audio) {
                 CloudDiskIntentHelper.startActivityForChooseMediaFile(
                         CloudDiskListFragment.this,
                         0, mBrowserBackStacks
                                 .getNavigateList());
                 getActivity();
                 com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_clk_upload_audio", "cloud_drive");
-            } else if (id == 2131296452) {
+            } else if (id == R.id.btn_upload_video) {
                 CloudDiskIntentHelper.startActivityForChooseMediaFile(
                         CloudDiskListFragment.this,
                         1, mBrowserBackStacks
@@ -745,7 +745,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 CloudDiskDialogHelper.dismissAlertDialog(mFunBoardDialog);
                 getActivity();
                 com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_clk_upload_video", "cloud_drive");
-            } else if (id == 2131296450) {
+            } else if (id == R.id.btn_upload_other) {
                 CloudDiskIntentHelper.startActivityForChooseOtherFile(
                         CloudDiskListFragment.this,
                         mBrowserBackStacks.getNavigateList());
@@ -773,7 +773,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         if (mCreateDirDialog == null) {
             mCreateDirDialog = CloudDiskDialogHelper.createDealDirDialog(
                     getActivity(),
-                    ResourceUtil.getString(2131755184),
+                    ResourceUtil.getString(R.string.cd_create_dir),
                     new CloudDiskDialogHelper.EditDialogPositiveListener() {
                         @Override
                         public void onPositiveClick(final DialogInterface dialogInterface,
@@ -822,7 +822,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             return false;
         }
         // 检查无网络状态
-        if (!ToastUtils.showIfNoNetwork(CloudApplication.appContext, 2131755243)) {
+        if (!ToastUtils.showIfNoNetwork(CloudApplication.appContext, R.string.cd_no_network)) {
             return false;
         }
         // Throttle for dialog confirmations. The first call passes and raises the flag, and the
@@ -856,7 +856,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         // differs between files and folders.
         mRenameDialog = CloudDiskDialogHelper.createDealDirDialog(
                 getActivity(),
-                ResourceUtil.getString(2131755260),
+                ResourceUtil.getString(R.string.cd_rename_dir),
                 new CloudDiskDialogHelper.EditDialogPositiveListener() {
 
                     @Override
@@ -882,8 +882,8 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             mDeleteDialog = SupportDialogCreator
                     .createDeleteAlertDialog(
                             getActivity(),
-                            ResourceUtil.getString(2131755189),
-                            ResourceUtil.getString(2131755191),
+                            ResourceUtil.getString(R.string.cd_delete_file_notice),
+                            ResourceUtil.getString(R.string.cd_delete_items_notice),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialogInterface, final int i) {
@@ -898,7 +898,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                                             mSelectedItems);
                                     final String currentPageId = getCurrentPageId();
                                     exitEditMode();
-                                    showLoadingDialog(false, 2131755192);
+                                    showLoadingDialog(false, R.string.cd_delete_load);
                                     CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {
                                         @Override
                                         public void run() {
@@ -924,8 +924,8 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             // Zero or one selected item gives the singular label. For example, 3 selected gives
             // the plural string with 3.
             btnViewById.setText(
-                    itemSize <= 1 ? ResourceUtil.getString(2131755191) :
-                            ResourceUtil.getQuantityString(2131623938, itemSize, itemSize)
+                    itemSize <= 1 ? ResourceUtil.getString(R.string.cd_delete_items_notice) :
+                            ResourceUtil.getQuantityString(R.plurals.cloud_disk_delete_items, itemSize, itemSize)
             );
         }
     }
@@ -939,15 +939,15 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                     .createCustomDialog(getActivity(),
                             false,
                             null,
-                            ResourceUtil.getString(2131755247),
-                            ResourceUtil.getString(2131755246),
-                            ResourceUtil.getString(2131755197),
+                            ResourceUtil.getString(R.string.cd_not_support_preview_title),
+                            ResourceUtil.getString(R.string.cd_not_support_preview_msg),
+                            ResourceUtil.getString(R.string.cd_download),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialogInterface, final int i) {
                                     createDownloadTask();
                                 }
-                            }, ResourceUtil.getString(2131755171), null);
+                            }, ResourceUtil.getString(R.string.cd_cancel), null);
 
             builder.P.mCancelable = true;
             mDownloadNoticeDialog = builder.create();
@@ -988,21 +988,21 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             // From API 29 the document and other entries are hidden. Listeners are still attached
             // to all six, but hidden views receive no clicks.
             if (Build.VERSION.SDK_INT >= 29) {
-                custom_view = activity.getLayoutInflater().inflate(2131492932, mRootView, false);
-                View view_document = custom_view.findViewById(2131296448);
+                custom_view = activity.getLayoutInflater().inflate(R.layout.dialog_cloud_disk_add_board_simple, mRootView, false);
+                View view_document = custom_view.findViewById(R.id.btn_upload_doc);
                 view_document.setVisibility(View.GONE);
 
-                View view_other = custom_view.findViewById(2131296450);
+                View view_other = custom_view.findViewById(R.id.btn_upload_other);
                 view_other.setVisibility(View.GONE);
             } else {
-                custom_view = activity.getLayoutInflater().inflate(2131492941, mRootView, false);
+                custom_view = activity.getLayoutInflater().inflate(R.layout.dialog_cloud_disk_add_board, mRootView, false);
             }
-            custom_view.findViewById(2131296435).setOnClickListener(mOnFunBoardClickListener);
-            custom_view.findViewById(2131296451).setOnClickListener(mOnFunBoardClickListener);
-            custom_view.findViewById(2131296448).setOnClickListener(mOnFunBoardClickListener);
-            custom_view.findViewById(2131296449).setOnClickListener(mOnFunBoardClickListener);
-            custom_view.findViewById(2131296452).setOnClickListener(mOnFunBoardClickListener);
-            custom_view.findViewById(2131296450).setOnClickListener(mOnFunBoardClickListener);
+            custom_view.findViewById(R.id.btn_create_dir).setOnClickListener(mOnFunBoardClickListener);
+            custom_view.findViewById(R.id.btn_upload_image).setOnClickListener(mOnFunBoardClickListener);
+            custom_view.findViewById(R.id.btn_upload_doc).setOnClickListener(mOnFunBoardClickListener);
+            custom_view.findViewById(R.id.btn_upload_audio).setOnClickListener(mOnFunBoardClickListener);
+            custom_view.findViewById(R.id.btn_upload_video).setOnClickListener(mOnFunBoardClickListener);
+            custom_view.findViewById(R.id.btn_upload_other).setOnClickListener(mOnFunBoardClickListener);
 
             final NearAlertDialog.Builder builder = SupportDialogCreator
                     .createCustomDialog(activity,
@@ -1010,7 +1010,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                             custom_view,
                             null, null,
                             null, null,
-                            ResourceUtil.getString(2131755171), null);
+                            ResourceUtil.getString(R.string.cd_cancel), null);
             builder.setDialogType(3);
             builder.P.mCancelable = true;
 
@@ -1044,24 +1044,24 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 return true;
             }
             final int menuId = menuItem.getItemId();
-            if (menuId == 2131296873) {
+            if (menuId == R.id.navigation_add) {
                 ensureFunBoardDialog();
                 CloudDiskDialogHelper.showAlertDialog(mFunBoardDialog);
                 com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_add", "cloud_drive");
-            } else if (ToastUtils.showIfNoNetwork(getActivity(), 2131755243)) {
-                if (menuId == 2131296875) {
+            } else if (ToastUtils.showIfNoNetwork(getActivity(), R.string.cd_no_network)) {
+                if (menuId == R.id.navigation_download) {
                     // The selection is copied here because the download runs asynchronously and
                     // may start only after the mobile-data dialog is confirmed.
                     mWaitDownloadIds.clear();
                     mWaitDownloadIds.addAll(new ArrayList<>(mSelectedItems));
                     mWaitDownloadDirId = getCurrentPageId();
                     createDownloadTask();
-                } else if (menuId == 2131296874) {
+                } else if (menuId == R.id.navigation_delete) {
                     //显示
                     ensureDeleteDialog();
                     CloudDiskDialogHelper.showAlertDialog(mDeleteDialog);
                     com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_delete", "cloud_drive");
-                } else if (menuId == 2131296877) {
+                } else if (menuId == R.id.navigation_move) {
                     // 此处需要设置路径为主路径
                     final ArrayList<CloudFileEntity> navigate = new ArrayList<>(
                             mBrowserBackStacks.getNavigateList());
@@ -1070,7 +1070,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                     CloudDiskIntentHelper.startActivityForMove(CloudDiskListFragment.this,
                             getCurrentPageId(), new ArrayList<>(getSelectedMap()), navigate, "云盘首页");
                     com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_move", "cloud_drive");
-                } else if (menuId == 2131296879) {
+                } else if (menuId == R.id.navigation_rename) {
                     final Iterator<String> iter = getSelectedMap().iterator();
                     if (iter.hasNext()) {
                         final String id = iter.next();
@@ -1315,7 +1315,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                             EventBus.getDefault().post(new RestoreNotify());
                             break;
                         case 1000:
-                            ToastUtils.showToastById(CloudApplication.appContext, 2131755240);
+                            ToastUtils.showToastById(CloudApplication.appContext, R.string.cd_net_error);
                             break;
                         default:
                             fragment.showErrorView();
@@ -1515,8 +1515,8 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         手机存储空间不足，去腾出空间再下载吧
          */
         PushMessage message = new PushMessage();
-        message.setTitle(getString(2131755275));
-        message.setText(getString(2131755238));
+        message.setTitle(getString(R.string.cd_storage_not_enough));
+        message.setText(getString(R.string.cd_msg_storage_not_enough));
         message.setPushActivityType(1);
         CloudDiskNotificationHelper.showNotification(getActivity(), message);
 
@@ -1564,7 +1564,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 if (CloudDiskUtil.checkActivityIsAlive(fragmentActivity)
                         && !CloudUtils.hasConnectedNetwork(fragmentActivity)) {
                     ToastUtils.showIfNoNetwork(fragmentActivity,
-                            2131755243);
+                            R.string.cd_no_network);
                 }
                 break;
             case 1 :
@@ -1644,9 +1644,9 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         } else {
             // 刷新失败toast提示
             if (ToastUtils.showIfNoNetwork(activity,
-                    2131755243)) {
+                    R.string.cd_no_network)) {
                 ToastUtils.showToastById(activity,
-                        2131755270);
+                        R.string.cd_server_error);
             }
         }
         refreshNavBar();
@@ -1758,11 +1758,11 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
 
     private void judgeChooseStatus() {
         //判断重命名
-        setMenuItemEnable(2131296879, mSelectedItems.size() == 1);
+        setMenuItemEnable(R.id.navigation_rename, mSelectedItems.size() == 1);
         //判断下载
-        setMenuItemEnable(2131296875, mSelectedItems.size() > 0);
+        setMenuItemEnable(R.id.navigation_download, mSelectedItems.size() > 0);
         //判断删除
-        setMenuItemEnable(2131296874, mSelectedItems.size() > 0);
+        setMenuItemEnable(R.id.navigation_delete, mSelectedItems.size() > 0);
         //判断移动
         if (mBrowserBackStacks.size() == 1) {
             // At the root, move is enabled only when at least one folder stays unselected. The
@@ -1782,10 +1782,10 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                     }
                 }
             }
-            setMenuItemEnable(2131296877, hasChildDir);
+            setMenuItemEnable(R.id.navigation_move, hasChildDir);
         } else {
             // Below the root, any non-empty selection may be moved.
-            setMenuItemEnable(2131296877, mSelectedItems.size() > 0);
+            setMenuItemEnable(R.id.navigation_move, mSelectedItems.size() > 0);
         }
 
         //判断是否全选
@@ -1805,8 +1805,8 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
 
         mSelectedTitleView
                 .setText(
-                        num == 0 ? ResourceUtil.getString(2131755269) :
-                                ResourceUtil.getQuantityString(2131623943, num, num)
+                        num == 0 ? ResourceUtil.getString(R.string.cd_select_items) :
+                                ResourceUtil.getQuantityString(R.plurals.cloud_disk_selected_count, num, num)
                 );
     }
 
@@ -1822,8 +1822,8 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         // and disables rename and move.
         if (pos < 0) {
             //设置重命名/移动不可用
-            setMenuItemEnable(2131296879, false);
-            setMenuItemEnable(2131296877, false);
+            setMenuItemEnable(R.id.navigation_rename, false);
+            setMenuItemEnable(R.id.navigation_move, false);
         } else {
             final String id = ((CloudFileEntity) mFileBlockItems.get(pos).getData()).getId();
             if (mSelectedItems.contains(id)) {
@@ -1857,10 +1857,10 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
     }
 
     private void switchToLoginPage(final boolean isShowLogin) {
-        final View bottomNav = mRootView.findViewById(2131296872);
-        final View navView = mRootView.findViewById(2131296968);
-        final View refreshView = mRootView.findViewById(2131296989);
-        final View loginView = mRootView.findViewById(2131296799);
+        final View bottomNav = mRootView.findViewById(R.id.navigation_layout);
+        final View navView = mRootView.findViewById(R.id.nav_bar_layout);
+        final View refreshView = mRootView.findViewById(R.id.refresh_layout);
+        final View loginView = mRootView.findViewById(R.id.login_layout);
         bottomNav.setVisibility(isShowLogin ? View.GONE : View.VISIBLE);
         navView.setVisibility(isShowLogin ? View.GONE : View.VISIBLE);
         refreshView.setVisibility(isShowLogin ? View.GONE : View.VISIBLE);
@@ -1892,31 +1892,31 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
     private void initActionBar() {
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
         final View actionbarLayout = activity.getLayoutInflater().inflate(
-                2131493025, null);
+                R.layout.actionbar_cloud_disk_list, null);
 
-        mBarEditView = (ViewGroup) actionbarLayout.findViewById(2131296609);
-        mSelectedTitleView = (TextView) actionbarLayout.findViewById(2131297193);
-        mChooseView = (NearCheckBox) actionbarLayout.findViewById(2131296433);
+        mBarEditView = (ViewGroup) actionbarLayout.findViewById(R.id.edit_bar);
+        mSelectedTitleView = (TextView) actionbarLayout.findViewById(R.id.selected_title);
+        mChooseView = (NearCheckBox) actionbarLayout.findViewById(R.id.btn_choose_all);
         mChooseView.setOnClickListener(mOnClickListener);
-        actionbarLayout.findViewById(2131296431).setOnClickListener(mOnClickListener);
+        actionbarLayout.findViewById(R.id.btn_cancel_edit).setOnClickListener(mOnClickListener);
 
-        mBarNormalView = (ViewGroup) actionbarLayout.findViewById(2131296893);
-        mHintRedDot = (NearHintRedDot) actionbarLayout.findViewById(2131296985);
+        mBarNormalView = (ViewGroup) actionbarLayout.findViewById(R.id.normal_bar);
+        mHintRedDot = (NearHintRedDot) actionbarLayout.findViewById(R.id.red_dot);
 
         mTitle = (TextView) actionbarLayout.findViewById(R.id.title);
 
-        mIvMore = (ImageView) actionbarLayout.findViewById(2131296441);
+        mIvMore = (ImageView) actionbarLayout.findViewById(R.id.btn_more);
         mIvMore.setOnClickListener(mOnClickListener);
 
-        mTransferView = (FrameLayout) actionbarLayout.findViewById(2131297166);
-        actionbarLayout.findViewById(2131296446).setOnClickListener(mOnClickListener);
+        mTransferView = (FrameLayout) actionbarLayout.findViewById(R.id.transfer_layout);
+        actionbarLayout.findViewById(R.id.btn_transfer).setOnClickListener(mOnClickListener);
 
         // 设置自定义操作栏
         activity.getSupportActionBar().setCustomView(actionbarLayout,
                 new NearToolbar.NavButtonParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         switchActionBarMode(mIsEditMode);
-        mTitle.setText(2131755167);
+        mTitle.setText(R.string.cd_app_name);
 
         // 获取任务数目
         CloudTransferManager.getInstance();
@@ -1939,19 +1939,19 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
         @Override
         public void onClick(final View view) {
             final int resId = view.getId();
-            if (resId == 2131296439) {
+            if (resId == R.id.btn_about) {
                 // 关于云服务
                 CloudDiskWebHelper.openAboutPage(CloudApplication.appContext);
-            } else if (resId == 2131296440) {
+            } else if (resId == R.id.btn_login) {
                 //开启登录
                 ThreadUtils.runInBackground(() -> {
                     CdAccountUtils.startLoginWithInitUser(CloudApplication.appContext, new LoginRunnable(
                             CloudDiskListFragment.this));
                 });
-            } else if (resId == 2131296431) {
+            } else if (resId == R.id.btn_cancel_edit) {
                 // 退出多选模式
                 CloudDiskListFragment.this.exitEditMode();
-            } else if (resId == 2131296433) {
+            } else if (resId == R.id.btn_choose_all) {
                 final int listSize = mFileBlockItems.size();
                 // Tapping the select-all box clears the selection when everything is already
                 // selected. Otherwise it replaces the selection with the ids of all file items.
@@ -1970,21 +1970,21 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 mBrowserBackStacks.getCurrentRv().getAdapter().notifyDataSetChanged();
                 judgeChooseStatus();
 
-            } else if (resId == 2131296441) {
+            } else if (resId == R.id.btn_more) {
                 if (mMorePopMenu != null) {
                     if (mMorePopMenu.isShowing()) {
                         mMorePopMenu.dismiss();
                     } else {
-                        mMorePopMenu.showAtPoint(getActivity().findViewById(2131296441));
+                        mMorePopMenu.showAtPoint(getActivity().findViewById(R.id.btn_more));
                     }
                 }
-            } else if (resId == 2131296446) {
+            } else if (resId == R.id.btn_transfer) {
                 //跳转到传输列表
                 Intent intent = new Intent(getActivity(), UpDownFileManageActivity.class);
                 CloudDiskIntentHelper.startActivitySafety(CloudDiskListFragment.this, intent);
                 getActivity();
                 com.coloros.cloud.util.CloudUtils.reportResourceClick("cloud_drive_transport", "cloud_drive");
-            } else if (resId == 2131296445) {
+            } else if (resId == R.id.btn_multi_select) {
                 // 进入多选模式
                 startEditMode();
             }
@@ -1996,7 +1996,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
      */
     private void addDownloadTask() {
         // 显示加载界面
-        showLoadingDialog(false, 2131755186);
+        showLoadingDialog(false, R.string.cd_deal_load);
 
         CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {
             @Override
@@ -2060,10 +2060,10 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             // already in is refused with a toast, and no request is made.
             if (TextUtils.equals(targetDirId, currentPageId)) {
                 ToastUtils.showToast(getActivity(),
-                        ResourceUtil.getString(2131755232));
+                        ResourceUtil.getString(R.string.cd_move_same_dir_error));
                 return;
             }
-            showLoadingDialog(false, 2131755203);
+            showLoadingDialog(false, R.string.cd_enter_load);
             // 执行移动网络请求
             CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {
                 @Override
@@ -2092,7 +2092,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                     "upload_task_num",
                     0);
             ToastUtils.showToast(getActivity(),
-                    ResourceUtil.getQuantityString(2131623937, num, num)
+                    ResourceUtil.getQuantityString(R.plurals.cloud_disk_upload_task_added, num, num)
             );
         }
     }

@@ -752,7 +752,7 @@ public class DownManageFragment extends BaseLazyFragment
     // 全部继续/全部暂停
     private void managementAllPauseContinue(View view) {
 
-        showLoadingDialogDelayed(2131755186);
+        showLoadingDialogDelayed(R.string.cd_deal_load);
 
         TextView downPauseOrContinueTextView = (TextView) view;
         CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.presenter;
 
+import com.coloros.cloud.R;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
@@ -78,9 +79,9 @@ public class RestorePresenter extends BasePresenter<RestoreContract.IView, Resto
                         if (count > 0) {
                             // The view must be an Activity for this cast.
                             ToastUtils.showToast(((Activity) view), ResourceUtil
-                                    .getQuantityString(2131623942, count, count));
+                                    .getQuantityString(R.plurals.cloud_disk_restored_count, count, count));
                         } else {
-                            ToastUtils.showToast(((Activity) view), ResourceUtil.getString(2131755274));
+                            ToastUtils.showToast(((Activity) view), ResourceUtil.getString(R.string.cd_src_not_exist));
                         }
 
                     }
@@ -131,7 +132,7 @@ public class RestorePresenter extends BasePresenter<RestoreContract.IView, Resto
 
     public void deleteForever(List<CloudFileEntity> dataList) {
         // Requires an attached view. The same task as recover runs here with the final flag true.
-        getView().showLoadingDialog(true, 2131755190);
+        getView().showLoadingDialog(true, R.string.cd_delete_ing);
         CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new RecoveryAndDeleteTask(new IRestoreCallBack() {
             @Override
             public void onSuccess(List<? extends BaseBlockItem> result) {
@@ -153,7 +154,7 @@ public class RestorePresenter extends BasePresenter<RestoreContract.IView, Resto
     public void recover(List<CloudFileEntity> dataList) {
         // Requires an attached view. The same task as deleteForever runs here with the final flag
         // false.
-        getView().showLoadingDialog(true, 2131755258);
+        getView().showLoadingDialog(true, R.string.cd_recovry_ing);
         CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new RecoveryAndDeleteTask(new IRestoreCallBack() {
             @Override
             public void onSuccess(List<? extends BaseBlockItem> result) {

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.presenter;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -67,7 +68,7 @@ public class SetPresenter extends BasePresenter<SetContract.IView, SetContract.I
                                 .formatSizeWithUnit(result.mTotalUsedSpaceMB, 1048576L, mContext);
                         String totalSpace = CloudUtils2
                                 .formatSizeWithUnit(result.mTotalSpaceMB, 1048576L, mContext);
-                        String spaceInfo = String.format(mContext.getString(2131755181), totalUse,
+                        String spaceInfo = String.format(mContext.getString(R.string.cd_cloud_space_used_format), totalUse,
                                 totalSpace);
                         // True only when usage strictly exceeds the total. Equal values count as
                         // within limits.

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.toolbar;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -40,9 +41,9 @@ public class SmallTabBehavior extends CoordinatorLayout.Behavior<NearAppBarLayou
         Resources res = context.getResources();
         // Only the XML constructor runs this. With the no-arg constructor these stay 0, and the
         // float divisions in onListScroll then give Infinity or NaN rather than throwing.
-        mStandardScroll = context.getResources().getDimensionPixelOffset(2131165696);
-        mBelowMaxHeight = context.getResources().getDimensionPixelOffset(2131165992);
-        mMarginLeftRight = context.getResources().getDimensionPixelOffset(2131165695);
+        mStandardScroll = context.getResources().getDimensionPixelOffset(R.dimen.toolbar_standard_scroll);
+        mBelowMaxHeight = context.getResources().getDimensionPixelOffset(R.dimen.toolbar_below_max_height);
+        mMarginLeftRight = context.getResources().getDimensionPixelOffset(R.dimen.toolbar_divider_margin);
     }
 
     @Override
@@ -55,7 +56,7 @@ public class SmallTabBehavior extends CoordinatorLayout.Behavior<NearAppBarLayou
         // pass. Returning false keeps CoordinatorLayout's default measuring.
         if (AppThemeManager.isTypeTwo()) {
             // AppBar底部的分割线
-            mDivider = abl.findViewById(2131296601);
+            mDivider = abl.findViewById(R.id.divider_line);
             if (mDivider != null) {
                 mDivider.setAlpha(1);
                 if (mDivider instanceof ImageView) {
@@ -144,7 +145,7 @@ public class SmallTabBehavior extends CoordinatorLayout.Behavior<NearAppBarLayou
         mAlphaMinHeight = mMaxHeight - mStandardScroll / 2;
 
         // The divider id must exist in the app bar, because its params are read straight away.
-        mDivider = child.findViewById(2131296601);
+        mDivider = child.findViewById(R.id.divider_line);
         mDividerParams = mDivider.getLayoutParams();
         // The listener API needs API 23. Below that, updates arrive only through onScroll. Setting
         // it again replaces this target's previous listener.

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.toolbar;
 
+import com.coloros.cloud.R;
 import text.LogHelper;
 
 import android.content.Context;
@@ -42,11 +43,11 @@ public class ThreeBehavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
         Resources res = context.getResources();
         // Only the XML constructor calls this. The no-arg constructor leaves these at 0, so
         // onListScroll's float divisions would yield Infinity or NaN.
-        mStandardScroll = context.getResources().getDimensionPixelOffset(2131165696);
-        mBelowMaxHeight = context.getResources().getDimensionPixelOffset(2131165992);
-        mMarginLeftRight = context.getResources().getDimensionPixelOffset(2131165695);
+        mStandardScroll = context.getResources().getDimensionPixelOffset(R.dimen.toolbar_standard_scroll);
+        mBelowMaxHeight = context.getResources().getDimensionPixelOffset(R.dimen.toolbar_below_max_height);
+        mMarginLeftRight = context.getResources().getDimensionPixelOffset(R.dimen.toolbar_divider_margin);
         // The alpha divisor reads the same dimension as mMarginLeftRight.
-        mButtomScrol = context.getResources().getDimensionPixelOffset(2131165695);
+        mButtomScrol = context.getResources().getDimensionPixelOffset(R.dimen.toolbar_divider_margin);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class ThreeBehavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
         // Returning false leaves measuring to CoordinatorLayout.
         if (AppThemeManager.isTypeTwo()) {
             // AppBar底部的分割线
-            mDivider = abl.findViewById(2131296601);
+            mDivider = abl.findViewById(R.id.divider_line);
             if (mDivider != null) {
                 mDivider.setAlpha(1);
                 if (mDivider instanceof ImageView) {
@@ -139,7 +140,7 @@ public class ThreeBehavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
         mAlphaMinHeight = mMaxHeight - mStandardScroll / 2;
 
         // The app bar must contain the divider id, because its params are used immediately.
-        mDivider = child.findViewById(2131296601);
+        mDivider = child.findViewById(R.id.divider_line);
         mDividerParams = mDivider.getLayoutParams();
         // This needs API 23. On older releases, only onScroll drives updates. Each start replaces
         // the target's scroll-change listener.

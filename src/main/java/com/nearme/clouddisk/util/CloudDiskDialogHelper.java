@@ -35,7 +35,7 @@ public class CloudDiskDialogHelper {
     @SuppressLint("ShowToast")
     public static NearAlertDialog createDealDirDialog(Activity activity, String titile, final EditDialogPositiveListener onPositiveListener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_edit, null);
-        final NearAlertDialog alertDialog = SupportDialogCreator.createMessageDialog(activity, true, view, titile, null, ResourceUtil.getString(2131755265), null, ResourceUtil.getString(R.string.dialog_cancel), null, null, null, null);
+        final NearAlertDialog alertDialog = SupportDialogCreator.createMessageDialog(activity, true, view, titile, null, ResourceUtil.getString(R.string.cd_save), null, ResourceUtil.getString(R.string.dialog_cancel), null, null, null, null);
         // create() runs before getButton(-1) so the button already exists when the text watcher
         // below captures it.
         alertDialog.create();
@@ -222,14 +222,14 @@ public class CloudDiskDialogHelper {
             }
             Context alertDialogContext = alertDialog.getContext();
             ColorGradientLinearLayout colorLayout = (ColorGradientLinearLayout) alertDialog.findViewById(R.id.parentPanel);
-            colorLayout.setThemeColor(alertDialogContext.getResources().getColor(2131100487));
+            colorLayout.setThemeColor(alertDialogContext.getResources().getColor(R.color.cd_theme));
             Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (button != null) {
-                button.setTextColor(ResourceUtil.getColorStateList(2131100485));
+                button.setTextColor(ResourceUtil.getColorStateList(R.color.cd_text_color_list));
             }
             button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (button != null) {
-                button.setTextColor(alertDialogContext.getResources().getColorStateList(2131100485));
+                button.setTextColor(alertDialogContext.getResources().getColorStateList(R.color.cd_text_color_list));
             }
         }
     }

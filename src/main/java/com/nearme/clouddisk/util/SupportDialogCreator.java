@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.util;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -97,7 +98,7 @@ public class SupportDialogCreator {
         params.mNeutralButtonText = positive;
         params.mNeutralButtonListener = positiveListener;
         // This button's listener does nothing itself.
-        builder.setNegativeButton(2131755171,
+        builder.setNegativeButton(R.string.cd_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

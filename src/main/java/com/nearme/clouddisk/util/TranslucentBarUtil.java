@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.util;
 
+import com.coloros.cloud.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Color;
@@ -37,7 +38,7 @@ public class TranslucentBarUtil {
             if (!TextUtils.isEmpty(color)) {
                 activity.getWindow().setStatusBarColor(Color.parseColor(color));
             } else {
-                activity.getWindow().setStatusBarColor(activity.getResources().getColor(2131100556));
+                activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.color_white));
             }
         } catch (Exception ignore) {
         }
@@ -114,7 +115,7 @@ public class TranslucentBarUtil {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void generateTintStatusBar(Activity activity, final Window window) {
         // An integer resource value of 1 selects dark icons; any other value selects light icons.
-        if (activity.getResources().getInteger(2131361845) == 1) {
+        if (activity.getResources().getInteger(R.integer.status_bar_dark_icons) == 1) {
             // use dark status bar
             toStatusbarDark(window);
         } else {

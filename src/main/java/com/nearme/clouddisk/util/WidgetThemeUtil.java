@@ -20,15 +20,15 @@ public class WidgetThemeUtil {
             alertDialog.show();
             Context context = alertDialog.getContext();
             ColorGradientLinearLayout parentPanel = (ColorGradientLinearLayout) alertDialog.findViewById(R.id.parentPanel);
-            parentPanel.setThemeColor(context.getResources().getColor(2131100487));
+            parentPanel.setThemeColor(context.getResources().getColor(R.color.cd_theme));
 
             Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (button != null) {
-                button.setTextColor(context.getResources().getColorStateList(2131100485));
+                button.setTextColor(context.getResources().getColorStateList(R.color.cd_text_color_list));
             }
             button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (button != null) {
-                button.setTextColor(context.getResources().getColorStateList(2131100485));
+                button.setTextColor(context.getResources().getColorStateList(R.color.cd_text_color_list));
             }
         }
     }

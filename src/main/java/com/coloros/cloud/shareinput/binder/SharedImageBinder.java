@@ -1,5 +1,6 @@
 package com.coloros.cloud.shareinput.binder;
 
+import com.coloros.cloud.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,8 +21,8 @@ public class SharedImageBinder extends ItemHolder {
         final ImageView typeIcon;
 
         ThumbnailViews(View view) {
-            thumbnailView = (ImageView) view.findViewById(2131297050);
-            typeIcon = (ImageView) view.findViewById(2131297223);
+            thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
+            typeIcon = (ImageView) view.findViewById(R.id.share_type_icon);
         }
     }
 
@@ -42,6 +43,6 @@ public class SharedImageBinder extends ItemHolder {
 
     @Override
     protected View onCreateView(@Nullable ViewGroup viewGroup) {
-        return inflateLayout(2131492925, viewGroup);
+        return inflateLayout(R.layout.item_share_input_image, viewGroup);
     }
 }

@@ -1,5 +1,6 @@
 package com.coloros.cloud.shareinput.binder;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -27,8 +28,8 @@ public class TextInputBinder extends ItemHolder {
         final TextView counterView;
 
         public TextInputViews(View view) {
-            editText = (EditText) view.findViewById(2131296608);
-            counterView = (TextView) view.findViewById(2131296894);
+            editText = (EditText) view.findViewById(R.id.edit);
+            counterView = (TextView) view.findViewById(R.id.text_counter);
         }
     }
 
@@ -105,7 +106,7 @@ public class TextInputBinder extends ItemHolder {
 
     @Override
     protected View onCreateView(@Nullable ViewGroup viewGroup) {
-        return inflateLayout(2131492996, viewGroup);
+        return inflateLayout(R.layout.item_share_input_text, viewGroup);
     }
 
     private void updateCounter(@Nullable Editable inputText) {
@@ -122,7 +123,7 @@ public class TextInputBinder extends ItemHolder {
                 return;
             }
             textinputitem.setOverLimit(inputLength > 500);
-            viewHolder.counterView.setTextColor(context.getResources().getColor(textinputitem.getOverLimit() ? 2131100444 : 2131100443));
+            viewHolder.counterView.setTextColor(context.getResources().getColor(textinputitem.getOverLimit() ? R.color.album_share_edittext_num_notice_red : R.color.album_share_edittext_num_notice_dark));
         }
     }
 }

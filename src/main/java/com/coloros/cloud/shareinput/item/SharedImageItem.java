@@ -1,5 +1,6 @@
 package com.coloros.cloud.shareinput.item;
 
+import com.coloros.cloud.R;
 import android.graphics.drawable.Drawable;
 
 import com.coloros.cloud.CloudApplication;
@@ -53,7 +54,7 @@ public class SharedImageItem extends ItemModel<SharedImageEntity> {
      */
     public Drawable getPlaceholder() {
         if (placeholder == null) {
-            placeholder = CloudApplication.appContext.getResources().getDrawable(2131231172);
+            placeholder = CloudApplication.appContext.getResources().getDrawable(R.drawable.image_placeholder);
         }
         return placeholder;
     }

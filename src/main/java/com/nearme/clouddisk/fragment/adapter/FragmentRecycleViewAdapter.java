@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.fragment.adapter;
 
+import com.coloros.cloud.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -132,7 +133,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
         String itemImageId = String.valueOf(cloudFileTransEntity.get_id());
         // Bound views are tagged with their entity's id before loading. A recycled view tagged
         // with a different id gets no load here.
-        String viewId = (String) imageView.getTag(2131297114);
+        String viewId = (String) imageView.getTag(R.id.tag_image_id);
         boolean isEqual = TextUtils.equals(itemImageId, viewId);
         if (isEqual) {
             GlideRequestBuilder builder = CloudUtils.getGlideManager(context)
@@ -186,16 +187,16 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public MyHolderView(View view) {
             super(view);
-            chooseItemBut = view.findViewById(2131296654);
-            fileImage = view.findViewById(2131296653);
-            fileName = view.findViewById(2131296657);
-            fileSize = view.findViewById(2131296652);
-            fileStatus = view.findViewById(2131296656);
-            progressBar = view.findViewById(2131296650);
+            chooseItemBut = view.findViewById(R.id.transfer_choose);
+            fileImage = view.findViewById(R.id.transfer_file_icon);
+            fileName = view.findViewById(R.id.transfer_file_name);
+            fileSize = view.findViewById(R.id.transfer_file_size);
+            fileStatus = view.findViewById(R.id.transfer_file_status);
+            progressBar = view.findViewById(R.id.management_but);
             // New holders start in progress state 1. Each bind sets the state again when the bar
             // is visible.
             progressBar.setState(1);
-            butSwitch = view.findViewById(2131296651);
+            butSwitch = view.findViewById(R.id.transfer_switch);
         }
     }
 
@@ -220,7 +221,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     mTransformations[0] = new CenterCrop();
                     mTransformations[1] = new RoundedCorners(ThumbnailHelper.DEFAULT_ICON_RADIUS);
                 }
-                ((MyHolderView) holder).fileImage.setTag(2131297114, "" + mCloudFileTransEntities.get(position).get_id());
+                ((MyHolderView) holder).fileImage.setTag(R.id.tag_image_id, "" + mCloudFileTransEntities.get(position).get_id());
                 loadThumb(mContext, mCloudFileTransEntities.get(position), ((MyHolderView) holder).fileImage, mTransformations);
 
             } else {
@@ -230,14 +231,14 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             ((MyHolderView) holder).fileName.setText(mCloudFileTransEntities.get(position).getTitle());
             ((MyHolderView) holder).fileSize.setText(CloudUtils2.formatSizeWithUnit(mCloudFileTransEntities.get(position).getSize(), 1L, mContext));
-            ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(2131100477));
+            ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(R.color.cd_home_list_desc_color));
             // Sets the status line per transfer status, with normal colour by default. Statuses 4
             // and 5 switch to the other colour after setting their text. Unlisted statuses set no
             // text here.
             switch (mCloudFileTransEntities.get(position).getTransferStatus()) {
                 case 3:
                     ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(mCloudFileTransEntities.
-                            get(position).getTransferType() == 0 ? 2131755254 : 2131755253));
+                            get(position).getTransferType() == 0 ? R.string.cd_pause_upload : R.string.cd_pause_download));
                     break;
 
                 case 1:
@@ -251,7 +252,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 case 0:
                     ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(mCloudFileTransEntities.
-                            get(position).getTransferType() == 0 ? 2131755298 : 2131755296));
+                            get(position).getTransferType() == 0 ? R.string.cd_wait_upload : R.string.cd_wait_download));
                     break;
                 // Status 10 shows the entity's update time as a date instead of a speed or
                 // message.
@@ -262,7 +263,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                     break;
                 case 7:
-                    ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755209));
+                    ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_file_not_upload));
                     break;
                 case 6:
                     int errorType = mCloudFileTransEntities.get(position).getFailReason();
@@ -270,13 +271,13 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     // clear the text.
                     switch (errorType) {
                         case 7:
-                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755240));
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_net_error));
                             break;
                         case 11:
-                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755297));
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_wait_net));
                             break;
                         case 12:
-                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755299));
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_wait_wifi));
                             break;
                         default:
                             ((MyHolderView) holder).fileStatus.setText("");
@@ -297,25 +298,25 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             setCommonStatusText(transferType, tvStatus);
                             break;
                         case 3:
-                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755220));
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_local_space_insufficient));
                             break;
                         case 2:
-                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755208));
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_file_not_exist));
                             break;
                         case 1:
-                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755273));
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_space_insufficient));
                             break;
                         case 0:
-                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755274));
+                            ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_src_not_exist));
                             break;
                         case 13:
-                            tvStatus.setText(ResourceUtil.getString(2131755217));
+                            tvStatus.setText(ResourceUtil.getString(R.string.cd_invalid_directory));
                             break;
                         case 14:
-                            tvStatus.setText(ResourceUtil.getString(2131755213));
+                            tvStatus.setText(ResourceUtil.getString(R.string.cd_illegal_characters));
                             break;
                         case 15:
-                            tvStatus.setText(ResourceUtil.getString(2131755201));
+                            tvStatus.setText(ResourceUtil.getString(R.string.cd_duplication_file_name));
                             break;
                         case 7:
                             setCommonStatusText(transferType, tvStatus);
@@ -332,11 +333,11 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         default:
                             break;
                     }
-                    ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(2131101042));
+                    ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(R.color.statusManagerFailTextColor));
                     break;
                 case 5:
-                    ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(2131755286));
-                    ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(2131101042));
+                    ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_upload_failed));
+                    ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(R.color.statusManagerFailTextColor));
                     break;
                 default:
                     break;
@@ -352,7 +353,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 switch (mCloudFileTransEntities.get(position).getTransferStatus()) {
                     case 3:
                         ((MyHolderView) holder).progressBar.setState(1);
-                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755183));
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_continue));
                         ((MyHolderView) holder).progressBar.setProgress(0);
                         break;
                     case 1:
@@ -369,22 +370,22 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         break;
                     case 0:
                         ((MyHolderView) holder).progressBar.setState(2);
-                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755252));
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_pause));
                         ((MyHolderView) holder).progressBar.setProgress(0);
                         break;
                     case 5:
                         ((MyHolderView) holder).progressBar.setState(1);
-                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755263));
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_retry));
                         ((MyHolderView) holder).progressBar.setProgress(0);
                         break;
                     case 6:
                         ((MyHolderView) holder).progressBar.setState(1);
-                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755183));
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_continue));
                         ((MyHolderView) holder).progressBar.setProgress(0);
                         break;
                     case 4:
                         ((MyHolderView) holder).progressBar.setState(1);
-                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(2131755263));
+                        ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_retry));
                         ((MyHolderView) holder).progressBar.setProgress(0);
                         break;
                     default:
@@ -481,11 +482,11 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
     private void setCommonStatusText(int transferType, TextView tvStatus) {
         // Transfer type 1, type 0 and any other type each get their own text.
         if (transferType == 1) {
-            tvStatus.setText(ResourceUtil.getString(2131755199));
+            tvStatus.setText(ResourceUtil.getString(R.string.cd_download_failed));
         } else if (transferType == 0) {
-            tvStatus.setText(ResourceUtil.getString(2131755286));
+            tvStatus.setText(ResourceUtil.getString(R.string.cd_upload_failed));
         } else {
-            tvStatus.setText(ResourceUtil.getString(2131755270));
+            tvStatus.setText(ResourceUtil.getString(R.string.cd_server_error));
         }
     }
 
@@ -499,19 +500,19 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public MyHolderHeadView(View view) {
             super(view);
-            textView = view.findViewById(2131296659);
-            lineView = view.findViewById(2131296658);
-            allPauseOrContinue = view.findViewById(2131296649);
+            textView = view.findViewById(R.id.transfer_head_text);
+            lineView = view.findViewById(R.id.transfer_head_line);
+            allPauseOrContinue = view.findViewById(R.id.all_management_rl);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 0) {
-            View viewHead = LayoutInflater.from(mContext).inflate(2131493008, viewGroup, false);
+            View viewHead = LayoutInflater.from(mContext).inflate(R.layout.item_transfer_head, viewGroup, false);
             return new MyHolderHeadView(viewHead);
         } else {
-            View view = LayoutInflater.from(mContext).inflate(2131493007, viewGroup, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.item_transfer_file, viewGroup, false);
             return new MyHolderView(view);
         }
     }
@@ -866,7 +867,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // count.
             if (mCloudFileTransEntities.get(position).getTransferType() == TYPE_UP) {
                 if (mUpLoadSum > 0 && position == 0) {
-                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(2131755295, mUpLoadSum));
+                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(R.string.cd_uploading, mUpLoadSum));
                     if (!mIsInEditMode) {
                         ((MyHolderHeadView) holder).allPauseOrContinue.setVisibility(View.VISIBLE);
                         // Uploads query with transfer type 0 and loading status 2. Downloads use
@@ -881,11 +882,11 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (mUpLoadSum > 0) {
                         ((MyHolderHeadView) holder).lineView.setVisibility(View.VISIBLE);
                     }
-                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(2131755294, mUploadedSum));
+                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(R.string.cd_uploaded, mUploadedSum));
                 }
             } else {
                 if (mUpLoadSum > 0 && position == 0) {
-                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(2131755219, mUpLoadSum));
+                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(R.string.cd_loading, mUpLoadSum));
                     if (!mIsInEditMode) {
                         ((MyHolderHeadView) holder).allPauseOrContinue.setVisibility(View.VISIBLE);
                         setTextAllPauseOrContinue(((MyHolderHeadView) holder).allPauseOrContinue, 1,
@@ -897,7 +898,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (mUpLoadSum > 0) {
                         ((MyHolderHeadView) holder).lineView.setVisibility(View.VISIBLE);
                     }
-                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(2131755218, mUploadedSum));
+                    ((MyHolderHeadView) holder).textView.setText(ResourceUtil.getString(R.string.cd_loaded, mUploadedSum));
                 }
             }
             ((MyHolderHeadView) holder).allPauseOrContinue.setOnClickListener(new View.OnClickListener() {
@@ -921,7 +922,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setText(isHasUploading ? ResourceUtil.getString(2131755165) : ResourceUtil.getString(2131755164));
+                        textView.setText(isHasUploading ? ResourceUtil.getString(R.string.cd_all_pause) : ResourceUtil.getString(R.string.cd_all_continue));
                     }
                 });
             }

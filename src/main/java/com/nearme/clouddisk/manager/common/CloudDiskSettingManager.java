@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.common;
 
+import com.coloros.cloud.R;
 import text.LogHelper;
 
 import android.annotation.SuppressLint;
@@ -93,7 +94,7 @@ public class CloudDiskSettingManager {
      */
     public CloudFileEntity createRootFileEntity() {
         // 根目录名称的字符串资源
-        return new CloudFileEntity(ROOT_PAGE_ID, ResourceUtil.getString(2131755211), 2);
+        return new CloudFileEntity(ROOT_PAGE_ID, ResourceUtil.getString(R.string.cd_home_page), 2);
     }
 
     /**

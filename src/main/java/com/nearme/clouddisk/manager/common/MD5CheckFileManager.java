@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.common;
 
+import com.coloros.cloud.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -203,7 +204,7 @@ public class MD5CheckFileManager {
         }
         final FileWrapper file = new FileWrapper(downloadPath);
         // With no local file, a false result from showIfNoNetwork ends the open here.
-        if (!file.exists() && !ToastUtils.showIfNoNetwork(fragment.getActivity(), 2131755243)) {
+        if (!file.exists() && !ToastUtils.showIfNoNetwork(fragment.getActivity(), R.string.cd_no_network)) {
             return;
         }
         final WeakReference<Fragment> fragmentRef = new WeakReference<>(fragment);
@@ -232,7 +233,7 @@ public class MD5CheckFileManager {
                 // neither opens the file nor shows a dialog.
                 FragmentActivity activity = fragment.getActivity();
                 if (activity instanceof CloudBaseActivity) {
-                    ((CloudBaseActivity) activity).showLoadingDialog(false, 2131755203);
+                    ((CloudBaseActivity) activity).showLoadingDialog(false, R.string.cd_enter_load);
                     CloudDiskExecutorHelper.getInstance().executeOnDiskIO(new Runnable() {
                         @Override
                         public void run() {
@@ -299,7 +300,7 @@ public class MD5CheckFileManager {
         if (file.exists()) {
             FileUtils.openFile(fragment.getActivity(), file);
         } else {
-            ToastUtils.showToast(fragment.getActivity(), ResourceUtil.getString(2131755274));
+            ToastUtils.showToast(fragment.getActivity(), ResourceUtil.getString(R.string.cd_src_not_exist));
         }
     }
 
@@ -347,7 +348,7 @@ public class MD5CheckFileManager {
             // Returns true even though nothing is shown, so the caller does not go on to open the
             // file.
             if (!file.exists()) {
-                ToastUtils.showToast(fragment.getActivity(), ResourceUtil.getString(2131755274));
+                ToastUtils.showToast(fragment.getActivity(), ResourceUtil.getString(R.string.cd_src_not_exist));
                 return true;
             }
             ArrayList<MediaEntity> localImgEntityList = new ArrayList<>();

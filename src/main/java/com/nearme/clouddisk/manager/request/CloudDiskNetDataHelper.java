@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.request;
 
+import com.coloros.cloud.R;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1165,7 +1166,7 @@ public class CloudDiskNetDataHelper {
     public static boolean dealRespIsValidLogin(Response response, BaseResp baseResp, boolean withReSignin) {
         if (response == null) {
             if (null != baseResp) {
-                baseResp.setErrMsg(ResourceUtil.getString(2131755204));
+                baseResp.setErrMsg(ResourceUtil.getString(R.string.cd_error_no_network));
             }
             return false;
         }
@@ -1192,12 +1193,12 @@ public class CloudDiskNetDataHelper {
                 break;
             case 502:
                 if (null != baseResp) {
-                    baseResp.setErrMsg(ResourceUtil.getString(2131755270));
+                    baseResp.setErrMsg(ResourceUtil.getString(R.string.cd_server_error));
                 }
                 break;
             default:
                 if (null != baseResp) {
-                    baseResp.setErrMsg(ResourceUtil.getString(2131755204));
+                    baseResp.setErrMsg(ResourceUtil.getString(R.string.cd_error_no_network));
                 }
                 break;
         }

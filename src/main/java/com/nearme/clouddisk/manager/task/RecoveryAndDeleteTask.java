@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.task;
 
+import com.coloros.cloud.R;
 import text.LogHelper;
 
 import com.coloros.cloud.AppComponentImpl;
@@ -53,12 +54,12 @@ public class RecoveryAndDeleteTask implements Runnable {
                 } else {
                     if (isDelete) {
                         if (com.android.ex.chips.util.CloudUtils.isNetworkConnected(AppComponentImpl.getInstance().getContext())) {
-                            callBack.onFailed(ResourceUtil.getString(2131755270));
+                            callBack.onFailed(ResourceUtil.getString(R.string.cd_server_error));
                         } else {
-                            callBack.onFailed(ResourceUtil.getString(2131755243));
+                            callBack.onFailed(ResourceUtil.getString(R.string.cd_no_network));
                         }
                     } else {
-                        callBack.onFailed(ResourceUtil.getString(2131755257));
+                        callBack.onFailed(ResourceUtil.getString(R.string.cd_recovery_failed));
                     }
                 }
             }

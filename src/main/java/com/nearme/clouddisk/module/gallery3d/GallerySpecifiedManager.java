@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.module.gallery3d;
 
+import com.coloros.cloud.R;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -82,7 +83,7 @@ public class GallerySpecifiedManager {
             result = bean.getNoteName();
         } else {
             if (result.equals("0")) {
-                result = CloudDiskManager.getInstance().getContext().getString(2131755264);
+                result = CloudDiskManager.getInstance().getContext().getString(R.string.cd_root_dir);
             }
         }
         return result;

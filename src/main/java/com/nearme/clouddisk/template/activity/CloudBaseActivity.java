@@ -212,7 +212,7 @@ public abstract class CloudBaseActivity<V, P extends IPresenter<V>> extends AppC
                     mLoadingDialog = new ColorRotatingSpinnerDialog(CloudBaseActivity.this);
                 }
                 mLoadingDialog.setCancelable(cancelable);
-                mLoadingDialog.setTitle(getString(loadingMsgRid > 0 ? loadingMsgRid : 2131755203));
+                mLoadingDialog.setTitle(getString(loadingMsgRid > 0 ? loadingMsgRid : R.string.cd_enter_load));
                 if (!mLoadingDialog.isShowing()) {
                     try {
                         mLoadingDialog.show();

@@ -217,19 +217,19 @@ public abstract class MediaBaseActivity extends CloudBaseActivity implements Bas
     @Override
     protected void initSupport6Style() {
         super.initSupport6Style();
-        ColorosBarUtil.setNavigationBarColor(getWindow(), getColor(2131100476));
+        ColorosBarUtil.setNavigationBarColor(getWindow(), getColor(R.color.cd_home_bottom_layout_item_text_color));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //全屏布局, 状态栏透明
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
-            mColorAppBarLayout.setBackgroundColor(ResourceUtil.getColor(2131100476));
+            mColorAppBarLayout.setBackgroundColor(ResourceUtil.getColor(R.color.cd_home_bottom_layout_item_text_color));
             setInitEmptyTitle();
             setTitleTextColor(getColor(android.R.color.white));
             setSubtitleTextColor(getColor(android.R.color.white));
         }
         hideDivider();
         setupSystemUI();
-        setNavigationIcon(2131231031);
+        setNavigationIcon(R.drawable.ic_back_white);
         TranslucentBarUtil.toStatusbarLight(getWindow());
     }
 
@@ -311,6 +311,6 @@ public abstract class MediaBaseActivity extends CloudBaseActivity implements Bas
 
     @Override
     protected int getLayoutRes() {
-        return 2131492911;
+        return R.layout.activity_media_browser;
     }
 }

@@ -217,7 +217,7 @@ public abstract class BaseFragment<V, P extends IPresenter<V>> extends Fragment 
                     if (loadingMsgRid > 0) {
                         mLoadingDialog.setTitle(getString(loadingMsgRid));
                     } else {
-                        mLoadingDialog.setTitle(getString(2131755203));
+                        mLoadingDialog.setTitle(getString(R.string.cd_enter_load));
                     }
 
                     // If the dialog is already showing, only its title and cancel flag change.
@@ -228,7 +228,7 @@ public abstract class BaseFragment<V, P extends IPresenter<V>> extends Fragment 
                             mLoadingDialog.show();
                             //注意：show后才能获取内部的view
                             ColorGradientLinearLayout parentLayout = mLoadingDialog.findViewById(R.id.parentPanel);
-                            parentLayout.setThemeColor(ResourceUtil.getColor(2131100487));
+                            parentLayout.setThemeColor(ResourceUtil.getColor(R.color.cd_theme));
                         } catch (Exception e) {
                             LogHelper.logException(e, LogHelper.buildMessage("showLoadingDialog failed. error = "), TAG);
                         }

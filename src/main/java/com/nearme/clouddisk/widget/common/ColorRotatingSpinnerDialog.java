@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.widget.common;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -41,20 +42,20 @@ public class ColorRotatingSpinnerDialog extends NearRotatingSpinnerDialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getContext()).inflate(2131492964, null);
-        mBody = (LinearLayout) view.findViewById(2131296424);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_rotating_spinner, null);
+        mBody = (LinearLayout) view.findViewById(R.id.body);
         Resources res = getContext().getResources();
         // The bottom padding depends on whether a button will sit below the body.
         if (mCancelable) {
-            mBody.setPadding(0, res.getDimensionPixelSize(2131165684), 0, res.getDimensionPixelSize(2131165681));
+            mBody.setPadding(0, res.getDimensionPixelSize(R.dimen.spinner_dialog_padding_top), 0, res.getDimensionPixelSize(R.dimen.spinner_dialog_padding_bottom_cancelable));
         } else {
-            mBody.setPadding(0, res.getDimensionPixelSize(2131165684), 0, res.getDimensionPixelSize(2131165683));
+            mBody.setPadding(0, res.getDimensionPixelSize(R.dimen.spinner_dialog_padding_top), 0, res.getDimensionPixelSize(R.dimen.spinner_dialog_padding_bottom));
         }
         // The view and the button are both set before super.onCreate runs, so keep that order when
         // adding more setup.
         this.setView(view);
         if (mCancelable) {
-            setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(2131755171), new DialogInterface.OnClickListener() {
+            setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.cd_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The button only forwards to the listener, which may be null.

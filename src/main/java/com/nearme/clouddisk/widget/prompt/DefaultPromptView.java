@@ -37,9 +37,9 @@ public class DefaultPromptView extends BasePromptView {
         // Each state sets the icon and title and hides the summary, because the shared layout
         // keeps whatever the last state set.
         ensureEmptyView();
-        ((ImageView) mEmptyView.findViewById(2131296710)).setImageResource(2131231180);
-        ((TextView) mEmptyView.findViewById(R.id.title)).setText(CloudUtils.hasConnectedNetwork(getContext()) ? 2131755240 : 2131755243);
-        ((TextView) mEmptyView.findViewById(2131297095)).setVisibility(View.GONE);
+        ((ImageView) mEmptyView.findViewById(R.id.image_view)).setImageResource(R.drawable.prompt_no_network_icon);
+        ((TextView) mEmptyView.findViewById(R.id.title)).setText(CloudUtils.hasConnectedNetwork(getContext()) ? R.string.cd_net_error : R.string.cd_no_network);
+        ((TextView) mEmptyView.findViewById(R.id.summary)).setVisibility(View.GONE);
     }
 
     @Override
@@ -50,9 +50,9 @@ public class DefaultPromptView extends BasePromptView {
     @Override
     protected void addNoContentView() {
         ensureEmptyView();
-        ((ImageView) mEmptyView.findViewById(2131296710)).setImageResource(2131231023);
-        ((TextView) mEmptyView.findViewById(R.id.title)).setText(2131755242);
-        ((TextView) mEmptyView.findViewById(2131297095)).setVisibility(View.GONE);
+        ((ImageView) mEmptyView.findViewById(R.id.image_view)).setImageResource(R.drawable.prompt_empty_icon);
+        ((TextView) mEmptyView.findViewById(R.id.title)).setText(R.string.cd_no_content);
+        ((TextView) mEmptyView.findViewById(R.id.summary)).setVisibility(View.GONE);
     }
 
     /**
@@ -63,14 +63,14 @@ public class DefaultPromptView extends BasePromptView {
         if (mEmptyView == null) {
             // Passing this as root without attaching lets the layout's params be read. The
             // explicit MATCH_PARENT params on addView then replace them.
-            mEmptyView = LayoutInflater.from(getContext()).inflate(2131493249, this, false);
+            mEmptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_prompt_empty, this, false);
         }
         addView(mEmptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     protected void ensureLoadingView() {
         if (mLoadingView == null) {
-            mLoadingView = LayoutInflater.from(getContext()).inflate(2131493250, this, false);
+            mLoadingView = LayoutInflater.from(getContext()).inflate(R.layout.view_prompt_loading, this, false);
         }
         addView(mLoadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -78,8 +78,8 @@ public class DefaultPromptView extends BasePromptView {
     @Override
     protected void addNoTaskView() {
         ensureEmptyView();
-        ((ImageView) mEmptyView.findViewById(2131296710)).setImageResource(2131231023);
-        ((TextView) mEmptyView.findViewById(R.id.title)).setText(2131755249);
-        ((TextView) mEmptyView.findViewById(2131297095)).setVisibility(View.GONE);
+        ((ImageView) mEmptyView.findViewById(R.id.image_view)).setImageResource(R.drawable.prompt_empty_icon);
+        ((TextView) mEmptyView.findViewById(R.id.title)).setText(R.string.cd_not_task);
+        ((TextView) mEmptyView.findViewById(R.id.summary)).setVisibility(View.GONE);
     }
 }

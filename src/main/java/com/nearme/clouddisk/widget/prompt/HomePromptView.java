@@ -32,12 +32,12 @@ public class HomePromptView extends DefaultPromptView {
         super.addNoContentView();
         if (mHomePageDao != null) {
             TextView title = ((TextView) mEmptyView.findViewById(R.id.title));
-            TextView summaryTextView = ((TextView) mEmptyView.findViewById(2131297095));
+            TextView summaryTextView = ((TextView) mEmptyView.findViewById(R.id.summary));
             boolean isRootPage = mHomePageDao.isRootPage();
-            title.setText(isRootPage ? 2131755256 : 2131755236);
+            title.setText(isRootPage ? R.string.cd_prompt_home_no_content : R.string.cd_msg_files_empty);
             // The summary text is always set, but it is shown only on the root page.
             summaryTextView.setVisibility(isRootPage ? View.VISIBLE : View.GONE);
-            summaryTextView.setText(2131755255);
+            summaryTextView.setText(R.string.cd_prompt_click_to_add_file);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.widget.refresh;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class SwipeRefreshAdapter implements IRefreshAdapter {
     private static class ViewHolder {
         final TextView mRefreshText;
         ViewHolder(View contentView) {
-            mRefreshText = (TextView) contentView.findViewById(2131296987);
+            mRefreshText = (TextView) contentView.findViewById(R.id.refresh_text);
         }
     }
 
@@ -42,7 +43,7 @@ public class SwipeRefreshAdapter implements IRefreshAdapter {
         // Inflated on the first call only, so repeated calls return the same view. A null root
         // means the parent supplies the layout params.
         if (mHeadView == null) {
-            mHeadView = LayoutInflater.from(mContext).inflate(2131493252, null);
+            mHeadView = LayoutInflater.from(mContext).inflate(R.layout.view_swipe_refresh_head, null);
             mViewHolder = new ViewHolder(mHeadView);
         }
         return mHeadView;
@@ -91,7 +92,7 @@ public class SwipeRefreshAdapter implements IRefreshAdapter {
         if (mViewHolder != null) {
             // The in-progress text is set before forwarding, and this forwarding also depends on
             // the head view existing.
-            mViewHolder.mRefreshText.setText(ResourceUtil.getString(2131755203));
+            mViewHolder.mRefreshText.setText(ResourceUtil.getString(R.string.cd_enter_load));
             if (mRefreshCallBack != null) {
                 mRefreshCallBack.startRefresh();
             }

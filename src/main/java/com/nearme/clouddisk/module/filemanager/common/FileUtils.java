@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.module.filemanager.common;
 
+import com.coloros.cloud.R;
 import text.LogHelper;
 
 import common.util.file.name.ExtensionHelper;
@@ -302,7 +303,7 @@ public class FileUtils {
         if (!(file == null || file.isDirectory())) {
             // check file is exists, process not exception.
             if (!file.exists()) {
-                ToastUtils.showToast(context, context.getString(2131755282));
+                ToastUtils.showToast(context, context.getString(R.string.cd_toast_file_not_exist));
                 return false;
             }
             boolean unKnownFilesSupport = context.getPackageManager().hasSystemFeature("oppo.filemanager.unknownfile.not.support");
@@ -377,7 +378,7 @@ public class FileUtils {
                         }
                     }
                     intent.putExtra(NAVIGATE_UP_PACKAGE, "com.nearme.clouddisk");
-                    intent.putExtra(NAVIGATE_UP_TITLE_ID, 2131755170);
+                    intent.putExtra(NAVIGATE_UP_TITLE_ID, R.string.cd_back);
                     break;
                 case 8://音频
                 case 67108864:
@@ -431,7 +432,7 @@ public class FileUtils {
                 default:
                     // This type is refused with a toast before any unknown-file handling is tried.
                     if (tempType == 1610612736) {
-                        ToastUtils.showToast(context, context.getString(2131755278));
+                        ToastUtils.showToast(context, context.getString(R.string.cd_string_drm_unable_to_open));
                         return false;
                     }
                     // When this feature is present, unknown types go straight to the dialog,
@@ -734,10 +735,10 @@ public class FileUtils {
     public static String getNameByAbsolutePath(PathHelper pathHelper, FileWrapper file) {
         String path = file.getAbsolutePath();
         if (TextUtils.equals(pathHelper.getInternalPath(), path)) {
-            return ResourceUtil.getString(2131755216);
+            return ResourceUtil.getString(R.string.cd_internal_storage_name);
         }
         if (TextUtils.equals(pathHelper.getExternalPath(), path)) {
-            return ResourceUtil.getString(2131755205);
+            return ResourceUtil.getString(R.string.cd_external_storage_name);
         }
         return file.getName();
     }

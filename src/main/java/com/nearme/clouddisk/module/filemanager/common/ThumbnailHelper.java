@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.module.filemanager.common;
 
+import com.coloros.cloud.R;
 import text.LogHelper;
 
 import android.graphics.Bitmap;
@@ -28,7 +29,7 @@ public class ThumbnailHelper {
 
     private static final float DEFAULT_ROUND_RADIUS = 33F;
 
-    public static final int DEFAULT_ICON_RADIUS = ResourceUtil.getDimensionPixelOffset(2131165606);
+    public static final int DEFAULT_ICON_RADIUS = ResourceUtil.getDimensionPixelOffset(R.dimen.file_thumbnail_icon_radius);
 
 
     private static SparseArray<SoftReference<Drawable>> sImageCache = new SparseArray();
@@ -63,92 +64,92 @@ public class ThumbnailHelper {
 
                 case 32768:
                 case 1048576:
-                    drawable = ResourceUtil.getDrawable(2131231139);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_doc);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 8388608:
                 case 16777216:
-                    drawable = ResourceUtil.getDrawable(2131231149);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_ppt);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 2097152:
                 case 4194304:
-                    drawable = ResourceUtil.getDrawable(2131231141);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_excel);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 33554432:
-                    drawable = ResourceUtil.getDrawable(2131231148);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_pdf);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 64:
-                    drawable = ResourceUtil.getDrawable(2131231135);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_apk);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 256:
-                    drawable = ResourceUtil.getDrawable(2131231144);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_html);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 128:
                 case 536870912:
                 case 1073741824:
-                    drawable = ResourceUtil.getDrawable(2131231138);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_compress);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 4:
                 case 9:
                 case 16:
-                    drawable = ResourceUtil.getDrawable(2131231787);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_media);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case Integer.MIN_VALUE:
-                    drawable = ResourceUtil.getDrawable(2131231152);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_special);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 7:
-                    drawable = ResourceUtil.getDrawable(2131231150);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_sms);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 32:
-                    drawable = ResourceUtil.getDrawable(2131231151);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_theme);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 2048:
                 case 4096:
-                    drawable = ResourceUtil.getDrawable(2131231154);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_vcard);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 8192:
                 case 16384:
-                    drawable = ResourceUtil.getDrawable(2131231137);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_calendar);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 8:
                 case 67108864:
                 case 134217728:
-                    drawable = ResourceUtil.getDrawable(2131231136);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_audio);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 3:
                 case 5:
                 case 6:
                 case 524288:
-                    drawable = ResourceUtil.getDrawable(2131231140);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_ebook);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 512:
-                    drawable = ResourceUtil.getDrawable(2131231153);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_txt);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 1024:
-                    drawable = ResourceUtil.getDrawable(2131231146);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_lrc);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 case 2:
-                    drawable = ResourceUtil.getDrawable(2131231143);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_folder);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
                 default:
-                    drawable = ResourceUtil.getDrawable(2131231147);
+                    drawable = ResourceUtil.getDrawable(R.drawable.ic_file_other);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
             }

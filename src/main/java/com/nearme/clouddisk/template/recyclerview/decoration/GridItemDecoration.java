@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.decoration;
 
+import com.coloros.cloud.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -20,7 +21,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable mDivider;
 
     public GridItemDecoration(Context context) {
-        this(context, 2131231024);
+        this(context, R.drawable.grid_item_divider);
     }
 
     public GridItemDecoration(Context context, @DrawableRes int id) {

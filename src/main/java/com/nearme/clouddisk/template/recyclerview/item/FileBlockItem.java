@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.item;
 
+import com.coloros.cloud.R;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -35,7 +36,7 @@ public class FileBlockItem extends BaseBlockItem<CloudFileEntity> implements Com
         if (data.isDir()) {
             // For a folder, the size value is the child count and selects the plural form. The
             // cast truncates counts above int range.
-            desc = ResourceUtil.getQuantityString(2131623939, (int)data.getSize(), data.getSize());
+            desc = ResourceUtil.getQuantityString(R.plurals.cloud_disk_folder_item_count, (int)data.getSize(), data.getSize());
         } else {
             desc = CloudUtils2.formatFileSize(data.getSize(), CloudDiskManager.getInstance().getContext());
         }

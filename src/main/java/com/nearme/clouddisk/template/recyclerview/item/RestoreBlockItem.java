@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.item;
 
+import com.coloros.cloud.R;
 import com.coloros.cloud.util.CloudUtils2;
 import com.coloros.cloud.util.LogUtil2;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
@@ -14,7 +15,7 @@ public class RestoreBlockItem extends FileBlockItem {
         // A null directory means a restore item never has a download path.
         super(data, null);
 
-        String desc = mData.isDir() ? ResourceUtil.getQuantityString(2131623939, (int)data.getSize(), data.getSize())
+        String desc = mData.isDir() ? ResourceUtil.getQuantityString(R.plurals.cloud_disk_folder_item_count, (int)data.getSize(), data.getSize())
                 : CloudUtils2.formatFileSize(mData.getSize(), CloudDiskManager.getInstance().getContext());
         // Falls back to 1 when the remaining-days text is not a number. That count only selects
         // the plural form; the raw string is still the format argument.
@@ -24,7 +25,7 @@ public class RestoreBlockItem extends FileBlockItem {
         } catch (NumberFormatException e) {
             LogUtil2.warning(TAG, "error = " + e.getMessage());
         }
-        desc += " | " + String.format(ResourceUtil.getQuantityString(2131623941,
+        desc += " | " + String.format(ResourceUtil.getQuantityString(R.plurals.cloud_disk_restore_days_left,
                 remainDaysInt, mData.getRemainDays()));
 
         // Replaces the description set by the superclass with size plus " | " and the remaining

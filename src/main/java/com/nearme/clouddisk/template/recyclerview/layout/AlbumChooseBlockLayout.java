@@ -30,7 +30,7 @@ public class AlbumChooseBlockLayout<T extends AlbumChooseBlockItem> extends
 
     @Override
     protected View createView(@Nullable ViewGroup viewGroup) {
-        return inflate(2131493031, viewGroup);
+        return inflate(R.layout.item_album_choose, viewGroup);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AlbumChooseBlockLayout<T extends AlbumChooseBlockItem> extends
             // from a dimension resource.
             CloudUtils.getGlideManagerForActivity(getActivity()).asBitmap()
                 .transition(BitmapTransitionOptions.withCrossFade()).transform(new CenterCrop(),
-                    new RoundedCorners(ResourceUtil.getDimensionPixelOffset(2131165600)))
+                    new RoundedCorners(ResourceUtil.getDimensionPixelOffset(R.dimen.album_choose_cover_radius)))
                 .load(data.getFirstItemUri()).into(mViewHolder.mImageView);
         }
         mViewHolder.mAlbumName.setText(data.getAlbumDirName());
@@ -75,9 +75,9 @@ public class AlbumChooseBlockLayout<T extends AlbumChooseBlockItem> extends
 
         protected ViewHolder(View view) {
             super(view);
-            mImageView = (ImageView) view.findViewById(2131296389);
-            mAlbumName = (TextView) view.findViewById(2131296391);
-            mAlbumCount = (TextView) view.findViewById(2131296388);
+            mImageView = (ImageView) view.findViewById(R.id.album_cover);
+            mAlbumName = (TextView) view.findViewById(R.id.album_name);
+            mAlbumCount = (TextView) view.findViewById(R.id.album_count);
 
             mRadioButton = (RadioButton) view.findViewById(R.id.radio);
         }

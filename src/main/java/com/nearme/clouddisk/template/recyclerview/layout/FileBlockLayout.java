@@ -43,7 +43,7 @@ public class FileBlockLayout<T extends FileBlockItem> extends BaseBlockLayout<T,
 
     @Override
     protected View createView(@Nullable ViewGroup viewGroup) {
-        return inflate(2131493034, viewGroup);
+        return inflate(R.layout.item_cloud_disk_file, viewGroup);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class FileBlockLayout<T extends FileBlockItem> extends BaseBlockLayout<T,
         } else {
             // Only this branch writes the item id under this tag key. The branch for types 16 and
             // 4 does not set it.
-            mViewHolder.mIcon.setTag(2131297114, item.getId());
+            mViewHolder.mIcon.setTag(R.id.tag_image_id, item.getId());
             // The same drawable is both source and placeholder, so the icon shows it while Glide
             // resolves the load.
             CloudUtils.getGlideManagerForActivity(activity).load(thumbnail).placeholder(thumbnail).into(mViewHolder.mIcon);
@@ -147,13 +147,13 @@ public class FileBlockLayout<T extends FileBlockItem> extends BaseBlockLayout<T,
         protected ViewHolder(View view) {
             super(view);
             mTitle = view.findViewById(R.id.title);
-            mDesc = view.findViewById(2131296583);
-            mDescData = view.findViewById(2131296584);
+            mDesc = view.findViewById(R.id.desc);
+            mDescData = view.findViewById(R.id.desc_data);
             mIcon = view.findViewById(R.id.icon);
-            mInfoArrow = view.findViewById(2131296717);
-            mNotDownLoadLabel = view.findViewById(2131296712);
-            mCheckBox = view.findViewById(2131296477);
-            mMaskView = view.findViewById(2131296804);
+            mInfoArrow = view.findViewById(R.id.info_arrow);
+            mNotDownLoadLabel = view.findViewById(R.id.not_download_label);
+            mCheckBox = view.findViewById(R.id.file_check_box);
+            mMaskView = view.findViewById(R.id.mask_view);
         }
     }
 }

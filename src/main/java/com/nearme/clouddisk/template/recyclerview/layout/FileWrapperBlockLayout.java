@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.layout;
 
+import com.coloros.cloud.R;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,7 +41,7 @@ public class FileWrapperBlockLayout extends BaseBlockLayout<FileWrapperBlockItem
 
     @Override
     protected View createView(ViewGroup parent) {
-        return inflate(2131493047, parent);
+        return inflate(R.layout.item_cloud_disk_media_file, parent);
     }
 
     @Override
@@ -52,7 +53,7 @@ public class FileWrapperBlockLayout extends BaseBlockLayout<FileWrapperBlockItem
             // Built lazily once and reused across binds.
             if (mTransformations == null) {
                 CenterCrop centerCrop = new CenterCrop();
-                RoundedCorners centerRound = new RoundedCorners(ResourceUtil.getDimensionPixelOffset(2131165608));
+                RoundedCorners centerRound = new RoundedCorners(ResourceUtil.getDimensionPixelOffset(R.dimen.media_file_corner_radius));
                 mTransformations = new Transformation[]{ centerCrop, centerRound };
             }
             GlideImageLoader.loadImage(CloudUtils.getGlideManagerForActivity(getActivity()).asBitmap()
@@ -83,7 +84,7 @@ public class FileWrapperBlockLayout extends BaseBlockLayout<FileWrapperBlockItem
                         // A null child list counts as 0. The count selects the plural form and is
                         // also the format argument.
                         int size = fileWrappers == null ? 0 : fileWrappers.size();
-                        desc = ResourceUtil.getQuantityString(2131623939, size, size);
+                        desc = ResourceUtil.getQuantityString(R.plurals.cloud_disk_folder_item_count, size, size);
                     } else {
                         // Types other than 2 show the formatted byte length of the file.
                         desc = CloudUtils2.formatFileSize(data.length(),
@@ -146,12 +147,12 @@ public class FileWrapperBlockLayout extends BaseBlockLayout<FileWrapperBlockItem
 
         protected ViewHolder(View view) {
             super(view);
-            mImageView = view.findViewById(2131296710);
-            mCheckBox = view.findViewById(2131296432);
-            mTitle = view.findViewById(2131296808);
-            mDesc = view.findViewById(2131296807);
-            mInfoArrow = view.findViewById(2131296717);
-            mDescData = view.findViewById(2131296584);
+            mImageView = view.findViewById(R.id.image_view);
+            mCheckBox = view.findViewById(R.id.btn_check);
+            mTitle = view.findViewById(R.id.media_title);
+            mDesc = view.findViewById(R.id.media_desc);
+            mInfoArrow = view.findViewById(R.id.info_arrow);
+            mDescData = view.findViewById(R.id.desc_data);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.layout;
 
+import com.coloros.cloud.R;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +17,7 @@ public class HeadMsgLayout extends BaseBlockLayout {
 
     @Override
     protected View createView(@Nullable ViewGroup viewGroup) {
-        return inflate(2131492995, viewGroup);
+        return inflate(R.layout.item_cloud_disk_head_msg, viewGroup);
     }
 
     @Override

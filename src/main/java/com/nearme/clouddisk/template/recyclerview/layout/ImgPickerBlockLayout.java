@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.layout;
 
+import com.coloros.cloud.R;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -37,7 +38,7 @@ public class ImgPickerBlockLayout extends BaseBlockLayout<ImgPickerBlockItem, Im
 
     @Override
     protected View createView(ViewGroup viewGroup) {
-        return inflate(2131493028, viewGroup);
+        return inflate(R.layout.item_img_picker, viewGroup);
     }
 
     @Override
@@ -49,7 +50,7 @@ public class ImgPickerBlockLayout extends BaseBlockLayout<ImgPickerBlockItem, Im
     protected void updateView(ImgPickerBlockItem item) {
         // The placeholder and crop are created once per layout instance and reused on every bind.
         if (mPlaceHolder == null) {
-            mPlaceHolder = ResourceUtil.getDrawable(2131231172);
+            mPlaceHolder = ResourceUtil.getDrawable(R.drawable.image_placeholder);
         }
 
         if (null == mCenterCrop) {
@@ -95,7 +96,7 @@ public class ImgPickerBlockLayout extends BaseBlockLayout<ImgPickerBlockItem, Im
                 activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                 // Integer division: a 1080px-wide screen gives 270, and 1081 also gives 270.
                 int itemWidth = (dm.widthPixels) / 4;
-                int margin = (int) activity.getResources().getDimension(2131165604);
+                int margin = (int) activity.getResources().getDimension(R.dimen.img_picker_divider_size);
                 imgLayoutParams.width = itemWidth;
                 // The image height is the width minus the margin dimension, so the image is a
                 // little wider than tall.
@@ -117,9 +118,9 @@ public class ImgPickerBlockLayout extends BaseBlockLayout<ImgPickerBlockItem, Im
 
         protected ViewHolder(View view) {
             super(view);
-            mImageView = view.findViewById(2131296710);
-            mCheckBox = view.findViewById(2131296432);
-            mIconLabel = view.findViewById(2131296678);
+            mImageView = view.findViewById(R.id.image_view);
+            mCheckBox = view.findViewById(R.id.btn_check);
+            mIconLabel = view.findViewById(R.id.icon_label);
         }
     }
 

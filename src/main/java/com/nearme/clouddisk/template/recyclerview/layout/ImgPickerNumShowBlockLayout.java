@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.layout;
 
+import com.coloros.cloud.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ public class ImgPickerNumShowBlockLayout
         extends BaseBlockLayout<ImgPickerNumShowBlockItem, ImgPickerNumShowBlockLayout.ViewHolder> {
     @Override
     protected View createView(@Nullable ViewGroup viewGroup) {
-        return inflate(2131493029, viewGroup);
+        return inflate(R.layout.item_img_picker_num_show, viewGroup);
     }
 
     @Override
@@ -43,7 +44,7 @@ public class ImgPickerNumShowBlockLayout
 
         protected ViewHolder(View view) {
             super(view);
-            mNumView = view.findViewById(2131296899);
+            mNumView = view.findViewById(R.id.num_view);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.layout;
 
+import com.coloros.cloud.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ public class MediaFileBlockLayout extends BaseBlockLayout<MediaFileBlockItem, Me
 
     @Override
     protected View createView(ViewGroup parent) {
-        return inflate(2131493047, parent);
+        return inflate(R.layout.item_cloud_disk_media_file, parent);
     }
 
     protected static class ViewHolder extends RootViewHolder {
@@ -53,11 +54,11 @@ public class MediaFileBlockLayout extends BaseBlockLayout<MediaFileBlockItem, Me
 
         protected ViewHolder(View view) {
             super(view);
-            mImageView = view.findViewById(2131296710);
-            mCheckBox = view.findViewById(2131296432);
-            mTitle = view.findViewById(2131296808);
-            mDesc = view.findViewById(2131296807);
-            mDescData = view.findViewById(2131296584);
+            mImageView = view.findViewById(R.id.image_view);
+            mCheckBox = view.findViewById(R.id.btn_check);
+            mTitle = view.findViewById(R.id.media_title);
+            mDesc = view.findViewById(R.id.media_desc);
+            mDescData = view.findViewById(R.id.desc_data);
         }
     }
 
@@ -81,7 +82,7 @@ public class MediaFileBlockLayout extends BaseBlockLayout<MediaFileBlockItem, Me
             if (mTransformations == null) {
                 mTransformations = new Transformation[]{
                         new CenterCrop(),
-                        new RoundedCorners(ResourceUtil.getDimensionPixelOffset(2131165608))
+                        new RoundedCorners(ResourceUtil.getDimensionPixelOffset(R.dimen.media_file_corner_radius))
                 };
             }
             GlideImageLoader.loadImage(CloudUtils.getGlideManagerForActivity(getActivity())

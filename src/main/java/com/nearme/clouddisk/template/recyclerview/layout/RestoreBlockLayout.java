@@ -71,7 +71,7 @@ public class RestoreBlockLayout<T extends FileBlockItem> extends BaseBlockLayout
 
     @Override
     protected View createView(@Nullable ViewGroup parent) {
-        return inflate(2131493035, parent);
+        return inflate(R.layout.item_cloud_disk_restore, parent);
     }
 
     @Override
@@ -101,9 +101,9 @@ public class RestoreBlockLayout<T extends FileBlockItem> extends BaseBlockLayout
         protected ViewHolder(View view) {
             super(view);
             mTitle = view.findViewById(R.id.title);
-            mDesc = view.findViewById(2131296583);
+            mDesc = view.findViewById(R.id.desc);
             mIcon = view.findViewById(R.id.icon);
-            mCheckBox = view.findViewById(2131296477);
+            mCheckBox = view.findViewById(R.id.file_check_box);
         }
     }
 
@@ -131,7 +131,7 @@ public class RestoreBlockLayout<T extends FileBlockItem> extends BaseBlockLayout
                     mViewHolder.mIcon, item.getThumbnail(), ThumbPictureManager.DEAFAULT_SMALL_PICTURE_SIZE,
                     true, 2, mTransformations);
         } else {
-            mViewHolder.mIcon.setTag(2131297114, item.getId());
+            mViewHolder.mIcon.setTag(R.id.tag_image_id, item.getId());
             CloudUtils.getGlideManagerForActivity(activity)
                     .load(item.getThumbnail()).into(mViewHolder.mIcon);
         }
