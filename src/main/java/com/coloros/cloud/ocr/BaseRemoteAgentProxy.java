@@ -73,14 +73,14 @@ public class BaseRemoteAgentProxy extends Service implements AccountListener {
         this.handler = null;
         this.replyMessenger = null;
         this.requestBundle.clear();
-        unbindService2();
+        unbindRemoteService();
     }
 
     protected void bindService() {
         bindRemoteService();
     }
 
-    protected void unbindService2() {
+    protected void unbindRemoteService() {
         synchronized (this) {
             if (this.remoteService != null) {
                 try {
@@ -232,7 +232,7 @@ public class BaseRemoteAgentProxy extends Service implements AccountListener {
      * A null result counts as cancelled. A logged-out account also cancels, and in that case the
      * result is marked "cancel".
      */
-    protected boolean isCanceled2(AgentResult currentResult) {
+    protected boolean isCanceled(AgentResult currentResult) {
         if (currentResult == null) {
             LogUtil2.warning(TAG, "isCanceled agentResult is cancel");
             return true;

@@ -13,7 +13,7 @@ class DictionaryRequestTask implements Runnable {
     @Override
     public void run() {
         AgentResult agentResult = new AgentResult();
-        this.manager.dictionaryAgent.performUpdateDictData2(agentResult);
+        this.manager.dictionaryAgent.performUpdateDictData(agentResult);
     }
 
 }

@@ -85,8 +85,8 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
     }
 
     @Override
-    protected boolean isCanceled2(AgentResult agentResult) {
-        if (super.isCanceled2(agentResult)) {
+    protected boolean isCanceled(AgentResult agentResult) {
+        if (super.isCanceled(agentResult)) {
             return true;
         }
         // Cancels only when gallery sync is closed and the agent's package is allowed. Otherwise
@@ -99,7 +99,7 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
         return true;
     }
 
-    public void performUpdateDictData2(AgentResult agentResult) {
+    public void performUpdateDictData(AgentResult agentResult) {
         Boolean valueOf = Boolean.valueOf(false);
         // The trailing slash matters, because zip entry names are appended directly to this path
         // when entries are extracted.
@@ -110,7 +110,7 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
             this.updating.set(true);
             CloudUtils2.deleteRecoveryTmpFiles(this.context, getAgentName(), "tmp_dict_update");
             bindService();
-            if (isCanceled2(agentResult)) {
+            if (isCanceled(agentResult)) {
                 LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "performUpdateDictData, do nothing because this work should be cancel");
             } else if (!CloudUtils.isWlanNetwork(CloudApplication.appContext)) {
                 agentResult.setResultCode("fail");
@@ -125,16 +125,16 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
                     agentResult.setResultCode("fail");
                     return;
                 }
-                GetDictionaryUrlProtocol.GetDictionaryUrlResult requestDictUpdateUrl2 = requestDictUpdateUrl2(agentResult, bundle.getLong("dictionary_version"), bundle.getLong("package_version"));
-                if (requestDictUpdateUrl2 == null || requestDictUpdateUrl2.mDictVersion < 0 || requestDictUpdateUrl2.mDictUrls == null) {
+                GetDictionaryUrlProtocol.GetDictionaryUrlResult urlResult = requestDictUpdateUrl(agentResult, bundle.getLong("dictionary_version"), bundle.getLong("package_version"));
+                if (urlResult == null || urlResult.mDictVersion < 0 || urlResult.mDictUrls == null) {
                     LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "requestDictUpdateUrl failed.");
-                    // requestDictUpdateUrl2 sets a result code when it returns null. A non-null
+                    // requestDictUpdateUrl sets a result code when it returns null. A non-null
                     // result with a negative version or no URL list leaves the code unset.
                     return;
                 }
-                String requestSecretKey2 = requestSecretKey2(bundle.getLong("package_version"));
-                if (!TextUtils.isEmpty(requestSecretKey2)) {
-                    ArrayList arrayList = new ArrayList();
+                String secretKey = requestSecretKey(bundle.getLong("package_version"));
+                if (!TextUtils.isEmpty(secretKey)) {
+                    ArrayList dictFiles = new ArrayList();
                     Boolean bool = Boolean.valueOf(true);
                     if (TextUtils.isEmpty(mDictTempPath)) {
                         bool = Boolean.valueOf(false);
@@ -153,39 +153,39 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
                     }
                     // Every URL must download before anything is decrypted, and the first failure
                     // aborts the whole update. Each call appends its plain file, or every
-                    // extracted zip entry, to arrayList.
-                    for (String downloadDictData : requestDictUpdateUrl2.mDictUrls) {
-                        valueOf = Boolean.valueOf(downloadDictData(downloadDictData, mDictTempPath, arrayList, agentResult));
+                    // extracted zip entry, to dictFiles.
+                    for (String dictUrl : urlResult.mDictUrls) {
+                        valueOf = Boolean.valueOf(downloadDictData(dictUrl, mDictTempPath, dictFiles, agentResult));
                         if (!valueOf.booleanValue()) {
                             agentResult.setResultCode("fail");
                             return;
                         }
                     }
-                    String makeDictFolder = OcrFileProviderUtils.makeDictFolder(getAgentName());
+                    String dictFolder = OcrFileProviderUtils.makeDictFolder(getAgentName());
                     // Old dict_data is cleared before the writer opens the index URI in overwrite
                     // mode.
                     CloudUtils2.deleteSyncData(this.context, getAgentName(), "dict_data");
                     this.dictWriter = new JsonWriterHelper(this.context);
-                    Uri makeDictUri = OcrFileProviderUtils.makeDictUri(getAgentName(), "recovery", "overwrite", false);
-                    valueOf = this.dictWriter.open(makeDictUri);
+                    Uri dictUri = OcrFileProviderUtils.makeDictUri(getAgentName(), "recovery", "overwrite", false);
+                    valueOf = this.dictWriter.open(dictUri);
                     if (!valueOf.booleanValue()) {
                         agentResult.setResultCode("fail");
                         return;
                     }
                     JsonArray jsonArray = new JsonArray();
-                    Iterator it = arrayList.iterator();
+                    Iterator it = dictFiles.iterator();
                     while (it.hasNext()) {
-                        File file2 = (File) it.next();
-                        // If makeDictFolder is empty, every file is skipped without error and the
+                        File dictFile = (File) it.next();
+                        // If dictFolder is empty, every file is skipped without error and the
                         // index gets an empty array.
-                        if (!TextUtils.isEmpty(makeDictFolder)) {
-                            Uri parse = Uri.parse(makeDictFolder + file2.getName());
-                            valueOf = Boolean.valueOf(downloadDictData2(requestSecretKey2, file2, parse));
+                        if (!TextUtils.isEmpty(dictFolder)) {
+                            Uri fileUri = Uri.parse(dictFolder + dictFile.getName());
+                            valueOf = Boolean.valueOf(decryptTempFile(secretKey, dictFile, fileUri));
                             if (valueOf.booleanValue()) {
-                                String mD5 = MD5Utils.getMD5(this.context, parse);
+                                String fileMd5 = MD5Utils.getMD5(this.context, fileUri);
                                 JsonObject jsonObject = new JsonObject();
-                                jsonObject.addProperty("dict_data_uri", parse.toString());
-                                jsonObject.addProperty("dict_data_md5", mD5);
+                                jsonObject.addProperty("dict_data_uri", fileUri.toString());
+                                jsonObject.addProperty("dict_data_md5", fileMd5);
                                 jsonArray.add(jsonObject);
                             } else {
                                 agentResult.setResultCode("fail");
@@ -199,18 +199,18 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
                         // the file after its MD5 is taken.
                         closeWriter();
                         if (valueOf.booleanValue()) {
-                            String mD52 = MD5Utils.getMD5(this.context, makeDictUri);
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putLong("dictionary_version", requestDictUpdateUrl2.mDictVersion);
-                            bundle2.putString("dict_data_uri", makeDictUri != null ? makeDictUri.toString() : "");
-                            bundle2.putString("dict_data_md5", mD52.toString());
-                            LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "onDictUpdateProcessData() dictDataUri = " + (makeDictUri != null ? makeDictUri.toString() : "") + ", dictDataMd5 " + mD52 + ", dictionary_version = " + requestDictUpdateUrl2.mDictVersion);
-                            Bundle onDictUpdateProcessData2 = onDictUpdateProcessData2(bundle2);
+                            String indexMd5 = MD5Utils.getMD5(this.context, dictUri);
+                            Bundle processBundle = new Bundle();
+                            processBundle.putLong("dictionary_version", urlResult.mDictVersion);
+                            processBundle.putString("dict_data_uri", dictUri != null ? dictUri.toString() : "");
+                            processBundle.putString("dict_data_md5", indexMd5.toString());
+                            LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "onDictUpdateProcessData() dictDataUri = " + (dictUri != null ? dictUri.toString() : "") + ", dictDataMd5 " + indexMd5 + ", dictionary_version = " + urlResult.mDictVersion);
+                            Bundle processReply = onDictUpdateProcessData(processBundle);
                             // A missing reply bundle or a missing handle_msg_result counts as
                             // failure.
-                            boolean z = onDictUpdateProcessData2 != null ? onDictUpdateProcessData2.getBoolean("handle_msg_result", false) : false;
-                            LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "onDictUpdateProcessData() processResult = " + z);
-                            agentResult.setResultCode(z ? "success" : "fail");
+                            boolean processResult = processReply != null ? processReply.getBoolean("handle_msg_result", false) : false;
+                            LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "onDictUpdateProcessData() processResult = " + processResult);
+                            agentResult.setResultCode(processResult ? "success" : "fail");
                             return;
                         }
                         agentResult.setResultCode("fail");
@@ -271,41 +271,41 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
      * exception. Unsuccessful protocols map the server error code into the result code, and every
      * other null path sets "fail". The response is closed on every path.
      */
-    private GetDictionaryUrlProtocol.GetDictionaryUrlResult requestDictUpdateUrl2(AgentResult agentResult, long dictVersion, long packageVersion) {
+    private GetDictionaryUrlProtocol.GetDictionaryUrlResult requestDictUpdateUrl(AgentResult agentResult, long dictVersion, long packageVersion) {
         LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "requestDictUpdateUrl() dictVersion = " + dictVersion);
-        Response requestDictionaryUrl2 = CloudUtils.requestDictionaryUrl(this.context, dictVersion, packageVersion, true);
-        if (requestDictionaryUrl2 != null) {
+        Response response = CloudUtils.requestDictionaryUrl(this.context, dictVersion, packageVersion, true);
+        if (response != null) {
             try {
-                int code = requestDictionaryUrl2.code();
+                int code = response.code();
                 LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "requestDictUpdateUrl() response code = " + code);
                 if (code == 200) {
-                    GetDictionaryUrlProtocol getDictionaryUrlProtocol = (GetDictionaryUrlProtocol) CommonResponse.fromJson(requestDictionaryUrl2.body(), new DictionaryUrlTypeToken(this).getType());
+                    GetDictionaryUrlProtocol getDictionaryUrlProtocol = (GetDictionaryUrlProtocol) CommonResponse.fromJson(response.body(), new DictionaryUrlTypeToken(this).getType());
                     if (getDictionaryUrlProtocol == null || !getDictionaryUrlProtocol.isSuccessful()) {
                         if (getDictionaryUrlProtocol != null) {
                             LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "requestDictUpdateUrl() protocol code = " + getDictionaryUrlProtocol.getErrCode() + ", msg = " + getDictionaryUrlProtocol.getErrMsg());
                             agentResult.setResultCode(OcrUtils.getResultMessage(getDictionaryUrlProtocol.getErrCode()));
-                            CloudUtils.closeQuietly(requestDictionaryUrl2);
+                            CloudUtils.closeQuietly(response);
                             return null;
                         }
                     } else {
                         GetDictionaryUrlProtocol.GetDictionaryUrlResult result = (GetDictionaryUrlProtocol.GetDictionaryUrlResult) getDictionaryUrlProtocol.getData();
-                        CloudUtils.closeQuietly(requestDictionaryUrl2);
+                        CloudUtils.closeQuietly(response);
                         return result;
                     }
                 }
             } catch (Exception e) {
                 LogUtil2.error("OCR.DictionaryUpdateAgentProxy", e.getMessage());
             } catch (Throwable th) {
-                CloudUtils.closeQuietly(requestDictionaryUrl2);
+                CloudUtils.closeQuietly(response);
                 throw th;
             }
         }
-        CloudUtils.closeQuietly(requestDictionaryUrl2);
+        CloudUtils.closeQuietly(response);
         agentResult.setResultCode("fail");
         return null;
     }
 
-    private Bundle onDictUpdateProcessData2(Bundle bundle) throws AgentUnavailableException {
+    private Bundle onDictUpdateProcessData(Bundle bundle) throws AgentUnavailableException {
         LogUtil2.info("OCR.DictionaryUpdateAgentProxy", "onDictUpdateProcessData()");
         resetRequestBundle(bundle);
         Bundle waitForReturn = waitForReturn(new DictionaryUpdateStep23(this));
@@ -486,15 +486,15 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
      * Returns the derived AES key, or null when the reply is not 200, the protocol is
      * unsuccessful, the token key is empty, or the account token is empty.
      */
-    private String requestSecretKey2(long packageVersion) {
+    private String requestSecretKey(long packageVersion) {
         GetDictionarySecretKeyProtocol.GetDictionarySecretRequest getDictionarySecretRequest = new GetDictionarySecretKeyProtocol.GetDictionarySecretRequest();
-        Response requestDictionarySecretKey2 = CloudUtils.requestDictionarySecretKey(this.context, getDictionarySecretRequest, packageVersion, true);
+        Response response = CloudUtils.requestDictionarySecretKey(this.context, getDictionarySecretRequest, packageVersion, true);
         String aesKey = null;
         try {
-        if (requestDictionarySecretKey2 != null) {
-            LogHelper.logInt("requestDictUpdateUrl() response code = ", requestDictionarySecretKey2.code(), "OCR.DictionaryUpdateAgentProxy");
-            if (requestDictionarySecretKey2.code() == 200) {
-                GetDictionarySecretKeyProtocol getDictionarySecretKeyProtocol = (GetDictionarySecretKeyProtocol) CommonResponse.fromJson(requestDictionarySecretKey2.body(), new DictionarySecretKeyTypeToken(this).getType());
+        if (response != null) {
+            LogHelper.logInt("requestDictUpdateUrl() response code = ", response.code(), "OCR.DictionaryUpdateAgentProxy");
+            if (response.code() == 200) {
+                GetDictionarySecretKeyProtocol getDictionarySecretKeyProtocol = (GetDictionarySecretKeyProtocol) CommonResponse.fromJson(response.body(), new DictionarySecretKeyTypeToken(this).getType());
                 if (getDictionarySecretKeyProtocol != null && getDictionarySecretKeyProtocol.isSuccessful()) {
                     GetDictionarySecretKeyProtocol.GetDictionarySecretResult getDictionarySecretResult = (GetDictionarySecretKeyProtocol.GetDictionarySecretResult) getDictionarySecretKeyProtocol.getData();
                     if (getDictionarySecretResult == null || TextUtils.isEmpty(getDictionarySecretResult.mTokenKey)) {
@@ -521,13 +521,13 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
                         }
                         LogUtil2.debug("OCR.DictionaryUpdateAgentProxy", "requestSecretKey() aesKey is empty = " + TextUtils.isEmpty(aesKey));
                     }
-                    CloudUtils.closeQuietly(requestDictionarySecretKey2);
+                    CloudUtils.closeQuietly(response);
                     return aesKey;
                 }
             }
         }
         } finally {
-            CloudUtils.closeQuietly(requestDictionarySecretKey2);
+            CloudUtils.closeQuietly(response);
         }
         return null;
     }
@@ -536,7 +536,7 @@ public class DictionaryUpdateAgentProxy extends BaseRemoteAgentProxy {
      * The downloaded file holds hex text. It is decrypted with secretKey and written to uri as
      * UTF-8.
      */
-    private boolean downloadDictData2(String secretKey, File file, Uri uri) {
+    private boolean decryptTempFile(String secretKey, File file, Uri uri) {
         if (uri == null || TextUtils.isEmpty(secretKey) || file == null) {
             return false;
         }

@@ -37,7 +37,7 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
     private JsonWriterHelper writerHelper = null;
 
     /**
-     * Set for the whole run of performRecovery2 and cleared only at the end of finishRecovery. It
+     * Set for the whole run of performRecovery and cleared only at the end of finishRecovery. It
      * is atomic because isRecovering may be read from other threads.
      */
     private AtomicBoolean recovering = new AtomicBoolean(false);
@@ -65,10 +65,10 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
     }
 
     @Override
-    protected boolean isCanceled2(AgentResult agentResult) {
+    protected boolean isCanceled(AgentResult agentResult) {
         // Besides the base check, the run is cancelled when gallery sync is off for an allowed
         // package. In that case the code "cancel" is set, so agentResult must be non-null.
-        if (super.isCanceled2(agentResult)) {
+        if (super.isCanceled(agentResult)) {
             return true;
         }
 
@@ -84,7 +84,7 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
      * Every exit path, including the early returns, goes through finishRecovery in the finally
      * block. That always sends step 21 and clears the recovering flag.
      */
-    public void performRecovery2(AgentResult agentResult) {
+    public void performRecovery(AgentResult agentResult) {
         String recoveryDataMD5 = "";
         Uri ocrDataUri = null;
         try {
@@ -94,7 +94,7 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
             CloudUtils2.deleteRecoveryTmpFiles(this.context, getAgentName(), "tmp_recovery_ocr");
             // If this check fails, nothing is requested and the run ends with "fail".
             if (CloudUtils.hasConnectedNetwork(CloudApplication.appContext)) {
-                if (isCanceled2(agentResult)) {
+                if (isCanceled(agentResult)) {
                     LogUtil2.debug(LOG_TAG, "performRecovery, do nothing because this work should be cancel");
                 } else if (!OcrUtils.hasOneGbFreeSpace()) {
                     agentResult.setResultCode("insufficient_space");
@@ -113,7 +113,7 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
                     // Created before any early return so that closeWriterHelper in finishRecovery
                     // or destroyAgent can close it.
                     this.writerHelper = new JsonWriterHelper(this.context);
-                    if (isCanceled2(agentResult)) {
+                    if (isCanceled(agentResult)) {
                         LogUtil2.debug(LOG_TAG, "performRecovery, intercept because this work should be cancel");
                         return;
                     }
@@ -123,14 +123,14 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
                     String clientOcrSdkVersion = responseBundle.getString("client_ocr_sdk_version");
                     String clientSceneSdkVersion = responseBundle.getString("client_scene_sdk_version");
                     long packageVersion = responseBundle.getLong("package_version");
-                    // Filled by requestOcrData2 with one temp file path per fetched page, in fetch
+                    // Filled by requestOcrData with one temp file path per fetched page, in fetch
                     // order.
                     ArrayList<String> tmpFileNameList = new ArrayList();
-                    if (requestOcrData2(agentResult, sceneOcrVersion, ocrSdkVersion, sceneSdkVersion, clientOcrSdkVersion, clientSceneSdkVersion, packageVersion, tmpFileNameList)) {
+                    if (requestOcrData(agentResult, sceneOcrVersion, ocrSdkVersion, sceneSdkVersion, clientOcrSdkVersion, clientSceneSdkVersion, packageVersion, tmpFileNameList)) {
                         Iterator it = tmpFileNameList.iterator();
                         while (it.hasNext()) {
                             String path = (String) it.next();
-                            if (isCanceled2(agentResult)) {
+                            if (isCanceled(agentResult)) {
                                 LogUtil2.debug(LOG_TAG, "performRecovery, intercept because this work should be cancel");
                                 return;
                             }
@@ -172,7 +172,7 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
                         }
                         // Closed before the file is hashed below.
                         closeWriterHelper();
-                        if (isCanceled2(agentResult)) {
+                        if (isCanceled(agentResult)) {
                             LogUtil2.debug(LOG_TAG, "performRecovery, intercept because this work should be cancel");
                             return;
                         }
@@ -190,7 +190,7 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
                         boolean processResult = false;
                         if (!requestBundle.isEmpty()) {
                             // These versions come from the last page fetched, because
-                            // requestOcrData2 overwrites them on every page.
+                            // requestOcrData overwrites them on every page.
                             requestBundle.putLong("server_scene_ocr_version", agentResult.getDataVersion());
                             requestBundle.putLong("server_ocr_sdk_version", agentResult.getOcrSdkVersion());
                             requestBundle.putLong("server_scene_sdk_version", agentResult.getSceneSdkVersion());
@@ -207,7 +207,7 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
                         LogUtil2.info(LOG_TAG, "onOcrRecoveryProcessData() processResult = " + processResult + ", " + agentResult.toString());
                         return;
                     }
-                    // requestOcrData2 has already set the result code. The finally block still
+                    // requestOcrData has already set the result code. The finally block still
                     // reports the end of the run.
                     LogUtil2.debug(LOG_TAG, "requestOcrData() failed");
                 }
@@ -255,7 +255,7 @@ public class OcrAgentProxy extends BaseRemoteAgentProxy implements AccountListen
      * Requests pages one by one and saves each to a temp file whose path is added to list. The
      * first failure returns false, and list then keeps the pages already saved.
      */
-    private boolean requestOcrData2(AgentResult agentResult, long sceneOcrVersion, long ocrSdkVersion, long sceneSdkVersion, String clientOcrSdkVersion, String clientSceneSdkVersion, long packageVersion, ArrayList<String> list) {
+    private boolean requestOcrData(AgentResult agentResult, long sceneOcrVersion, long ocrSdkVersion, long sceneSdkVersion, String clientOcrSdkVersion, String clientSceneSdkVersion, long packageVersion, ArrayList<String> list) {
         LogUtil2.debug(LOG_TAG, LogHelper.startMessageWithValue("requestOcrData() sceneOcrVersion = ", sceneOcrVersion, ", ocrSdkVersion = ").append(ocrSdkVersion).append(", sceneSdkVersion = ").append(sceneSdkVersion).append(", clientOcrSdkVersion = ").append(clientOcrSdkVersion).append(", clientSceneSdkVersion = ").append(clientSceneSdkVersion).toString());
         // Starting with 0 * 0 < 1 makes sure the first page is always requested.
         int totalPageCount = 1;

@@ -13,7 +13,7 @@ class OcrRequestTask implements Runnable {
     @Override
     public void run() {
         AgentResult agentResult = new AgentResult();
-        this.manager.ocrAgent.performRecovery2(agentResult);
+        this.manager.ocrAgent.performRecovery(agentResult);
     }
 
 }
