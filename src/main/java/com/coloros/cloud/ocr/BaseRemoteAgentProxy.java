@@ -143,13 +143,12 @@ public class BaseRemoteAgentProxy extends Service implements AccountListener {
 
     /**
      * Blocks the caller while the bind completes. It waits 2, 4 and 6 seconds in turn (12 s in
-     * all), checks connected after each wait, and stops early once connected is true. Flag 1 is
-     * Context.BIND_AUTO_CREATE.
+     * all), checks connected after each wait, and stops early once connected is true.
      */
     protected synchronized void bindRemoteService() {
         if (this.remoteService == null) {
             LogUtil2.debug(TAG, "mRemoteAgentService is null, start bind.");
-            this.context.bindService(this.serviceIntent, this.serviceConnection, 1);
+            this.context.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             int retryTimes = 0;
             while (retryTimes < 3 && !this.connected) {
                 retryTimes++;

@@ -2,6 +2,7 @@ package com.coloros.cloud.ocr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
@@ -177,9 +178,9 @@ public class OcrManager {
         } else {
             intent.setPackage("com.coloros.gallery3d");
         }
-        // Flag 128 is PackageManager.GET_META_DATA. Without it, serviceInfo.metaData would be null
-        // and the check would always fail.
-        ResolveInfo resolveInfo = this.context.getPackageManager().resolveService(intent, 128);
+        // Without GET_META_DATA, serviceInfo.metaData would be null and the check would always
+        // fail.
+        ResolveInfo resolveInfo = this.context.getPackageManager().resolveService(intent, PackageManager.GET_META_DATA);
         if (!(resolveInfo == null || resolveInfo.serviceInfo == null || resolveInfo.serviceInfo.metaData == null)) {
             mModule = resolveInfo.serviceInfo.metaData.getString(KEY_MODULE);
             LogUtil2.debug("OCR.OcrManager", "createOcrAgentBuilder outer module = " + mModule);
