@@ -543,10 +543,10 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                 startActivity(intent);
                 return true;
             } else if (preference.getKey().equals(KEY_OFF_LINE_OCR_UPDATE)) {
-                OcrManager.getInstance().requestOcrData3();
+                OcrManager.getInstance().requestOcrData();
                 CloudUtils2.showShortToast(this, "更新离线OCR数据!");
             }else if(preference.getKey().equals(KEY_OFF_LINE_OCR_DICTIONARY_UPDATE)) {
-                OcrManager.getInstance().requestDictionaryData2();
+                OcrManager.getInstance().requestDictionaryData();
                 CloudUtils2.showShortToast(this, "更新词典标签数据!");
             }else if(preference.getKey().equals(KEY_SYNC_RESULT_STATE_MOCK)){
                 LogUtil2.info("DeveloperActivityNew", "KEY_SYNC_RESULT_STATE_MOCK  recovery");

@@ -72,7 +72,7 @@ public class OcrManager {
         }
     }
 
-    public void requestDictionaryData2() {
+    public void requestDictionaryData() {
         LogUtil2.debug("OCR.OcrManager", " === requestDictionaryData(). ");
         if (RuntimeEnvironment.isOppoExp) {
             LogUtil2.debug("OCR.OcrManager", "requestDictionaryData() sIsOppoExp is true. return ");
@@ -107,7 +107,7 @@ public class OcrManager {
         }
     }
 
-    public void requestOcrData3() {
+    public void requestOcrData() {
         LogUtil2.debug("OCR.OcrManager", " === requestOcrData(). ");
         if (RuntimeEnvironment.isOppoExp) {
             LogUtil2.debug("OCR.OcrManager", "requestOcrData() sIsOppoExp is true. return ");

@@ -55,8 +55,8 @@ public class AiPushHandler implements PushMessageHandler {
             } else if ("scene_ocr_new_version".equals(op)) {
                 // A new OCR version triggers the OCR data request first, then the dictionary
                 // request.
-                OcrManager.getInstance().requestOcrData3();
-                OcrManager.getInstance().requestDictionaryData2();
+                OcrManager.getInstance().requestOcrData();
+                OcrManager.getInstance().requestDictionaryData();
             }
         }
     }

@@ -127,9 +127,9 @@ public class ColorCloudReceiver extends BroadcastReceiver {
                 restoreModuleSync("wifi");
             }
         } else if ("com.coloros.cloud.action.UPDATE_SCENE_OCR_DATA".equals(action)) {
-            OcrManager.getInstance().requestOcrData3();
+            OcrManager.getInstance().requestOcrData();
         } else if ("com.coloros.cloud.action.UPDATE_DICTIONARY_DATA".equals(action)) {
-            OcrManager.getInstance().requestDictionaryData2();
+            OcrManager.getInstance().requestDictionaryData();
         } else if ("oppo.intent.action.gallery3d.FACE_CLUSTER_REQUEST_TRIGGER".equals(action)) {
             Intent i1 = new Intent(ctx, Main.class);
             i1.setAction("oppo.intent.action.gallery3d.REQUEST_GROUP_TRIGGER");
