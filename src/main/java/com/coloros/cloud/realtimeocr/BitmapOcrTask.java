@@ -9,13 +9,13 @@ class BitmapOcrTask implements Runnable {
     final String mExtern;
     final String mIsStorage;
     final IOcrObserver observer;
-    final String param1;
+    final String apiKey;
     final OcrServiceStub stub;
 
     BitmapOcrTask(OcrServiceStub ocrServiceStub, Bitmap bitmap, String apiKey, String extern, String isStorage, IOcrObserver observer) {
         this.stub = ocrServiceStub;
         this.bitmap = bitmap;
-        this.param1 = apiKey;
+        this.apiKey = apiKey;
         this.mExtern = extern;
         this.mIsStorage = isStorage;
         this.observer = observer;
@@ -23,6 +23,6 @@ class BitmapOcrTask implements Runnable {
 
     @Override
     public void run() {
-        RealTimeOcrManager.getInstance().recognizeBitmap(this.stub.service.getApplicationContext(), this.bitmap, this.param1, this.stub.buildUploadName(this.mExtern), this.mIsStorage, this.observer);
+        RealTimeOcrManager.getInstance().recognizeBitmap(this.stub.service.getApplicationContext(), this.bitmap, this.apiKey, this.stub.buildUploadName(this.mExtern), this.mIsStorage, this.observer);
     }
 }

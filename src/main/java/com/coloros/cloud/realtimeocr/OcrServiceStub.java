@@ -18,9 +18,9 @@ class OcrServiceStub extends IOcrService.Stub {
     }
 
     final String buildUploadName(String extern) {
-        String str = LogHelper.concat("com.coloros.cloud-", extern);
-        LogHelper.logWithValue("uploadName = ", str, "RealTimeOcrService");
-        return str;
+        String uploadName = LogHelper.concat("com.coloros.cloud-", extern);
+        LogHelper.logWithValue("uploadName = ", uploadName, "RealTimeOcrService");
+        return uploadName;
     }
 
     @Override

@@ -7,13 +7,13 @@ class PathOcrTask implements Runnable {
     final String mIsStorage;
     final String mPath;
     final IOcrObserver observer;
-    final String param1;
+    final String apiKey;
     final OcrServiceStub stub;
 
     PathOcrTask(OcrServiceStub ocrServiceStub, String path, String apiKey, String extern, String isStorage, IOcrObserver observer) {
         this.stub = ocrServiceStub;
         this.mPath = path;
-        this.param1 = apiKey;
+        this.apiKey = apiKey;
         this.mExtern = extern;
         this.mIsStorage = isStorage;
         this.observer = observer;
@@ -21,6 +21,6 @@ class PathOcrTask implements Runnable {
 
     @Override
     public void run() {
-        RealTimeOcrManager.getInstance().recognizeFile(this.stub.service.getApplicationContext(), this.mPath, this.param1, this.stub.buildUploadName(this.mExtern), this.mIsStorage, this.observer);
+        RealTimeOcrManager.getInstance().recognizeFile(this.stub.service.getApplicationContext(), this.mPath, this.apiKey, this.stub.buildUploadName(this.mExtern), this.mIsStorage, this.observer);
     }
 }
