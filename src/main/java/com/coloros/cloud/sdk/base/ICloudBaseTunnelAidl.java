@@ -53,24 +53,24 @@ public interface ICloudBaseTunnelAidl extends IInterface {
          * parcel. Codes other than 1 to 3 and the descriptor query go to Binder's default
          * handling.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i != IBinder.INTERFACE_TRANSACTION) {
-                            return super.onTransact(i, parcel, parcel2, i2);
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_execute) {
+                if (code != TRANSACTION_execute1) {
+                    if (code != TRANSACTION_execute2) {
+                        if (code != IBinder.INTERFACE_TRANSACTION) {
+                            return super.onTransact(code, parcel, reply, flags);
                         }
                         // Answers the descriptor query without checking an interface token.
-                        parcel2.writeString(DESCRIPTOR);
+                        reply.writeString(DESCRIPTOR);
                         return true;
                     }
                     // Throws if the caller's interface token is not DESCRIPTOR, before any
                     // argument is read.
                     parcel.enforceInterface(DESCRIPTOR);
                     // A null callback binder arrives as null and is passed on as a null callback.
-                    boolean execute2 = execute2(parcel.readString(), parcel.readInt(), parcel.readHashMap(getClass().getClassLoader()), ICloudBaseCallBack.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
-                    parcel2.writeInt(execute2 ? 1 : 0);
+                    boolean result = execute2(parcel.readString(), parcel.readInt(), parcel.readHashMap(getClass().getClassLoader()), ICloudBaseCallBack.Stub.asInterface(parcel.readStrongBinder()));
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 } else {
                     parcel.enforceInterface(DESCRIPTOR);
@@ -79,19 +79,19 @@ public interface ICloudBaseTunnelAidl extends IInterface {
                     ClassLoader classLoader = getClass().getClassLoader();
                     HashMap readHashMap = parcel.readHashMap(classLoader);
                     HashMap readHashMap2 = parcel.readHashMap(classLoader);
-                    boolean execute1 = execute1(readString, readInt, readHashMap, readHashMap2);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(execute1 ? 1 : 0);
+                    boolean result = execute1(readString, readInt, readHashMap, readHashMap2);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     // The second map is written after the result, so the reply holds the boolean
                     // first and then the map.
-                    parcel2.writeMap(readHashMap2);
+                    reply.writeMap(readHashMap2);
                     return true;
                 }
             } else {
                 parcel.enforceInterface(DESCRIPTOR);
-                boolean execute = execute(parcel.readString(), parcel.readInt(), parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                parcel2.writeInt(execute ? 1 : 0);
+                boolean result = execute(parcel.readString(), parcel.readInt(), parcel.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                reply.writeInt(result ? 1 : 0);
                 return true;
             }
         }
@@ -116,79 +116,79 @@ public interface ICloudBaseTunnelAidl extends IInterface {
             }
 
             public boolean execute(String from, int code, Map params) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel parcel = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ICloudBaseTunnelAidl.Stub.DESCRIPTOR);
-                    obtain.writeString(from);
-                    obtain.writeInt(code);
-                    obtain.writeMap(params);
+                    parcel.writeInterfaceToken(ICloudBaseTunnelAidl.Stub.DESCRIPTOR);
+                    parcel.writeString(from);
+                    parcel.writeInt(code);
+                    parcel.writeMap(params);
                     // If the remote does not handle the code and a default implementation is set,
                     // the call goes to that implementation. Otherwise readException rethrows any
                     // exception the remote wrote into the reply.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || ICloudBaseTunnelAidl.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        boolean z = obtain2.readInt() != 0;
-                        return z;
+                    if (this.mRemote.transact(ICloudBaseTunnelAidl.Stub.TRANSACTION_execute, parcel, reply, 0) || ICloudBaseTunnelAidl.Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        boolean result = reply.readInt() != 0;
+                        return result;
                     }
                     return ICloudBaseTunnelAidl.Stub.getDefaultImpl().execute(from, code, params);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    parcel.recycle();
                 }
             }
 
             public boolean execute1(String from, int code, Map params, Map requestParams) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel parcel = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ICloudBaseTunnelAidl.Stub.DESCRIPTOR);
-                    obtain.writeString(from);
-                    obtain.writeInt(code);
-                    obtain.writeMap(params);
-                    obtain.writeMap(requestParams);
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || ICloudBaseTunnelAidl.Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        boolean z = obtain2.readInt() != 0;
+                    parcel.writeInterfaceToken(ICloudBaseTunnelAidl.Stub.DESCRIPTOR);
+                    parcel.writeString(from);
+                    parcel.writeInt(code);
+                    parcel.writeMap(params);
+                    parcel.writeMap(requestParams);
+                    if (this.mRemote.transact(ICloudBaseTunnelAidl.Stub.TRANSACTION_execute1, parcel, reply, 0) || ICloudBaseTunnelAidl.Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        boolean result = reply.readInt() != 0;
                         // Reads the map that follows the result in the reply into the caller's
                         // second map.
-                        obtain2.readMap(requestParams, getClass().getClassLoader());
-                        return z;
+                        reply.readMap(requestParams, getClass().getClassLoader());
+                        return result;
                     }
                     return ICloudBaseTunnelAidl.Stub.getDefaultImpl().execute1(from, code, params, requestParams);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    parcel.recycle();
                 }
             }
 
             public boolean execute2(String from, int code, Map params, ICloudBaseCallBack callback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel parcel = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken(ICloudBaseTunnelAidl.Stub.DESCRIPTOR);
-                    obtain.writeString(from);
-                    obtain.writeInt(code);
-                    obtain.writeMap(params);
+                    parcel.writeInterfaceToken(ICloudBaseTunnelAidl.Stub.DESCRIPTOR);
+                    parcel.writeString(from);
+                    parcel.writeInt(code);
+                    parcel.writeMap(params);
                     // A null callback is sent as a null binder.
                     IBinder iBinder = null;
                     if (callback != null) {
                         iBinder = callback.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
+                    parcel.writeStrongBinder(iBinder);
                     // Same fallback as execute, with the test written the other way round.
-                    if (!this.mRemote.transact(3, obtain, obtain2, 0) && ICloudBaseTunnelAidl.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(ICloudBaseTunnelAidl.Stub.TRANSACTION_execute2, parcel, reply, 0) && ICloudBaseTunnelAidl.Stub.getDefaultImpl() != null) {
                         return ICloudBaseTunnelAidl.Stub.getDefaultImpl().execute2(from, code, params, callback);
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    parcel.recycle();
                 }
             }
         }

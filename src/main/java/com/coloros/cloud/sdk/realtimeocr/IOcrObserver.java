@@ -82,15 +82,15 @@ public interface IOcrObserver extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
             // Code 1 is onError and code 2 is onResult. INTERFACE_TRANSACTION answers with the
             // descriptor. Any other code falls through to Binder's default handling.
-            if (code != 1) {
-                if (code != 2) {
+            if (code != TRANSACTION_onError) {
+                if (code != TRANSACTION_onResult) {
                     if (code != INTERFACE_TRANSACTION) {
-                        return super.onTransact(code, parcel, parcel2, flags);
+                        return super.onTransact(code, parcel, reply, flags);
                     }
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
                 parcel.enforceInterface(DESCRIPTOR);
@@ -102,13 +102,13 @@ public interface IOcrObserver extends IInterface {
                     result = null;
                 }
                 onResult(result);
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
             // The error code is read before the message, the same order Proxy.onError writes them.
             parcel.enforceInterface(DESCRIPTOR);
             onError(parcel.readInt(), parcel.readString());
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
         }
 
@@ -132,23 +132,23 @@ public interface IOcrObserver extends IInterface {
             @Override
             public void onError(int errorCode, String errMsg) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(errorCode);
                     parcel.writeString(errMsg);
                     // If transact returns false, the remote did not handle the code. In that case
                     // a default implementation, if one was set, takes the call.
-                    if (!this.mRemote.transact(1, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onError, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onError(errorCode, errMsg);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 }
                 finally {
                     // Both parcels go back to the pool even when transact or readException throws.
-                    parcel2.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
@@ -156,7 +156,7 @@ public interface IOcrObserver extends IInterface {
             @Override
             public void onResult(CloudOcrResult cloudOcrResult) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     // Writes 1 and then the fields, or 0 alone for null, so the receiver knows
@@ -167,15 +167,15 @@ public interface IOcrObserver extends IInterface {
                     } else {
                         parcel.writeInt(0);
                     }
-                    if (!this.mRemote.transact(2, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onResult, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onResult(cloudOcrResult);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 }
                 finally {
-                    parcel2.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -14,43 +15,43 @@ import android.os.RemoteException;
  */
 public interface IOcrService extends IInterface {
 
-    public abstract void ocrAsync(Bitmap bitmap, String arg1, String arg2, String arg3,
+    public abstract void ocrAsync(Bitmap bitmap, String apiKey, String extern, String isStorage,
                                   IOcrObserver observer) throws RemoteException;
 
-    public abstract void ocrWithPathAsync(String path, String arg1, String arg2,
-                                          String arg3, IOcrObserver observer) throws RemoteException;
+    public abstract void ocrWithPathAsync(String path, String apiKey, String extern,
+                                          String isStorage, IOcrObserver observer) throws RemoteException;
 
-    public abstract CloudOcrResult ocrBlocking(Bitmap bitmap, String arg1, String arg2,
-                                               String arg3) throws RemoteException;
+    public abstract CloudOcrResult ocrBlocking(Bitmap bitmap, String apiKey, String extern,
+                                               String isStorage) throws RemoteException;
 
-    public abstract CloudOcrResult ocrWithPathBlocking(String path, String arg1, String arg2,
-            String arg3) throws RemoteException;
+    public abstract CloudOcrResult ocrWithPathBlocking(String path, String apiKey, String extern,
+            String isStorage) throws RemoteException;
 
     /**
      * No-op implementation: the async calls do nothing and the blocking calls return null.
      */
     class Default implements IOcrService {
         @Override
-        public void ocrAsync(Bitmap bitmap, String arg1, String arg2, String arg3,
+        public void ocrAsync(Bitmap bitmap, String apiKey, String extern, String isStorage,
                              IOcrObserver observer) throws RemoteException {
 
         }
 
         @Override
-        public void ocrWithPathAsync(String path, String arg1, String arg2,
-                                     String arg3, IOcrObserver observer) throws RemoteException {
+        public void ocrWithPathAsync(String path, String apiKey, String extern,
+                                     String isStorage, IOcrObserver observer) throws RemoteException {
 
         }
 
         @Override
-        public CloudOcrResult ocrBlocking(Bitmap bitmap, String arg1, String arg2,
-                                          String arg3) throws RemoteException {
+        public CloudOcrResult ocrBlocking(Bitmap bitmap, String apiKey, String extern,
+                                          String isStorage) throws RemoteException {
             return null;
         }
 
         @Override
-        public CloudOcrResult ocrWithPathBlocking(String path, String arg1, String arg2,
-                                                  String arg3) throws RemoteException {
+        public CloudOcrResult ocrWithPathBlocking(String path, String apiKey, String extern,
+                                                  String isStorage) throws RemoteException {
             return null;
         }
 
@@ -112,7 +113,7 @@ public interface IOcrService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
             // Tested in turn are INTERFACE_TRANSACTION, then 1, 2, 3 and 4. Any unknown code goes
             // to Binder's default handling.
             if (code != INTERFACE_TRANSACTION) {
@@ -121,22 +122,20 @@ public interface IOcrService extends IInterface {
                         Bitmap blockingBitmap;
                         if (code != TRANSACTION_ocrBlocking) {
                             if (code != TRANSACTION_ocrWithPathBlocking) {
-                                return super.onTransact(code, parcel, parcel2, flags);
+                                return super.onTransact(code, parcel, reply, flags);
                             }
                             parcel.enforceInterface(DESCRIPTOR);
                             // Java evaluates arguments left to right. The four strings are
-                            // therefore read in the order the proxy writes them: path, then arg1
-                            // to arg3.
+                            // therefore read in the order the proxy writes them: path, then apiKey,
+                            // extern and isStorage.
                             CloudOcrResult pathResult = this.ocrWithPathBlocking(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
-                            parcel2.writeNoException();
+                            reply.writeNoException();
                             if (pathResult != null) {
-                                parcel2.writeInt(1);
-                                // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking a
-                                // return value. CloudOcrResult.writeToParcel does not look at
-                                // flags.
-                                pathResult.writeToParcel(parcel2, 1);
+                                reply.writeInt(1);
+                                // CloudOcrResult.writeToParcel does not look at flags.
+                                pathResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                             } else {
-                                parcel2.writeInt(0);
+                                reply.writeInt(0);
                             }
                             return true;
                         }
@@ -151,12 +150,12 @@ public interface IOcrService extends IInterface {
                         // The bitmap has to be read before the strings because the proxy writes it
                         // first.
                         CloudOcrResult bitmapResult = this.ocrBlocking(blockingBitmap, parcel.readString(), parcel.readString(), parcel.readString());
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         if (bitmapResult != null) {
-                            parcel2.writeInt(1);
-                            bitmapResult.writeToParcel(parcel2, 1);
+                            reply.writeInt(1);
+                            bitmapResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     }
@@ -164,7 +163,7 @@ public interface IOcrService extends IInterface {
                     // The observer binder is last in the parcel. asInterface turns it into a Proxy
                     // for a remote caller, or into null when a null binder was sent.
                     this.ocrWithPathAsync(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), IOcrObserver.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 parcel.enforceInterface(DESCRIPTOR);
@@ -177,10 +176,10 @@ public interface IOcrService extends IInterface {
                 // Same layout as the blocking bitmap call, with the observer binder appended after
                 // the three strings.
                 this.ocrAsync(asyncBitmap, parcel.readString(), parcel.readString(), parcel.readString(), IOcrObserver.Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
-            parcel2.writeString(DESCRIPTOR);
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -202,9 +201,9 @@ public interface IOcrService extends IInterface {
             }
 
             @Override
-            public void ocrAsync(Bitmap bitmap, String arg1, String arg2, String arg3, IOcrObserver iOcrObserver) throws RemoteException {
+            public void ocrAsync(Bitmap bitmap, String apiKey, String extern, String isStorage, IOcrObserver iOcrObserver) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     // A 1 or 0 marker precedes the bitmap so the receiver can tell a null bitmap
@@ -215,34 +214,34 @@ public interface IOcrService extends IInterface {
                     } else {
                         parcel.writeInt(0);
                     }
-                    parcel.writeString(arg1);
-                    parcel.writeString(arg2);
-                    parcel.writeString(arg3);
+                    parcel.writeString(apiKey);
+                    parcel.writeString(extern);
+                    parcel.writeString(isStorage);
                     // A null observer is sent as a null binder, and the server then sees a null
                     // observer.
                     IBinder observerBinder = iOcrObserver != null ? iOcrObserver.asBinder() : null;
                     parcel.writeStrongBinder(observerBinder);
                     // If transact returns false, the remote did not handle the code, and a default
                     // implementation, if set, takes the call locally.
-                    if (!this.mRemote.transact(TRANSACTION_ocrAsync, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().ocrAsync(bitmap, arg1, arg2, arg3, iOcrObserver);
+                    if (!this.mRemote.transact(TRANSACTION_ocrAsync, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().ocrAsync(bitmap, apiKey, extern, isStorage, iOcrObserver);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 }
                 finally {
-                    parcel2.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
 
             @Override
-            public CloudOcrResult ocrBlocking(Bitmap bitmap, String arg1, String arg2, String arg3) throws RemoteException {
+            public CloudOcrResult ocrBlocking(Bitmap bitmap, String apiKey, String extern, String isStorage) throws RemoteException {
                 CloudOcrResult cloudOcrResult;
                 CloudOcrResult result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     if (bitmap != null) {
@@ -251,21 +250,21 @@ public interface IOcrService extends IInterface {
                     } else {
                         parcel.writeInt(0);
                     }
-                    parcel.writeString(arg1);
-                    parcel.writeString(arg2);
-                    parcel.writeString(arg3);
+                    parcel.writeString(apiKey);
+                    parcel.writeString(extern);
+                    parcel.writeString(isStorage);
                     // When the default implementation handles the call, its return value is
-                    // returned directly and parcel2 is never read.
-                    if (!this.mRemote.transact(TRANSACTION_ocrBlocking, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
-                        CloudOcrResult defaultResult = Stub.getDefaultImpl().ocrBlocking(bitmap, arg1, arg2, arg3);
+                    // returned directly and reply is never read.
+                    if (!this.mRemote.transact(TRANSACTION_ocrBlocking, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
+                        CloudOcrResult defaultResult = Stub.getDefaultImpl().ocrBlocking(bitmap, apiKey, extern, isStorage);
                         return defaultResult;
                     }
                     // readException rethrows any exception the remote side wrote. The result
                     // marker is read only after that check passes.
-                    parcel2.readException();
+                    reply.readException();
                     // A 0 marker means the remote method returned null.
-                    if (parcel2.readInt() != 0) {
-                        cloudOcrResult = CloudOcrResult.CREATOR.createFromParcel(parcel2);
+                    if (reply.readInt() != 0) {
+                        cloudOcrResult = CloudOcrResult.CREATOR.createFromParcel(reply);
                     } else {
                         cloudOcrResult = null;
                     }
@@ -274,63 +273,63 @@ public interface IOcrService extends IInterface {
                 finally {
                     // Both parcels are recycled even on exceptions. The result was already
                     // unparcelled into a local, so nothing is read from them afterwards.
-                    parcel2.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
             }
 
             @Override
-            public void ocrWithPathAsync(String path, String arg1, String arg2, String arg3, IOcrObserver iOcrObserver) throws RemoteException {
+            public void ocrWithPathAsync(String path, String apiKey, String extern, String isStorage, IOcrObserver iOcrObserver) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(path);
-                    parcel.writeString(arg1);
-                    parcel.writeString(arg2);
-                    parcel.writeString(arg3);
+                    parcel.writeString(apiKey);
+                    parcel.writeString(extern);
+                    parcel.writeString(isStorage);
                     IBinder observerBinder = iOcrObserver != null ? iOcrObserver.asBinder() : null;
                     parcel.writeStrongBinder(observerBinder);
-                    if (!this.mRemote.transact(TRANSACTION_ocrWithPathAsync, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().ocrWithPathAsync(path, arg1, arg2, arg3, iOcrObserver);
+                    if (!this.mRemote.transact(TRANSACTION_ocrWithPathAsync, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().ocrWithPathAsync(path, apiKey, extern, isStorage, iOcrObserver);
                         return;
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 }
                 finally {
-                    parcel2.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
             }
 
             @Override
-            public CloudOcrResult ocrWithPathBlocking(String path, String arg1, String arg2, String arg3) throws RemoteException {
+            public CloudOcrResult ocrWithPathBlocking(String path, String apiKey, String extern, String isStorage) throws RemoteException {
                 CloudOcrResult cloudOcrResult;
                 CloudOcrResult result;
                 Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(path);
-                    parcel.writeString(arg1);
-                    parcel.writeString(arg2);
-                    parcel.writeString(arg3);
-                    if (!this.mRemote.transact(TRANSACTION_ocrWithPathBlocking, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
-                        CloudOcrResult defaultResult = Stub.getDefaultImpl().ocrWithPathBlocking(path, arg1, arg2, arg3);
+                    parcel.writeString(apiKey);
+                    parcel.writeString(extern);
+                    parcel.writeString(isStorage);
+                    if (!this.mRemote.transact(TRANSACTION_ocrWithPathBlocking, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
+                        CloudOcrResult defaultResult = Stub.getDefaultImpl().ocrWithPathBlocking(path, apiKey, extern, isStorage);
                         return defaultResult;
                     }
-                    parcel2.readException();
-                    if (parcel2.readInt() != 0) {
-                        cloudOcrResult = CloudOcrResult.CREATOR.createFromParcel(parcel2);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        cloudOcrResult = CloudOcrResult.CREATOR.createFromParcel(reply);
                     } else {
                         cloudOcrResult = null;
                     }
                     result = cloudOcrResult;
                 }
                 finally {
-                    parcel2.recycle();
+                    reply.recycle();
                     parcel.recycle();
                 }
                 return result;
