@@ -10,10 +10,10 @@ class AlbumCheckRunnable implements Runnable {
     final String url;
     final int index;
 
-    AlbumCheckRunnable(BaseWebFragment fragment1, String s, int i) {
-        fragment = fragment1;
-        url = s;
-        index = i;
+    AlbumCheckRunnable(BaseWebFragment fragment, String url, int index) {
+        this.fragment = fragment;
+        this.url = url;
+        this.index = index;
     }
 
     @Override

@@ -5,10 +5,10 @@ class DispatchMessageRunnable implements Runnable {
     final int errorCode;
     final String description;
 
-    DispatchMessageRunnable(BaseWebFragment.FragmentWebViewClient client, int i, String s) {
+    DispatchMessageRunnable(BaseWebFragment.FragmentWebViewClient client, int errorCode, String description) {
         this.client = client;
-        this.errorCode = i;
-        this.description = s;
+        this.errorCode = errorCode;
+        this.description = description;
     }
 
     @Override

@@ -6,9 +6,9 @@ class GuardedClickListener implements View.OnClickListener {
     final NetStatusErrorView view;
     final View.OnClickListener listener;
 
-    GuardedClickListener(NetStatusErrorView view1, View.OnClickListener onClickListener) {
-        this.view = view1;
-        this.listener = onClickListener;
+    GuardedClickListener(NetStatusErrorView view, View.OnClickListener listener) {
+        this.view = view;
+        this.listener = listener;
     }
 
     @Override

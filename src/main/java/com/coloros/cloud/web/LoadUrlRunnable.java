@@ -5,10 +5,10 @@ class LoadUrlRunnable implements Runnable {
     final String url;
     final int index;
 
-    LoadUrlRunnable(BaseWebFragment fragment1, String p2, int p3) {
-        this.fragment = fragment1;
-        this.url = p2;
-        this.index = p3;
+    LoadUrlRunnable(BaseWebFragment fragment, String url, int index) {
+        this.fragment = fragment;
+        this.url = url;
+        this.index = index;
     }
 
     @Override

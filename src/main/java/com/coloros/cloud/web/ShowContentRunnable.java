@@ -3,8 +3,8 @@ package com.coloros.cloud.web;
 class ShowContentRunnable implements Runnable {
     final BaseWebFragment fragment;
 
-    ShowContentRunnable(BaseWebFragment fragment1) {
-        this.fragment = fragment1;
+    ShowContentRunnable(BaseWebFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

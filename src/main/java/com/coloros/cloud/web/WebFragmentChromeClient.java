@@ -19,19 +19,19 @@ class WebFragmentChromeClient extends BridgeChromeClient {
 
 
     @Override
-    public boolean onJsPrompt(WebView webview, String url, String str, String s1,
+    public boolean onJsPrompt(WebView webview, String url, String message, String defaultValue,
                               JsPromptResult jspromptresult) {
         jspromptresult.confirm();
-        JsBridgeManager.getInstance().handleJsMessage(webview, fragment.getMessageHandler(), str);
+        JsBridgeManager.getInstance().handleJsMessage(webview, fragment.getMessageHandler(), message);
         return true;
     }
 
 
     @Override
-    public void onReceivedTitle(WebView webview, String s) {
-        LogHelper.logText("onReceivedTitle title = ", s, "Web.BaseWebFragment");
-        fragment.setActionBarTitle(s);
-        super.onReceivedTitle(webview, s);
+    public void onReceivedTitle(WebView webview, String title) {
+        LogHelper.logText("onReceivedTitle title = ", title, "Web.BaseWebFragment");
+        fragment.setActionBarTitle(title);
+        super.onReceivedTitle(webview, title);
     }
 
 }

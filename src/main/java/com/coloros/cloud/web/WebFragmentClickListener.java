@@ -5,8 +5,8 @@ import android.view.View;
 class WebFragmentClickListener implements View.OnClickListener {
     final BaseWebFragment fragment;
 
-    WebFragmentClickListener(BaseWebFragment fragment1) {
-        fragment = fragment1;
+    WebFragmentClickListener(BaseWebFragment fragment) {
+        this.fragment = fragment;
     }
 
 

@@ -14,7 +14,6 @@ class WebFragmentHandler extends WeakHandler {
 
     @Override
     protected void handleMessage(Message msg, Object reference) {
-        BaseWebFragment fragment1 = (BaseWebFragment) reference;
         fragment.handleFragmentMessage(msg);
     }
 }

@@ -63,14 +63,14 @@ public class WebExtLoadingHelper implements PageStateHandler {
     }
 
     @Override
-    public void onReceivedError(int i, CharSequence charSequence) {
+    public void onReceivedError(int errorCode, CharSequence description) {
         this.state = WebExtLoadingHelper.STATE_ERROR;
         if (!isViewReady()) {
             return;
         }
         hideLoading(false);
         loadingView.setVisibility(8);
-        if (i == -1) {
+        if (errorCode == -1) {
             errorView.showStringResource(R.string.cloud_loading_fail_message);
         } else {
             errorView.setState(false, 3);
@@ -82,7 +82,7 @@ public class WebExtLoadingHelper implements PageStateHandler {
     }
 
     @Override
-    public void onProgressChanged(int i) {
+    public void onProgressChanged(int progress) {
 
     }
 
@@ -131,7 +131,7 @@ public class WebExtLoadingHelper implements PageStateHandler {
         if (this.fragment.getTitleBarMode() == -1) {
             this.fragment.getCommonActivity().hideLoadingDialog();
         } else {
-            this.loadingContainer.setVisibility(View.GONE);
+            this.loadingContainer.setVisibility(8);
             if (showLoadingView) {
                 this.loadingView.setVisibility(View.VISIBLE);
             }
