@@ -92,7 +92,7 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
     public void finish() {
         super.finish();
         LogHelper.logFlag(LogHelper.newBuilder("mIsModalPage: "), isModalPage, "BaseCommonActivity");
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             overridePendingTransition(R.anim.web_close_enter, R.anim.web_close_exit);
         }
     }

@@ -1,5 +1,6 @@
 package com.coloros.cloud.web;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class HideAnimationListener implements Animation.AnimationListener {
@@ -11,7 +12,7 @@ class HideAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     @Override

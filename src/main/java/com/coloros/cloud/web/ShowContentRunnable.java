@@ -1,5 +1,7 @@
 package com.coloros.cloud.web;
 
+import android.view.View;
+
 class ShowContentRunnable implements Runnable {
     final BaseWebFragment fragment;
 
@@ -13,7 +15,7 @@ class ShowContentRunnable implements Runnable {
             if (fragment.activity != null) {
                 fragment.hideLoading();
                 fragment.errorView.hide();
-                fragment.webContainer.setVisibility(0);
+                fragment.webContainer.setVisibility(View.VISIBLE);
             }
         }
     }

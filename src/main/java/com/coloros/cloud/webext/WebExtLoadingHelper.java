@@ -58,7 +58,7 @@ public class WebExtLoadingHelper implements PageStateHandler {
             state = WebExtLoadingHelper.STATE_LOADING;
             showLoading(false);
             errorView.setTag(Boolean.valueOf(false));
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
         }
     }
 
@@ -69,7 +69,7 @@ public class WebExtLoadingHelper implements PageStateHandler {
             return;
         }
         hideLoading(false);
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
         if (errorCode == -1) {
             errorView.showStringResource(R.string.cloud_loading_fail_message);
         } else {
@@ -192,7 +192,7 @@ public class WebExtLoadingHelper implements PageStateHandler {
             }
             state = WebExtLoadingHelper.STATE_LOADING;
             showLoadingView();
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             errorView.setTag(Boolean.valueOf(false));
         }
 
