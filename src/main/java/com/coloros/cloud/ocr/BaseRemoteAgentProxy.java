@@ -154,7 +154,7 @@ public class BaseRemoteAgentProxy extends Service implements AccountListener {
                 retryTimes++;
                 synchronized (this.waitLock) {
                     try {
-                        this.waitLock.wait((long) (retryTimes * 2000));
+                        this.waitLock.wait(retryTimes * 2000);
                     } catch (Exception e) {
                         LogUtil2.error(TAG, "bindService e:" + e.getMessage());
                     }

@@ -54,7 +54,7 @@ final class GetSwitchStatusTask implements Runnable {
             if (switchList != null && switchList.size() > 0) {
                 result = CloudSdkManager.getInstance().getModuleSwitchStates(switchList);
                 // The states returned for the requested modules go back under switch_status.
-                tempjsonObject.put("switch_status", new JSONArray(CloudUtils.toJson((Object) result)));
+                tempjsonObject.put("switch_status", new JSONArray(CloudUtils.toJson(result)));
                 tempjsonObject.put("code", 100);
                 success = true;
             } else {

@@ -55,7 +55,7 @@ final class SetSwitchStatusTask implements Runnable {
             if (switchStatusList != null && switchStatusList.size() > 0) {
                 result = CloudSdkManager.getInstance().syncModuleSwitchStates(switchStatusList);
                 // On success the reply also carries the resulting states under switch_status.
-                tempjsonObject.put("switch_status", new JSONArray(CloudUtils.toJson((Object) result)));
+                tempjsonObject.put("switch_status", new JSONArray(CloudUtils.toJson(result)));
                 tempjsonObject.put("code", 100);
                 success = true;
             } else {

@@ -39,7 +39,7 @@ public class GetTargetCloudSwitchStatusJsApi extends BaseJsApiExecutor {
                     new StringListTypeToken().getType());
             if (modules != null && modules.size() > 0) {
                 List<SwitchStateItem> states = CloudSdkManager.getInstance().getModuleSwitchStates(modules);
-                JSONArray jsonArray = new JSONArray(com.android.ex.chips.util.CloudUtils.toJson((Object) states));
+                JSONArray jsonArray = new JSONArray(com.android.ex.chips.util.CloudUtils.toJson(states));
                 response.put("switch_status", jsonArray);
                 response.put("code", 100);
                 success = true;

@@ -47,7 +47,7 @@ public class SetTargetCloudSwitchStatusJsApi extends BaseJsApiExecutor {
                     new SwitchStateListTypeToken().getType());
             if (items != null && items.size() > 0) {
                 List<SwitchStateItem> states = CloudSdkManager.getInstance().syncModuleSwitchStates(items);
-                response.put("switch_status", new JSONArray(com.android.ex.chips.util.CloudUtils.toJson((Object) states)));
+                response.put("switch_status", new JSONArray(com.android.ex.chips.util.CloudUtils.toJson(states)));
                 response.put("code", 100);
                 success = true;
             } else {
