@@ -131,20 +131,20 @@ public class ColorCloudReceiver extends BroadcastReceiver {
         } else if ("com.coloros.cloud.action.UPDATE_DICTIONARY_DATA".equals(action)) {
             OcrManager.getInstance().requestDictionaryData();
         } else if ("oppo.intent.action.gallery3d.FACE_CLUSTER_REQUEST_TRIGGER".equals(action)) {
-            Intent i1 = new Intent(ctx, Main.class);
-            i1.setAction("oppo.intent.action.gallery3d.REQUEST_GROUP_TRIGGER");
-            ctx.startService(i1);
+            Intent groupIntent = new Intent(ctx, Main.class);
+            groupIntent.setAction("oppo.intent.action.gallery3d.REQUEST_GROUP_TRIGGER");
+            ctx.startService(groupIntent);
         } else if ("oppo.intent.action.gallery3d.FACE_CLUSTER_RESULT_TRIGGER".equals(action)) {
-            Intent i2 = new Intent(ctx, Main.class);
-            i2.setAction("oppo.intent.action.gallery3d.REQUEST_RESULT_TRIGGER");
-            i2.putExtra("version", intent.getLongExtra("version", -1L));
-            i2.putExtra("enter_face_album_set_time", intent.getLongExtra("enter_face_album_set_time", -1L));
-            i2.putExtra("manual_face_time", intent.getLongExtra("manual_face_time", -1L));
-            i2.putExtra("face_sdk_version", intent.getStringExtra("face_sdk_version"));
-            i2.putExtra("face_cluster_version", intent.getStringExtra("face_cluster_version"));
-            i2.putExtra("face_verify_version", intent.getStringExtra("face_verify_version"));
-            i2.putExtra("face_detect_version", intent.getStringExtra("face_detect_version"));
-            ctx.startService(i2);
+            Intent resultIntent = new Intent(ctx, Main.class);
+            resultIntent.setAction("oppo.intent.action.gallery3d.REQUEST_RESULT_TRIGGER");
+            resultIntent.putExtra("version", intent.getLongExtra("version", -1L));
+            resultIntent.putExtra("enter_face_album_set_time", intent.getLongExtra("enter_face_album_set_time", -1L));
+            resultIntent.putExtra("manual_face_time", intent.getLongExtra("manual_face_time", -1L));
+            resultIntent.putExtra("face_sdk_version", intent.getStringExtra("face_sdk_version"));
+            resultIntent.putExtra("face_cluster_version", intent.getStringExtra("face_cluster_version"));
+            resultIntent.putExtra("face_verify_version", intent.getStringExtra("face_verify_version"));
+            resultIntent.putExtra("face_detect_version", intent.getStringExtra("face_detect_version"));
+            ctx.startService(resultIntent);
         } else if ("android.intent.action.USER_UNLOCKED".equals(action)) {
             // nothing is done on user unlock
         }

@@ -529,8 +529,8 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
 
     public void inflateLoadingLayout(FrameLayout container) {
         if (getLayoutResId() != -1) {
-            LayoutInflater inflater2 = LayoutInflater.from(activity);
-            View loginLayout2 = inflater2.inflate(getLayoutResId(), container, true);
+            LayoutInflater inflater = LayoutInflater.from(activity);
+            inflater.inflate(getLayoutResId(), container, true);
         }
         container.setVisibility(View.GONE);
 
