@@ -33,7 +33,7 @@ class ToastAction : JsApiHandler {
         // Only "1" or "LONG" (case-sensitive) give a long toast. "long", "0" or no value give a
         // short one.
         val length = when (duration) {
-            1.toString() -> Toast.LENGTH_LONG
+            "1" -> Toast.LENGTH_LONG
             "LONG" -> Toast.LENGTH_LONG
             else -> Toast.LENGTH_SHORT
         }
