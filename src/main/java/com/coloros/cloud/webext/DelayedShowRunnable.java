@@ -16,8 +16,7 @@ class DelayedShowRunnable implements Runnable {
             }
             this.helper.hideLoading(false);
             this.helper.errorView.hide();
-            WebExtLoadingHelper loadingHelper = this.helper;
-            loadingHelper.fadeIn(loadingHelper.loadingView);
+            this.helper.fadeIn(this.helper.loadingView);
         }
     }
 }
