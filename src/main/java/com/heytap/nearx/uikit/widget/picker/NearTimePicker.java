@@ -102,7 +102,7 @@ public class NearTimePicker extends FrameLayout {
         this.hourText = (TextView)this.findViewById(R.id.theme1_timepicker_hour_text);
         this.minuteLayout = (ViewGroup)this.findViewById(R.id.minute_layout);
         this.hourPicker = (NearNumberPicker)this.findViewById(R.id.hour);
-        this.hourPicker.setOnValueChangedListener(new HourChangeListener2(this));
+        this.hourPicker.setOnValueChangedListener(new TimePickerHourChangeListener(this));
         int currentSDKVersion = Build.VERSION.SDK_INT;
         // 5 is View.TEXT_ALIGNMENT_VIEW_START, so the unit labels follow the view's start side in
         // both LTR and RTL.
@@ -117,7 +117,7 @@ public class NearTimePicker extends FrameLayout {
         this.minutePicker.setMaxValue(59);
         this.minutePicker.setOnLongPressUpdateInterval(100L);
         this.minutePicker.setFormatter(NearNumberPicker.TWO_DIGIT_FORMATTER);
-        this.minutePicker.setOnValueChangedListener(new MinuteChangeListener2(this));
+        this.minutePicker.setOnValueChangedListener(new TimePickerMinuteChangeListener(this));
         this.minuteInput = (EditText)this.minutePicker.findViewById(R.id.numberpicker_input);
         this.minuteInput.setImeOptions(5);
          this.amPmStrings = (new DateFormatSymbols()).getAmPmStrings();
@@ -133,7 +133,7 @@ public class NearTimePicker extends FrameLayout {
             this.amPmPicker.setMinValue(0);
             this.amPmPicker.setMaxValue(1);
             this.amPmPicker.setDisplayedValues(this.amPmStrings);
-            this.amPmPicker.setOnValueChangedListener(new AmPmChangeListener2(this));
+            this.amPmPicker.setOnValueChangedListener(new TimePickerAmPmChangeListener(this));
             this.amPmInput = (EditText)this.amPmPicker.findViewById(R.id.numberpicker_input);
             // 6 is EditorInfo.IME_ACTION_DONE; the AM/PM field is the last one typed into.
             this.amPmInput.setImeOptions(6);

@@ -3,42 +3,38 @@ package com.heytap.nearx.uikit.widget.picker;
 import android.os.Build;
 
 /**
- * Reacts to the AM/PM picker by flipping isAm instead of reading the new value, so each change
- * must be exactly one switch between the two halves.
+ * Reacts to the hour picker. It refreshes the time picker and notifies listeners, and with touch
+ * exploration on it speaks the new time.
  */
-class AmPmChangeListener2 implements NearNumberPicker.OnValueChangeListener
+class TimePickerHourChangeListener implements NearNumberPicker.OnValueChangeListener
 {
     final NearTimePicker timePicker;
 
-    AmPmChangeListener2(NearTimePicker timepicker)
+    TimePickerHourChangeListener(NearTimePicker timePicker)
     {
         super();
-        timePicker = timepicker;
+        this.timePicker = timePicker;
     }
 
     // NearNumberPicker.OnValueChangeListener
     @Override
-    public void onValueChanged(NearNumberPicker numberpicker, int i, int j)
+    public void onValueChanged(NearNumberPicker numberpicker, int oldVal, int newVal)
     {
         NearTimePicker.hideSoftInput(timePicker);
-        numberpicker.requestFocus();
-        timePicker.isAm = !timePicker.isAm;
-        // isAm is flipped before the control is updated and before listeners are notified, so both
-        // see the new half.
-        timePicker.updateAmPmView();
         timePicker.notifyTimeChanged();
         // The spoken text is built only when accessibility and touch exploration are both enabled.
         if (timePicker.accessibilityManager != null && timePicker.accessibilityManager.isEnabled()
                 && timePicker.accessibilityManager.isTouchExplorationEnabled())
         {
             int sdkInt = Build.VERSION.SDK_INT;
-            // The picker value is used directly as an index, so it must stay within amPmStrings.
-            timePicker.currentAmPm = timePicker.amPmStrings[numberpicker.getValue()];
+            // The hour comes from the picker, while minute and AM/PM are read as last stored on
+            // the time picker.
+            timePicker.currentHour = numberpicker.getValue();
             String s = "";
             if (timePicker.is24HourView())
             {
-                // Visibility 8 is View.GONE, and in 24-hour mode the AM/PM string is left out of
-                // the spoken text.
+                // Visibility 8 is View.GONE. Without unit labels the parts are joined by a space,
+                // so hour 14 and minute 5 give "14 5".
                 if (timePicker.hourText.getVisibility() == 8)
                 {
                     StringBuilder stringbuilder2 = new StringBuilder();
@@ -48,6 +44,8 @@ class AmPmChangeListener2 implements NearNumberPicker.OnValueChangeListener
                     s = stringbuilder2.toString();
                 } else
                 {
+                    // With unit labels shown, each number is followed by its label text and no
+                    // space is added.
                     StringBuilder stringbuilder3 = new StringBuilder();
                     stringbuilder3.append(timePicker.currentHour);
                     stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourText.getText()).toString());

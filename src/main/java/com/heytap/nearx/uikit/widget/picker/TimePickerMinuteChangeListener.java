@@ -6,14 +6,14 @@ import android.os.Build;
  * Reacts to the minute picker. It refreshes the time picker and notifies listeners, and with touch
  * exploration on it speaks the new time.
  */
-class MinuteChangeListener2 implements NearNumberPicker.OnValueChangeListener
+class TimePickerMinuteChangeListener implements NearNumberPicker.OnValueChangeListener
 {
     final NearTimePicker timePicker;
 
-    MinuteChangeListener2(NearTimePicker timepicker)
+    TimePickerMinuteChangeListener(NearTimePicker timePicker)
     {
         super();
-        timePicker = timepicker;
+        this.timePicker = timePicker;
     }
 
     // NearNumberPicker.OnValueChangeListener

@@ -3,17 +3,17 @@ package com.heytap.nearx.uikit.widget.picker;
 import android.os.Build;
 
 /**
- * Reacts to the hour picker. It refreshes the time picker and notifies listeners, and with touch
- * exploration on it speaks the new time.
+ * Reacts to the AM/PM picker by flipping isAm instead of reading the new value, so each change
+ * must be exactly one switch between the two halves.
  */
-class HourChangeListener2 implements NearNumberPicker.OnValueChangeListener
+class TimePickerAmPmChangeListener implements NearNumberPicker.OnValueChangeListener
 {
     final NearTimePicker timePicker;
 
-    HourChangeListener2(NearTimePicker timepicker)
+    TimePickerAmPmChangeListener(NearTimePicker timePicker)
     {
         super();
-        timePicker = timepicker;
+        this.timePicker = timePicker;
     }
 
     // NearNumberPicker.OnValueChangeListener
@@ -21,20 +21,24 @@ class HourChangeListener2 implements NearNumberPicker.OnValueChangeListener
     public void onValueChanged(NearNumberPicker numberpicker, int oldVal, int newVal)
     {
         NearTimePicker.hideSoftInput(timePicker);
+        numberpicker.requestFocus();
+        timePicker.isAm = !timePicker.isAm;
+        // isAm is flipped before the control is updated and before listeners are notified, so both
+        // see the new half.
+        timePicker.updateAmPmView();
         timePicker.notifyTimeChanged();
         // The spoken text is built only when accessibility and touch exploration are both enabled.
         if (timePicker.accessibilityManager != null && timePicker.accessibilityManager.isEnabled()
                 && timePicker.accessibilityManager.isTouchExplorationEnabled())
         {
             int sdkInt = Build.VERSION.SDK_INT;
-            // The hour comes from the picker, while minute and AM/PM are read as last stored on
-            // the time picker.
-            timePicker.currentHour = numberpicker.getValue();
+            // The picker value is used directly as an index, so it must stay within amPmStrings.
+            timePicker.currentAmPm = timePicker.amPmStrings[numberpicker.getValue()];
             String s = "";
             if (timePicker.is24HourView())
             {
-                // Visibility 8 is View.GONE. Without unit labels the parts are joined by a space,
-                // so hour 14 and minute 5 give "14 5".
+                // Visibility 8 is View.GONE, and in 24-hour mode the AM/PM string is left out of
+                // the spoken text.
                 if (timePicker.hourText.getVisibility() == 8)
                 {
                     StringBuilder stringbuilder2 = new StringBuilder();
@@ -44,8 +48,6 @@ class HourChangeListener2 implements NearNumberPicker.OnValueChangeListener
                     s = stringbuilder2.toString();
                 } else
                 {
-                    // With unit labels shown, each number is followed by its label text and no
-                    // space is added.
                     StringBuilder stringbuilder3 = new StringBuilder();
                     stringbuilder3.append(timePicker.currentHour);
                     stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourText.getText()).toString());
