@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -104,14 +105,12 @@ public class NearTimePicker extends FrameLayout {
         this.hourPicker = (NearNumberPicker)this.findViewById(R.id.hour);
         this.hourPicker.setOnValueChangedListener(new TimePickerHourChangeListener(this));
         int currentSDKVersion = Build.VERSION.SDK_INT;
-        // 5 is View.TEXT_ALIGNMENT_VIEW_START, so the unit labels follow the view's start side in
-        // both LTR and RTL.
-        this.minuteText.setTextAlignment(5);
-        this.hourText.setTextAlignment(5);
+        // The unit labels follow the view's start side in both LTR and RTL.
+        this.minuteText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+        this.hourText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         this.hourInput = (EditText)this.hourPicker.findViewById(R.id.numberpicker_input);
-        // 5 is EditorInfo.IME_ACTION_NEXT, so finishing the hour or minute moves on to the next
-        // field.
-        this.hourInput.setImeOptions(5);
+        // Finishing the hour or minute moves on to the next field.
+        this.hourInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.minutePicker = (NearNumberPicker)this.findViewById(R.id.minute);
         this.minutePicker.setMinValue(0);
         this.minutePicker.setMaxValue(59);
@@ -119,7 +118,7 @@ public class NearTimePicker extends FrameLayout {
         this.minutePicker.setFormatter(NearNumberPicker.TWO_DIGIT_FORMATTER);
         this.minutePicker.setOnValueChangedListener(new TimePickerMinuteChangeListener(this));
         this.minuteInput = (EditText)this.minutePicker.findViewById(R.id.numberpicker_input);
-        this.minuteInput.setImeOptions(5);
+        this.minuteInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
          this.amPmStrings = (new DateFormatSymbols()).getAmPmStrings();
         View amPmView = this.findViewById(R.id.amPm);
         if (amPmView instanceof Button) {
@@ -135,8 +134,8 @@ public class NearTimePicker extends FrameLayout {
             this.amPmPicker.setDisplayedValues(this.amPmStrings);
             this.amPmPicker.setOnValueChangedListener(new TimePickerAmPmChangeListener(this));
             this.amPmInput = (EditText)this.amPmPicker.findViewById(R.id.numberpicker_input);
-            // 6 is EditorInfo.IME_ACTION_DONE; the AM/PM field is the last one typed into.
-            this.amPmInput.setImeOptions(6);
+            // The AM/PM field is the last one typed into.
+            this.amPmInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         }
 
         // The hour range must match the current mode before any value is set, so the hour
@@ -146,10 +145,9 @@ public class NearTimePicker extends FrameLayout {
         // The listener is installed before the initial set calls below, and those calls notify it
         // when the value changes.
         this.setOnTimeChangedListener(NO_OP_LISTENER);
-        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The hour is 0..23, and
-        // setCurrentHour converts it for 12-hour view.
-        this.setCurrentHour(this.calendar.get(11));
-        this.setCurrentMinute(this.calendar.get(12));
+        // The hour is 0..23, and setCurrentHour converts it for 12-hour view.
+        this.setCurrentHour(this.calendar.get(Calendar.HOUR_OF_DAY));
+        this.setCurrentMinute(this.calendar.get(Calendar.MINUTE));
         if (!this.isEnabled()) {
             this.setEnabled(false);
         }
@@ -391,37 +389,37 @@ public class NearTimePicker extends FrameLayout {
 
     /**
      * Shows or hides the AM/PM control for the current mode. Index 0 selects AM and 1 selects PM,
-     * matching amPmStrings. Event type 4 is TYPE_VIEW_SELECTED.
+     * matching amPmStrings.
      */
     final void updateAmPmView() {
         if (this.is24HourView()) {
             if (this.amPmPicker != null) {
-                this.amPmPicker.setVisibility(8);
+                this.amPmPicker.setVisibility(View.GONE);
                 updateLayoutWeights();
             } else {
-                this.amPmButton.setVisibility(8);
+                this.amPmButton.setVisibility(View.GONE);
             }
         } else {
             int index = this.isAm ? 0 : 1;
             if (this.amPmPicker != null) {
                 this.amPmPicker.setValue(index);
-                this.amPmPicker.setVisibility(0);
+                this.amPmPicker.setVisibility(View.VISIBLE);
                 updateLayoutWeights();
             } else {
                 this.amPmButton.setText(this.amPmStrings[index]);
-                this.amPmButton.setVisibility(0);
+                this.amPmButton.setVisibility(View.VISIBLE);
             }
         }
         updateLayoutWeights();
-        this.sendAccessibilityEvent(4);
+        this.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
     }
 
     /**
-     * id is a View visibility constant applied to both unit labels.
+     * visibility is a View visibility constant applied to both unit labels.
      */
-    public void setTextVisibility(int id) {
-        this.minuteText.setVisibility(id);
-        this.hourText.setVisibility(id);
+    public void setTextVisibility(int visibility) {
+        this.minuteText.setVisibility(visibility);
+        this.hourText.setVisibility(visibility);
     }
 
     /**
@@ -448,7 +446,7 @@ public class NearTimePicker extends FrameLayout {
      * 0..23.
      */
     final void notifyTimeChanged() {
-        this.sendAccessibilityEvent(4);
+        this.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
         if (this.listener != null) {
             int currentHour = this.getCurrentHour();
             int currentMinute = this.getCurrentMinute();

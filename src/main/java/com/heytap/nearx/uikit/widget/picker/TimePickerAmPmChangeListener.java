@@ -1,6 +1,7 @@
 package com.heytap.nearx.uikit.widget.picker;
 
 import android.os.Build;
+import android.view.View;
 
 /**
  * Reacts to the AM/PM picker by flipping isAm instead of reading the new value, so each change
@@ -37,9 +38,9 @@ class TimePickerAmPmChangeListener implements NearNumberPicker.OnValueChangeList
             String s = "";
             if (timePicker.is24HourView())
             {
-                // Visibility 8 is View.GONE, and in 24-hour mode the AM/PM string is left out of
+                // In 24-hour mode the AM/PM string is left out of
                 // the spoken text.
-                if (timePicker.hourText.getVisibility() == 8)
+                if (timePicker.hourText.getVisibility() == View.GONE)
                 {
                     StringBuilder stringbuilder2 = new StringBuilder();
                     stringbuilder2.append(timePicker.currentHour);
@@ -56,7 +57,7 @@ class TimePickerAmPmChangeListener implements NearNumberPicker.OnValueChangeList
                     s = stringbuilder3.toString();
                 }
             } else
-            if (timePicker.hourText.getVisibility() == 8)
+            if (timePicker.hourText.getVisibility() == View.GONE)
             {
                 StringBuilder stringbuilder = new StringBuilder();
                 stringbuilder.append(timePicker.currentAmPm);

@@ -1,6 +1,7 @@
 package com.heytap.nearx.uikit.widget.picker;
 
 import android.os.Build;
+import android.view.View;
 
 /**
  * Reacts to the hour picker. It refreshes the time picker and notifies listeners, and with touch
@@ -33,9 +34,9 @@ class TimePickerHourChangeListener implements NearNumberPicker.OnValueChangeList
             String s = "";
             if (timePicker.is24HourView())
             {
-                // Visibility 8 is View.GONE. Without unit labels the parts are joined by a space,
+                // Without unit labels the parts are joined by a space,
                 // so hour 14 and minute 5 give "14 5".
-                if (timePicker.hourText.getVisibility() == 8)
+                if (timePicker.hourText.getVisibility() == View.GONE)
                 {
                     StringBuilder stringbuilder2 = new StringBuilder();
                     stringbuilder2.append(timePicker.currentHour);
@@ -54,7 +55,7 @@ class TimePickerHourChangeListener implements NearNumberPicker.OnValueChangeList
                     s = stringbuilder3.toString();
                 }
             } else
-            if (timePicker.hourText.getVisibility() == 8)
+            if (timePicker.hourText.getVisibility() == View.GONE)
             {
                 StringBuilder stringbuilder = new StringBuilder();
                 stringbuilder.append(timePicker.currentAmPm);

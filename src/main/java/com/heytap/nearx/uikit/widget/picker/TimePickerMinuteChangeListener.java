@@ -1,6 +1,7 @@
 package com.heytap.nearx.uikit.widget.picker;
 
 import android.os.Build;
+import android.view.View;
 
 /**
  * Reacts to the minute picker. It refreshes the time picker and notifies listeners, and with touch
@@ -33,9 +34,9 @@ class TimePickerMinuteChangeListener implements NearNumberPicker.OnValueChangeLi
             String s = "";
             if (timePicker.is24HourView())
             {
-                // Visibility 8 is View.GONE. Without unit labels the parts are joined by a space,
+                // Without unit labels the parts are joined by a space,
                 // so hour 9 and minute 30 give "9 30".
-                if (timePicker.hourText.getVisibility() == 8)
+                if (timePicker.hourText.getVisibility() == View.GONE)
                 {
                     StringBuilder stringbuilder2 = new StringBuilder();
                     stringbuilder2.append(timePicker.currentHour);
@@ -54,7 +55,7 @@ class TimePickerMinuteChangeListener implements NearNumberPicker.OnValueChangeLi
                     s = stringbuilder3.toString();
                 }
             } else
-            if (timePicker.hourText.getVisibility() == 8)
+            if (timePicker.hourText.getVisibility() == View.GONE)
             {
                 StringBuilder stringbuilder = new StringBuilder();
                 stringbuilder.append(timePicker.currentAmPm);
