@@ -626,7 +626,7 @@ public class NearBottomSheetBehavior<V extends View> extends BottomSheetBehavior
 
     /** Keeps the sheet state across a save and restore; dragging and settling come back collapsed. */
     public static class SavedState extends AbsSavedState {
-        public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator2Adapter();
+        public static final Parcelable.Creator<SavedState> CREATOR = new BottomSheetSavedStateCreatorAdapter();
         final int state;
 
         public SavedState(@NonNull Parcel source, @Nullable ClassLoader loader) {
@@ -646,9 +646,9 @@ public class NearBottomSheetBehavior<V extends View> extends BottomSheetBehavior
         }
     }
 
-    /** Typed view of SavedStateCreator2, which creates these states. */
-    static final class SavedStateCreator2Adapter implements Parcelable.ClassLoaderCreator<SavedState> {
-        private final SavedStateCreator2 creator = new SavedStateCreator2();
+    /** Typed view of BottomSheetSavedStateCreator, which creates these states. */
+    static final class BottomSheetSavedStateCreatorAdapter implements Parcelable.ClassLoaderCreator<SavedState> {
+        private final BottomSheetSavedStateCreator creator = new BottomSheetSavedStateCreator();
 
         @Override
         public SavedState createFromParcel(Parcel in, ClassLoader loader) {

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 /**
  * Creator for NearBottomSheetBehavior.SavedState, with or without a class loader.
  */
-final class SavedStateCreator2 implements Parcelable.ClassLoaderCreator {
+final class BottomSheetSavedStateCreator implements Parcelable.ClassLoaderCreator {
 
-        SavedStateCreator2() {
+        BottomSheetSavedStateCreator() {
         }
 
         @NonNull
