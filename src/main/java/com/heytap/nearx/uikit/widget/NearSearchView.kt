@@ -14,7 +14,7 @@ import com.heytap.nearx.uikit.internal.widget.InnerSearchView
 import com.heytap.nearx.uikit.internal.widget.SearchViewBase
 import com.heytap.nearx.uikit.internal.widget.ThemeSearchView
 import com.heytap.nearx.uikit.internal.widget.ThemedSearchView
-import com.heytap.nearx.uikit.internal.widget.ThemedSearchView2
+import com.heytap.nearx.uikit.internal.widget.DefaultSearchView
 
 open class NearSearchView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -58,7 +58,7 @@ open class NearSearchView @JvmOverloads constructor(
         } else if (AppThemeManager.isTypeThree()) {
             delegate = ThemedSearchView()
         } else {
-            delegate = ThemedSearchView2()
+            delegate = DefaultSearchView()
         }
         delegate.initView(context, attrs, defStyleAttr, this)
         // Without an android:gravity attribute, CENTER_VERTICAL is used; the typed array is

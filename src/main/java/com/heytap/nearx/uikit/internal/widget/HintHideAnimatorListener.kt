@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Removes the hint view from layout once its fade-out ends.
  */
-internal class HintHideAnimatorListener(private val owner: ThemedSearchView2) :
+internal class HintHideAnimatorListener(private val owner: DefaultSearchView) :
     AnimatorListenerAdapter() {
 
     override fun onAnimationEnd(animation: Animator) {

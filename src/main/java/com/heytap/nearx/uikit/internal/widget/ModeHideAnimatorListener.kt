@@ -8,7 +8,7 @@ import android.view.View
  * Runs clearRunnable at start, then hides the cancel button and divider at the end before
  * animEndRunnable, so they fade first.
  */
-internal class ModeHideAnimatorListener(private val owner: ThemedSearchView2) :
+internal class ModeHideAnimatorListener(private val owner: DefaultSearchView) :
     AnimatorListenerAdapter() {
 
     override fun onAnimationStart(animation: Animator) {

@@ -7,7 +7,7 @@ import android.animation.AnimatorListenerAdapter
  * Runs the owner's start runnable when the show animation starts and its focus runnable when it
  * ends.
  */
-internal class ModeShowAnimatorListener(private val owner: ThemedSearchView2) :
+internal class ModeShowAnimatorListener(private val owner: DefaultSearchView) :
     AnimatorListenerAdapter() {
 
     override fun onAnimationStart(animation: Animator) {

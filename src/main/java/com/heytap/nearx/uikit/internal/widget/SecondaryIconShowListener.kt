@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Shows the owner's search icon only when the animation ends, not when it starts.
  */
-internal class SecondaryIconShowListener(private val owner: ThemedSearchView2) :
+internal class SecondaryIconShowListener(private val owner: DefaultSearchView) :
     AnimatorListenerAdapter() {
 
     override fun onAnimationEnd(animation: Animator) {

@@ -15,7 +15,7 @@ import com.heytap.nearx.uikit.animation.TextStyleHelper
 import com.heytap.nearx.uikit.utils.DrawableUtils
 import com.heytap.nearx.uikit.widget.NearSearchView
 
-class ThemedSearchView2 : SearchViewBase() {
+class DefaultSearchView : SearchViewBase() {
     private lateinit var mSearchView: InnerSearchView
     internal lateinit var searchIcon: ImageView
     internal lateinit var hintTextView: TextView
@@ -352,22 +352,22 @@ class ThemedSearchView2 : SearchViewBase() {
     // Accessors used by the animator listeners of this view
     companion object {
         @JvmStatic
-        fun getCancelButton(view: ThemedSearchView2): Button {
+        fun getCancelButton(view: DefaultSearchView): Button {
             return view.cancelButton
         }
 
         @JvmStatic
-        fun getHintTextView(view: ThemedSearchView2): TextView {
+        fun getHintTextView(view: DefaultSearchView): TextView {
             return view.hintTextView
         }
 
         @JvmStatic
-        fun getCancelDivider(view: ThemedSearchView2): ImageView {
+        fun getCancelDivider(view: DefaultSearchView): ImageView {
             return view.mCancelDivider
         }
 
         @JvmStatic
-        fun getSearchIcon(view: ThemedSearchView2): ImageView {
+        fun getSearchIcon(view: DefaultSearchView): ImageView {
             return view.searchIcon
         }
     }
