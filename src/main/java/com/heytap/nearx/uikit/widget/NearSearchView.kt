@@ -76,7 +76,7 @@ open class NearSearchView @JvmOverloads constructor(
     }
 
     fun setEditHintColor(@ColorInt color: Int) {
-        delegate.setBackgroundColor2(color)
+        delegate.setBackgroundColor(color)
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -97,7 +97,7 @@ open class NearSearchView @JvmOverloads constructor(
     }
 
     fun setQueryHint(hint: CharSequence?) {
-        delegate.setQueryHint2(hint)
+        delegate.setQueryHint(hint)
     }
 
     fun setTextHintColor(@ColorInt color: Int) {

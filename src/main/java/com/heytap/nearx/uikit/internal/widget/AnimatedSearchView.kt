@@ -292,12 +292,12 @@ internal class AnimatedSearchView : SearchViewBase() {
         searchView.searchAutoComplete.setHintTextColor(cusDividerColor)
     }
 
-    override fun setQueryHint2(hint: CharSequence?) {
+    override fun setQueryHint(hint: CharSequence?) {
         hintTextView.text = hint
         searchView.queryHint = hint
     }
 
-    override fun setBackgroundColor2(selectDividerColor: Int) {
+    override fun setBackgroundColor(selectDividerColor: Int) {
         hintTextView.setTextColor(selectDividerColor)
     }
 

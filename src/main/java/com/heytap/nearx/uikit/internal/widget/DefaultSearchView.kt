@@ -32,7 +32,7 @@ class DefaultSearchView : SearchViewBase() {
     /**
      * The argument is applied as the hint text color of the input field.
      */
-    override fun setBackgroundColor2(style: Int) {
+    override fun setBackgroundColor(style: Int) {
         getSearchView().searchAutoComplete.setHintTextColor(style)
     }
 
@@ -298,7 +298,7 @@ class DefaultSearchView : SearchViewBase() {
         img.setOnClickListener(listener)
     }
 
-    override fun setQueryHint2(hintText: CharSequence?) {
+    override fun setQueryHint(hintText: CharSequence?) {
         hintTextView.text = hintText
         getSearchView().queryHint = hintText
     }

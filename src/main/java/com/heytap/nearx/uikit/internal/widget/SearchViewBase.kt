@@ -23,11 +23,11 @@ abstract class SearchViewBase {
     abstract fun setIconColor(iconColor: Int)
     abstract fun setHintColor(hintColor: Int)
     abstract fun setPadding(padding: Int)
-    abstract fun setBackgroundColor2(backgroundColor: Int)
+    abstract fun setBackgroundColor(backgroundColor: Int)
     abstract fun setOnCloseClickListener(onCloseListener: View.OnClickListener)
     abstract fun setOnQueryListener(onQueryListener: NearSearchView.OnAnimationListener)
     abstract fun getSearchView(): InnerSearchView
-    abstract fun setQueryHint2(queryHint: CharSequence?)
+    abstract fun setQueryHint(queryHint: CharSequence?)
 
     companion object {
         @JvmStatic

@@ -212,7 +212,7 @@ class ThemeSearchView : SearchViewBase() {
         cancelButton.setTextColor(color)
     }
 
-    override fun setBackgroundColor2(color: Int) {
+    override fun setBackgroundColor(color: Int) {
         mSearchView.searchAutoComplete.setHintTextColor(color)
     }
 
@@ -300,7 +300,7 @@ class ThemeSearchView : SearchViewBase() {
         img.setOnClickListener(listener)
     }
 
-    override fun setQueryHint2(hint: CharSequence?) {
+    override fun setQueryHint(hint: CharSequence?) {
         hintTextView.text = hint
         mSearchView.setQueryHint(hint)
     }

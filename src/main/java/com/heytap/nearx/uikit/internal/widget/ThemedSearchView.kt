@@ -286,7 +286,7 @@ internal class ThemedSearchView : SearchViewBase() {
     override fun setTextColor(color: Int) {
     }
 
-    override fun setBackgroundColor2(color: Int) {
+    override fun setBackgroundColor(color: Int) {
         mSearchView.searchAutoComplete.setHintTextColor(color)
     }
 
@@ -352,7 +352,7 @@ internal class ThemedSearchView : SearchViewBase() {
         cancelButton.isEnabled = enabled
     }
 
-    override fun setQueryHint2(str: CharSequence?) {
+    override fun setQueryHint(str: CharSequence?) {
         hintTextView.text = str
         mSearchView.queryHint = str
     }
