@@ -320,7 +320,7 @@ public class AlertController {
     mGravity = gravity;
   }
 
-  private Point getRealSize2() {
+  private Point getRealSize() {
     Point outSize = new Point();
     WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
     windowManager.getDefaultDisplay().getRealSize(outSize);
@@ -365,7 +365,7 @@ public class AlertController {
    * This is decided from the real display size, not from the configuration.
    */
   private boolean isPortrait() {
-    return getRealSize2().x < getRealSize2().y;
+    return getRealSize().x < getRealSize().y;
   }
 
   /**
@@ -428,7 +428,7 @@ public class AlertController {
     // The width comes from the real display. Portrait uses the real width and landscape the real
     // height, the shorter side; each is capped by the usable width. The dialog therefore keeps its
     // portrait width when rotated. Example: a 2400x1080 landscape screen gives 1080.
-    Point point = getRealSize2();
+    Point point = getRealSize();
     if (isPortrait) {
       dialogWidth = Math.min(point.x, dm.widthPixels);
     } else {
@@ -453,10 +453,10 @@ public class AlertController {
       mWindow.setDimAmount(0.6F);
     }
     windowParams.width = dialogWidth;
-    Point screenSize = getRealSize2();
+    Point screenSize = getRealSize();
     boolean isScreenPortrait = screenSize.x < screenSize.y;
     // Orientation is judged here from the real display size, not from the configuration used for
-    // the width. onConfigurationChanged2 applies the same flag pairs on rotation.
+    // the width. onConfigurationChanged applies the same flag pairs on rotation.
     if (isScreenPortrait) {
       mWindow.clearFlags(
           WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -575,7 +575,7 @@ public class AlertController {
         .registerContentObserver(
             Settings.Secure.getUriFor("manual_hide_navigationbar"), false, mObserver);
 
-    // These are saved for onConfigurationChanged2, which acts only when the orientation differs
+    // These are saved for onConfigurationChanged, which acts only when the orientation differs
     // from this value and reuses this width.
     mIsPortrait = screenSize.x < screenSize.y;
     mDialogWidth = dialogWidth;
@@ -1119,7 +1119,7 @@ public class AlertController {
         mListView.setDivider(null);
         if (mAlertType == 5 || mAlertType == 6) {
           boolean isPortrait0 = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-          // Here orientation comes from the configuration, matching onConfigurationChanged2.
+          // Here orientation comes from the configuration, matching onConfigurationChanged.
           setListHeight(mListView, mListAdapter, isPortrait0);
           mListView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         }
@@ -1364,7 +1364,7 @@ public class AlertController {
     }
   }
 
-  private void onConfigurationChanged2(Configuration newConfig) {
+  private void onConfigurationChanged(Configuration newConfig) {
     boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 
     WindowManager.LayoutParams windowParams = mWindow.getAttributes();
@@ -1372,7 +1372,7 @@ public class AlertController {
     if (isPortrait != mIsPortrait && mWindow.getDecorView().isAttachedToWindow()) {
       mIsPortrait = isPortrait;
       if (mGravity == Gravity.BOTTOM) {
-        Point screenSize = getRealSize2();
+        Point screenSize = getRealSize();
         if (screenSize.x < screenSize.y) {
           mWindow.setGravity(Gravity.CENTER | Gravity.BOTTOM);
           mWindow.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -1397,9 +1397,7 @@ public class AlertController {
       }
       // Types 5 and 6 recompute the list height for the new orientation and request a new layout.
       if (mAlertType == 5 || mAlertType == 6) {
-        boolean isPortrait0 = newConfig.orientation
-            == Configuration.ORIENTATION_PORTRAIT;
-        setListHeight(mListView, mListAdapter, isPortrait0);
+        setListHeight(mListView, mListAdapter, isPortrait);
         mWindow.getDecorView().requestLayout();
       }
     } else {
@@ -1482,7 +1480,7 @@ public class AlertController {
       // and itemHeight 150 give 1080/150-4 = 3 rows, so 3*150+24+75 = 549; type 6 leaves out the
       // half row.
       if (count > 3) {
-        int height = getRealSize2().y;
+        int height = getRealSize().y;
         int lineCount = height / itemHeight - 4;
         if (mAlertType == 6) {
           params.height = lineCount * itemHeight + paddingHeight;
@@ -2581,7 +2579,7 @@ public class AlertController {
       // The weak reference keeps the registration on the context from holding the controller
       // alive. Calls arriving off the main thread are ignored.
       if (null != controller && Looper.getMainLooper() == Looper.myLooper()) {
-        controller.onConfigurationChanged2(newConfig);
+        controller.onConfigurationChanged(newConfig);
       }
     }
 
