@@ -561,7 +561,7 @@ public class AlertController {
                 || type == 2303;
         // Below API 29, overlay window types move back by the bottom space. In navigation mode 2
         // this cancels the lift added above.
-        if (isOverlay && Build.VERSION.SDK_INT < 29) {
+        if (isOverlay && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           windowParams0.y -= bottomSpace;
         }
 
@@ -978,7 +978,7 @@ public class AlertController {
             // into listPanel below it.
             if (mMessage == null) {
               final ViewGroup parent = detachMessageView(mMessageView, mScrollView, listPanel, option_divider);
-              parent.addView(mListView, new ViewGroup.LayoutParams(-1, -1));
+              parent.addView(mListView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
               if (!sMessageScrollable) {
                 if (mScrollView != null) {
@@ -988,7 +988,7 @@ public class AlertController {
                 }
               }
               if (listPanel != null) {
-                listPanel.addView(mListView, new ViewGroup.LayoutParams(-1, -1));
+                listPanel.addView(mListView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
               }
             }
           }
@@ -1019,7 +1019,7 @@ public class AlertController {
             ViewGroup oldParent = (ViewGroup) mScrollView.getParent();
             int index = oldParent.indexOfChild(mScrollView);
             oldParent.removeViewAt(index);
-            oldParent.addView(mListView, index, new ViewGroup.LayoutParams(-1, -1));
+            oldParent.addView(mListView, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
           } else {
             contentPanel.setVisibility(View.GONE);
           }
