@@ -14,17 +14,17 @@ class BottomSheetDragCallback extends ViewDragHelper.Callback {
     }
 
     public boolean tryCaptureView(@NonNull View view, int pointerId) {
-        // No new capture while the state is 1, which onViewDragStateChanged sets once a drag
+        // No new capture while the state is STATE_DRAGGING, which onViewDragStateChanged sets once a drag
         // starts.
-        if (this.behavior.state == 1) {
+        if (this.behavior.state == NearBottomSheetBehavior.STATE_DRAGGING) {
             return false;
         }
         if (this.behavior.touchingScrollingChild) {
             return false;
         }
-        // While the state is 3, the same pointer does not move the sheet if the nested scrolling
+        // While the state is STATE_EXPANDED, the same pointer does not move the sheet if the nested scrolling
         // child can still scroll up, so the content scrolls first.
-        if (this.behavior.state == 3 && this.behavior.activePointerId == pointerId) {
+        if (this.behavior.state == NearBottomSheetBehavior.STATE_EXPANDED && this.behavior.activePointerId == pointerId) {
             View scrollingChild = this.behavior.nestedScrollingChildRef != null ? (View) this.behavior.nestedScrollingChildRef.get() : null;
             if (scrollingChild != null && scrollingChild.canScrollVertically(-1)) {
                 return false;
@@ -35,9 +35,9 @@ class BottomSheetDragCallback extends ViewDragHelper.Callback {
     }
 
     public void onViewDragStateChanged(int dragState) {
-        // 1 is ViewDragHelper.STATE_DRAGGING. A sheet that is not draggable keeps its state.
-        if (dragState == 1 && this.behavior.draggable) {
-            this.behavior.setStateInternal(1);
+        // A sheet that is not draggable keeps its state.
+        if (dragState == ViewDragHelper.STATE_DRAGGING && this.behavior.draggable) {
+            this.behavior.setStateInternal(NearBottomSheetBehavior.STATE_DRAGGING);
         }
     }
 
@@ -53,21 +53,21 @@ class BottomSheetDragCallback extends ViewDragHelper.Callback {
             ((PanelDragHandler) this.behavior.panelDragDelegate).applyDragOffset(this.behavior.getExpandedOffset());
             return;
         }
-        // State 4 goes with the collapsed offset and is the default for every branch below that
+        // STATE_COLLAPSED goes with the collapsed offset and is the default for every branch below that
         // picks that offset.
-        targetState = 4;
+        targetState = NearBottomSheetBehavior.STATE_COLLAPSED;
         // Upward fling expands the sheet, or stops at half-expanded when released below that
         // offset and not fitting contents.
         if (yvel < 0.0f) {
             if (this.behavior.fitToContents) {
                 targetOffset = this.behavior.fitToContentsOffset;
-                targetState = 3;
+                targetState = NearBottomSheetBehavior.STATE_EXPANDED;
             } else if (view.getTop() > this.behavior.halfExpandedOffset) {
                 targetOffset = this.behavior.halfExpandedOffset;
-                targetState = 6;
+                targetState = NearBottomSheetBehavior.STATE_HALF_EXPANDED;
             } else {
                 targetOffset = this.behavior.expandedOffset;
-                targetState = 3;
+                targetState = NearBottomSheetBehavior.STATE_EXPANDED;
             }
         } else if (this.behavior.hideable && this.behavior.shouldHide(view, yvel)) {
             // Hides on a mostly vertical fling faster than 500 px/s, or when the top is past the
@@ -76,39 +76,39 @@ class BottomSheetDragCallback extends ViewDragHelper.Callback {
             if ((Math.abs(xvel) < Math.abs(yvel) && yvel > 500.0f)
                     || view.getTop() > (this.behavior.parentHeight + this.behavior.getExpandedOffset()) / 2) {
                 targetOffset = this.behavior.parentHeight;
-                targetState = 5;
+                targetState = NearBottomSheetBehavior.STATE_HIDDEN;
                 // Marks this hide as caused by a drag.
                 this.behavior.dismissedByDrag = true;
             } else if (this.behavior.fitToContents) {
                 targetOffset = this.behavior.fitToContentsOffset;
-                targetState = 3;
+                targetState = NearBottomSheetBehavior.STATE_EXPANDED;
             } else if (Math.abs(view.getTop() - this.behavior.expandedOffset) < Math.abs(view.getTop() - this.behavior.halfExpandedOffset)) {
                 targetOffset = this.behavior.expandedOffset;
-                targetState = 3;
+                targetState = NearBottomSheetBehavior.STATE_EXPANDED;
             } else {
                 targetOffset = this.behavior.halfExpandedOffset;
-                targetState = 6;
+                targetState = NearBottomSheetBehavior.STATE_HALF_EXPANDED;
             }
         } else if (yvel == 0.0f || Math.abs(xvel) > Math.abs(yvel)) {
             int currentTop = view.getTop();
             if (this.behavior.fitToContents) {
                 if (Math.abs(currentTop - this.behavior.fitToContentsOffset) < Math.abs(currentTop - this.behavior.collapsedOffset)) {
                     targetOffset = this.behavior.fitToContentsOffset;
-                    targetState = 3;
+                    targetState = NearBottomSheetBehavior.STATE_EXPANDED;
                 } else {
                     targetOffset = this.behavior.collapsedOffset;
                 }
             } else if (currentTop < this.behavior.halfExpandedOffset) {
                 if (currentTop < Math.abs(currentTop - this.behavior.collapsedOffset)) {
                     targetOffset = this.behavior.expandedOffset;
-                    targetState = 3;
+                    targetState = NearBottomSheetBehavior.STATE_EXPANDED;
                 } else {
                     targetOffset = this.behavior.halfExpandedOffset;
-                    targetState = 6;
+                    targetState = NearBottomSheetBehavior.STATE_HALF_EXPANDED;
                 }
             } else if (Math.abs(currentTop - this.behavior.halfExpandedOffset) < Math.abs(currentTop - this.behavior.collapsedOffset)) {
                 targetOffset = this.behavior.halfExpandedOffset;
-                targetState = 6;
+                targetState = NearBottomSheetBehavior.STATE_HALF_EXPANDED;
             } else {
                 targetOffset = this.behavior.collapsedOffset;
             }
@@ -121,7 +121,7 @@ class BottomSheetDragCallback extends ViewDragHelper.Callback {
                 int currentTop = view.getTop();
                 if (Math.abs(currentTop - this.behavior.halfExpandedOffset) < Math.abs(currentTop - this.behavior.collapsedOffset)) {
                     targetOffset = this.behavior.halfExpandedOffset;
-                    targetState = 6;
+                    targetState = NearBottomSheetBehavior.STATE_HALF_EXPANDED;
                 } else {
                     targetOffset = this.behavior.collapsedOffset;
                 }
@@ -134,10 +134,10 @@ class BottomSheetDragCallback extends ViewDragHelper.Callback {
         int pullUpOffset = 0;
         int minTop;
         int maxTop;
-        // An upward drag while in state 3, or while dragging at or above the expanded offset, lets
+        // An upward drag while in STATE_EXPANDED, or while dragging at or above the expanded offset, lets
         // the delegate allow extra pull beyond the expanded offset.
         if (this.behavior.panelDragDelegate != null && dy < 0) {
-            if (this.behavior.state == 3 || (this.behavior.state == 1 && view.getTop() <= this.behavior.getExpandedOffset())) {
+            if (this.behavior.state == NearBottomSheetBehavior.STATE_EXPANDED || (this.behavior.state == NearBottomSheetBehavior.STATE_DRAGGING && view.getTop() <= this.behavior.getExpandedOffset())) {
                 this.behavior.draggingPanelUp = true;
                 pullUpOffset = ((PanelDragHandler) this.behavior.panelDragDelegate).computeClampedPeek(dy, this.behavior.getExpandedOffset());
             }

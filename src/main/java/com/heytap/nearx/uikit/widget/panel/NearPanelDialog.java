@@ -247,9 +247,9 @@ public class NearPanelDialog extends BottomSheetDialog {
             ((NearBottomSheetBehavior)this.behavior).setPanelPeekHeight(this.peekHeight);
             ((NearBottomSheetBehavior)this.behavior).setPanelHideable(this.hideable);
             if (this.startCollapsed) {
-                ((NearBottomSheetBehavior)this.behavior).setPanelState(4);
+                ((NearBottomSheetBehavior)this.behavior).setPanelState(NearBottomSheetBehavior.STATE_COLLAPSED);
             } else {
-                ((NearBottomSheetBehavior)this.behavior).setPanelState(3);
+                ((NearBottomSheetBehavior)this.behavior).setPanelState(NearBottomSheetBehavior.STATE_EXPANDED);
             }
         }
 
@@ -472,7 +472,7 @@ public class NearPanelDialog extends BottomSheetDialog {
         int endOffset;
         if (show) {
             endOffset = 0;
-        } else if (this.startCollapsed && this.behavior.getState() == 4) {
+        } else if (this.startCollapsed && this.behavior.getState() == NearBottomSheetBehavior.STATE_COLLAPSED) {
             endOffset = this.peekHeight;
         } else {
             endOffset = this.sheetContainer != null ? this.sheetContainer.getHeight() : 0;

@@ -19,14 +19,14 @@ class PanelStateCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     @Override
     public void onStateChanged(@NonNull View view, int newState) {
-        // A hidden sheet (5) dismisses with state loss allowed, so it works even after state is
+        // A hidden sheet dismisses with state loss allowed, so it works even after state is
         // saved.
-        if(newState == 5) {
+        if(newState == BottomSheetBehavior.STATE_HIDDEN) {
             this.owner.dismissAllowingStateLoss();
         }
 
-        // Settling (2) acts only while the panel is draggable.
-        if(newState == 2 && ((NearBottomSheetBehavior)this.owner.behavior).isPanelDraggable()) {
+        // Settling acts only while the panel is draggable.
+        if(newState == BottomSheetBehavior.STATE_SETTLING && ((NearBottomSheetBehavior)this.owner.behavior).isPanelDraggable()) {
             this.owner.hideSoftInput(this.owner.contentView);
         }
 

@@ -40,10 +40,10 @@ class SheetDragCallback implements com.facebook.rebound.SpringListener {
         @Override
         public void onSpringAtRest(com.facebook.rebound.Spring animator) {
             if (sheet.behavior instanceof NearBottomSheetBehavior && sheet.containerView != null) {
-                // Clear the extra bottom space and padding before forcing the behavior to state 3.
+                // Clear the extra bottom space and padding before forcing the behavior to STATE_EXPANDED.
                 sheet.defaultHeight = 0;
                 sheet.containerView.setPadding(0, 0, 0, 0);
-                ((NearBottomSheetBehavior) sheet.behavior).setStateInternal(3);
+                ((NearBottomSheetBehavior) sheet.behavior).setStateInternal(NearBottomSheetBehavior.STATE_EXPANDED);
             }
 
         }

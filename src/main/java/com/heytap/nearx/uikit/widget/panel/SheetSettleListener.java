@@ -31,9 +31,9 @@ class SheetSettleListener extends AnimatorListenerAdapter {
 
         @Override
         public void onAnimationStart(Animator animation) {
-            // A behavior left in state 5 is moved to state 3 before the panel animates.
-            if (owner.sheet.behavior != null && (owner.sheet.behavior.getState() == 5)) {
-                ((NearBottomSheetBehavior) owner.sheet.behavior).setState(3);
+            // A behavior left hidden is expanded before the panel animates.
+            if (owner.sheet.behavior != null && (owner.sheet.behavior.getState() == NearBottomSheetBehavior.STATE_HIDDEN)) {
+                ((NearBottomSheetBehavior) owner.sheet.behavior).setState(NearBottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }

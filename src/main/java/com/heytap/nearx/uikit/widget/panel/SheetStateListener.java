@@ -14,13 +14,13 @@ class SheetStateListener extends NearBottomSheetBehavior.BottomSheetCallback {
 
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
-            // State 5 dismisses with animation.
-            if (newState == 5) {
+            // A hidden sheet dismisses with animation.
+            if (newState == NearBottomSheetBehavior.STATE_HIDDEN) {
                 sheet.dismissWithAnimation(true);
             }
             // Requires behavior to be a NearBottomSheetBehavior. This check is independent of the
             // one above.
-            if (newState == 2 && ((NearBottomSheetBehavior) sheet.behavior).shouldHideKeyboardOnDrag()) {
+            if (newState == NearBottomSheetBehavior.STATE_SETTLING && ((NearBottomSheetBehavior) sheet.behavior).shouldHideKeyboardOnDrag()) {
                 sheet.hideKeyboard();
             }
 
