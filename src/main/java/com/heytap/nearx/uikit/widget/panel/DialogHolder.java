@@ -142,8 +142,7 @@ public class DialogHolder {
             this.holder.dialog.setContentView(this.contentView);
             NearRecyclerView nearRecyclerView = (NearRecyclerView) this.holder.dialog.findViewById(R.id.select_dialog_listview);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-            // 1 is LinearLayoutManager.VERTICAL.
-            linearLayoutManager.setOrientation(1);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             nearRecyclerView.setLayoutManager(linearLayoutManager);
             // With no item animator, check-state updates redraw without change animations.
             nearRecyclerView.setItemAnimator(null);

@@ -156,8 +156,8 @@ public class NearBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 ViewGroup viewGroup = this.firstPanelContainer;
                 if (viewGroup != null) {
                     ViewGroup.LayoutParams layoutParams = viewGroup.getLayoutParams();
-                    // -2 is WRAP_CONTENT, so the first container takes the panel's height.
-                    layoutParams.height = -2;
+                    // The first container takes the panel's height.
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     viewGroup.setLayoutParams(layoutParams);
                 }
             }

@@ -5,9 +5,11 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ComponentCallbacks;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -154,16 +156,14 @@ public class NearPanelDialog extends BottomSheetDialog {
         Window activity = this.getWindow();
         if (activity != null) {
             WindowManager.LayoutParams container = activity.getAttributes();
-            // 16 is SOFT_INPUT_ADJUST_RESIZE. The mask keeps only the low four state bits, so 0x25
-            // becomes 0x15.
-            activity.setSoftInputMode(16 | container.softInputMode & 15);
+            // The mask keeps only the low four state bits, so 0x25 becomes 0x15.
+            activity.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | container.softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
             Window parallax = this.getWindow();
             if (parallax != null) {
                 View decorView = parallax.getDecorView();
                 boolean touchOutsideIsScrollable = false;
-                // 1024 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, which lets the window lay out beneath
-                // the status bar.
-                int flags = decorView.getSystemUiVisibility() | 1024;
+                // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN lets the window lay out beneath the status bar.
+                int flags = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 // True only for a fullscreen activity that is not in multi-window mode.
                 if (this.isFullscreenActivity()) {
                     WeakReference parallax1 = this.activityRef;
@@ -184,16 +184,15 @@ public class NearPanelDialog extends BottomSheetDialog {
                 }
 
                 parallax.setStatusBarColor(0);
-                // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; without it the transparent status bar color
-                // set above has no effect.
-                parallax.addFlags(-2147483648);
+                // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS the transparent status bar color set
+                // above has no effect.
+                parallax.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // Dark mode clears the light status and navigation bar flags
                 if (DarkModeUtils.isDarkMode(this.getContext())) {
-                    flags &= -8193;
-                    flags &= -17;
+                    flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                    flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                 } else {
-                    // 256 is SYSTEM_UI_FLAG_LAYOUT_STABLE.
-                    flags |= 256;
+                    flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                 }
 
                 decorView.setSystemUiVisibility(flags);
@@ -267,18 +266,17 @@ public class NearPanelDialog extends BottomSheetDialog {
                 window.findViewById(R.id.design_bottom_sheet).setBackground(DrawableUtils.getDrawable(this.getContext(), R.drawable.nx_bg_panel));
             }
 
-            // Window fills the screen (MATCH_PARENT both ways) with the sheet at the bottom
-            // (gravity 80).
-            window.setLayout(-1, -1);
-            window.setGravity(80);
+            // Window fills the screen with the sheet at the bottom.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.setGravity(Gravity.BOTTOM);
         }
 
-        this.isPortrait = this.getContext().getResources().getConfiguration().orientation == 1;
+        this.isPortrait = this.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         this.bottomSheetView = this.findViewById(R.id.design_bottom_sheet);
         // In landscape the sheet wraps its content instead of spanning the full width.
         if (this.bottomSheetView != null && !this.isPortrait) {
             ViewGroup.LayoutParams layoutParams = this.bottomSheetView.getLayoutParams();
-            layoutParams.width = -2;
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.bottomSheetView.setLayoutParams(layoutParams);
         }
 
@@ -347,12 +345,12 @@ public class NearPanelDialog extends BottomSheetDialog {
         if (!this.customContent) {
             this.panelLayout = new NearMaxHeightDraggableVerticalLinearLayout(this.getContext());
             if (DisplayUtils.isPortrait(this.getContext())) {
-                FrameLayout.LayoutParams container = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams container = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 this.panelLayout.setLayoutParams(container);
             } else {
                 int coordinatorLayoutParams = (int)this.getContext().getResources().getDimension(R.dimen.nx_color_panel_landscape_width);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(coordinatorLayoutParams, -2);
-                params.gravity = 1;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(coordinatorLayoutParams, FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.CENTER_HORIZONTAL;
                 this.panelLayout.setLayoutParams(params);
             }
 
@@ -388,7 +386,7 @@ public class NearPanelDialog extends BottomSheetDialog {
             if (panelParams != null && containerParams != null) {
                 int width;
                 if (fullWidth) {
-                    width = -1;
+                    width = ViewGroup.LayoutParams.MATCH_PARENT;
                 } else {
                     width = (int)this.getContext().getResources().getDimension(R.dimen.nx_color_panel_landscape_width);
                 }

@@ -14,7 +14,7 @@ class OutsideTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Dismisses on ACTION_UP only. Returning true consumes every touch, so none reach views
         // behind.
-        if(event != null && event.getAction() == 1) {
+        if(event != null && event.getAction() == MotionEvent.ACTION_UP) {
             this.owner.owner.dialog.dismissWithAnimation(true);
         }
 
