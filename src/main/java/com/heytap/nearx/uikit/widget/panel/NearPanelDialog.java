@@ -129,7 +129,7 @@ public class NearPanelDialog extends BottomSheetDialog {
      * Undoes the pre-draw registration made in onAttachedToWindow. Does nothing if the
      * touch-outside view was never found.
      */
-    static void access$4100(NearPanelDialog dialog) {
+    static void removePreDrawListener(NearPanelDialog dialog) {
         View touchOutside = dialog.touchOutsideView;
         if (touchOutside != null) {
             touchOutside.getViewTreeObserver().removeOnPreDrawListener(dialog.preDrawListener);
@@ -140,7 +140,7 @@ public class NearPanelDialog extends BottomSheetDialog {
      * Plain dismiss that skips this class's animated override. A close listener must use it, or
      * dismiss() would start the closing animation again.
      */
-    static void access$5600(NearPanelDialog dialog) {
+    static void dismissWithoutAnimation(NearPanelDialog dialog) {
         dialog.superDismiss();
     }
 
@@ -153,40 +153,40 @@ public class NearPanelDialog extends BottomSheetDialog {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.windowHelper = new WindowStateHelper();
-        Window activity = this.getWindow();
-        if (activity != null) {
-            WindowManager.LayoutParams container = activity.getAttributes();
+        Window window = this.getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams attributes = window.getAttributes();
             // The mask keeps only the low four state bits, so 0x25 becomes 0x15.
-            activity.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | container.softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
-            Window parallax = this.getWindow();
-            if (parallax != null) {
-                View decorView = parallax.getDecorView();
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | attributes.softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+            Window dialogWindow = this.getWindow();
+            if (dialogWindow != null) {
+                View decorView = dialogWindow.getDecorView();
                 boolean touchOutsideIsScrollable = false;
                 // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN lets the window lay out beneath the status bar.
                 int flags = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 // True only for a fullscreen activity that is not in multi-window mode.
                 if (this.isFullscreenActivity()) {
-                    WeakReference parallax1 = this.activityRef;
-                    if (parallax1 == null || parallax1.get() == null || !DisplayUtils.isInMultiWindowMode((Activity)this.activityRef.get())) {
+                    WeakReference activityRef = this.activityRef;
+                    if (activityRef == null || activityRef.get() == null || !DisplayUtils.isInMultiWindowMode((Activity)this.activityRef.get())) {
                         touchOutsideIsScrollable = true;
                     }
                 }
 
                 if (this.sheetContainer != null) {
-                    CoordinatorLayout p3 = (CoordinatorLayout)this.sheetContainer.getParent();
-                    if (p3 != null) {
-                        p3.setFitsSystemWindows(touchOutsideIsScrollable);
-                        FrameLayout p5 = (FrameLayout)p3.getParent();
-                        if (p5 != null) {
-                            p5.setFitsSystemWindows(touchOutsideIsScrollable);
+                    CoordinatorLayout coordinatorLayout = (CoordinatorLayout)this.sheetContainer.getParent();
+                    if (coordinatorLayout != null) {
+                        coordinatorLayout.setFitsSystemWindows(touchOutsideIsScrollable);
+                        FrameLayout rootLayout = (FrameLayout)coordinatorLayout.getParent();
+                        if (rootLayout != null) {
+                            rootLayout.setFitsSystemWindows(touchOutsideIsScrollable);
                         }
                     }
                 }
 
-                parallax.setStatusBarColor(0);
+                dialogWindow.setStatusBarColor(0);
                 // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS the transparent status bar color set
                 // above has no effect.
-                parallax.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // Dark mode clears the light status and navigation bar flags
                 if (DarkModeUtils.isDarkMode(this.getContext())) {
                     flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -201,7 +201,7 @@ public class NearPanelDialog extends BottomSheetDialog {
             // Fullscreen activities get no insets listener. onDetachedFromWindow clears the
             // listener either way.
             if (!this.isFullscreenActivity()) {
-                View decorView = activity.getDecorView();
+                View decorView = window.getDecorView();
                 this.insetsListener = new WindowInsetsHandler(this);
                 ViewCompat.setOnApplyWindowInsetsListener(decorView, this.insetsListener);
             }
@@ -302,9 +302,9 @@ public class NearPanelDialog extends BottomSheetDialog {
             this.windowHelper = null;
         }
 
-        Window activity = this.getWindow();
-        if (activity != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(activity.getDecorView(), (OnApplyWindowInsetsListener)null);
+        Window window = this.getWindow();
+        if (window != null) {
+            ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), null);
             this.insetsListener = null;
         }
 
@@ -345,11 +345,11 @@ public class NearPanelDialog extends BottomSheetDialog {
         if (!this.customContent) {
             this.panelLayout = new NearMaxHeightDraggableVerticalLinearLayout(this.getContext());
             if (DisplayUtils.isPortrait(this.getContext())) {
-                FrameLayout.LayoutParams container = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                this.panelLayout.setLayoutParams(container);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                this.panelLayout.setLayoutParams(params);
             } else {
-                int coordinatorLayoutParams = (int)this.getContext().getResources().getDimension(R.dimen.nx_color_panel_landscape_width);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(coordinatorLayoutParams, FrameLayout.LayoutParams.WRAP_CONTENT);
+                int landscapeWidth = (int)this.getContext().getResources().getDimension(R.dimen.nx_color_panel_landscape_width);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(landscapeWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 this.panelLayout.setLayoutParams(params);
             }
@@ -371,7 +371,7 @@ public class NearPanelDialog extends BottomSheetDialog {
         this.containerView = this.sheetContainer;
     }
 
-    static void access$6800(NearPanelDialog dialog, int offset) {
+    static void applyScrollPosition(NearPanelDialog dialog, int offset) {
         dialog.setScrollPosition(offset);
     }
 
