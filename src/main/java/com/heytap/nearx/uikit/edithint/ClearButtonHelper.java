@@ -47,17 +47,17 @@ public class ClearButtonHelper {
     }
 
     /**
-     * The icon shows only when the helper is enabled, the text is not empty and z is true.
+     * The icon shows only when the helper is enabled, the text is not empty and hasFocus is true.
      * setCompoundDrawables replaces all four drawables, so any other side is emptied.
      */
-    public void updateClearIcon(boolean z) {
+    public void updateClearIcon(boolean hasFocus) {
         if (!this.enabled) {
             return;
         }
         if (TextUtils.isEmpty(this.editText.getText().toString())) {
             this.editText.setCompoundDrawables(null, null, null, null);
             this.clearShown = false;
-        } else if (z) {
+        } else if (hasFocus) {
             // clearShown stops the same drawable from being set again on every keystroke.
             if (this.clearDrawable != null && !this.clearShown) {
                 this.editText.setCompoundDrawables(null, null, this.clearDrawable, null);
@@ -75,22 +75,21 @@ public class ClearButtonHelper {
         }
 
         @Override // android.text.TextWatcher
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override // android.text.TextWatcher
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override // android.text.TextWatcher
         public void afterTextChanged(Editable editable) {
-            ClearButtonHelper clearButtonHelper = ClearButtonHelper.this;
-            // Visibility is re-evaluated after every edit, with current focus passed as z.
-            clearButtonHelper.updateClearIcon(clearButtonHelper.editText.hasFocus());
+            // Visibility is re-evaluated after every edit, with current focus passed as hasFocus.
+            ClearButtonHelper.this.updateClearIcon(ClearButtonHelper.this.editText.hasFocus());
         }
     }
 
-    public ClearButtonHelper(NearEditText editText, boolean z) {
+    public ClearButtonHelper(NearEditText editText, boolean clearEnabled) {
         this.clearShown = false;
         this.enabled = false;
         this.context = editText.getContext();
@@ -101,7 +100,7 @@ public class ClearButtonHelper {
                 R.drawable.nx_color_edit_text_delete_icon_pressed);
         // context and editText must already be set, because enabling reads resources and attaches
         // a watcher.
-        setClearEnabled(z);
+        setClearEnabled(clearEnabled);
         ViewCompat.setAccessibilityDelegate(editText, this.clearView);
         // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES.
         ViewCompat.setImportantForAccessibility(editText, 1);
@@ -129,11 +128,11 @@ public class ClearButtonHelper {
         this.editText.setText("");
     }
 
-    public void setClearEnabled(boolean z) {
+    public void setClearEnabled(boolean enabled) {
         // The watcher is added at most once. Disabling clears the flag and hides a shown icon: the
         // watcher stays attached and the padding is kept.
-        if (this.enabled != z) {
-            this.enabled = z;
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
             if (this.enabled) {
                 if (this.textWatcher == null) {
                     this.textWatcher = new ClearTextWatcher();
@@ -177,11 +176,11 @@ public class ClearButtonHelper {
 
     /**
      * Hit-tests a strip clearIconWidth wide on the end side. A down inside it while the icon is
-     * shown arms touchDown; a later up or outside (4) inside the strip clears the text. An up or
-     * cancel (3) disarms it.
+     * shown arms touchDown; a later up or outside inside the strip clears the text. An up or
+     * cancel disarms it.
      */
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean z = false;
+        boolean handled = false;
         if (this.enabled
                 && !TextUtils.isEmpty(this.editText.getText())
                 && this.editText.hasFocus()) {
@@ -201,48 +200,48 @@ public class ClearButtonHelper {
             }
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
-            boolean a = RtlUtils.isRtl(this.editText);
-            char c = 1;
-            if (a) {
+            boolean isRtl = RtlUtils.isRtl(this.editText);
+            char onIcon = 1;
+            if (isRtl) {
                 // In RTL the icon sits on the left, up to left padding plus icon width.
                 if (x >= this.editText.getPaddingLeft() + this.clearIconWidth) {
-                    c = 0;
+                    onIcon = 0;
                 }
             } else if (x <= right) {
-                c = 0;
+                onIcon = 0;
             }
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // A down on the icon is consumed and remembered, so only a press that began
                     // there can clear.
-                    if (c != 0 && this.clearShown) {
+                    if (onIcon != 0 && this.clearShown) {
                         this.touchDown = true;
-                        z = true;
+                        handled = true;
                     }
-                    if (z) {
+                    if (handled) {
                         return true;
                     }
                     break;
-                case 1:
-                    if (c != 0 && this.clearShown && this.touchDown) {
+                case MotionEvent.ACTION_UP:
+                    if (onIcon != 0 && this.clearShown && this.touchDown) {
                         clearText();
-                        z = true;
+                        handled = true;
                     }
                     this.touchDown = false;
-                    if (z) {
+                    if (handled) {
                         return true;
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.touchDown = false;
                     break;
-                case 4:
-                    if (c != 0 && this.clearShown && this.touchDown) {
+                case MotionEvent.ACTION_OUTSIDE:
+                    if (onIcon != 0 && this.clearShown && this.touchDown) {
                         clearText();
                         this.touchDown = false;
-                        z = true;
+                        handled = true;
                     }
-                    if (z) {
+                    if (handled) {
                         return true;
                     }
                     break;
@@ -252,13 +251,12 @@ public class ClearButtonHelper {
         return this.editText.callSuperOnTouchEvent(motionEvent);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 67 is KEYCODE_DEL. While enabled, the key is still passed on but always reported as
-        // handled.
-        if (!this.enabled || i != 67) {
-            return this.editText.callSuperOnKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // While enabled, KEYCODE_DEL is still passed on but always reported as handled.
+        if (!this.enabled || keyCode != KeyEvent.KEYCODE_DEL) {
+            return this.editText.callSuperOnKeyDown(keyCode, keyEvent);
         }
-        this.editText.callSuperOnKeyDown(i, keyEvent);
+        this.editText.callSuperOnKeyDown(keyCode, keyEvent);
         return true;
     }
 
@@ -286,7 +284,7 @@ public class ClearButtonHelper {
     }
 
     public boolean isClearVisible() {
-        // This is the same test the icon display uses, with focus taking the place of z.
+        // This is the same test the icon display uses, with the view's focus in place of the hasFocus argument.
         if (this.enabled
                 && !TextUtils.isEmpty(this.editText.getText().toString())
                 && this.editText.hasFocus()) {
@@ -326,14 +324,14 @@ public class ClearButtonHelper {
         }
 
         @Override
-        protected int getVirtualViewAt(float f, float f2) {
+        protected int getVirtualViewAt(float x, float y) {
             // Bounds are recomputed on each use, so they follow the current layout.
             updateBounds();
             return
-                    (f < ((float) this.clearBounds.left)
-                            || f > ((float) this.clearBounds.right)
-                            || f2 < ((float) this.clearBounds.top)
-                            || f2 > ((float) this.clearBounds.bottom)
+                    (x < ((float) this.clearBounds.left)
+                            || x > ((float) this.clearBounds.right)
+                            || y < ((float) this.clearBounds.top)
+                            || y > ((float) this.clearBounds.bottom)
                             || !ClearButtonHelper.this.isClearVisible())
                             ? Integer.MIN_VALUE
                             : 0;
@@ -347,13 +345,13 @@ public class ClearButtonHelper {
         }
 
         @Override
-        protected boolean onPerformActionForVirtualView(int i, int i2, Bundle bundle) {
-            // 16 is ACTION_CLICK, and other actions are declined. A click on id 0 reports true
-            // even when nothing is cleared.
-            if (i2 != 16) {
+        protected boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
+            // Actions other than ACTION_CLICK are declined. A click on id 0 reports true even when
+            // nothing is cleared.
+            if (action != AccessibilityNodeInfoCompat.ACTION_CLICK) {
                 return false;
             }
-            if (i == 0 && ClearButtonHelper.this.isClearVisible()) {
+            if (virtualViewId == 0 && ClearButtonHelper.this.isClearVisible()) {
                 ClearButtonHelper.this.clearText();
             }
             return true;
