@@ -15,6 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -219,7 +220,7 @@ public class HintAnimHelper {
         Context editContext = this.editText.getContext();
         hintHelper.setPositionInterpolator(new LinearInterpolator());
         hintHelper.setTextSizeInterpolator(new LinearInterpolator());
-        hintHelper.setCollapsedGravity(8388659);
+        hintHelper.setCollapsedGravity(Gravity.START | Gravity.TOP);
         collapseInterpolator = new PathInterpolator(0.3F, 0.0F, 0.1F, 1.0F);
         expandInterpolator = new PathInterpolator(0.0F, 0.0F, 0.1F, 1.0F);
         TypedArray tintTypedArray = editContext.obtainStyledAttributes(attrs, R.styleable.NearEditText, defStyleAttr, R.style.NX_Widget_EditText_HintAnim_Line);
@@ -259,7 +260,7 @@ public class HintAnimHelper {
         strokeColorDisabled = editContext.getResources().getColor(R.color.nx_text_input_stroke_color_disabled);
         setStrokeColors(strokeColorDefault, tintTypedArray.getColorStateList(R.styleable.NearEditText_nxStrokeColor));
         if (value == 2) {
-            Typeface font = Typeface.create("sans-serif-medium", 0);
+            Typeface font = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             hintHelper.setTypeface(font);
         }
 
@@ -277,7 +278,7 @@ public class HintAnimHelper {
         hintHelper.setCollapsedTextSize(this.editText.getTextSize());
         int gravity = this.editText.getGravity();
         // Collapsed hint keeps the horizontal gravity but sticks to the top
-        hintHelper.setCollapsedGravity(gravity & -113 | 48);
+        hintHelper.setCollapsedGravity(gravity & ~Gravity.VERTICAL_GRAVITY_MASK | Gravity.TOP);
         hintHelper.setExpandedGravity(gravity);
         if (this.hintColors == null) {
             this.hintColors = this.editText.getHintTextColors();

@@ -319,11 +319,11 @@ public class NearEditText extends AppCompatEditText {
     /**
      * 动画属性值
      *
-     * @param str
+     * @param changed
      */
-    public void setJumpStateChanged(boolean str) {
+    public void setJumpStateChanged(boolean changed) {
         if (uiAndHintUtil != null) {
-            uiAndHintUtil.setSuppressHintAnimation(str);
+            uiAndHintUtil.setSuppressHintAnimation(changed);
         }
     }
 
