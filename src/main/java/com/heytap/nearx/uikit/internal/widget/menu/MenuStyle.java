@@ -19,21 +19,21 @@ import java.util.List;
  * their argument.
  */
 public interface MenuStyle {
-    void applyItemOffset(MenuItem menuItem, int i);
+    void applyItemOffset(MenuItem menuItem, int offset);
 
     void applyItemTextColor(MenuItem menuItem, ForegroundColorSpan foregroundColorSpan);
 
-    void applyListOffset(List<MenuItem> list, int i);
+    void applyListOffset(List<MenuItem> list, int offset);
 
     void applyListTextColor(List<MenuItem> list, ForegroundColorSpan foregroundColorSpan);
 
-    boolean resolveFlag(boolean z);
+    boolean resolveFlag(boolean flag);
 
-    int resolveSpacing(int i);
+    int resolveSpacing(int spacing);
 
-    int scaleSize(int i, DisplayMetrics displayMetrics);
+    int scaleSize(int size, DisplayMetrics displayMetrics);
 
     void showPopup(NearListPopupWindow nearListPopupWindow, View view);
 
-    void styleMenuItem(Resources resources, View view, MenuBuilder menuBuilder, int i, StyleSpan styleSpan, ForegroundColorSpan foregroundColorSpan, boolean z);
+    void styleMenuItem(Resources resources, View view, MenuBuilder menuBuilder, int index, StyleSpan styleSpan, ForegroundColorSpan foregroundColorSpan, boolean iconTint);
 }
