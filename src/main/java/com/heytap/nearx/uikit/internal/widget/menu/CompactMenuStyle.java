@@ -6,6 +6,7 @@ import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -54,11 +55,11 @@ public final class CompactMenuStyle implements MenuStyle {
             itemView.setMinimumWidth(res.getDimensionPixelSize(R.dimen.nx_actionbar_menu_item_width));
             if (itemView instanceof ActionMenuItemView) {
                 // True when the item has no icon.
-                boolean hasIcon = ((MenuItemImpl) menu.getItem(position)).getIcon() == null;
-                if (!hasIcon) {
-                    // Items with an icon fill the parent height (-1 is MATCH_PARENT) with no
-                    // padding. Icon-less items get the text ripple background.
-                    itemView.getLayoutParams().height = -1;
+                boolean noIcon = ((MenuItemImpl) menu.getItem(position)).getIcon() == null;
+                if (!noIcon) {
+                    // Items with an icon fill the parent height with no padding. Icon-less items
+                    // get the text ripple background.
+                    itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                     itemView.setPadding(0, 0, 0, 0);
                 } else {
                     itemView.setBackgroundResource(R.drawable.nx_text_ripple_bg);

@@ -6,6 +6,7 @@ import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -36,9 +37,9 @@ public final class DefaultMenuStyle implements MenuStyle {
             child.setMinimumWidth(resources.getDimensionPixelSize(R.dimen.nx_actionbar_menu_item_width));
             if (child instanceof ActionMenuItemView) {
                 if (((MenuItemImpl) menu.getItem(index)).getIcon() != null) {
-                    // -1 is MATCH_PARENT: icon items fill the bar height with no padding, while
-                    // text-only items get a ripple background.
-                    child.getLayoutParams().height = -1;
+                    // Icon items fill the bar height with no padding, while text-only items get a
+                    // ripple background.
+                    child.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                     child.setPadding(0, 0, 0, 0);
                     return;
                 } else {

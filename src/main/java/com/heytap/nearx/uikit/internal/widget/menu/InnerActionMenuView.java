@@ -127,8 +127,8 @@ public class InnerActionMenuView extends ActionMenuView {
         int childCount = getChildCount();
         int visibleCounts = 0;
         for (int i2 = 0; i2 < childCount; i2++) {
-            // 8 is View.GONE; gone children take no space and are not counted.
-            if (getChildAt(i2).getVisibility() != 8) {
+            // Gone children take no space and are not counted.
+            if (getChildAt(i2).getVisibility() != View.GONE) {
                 visibleCounts++;
             }
         }
@@ -155,7 +155,7 @@ public class InnerActionMenuView extends ActionMenuView {
                 for (i = 0; i < childCount; i++) {
                     v = getChildAt(i);
                     p = (ActionMenuView.LayoutParams) v.getLayoutParams();
-                    if (v.getVisibility() != 8) {
+                    if (v.getVisibility() != View.GONE) {
                         visWidth = x - p.rightMargin;
                         childWidth = v.getMeasuredWidth();
                         childHeight = v.getMeasuredHeight();
@@ -169,7 +169,7 @@ public class InnerActionMenuView extends ActionMenuView {
                 for (i = 0; i < childCount; i++) {
                     v = getChildAt(i);
                     p = (ActionMenuView.LayoutParams) v.getLayoutParams();
-                    if (v.getVisibility() != 8) {
+                    if (v.getVisibility() != View.GONE) {
                         visWidth = x + p.leftMargin;
                         childWidth = v.getMeasuredWidth();
                         childHeight = v.getMeasuredHeight();
@@ -184,7 +184,7 @@ public class InnerActionMenuView extends ActionMenuView {
             for (i = childCount - 1; i >= 0; i--) {
                 v = getChildAt(i);
                 p = (ActionMenuView.LayoutParams) v.getLayoutParams();
-                if (v.getVisibility() != 8) {
+                if (v.getVisibility() != View.GONE) {
                     x += p.leftMargin;
                     childWidth = v.getMeasuredWidth();
                     childHeight = v.getMeasuredHeight();
@@ -202,7 +202,7 @@ public class InnerActionMenuView extends ActionMenuView {
             for (i = childCount - 1; i >= 0; i--) {
                 v = getChildAt(i);
                 p = (ActionMenuView.LayoutParams) v.getLayoutParams();
-                if (v.getVisibility() != 8) {
+                if (v.getVisibility() != View.GONE) {
                     x -= p.rightMargin;
                     childWidth = v.getMeasuredWidth();
                     childHeight = v.getMeasuredHeight();
@@ -273,7 +273,7 @@ public class InnerActionMenuView extends ActionMenuView {
                 int visibilityCount = 0;
                 for (int i2 = 0; i2 < childCount; i2++) {
                     View v = getChildAt(i2);
-                    if (v.getVisibility() != 8) {
+                    if (v.getVisibility() != View.GONE) {
                         // The overflow button gets moreButtonMarginStart on its start side, and
                         // that margin is added to the total width.
                         if (v.getClass().getName().equals("androidx.appcompat.widget.ActionMenuPresenter$OverflowMenuButton")) {
