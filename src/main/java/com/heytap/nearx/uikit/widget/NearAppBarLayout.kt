@@ -84,8 +84,8 @@ open class NearAppBarLayout @JvmOverloads constructor(context: Context, attrs: A
     }
 
     override fun generateDefaultLayoutParams(): LayoutParams {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-        return LayoutParams(-1, -2)
+        // Full width, height of the content.
+        return LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun generateLayoutParams(attrs: AttributeSet): LayoutParams {
@@ -294,13 +294,13 @@ open class NearAppBarLayout @JvmOverloads constructor(context: Context, attrs: A
             ++i
         }
         var hasCollapsibleChild = false
-        var z = 0
+        var childIndex = 0
         val count = this.childCount
-        while (z < count) {
-            val child = this.getChildAt(z)
+        while (childIndex < count) {
+            val child = this.getChildAt(childIndex)
             val lp = child.layoutParams as LayoutParams
             if (!lp.isCollapsible) {
-                z++
+                childIndex++
             } else {
                 hasCollapsibleChild = true
                 break
@@ -395,7 +395,7 @@ open class NearAppBarLayout @JvmOverloads constructor(context: Context, attrs: A
     var targetElevation: Float
         get() = 0.0f
         set(elevation) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ElevationHelper.setElevationAnimator(this, elevation)
             }
 
@@ -525,7 +525,7 @@ open class NearAppBarLayout @JvmOverloads constructor(context: Context, attrs: A
             a.getBoolean(R.styleable.NearAppBarLayout_nxExpanded, false)
             this.requestLayout()
         }
-        if (Build.VERSION.SDK_INT >= 21 && a.hasValue(R.styleable.NearAppBarLayout_nxElevation)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && a.hasValue(R.styleable.NearAppBarLayout_nxElevation)) {
             ElevationHelper.setElevationAnimator(
                 this,
                 a.getDimensionPixelSize(R.styleable.NearAppBarLayout_nxElevation, 0).toFloat()

@@ -112,8 +112,8 @@ open class NearListPopupWindow(private val mContext: Context) : PopupWindow(mCon
         val adapter: BaseAdapter = mAdapter
         val maxWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(windowFrame.right - windowFrame.left
                 - padding.left - padding.right, View.MeasureSpec.AT_MOST)
-        // Mode 0 is UNSPECIFIED, so wrap-content items measure at their natural height.
-        var maxHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
+        // UNSPECIFIED lets wrap-content items measure at their natural height.
+        var maxHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         var width = 0
         var viewHeight = 0
         var itemView: View? = null
@@ -131,7 +131,7 @@ open class NearListPopupWindow(private val mContext: Context) : PopupWindow(mCon
                 maxHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(layoutParams.height,
                         View.MeasureSpec.EXACTLY)
             } else {
-                maxHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
+                maxHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             }
             itemView.measure(maxWidthMeasureSpec, maxHeightMeasureSpec)
             val itemWidth = itemView.measuredWidth

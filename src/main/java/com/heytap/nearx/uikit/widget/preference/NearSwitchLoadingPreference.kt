@@ -47,7 +47,7 @@ open class NearSwitchLoadingPreference : SwitchPreference {
             mSwitch.onLoadingStateChangedListener = null
             mSwitch.isChecked = isChecked
             // Below API 26 the loading animation is restored by hand from the loading flag.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (loading) {
                     mSwitch.startLoading()
                 } else {
