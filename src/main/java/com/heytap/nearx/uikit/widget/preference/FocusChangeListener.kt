@@ -49,17 +49,17 @@ internal class FocusChangeListener(private val preference: NearInputPreference, 
             if (content != null) {
                 val mTextWidth = preference.editText.width - preference.editText.compoundPaddingLeft - preference.editText.compoundPaddingRight
                 val oldText = content.toString()
-                var str = oldText
+                var shownText = oldText
                 var charsRequired = editText.paint.breakText(oldText, true, mTextWidth.toFloat(), null)
                 if (charsRequired != oldText.length && NearInputPreference.isEllipsize(preference)) {
-                    str = if (NearInputPreference.isPreferenceCharValid(preference, oldText[charsRequired])) {
+                    shownText = if (NearInputPreference.isPreferenceCharValid(preference, oldText[charsRequired])) {
                         charsRequired = (charsRequired - 2).coerceAtLeast(0)
                         oldText.substring(0, charsRequired) + NearInputPreference.getEllipsis()
                     } else {
                         oldText.substring(0, (charsRequired - 1).coerceAtLeast(0)) + NearInputPreference.getEllipsis()
                     }
                     NearInputPreference.setSyncEnabled(preference, true)
-                    editText.setText(str)
+                    editText.setText(shownText)
                 } else {
                     NearInputPreference.setSyncEnabled(preference, false)
                 }

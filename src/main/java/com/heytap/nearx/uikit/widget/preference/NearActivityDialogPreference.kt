@@ -55,55 +55,55 @@ open class NearActivityDialogPreference @JvmOverloads constructor(
 
         // The jump attributes and the common preference attributes come from two styleables. Each
         // typed array is recycled before the next one is obtained.
-        val aLst1 = context
+        val jumpAttrs = context
             .obtainStyledAttributes(attrs, R.styleable.NXColorJumpPreference, defStyleAttr, 0)
 
         setDividerDrawable(
             DrawableUtils
-                .getDrawable(context, aLst1, R.styleable.NXColorJumpPreference_nxJumpMark)
+                .getDrawable(context, jumpAttrs, R.styleable.NXColorJumpPreference_nxJumpMark)
         )
         setJumpStatus1(
-            aLst1.getText(
+            jumpAttrs.getText(
                 R.styleable.NXColorJumpPreference_nxJumpStatus1
             )
         )
         setJumpStatus2(
-            aLst1.getText(
+            jumpAttrs.getText(
                 R.styleable.NXColorJumpPreference_nxJumpStatus2
             )
         )
         setJumpStatus3(
-            aLst1.getText(
+            jumpAttrs.getText(
                 R.styleable.NXColorJumpPreference_nxJumpStatus3
             )
         )
-        aLst1.recycle()
+        jumpAttrs.recycle()
 
-        val aLst2 = context
+        val preferenceAttrs = context
             .obtainStyledAttributes(attrs, R.styleable.NXColorPreference, defStyleAttr, 0)
 
-        position = aLst2.getInt(
+        position = preferenceAttrs.getInt(
             R.styleable.NXColorPreference_nxPreferencePosition,
             3
         )
         // The default is the current field value (true), so the setter changes nothing unless the
         // attribute is explicitly false.
-        setShowDivider(aLst2.getBoolean(R.styleable.NXColorPreference_nxShowDivider, showDivider))
+        setShowDivider(preferenceAttrs.getBoolean(R.styleable.NXColorPreference_nxShowDivider, showDivider))
 
         // Defaults to true, so the position-based background applies only when nxIsGroupMode is
         // set to false.
-        groupMode = aLst2.getBoolean(R.styleable.NXColorPreference_nxIsGroupMode, true)
+        groupMode = preferenceAttrs.getBoolean(R.styleable.NXColorPreference_nxIsGroupMode, true)
 
-        setAssignment(aLst2.getText(R.styleable.NXColorPreference_nxAssignment))
+        setAssignment(preferenceAttrs.getText(R.styleable.NXColorPreference_nxAssignment))
         // The divider view's background comes from nxJumpMark above. This attribute only triggers
         // a change notification when present.
         refreshDividerDrawable(
             DrawableUtils.getDrawable(
-                context, aLst2,
+                context, preferenceAttrs,
                 R.styleable.NXColorPreference_nxDividerDrawable
             )
         )
-        aLst2.recycle()
+        preferenceAttrs.recycle()
     }
 
     /**
@@ -227,9 +227,9 @@ open class NearActivityDialogPreference @JvmOverloads constructor(
         val assignmentview = view.findViewById(R.id.assignment)
         if (assignmentview is TextView) {
             val textView = assignmentview as TextView?
-            val text3 = assignment
-            if (!TextUtils.isEmpty(text3)) {
-                textView!!.text = text3
+            val assignmentText = assignment
+            if (!TextUtils.isEmpty(assignmentText)) {
+                textView!!.text = assignmentText
                 textView.visibility = View.VISIBLE
             } else {
                 textView!!.visibility = View.GONE

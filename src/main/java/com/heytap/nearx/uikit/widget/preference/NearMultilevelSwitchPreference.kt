@@ -13,11 +13,11 @@ open class NearMultilevelSwitchPreference : NearSwitchPreference {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, R.attr.NearMultilevelSwitchPreferenceStyle)
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
-        val layout1 = holder.findViewById(R.id.nx_theme1_preference)
-        var paddingStart = layout1.paddingStart
-        var paddingEnd = layout1.paddingEnd
-        val paddingTop = layout1.paddingTop
-        val paddingBottom = layout1.paddingBottom
+        val preferenceLayout = holder.findViewById(R.id.nx_theme1_preference)
+        var paddingStart = preferenceLayout.paddingStart
+        var paddingEnd = preferenceLayout.paddingEnd
+        val paddingTop = preferenceLayout.paddingTop
+        val paddingBottom = preferenceLayout.paddingBottom
         super.onBindViewHolder(holder)
         val layout = holder.findViewById(R.id.nx_multilevel_preference_layout_bg)
         // Theme two gives the background layout 20dp start and 16dp end padding (60 and 48 px at
@@ -27,7 +27,7 @@ open class NearMultilevelSwitchPreference : NearSwitchPreference {
             (layout as LinearLayout).gravity = Gravity.CENTER_VERTICAL
             paddingEnd = 0
         }
-        layout1.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom)
+        preferenceLayout.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom)
         holder.itemView.setOnClickListener(MultilevelPreferenceClickListener(this))
         // The selector moves from the whole row to the inner layout, so only that layout shows the
         // pressed state.
