@@ -40,13 +40,13 @@ public class NearEditTextPreference extends EditTextPreference {
         jumpStatus3 = typedArray.getText(R.styleable.NXColorJumpPreference_nxJumpStatus3);
 
         typedArray.recycle();
-        TypedArray typedArray1 = context.obtainStyledAttributes(attrs, R.styleable.NXColorPreference,
+        TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.NXColorPreference,
                 0, 0);
         // The divider is shown unless the attribute sets it to false.
-        showDivider = typedArray1.getBoolean(R.styleable.NXColorPreference_nxShowDivider, showDivider);
-        Drawable divider = typedArray1.getDrawable(R.styleable.NXColorPreference_nxDividerDrawable);
-        assignment = typedArray1.getText(R.styleable.NXColorPreference_nxAssignment);
-        typedArray1.recycle();
+        showDivider = preferenceAttrs.getBoolean(R.styleable.NXColorPreference_nxShowDivider, showDivider);
+        Drawable divider = preferenceAttrs.getDrawable(R.styleable.NXColorPreference_nxDividerDrawable);
+        assignment = preferenceAttrs.getText(R.styleable.NXColorPreference_nxAssignment);
+        preferenceAttrs.recycle();
     }
 
     public CharSequence getAssignment() {

@@ -43,10 +43,10 @@ public class NearListPreference extends ListPreference {
         this.jumpStatus3 = typedArray.getText(R.styleable.NXColorJumpPreference_nxJumpStatus3);
 
         typedArray.recycle();
-        TypedArray typedArray1 = context.obtainStyledAttributes(attrs, R.styleable.NXColorPreference, 0, 0);
-        assignment = typedArray1.getText(R.styleable.NXColorPreference_nxAssignment);
+        TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.NXColorPreference, 0, 0);
+        assignment = preferenceAttrs.getText(R.styleable.NXColorPreference_nxAssignment);
 
-        typedArray1.recycle();
+        preferenceAttrs.recycle();
     }
 
     public CharSequence getAssignment() {

@@ -46,9 +46,9 @@ public class NearMultiSelectListPreference extends MultiSelectListPreference {
         this.jumpStatus2 = typedArray.getText(R.styleable.NXColorJumpPreference_nxJumpStatus2);
         this.jumpStatus3 = typedArray.getText(R.styleable.NXColorJumpPreference_nxJumpStatus3);
         typedArray.recycle();
-        TypedArray typedArray1 = context.obtainStyledAttributes(attrs, R.styleable.NXColorPreference, 0, 0);
-        assignment = typedArray1.getText(R.styleable.NXColorPreference_nxAssignment);
-        typedArray1.recycle();
+        TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.NXColorPreference, 0, 0);
+        assignment = preferenceAttrs.getText(R.styleable.NXColorPreference_nxAssignment);
+        preferenceAttrs.recycle();
     }
 
     public CharSequence getAssignment() {
