@@ -1817,8 +1817,8 @@ public class NearTabLayout extends HorizontalScrollView {
         private int scrollState;
         private int previousScrollState;
 
-        public TabLayoutOnPageChangeListener(NearTabLayout pContext0) {
-            tabLayoutRef = new WeakReference<>(pContext0);
+        public TabLayoutOnPageChangeListener(NearTabLayout tabLayout) {
+            tabLayoutRef = new WeakReference<>(tabLayout);
         }
 
         void reset() {
@@ -2802,11 +2802,11 @@ public class NearTabLayout extends HorizontalScrollView {
          * 设置标签的宽度与起止间距
          *
          * @param child    the child
-         * @param padding  the start spacing
-         * @param padding1 the end spacing
+         * @param startPadding the start spacing
+         * @param endPadding   the end spacing
          */
-        private void layoutTabChild(View child, int padding,
-                                    int padding1, int childWidth) {
+        private void layoutTabChild(View child, int startPadding,
+                                    int endPadding, int childWidth) {
             // There are two ways to apply spacing. When AppThemeManager.isTypeTwo() is false, the
             // tab grows by both paddings and is remeasured at its previous height. When it is
             // true, the width stays the content width and the spacing goes into margins.
@@ -2814,20 +2814,20 @@ public class NearTabLayout extends HorizontalScrollView {
             if (!AppThemeManager.isTypeTwo()) {
                 // Example: content 80 with 8 px on each side gives a 96 px tab whose content is
                 // padded in.
-                startLp.width = childWidth + padding + padding1;
+                startLp.width = childWidth + startPadding + endPadding;
                 final int heightMeasureSpec = MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), MeasureSpec.EXACTLY);
                 child.measure(MeasureSpec.makeMeasureSpec(startLp.width,
                         MeasureSpec.EXACTLY), heightMeasureSpec);
-                child.setPaddingRelative(padding, child.getPaddingTop(), padding1, child.getPaddingBottom());
+                child.setPaddingRelative(startPadding, child.getPaddingTop(), endPadding, child.getPaddingBottom());
             } else {
                 startLp.width = childWidth;
                 // Margins are left/right, not start/end, so they are swapped by hand in RTL.
                 if (isRtl()) {
-                    startLp.leftMargin = padding1;
-                    startLp.rightMargin = padding;
+                    startLp.leftMargin = endPadding;
+                    startLp.rightMargin = startPadding;
                 } else {
-                    startLp.leftMargin = padding;
-                    startLp.rightMargin = padding1;
+                    startLp.leftMargin = startPadding;
+                    startLp.rightMargin = endPadding;
                 }
             }
         }

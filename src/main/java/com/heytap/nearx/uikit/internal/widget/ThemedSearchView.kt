@@ -352,9 +352,9 @@ internal class ThemedSearchView : SearchViewBase() {
         cancelButton.isEnabled = enabled
     }
 
-    override fun setQueryHint(str: CharSequence?) {
-        hintTextView.text = str
-        mSearchView.queryHint = str
+    override fun setQueryHint(hint: CharSequence?) {
+        hintTextView.text = hint
+        mSearchView.queryHint = hint
     }
 
     /**
