@@ -159,16 +159,16 @@ public class ClearButtonHelper {
         }
     }
 
-    public void setDrawables(Drawable drawable, Drawable drawable2, Drawable drawable3,
-                      Drawable drawable4) {
+    public void setDrawables(Drawable start, Drawable top, Drawable end,
+                      Drawable bottom) {
         // The jump-state flag is set only around this change and cleared by the posted task.
         this.editText.setJumpStateChanged(true);
-        this.editText.setCompoundDrawablesRelative(drawable, drawable2, drawable3, drawable4);
+        this.editText.setCompoundDrawablesRelative(start, top, end, bottom);
         this.editText.post(new ResetJumpStateTask(this));
-        if (drawable3 != null) {
-            // The width comes from the current bounds of drawable3 and sets the width of the touch
+        if (end != null) {
+            // The width comes from the current bounds of the end drawable and sets the width of the touch
             // strip.
-            this.clearIconWidth = drawable3.getBounds().width();
+            this.clearIconWidth = end.getBounds().width();
         } else {
             this.clearIconWidth = 0;
         }

@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 
 import text.LogHelper;
 
@@ -72,24 +73,24 @@ public class InputCounter {
     }
 
     public void draw(Canvas canvas) {
-        float paddingEnd2;
-        float height2;
-        float textSize3;
-        float textSize4;
-        // 1 is LAYOUT_DIRECTION_RTL. In RTL the label starts at the end padding on the left;
-        // otherwise it ends at the end padding on the right.
-        if (this.editText.getLayoutDirection() == 1) {
-            paddingEnd2 = this.editText.getPaddingEnd();
-            height2 = this.editText.getHeight();
-            textSize3 = this.editText.getPaddingBottom();
-            textSize4 = paddingEnd2;
+        float paddingEnd;
+        float height;
+        float paddingBottom;
+        float x;
+        // In RTL the label starts at the end padding on the left; otherwise it ends at the end
+        // padding on the right.
+        if (this.editText.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+            paddingEnd = this.editText.getPaddingEnd();
+            height = this.editText.getHeight();
+            paddingBottom = this.editText.getPaddingBottom();
+            x = paddingEnd;
         } else {
-            textSize4 = this.editText.getWidth() - ((int) this.paint.measureText(this.buildCountText())) - this.editText.getPaddingEnd();
-            height2 = this.editText.getHeight();
-            textSize3 = this.editText.getPaddingBottom();
+            x = this.editText.getWidth() - ((int) this.paint.measureText(this.buildCountText())) - this.editText.getPaddingEnd();
+            height = this.editText.getHeight();
+            paddingBottom = this.editText.getPaddingBottom();
         }
         // Baseline is the height minus bottom padding minus half the edit text size plus half the
         // label size. Example: 200 - 40 - 48/2 + 36/2 = 154.
-        canvas.drawText(buildCountText(), textSize4, (((height2 - textSize3) - (this.editText.getTextSize() / 2f)) + (this.paint.getTextSize() / 2f)), this.paint);
+        canvas.drawText(buildCountText(), x, (((height - paddingBottom) - (this.editText.getTextSize() / 2f)) + (this.paint.getTextSize() / 2f)), this.paint);
     }
 }

@@ -16,13 +16,13 @@ class WheelAnimatorListener extends AnimatorListenerAdapter
 
     private boolean cancelled;
 
-    WheelAnimatorListener(NearNumberPicker picker, ObjectAnimator objectanimator, ObjectAnimator objectanimator1)
+    WheelAnimatorListener(NearNumberPicker picker, ObjectAnimator firstAnimator, ObjectAnimator secondAnimator)
     {
         super();
         cancelled = false;
         this.picker = picker;
-        firstAnimator = objectanimator;
-        secondAnimator = objectanimator1;
+        this.firstAnimator = firstAnimator;
+        this.secondAnimator = secondAnimator;
     }
 
     // android.animation.AnimatorListener
