@@ -1081,18 +1081,18 @@ public class AlertController {
       }
     }
     if (isContentPanelVisible) {
-      FrameLayout customPanel1 = (FrameLayout) mWindow.findViewById(R.id.custom);
+      FrameLayout customFrame = (FrameLayout) mWindow.findViewById(R.id.custom);
       // A view can have only one parent, and addView throws if the view is still attached
       // elsewhere.
       if (embeddedView.getParent() != null) {
         ViewGroup oldParent = (ViewGroup) embeddedView.getParent();
         oldParent.removeView(embeddedView);
       }
-      customPanel1.addView(embeddedView, new ViewGroup.LayoutParams(
+      customFrame.addView(embeddedView, new ViewGroup.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT,
           ViewGroup.LayoutParams.MATCH_PARENT));
       if (mViewSpacingSpecified) {
-        customPanel1.setPadding(mViewSpacingLeft, mViewSpacingTop, mViewSpacingRight,
+        customFrame.setPadding(mViewSpacingLeft, mViewSpacingTop, mViewSpacingRight,
             mViewSpacingBottom);
       }
       // When a list is present, the custom panel drops its weight so the list gets the remaining
@@ -2169,7 +2169,7 @@ public class AlertController {
     public DialogInterface.OnKeyListener mOnKeyListener;
     public Drawable[] mItemIcons;
     public Drawable[] mItemSummaryIcons;
-    public CharSequence[] mItemSummaries2;
+    public CharSequence[] mSecondaryItems;
     protected int mItemType = 0;
     public boolean mForceDismiss = false;
     protected int mSelectStyle = 0;
@@ -2264,7 +2264,7 @@ public class AlertController {
               mContext.getResources().getDimensionPixelSize(R.dimen.nx_dialog_scroll_item_padding_horizontal),
               this.mItemClickListener, 1);
           dialog.mSecondaryRecyclerView = createRecyclerView(dialog,
-              this.mItemSummaries2,
+              this.mSecondaryItems,
               this.mItemSummaryIcons,
               mContext.getResources().getDimensionPixelSize(R.dimen.nx_dialog_scroll_item_padding_normal),
               this.mScrollItemListener, 1);

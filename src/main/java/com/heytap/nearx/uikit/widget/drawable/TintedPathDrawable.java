@@ -155,13 +155,13 @@ public class TintedPathDrawable extends Drawable {
     }
 
     @Override
-    protected boolean onStateChange(int[] state2) {
+    protected boolean onStateChange(int[] stateSet) {
         // Resolves fill and stroke colors and the tint filter for the new state. It returns true
         // and redraws when a paint color changed or a tint is set.
         boolean colorChanged = false;
         if (state.fillColors != null) {
             final int color = fillPaint.getColor();
-            final int newColor = state.fillColors.getColorForState(state2, color);
+            final int newColor = state.fillColors.getColorForState(stateSet, color);
             if (color != newColor) {
                 fillPaint.setColor(newColor);
                 colorChanged = true;
@@ -169,7 +169,7 @@ public class TintedPathDrawable extends Drawable {
         }
         if (state.strokeColors != null) {
             final int color = strokePaint.getColor();
-            final int newColor = state.strokeColors.getColorForState(state2, color);
+            final int newColor = state.strokeColors.getColorForState(stateSet, color);
             if (color != newColor) {
                 strokePaint.setColor(newColor);
                 colorChanged = true;
@@ -293,8 +293,8 @@ public class TintedPathDrawable extends Drawable {
         }
     }
 
-    public TintedPathDrawable(@NonNull TintedPathState state2) {
-        state = state2;
+    public TintedPathDrawable(@NonNull TintedPathState state) {
+        this.state = state;
         fillPaint.setStyle(Paint.Style.FILL);
         strokePaint.setStyle(Paint.Style.STROKE);
     }

@@ -253,14 +253,14 @@ public open class NearSeekBar @JvmOverloads constructor(
             super.onDraw(canvas)
         } else {
             //draw background track
-            val backgroundRadius1 = backgroundRadius * scaleFactor
-            val progressRadius1 = progressRadius * scaleFactor
+            val scaledBackgroundRadius = backgroundRadius * scaleFactor
+            val scaledProgressRadius = progressRadius * scaleFactor
             paint!!.color =
                 resolveColor(barColor ?: defaultBackgroundColor, DEFAULT_BACKGROUND_COLOR)
             val backgroundRectLeft =
-                start + progressScaleRadius - backgroundRadius1
+                start + progressScaleRadius - scaledBackgroundRadius
             val backgrundRectRight =
-                width - end - progressScaleRadius + backgroundRadius1
+                width - end - progressScaleRadius + scaledBackgroundRadius
             // Usable travel is the width minus both paddings minus progressScaleRadius at each
             // end, which leaves room for the pressed thumb. With width 300, no padding and
             // progressScaleRadius 36 px this is 228 px, and progress 50 of 100 puts the progress
@@ -269,14 +269,14 @@ public open class NearSeekBar @JvmOverloads constructor(
                 width - end - progressScaleRadius * 2 - start
             currentTrackBackgroundRect.set(
                 backgroundRectLeft,
-                (height shr 1) - backgroundRadius1,
+                (height shr 1) - scaledBackgroundRadius,
                 backgrundRectRight,
-                (height shr 1) + backgroundRadius1
+                (height shr 1) + scaledBackgroundRadius
             )
             canvas.drawRoundRect(
                 currentTrackBackgroundRect,
-                backgroundRadius1,
-                backgroundRadius1,
+                scaledBackgroundRadius,
+                scaledBackgroundRadius,
                 paint!!
             )
             // draw secondary
@@ -327,7 +327,7 @@ public open class NearSeekBar @JvmOverloads constructor(
             // once secondaryProgress reaches max.
             if (isRtl()) {
                 arcRect.set(
-                    backgrundRectRight - backgroundRadius1 * 2,
+                    backgrundRectRight - scaledBackgroundRadius * 2,
                     currentTrackBackgroundRect.top,
                     backgrundRectRight,
                     currentTrackBackgroundRect.bottom
@@ -337,7 +337,7 @@ public open class NearSeekBar @JvmOverloads constructor(
                     arcRect.set(
                         backgroundRectLeft,
                         currentTrackBackgroundRect.top,
-                        backgroundRectLeft + backgroundRadius1 * 2,
+                        backgroundRectLeft + scaledBackgroundRadius * 2,
                         currentTrackBackgroundRect.bottom
                     )
                     canvas.drawArc(arcRect, 90f, 180f, true, paint!!)
@@ -346,13 +346,13 @@ public open class NearSeekBar @JvmOverloads constructor(
                 arcRect.set(
                     backgroundRectLeft,
                     currentTrackBackgroundRect.top,
-                    backgroundRectLeft + backgroundRadius1 * 2,
+                    backgroundRectLeft + scaledBackgroundRadius * 2,
                     currentTrackBackgroundRect.bottom
                 )
                 canvas.drawArc(arcRect, 90f, 180f, true, paint!!)
                 if (secondaryProgress == max) {
                     arcRect.set(
-                        backgrundRectRight - backgroundRadius1 * 2,
+                        backgrundRectRight - scaledBackgroundRadius * 2,
                         currentTrackBackgroundRect.top, backgrundRectRight,
                         currentTrackBackgroundRect.bottom
                     )
@@ -365,23 +365,23 @@ public open class NearSeekBar @JvmOverloads constructor(
             paint!!.color = resolveColor(progressColor ?: defaultProgressColor, DEFAULT_PROGRESS_COLOR)
             currentTrackForwardRect.set(
                 currentTrackSecondaryRectLeft,
-                (height shr 1) - progressRadius1,
+                (height shr 1) - scaledProgressRadius,
                 currentTrackForwardRectLeft,
-                (height shr 1) + progressRadius1
+                (height shr 1) + scaledProgressRadius
             )
             canvas.drawRect(currentTrackForwardRect, paint!!)
             // draw arc
             if (isRtl()) {
                 arcRect.set(
-                    backgrundRectRight - backgroundRadius1 - progressRadius1,
-                    currentTrackForwardRect.top, backgrundRectRight - backgroundRadius1 + progressRadius1,
+                    backgrundRectRight - scaledBackgroundRadius - scaledProgressRadius,
+                    currentTrackForwardRect.top, backgrundRectRight - scaledBackgroundRadius + scaledProgressRadius,
                     currentTrackForwardRect.bottom
                 )
                 canvas.drawArc(arcRect, -90f, 180f, true, paint!!)
             } else {
                 arcRect.set(
-                    currentTrackSecondaryRectLeft - progressRadius1,
-                    currentTrackForwardRect.top, currentTrackSecondaryRectLeft + progressRadius1,
+                    currentTrackSecondaryRectLeft - scaledProgressRadius,
+                    currentTrackForwardRect.top, currentTrackSecondaryRectLeft + scaledProgressRadius,
                     currentTrackForwardRect.bottom
                 )
                 canvas.drawArc(arcRect, 90f, 180f, true, paint!!)
@@ -631,13 +631,13 @@ public open class NearSeekBar @JvmOverloads constructor(
                             val oldProgress = progress
                             progress = clampProgress(Math.round(newProgress))
                             this.invalidate()
-                            val newProgress2 = progress
-                            if (oldProgress != newProgress2) {
+                            val currentProgress = progress
+                            if (oldProgress != currentProgress) {
                                 downX = x.toFloat()
                                 if (changeListener != null) {
                                     changeListener!!.onProgressChanged(
                                         this,
-                                        newProgress2,
+                                        currentProgress,
                                         true
                                     )
                                 }
