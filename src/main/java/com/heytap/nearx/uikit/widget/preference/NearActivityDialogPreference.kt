@@ -249,8 +249,8 @@ open class NearActivityDialogPreference @JvmOverloads constructor(
         if (AppThemeManager.isTypeTwo()) {
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 20dp becomes 60px at density 3.0. paddingY
             // is the container's end padding, not a vertical one.
-            val paddingX = TypedValue.applyDimension(1, 20.0f, context.resources.displayMetrics).toInt()
-            var paddingY = TypedValue.applyDimension(1, 20.0f, context.resources.displayMetrics).toInt()
+            val paddingX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, context.resources.displayMetrics).toInt()
+            var paddingY = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, context.resources.displayMetrics).toInt()
             val widgetFrame = view.findViewById(android.R.id.widget_frame)
             val container = view.findViewById(R.id.nx_theme1_preference)
             if (widgetFrame is LinearLayout) {
@@ -269,8 +269,8 @@ open class NearActivityDialogPreference @JvmOverloads constructor(
                             1, 8.0f, widgetFrame.resources.displayMetrics
                         ).toInt()
                     }
-                    widgetFrame.minimumWidth = TypedValue.applyDimension(1, 45.0f, widgetFrame.resources.displayMetrics).toInt()
-                    widgetFrame.minimumHeight = TypedValue.applyDimension(1, 45.0f, widgetFrame.resources.displayMetrics).toInt()
+                    widgetFrame.minimumWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45.0f, widgetFrame.resources.displayMetrics).toInt()
+                    widgetFrame.minimumHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45.0f, widgetFrame.resources.displayMetrics).toInt()
                     widgetFrame.gravity = Gravity.CENTER
                     // A single child is centred with no margins. Its layout params are cast to
                     // LinearLayout.LayoutParams, which holds because its parent is a LinearLayout.
@@ -303,35 +303,35 @@ open class NearActivityDialogPreference @JvmOverloads constructor(
 
             if (container != null) {
                 // 64dp is 192px at density 3.0.
-                container.minimumHeight = TypedValue.applyDimension(1, 64.0f,
+                container.minimumHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64.0f,
                     container.resources.displayMetrics).toInt()
             }
-            val titleView1 = view.findViewById(android.R.id.title)
-            if (titleView1 is TextView) {
+            val titleView = view.findViewById(android.R.id.title)
+            if (titleView is TextView) {
                 // Context.getColorStateList exists only from API 23, so older devices use the
                 // deprecated Resources overload.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     @Suppress("DEPRECATION")
                     val colorTitleStateList = context.resources
                         .getColorStateList(R.color.nx_color_preference_title_color_theme2)
-                    (titleView1 as TextView).setTextColor(colorTitleStateList)
+                    titleView.setTextColor(colorTitleStateList)
                 } else {
-                    val colorStateList2 = context
+                    val colorTitleStateList = context
                         .getColorStateList(R.color.nx_color_preference_title_color_theme2)
-                    (titleView1 as TextView).setTextColor(colorStateList2)
+                    titleView.setTextColor(colorTitleStateList)
                 }
             }
-            val summaryView1 = view.findViewById(android.R.id.summary)
-            if (summaryView1 is TextView) {
+            val summaryView = view.findViewById(android.R.id.summary)
+            if (summaryView is TextView) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     @Suppress("DEPRECATION")
                     val colorSummStateList = context.resources
                         .getColorStateList(R.color.nx_preference_secondary_text_color_theme2)
-                    (summaryView1 as TextView).setTextColor(colorSummStateList)
+                    summaryView.setTextColor(colorSummStateList)
                 } else {
-                    val colorStateList2 = context
+                    val colorSummStateList = context
                         .getColorStateList(R.color.nx_preference_secondary_text_color_theme2)
-                    (summaryView1 as TextView).setTextColor(colorStateList2)
+                    summaryView.setTextColor(colorSummStateList)
                 }
             }
         }
