@@ -201,8 +201,8 @@ public class HintAnimHelper {
         int paddingStart;
         int paddingEnd;
         // Start and end paddings swap sides in right-to-left layouts
-        paddingStart = editText.getLayoutDirection() == 1 ? editText.getPaddingRight() : editText.getPaddingLeft();
-        paddingEnd = editText.getLayoutDirection() == 1 ? editText.getPaddingLeft() : editText.getPaddingRight();
+        paddingStart = editText.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? editText.getPaddingRight() : editText.getPaddingLeft();
+        paddingEnd = editText.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? editText.getPaddingLeft() : editText.getPaddingRight();
 
         ViewCompat.setPaddingRelative(editText, paddingStart, paddingTop, paddingEnd, editText.getPaddingBottom());
     }

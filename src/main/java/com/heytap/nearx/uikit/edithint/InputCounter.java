@@ -24,11 +24,11 @@ public class InputCounter {
 
     public InputCounter(NearEditText editText, AttributeSet attributeSet, int maxLength, int counterColor) {
         editText.setGravity(Gravity.TOP | Gravity.LEFT);
-        // Adds 6 dp (unit 1 is dip) of bottom padding, making room for the label.
-        editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), editText.getPaddingRight(), (int) (editText.getPaddingBottom() + TypedValue.applyDimension(1, 6f, editText.getResources().getDisplayMetrics())));
+        // Adds 6 dp of bottom padding, making room for the label.
+        editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), editText.getPaddingRight(), (int) (editText.getPaddingBottom() + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, editText.getResources().getDisplayMetrics())));
         this.editText = editText;
         //设置文字大小
-        paint.setTextSize(TypedValue.applyDimension(2, 12f, editText.getResources().getDisplayMetrics()));
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, editText.getResources().getDisplayMetrics()));
         //设置文字颜色
         paint.setColor(counterColor);
         // The watcher is attached before any length filter is set.
@@ -44,7 +44,7 @@ public class InputCounter {
         if (attributeSet != null) {
             TypedArray a = editText.getContext().obtainStyledAttributes(attributeSet, new int[]{android.R.attr.textSize});
             // Falls back to 16 sp (unit 2) when textSize is not given.
-            int textSize = a.getDimensionPixelSize(0, (int) TypedValue.applyDimension(2, 16f, editText.getResources().getDisplayMetrics()));
+            int textSize = a.getDimensionPixelSize(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, editText.getResources().getDisplayMetrics()));
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             a.recycle();
         } else {
