@@ -150,7 +150,7 @@ open class NearSlideSelectView : RelativeLayout,
         if (isInListViewTouchArea) {
             return super.dispatchTouchEvent(ev)
         } else {
-            if (ev.action == 1) {
+            if (ev.action == MotionEvent.ACTION_UP) {
                 onFingerUp(-10)
             }
         }
