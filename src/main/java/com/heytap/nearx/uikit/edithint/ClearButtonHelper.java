@@ -102,8 +102,7 @@ public class ClearButtonHelper {
         // a watcher.
         setClearEnabled(clearEnabled);
         ViewCompat.setAccessibilityDelegate(editText, this.clearView);
-        // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES.
-        ViewCompat.setImportantForAccessibility(editText, 1);
+        ViewCompat.setImportantForAccessibility(editText, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
         this.clearView.invalidateRoot();
         Drawable drawable = this.clearDrawable;
         if (drawable != null) {
@@ -367,23 +366,22 @@ public class ClearButtonHelper {
         }
 
         @Override
-        protected void onPopulateNodeForVirtualView(int i,
+        protected void onPopulateNodeForVirtualView(int virtualViewId,
                                                     AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
-            if (i == 0) {
+            if (virtualViewId == 0) {
                 accessibilityNodeInfoCompat.setClassName(Button.class.getName());
-                // 16 is ACTION_CLICK.
-                accessibilityNodeInfoCompat.addAction(16);
+                accessibilityNodeInfoCompat.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
             }
             if (accessibilityNodeInfoCompat.getText() == null
                     && accessibilityNodeInfoCompat.getContentDescription() == null) {
                 accessibilityNodeInfoCompat.setContentDescription(ClearButtonHelper.this.logTag);
             }
-            if (i == 0) {
+            if (virtualViewId == 0) {
                 updateBounds();
             }
             // ExploreByTouchHelper needs bounds for every node, so ids other than 0 get an empty
             // rect.
-            accessibilityNodeInfoCompat.setBoundsInParent(i == 0
+            accessibilityNodeInfoCompat.setBoundsInParent(virtualViewId == 0
                     ? this.clearBounds
                     : new Rect(0, 0, 0, 0));
         }

@@ -384,8 +384,8 @@ open class NearAppBarLayout @JvmOverloads constructor(context: Context, attrs: A
     }
 
     override fun setOrientation(orientation: Int) {
-        // 1 is LinearLayout.VERTICAL. Any other value throws.
-        if (orientation != 1) {
+        // Any value but VERTICAL throws.
+        if (orientation != VERTICAL) {
             throw IllegalArgumentException("AppBarLayout is always vertical and does not support horizontal orientation")
         } else {
             super.setOrientation(orientation)

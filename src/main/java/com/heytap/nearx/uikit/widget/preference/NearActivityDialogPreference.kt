@@ -247,10 +247,9 @@ open class NearActivityDialogPreference @JvmOverloads constructor(
         }
         // The extra layout and colour adjustments below run only for theme two.
         if (AppThemeManager.isTypeTwo()) {
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 20dp becomes 60px at density 3.0. paddingY
-            // is the container's end padding, not a vertical one.
-            val paddingX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, context.resources.displayMetrics).toInt()
-            var paddingY = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, context.resources.displayMetrics).toInt()
+            // 20dp becomes 60px at density 3.0. endPadding is the container's end padding.
+            val startPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, context.resources.displayMetrics).toInt()
+            var endPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, context.resources.displayMetrics).toInt()
             val widgetFrame = view.findViewById(android.R.id.widget_frame)
             val container = view.findViewById(R.id.nx_theme1_preference)
             if (widgetFrame is LinearLayout) {
@@ -287,7 +286,7 @@ open class NearActivityDialogPreference @JvmOverloads constructor(
                     }
                     // With a widget present, the container's end padding drops to 0 and the
                     // frame's own margins give the end spacing.
-                    paddingY = 0
+                    endPadding = 0
                 }
             }
             val dividerView1 = view.findViewById(R.id.nx_color_preference_widget_jump)
@@ -299,7 +298,7 @@ open class NearActivityDialogPreference @JvmOverloads constructor(
             }
             // 20dp start padding. The end padding is 20dp, or 0 when the widget frame has
             // children.
-            container?.setPaddingRelative(paddingX, 0, paddingY, 0)
+            container?.setPaddingRelative(startPadding, 0, endPadding, 0)
 
             if (container != null) {
                 // 64dp is 192px at density 3.0.
