@@ -11,9 +11,9 @@ import com.heytap.nearx.uikit.AppThemeManager
 import com.heytap.nearx.uikit.R
 import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegate
 import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegateDefault
-import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegateFirst
-import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegateSecond
-import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegateThird
+import com.heytap.nearx.uikit.internal.widget.preference.Theme1SpannableDelegate
+import com.heytap.nearx.uikit.internal.widget.preference.Theme2SpannableDelegate
+import com.heytap.nearx.uikit.internal.widget.preference.Theme3SpannableDelegate
 
 /**
  * 扩充Preference的功能，可以让用户去定义Preference的custom样式
@@ -24,11 +24,11 @@ open class NearSpannablePreference : Preference {
      * two, three, then the default.
      */
     private val delegate: SpannableDelegate = if (AppThemeManager.isTypeOne())
-        SpannableDelegateFirst()
+        Theme1SpannableDelegate()
     else if (AppThemeManager.isTypeTwo())
-        SpannableDelegateSecond()
+        Theme2SpannableDelegate()
     else if (AppThemeManager.isTypeThree())
-        SpannableDelegateThird()
+        Theme3SpannableDelegate()
     else
         SpannableDelegateDefault()
 
