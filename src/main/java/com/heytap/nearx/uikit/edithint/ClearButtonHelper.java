@@ -270,16 +270,16 @@ public class ClearButtonHelper {
      * gives 0 width when there is no drawable.
      */
     public int getClearIconLeft() {
-        int i;
+        int iconWidth;
         if (this.clearDrawable != null) {
-            i = this.clearDrawable.getIntrinsicWidth();
+            iconWidth = this.clearDrawable.getIntrinsicWidth();
         } else {
-            i = 0;
+            iconWidth = 0;
         }
         return
                 (this.editText.getRight() - this.editText.getLeft())
                         - this.editText.getPaddingRight()
-                        - i;
+                        - iconWidth;
     }
 
     public boolean isClearVisible() {

@@ -35,7 +35,7 @@ class TimePickerAmPmChangeListener implements NearNumberPicker.OnValueChangeList
             int sdkInt = Build.VERSION.SDK_INT;
             // The picker value is used directly as an index, so it must stay within amPmStrings.
             timePicker.currentAmPm = timePicker.amPmStrings[numberpicker.getValue()];
-            String s = "";
+            String text = "";
             if (timePicker.is24HourView())
             {
                 // In 24-hour mode the AM/PM string is left out of
@@ -46,7 +46,7 @@ class TimePickerAmPmChangeListener implements NearNumberPicker.OnValueChangeList
                     stringbuilder2.append(timePicker.currentHour);
                     stringbuilder2.append(" ");
                     stringbuilder2.append(timePicker.currentMinute);
-                    s = stringbuilder2.toString();
+                    text = stringbuilder2.toString();
                 } else
                 {
                     StringBuilder stringbuilder3 = new StringBuilder();
@@ -54,7 +54,7 @@ class TimePickerAmPmChangeListener implements NearNumberPicker.OnValueChangeList
                     stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourText.getText()).toString());
                     stringbuilder3.append((new StringBuilder()).append(timePicker.currentMinute).toString());
                     stringbuilder3.append((new StringBuilder()).append(timePicker.minuteText.getText()).toString());
-                    s = stringbuilder3.toString();
+                    text = stringbuilder3.toString();
                 }
             } else
             if (timePicker.hourText.getVisibility() == View.GONE)
@@ -64,7 +64,7 @@ class TimePickerAmPmChangeListener implements NearNumberPicker.OnValueChangeList
                 stringbuilder.append(timePicker.currentHour);
                 stringbuilder.append(" ");
                 stringbuilder.append(timePicker.currentMinute);
-                s = stringbuilder.toString();
+                text = stringbuilder.toString();
             } else
             {
                 StringBuilder stringbuilder1 = new StringBuilder();
@@ -73,9 +73,9 @@ class TimePickerAmPmChangeListener implements NearNumberPicker.OnValueChangeList
                 stringbuilder1.append((new StringBuilder()).append(timePicker.hourText.getText()).toString());
                 stringbuilder1.append((new StringBuilder()).append(timePicker.currentMinute).toString());
                 stringbuilder1.append((new StringBuilder()).append(timePicker.minuteText.getText()).toString());
-                s = stringbuilder1.toString();
+                text = stringbuilder1.toString();
             }
-            timePicker.announceForAccessibility(s);
+            timePicker.announceForAccessibility(text);
         }
     }
 }

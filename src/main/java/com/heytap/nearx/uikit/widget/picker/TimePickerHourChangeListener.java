@@ -31,7 +31,7 @@ class TimePickerHourChangeListener implements NearNumberPicker.OnValueChangeList
             // The hour comes from the picker, while minute and AM/PM are read as last stored on
             // the time picker.
             timePicker.currentHour = numberpicker.getValue();
-            String s = "";
+            String text = "";
             if (timePicker.is24HourView())
             {
                 // Without unit labels the parts are joined by a space,
@@ -42,7 +42,7 @@ class TimePickerHourChangeListener implements NearNumberPicker.OnValueChangeList
                     stringbuilder2.append(timePicker.currentHour);
                     stringbuilder2.append(" ");
                     stringbuilder2.append(timePicker.currentMinute);
-                    s = stringbuilder2.toString();
+                    text = stringbuilder2.toString();
                 } else
                 {
                     // With unit labels shown, each number is followed by its label text and no
@@ -52,7 +52,7 @@ class TimePickerHourChangeListener implements NearNumberPicker.OnValueChangeList
                     stringbuilder3.append((new StringBuilder()).append((String) timePicker.hourText.getText()).toString());
                     stringbuilder3.append((new StringBuilder()).append(timePicker.currentMinute).toString());
                     stringbuilder3.append((new StringBuilder()).append(timePicker.minuteText.getText()).toString());
-                    s = stringbuilder3.toString();
+                    text = stringbuilder3.toString();
                 }
             } else
             if (timePicker.hourText.getVisibility() == View.GONE)
@@ -62,7 +62,7 @@ class TimePickerHourChangeListener implements NearNumberPicker.OnValueChangeList
                 stringbuilder.append(timePicker.currentHour);
                 stringbuilder.append(" ");
                 stringbuilder.append(timePicker.currentMinute);
-                s = stringbuilder.toString();
+                text = stringbuilder.toString();
             } else
             {
                 StringBuilder stringbuilder1 = new StringBuilder();
@@ -71,9 +71,9 @@ class TimePickerHourChangeListener implements NearNumberPicker.OnValueChangeList
                 stringbuilder1.append((new StringBuilder()).append(timePicker.hourText.getText()).toString());
                 stringbuilder1.append((new StringBuilder()).append(timePicker.currentMinute).toString());
                 stringbuilder1.append((new StringBuilder()).append(timePicker.minuteText.getText()).toString());
-                s = stringbuilder1.toString();
+                text = stringbuilder1.toString();
             }
-            timePicker.announceForAccessibility(s);
+            timePicker.announceForAccessibility(text);
         }
     }
 }

@@ -443,18 +443,18 @@ public open class NearSeekBar @JvmOverloads constructor(
         if (AppThemeManager.isTypeTwo()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         } else {
-            val onMode = MeasureSpec.getMode(heightMeasureSpec)
-            val onSize = MeasureSpec.getSize(heightMeasureSpec)
+            val heightMode = MeasureSpec.getMode(heightMeasureSpec)
+            val heightSize = MeasureSpec.getSize(heightMeasureSpec)
             val w = MeasureSpec.getSize(widthMeasureSpec)
             // Height is the paddings plus the pressed thumb's diameter, rounded. An EXACTLY spec
             // is kept only when it is at least that. With progressScaleRadius 36 px and 8 px
             // padding top and bottom this gives 88. Width is always the spec size, whatever its
             // mode.
-            val juDp =
+            val thumbDiameter =
                 Math.round(progressScaleRadius * 2)
-            val h1 = paddingTop + juDp +
+            val desiredHeight = paddingTop + thumbDiameter +
                     paddingBottom
-            setMeasuredDimension(w, if (MeasureSpec.EXACTLY != onMode || onSize < h1) h1 else onSize)
+            setMeasuredDimension(w, if (MeasureSpec.EXACTLY != heightMode || heightSize < desiredHeight) desiredHeight else heightSize)
         }
     }
 
@@ -485,13 +485,13 @@ public open class NearSeekBar @JvmOverloads constructor(
                     // = 150 gives 114 * 100 / 228 = 50. RTL mirrors it as max minus that. Touches
                     // in the padding or inset give values outside 0..max, which clampProgress
                     // pulls back.
-                    val juDp = width - end - progressScaleRadius * 2 - start
+                    val travel = width - end - progressScaleRadius * 2 - start
                     if (isRtl()) {
                         progress =
-                                max - Math.round(((event.x - start - progressScaleRadius)) * max / juDp)
+                                max - Math.round(((event.x - start - progressScaleRadius)) * max / travel)
                     } else {
                         progress =
-                                Math.round(((event.x - start - progressScaleRadius)) * max / juDp)
+                                Math.round(((event.x - start - progressScaleRadius)) * max / travel)
                     }
                     progress = clampProgress(progress)
                     // Tracking starts at down, so the first MOVE already drags. The touch-slop
