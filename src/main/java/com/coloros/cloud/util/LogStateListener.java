@@ -1,11 +1,11 @@
 package com.coloros.cloud.util;
 
-import com.oplus.log.b_2;
+import com.oplus.log.LogService;
 
 /**
  * Told by the log SDK how an upload started by LogUtil2.uploadLogs ended; the outcome is logged.
  */
-public class LogStateListener implements b_2.StateListener {
+public class LogStateListener implements LogService.StateListener {
     private static final String TAG = "LogUtil";
 
     @Override

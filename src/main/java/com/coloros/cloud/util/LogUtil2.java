@@ -39,8 +39,8 @@ public class LogUtil2 {
      * prefix.
      */
     private static boolean dumpThreadNames = false;
-    private static com.oplus.log.b_2 logService;
-    private static com.oplus.log.f.b_2 logger;
+    private static com.oplus.log.LogService logService;
+    private static com.oplus.log.Logger logger;
 
     /**
      * Init
@@ -59,38 +59,38 @@ public class LogUtil2 {
         String filePath;
         filePath = (null != fileCacheDir) ? fileCacheDir.getAbsolutePath()
                                           : context.getCacheDir().getAbsolutePath();
-        com.oplus.log.b_2.a_2 builder = new  com.oplus.log.b_2.a_2();
+        com.oplus.log.LogService.Builder builder = new  com.oplus.log.LogService.Builder();
         //设定上传接入类
-        builder.a(new LogUploadListener());
+        builder.setUploadHandler(new LogUploadListener());
         //设置日志保存路径
-        builder.a(filePath + File.separator + "Cloud" + File.separator + "log");
+        builder.setPath(filePath + File.separator + "Cloud" + File.separator + "log");
         //设置日志保存阈值等级
-        builder.c(Log.INFO);
+        builder.setFileLevel(Log.INFO);
         //设置日志打印阈值等级，低于等级的日志的将不会进行打印
-        builder.a(-1);
+        builder.setConsoleLevel(-1);
         //设置日志保存时间
-        builder.b(7);
+        builder.setKeepDays(7);
         // This reads CloudApplication.appContext, not the context argument, so appContext must
         // already be set before init runs.
-        builder.b(CloudApplication.appContext.getPackageName());
+        builder.setFilePrefix(CloudApplication.appContext.getPackageName());
         //设定device Id获取类
-        builder.a(() -> {
+        builder.setDeviceIdProvider(() -> {
             String imei = CloudDeviceInfo.getImei(CloudApplication.appContext);
             return imei;
         });
         //设置拦截配置
-        builder.a(new LogConfigProvider());
-        logService = builder.a(CloudApplication.appContext);
+        builder.setConfigProvider(new LogConfigProvider());
+        logService = builder.build(CloudApplication.appContext);
         //仅调试环境开启调试模式
         if (EnvConfig.isDebug()) {
-            com.oplus.log.b_2.b(true);
+            com.oplus.log.LogService.setDebugMode(true);
         } else {
-            com.oplus.log.b_2.b(false);
+            com.oplus.log.LogService.setDebugMode(false);
         }
         // logger is only assigned when the builder produced a service. logToLevel relies on a null
         // logger to skip file writes.
         if (null != logService) {
-            logger = logService.a();
+            logger = logService.getLogger();
         }
     }
 
@@ -333,25 +333,25 @@ public class LogUtil2 {
         }
 
         if (1 == level) {
-            logger.d(tag, msg);
+            logger.verbose(tag, msg);
         }
         else if (2 == level) {
-            logger.a(tag, msg);
+            logger.debug(tag, msg);
         }
         else if (3 == level) {
-            logger.c(tag, msg);
+            logger.info(tag, msg);
         }
         else if (4 == level) {
-            logger.e(tag, msg);
+            logger.warning(tag, msg);
         }
         else if (5 == level) {
-            logger.b(tag, msg);
+            logger.error(tag, msg);
         }
     }
 
     public static void setLogToFile(boolean flag) {
         if (null != logService) {
-            logService.a(flag);
+            logService.setLogToFile(flag);
         }
     }
 
@@ -363,12 +363,12 @@ public class LogUtil2 {
     public static void uploadLogs(LogMessageBean logMsgBean) {
         Log.d("LogUtil", "upload");
         if ((null != logService) && (null != logMsgBean)) {
-            logService.a(new LogStateListener());
+            logService.setStateListener(new LogStateListener());
             // getForce must parse as an int, and only 1 forces the upload. The begin and end times
             // must parse as longs, or a NumberFormatException propagates.
             boolean forceUpload = (Integer.parseInt(logMsgBean.getForce()) == 1);
             if (null != logService) {
-                logService.a("cloud",
+                logService.upload("cloud",
                         String.valueOf(logMsgBean.getTraceId()),
                         Long.parseLong(logMsgBean.getBeginTime()),
                         Long.parseLong(logMsgBean.getEndTime()),

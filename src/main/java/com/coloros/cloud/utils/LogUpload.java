@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.coloros.cloud.util.EnvConfig;
 import com.coloros.cloud.util.LogUtil2;
 import com.customer.feedback.sdk.provider.UrlProvider;
-import com.oplus.log.b_2;
+import com.oplus.log.LogService;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class LogUpload {
      * Sends the pack the log SDK made, as the developer log upload does (a multipart form with the
      * file as "devfile"), to the log upload address of the feedback SDK bundled in the app.
      */
-    public static class LogUploadListener implements b_2.UploadHandler {
+    public static class LogUploadListener implements LogService.UploadHandler {
         @Override
         public boolean upload(String business, String traceId, File file, boolean force) {
             String url = EnvConfig.getDnsUrl(UrlProvider.getUploadLogUrl());

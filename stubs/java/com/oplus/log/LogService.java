@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's log SDK (com.oplus.log, an obfuscated library that is not available
- * here). It keeps the short names that com.coloros.cloud.util.LogUtil2 calls: b_2 is the log
- * service, b_2.a_2 its builder and f.b_2 the levelled logger. Lines at or above the file level go
+ * here). LogService is the log service, LogService.Builder its builder and Logger the levelled
+ * logger that com.coloros.cloud.util.LogUtil2 calls. Lines at or above the file level go
  * to one file a day under the log directory; in debug mode they are also printed to
  * android.util.Log. An upload packs the files of the asked time range into a zip and hands it to
  * the app's UploadHandler.
@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class b_2 {
+public class LogService {
     private static final String DAY_FORMAT = "yyyyMMdd";
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
     private static volatile boolean debugMode;
@@ -37,11 +37,11 @@ public class b_2 {
     private final UploadHandler uploader;
     private final DeviceIdProvider deviceId;
     private final ConfigProvider config;
-    private final com.oplus.log.f.b_2 logger = new com.oplus.log.f.b_2(this);
+    private final Logger logger = new Logger(this);
     private volatile boolean toFile = true;
     private volatile StateListener stateListener;
 
-    private b_2(a_2 b, Context context) {
+    private LogService(Builder b, Context context) {
         this.dir = new File(b.path != null ? b.path : new File(context.getCacheDir(), "log").getPath());
         this.prefix = b.pkg != null ? b.pkg : context.getPackageName();
         this.fileLevel = b.fileLevel;
@@ -53,22 +53,22 @@ public class b_2 {
     }
 
     /** Debug mode: every line is also printed to logcat (at or above the console level). */
-    public static void b(boolean on) {
+    public static void setDebugMode(boolean on) {
         debugMode = on;
     }
 
     /** The levelled logger of this service. */
-    public com.oplus.log.f.b_2 a() {
+    public Logger getLogger() {
         return logger;
     }
 
     /** Turns writing to the log files on or off. */
-    public void a(boolean on) {
+    public void setLogToFile(boolean on) {
         toFile = on;
     }
 
     /** Listener told how an upload ended. */
-    public void a(StateListener listener) {
+    public void setStateListener(StateListener listener) {
         stateListener = listener;
     }
 
@@ -76,7 +76,7 @@ public class b_2 {
      * Uploads the log files written between begin and end (ms): they are packed into one zip
      * that the UploadHandler sends; the StateListener gets the result.
      */
-    public void a(final String business, final String traceId, final long begin, final long end,
+    public void upload(final String business, final String traceId, final long begin, final long end,
                   final boolean force, final String extra) {
         new Thread(() -> {
             String error = null;
@@ -223,7 +223,7 @@ public class b_2 {
     }
 
     /** Builder of the log service. */
-    public static class a_2 {
+    public static class Builder {
         String path;
         String pkg;
         int fileLevel = Log.INFO;
@@ -233,27 +233,27 @@ public class b_2 {
         DeviceIdProvider deviceId;
         ConfigProvider config;
 
-        public a_2 a(UploadHandler handler) { this.uploader = handler; return this; }
+        public Builder setUploadHandler(UploadHandler handler) { this.uploader = handler; return this; }
 
         /** Directory of the log files. */
-        public a_2 a(String path) { this.path = path; return this; }
+        public Builder setPath(String path) { this.path = path; return this; }
 
         /** Lowest android.util.Log level written to the files. */
-        public a_2 c(int level) { this.fileLevel = level; return this; }
+        public Builder setFileLevel(int level) { this.fileLevel = level; return this; }
 
         /** Lowest level printed to logcat in debug mode; lower lines are not printed. */
-        public a_2 a(int level) { this.consoleLevel = level; return this; }
+        public Builder setConsoleLevel(int level) { this.consoleLevel = level; return this; }
 
         /** Days a log file is kept. */
-        public a_2 b(int days) { this.keepDays = days; return this; }
+        public Builder setKeepDays(int days) { this.keepDays = days; return this; }
 
         /** Name prefix of the log files (the app's package). */
-        public a_2 b(String pkg) { this.pkg = pkg; return this; }
+        public Builder setFilePrefix(String pkg) { this.pkg = pkg; return this; }
 
-        public a_2 a(DeviceIdProvider provider) { this.deviceId = provider; return this; }
+        public Builder setDeviceIdProvider(DeviceIdProvider provider) { this.deviceId = provider; return this; }
 
-        public a_2 a(ConfigProvider provider) { this.config = provider; return this; }
+        public Builder setConfigProvider(ConfigProvider provider) { this.config = provider; return this; }
 
-        public b_2 a(Context context) { return new b_2(this, context); }
+        public LogService build(Context context) { return new LogService(this, context); }
     }
 }
