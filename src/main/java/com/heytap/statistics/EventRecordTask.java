@@ -3,7 +3,7 @@ package com.heytap.statistics;
 import android.content.Context;
 
 import com.coloros.cloud.util.CloudUtils3;
-import com.heytap.statistics.bean.CommonBean2;
+import com.heytap.statistics.bean.CommonInfoBean;
 import com.heytap.statistics.data.EventBodyBuilder;
 import com.heytap.statistics.strategy.StrategyManager;
 import com.heytap.statistics.task.RecordThread;
@@ -31,7 +31,7 @@ final class EventRecordTask implements Runnable {
      */
     @Override
     public void run() {
-        CommonBean2 bean = new CommonBean2(this.appId, this.eventKey);
+        CommonInfoBean bean = new CommonInfoBean(this.appId, this.eventKey);
         bean.setPriority(this.type);
         bean.setType(StrategyManager.getInstance(this.context).getType(this.appId));
         // The event body is Base64-encoded before it is stored on the bean.

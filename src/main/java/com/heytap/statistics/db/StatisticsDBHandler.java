@@ -12,7 +12,7 @@ import com.heytap.statistics.bean.AppLogBean;
 import com.heytap.statistics.bean.AppStartBean;
 import com.heytap.statistics.bean.BalanceCountBean;
 import com.heytap.statistics.bean.BaseEventBean;
-import com.heytap.statistics.bean.CommonBean2;
+import com.heytap.statistics.bean.CommonInfoBean;
 import com.heytap.statistics.bean.DatabaseBean;
 import com.heytap.statistics.bean.DownloadActionBean;
 import com.heytap.statistics.bean.ExceptionBean;
@@ -519,7 +519,7 @@ public class StatisticsDBHandler {
         Logger.debug("StatisticsDBHandler", "clear uploaded info of Exception. end");
     }
 
-    public static void addCommonInfo(Context context, CommonBean2 bean, boolean isRealtime) {
+    public static void addCommonInfo(Context context, CommonInfoBean bean, boolean isRealtime) {
         // A null bean throws here, before the try block.
         Logger.debug("StatisticsDBHandler", "addCommonInfo start-bean: %s", bean.getBody());
         try {
@@ -551,7 +551,7 @@ public class StatisticsDBHandler {
      * Unlike addCommonInfo, no is_realtime column is written. These rows leave the table only
      * through deleteOverdueNotVerifyCommonInfo or deleteNotVerifyCommonInfo.
      */
-    public static void addNotVerifyCommonInfo(Context context, CommonBean2 bean) {
+    public static void addNotVerifyCommonInfo(Context context, CommonInfoBean bean) {
         // A null bean throws here, before the try block.
         Logger.debug("StatisticsDBHandler", "addNotVerifyCommonInfo start-bean: %s", bean.getBody());
         try {
@@ -792,9 +792,9 @@ public class StatisticsDBHandler {
     /**
      * Deletes exactly one row, matched by the bean's _id.
      */
-    public static void deleteNotVerifyCommonInfo(Context context, CommonBean2 commonBean2) {
+    public static void deleteNotVerifyCommonInfo(Context context, CommonInfoBean commonInfoBean) {
         String timeClause = "_id" + " =? ";
-        String[] timeArgs = {String.valueOf(commonBean2.getId())};
+        String[] timeArgs = {String.valueOf(commonInfoBean.getId())};
         try {
             deleteRows(context, "common_info_not_verify", timeClause, timeArgs, commonInfoNotVerifyLock);
         } catch (Exception e) {

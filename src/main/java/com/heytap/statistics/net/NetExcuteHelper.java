@@ -6,7 +6,7 @@ import android.util.Log;
 
 import text.LogHelper;
 import com.coloros.cloud.util.CloudUtils3;
-import com.heytap.statistics.bean.CommonBean2;
+import com.heytap.statistics.bean.CommonInfoBean;
 import com.heytap.statistics.db.PreferenceStore;
 import com.heytap.statistics.db.StatisticsDBHandler;
 import com.heytap.statistics.helper.SafeJsonReader;
@@ -114,14 +114,14 @@ public class NetExcuteHelper {
             if (requestType == 13) {
                 Logger.debug("SettingUtil", "checkNotVerifyCommonInfo the cached data start...");
                 int page = 0;
-                StatisticsDBHandler.BeanPageIterator<CommonBean2> it = new StatisticsDBHandler.BeanPageIterator<>(context, "common_info_not_verify", null, null, "_id asc", CommonBean2.class);
+                StatisticsDBHandler.BeanPageIterator<CommonInfoBean> it = new StatisticsDBHandler.BeanPageIterator<>(context, "common_info_not_verify", null, null, "_id asc", CommonInfoBean.class);
                 // At most 100 pages of unverified common info are checked.
                 while (true) {
                     if (!it.hasNext() || page >= 100) {
                         break;
                     }
                     page++;
-                    for (CommonBean2 bean2 : it.next()) {
+                    for (CommonInfoBean bean2 : it.next()) {
                         try {
                             int priority = bean2.getPriority();
                             SafeJsonReader reader = SafeJsonReader.wrap(CloudUtils3.parseJsonObject(bean2.getBody()));

@@ -8,7 +8,7 @@ import com.heytap.statistics.bean.AppLogBean;
 import com.heytap.statistics.bean.AppStartBean;
 import com.heytap.statistics.bean.BalanceCountBean;
 import com.heytap.statistics.bean.BaseEventBean;
-import com.heytap.statistics.bean.CommonBean2;
+import com.heytap.statistics.bean.CommonInfoBean;
 import com.heytap.statistics.bean.DownloadActionBean;
 import com.heytap.statistics.bean.ExceptionBean;
 import com.heytap.statistics.bean.PageVisitBean;
@@ -190,7 +190,7 @@ public final class EventBodyBuilder {
         return new PayloadResult(json, count);
     }
 
-    public static String buildCommonInfoBody(Context context, int appId, List<CommonBean2> beans) {
+    public static String buildCommonInfoBody(Context context, int appId, List<CommonInfoBean> beans) {
         try {
             return envelope(context, appId, beans, bean -> new JSONObject()
                     .put("type", bean.getType())

@@ -9,7 +9,7 @@ import com.heytap.statistics.bean.ActionBean;
 import com.heytap.statistics.bean.AppLogBean;
 import com.heytap.statistics.bean.AppStartBean;
 import com.heytap.statistics.bean.BaseEventBean;
-import com.heytap.statistics.bean.CommonBean2;
+import com.heytap.statistics.bean.CommonInfoBean;
 import com.heytap.statistics.bean.DatabaseBean;
 import com.heytap.statistics.bean.DownloadActionBean;
 import com.heytap.statistics.bean.ExceptionBean;
@@ -338,7 +338,7 @@ public class UploadModel<T extends QueueThread> {
                 int appId = curAppId;
                 Logger.logInfo(TAG, "uploadCommonInfoByType begin isRealtime: %s, type: %s", Boolean.valueOf(isRealtime), type);
                 String[] selectionArgs = {type, String.valueOf(isRealtime ? 1 : 0), String.valueOf(appId), ""};
-                BeanPageIterator iterator = new BeanPageIterator<>(applicationContext, "common_info", "common_type=? AND is_realtime =? AND app_id =? AND _id >?", selectionArgs, "_id asc", CommonBean2.class);
+                BeanPageIterator iterator = new BeanPageIterator<>(applicationContext, "common_info", "common_type=? AND is_realtime =? AND app_id =? AND _id >?", selectionArgs, "_id asc", CommonInfoBean.class);
                 // The failure and upload counters restart for each type, so one type's failures do
                 // not end the other types.
                 int failCount = 0;

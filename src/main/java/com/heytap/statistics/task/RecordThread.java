@@ -10,7 +10,7 @@ import com.heytap.statistics.bean.ActionBean;
 import com.heytap.statistics.bean.AppLogBean;
 import com.heytap.statistics.bean.AppStartBean;
 import com.heytap.statistics.bean.BaseEventBean;
-import com.heytap.statistics.bean.CommonBean2;
+import com.heytap.statistics.bean.CommonInfoBean;
 import com.heytap.statistics.bean.DatabaseBean;
 import com.heytap.statistics.bean.DownloadActionBean;
 import com.heytap.statistics.bean.PageVisitBean;
@@ -72,10 +72,10 @@ public class RecordThread extends QueueThread<DatabaseBean> {
                 StatisticsDBHandler.addBaseEvent(context, (BaseEventBean) baseBean, false);
                 return;
             case 10:
-                StatisticsDBHandler.addCommonInfo(context, (CommonBean2) baseBean, false);
+                StatisticsDBHandler.addCommonInfo(context, (CommonInfoBean) baseBean, false);
                 return;
             case 11:
-                StatisticsDBHandler.addCommonInfo(context, (CommonBean2) baseBean, true);
+                StatisticsDBHandler.addCommonInfo(context, (CommonInfoBean) baseBean, true);
                 return;
             case 17:
                 StatisticsDBHandler.addBaseEvent(context, (BaseEventBean) baseBean, true);
@@ -163,7 +163,7 @@ public class RecordThread extends QueueThread<DatabaseBean> {
         } else if (recordState == -1) {
             int type = baseBean.getDataType();
             if (type == 10 || type == 11) {
-                StatisticsDBHandler.addNotVerifyCommonInfo(context, (CommonBean2) baseBean);
+                StatisticsDBHandler.addNotVerifyCommonInfo(context, (CommonInfoBean) baseBean);
             }
         }
     }

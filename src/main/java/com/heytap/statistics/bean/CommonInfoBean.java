@@ -8,7 +8,7 @@ import com.coloros.cloud.util.CloudUtils3;
 /**
  * The common data data class.
  */
-public class CommonBean2 extends DatabaseBean {
+public class CommonInfoBean extends DatabaseBean {
 
     private String body;
 
@@ -23,12 +23,12 @@ public class CommonBean2 extends DatabaseBean {
      */
     private boolean highPriority = false;
 
-    public CommonBean2(String eventTag, String eventId) {
+    public CommonInfoBean(String eventTag, String eventId) {
         this.eventTag = eventTag;
         this.eventId = eventId;
     }
 
-    public CommonBean2() {
+    public CommonInfoBean() {
     }
 
     @Override
