@@ -5,7 +5,7 @@ import com.coloros.cloud.util.CloudUtils3
 import com.coloros.cloud.util.CloudUtils3.callFilePathDefault
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateResponse
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
-import com.heytap.nearx.cloudconfig.bean.ConfigItem2
+import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
 import com.heytap.nearx.cloudconfig.core.ConfigReporter
 import com.heytap.nearx.cloudconfig.core.ConfigSource
 import com.heytap.nearx.cloudconfig.device.DeviceInfo
@@ -144,7 +144,7 @@ internal class ConfigUpdateManager(
             if (maxVersion == null || maxVersion <= 0) {
                 logMessage("unavailable checkUpdate Request, maxVersion is 0", TAG_REQ)
 
-                val toTrimLi = ArrayList<ConfigItem2>()
+                val toTrimLi = ArrayList<UpdateConfigItem>()
 
                 response.items!!.forEach {
                     if (it.version!! <= 0) {
@@ -191,7 +191,7 @@ internal class ConfigUpdateManager(
 
     private fun processConfigItems(
         context: Context,
-        configItemList: List<ConfigItem2>
+        configItemList: List<UpdateConfigItem>
     ): Boolean {
         networkTypeFlags.clear()
         var state = true
@@ -407,13 +407,13 @@ internal class ConfigUpdateManager(
         }
     }
 
-    private fun reportConfigExists(config: ConfigItem2) {
+    private fun reportConfigExists(config: UpdateConfigItem) {
         val sLevel = config.type!!
         val sConfigId = config.configCode!!
         stateListener.logWithCodeError(sLevel, sConfigId, -5, IllegalArgumentException("配置项已存在。"))
     }
 
-    private fun reportConfigDeleted(configItem: ConfigItem2, internalVersion: Int) {
+    private fun reportConfigDeleted(configItem: UpdateConfigItem, internalVersion: Int) {
         val msg = "后台已删除停用配置，配置项code [" + configItem.configCode + "]，配置项Version [" + internalVersion + "]，请检查对应配置项是否正确！！"
         val sLevel = configItem.type!!
         val sConfigId = configItem.configCode!!
@@ -433,7 +433,7 @@ internal class ConfigUpdateManager(
         private const val TAG_REQ = "Request"
         private const val CODE_SUCCESS = 200
         /**
-         * These values of ConfigItem2.type select the handler: 1 for database, 2 for file, 3 for
+         * These values of UpdateConfigItem.type select the handler: 1 for database, 2 for file, 3 for
          * plugin.
          */
         private const val RET_LEVEL_DB = 1
