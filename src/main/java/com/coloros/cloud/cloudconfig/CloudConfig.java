@@ -5,7 +5,7 @@ import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.EnvConfig;
 import com.coloros.cloud.util.LogUtil2;
 import com.heytap.nearx.cloudconfig.meta.FieldIndex;
-import com.heytap.nearx.cloudconfig.CloudConfig2;
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl;
 import com.heytap.nearx.cloudconfig.rx.Disposable;
 import com.heytap.nearx.cloudconfig.rx.Subscription;
 import com.heytap.nearx.cloudconfig.rx.Scheduler;
@@ -41,7 +41,7 @@ public class CloudConfig {
      */
     private Disposable mSwitchObservable;
 
-    private CloudConfig2 mCloudConfigCtrl;
+    private CloudConfigCtrl mCloudConfigCtrl;
 
     public static class ShowTempratrueTipEntity {
         @FieldIndex(index = 1)
@@ -156,7 +156,7 @@ public class CloudConfig {
      * not on each fetch.
      */
     public void init() {
-        CloudConfig2.Builder builder = new CloudConfig2.Builder();
+        CloudConfigCtrl.Builder builder = new CloudConfigCtrl.Builder();
         builder.env(EnvConfig.isDebug() ? ApiEnv.TEST : ApiEnv.RELEASE);
         builder.defaultComponents();
         builder.areaCode(getAreaCode(CloudDeviceInfo.getRegionMark()));

@@ -6,7 +6,7 @@ import com.coloros.cloud.util.CloudDeviceInfo;
 import com.coloros.cloud.util.EnvConfig;
 import com.coloros.cloud.util.LogUtil2;
 import com.heytap.nearx.cloudconfig.meta.FieldIndex;
-import com.heytap.nearx.cloudconfig.CloudConfig2;
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl;
 import com.heytap.nearx.cloudconfig.rx.Disposable;
 import com.heytap.nearx.cloudconfig.rx.Subscription;
 import com.heytap.nearx.cloudconfig.rx.Scheduler;
@@ -35,7 +35,7 @@ public class CloudCoverConfig {
 
     private Disposable mObservable;
 
-    private CloudConfig2 mCloudConfigCtrl;
+    private CloudConfigCtrl mCloudConfigCtrl;
 
     public static class CloudConfigCoverResponse {
         @FieldIndex(index = 1)
@@ -117,7 +117,7 @@ public class CloudCoverConfig {
      * here.
      */
     public void init() {
-        CloudConfig2.Builder builder = new CloudConfig2.Builder();
+        CloudConfigCtrl.Builder builder = new CloudConfigCtrl.Builder();
         builder.env(EnvConfig.isDebug() ? ApiEnv.TEST : ApiEnv.RELEASE);
         builder.defaultComponents();
         builder.areaCode(getAreaCode(CloudDeviceInfo.getRegionMark()));

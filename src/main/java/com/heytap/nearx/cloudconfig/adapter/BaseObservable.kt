@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.adapter
 
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.RequestParams
 import com.heytap.nearx.cloudconfig.core.ConfigConverter
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Queries the entity provider of a config and adapts the results
  */
-open class BaseObservable<T> protected constructor(private val cloudConfig: CloudConfig2, val configCode: String) {
+open class BaseObservable<T> protected constructor(private val cloudConfig: CloudConfigCtrl, val configCode: String) {
 
     internal val tag = "Observable[$configCode]"
 
@@ -29,7 +29,7 @@ open class BaseObservable<T> protected constructor(private val cloudConfig: Clou
     companion object {
 
         @JvmStatic
-        fun <T> create(cloudConfig: CloudConfig2, configCode: String, dataObservable: Boolean): BaseObservable<T> = when (dataObservable) {
+        fun <T> create(cloudConfig: CloudConfigCtrl, configCode: String, dataObservable: Boolean): BaseObservable<T> = when (dataObservable) {
             true -> ConfigObservable(cloudConfig, configCode)
             else -> BaseObservable(cloudConfig, configCode)
         }

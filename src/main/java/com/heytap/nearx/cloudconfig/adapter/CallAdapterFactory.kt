@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.adapter
 
 import com.coloros.cloud.util.CloudUtils3.toRawClass
 import com.coloros.cloud.util.CloudUtils3.getTypeArgument
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.core.ResponseAdapter
 import com.heytap.nearx.cloudconfig.rx.Observable
 import java.lang.reflect.ParameterizedType
@@ -13,7 +13,7 @@ internal class CallAdapterFactory : ResponseAdapter.ResponseAdapterFactory() {
     /**
      * Never returns null: any type other than Observable is adapted directly using its raw type.
      */
-    override fun createAdapter(returnType: Type, annotations: Array<Annotation>, cloudConfig: CloudConfig2): ResponseAdapter<*, *> {
+    override fun createAdapter(returnType: Type, annotations: Array<Annotation>, cloudConfig: CloudConfigCtrl): ResponseAdapter<*, *> {
         val rawType = toRawClass(returnType)
         if (rawType == Observable::class.java) {
             if (returnType !is ParameterizedType) {

@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.adapter
 
 import com.coloros.cloud.util.CloudUtils3.toRawClass
 import com.coloros.cloud.util.CloudUtils3.getTypeArgument
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.bean.RequestParams
 import com.heytap.nearx.cloudconfig.bean.ServiceParams
 import com.heytap.nearx.cloudconfig.core.ResponseAdapter
@@ -12,7 +12,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 internal open class ConfigCallAdapter<T, R>(
-        private val ccfit: CloudConfig2,
+        private val ccfit: CloudConfigCtrl,
         private val returnType: Type,
         /** the response type for method */
         private val entityType: Type,

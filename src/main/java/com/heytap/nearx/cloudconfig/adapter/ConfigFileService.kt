@@ -1,14 +1,14 @@
 package com.heytap.nearx.cloudconfig.adapter
 
 import base.common.log.Logger
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.core.ConfigCallbackM
 import com.heytap.nearx.cloudconfig.core.Tracer
 import com.heytap.nearx.cloudconfig.rx.Observable
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
-class ConfigFileService(cloudConfig: CloudConfig2, private val logger: Logger) : ConfigCallbackM {
+class ConfigFileService(cloudConfig: CloudConfigCtrl, private val logger: Logger) : ConfigCallbackM {
 
     private val files = ConcurrentHashMap<String, File>()
 

@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.adapter
 
 import com.coloros.cloud.util.CloudUtils3
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.RequestParams
 import com.heytap.nearx.cloudconfig.rx.ErrorHandler
@@ -12,10 +12,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
 * Description : an observable that fires events when the config state changes
 */
-internal class ConfigObservable<T>(cloudConfig: CloudConfig2, configCode: String) :
+internal class ConfigObservable<T>(cloudConfig: CloudConfigCtrl, configCode: String) :
         BaseObservable<T>(cloudConfig, configCode), (Any?) -> Unit, ErrorHandler {
 
-    internal val cloudConfig2: CloudConfig2 = cloudConfig
+    internal val cloudConfig2: CloudConfigCtrl = cloudConfig
 
     /**
      * Set by the first fireEvent. Until then, invoke() may fire the first local or network result.

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.adapter
 
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.core.ConfigSource
 
 /**
@@ -12,7 +12,7 @@ class ConfigUrl(private val configUrl: String) :
     /**
      * The area has no effect; the url given at construction is always returned.
      */
-    override fun setArea(cloudConfig: CloudConfig2) {}
+    override fun setArea(cloudConfig: CloudConfigCtrl) {}
 
     override fun getUrl(): String = configUrl
 

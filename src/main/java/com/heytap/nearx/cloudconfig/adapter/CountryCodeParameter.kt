@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.adapter
 
 import android.content.Context
 import base.common.log.Logger as AreaLogger
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.RegionCodes
 import com.heytap.nearx.cloudconfig.bean.RequestParams
 import com.heytap.nearx.cloudconfig.util2.SystemProperties
@@ -11,7 +11,7 @@ import com.heytap.nearx.cloudconfig.proxy.ParameterHandler
 import java.lang.reflect.Method
 import java.util.Locale
 
-internal class CountryCodeParameter<T>(private val cloudConfigCtrl: CloudConfig2, method: Method, position: Int, private val methodName: String) : ParameterHandler<T>() {
+internal class CountryCodeParameter<T>(private val cloudConfigCtrl: CloudConfigCtrl, method: Method, position: Int, private val methodName: String) : ParameterHandler<T>() {
     /**
      * Computed once per handler: a non-empty override wins, otherwise the system lookup is used.
      */

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.adapter
 
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.core.ConfigConverter
 import com.heytap.nearx.cloudconfig.core.Converter
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
  * both based on `type`.
  */
 class EntityConverterImpl<T>(
-    private val type: Type, annotations: Array<Annotation>, retrofit: CloudConfig2
+    private val type: Type, annotations: Array<Annotation>, retrofit: CloudConfigCtrl
 ) :
     Converter<CoreEntity, T>, ConfigConverter<Map<String, String>, Map<String, String>> {
 

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.bean
 
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.adapter.CountryCodeParameter
 import com.heytap.nearx.cloudconfig.annotation.CountryCodeParam
 import com.heytap.nearx.cloudconfig.meta.ConfigClass
@@ -17,7 +17,7 @@ import java.lang.reflect.Method
 internal class ServiceParams(val configId: String, val parameterHandlers: Array<ParameterHandler<*>?>?) {
 
     companion object {
-        fun parse(cloudConfigCtrl: CloudConfig2, method: Method): ServiceParams {
+        fun parse(cloudConfigCtrl: CloudConfigCtrl, method: Method): ServiceParams {
             val methodConfig = method.getAnnotation(ConfigMethod::class.java)?.configId.orEmpty()
             val configId = methodConfig.ifEmpty {
                 method.declaringClass.getAnnotation(ConfigClass::class.java)?.configCode.orEmpty()

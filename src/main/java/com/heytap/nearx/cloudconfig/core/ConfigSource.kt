@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.core
 
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 
 interface ConfigSource {
     /**
@@ -8,5 +8,5 @@ interface ConfigSource {
      */
     fun getUrl(): String?
 
-    fun setArea(config: CloudConfig2)
+    fun setArea(config: CloudConfigCtrl)
 }

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.core
 
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import java.lang.reflect.Type
 
 interface Converter<F, T> {
@@ -10,7 +10,7 @@ interface Converter<F, T> {
 
     open class ConverterFactory {
         @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
-        open fun <In, Out> createConverter(retrofit: CloudConfig2, inType: Type, outType: Type): Converter<In, Out>? {
+        open fun <In, Out> createConverter(retrofit: CloudConfigCtrl, inType: Type, outType: Type): Converter<In, Out>? {
             return null
         }
     }

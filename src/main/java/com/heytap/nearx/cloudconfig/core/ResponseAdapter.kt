@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.core
 
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import java.lang.reflect.Type
 
 internal interface ResponseAdapter<ResultT, ReturnT> {
@@ -18,7 +18,7 @@ internal interface ResponseAdapter<ResultT, ReturnT> {
         abstract fun createAdapter(
             type: Type,
             annotations: Array<Annotation>,
-            config: CloudConfig2
+            config: CloudConfigCtrl
         ): ResponseAdapter<*,*>
     }
 }

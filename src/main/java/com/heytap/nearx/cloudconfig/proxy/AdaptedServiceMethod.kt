@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.proxy
 
 import com.coloros.cloud.util.CloudUtils3
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.adapter.ConfigCallAdapter
 import com.heytap.nearx.cloudconfig.bean.ServiceParams
 import com.heytap.nearx.cloudconfig.core.ResponseAdapter
@@ -22,7 +22,7 @@ internal class AdaptedServiceMethod<ResultT, ReturnT> private constructor(privat
 
     companion object {
 
-        fun <ResultT, ReturnT> create(cloudConfigCtrl: CloudConfig2, method: Method, params: ServiceParams): AdaptedServiceMethod<ResultT, ReturnT> {
+        fun <ResultT, ReturnT> create(cloudConfigCtrl: CloudConfigCtrl, method: Method, params: ServiceParams): AdaptedServiceMethod<ResultT, ReturnT> {
 
             val h: ResponseAdapter<ResultT, ReturnT> = try {
                 // Because of erasure, this generic cast cannot fail here.

@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.proxy
 
 import com.coloros.cloud.util.CloudUtils3
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.bean.ServiceParams
 import java.io.IOException
 import java.lang.reflect.Method
@@ -11,7 +11,7 @@ internal abstract class ServiceMethod<T> {
     abstract fun invoke(serviceName: String?, args: Array<Any>):T
 
     companion object {
-        fun <T> parse(cloudConfigCtrl: CloudConfig2, method: Method): ServiceMethod<T> {
+        fun <T> parse(cloudConfigCtrl: CloudConfigCtrl, method: Method): ServiceMethod<T> {
             val returnType = method.genericReturnType
 
             // Type variables and wildcards are rejected before any adapter lookup. A failed

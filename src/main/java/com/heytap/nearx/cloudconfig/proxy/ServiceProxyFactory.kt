@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.proxy
 
 import com.coloros.cloud.util.CloudUtils3
 import com.heytap.nearx.cloudconfig.ApiEnv
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.adapter.AnnotationPredicate
 import com.heytap.nearx.cloudconfig.adapter.ConfigFileService
 import com.heytap.nearx.cloudconfig.adapter.CountryCodeParameter
@@ -19,7 +19,7 @@ import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class ServiceProxyFactory(private val cloudConfigCtrl: CloudConfig2) : TypeResolver, ConfigTag {
+internal class ServiceProxyFactory(private val cloudConfigCtrl: CloudConfigCtrl) : TypeResolver, ConfigTag {
 
     private val serviceMethodCache = ConcurrentHashMap<Method, ServiceMethod<Any>>()
     private val adapterFactories = CopyOnWriteArrayList<ConfigMarker>()

@@ -3,7 +3,7 @@ package com.heytap.nearx.cloudconfig.request
 import android.content.Context
 import base.common.net.http.HttpClient
 import com.heytap.env.TestEnv
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.adapter.ConfigStateDispatcher
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
@@ -21,7 +21,7 @@ import com.heytap.nearx.cloudconfig.task.ConfigTask
 import java.io.ByteArrayInputStream
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class ConfigManager private constructor(private val controller: CloudConfig2,
+internal class ConfigManager private constructor(private val controller: CloudConfigCtrl,
                                                  private val productId: String,
                                                  private val type: Int,
                                                  private val dirConfig: LocalConfigStore,
@@ -68,7 +68,7 @@ internal class ConfigManager private constructor(private val controller: CloudCo
     }
 
     companion object {
-        fun create(controller: CloudConfig2,
+        fun create(controller: CloudConfigCtrl,
                    productId: String,
                    type: Int,
                    dirConfig: LocalConfigStore,

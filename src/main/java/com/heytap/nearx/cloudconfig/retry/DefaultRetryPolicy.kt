@@ -1,15 +1,15 @@
 package com.heytap.nearx.cloudconfig.retry
 
 import android.content.Context
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 
 class DefaultRetryPolicy : RetryPolicy {
 
     /**
      * 提供一个context,和一些初始化配置信息
      */
-    private var cloudConfig: CloudConfig2?=null
-    fun init(cloudConfigCtrl: CloudConfig2, context: Context, map: Map<String, String>) {
+    private var cloudConfig: CloudConfigCtrl?=null
+    fun init(cloudConfigCtrl: CloudConfigCtrl, context: Context, map: Map<String, String>) {
 
         this.cloudConfig =cloudConfigCtrl
     }

@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.task
 
 import android.content.Context
-import com.heytap.nearx.cloudconfig.CloudConfig2
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.core.ConfigReporter
 import com.heytap.nearx.cloudconfig.listener.ConfigListener
 import com.heytap.nearx.cloudconfig.listener.DownloadListener
@@ -19,7 +19,7 @@ class ConfigTask private constructor(
     private val configType: Int,
     private val channelId: String,
     private val networkType: Int,
-    private val controller: CloudConfig2,
+    private val controller: CloudConfigCtrl,
     private val reporter: ConfigReporter,
     private val log: (String) -> Unit
 ) : ConfigListener, DownloadListener {
@@ -96,7 +96,7 @@ class ConfigTask private constructor(
         @JvmStatic
         fun create(
             productType: Int, productId: String, configCode: String, version: Int, configType: Int,
-            channelId: String, networkType: Int, controller: CloudConfig2, reporter: ConfigReporter,
+            channelId: String, networkType: Int, controller: CloudConfigCtrl, reporter: ConfigReporter,
             log: (String) -> Unit
         ): ConfigTask = ConfigTask(productType, productId, configCode, version, configType, channelId,
                 networkType, controller, reporter, log)

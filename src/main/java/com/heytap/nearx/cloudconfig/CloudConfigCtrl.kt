@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * checkUpdate) for newer files of every config declared so far, which are then fetched,
  * verified and stored, and the observers of a config hear of each change.
  */
-class CloudConfig2 private constructor(
+class CloudConfigCtrl private constructor(
     val context: Context,
     val env: ApiEnv,
     @get:JvmName("loggerProperty") val logger: Logger,
@@ -174,14 +174,14 @@ class CloudConfig2 private constructor(
 
         fun productId(productId: String) = apply { this.productId = productId }
 
-        fun build(context: Context): CloudConfig2 {
+        fun build(context: Context): CloudConfigCtrl {
             val components = HashMap<Class<*>, Any>()
             if (useDefaultComponents) {
                 components[ConfigSource::class.java] = areaCode.getAreaUrl()
                 components[HttpClient::class.java] = HttpClient()
                 components[RetryPolicy::class.java] = DefaultRetryPolicy()
             }
-            return CloudConfig2(context.applicationContext ?: context, env, Logger(logLevel), productId,
+            return CloudConfigCtrl(context.applicationContext ?: context, env, Logger(logLevel), productId,
                     "", components)
         }
     }
