@@ -77,7 +77,7 @@ class EntityDBProvider(private val context: Context, private val configTrace: Co
         if (name.isNotEmpty() && name != dbName && context.getDatabasePath(name)?.exists() == true) {
             dbName = name
         } else if (-1 == v) {
-            Scheduler.execute2(Runnable {
+            Scheduler.execute(Runnable {
                 configTrace.notifyChanged()
             })
         }

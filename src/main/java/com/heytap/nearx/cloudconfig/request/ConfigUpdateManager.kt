@@ -65,7 +65,7 @@ internal class ConfigUpdateManager(
 
         val task = ConfigListTask(this, keyList, context)
 
-        Scheduler.execute2(task)
+        Scheduler.execute(task)
         return true
     }
 

@@ -59,7 +59,7 @@ class Scheduler private constructor(private val mainThread: Boolean) {
         /**
          * Runs the task on the same pool the IO workers use.
          */
-        fun execute2(task: Runnable) {
+        fun execute(task: Runnable) {
             ioExecutor.execute(task)
         }
     }
