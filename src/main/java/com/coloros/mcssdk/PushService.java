@@ -137,16 +137,16 @@ public class PushService extends Service implements MessageCallback {
         List<BaseMessage> cList = msgs;
         List<MessageProcessor> processorList = PushManager.getInstance().getProcessors();
         if (!(cList == null || cList.size() == 0 || processorList == null || processorList.size() == 0)) {
-            for (BaseMessage msg2 : cList) {
-                if (msg2 != null) {
+            for (BaseMessage message : cList) {
+                if (message != null) {
                     for (MessageProcessor processor : processorList) {
                         if (processor != null) {
                             // A failing processor is logged and stops neither the other processors
                             // nor later messages.
                             try {
-                                processor.process(getApplicationContext(), msg2, this);
-                            } catch (Exception e2) {
-                                LogUtil.error("process Exception:" + e2.getMessage());
+                                processor.process(getApplicationContext(), message, this);
+                            } catch (Exception e) {
+                                LogUtil.error("process Exception:" + e.getMessage());
                             }
                         }
                     }

@@ -39,20 +39,20 @@ public final class PushTransmitHandler extends BaseMessageHandler {
         // When decoding failed, the message is null and this block throws; that is caught and
         // logged, so no report is sent and null is returned.
         try {
-            Intent intent2 = new Intent();
-            intent2.setAction("com.coloros.mcssdk.action.RECEIVE_SDK_MESSAGE");
-            intent2.setPackage("com.coloros.mcs");
-            intent2.putExtra("type", 12291);
+            Intent reportIntent = new Intent();
+            reportIntent.setAction("com.coloros.mcssdk.action.RECEIVE_SDK_MESSAGE");
+            reportIntent.setPackage("com.coloros.mcs");
+            reportIntent.putExtra("type", 12291);
             // Concatenating with "" turns a null task id into the text "null" rather than omitting
             // the extra.
-            intent2.putExtra("taskID", "" + transmitMessage.getTaskId());
-            intent2.putExtra("appPackage", transmitMessage.getAppPackage());
-            intent2.putExtra("messageID", "" + transmitMessage.getMessageId());
+            reportIntent.putExtra("taskID", "" + transmitMessage.getTaskId());
+            reportIntent.putExtra("appPackage", transmitMessage.getAppPackage());
+            reportIntent.putExtra("messageID", "" + transmitMessage.getMessageId());
             // The reported type matches TransmitMessage.getMessageType(), so both sides agree on
             // 4103.
-            intent2.putExtra("messageType", 4103);
-            intent2.putExtra("eventID", "push_transmit");
-            context.startService(intent2);
+            reportIntent.putExtra("messageType", 4103);
+            reportIntent.putExtra("eventID", "push_transmit");
+            context.startService(reportIntent);
         } catch (Exception e) {
             LogUtil.error("statisticMessage--Exception" + e.getMessage());
         }
