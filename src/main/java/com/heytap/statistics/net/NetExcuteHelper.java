@@ -59,8 +59,8 @@ public class NetExcuteHelper {
             if (!TextUtils.isEmpty(url)) {
                 try {
                     response = OkHttpUtil.doGet2(url, null, null);
-                } catch (Exception e2) {
-                    Logger.logException("NetExcuteHelper", e2);
+                } catch (Exception e) {
+                    Logger.logException("NetExcuteHelper", e);
                 }
             }
         }
@@ -103,8 +103,8 @@ public class NetExcuteHelper {
             } else {
                 isSuccess = result == 304;
             }
-        } catch (JSONException e3) {
-            Logger.printStackTrace(e3);
+        } catch (JSONException e) {
+            Logger.printStackTrace(e);
         }
         if (isSuccess) {
             // The update time is recorded only on success, per request type.
@@ -121,28 +121,28 @@ public class NetExcuteHelper {
                         break;
                     }
                     page++;
-                    for (CommonInfoBean bean2 : it.next()) {
+                    for (CommonInfoBean bean : it.next()) {
                         try {
-                            int priority = bean2.getPriority();
-                            SafeJsonReader reader = SafeJsonReader.wrap(CloudUtils3.parseJsonObject(bean2.getBody()));
+                            int priority = bean.getPriority();
+                            SafeJsonReader reader = SafeJsonReader.wrap(CloudUtils3.parseJsonObject(bean.getBody()));
                             String logTag = reader.getString("logTag");
                             String eventID = reader.getString("eventID");
                             // A result of -1 stops the whole check and returns true, leaving the
                             // remaining rows for a later run. 1 moves the row into common info, 0
                             // deletes it, and any other value leaves it in place.
-                            int result2 = StrategyManager.getInstance(context).isDataNeeded(priority, 10, logTag, eventID);
-                            if (result2 == -1) {
+                            int dataNeeded = StrategyManager.getInstance(context).isDataNeeded(priority, 10, logTag, eventID);
+                            if (dataNeeded == -1) {
                                 return isSuccess;
                             }
-                            if (result2 == 1) {
-                                StatisticsDBHandler.addCommonInfo(context, bean2, false);
-                                StatisticsDBHandler.deleteNotVerifyCommonInfo(context, bean2);
-                            } else if (result2 == 0) {
-                                StatisticsDBHandler.deleteNotVerifyCommonInfo(context, bean2);
+                            if (dataNeeded == 1) {
+                                StatisticsDBHandler.addCommonInfo(context, bean, false);
+                                StatisticsDBHandler.deleteNotVerifyCommonInfo(context, bean);
+                            } else if (dataNeeded == 0) {
+                                StatisticsDBHandler.deleteNotVerifyCommonInfo(context, bean);
                             }
-                        } catch (Exception e4) {
-                            StatisticsDBHandler.deleteNotVerifyCommonInfo(context, bean2);
-                            Logger.error("SettingUtil", "checkNotVerifyCommonInfo: JSONException = %s", Log.getStackTraceString(e4));
+                        } catch (Exception e) {
+                            StatisticsDBHandler.deleteNotVerifyCommonInfo(context, bean);
+                            Logger.error("SettingUtil", "checkNotVerifyCommonInfo: JSONException = %s", Log.getStackTraceString(e));
                         }
                     }
                 }
@@ -201,8 +201,8 @@ public class NetExcuteHelper {
             try {
                 JSONObject data = new JSONObject(response);
                 flag = config.updateFromResponse(requestType, data);
-            } catch (JSONException e2) {
-                LogHelper.logException("updateOidConfig error: ", e2, "NetExcuteHelper");
+            } catch (JSONException e) {
+                LogHelper.logException("updateOidConfig error: ", e, "NetExcuteHelper");
                 return false;
             }
         }

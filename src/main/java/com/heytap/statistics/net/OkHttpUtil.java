@@ -75,7 +75,7 @@ class OkHttpUtil {
                         // after this close or the data is cut short.
                         gos.close();
                         baos.close();
-                    } catch (IOException e3) {
+                    } catch (IOException e) {
                     }
                 }
                 bodyByte = baos.toByteArray();
@@ -145,16 +145,16 @@ class OkHttpUtil {
                     builder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
-            Request.Builder builder2 = new Request.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
             if (headers != null) {
                 Headers headersObj = Headers.of(headers);
-                builder2.headers(headersObj);
+                requestBuilder.headers(headersObj);
             }
             // The request is built from the url string as given.
-            builder2.addHeader("Content-Type", "application/json");
-            builder2.url(url);
-            builder2.get();
-            Request request = builder2.build();
+            requestBuilder.addHeader("Content-Type", "application/json");
+            requestBuilder.url(url);
+            requestBuilder.get();
+            Request request = requestBuilder.build();
             return execute(request, false);
         } catch (Exception e) {
             LogHelper.logException("Exception: ", e, "OkHttpUtil");
