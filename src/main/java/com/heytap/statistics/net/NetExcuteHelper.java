@@ -58,7 +58,7 @@ public class NetExcuteHelper {
             String url = sb.append("&checksum=").append(checksum).toString();
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    response = OkHttpUtil.doGet2(url, null, null);
+                    response = OkHttpUtil.doGet(url, null, null);
                 } catch (Exception e) {
                     Logger.logException("NetExcuteHelper", e);
                 }
@@ -215,7 +215,7 @@ public class NetExcuteHelper {
     public static String postRequest(Context context, String url, String body, boolean needEncrypt, boolean needGzipResponse) {
         if (!TextUtils.isEmpty(url)) {
             try {
-                String response = OkHttpUtil.doPost2(context, url, body, needEncrypt, true, needGzipResponse);
+                String response = OkHttpUtil.doPost(context, url, body, needEncrypt, true, needGzipResponse);
                 return response;
             } catch (Exception e) {
                 Logger.logException("NetExcuteHelper", e);

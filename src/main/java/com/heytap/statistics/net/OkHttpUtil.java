@@ -41,7 +41,7 @@ class OkHttpUtil {
      * The body is gzipped first and encrypted second, so the encrypted payload is compressed data.
      * Returns null when encryption is asked for but no secret key is stored.
      */
-    static String doPost2(Context context, String url, String params, boolean encrypt, boolean gzipBody, boolean gzipResponse) throws Exception {
+    static String doPost(Context context, String url, String params, boolean encrypt, boolean gzipBody, boolean gzipResponse) throws Exception {
         RequestBody body;
         byte[] bodyByte = null;
         Logger.debug("OkHttpUtil", "doPost() begin");
@@ -130,7 +130,7 @@ class OkHttpUtil {
      * Returns "" when the url cannot be parsed or any exception occurs, and null when execute
      * fails with IOException.
      */
-    static String doGet2(String url, Map<String, String> params, Map<String, String> headers) {
+    static String doGet(String url, Map<String, String> params, Map<String, String> headers) {
         Logger.debug("OkHttpUtil", "doGet() begin, url=%s", url);
         Logger.debug("OkHttpUtil", "doGet() params=%s", params);
         Logger.debug("OkHttpUtil", "doGet() header=%s", headers);
