@@ -17,9 +17,9 @@ class ActivityLauncherCallback extends ICallBack.Stub {
     public void myStartActivity(String packageName, String action) throws RemoteException {
         Intent intent = new Intent(action);
         intent.setPackage(packageName);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(this.client.context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         this.client.context.startActivity(intent);
