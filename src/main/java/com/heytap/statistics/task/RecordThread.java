@@ -2,6 +2,7 @@ package com.heytap.statistics.task;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.coloros.cloud.util.CloudUtils3;
@@ -180,7 +181,7 @@ public class RecordThread extends QueueThread<DatabaseBean> {
         if (recorder == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             Logger.log(RECORD_TASK_TAG, "registerOid: no permission to read phone state!");
         } else if (!recorder.hasOid()) {
             Logger.log(RECORD_TASK_TAG, "checkOidIfNeeded: register new oid, reason = 0");
