@@ -48,7 +48,7 @@ public class PermissionUtils {
         PERMISSIONS_GUIDE_STRING.put(Manifest.permission.READ_EXTERNAL_STORAGE, R.string.color_runtime_read_external_storage);
         PERMISSIONS_GUIDE_STRING.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.color_runtime_write_external_storage);
         // READ_PHONE_STATE is only requested up to API 28.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             PERMISSIONS_GUIDE_STRING.put(Manifest.permission.READ_PHONE_STATE, R.string.color_runtime_read_phone_state);
         }
     }

@@ -51,7 +51,7 @@ public class Utils {
     }
 
     public static boolean getConfigState(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(SETTING_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
         return sharedPref.getBoolean(CONFIG_STATE, false);
     }
 
@@ -72,7 +72,7 @@ public class Utils {
     }
 
     public static boolean getNetworkReminderFlag(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(SETTING_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
         // Defaults to true until a flag is stored.
         return sharedPref.getBoolean(NETWORK_REMINDER, true);
     }
@@ -183,7 +183,7 @@ public class Utils {
     }
 
     public static void setConfigState(Context context, boolean state) {
-        SharedPreferences sPref = context.getSharedPreferences(SETTING_NAME, 0);
+        SharedPreferences sPref = context.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
         Editor editor = sPref.edit();
         editor.putBoolean(CONFIG_STATE, state);
         // commit writes synchronously, unlike apply in setNetworkReminderFlag.
