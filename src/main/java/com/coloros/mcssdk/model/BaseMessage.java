@@ -23,15 +23,15 @@ public abstract class BaseMessage {
         return this.taskId;
     }
 
-    public void setTaskId(String str) {
-        this.taskId = str;
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public String getAppPackage() {
         return this.appPackage;
     }
 
-    public void setAppPackage(String str) {
-        this.appPackage = str;
+    public void setAppPackage(String appPackage) {
+        this.appPackage = appPackage;
     }
 }

@@ -46,8 +46,8 @@ public class CommandMessage extends BaseMessage {
         return this.content;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     /**

@@ -8,8 +8,8 @@ public class TransmitMessage extends BaseMessage {
     private String content;
     private String globalId;
 
-    public void setAppId(String str) {
-        this.appId = str;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     @Override
@@ -17,16 +17,16 @@ public class TransmitMessage extends BaseMessage {
         return 4103;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getContent() {
         return this.content;
     }
 
-    public void setGlobalId(String str) {
-        this.globalId = str;
+    public void setGlobalId(String globalId) {
+        this.globalId = globalId;
     }
 
     public String getGlobalId() {

@@ -16,10 +16,10 @@ public final class MessageDecoder {
      * Returns the text the field holds; null stays null. A field that is not Base64 throws
      * IllegalArgumentException, which the callers catch.
      */
-    public static String decode(String str) {
-        if (str == null) {
+    public static String decode(String text) {
+        if (text == null) {
             return null;
         }
-        return new String(Base64.decode(str, Base64.NO_WRAP), StandardCharsets.UTF_8);
+        return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 }
