@@ -43,12 +43,12 @@ public final class CloudSettings extends PrefUtilBase {
         return getString(getSharedPreferences(context), "publicKey", "305c300d06092a864886f70d0101010500034b003048024100a323a0d84a9e9aade3b78145d69c7203a5098aa4048bea0732e44536a463cff7073efd118726a5ddcb27ad4aa28ba0a64604193359fe97c48ac5cd2a81beb82f0203010001");
     }
 
-    public static void setAuthorization(Context context, String str) {
-        putString(getEditor(context), "authorization", str);
+    public static void setAuthorization(Context context, String authorization) {
+        putString(getEditor(context), "authorization", authorization);
     }
 
-    public static void setBucket(Context context, String str) {
-        putString(getEditor(context), "bucket", str);
+    public static void setBucket(Context context, String bucket) {
+        putString(getEditor(context), "bucket", bucket);
     }
 
     private static SharedPreferences.Editor getEditor(Context context) {
