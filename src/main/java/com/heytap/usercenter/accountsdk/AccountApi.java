@@ -12,13 +12,13 @@ import lib.account.core.sdk.log.AccountLogger;
 public class AccountApi {
     public static AccountProvider provider = new DefaultAccountProvider();
 
-    public static AccountResult getAccountResult(Context context, String str) {
+    public static AccountResult getAccountResult(Context context, String appCode) {
         initContext(context);
         // Throws ClassCastException if provider is replaced by another AccountProvider
         // implementation.
         DefaultAccountProvider defaultAccountProvider = (DefaultAccountProvider) provider;
         AccountResult accountResult;
-        if (!defaultAccountProvider.hasAccount(context, str)) {
+        if (!defaultAccountProvider.hasAccount(context, appCode)) {
             accountResult = new AccountResult();
             accountResult.canJump2Bind = false;
             accountResult.oldUserName = null;
@@ -37,7 +37,7 @@ public class AccountApi {
             } else {
                 accountResult = new AccountResult();
                 accountResult.canJump2Bind = false;
-                accountResult.oldUserName = defaultAccountProvider.getOldUserName(context, str);
+                accountResult.oldUserName = defaultAccountProvider.getOldUserName(context, appCode);
                 accountResult.resultCode = 30003045;
                 accountResult.resultMsg = "usercenter low version";
             }
