@@ -21,7 +21,7 @@ public interface EncyptionInterface extends IInterface {
 
     public Bitmap getBitmap(String str, String str2) throws  RemoteException;
 
-    public ImageInfo getSafeFile(String str, long j, long j2, String str2, String str3) throws RemoteException;
+    public ImageInfo getSafeFile(String source, long size, long thumbSize, String md5, String globalId) throws RemoteException;
 
     public void registerCallback(CallbackInterface callbackInterface) throws RemoteException;
 
@@ -383,18 +383,18 @@ public interface EncyptionInterface extends IInterface {
                 }
             }
 
-            public ImageInfo getSafeFile(String str, long j, long j2, String str2, String str3) throws RemoteException {
+            public ImageInfo getSafeFile(String source, long size, long thumbSize, String md5, String globalId) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(DESCRIPTOR);
                     // Write order must match the stub's reads: a string, two longs, then two
                     // strings.
-                    obtain.writeString(str);
-                    obtain.writeLong(j);
-                    obtain.writeLong(j2);
-                    obtain.writeString(str2);
-                    obtain.writeString(str3);
+                    obtain.writeString(source);
+                    obtain.writeLong(size);
+                    obtain.writeLong(thumbSize);
+                    obtain.writeString(md5);
+                    obtain.writeString(globalId);
                     if (this.remote.transact(TRANSACTION_getSafeFile, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                         ImageInfo imageInfo = null;
@@ -405,7 +405,7 @@ public interface EncyptionInterface extends IInterface {
                         }
                         return imageInfo;
                     }
-                    ImageInfo safeFile = Stub.getDefaultImpl().getSafeFile(str, j, j2, str2, str3);
+                    ImageInfo safeFile = Stub.getDefaultImpl().getSafeFile(source, size, thumbSize, md5, globalId);
                     return safeFile;
                 } finally {
                     obtain2.recycle();
