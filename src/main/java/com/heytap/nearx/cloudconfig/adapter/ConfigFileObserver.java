@@ -27,22 +27,22 @@ public final class ConfigFileObserver extends Lambda<Unit> implements Function2<
     }
 
     @Override
-    public final Unit invoke(String str, File file) {
+    public final Unit invoke(String configId, File file) {
         // Any other kind throws a NullPointerException before the arguments are checked.
         if (kind != 0 && kind != 1) {
             throw null;
         }
-        Intrinsics.checkParameterIsNotNull(str, "configId");
+        Intrinsics.checkParameterIsNotNull(configId, "configId");
         Intrinsics.checkParameterIsNotNull(file, "file");
         // If the file is already recorded for this id, nothing is stored and no one is notified.
-        if (!Intrinsics.areEqual((File) ConfigFileService.getFiles((ConfigFileService) owner).get(str), file)) {
-            ConfigFileService.getFiles((ConfigFileService) owner).put(str, file);
+        if (!Intrinsics.areEqual((File) ConfigFileService.getFiles((ConfigFileService) owner).get(configId), file)) {
+            ConfigFileService.getFiles((ConfigFileService) owner).put(configId, file);
             Map pendingFiles = ConfigFileService.getPendingFiles((ConfigFileService) owner);
             // Observers are notified from a copy, so they may change pendingFiles without
             // disturbing this loop.
             Map linkedHashMap = new LinkedHashMap();
             for (Map.Entry entry : (Set<Map.Entry>) pendingFiles.entrySet()) {
-                if (Intrinsics.areEqual((Object) (String) entry.getKey(), (Object) str)) {
+                if (Intrinsics.areEqual((Object) (String) entry.getKey(), (Object) configId)) {
                     linkedHashMap.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -50,7 +50,7 @@ public final class ConfigFileObserver extends Lambda<Unit> implements Function2<
                 ((Observable) value.getValue()).notifyObservers(file);
             }
             ConfigFileService.printLog((ConfigFileService) owner,
-                    "on File configChanged: " + str + " -> " + file + " ..",
+                    "on File configChanged: " + configId + " -> " + file + " ..",
                     null,
                     1);
         }
