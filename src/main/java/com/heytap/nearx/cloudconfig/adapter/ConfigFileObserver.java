@@ -42,7 +42,7 @@ public final class ConfigFileObserver extends Lambda<Unit> implements Function2<
             // disturbing this loop.
             Map linkedHashMap = new LinkedHashMap();
             for (Map.Entry entry : (Set<Map.Entry>) pendingFiles.entrySet()) {
-                if (Intrinsics.areEqual((Object) (String) entry.getKey(), (Object) configId)) {
+                if (Intrinsics.areEqual((String) entry.getKey(), configId)) {
                     linkedHashMap.put(entry.getKey(), entry.getValue());
                 }
             }
