@@ -15,21 +15,21 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class ConfigObservable<T>(cloudConfig: CloudConfigCtrl, configCode: String) :
         BaseObservable<T>(cloudConfig, configCode), (Any?) -> Unit, ErrorHandler {
 
-    internal val cloudConfig2: CloudConfigCtrl = cloudConfig
+    internal val cloudConfigCtrl: CloudConfigCtrl = cloudConfig
 
     /**
      * Set by the first fireEvent. Until then, invoke() may fire the first local or network result.
      */
     private val subscribed = AtomicBoolean(false)
 
-    internal val configTrace: ConfigTrace = cloudConfig2.traceOf(configCode)
+    internal val configTrace: ConfigTrace = cloudConfigCtrl.traceOf(configCode)
 
     /**
      * Disposing unregisters this observable from the trace that query() registered it on.
      */
     private val subject = Observable.create(ConfigSubscriber(this)) {
         configTrace.unregister(this)
-        cloudConfig2.logger.d(tag, "onDisposed, unregister current observable ... ")
+        cloudConfigCtrl.logger.d(tag, "onDisposed, unregister current observable ... ")
     }
 
     /**
@@ -43,16 +43,16 @@ internal class ConfigObservable<T>(cloudConfig: CloudConfigCtrl, configCode: Str
             CloudUtils3.isInformationalCode(stateCode) || configTrace.isTerminal(stateCode) ->
                 fireEvent("onConfigChanged, fireEvent with state: ${configTrace.describe()}...")
             //若已经ConfigReady，则直接出发,否则等待 Init 回调执行，保证顺序
-            cloudConfig2.isReady && !subscribed.get() -> {
+            cloudConfigCtrl.isReady && !subscribed.get() -> {
                 when {
                     //若首次触发本地结果
-                    CloudUtils3.isLastDigitOne(stateCode) && !cloudConfig2.isLoaded -> fireEvent("onConfigLoaded, fireEvent for first time, state: ${configTrace.describe()}")
+                    CloudUtils3.isLastDigitOne(stateCode) && !cloudConfigCtrl.isLoaded -> fireEvent("onConfigLoaded, fireEvent for first time, state: ${configTrace.describe()}")
                     //若首次触发网络结果
                     CloudUtils3.isSuccessCode(stateCode) -> fireEvent("onConfigFailed, fireEvent for first time, state: ${configTrace.describe(true)}")
-                    else -> cloudConfig2.logger.d(tag, "onConfigStateChanged,  need not fireEvent, state: ${configTrace.describe()}")
+                    else -> cloudConfigCtrl.logger.d(tag, "onConfigStateChanged,  need not fireEvent, state: ${configTrace.describe()}")
                 }
             }
-            else -> cloudConfig2.logger.d(tag, "onConfigStateChanged,  needn't fireEvent, state: ${configTrace.describe()}")
+            else -> cloudConfigCtrl.logger.d(tag, "onConfigStateChanged,  needn't fireEvent, state: ${configTrace.describe()}")
         }
     }
 
@@ -84,7 +84,7 @@ internal class ConfigObservable<T>(cloudConfig: CloudConfigCtrl, configCode: Str
         // Marked after notifying, so the first-event branches in invoke() stop applying from here
         // on.
         subscribed.set(true)
-        cloudConfig2.logger.d(tag, msg)
+        cloudConfigCtrl.logger.d(tag, msg)
     }
 
 }

@@ -17,7 +17,7 @@ internal class ConfigSubscriber(private val observable: ConfigObservable<*>) : O
         // Once ready, only local (last digit one) or success codes fire. Before that,
         // informational or success codes fire, and any other code waits for init.
         when {
-            observable.cloudConfig2.isReady -> {
+            observable.cloudConfigCtrl.isReady -> {
                 //若已初始化（已触发），则仅在首次触发本地结果，非首次触发网络返回的结果（在onConfigChanged里边处理）
                 if (CloudUtils3.isLastDigitOne(stateCode) || CloudUtils3.isSuccessCode(stateCode)) {
                     observable.fireEvent("onConfigSubscribed, fireEvent user localResult ${observable.configTrace.describe()}")
@@ -26,7 +26,7 @@ internal class ConfigSubscriber(private val observable: ConfigObservable<*>) : O
             CloudUtils3.isInformationalCode(stateCode) || CloudUtils3.isSuccessCode(stateCode) -> {
                 observable.fireEvent("onConfigSubscribed, fireEvent with netResult $stateCode")
             }
-            else -> observable.cloudConfig2.logger.d(observable.tag, "onConfigSubscribed, wait for Init ...")
+            else -> observable.cloudConfigCtrl.logger.d(observable.tag, "onConfigSubscribed, wait for Init ...")
         }
     }
 }
