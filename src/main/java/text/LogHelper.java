@@ -149,7 +149,6 @@ public final class LogHelper {
     public static void logException(Object a, Object b, String tag) { err(a, b, tag); }
     public static void logError(Object a, Object b, String tag) { err(a, b, tag); }
     public static void e(Object a, Object b, String tag) { err(a, b, tag); }
-    public static void f(Object a, Object b, String tag) { err(a, b, tag); }
     public static void error(Object a, Object b, String tag) { err(a, b, tag); }
     public static void errorWithException(Object a, Object b, String tag) { err(a, b, tag); }
     public static void errorWithValue(Object a, Object b, String tag) { err(a, b, tag); }
@@ -176,7 +175,6 @@ public final class LogHelper {
     public static void logInfo(Object a, Object b, String tag) { info(a, b, tag); }
     public static void logInfoValue(Object a, Object b, String tag) { info(a, b, tag); }
     public static void logInfoAppend(Object a, Object b, String tag) { info(a, b, tag); }
-    public static void c(Object a, Object b, String tag) { info(a, b, tag); }
 
     // verbose
     public static void logVerbose(Object a, Object b, String tag) { Log.v(tag, text(a, b)); }

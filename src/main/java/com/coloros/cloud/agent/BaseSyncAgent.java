@@ -455,7 +455,7 @@ public abstract class BaseSyncAgent extends Service
         if (checkResult != null && checkResult.isSuccess()) {
             String response = (String) checkResult.getResponseContent();
             if (LogUtil2.forceLog) {
-                LogHelper.c("hasNewDataOnServer, content: ",
+                LogHelper.logInfo("hasNewDataOnServer, content: ",
                         response, TAG);
             }
             if (CloudUtils2.isBlank(response)) {
@@ -579,7 +579,7 @@ public abstract class BaseSyncAgent extends Service
 
             String recoveryResponse = (String) resultRestore.getResponseContent();
             if(LogUtil2.forceLog){
-                LogHelper.c("recover response:", recoveryResponse, TAG);
+                LogHelper.logInfo("recover response:", recoveryResponse, TAG);
             }
             if (!resultRestore.isSuccess()) {
                 if(isCanceled(syncResult)) {
@@ -983,7 +983,7 @@ public abstract class BaseSyncAgent extends Service
             if (!CloudUtils.hasConnectedNetwork(mContext)) {
                 syncResult.networkException = 6;
             }
-            LogHelper.f("backupHttpExecute e = ", e, TAG);
+            LogHelper.logError("backupHttpExecute e = ", e, TAG);
         }
 
         if (isCanceled(syncResult)) {
@@ -1369,12 +1369,12 @@ public abstract class BaseSyncAgent extends Service
             if (tmpJsonWriterHelper != null) {
                 tmpJsonWriterHelper.appendJsonArrayToFile((JsonArray) jsonArray.toT());
             } else {
-                LogHelper.f("writeBackupResultJsonArray result "
+                LogHelper.logError("writeBackupResultJsonArray result "
                                 + "jsonWriterHelper is null! opt = ",
                         addOrUpdateOrDelete, TAG);
             }
         } else {
-            LogHelper.f("writeBackupResultJsonArray result uri is null!"
+            LogHelper.logError("writeBackupResultJsonArray result uri is null!"
                     + " opt = ", addOrUpdateOrDelete, TAG);
         }
     }
@@ -1513,7 +1513,7 @@ public abstract class BaseSyncAgent extends Service
             }
 
             String ids = dataIds.toString();
-            LogHelper.c("parseGlobalIdsForBackup dataIds = ", ids, TAG);
+            LogHelper.logInfo("parseGlobalIdsForBackup dataIds = ", ids, TAG);
 
             PacketFactory packetFactory = ((AppComponentImpl) mCloudContext).getPacketFactory();
             results = packetFactory.newKvArray();
@@ -1576,7 +1576,7 @@ public abstract class BaseSyncAgent extends Service
      */
     protected SyncData<PacketArray<?>> parseRecoveryResponse(String responseContent) {
         if (LogUtil2.forceLog) {
-            LogHelper.c("parseRecoveryResponse: ", responseContent, TAG);
+            LogHelper.logInfo("parseRecoveryResponse: ", responseContent, TAG);
         }
         JsonElement newJsonObject = new JsonParser().parse(responseContent);
         PacketFactory packetFactory = ((AppComponentImpl) mCloudContext).getPacketFactory();
@@ -1736,13 +1736,13 @@ public abstract class BaseSyncAgent extends Service
                 // An empty temp file sets localException 14 and stops reading. Files already
                 // processed are still closed and passed to parseRecoveryData below.
                 if (TextUtils.isEmpty(recoveryResponseTmp)) {
-                    LogHelper.f(
+                    LogHelper.logError(
                             "parseTempRecoveryFile, responseContent is empty! path = "
                                     , path, TAG);
                     syncResult.localException = 14;
                     break;
                 }
-                LogHelper.c("parseTempRecoveryFile, loadFileData path = ",
+                LogHelper.logInfo("parseTempRecoveryFile, loadFileData path = ",
                         path, TAG);
 
                 // A saved page counts as usable when it is final, or when it is non-final but has

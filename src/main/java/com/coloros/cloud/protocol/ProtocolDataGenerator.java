@@ -339,7 +339,7 @@ public class ProtocolDataGenerator {
                 syncDeleteString = new GsonBuilder().disableHtmlEscaping().create().toJson(syncDeleteList.toArray(new String[0]));
             }
 
-            LogHelper.c("syncGids: ", syncDeleteString, TAG);
+            LogHelper.logInfo("syncGids: ", syncDeleteString, TAG);
             if (syncDeleteString != null) {
                 jsonObject.add("syncDelGids", parser.parse(syncDeleteString));
                 LogUtil2.debug(TAG, "syncGids json2string: " + jsonObject.get("syncDelGids").toString());
