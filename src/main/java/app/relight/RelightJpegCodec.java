@@ -60,17 +60,17 @@ public class RelightJpegCodec
         final int tableOffset = bufferSize - trailerMagicLen - endTableLen;//ptr
         buffer.position(tableOffset);
         buffer.get(trailerMagicCheck);
-        int offset2 = buffer.getInt();
-        offset2 = bufferSize - offset2;
+        int tableStart = buffer.getInt();
+        tableStart = bufferSize - tableStart;
         // The table start must leave room for the 2-byte start marker and the 4-byte entry count.
         // A stored distance larger than the buffer gives a negative start, which is rejected here.
         if (!bytesEqual(trailerMagicCheck, trailerMagic) ||
-                offset2 < 0 || offset2 > bufferSize - tableStartMarker.length - 4) {
+                tableStart < 0 || tableStart > bufferSize - tableStartMarker.length - 4) {
             return null;
         }
 
         buffer.rewind();
-        buffer.position(offset2);
+        buffer.position(tableStart);
         buffer.get(startMarkerCheck);
         if (!bytesEqual(startMarkerCheck, tableStartMarker)) {
             return null;
@@ -102,7 +102,7 @@ public class RelightJpegCodec
             segment.offset = bags.getInt();
             // Stored offsets are relative to the table start, not the file start. A stored 0
             // points at the start marker, and 50 with a table at 900 gives 950.
-            segment.offset += offset2;
+            segment.offset += tableStart;
             segment.length = bags.getInt();
             segment.version = bags.getInt();
             tables[i] = segment;

@@ -117,10 +117,10 @@ public class RelightJpegDecoder
                             // four floats. The first int goes to RelightInfo as version, the
                             // second as flags.
                             final int imageOrientation = bytes.getInt();
-                            int version1 = bytes.getInt();
+                            int relightVersion = bytes.getInt();
                             // positive values are stored shifted by 99
-                            if (version1 > 0) {
-                                version1 += 99;
+                            if (relightVersion > 0) {
+                                relightVersion += 99;
                             }
 
                             final int rectCount = bytes.getInt();
@@ -181,10 +181,10 @@ public class RelightJpegDecoder
                                             float x = bytes.getFloat();
                                             float y = bytes.getFloat();
                                             float z = bytes.getFloat();
-                                            int offset2 = k * 3;
-                                            points[offset2 + 0] = x;
-                                            points[offset2 + 1] = y;
-                                            points[offset2 + 2] = z;
+                                            int pointBase = k * 3;
+                                            points[pointBase + 0] = x;
+                                            points[pointBase + 1] = y;
+                                            points[pointBase + 2] = z;
                                         }
                                         regionPoints[index] = points;
                                     }
@@ -214,7 +214,7 @@ public class RelightJpegDecoder
                             final float focusY = bytes.getFloat();
 
                             RelightParser.RelightInfo info = new RelightParser.RelightInfo(
-                                    imageOrientation, version1,
+                                    imageOrientation, relightVersion,
                                     // regions
                                     rectCount, pointCount,
                                     // image
