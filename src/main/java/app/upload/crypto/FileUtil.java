@@ -67,7 +67,7 @@ public class FileUtil {
         return paths[paths.length - 1];
     }
 
-    public static boolean exists2(String filename) {
+    public static boolean exists(String filename) {
         return !TextUtils.isEmpty(filename) && new File(filename).exists();
     }
 

@@ -246,7 +246,7 @@ public class Media implements Parcelable {
         String entityName = entity.getLocalPath();
         name = entityName;
         String cacheName = entityName;
-        if (!FileUtil.exists2(entityName)) {
+        if (!FileUtil.exists(entityName)) {
             cacheName =
                     ShareGallerySyncManager.getInstance()
                             .buildCachePath(entity.getFileId(), entity.getLocalPath());

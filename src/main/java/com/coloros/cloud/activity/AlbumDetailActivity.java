@@ -1203,13 +1203,13 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             // for the original and when neither file exists, in which case the load uri stays
             // null.
             boolean skipRotation;
-            if (!FileUtil.exists2(path)) {
+            if (!FileUtil.exists(path)) {
                 path = entity.getThumbnailPath();
                 skipRotation = false;
             } else {
                 skipRotation = true;
             }
-            if (!FileUtil.exists2(path)) {
+            if (!FileUtil.exists(path)) {
                 skipRotation = true;
             } else {
                 text = path;

@@ -219,13 +219,13 @@ public class AlbumListFragment extends Fragment {
                 path = entity.getLocalPath();
             }
             // Fallback order is the local file, then the thumbnail file, then no path at all.
-            if (!FileUtil.exists2(path) && entity != null) {
+            if (!FileUtil.exists(path) && entity != null) {
                 exists = false;
                 path = entity.getThumbnailPath();
             }
             // With no usable file, exists goes back to true, so the rotation below is not applied
             // and the placeholder is shown instead.
-            if (!FileUtil.exists2(path)) {
+            if (!FileUtil.exists(path)) {
                 exists = true;
                 path = null;
             }

@@ -108,10 +108,10 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
             List<SharedImageEntity> imageEntityList = ShareGallerySyncManager.getInstance().getSharedImagesByAlbum(albumEntity.getClientGroupId());
             SharedImageEntity imageEntity = !com.android.ex.chips.util.CloudUtils.isEmpty(imageEntityList) ? imageEntityList.get(0) : null;
             String backgroundPath = imageEntity != null ? imageEntity.getLocalPath() : null;
-            if (imageEntity != null && !FileUtil.exists2(backgroundPath)) {// 本地文件不存在则改用缩略图
+            if (imageEntity != null && !FileUtil.exists(backgroundPath)) {// 本地文件不存在则改用缩略图
                 backgroundPath = imageEntity.getThumbPath();
             }
-            if (!FileUtil.exists2(backgroundPath) && !TextUtils.isEmpty(albumEntity.getCoverId())) {// 仍不存在则改用相册封面
+            if (!FileUtil.exists(backgroundPath) && !TextUtils.isEmpty(albumEntity.getCoverId())) {// 仍不存在则改用相册封面
                 backgroundPath = albumEntity.getCoverPath();
             }
             int orientation = imageEntity != null ? OrientationHelper.from(imageEntity.getRotation()).getOrientation() : 0;
