@@ -56,9 +56,9 @@ public interface ISyncGallery3d extends IInterface {
             if (code != 1) {
                 if (code != 2) {
                     if (code != 3) {
-                        // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered with the
-                        // descriptor alone and reads no interface token.
-                        if (code != 1598968902) {
+                        // IBinder.INTERFACE_TRANSACTION is answered with the descriptor alone and
+                        // reads no interface token.
+                        if (code != IBinder.INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         }
                         reply.writeString("com.oppo.gallery3d.sync.ISyncGallery3d");

@@ -49,9 +49,9 @@ public interface ITaskCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != 1) {
                 if (code != 2) {
-                    // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor
-                    // and no token check.
-                    if (code != 1598968902) {
+                    // IBinder.INTERFACE_TRANSACTION is answered with the descriptor and no token
+                    // check.
+                    if (code != IBinder.INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     reply.writeString("com.oppo.gallery3d.sync.ITaskCallback");
