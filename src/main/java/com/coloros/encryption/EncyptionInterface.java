@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -161,7 +162,7 @@ public interface EncyptionInterface extends IInterface {
                         // object follows. The flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
                         if (bitmap != null) {
                             parcel2.writeInt(1);
-                            bitmap.writeToParcel(parcel2, 1);
+                            bitmap.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             parcel2.writeInt(0);
                         }
@@ -180,7 +181,7 @@ public interface EncyptionInterface extends IInterface {
                         parcel2.writeNoException();
                         if (safeFile != null) {
                             parcel2.writeInt(1);
-                            safeFile.writeToParcel(parcel2, 1);
+                            safeFile.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             parcel2.writeInt(0);
                         }
