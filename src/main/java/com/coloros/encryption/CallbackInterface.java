@@ -62,17 +62,17 @@ public interface CallbackInterface extends IInterface {
          * Code 1 checks the interface token and then reads one int. The interface query is
          * answered with the descriptor, and all other codes go to Binder.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != TRANSACTION_invokCallback) {
-                if (i != IBinder.INTERFACE_TRANSACTION) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_invokCallback) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            parcel.enforceInterface(DESCRIPTOR);
-            invokCallback(parcel.readInt());
-            parcel2.writeNoException();
+            data.enforceInterface(DESCRIPTOR);
+            invokCallback(data.readInt());
+            reply.writeNoException();
             return true;
         }
 

@@ -88,110 +88,110 @@ public interface EncyptionInterface extends IInterface {
             return (EncyptionInterface) queryLocalInterface;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // i3 holds a boolean decoded from an int. Every case returns, so it is set at most
             // once per call.
             int i3 = 0;
             String readString;
             // The interface query is answered with the descriptor. Every other code is dispatched
             // below.
-            if (i != IBinder.INTERFACE_TRANSACTION) {
-                switch (i) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+                switch (code) {
                     case TRANSACTION_registerCallback:
                         // enforceInterface rejects a parcel whose token does not match DESCRIPTOR
                         // before any argument is read.
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // A null binder from the caller becomes a null callback.
-                        registerCallback(com.coloros.encryption.CallbackInterface.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        registerCallback(com.coloros.encryption.CallbackInterface.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_encryptionTask:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        String readString2 = parcel.readString();
-                        int readInt = parcel.readInt();
+                        data.enforceInterface(DESCRIPTOR);
+                        String readString2 = data.readString();
+                        int readInt = data.readInt();
                         // Booleans travel as ints, so any non-zero value means true.
-                        if (parcel.readInt() != 0) {
+                        if (data.readInt() != 0) {
                             i3 = 1;
                         }
                         int  encryptionTask = encryptionTask(readString2, readInt, i3 != 0);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(encryptionTask);
+                        reply.writeNoException();
+                        reply.writeInt(encryptionTask);
                         return true;
                     case TRANSACTION_setStopEncryption:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
                             i3 = 1;
                         }
                         setStopEncryption(i3 != 0);
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_dencryptionTask:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // The arguments are read strictly in the proxy's write order: five
                         // strings, an int, a string, then the flag.
-                        String readString3 = parcel.readString();
-                        String readString4 = parcel.readString();
-                        String readString5 = parcel.readString();
-                        String readString6 = parcel.readString();
-                        String readString7 = parcel.readString();
-                        int readInt2 = parcel.readInt();
-                        String readString8 = parcel.readString();
-                        if (parcel.readInt() != 0) {
+                        String readString3 = data.readString();
+                        String readString4 = data.readString();
+                        String readString5 = data.readString();
+                        String readString6 = data.readString();
+                        String readString7 = data.readString();
+                        int readInt2 = data.readInt();
+                        String readString8 = data.readString();
+                        if (data.readInt() != 0) {
                             i3 = 1;
                         }
                         int  dencryptionTask = dencryptionTask(readString3, readString4, readString5, readString6, readString7, readInt2, readString8, i3 != 0);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(dencryptionTask);
+                        reply.writeNoException();
+                        reply.writeInt(dencryptionTask);
                         return true;
                     case TRANSACTION_deleteTask:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        deleteTask(parcel.readString());
-                        parcel2.writeNoException();
+                        data.enforceInterface(DESCRIPTOR);
+                        deleteTask(data.readString());
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_viewTask:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        readString = viewTask(parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeString(readString);
+                        data.enforceInterface(DESCRIPTOR);
+                        readString = viewTask(data.readString());
+                        reply.writeNoException();
+                        reply.writeString(readString);
                         return true;
                     case TRANSACTION_getBitmap:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        Bitmap bitmap = getBitmap(parcel.readString(), parcel.readString());
-                        parcel2.writeNoException();
+                        data.enforceInterface(DESCRIPTOR);
+                        Bitmap bitmap = getBitmap(data.readString(), data.readString());
+                        reply.writeNoException();
                         // A nullable result is prefixed with 1 or 0 so the reader knows whether an
                         // object follows. The flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
                         if (bitmap != null) {
-                            parcel2.writeInt(1);
-                            bitmap.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                            reply.writeInt(1);
+                            bitmap.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     case TRANSACTION_savePasswordAndMode:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        savePasswordAndMode(parcel.readInt(), parcel.readString());
-                        parcel2.writeNoException();
+                        data.enforceInterface(DESCRIPTOR);
+                        savePasswordAndMode(data.readInt(), data.readString());
+                        reply.writeNoException();
                         return true;
 
                     case TRANSACTION_getSafeFile:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // Java evaluates arguments left to right, so the reads follow the proxy's
                         // order: a string, two longs, then two strings.
-                        ImageInfo safeFile = getSafeFile(parcel.readString(), parcel.readLong(), parcel.readLong(), parcel.readString(), parcel.readString());
-                        parcel2.writeNoException();
+                        ImageInfo safeFile = getSafeFile(data.readString(), data.readLong(), data.readLong(), data.readString(), data.readString());
+                        reply.writeNoException();
                         if (safeFile != null) {
-                            parcel2.writeInt(1);
-                            safeFile.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                            reply.writeInt(1);
+                            safeFile.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     // Unknown codes are left to Binder.onTransact.
                     default:
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                 }
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
