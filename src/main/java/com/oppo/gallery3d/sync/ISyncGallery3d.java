@@ -76,15 +76,15 @@ public interface ISyncGallery3d extends IInterface {
                     return true;
                 }
                 data.enforceInterface("com.oppo.gallery3d.sync.ISyncGallery3d");
-                List<String> result2 = restore(data.createStringArrayList(), data.readString());
+                List<String> restored = restore(data.createStringArrayList(), data.readString());
                 reply.writeNoException();
-                reply.writeStringList(result2);
+                reply.writeStringList(restored);
                 return true;
             }
             data.enforceInterface("com.oppo.gallery3d.sync.ISyncGallery3d");
-            List<String> result3 = recycle(data.createStringArrayList(), data.readString());
+            List<String> recycled = recycle(data.createStringArrayList(), data.readString());
             reply.writeNoException();
-            reply.writeStringList(result3);
+            reply.writeStringList(recycled);
             return true;
         }
 
