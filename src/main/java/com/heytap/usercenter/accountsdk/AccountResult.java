@@ -19,27 +19,27 @@ public class AccountResult {
     public String toString() {
         // Labels read isNeedBind and isNameModified, not the field names. Account name, old user
         // name and avatar appear in full in the output.
-        StringBuilder a2 = LogHelper.newBuilder("AccountResult{accountName='");
-        a2.append(this.accountName);
-        a2.append('\'');
-        a2.append(", oldUserName='");
-        a2.append(this.oldUserName);
-        a2.append('\'');
-        a2.append(", avatar='");
-        a2.append(this.avatar);
-        a2.append('\'');
-        a2.append(", isNeedBind=");
-        a2.append(this.needBind);
-        a2.append(", canJump2Bind=");
-        a2.append(this.canJump2Bind);
-        a2.append(", isNameModified=");
-        a2.append(this.nameModified);
-        a2.append(", resultCode=");
-        a2.append(this.resultCode);
-        a2.append(", resultMsg='");
-        a2.append(this.resultMsg);
-        a2.append('\'');
-        a2.append('}');
-        return a2.toString();
+        StringBuilder builder = LogHelper.newBuilder("AccountResult{accountName='");
+        builder.append(this.accountName);
+        builder.append('\'');
+        builder.append(", oldUserName='");
+        builder.append(this.oldUserName);
+        builder.append('\'');
+        builder.append(", avatar='");
+        builder.append(this.avatar);
+        builder.append('\'');
+        builder.append(", isNeedBind=");
+        builder.append(this.needBind);
+        builder.append(", canJump2Bind=");
+        builder.append(this.canJump2Bind);
+        builder.append(", isNameModified=");
+        builder.append(this.nameModified);
+        builder.append(", resultCode=");
+        builder.append(this.resultCode);
+        builder.append(", resultMsg='");
+        builder.append(this.resultMsg);
+        builder.append('\'');
+        builder.append('}');
+        return builder.toString();
     }
 }
