@@ -282,7 +282,7 @@ public class UploadModel<T extends QueueThread> {
             return 0;
         }
         int uploadCounts = 0;
-        loop0:
+        nextApp:
         for (Integer appid : appIdList) {
             Logger.logInfo(TAG, "uploadBaseEvent, current appId= %s", appid);
             BaseEventIterator it = StatisticsDBHandler.newBaseEventIterator(applicationContext, appid.intValue(), isRealtime);
@@ -293,7 +293,7 @@ public class UploadModel<T extends QueueThread> {
                 if (!it.hasNext()) {
                     // An exhausted iterator moves on to the next app id without reaching the
                     // break.
-                    continue loop0;
+                    continue nextApp;
                 }
                 List<BaseEventBean> beans = (List) it.next();
                 PayloadResult result = EventBodyBuilder.buildBaseEventPayload(applicationContext, appid.intValue(), beans);
