@@ -262,7 +262,7 @@ public class StatisticsEntry {
         // Other apps: channel from the stored multi-app channel map
         if (multiChannel == null) {
             String multiAppChannel = PreferenceStore
-                    .getString(context, "multi_app_channel", (String) null);
+                    .getString(context, "multi_app_channel", null);
             // Malformed JSON leaves multiChannel null, so the empty map below is used instead.
             if (multiAppChannel != null) {
                 try {
