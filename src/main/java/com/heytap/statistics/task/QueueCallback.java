@@ -36,8 +36,7 @@ class QueueCallback implements Handler.Callback {
                     this.owner.processItem(o);
                 }
                 if (!this.owner.hasPending()) {
-                    QueueThread queueThread = this.owner;
-                    queueThread.handler.sendEmptyMessageDelayed(100, queueThread.getIdleDelay());
+                    this.owner.handler.sendEmptyMessageDelayed(100, this.owner.getIdleDelay());
                 }
             }
             return true;
