@@ -39,7 +39,7 @@ public class UploadThread extends QueueThread<Integer> {
             Logger.log("UploadThread", "uploadData type: %s", type);
             Context context = this.appContext;
             try {
-                NetworkInfo netinfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo netinfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 isNetAvailable = true;
                 // A network counts as usable if it is either available or connected.
                 if (netinfo == null || !(netinfo.isAvailable() || netinfo.isConnected())) {
