@@ -45,11 +45,9 @@ import com.oppo.ocloud.clouddisk.AppPackageHelper
 import com.coloros.cloud.sdk.stream.StreamSyncFileParams
 import com.oppo.ocloud.clouddisk.StreamSyncFileParamsWrap
 import com.oppo.ocloud.clouddisk.SyncInfo
-import lib.codec.base.util.encode.CryptoBase64
 import lib.core.base.pattern.RegexPatterns
 import lib.core.base.report.ErrorReporter
 import sdk.network.core.service.dns.HttpDnsService
-import lib.logging.core.base.writer.LogWriter
 import okhttp3.Response
 import app.upload.response.ResponseInfo
 
@@ -426,7 +424,7 @@ object CloudUtils3 {
     fun encodeBase64Wrapped(str: String?): String? {
         // Null and empty input both give "".
         return if (TextUtils.isEmpty(str)) "" else try {
-            CryptoBase64.encode(str!!.toByteArray(charset("utf-8")), 10)
+            Base64.encodeToString(str!!.toByteArray(charset("utf-8")), 10)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             ""
@@ -884,7 +882,7 @@ object CloudUtils3 {
             if (TextUtils.isEmpty(str)) return ""
             String(Base64.decode(str, 0), charset("UTF-8"))
         } catch (e1: Exception) {
-            LogWriter.error("Base64Helper", "$e1")
+            Log.e("Base64Helper", "$e1")
             ""
         }
     }
