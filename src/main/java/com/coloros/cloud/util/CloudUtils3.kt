@@ -424,7 +424,7 @@ object CloudUtils3 {
     fun encodeBase64Wrapped(str: String?): String? {
         // Null and empty input both give "".
         return if (TextUtils.isEmpty(str)) "" else try {
-            Base64.encodeToString(str!!.toByteArray(charset("utf-8")), 10)
+            Base64.encodeToString(str!!.toByteArray(charset("utf-8")), Base64.URL_SAFE or Base64.NO_WRAP)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             ""
