@@ -154,7 +154,7 @@ public class CloudApplication extends Application{
 		// Notification channels exist only from API 26. Creating a channel with an existing ID
 		// does not change its importance, so repeating this on every start leaves user changes
 		// intact.
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationChannel notificationChannel = new NotificationChannel("CHANNEL_ID_SYNC", "com.coloros.cloud.SYNC", NotificationManager.IMPORTANCE_DEFAULT);
 			NotificationChannel notificationChannel1 = new NotificationChannel("CHANNEL_ID_TIPS", "com.coloros.cloud.TIPS", NotificationManager.IMPORTANCE_DEFAULT);

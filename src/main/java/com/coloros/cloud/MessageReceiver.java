@@ -31,7 +31,6 @@ class MessageReceiver extends BroadcastReceiver
         {
             return;
         }
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(mainContext, msgExtra, 1).show();
+        Toast.makeText(mainContext, msgExtra, Toast.LENGTH_LONG).show();
     }
 }

@@ -112,8 +112,7 @@ public class RepeatTimeTaskManager
         android.content.Intent intent = new Intent("com.heytap.intent.action.cloud.repeat_task");
         intent.setPackage(CloudApplication.appContext.getPackageName());
         // The same action, package and request code give a matching PendingIntent on every call.
-        // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT.
-        return PendingIntent.getService(context, 0, intent, 0x8000000);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     static 

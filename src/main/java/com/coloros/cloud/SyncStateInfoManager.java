@@ -609,7 +609,7 @@ public class SyncStateInfoManager {
         Context context = this.context;
         String logMsg = result.toString();
         if (LogUtil2.debugMode) {
-            Toast.makeText(context, logMsg, 1).show();
+            Toast.makeText(context, logMsg, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -73,7 +73,7 @@ final class UserPhotoTask implements Runnable {
                 }
                 // "default" and an empty value both leave the cached photo untouched.
                 if (!TextUtils.isEmpty(imageData) && !"default".equals(imageData)) {
-                    byte[] bytes = Base64.decode(imageData, 0);
+                    byte[] bytes = Base64.decode(imageData, Base64.DEFAULT);
                     if (bytes != null) {
                         BitmapUtils.saveUserPhoto(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                         // The preference is written only after the bitmap has been saved.

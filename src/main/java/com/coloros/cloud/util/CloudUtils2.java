@@ -59,7 +59,7 @@ public class CloudUtils2 {
         if (appContext == null) {
             return null;
         }
-        PowerManager.WakeLock newWakeLock = ((PowerManager) appContext.getSystemService("power")).newWakeLock(1, str);
+        PowerManager.WakeLock newWakeLock = ((PowerManager) appContext.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, str);
         newWakeLock.acquire((long) i);
         return newWakeLock;
     }
@@ -90,7 +90,7 @@ public class CloudUtils2 {
     }
 
     public static void showShortToast(Context context, String str) {
-        Toast.makeText(context, str, 0).show();
+        Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
     }
 
     public static boolean isKeyguardLocked(Context context) {
@@ -180,7 +180,7 @@ public class CloudUtils2 {
     }
 
     public static void showShortToastById(Context context, int i) {
-        Toast.makeText(context, context.getString(i), 0).show();
+        Toast.makeText(context, context.getString(i), Toast.LENGTH_SHORT).show();
     }
 
     public static String getTopPackageName(Context context) {
@@ -204,7 +204,7 @@ public class CloudUtils2 {
     }
 
     public static void showLongToast(Context context, String str) {
-        Toast.makeText(context, str, 1).show();
+        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -231,7 +231,7 @@ public class CloudUtils2 {
     }
 
     public static void showLongToastById(Context context, int i) {
-        Toast.makeText(context, context.getString(i), 1).show();
+        Toast.makeText(context, context.getString(i), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -241,7 +241,7 @@ public class CloudUtils2 {
     public static boolean isPackageInstalled(Context context, String str) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Exception e) {
             LogHelper.errorWithException("isPackageInstalled, e=", e, "Utils");

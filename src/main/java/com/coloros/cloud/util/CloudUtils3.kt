@@ -309,7 +309,7 @@ object CloudUtils3 {
         var decoded = ""
         try {
             // Malformed input is logged and an empty string is returned.
-            String(Base64.decode(str, 0), charset("UTF-8")).also { decoded = it }
+            String(Base64.decode(str, Base64.DEFAULT), charset("UTF-8")).also { decoded = it }
         } catch (e: Exception) {
             Logger.error("Base64Util", e)
         }
@@ -462,7 +462,7 @@ object CloudUtils3 {
         setTargetPackage(context, intent)
         // Starting is skipped when nothing resolves the intent, which avoids
         // ActivityNotFoundException. The call then does nothing.
-        if (context.packageManager.resolveActivity(intent, 65536) != null) {
+        if (context.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             context.startActivity(intent)
         }
     }
@@ -880,7 +880,7 @@ object CloudUtils3 {
         return try {
             // Empty input returns "" without calling the decoder.
             if (TextUtils.isEmpty(str)) return ""
-            String(Base64.decode(str, 0), charset("UTF-8"))
+            String(Base64.decode(str, Base64.DEFAULT), charset("UTF-8"))
         } catch (e1: Exception) {
             Log.e("Base64Helper", "$e1")
             ""
@@ -888,7 +888,7 @@ object CloudUtils3 {
     }
 
     @JvmStatic
-    fun isAndroidQOrLater(): Boolean = Build.VERSION.SDK_INT >= 29
+    fun isAndroidQOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
     @JvmStatic
     fun getFileSize(context: Context?, uri: Uri?): Long {
@@ -969,7 +969,7 @@ object CloudUtils3 {
     }
 
     @JvmStatic
-    fun isAndroidOreoOrLater(): Boolean = Build.VERSION.SDK_INT >= 26
+    fun isAndroidOreoOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 
     @JvmStatic
     fun postStreamSyncEvent(syncInfo: SyncInfo, downloadResult: ResponseInfo, sourceParams: StreamSyncFileParams, shareInfo: Any?) {
@@ -1072,7 +1072,7 @@ object CloudUtils3 {
             }
         }
         setTargetPackage(context, intent)
-        if (context.packageManager.resolveActivity(intent, 65536) != null) {
+        if (context.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             context.startActivity(intent)
         }
     }

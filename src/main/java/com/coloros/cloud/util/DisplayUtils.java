@@ -53,27 +53,27 @@ public class DisplayUtils {
     public static void setLightStatusBarLayout(Activity activity) {
         Window window = activity.getWindow();
         if (window != null) {
-            window.addFlags(Integer.MIN_VALUE);
-            window.getDecorView().setSystemUiVisibility(9728);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
     }
 
     public static void exitFullScreen(Activity activity) {
         Window window = activity.getWindow();
-        if (window != null && (window.getAttributes().flags & 1024) != 0) {
-            window.setFlags(0, 1024);
+        if (window != null && (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
+            window.setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
     public static void hideSystemBars(Activity activity) {
         Window window = activity.getWindow();
         if (window != null) {
-            window.getDecorView().setSystemUiVisibility(2566);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
     public static boolean isRtl() {
-        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static void initScreenSize(Context context) {
@@ -95,8 +95,8 @@ public class DisplayUtils {
 
     public static void enterFullScreen(Activity activity) {
         Window window = activity.getWindow();
-        if (window != null && (window.getAttributes().flags & 1024) == 0) {
-            window.setFlags(1024, 1024);
+        if (window != null && (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,9 +72,9 @@ public class RuntimePermissionAlert {
             builder.P.mForceDismiss = true;
             NearAlertDialog dialog = builder.create();
             dialog.show();
-            View textMessage = dialog.findViewById(16908299);
+            View textMessage = dialog.findViewById(android.R.id.message);
             if (textMessage instanceof TextView) {
-                ((TextView) textMessage).setGravity(1);
+                ((TextView) textMessage).setGravity(Gravity.CENTER_HORIZONTAL);
             }
         } else {
             activity2 = this.activity;
@@ -96,7 +97,7 @@ public class RuntimePermissionAlert {
             List<String> permissionListDenied = new ArrayList<>();
             int index = 0;
             for (int i : grantResults) {
-                if (i != 0) {
+                if (i != PackageManager.PERMISSION_GRANTED) {
                     String permission = permissions[index];
                     permissionListDenied.add(permission);
                     if (!this.activity.shouldShowRequestPermissionRationale(permission)) {
@@ -131,9 +132,9 @@ public class RuntimePermissionAlert {
                 builder.P.mForceDismiss = true;
                 NearAlertDialog dialog = builder.create();
                 dialog.show();
-                View textMessage = dialog.findViewById(16908299);
+                View textMessage = dialog.findViewById(android.R.id.message);
                 if (textMessage instanceof TextView) {
-                    ((TextView) textMessage).setGravity(1);
+                    ((TextView) textMessage).setGravity(Gravity.CENTER_HORIZONTAL);
                 }
             } else if (!granted) {
                 this.activity.finish();
@@ -157,7 +158,7 @@ public class RuntimePermissionAlert {
         boolean hasAll = true;
         String[] requestedPermissions;
         try {
-            requestedPermissions = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+            requestedPermissions = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         } catch (PackageManager.NameNotFoundException e) {
             return hasAll;
         }
@@ -182,7 +183,7 @@ public class RuntimePermissionAlert {
         }
         boolean hasAllPermission = true;
         try {
-            String[] requestedPermissions = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+            String[] requestedPermissions = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             if (requestedPermissions != null && requestedPermissions.length > 0) {
                 for (String permission : requestedPermissions) {
                     if (!"android.permission.QUERY_ALL_PACKAGES".equals(permission) && !isContactsPermissionSkipped(permission)) {
@@ -209,7 +210,7 @@ public class RuntimePermissionAlert {
             try {
                 PackageManager pm = context.getPackageManager();
                 List<String> permissionsDeclare = new ArrayList<>();
-                String[] packageInfo = pm.getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+                String[] packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
                 if (packageInfo != null && packageInfo.length > 0) {
                     for (String permission : packageInfo) {
                         boolean hasPermission = "android.permission.QUERY_ALL_PACKAGES".equals(permission) || isContactsPermissionSkipped(permission);
@@ -241,6 +242,6 @@ public class RuntimePermissionAlert {
     }
 
     private static boolean isContactsPermissionSkipped(String permission) {
-        return Build.VERSION.SDK_INT < 28 && permission.equals("android.permission.READ_CONTACTS");
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P && permission.equals("android.permission.READ_CONTACTS");
     }
 }
