@@ -423,11 +423,11 @@ public class SyncStateInfoManager {
                     errorModuleSet.toArray(errorModules);
                     ArrayList<Integer> errorModuleDataCountsList = buildModuleWeights(errorModules);
                     moduleCount = errorModules.length;
-                    for (int i2 = 0; i2 < moduleCount; i2++) {
-                        String module2 = errorModules[i2];
-                        int moduleDataCount2 = errorModuleDataCountsList.get(i2).intValue();
-                        if (this.syncAgentManager.getAgent2(module2) != null) {
-                            errorCounts += moduleDataCount2;
+                    for (int i = 0; i < moduleCount; i++) {
+                        String errorModule = errorModules[i];
+                        int errorModuleDataCount = errorModuleDataCountsList.get(i).intValue();
+                        if (this.syncAgentManager.getAgent2(errorModule) != null) {
+                            errorCounts += errorModuleDataCount;
                         }
                     }
                 }

@@ -9,8 +9,8 @@ import android.content.Context;
 final class DeferredSettingsTask implements Runnable {
 	final Context context;
 	
-	DeferredSettingsTask(Context context2) {
-		context = context2;
+	DeferredSettingsTask(Context context) {
+		this.context = context;
 	}
 	
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DialogClickListener implements DialogInterface.OnClickListener {
 	final RuntimePermissionAlert dialog;
 	
-	DialogClickListener(RuntimePermissionAlert dialog2) {
-		this.dialog = dialog2;
+	DialogClickListener(RuntimePermissionAlert dialog) {
+		this.dialog = dialog;
 	}
 	
     @Override

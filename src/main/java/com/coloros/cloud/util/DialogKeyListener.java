@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 class DialogKeyListener implements DialogInterface.OnKeyListener {
 	final RuntimePermissionAlert dialog;
 	
-	DialogKeyListener(RuntimePermissionAlert dialog2) {
-		this.dialog = dialog2;
+	DialogKeyListener(RuntimePermissionAlert dialog) {
+		this.dialog = dialog;
 	}
 	
     @Override

@@ -3,8 +3,8 @@ package com.coloros.cloud.util;
 class GrantCallbackTask implements Runnable {
 	final PermissionRequestTask task;
 	
-	GrantCallbackTask(PermissionRequestTask task2) {
-		this.task = task2;
+	GrantCallbackTask(PermissionRequestTask task) {
+		this.task = task;
 	}
 	
     @Override

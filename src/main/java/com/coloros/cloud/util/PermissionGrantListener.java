@@ -13,8 +13,8 @@ import java.util.List;
 class PermissionGrantListener implements DialogInterface.OnClickListener {
 	final RuntimePermissionAlert dialog;
 	
-	PermissionGrantListener(RuntimePermissionAlert dialog2) {
-		this.dialog = dialog2;
+	PermissionGrantListener(RuntimePermissionAlert dialog) {
+		this.dialog = dialog;
 	}
 	
     @Override

@@ -10,10 +10,10 @@ class PermissionRequestTask implements Runnable {
 	final Activity activity;
 	final boolean needCallback;
 	
-	PermissionRequestTask(RuntimePermissionAlert dialog2, Activity activity2, boolean needCallback2) {
-		this.dialog = dialog2;
-		this.activity = activity2;
-		this.needCallback = needCallback2;
+	PermissionRequestTask(RuntimePermissionAlert dialog, Activity activity, boolean needCallback) {
+		this.dialog = dialog;
+		this.activity = activity;
+		this.needCallback = needCallback;
 	}
 	
     @Override

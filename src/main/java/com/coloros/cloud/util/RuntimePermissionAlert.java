@@ -32,9 +32,9 @@ public class RuntimePermissionAlert {
         void doAfterGranted();
     }
 
-    public RuntimePermissionAlert(Activity activity2, GrantedCallback callback2) {
-        this.activity = activity2;
-        this.callback = callback2;
+    public RuntimePermissionAlert(Activity activity, GrantedCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
         this.separator = this.activity.getString(R.string.exchange_permission_name_separater);
     }
 
@@ -45,11 +45,9 @@ public class RuntimePermissionAlert {
     }
 
     public void showPermissionDialog() {
-        Activity activity2;
         if (PersistPrefUtils.isCtaDialogShown(this.activity)) {
             LogUtil2.info("RuntimePermissionAlert", "checkPermission");
-            activity2 = this.activity;
-            ThreadUtils.runInBackground(new PermissionRequestTask(this, activity2, ThreadUtils.isMainThread()));
+            ThreadUtils.runInBackground(new PermissionRequestTask(this, this.activity, ThreadUtils.isMainThread()));
         } else if (AppConfig.isRuntimePermissionAlertSupported) {
             StringBuilder permissionsLabel = new StringBuilder();
             int size = permissionLabelIds.length;
@@ -60,8 +58,7 @@ public class RuntimePermissionAlert {
                 }
             }
             String title = this.activity.getString(R.string.color_runtime_dialog_title);
-            Activity activity3 = this.activity;
-            String desc = activity3.getString(R.string.color_runtime_dialog_disc, new Object[]{activity3.getString(R.string.app_name), permissionsLabel.toString()});
+            String desc = this.activity.getString(R.string.color_runtime_dialog_disc, new Object[]{this.activity.getString(R.string.app_name), permissionsLabel.toString()});
             NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this.activity);
             builder.P.mTitle = title;
             builder.P.mMessage = desc;
@@ -77,8 +74,7 @@ public class RuntimePermissionAlert {
                 ((TextView) textMessage).setGravity(Gravity.CENTER_HORIZONTAL);
             }
         } else {
-            activity2 = this.activity;
-            ThreadUtils.runInBackground(new PermissionRequestTask(this, activity2, ThreadUtils.isMainThread()));
+            ThreadUtils.runInBackground(new PermissionRequestTask(this, this.activity, ThreadUtils.isMainThread()));
         }
     }
 
@@ -96,8 +92,8 @@ public class RuntimePermissionAlert {
             List<String> alwaysDeniedPermissions = new ArrayList<>();
             List<String> permissionListDenied = new ArrayList<>();
             int index = 0;
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     String permission = permissions[index];
                     permissionListDenied.add(permission);
                     if (!this.activity.shouldShowRequestPermissionRationale(permission)) {
@@ -110,21 +106,19 @@ public class RuntimePermissionAlert {
             if (!alwaysDeniedPermissions.isEmpty()) {
                 StringBuilder permissionsLabel = new StringBuilder();
                 int size = permissionListDenied.size();
-                for (int index2 = 0; index2 < size; index2++) {
-                    Integer permissionLabel = permissionLabelMap.get(permissionListDenied.get(index2));
+                for (int i = 0; i < size; i++) {
+                    Integer permissionLabel = permissionLabelMap.get(permissionListDenied.get(i));
                     if (permissionLabel != null) {
                         permissionsLabel.append(this.activity.getString(permissionLabel.intValue()));
-                        if (index2 != size - 1) {
+                        if (i != size - 1) {
                             permissionsLabel.append(this.separator);
                         }
                     }
                 }
                 String permissionDeniedMessage = permissionsLabel.toString();
                 NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this.activity);
-                Activity activity2 = this.activity;
-                builder.P.mTitle = activity2.getString(R.string.color_runtime_warning_dialog_title, new Object[]{activity2.getString(R.string.app_name)});
-                Activity activity3 = this.activity;
-                builder.P.mMessage = activity3.getString(R.string.color_runtime_warning_dialog_disc, new Object[]{activity3.getString(R.string.app_name), permissionDeniedMessage});
+                builder.P.mTitle = this.activity.getString(R.string.color_runtime_warning_dialog_title, new Object[]{this.activity.getString(R.string.app_name)});
+                builder.P.mMessage = this.activity.getString(R.string.color_runtime_warning_dialog_disc, new Object[]{this.activity.getString(R.string.app_name), permissionDeniedMessage});
                 builder.setPositiveButton(R.string.color_runtime_warning_dialog_ok, new OpenSettingsClickListener(this));
                 builder.setNegativeButton(R.string.color_runtime_warning_dialog_cancel, new FinishOnClickListener(this));
                 builder.P.mCancelable = false;

@@ -22,12 +22,12 @@ public class SchemeLoginRunnable implements Runnable {
         this.targetClass = cls;
     }
 
-    public SchemeLoginRunnable(Context context, Class<?> targetClass2, boolean operateAfterLogin2, boolean passExtras2, String scheme2) {
+    public SchemeLoginRunnable(Context context, Class<?> targetClass, boolean operateAfterLogin, boolean passExtras, String scheme) {
         this.weakReference = new WeakReference<>(context);
-        this.targetClass = targetClass2;
-        this.operateAfterLogin = operateAfterLogin2;
-        this.passExtras = passExtras2;
-        this.scheme = scheme2;
+        this.targetClass = targetClass;
+        this.operateAfterLogin = operateAfterLogin;
+        this.passExtras = passExtras;
+        this.scheme = scheme;
     }
 
     @Override // java.lang.Runnable
