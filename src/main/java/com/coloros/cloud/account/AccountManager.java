@@ -190,7 +190,7 @@ public class AccountManager {
      * Listeners receive the account cached before logout. The cached accounts are cleared only
      * after the loop.
      */
-    public void notifyAccountLogout(boolean z) {
+    public void notifyAccountLogout(boolean deleteData) {
         PrefUtils.setLoginState(this.context, false);
         CloudUtils.reportLoginState(false);
         SyncAlarmManager.clearSyncAlarm(this.context);
@@ -203,7 +203,7 @@ public class AccountManager {
         }
         for (AccountListener accountListener : this.listeners) {
             LogUtil2.debug(TAG, LogHelper.newBuilder("notifyAccountLogout Listener: [").append(accountListener.getClass().getSimpleName()).append("]").toString());
-            accountListener.onAccountLogout(z, tokenAccount);
+            accountListener.onAccountLogout(deleteData, tokenAccount);
         }
         synchronized (this) {
             this.accountGeneration++;
@@ -226,17 +226,16 @@ public class AccountManager {
     }
 
     /**
-     * Local tables, settings and sync state are wiped in both cases, and z reaches listeners as
-     * their logout flag. When z is false and the account still reports a login, the gallery app is
+     * Local tables, settings and sync state are wiped in both cases, and deleteData reaches listeners as
+     * their logout flag. When deleteData is false and the account still reports a login, the gallery app is
      * told the password changed before the logout notification.
      */
-    public void handleLogoutBroadcast(boolean z) {
+    public void handleLogoutBroadcast(boolean deleteData) {
         if (this.context == null) {
             LogUtil2.error(TAG, "handleAccountLogoutBroadCast mContext is null");
             return;
         }
-        String str = TAG;
-        LogUtil2.warning(str, "handleAccountLogoutBroadCast--deleteData: " + z);
+        LogUtil2.warning(TAG, "handleAccountLogoutBroadCast--deleteData: " + deleteData);
         StatisticsEntry.removeSsoid(this.context);
         CloudDatabaseManager.getInstance(this.context).clearTables();
         // Cancels the notification whose id was saved under this key; -1 when none was saved.
@@ -252,11 +251,11 @@ public class AccountManager {
         CloudUtils.setFirstLoginAndUnsync(this.context, true);
         AbtestHelper.getInstance().reset();
         SyncProviderManager.getInstance().clearAll();
-        if (z) {
+        if (deleteData) {
             notifyAccountLogout(true);
         } else {
             if (AccountUtils.isLogin(this.context.getApplicationContext())) {
-                LogUtil2.debug(str, "handleAccountLogoutBroadCast password changed.");
+                LogUtil2.debug(TAG, "handleAccountLogoutBroadCast password changed.");
                 Intent intent = new Intent("coloros.intent.action.cloud.ACCOUNT_PASSWORD_CHANGED");
                 intent.setPackage("com.coloros.gallery3d");
                 this.context.sendBroadcast(intent);
@@ -309,20 +308,20 @@ public class AccountManager {
     /**
      * Any pending update is dropped first, so only the last request in the delay window runs.
      */
-    public void postUpdateDelayed(int i) {
+    public void postUpdateDelayed(int delayMillis) {
         if (this.handler.hasMessages(1001)) {
             this.handler.removeMessages(1001);
         }
-        this.handler.sendEmptyMessageDelayed(1001, (long) i);
+        this.handler.sendEmptyMessageDelayed(1001, delayMillis);
     }
 
     /**
-     * z true never starts a login; otherwise login starts only when not logged in, and the
+     * noNeedLogin true never starts a login; otherwise login starts only when not logged in, and the
      * runnable is handed to AccountUtils.startLogin.
      */
-    public void startLoginIfNeeded(boolean z, Runnable runnable) {
-        LogUtil2.warning(TAG, "startLogin login= " + AccountUtils.isLogin(CloudApplication.appContext) + ", AccountUtils.isLogin(context)= " + AccountUtils.isLogin(this.context) + ",noNeedLogin= " + z);
-        if (!AccountUtils.isLogin(this.context) && !z) {
+    public void startLoginIfNeeded(boolean noNeedLogin, Runnable runnable) {
+        LogUtil2.warning(TAG, "startLogin login= " + AccountUtils.isLogin(CloudApplication.appContext) + ", AccountUtils.isLogin(context)= " + AccountUtils.isLogin(this.context) + ",noNeedLogin= " + noNeedLogin);
+        if (!AccountUtils.isLogin(this.context) && !noNeedLogin) {
             AccountUtils.startLogin(this.context, runnable);
         }
     }
