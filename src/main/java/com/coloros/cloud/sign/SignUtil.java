@@ -40,65 +40,65 @@ public class SignUtil {
                 clazz = clazz.getSuperclass();
             }
             Map<Integer, String> map = new TreeMap<>();
-            for (Field field2 : list) {
-                SignField signField = (SignField) field2.getAnnotation(SignField.class);
+            for (Field field : list) {
+                SignField signField = field.getAnnotation(SignField.class);
                 if (signField.isSignField()) {
                     String aliasName = signField.aliasName();
                     StringBuilder stringBuilder = new StringBuilder();
                     if (TextUtils.isEmpty(aliasName)) {
-                        aliasName = field2.getName();
+                        aliasName = field.getName();
                     }
                     aliasName = stringBuilder.append(aliasName).append("=").toString();
-                    field2.setAccessible(true);
-                    Object obj;
+                    field.setAccessible(true);
+                    Object fieldValue;
                     try {
-                        obj = field2.get(signBean);
+                        fieldValue = field.get(signBean);
                     } catch (Exception e) {
                         return "";
                     }
-                    Object obj2;
-                    String substring;
-                    if (obj == null) {
+                    Object entryValue;
+                    String text;
+                    if (fieldValue == null) {
                         map.put(Integer.valueOf(signField.signNumber()), aliasName);
-                    } else if (obj instanceof List) {
+                    } else if (fieldValue instanceof List) {
                         Set<String> treeSet = new TreeSet();
-                        for (Object obj22 : (List) obj) {
-                            if (obj22 != null) {
-                                substring = obj22.toString();
+                        for (Object element : (List) fieldValue) {
+                            if (element != null) {
+                                text = element.toString();
                             } else {
-                                substring = "";
+                                text = "";
                             }
-                            treeSet.add(substring);
+                            treeSet.add(text);
                         }
                         StringBuilder stringBuilder2 = new StringBuilder();
-                        for (String substring2 : treeSet) {
-                            stringBuilder2.append(substring2);
+                        for (String item : treeSet) {
+                            stringBuilder2.append(item);
                         }
                         map.put(Integer.valueOf(signField.signNumber()), aliasName + stringBuilder2.toString());
-                    } else if (obj instanceof Map) {
+                    } else if (fieldValue instanceof Map) {
                         Map<String, String> treeMap = new TreeMap();
-                        Map map2 = (Map) obj;
-                        for (Object next : map2.keySet()) {
-                            obj2 = map2.get(next);
-                            substring = next == null ? "" : next.toString();
-                            String obj3 = obj2 == null ? "" : obj2.toString();
-                            treeMap.put(substring, obj3);
+                        Map valueMap = (Map) fieldValue;
+                        for (Object next : valueMap.keySet()) {
+                            entryValue = valueMap.get(next);
+                            text = next == null ? "" : next.toString();
+                            String valueText = entryValue == null ? "" : entryValue.toString();
+                            treeMap.put(text, valueText);
                         }
                         StringBuilder stringBuilder2 = new StringBuilder();
                         for (String key : treeMap.keySet()) {
-                            obj2 = (String) treeMap.get(key);
+                            entryValue = treeMap.get(key);
                             stringBuilder2.append(key);
-                            stringBuilder2.append(obj2);
+                            stringBuilder2.append(entryValue);
                         }
                         map.put(Integer.valueOf(signField.signNumber()), aliasName + stringBuilder2.toString());
                     } else {
-                        map.put(Integer.valueOf(signField.signNumber()), aliasName + obj.toString());
+                        map.put(Integer.valueOf(signField.signNumber()), aliasName + fieldValue.toString());
                     }
                 }
             }
             StringBuilder stringBuilder = new StringBuilder();
-            for (String append : map.values()) {
-                stringBuilder.append(append);
+            for (String part : map.values()) {
+                stringBuilder.append(part);
                 stringBuilder.append(signClass.delimeter());
             }
             if (!(stringBuilder.length() <= 0 || TextUtils
@@ -108,21 +108,21 @@ public class SignUtil {
             if (!TextUtils.isEmpty(signClass.saltFigure())) {
                 stringBuilder.append(signClass.saltFigure());
             }
-            String stringBuilder2 = stringBuilder.toString();
+            String signText = stringBuilder.toString();
             try {
-                MessageDigest instance = MessageDigest.getInstance("MD5");
-                instance.update(stringBuilder2.getBytes(UTF8));
-                byte[] digest = instance.digest();
-                char[] cArr = new char[32];
-                int i = 0;
-                for (int i2 = 0; i2 < 16; i2++) {
-                    int i3 = i + 1;
-                    cArr[i] = HEX_DIGITS[(digest[i2] >>> 4) & 15];
-                    i = i3 + 1;
-                    cArr[i3] = HEX_DIGITS[digest[i2] & 15];
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+                messageDigest.update(signText.getBytes(UTF8));
+                byte[] digest = messageDigest.digest();
+                char[] hexChars = new char[32];
+                int charIndex = 0;
+                for (int i = 0; i < 16; i++) {
+                    int lowCharIndex = charIndex + 1;
+                    hexChars[charIndex] = HEX_DIGITS[(digest[i] >>> 4) & 15];
+                    charIndex = lowCharIndex + 1;
+                    hexChars[lowCharIndex] = HEX_DIGITS[digest[i] & 15];
                 }
-                return new String(cArr);
-            } catch (NoSuchAlgorithmException e2) {
+                return new String(hexChars);
+            } catch (NoSuchAlgorithmException e) {
                 return null;
             }
         }
