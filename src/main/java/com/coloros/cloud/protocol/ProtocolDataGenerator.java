@@ -149,18 +149,18 @@ public class ProtocolDataGenerator {
     private static void putPacketArrayToJsonArray(PacketFactory factory, PacketArray array, PacketArray jsonArray, String cmd) {
         int size = array == null ? 0 : array.size();
         for (int i = 0; i < size; i++) {
-            Packet Packet = array.get(i);
+            Packet packet = array.get(i);
             Packet item = factory.newKv();
-            String str = Packet.getString("itemId");
-            if (str != null) {
-                item.putString("itemId", str);
+            String id = packet.getString("itemId");
+            if (id != null) {
+                item.putString("itemId", id);
             }
-            str = Packet.getString("globalId");
-            if (str != null) {
-                item.putString("globalId", str);
+            id = packet.getString("globalId");
+            if (id != null) {
+                item.putString("globalId", id);
             }
             if (!cmd.equals("del")) {
-                item.putKV("data", Packet);
+                item.putKV("data", packet);
             }
             item.putString("digest", "");
             item.putString("cmd", cmd);
@@ -175,18 +175,18 @@ public class ProtocolDataGenerator {
     private static void putAlbumPacketArrayToJsonArray(PacketFactory factory, PacketArray array, PacketArray jsonArray, String cmd) {
         int size = array == null ? 0 : array.size();
         for (int i = 0; i < size; i++) {
-            Packet Packet = array.get(i);
+            Packet packet = array.get(i);
             Packet item = factory.newKv();
-            String str = Packet.getString("itemId");
-            if (str != null) {
-                item.putString("itemId", str);
+            String id = packet.getString("itemId");
+            if (id != null) {
+                item.putString("itemId", id);
             }
-            str = Packet.getString("globalId");
-            if (!"NULL".equals(str) && !TextUtils.isEmpty(str)) {
-                item.putString("globalId", str);
+            id = packet.getString("globalId");
+            if (!"NULL".equals(id) && !TextUtils.isEmpty(id)) {
+                item.putString("globalId", id);
             }
             if (!(cmd.equals("del") || cmd.equals("syncdel"))) {
-                item.putKV("data", Packet);
+                item.putKV("data", packet);
             }
             item.putString("cmd", cmd);
             jsonArray.add(item);
@@ -229,12 +229,12 @@ public class ProtocolDataGenerator {
     public static Bundle toAlbumBundle(Context mContext, PacketFactory factory, Account account, String dataType, String syncType,  SyncData<PacketArray<?>> syncData, Bundle pageInfo) throws CloudMessageException {
         JsonObject jsonObject = new JsonObject();
         String token = AccountUtils.getToken(CloudApplication.appContext);
-        String str = CloudDeviceInfo.getEncryptedImei(mContext);
+        String imei = CloudDeviceInfo.getEncryptedImei(mContext);
         String timestamp = Long.toString(System.currentTimeMillis());
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(imei)) {
             throw new CloudMessageException("imei is empty");
         }
-        jsonObject.addProperty("imei", str);
+        jsonObject.addProperty("imei", imei);
         jsonObject.addProperty("buildModel", CloudDeviceInfo.getMarketName());
         jsonObject.addProperty("colorVersion", CloudDeviceInfo.getOpporomVersion());
         jsonObject.addProperty("androidVersion", CloudDeviceInfo.getOsVersion());
@@ -374,12 +374,12 @@ public class ProtocolDataGenerator {
     public static Bundle toBundle(Context mContext, PacketFactory factory, Account account, String dataType, String syncType, SyncData<PacketArray<?>> syncData, Bundle pageInfo) throws CloudMessageException {
         JsonObject jsonObject = new JsonObject();
         String token = AccountUtils.getToken(CloudApplication.appContext);
-        String str = CloudDeviceInfo.getEncryptedImei(mContext);
+        String imei = CloudDeviceInfo.getEncryptedImei(mContext);
         String timestamp = Long.toString(System.currentTimeMillis());
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(imei)) {
             throw new CloudMessageException("imei is empty");
         }
-        jsonObject.addProperty("imei", str);
+        jsonObject.addProperty("imei", imei);
         jsonObject.addProperty("buildModel", CloudDeviceInfo.getMarketName());
         jsonObject.addProperty("colorVersion", CloudDeviceInfo.getOpporomVersion());
         jsonObject.addProperty("androidVersion", CloudDeviceInfo.getOsVersion());
@@ -475,12 +475,12 @@ public class ProtocolDataGenerator {
     public static Bundle toServerChangeQueryBundle(Context mContext, String appName, String dataType, long anchor) throws CloudMessageException {
         JsonObject jsonObject = new JsonObject();
         Bundle bundle = new Bundle();
-        String str = CloudDeviceInfo.getEncryptedImei(mContext);
+        String imei = CloudDeviceInfo.getEncryptedImei(mContext);
         String timestamp = Long.toString(System.currentTimeMillis());
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(imei)) {
             throw new CloudMessageException("imei is empty");
         }
-        jsonObject.addProperty("imei", str);
+        jsonObject.addProperty("imei", imei);
         jsonObject.addProperty("buildModel", CloudDeviceInfo.getMarketName());
         jsonObject.addProperty("colorVersion", CloudDeviceInfo.getOpporomVersion());
         jsonObject.addProperty("androidVersion", CloudDeviceInfo.getOsVersion());
@@ -523,12 +523,12 @@ public class ProtocolDataGenerator {
     public static Bundle toAuthorityBundle(Context mContext, String appName, String dataType) throws CloudMessageException {
         JsonObject jsonObject = new JsonObject();
         Bundle bundle = new Bundle();
-        String str = CloudDeviceInfo.getEncryptedImei(mContext);
+        String imei = CloudDeviceInfo.getEncryptedImei(mContext);
         String timestamp = Long.toString(System.currentTimeMillis());
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(imei)) {
             throw new CloudMessageException("imei is empty");
         }
-        jsonObject.addProperty("imei", str);
+        jsonObject.addProperty("imei", imei);
         jsonObject.addProperty("token", appName);
         jsonObject.addProperty("version", "");
         jsonObject.addProperty("timestamp", timestamp);
