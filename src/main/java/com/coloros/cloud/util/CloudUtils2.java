@@ -8,6 +8,7 @@ import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -53,14 +54,14 @@ public class CloudUtils2 {
 
     /**
      * Returns null until setAppContext has been called. The caller owns the lock and must release
-     * it; the timeout i is in milliseconds and frees it anyway.
+     * it; the timeout timeoutMillis is in milliseconds and frees it anyway.
      */
-    public static PowerManager.WakeLock acquireWakeLock(String str, int i) {
+    public static PowerManager.WakeLock acquireWakeLock(String tag, int timeoutMillis) {
         if (appContext == null) {
             return null;
         }
-        PowerManager.WakeLock newWakeLock = ((PowerManager) appContext.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, str);
-        newWakeLock.acquire((long) i);
+        PowerManager.WakeLock newWakeLock = ((PowerManager) appContext.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
+        newWakeLock.acquire(timeoutMillis);
         return newWakeLock;
     }
 
@@ -72,25 +73,25 @@ public class CloudUtils2 {
      * Blank input returns 0 without logging. Non-numeric or out-of-range input logs the error and
      * also returns 0, so 0 cannot tell a failure from a real zero.
      */
-    public static int parseIntOrZero(String str) {
-        int i = 0;
-        if (isBlank(str)) {
+    public static int parseIntOrZero(String text) {
+        int value = 0;
+        if (isBlank(text)) {
             return 0;
         }
         try {
-            i = Integer.parseInt(str);
+            value = Integer.parseInt(text);
         } catch (NumberFormatException e) {
             LogUtil2.error("Utils", "error, NumberFormatException:" + e.getMessage());
         }
-        return i;
+        return value;
     }
 
     public static void setAppContext(Context context) {
         appContext = context;
     }
 
-    public static void showShortToast(Context context, String str) {
-        Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+    public static void showShortToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     public static boolean isKeyguardLocked(Context context) {
@@ -136,19 +137,19 @@ public class CloudUtils2 {
         }
     }
 
-    public static long parseLongOrDefault(String str, long j) {
-        Long parseLongOrNull = parseLongOrNull(str);
-        return parseLongOrNull != null ? parseLongOrNull.longValue() : j;
+    public static long parseLongOrDefault(String text, long defaultValue) {
+        Long parseLongOrNull = parseLongOrNull(text);
+        return parseLongOrNull != null ? parseLongOrNull.longValue() : defaultValue;
     }
 
     /**
      * Input is not trimmed before parsing, so " 12" gives null even though it is not blank.
      * Overflowing values also give null, silently.
      */
-    public static Long parseLongOrNull(String str) {
-        if (!isBlank(str)) {
+    public static Long parseLongOrNull(String text) {
+        if (!isBlank(text)) {
             try {
-                return Long.parseLong(str);
+                return Long.parseLong(text);
             } catch (NumberFormatException e) {
             }
         }
@@ -179,8 +180,8 @@ public class CloudUtils2 {
         return false;
     }
 
-    public static void showShortToastById(Context context, int i) {
-        Toast.makeText(context, context.getString(i), Toast.LENGTH_SHORT).show();
+    public static void showShortToastById(Context context, int resId) {
+        Toast.makeText(context, context.getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     public static String getTopPackageName(Context context) {
@@ -203,8 +204,8 @@ public class CloudUtils2 {
         return null;
     }
 
-    public static void showLongToast(Context context, String str) {
-        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+    public static void showLongToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -213,35 +214,35 @@ public class CloudUtils2 {
      * one the public synchronized callers hold.
      */
     private static synchronized String getOrCreateFilesSubdir(Context context, String subdirName) {
-        String str = null;
+        String path = null;
         synchronized (CloudUtils2.class) {
             if (context != null) {
                 File filesDir = context.getFilesDir();
                 if (filesDir != null && filesDir.exists() && filesDir.isDirectory()) {
                     File file = new File(filesDir.getAbsolutePath(), subdirName);
                     if (file.exists() || file.mkdir()) {
-                        str = file.getAbsolutePath();
+                        path = file.getAbsolutePath();
                     } else {
                         LogUtil2.error("Utils", "getTmpDirPath make tmpRecoveryDir failed");
                     }
                 }
             }
         }
-        return str;
+        return path;
     }
 
-    public static void showLongToastById(Context context, int i) {
-        Toast.makeText(context, context.getString(i), Toast.LENGTH_LONG).show();
+    public static void showLongToastById(Context context, int resId) {
+        Toast.makeText(context, context.getString(resId), Toast.LENGTH_LONG).show();
     }
 
     /**
      * Any exception, not only an unknown package, yields false. The context must be non-null,
      * because it is used before the try.
      */
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Exception e) {
             LogHelper.errorWithException("isPackageInstalled, e=", e, "Utils");
@@ -250,7 +251,7 @@ public class CloudUtils2 {
     }
 
     public static boolean grantDictDataUri(Context context, String packageName, String DictName) {
-        return makeUriWithPermission2(context, packageName, DictName, "dict_data");
+        return makeUriWithPermission(context, packageName, DictName, "dict_data");
     }
 
     /**
@@ -315,49 +316,49 @@ public class CloudUtils2 {
      * 返回格式化过的文件长度
      */
     public static String formatSizeWithUnit(long size, long kOrB, Context context) throws IllegalArgumentException {
-        String str = "";
-        String str2;
+        String result = "";
+        String number;
         //（字节）
         if (0L <= size && size < Math.pow(1024d, 2) / kOrB) {
             // In this branch kOrB is 1 when size is in bytes and 1024 when it is in KB. Example
             // with kOrB 1: 1536 / 1024 = 1.5, pattern "0" with HALF_UP gives "2 KB".
             if (kOrB == 1) {//Byte
                 if (size < 1024) {
-                    str = size + " B";
+                    result = size + " B";
                 } else {
-                    str = formatNumber(size / 1024d, "0", true, context) + " KB";
+                    result = formatNumber(size / 1024d, "0", true, context) + " KB";
                 }
             } else if (kOrB == 1024) {//KB
-                str = size + " KB";
+                result = size + " KB";
             } else {
                 // Any other kOrB prints "0 MB" for sizes under the first limit.
-                str = "0" + " MB";
+                result = "0" + " MB";
             }
         }
 
         // (兆)
         else if (size < (Math.pow(1024d, 2) * 1000) / kOrB) {
-            str2 = formatNumber(size / (Math.pow(1024d, 2) / kOrB), "0.#", true, context);
-            str = str2 + " MB";
+            number = formatNumber(size / (Math.pow(1024d, 2) / kOrB), "0.#", true, context);
+            result = number + " MB";
         } else if (size < (Math.pow(1024d, 3) * 1)  / kOrB) {
-            str2 = formatNumber(size / (Math.pow(1024d, 3) / kOrB), "0.#", true, context);
-            str = str2 + " GB";
+            number = formatNumber(size / (Math.pow(1024d, 3) / kOrB), "0.#", true, context);
+            result = number + " GB";
         }// (吉)
         else if (size < (Math.pow(1024d, 4) * 1) / kOrB) {
-            str2 = formatNumber(size / (Math.pow(1024d, 3) / kOrB), "0.#", true, context);
-            str = str2 + " GB";
+            number = formatNumber(size / (Math.pow(1024d, 3) / kOrB), "0.#", true, context);
+            result = number + " GB";
         }// （太）
         else if (size < (Math.pow(1024d, 5) * 1) / kOrB) {
-            str2 = formatNumber(size / (Math.pow(1024d, 4) / kOrB), "0.#", true, context);
-            str = str2 + " TB";
+            number = formatNumber(size / (Math.pow(1024d, 4) / kOrB), "0.#", true, context);
+            result = number + " TB";
         } else if (size < (Math.pow(1024d, 6) * 1) / kOrB) {// (拍)
-            str2 = formatNumber(size / (Math.pow(1024d, 5) / kOrB), "0.#", true, context);
-            str = str2 + " PB";
+            number = formatNumber(size / (Math.pow(1024d, 5) / kOrB), "0.#", true, context);
+            result = number + " PB";
         } else {
             // Reached at or above 1024^6 / kOrB, i.e. 2^60 bytes when kOrB is 1.
             throw new IllegalArgumentException("the value of the incoming is wrong");
         }
-        return str;
+        return result;
     }
 
     public static boolean isSystemApp(Context context, String packageName) {
@@ -377,15 +378,15 @@ public class CloudUtils2 {
         return false;
     }
 
-    public static boolean grantSyncDataUri(Context context, String packageName, String DataName) {
-        return makeUriWithPermission2(context, packageName, DataName, "sync_data");
+    public static boolean grantSyncDataUri(Context context, String packageName, String moduleName) {
+        return makeUriWithPermission(context, packageName, moduleName, "sync_data");
     }
 
     /**
-     * tag is the leaf directory and DataName its parent under getFilesDir. Both levels are created
+     * tag is the leaf directory and dataDirName its parent under getFilesDir. Both levels are created
      * on demand. Returns null on an empty tag, a null context, or a failed mkdir.
      */
-    public static synchronized String getSyncDataDirPath(Context context, String tag, String DataName) {
+    public static synchronized String getSyncDataDirPath(Context context, String tag, String dataDirName) {
         synchronized (CloudUtils2.class) {
             if (TextUtils.isEmpty(tag)) {
                 LogUtil2.error("Utils", "getSyncDataDirPath module is empty");
@@ -393,7 +394,7 @@ public class CloudUtils2 {
             } else if (context != null) {
                 File filesDir = context.getFilesDir();
                 if (filesDir != null && filesDir.exists() && filesDir.isDirectory()) {
-                    File file = new File(filesDir.getAbsolutePath(), DataName);
+                    File file = new File(filesDir.getAbsolutePath(), dataDirName);
                     if (file.exists() || file.mkdir()) {
                         File file2 = new File(file.getAbsolutePath(), tag);
                         if (!file2.exists() && !file2.mkdir()) {
@@ -427,7 +428,7 @@ public class CloudUtils2 {
     }
 
     public static boolean grantOcrDataUri(Context context, String packageName, String OcrName) {
-        return makeUriWithPermission2(context, packageName, OcrName, "ocr_data");
+        return makeUriWithPermission(context, packageName, OcrName, "ocr_data");
     }
 
     //判断剩余空间
@@ -505,7 +506,7 @@ public class CloudUtils2 {
      * 读取文件转成字符串
      */
     public static String readFileToString(File file) {
-        String str = null;
+        String content = null;
         // Returns null for a null file, a missing file, a directory, or any read error.
         if (file == null || !file.exists() || file.isDirectory()) {
             LogUtil2.warning("Utils", "loadFileData inputStream2String file.exists() = " + (file != null ? Boolean.valueOf(file.exists()) : "null"));
@@ -513,7 +514,7 @@ public class CloudUtils2 {
             InputStream is = null;
             try {
                 is = new FileInputStream(file);
-                str = readStreamToString(is);
+                content = readStreamToString(is);
             } catch (Exception e) {
                 LogUtil2.error("Utils", "loadFileData inputStream2String e = " + e);
             } finally {
@@ -526,7 +527,7 @@ public class CloudUtils2 {
                 }
             }
         }
-        return str;
+        return content;
     }
 
     /**
@@ -628,28 +629,28 @@ public class CloudUtils2 {
     /**
      * 生成数据目录的Uri并授予目标应用访问权限
      */
-    private static boolean makeUriWithPermission2(Context context, String packageName, String DataName, String DtaTag) {
+    private static boolean makeUriWithPermission(Context context, String packageName, String moduleName, String dataDirName) {
         if (context == null) {
             LogUtil2.error("Utils", "makeUriWithPermission, context is null");
             return false;
         } else if (TextUtils.isEmpty(packageName)) {
             LogUtil2.error("Utils", "makeUriWithPermission, packageName is empty");
             return false;
-        } else if (TextUtils.isEmpty(DataName)) {
+        } else if (TextUtils.isEmpty(moduleName)) {
             LogUtil2.error("Utils", "makeUriWithPermission, module is empty");
             return false;
-        } else if (TextUtils.isEmpty(DtaTag)) {
+        } else if (TextUtils.isEmpty(dataDirName)) {
             LogUtil2.error("Utils", "makeUriWithPermission, OpType is empty");
             return false;
         } else {
-            boolean z;
+            boolean granted;
             Uri uri = null;
-            LogUtil2.info("Utils", "makeUriWithPermission() packageName = " + packageName + ", module = " + DataName + ", opType =" + DtaTag);
-            // Argument order matters: DtaTag is the parent directory and DataName the leaf.
+            LogUtil2.info("Utils", "makeUriWithPermission() packageName = " + packageName + ", module = " + moduleName + ", opType =" + dataDirName);
+            // Argument order matters: dataDirName is the parent directory and moduleName the leaf.
             // grantSyncDataUri(ctx, pkg, "x") therefore grants files/sync_data/x.
-            String dataDirPath = getSyncDataDirPath(context, DataName, DtaTag);
+            String dataDirPath = getSyncDataDirPath(context, moduleName, dataDirName);
             if (TextUtils.isEmpty(dataDirPath)) {
-                LogHelper.errorWithValue("makeUriWithPermission, filePath is empty module = ", DataName, "Utils");
+                LogHelper.errorWithValue("makeUriWithPermission, filePath is empty module = ", moduleName, "Utils");
                 return false;
             }
             try {
@@ -661,17 +662,17 @@ public class CloudUtils2 {
                 LogHelper.errorWithException("makeUriWithPermission e = ", e, "Utils");
             }
             if (uri != null) {
-                z = true;
+                granted = true;
             } else {
-                z = false;
+                granted = false;
             }
-            if (z) {
-                context.grantUriPermission(packageName, uri, 195);
-                z = true;
+            if (granted) {
+                context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                granted = true;
             } else {
-                z = false;
+                granted = false;
             }
-            return z;
+            return granted;
         }
     }
 
