@@ -92,7 +92,7 @@ public class SyncStateInfoManager {
         public void onNetworkChanged(int deviceNetworkType) {
             SyncStateInfoManager syncStateInfoManager = managerRef.get();
             if (syncStateInfoManager != null) {
-                syncStateInfoManager.onNetworkChanged2(deviceNetworkType);
+                syncStateInfoManager.onNetworkChanged(deviceNetworkType);
             }
         }
     }
@@ -355,7 +355,7 @@ public class SyncStateInfoManager {
      * before any change, so one event either pauses or resumes, never both. Losing Wi-Fi pauses
      * only a running manual backup (state 1), and regaining Wi-Fi resumes only from state 2.
      */
-    public void onNetworkChanged2(int deviceNetworkType) {
+    public void onNetworkChanged(int deviceNetworkType) {
         boolean isWifi = true;
         if (deviceNetworkType != 2) {
             isWifi = false;

@@ -80,7 +80,7 @@ public class GroupMemberManager {
      * @param userId  用户Id
      * @return 请求成功失败
      */
-    public static boolean removeGroupMember2(long groupId, String userId) {
+    public static boolean removeGroupMember(long groupId, String userId) {
         LogUtil2.debug(logTag, "removeGroupMember.");
 
         // Same input rule as deleteInvalidGroupMember2: a non-positive group id or an empty user
