@@ -11,6 +11,6 @@ class DeferredInitTask implements Runnable {
 
     @Override
     public void run() {
-        WhiteDomainUrlHelper.getInstance().requestWhiteDomains2();
+        WhiteDomainUrlHelper.getInstance().requestWhiteDomains();
     }
 }

@@ -83,12 +83,12 @@ public class AccountManager {
     }
 
     /**
-     * updateAccount2 fills the field on a background thread, so this can still return null on
+     * updateAccount fills the field on a background thread, so this can still return null on
      * first use; callers must allow for that.
      */
     public Account getPlainAccount() {
         if (this.plainAccount == null) {
-            updateAccount2();
+            updateAccount();
         }
         return this.plainAccount;
     }
@@ -122,7 +122,7 @@ public class AccountManager {
         CloudSyncManager.getInstance().finishClearing();
     }
 
-    public void updateAccount2() {
+    public void updateAccount() {
         final int generation = this.accountGeneration;
         ThreadUtils.runInBackground(new Runnable() {
             public void run() {
@@ -155,7 +155,7 @@ public class AccountManager {
      */
     public Account getTokenAccount() {
         if (this.tokenAccount == null || TextUtils.isEmpty(this.tokenAccount.getToken()) || TextUtils.isEmpty(this.tokenAccount.getName())) {
-            updateAccount2();
+            updateAccount();
         }
         return this.tokenAccount;
     }

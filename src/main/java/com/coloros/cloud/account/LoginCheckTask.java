@@ -16,7 +16,7 @@ class LoginCheckTask implements Runnable {
     public void run() {
         if (AccountUtils.isLogin(this.manager.context)) {
             LogUtil2.warning(AccountManager.TAG, "AccountManager isLogin = true");
-            this.manager.updateAccount2();
+            this.manager.updateAccount();
             this.manager.initSyncConfiguration();
         }
     }

@@ -15,7 +15,7 @@ class UpdateAccountTask implements Runnable {
     }
 
     public void run() {
-        this.statusTask.handler.manager.updateAccount2();
+        this.statusTask.handler.manager.updateAccount();
         // Queued rather than run here, so it may run after the flag below is set.
         SyncExecutor.getInstance().execute(new NotifyLoginTask(this));
         CloudUtils.setFirstLoginAndUnsync(this.statusTask.handler.manager.context, true);

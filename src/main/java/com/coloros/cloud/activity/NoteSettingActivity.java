@@ -81,21 +81,21 @@ public class NoteSettingActivity extends BaseSupportPreferenceActivity implement
             if (!value) {
                 gprsPreference.setChecked(false);
                 getPreferenceScreen().removePreference(gprsCategory);
-                CloudUtils.setModuleSwitchStateWithInt2(getHostContext(), "note", 0, true);
+                CloudUtils.setModuleSwitchStateWithInt(getHostContext(), "note", 0, true);
                 toggleOn = false;
             } else {
                 // Turning auto-sync on shows the category again and stores state 2, so mobile data
                 // must be enabled on its own.
                 getPreferenceScreen().addPreference(gprsCategory);
-                CloudUtils.setModuleSwitchStateWithInt2(getHostContext(), "note", 2, true);
+                CloudUtils.setModuleSwitchStateWithInt(getHostContext(), "note", 2, true);
             }
         }
         if ("allow_gprs".equals(key)) {
             CloudUtils.reportStatus30("cellular_data_sync_notes", "notes_cloud_sync", value ? "1" : "0");
             if (value) {
-                CloudUtils.setModuleSwitchStateWithInt2(getHostContext(), "note", 1, true);
+                CloudUtils.setModuleSwitchStateWithInt(getHostContext(), "note", 1, true);
             } else {
-                CloudUtils.setModuleSwitchStateWithInt2(getHostContext(), "note", 2, true);
+                CloudUtils.setModuleSwitchStateWithInt(getHostContext(), "note", 2, true);
             }
         }
         LogUtil2.warning("NoteSettingActivity", "onPreferenceChange , toggleOn = " + toggleOn);

@@ -98,7 +98,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	{
 		isBusy = true;
 		String userId = members.get(selectedPosition).getUserId();
-		if (GroupMemberManager.deleteInvalidGroupMember2(groupId, userId))
+		if (GroupMemberManager.deleteInvalidGroupMember(groupId, userId))
 		{
 			handler5.sendEmptyMessage(MSG_USER_DELETE_SUCCESSFULLY);
 		}
@@ -129,7 +129,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	void reinviteSelectedMember()
 	{
 		MemberItem member = members.get(selectedPosition);
-		CommonGalleryResponse response = InviteGroupMemberApi.inviteGroupMember2(groupId, member.getUserId());
+		CommonGalleryResponse response = InviteGroupMemberApi.inviteGroupMember(groupId, member.getUserId());
 		if (response != null)
 		{
 			if (response.isSuccessful())
@@ -353,7 +353,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	final void deleteAlbum()
 	{
 		long startTime = SystemClock.elapsedRealtime();
-		if (CloudDataModel.deleteSharedAlbum2(groupId, null))
+		if (CloudDataModel.deleteSharedAlbum(groupId, null))
 		{
 			// Network and database times are measured separately and only logged.
 			long networkTiming = SystemClock.elapsedRealtime() - startTime;
@@ -427,7 +427,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	{
 		long startTime = SystemClock.elapsedRealtime();
 		// Same local cleanup as deleteAlbum, run only after the server accepts the quit.
-		if (MemberQuitGroupApi.memberQuitGroup2(groupId))
+		if (MemberQuitGroupApi.memberQuitGroup(groupId))
 		{
 			long networkTiming = SystemClock.elapsedRealtime() - startTime;
 			startTime = SystemClock.elapsedRealtime();

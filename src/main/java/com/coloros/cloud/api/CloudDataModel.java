@@ -376,7 +376,7 @@ public class CloudDataModel {
      * @param clientGroupId clientGroupId
      * @return boolean 是否删除成功
      */
-    public static boolean deleteSharedAlbum2(long groupId, String clientGroupId) {
+    public static boolean deleteSharedAlbum(long groupId, String clientGroupId) {
         LogUtil2.debug(SHARED_TAG, "deleteSharedAlbum. groupId = " + groupId + ", clientGroupId = " + clientGroupId);
         // Group ids of zero or below are rejected before any request is made.
         if (groupId <= 0) {

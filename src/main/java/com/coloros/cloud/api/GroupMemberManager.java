@@ -32,7 +32,7 @@ public class GroupMemberManager {
      * @param userId  用户Id
      * @return 请求成功失败
      */
-    public static boolean deleteInvalidGroupMember2(long groupId, String userId) {
+    public static boolean deleteInvalidGroupMember(long groupId, String userId) {
         LogUtil2.debug(logTag, "deleteInvalidGroupMember.");
 
         // Non-positive group ids and null or empty user ids return false before any header, URL or
@@ -83,7 +83,7 @@ public class GroupMemberManager {
     public static boolean removeGroupMember(long groupId, String userId) {
         LogUtil2.debug(logTag, "removeGroupMember.");
 
-        // Same input rule as deleteInvalidGroupMember2: a non-positive group id or an empty user
+        // Same input rule as deleteInvalidGroupMember: a non-positive group id or an empty user
         // id gives false with no request.
         if (groupId <= 0 || TextUtils.isEmpty(userId)) {
             LogUtil2.error(logTag, "removeGroupMember failed. groupId = " + groupId + " or userId is empty");

@@ -30,7 +30,7 @@ public class InviteGroupMemberApi {
      * @param userId  用户Id
      * @return 邀请的响应结果, 失败时为null
      */
-    public static InviteGroupMemberResponse inviteGroupMember2(long groupId, String userId) {
+    public static InviteGroupMemberResponse inviteGroupMember(long groupId, String userId) {
         LogUtil2.debug(logTag, "inviteGroupMember.");
 
         // Invalid input yields null, the same value as any request failure.

@@ -30,7 +30,7 @@ public class MemberQuitGroupApi {
      * @param groupId 相册空间id
      * @return 请求成功失败
      */
-    public static boolean memberQuitGroup2(long groupId) {
+    public static boolean memberQuitGroup(long groupId) {
         LogUtil2.debug(logTag, "memberQuitGroup.");
 
         // The account token serves as userId; when it is empty the method returns false before

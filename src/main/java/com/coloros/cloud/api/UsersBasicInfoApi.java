@@ -27,7 +27,7 @@ public class UsersBasicInfoApi {
      * @param mobileList 手机号码列表
      * @return 用户基本信息
      */
-    public static GetUsersBasicInfoResponse getUsersBasicInfo2(List<GetUsersBasicInfoResponse.Mobile> mobileList) {
+    public static GetUsersBasicInfoResponse getUsersBasicInfo(List<GetUsersBasicInfoResponse.Mobile> mobileList) {
         LogUtil2.debug(logTag, "getUsersBasicInfo.");
 
         // A null or empty list returns null without a request, the same value as a failed call.

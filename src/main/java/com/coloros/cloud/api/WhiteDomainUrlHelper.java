@@ -65,7 +65,7 @@ public class WhiteDomainUrlHelper {
         if (!CloudUtils.isEmpty(whiteDomains)) {
             return whiteDomains;
         } else {
-            // Falls back to the list last saved to preferences by requestWhiteDomains2.
+            // Falls back to the list last saved to preferences by requestWhiteDomains.
             return PrefUtils.getWhiteDomainList(AppComponentImpl.getInstance().getContext());
         }
 
@@ -75,7 +75,7 @@ public class WhiteDomainUrlHelper {
      * 调服务端接口获取白名单数据
      * @return 返回白名单数据
      */
-    public Set<String> requestWhiteDomains2() {
+    public Set<String> requestWhiteDomains() {
         HashMap<String, String> headerParams = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
         WhiteListResponse result = null;
         String url;

@@ -420,12 +420,12 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                 if (switchState) { // 记录便签同步状态.0表示不同步,1表示wifi+gprs,2表示仅WIFI
                     PrefUtils.setAutoSyncEnabled(this,
                             "note", true, false);
-                    CloudUtils.setModuleSwitchStateWithInt2(this,
+                    CloudUtils.setModuleSwitchStateWithInt(this,
                             "note", 2, false);
                 } else {
                     PrefUtils.setAutoSyncEnabled(this,
                             "note", false, false);
-                    CloudUtils.setModuleSwitchStateWithInt2(this,
+                    CloudUtils.setModuleSwitchStateWithInt(this,
                             "note", 0, false);
                     noteGprsSwitch.setChecked(false);
                 }
@@ -438,11 +438,11 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                     //允许使用Gprs同步,则用双总开时一起打开.
                     PrefUtils.setAutoSyncEnabled(this,
                             "note", true, false);
-                    CloudUtils.setModuleSwitchStateWithInt2(this,
+                    CloudUtils.setModuleSwitchStateWithInt(this,
                             "note", 1, false);
                     noteSwitch.setChecked(true);
                 } else {
-                    CloudUtils.setModuleSwitchStateWithInt2(this,
+                    CloudUtils.setModuleSwitchStateWithInt(this,
                             "note", 2, false);
                 }
                 break;
@@ -753,7 +753,7 @@ public class DeveloperActivityNew extends BaseSupportPreferenceActivity implemen
                 }
                 PrefUtils.setAutoSyncEnabled(this, "wifi", false, false);
                 PrefUtils.setAutoSyncEnabled(this,"note", false, false);
-                CloudUtils.setModuleSwitchStateWithInt2(this,
+                CloudUtils.setModuleSwitchStateWithInt(this,
                         "note", 0, false);
 
                 setModuleSyncSwitch(false);

@@ -159,7 +159,7 @@ public class MultiAccountManager {
         }
         PrefUtils.setAutoSyncEnabled(CloudApplication.appContext, "wifi", false, true);
         PrefUtils.setAutoSyncEnabled(CloudApplication.appContext, "note", false, true);
-        com.coloros.cloud.util.CloudUtils.setModuleSwitchStateWithInt2(CloudApplication.appContext, "note", 0, true);
+        com.coloros.cloud.util.CloudUtils.setModuleSwitchStateWithInt(CloudApplication.appContext, "note", 0, true);
         GalleryProviderUtils.setAutoSyncAlbum(CloudApplication.appContext, true);
         Intent intent = new Intent("oppo.cloud.action.SET_MODULE_SWITCH_STATE");
         intent.setPackage("com.coloros.gallery3d");

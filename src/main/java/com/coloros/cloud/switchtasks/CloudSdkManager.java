@@ -130,7 +130,7 @@ public class CloudSdkManager {
             schedulerManager.setAutoSyncEnabled("note", open, false);
             // Besides the boolean, note keeps an int state, 2 when opened and 0 when closed.
             // getModuleSwitchStates reads it back.
-            CloudUtils.setModuleSwitchStateWithInt2(CloudApplication.appContext, "note", open ? 2 : 0, true);
+            CloudUtils.setModuleSwitchStateWithInt(CloudApplication.appContext, "note", open ? 2 : 0, true);
          }
 
          if (SyncConfigManager.isCalendarSoftDeleteSupported(CloudApplication.appContext)) {
@@ -504,7 +504,7 @@ public class CloudSdkManager {
                break;
             case "note":
                // The raw int is stored too, so a requested 2 survives and is read back as 2.
-               CloudUtils.setModuleSwitchStateWithInt2(context, "note", stateItem.getState(), true);
+               CloudUtils.setModuleSwitchStateWithInt(context, "note", stateItem.getState(), true);
                PrefUtils.setAutoSyncEnabled(context, "note", stateItem.getState() > 0, false);
                runnables.add(new Runnable() {
                   public void run() {

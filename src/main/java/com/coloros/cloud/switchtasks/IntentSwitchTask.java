@@ -57,7 +57,7 @@ class IntentSwitchTask implements Runnable {
         // switch is supported, otherwise enable.
         if (SyncConfigManager.isNoteSoftDeleteSupported(CloudApplication.appContext)) {
             if (SyncConfigManager.isNoteSoftChangeSwitchSupported(CloudApplication.appContext)) {
-                CloudUtils.setModuleSwitchStateWithInt2(CloudApplication.appContext, "note", 2,true);
+                CloudUtils.setModuleSwitchStateWithInt(CloudApplication.appContext, "note", 2,true);
             } else {
                 CloudUtils.setModuleSwitchState(CloudApplication.appContext, "note", enable, true);
             }

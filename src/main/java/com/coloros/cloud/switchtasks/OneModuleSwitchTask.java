@@ -49,7 +49,7 @@ class OneModuleSwitchTask implements Runnable {
         if ("note".equals(moduleName) && SyncConfigManager.isNoteSoftDeleteSupported(CloudApplication.appContext)) {
             schedulerManager.setAutoSyncEnabled("note", enabled, false);
             // Stored as an int: 2 when enabled, 0 when disabled.
-            CloudUtils.setModuleSwitchStateWithInt2(CloudApplication.appContext, "note", enabled?2:0, true);
+            CloudUtils.setModuleSwitchStateWithInt(CloudApplication.appContext, "note", enabled?2:0, true);
             owner.notifyModuleSwitchChanged(context, moduleName);
             com.android.ex.chips.util.CloudUtils.updateSyncState("note", enabled, moduleName);
         } else if ("bookmark".equals(moduleName) || "news".equals(moduleName)) {

@@ -106,7 +106,7 @@ public class CloudDeviceInfo {
     /**
      * 获取系统语言
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         return locale.getLanguage();
     }

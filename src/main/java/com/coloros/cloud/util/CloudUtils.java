@@ -1793,7 +1793,7 @@ public class CloudUtils {
      * Status values outside 0 to 2 are ignored with no side effects. Every module is told about
      * the change, but only "note" is stored and reported.
      */
-    public static void setModuleSwitchStateWithInt2(
+    public static void setModuleSwitchStateWithInt(
             Context context, String module, int status, boolean needTrack) {
         if (status > 2 || status < 0) {
             return;

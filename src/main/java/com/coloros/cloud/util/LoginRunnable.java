@@ -151,7 +151,7 @@ public class LoginRunnable implements Runnable {
             CloudUtils.reportSwitchChange(CloudApplication.appContext,
                     "note", "LoginRunnable_handleNoteSwitch", enable);
             // The note module state is stored as 2 whether enable is true or false.
-            CloudUtils.setModuleSwitchStateWithInt2(mContext, "note", 2, true);
+            CloudUtils.setModuleSwitchStateWithInt(mContext, "note", 2, true);
             AppComponentImpl.getInstance().getSyncManager().setAutoSyncEnabled("note", enable, false);
             AppComponentImpl.getInstance().getAgentManager().updatePolicy();
         }

@@ -170,7 +170,7 @@ public class BaseWebFragment extends Fragment implements OnBackPressedListener {
 
         String language = Locale.getDefault().getCountry();
 
-        String langTmie = CloudDeviceInfo.getLanguage2() + "/" + CloudDeviceInfo.getLanguageTag();
+        String langTmie = CloudDeviceInfo.getLanguage() + "/" + CloudDeviceInfo.getLanguageTag();
 
         initHandler();
     }

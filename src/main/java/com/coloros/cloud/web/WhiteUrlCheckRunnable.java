@@ -19,7 +19,7 @@ class WhiteUrlCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        Set set = WhiteDomainUrlHelper.getInstance().requestWhiteDomains2();
+        Set set = WhiteDomainUrlHelper.getInstance().requestWhiteDomains();
         if (!CloudUtils.isEmpty(set))
             ThreadUtils.runOnMainThread(new LoadWhiteUrlRunnable(this, set));
         else

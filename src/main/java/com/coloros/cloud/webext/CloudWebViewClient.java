@@ -110,7 +110,7 @@ public class CloudWebViewClient extends FragmentWebViewClient {
             boolean needRefreshWhiteList = CloudUtils.isEmpty(whiteList) ||
                     Math.abs(PrefUtils.getWhiteDomainTime(CloudApplication.appContext) - System.currentTimeMillis()) > 24 * 60 * 60 * 1000;
             if (needRefreshWhiteList) {
-                whiteList = WhiteDomainUrlHelper.getInstance().requestWhiteDomains2();
+                whiteList = WhiteDomainUrlHelper.getInstance().requestWhiteDomains();
             }
             LogUtil2.debug(TAG, "checkUrlInWhite() white list " + whiteList);
             boolean isInWhiteDomain;

@@ -1235,7 +1235,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 weakFragment.get().initNavigateList();
             }
 
-            AppComponentImpl.getInstance().getAccountHelper().updateAccount2();
+            AppComponentImpl.getInstance().getAccountHelper().updateAccount();
         }
     }
 

@@ -44,7 +44,7 @@ public class SharedMemberActivityTest {
         AppHost.signIn(app);
         long groupId = BinderCalls.call(() -> {
             long id = CloudDataModel.createSharedAlbum2("Trip", "local-1").mGroupId;
-            InviteGroupMemberApi.inviteGroupMember2(id, friend);
+            InviteGroupMemberApi.inviteGroupMember(id, friend);
             return id;
         });
         Intent members = new Intent(app, SharedMemberActivity.class).putExtra("is_album_owner", true)

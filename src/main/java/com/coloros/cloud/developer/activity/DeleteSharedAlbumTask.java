@@ -21,13 +21,13 @@ class DeleteSharedAlbumTask implements Runnable {
     public void run() {
         List<String> localIdList = new ArrayList<>();
         // A version of zero or less is removed locally only. A positive version is first passed to
-        // deleteSharedAlbum2, and the local row is removed only if that call returns true.
+        // deleteSharedAlbum, and the local row is removed only if that call returns true.
         if (entity.getVersion() <= 0L) {
             localIdList.add(entity.getLocalId());
             ShareGallerySyncManager.getInstance().deleteSharedAlbums(localIdList);
         } else {
             long version = entity.getVersion();
-            if (CloudDataModel.deleteSharedAlbum2(version, entity.getLocalId())) {
+            if (CloudDataModel.deleteSharedAlbum(version, entity.getLocalId())) {
                 localIdList.add(entity.getLocalId());
                 ShareGallerySyncManager.getInstance().deleteSharedAlbums(localIdList);
             }

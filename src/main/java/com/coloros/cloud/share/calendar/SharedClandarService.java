@@ -90,7 +90,7 @@ public class SharedClandarService extends Service {
         ArrayList<GetUsersBasicInfoResponse.Mobile> mobiles =
                 gson.fromJson(ids, new TypeToken<ArrayList<GetUsersBasicInfoResponse.Mobile>>() {}.getType());
         CommonGalleryResponse<?> result =
-                UsersBasicInfoApi.getUsersBasicInfo2(mobiles);
+                UsersBasicInfoApi.getUsersBasicInfo(mobiles);
         if (result == null) {
             return null;
         } else {

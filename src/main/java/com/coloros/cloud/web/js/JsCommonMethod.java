@@ -483,7 +483,7 @@ public class JsCommonMethod {
             sClientContext = formatClientContext(webView.getContext());
         }
         try {
-            sClientContext.put("language", CloudDeviceInfo.getLanguage2());
+            sClientContext.put("language", CloudDeviceInfo.getLanguage());
             sClientContext.put("languageTag", CloudDeviceInfo.getLanguageTag());
         } catch (JSONException e) {
             e.printStackTrace();

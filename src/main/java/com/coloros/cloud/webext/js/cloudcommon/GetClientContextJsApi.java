@@ -47,7 +47,7 @@ public class GetClientContextJsApi extends BaseJsApiExecutor {
             return;
         }
         try {
-            jsonObject.put("language", CloudDeviceInfo.getLanguage2());
+            jsonObject.put("language", CloudDeviceInfo.getLanguage());
             jsonObject.put("languageTag", CloudDeviceInfo.getLanguageTag());
         } catch (JSONException e) {
             LogUtil2.error(tag, "GetClientContext json put fail:" + e.getMessage());

@@ -223,7 +223,7 @@ public class ShareAlbumAgentTest {
         assertTrue(AppHost.waitFor(com.coloros.cloud.RuntimeEnvironment::isGallerySyncOpen));
         long groupId = BinderCalls.call(() -> {
             long id = CloudDataModel.createSharedAlbum2("Trip", "local-1").mGroupId;
-            InviteGroupMemberApi.inviteGroupMember2(id, poster);
+            InviteGroupMemberApi.inviteGroupMember(id, poster);
             return id;
         });
         JSONObject join = new JSONObject().put("token", posterToken).put("groupId", groupId);
