@@ -59,10 +59,10 @@ public class MainActionsTest {
 
     @Test
     public void repeatTaskArmsTheNextRun() throws Exception {
-        PrefUtils.putString2(app, PrefUtils.KEY_RANDOM_ALARM_DATE, "");
+        PrefUtils.putString(app, PrefUtils.KEY_RANDOM_ALARM_DATE, "");
         start("com.heytap.intent.action.cloud.repeat_task");
-        assertTrue(AppHost.waitFor(() -> !PrefUtils.getString2(app, PrefUtils.KEY_RANDOM_ALARM_DATE, "").isEmpty()));
-        long at = Long.parseLong(PrefUtils.getString2(app, PrefUtils.KEY_RANDOM_ALARM_DATE, ""));
+        assertTrue(AppHost.waitFor(() -> !PrefUtils.getString(app, PrefUtils.KEY_RANDOM_ALARM_DATE, "").isEmpty()));
+        long at = Long.parseLong(PrefUtils.getString(app, PrefUtils.KEY_RANDOM_ALARM_DATE, ""));
         assertTrue("the next run is one to two days ahead", at > System.currentTimeMillis()
                 && at < System.currentTimeMillis() + 2 * 86400000L);
     }

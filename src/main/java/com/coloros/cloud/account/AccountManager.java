@@ -106,7 +106,7 @@ public class AccountManager {
         refreshAccounts(this.accountGeneration);
         CloudUtils.reportLoginState(true);
         StatisticsEntry.setSsoid(this.context, AccountUtils.getToken(this.context));
-        PrefUtils.putString2(this.context, "account_login_date", com.android.ex.chips.util.CloudUtils.getCurrentDateString());
+        PrefUtils.putString(this.context, "account_login_date", com.android.ex.chips.util.CloudUtils.getCurrentDateString());
         Account tokenAccount = getTokenAccount();
         if (tokenAccount == null) {
             LogUtil2.error(TAG, "notifyAccountLogin account is null");
@@ -239,7 +239,7 @@ public class AccountManager {
         StatisticsEntry.removeSsoid(this.context);
         CloudDatabaseManager.getInstance(this.context).clearTables();
         // Cancels the notification whose id was saved under this key; -1 when none was saved.
-        CloudUtils.cancelNotification(this.context, PrefUtils.getInt2(this.context, "key_push_delete_push_id", -1));
+        CloudUtils.cancelNotification(this.context, PrefUtils.getInt(this.context, "key_push_delete_push_id", -1));
         AppComponentImpl.getInstance().getFileSyncManager().clear();
         CloudSyncFilesManager.getInstance().onAccountLogout();
         AppComponentImpl.getInstance().getDeviceManager().onAccountLogout();

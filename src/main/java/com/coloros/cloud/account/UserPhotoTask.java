@@ -77,7 +77,7 @@ final class UserPhotoTask implements Runnable {
                     if (bytes != null) {
                         BitmapUtils.saveUserPhoto(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                         // The preference is written only after the bitmap has been saved.
-                        PrefUtils.putString2(this.context, userName, imageData);
+                        PrefUtils.putString(this.context, userName, imageData);
                     }
                 }
             }

@@ -100,7 +100,7 @@ public class CloudRouteActivity extends BaseCommonActivity {
 
         if (ACTION_CLOUD_INSTRCTION_PAGE.equals(action)) {
             try {
-                String url = PrefUtils.getString2(CloudApplication.appContext, KEY_KNOW_CLOUD_URL, "");
+                String url = PrefUtils.getString(CloudApplication.appContext, KEY_KNOW_CLOUD_URL, "");
                 if (!TextUtils.isEmpty(url)) {
                     CloudUtils.openWebPage(this, url, "");
                     ThreadUtils.runInBackground(new CloudRouteSyncTask(this));
@@ -299,12 +299,12 @@ public class CloudRouteActivity extends BaseCommonActivity {
                                     String url = uri.getQueryParameter("pageUrl");
                                     if(!TextUtils.isEmpty(url)){
                                         //Sp保存与之相同url一样直接跳转
-                                        String schemeOldUrl = PrefUtils.getString2(AppContext.get(),KEY_PUSH_DELETE_URL, "");
+                                        String schemeOldUrl = PrefUtils.getString(AppContext.get(),KEY_PUSH_DELETE_URL, "");
                                         if (!TextUtils.isEmpty(schemeOldUrl)) {
                                             if(TextUtils.equals(url,Uri.parse(schemeOldUrl).getQueryParameter("pageUrl"))){
                                                 LogUtil2.debug(TAG,"same url jumpToOtherAppPageWithScheme");
                                                 CloudUtils.jumpToOtherAppPage(CloudRouteActivity.this,url);
-                                                PrefUtils.putString2(AppContext.get(),KEY_PUSH_DELETE_URL,"");
+                                                PrefUtils.putString(AppContext.get(),KEY_PUSH_DELETE_URL,"");
                                             }else{
                                                 CloudUtils.jumpToOtherAppPage(CloudRouteActivity.this,url);
                                             }

@@ -363,7 +363,7 @@ public abstract class BaseSyncAgent extends Service
             return;
         }
         String currentDate = CloudUtils.getCurrentDateString();
-        String loginDeviceSum = PrefUtils.getString2(context,
+        String loginDeviceSum = PrefUtils.getString(context,
                 "account_login_date", "");
         if (currentDate.equals(loginDeviceSum)) {
             CloudUtils.reportEvent("login_and_enable_cloud_service_device");
@@ -371,15 +371,15 @@ public abstract class BaseSyncAgent extends Service
             // Calendar is lenient by default, so day 0 rolls back into the previous month. For
             // example, on 1 March this gives the last day of February.
             c.set(Calendar.DATE, c.get(Calendar.DATE) - 1);
-            PrefUtils.putString2(context,
+            PrefUtils.putString(context,
                     "account_login_date",
                     CloudUtils.formatDate(c));
         }
-        String syncDeviceSum = PrefUtils.getString2(context,
+        String syncDeviceSum = PrefUtils.getString(context,
                 "statistics_last_sync_date", "");
         if (!currentDate.equals(syncDeviceSum)) {
             CloudUtils.reportEvent("cloud_data_sync_occurred_device");
-            PrefUtils.putString2(context,
+            PrefUtils.putString(context,
                     "statistics_last_sync_date", currentDate);
         }
     }
@@ -394,8 +394,8 @@ public abstract class BaseSyncAgent extends Service
         }
         String lastSyncDateKey = "Last_sync_date_" + module;
         String currentDate = CloudUtils.getCurrentDateString();
-        if (!currentDate.equals(PrefUtils.getString2(mContext, lastSyncDateKey, ""))) {
-            PrefUtils.putString2(mContext, lastSyncDateKey, currentDate);
+        if (!currentDate.equals(PrefUtils.getString(mContext, lastSyncDateKey, ""))) {
+            PrefUtils.putString(mContext, lastSyncDateKey, currentDate);
             CloudUtils.scheduleDailySync(module);
         }
     }

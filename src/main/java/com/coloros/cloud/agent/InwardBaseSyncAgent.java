@@ -898,7 +898,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
         String module = getModuleName();
         Account account = ((AppComponentImpl) mCloudContext).getLoginAccount();
         String key = getMigrateKey(account, module);
-        boolean hasMigrated = PrefUtils.getBoolean2(mContext, key, false);
+        boolean hasMigrated = PrefUtils.getBoolean(mContext, key, false);
         if ("calendar".equals(module) || "setting".equals(module) || "album".equals(module)) {
             return true;
         }
@@ -908,7 +908,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
             String imei = CloudDeviceInfo.getEncryptedImei(mContext);
             Response response = CloudUtils.requestMigrateCloudData(mCloudContext, module, imei);
             if (response != null && response.isSuccessful()) {
-                PrefUtils.putBoolean2(mContext, key, true);
+                PrefUtils.putBoolean(mContext, key, true);
                 com.android.ex.chips.util.CloudUtils.closeQuietly(response);
                 return true;
             } else if (response != null && response.code() == 403) {
@@ -1050,8 +1050,8 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
         }
         String key = "Last_sync_date_" + module;
         String date = com.android.ex.chips.util.CloudUtils.getCurrentDateString();
-        if (!date.equals(PrefUtils.getString2(mContext, key, ""))) {
-            PrefUtils.putString2(mContext, key, date);
+        if (!date.equals(PrefUtils.getString(mContext, key, ""))) {
+            PrefUtils.putString(mContext, key, date);
             com.coloros.cloud.util.CloudUtils.reportModuleSyncEvent(module);
         }
     }
@@ -1615,19 +1615,19 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
         }
         String date = com.android.ex.chips.util.CloudUtils.getCurrentDateString();
         //login and enabled report
-        if (date.equals(PrefUtils.getString2(context, "account_login_date", ""))) {
+        if (date.equals(PrefUtils.getString(context, "account_login_date", ""))) {
             com.android.ex.chips.util.CloudUtils.reportEvent("login_and_enable_cloud_service_device");
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - 1);
             String yesterday = com.android.ex.chips.util.CloudUtils.formatDate(calendar);
-            PrefUtils.putString2(context, "account_login_date", yesterday);
+            PrefUtils.putString(context, "account_login_date", yesterday);
         }
         /**
          * if the first login in one day,will do it ,no matter the auto sync setting
          */
-        if (!date.equals(PrefUtils.getString2(context, "statistics_last_sync_date", ""))) {
+        if (!date.equals(PrefUtils.getString(context, "statistics_last_sync_date", ""))) {
             com.android.ex.chips.util.CloudUtils.reportEvent("cloud_data_sync_occurred_device");
-            PrefUtils.putString2(context, "statistics_last_sync_date", date);
+            PrefUtils.putString(context, "statistics_last_sync_date", date);
         }
     }
 

@@ -335,7 +335,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
     protected boolean migrateCloudDataOnPrevSystem(SyncResult syncResult) {
         final String moduleName = getModuleName();
         final String MIGRATE_KEY = getMigrateKey(((AppComponentImpl) mCloudContext).getLoginAccount(), moduleName);
-        final boolean migrated = PrefUtils.getBoolean2(mContext, MIGRATE_KEY, false);
+        final boolean migrated = PrefUtils.getBoolean(mContext, MIGRATE_KEY, false);
 
         // Calendar, setting and syncable modules never request migration and always report
         // success.
@@ -350,7 +350,7 @@ public abstract class OutwardBaseSyncAgent extends BaseSyncAgent {
             final Response httpResponse = com.coloros.cloud.util.CloudUtils.requestMigrateCloudData(mCloudContext, moduleName, imeiStr);
             if (httpResponse != null) {
                 if (httpResponse.isSuccessful()) {
-                    PrefUtils.putBoolean2(mContext, MIGRATE_KEY, true);
+                    PrefUtils.putBoolean(mContext, MIGRATE_KEY, true);
                     CloudUtils.closeQuietly(httpResponse);
                     return true;
                 } else if (httpResponse.code() == 403) {

@@ -162,7 +162,7 @@ public class CloudDataModel {
     private static String loadDnsUrl(int type) {
         String dns = PrefUtils.getWebCloudDns(CloudApplication.appContext);
         long lastDnsTime = PrefUtils.getLastGetWebCloudDnsTime(CloudApplication.appContext);
-        String knowCloudUrl = PrefUtils.getString2(CloudApplication.appContext, "key_url_know_cloud", "");
+        String knowCloudUrl = PrefUtils.getString(CloudApplication.appContext, "key_url_know_cloud", "");
         // The cache is refreshed when no fetch time is stored (negative), when the last fetch is
         // older than 86400000 ms (24 h × 3600 s × 1000 ms), or when the know-cloud URL is empty.
         // An empty stored URL therefore causes a request on every call, including after the server
@@ -201,9 +201,9 @@ public class CloudDataModel {
                             }
                             if (result.mOCloudExplainShow) {
                                 knowCloudUrl = result.mOCloudExplainUrl;
-                                PrefUtils.putString2(CloudApplication.appContext, "key_url_know_cloud", knowCloudUrl);
+                                PrefUtils.putString(CloudApplication.appContext, "key_url_know_cloud", knowCloudUrl);
                             } else {
-                                PrefUtils.putString2(CloudApplication.appContext, "key_url_know_cloud", "");
+                                PrefUtils.putString(CloudApplication.appContext, "key_url_know_cloud", "");
                             }
                         }
                     }

@@ -33,7 +33,7 @@ class NetworkChangeTask implements Runnable {
             // Only when an earlier check left sync pending does this reset the retry counter,
             // clear the result code and send a sync tick.
             if (this.manager.mPendingFlag) {
-                PrefUtils.putInt2(((AppComponentImpl) this.manager.mCloudApp).getContext(), "download_retry_time_cancel", 0);
+                PrefUtils.putInt(((AppComponentImpl) this.manager.mCloudApp).getContext(), "download_retry_time_cancel", 0);
                 LogUtil2.debug("CloudSyncFilesManager", "onNetworkChanged mNetWifiChange= okk2 mNetWifiChange" + this.netWifiChange);
                 LogUtil2.debug("CloudSyncFilesManager", "onNetworkChanged mNetWifiChange=" + this.netWifiChange);
                 GalleryProviderUtils.setSyncResultCode(this.manager.mContext, 0);

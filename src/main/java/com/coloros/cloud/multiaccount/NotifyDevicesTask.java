@@ -36,8 +36,8 @@ class NotifyDevicesTask implements Runnable {
             LogUtil2.error("MultiAccountManager", "userDevices empty");
             return;
         }
-        PrefUtils.putString2(this.manager.context, "key_multi_account_devices", CloudUtils.toJson((Object) devices));
-        PrefUtils.putString2(this.manager.context, "key_multi_account_params", CloudUtils.toJson(this.content));
+        PrefUtils.putString(this.manager.context, "key_multi_account_devices", CloudUtils.toJson((Object) devices));
+        PrefUtils.putString(this.manager.context, "key_multi_account_params", CloudUtils.toJson(this.content));
         this.manager.setDevices(devices);
         String contentTitle = CloudApplication.appContext.getString(R.string.notification_multi_account_title);
         String contentText = CloudApplication.appContext.getString(R.string.notification_multi_account_content);

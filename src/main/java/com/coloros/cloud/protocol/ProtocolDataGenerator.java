@@ -296,7 +296,7 @@ public class ProtocolDataGenerator {
                 return null;
             }
             // spaceId is sent only when a space key has been saved.
-            String spaceKey = PrefUtils.getString2(mContext, "apply_space_key", "");
+            String spaceKey = PrefUtils.getString(mContext, "apply_space_key", "");
             if (!spaceKey.equals("")) {
                 jsonObject.addProperty("spaceId", spaceKey);
             }

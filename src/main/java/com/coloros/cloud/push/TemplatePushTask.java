@@ -83,8 +83,8 @@ class TemplatePushTask implements Runnable {
                     if (noticeData != null && !TextUtils.isEmpty(noticeData.urlScheme)) {
                         // The url scheme and push id are saved before the notification is built,
                         // so they remain even if showing it is skipped or fails.
-                        PrefUtils.putString2(AppContext.get(), "key_push_delete_url", noticeData.urlScheme);
-                        PrefUtils.putInt2(AppContext.get(), "key_push_delete_push_id", noticeData.pushId);
+                        PrefUtils.putString(AppContext.get(), "key_push_delete_url", noticeData.urlScheme);
+                        PrefUtils.putInt(AppContext.get(), "key_push_delete_push_id", noticeData.pushId);
                     }
                 }
             } catch (Exception e) {

@@ -165,7 +165,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return tips string
      */
     public static String getRecoveryAppLayoutNotDownloadAppTips(Context context) {
-        return getString2(context, KEY_RECOVERY_APP_LAYOUT_NOT_DOWNLOAD_APP_TIPS, "");
+        return getString(context, KEY_RECOVERY_APP_LAYOUT_NOT_DOWNLOAD_APP_TIPS, "");
     }
 
     /**
@@ -175,7 +175,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return imei
      */
     public static synchronized String getSettingManualRecoveryNeedImei(Context context) {
-        return getString2(context, KEY_SETTING_MANUAL_RECOVERY_NEED_IMEI, "");
+        return getString(context, KEY_SETTING_MANUAL_RECOVERY_NEED_IMEI, "");
     }
 
     /**
@@ -185,7 +185,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return webcloud dns
      */
     public static String getWebCloudDns(Context context) {
-        return getString2(context, KEY_WEB_CLOUD_DNS, "");
+        return getString(context, KEY_WEB_CLOUD_DNS, "");
     }
 
     /**
@@ -196,7 +196,7 @@ public class PrefUtils extends PrefUtilBase {
      */
     public static long getLastGetWebCloudDnsTime(Context context) {
         // -1 means the DNS has never been fetched and stored.
-        return getLong2(context, KEY_LAST_GET_WEB_CLOUD_DNS_TIME, -1L);
+        return getLong(context, KEY_LAST_GET_WEB_CLOUD_DNS_TIME, -1L);
     }
 
     /**
@@ -211,7 +211,7 @@ public class PrefUtils extends PrefUtilBase {
         if (context == null) {
             return -1;
         }
-        return getLong2(context, KEY_HOME_POPUP_WINDOW + module, -1);
+        return getLong(context, KEY_HOME_POPUP_WINDOW + module, -1);
     }
 
     /**
@@ -222,7 +222,7 @@ public class PrefUtils extends PrefUtilBase {
      */
     public static Set<String> getWhiteDomainList(Context context) {
         // Returns null, not an empty set, when the list has never been stored.
-        return getStringSet2(context, KEY_WHITE_DOMAIN_LIST, null);
+        return getStringSet(context, KEY_WHITE_DOMAIN_LIST, null);
     }
 
     /**
@@ -232,7 +232,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return white domain time
      */
     public static long getWhiteDomainTime(Context context) {
-        return getLong2(context, KEY_WHITE_DOMAIN_TIME, 0);
+        return getLong(context, KEY_WHITE_DOMAIN_TIME, 0);
     }
 
     /**
@@ -245,10 +245,10 @@ public class PrefUtils extends PrefUtilBase {
         // When nothing is stored, the banner is shown with a 3000 interval and mBanners is left as
         // the default of a new result.
         GetHomeBannerResponse.GetHomeBannerResult result = new GetHomeBannerResponse.GetHomeBannerResult();
-        result.mIsShow = getBoolean2(context, KEY_SHOW_BANNER, true);
-        result.mInterval = getInt2(context, KEY_BANNER_INTERVAL, 3000);
+        result.mIsShow = getBoolean(context, KEY_SHOW_BANNER, true);
+        result.mInterval = getInt(context, KEY_BANNER_INTERVAL, 3000);
 
-        Set<String> set = getStringSet2(context, KEY_BANNER_LIST, null);
+        Set<String> set = getStringSet(context, KEY_BANNER_LIST, null);
         if (set == null || set.isEmpty()) {
             return result;
         }
@@ -298,7 +298,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return banner version，default is 0
      */
     public static long getBannerVersion(Context context) {
-        return getLong2(context, KEY_BANNER_VERSION, 0L);
+        return getLong(context, KEY_BANNER_VERSION, 0L);
     }
 
     /**
@@ -308,7 +308,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return isTimingBackBackupEnabled
      */
     public static boolean isTimingBackupEnabled(Context context) {
-        return getBoolean2(context, TIMING_BACKUP_ENABLED, false);
+        return getBoolean(context, TIMING_BACKUP_ENABLED, false);
     }
 
     /**
@@ -318,7 +318,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return isAutoSyncAlbum
      */
     public static boolean isAutoSyncAlbum(Context context) {
-        return getBoolean2(context, IS_AUTO_SYNC_ALBUM, false);
+        return getBoolean(context, IS_AUTO_SYNC_ALBUM, false);
     }
 
     /**
@@ -328,7 +328,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return isGalleryGprsSyncEnabled
      */
     public static boolean isGalleryGprsSyncEnabled(Context context) {
-        return getBoolean2(context, KEY_GALLERY_GPRS_SYNC_STATE, false);
+        return getBoolean(context, KEY_GALLERY_GPRS_SYNC_STATE, false);
     }
 
     /**
@@ -338,7 +338,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return isGalleryBackupFile
      */
     public static boolean isGalleryBackupFile(Context context) {
-        return getBoolean2(context, KEY_GALLERY_BACKUP_FILE, false);
+        return getBoolean(context, KEY_GALLERY_BACKUP_FILE, false);
     }
 
     /**
@@ -348,7 +348,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return isGallerySlimming
      */
     public static boolean isGallerySlimming(Context context) {
-        return getBoolean2(context, KEY_GALLERY_SLIMMING, false);
+        return getBoolean(context, KEY_GALLERY_SLIMMING, false);
     }
 
     /**
@@ -359,7 +359,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return gallery last clear encryption time
      */
     public static long getGalleryLastClearEncryptionTime(Context context, long defValue) {
-        return getLong2(context, KEY_GALLERY_LAST_CLEAR_ENCRYPTION_TIME, defValue);
+        return getLong(context, KEY_GALLERY_LAST_CLEAR_ENCRYPTION_TIME, defValue);
     }
 
     /**
@@ -369,7 +369,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return gallery last slim time
      */
     public static long getGallerySlimTime(Context context, long defValue) {
-        return getLong2(context, KEY_GALLERY_LAST_SLIM_TIME, defValue);
+        return getLong(context, KEY_GALLERY_LAST_SLIM_TIME, defValue);
     }
 
     /**
@@ -379,7 +379,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return timestamp
      */
     public static long getAllSharedAlbumInfoTime(Context context) {
-        return getLong2(context, KEY_ALL_SHARED_ALBUM_INFO, -1);
+        return getLong(context, KEY_ALL_SHARED_ALBUM_INFO, -1);
     }
 
     /**
@@ -389,7 +389,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param time timestamp
      */
     public static void setAllSharedAlbumInfoTime(Context context, long time) {
-        putLong2(context, KEY_ALL_SHARED_ALBUM_INFO, time);
+        putLong(context, KEY_ALL_SHARED_ALBUM_INFO, time);
     }
 
     /**
@@ -399,7 +399,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return family share tips time
      */
     public static long getLastShowFamilyShareTipsTime(Context context) {
-        return getLong2(context, KEY_LAST_SHOW_FAMILY_SHARE_TIPS_TIME, 0);
+        return getLong(context, KEY_LAST_SHOW_FAMILY_SHARE_TIPS_TIME, 0);
     }
 
     /**
@@ -409,7 +409,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param time time
      */
     public static void setLastShowFamilyShareTipsTime(Context context, long time) {
-        putLong2(context, KEY_LAST_SHOW_FAMILY_SHARE_TIPS_TIME, time);
+        putLong(context, KEY_LAST_SHOW_FAMILY_SHARE_TIPS_TIME, time);
     }
 
     /**
@@ -420,7 +420,7 @@ public class PrefUtils extends PrefUtilBase {
      */
     public static Long getPrevUploadTime(Context context) {
         // The long is boxed, so the result is never null. It is 0 when unset.
-        return getLong2(context, KEY_PREV_UPLOAD_TIME, 0);
+        return getLong(context, KEY_PREV_UPLOAD_TIME, 0);
     }
 
     /**
@@ -429,7 +429,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return fail try times
      */
     public static int getBackupFailTryTimes(Context context) {
-        return getInt2(context, KEY_BACKUP_FAIL_TRY_TIMES, 0);
+        return getInt(context, KEY_BACKUP_FAIL_TRY_TIMES, 0);
     }
 
     /**
@@ -438,7 +438,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return date
      */
     public static synchronized String getSwitchStateRandomAlarmDate(Context context) {
-        return getString2(context, KEY_SWITCH_STATE_RANDOM_ALARM_DATE, "");
+        return getString(context, KEY_SWITCH_STATE_RANDOM_ALARM_DATE, "");
     }
 
     /**
@@ -447,7 +447,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return max free space
      */
     public static String getMaxFreeSpaceToApply(Context context) {
-        return getString2(context, KEY_MAX_FREE_SPACE_TO_APPLY, "");
+        return getString(context, KEY_MAX_FREE_SPACE_TO_APPLY, "");
     }
 
     /**
@@ -456,7 +456,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return min file size
      */
     public static String getMinFileSizeToApply(Context context) {
-        return getString2(context, KEY_MIN_FILE_SIZE_TO_APPLY, "");
+        return getString(context, KEY_MIN_FILE_SIZE_TO_APPLY, "");
     }
 
     /**
@@ -467,7 +467,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return public key
      */
     public static synchronized String getRealTimeOcrPublicKey(Context context, String defValue) {
-        return getString2(context, KEY_REAL_TIME_OCR_PUBLIC_KEY, defValue);
+        return getString(context, KEY_REAL_TIME_OCR_PUBLIC_KEY, defValue);
     }
 
     /**
@@ -477,7 +477,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return last added time
      */
     public static long getLastSyncAddedTime(Context context) {
-        return getLong2(context, KEY_LAST_SYNC_ADDED_TIME, 0);
+        return getLong(context, KEY_LAST_SYNC_ADDED_TIME, 0);
     }
 
     /**
@@ -490,7 +490,7 @@ public class PrefUtils extends PrefUtilBase {
         if (context == null) {
             return "";
         }
-        return getString2(context, KEY_SYNC_ALARM_DATE, "");
+        return getString(context, KEY_SYNC_ALARM_DATE, "");
     }
 
     /**
@@ -500,7 +500,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return sync alarm time
      */
     public static synchronized String getSyncAlarmTime(Context context) {
-        return getString2(context, KEY_SYNC_ALARM_TIME, "");
+        return getString(context, KEY_SYNC_ALARM_TIME, "");
     }
 
     /**
@@ -511,12 +511,12 @@ public class PrefUtils extends PrefUtilBase {
      * @return time of sync alarm
      */
     public static synchronized long getSyncAlarmTimeFor(Context context, String strflag) {
-        return getLong2(context, KEY_SYNC_ALARM_TIME + strflag, 0L);
+        return getLong(context, KEY_SYNC_ALARM_TIME + strflag, 0L);
     }
 
     public static int getSaveBatch(Context context) {
         // -1 when no batch value has been stored.
-        return getInt2(context, KEY_SAVE_BATCH, -1);
+        return getInt(context, KEY_SAVE_BATCH, -1);
     }
 
     /**
@@ -528,7 +528,7 @@ public class PrefUtils extends PrefUtilBase {
     public static String getPublicKey(Context context) {
         // null as the default marks "never stored", which selects the built-in key below. An empty
         // stored string is returned as it is.
-        String publickey = getString2(context, PUBLIC_KEY, null);
+        String publickey = getString(context, PUBLIC_KEY, null);
         if (publickey == null) {
             publickey = "305c300d06092a864886f70d0101010500034b003048024100a323a0d84a9e9aade3b78145d69c7203a5098aa4048bea0732e44536a463cff7073efd118726a5ddcb27ad4aa28ba0a64604193359fe97c48ac5cd2a81beb82f0203010001";
         }
@@ -546,7 +546,7 @@ public class PrefUtils extends PrefUtilBase {
     public static int getManualBackupRequiredNetworkType(Context context) {
         // Returned when no type has been saved.
         final int networkType = 2;
-        return getInt2(context, MANUAL_BACKUP_REQUIRED_NETWORK_TYPE, networkType);
+        return getInt(context, MANUAL_BACKUP_REQUIRED_NETWORK_TYPE, networkType);
     }
 
     /**
@@ -562,7 +562,7 @@ public class PrefUtils extends PrefUtilBase {
         if (context == null) {
             return defaultTip;
         }
-        return getString2(context, MANUAL_BACKUP_ERROR_TIPS, defaultTip);
+        return getString(context, MANUAL_BACKUP_ERROR_TIPS, defaultTip);
     }
 
     /**
@@ -572,7 +572,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return error modules
      */
     public static Set<String> getManualBackupErrorModules(Context context) {
-        return getStringSet2(context, MANUAL_BACKUP_ERROR_MODULES, null);
+        return getStringSet(context, MANUAL_BACKUP_ERROR_MODULES, null);
     }
 
     /**
@@ -582,7 +582,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return auto pause modules
      */
     public static Set<String> getManualBackupAutoPauseModules(Context context) {
-        return getStringSet2(context, MANUAL_BACKUP_AUTO_PAUSE_MODULES, null);
+        return getStringSet(context, MANUAL_BACKUP_AUTO_PAUSE_MODULES, null);
     }
 
     /**
@@ -592,7 +592,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return auto pause progress
      */
     public static int getManualBackupAutoPauseProgress(Context context) {
-        return getInt2(context, MANUAL_BACKUP_AUTO_PAUSE_PROGRESS, 0);
+        return getInt(context, MANUAL_BACKUP_AUTO_PAUSE_PROGRESS, 0);
     }
 
     /**
@@ -602,7 +602,7 @@ public class PrefUtils extends PrefUtilBase {
      * @return auto pause complete count
      */
     public static int getManualBackupAutoPauseCompleteCount(Context context) {
-        return getInt2(context, MANUAL_BACKUP_AUTO_PAUSE_COMPLETE_COUNT, 0);
+        return getInt(context, MANUAL_BACKUP_AUTO_PAUSE_COMPLETE_COUNT, 0);
     }
 
     /**
@@ -621,7 +621,7 @@ public class PrefUtils extends PrefUtilBase {
         }
         // When the user has never set the flag, the SyncPolicy switch state decides.
         boolean defVal = SyncPolicy.sInstance.isSwitchOn(moduleId);
-        boolean isAutoSync = getBoolean2(context, AUTO_SYNC_PREFIX + moduleId,
+        boolean isAutoSync = getBoolean(context, AUTO_SYNC_PREFIX + moduleId,
             defVal);
         LogUtil2.warning(TAG, "isAgentAutoSyncEnabled module=" + moduleId + ", isEnabled = " + isAutoSync + ", defVal = " + defVal);
         return isAutoSync;
@@ -638,7 +638,7 @@ public class PrefUtils extends PrefUtilBase {
         // Same lookup as isAgentAutoSyncEnabled but without the module support check, so an
         // unsupported module can still report true. It logs under the same message.
         boolean defVal = SyncPolicy.sInstance.isSwitchOn(moduleId);
-        boolean isAutoSync = getBoolean2(context, AUTO_SYNC_PREFIX + moduleId,
+        boolean isAutoSync = getBoolean(context, AUTO_SYNC_PREFIX + moduleId,
             defVal);
         LogUtil2.warning(TAG, "isAgentAutoSyncEnabled module=" + moduleId + ", isEnabled = " + isAutoSync + ", defVal = " + defVal);
         return isAutoSync;
@@ -685,7 +685,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param def     default value when the specified key does not exist
      * @return return the value corresponding to the specified key from the user profile file
      */
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         return PrefUtilBase.getString(getSharedPreferences(context), key, def);
     }
 
@@ -697,7 +697,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param def     default value when the specified key does not exist
      * @return return the value corresponding to the specified key from the user profile file
      */
-    public static int getInt2(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         return PrefUtilBase.getInt(getSharedPreferences(context), key, def);
     }
 
@@ -709,7 +709,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param def     default value when the specified key does not exist
      * @return return the value corresponding to the specified key from the user profile file
      */
-    public static long getLong2(Context context, String key, long def) {
+    public static long getLong(Context context, String key, long def) {
         return PrefUtilBase.getLong(getSharedPreferences(context), key, def);
     }
 
@@ -721,7 +721,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param def     default value when the specified key does not exist
      * @return return the value corresponding to the specified key from the user profile file
      */
-    public static boolean getBoolean2(Context context, String key, boolean def) {
+    public static boolean getBoolean(Context context, String key, boolean def) {
         return PrefUtilBase.getBoolean(getSharedPreferences(context), key, def);
     }
 
@@ -732,7 +732,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param key     key to set
      * @param value   value to set
      */
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         PrefUtilBase.putString(getEditor(context), key, value);
     }
 
@@ -743,7 +743,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param key     key to set
      * @param value   value to set
      */
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         PrefUtilBase.putInt(getEditor(context), key, value);
     }
 
@@ -754,7 +754,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param key     key to set
      * @param value   value to set
      */
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         PrefUtilBase.putLong(getEditor(context), key, value);
     }
 
@@ -765,7 +765,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param key     key to set
      * @param value   value to set
      */
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         PrefUtilBase.putBoolean(getEditor(context), key, value);
     }
 
@@ -776,7 +776,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param key     key to set
      * @param value   value to set
      */
-    public static void putStringSet2(Context context, String key, Set<String> value) {
+    public static void putStringSet(Context context, String key, Set<String> value) {
         PrefUtilBase.putStringSet(getEditor(context), key, value);
     }
 
@@ -788,7 +788,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param def     default value when the specified key does not exist
      * @return return the value corresponding to the specified key from the user profile file
      */
-    public static Set<String> getStringSet2(Context context, String key, Set<String> def) {
+    public static Set<String> getStringSet(Context context, String key, Set<String> def) {
         return PrefUtilBase.getStringSet(getSharedPreferences(context), key, def);
     }
 
@@ -810,7 +810,7 @@ public class PrefUtils extends PrefUtilBase {
         // type stores under the bare moduleId.
         String suffix = syncType == 0
                 ? LAST_SYNC_BACKUP_KEY : (syncType == 1 ? LAST_SYNC_RECOVERY_KEY : "");
-        putLong2(context, moduleId + suffix, time);
+        putLong(context, moduleId + suffix, time);
     }
 
     /**
@@ -834,12 +834,12 @@ public class PrefUtils extends PrefUtilBase {
             strFlag = LAST_SYNC_RECOVERY_KEY;
         }
         String key = moduleId + strFlag;
-        long lastTime = getLong2(context, key, 0);
+        long lastTime = getLong(context, key, 0);
         long currentTime = System.currentTimeMillis();
         // A stored time later than now is clamped to now and written back. For example, a stored
         // 2000 with current time 1500 stores and returns 1500. The value 0 is left alone.
         if (lastTime != 0 && lastTime > currentTime) {
-            putLong2(context, key, currentTime);
+            putLong(context, key, currentTime);
             lastTime = currentTime;
         }
         return lastTime;
@@ -851,7 +851,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param context context of caller
      * @param key     key to be deleted
      */
-    public static void clearPreference2(Context context, String key) {
+    public static void clearPreference(Context context, String key) {
         PrefUtilBase.clearPreference(getEditor(context), key);
     }
 
@@ -862,7 +862,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param time last time
      */
     public static void setLastSyncAddedTime(Context context, long time) {
-        putLong2(context, KEY_LAST_SYNC_ADDED_TIME, time);
+        putLong(context, KEY_LAST_SYNC_ADDED_TIME, time);
     }
 
     /**
@@ -872,7 +872,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param time time
      */
     public static void setGalleryLastClearEncryptionTime(Context context, long time) {
-        putLong2(context, KEY_GALLERY_LAST_CLEAR_ENCRYPTION_TIME, time);
+        putLong(context, KEY_GALLERY_LAST_CLEAR_ENCRYPTION_TIME, time);
     }
 
     /**
@@ -882,7 +882,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param time time
      */
     public static void setGalleryLastSlimTime(Context context, long time) {
-        putLong2(context, KEY_GALLERY_LAST_SLIM_TIME, time);
+        putLong(context, KEY_GALLERY_LAST_SLIM_TIME, time);
     }
 
     /**
@@ -906,7 +906,7 @@ public class PrefUtils extends PrefUtilBase {
         long todayEndTime = calendar.getTimeInMillis();
 
         LogUtil2.info(TAG, "[saveTodayEndTime] " + key + " today end time = " + todayEndTime);
-        putLong2(context, key, todayEndTime);
+        putLong(context, key, todayEndTime);
     }
 
     /**
@@ -919,7 +919,7 @@ public class PrefUtils extends PrefUtilBase {
     public static boolean isTodayExpired(Context context, String key) {
         // A missing key reads as 0, so a key never saved by saveTodayEndTime always counts as
         // expired.
-        long dayEndTime = getLong2(context, key, 0);
+        long dayEndTime = getLong(context, key, 0);
         LogUtil2.info(TAG, "[getLastDayEndTime] " + key + " last day end time = " + dayEndTime);
 
         Calendar calendar = Calendar.getInstance();
@@ -940,7 +940,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param networkType network type
      */
     public static void setManualBackupRequiredNetworkType(Context context, int networkType) {
-        putInt2(context, MANUAL_BACKUP_REQUIRED_NETWORK_TYPE, networkType);
+        putInt(context, MANUAL_BACKUP_REQUIRED_NETWORK_TYPE, networkType);
     }
 
     /**
@@ -949,7 +949,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param context context
      */
     public static void clearManualBackupErrorModules(Context context) {
-        clearPreference2(context, MANUAL_BACKUP_ERROR_MODULES);
+        clearPreference(context, MANUAL_BACKUP_ERROR_MODULES);
     }
 
     /**
@@ -966,14 +966,14 @@ public class PrefUtils extends PrefUtilBase {
 
         // The set read back is copied into a new HashSet before adding, so the instance held by
         // the preferences is not changed in place and the put receives a new object.
-        Set<String> set = getStringSet2(context, MANUAL_BACKUP_AUTO_PAUSE_MODULES, null);
+        Set<String> set = getStringSet(context, MANUAL_BACKUP_AUTO_PAUSE_MODULES, null);
         if (set == null) {
             set = new HashSet<>();
         } else {
             set = new HashSet<>(set);
         }
         set.add(moduleId);
-        putStringSet2(context, MANUAL_BACKUP_AUTO_PAUSE_MODULES, set);
+        putStringSet(context, MANUAL_BACKUP_AUTO_PAUSE_MODULES, set);
     }
 
     /**
@@ -982,7 +982,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param context context
      */
     public static void clearManualBackupAutoPauseModules(Context context) {
-        clearPreference2(context, MANUAL_BACKUP_AUTO_PAUSE_MODULES);
+        clearPreference(context, MANUAL_BACKUP_AUTO_PAUSE_MODULES);
 
     }
 
@@ -993,7 +993,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param progress pause progress
      */
     public static void setManualBackupAutoPauseProgress(Context context, int progress) {
-        putInt2(context, MANUAL_BACKUP_AUTO_PAUSE_PROGRESS, progress);
+        putInt(context, MANUAL_BACKUP_AUTO_PAUSE_PROGRESS, progress);
 
     }
 
@@ -1003,7 +1003,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param context context
      */
     public static void clearManualBackupAutoPauseProgress(Context context) {
-        clearPreference2(context, MANUAL_BACKUP_AUTO_PAUSE_PROGRESS);
+        clearPreference(context, MANUAL_BACKUP_AUTO_PAUSE_PROGRESS);
 
     }
 
@@ -1014,7 +1014,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param count complete count
      */
     public static void setManualBackupAutoPauseCompleteCount(Context context, int count) {
-        putInt2(context, MANUAL_BACKUP_AUTO_PAUSE_COMPLETE_COUNT, count);
+        putInt(context, MANUAL_BACKUP_AUTO_PAUSE_COMPLETE_COUNT, count);
 
     }
 
@@ -1024,7 +1024,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param context context
      */
     public static void clearManualBackupAutoPauseCompleteCount(Context context) {
-        clearPreference2(context, MANUAL_BACKUP_AUTO_PAUSE_COMPLETE_COUNT);
+        clearPreference(context, MANUAL_BACKUP_AUTO_PAUSE_COMPLETE_COUNT);
     }
 
     /**
@@ -1041,7 +1041,7 @@ public class PrefUtils extends PrefUtilBase {
         }
 
         String key = moduleId + RECOVERY_DONE_KEY;
-        putBoolean2(context, key, isRecoveryDone);
+        putBoolean(context, key, isRecoveryDone);
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class PrefUtils extends PrefUtilBase {
      */
     public static boolean isRecoveryDone(Context context, String moduleId) {
         String key = moduleId + RECOVERY_DONE_KEY;
-        return getBoolean2(context, key, false);
+        return getBoolean(context, key, false);
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class PrefUtils extends PrefUtilBase {
     public static void setTimingBackupEnabled(Context context, boolean enabled, boolean notifySwitchState) {
         // The flag is stored first, then reported, and only then is SwitchStateManager told, as 1
         // for on and 0 for off.
-        putBoolean2(context, TIMING_BACKUP_ENABLED, enabled);
+        putBoolean(context, TIMING_BACKUP_ENABLED, enabled);
         CloudUtils.reportSwitchChange(context, TIMING_BACKUP_ENABLED, "PrefUtil_setTimingBackupEnabled", enabled);
         if (notifySwitchState) {
             LogUtil2.debug(TAG, "onTimingBackupSwitchChange:" + enabled);
@@ -1085,7 +1085,7 @@ public class PrefUtils extends PrefUtilBase {
         if (context == null) {
             return;
         }
-        putLong2(context, KEY_HOME_POPUP_WINDOW + module, timeMillis);
+        putLong(context, KEY_HOME_POPUP_WINDOW + module, timeMillis);
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class PrefUtils extends PrefUtilBase {
             return;
         }
 
-        putStringSet2(context, KEY_WHITE_DOMAIN_LIST, domainSet);
+        putStringSet(context, KEY_WHITE_DOMAIN_LIST, domainSet);
     }
 
     /**
@@ -1109,7 +1109,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param time time
      */
     public static void setWhiteDomainTime(Context context, long time) {
-        putLong2(context, KEY_WHITE_DOMAIN_TIME, time);
+        putLong(context, KEY_WHITE_DOMAIN_TIME, time);
     }
 
     /**
@@ -1120,8 +1120,8 @@ public class PrefUtils extends PrefUtilBase {
      */
     public static void setWebCloudDnsAndTime(Context context, String dns) {
         // The fetch time is taken from the clock at save time and written before the DNS value.
-        putLong2(context, KEY_LAST_GET_WEB_CLOUD_DNS_TIME, System.currentTimeMillis());
-        putString2(context, KEY_WEB_CLOUD_DNS, dns);
+        putLong(context, KEY_LAST_GET_WEB_CLOUD_DNS_TIME, System.currentTimeMillis());
+        putString(context, KEY_WEB_CLOUD_DNS, dns);
     }
 
     /**
@@ -1135,9 +1135,9 @@ public class PrefUtils extends PrefUtilBase {
      */
     public static void setBannerConfig(Context context, boolean show, int interval, long version, final List<BannerItem> items) {
         // Scalar fields are written even when the item list produces no entries.
-        putBoolean2(context, KEY_SHOW_BANNER, show);
-        putLong2(context, KEY_BANNER_VERSION, version);
-        putInt2(context, KEY_BANNER_INTERVAL, interval);
+        putBoolean(context, KEY_SHOW_BANNER, show);
+        putLong(context, KEY_BANNER_VERSION, version);
+        putInt(context, KEY_BANNER_INTERVAL, interval);
 
         final Set<String> set;
         if (com.android.ex.chips.util.CloudUtils.isEmpty(items)) {
@@ -1158,7 +1158,7 @@ public class PrefUtils extends PrefUtilBase {
                 set.add(pos++ + "|" + item.imageUrl + "|" + item.linkUrl + "|" + (item.appType != null ? item.appType : ""));
             }
         }
-        putStringSet2(context, KEY_BANNER_LIST, set);
+        putStringSet(context, KEY_BANNER_LIST, set);
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class PrefUtils extends PrefUtilBase {
         }
         // Order: store the flag, report it, tell the module's agent if one is registered, then
         // optionally notify SwitchStateManager.
-        putBoolean2(context, AUTO_SYNC_PREFIX + moduleId, isEnabled);
+        putBoolean(context, AUTO_SYNC_PREFIX + moduleId, isEnabled);
         //同步标志位
         CloudUtils.reportSwitchChange(context, moduleId, "PrefUtil_setAutoSyncEnabled", isEnabled);
 
@@ -1260,7 +1260,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param status {true} auto sync  album enabled, {@code false} auto sync album disabled
      */
     public static void setAutoSyncAlbum(Context context, boolean status) {
-        putBoolean2(context, IS_AUTO_SYNC_ALBUM, status);
+        putBoolean(context, IS_AUTO_SYNC_ALBUM, status);
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param value value
      */
     public static synchronized void setSettingManualRecoveryNeedImei(Context context, String value) {
-        putString2(context, KEY_SETTING_MANUAL_RECOVERY_NEED_IMEI, value);
+        putString(context, KEY_SETTING_MANUAL_RECOVERY_NEED_IMEI, value);
     }
 
     /**
@@ -1280,7 +1280,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param tips tips
      */
     public static void setRecoveryAppLayoutNotDownloadAppTips(Context context, String tips) {
-        putString2(context, KEY_RECOVERY_APP_LAYOUT_NOT_DOWNLOAD_APP_TIPS, tips);
+        putString(context, KEY_RECOVERY_APP_LAYOUT_NOT_DOWNLOAD_APP_TIPS, tips);
     }
 
     /**
@@ -1290,7 +1290,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param enable set
      */
     public static void setGalleryGprsSyncState(Context context, boolean enable, boolean notifyGallery) {
-        putBoolean2(context, KEY_GALLERY_GPRS_SYNC_STATE, enable);
+        putBoolean(context, KEY_GALLERY_GPRS_SYNC_STATE, enable);
 
         // The gallery provider is written only when asked. The switch intent below is sent either
         // way.
@@ -1307,7 +1307,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param enable set
      */
     public static void setGalleryBackupFile(Context context, boolean enable, boolean notifyGallery) {
-        putBoolean2(context, KEY_GALLERY_BACKUP_FILE, enable);
+        putBoolean(context, KEY_GALLERY_BACKUP_FILE, enable);
 
         if (notifyGallery) {
             GalleryProviderUtils.setGalleryBackupFile(context, enable);
@@ -1326,7 +1326,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param enable set
      */
     public static void setGallerySlimming(Context context, boolean enable, boolean notifyGallery) {
-        putBoolean2(context, KEY_GALLERY_SLIMMING, enable);
+        putBoolean(context, KEY_GALLERY_SLIMMING, enable);
         if (notifyGallery) {
             GalleryProviderUtils.setGallerySlimming(context, enable);
         }
@@ -1363,7 +1363,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param date date
      */
     public static synchronized void setRandomAlarmDate(Context context, String date) {
-        putString2(context, KEY_RANDOM_ALARM_DATE, date);
+        putString(context, KEY_RANDOM_ALARM_DATE, date);
     }
 
     /**
@@ -1372,7 +1372,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param date date of seting sync alarm
      */
     public static synchronized void setSyncAlarmDate(Context context, String date) {
-        putString2(context, KEY_SYNC_ALARM_DATE, date);
+        putString(context, KEY_SYNC_ALARM_DATE, date);
     }
 
     /**
@@ -1381,7 +1381,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param time time of set alarm
      */
     public static synchronized void setSyncAlarmTime(Context context, String time) {
-        putString2(context, KEY_SYNC_ALARM_TIME, time);
+        putString(context, KEY_SYNC_ALARM_TIME, time);
     }
 
     /**
@@ -1391,7 +1391,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param time time
      */
     public static synchronized void setSyncAlarmTimeFor(Context context, String strFlag, long time) {
-        putLong2(context, KEY_SYNC_ALARM_TIME + strFlag, time);
+        putLong(context, KEY_SYNC_ALARM_TIME + strFlag, time);
     }
 
     /**
@@ -1402,7 +1402,7 @@ public class PrefUtils extends PrefUtilBase {
      */
     public static synchronized void setContactsRecoveryProcessType(Context context, String processType) {
         LogUtil2.warning(TAG, "setContactsRecoveryProcessType() processType = " + processType);
-        putString2(context, KEY_CONTACTS_RECOVERY_PROCESS_TYPE, processType);
+        putString(context, KEY_CONTACTS_RECOVERY_PROCESS_TYPE, processType);
     }
 
     /**
@@ -1416,14 +1416,14 @@ public class PrefUtils extends PrefUtilBase {
             return;
         }
 
-        Set<String> set = getStringSet2(context, MANUAL_BACKUP_ERROR_MODULES, null);
+        Set<String> set = getStringSet(context, MANUAL_BACKUP_ERROR_MODULES, null);
         if (set == null) {
             set = new HashSet<>();
         } else {
             set = new HashSet<>(set);
         }
         set.add(moduleId);
-        putStringSet2(context, MANUAL_BACKUP_ERROR_MODULES, set);
+        putStringSet(context, MANUAL_BACKUP_ERROR_MODULES, set);
     }
 
     /**
@@ -1437,7 +1437,7 @@ public class PrefUtils extends PrefUtilBase {
         if (TextUtils.isEmpty(tips)) {
             tips = CloudApplication.appContext.getString(R.string.manual_backup_network_modified_error);
         }
-        putString2(context, MANUAL_BACKUP_ERROR_TIPS, tips);
+        putString(context, MANUAL_BACKUP_ERROR_TIPS, tips);
     }
 
     /**
@@ -1446,7 +1446,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param key public key
      */
     public static void setPublicKey(Context context, String key) {
-        putString2(context, PUBLIC_KEY, key);
+        putString(context, PUBLIC_KEY, key);
     }
 
     /**
@@ -1481,7 +1481,7 @@ public class PrefUtils extends PrefUtilBase {
     public static void setLoginState(Context context, boolean state) {
         // The flag is written in three places, in this order: the local preference,
         // Settings.System ("ocloud_login_state" as 1 or 0), and the gallery provider.
-        putBoolean2(context, KEY_ACCOUNT_LOGIN_STATE, state);
+        putBoolean(context, KEY_ACCOUNT_LOGIN_STATE, state);
 
         LogUtil2.warning("SettingsUtils", "setLoginStateSettingsValue");
         Settings.System.putInt(context.getContentResolver(),
@@ -1496,7 +1496,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param value backup fail try times
      */
     public static void setBackupFailTryTimes(Context context, int value) {
-        putInt2(context, KEY_BACKUP_FAIL_TRY_TIMES, value);
+        putInt(context, KEY_BACKUP_FAIL_TRY_TIMES, value);
     }
 
     /**
@@ -1506,7 +1506,7 @@ public class PrefUtils extends PrefUtilBase {
      * @param date date
      */
     public static synchronized void setSwitchStateRandomAlarmDate(Context context, String date) {
-        putString2(context, KEY_SWITCH_STATE_RANDOM_ALARM_DATE, date);
+        putString(context, KEY_SWITCH_STATE_RANDOM_ALARM_DATE, date);
     }
 
     /**
@@ -1516,6 +1516,6 @@ public class PrefUtils extends PrefUtilBase {
      * @param value public key
      */
     public static synchronized void setRealTimeOcrPublicKey(Context context, String value) {
-        putString2(context, KEY_REAL_TIME_OCR_PUBLIC_KEY, value);
+        putString(context, KEY_REAL_TIME_OCR_PUBLIC_KEY, value);
     }
 }

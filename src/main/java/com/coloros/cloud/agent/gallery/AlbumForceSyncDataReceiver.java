@@ -30,12 +30,12 @@ public class AlbumForceSyncDataReceiver extends BroadcastReceiver {
         int forceReasonType = intent.getIntExtra("force_reason_type", 0);
         LogUtil2.debug(TAG, "FORCE_REASON_TYPE = " + forceReasonType);
         long nowTime = System.currentTimeMillis();
-        long receiveTime = PrefUtils.getLong2(context, "receiveTime", 0L);
+        long receiveTime = PrefUtils.getLong(context, "receiveTime", 0L);
         if (nowTime - receiveTime < 2000) {//2秒内重复收到的广播不再处理
             LogUtil2.warning(TAG, "too often AlbumForceSyncDataReceiver:" + forceReasonType);
             return;
         }
-        PrefUtils.putLong2(context, "receiveTime", nowTime);
+        PrefUtils.putLong(context, "receiveTime", nowTime);
         //弹出toast测试
         if (DeveloperRuntime.showForceSyncToast) {
             DeveloperRuntime.showForceSyncToast = false;
@@ -54,7 +54,7 @@ public class AlbumForceSyncDataReceiver extends BroadcastReceiver {
             CloudSyncFilesManager.getInstance(AppComponentImpl.getInstance()).sendSyncTick();
         }
         if (3 == forceReasonType) {
-            PrefUtils.putInt2(AppComponentImpl.getInstance().getContext(), "download_retry_time_cancel", 0);
+            PrefUtils.putInt(AppComponentImpl.getInstance().getContext(), "download_retry_time_cancel", 0);
             SpaceStatusChecker.updateStatus(AppComponentImpl.getInstance().getContext(), "album", 0, 5);
             CloudSyncFilesManager.getInstance(AppComponentImpl.getInstance()).sendSyncTick();
         }

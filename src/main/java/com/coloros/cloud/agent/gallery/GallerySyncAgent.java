@@ -724,7 +724,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
             try {
                 HashMap<String, String> headers = HttpClientHelper.buildNonTokenHttpRequestHeaders(appComponent.getContext());
                 String url = DefaultURLFactory.getInstance().get(13, 65536, "album");
-                long configVersion = PrefUtils.getLong2(appComponent.getContext(), "album_config_version", 0L);
+                long configVersion = PrefUtils.getLong(appComponent.getContext(), "album_config_version", 0L);
                 JsonObject object = new JsonObject();
                 object.addProperty("configVersion", configVersion);
                 response = HttpClientHelper.getInstance().post(headers, url, object.toString());
@@ -748,7 +748,7 @@ public class GallerySyncAgent extends InwardBaseSyncAgent implements SyncFilesSt
 
                     if (!isNew) {
                         List<Map<String, String>> allDirs = data.getSyncDir();
-                        PrefUtils.putLong2(appComponent.getContext(), "album_config_version", configVersion);
+                        PrefUtils.putLong(appComponent.getContext(), "album_config_version", configVersion);
 
                         Context context = appComponent.getContext();
                         if (context != null && allDirs != null && !allDirs.isEmpty()) {
