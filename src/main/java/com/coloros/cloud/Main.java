@@ -208,8 +208,8 @@ public class Main extends Service {
                     LogUtil2.info("Main", "handleModuleSetting module = " + module);
                     // The module name is normalized before it is mapped to the package passed to
                     // the settings screen.
-                    String module2 = SyncDataChangedReceiver.normalizeModule(module);
-                    String pkg = com.android.ex.chips.util.CloudUtils.getPackageNameForModule(module2);
+                    String normalizedModule = SyncDataChangedReceiver.normalizeModule(module);
+                    String pkg = com.android.ex.chips.util.CloudUtils.getPackageNameForModule(normalizedModule);
                     CommonJumpHelper.jumpToActivityWithFrom(CloudApplication.appContext,
                             CloudSettingsActivity.class, pkg);
                 } else {
@@ -225,12 +225,12 @@ public class Main extends Service {
                 ThreadUtils.runInBackground(new TriggerClusterTask(this));
             } else if ("oppo.intent.action.gallery3d.REQUEST_RESULT_TRIGGER".equals(action)) {
                 // Missing extras arrive as -1 and are passed on unchanged.
-                long version2 = intent.getLongExtra("version", -1L);
+                long version = intent.getLongExtra("version", -1L);
 
                 long enterFaceAlbumSetTime = intent.getLongExtra("enter_face_album_set_time", -1L);
                 long manualTime = intent.getLongExtra("manual_face_time", -1L);
                 String faceSdkVersion = intent.getStringExtra("face_sdk_version");
-                ThreadUtils.runInBackground(new ClusterResultTask(this,version2,
+                ThreadUtils.runInBackground(new ClusterResultTask(this,version,
                         enterFaceAlbumSetTime,manualTime,faceSdkVersion));
 
             } else if ("oppo.intent.action.gallery3d.HANDLE_GROUP_RESUME".equals(action)) {

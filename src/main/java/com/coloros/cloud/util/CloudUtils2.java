@@ -396,12 +396,12 @@ public class CloudUtils2 {
                 if (filesDir != null && filesDir.exists() && filesDir.isDirectory()) {
                     File file = new File(filesDir.getAbsolutePath(), dataDirName);
                     if (file.exists() || file.mkdir()) {
-                        File file2 = new File(file.getAbsolutePath(), tag);
-                        if (!file2.exists() && !file2.mkdir()) {
-                            LogUtil2.error("Utils", "getSyncDataDirPath make module sync dir failed, moduleSyncDataDir = " + file2);
+                        File moduleSyncDataDir = new File(file.getAbsolutePath(), tag);
+                        if (!moduleSyncDataDir.exists() && !moduleSyncDataDir.mkdir()) {
+                            LogUtil2.error("Utils", "getSyncDataDirPath make module sync dir failed, moduleSyncDataDir = " + moduleSyncDataDir);
                             return null;
-                        } else if (file2 != null) {
-                            return file2.getAbsolutePath();
+                        } else if (moduleSyncDataDir != null) {
+                            return moduleSyncDataDir.getAbsolutePath();
                         }
                     } else {
                         LogUtil2.error("Utils", "getSyncDataDirPath make sync dir failed, filesDir = " + filesDir);

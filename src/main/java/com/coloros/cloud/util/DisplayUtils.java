@@ -41,9 +41,9 @@ public class DisplayUtils {
             Method method = cls.getMethod("getWindowManagerService");
             method.setAccessible(true);
             Object iWindowManager = method.invoke(cls);
-            Method method2 = iWindowManager.getClass().getMethod("hasNavigationBar");
-            method2.setAccessible(true);
-            return ((Boolean) method2.invoke(iWindowManager)).booleanValue();
+            Method hasNavigationBarMethod = iWindowManager.getClass().getMethod("hasNavigationBar");
+            hasNavigationBarMethod.setAccessible(true);
+            return ((Boolean) hasNavigationBarMethod.invoke(iWindowManager)).booleanValue();
         } catch (Exception e) {
             LogUtil2.errorWithThrowable(TAG, "Unable to get initial display density.", e);
             return false;
