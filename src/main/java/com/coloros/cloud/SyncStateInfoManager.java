@@ -453,9 +453,8 @@ public class SyncStateInfoManager {
                         LogUtil2.error(TAG, exp.toString());
                     }
                 }
-                Context context = this.context;
                 LogUtil2.debug("NotificationHelper", "cancelBackupAutoPauseNotification");
-                ((NotificationManager) context.getSystemService("notification")).cancel(101);
+                ((NotificationManager) this.context.getSystemService("notification")).cancel(101);
             }
         }
     }
@@ -606,10 +605,9 @@ public class SyncStateInfoManager {
         } else {
             result.append("失败！");
         }
-        Context context = this.context;
         String logMsg = result.toString();
         if (LogUtil2.debugMode) {
-            Toast.makeText(context, logMsg, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, logMsg, Toast.LENGTH_LONG).show();
         }
     }
 

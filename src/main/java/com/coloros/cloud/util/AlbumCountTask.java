@@ -12,7 +12,6 @@ final class AlbumCountTask implements Runnable {
     }
 
     public void run() {
-        Activity activity = this.activity;
         CloudUtils.reportClusterEventCount("album_count");
     }
 }

@@ -32,12 +32,11 @@ final class DeviceBackupInfoRequest implements Runnable {
     }
 
     public void run() {
-        Context context = this.context;
         if (LogUtil2.loggable) {
             LogUtil2.debug(TAG, "requestDeviceBackupInfo.");
         }
 
-        HashMap<String, String> requestHeaders = HttpClientHelper.buildNonTokenHttpRequestHeaders(context);
+        HashMap<String, String> requestHeaders = HttpClientHelper.buildNonTokenHttpRequestHeaders(this.context);
         URLFactory urlFactory = DefaultURLFactory.getInstance();
         okhttp3.Response response = null;
         String url = urlFactory.get(28, 0, null);
@@ -46,7 +45,7 @@ final class DeviceBackupInfoRequest implements Runnable {
         try {
             // The request body is encrypted with this key. A CloudException leaves response null,
             // which is recorded as "no record".
-            byte[] key = AesCipherUtils.wrapKey(context);
+            byte[] key = AesCipherUtils.wrapKey(this.context);
             response = HttpClientHelper.getInstance().encryptPost(requestHeaders, url, requestParam.toString(), key);
         } catch (CloudException e) {
             LogHelper.logException("requestDeviceBackupInfo e=", e,TAG);

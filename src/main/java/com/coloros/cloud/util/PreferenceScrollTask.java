@@ -35,12 +35,9 @@ final class PreferenceScrollTask implements Runnable {
 
             // A negative position means the key was not found, so no highlight is scheduled.
             if (position >= 0) {
-                RecyclerView recyclerView = this.recyclerView;
-                int color = this.color;
-                boolean highlight = this.highlight;
                 // The highlight listener is added only when highlight is false.
-                if (!highlight) {
-                    recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollLayoutListener(recyclerView, position, color));
+                if (!this.highlight) {
+                    this.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollLayoutListener(this.recyclerView, position, this.color));
                 }
             }
 
