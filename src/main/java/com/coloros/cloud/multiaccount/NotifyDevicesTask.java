@@ -64,6 +64,6 @@ class NotifyDevicesTask implements Runnable {
             Notification notification = builder.build();
             notificationManager.notify(105, notification);
         }
-        StatisticsHelper.getNearMeStatistics2().reportNoticeBoardExposure(CloudApplication.appContext, "page_in");
+        StatisticsHelper.getMultiAccountStatistics().reportNoticeBoardExposure(CloudApplication.appContext, "page_in");
     }
 }

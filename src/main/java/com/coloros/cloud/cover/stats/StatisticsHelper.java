@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.coloros.cloud.RuntimeEnvironment;
-import com.coloros.cloud.cover.stats.nearme.NearMeStatistics2;
+import com.coloros.cloud.cover.stats.nearme.NearMeMultiAccountStatistics;
 import com.coloros.cloud.util.CloudUtils3;
 import com.coloros.cloud.util.LogUtil2;
 import com.heytap.statistics.StatisticsEntry;
@@ -19,27 +19,27 @@ public class StatisticsHelper {
     private static final String TAG = "StatisticsHelper";
 
     /**
-     * Holds a single NearMeStatistics2 under the "MultiAccountApi" key, reused after the first
+     * Holds a single NearMeMultiAccountStatistics under the "MultiAccountApi" key, reused after the first
      * call. Access is not synchronized.
      */
     private static final Map<String, Object> apiCache = new HashMap<>();
 
-    public static NearMeStatistics2 getNearMeStatistics2() {
-        Object obj = apiCache.get("MultiAccountApi");
-        if (obj != null) {
-            return (NearMeStatistics2) obj;
+    public static NearMeMultiAccountStatistics getMultiAccountStatistics() {
+        Object cached = apiCache.get("MultiAccountApi");
+        if (cached != null) {
+            return (NearMeMultiAccountStatistics) cached;
         }
 
-        NearMeStatistics2 api = new NearMeStatistics2();
+        NearMeMultiAccountStatistics api = new NearMeMultiAccountStatistics();
         apiCache.put("MultiAccountApi", api);
         return api;
     }
 
     /**
-     * The multi-account statistics API; same object as getNearMeStatistics2().
+     * The multi-account statistics API; same object as getMultiAccountStatistics().
      */
-    public static NearMeStatistics2 getInstance() {
-        return getNearMeStatistics2();
+    public static NearMeMultiAccountStatistics getInstance() {
+        return getMultiAccountStatistics();
     }
 
     private static class EventData {

@@ -11,7 +11,7 @@ import com.coloros.cloud.cover.stats.StatisticsHelper;
  * Each call builds a fresh builder. The enter id is always "push#01push_id", so the fallback in
  * report() never applies here.
  */
-public class NearMeStatistics2 {
+public class NearMeMultiAccountStatistics {
 
     /**
      * The popup exposure and reportSureButtonClick share event id 20_2001_14 and differ only by
