@@ -49,7 +49,7 @@ public class BatteryStatusUtil {
 
     // True when a high-temperature stop is active and the temperature has just dropped to the low threshold
     public static boolean shouldResumeSync(float temperature) {
-        return highTemperatureStop && lastTemperature > ((float) lowTemperatureThreshold) && temperature <= ((float) lowTemperatureThreshold);
+        return highTemperatureStop && lastTemperature > lowTemperatureThreshold && temperature <= lowTemperatureThreshold;
     }
 
     public static void setBatteryLevel(int level) {
@@ -83,10 +83,10 @@ public class BatteryStatusUtil {
         if (abortTime > 0 && System.currentTimeMillis() - abortTime < 86400000) {
             LogUtil2.debug("BatteryStatusUtil", "getAbortSyncDateTemperature in cur abort");
             return true;
-        } else if (batteryTemperature <= ((float) lowTemperatureThreshold)) {
+        } else if (batteryTemperature <= lowTemperatureThreshold) {
             return true;
         } else {
-            if (!highTemperatureStop && batteryTemperature < ((float) highTemperatureThreshold)) {
+            if (!highTemperatureStop && batteryTemperature < highTemperatureThreshold) {
                 return true;
             }
             return false;
@@ -96,7 +96,7 @@ public class BatteryStatusUtil {
     public static void setBatteryTemperature(float temp) {
         LogUtil2.debug("BatteryStatusUtil", "setBatteryTemperature = " + temp);
         batteryTemperature = temp;
-        if (lastTemperature < ((float) highTemperatureThreshold) && temp >= ((float) highTemperatureThreshold) && (!isSyncPaused() || !charging)) {
+        if (lastTemperature < highTemperatureThreshold && temp >= highTemperatureThreshold && (!isSyncPaused() || !charging)) {
             if (!isTemperatureSyncAllowed(CloudApplication.appContext, "album")) {
                 LogUtil2.debug("BatteryStatusUtil", "temperature too high stop all");
                 setHighTemperatureStop(true);

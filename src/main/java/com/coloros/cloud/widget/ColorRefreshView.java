@@ -197,7 +197,7 @@ public class ColorRefreshView extends FrameLayout {
                     // by 1 − |translation| / screen height. For example, 300 px pulled at
                     // translation 0 gives 100. At translation 1000 on a 2000 px screen, it gives
                     // 50.
-                    float progress = (1 - Math.abs((float) refreshView.getTranslationY()
+                    float progress = (1 - Math.abs(refreshView.getTranslationY()
                             / (float) screenH));
                     int distance = (int) (negprog * (progress) / 3);
                     // Moving above the down point clamps the offset to 0, so the content never

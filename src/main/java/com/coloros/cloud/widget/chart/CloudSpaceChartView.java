@@ -102,7 +102,7 @@ public class CloudSpaceChartView extends View {
                         percentage = 0.005f;
                     }
                 }
-                float width = (float) percentage * mChartWidth;
+                float width = percentage * mChartWidth;
                 // Stops at the first segment that would not move x forward, e.g. a zero chart
                 // width before layout or a negative size.
                 if (startX < (startX + width)) {
