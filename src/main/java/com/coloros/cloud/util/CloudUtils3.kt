@@ -983,8 +983,7 @@ object CloudUtils3 {
 
     @JvmStatic
     fun createFullWidthLayoutParams(): FrameLayout.LayoutParams {
-        // Width is MATCH_PARENT and height is WRAP_CONTENT.
-        return FrameLayout.LayoutParams(-1, -2)
+        return FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
     }
 
     @JvmStatic
