@@ -4,9 +4,9 @@ class EveryDayAlarmTask implements Runnable
 {
     final String action;
 
-    EveryDayAlarmTask(Main main, String s)
+    EveryDayAlarmTask(Main main, String action)
     {
-        action = s;
+        this.action = action;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RepeatTimeTaskManager
      * intervalDays starts at 1, so the first scheduled run lands one to two days ahead. The
      * results of the two device-info calls are not kept.
      */
-    RepeatTimeTaskManager(Context context, RepeatTimeTaskProvider p)
+    RepeatTimeTaskManager(Context context, RepeatTimeTaskProvider provider)
     {
         scheduled = false;
         intervalDays = 1;

@@ -265,27 +265,27 @@ public class DeveloperActivity extends BaseSupportPreferenceActivity
             }
         }
         // For example "1.43M", passed as the format argument of the chosen string resource.
-        final String n = String.format(POST_FRACTION, sizeString, unit);
+        final String sizeText = String.format(POST_FRACTION, sizeString, unit);
         String message = context.getResources().getString(
-                DeveloperManager.enableUpload ? R.string.developer_upload_hint_message : R.string.developer_keep_hint_message, n);
+                DeveloperManager.enableUpload ? R.string.developer_upload_hint_message : R.string.developer_keep_hint_message, sizeText);
 
         // Locate the size digits in the message so they can be colored
-        int[] height = {-1, -1};
-        final int len2 = message != null ? message.length() : 0;
-        for (int i = 0; i < len2; i++) {
+        int[] sizeRange = {-1, -1};
+        final int messageLength = message != null ? message.length() : 0;
+        for (int i = 0; i < messageLength; i++) {
             final char ch = message.charAt(i);
             if (Character.isDigit(ch)) {
-                height[0] = i;
+                sizeRange[0] = i;
                 break;
             }
         }
-        // height[0] is the first digit and height[1] is the exclusive end of the following run of
+        // sizeRange[0] is the first digit and sizeRange[1] is the exclusive end of the following run of
         // digits and dots. Both stay -1 when the message has no digit. A digit earlier in the
         // message than the size would take the colour instead.
         int end;
-        if (height[0] >= 0 && height[0] < len2) {
-            end = height[0];
-            while (end < len2) {
+        if (sizeRange[0] >= 0 && sizeRange[0] < messageLength) {
+            end = sizeRange[0];
+            while (end < messageLength) {
                 final char ch = message.charAt(end);
                 if (Character.isDigit(ch) || ch == '.') {
                     end++;
@@ -293,12 +293,12 @@ public class DeveloperActivity extends BaseSupportPreferenceActivity
                     break;
                 }
             }
-            height[1] = end;
+            sizeRange[1] = end;
         }
         final SpannableStringBuilder builder = new SpannableStringBuilder(message);
-        if ((height[0] != -1) && (height[1] != -1)) {
+        if ((sizeRange[0] != -1) && (sizeRange[1] != -1)) {
             builder.setSpan(new ForegroundColorSpan(0xff52ade7),
-                    height[0], height[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sizeRange[0], sizeRange[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         LogUtil2.debug(TAG, " getUploadMessage msg " + builder.toString() + " message =" + message);
         return builder.toString();
