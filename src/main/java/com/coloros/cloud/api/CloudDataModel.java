@@ -246,12 +246,12 @@ public class CloudDataModel {
                     // time.
                     if (result != null && result.mChanged) {
                         if (!CloudUtils.isEmpty(result.mSharedAlbumEntityList)) {
-                            List<SharedAlbumEntity> localSharedAlbumList2 = ShareGalleryDbManager.getInstance().queryAllAlbums();
+                            List<SharedAlbumEntity> localSharedAlbumList = ShareGalleryDbManager.getInstance().queryAllAlbums();
                             List<String> galleryNameList = new ArrayList<>();
                             List<String> delIdList = new ArrayList<>();
                             List<SharedAlbumEntity> tempSharedAlbumList = new ArrayList<>();
-                            if (!CloudUtils.isEmpty(localSharedAlbumList2)) {
-                                for (SharedAlbumEntity sharedAlbumEntity : localSharedAlbumList2) {
+                            if (!CloudUtils.isEmpty(localSharedAlbumList)) {
+                                for (SharedAlbumEntity sharedAlbumEntity : localSharedAlbumList) {
                                     boolean shouldDel = true;
                                     for (SharedAlbumEntity serverSharedAlbum : result.mSharedAlbumEntityList) {
                                         // Albums are matched by group id. A match overwrites the
@@ -281,7 +281,7 @@ public class CloudDataModel {
                                         delIdList.add(String.valueOf(sharedAlbumEntity.getGroupId()));
                                     }
                                 }
-                                List<SharedAlbumEntity> newAlbums = CloudUtils2.subtractSharedAlbums(localSharedAlbumList2, result.mSharedAlbumEntityList);
+                                List<SharedAlbumEntity> newAlbums = CloudUtils2.subtractSharedAlbums(localSharedAlbumList, result.mSharedAlbumEntityList);
                                 if (!CloudUtils.isEmpty(newAlbums)) {
                                     ShareGalleryDbManager.getInstance().insertAlbums(newAlbums);
                                 }

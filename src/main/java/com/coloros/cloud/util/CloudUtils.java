@@ -1198,12 +1198,12 @@ public class CloudUtils {
 
     public static void reportLoginState(boolean status) {
         String loginState = boolToStatus(status);
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("time", String.valueOf(System.currentTimeMillis()));
-        param1.put("resource_id", "cloud_login_state");
-        param1.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
-        param1.put("log_in", loginState);
-        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param1);
+        Map<String, String> param = new HashMap<>();
+        param.put("time", String.valueOf(System.currentTimeMillis()));
+        param.put("resource_id", "cloud_login_state");
+        param.put("cloud_version", CloudUtils3.getAppVersionName(CloudApplication.appContext));
+        param.put("log_in", loginState);
+        CloudUtils.sendEvent(CloudApplication.appContext, "20", "20_1001_03", param);
     }
 
     public static void reportManageDetailExposure(String exposureTime) {

@@ -78,10 +78,10 @@ public class CloudDynamicBannerView extends LinearLayout implements ViewPager.On
         }
         // The local currentPage shadows the field, so this.currentPage is the previously selected
         // dot index. It always holds a folded index, and a missing dot child is simply skipped.
-        View v = dotsContainer.getChildAt(this.currentPage);
-        if (v != null) v.setEnabled(false);
-        View v2 = dotsContainer.getChildAt(index);
-        if (v2 != null) v2.setEnabled(true);
+        View previousDot = dotsContainer.getChildAt(this.currentPage);
+        if (previousDot != null) previousDot.setEnabled(false);
+        View currentDot = dotsContainer.getChildAt(index);
+        if (currentDot != null) currentDot.setEnabled(true);
         this.currentPage = index;
     }
 
