@@ -12,6 +12,7 @@ import com.coloros.cloud.protocol.abtest.AbtestResponse;
 import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.ThreadUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class AbtestHelper {
             String url = DefaultURLFactory.getInstance().get(OP_GET_ABTEST_INFO, 0, null);
             String body = new AbtestRequest(0L, 0L, TRIGGER_POINT).toString();
             response = HttpClientHelper.getInstance().post(headers, url, body);
-            if (response == null || response.code() != 200 || response.body() == null) {
+            if (response == null || response.code() != HttpURLConnection.HTTP_OK || response.body() == null) {
                 LogUtil2.error(TAG, "requestAbtest failed, code = " + (response == null ? -1 : response.code()));
                 return;
             }

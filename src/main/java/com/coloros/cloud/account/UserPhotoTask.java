@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,7 @@ final class UserPhotoTask implements Runnable {
                 LogHelper.logException("getCloudUserPhoto e=", e, "AccountUtil");
                 response = null;
             }
-            if (response != null && response.code() == 200) {
+            if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
                 JsonParser parser = new JsonParser();
                 String body;
                 try {

@@ -42,6 +42,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class CloudDataModel {
             if (response != null) {
                 int responseCode = response.code();
                 LogUtil2.debug(TAG, "getDNS() response code = " + responseCode);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     GetDnsProtocol dnsProtocol = (GetDnsProtocol) CommonGalleryResponse.fromJson(
                             response.body(), new DnsTypeToken().getType());
                     if (dnsProtocol != null && dnsProtocol.isSuccessful()) {
@@ -446,7 +447,7 @@ public class CloudDataModel {
         if (response == null) {
             return;
         }
-        if (response.code() == 200) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             CommonResponse adminResponse = CommonResponse.fromEncryptJson(response, new DeviceBackupInfoResponseToken().getType());
             if (adminResponse != null && !adminResponse.isSuccessful()) {
                 LogUtil2.error("DeviceBackupInfoModel", "requestAuthValidateNoResult() errorCode = " + adminResponse.getErrCode() + ", errorMsg = " + adminResponse.getErrMsg());
@@ -547,7 +548,7 @@ public class CloudDataModel {
             if (response != null) {
                 int responseCode = response.code();
                 LogUtil2.debug(TAG, "getHomeBannerFromServer() response code = " + responseCode);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     GetHomeBannerResponse bannerResponse = (GetHomeBannerResponse) CommonGalleryResponse.fromJson(
                             response.body(), new HomeBannerTypeToken().getType());
                     if (bannerResponse != null && bannerResponse.isSuccessful()) {

@@ -1338,7 +1338,7 @@ public class CloudUtils {
                 // address, or when the code is not 200. An empty body counts as usable whatever
                 // the code was.
                 if (!TextUtils.isEmpty(content)
-                        && (content.contains(gatewayIp) || content.contains(localIp) || responseCode != 200)) {
+                        && (content.contains(gatewayIp) || content.contains(localIp) || responseCode != HttpURLConnection.HTTP_OK)) {
                     isNetworkOk = false;
                 }
             } catch (IOException e) {
@@ -1365,17 +1365,17 @@ public class CloudUtils {
                 noTalkConnection.getInputStream();
                 httpResponseCode = noTalkConnection.getResponseCode();
                 // A 200 with a zero Content-Length is counted as 204.
-                if (httpResponseCode == 200 && noTalkConnection.getContentLength() == 0) {
+                if (httpResponseCode == HttpURLConnection.HTTP_OK && noTalkConnection.getContentLength() == 0) {
                     LogUtil2.info("NoNetworkUtil", "Empty 200 response interpreted as 204 response.");
-                    httpResponseCode = 204;
+                    httpResponseCode = HttpURLConnection.HTTP_NO_CONTENT;
                 }
                 // A 200 carrying "Connection: Keep-Alive" is also counted as 204, which makes it a
                 // usable network.
-                if (httpResponseCode == 200
+                if (httpResponseCode == HttpURLConnection.HTTP_OK
                         && noTalkConnection.getHeaderField("Connection") != null
                         && noTalkConnection.getHeaderField("Connection").equals("Keep-Alive")) {
                     LogUtil2.info("NoNetworkUtil", "response 200 Connection - Alive.");
-                    httpResponseCode = 204;
+                    httpResponseCode = HttpURLConnection.HTTP_NO_CONTENT;
                 }
             } catch (IOException e) {
                 LogUtil2.error("NoNetworkUtil", "Probably not a portal: exception " + e);
@@ -1384,7 +1384,7 @@ public class CloudUtils {
                     noTalkConnection.disconnect();
                 }
             }
-            if (httpResponseCode == 204) {
+            if (httpResponseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 return -1;
             }
             // Only codes from 200 to 399 that are not 204 reach here, for example a 302 from a

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 
 import text.LogHelper;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -55,7 +56,7 @@ final class DeviceBackupInfoRequest implements Runnable {
             if (LogUtil2.loggable) {
                 LogHelper.logNumber("requestRecoveryDeviceInfo() response code = ", code,TAG);
             }
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 // Decrypts the body and parses it with the type from DeviceResponseTypeToken.
                 GetUserDeviceResponse deviceResponse = (GetUserDeviceResponse) CommonResponse.fromEncryptJson(response, new DeviceResponseTypeToken(this).getType());
                 // A null parse result on a 200 response sets neither flag.
