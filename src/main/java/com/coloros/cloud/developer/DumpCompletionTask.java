@@ -25,9 +25,9 @@ class DumpCompletionTask implements Runnable {
       if (dumpListener.manager.memoryTask == task) {
         dumpListener.manager.memFinished = true;
         dumpListener.manager.memoryTask = null;
-        // Only a collector still in status 1 goes on; a disabled dump turns resultCode 0 into 2
+        // Only a collector still in STATUS_LOGGING goes on; a disabled dump turns resultCode 0 into 2
         // and ends collection.
-        if (dumpListener.manager.status == 1) {
+        if (dumpListener.manager.status == DeveloperManager.STATUS_LOGGING) {
           if (dumpListener.manager.lastError == 0) {
             if (dumpEnabled) {
               dumpListener.manager.checkStartPrepareTask();

@@ -26,13 +26,13 @@ class PrepareFileListener implements PrepareFileTask.PrepareListener {
         if (manager.infoTask != task) {
             return;
         }
-        // Only status 3 moves to 4. Under any other status, infoTask stays set and no listener is
+        // Only STATUS_PREPARE moves to STATUS_LOGGED. Under any other status, infoTask stays set and no listener is
         // told.
-        if (manager.status == 3) {
-            manager.status = 4;
+        if (manager.status == DeveloperManager.STATUS_PREPARE) {
+            manager.status = DeveloperManager.STATUS_LOGGED;
             manager.infoTask = null;
             if (manager.listener != null) {
-                manager.listener.onStatusChanged(3, 4);
+                manager.listener.onStatusChanged(DeveloperManager.STATUS_PREPARE, DeveloperManager.STATUS_LOGGED);
             }
         }
     }

@@ -14,12 +14,12 @@ class ResetStatusTask implements Runnable {
 
     @Override
     public void run() {
-        // Only status 7 moves to 0. If the status changed in the meantime, nothing happens and no
+        // Only STATUS_RESET moves to STATUS_INITED. If the status changed in the meantime, nothing happens and no
         // listener is told.
-        if (listener.manager.status == 7) {
-            listener.manager.status = 0;
+        if (listener.manager.status == DeveloperManager.STATUS_RESET) {
+            listener.manager.status = DeveloperManager.STATUS_INITED;
             if (listener.manager.listener != null) {
-                listener.manager.listener.onStatusChanged(7, 0);
+                listener.manager.listener.onStatusChanged(DeveloperManager.STATUS_RESET, DeveloperManager.STATUS_INITED);
             }
         }
     }
