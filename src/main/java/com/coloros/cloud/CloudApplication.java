@@ -261,7 +261,7 @@ public class CloudApplication extends Application{
 	 * Watches the setting's exact URI only (notifyForDescendants is false). Callbacks arrive on
 	 * the main looper. A registration failure is only logged, and no observer is left registered.
 	 */
-	final void registerSavingMode2()
+	final void registerSavingMode()
 	{
 		LogUtil2.debug("CloudApplication", "registerSavingMode()");
 		try

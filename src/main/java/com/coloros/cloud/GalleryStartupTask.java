@@ -28,7 +28,7 @@ class GalleryStartupTask implements Runnable {
                 CloudApplication.appContext.startService(initIntent);
             }
             // 注册省电模式
-            application.registerSavingMode2();
+            application.registerSavingMode();
             // These steps run on every start that has a context, whether or not an account is
             // logged in.
             application.markCloudIntegrated();
