@@ -15,7 +15,7 @@ class AlbumUnreadRefreshTask implements Runnable {
      * from there.
      */
     public void run() {
-        this.activity.unreadCount = CloudDataModel.getShareAlbumDynamicNum2();
+        this.activity.unreadCount = CloudDataModel.getShareAlbumDynamicNum();
         LogUtil2.info("AlbumShareTabActivity", "[onResume] mUnread=" + this.activity.unreadCount);
         this.activity.runOnUiThread(new AlbumShareTabRefreshTask(this));
     }

@@ -18,7 +18,7 @@ class ContactNumTask implements Runnable {
 
     @Override
     public void run() {
-        GetRemoteContactNumResponse response = CloudDataModel.getRemoteContactNum2(activity);
+        GetRemoteContactNumResponse response = CloudDataModel.getRemoteContactNum(activity);
         if (response != null && response.isSuccessful()) {
             Message msg = new Message();
             msg.what = 16;

@@ -150,7 +150,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 	{
 		isBusy = true;
 		String userId = members.get(selectedPosition).getUserId();
-		if (GroupCancelInviteApi.cancelInvite2(groupId, userId))
+		if (GroupCancelInviteApi.cancelInvite(groupId, userId))
 		{
 			handler5.sendEmptyMessage(MSG_CANCEL_INVITE_SUCCESSFULLY);
 		}

@@ -228,7 +228,7 @@ public class CloudDataModel {
     /**
      * 从服务器同步全部分享相册
      */
-    public static void updateAllSharedAlbum2() {
+    public static void updateAllSharedAlbum() {
         // Brings the local shared album table in line with the server list. Matched albums are
         // overwritten, new ones are inserted and missing ones are queued for deletion.
         LogUtil2.debug(SHARED_TAG, "updateAllSharedAlbum.");
@@ -326,7 +326,7 @@ public class CloudDataModel {
      * @param clientGroupId clientGroupId
      * @return CreateSharedAlbumResult 创建结果
      */
-    public static CreateSharedAlbumResponse.CreateSharedAlbumResult createSharedAlbum2(String groupName, String clientGroupId) {
+    public static CreateSharedAlbumResponse.CreateSharedAlbumResult createSharedAlbum(String groupName, String clientGroupId) {
         LogUtil2.debug(SHARED_TAG, "createSharedAlbum. groupName = " + groupName + ", clientGroupId " + clientGroupId);
         HashMap<String, String> header = HttpClientHelper.buildHttpRequestHeadersNoEncypt(
                 AppComponentImpl.getInstance());
@@ -410,7 +410,7 @@ public class CloudDataModel {
      *
      * @return int 个数
      */
-    public static int getShareAlbumDynamicNum2() {
+    public static int getShareAlbumDynamicNum() {
         LogUtil2.debug(SHARED_TAG, "getShareAlbumDynamicNum.");
         HashMap<String, String> header = HttpClientHelper.buildHttpRequestHeadersNoEncypt(
                 AppComponentImpl.getInstance());
@@ -487,7 +487,7 @@ public class CloudDataModel {
      * Returns null for any non-200 status, including a second 222, and for any exception. The
      * response is closed here on every path.
      */
-    public static GetRemoteContactNumResponse getRemoteContactNum2(final Context context) {
+    public static GetRemoteContactNumResponse getRemoteContactNum(final Context context) {
         Response response = null;
         try {
             response = postContactNum(context, true);

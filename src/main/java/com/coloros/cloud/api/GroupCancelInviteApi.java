@@ -31,7 +31,7 @@ public class GroupCancelInviteApi {
      * @param userId  用户Id
      * @return 请求成功失败
      */
-    public static boolean cancelInvite2(long groupId, String userId) {
+    public static boolean cancelInvite(long groupId, String userId) {
         LogUtil2.debug(logTag, "cancelInvite.");
 
         // Non-positive group ids and null or empty user ids return false before any header, URL or

@@ -64,8 +64,8 @@ public class AlbumDetailActivityTest {
         AppHost.agreeLicence(app);
         AppHost.signIn(app);
         long groupId = BinderCalls.call(() -> {
-            long id = CloudDataModel.createSharedAlbum2("Trip", "local-1").mGroupId;
-            CloudDataModel.updateAllSharedAlbum2();
+            long id = CloudDataModel.createSharedAlbum("Trip", "local-1").mGroupId;
+            CloudDataModel.updateAllSharedAlbum();
             return id;
         });
         Intent open = new Intent(app, AlbumDetailActivity.class).putExtra("clientGroupId", "local-1").putExtra("groupId", groupId);
@@ -112,7 +112,7 @@ public class AlbumDetailActivityTest {
         // the cloud's albums of the account, and the table after the tab's refresh from the cloud
         assertEquals(Arrays.asList("Party", "Trip"), cloudAlbums(token));
         BinderCalls.call(() -> {
-            CloudDataModel.updateAllSharedAlbum2();
+            CloudDataModel.updateAllSharedAlbum();
             return null;
         });
         List<String> names = new ArrayList<>();

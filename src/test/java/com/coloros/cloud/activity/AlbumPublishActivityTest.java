@@ -85,7 +85,7 @@ public class AlbumPublishActivityTest {
         backedUp.put("_size", photo.length());
         backedUp.put("_media_type", 1);
         app.getContentResolver().insert(ImagesUris.imagesUri, backedUp);
-        BinderCalls.call(() -> CloudDataModel.createSharedAlbum2("Trip", "local-1"));
+        BinderCalls.call(() -> CloudDataModel.createSharedAlbum("Trip", "local-1"));
 
         Intent open = new Intent(app, AlbumPublishActivity.class).putExtra("add_in_album_client_groupId", "local-1")
                 .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(String.valueOf(id))));

@@ -36,8 +36,8 @@ public class AlbumShareTabActivityTest {
         AppHost.agreeLicence(app);
         AppHost.signIn(app);
         BinderCalls.call(() -> {
-            CloudDataModel.createSharedAlbum2("Trip", "local-1");
-            CloudDataModel.updateAllSharedAlbum2();
+            CloudDataModel.createSharedAlbum("Trip", "local-1");
+            CloudDataModel.updateAllSharedAlbum();
             return null;
         });
         AlbumShareTabActivity screen = Robolectric.buildActivity(AlbumShareTabActivity.class,

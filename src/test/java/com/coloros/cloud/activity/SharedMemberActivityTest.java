@@ -43,7 +43,7 @@ public class SharedMemberActivityTest {
         String friend = BinderCalls.call(() -> new SharedClandarService().getLocalSsoid());
         AppHost.signIn(app);
         long groupId = BinderCalls.call(() -> {
-            long id = CloudDataModel.createSharedAlbum2("Trip", "local-1").mGroupId;
+            long id = CloudDataModel.createSharedAlbum("Trip", "local-1").mGroupId;
             InviteGroupMemberApi.inviteGroupMember(id, friend);
             return id;
         });

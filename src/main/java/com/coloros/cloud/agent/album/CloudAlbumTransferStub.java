@@ -136,7 +136,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
     @Override
     public int getNewUpdate() {
         LogUtil2.debug("CloudShareAlbumService", "getNewUpdate start");
-        return CloudDataModel.getShareAlbumDynamicNum2();
+        return CloudDataModel.getShareAlbumDynamicNum();
     }
 
 }

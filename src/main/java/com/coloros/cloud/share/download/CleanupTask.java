@@ -12,6 +12,6 @@ class CleanupTask implements Runnable {
 
     @Override
     public void run() {
-        CloudDataModel.updateAllSharedAlbum2();
+        CloudDataModel.updateAllSharedAlbum();
     }
 }

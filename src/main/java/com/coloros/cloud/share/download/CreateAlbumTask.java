@@ -27,7 +27,7 @@ class CreateAlbumTask implements Runnable {
 
     @Override
     public void run() {
-        CreateSharedAlbumResponse.CreateSharedAlbumResult createSharedAlbumResult = CloudDataModel.createSharedAlbum2(this.accountId, this.albumId);
+        CreateSharedAlbumResponse.CreateSharedAlbumResult createSharedAlbumResult = CloudDataModel.createSharedAlbum(this.accountId, this.albumId);
         // A null result does nothing: no event is posted and the local album is kept.
         if (createSharedAlbumResult != null) {
             if (createSharedAlbumResult.mGroupId > 0L) {

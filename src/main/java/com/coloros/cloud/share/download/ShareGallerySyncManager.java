@@ -191,7 +191,7 @@ public class ShareGallerySyncManager {
         List<String> failedIds = new ArrayList<>(); // ids exceeding max count
         CreateSharedAlbumResponse.CreateSharedAlbumResult result;
         for(SharedAlbumEntity album: failedAlbums){
-            result = CloudDataModel.createSharedAlbum2(album.getGroupName(), album.getClientGroupId());
+            result = CloudDataModel.createSharedAlbum(album.getGroupName(), album.getClientGroupId());
             // A null result leaves the album unchanged so a later retry picks it up again. A
             // result with mGroupId <= 0 sends the album to deletion below.
             if(result != null){
@@ -264,7 +264,7 @@ public class ShareGallerySyncManager {
 
     public List<SharedAlbumEntity> getSharedAlbums(boolean refreshAtOnce) {
         if(refreshAtOnce){
-            CloudDataModel.updateAllSharedAlbum2();
+            CloudDataModel.updateAllSharedAlbum();
         }
 
         return ShareGalleryDbManager.getInstance().queryAllAlbums();

@@ -44,10 +44,10 @@ public class CloudShareAlbumServiceTest {
         AppHost.agreeLicence(app);
         AppHost.signIn(app);
         long groupId = BinderCalls.call(() -> {
-            CloudDataModel.createSharedAlbum2("Trip", "local-1");
-            CloudDataModel.updateAllSharedAlbum2();
-            long id = CloudDataModel.createSharedAlbum2("Party", "local-2").mGroupId;
-            CloudDataModel.updateAllSharedAlbum2();
+            CloudDataModel.createSharedAlbum("Trip", "local-1");
+            CloudDataModel.updateAllSharedAlbum();
+            long id = CloudDataModel.createSharedAlbum("Party", "local-2").mGroupId;
+            CloudDataModel.updateAllSharedAlbum();
             return id;
         });
         CloudShareAlbumService service = Robolectric.buildService(CloudShareAlbumService.class).create().get();

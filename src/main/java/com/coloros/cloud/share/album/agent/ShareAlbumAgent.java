@@ -268,7 +268,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
     private List<SharedAlbumEntity> getAllAlbumEntity(boolean isRefreshAlbumFromSDK) {
         if (isRefreshAlbumFromSDK) {
             // Refreshing first makes the album list reflect the server before groups are iterated.
-            CloudDataModel.updateAllSharedAlbum2();
+            CloudDataModel.updateAllSharedAlbum();
         }
         return ShareGalleryDbManager.getInstance().queryAllAlbums();
     }
@@ -974,7 +974,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
         super.onBackupEnd(result, ignore);
         // Albums, thumbnails and shared images are refreshed only after a successful backup.
         if (result.isEmpty()) {
-            CloudDataModel.updateAllSharedAlbum2();
+            CloudDataModel.updateAllSharedAlbum();
             EventBus.getDefault().post(new ThumbUpdatedEvent());
             ShareGallerySyncManager.getInstance().refreshSharedImages();
         }
@@ -1013,7 +1013,7 @@ public class ShareAlbumAgent extends BaseSyncAgent {
         //是否需要独立出去
         if (result.isEmpty()) {
             ShareGallerySyncManager.getInstance().refreshSharedImages();
-            CloudDataModel.updateAllSharedAlbum2();
+            CloudDataModel.updateAllSharedAlbum();
             EventBus.getDefault().post(new ThumbUpdatedEvent());
         }
     }

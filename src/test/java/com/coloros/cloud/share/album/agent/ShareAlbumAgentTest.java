@@ -83,7 +83,7 @@ public class ShareAlbumAgentTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        long groupId = BinderCalls.call(() -> CloudDataModel.createSharedAlbum2("Trip", "local-1").mGroupId);
+        long groupId = BinderCalls.call(() -> CloudDataModel.createSharedAlbum("Trip", "local-1").mGroupId);
         assertTrue(groupId > 0);
 
         // as the sync engine runs the module's recovery (its request queue waits on the sync policy config)
@@ -109,7 +109,7 @@ public class ShareAlbumAgentTest {
         SyncDevice.ready(app);
         AppHost.agreeLicence(app);
         AppHost.signIn(app);
-        BinderCalls.call(() -> CloudDataModel.createSharedAlbum2("Trip", "local-1"));
+        BinderCalls.call(() -> CloudDataModel.createSharedAlbum("Trip", "local-1"));
         SharedImageEntity image = new SharedImageEntity();
         image.setClientGroupId("local-1");
         image.setKey("photo-key");
@@ -222,7 +222,7 @@ public class ShareAlbumAgentTest {
         AppHost.signIn(app);
         assertTrue(AppHost.waitFor(com.coloros.cloud.RuntimeEnvironment::isGallerySyncOpen));
         long groupId = BinderCalls.call(() -> {
-            long id = CloudDataModel.createSharedAlbum2("Trip", "local-1").mGroupId;
+            long id = CloudDataModel.createSharedAlbum("Trip", "local-1").mGroupId;
             InviteGroupMemberApi.inviteGroupMember(id, poster);
             return id;
         });
