@@ -1,6 +1,5 @@
 package com.coloros.cloud;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -97,7 +96,7 @@ public class CloudApplication extends Application{
 				{
 					// Stops this package through ActivityManager.forceStopPackage
 					com.android.ex.chips.util.CloudUtils.invokeVoidMethod("android.app.ActivityManager",
-							(ActivityManager) appContext.getSystemService(ACTIVITY_SERVICE), "forceStopPackage",
+							appContext.getSystemService(ACTIVITY_SERVICE), "forceStopPackage",
 							new Class[]{String.class}, new Object[]{appContext.getPackageName()});
 				}
 				catch (Exception exception)

@@ -52,9 +52,9 @@ public class PrepareFileTask implements Runnable {
       Class<?> clazz = Class.forName("android.os.SystemProperties");
       // get(String key)
       Method get = clazz.getMethod("get", String.class);
-      Object obj = get.invoke(null, "ro.build.version.opporom");
-      if (obj instanceof String) {
-        colorOSVersion = (String) obj;
+      Object value = get.invoke(null, "ro.build.version.opporom");
+      if (value instanceof String) {
+        colorOSVersion = (String) value;
       }
     } catch (Exception ignore) {
     }
