@@ -25,12 +25,11 @@ class MessageReceiver extends BroadcastReceiver
         {
             return;
         }
-        Main mainContext = main;
         // A non-blank MSG_EXTRA is shown only in debug log mode. Blank text is always ignored.
         if (!LogUtil2.debugMode)
         {
             return;
         }
-        Toast.makeText(mainContext, msgExtra, Toast.LENGTH_LONG).show();
+        Toast.makeText(main, msgExtra, Toast.LENGTH_LONG).show();
     }
 }
