@@ -133,7 +133,7 @@ public class DeveloperActivity extends BaseSupportPreferenceActivity
         updatePreferenceStates(manager.getStatus());
         // If status 5 is already current on entry, a toast is shown, and enableUpload picks its
         // text.
-        if (manager.getStatus() == 5) {
+        if (manager.getStatus() == DeveloperManager.STATUS_UPLOADING) {
             CloudUtils2.showShortToastById(getHostContext(),
                     DeveloperManager.enableUpload ? R.string.developer_toast_push_running : R.string.developer_toast_keep_running);
         }
@@ -153,26 +153,26 @@ public class DeveloperActivity extends BaseSupportPreferenceActivity
         boolean loggingUsed = false;
         boolean partialEnabled = false;
         switch (newStatus) {
-            case 0: {
+            case DeveloperManager.STATUS_INITED: {
                 partialEnabled = manager.hasLogFiles();
             }
             break;
-            case 1: {
+            case DeveloperManager.STATUS_LOGGING: {
                 loggingChecked = true;
             }
             break;
-            case 3:
-            case 5:
-            case 7: {
+            case DeveloperManager.STATUS_PREPARE:
+            case DeveloperManager.STATUS_UPLOADING:
+            case DeveloperManager.STATUS_RESET: {
                 loggingEnabled = false;
             }
             break;
-            case 4: {
+            case DeveloperManager.STATUS_LOGGED: {
                 partialEnabled = manager.hasLogFiles();
                 loggingUsed = true;
             }
             break;
-            case 6: {
+            case DeveloperManager.STATUS_ERROR: {
                 loggingUsed = manager.canPushLogging();
                 partialEnabled = manager.hasLogFiles();
             }

@@ -24,16 +24,16 @@ class DeveloperStatusListener implements DeveloperManager.StatusListener {
         // The UI is refreshed for every transition before any toast specific to that transition.
         activity.updatePreferenceStates(newStatus);
         // The 5 to 6 toast appears only when the last error is 0, and enableUpload picks its text.
-        if ((oldStatus == 5) &&
-                (newStatus == 6)) {
+        if ((oldStatus == DeveloperManager.STATUS_UPLOADING) &&
+                (newStatus == DeveloperManager.STATUS_ERROR)) {
             if ((activity.manager != null) &&
                     (activity.manager.getLastError() == 0)) {
                 CloudUtils2.showShortToastById(
                         activity.getHostContext(), DeveloperManager.enableUpload ?
                         R.string.developer_toast_push_success : R.string.developer_toast_keep_success);
             }
-        } else if ((oldStatus == 7) &&
-                (newStatus == 0)) {
+        } else if ((oldStatus == DeveloperManager.STATUS_RESET) &&
+                (newStatus == DeveloperManager.STATUS_INITED)) {
             // This toast uses the application context, not the host context.
             CloudUtils2.showShortToastById(CloudApplication.appContext,
                     R.string.developer_toast_clean_success);
@@ -50,11 +50,11 @@ class DeveloperStatusListener implements DeveloperManager.StatusListener {
                 CloudUtils2.showShortToastById(
                         activity.getHostContext(), R.string.developer_toast_task_error);
                 break;
-            case 8:
+            case DeveloperManager.ERROR_IO:
                 CloudUtils2.showShortToastById(
                         activity.getHostContext(), R.string.developer_toast_tape_error);
                 break;
-            case 16:
+            case DeveloperManager.ERROR_PERMISION:
                 CloudUtils2.showShortToastById(
                         activity.getHostContext(), R.string.developer_toast_push_error);
                 break;
