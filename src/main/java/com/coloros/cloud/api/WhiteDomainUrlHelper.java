@@ -147,8 +147,8 @@ public class WhiteDomainUrlHelper {
         // getHost() is null for URLs without an authority, and null never equals an entry's host
         // part.
         String host = uri.getHost();
-        for (Object str : sets) {
-            String urlStr = str.toString();
+        for (Object domain : sets) {
+            String urlStr = domain.toString();
             if (urlStr.contains("//")) {
                 int index = urlStr.indexOf("//") + 2;
                 if (TextUtils.equals(host, urlStr.substring(index))) {

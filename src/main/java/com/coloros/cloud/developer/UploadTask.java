@@ -97,17 +97,17 @@ public class UploadTask implements Runnable {
                     final MediaType MEDIA_TYPE_OCTET = MediaType.parse("application/octet-stream");
                     LogUtil2.debug(logTag, " doUploadZipArchive response " + logFiles.zipFile.getAbsolutePath());
 
-                    OkHttpClient.Builder b = new OkHttpClient.Builder();
-                    OkHttpClient client = b.build();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    OkHttpClient client = clientBuilder.build();
 
 
-                    MultipartBody.Builder bb = new MultipartBody.Builder();
-                    bb.setType(MultipartBody.FORM);
-                    bb.addPart(MultipartBody.Part.createFormData("imei", null,
+                    MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+                    bodyBuilder.setType(MultipartBody.FORM);
+                    bodyBuilder.addPart(MultipartBody.Part.createFormData("imei", null,
                             RequestBody.create(null, DeviceIdentity.getImei(context))));
-                    bb.addPart(MultipartBody.Part.createFormData("devfile", logFiles.zipFile.getName(),
+                    bodyBuilder.addPart(MultipartBody.Part.createFormData("devfile", logFiles.zipFile.getName(),
                             RequestBody.create(MEDIA_TYPE_OCTET, logFiles.zipFile)));
-                    MultipartBody requestBody = bb.build();
+                    MultipartBody requestBody = bodyBuilder.build();
                     Request.Builder hb = new Request.Builder();
                     hb.addHeader("Connection", "Keep-Alive");
                     hb.addHeader("Charsert", "UTF-8");
