@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
@@ -16,7 +17,7 @@ final class BitmapImageTarget extends SimpleTarget {
     final ImageView imageView;
 
     BitmapImageTarget(ImageView imageView, String cacheKey) {
-        super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        super(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         this.imageView = imageView;
         this.cacheKey = cacheKey;
     }
