@@ -6,9 +6,9 @@ import com.coloros.cloud.util.LogUtil2;
  * Logs a debug marker, then runs the scheduler's tasks.
  */
 class DelayedTaskRunnable implements Runnable {
-    final SyncPolicy2 scheduler;
+    final SyncPolicyManager scheduler;
 
-    DelayedTaskRunnable(SyncPolicy2 scheduler) {
+    DelayedTaskRunnable(SyncPolicyManager scheduler) {
         this.scheduler = scheduler;
     }
 

@@ -4,9 +4,9 @@ package com.coloros.cloud.policy;
  * Same as DelayedTaskRunnable, but without the debug log.
  */
 class TaskRunnable implements Runnable {
-    final SyncPolicy2 scheduler;
+    final SyncPolicyManager scheduler;
 
-    TaskRunnable(SyncPolicy2 scheduler) {
+    TaskRunnable(SyncPolicyManager scheduler) {
         this.scheduler = scheduler;
     }
 

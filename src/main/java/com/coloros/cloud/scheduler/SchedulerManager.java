@@ -9,7 +9,7 @@ import com.coloros.cloud.agent.OutwardBaseSyncAgent;
 import com.coloros.cloud.agent.SyncAgent;
 import com.coloros.cloud.agent.remote.RemoteNoteSyncAgent;
 import com.coloros.cloud.policy.SyncConfigManager;
-import com.coloros.cloud.policy.SyncPolicy2;
+import com.coloros.cloud.policy.SyncPolicyManager;
 import com.coloros.cloud.policy.SyncRequest;
 import com.coloros.cloud.util.CloudUtils;
 import com.coloros.cloud.util.LogUtil2;
@@ -18,7 +18,7 @@ import com.coloros.cloud.util.ThreadUtils;
 
 /**
  * Entry point for scheduling module syncs. Every request method here first applies the
- * backup-switch and auto-sync-switch checks, then hands the request to SyncPolicy2.
+ * backup-switch and auto-sync-switch checks, then hands the request to SyncPolicyManager.
  */
 public class SchedulerManager {
     private static final String TAG = "SchedulerManager";
@@ -30,12 +30,12 @@ public class SchedulerManager {
      * 1114112 is 0x110000, which includes the 0x10000 bit of REQUEST_SOURCE_AUTO (65536).
      */
     private static final int REQUEST_SOURCE_TIMED_AUTO = 1114112;
-    private final SyncPolicy2 policyManager;
+    private final SyncPolicyManager policyManager;
     private final AppComponent context;
     private static volatile SchedulerManager instance;
 
     private SchedulerManager(AppComponent context) {
-        this.policyManager = SyncPolicy2.getInstance(context);
+        this.policyManager = SyncPolicyManager.getInstance(context);
         this.context = context;
     }
 

@@ -16,7 +16,7 @@ import com.coloros.cloud.agent.remote.NoteDbUtil;
 import com.coloros.cloud.cover.CoverPrefUtils;
 import com.coloros.cloud.file.CloudSyncFilesManager;
 import com.coloros.cloud.policy.SyncConfigManager;
-import com.coloros.cloud.policy.SyncPolicy2;
+import com.coloros.cloud.policy.SyncPolicyManager;
 import com.coloros.cloud.policy.SyncRequest;
 import com.coloros.cloud.policy.SyncResult;
 import com.coloros.cloud.sdk.SyncResultHelper;
@@ -36,13 +36,13 @@ public class SyncResultProcessHandler {
     private static final int REQUEST_SOURCE_AUTO = 65536;
     private static final int REQUEST_SOURCE_MANUAL = 131072;
     final Context context;
-    private final SyncPolicy2 policyManager;
+    private final SyncPolicyManager policyManager;
     private CloudSyncFilesManager fileManager;
     private final Handler handler;
     private final AppComponent host;
 
     public SyncResultProcessHandler(Context context, AppComponent syncService,
-                                    SyncPolicy2 policyManager) {
+                                    SyncPolicyManager policyManager) {
         this.policyManager = policyManager;
         this.context = context;
         this.host = syncService;

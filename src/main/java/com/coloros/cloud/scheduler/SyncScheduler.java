@@ -10,7 +10,7 @@ import com.coloros.cloud.activity.BaseProcessActivity;
 import com.coloros.cloud.agent.SyncAgent;
 import com.coloros.cloud.agent.SyncAgentManager;
 import com.coloros.cloud.policy.SyncConfigManager;
-import com.coloros.cloud.policy.SyncPolicy2;
+import com.coloros.cloud.policy.SyncPolicyManager;
 import com.coloros.cloud.policy.SyncRequest;
 import com.coloros.cloud.policy.SyncResult;
 import com.coloros.cloud.util.CloudUtils;
@@ -63,9 +63,9 @@ public class SyncScheduler {
      * 构造方法
      *
      * @param app    AppComponent
-     * @param policy SyncPolicy2
+     * @param policy SyncPolicyManager
      */
-    public SyncScheduler(AppComponent app, SyncPolicy2 policy) {
+    public SyncScheduler(AppComponent app, SyncPolicyManager policy) {
         host = app;
         listeners = new ConcurrentLinkedQueue<>();
         executingRequests = new ConcurrentLinkedQueue<>();

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
  * and provides request lifecycle management APIs.
  * Singleton pattern with double-checked locking.
  */
-public class SyncPolicy2 {
+public class SyncPolicyManager {
     private static final String TAG = "SyncPolicy";
 
     private final Context context;
@@ -40,13 +40,13 @@ public class SyncPolicy2 {
     private final SyncScheduler syncEngine;
     private Handler handler;
 
-    private static volatile SyncPolicy2 instance;
+    private static volatile SyncPolicyManager instance;
 
     /**
      * Builds the single instance. It runs only from the first getInstance call, so
      * resetAllQueueing below runs once per process.
      */
-    private SyncPolicy2(AppComponent appComponent) {
+    private SyncPolicyManager(AppComponent appComponent) {
         AppComponentImpl implAppComponent = (AppComponentImpl) appComponent;
         this.context = implAppComponent.getContext();
         this.requestQueue = SyncTaskPoolsDbHelper.getInstance(context);
@@ -151,12 +151,12 @@ public class SyncPolicy2 {
      * @param appComponent {@link AppComponentImpl}
      * @return sync policy instance.
      */
-    public static SyncPolicy2 getInstance(AppComponent appComponent) {
+    public static SyncPolicyManager getInstance(AppComponent appComponent) {
         // appComponent is used only when the instance is first created; later calls ignore it.
         if (instance == null) {
-            synchronized (SyncPolicy2.class) {
+            synchronized (SyncPolicyManager.class) {
                 if (instance == null) {
-                    instance = new SyncPolicy2(appComponent);
+                    instance = new SyncPolicyManager(appComponent);
                 }
             }
         }
@@ -391,15 +391,15 @@ public class SyncPolicy2 {
          * Weak so the dispatcher's registration does not pin the policy. Events after it has been
          * collected are ignored.
          */
-        private final WeakReference<SyncPolicy2> managerRef;
+        private final WeakReference<SyncPolicyManager> managerRef;
 
-        public StatusCallback(SyncPolicy2 manger) {
+        public StatusCallback(SyncPolicyManager manger) {
             managerRef = new WeakReference<>(manger);
         }
 
         @Override
         public void onChargingStateChanged(boolean connected, int status) {
-            SyncPolicy2 manager = managerRef.get();
+            SyncPolicyManager manager = managerRef.get();
             if (manager != null) {
                 manager.handleChargingChanged();
             }
@@ -407,7 +407,7 @@ public class SyncPolicy2 {
 
         @Override
         public void onNetworkChanged(int networkType) {
-            SyncPolicy2 manager = managerRef.get();
+            SyncPolicyManager manager = managerRef.get();
             if (manager != null) {
                 manager.handleNetworkChanged();
             }
