@@ -36,7 +36,7 @@ class NotifyDevicesTask implements Runnable {
             LogUtil2.error("MultiAccountManager", "userDevices empty");
             return;
         }
-        PrefUtils.putString(this.manager.context, "key_multi_account_devices", CloudUtils.toJson((Object) devices));
+        PrefUtils.putString(this.manager.context, "key_multi_account_devices", CloudUtils.toJson(devices));
         PrefUtils.putString(this.manager.context, "key_multi_account_params", CloudUtils.toJson(this.content));
         this.manager.setDevices(devices);
         String contentTitle = CloudApplication.appContext.getString(R.string.notification_multi_account_title);
@@ -58,7 +58,7 @@ class NotifyDevicesTask implements Runnable {
                     .setDefaults(1)
                     .setSmallIcon(R.drawable.sync_notify_logo)
                     .setContentIntent(PendingIntent.getActivity(CloudApplication.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId("CHANNEL_ID_TIPS");
             }
             Notification notification = builder.build();

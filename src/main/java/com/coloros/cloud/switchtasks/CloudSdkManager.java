@@ -207,8 +207,7 @@ public class CloudSdkManager {
 
    private void sendFindPhoneBroadcast(Context context) {
       Intent intent = new Intent("oppo.intent.action.OPEN_FINDPHONE");
-      // 16777216 is 0x01000000, Intent.FLAG_RECEIVER_FOREGROUND.
-      intent.addFlags(16777216);
+      intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
       intent.setPackage("com.coloros.findmyphone");
       intent.putExtra("from_package", "com.heytap.cloud");
       context.sendBroadcast(intent);
@@ -312,7 +311,7 @@ public class CloudSdkManager {
             break;
          case "wifi":
             // Wifi switch state is reported only on API 28 and above.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                result = SwitchState.INVALID_STATE.intValue();
             } else if (-1 != Settings.Global.getInt(CloudApplication.appContext.getContentResolver(), "global.wifi.ocloud.support", -1)) {
                result = PrefUtils.isAgentAutoSyncEnabled(context, "wifi") ? 1 : 0;
@@ -400,7 +399,7 @@ public class CloudSdkManager {
 
          if (galleryShareAlbumItem != null) {
             // Share album is reported only on API 28 and above.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                galleryShareAlbumItem.setState(SwitchState.INVALID_STATE);
             } else {
                Long value = galleryMap.get("key_gallery_share_album");
@@ -427,7 +426,7 @@ public class CloudSdkManager {
 
          // Below API 28 the share album item ends here as ERROR_STATE.
          if (galleryShareAlbumItem != null) {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                galleryShareAlbumItem.setState(SwitchState.ERROR_STATE);
             } else {
                galleryShareAlbumItem.setState(0);
@@ -619,7 +618,7 @@ public class CloudSdkManager {
                }
 
                if (galleryShareAlbumItem != null) {
-                  if (Build.VERSION.SDK_INT < 28) {
+                  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                      galleryShareAlbumItem.setState(SwitchState.INVALID_STATE);
                   } else if (gallerySwitchItem.getState() <= 0 && (gallerySwitchItem.getState() != 0 || galleryShareAlbumItem.getState() != 0)) {
                      galleryShareAlbumItem.setState(SwitchState.ERROR_STATE);

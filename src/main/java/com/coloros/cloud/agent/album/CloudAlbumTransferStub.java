@@ -100,7 +100,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
         List<SharedAlbumEntity> allUnreadAlbums = ShareGalleryDbManager.getInstance().queryAllAlbums(String.valueOf(limit));
         List<AlbumOriginData> albumOriginDataList = new ArrayList<>();
         if (com.android.ex.chips.util.CloudUtils.isEmpty(allUnreadAlbums)) {
-            return com.android.ex.chips.util.CloudUtils.toJson((Object) albumOriginDataList);
+            return com.android.ex.chips.util.CloudUtils.toJson(albumOriginDataList);
         }
         for (SharedAlbumEntity albumEntity : allUnreadAlbums) {
             if (albumEntity == null) continue;
@@ -130,7 +130,7 @@ class CloudAlbumTransferStub extends ICloudAlbumTransfer.Stub {
             albumOriginData.setUpdateTime(albumEntity.getUpdateTime());
             albumOriginDataList.add(albumOriginData);
         }
-        return com.android.ex.chips.util.CloudUtils.toJson((Object) albumOriginDataList);
+        return com.android.ex.chips.util.CloudUtils.toJson(albumOriginDataList);
     }
 
     @Override
