@@ -18,8 +18,8 @@ import java.util.List;
 final class ForceSlimmingTask implements Runnable {
     final Context context;
 
-    ForceSlimmingTask(Context context2) {
-        this.context = context2;
+    ForceSlimmingTask(Context context) {
+        this.context = context;
     }
 
     public void run() {
@@ -27,14 +27,13 @@ final class ForceSlimmingTask implements Runnable {
             long currentTimeMillis = System.currentTimeMillis();
             GalleryDataSync instance = GalleryDataSync.getInstance();
             boolean isLowStorage = SlimmingUtils.isLowStorage(this.context);
-            Context context2 = this.context;
             String buildQuery = SlimmingUtils.buildQuery(isLowStorage);
             int pageSize = GallerySlimLimitHelper.getLimitValues().getForcePageSize();
-            int i2 = 0;
+            int slimmedCount = 0;
             // Checked before each page: the running slimmed-image total against
             // getForceCapacityLimit, the sync and slimming switches, and battery level. A drop in
             // battery stops the run between pages.
-            while (i2 < GallerySlimLimitHelper.getLimitValues().getForceCapacityLimit() && RuntimeEnvironment.isGallerySyncOpen() && PrefUtils.isGallerySlimming(this.context) && SlimmingUtils.canForceSlimming()) {
+            while (slimmedCount < GallerySlimLimitHelper.getLimitValues().getForceCapacityLimit() && RuntimeEnvironment.isGallerySyncOpen() && PrefUtils.isGallerySlimming(this.context) && SlimmingUtils.canForceSlimming()) {
                 List galleryData = instance.getGalleryData(this.context, null, null, buildQuery, null, "_original_data COLLATE NOCASE LIMIT 0 , " + pageSize);
                 if (galleryData == null || galleryData.isEmpty()) {
                     break;
@@ -42,14 +41,14 @@ final class ForceSlimmingTask implements Runnable {
                 // true marks the per-image reports as environment 2.
                 int processSlimming = SlimmingUtils.processSlimming(this.context, galleryData, true, isLowStorage);
                 LogUtil2.debug("GallerySlimmingUtils", "forceStartSlimming, size=" + galleryData.size() + ", slim count=" + processSlimming);
-                i2 += processSlimming;
+                slimmedCount += processSlimming;
                 // A short page ends the run. Otherwise the next read starts from offset 0 again,
                 // because slimmed rows no longer match the query.
                 if (galleryData.size() < pageSize || galleryData.size() <= 0) {
                     break;
                 }
             }
-            LogUtil2.debug("GallerySlimmingUtils", "forceStartSlimming, force slim, slim count=" + i2 + ", slim cost time=" + (System.currentTimeMillis() - currentTimeMillis));
+            LogUtil2.debug("GallerySlimmingUtils", "forceStartSlimming, force slim, slim count=" + slimmedCount + ", slim cost time=" + (System.currentTimeMillis() - currentTimeMillis));
             LogUtil2.debug("GallerySlimmingUtils", "forceStartSlimming, remove protected slimming.");
             // Releases the protection taken before this task was started.
             SelfProtectUtils.getInstance(this.context).removeProtect("type_gallery_slimming");

@@ -115,7 +115,7 @@ public class GallerySlimmingJobService extends JobService {
     public static boolean scheduleJob(Context context) {
         LogUtil2.info("GallerySlimmingJobService", "scheduleJob.");
         ComponentName componentName = new ComponentName(context, GallerySlimmingJobService.class);
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // Scheduling again with id 1001 replaces any pending job rather than adding a second one.
         // Returns false only when the scheduler service is unavailable.
         JobInfo build = new JobInfo.Builder(1001, componentName).setMinimumLatency(50).build();
@@ -174,8 +174,8 @@ public class GallerySlimmingJobService extends JobService {
         LogUtil2.debug("GallerySlimmingJobService", LogHelper.builderWithInt("doStartSlimming, auto slim, silm count=", i, ", slim cost time=").append(System.currentTimeMillis() - currentTimeMillis).toString());
     }
 
-    private void setOkToDo(boolean z) {
-        LogHelper.logWithBoolean("setOKToDo, isOk=", z, "GallerySlimmingJobService");
-        this.mSlimOk = z;
+    private void setOkToDo(boolean ok) {
+        LogHelper.logWithBoolean("setOKToDo, isOk=", ok, "GallerySlimmingJobService");
+        this.mSlimOk = ok;
     }
 }

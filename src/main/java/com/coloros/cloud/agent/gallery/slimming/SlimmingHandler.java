@@ -12,9 +12,9 @@ import android.os.Message;
 class SlimmingHandler extends Handler {
     final GallerySlimmingJobService service;
 
-    SlimmingHandler(GallerySlimmingJobService service2, Looper looper) {
+    SlimmingHandler(GallerySlimmingJobService service, Looper looper) {
         super(looper);
-        this.service = service2;
+        this.service = service;
     }
 
     public void handleMessage(Message message) {

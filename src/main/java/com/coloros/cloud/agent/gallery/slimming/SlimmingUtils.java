@@ -41,20 +41,20 @@ public class SlimmingUtils {
      * buildQuery. Self-protection is taken first; the job or ForceSlimmingTask releases it.
      */
     public static void scheduleStartSlimming(Context context) {
-        boolean z;
+        boolean needSlimming;
         LogUtil2.info("GallerySlimmingUtils", "schedulerJobStartSlimming.");
         if (!RuntimeEnvironment.isGallerySyncOpen() || !PrefUtils.isGallerySlimming(context)) {
-            z = false;
+            needSlimming = false;
         } else {
-            Context context2 = AppComponentImpl.getInstance().getContext();
-            String buildQuery = buildQuery(isLowStorage(context2));
+            Context appContext = AppComponentImpl.getInstance().getContext();
+            String buildQuery = buildQuery(isLowStorage(appContext));
             // count(*) yields a single row; a null or empty cursor counts as 0.
-            Cursor queryImages = GalleryProviderUtils.queryImages(context2, null, new String[]{"count(*)"}, buildQuery, null, null);
-            int i = 0;
+            Cursor queryImages = GalleryProviderUtils.queryImages(appContext, null, new String[]{"count(*)"}, buildQuery, null, null);
+            int imageCount = 0;
             if (queryImages != null) {
                 try {
                     if (queryImages.moveToNext()) {
-                        i = queryImages.getInt(0);
+                        imageCount = queryImages.getInt(0);
                     }
                 } catch (Throwable th) {
                     queryImages.close();
@@ -64,18 +64,18 @@ public class SlimmingUtils {
             if (queryImages != null) {
                 queryImages.close();
             }
-            z = i > 0;
+            needSlimming = imageCount > 0;
         }
-        if (z) {
+        if (needSlimming) {
             LogUtil2.info("GallerySlimmingUtils", "schedulerJobStartSlimming, start protected gallery slimming.");
             SelfProtectUtils.getInstance(context).startProtect("type_gallery_slimming");
             // With no stored time the default is now, so the difference is about 0 and forcing is
             // not chosen.
-            boolean z2 = System.currentTimeMillis() - PrefUtils.getGallerySlimTime(context, System.currentTimeMillis()) > GallerySlimLimitHelper.getLimitValues().getForceSlimTimeMillis();
+            boolean needForceSlimming = System.currentTimeMillis() - PrefUtils.getGallerySlimTime(context, System.currentTimeMillis()) > GallerySlimLimitHelper.getLimitValues().getForceSlimTimeMillis();
             boolean canForceSlimming = canForceSlimming();
             // Forcing needs both the battery condition and the elapsed interval; otherwise the
             // work goes to the JobScheduler job. If scheduling fails, nothing is reported.
-            if (!canForceSlimming || !z2) {
+            if (!canForceSlimming || !needForceSlimming) {
                 if (!GallerySlimmingJobService.scheduleJob(context)) {
                     return;
                 }
@@ -84,12 +84,12 @@ public class SlimmingUtils {
                 new Thread(new ForceSlimmingTask(context)).start();
             }
             boolean isCharging = BatteryStatusUtil.isCharging();
-            LogUtil2.info("GallerySlimmingUtils", "schedulerJobStartSlimming, isCharging=" + isCharging + ", needForceSlimming=" + z2 + ", canForceSlimming=" + canForceSlimming);
+            LogUtil2.info("GallerySlimmingUtils", "schedulerJobStartSlimming, isCharging=" + isCharging + ", needForceSlimming=" + needForceSlimming + ", canForceSlimming=" + canForceSlimming);
             HashMap hashMap = new HashMap();
             // A forced run reports environment 2, with result 2 when charging and 1 otherwise. If
             // the interval passed but battery is too low, the result is 4 or 3, plus an extra
             // environment 1 event. If the interval has not passed, only environment 1 is reported.
-            if (canForceSlimming && z2) {
+            if (canForceSlimming && needForceSlimming) {
                 hashMap.put("environment", "2");
                 if (isCharging) {
                     hashMap.put("result", "2");
@@ -97,12 +97,12 @@ public class SlimmingUtils {
                     hashMap.put("result", "1");
                 }
             } else {
-                if (z2) {
-                    HashMap hashMap2 = new HashMap();
-                    hashMap2.put("environment", "1");
-                    com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008122, hashMap2);
+                if (needForceSlimming) {
+                    HashMap environmentParams = new HashMap();
+                    environmentParams.put("environment", "1");
+                    com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008122, environmentParams);
                 }
-                if (z2) {
+                if (needForceSlimming) {
                     if (isCharging) {
                         hashMap.put("result", "4");
                     } else {
@@ -124,12 +124,12 @@ public class SlimmingUtils {
      * least getMinImageSize, excluding .gif and .bmp. SQLite LIKE ignores ASCII case, so ".GIF" is
      * excluded too.
      */
-    static String buildQuery(boolean z) {
+    static String buildQuery(boolean lowStorage) {
         String query = LogHelper.builder("_global_id IS NOT NULL  AND _media_type=1 AND _is_original_file=1 AND _thumb_md5 IS NOT NULL  AND _is_exif_thumb=1 AND (_file_download_status=2 OR _file_upload_status=2) AND _size>=").append(GallerySlimLimitHelper.getLimitValues().getSlimSizeThresholdBytes()).append(" AND ").append("_original_data").append(" NOT LIKE \"%.Gif\" AND ").append("_original_data").append(" NOT LIKE \"%.Bmp\"").toString();
         // Outside low storage, images used or taken within getSlimTimeFrameMillis are left alone. For
         // example, a range of 86400000 ms keeps anything from the last day. Under low storage this
         // limit is dropped.
-        if (!z) {
+        if (!lowStorage) {
             long currentTimeMillis = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getSlimTimeFrameMillis();
             query = (query + " AND _latest_file_usage_time<" + currentTimeMillis) + " AND _data_taken<" + currentTimeMillis;
         }
@@ -140,7 +140,7 @@ public class SlimmingUtils {
     }
 
     public static boolean isLowStorage(Context context) {
-        boolean z;
+        boolean lowStorage;
         // Returns false when the check is disabled or StatFs throws.
         boolean enabled = AppConfig.lowStorageCheckEnabled;
         boolean z2 = false;
@@ -154,14 +154,14 @@ public class SlimmingUtils {
             float availableBlocksLong = ((float) statFs.getAvailableBlocksLong()) * ((float) statFs.getBlockSizeLong());
             double d = (double) availableBlocksLong;
             double pow = Math.pow(1024.0d, 3.0d);
-            float f = (float) (d / pow);
-            if (f < GallerySlimLimitHelper.getLimitValues().getSuperLowMemThreshold()) {
-                z = true;
+            float availableGb = (float) (d / pow);
+            if (availableGb < GallerySlimLimitHelper.getLimitValues().getSuperLowMemThreshold()) {
+                lowStorage = true;
             } else {
-                z = false;
+                lowStorage = false;
             }
-            LogUtil2.debug("GallerySlimmingUtils", "isLowStorage, available=" + f + ", low=" + z);
-            return z;
+            LogUtil2.debug("GallerySlimmingUtils", "isLowStorage, available=" + availableGb + ", low=" + lowStorage);
+            return lowStorage;
         } catch (Exception e) {
             e.printStackTrace();
             return z2;
@@ -169,21 +169,20 @@ public class SlimmingUtils {
     }
 
     /**
-     * Slims one page and returns how many images were replaced. z marks forced runs for reporting;
-     * z2 is the low-storage state. Replaced rows are set to _is_original_file=0, which takes them
+     * Slims one page and returns how many images were replaced. forced marks forced runs for reporting;
+     * lowStorage is the low-storage state. Replaced rows are set to _is_original_file=0, which takes them
      * out of buildQuery.
      */
-    static int processSlimming(Context context, List<ImageFile> list, boolean z, boolean z2) {
+    static int processSlimming(Context context, List<ImageFile> list, boolean forced, boolean lowStorage) {
         HashMap hashMap;
         List list2;
         String str;
-        List<ImageFile> list3 = list;
-        if (list3 == null || list.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             LogUtil2.error("GallerySlimmingUtils", "processSlimming, nothing to do.");
             return 0;
         }
         HashMap hashMap2 = new HashMap();
-        if (z) {
+        if (forced) {
             hashMap2.put("environment", "2");
         } else {
             hashMap2.put("environment", "1");
@@ -199,10 +198,10 @@ public class SlimmingUtils {
             // Items without a global id are skipped without a report.
             if (imageFile.hasGlobalId()) {
                 String findLocalFile = imageFile.findLocalFile(true);
-                int i = imageFile.mWidth;
-                int i2 = imageFile.mHeight;
-                int max = Math.max(i, i2);
-                int min = Math.min(i, i2);
+                int width = imageFile.mWidth;
+                int height = imageFile.mHeight;
+                int max = Math.max(width, height);
+                int min = Math.min(width, height);
                 float f = (float) max;
                 float f2 = (float) min;
                 // Type 1 means the aspect ratio is under the threshold or a side is at or below
@@ -239,23 +238,23 @@ public class SlimmingUtils {
                             }
                             long currentTimeMillis5 = System.currentTimeMillis();
                             LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time22 = " + (currentTimeMillis5 - currentTimeMillis3));
-                            boolean z4 = true;
+                            boolean slimmed = true;
                             if (imageFile.hasThumb(context)) {
-                                File file2 = new File(imageFile.getThumbPath(context));
+                                File thumbFile = new File(imageFile.getThumbPath(context));
                                 str = "0";
                                 // If the thumbnail is within 10240 bytes of the original size, the
                                 // image is skipped without a report. For example, 3000000 and
                                 // 2995000 differ by 5000.
-                                if (Math.abs(file2.length() - imageFile.mSize) < 10240) {
+                                if (Math.abs(thumbFile.length() - imageFile.mSize) < 10240) {
                                     LogUtil2.debug("GallerySlimmingUtils", "processSlimming, original file, continue.");
                                     continue;
                                 } else {
                                     // Copies to a sibling ".temp" file so the original stays in
                                     // place until the copy exists.
-                                    File file3 = new File(findLocalFile + ".temp");
+                                    File tempFile = new File(findLocalFile + ".temp");
                                     try {
                                         long currentTimeMillis6 = System.currentTimeMillis();
-                                        File copyFile = RecycleDirManager.copyFile(file2, file3, false);
+                                        File copyFile = RecycleDirManager.copyFile(thumbFile, tempFile, false);
                                         LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, copy = " + (System.currentTimeMillis() - currentTimeMillis6));
                                         if (copyFile != null && copyFile.exists()) {
                                             long currentTimeMillis7 = System.currentTimeMillis();
@@ -265,17 +264,17 @@ public class SlimmingUtils {
                                             // The original is moved aside before the rename and
                                             // deleted after it. Only when both succeed is the key
                                             // counted and the new size recorded.
-                                            File file4 = new File(findLocalFile + ".bak");
-                                            if (file.renameTo(file4) && copyFile.renameTo(new File(findLocalFile))) {
-                                                file4.delete();
+                                            File backupFile = new File(findLocalFile + ".bak");
+                                            if (file.renameTo(backupFile) && copyFile.renameTo(new File(findLocalFile))) {
+                                                backupFile.delete();
                                                 TraceLogger.getInstance(context).submitFileDelete(file.getAbsolutePath(), "Slimming_delete_localFile");
                                                 list2.add(imageFile.mKey);
                                                 ContentValues contentValues = new ContentValues();
                                                 contentValues.put("_size", Long.valueOf(length));
                                                 hashMap3.put(findLocalFile, contentValues);
                                             } else {
-                                                if (!file.exists() && file4.exists()) {
-                                                    file4.renameTo(file);
+                                                if (!file.exists() && backupFile.exists()) {
+                                                    backupFile.renameTo(file);
                                                 }
                                                 TraceLogger.getInstance(context).submitFileDelete(copyFile.getAbsolutePath(), "Slimming_delete_copyfile");
                                                 copyFile.delete();
@@ -284,38 +283,38 @@ public class SlimmingUtils {
                                                 // not match, 1 missing, 2 copy failed, 3 delete or
                                                 // rename failed, 4 no thumbnail, 5 IOException.
                                                 hashMap.put("failed_reason", "3");
-                                                z4 = false;
+                                                slimmed = false;
                                             }
                                         } else {
                                             LogUtil2.warning("GallerySlimmingUtils", "processSlimming, copy file failed. path=" + imageFile.mKey);
                                             hashMap.put("failed_reason", "2");
-                                            z4 = false;
+                                            slimmed = false;
                                         }
                                     } catch (IOException e) {
                                         LogUtil2.errorWithThrowable("GallerySlimmingUtils", "processSlimming, e=", e);
                                         hashMap.put("failed_reason", "5");
-                                        z4 = false;
+                                        slimmed = false;
                                     }
                                 }
                             } else {
                                 LogUtil2.warning("GallerySlimmingUtils", "processSlimming, thumb not exist.");
                                 hashMap.put("failed_reason", "4");
                                 str = "0";
-                                z4 = false;
+                                slimmed = false;
                             }
                             long currentTimeMillis8 = System.currentTimeMillis();
                             LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time33 = " + (currentTimeMillis8 - currentTimeMillis5));
-                            long currentTimeMillis9 = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getSlimTimeFrameMillis();
+                            long recentLimit = System.currentTimeMillis() - GallerySlimLimitHelper.getLimitValues().getSlimTimeFrameMillis();
                             // "1" only for a recent image handled under low storage, which the
                             // normal query would have excluded.
-                            if (!z2 || (imageFile.mLatestFileUsageTime < currentTimeMillis9 && imageFile.mDateTaken < currentTimeMillis9)) {
+                            if (!lowStorage || (imageFile.mLatestFileUsageTime < recentLimit && imageFile.mDateTaken < recentLimit)) {
                                 hashMap.put("low_storage", str);
                             } else {
                                 hashMap.put("low_storage", "1");
                             }
                             // result is "1" only when the replacement succeeded, and "0"
                             // otherwise.
-                            if (z4) {
+                            if (slimmed) {
                                 str = "1";
                             }
                             hashMap.put("result", str);
