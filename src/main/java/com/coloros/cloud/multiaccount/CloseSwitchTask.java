@@ -8,9 +8,9 @@ class CloseSwitchTask implements Runnable {
         final CloudMessage.Content content;
         final MultiAccountManager manager;
 
-        CloseSwitchTask(MultiAccountManager multiAccountManager, CloudMessage.Content content2) {
+        CloseSwitchTask(MultiAccountManager multiAccountManager, CloudMessage.Content content) {
             this.manager = multiAccountManager;
-            this.content = content2;
+            this.content = content;
         }
 
         @Override

@@ -46,11 +46,11 @@ public class SyncInfo {
     private String mimeType;
     private String token;
 
-    SyncInfo(Context context2, SyncHost dataSource2, SyncConfig config, SyncNotifier notifier2, SyncPlaceholder placeholder) {
-        this.context = context2;
-        this.dataSource = dataSource2;
+    SyncInfo(Context context, SyncHost dataSource, SyncConfig config, SyncNotifier notifier, SyncPlaceholder placeholder) {
+        this.context = context;
+        this.dataSource = dataSource;
         this.mSyncConfig = config;
-        this.notifier = notifier2;
+        this.notifier = notifier;
     }
 
     public String getFilePath() {

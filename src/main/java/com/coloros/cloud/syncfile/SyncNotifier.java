@@ -48,9 +48,8 @@ public class SyncNotifier {
         this.listeners = new ArrayList();
         this.progressListeners = new ArrayList();
         this.fileListeners = new ArrayList();
-        HandlerThread handlerThread2 = new HandlerThread("process_handler");
-        this.handlerThread = handlerThread2;
-        handlerThread2.start();
+        this.handlerThread = new HandlerThread("process_handler");
+        this.handlerThread.start();
         this.mHandler = new Handler(this.handlerThread.getLooper());
     }
 
@@ -260,13 +259,13 @@ public class SyncNotifier {
      * Watches ALL_SYNCS_URI and all descendant URIs on the handler thread. A registration failure
      * is logged and not thrown.
      */
-    public void register(Context context2) {
-        this.context = context2;
+    public void register(Context context) {
+        this.context = context;
         if (this.observer == null) {
             this.observer = new SyncObserver(this.mHandler);
         }
         try {
-            context2.getContentResolver().registerContentObserver(SyncContract.ALL_SYNCS_URI, true, this.observer);
+            context.getContentResolver().registerContentObserver(SyncContract.ALL_SYNCS_URI, true, this.observer);
         } catch (Exception ex) {
             LogUtil2.error("SyncNotifier", String.format("registerContentObserver error = 【%s】", new Object[]{ex}));
         }

@@ -209,36 +209,36 @@ public class SyncProviderManager {
         private String token;
         private int type;
 
-        public void setFileId(String fileId2) {
-            this.fileId = fileId2;
+        public void setFileId(String fileId) {
+            this.fileId = fileId;
         }
 
-        public void setType(int type2) {
-            this.type = type2;
+        public void setType(int type) {
+            this.type = type;
         }
 
-        public void setFilePath(String filePath2) {
-            this.filePath = filePath2;
+        public void setFilePath(String filePath) {
+            this.filePath = filePath;
         }
 
-        public void setMimeType(String mimeType2) {
-            this.mimeType = mimeType2;
+        public void setMimeType(String mimeType) {
+            this.mimeType = mimeType;
         }
 
-        public void setSsid(String ssid2) {
-            this.ssid = ssid2;
+        public void setSsid(String ssid) {
+            this.ssid = ssid;
         }
 
-        public void setToken(String token2) {
-            this.token = token2;
+        public void setToken(String token) {
+            this.token = token;
         }
 
-        public void setPriority(int priority2) {
-            this.priority = priority2;
+        public void setPriority(int priority) {
+            this.priority = priority;
         }
 
-        public void setMd5(String md52) {
-            this.md5 = md52;
+        public void setMd5(String md5) {
+            this.md5 = md5;
         }
 
         /**
@@ -275,8 +275,8 @@ public class SyncProviderManager {
             return values;
         }
 
-        public void setGroupId(long groupId2) {
-            this.groupId = groupId2;
+        public void setGroupId(long groupId) {
+            this.groupId = groupId;
         }
 
         private long groupId;
@@ -289,9 +289,9 @@ public class SyncProviderManager {
     private static class SyncCursor extends CursorWrapper {
         private Uri uri;
 
-        public SyncCursor(Cursor cursor, Uri uri2) {
+        public SyncCursor(Cursor cursor, Uri uri) {
             super(cursor);
-            this.uri = uri2;
+            this.uri = uri;
         }
 
         /**

@@ -14,8 +14,8 @@ public class SyncResponse {
     public SyncResponse() {
     }
 
-    public void setResponseInfo(ResponseInfo responseInfo2) {
-        this.responseInfo = responseInfo2;
+    public void setResponseInfo(ResponseInfo responseInfo) {
+        this.responseInfo = responseInfo;
     }
 
     public byte[] getBody() {

@@ -6,7 +6,7 @@ package com.coloros.cloud.share.attendees;
 class ContactSearchCallback implements ContactSearcher.SearchCallback {
     final AttendeePresenter presenter;
 
-    ContactSearchCallback(AttendeePresenter presenter2) {
-        this.presenter = presenter2;
+    ContactSearchCallback(AttendeePresenter presenter) {
+        this.presenter = presenter;
     }
 }
