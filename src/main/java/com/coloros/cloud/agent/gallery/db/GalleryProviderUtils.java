@@ -107,29 +107,29 @@ public class GalleryProviderUtils {
         return onlyOriginal;
     }
 
-    public static int setMetaStatus(Context context, long j) {
-        LogUtil2.info("GalleryProviderUtils", "updateMetaStatus " + j);
-        return updateGlobalStatus(context, "key_sync_metadata_code", j);
+    public static int setMetaStatus(Context context, long status) {
+        LogUtil2.info("GalleryProviderUtils", "updateMetaStatus " + status);
+        return updateGlobalStatus(context, "key_sync_metadata_code", status);
     }
 
-    public static void setAutoSyncAlbum(Context context, boolean z) {
-        updateGlobalStatus(context, "key_auto_sync_album", z ? 1L : 0L);
+    public static void setAutoSyncAlbum(Context context, boolean on) {
+        updateGlobalStatus(context, "key_auto_sync_album", on ? 1L : 0L);
     }
 
-    public static void setGprsSyncState(Context context, boolean z) {
-        updateGlobalStatus(context, "key_gprs_sync_state", z ? 1L : 0L);
+    public static void setGprsSyncState(Context context, boolean on) {
+        updateGlobalStatus(context, "key_gprs_sync_state", on ? 1L : 0L);
     }
 
-    public static boolean setGalleryShareAlbum(Context context, boolean z) {
-        return updateGlobalStatus(context, "key_gallery_share_album", z ? 1L : 0L) == 1;
+    public static boolean setGalleryShareAlbum(Context context, boolean on) {
+        return updateGlobalStatus(context, "key_gallery_share_album", on ? 1L : 0L) == 1;
     }
 
-    public static void setAccountLoginState(Context context, boolean z) {
-        updateGlobalStatus(context, "key_acount_login_state", z ? 1L : 0L);
+    public static void setAccountLoginState(Context context, boolean on) {
+        updateGlobalStatus(context, "key_acount_login_state", on ? 1L : 0L);
     }
 
-    public static void setGallerySlimming(Context context, boolean z) {
-        updateGlobalStatus(context, "key_gallery_slimming", z ? 1L : 0L);
+    public static void setGallerySlimming(Context context, boolean on) {
+        updateGlobalStatus(context, "key_gallery_slimming", on ? 1L : 0L);
     }
 
     public static void generateThumbCache(Context context) {
@@ -163,12 +163,12 @@ public class GalleryProviderUtils {
         } while (galleryData.size() > 0);
     }
 
-    public static void setSyncState(Context context, boolean z) {
-        updateGlobalStatus(context, "key_sync_state", z ? 1L : 0L);
+    public static void setSyncState(Context context, boolean on) {
+        updateGlobalStatus(context, "key_sync_state", on ? 1L : 0L);
     }
 
-    public static void setSyncStateDownload(Context context, boolean z) {
-        updateGlobalStatus(context, "key_sync_state_download", z ? 1L : 0L);
+    public static void setSyncStateDownload(Context context, boolean on) {
+        updateGlobalStatus(context, "key_sync_state_download", on ? 1L : 0L);
     }
 
     public static int getWaitingUploadFilesPriority(Context context) {
@@ -226,8 +226,8 @@ public class GalleryProviderUtils {
         return -1;
     }
 
-    public static void setSyncStateUpload(Context context, boolean z) {
-        updateGlobalStatus(context, "key_sync_state_upload", z ? 1L : 0L);
+    public static void setSyncStateUpload(Context context, boolean on) {
+        updateGlobalStatus(context, "key_sync_state_upload", on ? 1L : 0L);
     }
 
     public static void resetGlobalStatus(Context context) {
@@ -760,8 +760,8 @@ public class GalleryProviderUtils {
         }
     }
 
-    public static boolean isSyncStateUpload(Context context, boolean z) {
-        return queryGlobalStatus(context, "key_sync_state_upload", z ? 1 : 0) == 1;
+    public static boolean isSyncStateUpload(Context context, boolean defaultValue) {
+        return queryGlobalStatus(context, "key_sync_state_upload", defaultValue ? 1 : 0) == 1;
     }
 
     public static DownloadSyncInfo getDownLoadMediaDbFiles(Context context) {
@@ -1022,17 +1022,17 @@ public class GalleryProviderUtils {
         clearAllSyncDB(context);
     }
 
-    public static void setSpaceFullState(Context context, boolean z) {
-        updateGlobalStatus(context, "key_space_full_state", z ? 1L : 0L);
+    public static void setSpaceFullState(Context context, boolean on) {
+        updateGlobalStatus(context, "key_space_full_state", on ? 1L : 0L);
     }
 
-    public static void setRecoveryEndTime(Context context, long j) {
-        LogUtil2.debug("GalleryProviderUtils", "setRecoveryEndTime:" + j);
-        updateGlobalStatus(context, "key_recovery_end_time", j);
+    public static void setRecoveryEndTime(Context context, long endTime) {
+        LogUtil2.debug("GalleryProviderUtils", "setRecoveryEndTime:" + endTime);
+        updateGlobalStatus(context, "key_recovery_end_time", endTime);
     }
 
-    public static boolean isSyncState(Context context, boolean z) {
-        return queryGlobalStatus(context, "key_sync_state", z ? 1 : 0) == 1;
+    public static boolean isSyncState(Context context, boolean defaultValue) {
+        return queryGlobalStatus(context, "key_sync_state", defaultValue ? 1 : 0) == 1;
     }
 
     static void deleteGalleryDBById(Context context, List<Integer> list) {
@@ -1087,9 +1087,9 @@ public class GalleryProviderUtils {
         return arrayList;
     }
 
-    public static void setGalleryBackupFile(Context context, boolean z) {
+    public static void setGalleryBackupFile(Context context, boolean on) {
         // Stored inverted: true writes 0 and false writes 1. initGallerySwitchState reads 0 as on.
-        updateGlobalStatus(context, "key_gallery_backup_file", z ? 0L : 1L);
+        updateGlobalStatus(context, "key_gallery_backup_file", on ? 0L : 1L);
     }
 
     private static boolean clearErrorUploadStatus(Context context, List<SyncFilesParams> list) {
@@ -1290,8 +1290,8 @@ public class GalleryProviderUtils {
         return updateImages > 0;
     }
 
-    public static void setSyncStateDownloadOrigin(Context context, boolean z) {
-        updateGlobalStatus(context, "key_sync_state_download_origin", z ? 1L : 0L);
+    public static void setSyncStateDownloadOrigin(Context context, boolean on) {
+        updateGlobalStatus(context, "key_sync_state_download_origin", on ? 1L : 0L);
     }
 
     public static int updateByKey(Context context, ContentValues contentValues, String str) {
@@ -1517,12 +1517,12 @@ public class GalleryProviderUtils {
         return null;
     }
 
-    public static boolean isSyncStateDownload(Context context, boolean z) {
-        return queryGlobalStatus(context, "key_sync_state_download", z ? 1 : 0) == 1;
+    public static boolean isSyncStateDownload(Context context, boolean defaultValue) {
+        return queryGlobalStatus(context, "key_sync_state_download", defaultValue ? 1 : 0) == 1;
     }
 
-    public static void setSupport(Context context, long j) {
-        updateGlobalStatus(context, "key_support", j);
+    public static void setSupport(Context context, long support) {
+        updateGlobalStatus(context, "key_support", support);
     }
 
     public static List<ImageFile> getThirdDeleteFileList(Context context, List<String> list) {
@@ -1843,8 +1843,8 @@ public class GalleryProviderUtils {
         return queryGlobalStatus;
     }
 
-    public static void setPrevUploadTime(Context context, long j) {
-        updateGlobalStatus(context, "key_prev_upload_time", j);
+    public static void setPrevUploadTime(Context context, long time) {
+        updateGlobalStatus(context, "key_prev_upload_time", time);
     }
 
     private static SyncFileBatch getDownLoadFileList(Context context, long j, int i, boolean z) {
@@ -1948,8 +1948,8 @@ public class GalleryProviderUtils {
         }
     }
 
-    public static boolean isSpaceFullState(Context context, boolean z) {
-        return queryGlobalStatus(context, "key_space_full_state", z ? 1 : 0) == 1;
+    public static boolean isSpaceFullState(Context context, boolean defaultValue) {
+        return queryGlobalStatus(context, "key_space_full_state", defaultValue ? 1 : 0) == 1;
     }
 
     static int deleteImages(Context context, Uri uri, String str, String[] strArr) {
@@ -2147,20 +2147,20 @@ public class GalleryProviderUtils {
         return false;
     }
 
-    private static int updateGlobalStatus(Context context, String str, long j) {
+    private static int updateGlobalStatus(Context context, String key, long status) {
         // A null context returns 0 without touching the provider.
         if (context == null) {
             return 0;
         }
-        LogUtil2.debug("GalleryProviderUtils", "updateGlobalStatus, (key, status)=(" + str + ", " + j + ")");
+        LogUtil2.debug("GalleryProviderUtils", "updateGlobalStatus, (key, status)=(" + key + ", " + status + ")");
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_type", str);
-        contentValues.put("_status", Long.valueOf(j));
+        contentValues.put("_type", key);
+        contentValues.put("_status", Long.valueOf(status));
         try {
             // Only the row whose _type matches is updated, and the result is the provider's row
             // count. setGalleryShareAlbum reports true only when that count is exactly 1.
-            return contentResolver.update(GlobalStatusUris.globalStatusUri, contentValues, "_type=?", new String[]{str});
+            return contentResolver.update(GlobalStatusUris.globalStatusUri, contentValues, "_type=?", new String[]{key});
         } catch (Exception e) {
             LogHelper.logError("updateGlobalStatus, e = ", e, "GalleryProviderUtils");
             return 0;
@@ -2213,19 +2213,19 @@ public class GalleryProviderUtils {
         return null;
     }
 
-    private static int queryGlobalStatus(Context context, String str, int i) {
+    private static int queryGlobalStatus(Context context, String key, int defaultStatus) {
         if (context == null) {
             return 0;
         }
-        String[] strArr = {str};
+        String[] selectionArgs = {key};
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = contentResolver.query(GlobalStatusUris.globalStatusUri, null, "_type=?", strArr, null);
+            cursor = contentResolver.query(GlobalStatusUris.globalStatusUri, null, "_type=?", selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                // The default i is kept when no row exists.
-                i = cursor.getInt(cursor.getColumnIndex("_status"));
-                LogUtil2.info("GalleryProviderUtils", "getGlobalStatus, (key, status)=(" + str + ", " + i + ")");
+                // defaultStatus is kept when no row exists.
+                defaultStatus = cursor.getInt(cursor.getColumnIndex("_status"));
+                LogUtil2.info("GalleryProviderUtils", "getGlobalStatus, (key, status)=(" + key + ", " + defaultStatus + ")");
             }
         } catch (Exception e) {
             LogUtil2.error("GalleryProviderUtils", "getGlobalStatus, e=" + e);
@@ -2236,7 +2236,7 @@ public class GalleryProviderUtils {
                 cursor.close();
             }
         }
-        return i;
+        return defaultStatus;
     }
 
     public static void updateDownloadFileState(Context context, SyncFilesParams syncFilesParams, int i, ContentValues contentValues) {
@@ -2269,12 +2269,12 @@ public class GalleryProviderUtils {
         }
     }
 
-    public static boolean isShareAlbum(Context context, boolean z) {
-        return queryGlobalStatus(context, "key_gallery_share_album", z ? 1 : 0) == 1;
+    public static boolean isShareAlbum(Context context, boolean defaultValue) {
+        return queryGlobalStatus(context, "key_gallery_share_album", defaultValue ? 1 : 0) == 1;
     }
 
-    public static void setFilterConfigVersion(Context context, long j) {
-        updateGlobalStatus(context, "key_filter_config_version", j);
+    public static void setFilterConfigVersion(Context context, long version) {
+        updateGlobalStatus(context, "key_filter_config_version", version);
     }
 
     public static HashMap<String, Long> getGlobalStatusMap(Context context, String[] strArr) {
