@@ -625,11 +625,11 @@ public class GalleryProviderUtils {
         }
     }
 
-    private static void ensureDirectory(String str) {
-        if (str == null) {
+    private static void ensureDirectory(String path) {
+        if (path == null) {
             return;
         }
-        File file = new File(str);
+        File file = new File(path);
         if (!file.exists()) {
             if (file.mkdirs()) {
                 return;
@@ -640,25 +640,25 @@ public class GalleryProviderUtils {
         if (file.isDirectory()) {
             return;
         }
-        LogUtil2.debug("GalleryThumbCacheUtils", "ensureDirectory, " + str + " is actually a normal file! ");
+        LogUtil2.debug("GalleryThumbCacheUtils", "ensureDirectory, " + path + " is actually a normal file! ");
         // An existing regular file at the path is renamed to the path with the current millis
         // appended, or deleted if the rename fails. Only then is the directory created. Failures
         // are only logged, so callers may continue without the directory.
-        if (file.renameTo(new File(str + System.currentTimeMillis()))) {
+        if (file.renameTo(new File(path + System.currentTimeMillis()))) {
             if (file.mkdirs()) {
                 return;
             }
             LogUtil2.error("GalleryThumbCacheUtils", "ensureDirectory, mkdirs failed 1.");
             return;
         }
-        LogUtil2.debug("GalleryThumbCacheUtils", "ensureDirectory, " + str + " is actually a normal file and rename failed! ");
+        LogUtil2.debug("GalleryThumbCacheUtils", "ensureDirectory, " + path + " is actually a normal file and rename failed! ");
         if (file.delete()) {
             if (file.mkdirs()) {
                 return;
             }
             LogUtil2.error("GalleryThumbCacheUtils", "ensureDirectory, mkdirs failed. 2");
         } else {
-            LogUtil2.debug("GalleryThumbCacheUtils", "ensureDirectory, " + str + " is actually a normal file and delete failed! ");
+            LogUtil2.debug("GalleryThumbCacheUtils", "ensureDirectory, " + path + " is actually a normal file and delete failed! ");
         }
     }
 
@@ -1137,14 +1137,14 @@ public class GalleryProviderUtils {
         return updateImages > 0 || updateImages2 > 0;
     }
 
-    public static Cursor queryImages(Context context, Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public static Cursor queryImages(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         ContentResolver contentResolver = context.getContentResolver();
         if (uri == null) {
             uri = ImagesUris.imagesUri;
         }
         try {
             // Failures are logged and null is returned, so callers must handle a null cursor.
-            return contentResolver.query(uri, strArr, str, strArr2, str2);
+            return contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
         } catch (Exception e) {
             LogHelper.logError("queryImages, e = ", e, "GalleryProviderUtils");
             return null;
@@ -1294,8 +1294,8 @@ public class GalleryProviderUtils {
         updateGlobalStatus(context, "key_sync_state_download_origin", on ? 1L : 0L);
     }
 
-    public static int updateByKey(Context context, ContentValues contentValues, String str) {
-        return updateImages(context, null, contentValues, "_key=?", new String[]{str});
+    public static int updateByKey(Context context, ContentValues contentValues, String key) {
+        return updateImages(context, null, contentValues, "_key=?", new String[]{key});
     }
 
     private static void copyLocalFileAsThumb(Context context, String str, ImageFile imageFile) {
@@ -1378,10 +1378,10 @@ public class GalleryProviderUtils {
         return hashSet;
     }
 
-    public static long getCaptureTime(Context context, String str) {
+    public static long getCaptureTime(Context context, String globalId) {
         Cursor cursor = null;
         try {
-            cursor = queryImages(context, null, new String[]{"_data_taken", "_date_modified"}, "_global_id=?", new String[]{str}, null);
+            cursor = queryImages(context, null, new String[]{"_data_taken", "_date_modified"}, "_global_id=?", new String[]{globalId}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 long j = cursor.getLong(cursor.getColumnIndex("_data_taken"));
                 // Falls back to the modified date when the taken time is 0 or less, and returns -1
@@ -1435,8 +1435,8 @@ public class GalleryProviderUtils {
         return count;
     }
 
-    public static void deleteByKey(Context context, String str) {
-        deleteImages(context, null, "_key=?", new String[]{str});
+    public static void deleteByKey(Context context, String key) {
+        deleteImages(context, null, "_key=?", new String[]{key});
     }
 
     /** Deletes the rows of these images, matched by key. */
@@ -1448,16 +1448,16 @@ public class GalleryProviderUtils {
         }
     }
 
-    public static List<ImageFile> queryImageFilesOfType(Context context, Uri uri, String[] strArr, String str, String[] strArr2, String str2, int i) {
+    public static List<ImageFile> queryImageFilesOfType(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int from) {
         List<ImageFile> arrayList = new ArrayList<>();
-        Cursor queryImages = queryImages(context, uri, strArr, str, strArr2, str2);
+        Cursor queryImages = queryImages(context, uri, projection, selection, selectionArgs, sortOrder);
         if (queryImages != null) {
             // There is no catch here: exceptions from the ImageFile constructor propagate after
             // the cursor is closed.
             try {
                 if (queryImages.moveToFirst()) {
                     do {
-                        arrayList.add(new ImageFile(queryImages, i));
+                        arrayList.add(new ImageFile(queryImages, from));
                     } while (queryImages.moveToNext());
                 }
             } finally {
@@ -1467,20 +1467,20 @@ public class GalleryProviderUtils {
         return arrayList;
     }
 
-    public static File transformToJpg(Context context, String str) {
-        if (!new File(str).exists()) {
+    public static File transformToJpg(Context context, String path) {
+        if (!new File(path).exists()) {
             return null;
         }
         File file = null;
         try {
             // decodeThumbnail decodes at full resolution without sampling.
-            Bitmap decodeThumbnail = decodeThumbnail(str);
+            Bitmap decodeThumbnail = decodeThumbnail(path);
             if (decodeThumbnail != null) {
                 String thumbDir = getThumbDir();
                 ensureDirectory(thumbDir);
                 // The name combines the path hash and the current millis so that repeated calls do
                 // not overwrite each other.
-                file = new File(new File(thumbDir), str.hashCode() + "_" + System.currentTimeMillis() + ".temp.jpg");
+                file = new File(new File(thumbDir), path.hashCode() + "_" + System.currentTimeMillis() + ".temp.jpg");
                 return saveBitmapToFile(decodeThumbnail, file);
             }
         } catch (Exception e) {
@@ -1494,12 +1494,12 @@ public class GalleryProviderUtils {
         return null;
     }
 
-    public static List<ImageFile> queryImageFiles(Context context, Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        return queryImageFilesOfType(context, uri, strArr, str, strArr2, str2, 2);
+    public static List<ImageFile> queryImageFiles(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return queryImageFilesOfType(context, uri, projection, selection, selectionArgs, sortOrder, 2);
     }
 
-    public static ImageFile queryImageFile(Context context, String str, String[] strArr) {
-        Cursor queryImages = queryImages(context, null, null, str, strArr, null);
+    public static ImageFile queryImageFile(Context context, String selection, String[] selectionArgs) {
+        Cursor queryImages = queryImages(context, null, null, selection, selectionArgs, null);
         if (queryImages == null) {
             return null;
         }
@@ -1563,10 +1563,10 @@ public class GalleryProviderUtils {
         return arrayList;
     }
 
-    private static Bitmap decodeThumbnail(String str) {
+    private static Bitmap decodeThumbnail(String path) {
         FileInputStream fileInputStream = null;
         try {
-            fileInputStream = new FileInputStream(str);
+            fileInputStream = new FileInputStream(path);
             return BitmapFactory.decodeFileDescriptor(fileInputStream.getFD(), null, null);
         } catch (Exception e) {
             LogUtil2.warning("GalleryThumbCacheUtils", "decodeThumbnail, ex=" + e);
@@ -1952,14 +1952,14 @@ public class GalleryProviderUtils {
         return queryGlobalStatus(context, "key_space_full_state", defaultValue ? 1 : 0) == 1;
     }
 
-    static int deleteImages(Context context, Uri uri, String str, String[] strArr) {
+    static int deleteImages(Context context, Uri uri, String selection, String[] selectionArgs) {
         ContentResolver contentResolver = context.getContentResolver();
         if (uri == null) {
             uri = ImagesUris.imagesUri;
         }
         try {
             // Returns 0 on failure, which cannot be told apart from no match.
-            return contentResolver.delete(uri, str, strArr);
+            return contentResolver.delete(uri, selection, selectionArgs);
         } catch (Exception e) {
             LogHelper.logError("deleteImages, e = ", e, "GalleryProviderUtils");
             return 0;
@@ -2021,14 +2021,14 @@ public class GalleryProviderUtils {
         return file;
     }
 
-    public static int updateImages(Context context, Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public static int updateImages(Context context, Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         ContentResolver contentResolver = context.getContentResolver();
         if (uri == null) {
             uri = ImagesUris.imagesUri;
         }
         try {
             // Returns 0 on failure, which cannot be told apart from no match.
-            return contentResolver.update(uri, contentValues, str, strArr);
+            return contentResolver.update(uri, contentValues, selection, selectionArgs);
         } catch (Exception e) {
             LogHelper.logError("updateImages, e = ", e, "GalleryProviderUtils");
             return 0;
@@ -2277,7 +2277,7 @@ public class GalleryProviderUtils {
         updateGlobalStatus(context, "key_filter_config_version", version);
     }
 
-    public static HashMap<String, Long> getGlobalStatusMap(Context context, String[] strArr) {
+    public static HashMap<String, Long> getGlobalStatusMap(Context context, String[] keys) {
         HashMap<String, Long> hashMap = new HashMap<>();
         if (context != null) {
             ContentResolver contentResolver = context.getContentResolver();
@@ -2285,15 +2285,15 @@ public class GalleryProviderUtils {
             String[] selectionArgs = null;
             // Null or empty keys leave the selection empty, so every status row is read. Three
             // keys give "_type IN (?,?,?)". Keys with no row are absent from the map.
-            if (strArr != null && strArr.length > 0) {
+            if (keys != null && keys.length > 0) {
                 sb.append("_type IN (");
-                for (String str : strArr) {
+                for (String str : keys) {
                     sb.append("?");
                     sb.append(",");
                 }
                 sb.deleteCharAt(sb.length() - 1);
                 sb.append(")");
-                selectionArgs = strArr;
+                selectionArgs = keys;
             }
             LogUtil2.debug("GalleryProviderUtils", "getGlobalStatus, where=" + sb.toString());
             Cursor cursor = null;

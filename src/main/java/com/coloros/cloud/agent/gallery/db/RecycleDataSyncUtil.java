@@ -31,11 +31,11 @@ public class RecycleDataSyncUtil {
      * the sort-order string, so it relies on the provider placing that string into its ORDER BY
      * clause. Returns null if the query throws; the caller must close the cursor.
      */
-    public static Cursor queryRecycleCursor(Context context, String str, String[] strArr) {
+    public static Cursor queryRecycleCursor(Context context, String selection, String[] selectionArgs) {
         Cursor cursor;
         ContentResolver contentResolver = context.getContentResolver();
         try {
-            cursor = contentResolver.query(RECYCLE_URI, null, str, strArr, "original_data COLLATE NOCASE LIMIT 0, 5000");
+            cursor = contentResolver.query(RECYCLE_URI, null, selection, selectionArgs, "original_data COLLATE NOCASE LIMIT 0, 5000");
         } catch (Exception e) {
             LogHelper.logError("queryCursor, e=", e, "GalleryRecycleDataSyncUtil");
             cursor = null;
@@ -50,21 +50,21 @@ public class RecycleDataSyncUtil {
     public static List<String> removeExistingInRecycle(Context context, List<String> list) {
         Cursor cursor = null;
         StringBuilder buildInClause = MediaDataSyncUtils.buildInClause(list.size(), "original_data");
-        String[] strArr = new String[list.size()];
-        list.toArray(strArr);
-        String[] strArr2 = new String[]{"original_data", "_data"};
+        String[] selectionArgs = new String[list.size()];
+        list.toArray(selectionArgs);
+        String[] projection = new String[]{"original_data", "_data"};
         try {
             // A failed query gives a null cursor, and the list comes back unchanged.
-            cursor = queryRecycle(context, strArr2, buildInClause.toString(), strArr, null);
+            cursor = queryRecycle(context, projection, buildInClause.toString(), selectionArgs, null);
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndex("original_data");
-                int columnIndex2 = cursor.getColumnIndex("_data");
+                int originalDataIndex = cursor.getColumnIndex("original_data");
+                int dataIndex = cursor.getColumnIndex("_data");
                 while (cursor.moveToNext()) {
-                    String string = cursor.getString(columnIndex2);
+                    String string = cursor.getString(dataIndex);
                     if (!TextUtils.isEmpty(string) && new File(string).exists()) {
                         // List.remove(Object) drops only the first equal entry, one per matching
                         // row.
-                        list.remove(cursor.getString(columnIndex));
+                        list.remove(cursor.getString(originalDataIndex));
                     }
                 }
             }
@@ -124,52 +124,52 @@ public class RecycleDataSyncUtil {
                 LogHelper.logError("syncDownloadRecycle, e=", e, "GalleryRecycleDataSyncUtil");
             }
             Uri uri = ImagesUris.imagesUri;
-            int i = 0;
+            int updatedCount = 0;
             if (!hashMap.isEmpty()) {
-                ArrayList arrayList = new ArrayList();
-                int i2 = 0;
+                ArrayList operations = new ArrayList();
+                int pendingCount = 0;
                 for (Map.Entry<String, ContentValues> entry : hashMap.entrySet()) {
-                    int i3 = i2 + 1;
+                    int nextPendingCount = pendingCount + 1;
                     ContentProviderOperation.Builder newUpdate = ContentProviderOperation.newUpdate(uri);
                     newUpdate.withValues((ContentValues) entry.getValue());
                     newUpdate.withSelection("_key" + "=?", new String[]{(String) entry.getKey()});
-                    arrayList.add(newUpdate.build());
+                    operations.add(newUpdate.build());
                     // Sends at most 400 operations per applyBatch. For example, 900 keys go out as
                     // 400, 400 and then 100 in the call after the loop.
-                    if (i3 >= 400) {
+                    if (nextPendingCount >= 400) {
                         try {
                             // Only the result count of a batch that returns is added. A batch that
                             // throws adds nothing, so its rows count as not updated.
-                            i += context.getContentResolver().applyBatch("ocloudgallery", arrayList).length;
+                            updatedCount += context.getContentResolver().applyBatch("ocloudgallery", operations).length;
                         } catch (Exception e) {
                             LogHelper.logError("applyBatchUpdate, e=", e, "GalleryProviderUtils");
                         }
-                        arrayList.clear();
-                        i3 = 0;
+                        operations.clear();
+                        nextPendingCount = 0;
                     }
-                    i2 = i3;
+                    pendingCount = nextPendingCount;
                 }
-                if (i2 > 0) {
+                if (pendingCount > 0) {
                     try {
-                        i += context.getContentResolver().applyBatch("ocloudgallery", arrayList).length;
+                        updatedCount += context.getContentResolver().applyBatch("ocloudgallery", operations).length;
                     } catch (Exception e) {
                         LogHelper.logError("applyBatchUpdate, e=", e, "GalleryProviderUtils");
                     }
                 }
-                LogUtil2.debug("GalleryProviderUtils", "applyBatchUpdate, result=" + i + ", size=" + hashMap.size());
+                LogUtil2.debug("GalleryProviderUtils", "applyBatchUpdate, result=" + updatedCount + ", size=" + hashMap.size());
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("applyBatchUpdate, refactor_db_batch result=");
-                stringBuilder.append(i);
+                stringBuilder.append(updatedCount);
                 stringBuilder.append(", sucessful = ");
                 // Fewer results than distinct keys marks the run as unsuccessful. This only
                 // affects the log; nothing is returned.
-                if (i != hashMap.size()) {
+                if (updatedCount != hashMap.size()) {
                     successful = false;
                 }
                 stringBuilder.append(successful);
                 LogUtil2.info("GalleryProviderUtils", stringBuilder.toString());
             }
-            LogHelper.logInt("syncDownloadRecycle, update Gallery count=", i, "GalleryRecycleDataSyncUtil");
+            LogHelper.logInt("syncDownloadRecycle, update Gallery count=", updatedCount, "GalleryRecycleDataSyncUtil");
         }
     }
 
@@ -179,43 +179,42 @@ public class RecycleDataSyncUtil {
      * mOriginalData. A null list leaves gallery rows untouched.
      */
     public static void applyDownloadChanges(Context context, GalleryProviderUtils.DownloadSyncInfo downloadSyncInfo, List<String> list) {
-        String str = "GalleryRecycleDataSyncUtil";
+        String tag = "GalleryRecycleDataSyncUtil";
         if (downloadSyncInfo != null) {
             List<String> deleteList = downloadSyncInfo.deleteList;
-            String str2 = "delete, e = ";
             ImageFile imageFile;
             if (deleteList != null && !deleteList.isEmpty()) {
-                LogUtil2.verbose(str, "syncDownloadDelete, deleteData=" + deleteList.size());
+                LogUtil2.verbose(tag, "syncDownloadDelete, deleteData=" + deleteList.size());
                 try {
                     // One try covers the whole loop, so a bad entry stops the remaining deletes.
                     // The trace submission below still runs.
-                    for (String fromJson : deleteList) {
-                        imageFile = GsonUtils.fromJson(fromJson, ImageFile.class);
+                    for (String json : deleteList) {
+                        imageFile = GsonUtils.fromJson(json, ImageFile.class);
                         ContentResolver contentResolver = context.getContentResolver();
                         try {
                             contentResolver.delete(RECYCLE_URI, "original_data=?", new String[]{imageFile.mOriginalData});
                         } catch (Exception e) {
-                            LogUtil2.error(str, str2 + e);
+                            LogUtil2.error(tag, "delete, e = " + e);
                         }
                         if (!(list == null || list.contains(imageFile.mData) || list.contains(imageFile.mOriginalData))) {
                             GalleryProviderUtils.deleteByKey(context, imageFile.makeKey());
                         }
                     }
                 } catch (Throwable th) {
-                    LogHelper.logError("syncDownloadDelete, t1=", th, str);
+                    LogHelper.logError("syncDownloadDelete, t1=", th, tag);
                 }
                 // The whole deleteList is submitted even if the loop above stopped early.
                 TraceLogger.getInstance(context).submitTraceRequests(deleteList, "RecycleDelete", "RecoveryDelete", true);
             }
             List<String> addList = downloadSyncInfo.addList;
             if (addList == null || addList.isEmpty()) {
-                LogUtil2.verbose(str, "syncDownloadAdd, data is empty.");
+                LogUtil2.verbose(tag, "syncDownloadAdd, data is empty.");
             } else {
                 try {
                     // As with deletes, one failing entry stops the rest of the adds.
-                    for (String fromJson2 : addList) {
+                    for (String json : addList) {
                         ContentValues contentValues;
-                        imageFile = GsonUtils.fromJson(fromJson2, ImageFile.class);
+                        imageFile = GsonUtils.fromJson(json, ImageFile.class);
                         if (imageFile.mDateRecycled == 0) {
                             imageFile.mDateRecycled = System.currentTimeMillis();
                         }
@@ -229,46 +228,46 @@ public class RecycleDataSyncUtil {
                         }
                     }
                 } catch (Throwable th2) {
-                    LogHelper.logError("syncDownloadAdd, t1=", th2, str);
+                    LogHelper.logError("syncDownloadAdd, t1=", th2, tag);
                 }
-                LogUtil2.verbose(str, "syncDownloadAdd, addData=" + addList.size());
+                LogUtil2.verbose(tag, "syncDownloadAdd, addData=" + addList.size());
             }
             List<String> updateList = downloadSyncInfo.cancelList;
             if (!(updateList == null || updateList.isEmpty())) {
                 int update;
-                ContentResolver contentResolver3;
-                LogUtil2.verbose(str, "syncDownloadUpdate, updateData=" + updateList.size());
+                ContentResolver contentResolver;
+                LogUtil2.verbose(tag, "syncDownloadUpdate, updateData=" + updateList.size());
                 // Here each entry has its own try, so a bad entry skips only itself.
-                for (String fromJson3 : updateList) {
+                for (String json : updateList) {
                     try {
-                        ImageFile imageFile2 = GsonUtils.fromJson(fromJson3, ImageFile.class);
+                        ImageFile imageFile2 = GsonUtils.fromJson(json, ImageFile.class);
                         // update stays 0 when update() throws, so a failed update also falls
                         // through to the insert below.
                         update = 0;
-                        String[] strArr = new String[]{imageFile2.mOriginalData};
+                        String[] selectionArgs = new String[]{imageFile2.mOriginalData};
                         ContentValues makeGalleryRecycleValues = imageFile2.makeGalleryRecycleValues(true);
-                        contentResolver3 = context.getContentResolver();
+                        contentResolver = context.getContentResolver();
                         try {
-                            update = contentResolver3.update(RECYCLE_URI, makeGalleryRecycleValues, "original_data=?", strArr);
+                            update = contentResolver.update(RECYCLE_URI, makeGalleryRecycleValues, "original_data=?", selectionArgs);
                         } catch (Exception e) {
-                            LogUtil2.error(str, "update, e = " + e);
+                            LogUtil2.error(tag, "update, e = " + e);
                         }
-                        LogUtil2.verbose(str, "syncDownloadUpdate, count=" + update + " " + imageFile2.mOriginalData);
-                        ContentValues contentValues2;
+                        LogUtil2.verbose(tag, "syncDownloadUpdate, count=" + update + " " + imageFile2.mOriginalData);
+                        ContentValues contentValues;
                         if (update == 0) {
                             // nothing to update, insert the record instead
-                            LogUtil2.verbose(str, "syncDownloadUpdate, uri" + insertRecycle(context, imageFile2.makeGalleryRecycleValues(false)));
+                            LogUtil2.verbose(tag, "syncDownloadUpdate, uri" + insertRecycle(context, imageFile2.makeGalleryRecycleValues(false)));
                         }
                         if (!(list == null || list.contains(imageFile2.mData) || list.contains(imageFile2.mOriginalData))) {
-                            contentValues2 = new ContentValues();
-                            contentValues2.put("_operation", Integer.valueOf(0));
-                            GalleryProviderUtils.updateByKey(context, contentValues2, imageFile2.makeKey());
+                            contentValues = new ContentValues();
+                            contentValues.put("_operation", Integer.valueOf(0));
+                            GalleryProviderUtils.updateByKey(context, contentValues, imageFile2.makeKey());
                         }
                     } catch (Exception e) {
-                        StringBuilder stringBuilder5 = new StringBuilder();
-                        stringBuilder5.append("syncDownloadUpdate, e=");
-                        stringBuilder5.append(e);
-                        LogUtil2.verbose(str, stringBuilder5.toString());
+                        StringBuilder stringBuilder = new StringBuilder();
+                        stringBuilder.append("syncDownloadUpdate, e=");
+                        stringBuilder.append(e);
+                        LogUtil2.verbose(tag, stringBuilder.toString());
                     }
                 }
             }
@@ -282,7 +281,7 @@ public class RecycleDataSyncUtil {
      */
     public static void syncDownloadRecycle(Context context, ImageFile imageFile) {
         if (imageFile != null) {
-            String str = "GalleryRecycleDataSyncUtil";
+            String tag = "GalleryRecycleDataSyncUtil";
             try {
                 if (imageFile.mDateRecycled == 0) {
                     // Changes the passed object when no recycle date was set.
@@ -291,7 +290,7 @@ public class RecycleDataSyncUtil {
                 try {
                     insertRecycle(context, imageFile.makeGalleryRecycleValues(false));
                 } catch (Exception e) {
-                    LogUtil2.error(str, "syncDownloadRecycle, e=" + e);
+                    LogUtil2.error(tag, "syncDownloadRecycle, e=" + e);
                 }
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_operation", Integer.valueOf(0));
@@ -299,7 +298,7 @@ public class RecycleDataSyncUtil {
                 contentValues.put("_is_original_file", Integer.valueOf(imageFile.isOriginalFile() ? 1 : 0));
                 GalleryProviderUtils.updateByKey(context, contentValues, imageFile.makeKey());
             } catch (Throwable th) {
-                LogHelper.logError("syncDownloadRecycle, t1=", th, str);
+                LogHelper.logError("syncDownloadRecycle, t1=", th, tag);
             }
             LogUtil2.verbose("GalleryRecycleDataSyncUtil", "syncDownloadRecycle, imageFile=" + imageFile.mOriginalData);
         }
@@ -310,7 +309,7 @@ public class RecycleDataSyncUtil {
      * from the list.
      */
     public static List<Integer> getChildBucketIds(Context context, List<String> list) {
-        String[] strArr = new String[]{"original_data", "bucket_id"};
+        String[] projection = new String[]{"original_data", "bucket_id"};
         StringBuilder buildLikeClause = MediaDataSyncUtils.buildLikeClause(list.size(), "original_data");
         if (buildLikeClause.length() > 0) {
             // Relies on the provider wrapping the selection in parentheses. The appended text
@@ -318,13 +317,13 @@ public class RecycleDataSyncUtil {
             // the clause is empty, no grouping is added and ids may repeat.
             buildLikeClause.append(") GROUP BY (bucket_id");
         }
-        String[] strArr2 = new String[list.size()];
-        list.toArray(strArr2);
+        String[] selectionArgs = new String[list.size()];
+        list.toArray(selectionArgs);
         List<Integer> arrayList = new ArrayList<>();
         String str = buildLikeClause.toString();
         Cursor query = null;
         try {
-            query = queryRecycle(context, strArr, str, strArr2, null);
+            query = queryRecycle(context, projection, str, selectionArgs, null);
             if (query != null) {
                 while (query.moveToNext()) {
                     str = query.getString(query.getColumnIndex("original_data"));
@@ -352,17 +351,17 @@ public class RecycleDataSyncUtil {
      * True only when a recycle row exists for this original path and its _data file exists on
      * disk. Only the first matching row is checked.
      */
-    public static boolean isFileInRecycle(Context context, String str) {
-        String[] strArr = new String[]{"_data"};
-        String[] strArr2 = new String[]{str};
-        Cursor query = queryRecycle(context, strArr, "original_data=?", strArr2, null);
+    public static boolean isFileInRecycle(Context context, String path) {
+        String[] projection = new String[]{"_data"};
+        String[] selectionArgs = new String[]{path};
+        Cursor query = queryRecycle(context, projection, "original_data=?", selectionArgs, null);
         if (query == null) {
             return false;
         }
         try {
             if (query.moveToFirst()) {
-                str = query.getString(query.getColumnIndex("_data"));
-                if (!TextUtils.isEmpty(str) && new File(str).exists()) {
+                path = query.getString(query.getColumnIndex("_data"));
+                if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     return true;
                 }
             }
@@ -380,8 +379,8 @@ public class RecycleDataSyncUtil {
      */
     public static int getAllCount(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        String[] strArr = new String[]{"count(*)"};
-        try (Cursor query = contentResolver.query(RECYCLE_URI, strArr, null, null, null)) {
+        String[] projection = new String[]{"count(*)"};
+        try (Cursor query = contentResolver.query(RECYCLE_URI, projection, null, null, null)) {
             if (query != null && query.moveToFirst()) {
                 return query.getInt(0);
             }
@@ -394,11 +393,11 @@ public class RecycleDataSyncUtil {
     /**
      * Returns null if the query throws; otherwise the caller owns the cursor and must close it.
      */
-    public static Cursor queryRecycle(Context context, String[] strArr, String str, String[] strArr2, String str2) {
+    public static Cursor queryRecycle(Context context, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor query;
         ContentResolver contentResolver = context.getContentResolver();
         try {
-            query = contentResolver.query(RECYCLE_URI, strArr, str, strArr2, str2);
+            query = contentResolver.query(RECYCLE_URI, projection, selection, selectionArgs, sortOrder);
         } catch (Exception e) {
             LogHelper.logError("query, e = ", e, "GalleryRecycleDataSyncUtil");
             query = null;
