@@ -155,7 +155,7 @@ public class ResumeUploader implements Uploader {
     }
 
     @Override
-    public SyncResponse upload(int n, final SyncTask.SyncCallback callback) {
+    public SyncResponse upload(int retry, final SyncTask.SyncCallback callback) {
         SyncResponse back;
         boolean retried = false;
         try {
@@ -177,31 +177,31 @@ public class ResumeUploader implements Uploader {
             }
             ResponseInfo responseInfo = back.getResponseInfo();
             if ((responseInfo.canRetry() || responseInfo.isCancelled())
-                    && n < 3
+                    && retry < 3
                     && !CloudSyncManager.getInstance().isClearing()) {
                 // Dropping the record makes the retry start again from offset 0.
                 if (responseInfo.isCancelled()) {
                     this.removeRecord();
                 }
-                n++;
-                LogUtil2.error(TAG, "largefileuploader retried:" + n + " " + this.filePath);
+                retry++;
+                LogUtil2.error(TAG, "largefileuploader retried:" + retry + " " + this.filePath);
                 // When the server is busy, the old record is dropped, a new zone is requested and
                 // the host is switched before retrying.
                 if (responseInfo.isServerBusy()) {
                     this.removeRecord();
                     final SyncResponse http = UploadSessionUtils.requestUploadZone(this.rawKey, true,
-                            n, this.module);
+                            retry, this.module);
                     CloudSyncManager.getInstance().handleZoneResult(http, this.module);
                     this.host = UploadSessionUtils.getHost(this.module);
                 } else if (responseInfo.isRateLimited()) {
                     // When rate-limited, the server's publicKey header is stored before the retry.
-                    final String s = (String) responseInfo.headers.get("publicKey");
-                    CryptoUtil.storeIfSameLength(CloudApplication.appContext, s);
+                    final String publicKey = (String) responseInfo.headers.get("publicKey");
+                    CryptoUtil.storeIfSameLength(CloudApplication.appContext, publicKey);
                 }
                 // The recursive call reopens the file, so this handle is closed first.
                 closeQuietly(this.randomAccessFile);
                 retried = true;
-                back = this.upload(n, callback);
+                back = this.upload(retry, callback);
             }
         } catch (FileNotFoundException ex) {
             LogUtil2.error(TAG, "ResumeUploader FileNotFoundException : " + ex);
@@ -214,24 +214,24 @@ public class ResumeUploader implements Uploader {
         // a result that was not already retried above is checked here
         final ResponseInfo info = back.getResponseInfo();
         if (!retried && (info.canRetry() || info.isCancelled())
-                && n < 3
+                && retry < 3
                 && !CloudSyncManager.getInstance().isClearing()) {
             if (info.isCancelled()) {
                 this.removeRecord();
             }
-            final int n2 = n + 1;
-            LogUtil2.error(TAG, "largefileuploader retried:" + n2 + " " + this.filePath);
+            final int nextRetry = retry + 1;
+            LogUtil2.error(TAG, "largefileuploader retried:" + nextRetry + " " + this.filePath);
             if (info.isServerBusy()) {
                 this.removeRecord();
                 final SyncResponse http = UploadSessionUtils.requestUploadZone(this.rawKey, true,
-                        n2, this.module);
+                        nextRetry, this.module);
                 CloudSyncManager.getInstance().handleZoneResult(http, this.module);
                 this.host = UploadSessionUtils.getHost(this.module);
             } else if (info.isRateLimited()) {
-                final String s = (String) info.headers.get("publicKey");
-                CryptoUtil.storeIfSameLength(CloudApplication.appContext, s);
+                final String publicKey = (String) info.headers.get("publicKey");
+                CryptoUtil.storeIfSameLength(CloudApplication.appContext, publicKey);
             }
-            back = this.upload(n2, callback);
+            back = this.upload(nextRetry, callback);
         }
         closeQuietly(this.randomAccessFile);
         return back;
@@ -280,11 +280,11 @@ public class ResumeUploader implements Uploader {
     }
 
     /**
-     * Stores the server's ctx in slot n / BLOCK_SIZE, where n is the chunk's start offset. With 4
+     * Stores the server's ctx in slot offset / BLOCK_SIZE, where offset is the chunk's start offset. With 4
      * MiB blocks, offset 5 MiB goes to slot 1. A missing ctx or crc32 gives invalidParam. An empty
      * or "null" ctx gives cancelled, which upload() retries after clearing the record.
      */
-    private SyncResponse calculateContext(final SyncResponse syncResponse, final long n) {
+    private SyncResponse calculateContext(final SyncResponse syncResponse, final long offset) {
         final ResponseInfo responseInfo = syncResponse.getResponseInfo();
         String context = null;
         try {
@@ -308,32 +308,32 @@ public class ResumeUploader implements Uploader {
             syncResponse.setResponseInfo(ResponseInfo.cancelled("invalidContext"));
             return syncResponse;
         }
-        this.contexts[(int) (n / ListenerConfig.BLOCK_SIZE)] = context;
+        this.contexts[(int) (offset / ListenerConfig.BLOCK_SIZE)] = context;
         return syncResponse;
     }
 
     /**
-     * final1 is the file offset handed to ChunkCallback; mkfile passes -1.
+     * offset is the file offset handed to ChunkCallback; mkfile passes -1.
      */
-    private SyncResponse uploadChunk(final String s, final byte[] array, final int n, final long final1) {
-        final ChunkCallback chunkCallback = new ChunkCallback(this, final1);
+    private SyncResponse uploadChunk(final String url, final byte[] data, final int length, final long offset) {
+        final ChunkCallback chunkCallback = new ChunkCallback(this, offset);
         final ErrorCallback errorCallback = new ErrorCallback(this);
-        return this.client.postBytes(s, array, n, this.headers, UserAgent.getInstance().userAgent, chunkCallback,
+        return this.client.postBytes(url, data, length, this.headers, UserAgent.getInstance().userAgent, chunkCallback,
                 errorCallback, this.isUploadPart, 1);
     }
 
     /**
-     * Sends bytes from n to n2 (callers pass fileSize as n2). At each block start, mkblk carries
+     * Sends bytes from start to end (callers pass fileSize as end). At each block start, mkblk carries
      * the first chunk. Later chunks go by bput using the ctx of the previous chunk. Multipart
      * uploads then register each finished block with uploadpart and end with uploadcomplete. Other
      * uploads end with mkfile.
      */
-    private SyncResponse uploadBlocks(final long n, final long n2, final String s, final SyncTask.SyncCallback syncCallback) {
+    private SyncResponse uploadBlocks(final long start, final long end, final String baseUrl, final SyncTask.SyncCallback syncCallback) {
         SyncResponse mkfile = null;
 
-        long from = n;
+        long from = start;
 
-        while (from != n2) {
+        while (from != end) {
 
             final long chunkSize_ = this.fileSize - from;
             // The last chunk may be shorter; for example, 100 KiB left gives a 100 KiB chunk.
@@ -376,7 +376,7 @@ public class ResumeUploader implements Uploader {
                                 // Both the CRC and the sent length cover only the first chunkSize
                                 // bytes of the encrypted output.
                                 this.crc32 = CloudUtils3.crc32Range(aesEncrypt, 0, chunkSize);
-                                final String joinUrl1 = this.joinUrl(s, action);
+                                final String joinUrl1 = this.joinUrl(baseUrl, action);
                                 this.headers.put("crc32", this.crc32);
                                 this.headers.put("ocloud-encode-num", CryptoUtil.rsaEncrypt(this.secretKey));
                                 // This header carries the fixed buffer size, not this chunk's
@@ -410,7 +410,7 @@ public class ResumeUploader implements Uploader {
                 while (true) {
 
                     // A block ends at the next block boundary or at the end of the data.
-                    if (offset % ListenerConfig.BLOCK_SIZE == 0L || n2 == offset) {
+                    if (offset % ListenerConfig.BLOCK_SIZE == 0L || end == offset) {
 
                         // Null means no chunk was sent in this pass, which ends the outer loop.
                         if (mkfile == null) {
@@ -480,8 +480,8 @@ public class ResumeUploader implements Uploader {
                             action2 = "/v1";
                         }
                         // With 4 MiB blocks, file offset 5 MiB gives 1 MiB within the block.
-                        final int n21 = (int) (offset % ListenerConfig.BLOCK_SIZE);
-                        action2 = String.format(Locale.ENGLISH, action2 + "/bput/%s/%d", ctx, n21);
+                        final int blockOffset = (int) (offset % ListenerConfig.BLOCK_SIZE);
+                        action2 = String.format(Locale.ENGLISH, action2 + "/bput/%s/%d", ctx, blockOffset);
                         try {
                             if (!this.file.exists()) {
                                 this.removeRecord();
@@ -496,7 +496,7 @@ public class ResumeUploader implements Uploader {
                                 } else {
                                     final byte[] aesEncrypt2 = CryptoUtil.aesEncrypt(this.secretKey, this.chunkBuffer);
                                     this.crc32 = CloudUtils3.crc32Range(aesEncrypt2, 0, chunkSize2);
-                                    final String joinUrl3 = this.joinUrl(s, action2);
+                                    final String joinUrl3 = this.joinUrl(baseUrl, action2);
                                     this.headers.put("crc32", this.crc32);
                                     this.headers.put("ocloud-encode-num", CryptoUtil.rsaEncrypt(this.secretKey));
                                     this.headers.put("ocloud-chunk-size", BUFFER_SIZE + "");
@@ -588,7 +588,7 @@ public class ResumeUploader implements Uploader {
             } else {
                 action3 = "/v1";
             }
-            final String joinUrl5 = this.joinUrl(s, String.format(Locale.ENGLISH, action3 + "/mkfile/%d%s", this.fileSize, format));
+            final String joinUrl5 = this.joinUrl(baseUrl, String.format(Locale.ENGLISH, action3 + "/mkfile/%d%s", this.fileSize, format));
             final byte[] bytes = StringUtil.join(this.contexts, ",").getBytes(StandardCharsets.UTF_8);
             this.crc32 = CloudUtils3.crc32(bytes);
             this.headers.put("crc32", this.crc32);
@@ -599,30 +599,30 @@ public class ResumeUploader implements Uploader {
     }
 
     /**
-     * Gives the 1-based block holding byte n-1, or 1 when n is 0. With 4 MiB blocks, n = 4 MiB
-     * gives 1 and n = 4 MiB + 1 gives 2.
+     * Gives the 1-based block holding byte offset-1, or 1 when offset is 0. With 4 MiB blocks, offset = 4 MiB
+     * gives 1 and offset = 4 MiB + 1 gives 2.
      */
-    private int blockCount(final long n) {
-        if (n != 0L) {
-            return 1 + (int) ((n - 1L) / ListenerConfig.BLOCK_SIZE);
+    private int blockCount(final long offset) {
+        if (offset != 0L) {
+            return 1 + (int) ((offset - 1L) / ListenerConfig.BLOCK_SIZE);
         }
         return 1;
     }
 
     /**
-     * s is the stored token. A non-empty token triggers a reread of the row, so the latest record
+     * token is the stored token. A non-empty token triggers a reread of the row, so the latest record
      * is used. Returns 0 (start over) when the record is empty, unparseable or has offset 0, when
      * its host is not a known upload host (the record is then removed), when the file's size or
      * modify time changed, or when it holds no contexts.
      */
-    private long recoveryFromRecord(final String s) {
-        if (TextUtils.isEmpty(s) || "null".equals(s)) {
+    private long recoveryFromRecord(final String token) {
+        if (TextUtils.isEmpty(token) || "null".equals(token)) {
             return 0L;
         }
-        LogUtil2.info(TAG, "recoveryFromRecord jsonStr length = " + s.length());
+        LogUtil2.info(TAG, "recoveryFromRecord jsonStr length = " + token.length());
         ContentResolver resolver = this.context.getContentResolver();
         Cursor cursor = null;
-        String record = s;
+        String record = token;
         try {
             final Uri content = this.syncInfo.getUri();
             cursor = this.context.getContentResolver().query(content, null, null, null, null);
