@@ -580,7 +580,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
                 LogUtil2.warning(TAG, "hasNewAlbumDataOnServer last:" + anchor.getTimestamp());
                 // Album has three outcomes: new data continues, no new data returns with meta code
                 // 15, and a failed query returns with a network error.
-                int res = hasNewAlbumDataOnServer2(anchor.getTimestamp());
+                int res = queryNewAlbumDataStatus(anchor.getTimestamp());
                 if (res == STATUS_SUCCESS_NODATA_HASNEW) {
                     com.android.ex.chips.util.CloudUtils.setMetaDataCode(mContext, getModuleName(), 15);
                     return;
@@ -1084,7 +1084,7 @@ public abstract class InwardBaseSyncAgent extends Service implements SyncAgent, 
      * Returns STATUS_NET_ERROR_HASNEW for a null or unsuccessful query, so performRecovery can
      * tell a failed check from "no new data".
      */
-    private int hasNewAlbumDataOnServer2(long albumAnchor) {
+    private int queryNewAlbumDataStatus(long albumAnchor) {
         HasNewResult hasNewResult = com.android.ex.chips.util.CloudUtils.hasNewAlbumDataOnServer(AppComponentImpl.getInstance(), albumAnchor);
         if (hasNewResult != null && hasNewResult.isSuccessful()) {
             LogUtil2.warning(TAG, "hasNewAlbumDataOnServer  = " + hasNewResult.getData());
