@@ -209,7 +209,7 @@ public class SyncAlarmManager {
                                 component.getSyncManager().setTimingBackupEnabled(true, false);
                                 CloudUtils.reportEvent("auto_backup_data_numbers");
                                 for (String module : SyncConfigManager.getSyncModules()) {
-                                    if (AppComponentImpl.getInstance().getAgentManager().getAgent2(module) != null) {
+                                    if (AppComponentImpl.getInstance().getAgentManager().getAgent(module) != null) {
                                         com.coloros.cloud.util.CloudUtils.reportSyncTrigger(module, "alarm_trigger");
                                     }
                                 }

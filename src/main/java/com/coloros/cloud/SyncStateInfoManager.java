@@ -202,7 +202,7 @@ public class SyncStateInfoManager {
                 this.recoveryStopPending.set(true);
             }
             for (String module : this.undoneRecoveryModules) {
-                SyncAgentProxy agent = (SyncAgentProxy) SyncAgentManager.getInstance(AppComponentImpl.getInstance()).getAgent2(module);
+                SyncAgentProxy agent = (SyncAgentProxy) SyncAgentManager.getInstance(AppComponentImpl.getInstance()).getAgent(module);
                 if (agent != null) {
                     agent.cancelManualRecovery();
                 }
@@ -407,7 +407,7 @@ public class SyncStateInfoManager {
                 for (int i = 0; i < moduleCount; i++) {
                     String module = modules[i];
                     int moduleDataCount = moduleDataCountsList.get(i).intValue();
-                    if (this.syncAgentManager.getAgent2(module) != null) {
+                    if (this.syncAgentManager.getAgent(module) != null) {
                         this.moduleDataCounts.put(module, Integer.valueOf(moduleDataCount));
                         this.undoneBackupModules.add(module);
                         totalCount += moduleDataCount;
@@ -426,7 +426,7 @@ public class SyncStateInfoManager {
                     for (int i = 0; i < moduleCount; i++) {
                         String errorModule = errorModules[i];
                         int errorModuleDataCount = errorModuleDataCountsList.get(i).intValue();
-                        if (this.syncAgentManager.getAgent2(errorModule) != null) {
+                        if (this.syncAgentManager.getAgent(errorModule) != null) {
                             errorCounts += errorModuleDataCount;
                         }
                     }
@@ -634,7 +634,7 @@ public class SyncStateInfoManager {
             this.recoveryStopPending.set(false);
             for (int i = 0; i < moduleCount; i++) {
                 String module = moduleList[i];
-                if (this.syncAgentManager.getAgent2(module) != null) {
+                if (this.syncAgentManager.getAgent(module) != null) {
                     this.undoneRecoveryModules.add(module);
                 } else {
                     LogUtil2.error(TAG, "initManualRecoveryInfo agent == null. module = " + module);
@@ -682,7 +682,7 @@ public class SyncStateInfoManager {
         ArrayList<Integer> result = new ArrayList();
         int moduleCount = modules.length;
         for (int i = 0; i < moduleCount; i++) {
-            if (this.syncAgentManager.getAgent2(modules[i]) != null) {
+            if (this.syncAgentManager.getAgent(modules[i]) != null) {
                 result.add(Integer.valueOf(10));
             } else {
                 result.add(Integer.valueOf(0));
@@ -869,7 +869,7 @@ public class SyncStateInfoManager {
         for (int i = 0; i < moduleList.length; i++) {
             String module = moduleList[i];
             int moduleDataCount = moduleWeights.get(i);
-            if (this.syncAgentManager.getAgent2(module) != null) {
+            if (this.syncAgentManager.getAgent(module) != null) {
                 this.moduleDataCounts.put(module, moduleDataCount);
                 this.undoneBackupModules.add(module);
                 this.totalDataCount.addAndGet(moduleDataCount);

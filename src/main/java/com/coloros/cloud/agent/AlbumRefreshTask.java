@@ -11,7 +11,7 @@ class AlbumRefreshTask implements Runnable {
         // The "album" agent must be a GallerySyncAgent or the cast throws; an absent agent is
         // skipped.
         GallerySyncAgent gallerySyncAgent = (GallerySyncAgent) AppComponentImpl.getInstance()
-                .getAgentManager().getAgent2("album");
+                .getAgentManager().getAgent("album");
         if (gallerySyncAgent != null) {
             gallerySyncAgent.clearSyncInfo(false);
         }

@@ -51,7 +51,7 @@ public class SyncAgentManager {
      * 初始化代理和模块列表
      */
     public final void init() {
-        // Holding this lock keeps concurrent init() calls from the background task, getAgent2 and
+        // Holding this lock keeps concurrent init() calls from the background task, getAgent and
         // getAgents from registering at once.
         synchronized (this) {
             // Assumes cloudContext is an AppComponentImpl; any other AppComponent throws
@@ -99,7 +99,7 @@ public class SyncAgentManager {
      * @param module 模块名称
      * @return 模块对应的agent
      */
-    public SyncAgent getAgent2(String module) {
+    public SyncAgent getAgent(String module) {
         // 从module列表中获取对应实体
         SyncAgent agent = agents.get(module);
         // A miss triggers a blocking rescan on the caller's thread; the result can still be null

@@ -38,7 +38,7 @@ class PushDispatchTask implements Runnable {
             handler.processPushMessage(cloudMessage);
             return;
         }
-        SyncAgent agent = component.getAgentManager().getAgent2(module);
+        SyncAgent agent = component.getAgentManager().getAgent(module);
         if (agent != null) {
             agent.processPushMessage(cloudMessage);
         } else {

@@ -191,7 +191,7 @@ public class SchedulerManager {
         if (module == null) {
             return;
         }
-        SyncAgent syncAgent = ((AppComponentImpl) context).getAgentManager().getAgent2(module);
+        SyncAgent syncAgent = ((AppComponentImpl) context).getAgentManager().getAgent(module);
         if (syncAgent != null) {
             if (syncAgent instanceof OutwardBaseSyncAgent) {
                 OutwardBaseSyncAgent outwardAgent = (OutwardBaseSyncAgent) syncAgent;
@@ -333,7 +333,7 @@ public class SchedulerManager {
         // Agents are told about the new state before any request is cancelled or submitted.
         // Modules with no agent are skipped.
         for (String types : supportedModules) {
-            agent = ((AppComponentImpl) context).getAgentManager().getAgent2(types);
+            agent = ((AppComponentImpl) context).getAgentManager().getAgent(types);
             if (agent != null) {
                 agent.onAutoSyncEnabled(enable);
             }

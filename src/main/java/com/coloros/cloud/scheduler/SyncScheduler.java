@@ -264,7 +264,7 @@ public class SyncScheduler {
             SyncAgentManager agentManager = ((AppComponentImpl) executor.host).getAgentManager();
             SyncAgent agent = null;
             if (agentManager != null) {
-                agent = agentManager.getAgent2(moduleName);
+                agent = agentManager.getAgent(moduleName);
             }
             if (agent != null) {
                 int syncType = request.getSyncType();
@@ -335,7 +335,7 @@ public class SyncScheduler {
                     // performSyncFiles runs only after an empty result, which the log below treats
                     // as success.
                     if (result.isEmpty() && agentManager != null) {
-                        SyncAgent agent = agentManager.getAgent2(request.getModule());
+                        SyncAgent agent = agentManager.getAgent(request.getModule());
                         if (agent != null) {
                             agent.performSyncFiles();
                         }

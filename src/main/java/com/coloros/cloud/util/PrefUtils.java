@@ -1196,7 +1196,7 @@ public class PrefUtils extends PrefUtilBase {
         //同步标志位
         CloudUtils.reportSwitchChange(context, moduleId, "PrefUtil_setAutoSyncEnabled", isEnabled);
 
-        SyncAgent agent = AppComponentImpl.getInstance().getAgentManager().getAgent2(moduleId);
+        SyncAgent agent = AppComponentImpl.getInstance().getAgentManager().getAgent(moduleId);
         if (agent != null) {
             agent.onAutoSyncEnabled(isEnabled);
         }

@@ -50,7 +50,7 @@ public class RemoteNoteSyncAgentTest {
 
     @Test
     public void noteSyncRunsInTheNoteAppsService() throws Exception {
-        RemoteNoteSyncAgent agent = (RemoteNoteSyncAgent) AppComponentImpl.getInstance().getAgentManager().getAgent2("note");
+        RemoteNoteSyncAgent agent = (RemoteNoteSyncAgent) AppComponentImpl.getInstance().getAgentManager().getAgent("note");
         // stand-in for the note app's sync service: keeps what it is asked and answers the code it is told to
         AtomicReference<Bundle> asked = new AtomicReference<>();
         ISyncRemoteAgent.Stub noteService = new ISyncRemoteAgent.Stub() {
@@ -78,7 +78,7 @@ public class RemoteNoteSyncAgentTest {
 
     @Test
     public void noteSyncThatFailsInTheNoteAppIsNotASuccess() throws Exception {
-        RemoteNoteSyncAgent agent = (RemoteNoteSyncAgent) AppComponentImpl.getInstance().getAgentManager().getAgent2("note");
+        RemoteNoteSyncAgent agent = (RemoteNoteSyncAgent) AppComponentImpl.getInstance().getAgentManager().getAgent("note");
         // the note app's earlier sync service has died; its new one fails the call
         agent.deathRecipient.binderDied();
         ISyncRemoteAgent.Stub noteService = new ISyncRemoteAgent.Stub() {

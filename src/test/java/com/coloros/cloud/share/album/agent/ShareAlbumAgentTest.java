@@ -87,7 +87,7 @@ public class ShareAlbumAgentTest {
         assertTrue(groupId > 0);
 
         // as the sync engine runs the module's recovery (its request queue waits on the sync policy config)
-        ShareAlbumAgent agent = (ShareAlbumAgent) AppComponentImpl.getInstance().getAgentManager().getAgent2("album_share");
+        ShareAlbumAgent agent = (ShareAlbumAgent) AppComponentImpl.getInstance().getAgentManager().getAgent("album_share");
         Bundle recovery = new Bundle();
         recovery.putInt("SYNC_TYPE", 1);
         recovery.putInt("REQUEST_SOURCE", 65536);
@@ -119,7 +119,7 @@ public class ShareAlbumAgentTest {
         image.setMediaType(1);
         image.setTimestamp(1000L);
         ShareGallerySyncManager.getInstance().insertSharedImage2Db(Collections.singletonList(image), "");
-        ShareAlbumAgent agent = (ShareAlbumAgent) AppComponentImpl.getInstance().getAgentManager().getAgent2("album_share");
+        ShareAlbumAgent agent = (ShareAlbumAgent) AppComponentImpl.getInstance().getAgentManager().getAgent("album_share");
         sync(agent, 1);
         sync(agent, 0);
         String shareId = ShareGalleryDbManager.getInstance().queryAllImages().get(0).getShareId();
@@ -234,7 +234,7 @@ public class ShareAlbumAgentTest {
         post("/album_share/share/v1/backup", new JSONObject(join.toString()).put("items", new org.json.JSONArray()
                 .put(new JSONObject().put("itemId", "poster-1").put("data", data.put("clientGroupId", "local-1")))));
 
-        sync((ShareAlbumAgent) AppComponentImpl.getInstance().getAgentManager().getAgent2("album_share"), 1);
+        sync((ShareAlbumAgent) AppComponentImpl.getInstance().getAgentManager().getAgent("album_share"), 1);
         return bytes;
     }
 
