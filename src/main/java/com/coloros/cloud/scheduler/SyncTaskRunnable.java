@@ -4,9 +4,9 @@ class SyncTaskRunnable implements Runnable {
     final String moduleName;
     final SchedulerManager target;
 
-    SyncTaskRunnable(SchedulerManager manager, String str) {
+    SyncTaskRunnable(SchedulerManager manager, String module) {
         target = manager;
-        moduleName = str;
+        moduleName = module;
     }
 
     @Override

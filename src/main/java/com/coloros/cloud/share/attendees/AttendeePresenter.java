@@ -36,7 +36,7 @@ public class AttendeePresenter {
     /**
      * Returns at once. Results arrive later on the main thread through view.showContacts.
      */
-    public void searchContacts(String str) {
-        contactSearcher.search(str, new ContactSearchCallback(this));
+    public void searchContacts(String searchString) {
+        contactSearcher.search(searchString, new ContactSearchCallback(this));
     }
 }

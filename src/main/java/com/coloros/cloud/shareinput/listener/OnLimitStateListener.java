@@ -4,5 +4,5 @@ public interface OnLimitStateListener {
     /**
      * TextInputBinder passes true while the text is within 500 characters.
      */
-    void onLimitStateChanged(boolean z);
+    void onLimitStateChanged(boolean valid);
 }

@@ -11,8 +11,8 @@ final class ImageFileCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object createFromParcel(Parcel p1) {
-        return new ImageFile(p1);
+    public Object createFromParcel(Parcel source) {
+        return new ImageFile(source);
     }
 
     @Override

@@ -36,19 +36,19 @@ public class ExifUtils {
 
     // Maps a rotation in degrees to an EXIF orientation code; small values that already are valid codes pass through.
     private static short normalizeOrientation(int orientation) {
-        int orientation2 = orientation % 360;
-        if (orientation2 < 0) {
-            orientation2 += 360;
+        int degrees = orientation % 360;
+        if (degrees < 0) {
+            degrees += 360;
         }
-        if (orientation2 < 90) {
-            if (orientation2 == 1 || orientation2 == 3 || orientation2 == 6 || orientation2 == 8) {
-                return (short) orientation2;
+        if (degrees < 90) {
+            if (degrees == 1 || degrees == 3 || degrees == 6 || degrees == 8) {
+                return (short) degrees;
             }
             return 1;
-        } else if (orientation2 < 180) {
+        } else if (degrees < 180) {
             return 6;
         } else {
-            if (orientation2 < 270) {
+            if (degrees < 270) {
                 return 3;
             }
             return 8;
@@ -83,7 +83,7 @@ public class ExifUtils {
     }
 
     public static boolean copyExifFromPath(ImageFile thumbFile, String thumbPath, String currentImagePath, String globalId, long dateModify, boolean clearUndetectExif) {
-        String str = null;
+        String userComment = null;
         LogUtil2.verbose(TAG, "copyReWriteExif_path, filePath=" + thumbPath + " globalId=" + globalId);
         int orientation = 0;
         float latitude = 0.0f;
@@ -116,12 +116,12 @@ public class ExifUtils {
                     OppoExifInterface exifInterface = new OppoExifInterface();
                     exifInterface.readExif(thumbPath);
                     OppoExifTag exiftag = exifInterface.getTag(OppoExifInterface.TAG_USER_COMMENT);
-                    str = exiftag != null ? exiftag.getValueAsString() : null;
+                    userComment = exiftag != null ? exiftag.getValueAsString() : null;
                 } catch (Exception ex2) {
                     LogHelper.logException("copyReWriteExif_path, get tag failed. e=", ex2, "ExifUtils");
                 }
-                LogUtil2.verbose(TAG, "copyReWriteExif_path, latitude=" + latitude + " longitude=" + longitude + " dateTaken=" + dateTaken + "exifTagValue=" + str);
-                setExif = writeExif(currentImagePath, str, dateTaken, (double) latitude, (double) longitude, globalId, orientation);
+                LogUtil2.verbose(TAG, "copyReWriteExif_path, latitude=" + latitude + " longitude=" + longitude + " dateTaken=" + dateTaken + "exifTagValue=" + userComment);
+                setExif = writeExif(currentImagePath, userComment, dateTaken, latitude, longitude, globalId, orientation);
                 GalleryFileUtil.setLongConfig(currentImagePath, dateModify);
                 File tempFile = new File(currentImagePath);
                 if (tempFile.length() == 0) {
