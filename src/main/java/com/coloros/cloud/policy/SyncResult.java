@@ -29,11 +29,11 @@ public class SyncResult implements Parcelable {
 
     /**
      * Retryable when any one of these codes is present. Network code 7 is tested through
-     * isNetworkError7.
+     * isNetworkBadRequest.
      */
     public boolean isRetryable() {
         return (this.serverRspException == 5 || this.serverRspException == 2 || this.networkException == 9 ||
-                isNetworkError7() || localException == 19);
+                isNetworkBadRequest() || localException == 19);
     }
 
     /**
@@ -56,7 +56,7 @@ public class SyncResult implements Parcelable {
      * A user cancel (local code 15) is not counted as a failure.
      */
     public boolean isIgnorable() {
-        return isLocalError15();
+        return isUserCancel();
     }
 
     /**
@@ -73,47 +73,47 @@ public class SyncResult implements Parcelable {
         return this.networkException == 6;
     }
 
-    public boolean isLocalError15() {
+    public boolean isUserCancel() {
         return this.localException == 15;
     }
 
-    public boolean isLocalError10() {
+    public boolean isImeiAbsent() {
         return this.localException == 10;
     }
 
-    public boolean isLocalError11() {
+    public boolean isWaitFullRecovery() {
         return this.localException == 11;
     }
 
-    public boolean isLocalError12() {
+    public boolean isAccountLoginError() {
         return this.localException == 12;
     }
 
-    public boolean isServerError1() {
+    public boolean isRequireFullBackup() {
         return this.serverRspException == 1;
     }
 
-    public boolean isServerError3() {
+    public boolean isAuthError() {
         return this.serverRspException == 3;
     }
 
-    public boolean isServerError4() {
+    public boolean isWaitServerMigrateData() {
         return this.serverRspException == 4;
     }
 
-    public boolean isServerError18() {
+    public boolean isAuthBackupError() {
         return this.serverRspException == 18;
     }
 
-    public boolean isServerError21() {
+    public boolean isPermissionDenied() {
         return this.serverRspException == 21;
     }
 
-    public boolean isNetworkError6() {
+    public boolean isNetworkDisconnected() {
         return this.networkException == 6;
     }
 
-    public boolean isNetworkError7() {
+    public boolean isNetworkBadRequest() {
         return this.networkException == 7;
     }
 
@@ -121,7 +121,7 @@ public class SyncResult implements Parcelable {
         return this.networkException == 8;
     }
 
-    public boolean isNetworkError9() {
+    public boolean isNetworkOtherException() {
         return this.networkException == 9;
     }
 

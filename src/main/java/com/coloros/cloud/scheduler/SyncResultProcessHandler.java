@@ -155,19 +155,19 @@ public class SyncResultProcessHandler {
                 }
             } else {
                 // These first three cases are checked before retryCount, so they apply even once
-                // the retries are used up. The localError10 case only posts a message and leaves
+                // the retries are used up. The isImeiAbsent case only posts a message and leaves
                 // the request in the queue.
-                if (syncResult.isLocalError15()) {
+                if (syncResult.isUserCancel()) {
                     LogUtil2.w(TAG, "isUserCancel");
                     policyManager.removeRequest(syncRequest);
-                } else if (syncResult.isServerError3()) {
+                } else if (syncResult.isAuthError()) {
                     LogUtil2.w(TAG, "isAuthError.");
                     if (ActivityLifecycleTracker.isAppVisible()) {
                         LogUtil2.w(TAG, "processResult() authError and reqReSignin.");
                         AccountUtils.reqReSignin(context);
                     }
                     policyManager.retryRequest(syncRequest, 4099);
-                } else if (syncResult.isLocalError10()) {
+                } else if (syncResult.isImeiAbsent()) {
                     LogUtil2.w(TAG, "isImeiAbsent");
                     Message message = Message.obtain();
                     message.what = 1;
@@ -182,13 +182,13 @@ public class SyncResultProcessHandler {
                     if (syncRequest.getSyncType() == SYNC_TYPE_BACKUP) {
                         fileManager.startSyncFiles(module, false);
                     }
-                } else if (syncResult.isServerError4()) {
+                } else if (syncResult.isWaitServerMigrateData()) {
                     LogUtil2.w(TAG, "isWaitServerMigrateData");
                     policyManager.retryRequest(syncRequest, 8196);
-                } else if (syncResult.isNetworkError6()) {
+                } else if (syncResult.isNetworkDisconnected()) {
                     LogUtil2.w(TAG, "isNetworkDisconnet or isNetworkTypeMismatch");
                     policyManager.replaceRequest(syncRequest, 8199);
-                } else if (syncResult.isServerError1()) {
+                } else if (syncResult.isRequireFullBackup()) {
                     LogUtil2.w(TAG, "isRequireFullBackup");
                     ((AppComponentImpl) host).getAnchorManager().clearAnchors(module);
                     if (module.equals("note")) {
@@ -203,20 +203,20 @@ public class SyncResultProcessHandler {
                 } else if (syncResult.isRetryable()) {
                     LogUtil2.w(TAG, "hasSoftError");
                     LogUtil2.w(TAG, "hasSoftError syncRequest= " + syncRequest.toString());
-                    // The networkError7 retry applies only while the request is current. Both
+                    // The isNetworkBadRequest retry applies only while the request is current. Both
                     // early returns here skip the result report.
-                    if (syncResult.isNetworkError7() && policyManager.isRequestCurrent(syncRequest)) {
+                    if (syncResult.isNetworkBadRequest() && policyManager.isRequestCurrent(syncRequest)) {
                         LogUtil2.w(TAG, "isNetworkBadRequest");
                         policyManager.retryRequest(syncRequest, 8195);
                         return;
                     }
-                    if (syncResult.isNetworkError9()) {
+                    if (syncResult.isNetworkOtherException()) {
                         LogUtil2.w(TAG, "isNetworkOtherException");
                         policyManager.retryRequest(syncRequest, 8199);
                         return;
                     }
                     policyManager.retryRequest(syncRequest, 8197);
-                } else if (syncResult.isLocalError12()) {
+                } else if (syncResult.isAccountLoginError()) {
                     LogUtil2.w(TAG, "isAccountLoginError");
                     Message message = Message.obtain();
                     message.what = 1;
@@ -226,7 +226,7 @@ public class SyncResultProcessHandler {
                 } else if (syncResult.isLocalRetryable()) {
                     LogUtil2.i(TAG, "hasHardError syncResult = " + syncResult);
                     policyManager.retryRequest(syncRequest, 8197);
-                } else if (syncResult.isServerError18() || syncResult.isLocalError11()) {
+                } else if (syncResult.isAuthBackupError() || syncResult.isWaitFullRecovery()) {
                     LogUtil2.w(TAG, "isAuthBackupError or isWaitFullRecovery");
                     policyManager.removeRequest(syncRequest);
                     // The counter cycles 0→1→2→3→0. For example, a stored 2 becomes 3 and the
@@ -240,19 +240,19 @@ public class SyncResultProcessHandler {
                     }
                     PrefUtils.setBackupFailTryTimes(context, times);
                     if (times > 0) {
-                        if (syncResult.isServerError18()) {
+                        if (syncResult.isAuthBackupError()) {
                             LogUtil2.w(TAG, "times = " + times + ", sync module = " + module + " result code is 2030 and sync again.");
-                            // serverError18 resubmits recovery then backup; localError11 resubmits
+                            // isAuthBackupError resubmits recovery then backup; isWaitFullRecovery resubmits
                             // backup only.
                             policyManager.submitRequest(syncRequest.getExtraFlags(), module, SYNC_TYPE_RECOVERY, REQUEST_SOURCE_AUTO);
                             policyManager.submitRequest(syncRequest.getExtraFlags(), module, SYNC_TYPE_BACKUP, REQUEST_SOURCE_AUTO);
-                        } else if (syncResult.isLocalError11()) {
+                        } else if (syncResult.isWaitFullRecovery()) {
                             LogUtil2.w(TAG, "times = " + times + ", sync module = " + module + " result code is LOCAL_WAIT_FULL_RECOVERY");
                             policyManager.submitRequest(syncRequest.getExtraFlags(), module, SYNC_TYPE_BACKUP, REQUEST_SOURCE_AUTO);
                         }
                     }
 
-                } else if (syncResult.isServerError21()) { // 没有权限
+                } else if (syncResult.isPermissionDenied()) { // 没有权限
                     LogUtil2.w(TAG, "isPermissionDenied");
                     policyManager.removeRequest(syncRequest);
                 } else {
