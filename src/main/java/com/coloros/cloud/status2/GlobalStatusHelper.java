@@ -96,7 +96,7 @@ public class GlobalStatusHelper {
         }
     }
 
-    public void updateValues2(StatusValues statusValues) {
+    public void updateValues(StatusValues statusValues) {
         if (statusValues == null) {
             LogUtil2.error(TAG, "updateValues, values is null.");
             return;

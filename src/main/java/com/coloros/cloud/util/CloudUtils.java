@@ -614,7 +614,7 @@ public class CloudUtils {
             // update ClusterLimitHelper config
             ClusterLimitHelper.getInstance().updateValues(clusterValues);
             // update values config
-            GlobalStatusHelper.getInstance().updateValues2(statusValues);
+            GlobalStatusHelper.getInstance().updateValues(statusValues);
         }
         long time2 = System.currentTimeMillis();
         LogUtil2.info("RomUpdateUtils", "parseAndUpdateConf, updateSuccess = " + updateSuccess
