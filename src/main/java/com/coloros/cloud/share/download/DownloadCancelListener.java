@@ -10,8 +10,8 @@ import java.util.Map;
 class DownloadCancelListener implements DialogInterface.OnCancelListener {
     final ShareDownloadManager owner;
 
-    DownloadCancelListener(ShareDownloadManager this$0) {
-        owner = this$0;
+    DownloadCancelListener(ShareDownloadManager manager) {
+        owner = manager;
     }
 
     /*
@@ -22,7 +22,7 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
      * .DialogInterface)
      */
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialogInterface) {
             owner.dialog.cancel();
             if(owner.destPaths != null && !owner.destPaths.isEmpty()){
                 Iterator it = owner.destPaths.entrySet().iterator();

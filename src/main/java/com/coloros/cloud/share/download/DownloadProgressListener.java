@@ -35,7 +35,7 @@ class DownloadProgressListener implements ProgressHandler {
 
     final ShareDownloadManager owner;
 
-    DownloadProgressListener(ShareDownloadManager this$0) {
-        owner = this$0;
+    DownloadProgressListener(ShareDownloadManager manager) {
+        owner = manager;
     }
 }
