@@ -11,9 +11,9 @@ final class JobScheduleRunnable implements Runnable {
     final JobInfo.Builder builder;
     final JobScheduler scheduler;
 
-    JobScheduleRunnable(JobInfo.Builder b, JobScheduler s) {
-        builder = b;
-        scheduler = s;
+    JobScheduleRunnable(JobInfo.Builder jobBuilder, JobScheduler jobScheduler) {
+        builder = jobBuilder;
+        scheduler = jobScheduler;
     }
 
     @Override

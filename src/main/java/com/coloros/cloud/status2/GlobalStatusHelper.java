@@ -132,8 +132,8 @@ public class GlobalStatusHelper {
             shareAlbumSyncSupportStatus = -1;
         }
 
-        public void setShareAlbumSyncSupportStatus(int i) {
-            shareAlbumSyncSupportStatus = i;
+        public void setShareAlbumSyncSupportStatus(int status) {
+            shareAlbumSyncSupportStatus = status;
         }
 
         public void logValues() {

@@ -10,9 +10,9 @@ class CallbackRunnable implements Runnable {
     final CompletionHandler delegate;
     final String key;
     final ResponseInfo result;
-    CallbackRunnable(CloudSyncManager cloudSyncManager, CompletionHandler completionHandler, String s, ResponseInfo responseInfo) {
+    CallbackRunnable(CloudSyncManager cloudSyncManager, CompletionHandler completionHandler, String fileKey, ResponseInfo responseInfo) {
         delegate = completionHandler;
-        key = s;
+        key = fileKey;
         result = responseInfo;
     }
 

@@ -2454,16 +2454,16 @@ public class GalleryProviderUtils {
     }
 
     // priority of a file by its size in MB: smaller files get a higher value
-    private static int getSizeLevel(long j) {
+    private static int getSizeLevel(long size) {
         // Levels by megabytes (bytes / 1048576): above 0 and below 20 gives 70, [20, 50) gives 50,
         // [50, 100) gives 40, [100, 500) gives 30, and 500 or more gives 20. A size of 0 or less
         // gives 0. Example: 31,457,280 bytes is 30 MB, which is level 50.
-        float f = j / 1048576.0f;
-        if ((f <= 0.0f || f >= 5.0f) && (f < 5.0f || f >= 20.0f)) {
-            if (f < 20.0f || f >= 50.0f) {
-                if (f < 50.0f || f >= 100.0f) {
-                    if (f < 100.0f || f >= 500.0f) {
-                        return f >= 500.0f ? 20 : 0;
+        float sizeMb = size / 1048576.0f;
+        if ((sizeMb <= 0.0f || sizeMb >= 5.0f) && (sizeMb < 5.0f || sizeMb >= 20.0f)) {
+            if (sizeMb < 20.0f || sizeMb >= 50.0f) {
+                if (sizeMb < 50.0f || sizeMb >= 100.0f) {
+                    if (sizeMb < 100.0f || sizeMb >= 500.0f) {
+                        return sizeMb >= 500.0f ? 20 : 0;
                     }
                     return 30;
                 }
@@ -2506,9 +2506,9 @@ public class GalleryProviderUtils {
          */
         long rankValue;
 
-        RankSyncFile(SyncFilesParams syncFilesParams, long j) {
+        RankSyncFile(SyncFilesParams syncFilesParams, long rankValue) {
             this.params = syncFilesParams;
-            this.rankValue = j;
+            this.rankValue = rankValue;
         }
 
         @Override
@@ -2527,8 +2527,8 @@ public class GalleryProviderUtils {
         private boolean origin = false;
         private List<RankSyncFile> items;
 
-        SyncFileBatch(int i) {
-            this.kind = i;
+        SyncFileBatch(int kind) {
+            this.kind = kind;
             this.sizeLevel = -1;
             this.items = null;
         }
@@ -2570,8 +2570,8 @@ public class GalleryProviderUtils {
             return arrayList;
         }
 
-        public void setOrigin(boolean z) {
-            this.origin = z;
+        public void setOrigin(boolean origin) {
+            this.origin = origin;
         }
     }
 }
