@@ -336,22 +336,22 @@ public class SyncNotifier {
                             // Types 4 and 2 are matched by file id instead of md5.
                             String fileId = cursor.getString(cursor.getColumnIndex("sync_file_id"));
                             if (SyncNotifier.this.fileListeners != null && SyncNotifier.this.fileListeners.size() > 0) {
-                                ArrayList<FileIdProgressListener> removeList2 = new ArrayList<>();
-                                for (FileIdProgressListener listener2 : SyncNotifier.this.fileListeners) {
-                                    if (listener2.getFileId().equals(fileId)) {
+                                ArrayList<FileIdProgressListener> removeList = new ArrayList<>();
+                                for (FileIdProgressListener listener : SyncNotifier.this.fileListeners) {
+                                    if (listener.getFileId().equals(fileId)) {
                                         // Downloads are inserted with total_bytes -1, so until
                                         // that total is rewritten this ratio is negative.
-                                        double progress2 = ((double) cursor.getLong(cursor.getColumnIndex("current_bytes"))) / ((double) cursor.getLong(cursor.getColumnIndex("total_bytes")));
-                                        listener2.onProgress(fileId, progress2);
+                                        double progress = ((double) cursor.getLong(cursor.getColumnIndex("current_bytes"))) / ((double) cursor.getLong(cursor.getColumnIndex("total_bytes")));
+                                        listener.onProgress(fileId, progress);
                                         // Only a ratio of exactly 1.0 removes the listener.
-                                        if (Math.abs(1.0d - progress2) <= 0.0d) {
-                                            removeList2.add(listener2);
+                                        if (Math.abs(1.0d - progress) <= 0.0d) {
+                                            removeList.add(listener);
                                         }
                                     }
                                 }
-                                Iterator<FileIdProgressListener> it2 = removeList2.iterator();
-                                while (it2.hasNext()) {
-                                    SyncNotifier.this.removeFileListener(it2.next());
+                                Iterator<FileIdProgressListener> it = removeList.iterator();
+                                while (it.hasNext()) {
+                                    SyncNotifier.this.removeFileListener(it.next());
                                 }
                             }
                         }

@@ -221,9 +221,9 @@ public class SyncTask implements Runnable, Comparable {
                             .append(this.taskInfo.getFilePath()).append(" OK ").toString());
                     // Status 200 drops the row from updateLocked's "status != 200" query and
                     // triggers the early return above on a later run.
-                    ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("status", Integer.valueOf(200));
-                    this.context.getContentResolver().update(this.taskInfo.getUri(), contentValues2, null, null);
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("status", Integer.valueOf(200));
+                    this.context.getContentResolver().update(this.taskInfo.getUri(), contentValues, null, null);
                     String filePath = this.taskInfo.getFilePath();
                     // For types 2 and 4, listeners receive the path from result.getExtra() rather
                     // than the requested path.
@@ -239,11 +239,11 @@ public class SyncTask implements Runnable, Comparable {
                     SyncNotifier.getInstance().notifyAndRemoveListeners(this.taskInfo.getSyncType(), this.taskInfo.getFilePath(), filePath, id, result.getResponseInfo());
                     SyncNotifier.getInstance().removeListener(fileKey);
                 } else {
-                    ContentValues contentValues3 = new ContentValues();
+                    ContentValues contentValues = new ContentValues();
                     // updateLocked only reloads rows with retried < 3, so a row stops being picked
                     // up once this count reaches 3.
-                    contentValues3.put("retried", Integer.valueOf(this.taskInfo.getRetried() + 1));
-                    this.context.getContentResolver().update(this.taskInfo.getUri(), contentValues3, null, null);
+                    contentValues.put("retried", Integer.valueOf(this.taskInfo.getRetried() + 1));
+                    this.context.getContentResolver().update(this.taskInfo.getUri(), contentValues, null, null);
                     okhttp3.Response httpResponse = result.getResponseInfo().response;
                     LogUtil2.error("SyncThread", LogHelper.start("type:")
                             .append(this.taskInfo.getSyncType()).append("  sync ")
@@ -256,20 +256,19 @@ public class SyncTask implements Runnable, Comparable {
                     // Uses the in-memory count read before the provider update. Only type 2 swaps
                     // in result.getExtra() on this path.
                     if (this.taskInfo.getRetried() + 1 >= this.maxRetries) {
-                        String filePath2 = this.taskInfo.getFilePath();
+                        String filePath = this.taskInfo.getFilePath();
                         if (this.taskInfo.getSyncType() == 2) {
-                            filePath2 = result.getExtra();
+                            filePath = result.getExtra();
                         }
-                        String id2 = this.taskInfo.getFileId();
+                        String id = this.taskInfo.getFileId();
                         if (this.taskInfo.getSyncType() == 1) {
-                            id2 = this.taskInfo.getMd5();
+                            id = this.taskInfo.getMd5();
                         }
-                        SyncNotifier.getInstance().notifyAndRemoveListeners(this.taskInfo.getSyncType(), this.taskInfo.getFilePath(), filePath2, id2, result.getResponseInfo());
+                        SyncNotifier.getInstance().notifyAndRemoveListeners(this.taskInfo.getSyncType(), this.taskInfo.getFilePath(), filePath, id, result.getResponseInfo());
                         SyncNotifier.getInstance().removeListener(fileKey);
                     }
                 }
             }
         }
-        SyncInfo taskCopy = this.taskInfo;
     }
 }
