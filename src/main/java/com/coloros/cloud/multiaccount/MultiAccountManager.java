@@ -76,7 +76,7 @@ public class MultiAccountManager {
     public void closeOtherDeviceAccount(String deviceSn) {
         LogHelper.logWithValue("requestCloseOtherDeviceAccount=", deviceSn, "MultiAccountManager");
         if (this.content == null) {
-            this.content = (CloudMessage.Content) CloudUtils.fromJson(PrefUtils.getString(this.context, "key_multi_account_params", (String) null), new ContentTypeToken(this).getType());
+            this.content = (CloudMessage.Content) CloudUtils.fromJson(PrefUtils.getString(this.context, "key_multi_account_params", null), new ContentTypeToken(this).getType());
             if (this.content == null) {
                 LogUtil2.error("MultiAccountManager", "requestCloseOtherDeviceAccount mContent==null");
                 return;

@@ -304,7 +304,7 @@ public class SyncNotifier {
                 try {
                     // Only the first row of the query result is read; an empty or null result does
                     // nothing.
-                    cursor = SyncNotifier.this.context.getContentResolver().query(uri, (String[]) null, (String) null, (String[]) null, (String) null);
+                    cursor = SyncNotifier.this.context.getContentResolver().query(uri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int type = cursor.getInt(cursor.getColumnIndex("sync_type"));
                         if (1 == type) {

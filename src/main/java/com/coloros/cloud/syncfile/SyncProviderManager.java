@@ -163,8 +163,8 @@ public class SyncProviderManager {
         if (this.contentResolver == null) {
             return;
         }
-        this.contentResolver.delete(this.mUri, (String) null, (String[]) null);
-        this.contentResolver.delete(SyncContract.UPLOAD_SYNCS_URI, (String) null, (String[]) null);
+        this.contentResolver.delete(this.mUri, null, null);
+        this.contentResolver.delete(SyncContract.UPLOAD_SYNCS_URI, null, null);
     }
 
     public static class SyncQueryBuilder {
@@ -186,7 +186,7 @@ public class SyncProviderManager {
          */
         Cursor run(ContentResolver contentResolver, String[] projectionIn, Uri mUri) {
             try {
-                return contentResolver.query(mUri, projectionIn, this.selection, this.selectionArgs, (String) null);
+                return contentResolver.query(mUri, projectionIn, this.selection, this.selectionArgs, null);
             } catch (Exception ex) {
                 LogHelper.logException(ex, LogHelper.newBuilder("runQuery fail:"), "SyncProviderManager");
                 return null;
