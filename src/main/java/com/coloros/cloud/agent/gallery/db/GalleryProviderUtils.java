@@ -52,15 +52,15 @@ import text.LogHelper;
 public class GalleryProviderUtils {
     private static String thumbDirPath;
 
-    public static int updateLocalOnlyById(Context context, ContentValues contentValues, int i) {
+    public static int updateLocalOnlyById(Context context, ContentValues contentValues, int id) {
         // Only rows without a global id are updated.
-        String str = "_id IS " + String.valueOf(i) + " AND " + "_global_id" + " IS NULL ";
-        return updateImages(context, null, contentValues, str, null);
+        String selection = "_id IS " + String.valueOf(id) + " AND " + "_global_id" + " IS NULL ";
+        return updateImages(context, null, contentValues, selection, null);
     }
 
-    public static int getUploadFailedCount(Context context, int i) {
-        String str = "_id IS " + String.valueOf(i);
-        Cursor cursor = queryImages(context, null, new String[]{"_file_failed_count"}, str, null, null);
+    public static int getUploadFailedCount(Context context, int id) {
+        String selection = "_id IS " + String.valueOf(id);
+        Cursor cursor = queryImages(context, null, new String[]{"_file_failed_count"}, selection, null, null);
         if (cursor == null) {
             // Returns -1 when the query fails, no row matches or reading fails.
             return -1;
@@ -79,7 +79,7 @@ public class GalleryProviderUtils {
         return -1;
     }
 
-    public static boolean isOnlyOriginFile(Context context, int i) {
+    public static boolean isOnlyOriginFile(Context context, int id) {
         // Returns false when the feature is off, when the row is missing and on error.
         if (!AppConfig.sOnlyOriginalEnabled) {
             return false;
@@ -87,14 +87,14 @@ public class GalleryProviderUtils {
         boolean onlyOriginal = false;
         Cursor cursor = null;
         try {
-            String str = "_id=" + i;
-            cursor = queryImages(context, null, new String[]{"_only_original"}, str, null, null);
+            String selection = "_id=" + id;
+            cursor = queryImages(context, null, new String[]{"_only_original"}, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 if (cursor.getInt(cursor.getColumnIndex("_only_original")) == 1) {
                     onlyOriginal = true;
                 }
                 if (onlyOriginal) {
-                    LogUtil2.info("GalleryProviderUtils", "isOnlyOriginFile, OnlyOriginFile = " + onlyOriginal + ", itemId = " + i);
+                    LogUtil2.info("GalleryProviderUtils", "isOnlyOriginFile, OnlyOriginFile = " + onlyOriginal + ", itemId = " + id);
                 }
             }
         } catch (Exception e) {
@@ -383,9 +383,9 @@ public class GalleryProviderUtils {
         }
     }
 
-    public static int updateById(Context context, ContentValues contentValues, int i) {
-        String str = "_id IS " + String.valueOf(i);
-        return updateImages(context, null, contentValues, str, null);
+    public static int updateById(Context context, ContentValues contentValues, int id) {
+        String selection = "_id IS " + String.valueOf(id);
+        return updateImages(context, null, contentValues, selection, null);
     }
 
     public static DownloadSyncInfo getDownLoadRecycleFiles(Context context) {
@@ -662,9 +662,9 @@ public class GalleryProviderUtils {
         }
     }
 
-    public static void setSyncResultCode(Context context, int i) {
-        LogHelper.logIntValue("setSyncResultCode ", i, "GalleryProviderUtils");
-        updateGlobalStatus(context, "key_sync_result_code", (long) i);
+    public static void setSyncResultCode(Context context, int code) {
+        LogHelper.logIntValue("setSyncResultCode ", code, "GalleryProviderUtils");
+        updateGlobalStatus(context, "key_sync_result_code", code);
     }
 
     /**
@@ -814,12 +814,12 @@ public class GalleryProviderUtils {
         }
     }
 
-    private static int getWaitingDownloadFilesPriority(Context context, boolean z) {
-        LogUtil2.info("GalleryProviderSyncFileUtils", "getWaitingDownloadFilesProirity, isOrigin = " + z);
+    private static int getWaitingDownloadFilesPriority(Context context, boolean isOrigin) {
+        LogUtil2.info("GalleryProviderSyncFileUtils", "getWaitingDownloadFilesProirity, isOrigin = " + isOrigin);
         Cursor cursor = null;
         try {
             // With isOrigin set and slimming on, no cursor is opened and -1 is returned.
-            if (!z) {
+            if (!isOrigin) {
                 cursor = getDownloadFilesCursor(context);
             } else if (!PrefUtils.isGallerySlimming(context)) {
                 cursor = getDownloadOriginFilesCursor(context);
@@ -848,12 +848,12 @@ public class GalleryProviderUtils {
                     fromJson.makeKey();
                     long size = fromJson.mSize;
                     if (size > 0 && fromJson.canStartSync(id) && fromJson.canSyncBySetting(context, false)) {
-                        boolean needDownload = fromJson.needDownload(context, z);
+                        boolean needDownload = fromJson.needDownload(context, isOrigin);
                         LogUtil2.verbose("GalleryProviderSyncFileUtils", "getWaitingDownloadFilesProirity, needDownload=" + needDownload + ", file.key=" + fromJson.mKey);
                         if (needDownload) {
                             // In non-origin mode, a file that needs download but is not a download
                             // operation is skipped rather than returned.
-                            if (!z && !fromJson.isDownloadOperation()) {
+                            if (!isOrigin && !fromJson.isDownloadOperation()) {
                                 LogUtil2.warning("GalleryProviderSyncFileUtils", "getWaitingDownloadFilesProirity, invalid state.");
                                 continue;
                             }
@@ -1151,8 +1151,8 @@ public class GalleryProviderUtils {
         }
     }
 
-    public static SyncFileBatch getUploadFileList(Context context, long j, int i) {
-        LogUtil2.info("GalleryProviderSyncFileUtils", "getUploadFileList-maxnumber:" + i);
+    public static SyncFileBatch getUploadFileList(Context context, long maxTotalSize, int maxCount) {
+        LogUtil2.info("GalleryProviderSyncFileUtils", "getUploadFileList-maxnumber:" + maxCount);
         List<RankSyncFile> arrayList = new ArrayList<>();
         SyncFileBatch syncFileBatch = new SyncFileBatch(0);
         Cursor cursor = null;
@@ -1216,11 +1216,11 @@ public class GalleryProviderUtils {
                                 // and the running total and count already include the item being
                                 // tested. The first item that breaks a limit closes the batch and
                                 // is left out, unless it is the only item so far, so a file larger
-                                // than j still gets a batch of its own. Example with j = 100 MB, i
+                                // than maxTotalSize still gets a batch of its own. Example with maxTotalSize = 100 MB, maxCount
                                 // = 50 and files of 25, 30 and 45 MB at one level: the totals are
-                                // 25, 55 and 100, and since 100 is not below j, the third file
+                                // 25, 55 and 100, and since 100 is not below maxTotalSize, the third file
                                 // closes a batch of two.
-                                if (totalSize < j && count < i && sizeLevel == syncFileBatch.sizeLevel) {
+                                if (totalSize < maxTotalSize && count < maxCount && sizeLevel == syncFileBatch.sizeLevel) {
                                     arrayList.add(rankSyncFile);
                                 } else {
                                     if (count > 1) {
@@ -1327,8 +1327,8 @@ public class GalleryProviderUtils {
         return thumbDirPath;
     }
 
-    public static void deleteById(Context context, int i) {
-        deleteImages(context, null, "_id IS " + String.valueOf(i), null);
+    public static void deleteById(Context context, int id) {
+        deleteImages(context, null, "_id IS " + String.valueOf(id), null);
     }
 
     private static Set<String> getAllShareUploadFileMD5(Context context, Cursor cursor) {
@@ -1819,11 +1819,11 @@ public class GalleryProviderUtils {
         }
     }
 
-    public static SyncFileBatch getDownloadFileList(Context context, long j, int i) {
+    public static SyncFileBatch getDownloadFileList(Context context, long maxTotalSize, int maxCount) {
         // Falls back to the origin batch only when the first batch is null or has no items and
         // slimming is off.
-        SyncFileBatch downLoadFileList = getDownLoadFileList(context, j, i, false);
-        return (downLoadFileList == null || downLoadFileList.isItemsEmpty()) && !PrefUtils.isGallerySlimming(context) ? getDownLoadFileList(context, j, i, true) : downLoadFileList;
+        SyncFileBatch downLoadFileList = getDownLoadFileList(context, maxTotalSize, maxCount, false);
+        return (downLoadFileList == null || downLoadFileList.isItemsEmpty()) && !PrefUtils.isGallerySlimming(context) ? getDownLoadFileList(context, maxTotalSize, maxCount, true) : downLoadFileList;
     }
 
     static boolean isInList(Context context, long j, boolean z) {
@@ -1837,8 +1837,8 @@ public class GalleryProviderUtils {
         return filterIds != null && !filterIds.isEmpty() && filterIds.contains((int) j);
     }
 
-    public static int getMetaStatus(Context context, int i) {
-        int queryGlobalStatus = queryGlobalStatus(context, "key_sync_metadata_code", i);
+    public static int getMetaStatus(Context context, int defaultStatus) {
+        int queryGlobalStatus = queryGlobalStatus(context, "key_sync_metadata_code", defaultStatus);
         LogHelper.logIntValue("getMetaStatus ", queryGlobalStatus, "GalleryProviderUtils");
         return queryGlobalStatus;
     }
@@ -1847,13 +1847,13 @@ public class GalleryProviderUtils {
         updateGlobalStatus(context, "key_prev_upload_time", time);
     }
 
-    private static SyncFileBatch getDownLoadFileList(Context context, long j, int i, boolean z) {
+    private static SyncFileBatch getDownLoadFileList(Context context, long maxTotalSize, int maxCount, boolean isOrigin) {
         List<RankSyncFile> arrayList = new ArrayList<>();
         SyncFileBatch syncFileBatch = new SyncFileBatch(1);
-        syncFileBatch.setOrigin(z);
+        syncFileBatch.setOrigin(isOrigin);
         Cursor cursor = null;
         try {
-            if (!z) {
+            if (!isOrigin) {
                 cursor = getDownloadFilesCursor(context);
             } else if (!PrefUtils.isGallerySlimming(context)) {
                 cursor = getDownloadOriginFilesCursor(context);
@@ -1861,7 +1861,7 @@ public class GalleryProviderUtils {
                 cursor = null;
             }
             // With isOrigin set while slimming is on, no cursor is opened and null is returned.
-            LogUtil2.info("GalleryProviderSyncFileUtils", "getDownLoadFileList, isOrigin = " + z + ", count = " + (cursor == null ? null : Integer.valueOf(cursor.getCount())));
+            LogUtil2.info("GalleryProviderSyncFileUtils", "getDownLoadFileList, isOrigin = " + isOrigin + ", count = " + (cursor == null ? null : Integer.valueOf(cursor.getCount())));
             if (cursor == null || cursor.getCount() <= 0) {
                 return null;
             }
@@ -1881,7 +1881,7 @@ public class GalleryProviderUtils {
                 fromJson.mThumbMd5 = thumbMd5;
                 fromJson.mOperation = operation;
                 long size = fromJson.mSize;
-                if (size > 0 && fromJson.canStartSync(id) && fromJson.canSyncBySetting(context, false) && fromJson.needDownload(context, z)) {
+                if (size > 0 && fromJson.canStartSync(id) && fromJson.canSyncBySetting(context, false) && fromJson.needDownload(context, isOrigin)) {
                     ImageInfo encryptionFile = ImageFile.getEncryptionFile(context, fromJson, EncryptionInstance.getService());
                     // A row matched to an encryption entry is set to _operation 6, which both
                     // download cursors exclude, so it is not offered again.
@@ -1902,7 +1902,7 @@ public class GalleryProviderUtils {
                         int sizeLevel = getSizeLevel(size);
                         // The last flag is true for origin batches and for files that support only
                         // the original.
-                        SyncFilesParams syncFilesParams = new SyncFilesParams("album", 1, filePath, null, size, fileId, id, sizeLevel, 0, null, 0, fromJson.mMediaType, fromJson.mMd5, fromJson.mOrientation, fromJson.mMimeType, z || fromJson.supportOnlyOriginal());
+                        SyncFilesParams syncFilesParams = new SyncFilesParams("album", 1, filePath, null, size, fileId, id, sizeLevel, 0, null, 0, fromJson.mMediaType, fromJson.mMd5, fromJson.mOrientation, fromJson.mMimeType, isOrigin || fromJson.supportOnlyOriginal());
                         if (fromJson.supportOnlyOriginal()) {
                             LogUtil2.info("GalleryProviderSyncFileUtils", "getDownLoadFileList mIsOnlyOriginal = " + fromJson.mIsOnlyOriginal + ", file = " + fromJson);
                         }
@@ -1914,7 +1914,7 @@ public class GalleryProviderUtils {
                         // extension is accepted adds a fixed 153,600 bytes (150 KiB) to totalSize
                         // instead of its size. For example, ten such 4 MB images add 1,536,000
                         // bytes, not 40 MB.
-                        if (!z && fromJson.isImage() && fromJson.isInSlimingSize() && ImageFile.isExtensionAvailably(fromJson.mOriginalData)) {
+                        if (!isOrigin && fromJson.isImage() && fromJson.isInSlimingSize() && ImageFile.isExtensionAvailably(fromJson.mOriginalData)) {
                             totalSize += 153600L;
                         } else {
                             totalSize += size;
@@ -1923,7 +1923,7 @@ public class GalleryProviderUtils {
                         // This is the same closing rule as the upload batch. An item that breaks
                         // the total, count or size-level limit ends the batch and is left out,
                         // unless it is the first.
-                        if (totalSize < j && count < i && sizeLevel == syncFileBatch.sizeLevel) {
+                        if (totalSize < maxTotalSize && count < maxCount && sizeLevel == syncFileBatch.sizeLevel) {
                             arrayList.add(rankSyncFile);
                         } else {
                             if (count > 1) {
@@ -2353,7 +2353,7 @@ public class GalleryProviderUtils {
         LogUtil2.verbose("GalleryProviderUtils", "updateRecycleFileData, originDataList is empty.");
     }
 
-    public static void clearErrorStatus(Context context, boolean z, boolean z2) {
+    public static void clearErrorStatus(Context context, boolean clearUpload, boolean clearDownload) {
         try {
             SyncFilesDBHelper syncFilesDBHelper = new SyncFilesDBHelper(context);
             List<SyncFilesParams> syncFiles = syncFilesDBHelper.getSyncFiles("album");
@@ -2385,9 +2385,9 @@ public class GalleryProviderUtils {
             } else {
                 downloadList = null;
             }
-            // z enables the upload reset and z2 the download reset.
-            boolean clearErrorUploadStatus = z ? clearErrorUploadStatus(context, uploadList) : false;
-            boolean clearErrorDownloadStatus = z2 ? clearErrorDownloadStatus(context, downloadList) : false;
+            // clearUpload enables the upload reset and clearDownload the download reset.
+            boolean clearErrorUploadStatus = clearUpload ? clearErrorUploadStatus(context, uploadList) : false;
+            boolean clearErrorDownloadStatus = clearDownload ? clearErrorDownloadStatus(context, downloadList) : false;
             if (clearErrorUploadStatus || clearErrorDownloadStatus) {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("user_action_clear_error_status", clearErrorUploadStatus ? "1" : "0");
