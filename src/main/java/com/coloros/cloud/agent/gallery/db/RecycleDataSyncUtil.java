@@ -131,8 +131,8 @@ public class RecycleDataSyncUtil {
                 for (Map.Entry<String, ContentValues> entry : hashMap.entrySet()) {
                     int nextPendingCount = pendingCount + 1;
                     ContentProviderOperation.Builder newUpdate = ContentProviderOperation.newUpdate(uri);
-                    newUpdate.withValues((ContentValues) entry.getValue());
-                    newUpdate.withSelection("_key" + "=?", new String[]{(String) entry.getKey()});
+                    newUpdate.withValues(entry.getValue());
+                    newUpdate.withSelection("_key" + "=?", new String[]{entry.getKey()});
                     operations.add(newUpdate.build());
                     // Sends at most 400 operations per applyBatch. For example, 900 keys go out as
                     // 400, 400 and then 100 in the call after the loop.
