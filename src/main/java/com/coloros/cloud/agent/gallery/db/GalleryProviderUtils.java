@@ -342,38 +342,38 @@ public class GalleryProviderUtils {
             }
             LogUtil2.debug("GalleryProviderUtils", "initGallerySwitchState");
             HashMap<String, Long> globalStatusMap = getGlobalStatusMap(context, new String[]{"key_auto_sync_album", "key_gallery_backup_file", "key_gallery_slimming", "key_gprs_sync_state", "key_gallery_share_album"});
-            Long l = globalStatusMap.get("key_auto_sync_album");
-            boolean z2 = l != null && l.longValue() == 1;
-            Long l2 = globalStatusMap.get("key_gallery_backup_file");
+            Long autoSyncStatus = globalStatusMap.get("key_auto_sync_album");
+            boolean autoSyncOn = autoSyncStatus != null && autoSyncStatus.longValue() == 1;
+            Long backupFileStatus = globalStatusMap.get("key_gallery_backup_file");
             // The backup-file switch is stored inverted, so 0 means on. A missing key reads as off
             // for every switch, including this one.
-            boolean z3 = l2 != null && l2.longValue() == 0;
-            Long l3 = globalStatusMap.get("key_gallery_slimming");
-            boolean z4 = l3 != null && l3.longValue() == 1;
-            Long l4 = globalStatusMap.get("key_gprs_sync_state");
-            boolean z5 = l4 != null && l4.longValue() == 1;
-            Long l5 = globalStatusMap.get("key_gallery_share_album");
-            boolean z6 = l5 != null && l5.longValue() == 1;
-            LogUtil2.warning("GalleryProviderUtils", "registerStateChangedReceiver, auto_sync_on=" + z2 + ", isBigFileOn=" + z3 + ", isSlimmingOn=" + z4 + ", isGPRSSyncOn=" + z5 + ", isShareAlbum = " + z6);
-            RuntimeEnvironment.setGallerySyncSwitchState(z2, "com.coloros.gallery3d");
-            RuntimeEnvironment.setGalleryShareSwitchState(z6, "com.coloros.gallery3d");
-            if (z2) {
+            boolean backupFileOn = backupFileStatus != null && backupFileStatus.longValue() == 0;
+            Long slimmingStatus = globalStatusMap.get("key_gallery_slimming");
+            boolean slimmingOn = slimmingStatus != null && slimmingStatus.longValue() == 1;
+            Long gprsSyncStatus = globalStatusMap.get("key_gprs_sync_state");
+            boolean gprsSyncOn = gprsSyncStatus != null && gprsSyncStatus.longValue() == 1;
+            Long shareAlbumStatus = globalStatusMap.get("key_gallery_share_album");
+            boolean shareAlbumOn = shareAlbumStatus != null && shareAlbumStatus.longValue() == 1;
+            LogUtil2.warning("GalleryProviderUtils", "registerStateChangedReceiver, auto_sync_on=" + autoSyncOn + ", isBigFileOn=" + backupFileOn + ", isSlimmingOn=" + slimmingOn + ", isGPRSSyncOn=" + gprsSyncOn + ", isShareAlbum = " + shareAlbumOn);
+            RuntimeEnvironment.setGallerySyncSwitchState(autoSyncOn, "com.coloros.gallery3d");
+            RuntimeEnvironment.setGalleryShareSwitchState(shareAlbumOn, "com.coloros.gallery3d");
+            if (autoSyncOn) {
                 DbBatchManager.setFlushThresholdReached(true);
             }
             // Preferences are written only when they differ from the db value.
-            if (PrefUtils.isAutoSyncAlbum(context) != z2) {
-                PrefUtils.setAutoSyncAlbum(context, z2);
+            if (PrefUtils.isAutoSyncAlbum(context) != autoSyncOn) {
+                PrefUtils.setAutoSyncAlbum(context, autoSyncOn);
             }
-            if (PrefUtils.isGalleryBackupFile(context) != z3) {
-                PrefUtils.setGalleryBackupFile(context, z3, false);
+            if (PrefUtils.isGalleryBackupFile(context) != backupFileOn) {
+                PrefUtils.setGalleryBackupFile(context, backupFileOn, false);
             }
-            if (PrefUtils.isGallerySlimming(context) != z4) {
-                PrefUtils.setGallerySlimming(context, z4, false);
+            if (PrefUtils.isGallerySlimming(context) != slimmingOn) {
+                PrefUtils.setGallerySlimming(context, slimmingOn, false);
             }
-            if (PrefUtils.isGalleryGprsSyncEnabled(context) != z5) {
-                PrefUtils.setGalleryGprsSyncState(context, z5, false);
+            if (PrefUtils.isGalleryGprsSyncEnabled(context) != gprsSyncOn) {
+                PrefUtils.setGalleryGprsSyncState(context, gprsSyncOn, false);
             }
-            if (z2) {
+            if (autoSyncOn) {
                 LogUtil2.debug("GalleryProviderUtils", "registerStateChangedReceiver, Cluster. setClusterAlarm.");
                 ClusterManager.getInstance().setClusterAlarm(context);
             } else {
@@ -923,26 +923,26 @@ public class GalleryProviderUtils {
         }
         LogUtil2.debug("GalleryProviderUtils", "deleteLocalSyncedData, cancelDownloading cost time=" + (System.currentTimeMillis() - currentTimeMillis));
         Map<String, String> hashMap = new HashMap<>();
-        Cursor cursor2 = null;
+        Cursor syncedCursor = null;
         try {
             Uri uri2 = ImagesUris.imagesUri;
-            cursor2 = context.getContentResolver().query(uri2, new String[]{"_original_data", "_data"}, "_global_id NOT NULL ", null, null);
-            if (cursor2 != null && cursor2.getCount() > 0) {
-                LogUtil2.debug("GalleryProviderUtils", "getDeleteFileList, " + cursor2.getCount() + " item need to be deleted.");
-                while (cursor2.moveToNext()) {
-                    String string = cursor2.getString(cursor2.getColumnIndex("_data"));
-                    String string2 = cursor2.getString(cursor2.getColumnIndex("_original_data"));
+            syncedCursor = context.getContentResolver().query(uri2, new String[]{"_original_data", "_data"}, "_global_id NOT NULL ", null, null);
+            if (syncedCursor != null && syncedCursor.getCount() > 0) {
+                LogUtil2.debug("GalleryProviderUtils", "getDeleteFileList, " + syncedCursor.getCount() + " item need to be deleted.");
+                while (syncedCursor.moveToNext()) {
+                    String recyclePath = syncedCursor.getString(syncedCursor.getColumnIndex("_data"));
+                    String originalPath = syncedCursor.getString(syncedCursor.getColumnIndex("_original_data"));
                     // The map is keyed by original path, so duplicate original paths keep only the
                     // last recycle path.
-                    hashMap.put(string2, string);
-                    LogUtil2.verbose("GalleryProviderUtils", "getDeleteFileList, recyclePath=" + string + ", originalPath=" + string2);
+                    hashMap.put(originalPath, recyclePath);
+                    LogUtil2.verbose("GalleryProviderUtils", "getDeleteFileList, recyclePath=" + recyclePath + ", originalPath=" + originalPath);
                 }
             }
         } catch (Exception e2) {
             LogUtil2.warningWithThrowable("GalleryProviderUtils", "getDeleteFileList, e=", e2);
         } finally {
-            if (cursor2 != null) {
-                cursor2.close();
+            if (syncedCursor != null) {
+                syncedCursor.close();
             }
         }
         LogUtil2.debug("GalleryProviderUtils", "deleteLocalSyncedData, getDeleteFileList cost time=" + (System.currentTimeMillis() - currentTimeMillis));
@@ -1336,34 +1336,34 @@ public class GalleryProviderUtils {
         // and those that do not, which are deleted from the share-upload table. Each share row
         // rescans the whole upload cursor, so the cost is share rows times upload rows, and the
         // caller's cursor is left moved.
-        Set<String> hashSet = new HashSet<>();
-        Set<String> hashSet2 = new HashSet<>();
-        Cursor cursor2 = null;
+        Set<String> pendingMd5s = new HashSet<>();
+        Set<String> orphanMd5s = new HashSet<>();
+        Cursor shareUploadCursor = null;
         try {
-            cursor2 = getShareUploadCursor(context);
-            if (cursor2 != null && cursor2.moveToFirst()) {
+            shareUploadCursor = getShareUploadCursor(context);
+            if (shareUploadCursor != null && shareUploadCursor.moveToFirst()) {
                 do {
-                    String string = cursor2.getString(cursor2.getColumnIndex("sync_file_md5"));
+                    String shareMd5 = shareUploadCursor.getString(shareUploadCursor.getColumnIndex("sync_file_md5"));
                     // With a null or empty upload cursor, no share row is classified, nothing is
                     // deleted and an empty set is returned.
                     if (cursor != null && cursor.moveToFirst()) {
                         boolean found = false;
                         do {
-                            String string2 = cursor.getString(cursor.getColumnIndex("_md5"));
-                            if (!TextUtils.isEmpty(string2) && !TextUtils.isEmpty(string) && string.equals(string2)) {
+                            String uploadMd5 = cursor.getString(cursor.getColumnIndex("_md5"));
+                            if (!TextUtils.isEmpty(uploadMd5) && !TextUtils.isEmpty(shareMd5) && shareMd5.equals(uploadMd5)) {
                                 found = true;
                                 break;
                             }
                         } while (cursor.moveToNext());
                         if (found) {
-                            hashSet.add(string);
+                            pendingMd5s.add(shareMd5);
                         } else {
-                            hashSet2.add(string);
+                            orphanMd5s.add(shareMd5);
                         }
                     }
-                } while (cursor2.moveToNext());
-                for (String md5 : hashSet2) {
-                    LogUtil2.error("GalleryProviderSyncFileUtils", "delete:" + hashSet2.size());
+                } while (shareUploadCursor.moveToNext());
+                for (String md5 : orphanMd5s) {
+                    LogUtil2.error("GalleryProviderSyncFileUtils", "delete:" + orphanMd5s.size());
                     context.getContentResolver().delete(SyncContract.UPLOAD_SYNCS_URI, "sync_file_md5 = ?", new String[]{md5});
                 }
             }
@@ -1371,11 +1371,11 @@ public class GalleryProviderUtils {
             LogUtil2.error("GalleryProviderSyncFileUtils", "getAllShareUploadFileMD5-e:" + e);
             e.printStackTrace();
         } finally {
-            if (cursor2 != null) {
-                cursor2.close();
+            if (shareUploadCursor != null) {
+                shareUploadCursor.close();
             }
         }
-        return hashSet;
+        return pendingMd5s;
     }
 
     public static long getCaptureTime(Context context, String globalId) {
