@@ -521,10 +521,10 @@ public class CloudSyncManager {
             if (!permissionOk) {
                 LogUtil2.error(TAG, "download() checkSelfPermissions failed.");
                 for (String key : files.keySet()) {
-                    ResponseInfo info0 = ResponseInfo.localPermissionDenied();
+                    ResponseInfo deniedInfo = ResponseInfo.localPermissionDenied();
                     // completionHandler must be non-null when the permission check fails. Every
                     // key is answered with a permission-denied response and nothing is queued.
-                    completionHandler.onComplete(key, files.get(key), info0);
+                    completionHandler.onComplete(key, files.get(key), deniedInfo);
                 }
                 return;
             }
@@ -564,8 +564,8 @@ public class CloudSyncManager {
             if (!permissionOk) {
                 LogUtil2.error(TAG, "downloadThumb() checkSelfPermissions failed.");
                 for (String key : files.keySet()) {
-                    ResponseInfo info0 = ResponseInfo.localPermissionDenied();
-                    keyCompleteinfo.onComplete(key, files.get(key), info0);
+                    ResponseInfo deniedInfo = ResponseInfo.localPermissionDenied();
+                    keyCompleteinfo.onComplete(key, files.get(key), deniedInfo);
                 }
                 return;
             }
@@ -609,8 +609,8 @@ public class CloudSyncManager {
             if (!permissionOk) {
                 LogUtil2.error(TAG, "download() checkSelfPermissions failed.");
                 for (String key : files.keySet()) {
-                    ResponseInfo info0 = ResponseInfo.localPermissionDenied();
-                    completionHandler.onComplete(key, files.get(key), info0);
+                    ResponseInfo deniedInfo = ResponseInfo.localPermissionDenied();
+                    completionHandler.onComplete(key, files.get(key), deniedInfo);
                 }
                 return;
             }
@@ -667,8 +667,8 @@ public class CloudSyncManager {
             if (!permissionOk) {
                 LogUtil2.error(TAG, "downloadThumb() checkSelfPermissions failed.");
                 for (String key : noExist.keySet()) {
-                    ResponseInfo info0 = ResponseInfo.localPermissionDenied();
-                    keyComplete.onComplete(key, noExist.get(key), info0);
+                    ResponseInfo deniedInfo = ResponseInfo.localPermissionDenied();
+                    keyComplete.onComplete(key, noExist.get(key), deniedInfo);
                 }
                 return;
             }
@@ -726,8 +726,8 @@ public class CloudSyncManager {
             if (!permissionOk) {
                 LogUtil2.error(TAG, "downloadThumb() checkSelfPermissions failed.");
                 for (String key : noExist.keySet()) {
-                    ResponseInfo info0 = ResponseInfo.localPermissionDenied();
-                    keyComplete.onComplete(key, noExist.get(key), info0);
+                    ResponseInfo deniedInfo = ResponseInfo.localPermissionDenied();
+                    keyComplete.onComplete(key, noExist.get(key), deniedInfo);
                 }
                 return;
             }
@@ -771,11 +771,11 @@ public class CloudSyncManager {
             if (!permissionOk) {
                 LogUtil2.error(TAG, "download() checkSelfPermissions failed.");
                 for (String key : files.keySet()) {
-                    ResponseInfo info0 = ResponseInfo.localPermissionDenied();
+                    ResponseInfo deniedInfo = ResponseInfo.localPermissionDenied();
                     // Only this entry point tolerates a null callback on the permission-denied
                     // path.
                     if(keyComplete != null) {
-                        keyComplete.onComplete(key, files.get(key), info0);
+                        keyComplete.onComplete(key, files.get(key), deniedInfo);
                     }
                 }
                 return;
@@ -989,9 +989,9 @@ public class CloudSyncManager {
             // response. Callbacks run on the handler thread.
             switch (message.what) {
                 case TYPE_SYNC_UPLOAD:
-                    List<UploadToken> files0 = (List<UploadToken>) files;
-                    for (int i = 0; i < files0.size(); i++) {
-                        UploadToken item = files0.get(i);
+                    List<UploadToken> uploadTokens = (List<UploadToken>) files;
+                    for (int i = 0; i < uploadTokens.size(); i++) {
+                        UploadToken item = uploadTokens.get(i);
                         if (item != null) {
                             ResultCallback ult = (ResultCallback) task.callback;
                             ult.onResult(item.getAccessKey(), response);
@@ -1294,7 +1294,7 @@ public class CloudSyncManager {
             throw new IllegalArgumentException("no deleteCompletionHandler");
         }
 
-        ResponseInfo info0 = null;
+        ResponseInfo errorInfo = null;
         String badDetail = null;
         // Checks run in order: token, then file id, then zone URL. Only the first failing one is
         // reported.
@@ -1312,12 +1312,12 @@ public class CloudSyncManager {
         }
 
         if (badDetail != null) {
-            info0 = ResponseInfo.invalidParam(badDetail);
+            errorInfo = ResponseInfo.invalidParam(badDetail);
         }
 
-        if (info0 != null) {
+        if (errorInfo != null) {
             // Parameter errors are delivered on the main thread, not on the calling thread.
-            CloudUtils3.runOnMainThread(new CallbackRunnable(this, ch, bn, info0));
+            CloudUtils3.runOnMainThread(new CallbackRunnable(this, ch, bn, errorInfo));
             badParam = true;
         }
 

@@ -373,8 +373,7 @@ public class SyncHttpClient {
             HttpUrl requestUrl = request.url();
             ResponseInfo info = new ResponseInfo(null, null, code, requestUrl.host(), requestUrl.encodedPath(), "", requestUrl.port(), 0.0, 0L, ex.getMessage());
 
-            SyncResponse response1 = new SyncResponse(info, null);
-            return response1;
+            return new SyncResponse(info, null);
         } finally {
             // parseResponse has already copied the body bytes, so closing here does not affect the
             // returned result.

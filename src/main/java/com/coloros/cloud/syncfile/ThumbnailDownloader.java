@@ -120,8 +120,8 @@ public class ThumbnailDownloader implements ThumbnailTask {
                     String publicKey = (String) info.headers.get("publicKey");
                     CryptoUtil.storeIfSameLength(CloudApplication.appContext, publicKey);
                 } else if (info.isServerBusy()) {
-                    SyncResponse response2 = UploadSessionUtils.createRequest(policyKey, true, retry, uploadServeKey);
-                    CloudSyncManager.getInstance().handleZoneResult(response2, uploadServeKey);
+                    SyncResponse zoneResponse = UploadSessionUtils.createRequest(policyKey, true, retry, uploadServeKey);
+                    CloudSyncManager.getInstance().handleZoneResult(zoneResponse, uploadServeKey);
                 }
                 response = downloadThumbnail(fileId, localPath, policyKey, extraParams, options, httpClient, retry, uploadServeKey, automatically, priority, fileType);
             }
@@ -139,10 +139,10 @@ public class ThumbnailDownloader implements ThumbnailTask {
         if (content != null && content.length >= 0) {
             try {
                 String crc = (String) info.headers.get("crc32");
-                long crc1 = CloudUtils3.crc32Range(content, 0, content.length);
+                long localCrc = CloudUtils3.crc32Range(content, 0, content.length);
                 return info.statusCode == 200
                         && info.error == null
-                        && crc.equals(crc1 + "");
+                        && crc.equals(localCrc + "");
             } catch (Exception ex) {
                 LogUtil2.error(TAG, LogHelper.start("-------->").append(ex.toString()).toString());
                 return false;
