@@ -93,13 +93,13 @@ public class AlbumSyncDataChangedReceiver extends BroadcastReceiver {
             // 立即启动后台数据同步
             handler.sendEmptyMessageDelayed(MSG_START_GALLERY_SYNC_DATA_PROTECTED, 0);
             handler.removeMessages(MSG_START_GALLERY_SYNC_DATA);
-            Message msg1 = handler.obtainMessage();
-            msg1.what = MSG_START_GALLERY_SYNC_DATA;
+            Message startMessage = handler.obtainMessage();
+            startMessage.what = MSG_START_GALLERY_SYNC_DATA;
             Bundle bundle = new Bundle();
             bundle.putString("DATA", data);
             bundle.putString("TYPE", syncType);
-            msg1.setData(bundle);
-            handler.sendMessage(msg1);
+            startMessage.setData(bundle);
+            handler.sendMessage(startMessage);
         } else {
             // 延迟1秒启动后台自保护
             handler.sendEmptyMessageDelayed(MSG_START_GALLERY_SYNC_DATA_PROTECTED, 1000);

@@ -324,7 +324,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
             }
             // This block runs for every upgrade, whatever the starting version.
             Cursor cursor = null;
-            Cursor cursor1 = null;
+            Cursor statusCursor = null;
             try {
                 // Starting versions up to 17 already inserted key_gallery_share_album at version
                 // 17. This only fills it in for starting versions 18 to 20 where it is missing.
@@ -334,10 +334,10 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL(INIT_KEY_GALLERY_SHARE_ALBUM);
                     }
                 }
-                cursor1 = db.rawQuery("SELECT * FROM global_status WHERE _type= ?", new String[]{"key_support"});
+                statusCursor = db.rawQuery("SELECT * FROM global_status WHERE _type= ?", new String[]{"key_support"});
                 // key_support is added with status 1 when it is missing and the starting version
                 // is 20 or lower.
-                if (cursor1.getCount() <= 0 && fromVersion <= VERSION_20_CLOUD_SHARE_COPY) {
+                if (statusCursor.getCount() <= 0 && fromVersion <= VERSION_20_CLOUD_SHARE_COPY) {
                     db.execSQL(INIT_KEY_SUPPORT);
                 }
             } catch (Exception e) {
@@ -346,8 +346,8 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor != null) {
                     cursor.close();
                 }
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (statusCursor != null) {
+                    statusCursor.close();
                 }
             }
         }
