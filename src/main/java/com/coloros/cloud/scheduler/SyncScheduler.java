@@ -256,10 +256,10 @@ public class SyncScheduler {
             // An empty module returns localException 14 without looking up an agent.
             if (TextUtils.isEmpty(moduleName)) {
                 LogUtil2.warning("SchedulerExecutor", "sync work call, but moduleName is empty.");
-                SyncResult result1 = new SyncResult();
-                result1.reset();
-                result1.localException = 14;
-                return result1;
+                SyncResult result = new SyncResult();
+                result.reset();
+                result.localException = 14;
+                return result;
             }
             SyncAgentManager agentManager = ((AppComponentImpl) executor.host).getAgentManager();
             SyncAgent agent = null;
@@ -319,10 +319,10 @@ public class SyncScheduler {
                 agent.onPerformSync(bundle, result, executor.listeners);
                 return result;
             }
-            SyncResult result1 = new SyncResult();
-            result1.reset();
-            result1.localException = 20;
-            return result1;
+            SyncResult result = new SyncResult();
+            result.reset();
+            result.localException = 20;
+            return result;
         }
 
         private void finishSync(SyncResult result) {

@@ -103,10 +103,10 @@ public class ShareFileDownloader {
                 }
                 // As in the single-request path, the progress handler is read only when a
                 // callback is set.
-                ParamMap paramMap2 = new ParamMap();
-                paramMap2.put("groupId", Long.valueOf(this.groupId));
-                paramMap2.put("bucket", this.bucketInfo.bucket);
-                post = new ShareThumbDownloadTask(this.fileRecord, this.context, this.task, this.fileId, this.destPath, fileSize, this.fileName, paramMap2, this.callback, this.config, tag, this.bucketInfo.address, this.callback != null ? this.callback.progressHandler : null, this.fileRecord.getUri(), this.secure, this.threadCount).start(0, syncCallback);
+                ParamMap thumbParams = new ParamMap();
+                thumbParams.put("groupId", Long.valueOf(this.groupId));
+                thumbParams.put("bucket", this.bucketInfo.bucket);
+                post = new ShareThumbDownloadTask(this.fileRecord, this.context, this.task, this.fileId, this.destPath, fileSize, this.fileName, thumbParams, this.callback, this.config, tag, this.bucketInfo.address, this.callback != null ? this.callback.progressHandler : null, this.fileRecord.getUri(), this.secure, this.threadCount).start(0, syncCallback);
                 LogUtil2.debug("ShareFileDownloaderManager", "large share file download : " + this.destPath);
                 return post;
             } catch (Exception e) {

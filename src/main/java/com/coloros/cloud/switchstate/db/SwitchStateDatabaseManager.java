@@ -163,8 +163,8 @@ public class SwitchStateDatabaseManager {
                     return;
                 }
                 String stringId = id.toString();
-                String str = "_id = ?";
-                this.database.update("switch_status", values, str, new String[]{stringId});
+                String whereClause = "_id = ?";
+                this.database.update("switch_status", values, whereClause, new String[]{stringId});
             }
         }
     }
