@@ -191,8 +191,8 @@ public class SlimmingUtils {
         // slimmed.
         PrefUtils.setGalleryLastSlimTime(context, System.currentTimeMillis());
         long currentTimeMillis = System.currentTimeMillis();
-        List arrayList = new ArrayList();
-        Map hashMap3 = new HashMap();
+        List slimmedKeys = new ArrayList();
+        Map sizeValues = new HashMap();
         for (ImageFile imageFile : list) {
             long currentTimeMillis2 = System.currentTimeMillis();
             // Items without a global id are skipped without a report.
@@ -225,7 +225,7 @@ public class SlimmingUtils {
                     File file = new File(findLocalFile);
                     if (file.exists()) {
                         long currentTimeMillis3 = System.currentTimeMillis();
-                        list2 = arrayList;
+                        list2 = slimmedKeys;
                         LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time11 = " + (currentTimeMillis3 - currentTimeMillis2));
                         // Matching modification seconds and byte length, or a matching MD5, accepts
                         // the local file. MD5 reads the whole file and is computed only when the
@@ -271,7 +271,7 @@ public class SlimmingUtils {
                                                 list2.add(imageFile.mKey);
                                                 ContentValues contentValues = new ContentValues();
                                                 contentValues.put("_size", Long.valueOf(length));
-                                                hashMap3.put(findLocalFile, contentValues);
+                                                sizeValues.put(findLocalFile, contentValues);
                                             } else {
                                                 if (!file.exists() && backupFile.exists()) {
                                                     backupFile.renameTo(file);
@@ -322,7 +322,7 @@ public class SlimmingUtils {
                             reportSlimming(hashMap);
                             LogUtil2.verbose("GallerySlimmingUtils", "processSlimming, time total = " + (System.currentTimeMillis() - currentTimeMillis2));
                             hashMap2 = hashMap;
-                            arrayList = list2;
+                            slimmedKeys = list2;
                             continue;
                         } else {
                             LogUtil2.debug("GallerySlimmingUtils", "processSlimming, localFile.modify=" + (file.lastModified() / 1000) + ", lengh=" + file.length() + ", filePath=" + findLocalFile);
@@ -333,33 +333,32 @@ public class SlimmingUtils {
                         }
                     }
                 }
-                list2 = arrayList;
+                list2 = slimmedKeys;
                 LogUtil2.debug("GallerySlimmingUtils", "processSlimming, file not exist! image=" + imageFile.mOriginalData);
                 hashMap.put("result", "0");
                 hashMap.put("failed_reason", "1");
                 reportSlimming(hashMap);
             } else {
                 hashMap = hashMap2;
-                list2 = arrayList;
+                list2 = slimmedKeys;
             }
             hashMap2 = hashMap;
-            arrayList = list2;
+            slimmedKeys = list2;
         }
-        List list4 = arrayList;
         // Slimmed rows get their new size keyed by local path, and _is_original_file=0 keyed by
         // _key.
-        MediaDataSyncUtils.updateImageBatch(context, hashMap3);
-        ContentValues contentValues2 = new ContentValues();
-        contentValues2.put("_is_original_file", 0);
-        GalleryProviderUtils.updateImagesColumn(context, null, contentValues2, "_key", list4);
-        LogUtil2.debug("GallerySlimmingUtils", "processSlimming, slim count=" + list4.size() + ", slim cost time=" + (System.currentTimeMillis() - currentTimeMillis));
-        int size = list4.size();
+        MediaDataSyncUtils.updateImageBatch(context, sizeValues);
+        ContentValues originalFlagValues = new ContentValues();
+        originalFlagValues.put("_is_original_file", 0);
+        GalleryProviderUtils.updateImagesColumn(context, null, originalFlagValues, "_key", slimmedKeys);
+        LogUtil2.debug("GallerySlimmingUtils", "processSlimming, slim count=" + slimmedKeys.size() + ", slim cost time=" + (System.currentTimeMillis() - currentTimeMillis));
+        int size = slimmedKeys.size();
         long currentTimeMillis10 = System.currentTimeMillis() - currentTimeMillis;
-        HashMap hashMap4 = new HashMap();
-        hashMap4.put("count", String.valueOf(size));
-        hashMap4.put("time", String.valueOf(currentTimeMillis10));
-        com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008123, hashMap4);
-        return list4.size();
+        HashMap summaryParams = new HashMap();
+        summaryParams.put("count", String.valueOf(size));
+        summaryParams.put("time", String.valueOf(currentTimeMillis10));
+        com.android.ex.chips.util.CloudUtils.reportGalleryEvent(AppComponentImpl.getInstance().getContext(), "2020002", 20008123, summaryParams);
+        return slimmedKeys.size();
     }
 
     /**
