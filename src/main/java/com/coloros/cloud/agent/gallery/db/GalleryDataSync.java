@@ -152,7 +152,7 @@ public class GalleryDataSync {
     }
 
     private void insertDownloadAddItems(Context context, List<ImageFile> insertData) {
-        BatchInserter insertData2 = new BatchInserter(context.getContentResolver(), ImagesUris.imagesUri);
+        BatchInserter inserter = new BatchInserter(context.getContentResolver(), ImagesUris.imagesUri);
         try {
             for (ImageFile file : insertData) {
                 try {
@@ -169,14 +169,14 @@ public class GalleryDataSync {
                     }
                     file.mOperation = 20;
                     file.mLatestFileUsageTime = file.mDateTaken;
-                    insertData2.add(file.makeDownloadInsertValues());
+                    inserter.add(file.makeDownloadInsertValues());
                 } catch (Throwable t) {
                     LogUtil2.e(TAG, "doProcessDownloadAdd, t=" + t);
                 }
             }
         } finally {
             try {
-                insertData2.flush();
+                inserter.flush();
             } catch (Throwable t) {
                 LogUtil2.e(TAG, "doProcessDownloadAdd, t2=" + t);
             }
