@@ -47,8 +47,8 @@ public class LargeFileDownloader implements Uploader {
     private RandomAccessFile cacheAccess = null;
     private CloudDiskSyncClient requester = null;
     StreamSyncFileParams syncParams;
-    long bytesDone = 0;
-    boolean started = false;
+    long lastProgressTime = 0;
+    boolean passedHalf = false;
     private UploadCancelChecker cancelCheck = null;
 
     private int maxRetries = 3; // later max(3, (totalSize / 50 MiB) * 3)
@@ -62,7 +62,7 @@ public class LargeFileDownloader implements Uploader {
         this.fileInfo = fileInfo;
         this.requester = requester;
         this.syncParams = params;
-        this.cancelCheck = new UploadCancelCheck(this, fileInfo);
+        this.cancelCheck = new LargeDownloadCancelCheck(this, fileInfo);
 
         SyncPayload res = new SyncPayload();
 
@@ -254,7 +254,7 @@ public class LargeFileDownloader implements Uploader {
                 break;
             }
 
-            UploadProgressListener listener = new UploadProgressListener(this, offset, params, fileInfo);
+            LargeDownloadProgressListener listener = new LargeDownloadProgressListener(this, offset, params, fileInfo);
 
             params.getUserId();
             final String fileID = this.fileInfo.getFileId();

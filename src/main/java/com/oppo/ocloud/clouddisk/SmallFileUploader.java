@@ -43,7 +43,7 @@ import javax.crypto.SecretKey;
 public class SmallFileUploader implements Uploader {
     StreamSyncFileParams params;
     boolean started = false;
-    /** When progress was last posted, and whether any post is done (see UploadProgressListener2). */
+    /** When progress was last posted, and whether any post is done (see SmallUploadProgressListener). */
     long lastProgressTime = 0;
     boolean progressNotified = false;
     long uploadedBytes = 0;
@@ -160,7 +160,7 @@ public class SmallFileUploader implements Uploader {
         data.key = record.getImageMime();
         data.options = options;
         data.token = UserAgent.getInstance().userAgent;
-        UploadProgressListener2 progress = new UploadProgressListener2(this, syncParams);
+        SmallUploadProgressListener progress = new SmallUploadProgressListener(this, syncParams);
 
         if (fd != null) {
             String filePath = params.getFilePath();

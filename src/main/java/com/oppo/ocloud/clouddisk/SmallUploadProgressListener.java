@@ -7,11 +7,11 @@ import app.upload.response.ProgressListener;
 /**
  * 上传单个文件时，发出进度通知类，在每个时间点发出进度通知.
  */
-class UploadProgressListener2 implements ProgressListener {
+class SmallUploadProgressListener implements ProgressListener {
     final SmallFileUploader uploader;
     final StreamSyncFileParams params;
 
-    UploadProgressListener2(SmallFileUploader uploader, StreamSyncFileParams params) {
+    SmallUploadProgressListener(SmallFileUploader uploader, StreamSyncFileParams params) {
         this.uploader = uploader;
         this.params = params;
     }

@@ -1,0 +1,17 @@
+package com.oppo.ocloud.clouddisk;
+
+class LargeDownloadCancelCheck implements app.upload.response.UploadCancelChecker {
+    final LargeFileDownloader owner;
+    final SyncInfo record;
+
+    LargeDownloadCancelCheck(LargeFileDownloader downloader, SyncInfo record) {
+        this.owner = downloader;
+        this.record = record;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return CancelUtil.isCancelled(owner.syncParams, record.getType());
+    }
+
+}
