@@ -51,12 +51,12 @@ public class ClusterAlarmManager
      * Local midnight of the given date plus a random offset. Example: a spread of 2 gives an
      * offset in [0, 7,200,000) ms.
      */
-    private static long calculateNextAlarmTime(final String s) {
-        final long date2Mills = date2Mills(s, "yyyy-MM-dd");
+    private static long calculateNextAlarmTime(final String date) {
+        final long date2Mills = date2Mills(date, "yyyy-MM-dd");
         // random offset within the configured spread range (in hours)
-        final long n = random(ClusterLimitHelper.getInstance().getValues().getAlarmSpreadRange() * 3600000L);
-        LogUtil2.debug("Cluster.ClusterAlarmManager", LogHelper.builderWithValue("calculateNextAlarmTime nextTime = ", date2Mills, ", randomTime = ").append(n).toString());
-        return date2Mills + n;
+        final long randomTime = random(ClusterLimitHelper.getInstance().getValues().getAlarmSpreadRange() * 3600000L);
+        LogUtil2.debug("Cluster.ClusterAlarmManager", LogHelper.builderWithValue("calculateNextAlarmTime nextTime = ", date2Mills, ", randomTime = ").append(randomTime).toString());
+        return date2Mills + randomTime;
     }
     
     public static synchronized void clearClusterAlarm(final Context context) {
@@ -131,33 +131,33 @@ public class ClusterAlarmManager
      * Non-positive input yields an empty string, which setTriggerClusterAlarm treats as nothing to
      * schedule.
      */
-    private static String mills2Date(final long n) {
-        if (n <= 0L) {
+    private static String mills2Date(final long millis) {
+        if (millis <= 0L) {
             return "";
         }
-        return DateFormat.format("yyyy-MM-dd", n).toString();
+        return DateFormat.format("yyyy-MM-dd", millis).toString();
     }
     
     /**
-     * The result is in [0, n) because nextDouble is below 1; n of 0 gives 0.
+     * The result is in [0, range) because nextDouble is below 1; a range of 0 gives 0.
      */
-    private static long random(final long n) {
-        return (long)(new Random().nextDouble() * n);
+    private static long random(final long range) {
+        return (long)(new Random().nextDouble() * range);
     }
     
     /**
      * commit writes synchronously, so the date is stored before returning. Returns false when
      * context or preferences are unavailable.
      */
-    public static synchronized boolean setClusterAlarmDate(@NonNull final Context context, final String s) {
+    public static synchronized boolean setClusterAlarmDate(@NonNull final Context context, final String date) {
         if (context == null) {
             return false;
         }
-        LogUtil2.debug("Cluster.ClusterAlarmManager", "setClusterAlarmDate nextDate = " + s);
+        LogUtil2.debug("Cluster.ClusterAlarmManager", "setClusterAlarmDate nextDate = " + date);
         final SharedPreferences defaultPreferences = CloudUtils.getDefaultPreferences(context);
         if (defaultPreferences != null) {
             final SharedPreferences.Editor edit = defaultPreferences.edit();
-            edit.putString("KEY_ALARM_TRIGGER_CLUSTER_DATE", s);
+            edit.putString("KEY_ALARM_TRIGGER_CLUSTER_DATE", date);
             edit.commit();
             return true;
         }
@@ -168,18 +168,18 @@ public class ClusterAlarmManager
         if (context == null) {
             return;
         }
-        final String mills2Date = mills2Date(System.currentTimeMillis() + calculateNextAlarmDateInMills(context));
+        final String nextAlarmDate = mills2Date(System.currentTimeMillis() + calculateNextAlarmDateInMills(context));
         final String clusterAlarmDate = getClusterAlarmDate(context);
-        LogUtil2.debug("Cluster.ClusterAlarmManager", "setClusterAlarm nextAlarmDate = " + mills2Date + ", spNextAlarmDate = " + clusterAlarmDate);
+        LogUtil2.debug("Cluster.ClusterAlarmManager", "setClusterAlarm nextAlarmDate = " + nextAlarmDate + ", spNextAlarmDate = " + clusterAlarmDate);
         // Repeated calls for an unchanged target date keep the existing alarm and its random time.
-        if (!TextUtils.isEmpty(mills2Date) && !mills2Date.equals(clusterAlarmDate)) {
+        if (!TextUtils.isEmpty(nextAlarmDate) && !nextAlarmDate.equals(clusterAlarmDate)) {
             final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, getAlarmIntent(), 134217728);
-            final long calculateNextAlarmTime = calculateNextAlarmTime(mills2Date);
+            final long nextAlarmTime = calculateNextAlarmTime(nextAlarmDate);
             final AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
             // Cancel first so only one alarm stays pending, then record the date it was set for.
             alarmManager.cancel(broadcast);
-            alarmManager.set(0, calculateNextAlarmTime, broadcast);
-            setClusterAlarmDate(context, mills2Date);
+            alarmManager.set(0, nextAlarmTime, broadcast);
+            setClusterAlarmDate(context, nextAlarmDate);
         }
     }
 }

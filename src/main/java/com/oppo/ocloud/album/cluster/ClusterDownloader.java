@@ -45,27 +45,27 @@ public class ClusterDownloader
     }
     
     /**
-     * n is the version sent, i the requested page, n2 the retry count. A missing, failed or
+     * clusterVersion is the version sent, pageIndex the requested page, retryIndex the retry count. A missing, failed or
      * unparseable response retries the same page and version. Failure reports the sent version;
      * success reports the returned one.
      */
-    private void dealResponse(final Context context, final long n, final int i, final int n2, final Response httpResponse) {
+    private void dealResponse(final Context context, final long clusterVersion, final int pageIndex, final int retryIndex, final Response httpResponse) {
         try {
             if (httpResponse == null) {
-                this.retryReqClusterResultDelay(n, i, n2);
+                this.retryReqClusterResultDelay(clusterVersion, pageIndex, retryIndex);
                 return;
             }
             if (httpResponse.isSuccessful()) {
                 final ReqGetClusterResult reqGetClusterResult = CloudUtils.parseResponse(httpResponse, ReqGetClusterResult.class);
                 if (reqGetClusterResult == null || reqGetClusterResult.getData() == null) {
-                    this.retryReqClusterResultDelay(n, i, n2);
+                    this.retryReqClusterResultDelay(clusterVersion, pageIndex, retryIndex);
                 }
                 else {
                     LogUtil2.debug("Cluster.ClusterDownloader", "result:" + reqGetClusterResult.toString());
                     final ClusterProtocol.ClusterPage page = reqGetClusterResult.getData().getPage();
                     if (this.mIsCancel) {
                         LogUtil2.debug("Cluster.ClusterDownloader", "mIsCancel == true, do nothing.");
-                        this.onComplete("fail", n);
+                        this.onComplete("fail", clusterVersion);
                     }
                     else if (page != null) {
                         final long version = reqGetClusterResult.getData().getVersion();
@@ -76,31 +76,31 @@ public class ClusterDownloader
                             GalleryTunnelUtils.clearAllResponseData(context);
                         }
                         final List<ClusterProtocol.GroupEntry> clusterCats = reqGetClusterResult.getData().getClusterCats();
-                        if (clusterCats != null && (i == page.pageIndex || page.pageIndex == 1)) {
+                        if (clusterCats != null && (pageIndex == page.pageIndex || page.pageIndex == 1)) {
                             GalleryTunnelUtils.insertTunnelData(context, ClusterProtocol.parserProtocolGroupEntry(CloudUtils.toJson((Object) clusterCats)));
                         }
                         // Rechecked after the insert so a cancel arriving during it stops paging.
                         if (this.mIsCancel) {
                             LogUtil2.debug("Cluster.ClusterDownloader", "mIsCancel == true, do nothing.");
-                            this.onComplete("fail", n);
+                            this.onComplete("fail", clusterVersion);
                         }
                         else {
-                            final boolean b = i == page.pageIndex;
-                            if (!b) {
+                            final boolean isSameIndex = pageIndex == page.pageIndex;
+                            if (!isSameIndex) {
                                 // The server answered a different request with page 1. Its data
                                 // has already replaced the store above, so paging resumes at page
                                 // 2 with the new version after a retry delay.
                                 if (page.pageIndex == 1) {
                                     LogUtil2.error("Cluster.ClusterDownloader", "(!isSameIndex && page.pageIndex == PAGE_INDEX_DEFAULT) == true");
-                                    this.retryReqClusterResultDelay(version, 2, n2);
+                                    this.retryReqClusterResultDelay(version, 2, retryIndex);
                                 }
                                 else {
                                     LogUtil2.error("Cluster.ClusterDownloader", "(!isSameIndex && page.pageIndex != PAGE_INDEX_DEFAULT) == false");
-                                    this.onComplete("fail", n);
+                                    this.onComplete("fail", clusterVersion);
                                 }
                             }
                             else if (page.totalCount > page.pageSize * page.pageIndex) {
-                                this.executeReqClusterResult(context, version, i + 1, n2);
+                                this.executeReqClusterResult(context, version, pageIndex + 1, retryIndex);
                             }
                             else {
                                 this.onComplete("success", version);
@@ -108,17 +108,17 @@ public class ClusterDownloader
                         }
                     }
                     else {
-                        this.retryReqClusterResultDelay(n, i, n2);
+                        this.retryReqClusterResultDelay(clusterVersion, pageIndex, retryIndex);
                     }
                 }
             }
             else {
-                this.retryReqClusterResultDelay(n, i, n2);
+                this.retryReqClusterResultDelay(clusterVersion, pageIndex, retryIndex);
             }
         }
         catch (Exception ex) {
             LogHelper.logException("reqTriggerCluster e=", ex, "Cluster.ClusterDownloader");
-            this.retryReqClusterResultDelay(n, i, n2);
+            this.retryReqClusterResultDelay(clusterVersion, pageIndex, retryIndex);
         }
     }
     
@@ -141,11 +141,11 @@ public class ClusterDownloader
                     // These extras are written by sendDownRetryMessage, so the keys must stay in
                     // sync.
                     if (message.what == 7002) {
-                        final long long1 = message.getData().getLong("MSG_EXTRA_CLUSTER_VERSION");
-                        final int int1 = message.getData().getInt("MSG_EXTRA_PAGE_INDEX");
-                        final int int2 = message.getData().getInt("MSG_EXTRA_RETRY_INDEX");
-                        ClusterDownloader.this.executeReqClusterResult(CloudApplication.appContext, long1, int1, int2);
-                        LogUtil2.debug("Cluster.ClusterDownloader", "handleMessage MSG_WHAT_REQ_CLUSTER_RESULT clusterVersion = " + long1 + ", pageIndex = " + int1 + ", retryIndex = " + int2);
+                        final long clusterVersion = message.getData().getLong("MSG_EXTRA_CLUSTER_VERSION");
+                        final int pageIndex = message.getData().getInt("MSG_EXTRA_PAGE_INDEX");
+                        final int retryIndex = message.getData().getInt("MSG_EXTRA_RETRY_INDEX");
+                        ClusterDownloader.this.executeReqClusterResult(CloudApplication.appContext, clusterVersion, pageIndex, retryIndex);
+                        LogUtil2.debug("Cluster.ClusterDownloader", "handleMessage MSG_WHAT_REQ_CLUSTER_RESULT clusterVersion = " + clusterVersion + ", pageIndex = " + pageIndex + ", retryIndex = " + retryIndex);
                     }
                 }
             };
@@ -170,25 +170,25 @@ public class ClusterDownloader
      * Keeps the version and page and bumps the retry count. A delay of -1 from the callback, or no
      * callback at all, ends the download as failed.
      */
-    private void retryReqClusterResultDelay(final long n, final int n2, final int n3) {
+    private void retryReqClusterResultDelay(final long clusterVersion, final int pageIndex, final int retryIndex) {
         if (this.mIsCancel) {
             LogUtil2.debug("Cluster.ClusterDownloader", "mIsCancel == true, do nothing.");
-            this.onComplete("fail", n);
+            this.onComplete("fail", clusterVersion);
             return;
         }
         long retryInternalTime;
         final ClusterDownCompleteCallback callback = this.mCompleteCallback;
         if (callback != null) {
-            retryInternalTime = callback.getRetryInternalTime(n3);
+            retryInternalTime = callback.getRetryInternalTime(retryIndex);
         }
         else {
             retryInternalTime = -1L;
         }
         if (retryInternalTime == -1L) {
-            this.onComplete("fail", n);
+            this.onComplete("fail", clusterVersion);
             return;
         }
-        this.sendDownRetryMessage(n, n2, n3 + 1, retryInternalTime);
+        this.sendDownRetryMessage(clusterVersion, pageIndex, retryIndex + 1, retryInternalTime);
     }
     
     /**
@@ -213,15 +213,15 @@ public class ClusterDownloader
      * A false checkPreRequest ends the download without retry. Only CloudException is caught here;
      * dealResponse catches its own errors.
      */
-    public void executeReqClusterResult(final Context context, final long n, final int n2, final int n3) {
+    public void executeReqClusterResult(final Context context, final long clusterVersion, final int pageIndex, final int retryIndex) {
         try {
             final ClusterDownCompleteCallback callback = this.mCompleteCallback;
             if (callback == null) {
-                this.onComplete("fail", n);
+                this.onComplete("fail", clusterVersion);
                 return;
             }
             if (!callback.checkPreRequest()) {
-                this.onComplete("fail", n);
+                this.onComplete("fail", clusterVersion);
                 return;
             }
             final HashMap<String, String> buildHttpRequestHeadersNoEncypt = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
@@ -231,41 +231,41 @@ public class ClusterDownloader
             final String value = DefaultURLFactory.getInstance().get(35, 65536, "cluster");
             LogUtil2.debug("Cluster.ClusterDownloader", "executeReqClusterResult() start httpUrl:" + value);
             final JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("version", n);
-            jsonObject.addProperty("pageIndex", n2);
-            final String string = jsonObject.toString();
+            jsonObject.addProperty("version", clusterVersion);
+            jsonObject.addProperty("pageIndex", pageIndex);
+            final String requestJson = jsonObject.toString();
             // Cancel is checked before and after the blocking post. A cancelled response still
             // goes to CloudUtils.closeQuietly before returning, as on the normal path.
             if (this.mIsCancel) {
                 LogUtil2.debug("Cluster.ClusterDownloader", "mIsCancel == true, do nothing.");
-                this.onComplete("fail", n);
+                this.onComplete("fail", clusterVersion);
                 return;
             }
-            final Response post = HttpClientHelper.getInstance().post(buildHttpRequestHeadersNoEncypt, value, string);
+            final Response post = HttpClientHelper.getInstance().post(buildHttpRequestHeadersNoEncypt, value, requestJson);
             if (this.mIsCancel) {
                 LogUtil2.debug("Cluster.ClusterDownloader", "mIsCancel == true, do nothing.");
-                this.onComplete("fail", n);
+                this.onComplete("fail", clusterVersion);
                 CloudUtils.closeQuietly(post);
                 return;
             }
-            LogUtil2.debug("Cluster.ClusterDownloader", "requestJson:" + string + ", response:" + post);
-            this.dealResponse(context, n, n2, n3, post);
+            LogUtil2.debug("Cluster.ClusterDownloader", "requestJson:" + requestJson + ", response:" + post);
+            this.dealResponse(context, clusterVersion, pageIndex, retryIndex, post);
             CloudUtils.closeQuietly(post);
         }
         catch (CloudException ex) {
             LogHelper.logException("reqTriggerCluster e=", ex, "Cluster.ClusterDownloader");
-            this.retryReqClusterResultDelay(n, n2, n3);
+            this.retryReqClusterResultDelay(clusterVersion, pageIndex, retryIndex);
         }
     }
     
-    public synchronized void onComplete(final String s, final long n) {
+    public synchronized void onComplete(final String result, final long version) {
         if (this.mCompleteCallback != null) {
-            this.mCompleteCallback.onDownComplete(s, n);
+            this.mCompleteCallback.onDownComplete(result, version);
         }
         this.onDestroy();
     }
     
-    public void sendDownRetryMessage(final long n, final int n2, final int n3, final long n4) {
+    public void sendDownRetryMessage(final long clusterVersion, final int pageIndex, final int retryIndex, final long delayMillis) {
         if (this.mRetryHandler == null) {
             this.initRetryHandler();
         }
@@ -276,11 +276,11 @@ public class ClusterDownloader
         }
         final Message obtainMessage = retryHandler.obtainMessage(7002);
         final Bundle data = new Bundle();
-        data.putLong("MSG_EXTRA_CLUSTER_VERSION", n);
-        data.putInt("MSG_EXTRA_PAGE_INDEX", n2);
-        data.putInt("MSG_EXTRA_RETRY_INDEX", n3);
+        data.putLong("MSG_EXTRA_CLUSTER_VERSION", clusterVersion);
+        data.putInt("MSG_EXTRA_PAGE_INDEX", pageIndex);
+        data.putInt("MSG_EXTRA_RETRY_INDEX", retryIndex);
         obtainMessage.setData(data);
-        retryHandler.sendMessageDelayed(obtainMessage, n4);
-        LogUtil2.debug("Cluster.ClusterDownloader", "sendDownRetryMessage clusterVersion = " + n + ", pageIndex = " + n2 + ", retryIndex = " + n3 + ", internalTime = " + n4);
+        retryHandler.sendMessageDelayed(obtainMessage, delayMillis);
+        LogUtil2.debug("Cluster.ClusterDownloader", "sendDownRetryMessage clusterVersion = " + clusterVersion + ", pageIndex = " + pageIndex + ", retryIndex = " + retryIndex + ", internalTime = " + delayMillis);
     }
 }

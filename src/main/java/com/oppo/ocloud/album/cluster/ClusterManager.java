@@ -155,7 +155,7 @@ public class ClusterManager {
      * login, gallery sync, and network. Workers call it again through their callbacks, so losing
      * login or network between retries stops them.
      */
-    public boolean checkPreRequest1() {
+    public boolean checkPreRequest() {
         if (RuntimeEnvironment.isOppoExp) {
             LogUtil2.debug(TAG, "checkPreRequest1() sIsOppoExp is true. return ");
             return false;
@@ -185,7 +185,7 @@ public class ClusterManager {
         // Preconditions are checked before the thread check here. A main-thread call therefore
         // returns quietly when they fail. reqTriggerCluster checks the thread first and throws
         // regardless.
-        if (!checkPreRequest1()) {
+        if (!checkPreRequest()) {
             return;
         }
         // Requests run network work and must not block the UI thread, so a main-thread call
@@ -214,12 +214,12 @@ public class ClusterManager {
 
                 @Override
                 public long getRetryInternalTime(int retryCount) {
-                    return getRetryInternalTime1(retryCount);
+                    return ClusterManager.this.getRetryInternalTime(retryCount);
                 }
 
                 @Override
                 public boolean checkPreRequest() {
-                    return ClusterManager.this.checkPreRequest1();
+                    return ClusterManager.this.checkPreRequest();
                 }
 
                 @Override
@@ -243,7 +243,7 @@ public class ClusterManager {
         if (isMainThread()) {
             throw new RuntimeException("request can't be executed in main thread.");
         }
-        if (!checkPreRequest1()) {
+        if (!checkPreRequest()) {
             return;
         }
         synchronized (this) {
@@ -265,12 +265,12 @@ public class ClusterManager {
 
                 @Override
                 public long getRetryInternalTime(int retryCount) {
-                    return getRetryInternalTime1(retryCount);
+                    return ClusterManager.this.getRetryInternalTime(retryCount);
                 }
 
                 @Override
                 public boolean checkPreRequest() {
-                    return ClusterManager.this.checkPreRequest1();
+                    return ClusterManager.this.checkPreRequest();
                 }
 
                 @Override
@@ -286,7 +286,7 @@ public class ClusterManager {
     }
 
     public void sendGetClusterResultBroadcastBegin(String type) {
-        if (!checkPreRequest1()) {
+        if (!checkPreRequest()) {
             return;
         }
         ContentResolver resolver = CloudApplication.appContext.getContentResolver();
@@ -348,7 +348,7 @@ public class ClusterManager {
 
     public void sendTriggerClusterBroadcastBegin(String type) {
         LogUtil2.debug(TAG, "sendTriggerClusterBroadcastBegin type = " + type);
-        if (!checkPreRequest1()) {
+        if (!checkPreRequest()) {
             return;
         }
         // Cancels any running uploader before asking the gallery to start a new trigger.
@@ -401,7 +401,7 @@ public class ClusterManager {
     /**
      * @Description: Get the retry interval for the given retry count, -1 when no more retries
      */
-    private long getRetryInternalTime1(int retryCount) {
+    private long getRetryInternalTime(int retryCount) {
         // Worked mapping: retry 0 gives 5 minutes, 1 gives 30 minutes, 2 gives 2 hours. Retry 3 or
         // more, or a negative count, gives -1.
         long time = -1;
