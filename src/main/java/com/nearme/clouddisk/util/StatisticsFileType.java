@@ -1,5 +1,7 @@
 package com.nearme.clouddisk.util;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
+
 public class StatisticsFileType {
 
     public static final int IMAGE_TYPE = 1;
@@ -14,40 +16,40 @@ public class StatisticsFileType {
         // value except Integer.MIN_VALUE, maps to OTHER_TYPE. A code can appear under only one
         // case, because Java rejects duplicate case labels.
         switch (fileType) {
-            case 4:
-            case 9:
+            case FileType.IMAGE_TYPE:
+            case FileType.GLB_TYPE:
                 return IMAGE_TYPE;
-            case 8:
-            case 67108864:
-            case 134217728:
+            case FileType.AUDIO_TYPE:
+            case FileType.WAV_TYPE:
+            case FileType.AMR_TYPE:
                 return AUDIO_TYPE;
-            case 16:
+            case FileType.VIDEO_TYPE:
                 return VIDEO_TYPE;
-            case 3:
-            case 5:
-            case 6:
-            case 7:
-            case -2147483648:
-            case 32:
-            case 64:
-            case 128:
-            case 256:
-            case 512:
-            case 1024:
-            case 2048:
-            case 4096:
-            case 8192:
-            case 16384:
-            case 32768:
-            case 524288:
-            case 1048576:
-            case 2097152:
-            case 4194304:
-            case 8388608:
-            case 16777216:
-            case 33554432:
-            case 536870912:
-            case 1073741824:
+            case FileType.UMD_TYPE:
+            case FileType.EBK_TYPE:
+            case FileType.CHM_TYPE:
+            case FileType.VMSG_TYPE:
+            case FileType.TORRENT_TYPE:
+            case FileType.THEME_TYPE:
+            case FileType.APPLICATION_TYPE:
+            case FileType.COMPRESSED_TYPE:
+            case FileType.HTML_TYPE:
+            case FileType.TXT_TYPE:
+            case FileType.LRC_TYPE:
+            case FileType.CSV_TYPE:
+            case FileType.VCF_TYPE:
+            case FileType.ICS_TYPE:
+            case FileType.VCS_TYPE:
+            case FileType.DOC_TYPE:
+            case FileType.EPUB_TYPE:
+            case FileType.DOCX_TYPE:
+            case FileType.XLS_TYPE:
+            case FileType.XLSX_TYPE:
+            case FileType.PPT_TYPE:
+            case FileType.PPTX_TYPE:
+            case FileType.PDF_TYPE:
+            case FileType.ZIP_TYPE:
+            case FileType.RAR_TYPE:
                 return FILE_TYPE;
             default:
                 return OTHER_TYPE;

@@ -209,7 +209,7 @@ public class FileUtils {
      */
     private static void scanMediaFile(final File newFile) {
         int fileType = TypeHelper.getMediaType(newFile.getPath());
-        if (1 == fileType) {
+        if (FileType.UNKNOWN_TYPE == fileType) {
             return;
         }
         Context context = AppComponentImpl.getInstance().getContext();
@@ -316,7 +316,7 @@ public class FileUtils {
             // override.
             int tempType = TypeHelper.getTypeByPath(filePath);
 
-            if (tempType == 1) {
+            if (tempType == FileType.UNKNOWN_TYPE) {
                 tempType = TypeHelper.getMediaType(filePath);
             }
 
@@ -333,8 +333,8 @@ public class FileUtils {
             // Each branch fills in the action, data and extras for the resolved type. The default
             // branch returns false unless it breaks out to launch.
             switch (tempType) {
-                case 4:
-                case 9:
+                case FileType.IMAGE_TYPE:
+                case FileType.GLB_TYPE:
                     LogUtil2.verbose(TAG, "fromType = " + fromType);
                     int mode = 0;
                     String localPath = file.getAbsolutePath();
@@ -368,7 +368,7 @@ public class FileUtils {
                     intent.putExtra("file-manager-order", mode);
                     LogUtil2.verbose(TAG, "fromType = " + fromType + "// mode = " + mode);
                     intent.setAction(Intent.ACTION_VIEW);
-                    if (tempType == 9) {
+                    if (tempType == FileType.GLB_TYPE) {
                         intent.setDataAndType(uri, "model/gltf-binary");
                     } else {
                         if (FileUtils.isExpROM()) {
@@ -380,9 +380,9 @@ public class FileUtils {
                     intent.putExtra(NAVIGATE_UP_PACKAGE, "com.nearme.clouddisk");
                     intent.putExtra(NAVIGATE_UP_TITLE_ID, R.string.cd_back);
                     break;
-                case 8://音频
-                case 67108864:
-                case 134217728:
+                case FileType.AUDIO_TYPE://音频
+                case FileType.WAV_TYPE:
+                case FileType.AMR_TYPE:
                     //music播放一个音乐
                     LogUtil2.verbose(TAG, "listen one song");
                     // When this system feature is present, audio goes to a fixed player package
@@ -399,39 +399,39 @@ public class FileUtils {
                     }
                     intent.setDataAndType(uri, "audio/*");
                     break;
-                case 16://视频
+                case FileType.VIDEO_TYPE://视频
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "video/*");
                     if (isLockEnable) {
                         intent.setPackage("com.coloros.video");
                     }
                     break;
-                case 3:
-                case 5:
-                case 6:
-                case -2147483648:
-                case 32:
-                case 64:
-                case 256:
-                case 512:
-                case 1024:
-                case 2048:
-                case 4096:
-                case 8192:
-                case 16384:
-                case 32768:
-                case 524288:
-                case 1048576:
-                case 2097152:
-                case 4194304:
-                case 8388608:
-                case 16777216:
-                case 33554432:
+                case FileType.UMD_TYPE:
+                case FileType.EBK_TYPE:
+                case FileType.CHM_TYPE:
+                case FileType.TORRENT_TYPE:
+                case FileType.THEME_TYPE:
+                case FileType.APPLICATION_TYPE:
+                case FileType.HTML_TYPE:
+                case FileType.TXT_TYPE:
+                case FileType.LRC_TYPE:
+                case FileType.CSV_TYPE:
+                case FileType.VCF_TYPE:
+                case FileType.ICS_TYPE:
+                case FileType.VCS_TYPE:
+                case FileType.DOC_TYPE:
+                case FileType.EPUB_TYPE:
+                case FileType.DOCX_TYPE:
+                case FileType.XLS_TYPE:
+                case FileType.XLSX_TYPE:
+                case FileType.PPT_TYPE:
+                case FileType.PPTX_TYPE:
+                case FileType.PDF_TYPE:
                     getOtherFileIntent(context, tempType, filePath, uri, isFromSafe, intent);
                     break;
                 default:
                     // This type is refused with a toast before any unknown-file handling is tried.
-                    if (tempType == 1610612736) {
+                    if (tempType == FileType.DRM_TYPE) {
                         ToastUtils.showToast(context, context.getString(R.string.cd_string_drm_unable_to_open));
                         return false;
                     }
@@ -463,26 +463,26 @@ public class FileUtils {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);//0x40000000
                 // Audio, image, glTF and video types never get NEW_TASK here. The audio branch may
                 // already have added it when the player feature is present.
-                if (tempType != 8 && tempType != 67108864 && tempType != 134217728
-                        && tempType != 4 && tempType != 16 && tempType != 9) {
+                if (tempType != FileType.AUDIO_TYPE && tempType != FileType.WAV_TYPE && tempType != FileType.AMR_TYPE
+                        && tempType != FileType.IMAGE_TYPE && tempType != FileType.VIDEO_TYPE && tempType != FileType.GLB_TYPE) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);//0x00800000
             } else {
-                if (tempType != 8 && tempType != 67108864 && tempType != 134217728
-                        && tempType != 4 && tempType != 16 && tempType != 9) {
+                if (tempType != FileType.AUDIO_TYPE && tempType != FileType.WAV_TYPE && tempType != FileType.AMR_TYPE
+                        && tempType != FileType.IMAGE_TYPE && tempType != FileType.VIDEO_TYPE && tempType != FileType.GLB_TYPE) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             }
             try {
                 // Type 2048, which is CSV in getOtherFileIntent, is always shown through the
                 // system chooser instead of a direct start.
-                if (tempType == 2048) {
+                if (tempType == FileType.CSV_TYPE) {
                     context.startActivity(Intent.createChooser(intent, null));
                 } else {
                     context.startActivity(intent);
                 }
-                if (tempType == 4 || tempType == 9) {
+                if (tempType == FileType.IMAGE_TYPE || tempType == FileType.GLB_TYPE) {
                     if (context instanceof Activity) {
                     }
                 }
@@ -520,9 +520,9 @@ public class FileUtils {
         // FileProvider URI first. All other cases try the media URI first. Each order falls back
         // to the other source when the first gives null.
         if (FileUtils.isExpROM()
-                && type != 4
-                && type != 9
-                && type != 16) {
+                && type != FileType.IMAGE_TYPE
+                && type != FileType.GLB_TYPE
+                && type != FileType.VIDEO_TYPE) {
             LogHelper.logValue("fileprovider uri is first", type, TAG);
             uri = getFileProviderUri(context, file, intent);
             if (uri == null) {
@@ -563,25 +563,25 @@ public class FileUtils {
     private static Intent getOtherFileIntent(Context context, int tempType, String filePath, Uri uri, boolean isFromSafe, Intent intent) {
         intent.putExtra(OPEN_FLAG, isFromSafe);
         switch (tempType) {
-            case 5:
+            case FileType.EBK_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/x-expandedbook");
                 break;
-            case 6:
+            case FileType.CHM_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/x-chm");
                 break;
-            case -2147483648:
+            case FileType.TORRENT_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/x-bittorrent");
                 break;
-            case 3:
-            case 512:
-            case 1024:
+            case FileType.UMD_TYPE:
+            case FileType.TXT_TYPE:
+            case FileType.LRC_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "text/plain");
                 break;
-            case 32:
+            case FileType.THEME_TYPE:
                 // The theme-preview action string differs from SDK 27 on. The file is passed as a
                 // path extra, with no data URI.
                 if (FileUtils.isNeededSdk27()) {
@@ -591,7 +591,7 @@ public class FileUtils {
                 }
                 intent.putExtra("oppo_preview_theme_path", filePath);
                 break;
-            case 64:
+            case FileType.APPLICATION_TYPE:
                 if (FileUtils.isNeededSdk28()) {
                     // For the package archive type on SDK 28+, the URI passed in is replaced by an
                     // androidx FileProvider URI for the raw path, and the grant flags are added
@@ -603,58 +603,58 @@ public class FileUtils {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 break;
-            case 256:
+            case FileType.HTML_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "text/html");
                 break;
-            case 2048:
+            case FileType.CSV_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "text/comma-separated-values");
                 intent.putExtra(Intent.EXTRA_STREAM, filePath);
                 break;
-            case 4096:
+            case FileType.VCF_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 // Only the MIME type is set here, with no data URI. The file reaches the receiver
                 // as a path string in EXTRA_STREAM.
                 intent.setType("text/x-vcard");
                 intent.putExtra(Intent.EXTRA_STREAM, filePath);
                 break;
-            case 8192:
-            case 16384:
+            case FileType.ICS_TYPE:
+            case FileType.VCS_TYPE:
                 LogUtil2.warn(TAG, "VCS_TYPE");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "text/calendar");
                 intent.putExtra(Intent.EXTRA_STREAM, filePath);
                 break;
-            case 32768:
+            case FileType.DOC_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/msword");
                 break;
-            case 524288:
+            case FileType.EPUB_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/epub+zip");
                 break;
-            case 1048576:
+            case FileType.DOCX_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                 break;
-            case 2097152:
+            case FileType.XLS_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
                 break;
-            case 4194304:
+            case FileType.XLSX_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 break;
-            case 8388608:
+            case FileType.PPT_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
                 break;
-            case 16777216:
+            case FileType.PPTX_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
                 break;
-            case 33554432:
+            case FileType.PDF_TYPE:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
                 break;
@@ -780,9 +780,9 @@ public class FileUtils {
         int filetype;
         if (!(Build.VERSION.SDK_INT >= ANDROID_VERSION_Q)) {
             if (file == null || !file.exists()) {
-                filetype = 1;
+                filetype = FileType.UNKNOWN_TYPE;
             } else if (file.isDirectory()) {
-                filetype = 2;
+                filetype = FileType.DIRECTORY_TYPE;
             } else {
                 filetype = TypeHelper.getTypeByPath(file.getAbsolutePath());
             }

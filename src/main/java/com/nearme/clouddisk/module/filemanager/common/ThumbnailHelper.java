@@ -46,9 +46,9 @@ public class ThumbnailHelper {
         // those two types are rebuilt on every call.
         boolean needCreateDrawable = true;
         // 加密文件夹只有当返回值是true 才去重新生成。
-        if (type == 9 && AppProtectedUtils.sIsGallery3dProtected) {
+        if (type == FileType.GLB_TYPE && AppProtectedUtils.sIsGallery3dProtected) {
             needCreateDrawable = true;
-        } else if (type == 4) {
+        } else if (type == FileType.IMAGE_TYPE) {
             needCreateDrawable = true;
         } else if (null != tmp) {
             needCreateDrawable = false;
@@ -62,89 +62,89 @@ public class ThumbnailHelper {
             // to .doc and .docx), but each is still cached under its own key.
             switch (type) {
 
-                case 32768:
-                case 1048576:
+                case FileType.DOC_TYPE:
+                case FileType.DOCX_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_doc);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 8388608:
-                case 16777216:
+                case FileType.PPT_TYPE:
+                case FileType.PPTX_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_ppt);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 2097152:
-                case 4194304:
+                case FileType.XLS_TYPE:
+                case FileType.XLSX_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_excel);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 33554432:
+                case FileType.PDF_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_pdf);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 64:
+                case FileType.APPLICATION_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_apk);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 256:
+                case FileType.HTML_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_html);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 128:
-                case 536870912:
-                case 1073741824:
+                case FileType.COMPRESSED_TYPE:
+                case FileType.ZIP_TYPE:
+                case FileType.RAR_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_compress);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 4:
-                case 9:
-                case 16:
+                case FileType.IMAGE_TYPE:
+                case FileType.GLB_TYPE:
+                case FileType.VIDEO_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_media);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case Integer.MIN_VALUE:
+                case FileType.TORRENT_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_special);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 7:
+                case FileType.VMSG_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_sms);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 32:
+                case FileType.THEME_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_theme);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 2048:
-                case 4096:
+                case FileType.CSV_TYPE:
+                case FileType.VCF_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_vcard);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 8192:
-                case 16384:
+                case FileType.ICS_TYPE:
+                case FileType.VCS_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_calendar);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 8:
-                case 67108864:
-                case 134217728:
+                case FileType.AUDIO_TYPE:
+                case FileType.WAV_TYPE:
+                case FileType.AMR_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_audio);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 3:
-                case 5:
-                case 6:
-                case 524288:
+                case FileType.UMD_TYPE:
+                case FileType.EBK_TYPE:
+                case FileType.CHM_TYPE:
+                case FileType.EPUB_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_ebook);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 512:
+                case FileType.TXT_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_txt);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 1024:
+                case FileType.LRC_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_lrc);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;
-                case 2:
+                case FileType.DIRECTORY_TYPE:
                     drawable = ResourceUtil.getDrawable(R.drawable.ic_file_folder);
                     LogHelper.putSoftReference(drawable, sImageCache, type);
                     break;

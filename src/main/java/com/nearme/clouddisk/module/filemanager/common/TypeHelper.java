@@ -36,39 +36,39 @@ public class TypeHelper implements FileType {
 
     static {
         // DOC,DOCX等文档文件类型
-        EXT_TYPE.put(".doc", 32768);
-        EXT_TYPE.put(".html", 256);
-        EXT_TYPE.put(".htm", 256);
-        EXT_TYPE.put(".epub", 524288);
-        EXT_TYPE.put(".lrc", 1024);
-        EXT_TYPE.put(".csv", 2048);
-        EXT_TYPE.put(".vcf", 4096);
-        EXT_TYPE.put(".ics", 8192);
-        EXT_TYPE.put(".vcs", 16384);
-        EXT_TYPE.put(".apk", 64);
-        EXT_TYPE.put(".theme", 32);
-        EXT_TYPE.put(".db", 131072);
-        EXT_TYPE.put(".dat", 262144);
-        EXT_TYPE.put(".docx", 1048576);
-        EXT_TYPE.put(".xls", 2097152);
-        EXT_TYPE.put(".xlsx", 4194304);
-        EXT_TYPE.put(".ppt", 8388608);
-        EXT_TYPE.put(".pptx", 16777216);
-        EXT_TYPE.put(".pdf", 33554432);
-        EXT_TYPE.put(".txt", 512);
-        EXT_TYPE.put(".wav", 67108864);
-        EXT_TYPE.put(".amr", 134217728);
-        EXT_TYPE.put(".vmsg", 7);
-        EXT_TYPE.put(".torrent", Integer.MIN_VALUE);
-        EXT_TYPE.put(".chm", 6);
+        EXT_TYPE.put(".doc", DOC_TYPE);
+        EXT_TYPE.put(".html", HTML_TYPE);
+        EXT_TYPE.put(".htm", HTML_TYPE);
+        EXT_TYPE.put(".epub", EPUB_TYPE);
+        EXT_TYPE.put(".lrc", LRC_TYPE);
+        EXT_TYPE.put(".csv", CSV_TYPE);
+        EXT_TYPE.put(".vcf", VCF_TYPE);
+        EXT_TYPE.put(".ics", ICS_TYPE);
+        EXT_TYPE.put(".vcs", VCS_TYPE);
+        EXT_TYPE.put(".apk", APPLICATION_TYPE);
+        EXT_TYPE.put(".theme", THEME_TYPE);
+        EXT_TYPE.put(".db", DB_TYPE);
+        EXT_TYPE.put(".dat", DAT_TYPE);
+        EXT_TYPE.put(".docx", DOCX_TYPE);
+        EXT_TYPE.put(".xls", XLS_TYPE);
+        EXT_TYPE.put(".xlsx", XLSX_TYPE);
+        EXT_TYPE.put(".ppt", PPT_TYPE);
+        EXT_TYPE.put(".pptx", PPTX_TYPE);
+        EXT_TYPE.put(".pdf", PDF_TYPE);
+        EXT_TYPE.put(".txt", TXT_TYPE);
+        EXT_TYPE.put(".wav", WAV_TYPE);
+        EXT_TYPE.put(".amr", AMR_TYPE);
+        EXT_TYPE.put(".vmsg", VMSG_TYPE);
+        EXT_TYPE.put(".torrent", TORRENT_TYPE);
+        EXT_TYPE.put(".chm", CHM_TYPE);
         // Later puts overwrite earlier ones for the same extension, so ".jar" maps to 128 here.
         for (String type : CATEGORY_COMPRESS) {
-            EXT_TYPE.put(type, 128);
+            EXT_TYPE.put(type, COMPRESSED_TYPE);
         }
-        EXT_TYPE.put(".glb", 9);
+        EXT_TYPE.put(".glb", GLB_TYPE);
         String[] arrfl = new String[]{".ebk2", ".ebk3"};
         for (String type : arrfl) {
-            EXT_TYPE.put(type, 5);
+            EXT_TYPE.put(type, EBK_TYPE);
         }
 
         // DRM文件
@@ -76,7 +76,7 @@ public class TypeHelper implements FileType {
             String[] arr = new String[]{".fl", ".dm", ".dcf"};
 
             for (String type : arr) {
-                EXT_TYPE.put(type, 1610612736);
+                EXT_TYPE.put(type, DRM_TYPE);
             }
         }
     }
@@ -160,7 +160,7 @@ public class TypeHelper implements FileType {
     public static int getMediaType(String path) {
         // 1 is the unknown type, returned for an empty path or an unrecognised file. MediaFile
         // codes that are not audio, image or video pass through unchanged.
-        int type = 1;
+        int type = UNKNOWN_TYPE;
         if (TextUtils.isEmpty(path)) {
             return type;
         }
@@ -172,11 +172,11 @@ public class TypeHelper implements FileType {
             type = mFileType.fileType;
         }
         if (MediaFile.isAudioFileType(type)) {
-            type = 8;
+            type = AUDIO_TYPE;
         } else if (MediaFile.isImageFileType(type)) {
-            type = 4;
+            type = IMAGE_TYPE;
         } else if (MediaFile.isVideoFileType(type)) {
-            type = 16;
+            type = VIDEO_TYPE;
         }
         return type;
     }
@@ -224,7 +224,7 @@ public class TypeHelper implements FileType {
         // ext must not be null and must include the leading dot, e.g. ".PDF" gives 33554432.
         Integer type = EXT_TYPE.get(ext.toLowerCase(Locale.US));
         if (type == null) {
-            return 1;
+            return UNKNOWN_TYPE;
         }
         return type.intValue();
     }
@@ -239,7 +239,7 @@ public class TypeHelper implements FileType {
         // Returns 1 for a null path or a name without extension, with no media detection. An
         // EXT_TYPE hit wins: "a.pdf" gives 33554432 directly, while "a.jpg" has no entry and is
         // decided by getMediaType.
-        int type = 1;
+        int type = UNKNOWN_TYPE;
         if (path == null) {
             return type;
         }
@@ -247,7 +247,7 @@ public class TypeHelper implements FileType {
         String extension = ExtensionHelper.getExtension(path);
         if (!TextUtils.isEmpty(extension)) {
             type = getTypeByExt("." + extension);
-            if (type == 1) { // 可能为音频或者视频或者图片
+            if (type == UNKNOWN_TYPE) { // 可能为音频或者视频或者图片
                 type = getMediaType(path);
             }
         }
@@ -269,16 +269,16 @@ public class TypeHelper implements FileType {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(rootPath)) {
             return type;
         }
-        if (type == 1610612736 && path.startsWith(rootPath)) {
+        if (type == DRM_TYPE && path.startsWith(rootPath)) {
             String mineType = getDrmMimeType(context, path);
             LogUtil2.debug(TAG, "getTypeFromDrm mineType = " + mineType);
             if (!TextUtils.isEmpty(mineType)) {
                 if (mineType.startsWith("image/")) {
-                    return 4;
+                    return IMAGE_TYPE;
                 } else if (mineType.startsWith("video/")) {
-                    return 16;
+                    return VIDEO_TYPE;
                 } else if (mineType.startsWith("audio/")) {
-                    return 8;
+                    return AUDIO_TYPE;
                 }
             }
         }
@@ -288,7 +288,7 @@ public class TypeHelper implements FileType {
     public static boolean isMediaType(FileWrapper fileInfo) {
         int type = fileInfo.getType();
         // Only files stored as unknown (1) are re-detected; any other stored type is used as is.
-        if (type == 1) {
+        if (type == UNKNOWN_TYPE) {
             // 判断文件是否是媒体文件
             type = getMediaType(fileInfo.getAbsolutePath());
         }
@@ -355,34 +355,34 @@ public class TypeHelper implements FileType {
     public static String getMimeType(int type) {
         String mime = null;
         switch (type) {
-            case 256:
-            case 512:
-            case 1024:
-            case 32768:
-            case 524288:
-            case 1048576:
-            case 2097152:
-            case 4194304:
-            case 8388608:
-            case 16777216:
-            case 33554432:
+            case HTML_TYPE:
+            case TXT_TYPE:
+            case LRC_TYPE:
+            case DOC_TYPE:
+            case EPUB_TYPE:
+            case DOCX_TYPE:
+            case XLS_TYPE:
+            case XLSX_TYPE:
+            case PPT_TYPE:
+            case PPTX_TYPE:
+            case PDF_TYPE:
                 mime = "text/*";
                 break;
-            case 8:
-            case 67108864:
-            case 134217728:
+            case AUDIO_TYPE:
+            case WAV_TYPE:
+            case AMR_TYPE:
                 mime = "audio/*";
                 break;
-            case 16:
+            case VIDEO_TYPE:
                 mime = "video/*";
                 break;
-            case 64:
+            case APPLICATION_TYPE:
                 mime = "application/vnd.android.package-archive";
                 break;
-            case 9:
+            case GLB_TYPE:
                 mime = "model/gltf-binary";
                 break;
-            case 4:
+            case IMAGE_TYPE:
                 mime = "image/*";
                 break;
             default:
@@ -401,55 +401,55 @@ public class TypeHelper implements FileType {
         // Returns specific MIME types. Unknown values, including 1, 32, 128 and the DRM type,
         // return null.
         switch (type) {
-            case 16: {
+            case VIDEO_TYPE: {
                 return "video/*";
             }
 
-            case 4: {
+            case IMAGE_TYPE: {
                 return "image/*";
             }
 
-            case 1024:
-            case 524288:
+            case LRC_TYPE:
+            case EPUB_TYPE:
                 return "text/txt";
 
-            case 5:
-            case 6:
+            case EBK_TYPE:
+            case CHM_TYPE:
                 return "text/plain";
 
-            case 64:
+            case APPLICATION_TYPE:
                 return "application/vnd.android.package-archive";
 
-            case 4096:
+            case VCF_TYPE:
                 return "text/x-vcard";
 
-            case 8:
-            case 67108864:
-            case 134217728:
+            case AUDIO_TYPE:
+            case WAV_TYPE:
+            case AMR_TYPE:
                 return "audio/*";
 
-            case 512:
+            case TXT_TYPE:
                 return "text/plain";
 
-            case 32768:
-            case 1048576:
+            case DOC_TYPE:
+            case DOCX_TYPE:
                 return "application/vnd.ms-word";
 
-            case 2097152:
-            case 4194304:
+            case XLS_TYPE:
+            case XLSX_TYPE:
                 return "application/vnd.ms-excel";
 
-            case 8388608:
-            case 16777216:
+            case PPT_TYPE:
+            case PPTX_TYPE:
                 return "application/vnd.ms-powerpoint";
 
-            case 33554432:
+            case PDF_TYPE:
                 return "application/pdf";
 
-            case 9:
+            case GLB_TYPE:
                 return "model/gltf-binary";
 
-            case 256:
+            case HTML_TYPE:
                 return "text/html";
 
             default:
@@ -466,7 +466,7 @@ public class TypeHelper implements FileType {
      */
     public static boolean isMediaType(int type) {
         // These are the codes getMediaType assigns: 8 audio, 16 video, 4 image.
-        return (type == 8 || type == 16 || type == 4);
+        return (type == AUDIO_TYPE || type == VIDEO_TYPE || type == IMAGE_TYPE);
     }
 
 }
