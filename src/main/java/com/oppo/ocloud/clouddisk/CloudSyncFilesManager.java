@@ -50,10 +50,10 @@ public class CloudSyncFilesManager {
      * Runs on the handler thread via message 27. The batch is enqueued with type 1, the type
      * toValues treats as a local file with a measured size.
      */
-    final void doUploadFiles(String module, List<StreamSyncFileParams> paramList) {
+    final void doUploadFiles(String module, List<StreamSyncFileParams> fileParams) {
         LogUtil2.debug(TAG, "doUploadCloudDiskFile " + module + " "
-                + paramList);
-        FileParamsBatch batch = new FileParamsBatch(paramList, null);
+                + fileParams);
+        FileParamsBatch batch = new FileParamsBatch(fileParams, null);
         SyncManager.getInstance().enqueue(batch, 1);
     }
 
@@ -94,28 +94,28 @@ public class CloudSyncFilesManager {
     }
 
     /**
-     * paramList must be an ArrayList, or the cast throws. Handled later as message 27 on the
+     * fileParams must be an ArrayList, or the cast throws. Handled later as message 27 on the
      * handler thread.
      */
-    public void uploadFiles(String paramString, List<StreamSyncFileParams> paramList ) {
-        Message localMessage = this.handler.obtainMessage();
-        Bundle localBundle1 = new Bundle();
+    public void uploadFiles(String module, List<StreamSyncFileParams> fileParams ) {
+        Message message = this.handler.obtainMessage();
+        Bundle data = new Bundle();
 
-        localBundle1.putString("module", paramString);
-        ArrayList<StreamSyncFileParams> mList = (ArrayList<StreamSyncFileParams>) paramList;
-        localBundle1.putParcelableArrayList("file_params", mList);
-        localMessage.what = 27;
-        localMessage.obj = localBundle1;
-        this.handler.sendMessage(localMessage);
+        data.putString("module", module);
+        ArrayList<StreamSyncFileParams> mList = (ArrayList<StreamSyncFileParams>) fileParams;
+        data.putParcelableArrayList("file_params", mList);
+        message.what = 27;
+        message.obj = data;
+        this.handler.sendMessage(message);
     }
 
-    public void enqueueSync(TransferCallback cb, String module) {
+    public void unregisterSync(TransferCallback cb, String module) {
         this.operator.remove(cb, module);
     }
 
-    public void pullFile(String paramString) {
+    public void pullFile(String module) {
         AppComponentImpl component = AppComponentImpl.getInstance();
-        component.getSyncManager().requestSync(paramString, 0, 65536);
+        component.getSyncManager().requestSync(module, 0, 65536);
     }
 
     /**
@@ -135,58 +135,58 @@ public class CloudSyncFilesManager {
      */
     public void downloadFiles(String deviceUid,
             List<StreamSyncFileParams> fileParams) {
-        Message localMessage = this.handler.obtainMessage();
-        Bundle localBundle1 = new Bundle();
-        localBundle1.putString("module", deviceUid);
+        Message message = this.handler.obtainMessage();
+        Bundle data = new Bundle();
+        data.putString("module", deviceUid);
         ArrayList<StreamSyncFileParams> mList = (ArrayList<StreamSyncFileParams>) fileParams;
-        localBundle1.putParcelableArrayList("file_params", mList);
-        localMessage.what = 21;
-        localMessage.obj = localBundle1;
-        this.handler.sendMessage(localMessage);
+        data.putParcelableArrayList("file_params", mList);
+        message.what = 21;
+        message.obj = data;
+        this.handler.sendMessage(message);
     }
 
-    public void onModuleClosed(String paramString) {
+    public void onModuleClosed(String module) {
     }
 
     /**
      * arg2 of 0 keeps the files, while postClearCacheFiles sends 1. The module string is ignored.
      */
-    public void postCancelFiles(String paramString, List<StreamSyncFileParams> paramList, boolean paramBoolean) {
-        Message localMessage = this.handler.obtainMessage();
-        localMessage.what = 5;
-        localMessage.arg1 = (paramBoolean ? 1 : 0);
-        localMessage.arg2 = 0;
-        localMessage.obj = paramList;
-        this.handler.sendMessage(localMessage);
+    public void postCancelFiles(String module, List<StreamSyncFileParams> fileParams, boolean clearCache) {
+        Message message = this.handler.obtainMessage();
+        message.what = 5;
+        message.arg1 = (clearCache ? 1 : 0);
+        message.arg2 = 0;
+        message.obj = fileParams;
+        this.handler.sendMessage(message);
     }
 
     /**
      * arg2 of 1 asks cancelFiles to remove files. The module string is ignored.
      */
-    public void postClearCacheFiles(String paramString,List<StreamSyncFileParams> paramList, boolean paramBoolean) {
-        Message localMessage = this.handler.obtainMessage();
-        localMessage.what = 5;
-        localMessage.arg1 = (paramBoolean ? 1 : 0);
-        localMessage.arg2 = 1;
-        localMessage.obj = paramList;
-        this.handler.sendMessage(localMessage);
+    public void postClearCacheFiles(String module,List<StreamSyncFileParams> fileParams, boolean clearCache) {
+        Message message = this.handler.obtainMessage();
+        message.what = 5;
+        message.arg1 = (clearCache ? 1 : 0);
+        message.arg2 = 1;
+        message.obj = fileParams;
+        this.handler.sendMessage(message);
     }
 
     /**
      * Reached through message 30. Forwards the list to SyncManager.deleteByParams.
      */
-    void enqueueFiles(ArrayList<StreamSyncFileParams> paramArrayList) {
-        SyncManager.getInstance().deleteByParams(paramArrayList);
+    void deleteFiles(ArrayList<StreamSyncFileParams> fileParams) {
+        SyncManager.getInstance().deleteByParams(fileParams);
     }
 
     /**
      * A null list is ignored. The first flag clears the cache and the second removes the files.
      */
-    public void cancelFiles(List<StreamSyncFileParams> paramList, boolean paramBoolean1,
-            boolean paramBoolean2) {
-        LogUtil2.debug(TAG, "============cancel:" + paramList + " isClearCache:" + paramBoolean1);
-        if (paramList != null) {
-            SyncManager.getInstance().updateParams(paramList, paramBoolean1, paramBoolean2);
+    public void cancelFiles(List<StreamSyncFileParams> fileParams, boolean clearCache,
+            boolean isRemoveFiles) {
+        LogUtil2.debug(TAG, "============cancel:" + fileParams + " isClearCache:" + clearCache);
+        if (fileParams != null) {
+            SyncManager.getInstance().updateParams(fileParams, clearCache, isRemoveFiles);
         }
     }
 }

@@ -63,10 +63,10 @@ class FilesHandler extends Handler {
                 FileUtil.deleteFilesIn(CachePathHelper.getCacheDir(cloudDiskPath));
                 break;
             case 21:
-                Bundle data2 = (Bundle) msg.obj;
-                String deviceUid2 = data2.getString("module");
-                ArrayList<StreamSyncFileParams> fileParamList2 = data2.getParcelableArrayList("file_params");
-                this.owner.doDownloadFiles(deviceUid2, fileParamList2);
+                Bundle downloadData = (Bundle) msg.obj;
+                String downloadModule = downloadData.getString("module");
+                ArrayList<StreamSyncFileParams> downloadParams = downloadData.getParcelableArrayList("file_params");
+                this.owner.doDownloadFiles(downloadModule, downloadParams);
                 break;
             // These five types carry a Runnable, which runs on this handler thread.
             case 22:
@@ -80,16 +80,16 @@ class FilesHandler extends Handler {
             // Upload bundle keyed "module" and "file_params". A null list is dropped here, while
             // case 21 passes it through.
             case 27:
-                Bundle data1 = (Bundle) msg.obj;
-                String deviceUid1 = data1.getString("module");
-                ArrayList<StreamSyncFileParams> fileParamList = data1.getParcelableArrayList("file_params");
+                Bundle uploadData = (Bundle) msg.obj;
+                String uploadModule = uploadData.getString("module");
+                ArrayList<StreamSyncFileParams> fileParamList = uploadData.getParcelableArrayList("file_params");
                 if (fileParamList != null) {
-                    this.owner.doUploadFiles(deviceUid1, fileParamList);
+                    this.owner.doUploadFiles(uploadModule, fileParamList);
                 }
                 break;
             case 28:
-                String module2 = (String) msg.obj;
-                this.owner.onModuleClosed(module2);
+                String closedModule = (String) msg.obj;
+                this.owner.onModuleClosed(closedModule);
                 break;
             case 29:
                 String filePath = (String) msg.obj;
@@ -98,7 +98,7 @@ class FilesHandler extends Handler {
             case 30:
                 // obj must be an ArrayList, or the cast fails.
                 ArrayList<StreamSyncFileParams> fileParamArrayList = (ArrayList<StreamSyncFileParams>) msg.obj;
-                this.owner.enqueueFiles(fileParamArrayList);
+                this.owner.deleteFiles(fileParamArrayList);
                 break;
             default:
                 break;

@@ -216,50 +216,50 @@ public class SyncInfo {
      * and retried are not written.
      */
     ContentValues toValues() {
-        ContentValues values2 = new ContentValues();
-        values2.put("sync_type", Integer.valueOf(mType));
-        values2.put("sync_token", mToken);
-        values2.put("sync_priority", Integer.valueOf(mPriority));
-        values2.put("sync_file_path", mFilePath);
-        values2.put("control", Integer.valueOf(0));
-        values2.put("status", Integer.valueOf(190));
-        values2.put("current_bytes", Integer.valueOf(0));
-        values2.put("record", "null");
-        values2.put("batch", Long.valueOf(mBatch));
-        values2.put("module", mModule);
-        values2.put("extra_info", mExtraInfo);
+        ContentValues values = new ContentValues();
+        values.put("sync_type", Integer.valueOf(mType));
+        values.put("sync_token", mToken);
+        values.put("sync_priority", Integer.valueOf(mPriority));
+        values.put("sync_file_path", mFilePath);
+        values.put("control", Integer.valueOf(0));
+        values.put("status", Integer.valueOf(190));
+        values.put("current_bytes", Integer.valueOf(0));
+        values.put("record", "null");
+        values.put("batch", Long.valueOf(mBatch));
+        values.put("module", mModule);
+        values.put("extra_info", mExtraInfo);
         // Type 1 measures total_bytes at insert time. It uses the content Uri when one is set,
         // otherwise the file path. Here mFilePath must be non-null, or new File throws
         // NullPointerException. A missing file gives length 0.
         if (mType == 1) {
-            values2.put("sync_file_md5", mMd5);
-            values2.put("sync_image_mime", mImageMime);
-            values2.put("sync_image_direction", mImageDirection);
-            values2.put("space_id", mSpaceId);
+            values.put("sync_file_md5", mMd5);
+            values.put("sync_image_mime", mImageMime);
+            values.put("sync_image_direction", mImageDirection);
+            values.put("space_id", mSpaceId);
             if (!StringUtil.isEmpty(mFilePathUri)) {
-                values2.put("total_bytes", CloudUtils3.getFileSize(CloudApplication.appContext,
+                values.put("total_bytes", CloudUtils3.getFileSize(CloudApplication.appContext,
                         Uri.parse(mFilePathUri)));
             } else {
-                values2.put("total_bytes", new File(mFilePath).length());
+                values.put("total_bytes", new File(mFilePath).length());
             }
 
         } else if (mType == 21 || mType == 22) {
-            values2.put("sync_file_id", mFileId);
-            values2.put("total_bytes", -1);
-            values2.put("sync_file_md5", mMd5);
+            values.put("sync_file_id", mFileId);
+            values.put("total_bytes", -1);
+            values.put("sync_file_md5", mMd5);
 
         } else if (mType == 41 || mType == 42 || mType == 43) {
-            values2.put("sync_file_id", mFileId);
-            values2.put("total_bytes", -1);
-            values2.put("ssoid", mSsoid);
-            values2.put("group_id", mGroupId);
+            values.put("sync_file_id", mFileId);
+            values.put("total_bytes", -1);
+            values.put("ssoid", mSsoid);
+            values.put("group_id", mGroupId);
         }
-        values2.put("mimetype", "");
-        values2.put("sync_error_status", Integer.valueOf(mErrorStatus));
-        values2.put("sync_file_path_uri", mFilePathUri);
-        values2.put("sync_cache_path_uri", mCachePathUri);
-        values2.put("sync_is_first_download", Integer.valueOf(mFirstDownload));
-        return values2;
+        values.put("mimetype", "");
+        values.put("sync_error_status", Integer.valueOf(mErrorStatus));
+        values.put("sync_file_path_uri", mFilePathUri);
+        values.put("sync_cache_path_uri", mCachePathUri);
+        values.put("sync_is_first_download", Integer.valueOf(mFirstDownload));
+        return values;
     }
 
     public int getControl() {
@@ -340,7 +340,7 @@ public class SyncInfo {
      * value is readiness, so it is true even when nothing was submitted because a task is active.
      * Needs a non-null context and listener.
      */
-    public boolean startDownloadIfReady(ExecutorService paramExecutorService) {
+    public boolean startDownloadIfReady(ExecutorService executor) {
         synchronized (this) {
             boolean isReady;
             boolean isActive = false;
@@ -386,17 +386,17 @@ public class SyncInfo {
                 // submitted. The write is skipped when the status is already 192.
                 if (mStatus != 192) {
                     mStatus = 192;
-                    ContentValues localContentValues = new ContentValues();
-                    localContentValues.put("status",
+                    ContentValues values = new ContentValues();
+                    values.put("status",
                             Integer.valueOf(mStatus));
                     mContext.getContentResolver().update(getUri(),
-                            localContentValues, null, null);
+                            values, null, null);
                 }
                 // The executor must be a ThreadPoolExecutor. Otherwise this cast throws
                 // ClassCastException before anything is submitted.
-                ThreadPoolExecutor executorService = ((ThreadPoolExecutor) paramExecutorService);
+                ThreadPoolExecutor executorService = ((ThreadPoolExecutor) executor);
                 task = new SyncTask(StreamSyncRegistry.forSyncInfo(this), this, mContext);
-                mSubmittedTask = paramExecutorService.submit(task);
+                mSubmittedTask = executor.submit(task);
                 LogUtil2.debug("CloudDiskSyncInfo",
                         "=====submit:" + this + " "
                                 + executorService.getActiveCount() + " "
@@ -434,20 +434,20 @@ public class SyncInfo {
         return mExtraInfo;
     }
 
-    public void setBatch(long paramLong) {
-        this.mBatch = paramLong;
+    public void setBatch(long batch) {
+        this.mBatch = batch;
     }
 
-    public void setPriority(int paramInt) {
-        this.mPriority = paramInt;
+    public void setPriority(int priority) {
+        this.mPriority = priority;
     }
 
     public String getCachePath() {
         return mCachePath;
     }
 
-    public void setExtraInfo(String paramString) {
-        this.mExtraInfo = paramString;
+    public void setExtraInfo(String extraInfo) {
+        this.mExtraInfo = extraInfo;
     }
 
     public String getCachePathUri() {

@@ -1093,7 +1093,7 @@ public class CloudTransferManager implements TransferCallback {
     }
 
     public void onDestroy() {
-        CloudSyncFilesManager.getInstance().enqueueSync(this, "cloud_disk");
+        CloudSyncFilesManager.getInstance().unregisterSync(this, "cloud_disk");
     }
 
     /**
