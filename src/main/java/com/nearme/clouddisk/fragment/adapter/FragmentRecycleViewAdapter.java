@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.fragment.adapter;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import com.coloros.cloud.R;
 import android.app.Activity;
 import android.content.Context;
@@ -212,8 +213,8 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
             } else {
                 ((MyHolderView) holder).chooseItemBut.setVisibility(View.GONE);
             }
-            if (mCloudFileTransEntities.get(position).getFileType() == 16
-                    || mCloudFileTransEntities.get(position).getFileType() == 4) {
+            if (mCloudFileTransEntities.get(position).getFileType() == FileType.VIDEO_TYPE
+                    || mCloudFileTransEntities.get(position).getFileType() == FileType.IMAGE_TYPE) {
                 LogUtil2.debug(TAG, "image or video type : " + mCloudFileTransEntities.get(position).getTitle());
                 // Created once on first use and then shared by every image or video row.
                 if (mTransformations == null) {

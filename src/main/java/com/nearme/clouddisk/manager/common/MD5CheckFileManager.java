@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.common;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import com.coloros.cloud.R;
 import android.app.Activity;
 import android.content.Intent;
@@ -339,7 +340,7 @@ public class MD5CheckFileManager {
     private static boolean previewManagerCloudImg(Fragment fragment, CloudFileTransEntity transEntity, List<CloudFileTransEntity> cloudFileTransEntityList) {
         // Only file type 4 is previewed; other types return false so the caller opens the file
         // itself.
-        if (transEntity.getFileType() == 4) {
+        if (transEntity.getFileType() == FileType.IMAGE_TYPE) {
             String localPath = transEntity.getLocalPath();
             if (transEntity.getTransferType() == 1) {
                 localPath = CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH + localPath;
@@ -357,7 +358,7 @@ public class MD5CheckFileManager {
             int currentIndex = 0;
 
             for (int i = 0; i < cloudFileTransEntityList.size(); i++) {
-                if (cloudFileTransEntityList.get(i).getFileType() == 4) {
+                if (cloudFileTransEntityList.get(i).getFileType() == FileType.IMAGE_TYPE) {
                     String transLocalPath = cloudFileTransEntityList.get(i).getLocalPath();
                     if (cloudFileTransEntityList.get(i).getTransferType() == 1) {
                         transLocalPath = CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH + transLocalPath;

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.data.bean.list;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -117,7 +118,7 @@ public class CloudFileEntity implements Parcelable, Cloneable {
         entity.setId(id);
         entity.setCreateTime(creatTime);
         entity.setUpdateTime(updateTime);
-        entity.setFileType(2);
+        entity.setFileType(FileType.DIRECTORY_TYPE);
         return entity;
     }
 
@@ -239,9 +240,9 @@ public class CloudFileEntity implements Parcelable, Cloneable {
      */
     public int getServerThumbFileType() {
         switch (fileType) {
-            case 16:
+            case FileType.VIDEO_TYPE:
                 return FILE_TYPE_SERVER_VIDEO;
-            case 4:
+            case FileType.IMAGE_TYPE:
                 return FILE_TYPE_SERVER_IMAGE;
             default:
                 return FILE_TYPE_SERVER_IMAGE;
@@ -249,7 +250,7 @@ public class CloudFileEntity implements Parcelable, Cloneable {
     }
 
     public boolean isDir() {
-        return fileType == 2;
+        return fileType == FileType.DIRECTORY_TYPE;
     }
 
     public boolean isGif() {
@@ -258,7 +259,7 @@ public class CloudFileEntity implements Parcelable, Cloneable {
     }
 
     public boolean isImg() {
-        return 4 == fileType;
+        return FileType.IMAGE_TYPE == fileType;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.data.bean.list;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -254,7 +255,7 @@ public class CloudFileTransEntity implements Parcelable, Cloneable {
      */
     public int getServerThumbFileType() {
         int fileType = this.fileType;
-        return (fileType == 4 || fileType != 16) ? 1 : 3;
+        return (fileType == FileType.IMAGE_TYPE || fileType != FileType.VIDEO_TYPE) ? FILE_TYPE_SERVER_IMAGE : FILE_TYPE_SERVER_VIDEO;
     }
 
     public long getSize() {
@@ -314,7 +315,7 @@ public class CloudFileTransEntity implements Parcelable, Cloneable {
     }
 
     public boolean isImg() {
-        return 4 == this.fileType;
+        return FileType.IMAGE_TYPE == this.fileType;
     }
 
     public void setApplyId(String applyId) {

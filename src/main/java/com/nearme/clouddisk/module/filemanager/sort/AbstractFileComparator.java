@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.module.filemanager.sort;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import com.nearme.clouddisk.module.filemanager.common.FileWrapper;
 
 import java.io.File;
@@ -37,8 +38,8 @@ public abstract class AbstractFileComparator implements FileComparatorGenerator 
         return new Comparator<FileWrapper>() {
             @Override
             public int compare(FileWrapper f1, FileWrapper f2) {
-                int type1 = (f1.getType() == 2 ? 1 : 2);
-                int type2 = (f2.getType() == 2 ? 1 : 2);
+                int type1 = (f1.getType() == FileType.DIRECTORY_TYPE ? 1 : 2);
+                int type2 = (f2.getType() == FileType.DIRECTORY_TYPE ? 1 : 2);
                 if(type1 != type2)
                     return type1 - type2;
                 return compare1(f1, f2);

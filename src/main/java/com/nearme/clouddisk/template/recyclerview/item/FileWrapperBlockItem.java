@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.item;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -55,7 +56,7 @@ public class FileWrapperBlockItem extends BaseBlockItem<FileWrapper> {
 
     public boolean isDir() {
         // 2 is the folder file type
-        return mFileType == 2;
+        return mFileType == FileType.DIRECTORY_TYPE;
     }
 
     public String getDesc() {

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.item;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import com.coloros.cloud.R;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public class MediaFileBlockItem extends BaseBlockItem<MediaFile> {
      */
     public int getIconHeightWidth() {
         // file type 16 uses the larger icon size
-        return mFileType == 16 ?
+        return mFileType == FileType.VIDEO_TYPE ?
                 ResourceUtil.getDimensionPixelOffset(R.dimen.media_file_icon_size_large)
                 : ResourceUtil.getDimensionPixelOffset(R.dimen.media_file_icon_size);
     }

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.layout;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -64,7 +65,7 @@ public class FileBlockLayout<T extends FileBlockItem> extends BaseBlockLayout<T,
         Activity activity = getActivity();
         int fileType = item.getFileType();
         Drawable thumbnail = item.getThumbnail();
-        if (fileType == 16 || fileType == 4) {
+        if (fileType == FileType.VIDEO_TYPE || fileType == FileType.IMAGE_TYPE) {
             //本地图片使用原图缩略图异步加载
             if (mTransformations == null) {
                 // 缩放

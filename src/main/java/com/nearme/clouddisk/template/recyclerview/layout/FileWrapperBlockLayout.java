@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.layout;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import com.coloros.cloud.R;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class FileWrapperBlockLayout extends BaseBlockLayout<FileWrapperBlockItem
         int fileType = fileItem.getFileType();
         // Types 16 and 4 load from the absolute path as a bitmap, with the item icon as
         // placeholder, crop plus rounded corners, and a 36dp size passed to the loader.
-        if (fileType == 16 || fileType == 4) {
+        if (fileType == FileType.VIDEO_TYPE || fileType == FileType.IMAGE_TYPE) {
             // Built lazily once and reused across binds.
             if (mTransformations == null) {
                 CenterCrop centerCrop = new CenterCrop();
@@ -79,7 +80,7 @@ public class FileWrapperBlockLayout extends BaseBlockLayout<FileWrapperBlockItem
                 public void run() {
                     FileWrapper data = (FileWrapper) fileItem.getData();
                     String desc;
-                    if (fileItem.getFileType() == 2) {
+                    if (fileItem.getFileType() == FileType.DIRECTORY_TYPE) {
                         ArrayList<FileWrapper> fileWrappers = data.listArrayFiles(true);
                         // A null child list counts as 0. The count selects the plural form and is
                         // also the format argument.

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.template.recyclerview.layout;
 
+import com.nearme.clouddisk.module.filemanager.common.FileType;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -120,7 +121,7 @@ public class RestoreBlockLayout<T extends FileBlockItem> extends BaseBlockLayout
         final Activity activity = getActivity();
         // Read before the edit-mode branch below can set the background to null.
         final Drawable rootViewBgDraw = mViewHolder.mRootView.getBackground();
-        if (fileType == 16 || fileType == 4) {
+        if (fileType == FileType.VIDEO_TYPE || fileType == FileType.IMAGE_TYPE) {
             if (mTransformations == null) {
                 mTransformations = new Transformation[]{
                         new CenterCrop(),
