@@ -183,7 +183,7 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
         initData();
         mContentView = findViewById(R.id.fl_content);
         mWebView = new TimeoutCheckWebView(this);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(params);
         mContentView.addView(mWebView);
         mContentView.setVisibility(View.INVISIBLE);

@@ -1541,7 +1541,7 @@ public class CloudDiskTransferManagerDbHelper {
             entity.setPercentage(c.getString(c.getColumnIndex("transferProgress")));
             entity.setLocalPath(c.getString(c.getColumnIndex("localPath")));
             // uri is read only on API 29 and above; below that it is left unset.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 entity.setUri(Uri.parse(c.getString(c.getColumnIndex("uri"))));
             }
             entity.setFailReasonStr(c.getString(c.getColumnIndex("failReasonStr")));
@@ -1574,7 +1574,7 @@ public class CloudDiskTransferManagerDbHelper {
             values.put("transferProgress", entity.getPercentage());
             values.put("localPath", entity.getLocalPath());
             // On API 29 and above the entity must carry a non-null uri, or toString throws.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put("uri", entity.getUri().toString());
             }
             values.put("failReasonStr", entity.getFailReasonStr());

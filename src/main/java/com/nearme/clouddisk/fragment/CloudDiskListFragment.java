@@ -987,7 +987,7 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             final View custom_view;
             // From API 29 the document and other entries are hidden. Listeners are still attached
             // to all six, but hidden views receive no clicks.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 custom_view = activity.getLayoutInflater().inflate(R.layout.dialog_cloud_disk_add_board_simple, mRootView, false);
                 View view_document = custom_view.findViewById(R.id.btn_upload_doc);
                 view_document.setVisibility(View.GONE);

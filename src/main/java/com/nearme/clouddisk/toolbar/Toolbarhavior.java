@@ -241,7 +241,7 @@ public class Toolbarhavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
         mDividerParams = mDivider.getLayoutParams();
         // setOnScrollChangeListener exists only from API 23. Older versions get updates only
         // through onScroll.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             nestedScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -116,14 +117,14 @@ public class ColorosBarUtil {
             return;
         }
         // Flag 1024 is FLAG_FULLSCREEN; it is only set when not already present.
-        if ((window.getAttributes().flags & 1024) == 0) {
-            window.setFlags(1024, 1024);
+        if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
     public static boolean isRtl() {
         // 1 is View.LAYOUT_DIRECTION_RTL.
-        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static boolean isSystemNavBarOrGestureBarShowing(Context context) {
@@ -149,7 +150,7 @@ public class ColorosBarUtil {
         if (hasNavigationBar() && window != null) {
             // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; without it the window does
             // not draw the bar color. The color is only applied when a navigation bar exists.
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setNavigationBarColor(color);
         }
     }
@@ -163,7 +164,7 @@ public class ColorosBarUtil {
         if (window == null) {
             return;
         }
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // LIGHT_STATUS_BAR | LAYOUT_FULLSCREEN | LAYOUT_HIDE_NAVIGATION
         window.getDecorView().setSystemUiVisibility(9728);
     }
@@ -172,9 +173,9 @@ public class ColorosBarUtil {
         if (window == null) {
             return;
         }
-        if ((window.getAttributes().flags & 1024) != 0) {
+        if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
             // A value of 0 under mask 1024 clears FLAG_FULLSCREEN.
-            window.setFlags(0, 1024);
+            window.setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -186,9 +187,9 @@ public class ColorosBarUtil {
         if (decorView == null) {
             return;
         }
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // ORs in LIGHT_STATUS_BAR (8192) and keeps the other flags.
-        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public static void hideStatusBar(Activity activity) {
@@ -204,9 +205,9 @@ public class ColorosBarUtil {
         if (decorView == null) {
             return;
         }
-        if (color != 0) {
-            if (color == 1) {
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+        if (color != STATUS_BAR_CONTENT_COLOR_WHITE) {
+            if (color == STATUS_BAR_CONTENT_COLOR_BLACK) {
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | SYSTEM_UI_FLAG_OP_STATUS_BAR_TINT);
                 return;
             }
             return;

@@ -25,12 +25,12 @@ public class CloudDiskSettingManager {
      * app-specific path. It must stay declared above CLOUD_DRIVE_DOWNLOAD_ROOT_PATH, which reads
      * it during static initialization.
      */
-    public static final String CLOUD_DRIVE_FOLDER_NAME = Build.VERSION.SDK_INT < 29 ? "Cloud Drive/Download" : "Android/data/com.heytap.cloud/cache/Cloud Drive/Download";
+    public static final String CLOUD_DRIVE_FOLDER_NAME = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? "Cloud Drive/Download" : "Android/data/com.heytap.cloud/cache/Cloud Drive/Download";
     /**
      * On API 29 and above the root is CachePathHelper's path plus "Download", and
      * CLOUD_DRIVE_FOLDER_NAME is not used.
      */
-    public static final String CLOUD_DRIVE_DOWNLOAD_ROOT_PATH = Build.VERSION.SDK_INT < 29 ? (Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + CLOUD_DRIVE_FOLDER_NAME) : (CachePathHelper.getCachePath("Cloud Drive") + "Download");
+    public static final String CLOUD_DRIVE_DOWNLOAD_ROOT_PATH = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? (Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + CLOUD_DRIVE_FOLDER_NAME) : (CachePathHelper.getCachePath("Cloud Drive") + "Download");
     /**
      * Milliseconds, which is 25 seconds.
      */

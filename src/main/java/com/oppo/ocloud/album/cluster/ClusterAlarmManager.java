@@ -65,7 +65,7 @@ public class ClusterAlarmManager
         }
         // Intent and request code must match setTriggerClusterAlarm, or the pending alarm is not
         // found and stays armed. Null means nothing matched.
-        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, getAlarmIntent(), 536870912);
+        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, getAlarmIntent(), PendingIntent.FLAG_NO_CREATE);
         if (broadcast != null) {
             ((AlarmManager)context.getSystemService("alarm")).cancel(broadcast);
         }
@@ -173,12 +173,12 @@ public class ClusterAlarmManager
         LogUtil2.debug("Cluster.ClusterAlarmManager", "setClusterAlarm nextAlarmDate = " + nextAlarmDate + ", spNextAlarmDate = " + clusterAlarmDate);
         // Repeated calls for an unchanged target date keep the existing alarm and its random time.
         if (!TextUtils.isEmpty(nextAlarmDate) && !nextAlarmDate.equals(clusterAlarmDate)) {
-            final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, getAlarmIntent(), 134217728);
+            final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, getAlarmIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
             final long nextAlarmTime = calculateNextAlarmTime(nextAlarmDate);
             final AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
             // Cancel first so only one alarm stays pending, then record the date it was set for.
             alarmManager.cancel(broadcast);
-            alarmManager.set(0, nextAlarmTime, broadcast);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmTime, broadcast);
             setClusterAlarmDate(context, nextAlarmDate);
         }
     }
