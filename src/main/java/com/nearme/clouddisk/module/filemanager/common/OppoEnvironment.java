@@ -71,13 +71,13 @@ public class OppoEnvironment {
         }
     }
 
-    public static File getCurrentOtgDevice(Context context, String str) {
+    public static File getCurrentOtgDevice(Context context, String path) {
         List<String> otgPath = getOTGPath(context);
         // Null context, no OTG roots or an empty path all give null. Otherwise the first root in
-        // list order that is a plain string prefix of str wins.
-        if (otgPath != null && otgPath.size() > 0 && !TextUtils.isEmpty(str)) {
+        // list order that is a plain string prefix of path wins.
+        if (otgPath != null && otgPath.size() > 0 && !TextUtils.isEmpty(path)) {
             for (String otgRoot : otgPath) {
-                if (str.startsWith(otgRoot)) {
+                if (path.startsWith(otgRoot)) {
                     return new File(otgRoot);
                 }
             }
@@ -95,9 +95,9 @@ public class OppoEnvironment {
             return false;
         }
         for (int i = 0; i < size; i++) {
-            String str = otgPath.get(i);
+            String path = otgPath.get(i);
             // Empty roots are skipped. A root counts when its volume is "mounted" or "checking".
-            if (!TextUtils.isEmpty(str) && isMountedByPath(context, str)) {
+            if (!TextUtils.isEmpty(path) && isMountedByPath(context, path)) {
                 return true;
             }
         }
@@ -182,13 +182,13 @@ public class OppoEnvironment {
             } else {
                 totalSize = 0;
                 for (int i = 0; i < size; i++) {
-                    String str = otgPath.get(i);
-                    if (!TextUtils.isEmpty(str) && isMountedByPath(context, str)) {
-                        long storageAvailableSize = FileUtils.getStorageAvailableSize(str);
+                    String path = otgPath.get(i);
+                    if (!TextUtils.isEmpty(path) && isMountedByPath(context, path)) {
+                        long storageAvailableSize = FileUtils.getStorageAvailableSize(path);
                         if (storageAvailableSize > 0) {
                             availableSize += storageAvailableSize;
                         }
-                        long storageTotalSize = FileUtils.getStorageTotalSize(str);
+                        long storageTotalSize = FileUtils.getStorageTotalSize(path);
                         if (storageTotalSize > 0) {
                             totalSize += storageTotalSize;
                         }
@@ -322,12 +322,12 @@ public class OppoEnvironment {
         }
     }
 
-    private static String getVolumeStateReflect(Context context, String str) {
+    private static String getVolumeStateReflect(Context context, String path) {
         sStorageManager = getStorageManager(context);
         try {
             // StorageManager.getVolumeState(String) is hidden, so it is reached by reflection
             Class<?> cls = ReflectionCache.build().forName("android.os.storage.StorageManager", true);
-            return (String) ReflectionCache.build().getMethod(cls, "getVolumeState", String.class).invoke(sStorageManager, str);
+            return (String) ReflectionCache.build().getMethod(cls, "getVolumeState", String.class).invoke(sStorageManager, path);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -344,7 +344,7 @@ public class OppoEnvironment {
         return internalSdState != null && internalSdState.equals("mounted");
     }
 
-    public static boolean isMountedByPath(Context context, String str) {
+    public static boolean isMountedByPath(Context context, String path) {
         if (context == null) {
             return false;
         }
@@ -352,7 +352,7 @@ public class OppoEnvironment {
         try {
             // "checking" counts as mounted here, while isExternalSdMounted and isInternalSdMounted
             // accept only "mounted".
-            if (!"mounted".equals(getVolumeStateReflect(context, str)) && !"checking".equals(getVolumeStateReflect(context, str))) {
+            if (!"mounted".equals(getVolumeStateReflect(context, path)) && !"checking".equals(getVolumeStateReflect(context, path))) {
                 return false;
             }
             return true;
@@ -361,14 +361,14 @@ public class OppoEnvironment {
         }
     }
 
-    public static boolean isOTGPath(Context context, String str) {
+    public static boolean isOTGPath(Context context, String path) {
         List<String> otgPath = getOTGPath(context);
-        if (otgPath == null || otgPath.size() == 0 || TextUtils.isEmpty(str)) {
+        if (otgPath == null || otgPath.size() == 0 || TextUtils.isEmpty(path)) {
             return false;
         }
         for (String otgRoot : otgPath) {
             // Empty roots are skipped, since an empty prefix would match every path.
-            if (!TextUtils.isEmpty(otgRoot) && str.startsWith(otgRoot)) {
+            if (!TextUtils.isEmpty(otgRoot) && path.startsWith(otgRoot)) {
                 return true;
             }
         }
@@ -379,10 +379,10 @@ public class OppoEnvironment {
         return context.getPackageManager().hasSystemFeature(SUPPORT_OTG);
     }
 
-    public static boolean isSdcardPath(Context context, String str) {
+    public static boolean isSdcardPath(Context context, String path) {
         // This uses only the reflected external path, with no volume-scan fallback.
         ensureExternalPath(context);
-        return !TextUtils.isEmpty(sExternalSdDir) && !TextUtils.isEmpty(str) && str.startsWith(sExternalSdDir);
+        return !TextUtils.isEmpty(sExternalSdDir) && !TextUtils.isEmpty(path) && path.startsWith(sExternalSdDir);
     }
 
     public static boolean isSingleSdcard(Context context) {

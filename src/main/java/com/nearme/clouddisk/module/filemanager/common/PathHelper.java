@@ -57,8 +57,8 @@ public class PathHelper {
         this.mPathStack.push(this.mRootPathInfo);
     }
 
-    private static void validatePath(String str) throws NullPointerException {
-        if (str == null) {
+    private static void validatePath(String path) throws NullPointerException {
+        if (path == null) {
             throw new NullPointerException("path is null!");
         }
     }
@@ -106,32 +106,32 @@ public class PathHelper {
         return this.mPathStack.size() + -1 > 0;
     }
 
-    public boolean isAtExternalSD(String str) {
-        validatePath(str);
+    public boolean isAtExternalSD(String path) {
+        validatePath(path);
         // The appended separator keeps the root itself and a sibling such as "/storage/sd2" from
         // matching root "/storage/sd".
-        return sRootExternalPath != null && str.startsWith(new StringBuilder(String.valueOf(sRootExternalPath)).append(File.separator).toString());
+        return sRootExternalPath != null && path.startsWith(new StringBuilder(String.valueOf(sRootExternalPath)).append(File.separator).toString());
     }
 
-    public boolean isAtInternalSD(String str) {
-        validatePath(str);
-        return sRootInternalPath != null && str.startsWith(new StringBuilder(String.valueOf(sRootInternalPath)).append(File.separator).toString());
+    public boolean isAtInternalSD(String path) {
+        validatePath(path);
+        return sRootInternalPath != null && path.startsWith(new StringBuilder(String.valueOf(sRootInternalPath)).append(File.separator).toString());
     }
 
-    public boolean isRootExternalPath(String str) {
-        validatePath(str);
-        return str.equalsIgnoreCase(sRootExternalPath);
+    public boolean isRootExternalPath(String path) {
+        validatePath(path);
+        return path.equalsIgnoreCase(sRootExternalPath);
     }
 
-    public boolean isRootInternalPath(String str) {
-        validatePath(str);
-        return str.equalsIgnoreCase(sRootInternalPath);
+    public boolean isRootInternalPath(String path) {
+        validatePath(path);
+        return path.equalsIgnoreCase(sRootInternalPath);
     }
 
-    public boolean isRootPath(String str) {
-        validatePath(str);
+    public boolean isRootPath(String path) {
+        validatePath(path);
         // The chosen root must be non-null, or this throws. The comparison ignores case.
-        return isSingleSdcard() ? sRootInternalPath.equalsIgnoreCase(str) : sRootPath.equalsIgnoreCase(str);
+        return isSingleSdcard() ? sRootInternalPath.equalsIgnoreCase(path) : sRootPath.equalsIgnoreCase(path);
     }
 
     public boolean isSingleSdcard() {
@@ -161,13 +161,13 @@ public class PathHelper {
         return this.mPathStack.size();
     }
 
-    public void pushTo(String str) {
+    public void pushTo(String path) {
         // Paths outside mRootPath are ignored, except a root path, which resets the stack to that
         // single entry.
-        if (!str.startsWith(this.mRootPath) || isRootPath(str)) {
-            if (isRootPath(str)) {
+        if (!path.startsWith(this.mRootPath) || isRootPath(path)) {
+            if (isRootPath(path)) {
                 this.mPathStack.clear();
-                this.mPathStack.addLast(new PathInfo(str));
+                this.mPathStack.addLast(new PathInfo(path));
                 return;
             }
             return;
@@ -175,12 +175,12 @@ public class PathHelper {
         // The stack is rebuilt from the target down to the root with addLast, so index 0 stays the
         // top.
         this.mPathStack.clear();
-        this.mPathStack.addLast(new PathInfo(str));
-        if (isRootExternalPath(str) || isRootInternalPath(str)) {
+        this.mPathStack.addLast(new PathInfo(path));
+        if (isRootExternalPath(path) || isRootInternalPath(path)) {
             this.mPathStack.addLast(new PathInfo(this.mRootPath));
             return;
         }
-        File parentFile = new File(str).getParentFile();
+        File parentFile = new File(path).getParentFile();
         if (parentFile == null) {
             return;
         }
@@ -235,14 +235,14 @@ public class PathHelper {
         private int mPosition;
         private int mY = 0;
 
-        public PathInfo(String str) {
-            this.mPath = str;
+        public PathInfo(String path) {
+            this.mPath = path;
             // The name is derived from the path, and setPath keeps the two in step.
             this.mName = ExtensionHelper.extractName(this.mPath);
         }
 
-        public PathInfo(String str, int position, int y) {
-            this(str);
+        public PathInfo(String path, int position, int y) {
+            this(path);
             this.mPosition = position;
             this.mY = y;
         }
@@ -288,8 +288,8 @@ public class PathHelper {
             return ((this.mPath == null ? 0 : this.mPath.hashCode()) + 31) * 31;
         }
 
-        public void setPath(String str) {
-            this.mPath = str;
+        public void setPath(String path) {
+            this.mPath = path;
             this.mName = ExtensionHelper.extractName(this.mPath);
         }
 
