@@ -102,7 +102,6 @@ public class CloudDiskDbRestoreHelper {
     public synchronized boolean deleteEntities(List<String> ids) {
         LogUtil2.debug(TAG, String.format("delete fid = %s", String.valueOf(ids)));
         SQLiteDatabase db = getDatabase();
-        boolean z = true;
         if (db == null) {
             return false;
         }
@@ -132,13 +131,12 @@ public class CloudDiskDbRestoreHelper {
         } finally {
             db.endTransaction();
         }
-        return z;
+        return true;
     }
 
     public synchronized boolean deleteEntitiesByPageId(String pageId) {
         LogUtil2.debug(TAG, String.format("delete pageId = %s", pageId));
         SQLiteDatabase db = getDatabase();
-        boolean z = true;
         if (db == null) {
             return false;
         }
@@ -158,7 +156,7 @@ public class CloudDiskDbRestoreHelper {
         } finally {
             db.endTransaction();
         }
-        return z;
+        return true;
     }
 
     /**

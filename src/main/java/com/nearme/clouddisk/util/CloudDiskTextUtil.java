@@ -358,7 +358,6 @@ public final class CloudDiskTextUtil {
      * output contains line breaks.
      */
     public static String toBase64String(Serializable o) {
-        String str = null;
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
@@ -367,7 +366,7 @@ public final class CloudDiskTextUtil {
             return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             LogHelper.logFailure("fromString: ", e, TAG);
-            return str;
+            return null;
         }
     }
 
@@ -386,17 +385,17 @@ public final class CloudDiskTextUtil {
      * Lowercase hex, with the separator only between bytes. For example, {0x0A, 0xFF} with ":"
      * gives "0a:ff", and the capacity is 1 * (2 - 1) + 2 * 2 = 5.
      */
-    public static String toHexString(byte[] bytes, String str) {
+    public static String toHexString(byte[] bytes, String separator) {
         if (bytes == null || bytes.length == 0) {
             return EMPTY;
         }
         int length = bytes.length;
-        int length2 = str.length();
-        StringBuilder sb = new StringBuilder((length2 * (length - 1)) + (length * 2));
+        int separatorLength = separator.length();
+        StringBuilder sb = new StringBuilder((separatorLength * (length - 1)) + (length * 2));
         for (byte b : bytes) {
             int v = b & 255;
-            if (length2 > 0 && sb.length() > 0) {
-                sb.append(str);
+            if (separatorLength > 0 && sb.length() > 0) {
+                sb.append(separator);
             }
             sb.append(DIGITS[(v >>> 4) & 15]);
             sb.append(DIGITS[v & 15]);

@@ -65,17 +65,14 @@ public class CloudDiskSpaceView extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
 
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_unused_space_chart);
-        NinePatch ninePatch = new NinePatch(bitmap, bitmap.getNinePatchChunk());
-        mUnusedSpaceChart = ninePatch;
+        Bitmap unusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_unused_space_chart);
+        mUnusedSpaceChart = new NinePatch(unusedBitmap, unusedBitmap.getNinePatchChunk());
 
-        Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.cloud_disk_chart_bkg);
-        NinePatch ninePatch2 = new NinePatch(bitmap2, bitmap2.getNinePatchChunk());
-        mSpaceChartBkg = ninePatch2;
+        Bitmap bkgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cloud_disk_chart_bkg);
+        mSpaceChartBkg = new NinePatch(bkgBitmap, bkgBitmap.getNinePatchChunk());
 
-        Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.cloud_disk_space_insufficient_bkg);
-        NinePatch ninePatch3 = new NinePatch(bitmap3, bitmap3.getNinePatchChunk());
-        mSpaceInsufficientBkg = ninePatch3;
+        Bitmap insufficientBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cloud_disk_space_insufficient_bkg);
+        mSpaceInsufficientBkg = new NinePatch(insufficientBitmap, insufficientBitmap.getNinePatchChunk());
     }
 
     public void onDestroy() {
@@ -129,15 +126,15 @@ public class CloudDiskSpaceView extends View {
             // The minimum widths can push the segments past the right edge. In that case no unused
             // remainder is drawn.
             if (ninePatch != null && left <= (mDrawLeft + mChartWidth)) {
-                Rect rect2 = new Rect((int) left, (int) mDrawTop, (int) (mDrawLeft + mChartWidth), ((int) mDrawTop) + ninePatch.getHeight());
-                mUnusedSpaceChart.draw(canvas, rect2);
+                Rect unusedRect = new Rect((int) left, (int) mDrawTop, (int) (mDrawLeft + mChartWidth), ((int) mDrawTop) + ninePatch.getHeight());
+                mUnusedSpaceChart.draw(canvas, unusedRect);
             }
         } else if (mSpaceChartBkg != null) {
-            Rect rect3 = new Rect((int) left, (int) mDrawTop, (int) (mDrawLeft + mChartWidth), ((int) mDrawTop) + mSpaceChartBkg.getHeight());
+            Rect bkgRect = new Rect((int) left, (int) mDrawTop, (int) (mDrawLeft + mChartWidth), ((int) mDrawTop) + mSpaceChartBkg.getHeight());
             if (mIsSpaceInsufficient && mSpaceInsufficientBkg != null) {
-                mSpaceInsufficientBkg.draw(canvas, rect3);
+                mSpaceInsufficientBkg.draw(canvas, bkgRect);
             } else {
-                mSpaceChartBkg.draw(canvas, rect3);
+                mSpaceChartBkg.draw(canvas, bkgRect);
             }
         }
     }

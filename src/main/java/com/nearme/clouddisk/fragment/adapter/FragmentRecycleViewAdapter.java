@@ -930,7 +930,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
         });
     }
 
-    private void setStatusText(TextView itemStatusTv, String str) {
-        itemStatusTv.setText(str);
+    private void setStatusText(TextView itemStatusTv, String statusText) {
+        itemStatusTv.setText(statusText);
     }
 }
