@@ -183,7 +183,7 @@ public class CloudDiskOriginDbHelper {
      * them.
      */
     public boolean insertEntityList(@NonNull List<CloudFileEntity> entities) {
-        LogUtil2.debug(TAG, String.format("insert entities = %s", CloudUtils.toJson((Object) entities)));
+        LogUtil2.debug(TAG, String.format("insert entities = %s", CloudUtils.toJson(entities)));
         boolean ret = false;
         SQLiteDatabase database = getDatabase();
         if (database == null || CloudUtils.isEmpty(entities)) {
@@ -239,7 +239,7 @@ public class CloudDiskOriginDbHelper {
      * folder of size 5 to one of size 2 leaves 2 and 5.
      */
     public boolean moveEntities(@NonNull List<CloudFileEntity> entities, String oldParentId, String newParentId) {
-        LogUtil2.debug(TAG, String.format("updateOrInsertEntity entities = %s", CloudUtils.toJson((Object) entities)));
+        LogUtil2.debug(TAG, String.format("updateOrInsertEntity entities = %s", CloudUtils.toJson(entities)));
         SQLiteDatabase database = getDatabase();
         if (database == null || CloudUtils.isEmpty(entities)) {
             return false;
@@ -399,7 +399,7 @@ public class CloudDiskOriginDbHelper {
      * rolls back. The result reflects the insert only.
      */
     public boolean refreshEntities(String pageId, @NonNull List<CloudFileEntity> entities) {
-        LogUtil2.debug(TAG, "refreshEntities pageId = " + pageId + ", entities = " + CloudUtils.toJson((Object) entities));
+        LogUtil2.debug(TAG, "refreshEntities pageId = " + pageId + ", entities = " + CloudUtils.toJson(entities));
         SQLiteDatabase database = getDatabase();
         if (database == null) {
             return false;

@@ -92,7 +92,7 @@ public class CloudDiskIntentHelper {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(url)) {
-                            CloudUtils.openWebPageWithTitle(context, url, "", (String) null);
+                            CloudUtils.openWebPageWithTitle(context, url, "", null);
                         }
                     }
                 });

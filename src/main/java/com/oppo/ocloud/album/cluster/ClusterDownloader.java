@@ -77,7 +77,7 @@ public class ClusterDownloader
                         }
                         final List<ClusterProtocol.GroupEntry> clusterCats = reqGetClusterResult.getData().getClusterCats();
                         if (clusterCats != null && (pageIndex == page.pageIndex || page.pageIndex == 1)) {
-                            GalleryTunnelUtils.insertTunnelData(context, ClusterProtocol.parserProtocolGroupEntry(CloudUtils.toJson((Object) clusterCats)));
+                            GalleryTunnelUtils.insertTunnelData(context, ClusterProtocol.parserProtocolGroupEntry(CloudUtils.toJson(clusterCats)));
                         }
                         // Rechecked after the insert so a cancel arriving during it stops paging.
                         if (this.mIsCancel) {

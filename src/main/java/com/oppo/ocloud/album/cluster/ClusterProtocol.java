@@ -79,7 +79,7 @@ public class ClusterProtocol {
                 belong.mFaces.add(face);
             }
 
-            return CloudUtils.toJson((Object) groupEntries);
+            return CloudUtils.toJson(groupEntries);
         }
 
         return null;
