@@ -5,7 +5,7 @@ import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import java.util.Comparator;
 
 /**
- * Base for file list sorting: directories always come before files, and only compare1 decides
+ * Base for file list sorting: directories always come before files, and only compareWithinGroup decides
  * order inside each group.
  */
 public abstract class AbstractCdEntityComparator implements CdEntityComparatorGenerator {
@@ -21,7 +21,7 @@ public abstract class AbstractCdEntityComparator implements CdEntityComparatorGe
                     // Types are only 1 or 2, so the difference is -1 or 1 and cannot overflow.
                     return type1 - type2;
                 }
-                return compare1(entity1, entity2);
+                return compareWithinGroup(entity1, entity2);
             }
         };
     }
@@ -30,7 +30,7 @@ public abstract class AbstractCdEntityComparator implements CdEntityComparatorGe
         return entity.isDir() ? 1 : 2;
     }
 
-    public abstract int compare1(CloudFileEntity entity1, CloudFileEntity entity2);
+    public abstract int compareWithinGroup(CloudFileEntity entity1, CloudFileEntity entity2);
 
     @Override
     public Comparator<CloudFileEntity> genReverseComparator() {
@@ -40,11 +40,11 @@ public abstract class AbstractCdEntityComparator implements CdEntityComparatorGe
                 int type1 = getType(entity1);
                 int type2 = getType(entity2);
                 if (type1 != type2) {
-                    // Reversal swaps only compare1's arguments; directories still stay ahead of
+                    // Reversal swaps only compareWithinGroup's arguments; directories still stay ahead of
                     // files.
                     return type1 - type2;
                 }
-                return compare1(entity2, entity1);
+                return compareWithinGroup(entity2, entity1);
             }
         };
     }

@@ -58,7 +58,7 @@ public class CdSortHelper {
                 return NameComparatorGenerator.COMPARATOR;
             case SortType.FILE_TYPE_ORDER:
                 ExtensionComparatorGenerator.setLastSortMode(sortMode);
-                // -1 makes compare1 keep directories out of extension ordering.
+                // -1 makes compareWithinGroup keep directories out of extension ordering.
                 ExtensionComparatorGenerator.setCategoryType(-1);
                 return ExtensionComparatorGenerator.COMPARATOR;
             case SortType.FILE_SIZE_SUMDIR_REVERSE_ORDER:

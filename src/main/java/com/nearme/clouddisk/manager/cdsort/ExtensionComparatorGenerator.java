@@ -32,14 +32,14 @@ public class ExtensionComparatorGenerator extends NameComparatorGenerator {
     }
 
     @Override
-    public int compare1(CloudFileEntity entity1, CloudFileEntity entity2) {
+    public int compareWithinGroup(CloudFileEntity entity1, CloudFileEntity entity2) {
         // A positive category compares every pair by extension, directories included.
         if (sCategoryType > 0) {
             return ExtensionHelper.getExtension(entity1.getTitle()).compareTo(ExtensionHelper.getExtension(entity2.getTitle()));
         } else {
             if (entity1.isDir() && entity2.isDir()) {
                 if (sLastSortMode != 9) {
-                    return super.compare1(entity1, entity2);
+                    return super.compareWithinGroup(entity1, entity2);
                 }
 
                 // 排序模式为9时，文件夹按更新时间排序，新的在前

@@ -16,7 +16,7 @@ public class LastModifiedComparatorGenerator extends AbstractCdEntityComparator 
     }
 
     @Override
-    public int compare1(CloudFileEntity entity1, CloudFileEntity entity2) {
+    public int compareWithinGroup(CloudFileEntity entity1, CloudFileEntity entity2) {
         long f = entity1.getUpdateTime() - entity2.getUpdateTime();
         // Using the sign instead of casting to int keeps large time gaps from being truncated.
         return f < 0 ? -1 : (f > 0 ? 1 : 0);

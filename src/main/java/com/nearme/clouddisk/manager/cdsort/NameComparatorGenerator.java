@@ -22,7 +22,7 @@ public class NameComparatorGenerator extends AbstractCdEntityComparator{
     }
 
     @Override
-    public int compare1(CloudFileEntity entity1, CloudFileEntity entity2) {
+    public int compareWithinGroup(CloudFileEntity entity1, CloudFileEntity entity2) {
         // The same object compares equal without normalizing any names.
         if (entity1 == entity2) {
             return 0;

@@ -25,12 +25,12 @@ public class SizeComparatorGenerator extends NameComparatorGenerator {
     }
 
     @Override
-    public int compare1(CloudFileEntity entity1, CloudFileEntity entity2) {
+    public int compareWithinGroup(CloudFileEntity entity1, CloudFileEntity entity2) {
         if (entity1.isDir() && entity2.isDir()) {
             if (sLastSortMode != 9) {
                 // Arguments are swapped here, and the reverse comparator swaps them back, so
                 // folders still sort A to Z.
-                return super.compare1(entity2, entity1);
+                return super.compareWithinGroup(entity2, entity1);
             }
 
             // 排序模式为9时，文件夹按更新时间排序

@@ -7,10 +7,10 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Subclasses supply compare1; the generated comparators add folder grouping on top of it.
+ * Subclasses supply compareWithinGroup; the generated comparators add folder grouping on top of it.
  */
 public abstract class AbstractFileComparator implements FileComparatorGenerator {
-	public abstract int compare1(File f1, File f2);
+	public abstract int compareWithinGroup(File f1, File f2);
 
     private int getType(File file){
         // Folders map to 1 and files to 2, so type1 - type2 puts folders first.
@@ -26,13 +26,13 @@ public abstract class AbstractFileComparator implements FileComparatorGenerator 
                 int type2 = getType(f2);
                 if(type1 != type2)
                     return type1 - type2;
-                return compare1(f1, f2);
+                return compareWithinGroup(f1, f2);
             }
         };
     }
     
     /**
-     * FileWrappers whose getType() is 2 are ranked first, then compare1 orders within each group.
+     * FileWrappers whose getType() is 2 are ranked first, then compareWithinGroup orders within each group.
      */
     public Comparator<FileWrapper> genSearchAllComparator() {
         return new Comparator<FileWrapper>() {
@@ -42,19 +42,19 @@ public abstract class AbstractFileComparator implements FileComparatorGenerator 
                 int type2 = (f2.getType() == FileType.DIRECTORY_TYPE ? 1 : 2);
                 if(type1 != type2)
                     return type1 - type2;
-                return compare1(f1, f2);
+                return compareWithinGroup(f1, f2);
             }
         };
     }
     
     /**
-     * No folder grouping; order comes from compare1 alone.
+     * No folder grouping; order comes from compareWithinGroup alone.
      */
     public Comparator<File> genCategoryComparator() {
         return new Comparator<File>() {
             @Override
             public int compare(File f1, File f2) {
-                return compare1(f1, f2);
+                return compareWithinGroup(f1, f2);
             }
         };
     }
@@ -69,7 +69,7 @@ public abstract class AbstractFileComparator implements FileComparatorGenerator 
                 if(type1 != type2)
                     return type1 - type2;
                 //文件夹仍在前，排序key反过来比较
-                return compare1(f2, f1);
+                return compareWithinGroup(f2, f1);
             }
         };
     }

@@ -26,7 +26,7 @@ public class ExtensionComparatorGenerator extends NameComparatorGenerator {
     }
 
     @Override
-    public int compare1(File lhs, File rhs) {
+    public int compareWithinGroup(File lhs, File rhs) {
         if (sCategoryType > 0) {
             return ExtensionHelper.getSortKey(lhs.getName()).compareTo(ExtensionHelper.getSortKey(rhs.getName()));
         } else {
@@ -44,7 +44,7 @@ public class ExtensionComparatorGenerator extends NameComparatorGenerator {
                         return 0;
                     }
                 } else {
-                    return super.compare1(lhs,rhs);
+                    return super.compareWithinGroup(lhs,rhs);
                 }
             } else {
                 //如果有一个是文件，按照文件名的排序key排序

@@ -12,7 +12,7 @@ public class LastModifiedComparatorGenerator extends AbstractFileComparator {
     public static final Comparator<File> REVERSE_COMPARATOR = comparator.genReverseComparator();
 
     @Override
-    public int compare1(File f1, File f2) {
+    public int compareWithinGroup(File f1, File f2) {
         long diff = f1.lastModified() - f2.lastModified();
         return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
     }

@@ -25,7 +25,7 @@ public class NameComparatorGenerator extends AbstractFileComparator {
     }
 
     @Override
-    public int compare1(File f1, File f2) {
+    public int compareWithinGroup(File f1, File f2) {
         // The same instance returns 0 at once. Equal paths otherwise go through the collator.
         if (f1 == f2)
             return 0;

@@ -16,7 +16,7 @@ public class SizeComparatorGenerator extends NameComparatorGenerator{
     }
 
     @Override
-    public int compare1(File lhs, File rhs) {
+    public int compareWithinGroup(File lhs, File rhs) {
         if (lhs.isDirectory() && rhs.isDirectory()) {
             if (sLastSortMode == SortHelper.FILE_TIME_REVERSE_ORDER) {
                 // lhs - rhs combined with the reversed call puts newer folders first.
@@ -31,11 +31,11 @@ public class SizeComparatorGenerator extends NameComparatorGenerator{
             } else {
                 // Swapped here and swapped again by the reverse comparator, so folder names come
                 // out ascending.
-                return super.compare1(rhs, lhs);
+                return super.compareWithinGroup(rhs, lhs);
             }
         } else {
             // Folders count as 0, although the folders-first grouping already separates folders
-            // from files before compare1 runs.
+            // from files before compareWithinGroup runs.
             long size1 = lhs.isDirectory() ? 0 : lhs.length();
             long size2= rhs.isDirectory() ? 0 : rhs.length();
             if (size1 - size2 < 0) {

@@ -23,7 +23,7 @@ public class TitleComparatorGenerator extends AbstractFileComparator {
     }
 
     @Override
-    public int compare1(File f1, File f2) {
+    public int compareWithinGroup(File f1, File f2) {
     	if (mTitleMap == null) {
     		return -1;
     	}
