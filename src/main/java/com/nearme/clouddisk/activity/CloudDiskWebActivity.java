@@ -235,10 +235,10 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                LogUtil2.info(TAG, "onReceivedTitle title = " + s);
-                CloudDiskWebActivity.this.setTitle(s);
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                LogUtil2.info(TAG, "onReceivedTitle title = " + title);
+                CloudDiskWebActivity.this.setTitle(title);
+                super.onReceivedTitle(webView, title);
             }
         };
     }
@@ -437,8 +437,8 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             final CloudDiskWebActivity activity = mWr.get();
             if (!CloudDiskUtil.checkActivityIsAlive(activity)) {
                 return;
@@ -493,12 +493,12 @@ public class CloudDiskWebActivity extends CloudBaseActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             final CloudDiskWebActivity activity = mWr.get();
             if (!CloudDiskUtil.checkActivityIsAlive(activity)) {
                 return false;
             }
-            activity.customShouldOverrideUrlLoading(webView, s);
+            activity.customShouldOverrideUrlLoading(webView, url);
             return true;
         }
     }

@@ -15,5 +15,5 @@ public interface CloudDiskTransDao {
     Boolean deleteItems(Set<String> ids);
 
     @NonNull
-    List<CloudFileTransEntity> getDiskList(String s);
+    List<CloudFileTransEntity> getDiskList(String transferType);
 }

@@ -21,8 +21,8 @@ public class DefaultDiskTransImpl implements CloudDiskTransDao {
 
     @Override
     @NonNull
-    public List<CloudFileTransEntity> getDiskList(String s) {
-        // s is passed through unchanged as the transfer type to query by.
-        return CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType(s);
+    public List<CloudFileTransEntity> getDiskList(String transferType) {
+        // transferType is passed through unchanged as the transfer type to query by.
+        return CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType(transferType);
     }
 }

@@ -964,7 +964,7 @@ public class CloudTransferManager implements TransferCallback {
         }
     }
 
-    public void onForegroundDownloadProgress(StreamSyncFileParams streamSyncFileParams, double v) {
+    public void onForegroundDownloadProgress(StreamSyncFileParams streamSyncFileParams, double percent) {
 
     }
 

@@ -140,7 +140,7 @@ public class ClusterDownloader
                 public void handleMessage(final Message message) {
                     // These extras are written by sendDownRetryMessage, so the keys must stay in
                     // sync.
-                    if (message.what == 7002) {
+                    if (message.what == ClusterManager.MSG_WHAT_REQ_CLUSTER_RESULT) {
                         final long clusterVersion = message.getData().getLong("MSG_EXTRA_CLUSTER_VERSION");
                         final int pageIndex = message.getData().getInt("MSG_EXTRA_PAGE_INDEX");
                         final int retryIndex = message.getData().getInt("MSG_EXTRA_RETRY_INDEX");
@@ -274,7 +274,7 @@ public class ClusterDownloader
         if (retryHandler == null) {
             return;
         }
-        final Message obtainMessage = retryHandler.obtainMessage(7002);
+        final Message obtainMessage = retryHandler.obtainMessage(ClusterManager.MSG_WHAT_REQ_CLUSTER_RESULT);
         final Bundle data = new Bundle();
         data.putLong("MSG_EXTRA_CLUSTER_VERSION", clusterVersion);
         data.putInt("MSG_EXTRA_PAGE_INDEX", pageIndex);

@@ -143,7 +143,7 @@ public class ClusterUploader {
                 @Override
                 public void handleMessage(final Message msg) {
                     switch (msg.what) {
-                        case 7001: {
+                        case ClusterManager.MSG_WHAT_REQ_CLUSTER: {
                             String reqSessionId = msg.getData().getString("MSG_EXTRA_REQ_SESSION_ID");
                             int pageIndex = msg.getData().getInt("MSG_EXTRA_PAGE_INDEX");
                             int retryIndex = msg.getData().getInt("MSG_EXTRA_RETRY_INDEX");
@@ -246,7 +246,7 @@ public class ClusterUploader {
             return;
         }
 
-        Message message = mRetryHandler.obtainMessage(7001);
+        Message message = mRetryHandler.obtainMessage(ClusterManager.MSG_WHAT_REQ_CLUSTER);
         Bundle bundle = new Bundle();
         bundle.putString("MSG_EXTRA_REQ_SESSION_ID", prevSessionId);
         bundle.putInt("MSG_EXTRA_PAGE_INDEX", pageIndex);
