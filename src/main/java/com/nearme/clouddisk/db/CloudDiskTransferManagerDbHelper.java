@@ -1,5 +1,7 @@
 package com.nearme.clouddisk.db;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferWarn;
 import text.LogHelper;
 
 import android.annotation.SuppressLint;
@@ -231,7 +233,7 @@ public class CloudDiskTransferManagerDbHelper {
                     // would remain, so the row gets status 4 with failReason 3.
                     long freeSpace = CloudDiskUtil.getAvailStorage() - etclist.getSize();
                     if (freeSpace > 50 * 1024 * 1024) {
-                        etclist.setTransferStatus(10);
+                        etclist.setTransferStatus(TransferStatusType.LOAD_FINISH);
                         etclist.setUpdateTime(System.currentTimeMillis());
                         // This must run before setNewLocalPath. The source path is built from the
                         // still unchanged localPath, and the target path from the new title. A
@@ -242,8 +244,8 @@ public class CloudDiskTransferManagerDbHelper {
                         EventBus.getDefault().post(restoreNotify);
                     } else {
 
-                        etclist.setTransferStatus(4);
-                        etclist.setFailReason(3);
+                        etclist.setTransferStatus(TransferStatusType.LOAD_FAIL);
+                        etclist.setFailReason(TransferWarn.LOCAL_SPACE_INSUFFICIENT);
                         etclist.setUpdateTime(System.currentTimeMillis());
                         if (CloudTransferManager.getInstance().getDownListener() != null) {
                             CloudTransferManager.getInstance().getDownListener().onRefreshData(200);
@@ -1091,13 +1093,13 @@ public class CloudDiskTransferManagerDbHelper {
         if (entities != null && entities.size() > 0) {
             for (CloudFileTransEntity entity: entities) {
                 if (pause) {
-                    if (entity.getTransferStatus() == 1) {
+                    if (entity.getTransferStatus() == TransferStatusType.DOWN_LOADING) {
                         CloudSyncFilesManager manager = CloudSyncFilesManager.getInstance();
                         List arrayList = CloudTransferManager
                                 .getInstance()
                                 .streamSyncFileParamsList(entity);
                         manager.postClearCacheFiles(null, arrayList, false);
-                    } else if (entity.getTransferStatus() == 2) {
+                    } else if (entity.getTransferStatus() == TransferStatusType.UP_LOADING) {
                         CloudSyncFilesManager manager = CloudSyncFilesManager.getInstance();
                         List arrayList = CloudTransferManager
                                 .getInstance()
@@ -1235,7 +1237,7 @@ public class CloudDiskTransferManagerDbHelper {
             if (entities != null) {
                 for (CloudFileTransEntity entity : entities) {
                     entity.setFileId(fileId);
-                    entity.setTransferStatus(2);
+                    entity.setTransferStatus(TransferStatusType.UP_LOADING);
                 }
             }
             return entities;

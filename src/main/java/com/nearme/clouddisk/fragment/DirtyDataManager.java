@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.fragment;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferType;
 import android.os.Handler;
 
 import com.coloros.cloud.util.LogUtil2;
@@ -106,7 +107,7 @@ public class DirtyDataManager {
                         if (adapterList.get(i).get_id() == model.get_id()) {
                             // For transfer type 0 the apply id is cleared before the row is
                             // replaced.
-                            if (model.getTransferType() == 0) {
+                            if (model.getTransferType() == TransferType.TYPE_UPLOAD) {
                                 model.setApplyId(null);
                             }
                             adapterList.set(i, model);

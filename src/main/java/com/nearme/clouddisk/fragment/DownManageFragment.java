@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.fragment;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -156,10 +157,10 @@ public class DownManageFragment extends BaseLazyFragment
                 for (CloudFileTransEntity cloudFileTransEntity : list) {
                     // Status 10 rows go to the finished section and every other status goes to
                     // in-progress. Rows with status 1 have their stored speed replaced by "0KB/s".
-                    if (cloudFileTransEntity.getTransferStatus() == 10) {
+                    if (cloudFileTransEntity.getTransferStatus() == TransferStatusType.LOAD_FINISH) {
                         currDownloaded.add(cloudFileTransEntity);
                     } else {
-                        if (cloudFileTransEntity.getTransferStatus() == 1) {
+                        if (cloudFileTransEntity.getTransferStatus() == TransferStatusType.DOWN_LOADING) {
                             cloudFileTransEntity.setNetSpeed("0KB/s");
                         }
                         currLoading.add(cloudFileTransEntity);
@@ -769,7 +770,7 @@ public class DownManageFragment extends BaseLazyFragment
                         public void run() {
                             if (mDateLoading != null && mDateLoading.size() > 0) {
                                 for (int i = 0; i < mDateLoading.size(); i++) {
-                                    mDateLoading.get(i).setTransferStatus(3);
+                                    mDateLoading.get(i).setTransferStatus(TransferStatusType.PAUSE);
                                 }
                             }
                             mAdapter.refreshData(mDateLoading, mDateloaded, 4, mIsChoose);
@@ -786,7 +787,7 @@ public class DownManageFragment extends BaseLazyFragment
                         public void run() {
                             if (mDateLoading != null && mDateLoading.size() > 0) {
                                 for (int i = 0; i < mDateLoading.size(); i++) {
-                                    mDateLoading.get(i).setTransferStatus(0);
+                                    mDateLoading.get(i).setTransferStatus(TransferStatusType.WAIT_LOAD);
                                 }
                             }
                             mAdapter.refreshData(mDateLoading, mDateloaded, 4, mIsChoose);

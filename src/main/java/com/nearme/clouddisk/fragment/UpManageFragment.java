@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.fragment;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
 import text.LogHelper;
 
 import android.content.DialogInterface;
@@ -485,10 +486,10 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                         // Status 10 entries go to mDataLoaded and all others to mDataLoading.
                         // Status 2 entries start with their speed text reset, since the stored
                         // value is from an earlier transfer.
-                        if (list.getTransferStatus() == 10) {
+                        if (list.getTransferStatus() == TransferStatusType.LOAD_FINISH) {
                             loaded.add(list);
                         } else {
-                            if (list.getTransferStatus() == 2) {
+                            if (list.getTransferStatus() == TransferStatusType.UP_LOADING) {
                                 list.setNetSpeed("0KB/s");
                             }
                             loading.add(list);
@@ -579,9 +580,9 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                         for (int i = 0; i < mDataLoading.size(); i++) {
                             // updateAllPauseOrContinue above already freed the space of status 2
                             // entries, so only the others are freed here.
-                            String applyId = mDataLoading.get(i).getTransferStatus() == 2
+                            String applyId = mDataLoading.get(i).getTransferStatus() == TransferStatusType.UP_LOADING
                                     ? null : mDataLoading.get(i).getApplyId();
-                            mDataLoading.get(i).setTransferStatus(3);
+                            mDataLoading.get(i).setTransferStatus(TransferStatusType.PAUSE);
                             // Paused entries drop their applyId, so a later start does not reuse
                             // it.
                             mDataLoading.get(i).setApplyId(null);
@@ -598,7 +599,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                             0, false);
                     if (mDataLoading != null && mDataLoading.size() > 0) {
                         for (int i = 0; i < mDataLoading.size(); i++) {
-                            mDataLoading.get(i).setTransferStatus(0);
+                            mDataLoading.get(i).setTransferStatus(TransferStatusType.WAIT_LOAD);
                         }
                     }
                     CloudTransferManager.getInstance().beginUpload();

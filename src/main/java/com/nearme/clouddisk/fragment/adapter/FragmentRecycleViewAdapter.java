@@ -1,5 +1,8 @@
 package com.nearme.clouddisk.fragment.adapter;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferType;
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferWarn;
 import com.nearme.clouddisk.module.filemanager.common.FileType;
 import com.coloros.cloud.R;
 import android.app.Activity;
@@ -146,10 +149,10 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             // Transfer type 0 loads from its local path. Other types load from the download root
             // when status is 10, or through ThumbPictureManager otherwise.
-            if (cloudFileTransEntity.getTransferType() == 0) {
+            if (cloudFileTransEntity.getTransferType() == TransferType.TYPE_UPLOAD) {
                 GlideImageLoader.loadImage(builder, cloudFileTransEntity.getLocalPath(), cloudFileTransEntity.getUri(), imageView);
             } else {
-                if (cloudFileTransEntity.getTransferStatus() == 10) {
+                if (cloudFileTransEntity.getTransferStatus() == TransferStatusType.LOAD_FINISH) {
                     GlideImageLoader.loadImage(builder, CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH
                             + cloudFileTransEntity.getLocalPath(), cloudFileTransEntity.getUri(), imageView);
                 } else {
@@ -237,47 +240,47 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // and 5 switch to the other colour after setting their text. Unlisted statuses set no
             // text here.
             switch (mCloudFileTransEntities.get(position).getTransferStatus()) {
-                case 3:
+                case TransferStatusType.PAUSE:
                     ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(mCloudFileTransEntities.
-                            get(position).getTransferType() == 0 ? R.string.cd_pause_upload : R.string.cd_pause_download));
+                            get(position).getTransferType() == TransferType.TYPE_UPLOAD ? R.string.cd_pause_upload : R.string.cd_pause_download));
                     break;
 
-                case 1:
+                case TransferStatusType.DOWN_LOADING:
                     ((MyHolderView) holder).fileStatus.setText(mCloudFileTransEntities.get(position).getNetSpeed());
                     break;
 
-                case 2:
+                case TransferStatusType.UP_LOADING:
                     LogUtil2.debug(TAG, "Speed：=" + mCloudFileTransEntities.get(position).getNetSpeed());
                     ((MyHolderView) holder).fileStatus.setText(mCloudFileTransEntities.get(position).getNetSpeed());
                     break;
 
-                case 0:
+                case TransferStatusType.WAIT_LOAD:
                     ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(mCloudFileTransEntities.
-                            get(position).getTransferType() == 0 ? R.string.cd_wait_upload : R.string.cd_wait_download));
+                            get(position).getTransferType() == TransferType.TYPE_UPLOAD ? R.string.cd_wait_upload : R.string.cd_wait_download));
                     break;
                 // Status 10 shows the entity's update time as a date instead of a speed or
                 // message.
-                case 10:
+                case TransferStatusType.LOAD_FINISH:
                     String dateStr = CloudDiskManager.getInstance().getCloudDiskDateUtils().getYMDDate(
                             new Date(mCloudFileTransEntities.get(position).getUpdateTime()), false);
                     ((MyHolderView) holder).fileStatus.setText(dateStr);
 
                     break;
-                case 7:
+                case TransferStatusType.FILE_NOT_UPLOAD:
                     ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_file_not_upload));
                     break;
-                case 6:
+                case TransferStatusType.NET_ERROR:
                     int errorType = mCloudFileTransEntities.get(position).getFailReason();
                     // Only fail reasons 7, 11 and 12 set a message for status 6. Other reasons
                     // clear the text.
                     switch (errorType) {
-                        case 7:
+                        case TransferWarn.NET_ERROR:
                             ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_net_error));
                             break;
-                        case 11:
+                        case TransferWarn.WAIT_NET:
                             ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_wait_net));
                             break;
-                        case 12:
+                        case TransferWarn.WAIT_WIFI:
                             ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_wait_wifi));
                             break;
                         default:
@@ -285,50 +288,50 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             break;
                     }
                     break;
-                case 4:
+                case TransferStatusType.LOAD_FAIL:
                     int transferType = mCloudFileTransEntities.get(position).getTransferType();
                     TextView tvStatus = ((MyHolderView) holder).fileStatus;
                     int reason = mCloudFileTransEntities.get(position).getFailReason();
                     // Reasons 4, 5 and 7 to 10 share one text chosen by transfer type. Other
                     // unlisted reasons set no text.
                     switch (reason) {
-                        case 5:
+                        case TransferWarn.APPLY_FAIL:
                             setCommonStatusText(transferType, tvStatus);
                             break;
-                        case 4:
+                        case TransferWarn.OTHER_FAIL:
                             setCommonStatusText(transferType, tvStatus);
                             break;
-                        case 3:
+                        case TransferWarn.LOCAL_SPACE_INSUFFICIENT:
                             ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_local_space_insufficient));
                             break;
-                        case 2:
+                        case TransferWarn.FILE_NOT_EXIST:
                             ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_file_not_exist));
                             break;
-                        case 1:
+                        case TransferWarn.CLOUD_SPACE_INSUFFICIENT:
                             ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_space_insufficient));
                             break;
-                        case 0:
+                        case TransferWarn.SOURCE_FILE_NOT_EXIST:
                             ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_src_not_exist));
                             break;
-                        case 13:
+                        case TransferWarn.SRC_SAVE_FAIL_STR:
                             tvStatus.setText(ResourceUtil.getString(R.string.cd_invalid_directory));
                             break;
-                        case 14:
+                        case TransferWarn.SRC_SAVE_FAIL_STR_ILLEGAL_NAME:
                             tvStatus.setText(ResourceUtil.getString(R.string.cd_illegal_characters));
                             break;
-                        case 15:
+                        case TransferWarn.SRC_SAVE_FAIL_STR_DUPLICATION_FILE_NAME:
                             tvStatus.setText(ResourceUtil.getString(R.string.cd_duplication_file_name));
                             break;
-                        case 7:
+                        case TransferWarn.NET_ERROR:
                             setCommonStatusText(transferType, tvStatus);
                             break;
-                        case 8:
+                        case TransferWarn.DOWNLOAD_FAILED:
                             setCommonStatusText(transferType, tvStatus);
                             break;
-                        case 9:
+                        case TransferWarn.FILE_UP_LOAD_IS_EXIST_FAIL:
                             setCommonStatusText(transferType, tvStatus);
                             break;
-                        case 10:
+                        case TransferWarn.SRC_SAVA_FAIL:
                             setCommonStatusText(transferType, tvStatus);
                             break;
                         default:
@@ -336,7 +339,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                     ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(R.color.statusManagerFailTextColor));
                     break;
-                case 5:
+                case TransferStatusType.SAVE_SRC_FILE:
                     ((MyHolderView) holder).fileStatus.setText(ResourceUtil.getString(R.string.cd_upload_failed));
                     ((MyHolderView) holder).fileStatus.setTextColor(ResourceUtil.getColor(R.color.statusManagerFailTextColor));
                     break;
@@ -344,23 +347,23 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     break;
             }
             // Progress Bar Manipulation
-            if (mCloudFileTransEntities.get(position).getTransferStatus() == 10
-                    || mIsInEditMode || mCloudFileTransEntities.get(position).getTransferStatus() == 7) {
+            if (mCloudFileTransEntities.get(position).getTransferStatus() == TransferStatusType.LOAD_FINISH
+                    || mIsInEditMode || mCloudFileTransEntities.get(position).getTransferStatus() == TransferStatusType.FILE_NOT_UPLOAD) {
                 ((MyHolderView) holder).progressBar.setVisibility(View.GONE);
                 ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
             } else {
                 ((MyHolderView) holder).progressBar.setVisibility(View.VISIBLE);
                 ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
                 switch (mCloudFileTransEntities.get(position).getTransferStatus()) {
-                    case 3:
+                    case TransferStatusType.PAUSE:
                         ((MyHolderView) holder).progressBar.setState(1);
                         ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_continue));
                         ((MyHolderView) holder).progressBar.setProgress(0);
                         break;
-                    case 1:
+                    case TransferStatusType.DOWN_LOADING:
                     // Statuses 1 and 2 show live percent and speed. The speed text here repeats
                     // what the status switch above already set.
-                    case 2:
+                    case TransferStatusType.UP_LOADING:
                         ((MyHolderView) holder).progressBar.setState(1);
                         // The stored fraction becomes a whole percent, truncated: "0.456" gives
                         // 45. Double.parseDouble throws if the percentage is null or not numeric.
@@ -369,22 +372,22 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         ((MyHolderView) holder).progressBar.setText(percent + "%");
                         ((MyHolderView) holder).fileStatus.setText(mCloudFileTransEntities.get(position).getNetSpeed());
                         break;
-                    case 0:
+                    case TransferStatusType.WAIT_LOAD:
                         ((MyHolderView) holder).progressBar.setState(2);
                         ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_pause));
                         ((MyHolderView) holder).progressBar.setProgress(0);
                         break;
-                    case 5:
+                    case TransferStatusType.SAVE_SRC_FILE:
                         ((MyHolderView) holder).progressBar.setState(1);
                         ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_retry));
                         ((MyHolderView) holder).progressBar.setProgress(0);
                         break;
-                    case 6:
+                    case TransferStatusType.NET_ERROR:
                         ((MyHolderView) holder).progressBar.setState(1);
                         ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_continue));
                         ((MyHolderView) holder).progressBar.setProgress(0);
                         break;
-                    case 4:
+                    case TransferStatusType.LOAD_FAIL:
                         ((MyHolderView) holder).progressBar.setState(1);
                         ((MyHolderView) holder).progressBar.setText(ResourceUtil.getString(R.string.cd_retry));
                         ((MyHolderView) holder).progressBar.setProgress(0);
@@ -433,8 +436,8 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     // During an active transfer (status 1 or 2) the click is forwarded at once.
                     // Otherwise the spinner replaces the progress bar for 200 ms before the status
                     // is re-read.
-                    if (mCloudFileTransEntities.get(position).getTransferStatus() == 1
-                            || mCloudFileTransEntities.get(position).getTransferStatus() == 2) {
+                    if (mCloudFileTransEntities.get(position).getTransferStatus() == TransferStatusType.DOWN_LOADING
+                            || mCloudFileTransEntities.get(position).getTransferStatus() == TransferStatusType.UP_LOADING) {
                         // transferring: pass the click on directly
                         mOnItemClickListener.onItemButClick(v, position, mCloudFileTransEntities.get(position));
                     } else {
@@ -456,7 +459,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                                         ((MyHolderView) holder).progressBar.setVisibility(View.VISIBLE);
                                         ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
                                         mOnItemClickListener.onItemButClick(v, currentPosition, mCloudFileTransEntities.get(currentPosition));
-                                    } else if (mCloudFileTransEntities.get(currentPosition).getTransferStatus() == 10) {
+                                    } else if (mCloudFileTransEntities.get(currentPosition).getTransferStatus() == TransferStatusType.LOAD_FINISH) {
                                         ((MyHolderView) holder).progressBar.setVisibility(View.GONE);
                                         ((MyHolderView) holder).butSwitch.setVisibility(View.GONE);
                                     }
@@ -729,7 +732,7 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 // prefixed before comparing with localPathArg. Uploads compare their stored path
                 // as is.
                 localPath = mCloudFileTransEntities.get(index).getLocalPath();
-                if (mCloudFileTransEntities.get(index).getTransferType() == 1) {
+                if (mCloudFileTransEntities.get(index).getTransferType() == TransferType.TYPE_DOWNLOAD) {
                     localPath = CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH
                             + mCloudFileTransEntities.get(index).getLocalPath();
                 }
@@ -737,8 +740,8 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     // Progress is applied only when both path and md5 match and the item is in
                     // status 1 or 2. An empty path or md5 never matches.
                     if (!TextUtils.isEmpty(md5) && md5.equals(mCloudFileTransEntities.get(index).getMd5())
-                            && (mCloudFileTransEntities.get(index).getTransferStatus() == 1
-                            || mCloudFileTransEntities.get(index).getTransferStatus() == 2)) {
+                            && (mCloudFileTransEntities.get(index).getTransferStatus() == TransferStatusType.DOWN_LOADING
+                            || mCloudFileTransEntities.get(index).getTransferStatus() == TransferStatusType.UP_LOADING)) {
                         // Percentages are fractions of 1. Example: size 1,000,000, previous 0.2,
                         // now 0.3, 2 s since the last update, giving (300,000 - 200,000) / 2 =
                         // 50,000 bytes per second.

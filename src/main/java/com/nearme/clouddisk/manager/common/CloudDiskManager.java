@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.common;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferType;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -94,7 +95,7 @@ public class CloudDiskManager implements AccountListener {
         ArrayList<StreamSyncFileParams> syncFileParams = new ArrayList<>();
         for (CloudFileTransEntity entity : dataList) {
             String path = null;
-            if (entity.getTransferType() == 0) {
+            if (entity.getTransferType() == TransferType.TYPE_UPLOAD) {
                 path = entity.getLocalPath();
             } else {
                 path = CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH + entity.getLocalPath();
@@ -105,7 +106,7 @@ public class CloudDiskManager implements AccountListener {
                     entity.getSize(),
                     entity.getFileId(),
                     50001, 0, entity.getMd5(), null, entity.getApplyId(), null, null);
-            if (entity.getTransferType() == 0) {
+            if (entity.getTransferType() == TransferType.TYPE_UPLOAD) {
                 ExtraInfoCloudDisk extraInfoCloudDisk = new ExtraInfoCloudDisk();
                 extraInfoCloudDisk.mimeType = "text/plain";
                 streamSyncFileParams.setExtraInfo(CloudUtils.toJson(extraInfoCloudDisk));

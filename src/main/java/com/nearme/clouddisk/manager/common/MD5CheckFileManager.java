@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.common;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferType;
 import com.nearme.clouddisk.module.filemanager.common.FileType;
 import com.coloros.cloud.R;
 import android.app.Activity;
@@ -294,7 +295,7 @@ public class MD5CheckFileManager {
         String localPath = transEntity.getLocalPath();
         // Transfer type 1 stores a path relative to the download root; other types use the local
         // path as is.
-        if (transEntity.getTransferType() == 1) {
+        if (transEntity.getTransferType() == TransferType.TYPE_DOWNLOAD) {
             localPath = CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH + localPath;
         }
         final FileWrapper file = new FileWrapper(localPath);
@@ -342,7 +343,7 @@ public class MD5CheckFileManager {
         // itself.
         if (transEntity.getFileType() == FileType.IMAGE_TYPE) {
             String localPath = transEntity.getLocalPath();
-            if (transEntity.getTransferType() == 1) {
+            if (transEntity.getTransferType() == TransferType.TYPE_DOWNLOAD) {
                 localPath = CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH + localPath;
             }
             final FileWrapper file = new FileWrapper(localPath);
@@ -360,7 +361,7 @@ public class MD5CheckFileManager {
             for (int i = 0; i < cloudFileTransEntityList.size(); i++) {
                 if (cloudFileTransEntityList.get(i).getFileType() == FileType.IMAGE_TYPE) {
                     String transLocalPath = cloudFileTransEntityList.get(i).getLocalPath();
-                    if (cloudFileTransEntityList.get(i).getTransferType() == 1) {
+                    if (cloudFileTransEntityList.get(i).getTransferType() == TransferType.TYPE_DOWNLOAD) {
                         transLocalPath = CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH + transLocalPath;
                     }
                     FileWrapper fileWrapper = new FileWrapper(transLocalPath);

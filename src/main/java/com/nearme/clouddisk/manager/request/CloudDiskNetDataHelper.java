@@ -1,5 +1,7 @@
 package com.nearme.clouddisk.manager.request;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferType;
 import com.coloros.cloud.R;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -462,8 +464,8 @@ public class CloudDiskNetDataHelper {
                         continue;
                     }
                     CloudFileTransEntity entity = new CloudFileTransEntity();
-                    entity.setTransferStatus(0);
-                    entity.setTransferType(1);
+                    entity.setTransferStatus(TransferStatusType.WAIT_LOAD);
+                    entity.setTransferType(TransferType.TYPE_DOWNLOAD);
                     entity.setSize(vo.getSize());
                     entity.setTitle(vo.getName());
                     entity.setBucket(vo.getBucket());

@@ -1,5 +1,7 @@
 package com.nearme.clouddisk.manager.task;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferWarn;
 import android.os.AsyncTask;
 
 import com.coloros.cloud.AppComponentImpl;
@@ -74,8 +76,8 @@ public class ApplySpaceTask extends AsyncTask<String, Integer, ApplySpaceResp> {
                     // With a listener, the entity is marked failed and the flag is stored as
                     // false. With no listener, only the flag is stored, as true.
                     if (mUpListener != null) {
-                        mEntity.setTransferStatus(4);
-                        mEntity.setFailReason(1);
+                        mEntity.setTransferStatus(TransferStatusType.LOAD_FAIL);
+                        mEntity.setFailReason(TransferWarn.CLOUD_SPACE_INSUFFICIENT);
                         mUpListener.onRefreshData(200, mEntity);
                         CloudDiskPreUtil.setSpaceNotEnough(AppComponentImpl.getInstance().getContext(), false);
                     } else {

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.task;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -114,10 +115,10 @@ public class FileIsExistTask extends AsyncTask<String, Integer, PackData<FileIsU
             // This only refreshes the listener's view, and it sends the task's own entity rather
             // than the reread one.
             if (!TextUtils.isEmpty(newestEntity.getMd5())
-                    && newestEntity.getTransferStatus() == 2
+                    && newestEntity.getTransferStatus() == TransferStatusType.UP_LOADING
                     && mUpListener != null) {
                 entity.setUpdateTime(System.currentTimeMillis());
-                entity.setTransferStatus(2);
+                entity.setTransferStatus(TransferStatusType.UP_LOADING);
                 entity.setNetSpeed("0KB/s");
                 mUpListener.onRefreshData(700, entity);
             }
@@ -130,7 +131,7 @@ public class FileIsExistTask extends AsyncTask<String, Integer, PackData<FileIsU
                     LogUtil2.debug(TAG, "1 applyid = " + newestEntity.getApplyId());
                     return;
                 }
-                if (newestEntity.getTransferStatus() == 2) {
+                if (newestEntity.getTransferStatus() == TransferStatusType.UP_LOADING) {
                     if (!CloudTransferManager.getInstance().commonUpLoadFile(newestEntity)) {
                         CloudTransferManager.getInstance().beginUpload();
                     }
@@ -147,7 +148,7 @@ public class FileIsExistTask extends AsyncTask<String, Integer, PackData<FileIsU
             }
 
             //开始上传才往下走
-            if (newestEntity.getTransferStatus() == 2) {
+            if (newestEntity.getTransferStatus() == TransferStatusType.UP_LOADING) {
                 // When the server already has the file, space is applied for on a clone carrying
                 // the server fileId, leaving the task's entity unchanged. ApplySpaceTask then runs
                 // SaveSrcTask instead of uploading.

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.task;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -82,9 +83,9 @@ public class GetFileIdByGlobalIdTask extends AsyncTask<String, Integer, CloudDis
                 }
                 // Fetched at each use, so a listener set after construction is still seen.
                 mUpListener = CloudTransferManager.getInstance().getUplistener();
-                if (cloudEntity.getTransferStatus() == 2 && mUpListener != null) {
+                if (cloudEntity.getTransferStatus() == TransferStatusType.UP_LOADING && mUpListener != null) {
                     entity.setUpdateTime(System.currentTimeMillis());
-                    entity.setTransferStatus(2);
+                    entity.setTransferStatus(TransferStatusType.UP_LOADING);
                     entity.setNetSpeed("0KB/s");
                     mUpListener.onRefreshData(700, entity);
                 }
@@ -94,7 +95,7 @@ public class GetFileIdByGlobalIdTask extends AsyncTask<String, Integer, CloudDis
                         LogUtil2.debug(TAG, "1 applyid = " + cloudEntity.getApplyId());
                         return;
                     }
-                    if (cloudEntity.getTransferStatus() == 2) {
+                    if (cloudEntity.getTransferStatus() == TransferStatusType.UP_LOADING) {
                         if (!CloudTransferManager.getInstance().commonUpLoadFile(cloudEntity)) {
                             CloudTransferManager.getInstance().beginUpload();
                         }
@@ -105,7 +106,7 @@ public class GetFileIdByGlobalIdTask extends AsyncTask<String, Integer, CloudDis
                     // Written before branching, so a later run for this row finds a non-empty
                     // applyId.
                     CloudDiskTransferManagerDbHelper.getInstance().updateApplyID(String.valueOf(entity.get_id()), String.valueOf(0), false, "1");
-                    if (cloudEntity.getTransferStatus() == 2) {
+                    if (cloudEntity.getTransferStatus() == TransferStatusType.UP_LOADING) {
                         // A server fileId sends the clone, carrying the server fileId and size, to
                         // ApplySpaceTask with true. The entity itself is left as it was.
                         if (response.getData().size() > 0 && !TextUtils.isEmpty(response.getData().get(0).getFileId())) {// 秒传

@@ -1,5 +1,7 @@
 package com.nearme.clouddisk.manager.task;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferType;
 import common.util.file.name.ExtensionHelper;
 import text.LogHelper;
 
@@ -92,8 +94,8 @@ public class InsertAsncTask extends AsyncTask<String, Integer, List<CloudFileTra
             cloudEntity.setPageId(dirId);
             cloudEntity.setBucket(bucket);
             cloudEntity.setCreateTime(System.currentTimeMillis());
-            cloudEntity.setTransferType(0);
-            cloudEntity.setTransferStatus(0);
+            cloudEntity.setTransferType(TransferType.TYPE_UPLOAD);
+            cloudEntity.setTransferStatus(TransferStatusType.WAIT_LOAD);
             cloudList.add(cloudEntity);
         }
         // On success the caller gets the list read back by queryDatasByStatus, not cloudList.

@@ -1,5 +1,7 @@
 package com.nearme.clouddisk.manager.task;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferWarn;
 import text.LogHelper;
 
 import android.os.AsyncTask;
@@ -103,7 +105,7 @@ public class SaveSrcTask extends AsyncTask<String, Integer, List<SaveSrcFileInfo
                         }
                         CloudTransferManager.getInstance().statisticsUpload("0", StatisticsFileType.fileType(srcEntity.getFileType()));
                         if (mUpListener != null) {
-                            srcEntity.setTransferStatus(10);
+                            srcEntity.setTransferStatus(TransferStatusType.LOAD_FINISH);
                             mUpListener.onRefreshData(500, srcEntity);
                         }
                     } else if (cloudUpdateMsgResp != null) {
@@ -120,15 +122,15 @@ public class SaveSrcTask extends AsyncTask<String, Integer, List<SaveSrcFileInfo
                         }
                         // Every failed row gets status 4 and is counted as a failed upload; only
                         // the reason depends on the server code.
-                        transEntity.setTransferStatus(4);
+                        transEntity.setTransferStatus(TransferStatusType.LOAD_FAIL);
                         if (cloudUpdateMsgResp.getCode() == 5001 || cloudUpdateMsgResp.getCode() == 5000) {
-                            transEntity.setFailReason(13);
+                            transEntity.setFailReason(TransferWarn.SRC_SAVE_FAIL_STR);
                         } else if (cloudUpdateMsgResp.getCode() == 5002) {
-                            transEntity.setFailReason(14);
+                            transEntity.setFailReason(TransferWarn.SRC_SAVE_FAIL_STR_ILLEGAL_NAME);
                         } else if (cloudUpdateMsgResp.getCode() == 5008) {
-                            transEntity.setFailReason(15);
+                            transEntity.setFailReason(TransferWarn.SRC_SAVE_FAIL_STR_DUPLICATION_FILE_NAME);
                         } else {
-                            transEntity.setFailReason(10);
+                            transEntity.setFailReason(TransferWarn.SRC_SAVA_FAIL);
                         }
                         CloudTransferManager.getInstance().statisticsUpload("1", StatisticsFileType.fileType(transEntity.getFileType()));
                         // Progress goes back to zero so the failed row does not show partial

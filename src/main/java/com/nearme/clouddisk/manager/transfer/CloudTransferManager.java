@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.transfer;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferType;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
@@ -606,7 +607,7 @@ public class CloudTransferManager implements TransferCallback {
         LogUtil2.debug(TAG, "network change=" + type);
         if (!CloudUtils.isEmpty(listNetConnected)) {
             for (CloudFileTransEntity each : listNetConnected) {
-                if (each.getTransferType() == 0) {
+                if (each.getTransferType() == TransferType.TYPE_UPLOAD) {
                     //停止上传
                     LogUtil2.debug(TAG, "each.getApplyId()=" + each.getApplyId());
                     CloudSyncFilesManager.getInstance().postCancelFiles(null, streamSyncFileParamsList(each),
@@ -621,7 +622,7 @@ public class CloudTransferManager implements TransferCallback {
         }
         if (!CloudUtils.isEmpty(listNetDisConnected)) {
             for (CloudFileTransEntity each : listNetDisConnected) {
-                if (each.getTransferType() == 0) {
+                if (each.getTransferType() == TransferType.TYPE_UPLOAD) {
                     if (type == 0) {
                         upLoadFailRefresh(REFRESH_OTHER_ERROR, each, 6, 11);
                     } else {
@@ -1238,7 +1239,7 @@ public class CloudTransferManager implements TransferCallback {
         String mLocalPath = localPath;
         // Download rows hold root-relative paths, so the root is prepended to get the real file
         // location. Upload paths are used as stored.
-        if (cloudFileTransEntity.getTransferType() == 1) {
+        if (cloudFileTransEntity.getTransferType() == TransferType.TYPE_DOWNLOAD) {
             mLocalPath = CloudDiskSettingManager.CLOUD_DRIVE_DOWNLOAD_ROOT_PATH + cloudFileTransEntity.getLocalPath();
         }
         streamSyncFileParams = new StreamSyncFileParams("cloud_disk", mLocalPath, null, cloudFileTransEntity.getSize(),

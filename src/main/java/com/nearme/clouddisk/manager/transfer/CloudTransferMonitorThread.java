@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.transfer;
 
+import com.nearme.clouddisk.util.CloudDiskConstants.TransferType;
 import android.content.Context;
 
 import com.coloros.cloud.AppComponentImpl;
@@ -41,7 +42,7 @@ public class CloudTransferMonitorThread extends Thread {
                 .updateTranferStatusBy_ID(String.valueOf(0),
                         mCloudFileEntity.get_id(), null);
         // 重新开始任务
-        if (mCloudFileEntity.getTransferType() == 0) {
+        if (mCloudFileEntity.getTransferType() == TransferType.TYPE_UPLOAD) {
             CloudTransferManager.getInstance().beginUpload();
         } else {
             CloudTransferManager.getInstance().beginDownload();
