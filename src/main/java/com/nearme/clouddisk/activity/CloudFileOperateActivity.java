@@ -161,10 +161,10 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
                     // The layout of getMoveOperateParams is fixed as [type, originPageId,
                     // selectedIds]. Only type 1 sets the last two, and they are null for other
                     // types.
-                    Object[] params2 = father.getMoveOperateParams();
-                    int type = (int) params2[0];
-                    String originPageId = (String) params2[1];
-                    HashSet<String> selectedIds = (HashSet<String>) params2[2];
+                    Object[] moveParams = father.getMoveOperateParams();
+                    int type = (int) moveParams[0];
+                    String originPageId = (String) moveParams[1];
+                    HashSet<String> selectedIds = (HashSet<String>) moveParams[2];
                     // 当前目录的绝对路径
                     String absolutePath = CloudDiskPathHelper.searchDirAbsolutePath(mCachePageId);
                     // The selected ids are passed only when browsing the directory the selection
@@ -243,10 +243,10 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
             }
             mCachePageId = params[0];
             List<CloudFileEntity> responseData = CloudDiskLocalDataHelper.requestDiskList(mCachePageId);
-            Object[] params2 = father.getMoveOperateParams();
-            int type = (int) params2[0];
-            String originPageId = (String) params2[1];
-            HashSet<String> selectedIds = (HashSet<String>) params2[2];
+            Object[] moveParams = father.getMoveOperateParams();
+            int type = (int) moveParams[0];
+            String originPageId = (String) moveParams[1];
+            HashSet<String> selectedIds = (HashSet<String>) moveParams[2];
             // 当前目录的绝对路径
             String absolutePath = CloudDiskPathHelper.searchDirAbsolutePath(mCachePageId);
             // Same rule as the network loader: the selected ids matter only in the origin
@@ -336,9 +336,9 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
     private final View.OnClickListener mOnClickListener = (view) -> {
         switch (mOperateType) {
             case 1:
-                String toPageId2 = getCurrentPageId();
+                String toPageId = getCurrentPageId();
                 Intent moveIntent = new Intent();
-                moveIntent.putExtra("key_operate_result", toPageId2);
+                moveIntent.putExtra("key_operate_result", toPageId);
                 setResult(201, moveIntent);
                 finish();
                 break;

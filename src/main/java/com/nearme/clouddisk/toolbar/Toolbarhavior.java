@@ -216,7 +216,7 @@ public class Toolbarhavior extends CoordinatorLayout.Behavior<NearAppBarLayout> 
     }
 
     @Override
-    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, NearAppBarLayout child, View directTargetChild, View nestedScrollView, int i, int i1) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, NearAppBarLayout child, View directTargetChild, View nestedScrollView, int nestedScrollAxes, int type) {
 
         // Captured once, at the first nested scroll, and used as the expanded height from then on.
         if (mMaxHeight <= 0) {

@@ -65,8 +65,8 @@ public abstract class MediaBaseActivity extends CloudBaseActivity implements Bas
         mViewPager.setPageMargin(PAGE_MARGIN);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                onViewPagerScrolled(i, v, i1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                onViewPagerScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
