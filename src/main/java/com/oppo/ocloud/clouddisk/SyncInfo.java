@@ -27,7 +27,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class SyncInfo {
     private Context mContext = null;
     private volatile Future<?> mSubmittedTask;
-    private SyncDataManager mListener = null;
+    private TimeSource mTimeSource = null;
     private SyncTask task;
 
     public int id;
@@ -83,14 +83,14 @@ public class SyncInfo {
     public SyncInfo() {}
 
     /**
-     * Used for rows read from the provider. It keeps the context and listener that
+     * Used for rows read from the provider. It keeps the context and time source that
      * startDownloadIfReady needs for the status update and the task. The third argument is
      * ignored. The no-arg constructor leaves the context null.
      */
-    SyncInfo(Context context, SyncDataManager listener,
+    SyncInfo(Context context, TimeSource timeSource,
             SyncInfoMarker unused) {
         mContext = context;
-        mListener = listener;
+        mTimeSource = timeSource;
     }
 
     /**
@@ -118,8 +118,8 @@ public class SyncInfo {
             return mCursor.getInt(mCursor.getColumnIndexOrThrow(column));
         }
 
-        public SyncInfo createSyncInfo(Context context, SyncDataManager sdm) {
-            SyncInfo inst = new SyncInfo(context, sdm, null);
+        public SyncInfo createSyncInfo(Context context, TimeSource timeSource) {
+            SyncInfo inst = new SyncInfo(context, timeSource, null);
             fillSyncInfo(inst);
 
             return inst;
@@ -338,7 +338,7 @@ public class SyncInfo {
      * Submits a SyncTask when the status allows it and no earlier task is still running. Checking
      * and submitting under this object's lock keeps two callers from submitting twice. The return
      * value is readiness, so it is true even when nothing was submitted because a task is active.
-     * Needs a non-null context and listener.
+     * Needs a non-null context and time source.
      */
     public boolean startDownloadIfReady(ExecutorService executor) {
         synchronized (this) {
@@ -361,7 +361,7 @@ public class SyncInfo {
                         Environment.MEDIA_MOUNTED);
                 break;
             case 194:
-                ((SystemTimeSource) mListener).currentTime();
+                mTimeSource.currentTime();
                 isReady = true;
                 break;
             case 196:

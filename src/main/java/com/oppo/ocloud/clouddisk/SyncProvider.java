@@ -38,7 +38,7 @@ public class SyncProvider extends ContentProvider{
     private static final  Uri[] NOTIFY_URIS = {
             SyncRecordProvider.CLOUDDISK_URI,
     };
-    SyncDataManager dataManager;
+    TimeSource timeSource;
 
     // Odd match codes address a whole table, even ones a single row by id.
     static {
@@ -892,9 +892,9 @@ public class SyncProvider extends ContentProvider{
      */
     @Override
     public boolean onCreate() {
-        // dataManager is created only if it was not already set.
-        if(dataManager == null)
-            dataManager = new SystemTimeSource(getContext());
+        // timeSource is created only if it was not already set.
+        if(timeSource == null)
+            timeSource = new SystemTimeSource(getContext());
         // Building the helper does not open the database. That waits for the first data call, so
         // this method does no disk work on the database and always returns true.
         dbHelper = new DatabaseHelper(getContext());

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Wall-clock time in milliseconds; the context is not used.
  */
-class SystemTimeSource implements SyncDataManager {
+class SystemTimeSource implements TimeSource {
     public SystemTimeSource(Context context) {
     }
 

@@ -3,6 +3,6 @@ package com.oppo.ocloud.clouddisk;
 /**
  * The time source the transfer rows are stamped with.
  */
-interface SyncDataManager {
+interface TimeSource {
     long currentTime();
 }
