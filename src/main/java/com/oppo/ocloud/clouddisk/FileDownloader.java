@@ -107,8 +107,8 @@ public class FileDownloader implements Uploader {
         if(cacheFile.exists()){
             cacheFile.delete();
             try {
-                boolean b = cacheFile.createNewFile();
-                if(!b){
+                boolean created = cacheFile.createNewFile();
+                if(!created){
                     payload.setHeader(ResponseInfo.fromException(new Exception("create cache file error")));
                     return payload;
                 }
@@ -117,7 +117,7 @@ public class FileDownloader implements Uploader {
                 return payload;
             }
         }
-        ParamMap map1 = new ParamMap();
+        ParamMap headers = new ParamMap();
         String host = PreProcessManager.getHost(param.getModule(), false, null);
         String md5Str = param.getMd5();
         // The URL path carries the MD5 as encoded by encodeBase64Wrapped.
@@ -126,12 +126,12 @@ public class FileDownloader implements Uploader {
         // the same key decrypts the body below.
         String secretKey = CryptoUtil.deriveKeyFromSeed(cloudDiskJobRequest.getToken().getBytes(Charset.defaultCharset()));
         String encodeNumber = CryptoUtil.rsaEncrypt(secretKey);
-        map1.put("ocloud-encode-num", encodeNumber);
+        headers.put("ocloud-encode-num", encodeNumber);
         if(map != null){
-            map1.merge(map);
+            headers.merge(map);
         }
         ProgressListener listener = new DownloadProgressListener(this, param, cloudDiskJobRequest);
-        payload = client.request(extraparams, url, map1, UserAgent.getInstance().userAgent, listener, cancelChecker);
+        payload = client.request(extraparams, url, headers, UserAgent.getInstance().userAgent, listener, cancelChecker);
         ResponseInfo result = payload.getHeader();
         byte[] byteData = payload.getBody();
         // downloadedBytes is a field set to the body length on success. On

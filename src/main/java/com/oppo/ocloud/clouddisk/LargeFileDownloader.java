@@ -109,9 +109,9 @@ public class LargeFileDownloader implements Uploader {
                 }
                 String filename = prefix + FileUtil.getFileName(params.getFilePath());
                 cacheFilePath = FileUtil.resolveUniqueFile(null, filename).getAbsolutePath();
-                ContentValues values1 = new ContentValues();
-                values1.put("cache_path", cacheFilePath);
-                contentResolver.update(fileInfo.getUri(), values1, null, null);
+                ContentValues values = new ContentValues();
+                values.put("cache_path", cacheFilePath);
+                contentResolver.update(fileInfo.getUri(), values, null, null);
 
                 cursor = contentResolver.query(this.fileInfo.getUri(), null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
