@@ -15,8 +15,8 @@ import java.util.Set;
 public class DefaultDiskTransImpl implements CloudDiskTransDao {
 
     @Override
-    public Boolean deleteItems(Set<String> hashSet) {
-        return CloudDiskTransferManagerDbHelper.getInstance().deleteEntities(hashSet);
+    public Boolean deleteItems(Set<String> ids) {
+        return CloudDiskTransferManagerDbHelper.getInstance().deleteEntities(ids);
     }
 
     @Override

@@ -89,19 +89,19 @@ public class BlockItemGenerateManager {
     }
 
     /**
-     * Directories are enabled unless their id is in hashSet. Every non-directory item is disabled,
+     * Directories are enabled unless their id is in selectedIds. Every non-directory item is disabled,
      * so only directories stay selectable.
      */
-    public static List<FileBlockItem> createOperateListItems(List<CloudFileEntity> cloudFileEntities, HashSet<String> hashSet, String parentId) {
+    public static List<FileBlockItem> createOperateListItems(List<CloudFileEntity> cloudFileEntities, HashSet<String> selectedIds, String parentId) {
         List<FileBlockItem> volumeListItems = new ArrayList<>();
         if (!CloudUtils.isEmpty(cloudFileEntities)) {
             for (CloudFileEntity item : cloudFileEntities) {
                 if (item.isDir()) {
                     FileBlockItem volumeItem = new FileBlockItem(item, parentId);
-                    // With a null hashSet, a directory keeps whatever enable state FileBlockItem
+                    // With a null selectedIds, a directory keeps whatever enable state FileBlockItem
                     // starts with.
-                    if (hashSet != null) {
-                        volumeItem.setEnable(!hashSet.contains(item.getId()));
+                    if (selectedIds != null) {
+                        volumeItem.setEnable(!selectedIds.contains(item.getId()));
                     }
                     volumeListItems.add(volumeItem);
                 } else {

@@ -975,14 +975,14 @@ public class CloudTransferManager implements TransferCallback {
     }
 
     @Override
-    public boolean onBatchDownloadResults(ArrayList<StreamSyncFileParams> arrayList) {
-        LogUtil2.debug(TAG, "onBatchDownloadResults  " + arrayList.toString());
+    public boolean onBatchDownloadResults(ArrayList<StreamSyncFileParams> results) {
+        LogUtil2.debug(TAG, "onBatchDownloadResults  " + results.toString());
         return true;
     }
 
     @Override
-    public boolean onBatchUploadResults(ArrayList<StreamSyncFileParams> arrayList) {
-        LogUtil2.debug(TAG, "onBatchUploadResults   " + arrayList.toString());
+    public boolean onBatchUploadResults(ArrayList<StreamSyncFileParams> results) {
+        LogUtil2.debug(TAG, "onBatchUploadResults   " + results.toString());
         return true;
     }
 

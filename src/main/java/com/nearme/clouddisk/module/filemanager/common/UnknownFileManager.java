@@ -171,9 +171,9 @@ public class UnknownFileManager {
                 ResolveInfo info = apps.get(j);
                 String tmp = info.activityInfo.packageName;
                 if (tmp != null) {
-                    String string = tmp.replaceAll("^[ \r\n\t\u00A0]+|[ \r\n\t\u00A0]+$", "");
-                    LogUtil2.debug(TAG, "loadAllApplicationIonsForName string = " + string);
-                    if (string.equals(packageNames[i])) {
+                    String trimmedName = tmp.replaceAll("^[ \r\n\t\u00A0]+|[ \r\n\t\u00A0]+$", "");
+                    LogUtil2.debug(TAG, "loadAllApplicationIonsForName string = " + trimmedName);
+                    if (trimmedName.equals(packageNames[i])) {
                         return true;
                     }
                 }
