@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.activity;
 
+import com.nearme.clouddisk.data.bean.response.BaseResp;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -195,7 +196,7 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
             // A failed request leaves the current list untouched. Error code 1001 is silent, and
             // any other failure goes through showErrorView.
             if (!mIsRequestSuccess) {
-                if (mErrCode == 1001) {
+                if (mErrCode == BaseResp.CODE_CLIENT_DATA_DIRTY) {
                     LogUtil2.d(TAG, "data is dirty, abandon get list");
                 } else {
                     father.showErrorView();

@@ -1310,11 +1310,11 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
                 if (!mIsRequestSuccess) {
                     // 请求失败的处理
                     switch (mErrCode) {
-                        case 1001:
+                        case BaseResp.CODE_CLIENT_DATA_DIRTY:
                             LogUtil2.debug(TAG, "data is dirty, retry get list");
                             EventBus.getDefault().post(new RestoreNotify());
                             break;
-                        case 1000:
+                        case BaseResp.CODE_CLIENT_FAIL:
                             ToastUtils.showToastById(CloudApplication.appContext, R.string.cd_net_error);
                             break;
                         default:

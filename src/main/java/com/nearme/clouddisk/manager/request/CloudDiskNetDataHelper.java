@@ -177,7 +177,7 @@ public class CloudDiskNetDataHelper {
                 }
             }
         } catch (CloudException e) {
-            createDirResp.setCode(1000);
+            createDirResp.setCode(BaseResp.CODE_CLIENT_FAIL);
             LogUtil2.error(TAG, "createDir failed. error = " + Log.getStackTraceString(e));
         } finally {
             CloudUtils.closeQuietly(httpResponse);
@@ -231,7 +231,7 @@ public class CloudDiskNetDataHelper {
                 }
             }
         } catch (CloudException e) {
-            deleteFileDirResp.setCode(1000);
+            deleteFileDirResp.setCode(BaseResp.CODE_CLIENT_FAIL);
             LogUtil2.error(TAG, "deleteFileDir failed. error = " + Log.getStackTraceString(e));
         } finally {
             CloudUtils.closeQuietly(httpResponse);
@@ -758,7 +758,7 @@ public class CloudDiskNetDataHelper {
                 }
             }
         } catch (CloudException e) {
-            resp.setCode(1000);
+            resp.setCode(BaseResp.CODE_CLIENT_FAIL);
             LogUtil2.error(TAG, "moveFileDir failed. error = " + Log.getStackTraceString(e));
         } finally {
             CloudUtils.closeQuietly(response);
@@ -899,7 +899,7 @@ public class CloudDiskNetDataHelper {
                 }
             }
         } catch (CloudException e) {
-            renameFileDirResp.setCode(1000);
+            renameFileDirResp.setCode(BaseResp.CODE_CLIENT_FAIL);
             LogUtil2.error(TAG, "renameFileOrDir failed. error = " + Log.getStackTraceString(e));
         } finally {
             CloudUtils.closeQuietly(response);
@@ -918,7 +918,7 @@ public class CloudDiskNetDataHelper {
 
         if (TextUtils.isEmpty(pageId)) {
             result.setRealSuccess(false);
-            result.setErrCode(1000);
+            result.setErrCode(BaseResp.CODE_CLIENT_FAIL);
             return result;
         }
 
@@ -939,7 +939,7 @@ public class CloudDiskNetDataHelper {
             if (result.isRealSuccess()) {
                 if (CloudDiskOriginDbHelper.getInstance().isDirty()) {
                     result.setRealSuccess(false);
-                    result.setErrCode(1001);
+                    result.setErrCode(BaseResp.CODE_CLIENT_DATA_DIRTY);
                 } else {
                     CloudDiskLocalDataHelper.updateDiskList(pageId, result.getDataList());
                     // The result is the list read back from the local DB after the update, not the
@@ -950,7 +950,7 @@ public class CloudDiskNetDataHelper {
             }
         } catch (Exception e) {
             result.setRealSuccess(false);
-            result.setErrCode(1000);
+            result.setErrCode(BaseResp.CODE_CLIENT_FAIL);
             LogUtil2.error(TAG, Log.getStackTraceString(e));
         }
 
@@ -1001,7 +1001,7 @@ public class CloudDiskNetDataHelper {
             }
         } catch (CloudException e) {
             result.setRealSuccess(false);
-            result.setErrCode(1000);
+            result.setErrCode(BaseResp.CODE_CLIENT_FAIL);
             LogUtil2.error(TAG, "requestDiskList failed. error = " + Log.getStackTraceString(e));
         } finally {
             LogUtil2.verbose(TAG, "requestDiskList end dataList size = " + (result.getDataList() == null ? "null" : result.getDataList().size()));
@@ -1069,17 +1069,17 @@ public class CloudDiskNetDataHelper {
                 } else if (resp != null && resp.getCode() == 500) {
                     LogUtil2.debug(TAG, "saveSrcFileInfo resp 500=" + resp.toString() + "----localPath=" + localPath);
                     resp = reSaveSrcFileInfo(req, md5, localPath, retryCount, updateID);
-                } else if (resp != null && resp.getCode() == 5001) {
+                } else if (resp != null && resp.getCode() == BaseResp.CODE_ILLEGAL_DIR) {
                     LogUtil2.debug(TAG, "saveSrcFileInfo  save fail =" + localPath);
                     CloudDiskTransferManagerDbHelper.getInstance().updateStatusAndSaveWarnTips(md5, localPath, String.valueOf(0),
                             String.valueOf(2),
                             String.valueOf(4), String.valueOf(13), resp.getErrMsg(), null);
-                } else if (resp != null && resp.getCode() == 5002) {
+                } else if (resp != null && resp.getCode() == BaseResp.CODE_INPUT_ILLEGAL_NAME) {
                     LogUtil2.debug(TAG, "saveSrcFileInfo  save fail =" + localPath);
                     CloudDiskTransferManagerDbHelper.getInstance().updateStatusAndSaveWarnTips(md5, localPath,
                             String.valueOf(0), String.valueOf(2),
                             String.valueOf(4), String.valueOf(14), resp.getErrMsg(), null);
-                } else if (resp != null && resp.getCode() == 5008) {
+                } else if (resp != null && resp.getCode() == BaseResp.CODE_DUPLICATION_FILE_NAME) {
                     LogUtil2.debug(TAG, "saveSrcFileInfo  save fail =" + localPath);
                     CloudDiskTransferManagerDbHelper.getInstance().updateStatusAndSaveWarnTips(md5, localPath,
                             String.valueOf(0), String.valueOf(2),

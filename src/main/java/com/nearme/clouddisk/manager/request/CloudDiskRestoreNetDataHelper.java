@@ -39,7 +39,7 @@ public class CloudDiskRestoreNetDataHelper {
         PullRestoreDiskListResp.DataList dataList = new PullRestoreDiskListResp.DataList();
         if (pageIndex < 0) {
             dataList.setRequestSuccessful(false);
-            dataList.setErrCode(1000);
+            dataList.setErrCode(BaseResp.CODE_CLIENT_FAIL);
             return dataList;
         }
         LogUtil2.debug(TAG, "requestDiskList");
@@ -91,7 +91,7 @@ public class CloudDiskRestoreNetDataHelper {
             }
         } catch (CloudException | IllegalStateException e) {
             dataList.setRequestSuccessful(false);
-            dataList.setErrCode(1000);
+            dataList.setErrCode(BaseResp.CODE_CLIENT_FAIL);
             LogUtil2.error(TAG, "requestDiskList failed. error = " + Log.getStackTraceString(e));
         } finally {
             // Runs on every path, including after the recursive call returns.

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.task;
 
+import com.nearme.clouddisk.data.bean.response.BaseResp;
 import com.coloros.cloud.R;
 import text.LogHelper;
 
@@ -49,7 +50,7 @@ public class RecoveryAndDeleteTask implements Runnable {
                 LogUtil2.warning(TAG, LogHelper.builder("recovery failed : error msg = ").append(resp.getErrMsg()).toString());
                 // Code 5004 passes the server message through. Any other failure gets a local
                 // string chosen by the operation.
-                if (resp.getCode() == 5004) {
+                if (resp.getCode() == BaseResp.CODE_SPACE_NOT_ENOUGH) {
                     callBack.onFailed(resp.getErrMsg());
                 } else {
                     if (isDelete) {

@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.manager.task;
 
+import com.nearme.clouddisk.data.bean.response.BaseResp;
 import com.nearme.clouddisk.util.CloudDiskConstants.TransferStatusType;
 import com.nearme.clouddisk.util.CloudDiskConstants.TransferWarn;
 import text.LogHelper;
@@ -123,11 +124,11 @@ public class SaveSrcTask extends AsyncTask<String, Integer, List<SaveSrcFileInfo
                         // Every failed row gets status 4 and is counted as a failed upload; only
                         // the reason depends on the server code.
                         transEntity.setTransferStatus(TransferStatusType.LOAD_FAIL);
-                        if (cloudUpdateMsgResp.getCode() == 5001 || cloudUpdateMsgResp.getCode() == 5000) {
+                        if (cloudUpdateMsgResp.getCode() == BaseResp.CODE_ILLEGAL_DIR || cloudUpdateMsgResp.getCode() == BaseResp.CODE_NO_EXISTS_TARGET_DIR) {
                             transEntity.setFailReason(TransferWarn.SRC_SAVE_FAIL_STR);
-                        } else if (cloudUpdateMsgResp.getCode() == 5002) {
+                        } else if (cloudUpdateMsgResp.getCode() == BaseResp.CODE_INPUT_ILLEGAL_NAME) {
                             transEntity.setFailReason(TransferWarn.SRC_SAVE_FAIL_STR_ILLEGAL_NAME);
-                        } else if (cloudUpdateMsgResp.getCode() == 5008) {
+                        } else if (cloudUpdateMsgResp.getCode() == BaseResp.CODE_DUPLICATION_FILE_NAME) {
                             transEntity.setFailReason(TransferWarn.SRC_SAVE_FAIL_STR_DUPLICATION_FILE_NAME);
                         } else {
                             transEntity.setFailReason(TransferWarn.SRC_SAVA_FAIL);
