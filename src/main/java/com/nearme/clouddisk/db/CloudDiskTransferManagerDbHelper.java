@@ -248,7 +248,7 @@ public class CloudDiskTransferManagerDbHelper {
                         etclist.setFailReason(TransferWarn.LOCAL_SPACE_INSUFFICIENT);
                         etclist.setUpdateTime(System.currentTimeMillis());
                         if (CloudTransferManager.getInstance().getDownListener() != null) {
-                            CloudTransferManager.getInstance().getDownListener().onRefreshData(200);
+                            CloudTransferManager.getInstance().getDownListener().onRefreshData(CloudTransferManager.SPACE_NOT_ENOUGH);
                         }
                     }
                 }

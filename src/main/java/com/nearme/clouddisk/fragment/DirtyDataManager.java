@@ -1,5 +1,6 @@
 package com.nearme.clouddisk.fragment;
 
+import com.nearme.clouddisk.manager.transfer.CloudTransferManager;
 import com.nearme.clouddisk.util.CloudDiskConstants.TransferType;
 import android.os.Handler;
 
@@ -82,7 +83,7 @@ public class DirtyDataManager {
         for (CloudFileTransEntity model : mDirtyMap.keySet()) {
             int type = mDirtyMap.get(model);
             switch (type) {
-                case 500:
+                case CloudTransferManager.REFRESH_CHANGE_POSITION:
                     // 从当前列表移到另一个列表的开头
                     for (int i = 0; i < adapterList.size(); i++) {
                         CloudFileTransEntity tempModel = adapterList.get(i);
@@ -101,8 +102,8 @@ public class DirtyDataManager {
                         break;
                     }
                     break;
-                case 600:
-                case 800:
+                case CloudTransferManager.REFRESH_SAVE_SRC_FAIL:
+                case CloudTransferManager.REFRESH_OTHER_ERROR:
                     for (int i = 0; i < adapterList.size(); i++) {
                         if (adapterList.get(i).get_id() == model.get_id()) {
                             // For transfer type 0 the apply id is cleared before the row is

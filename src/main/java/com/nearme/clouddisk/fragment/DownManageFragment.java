@@ -841,15 +841,15 @@ public class DownManageFragment extends BaseLazyFragment
 
         // 100 reloads the list, 200 shows the storage tip and 300 hides it. Each applies only
         // while the activity is alive.
-        if (100 == mType) {
+        if (CloudTransferManager.REFRESH_ALL == mType) {
             if (CloudDiskUtil.checkActivityIsAlive(getActivity())) {
                 LoadDownData();
             }
-        } else if (200 == mType) {
+        } else if (CloudTransferManager.SPACE_NOT_ENOUGH == mType) {
             if (CloudDiskUtil.checkActivityIsAlive(getActivity())) {
                 setSpaceTipsVisibility(true);
             }
-        } else if (300 == mType) {
+        } else if (CloudTransferManager.SPACE_IS_ENOUGH == mType) {
             if (CloudDiskUtil.checkActivityIsAlive(getActivity())) {
                 setSpaceTipsVisibility(false);
             }
@@ -861,7 +861,7 @@ public class DownManageFragment extends BaseLazyFragment
 
         if (CloudDiskUtil.checkActivityIsAlive(getActivity())) {
             // 400 sets the listed rows to status 1 in the adapter.
-            if (400 == mType) {
+            if (CloudTransferManager.REFRESH_ITEM == mType) {
                 mAdapter.updateStatusById(entities, 1);
             }
         }
@@ -889,7 +889,7 @@ public class DownManageFragment extends BaseLazyFragment
         // 500 moves a finished row from the in-progress list to the top of the finished list,
         // which matches the newest-first order. The old row's selection state is copied onto the
         // new entity so choose mode stays consistent.
-        if (500 == mType) {
+        if (CloudTransferManager.REFRESH_CHANGE_POSITION == mType) {
             for (CloudFileTransEntity cloudFileTransEntity : mDateLoading) {
                 if (cloudFileTransEntity.get_id() == entity.get_id()) {
                     entity.setIsChoose(cloudFileTransEntity.getIsChoose());
@@ -900,7 +900,7 @@ public class DownManageFragment extends BaseLazyFragment
                 }
             }
             mAdapter.refreshData(mDateLoading, mDateloaded, 4, mIsChoose);
-        } else if (800 == mType) {
+        } else if (CloudTransferManager.REFRESH_OTHER_ERROR == mType) {
             for (int i = 0; i < mDateLoading.size(); i++) {
                 if (mDateLoading.get(i).get_id() == entity.get_id()) {
                     entity.setIsChoose(mDateLoading.get(i).getIsChoose());

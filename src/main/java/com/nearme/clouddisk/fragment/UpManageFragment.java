@@ -655,7 +655,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
      */
     @Override
     public void onRefreshData(int status, List<CloudFileTransEntity> entities) {
-        if (CloudDiskUtil.checkActivityIsAlive(getActivity()) && 400 == status) {
+        if (CloudDiskUtil.checkActivityIsAlive(getActivity()) && CloudTransferManager.REFRESH_ITEM == status) {
             mAdapter.updateStatusById(entities, 1);
         }
     }
@@ -690,13 +690,13 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
             @Override
             public void run() {
                 // Statuses other than 100, 200 and 300 are ignored.
-                if (100 == status) {
+                if (CloudTransferManager.REFRESH_ALL == status) {
                     // 同步完成，在主线重新加载云端列表
                     LogUtil2.debug(TAG, "load finish refresh data");
                     loadUpData();
-                } else if (200 == status) {
+                } else if (CloudTransferManager.SPACE_NOT_ENOUGH == status) {
                     setSpaceTipsVisibility(true);
-                } else if (300 == status) {
+                } else if (CloudTransferManager.SPACE_IS_ENOUGH == status) {
                     setSpaceTipsVisibility(false);
                 }
             }
@@ -717,7 +717,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
             return;
         }
 
-        if (500 == status) {
+        if (CloudTransferManager.REFRESH_CHANGE_POSITION == status) {
             // The entry moves to the head of mDataLoaded and keeps its selection state. The
             // adapter is refreshed even when no id matched.
             for (CloudFileTransEntity file : mDataLoading) {
@@ -730,7 +730,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                 }
             }
             mAdapter.refreshData(mDataLoading, mDataLoaded, 3, mIsChoose);
-        } else if (600 == status) {
+        } else if (CloudTransferManager.REFRESH_SAVE_SRC_FAIL == status) {
             for (int i = 0; i < mDataLoading.size(); i++) {
                 if (mDataLoading.get(i).get_id() == entity.get_id()) {
                     // Like 700, 200 and 800, this replacement carries over the selection flags.
@@ -742,7 +742,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                     return;
                 }
             }
-        } else if (700 == status) {
+        } else if (CloudTransferManager.REFRESH_MD5_ITEM == status) {
             for (int i = 0; i < mDataLoading.size(); i++) {
                 if (mDataLoading.get(i).get_id() == entity.get_id()) {
                     entity.setIsChoose(mDataLoading.get(i).getIsChoose());
@@ -752,7 +752,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                     return;
                 }
             }
-        } else if (200 == status) {
+        } else if (CloudTransferManager.SPACE_NOT_ENOUGH == status) {
             setSpaceTipsVisibility(true);
 
             for (int i = 0; i < mDataLoading.size(); i++) {
@@ -764,7 +764,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                     return;
                 }
             }
-        } else if (800 == status) {
+        } else if (CloudTransferManager.REFRESH_OTHER_ERROR == status) {
             LogHelper.logIntValue("status=", status, TAG);
             for (int i = 0; i < mDataLoading.size(); i++) {
                 if (mDataLoading.get(i).get_id() == entity.get_id()) {
@@ -776,7 +776,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                     return;
                 }
             }
-        } else if (900 == status) {
+        } else if (CloudTransferManager.REFRESH_APPLY == status) {
             for (int i = 0; i < mDataLoading.size(); i++) {
                 if (mDataLoading.get(i).get_id() == entity.get_id()) {
                     // Only the applyId is copied onto the existing entry. The space tip is hidden

@@ -69,7 +69,7 @@ public class ApplySpaceTask extends AsyncTask<String, Integer, ApplySpaceResp> {
                         }
                     }
                     if (mUpListener != null) {
-                        mUpListener.onRefreshData(900, mEntity);
+                        mUpListener.onRefreshData(CloudTransferManager.REFRESH_APPLY, mEntity);
                     }
                 } else {
                     LogUtil2.debug(TAG, "apply space failed : space not enough");
@@ -78,7 +78,7 @@ public class ApplySpaceTask extends AsyncTask<String, Integer, ApplySpaceResp> {
                     if (mUpListener != null) {
                         mEntity.setTransferStatus(TransferStatusType.LOAD_FAIL);
                         mEntity.setFailReason(TransferWarn.CLOUD_SPACE_INSUFFICIENT);
-                        mUpListener.onRefreshData(200, mEntity);
+                        mUpListener.onRefreshData(CloudTransferManager.SPACE_NOT_ENOUGH, mEntity);
                         CloudDiskPreUtil.setSpaceNotEnough(AppComponentImpl.getInstance().getContext(), false);
                     } else {
                         CloudDiskPreUtil.setSpaceNotEnough(AppComponentImpl.getInstance().getContext(), true);
@@ -102,7 +102,7 @@ public class ApplySpaceTask extends AsyncTask<String, Integer, ApplySpaceResp> {
         if (mUpListener != null) {
             mEntity.setTransferStatus(errorCode);
             mEntity.setFailReason(failReason);
-            mUpListener.onRefreshData(800, mEntity);
+            mUpListener.onRefreshData(CloudTransferManager.REFRESH_OTHER_ERROR, mEntity);
         }
         CloudTransferManager.getInstance().beginUpload();
     }

@@ -120,7 +120,7 @@ public class FileIsExistTask extends AsyncTask<String, Integer, PackData<FileIsU
                 entity.setUpdateTime(System.currentTimeMillis());
                 entity.setTransferStatus(TransferStatusType.UP_LOADING);
                 entity.setNetSpeed("0KB/s");
-                mUpListener.onRefreshData(700, entity);
+                mUpListener.onRefreshData(CloudTransferManager.REFRESH_MD5_ITEM, entity);
             }
 
             // The placeholder means a space request is already pending, so nothing more is
@@ -186,7 +186,7 @@ public class FileIsExistTask extends AsyncTask<String, Integer, PackData<FileIsU
         if (mUpListener != null) {
             tEntity.setTransferStatus(errorCode);
             tEntity.setFailReason(failReason);
-            mUpListener.onRefreshData(800, tEntity);
+            mUpListener.onRefreshData(CloudTransferManager.REFRESH_OTHER_ERROR, tEntity);
         }
         CloudTransferManager.getInstance().beginUpload();
     }

@@ -87,7 +87,7 @@ public class GetFileIdByGlobalIdTask extends AsyncTask<String, Integer, CloudDis
                     entity.setUpdateTime(System.currentTimeMillis());
                     entity.setTransferStatus(TransferStatusType.UP_LOADING);
                     entity.setNetSpeed("0KB/s");
-                    mUpListener.onRefreshData(700, entity);
+                    mUpListener.onRefreshData(CloudTransferManager.REFRESH_MD5_ITEM, entity);
                 }
                 if (!TextUtils.isEmpty(cloudEntity.getApplyId())) {
                     // An applyId of "1" returns here without starting any upload.
@@ -149,7 +149,7 @@ public class GetFileIdByGlobalIdTask extends AsyncTask<String, Integer, CloudDis
         if (mUpListener != null) {
             entity.setTransferStatus(status);
             entity.setFailReason(transferFailReason);
-            mUpListener.onRefreshData(800, entity);
+            mUpListener.onRefreshData(CloudTransferManager.REFRESH_OTHER_ERROR, entity);
         }
         CloudTransferManager.getInstance().beginUpload();
     }

@@ -117,7 +117,7 @@ public class InsertAsncTask extends AsyncTask<String, Integer, List<CloudFileTra
         if (cloudList != null) {
             callBack.onSuccess();
             if (mUpListener != null) {
-                mUpListener.onRefreshData(100);
+                mUpListener.onRefreshData(CloudTransferManager.REFRESH_ALL);
             }
         } else {
             callBack.onFailed("data error");

@@ -107,7 +107,7 @@ public class SaveSrcTask extends AsyncTask<String, Integer, List<SaveSrcFileInfo
                         CloudTransferManager.getInstance().statisticsUpload("0", StatisticsFileType.fileType(srcEntity.getFileType()));
                         if (mUpListener != null) {
                             srcEntity.setTransferStatus(TransferStatusType.LOAD_FINISH);
-                            mUpListener.onRefreshData(500, srcEntity);
+                            mUpListener.onRefreshData(CloudTransferManager.REFRESH_CHANGE_POSITION, srcEntity);
                         }
                     } else if (cloudUpdateMsgResp != null) {
                         final CloudFileTransEntity transEntity = cloudUpdateMsgResp.getEntity();
@@ -138,7 +138,7 @@ public class SaveSrcTask extends AsyncTask<String, Integer, List<SaveSrcFileInfo
                         // progress.
                         transEntity.setPercentage(String.valueOf(0));
                         if (mUpListener != null) {
-                            mUpListener.onRefreshData(600, transEntity);
+                            mUpListener.onRefreshData(CloudTransferManager.REFRESH_SAVE_SRC_FAIL, transEntity);
                         }
                     }
                 }
