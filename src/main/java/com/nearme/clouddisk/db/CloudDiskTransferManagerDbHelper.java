@@ -266,7 +266,6 @@ public class CloudDiskTransferManagerDbHelper {
             db.setTransactionSuccessful();
             return result;
         } catch (Exception e) {
-            String TAG = CloudDiskTransferManagerDbHelper.TAG;
             LogUtil2.logError(TAG, String.valueOf(e));
             return -1;
         } finally {
@@ -311,7 +310,6 @@ public class CloudDiskTransferManagerDbHelper {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            String TAG = CloudDiskTransferManagerDbHelper.TAG;
             result = false;
             LogUtil2.logError(TAG, String.valueOf(e));
         } finally {
@@ -358,7 +356,6 @@ public class CloudDiskTransferManagerDbHelper {
             db.delete("cloud_disk_transfer", whereClause, fids.toArray(new String[0]));
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            String TAG = CloudDiskTransferManagerDbHelper.TAG;
             result = false;
             LogUtil2.logError(TAG, String.valueOf(e));
         } finally {
@@ -380,7 +377,6 @@ public class CloudDiskTransferManagerDbHelper {
             db.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
-            String TAG = CloudDiskTransferManagerDbHelper.TAG;
             result = false;
             LogUtil2.logError(TAG, String.valueOf(e));
         } finally {
@@ -641,7 +637,6 @@ public class CloudDiskTransferManagerDbHelper {
      * stored size.
      */
     public boolean updateMD5By_ID(String md5, int id, String serverId, long versionNo) {
-        String TAG = CloudDiskTransferManagerDbHelper.TAG;
         SQLiteDatabase db = getDatabase();
         if (db == null) {
             return false;
@@ -681,7 +676,6 @@ public class CloudDiskTransferManagerDbHelper {
      * Besides the status, this clears md5 and applyId to empty strings and stores newSize.
      */
     public boolean updateStatueByFileChange(String _id, String transferType, String transferStatus, String reason, long newSize) {
-        String TAG = CloudDiskTransferManagerDbHelper.TAG;
         SQLiteDatabase db = this.getDatabase();
         if (db == null) {
             LogUtil2.log(TAG, "updateStatueByApplyFail db is null  success id false ");
@@ -711,9 +705,8 @@ public class CloudDiskTransferManagerDbHelper {
                 db.update("cloud_disk_transfer", v, whereClauseBuffer.toString(), whereArgv);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                String TAG2 = CloudDiskTransferManagerDbHelper.TAG;
                 result = false;
-                LogUtil2.logError(TAG2, String.valueOf(e));
+                LogUtil2.logError(TAG, String.valueOf(e));
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -726,7 +719,6 @@ public class CloudDiskTransferManagerDbHelper {
     }
 
     public boolean updateStatueByApplyFail(String _id, String transferType, String transferStatus, String reason) {
-        String TAG = CloudDiskTransferManagerDbHelper.TAG;
         SQLiteDatabase db = getDatabase();
         if (db == null) {
             LogUtil2.log(TAG, "updateStatueByApplyFail db is null  success id false ");
@@ -1071,7 +1063,6 @@ public class CloudDiskTransferManagerDbHelper {
             db.update("cloud_disk_transfer", v, whereClause.toString(), whereArgv);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            String TAG = CloudDiskTransferManagerDbHelper.TAG;
             LogUtil2.logError(TAG, String.valueOf(e));
             result = false;
         } finally {
@@ -1088,7 +1079,6 @@ public class CloudDiskTransferManagerDbHelper {
      * skips the table update as well. Always returns true, because the update result is not used.
      */
     public boolean updateAllPauseOrContinue(List<CloudFileTransEntity> entities, int transferType, boolean pause) {
-        String TAG = "CloudDiskTransferManagerDbHelper";
         LogUtil2.log(TAG, LogHelper.newBuilder("updateAllPauseOrContinue begin ").append(System.currentTimeMillis()).toString());
         if (entities != null && entities.size() > 0) {
             for (CloudFileTransEntity entity: entities) {
@@ -1185,9 +1175,8 @@ public class CloudDiskTransferManagerDbHelper {
             db.update("cloud_disk_transfer", v, "_id=?", new String[]{String.valueOf(entity.get_id())});
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            String TAG2 = CloudDiskTransferManagerDbHelper.TAG;
             result = false;
-            LogUtil2.logError(TAG2, String.valueOf(e));
+            LogUtil2.logError(TAG, String.valueOf(e));
         } finally {
             db.endTransaction();
         }
@@ -1202,7 +1191,6 @@ public class CloudDiskTransferManagerDbHelper {
     public List<CloudFileTransEntity> saveFileId(String md5, String localPath,
                                                  String fileId, String dataState,
                                                  String transferType) {
-        String TAG = CloudDiskTransferManagerDbHelper.TAG;
         Cursor cursor = null;
         LogUtil2.log(TAG, String.format("saveFileId entity = %s", md5));
         SQLiteDatabase db = getDatabase();
@@ -1454,7 +1442,6 @@ public class CloudDiskTransferManagerDbHelper {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            String TAG = CloudDiskTransferManagerDbHelper.TAG;
             LogUtil2.logError(TAG, String.valueOf(e));
         } finally {
             if (null != cursor)
