@@ -1101,9 +1101,9 @@ public class CloudDiskTransferManagerDbHelper {
             }
 
             if (pause) {
-                updateAllPauseOrContinueByStatus(transferType, 3);
+                updateAllPauseOrContinueByStatus(transferType, TransferStatusType.PAUSE);
             } else {
-                updateAllPauseOrContinueByStatus(transferType, 0);
+                updateAllPauseOrContinueByStatus(transferType, TransferStatusType.WAIT_LOAD);
             }
 
         }
@@ -1113,7 +1113,7 @@ public class CloudDiskTransferManagerDbHelper {
 
     public List<CloudFileTransEntity> getWaitAndNetErrorList(int transferType, int limit) {
         // Returns rows at status 0 or 6, oldest first, at most limit of them.
-        List<CloudFileTransEntity> entities = this.queryDataByTwoStatuses(transferType,0, 6, limit);
+        List<CloudFileTransEntity> entities = this.queryDataByTwoStatuses(transferType,TransferStatusType.WAIT_LOAD, TransferStatusType.NET_ERROR, limit);
         return entities;
     }
 

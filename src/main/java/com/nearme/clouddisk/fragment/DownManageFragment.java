@@ -629,7 +629,7 @@ public class DownManageFragment extends BaseLazyFragment
                             CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mAdapter.updateStatus(postion, 3);
+                                    mAdapter.updateStatus(postion, TransferStatusType.PAUSE);
                                 }
                             });
                         }
@@ -648,7 +648,7 @@ public class DownManageFragment extends BaseLazyFragment
                                     // the buffer and download queue are restarted.
                                     CloudSyncFilesManager.getInstance().postClearCacheFiles(null,
                                             CloudTransferManager.getInstance().streamSyncFileParamsList(enty), false);
-                                    mAdapter.updateStatus(postion, 3);
+                                    mAdapter.updateStatus(postion, TransferStatusType.PAUSE);
                                     CloudTransferManager.getInstance().postBuffer();
                                     CloudTransferManager.getInstance().beginDownload();
                                 }
@@ -715,7 +715,7 @@ public class DownManageFragment extends BaseLazyFragment
         CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
             @Override
             public void run() {
-                mAdapter.updateStatus(postion, 0);
+                mAdapter.updateStatus(postion, TransferStatusType.WAIT_LOAD);
                 CloudTransferManager.getInstance().beginDownload();
             }
         });
@@ -862,7 +862,7 @@ public class DownManageFragment extends BaseLazyFragment
         if (CloudDiskUtil.checkActivityIsAlive(getActivity())) {
             // 400 sets the listed rows to status 1 in the adapter.
             if (CloudTransferManager.REFRESH_ITEM == mType) {
-                mAdapter.updateStatusById(entities, 1);
+                mAdapter.updateStatusById(entities, TransferStatusType.DOWN_LOADING);
             }
         }
     }

@@ -928,7 +928,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                                 CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mAdapter.updateStatus(position, 3);
+                                        mAdapter.updateStatus(position, TransferStatusType.PAUSE);
                                     }
                                 });
                             }
@@ -964,7 +964,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
                                                 false);
                                         for (int i = 0; i < mDataLoading.size(); i++) {
                                             if (mDataLoading.get(i).get_id() == enty.get_id()) {
-                                                mAdapter.updateStatus(position, 3);
+                                                mAdapter.updateStatus(position, TransferStatusType.PAUSE);
                                                 break;
                                             }
                                         }
@@ -1004,7 +1004,7 @@ public class UpManageFragment extends BaseLazyFragment implements FragmentRecycl
         CloudDiskExecutorHelper.getInstance().executeOnMainThread(new Runnable() {
             @Override
             public void run() {
-                mAdapter.updateStatus(position, 0);
+                mAdapter.updateStatus(position, TransferStatusType.WAIT_LOAD);
                 CloudTransferManager.getInstance().beginUpload();
             }
         });

@@ -810,10 +810,10 @@ public class FragmentRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
      * @param taskPosition the position 
      * @param type         the transfer status to set
      */
-    public void updateStatus(int taskPosition, int type) {
+    public void updateStatus(int taskPosition, int status) {
         // taskPosition must lie within the list. Only an empty list is guarded against.
         if (mCloudFileTransEntities != null && mCloudFileTransEntities.size() > 0) {
-            mCloudFileTransEntities.get(taskPosition).setTransferStatus(type);
+            mCloudFileTransEntities.get(taskPosition).setTransferStatus(status);
             mCloudFileTransEntities.get(taskPosition).setNetSpeed("0KB/s");
             notifyItemChanged(taskPosition, "progress");
             //update Sum the numbers
