@@ -1088,12 +1088,12 @@ public class SyncProvider extends ContentProvider{
             if(match == 2) {
                 id = Long.parseLong(String.valueOf(ContentUris.parseId(uri)));
             }
-            for (final Uri uri1 : NOTIFY_URIS) {
+            for (final Uri notifyUri : NOTIFY_URIS) {
                 if (id != null) {
                     getContext().getContentResolver().notifyChange(
-                            ContentUris.withAppendedId(uri1, id), null);
+                            ContentUris.withAppendedId(notifyUri, id), null);
                 } else {
-                    getContext().getContentResolver().notifyChange(uri1, null);
+                    getContext().getContentResolver().notifyChange(notifyUri, null);
                 }
             }
         }
