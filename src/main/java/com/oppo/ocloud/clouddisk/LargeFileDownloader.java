@@ -62,7 +62,7 @@ public class LargeFileDownloader implements Uploader {
         this.fileInfo = fileInfo;
         this.requester = requester;
         this.syncParams = params;
-        this.cancelCheck = new LargeDownloadCancelCheck(this, fileInfo);
+        this.cancelCheck = new UploadCancelCheck(this, fileInfo);
 
         SyncPayload res = new SyncPayload();
 
@@ -254,7 +254,7 @@ public class LargeFileDownloader implements Uploader {
                 break;
             }
 
-            LargeDownloadProgressListener listener = new LargeDownloadProgressListener(this, offset, params, fileInfo);
+            UploadProgressListener listener = new UploadProgressListener(this, offset, params, fileInfo);
 
             params.getUserId();
             final String fileID = this.fileInfo.getFileId();

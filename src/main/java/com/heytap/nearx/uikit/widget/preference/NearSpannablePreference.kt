@@ -11,9 +11,9 @@ import com.heytap.nearx.uikit.AppThemeManager
 import com.heytap.nearx.uikit.R
 import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegate
 import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegateDefault
-import com.heytap.nearx.uikit.internal.widget.preference.Theme1SpannableDelegate
-import com.heytap.nearx.uikit.internal.widget.preference.Theme2SpannableDelegate
-import com.heytap.nearx.uikit.internal.widget.preference.Theme3SpannableDelegate
+import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegateFirst
+import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegateSecond
+import com.heytap.nearx.uikit.internal.widget.preference.SpannableDelegateThird
 
 /**
  * 扩充Preference的功能，可以让用户去定义Preference的custom样式
@@ -24,11 +24,11 @@ open class NearSpannablePreference : Preference {
      * two, three, then the default.
      */
     private val delegate: SpannableDelegate = if (AppThemeManager.isTypeOne())
-        Theme1SpannableDelegate()
+        SpannableDelegateFirst()
     else if (AppThemeManager.isTypeTwo())
-        Theme2SpannableDelegate()
+        SpannableDelegateSecond()
     else if (AppThemeManager.isTypeThree())
-        Theme3SpannableDelegate()
+        SpannableDelegateThird()
     else
         SpannableDelegateDefault()
 

@@ -4,13 +4,13 @@ import com.coloros.cloud.sdk.stream.StreamSyncFileParams;
 
 import org.greenrobot.eventbus.EventBus;
 
-class LargeDownloadProgressListener implements app.upload.response.ProgressListener {
+class UploadProgressListener implements app.upload.response.ProgressListener {
     final LargeFileDownloader owner;
     final long baseBytes;
     final StreamSyncFileParams fileParams;
     final SyncInfo record;
 
-    LargeDownloadProgressListener(LargeFileDownloader downloader, long baseBytes, StreamSyncFileParams syncParams, SyncInfo record) {
+    UploadProgressListener(LargeFileDownloader downloader, long baseBytes, StreamSyncFileParams syncParams, SyncInfo record) {
         this.owner = downloader;
         this.baseBytes = baseBytes;
         this.fileParams = syncParams;

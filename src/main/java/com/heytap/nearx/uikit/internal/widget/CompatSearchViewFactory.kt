@@ -6,11 +6,11 @@ import com.heytap.nearx.uikit.internal.widget.spinner.SpinnerDelegate
 import com.heytap.nearx.uikit.internal.widget.spinner.SpinnerFactory
 
 /**
- * Produces a rotating ring drawable, passing isIndetermine through unchanged.
+ * Same as the default factory: a rotating ring drawable with isIndetermine passed through.
  */
-class DefaultSpinnerFactory : SpinnerFactory {
+class CompatSearchViewFactory : SpinnerFactory {
 
-    override fun createSpinner(context: Context, isIndetermine: Boolean): SpinnerDelegate {
+    override fun createSpinner(context: Context,isIndetermine: Boolean): SpinnerDelegate {
         return RotatingRingDrawable(context,isIndetermine)
     }
 

@@ -5,7 +5,7 @@ import androidx.preference.PreferenceViewHolder
 /**
  * Binding with this delegate leaves every view in the holder unchanged.
  */
-class Theme3SpannableDelegate : SpannableDelegate() {
+class SpannableDelegateThird : SpannableDelegate() {
     override fun bindSpannable(
         holder: PreferenceViewHolder,
         textTrimCount: Int,

@@ -1,10 +1,10 @@
 package com.oppo.ocloud.clouddisk;
 
-class LargeDownloadCancelCheck implements app.upload.response.UploadCancelChecker {
+class UploadCancelCheck implements app.upload.response.UploadCancelChecker {
     final LargeFileDownloader owner;
     final SyncInfo record;
 
-    LargeDownloadCancelCheck(LargeFileDownloader downloader, SyncInfo record) {
+    UploadCancelCheck(LargeFileDownloader downloader, SyncInfo record) {
         this.owner = downloader;
         this.record = record;
     }

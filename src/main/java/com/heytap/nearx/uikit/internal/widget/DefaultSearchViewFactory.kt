@@ -6,11 +6,11 @@ import com.heytap.nearx.uikit.internal.widget.spinner.SpinnerDelegate
 import com.heytap.nearx.uikit.internal.widget.spinner.SpinnerFactory
 
 /**
- * Same as the default factory: a rotating ring drawable with isIndetermine passed through.
+ * Produces a rotating ring drawable, passing isIndetermine through unchanged.
  */
-class CompatSpinnerFactory : SpinnerFactory {
+class DefaultSearchViewFactory : SpinnerFactory {
 
-    override fun createSpinner(context: Context,isIndetermine: Boolean): SpinnerDelegate {
+    override fun createSpinner(context: Context, isIndetermine: Boolean): SpinnerDelegate {
         return RotatingRingDrawable(context,isIndetermine)
     }
 

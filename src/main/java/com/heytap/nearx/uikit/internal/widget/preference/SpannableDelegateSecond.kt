@@ -5,7 +5,7 @@ import androidx.preference.PreferenceViewHolder
 /**
  * Binding with this delegate leaves every view in the holder unchanged.
  */
-class Theme1SpannableDelegate : SpannableDelegate() {
+class SpannableDelegateSecond : SpannableDelegate() {
     override fun bindSpannable(
         holder: PreferenceViewHolder,
         textTrimCount: Int,
