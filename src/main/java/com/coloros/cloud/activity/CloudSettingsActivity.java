@@ -662,7 +662,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
                 syncSwitchState(notePreference);
             }
             NearJumpPreference contact = contactPreference;
-            ThreadUtils.runInBackground(new AutoSyncStateTask2(this, contact));
+            ThreadUtils.runInBackground(new AutoSyncStatusTask(this, contact));
             syncSwitchState(calendarPreference);
             syncSwitchState(bookmarkPreference);
             syncSwitchState(wifiPreference);

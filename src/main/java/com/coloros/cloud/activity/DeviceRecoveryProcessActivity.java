@@ -51,7 +51,7 @@ public class DeviceRecoveryProcessActivity extends BaseProcessActivity {
             alphaAnimation.setDuration(2000L);
             progressImage.startAnimation(alphaAnimation);
             confirmButton.setVisibility(View.VISIBLE);
-            confirmButton.setOnClickListener(new FinishClickListener2(this));
+            confirmButton.setOnClickListener(new DeviceRecoveryFinishClickListener(this));
         }
     }
 

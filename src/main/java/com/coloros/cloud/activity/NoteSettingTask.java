@@ -22,6 +22,6 @@ class NoteSettingTask implements Runnable {
         if (mode == 1 || mode == 2) {
             state = true;
         }
-        ThreadUtils.runOnMainThread(new ManualRecoveryToastTask2(this, state));
+        ThreadUtils.runOnMainThread(new NoteSyncStatusTextTask(this, state));
     }
 }

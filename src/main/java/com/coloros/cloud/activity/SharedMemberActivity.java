@@ -215,7 +215,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 							BatchInviteUsersResponse.Mobile mobile = new BatchInviteUsersResponse.Mobile(member.getSubtitle(), null);
 							mobiles.add(mobile);
 						}
-						ThreadUtils.runInBackground(new SharedMemberRefreshRunnable2(this, mobiles));
+						ThreadUtils.runInBackground(new BatchInviteUsersRunnable(this, mobiles));
 					}
 				}
 			}
@@ -459,7 +459,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		{
 			return;
 		}
-		ThreadUtils.runInBackground(new SharedMemberRefreshRunnable(this));
+		ThreadUtils.runInBackground(new DeleteSelectedMemberRunnable(this));
 	}
 
 	final void refreshMemberList()
@@ -499,7 +499,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
         builder.setDialogType(3);
         builder.setPositiveButton(R.string.reinvite, quitListener);
         builder.setNeutralButton(R.string.cancel_invite, quitListener);
-        builder.setNegativeButton(R.string.cancel, new SharedMemberDismissListener2(this));
+        builder.setNegativeButton(R.string.cancel, new QuitAlbumCancelListener(this));
         builder.P.mForceDismiss = true;
         showDialog(builder.create());
 	}
@@ -519,7 +519,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
         builder.setDialogType(2);
         builder.setNeutralButton(R.string.to_be_group_owner, new SharedMemberConfirmClickListener(this));
-        builder.setNegativeButton(R.string.cancel, new SharedMemberDialogClickListener2(this));
+        builder.setNegativeButton(R.string.cancel, new TransferOwnerCancelListener(this));
         builder.P.mForceDismiss = true;
         showDialog(builder.create());
 	}

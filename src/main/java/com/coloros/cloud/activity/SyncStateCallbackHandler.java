@@ -53,6 +53,6 @@ class SyncStateCallbackHandler implements SyncStateInfoManager.ManualSyncCallbac
     @Override
     public void onStopped() {
         LogUtil2.info("SyncStatePreferenceFragment", "Listener onManualRecoveryStop");
-        activity.handler.post(new ManualRecoveryStopTask2(this));
+        activity.handler.post(new ManualRecoveryStoppedTask(this));
     }
 }

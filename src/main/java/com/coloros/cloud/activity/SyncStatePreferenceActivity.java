@@ -470,7 +470,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
 
         syncManager = SyncStateInfoManager.getInstance(AppComponentImpl.getInstance());
         syncManager.registerListener(syncStateListener);
-        handler.post(new SyncStateRefreshTask2(this));
+        handler.post(new SyncIdleTask(this));
         DeviceStatusDispatcher.getInstance(activityContext).registerListener(this);
     }
 

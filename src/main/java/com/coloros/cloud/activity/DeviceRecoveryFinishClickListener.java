@@ -2,10 +2,10 @@ package com.coloros.cloud.activity;
 
 import android.view.View;
 
-class FinishClickListener2 implements View.OnClickListener {
+class DeviceRecoveryFinishClickListener implements View.OnClickListener {
     final DeviceRecoveryProcessActivity activity;
 
-    FinishClickListener2(DeviceRecoveryProcessActivity deviceRecoveryProcessActivity) {
+    DeviceRecoveryFinishClickListener(DeviceRecoveryProcessActivity deviceRecoveryProcessActivity) {
         activity = deviceRecoveryProcessActivity;
     }
 

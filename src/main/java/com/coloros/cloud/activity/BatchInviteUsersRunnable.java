@@ -2,11 +2,11 @@ package com.coloros.cloud.activity;
 
 import java.util.List;
 
-class SharedMemberRefreshRunnable2 implements Runnable {
+class BatchInviteUsersRunnable implements Runnable {
     final SharedMemberActivity activity;
     final List list;
 
-    SharedMemberRefreshRunnable2(SharedMemberActivity activity, List list) {
+    BatchInviteUsersRunnable(SharedMemberActivity activity, List list) {
         this.activity = activity;
         this.list = list;
     }

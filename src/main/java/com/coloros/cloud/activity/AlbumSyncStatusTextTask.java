@@ -7,10 +7,10 @@ import com.coloros.cloud.RuntimeEnvironment;
  * Shows one of two messages on albumPreference. The choice follows the gallery sync switch that
  * AutoSyncStateTask stored just before posting this.
  */
-class ManualRecoveryToastTask implements Runnable {
+class AlbumSyncStatusTextTask implements Runnable {
     final AutoSyncStateTask owner;
 
-    ManualRecoveryToastTask(AutoSyncStateTask activity) {
+    AlbumSyncStatusTextTask(AutoSyncStateTask activity) {
         this.owner = activity;
     }
 

@@ -1,9 +1,9 @@
 package com.coloros.cloud.activity;
 
-class ManualRecoveryStopTask2 implements Runnable {
+class ManualRecoveryStoppedTask implements Runnable {
     final SyncStateCallbackHandler owner;
 
-    ManualRecoveryStopTask2(SyncStateCallbackHandler syncStateCallbackHandler) {
+    ManualRecoveryStoppedTask(SyncStateCallbackHandler syncStateCallbackHandler) {
         owner = syncStateCallbackHandler;
     }
 

@@ -2,8 +2,8 @@ package com.coloros.cloud.activity;
 
 import android.content.DialogInterface;
 
-class SharedMemberDismissListener2 implements DialogInterface.OnClickListener {
-    SharedMemberDismissListener2(SharedMemberActivity sharedMemberActivity) {
+class QuitAlbumCancelListener implements DialogInterface.OnClickListener {
+    QuitAlbumCancelListener(SharedMemberActivity sharedMemberActivity) {
     }
 
     /**

@@ -5,11 +5,11 @@ import com.coloros.cloud.R;
 /**
  * Shows one of two messages on the owner's preference, chosen by the success flag.
  */
-class ManualRecoveryToastTask3 implements Runnable {
-    final AutoSyncStateTask2 owner;
+class AutoSyncStatusTextTask implements Runnable {
+    final AutoSyncStatusTask owner;
     final boolean success;
 
-    ManualRecoveryToastTask3(AutoSyncStateTask2 note, boolean state) {
+    AutoSyncStatusTextTask(AutoSyncStatusTask note, boolean state) {
         this.owner = note;
         this.success = state;
     }

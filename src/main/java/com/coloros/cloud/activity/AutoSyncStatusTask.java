@@ -6,11 +6,11 @@ import com.coloros.cloud.util.LogUtil2;
 import com.coloros.cloud.util.PrefUtils;
 import com.coloros.cloud.util.ThreadUtils;
 
-class AutoSyncStateTask2 implements Runnable {
+class AutoSyncStatusTask implements Runnable {
     final CloudSettingsActivity activity;
     final NearJumpPreference preference;
 
-    AutoSyncStateTask2(CloudSettingsActivity cloudSettingsActivity, NearJumpPreference nearJumpPreference) {
+    AutoSyncStatusTask(CloudSettingsActivity cloudSettingsActivity, NearJumpPreference nearJumpPreference) {
         activity = cloudSettingsActivity;
         preference = nearJumpPreference;
     }
@@ -18,14 +18,14 @@ class AutoSyncStateTask2 implements Runnable {
     @Override
     public void run() {
         // A null preference or key ends silently. The state is read here, and only the UI update
-        // is handed to the main thread through ManualRecoveryToastTask3.
+        // is handed to the main thread through AutoSyncStatusTextTask.
         if (preference != null) {
             String key = preference.getKey();
             if (key != null) {
                 String moduleByKey = CloudUtils.getModuleByKey(key);
                 boolean isAutoSyncEnabledWithDefault = PrefUtils.isAutoSyncEnabledWithDefault(activity.activityContext, moduleByKey);
                 LogUtil2.debug("CloudSettingsActivity", "setAutoSyncPreferenceState moduleName=" + moduleByKey + " checked=" + isAutoSyncEnabledWithDefault);
-                ThreadUtils.runOnMainThread(new ManualRecoveryToastTask3(this, isAutoSyncEnabledWithDefault));
+                ThreadUtils.runOnMainThread(new AutoSyncStatusTextTask(this, isAutoSyncEnabledWithDefault));
             }
         }
     }

@@ -3,10 +3,10 @@ package com.coloros.cloud.activity;
 /**
  * Tells the sync state screen that syncing is idle.
  */
-class SyncStateRefreshTask2 implements Runnable {
+class SyncIdleTask implements Runnable {
     final SyncStatePreferenceActivity activity;
 
-    SyncStateRefreshTask2(SyncStatePreferenceActivity syncStatePreferenceActivity) {
+    SyncIdleTask(SyncStatePreferenceActivity syncStatePreferenceActivity) {
         this.activity = syncStatePreferenceActivity;
     }
 

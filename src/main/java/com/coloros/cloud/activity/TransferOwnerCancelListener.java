@@ -2,8 +2,8 @@ package com.coloros.cloud.activity;
 
 import android.content.DialogInterface;
 
-class SharedMemberDialogClickListener2 implements DialogInterface.OnClickListener {
-    SharedMemberDialogClickListener2(SharedMemberActivity activity) {
+class TransferOwnerCancelListener implements DialogInterface.OnClickListener {
+    TransferOwnerCancelListener(SharedMemberActivity activity) {
     }
 
     /**

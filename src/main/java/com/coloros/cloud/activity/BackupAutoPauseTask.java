@@ -1,10 +1,10 @@
 package com.coloros.cloud.activity;
 
-class SyncStateRefreshTask implements Runnable {
+class BackupAutoPauseTask implements Runnable {
     final SyncStatePreferenceActivity.SyncStateInfoListener listener;
     final int position;
 
-    SyncStateRefreshTask(SyncStatePreferenceActivity.SyncStateInfoListener listener, int position) {
+    BackupAutoPauseTask(SyncStatePreferenceActivity.SyncStateInfoListener listener, int position) {
         this.listener = listener;
         this.position = position;
     }

@@ -6,11 +6,11 @@ import com.coloros.cloud.R;
  * Shows one of two messages on noteJumpPreference, chosen by the note auto-sync state that
  * NoteSettingTask read.
  */
-class ManualRecoveryToastTask2 implements Runnable {
+class NoteSyncStatusTextTask implements Runnable {
     final NoteSettingTask owner;
     final boolean success;
 
-    ManualRecoveryToastTask2(NoteSettingTask activity, boolean state) {
+    NoteSyncStatusTextTask(NoteSettingTask activity, boolean state) {
         this.owner = activity;
         this.success = state;
     }
