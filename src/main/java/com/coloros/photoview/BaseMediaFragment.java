@@ -312,7 +312,7 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
     }
 
     protected void setTapListener(@NonNull View view) {
-        view.setOnClickListener(new FragmentClickListener2(this));
+        view.setOnClickListener(new PhotoTapClickListener(this));
     }
 
     abstract void refreshContent();

@@ -57,7 +57,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         View.OnClickListener {
     private static final String TAG = "SinglePhotoActivity";
 
-    MediaPagerAdapter2 adapter;
+    SinglePhotoPagerAdapter adapter;
 
     protected int position;
 
@@ -173,7 +173,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
             updateRotation(arrayList, arrayList2);
             LogUtil2.debug(TAG, "updateRotation total time: " + (System.currentTimeMillis() - currentTimeMillis));
             this.currentEntries.addAll(arrayList);
-            MediaPagerAdapter2 mediaPagerAdapter2 = this.adapter;
+            SinglePhotoPagerAdapter mediaPagerAdapter2 = this.adapter;
             if (mediaPagerAdapter2 != null) {
                 mediaPagerAdapter2.updateData(arrayList2, arrayList);
                 this.viewPager.setCurrentItem(this.position, false);
@@ -424,7 +424,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
             // Restores the lock saved by onSaveInstanceState. It defaults to unlocked.
             viewPager.setLocked(savedInstanceState.getBoolean("isLocked", false));
         }
-        adapter = new MediaPagerAdapter2(getSupportFragmentManager(), media);
+        adapter = new SinglePhotoPagerAdapter(getSupportFragmentManager(), media);
         position = getIntent().getIntExtra("view_position", 0);
         groupId = getIntent().getStringExtra("add_in_album_client_groupId");
         album = getIntent().getParcelableExtra("args_album_entity");

@@ -2,10 +2,10 @@ package com.coloros.photoview;
 
 import android.view.View;
 
-class FragmentClickListener2 implements View.OnClickListener {
+class PhotoTapClickListener implements View.OnClickListener {
   final BaseMediaFragment fragment;
 
-  FragmentClickListener2(BaseMediaFragment fragment) {
+  PhotoTapClickListener(BaseMediaFragment fragment) {
     this.fragment = fragment;
   }
 

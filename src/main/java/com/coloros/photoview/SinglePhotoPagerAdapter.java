@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 import text.LogHelper;
 
-public class MediaPagerAdapter2 extends FragmentStatePagerAdapter {
+public class SinglePhotoPagerAdapter extends FragmentStatePagerAdapter {
 
   private ArrayList<SharedImageEntity> sharedImages;
   private SharedAlbumEntity sharedAlbum;
@@ -28,7 +28,7 @@ public class MediaPagerAdapter2 extends FragmentStatePagerAdapter {
   private SparseArray<BaseMediaFragment> fragments = new SparseArray<>();
   private ArrayList<Media> mediaList;
 
-  public MediaPagerAdapter2(FragmentManager manager, ArrayList<Media> list) {
+  public SinglePhotoPagerAdapter(FragmentManager manager, ArrayList<Media> list) {
     super(manager, 0);
     mediaList = list;
   }
