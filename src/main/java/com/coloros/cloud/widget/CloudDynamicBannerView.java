@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.coloros.cloud.banner.BannerItem2;
+import com.coloros.cloud.banner.BannerTitleTag;
 import com.coloros.cloud.banner.CloudViewPager;
 
 import java.util.ArrayList;
@@ -70,10 +70,10 @@ public class CloudDynamicBannerView extends LinearLayout implements ViewPager.On
         int index = (position >= 0) ? (position % pageViews.size()) : 0;
         ImageView currentPage = pageViews.get(index);
         Object tag = currentPage.getTag();
-        // The title changes only when the page view carries a BannerItem2 tag. Otherwise the
+        // The title changes only when the page view carries a BannerTitleTag tag. Otherwise the
         // previous title stays.
         if (tag != null) {
-            BannerItem2 registerData = (BannerItem2) tag;
+            BannerTitleTag registerData = (BannerTitleTag) tag;
             titleView.setText(registerData.title);
         }
         // The local currentPage shadows the field, so this.currentPage is the previously selected
