@@ -33,7 +33,7 @@ class ActivityUpdateTask implements Runnable {
         // A 403 blocks operations (after asking for a re-sign-in) when they were allowed. Any other
         // code allows them again.
         if (403 == errorCode) {
-            if (activity.mIsOperationAllowed && activity.dealErrorResponse2(errorCode)) {
+            if (activity.mIsOperationAllowed && activity.dealErrorResponse(errorCode)) {
                 activity.mIsOperationAllowed = false;
             }
         } else {

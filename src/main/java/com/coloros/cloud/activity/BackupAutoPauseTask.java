@@ -12,7 +12,7 @@ class BackupAutoPauseTask implements Runnable {
     @Override
     public void run() {
         // Does nothing if the activity is gone, so a late pause never reaches a dead screen.
-        if (listener.activity.isActivityAlive2()) {
+        if (listener.activity.isNotDestroyed()) {
             listener.activity.onBackupAutoPause(position);
         }
     }

@@ -368,7 +368,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         }
     }
 
-    boolean requestRecoveryDeviceInfo2(final String deviceSn, final String message) {
+    boolean requestRecoveryDeviceInfo(final String deviceSn, final String message) {
         LogHelper.logInfo("requestRecoveryDeviceInfo. deviceSn = ", deviceSn, TAG);
         boolean isSuccessful = true;
         okhttp3.Response response = com.android.ex.chips.util.CloudUtils.requestRecoveryDeviceInfo(
@@ -461,7 +461,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
     protected void onManualRecoveryAllComplete(String module, boolean result) {
         LogUtil2.info(TAG, "onManualRecoveryAllComplete module=" + module + " , isSuccess=" + result);
         // Result dialogs are shown only while the activity is alive.
-        if (isActivityAlive2()) {
+        if (isNotDestroyed()) {
             if (result) {
                 // The wording depends on whether deviceSn matches the local device signature.
                 final String title = String.format(isCurrentDevice(deviceSn)
@@ -471,7 +471,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                 // Read and then cleared, so the tip appears once.
                 final String notDownloadAppTips = PrefUtils.getRecoveryAppLayoutNotDownloadAppTips(this);
                 PrefUtils.setRecoveryAppLayoutNotDownloadAppTips(this, "");
-                showRecoveryResultDialog2(title, notDownloadAppTips);
+                showRecoveryResultDialog(title, notDownloadAppTips);
                 com.android.ex.chips.util.CloudUtils.reportEvent("success_restore_data_numbers");
             } else {
                 final String title = String.format(isCurrentDevice(deviceSn)

@@ -6,7 +6,7 @@ class BackupDetailCheckRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Skips the follow-up call whenever canUpdateUi() returns false.
-        if (!this.activity.isActivityAlive2()) {
+        if (!this.activity.isNotDestroyed()) {
             return;
         }
         this.activity.refreshBackupDetail();

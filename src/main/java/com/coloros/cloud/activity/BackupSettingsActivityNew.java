@@ -350,7 +350,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         // Dropped so a wait-network or finish step deferred before the restart cannot fire
         // afterwards.
         pendingCallback = null;
-        continueManualBackup2();
+        resumeManualBackup();
         updateManualBackupPreference();
     }
 
@@ -423,7 +423,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
      * Back to the percentage state before continuing. The animation restarts only if the display
      * is behind the real progress.
      */
-    final void continueManualBackup2() {
+    final void resumeManualBackup() {
         setManualBackupState(BACKUP_STATE_AUTO_PAUSE);
         continueManualBackup();
         updateManualBackupPreference();
@@ -627,7 +627,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
      */
     private List<GetUserDeviceResponse.DeviceEntity> requestRecoveryDevices() {
         List<GetUserDeviceResponse.DeviceEntity> deviceEntities = new ArrayList<>();
-        if (!this.isActivityAlive2()) {
+        if (!this.isNotDestroyed()) {
             return deviceEntities;
         }
         Response response = null;
@@ -658,7 +658,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                         }
                     }
                 } else {
-                    dealErrorResponse3(response);
+                    dealErrorResponse(response);
                 }
                 com.android.ex.chips.util.CloudUtils.closeQuietly(response);
             }
@@ -672,7 +672,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
      * Code 222 carries a new public key in the body, 403 is reported with its code, and any other
      * code gets the generic error. Nothing happens once the activity is destroyed.
      */
-    private void dealErrorResponse3(Response response) {
+    private void dealErrorResponse(Response response) {
         if (isDestroyed()) {
             return;
         }
@@ -750,7 +750,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
      * untouched.
      */
     private void updateManualBackupPreference() {
-        if (!isActivityAlive2()) {
+        if (!isNotDestroyed()) {
             LogUtil2.warning(TAG, "updateManualBackupPreference, !isAdded()");
             return;
         }
@@ -856,7 +856,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                         .append(manualBackupDataTotalCount).append(" completedCount")
                         .append(manualBackupDataFinishCount).append(" lastProgress=")
                         .append(manualBackupProgress).toString());
-                continueManualBackup2();
+                resumeManualBackup();
             }
         } else if (backupState == BACKUP_STATE_AUTO_PAUSE) {
             if (isNetworkTypeMismatch) {

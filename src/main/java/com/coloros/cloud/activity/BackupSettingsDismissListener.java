@@ -11,8 +11,8 @@ class BackupSettingsDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Dismisses first, so continueManualBackup2 runs with the dialog already closed.
+        // Dismisses first, so resumeManualBackup runs with the dialog already closed.
         dialogInterface.dismiss();
-        activity.continueManualBackup2();
+        activity.resumeManualBackup();
     }
 }

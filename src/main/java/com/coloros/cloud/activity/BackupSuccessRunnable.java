@@ -13,7 +13,7 @@ class BackupSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.isActivityAlive2()) {
+        if (activity.isNotDestroyed()) {
             activity.loadRecoveryDevices();
         }
     }

@@ -36,7 +36,7 @@ public abstract class BaseActivity extends BaseCommonActivity implements Toolbar
         mThemeHelper = new ToolbarHelper(this);
         super.onCreate(savedInstanceState);
         mThemeHelper.setupActionBar(getDelegate());
-        initEnterData2();
+        initEnterData();
         CloudApplication.doNothing();
     }
 
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends BaseCommonActivity implements Toolbar
         return true;
     }
 
-    private void initEnterData2() {
+    private void initEnterData() {
         mContext = getThisActivity();
         final Intent intent = getIntent();
         if (intent != null) {

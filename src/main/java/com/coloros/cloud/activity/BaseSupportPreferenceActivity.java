@@ -69,7 +69,7 @@ public abstract class BaseSupportPreferenceActivity extends AppCompatActivity im
      * Returns true only for HTTP 403, after requesting a re-sign-in. Any other code, or a call off
      * the main thread, returns false and does nothing else.
      */
-    protected Boolean dealErrorResponse2(int code) {
+    protected Boolean dealErrorResponse(int code) {
         if (!MainThreadUtils.isMainThread()) {
             LogUtil2.warning(TAG, "dealErrorResponse() must be call in main thread.");
             return false;

@@ -13,7 +13,7 @@ class CancelDialogTask implements Runnable {
 
     @Override
     public void run() {
-        if (!owner.owner.backupActivity.isActivityAlive2()) {
+        if (!owner.owner.backupActivity.isNotDestroyed()) {
             return;
         }
         owner.dialog.cancel();

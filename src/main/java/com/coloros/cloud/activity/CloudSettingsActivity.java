@@ -514,7 +514,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
      * watches only the exact "findmyphone_switch" secure setting, not its descendants. Its Handler
      * uses the main looper, so change callbacks run on the UI thread.
      */
-    final void registerFindPhoneStateListener2() {
+    final void registerFindPhoneStateListener() {
         LogUtil2.debug(TAG, "registerFindPhoneStateListener()");
         if (findPhoneObserver == null) {
             findPhoneObserver = new CloudSettingsObserver(this, new Handler(Looper.getMainLooper()));
@@ -565,7 +565,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
         HomePopupWindowHelper.requestPopup(new PopupWindowListener(this));
     }
 
-    final void updateNotesPreference2() {
+    final void updateNotesPreference() {
         boolean supported = SyncConfigManager.isNoteSoftDeleteSupported(CloudApplication.appContext);
         mIsNoteSupportControlSwitch = SyncConfigManager.isNoteSoftChangeSwitchSupported(CloudApplication.appContext);
         LogUtil2.debug(TAG, "updateNotesPreference()"
@@ -640,7 +640,7 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
 
     /**
      * Logged in: each item's state is read fresh, and the note item is chosen by
-     * mIsNoteSupportControlSwitch. That flag is set in updateNotesPreference2, so that must run
+     * mIsNoteSupportControlSwitch. That flag is set in updateNotesPreference, so that must run
      * first for the right note item to be updated.
      */
     final void onLoginStateChanged(boolean loggedIn) {

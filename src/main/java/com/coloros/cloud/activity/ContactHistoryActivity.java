@@ -122,7 +122,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         ThreadUtils.runInBackground(new ContactHistoryLoadRunnable(activity));
     }
 
-    protected void initEnterData2() {
+    protected void registerRecoveryCallback() {
         manualRecoveryListener = new ContactHistoryRecoveryListener(this);
         syncManager.registerCallback(manualRecoveryListener);
     }
@@ -160,7 +160,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
 
         // State setup is posted rather than run inline, so it runs after onCreate returns.
         handler4.post(new ContactHistoryStateRunnable(this));
-        initEnterData2();
+        registerRecoveryCallback();
 
         // A successful check loads history in the background. Otherwise the retry text is shown
         // and no request is made.
@@ -414,7 +414,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
 
 
     protected void showRecoveryResult(String result) {
-        showRecoveryResultDialog3(result, "");
+        showRecoveryResultDialog(result, "");
     }
 
     /**
@@ -595,7 +595,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
      * is removed on every call, even after a cancel. Only then does a set recoveryCancelled flag
      * suppress the result dialog.
      */
-    protected void showRecoveryResultDialog3(String dialogTitle, String dialogMessage) {
+    protected void showRecoveryResultDialog(String dialogTitle, String dialogMessage) {
         if (isDestroyed() || isFinishing()){
             return;
         }

@@ -19,7 +19,7 @@ class ContactRecoveryTask implements Runnable {
     }
 
     /**
-     * Protection starts before the request, and showRecoveryResultDialog2 releases it. On success
+     * Protection starts before the request, and showRecoveryResultDialog releases it. On success
      * with no stop requested, manualRunning is set before the "contact" backup with 172 starts, so
      * a stop tap can see it. Every other outcome, including a null response, goes to handler4 as
      * message 8194.

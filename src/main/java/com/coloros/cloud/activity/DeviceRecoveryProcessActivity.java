@@ -163,7 +163,7 @@ public class DeviceRecoveryProcessActivity extends BaseProcessActivity {
      * True only for HTTP 200 with a successful payload. A null response, another status, a missing
      * body, a parse failure or an unsuccessful payload all give false.
      */
-    boolean requestRecoveryDeviceInfo3(String deviceSn, String imeiList) {
+    boolean requestRecoveryDeviceInfo(String deviceSn, String imeiList) {
         LogUtil2.debug(TAG, "requestRecoveryDeviceInfo. deviceSn = " + deviceSn);
         final Response resp = CloudUtils.requestRecoveryDeviceInfo(getApplicationContext(), deviceSn, imeiList, true);
         boolean success = false;

@@ -14,7 +14,7 @@ class ErrorResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.isActivityAlive2()) {
+        if (activity.isNotDestroyed()) {
             activity.showToast(R.string.error_server);
         }
     }

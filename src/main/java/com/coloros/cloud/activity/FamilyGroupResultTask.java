@@ -18,7 +18,7 @@ class FamilyGroupResultTask extends StorageSettingsActivityNew.ValueHolder {
             return;
         }
         owner.activity.hideLoadingDialog();
-        owner.activity.dealErrorResponse2(getValue());
+        owner.activity.dealErrorResponse(getValue());
         owner.activity.updatePreference();
         owner.activity.updateFamilyPreference();
         owner.activity.updateBuySpaceTitle();

@@ -8,7 +8,7 @@ class FinishActivityRunnable implements Runnable {
     public void run() {
         // Does nothing once the UI can no longer be updated. Otherwise it hides the loading
         // dialog, then finishes the backup activity.
-        if (!this.deleteTask.owner.backupActivity.isActivityAlive2()) {
+        if (!this.deleteTask.owner.backupActivity.isNotDestroyed()) {
             return;
         }
         boolean isSuccess = this.flag;

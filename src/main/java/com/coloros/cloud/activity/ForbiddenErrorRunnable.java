@@ -17,7 +17,7 @@ class ForbiddenErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.isActivityAlive2()) {
+        if (activity.isNotDestroyed()) {
             activity.showToastMessage(activity.getString(R.string.error_server) + " (" + code + ")");
         }
     }

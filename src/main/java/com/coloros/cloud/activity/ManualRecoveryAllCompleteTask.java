@@ -13,9 +13,9 @@ class ManualRecoveryAllCompleteTask implements Runnable {
 
     @Override
     public void run() {
-        // Skipped once isActivityAlive2 is false, so a final result after teardown never reaches
+        // Skipped once isNotDestroyed is false, so a final result after teardown never reaches
         // the activity.
-        if (owner.activity.isActivityAlive2()) {
+        if (owner.activity.isNotDestroyed()) {
             owner.activity.onManualRecoveryAllComplete(module, success);
         }
     }

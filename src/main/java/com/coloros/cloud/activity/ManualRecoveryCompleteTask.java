@@ -13,9 +13,9 @@ class ManualRecoveryCompleteTask implements Runnable {
 
     @Override
     public void run() {
-        // Posted to the activity handler. It is dropped once isActivityAlive2 is false, so late
+        // Posted to the activity handler. It is dropped once isNotDestroyed is false, so late
         // results never reach the activity.
-        if (owner.activity.isActivityAlive2()) {
+        if (owner.activity.isNotDestroyed()) {
             owner.activity.onManualRecoveryComplete(module, success);
         }
     }

@@ -9,8 +9,8 @@ class ManualRecoveryStoppedTask implements Runnable {
 
     @Override
     public void run() {
-        // Skipped once isActivityAlive2 is false, like the other posted tasks.
-        if (owner.activity.isActivityAlive2()) {
+        // Skipped once isNotDestroyed is false, like the other posted tasks.
+        if (owner.activity.isNotDestroyed()) {
             owner.activity.onManualRecoveryStopped();
         }
     }

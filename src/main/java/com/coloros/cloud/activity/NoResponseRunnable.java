@@ -14,7 +14,7 @@ class NoResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.isActivityAlive2()) {
+        if (activity.isNotDestroyed()) {
             activity.showToast(R.string.network_error);
         }
     }

@@ -7,7 +7,7 @@ class PreferencesRefreshRunnable implements Runnable {
     public void run() {
         // Notes and the sync, backup and space policies refresh first. Space info loads next, and
         // refreshPolicyDisplay runs after all of them.
-        this.activity.updateNotesPreference2();
+        this.activity.updateNotesPreference();
         this.activity.refreshSyncPolicy();
         this.activity.refreshBackupPolicy();
         this.activity.refreshSpacePolicy();

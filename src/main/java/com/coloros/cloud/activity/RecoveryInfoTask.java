@@ -31,7 +31,7 @@ class RecoveryInfoTask implements Runnable {
         int i = 0;
         while (i < length) {
             String module = syncModules[i];
-            requestResult = owner.activity.requestRecoveryDeviceInfo2(owner.entity.getDeviceSn(), module);
+            requestResult = owner.activity.requestRecoveryDeviceInfo(owner.entity.getDeviceSn(), module);
             // Cancel is checked only after each request returns, so a request can still run after
             // cancelling. Its result is then treated as failure.
             if (owner.activity.recoveryStopped.get()) {

@@ -26,7 +26,7 @@ class RecoveryRunnable implements Runnable {
         while (i < length) {
             String module = syncModules[i];
             // The serial is read from the "deviceSn" intent extra on each iteration.
-            requestResult = activity.requestRecoveryDeviceInfo3(activity.getIntent().getStringExtra("deviceSn"), module);
+            requestResult = activity.requestRecoveryDeviceInfo(activity.getIntent().getStringExtra("deviceSn"), module);
             if (requestResult) {
                 if ("setting".equals(module)) {
                     PrefUtils.setSettingManualRecoveryNeedImei(activity.getApplicationContext(), activity.getIntent().getStringExtra("deviceSn"));

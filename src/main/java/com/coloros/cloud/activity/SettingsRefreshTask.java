@@ -10,6 +10,6 @@ class SettingsRefreshTask implements Runnable {
     @Override
     public void run() {
         // Registers the find-phone state listener on whichever thread runs this task.
-        settingsActivity.registerFindPhoneStateListener2();
+        settingsActivity.registerFindPhoneStateListener();
     }
 }

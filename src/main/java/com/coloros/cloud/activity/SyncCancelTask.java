@@ -14,7 +14,7 @@ class SyncCancelTask implements Runnable {
 
     @Override
     public void run() {
-        if (owner.activity.isActivityAlive2()) {
+        if (owner.activity.isNotDestroyed()) {
             owner.activity.onManualRecoveryStart(moduleName);
         }
     }

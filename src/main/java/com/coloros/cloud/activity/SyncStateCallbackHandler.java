@@ -18,7 +18,7 @@ class SyncStateCallbackHandler implements SyncStateInfoManager.ManualSyncCallbac
 
     /**
      * Every callback is posted to activity.handler instead of touching the activity directly. The
-     * completion and stop tasks recheck isActivityAlive2 when run.
+     * completion and stop tasks recheck isNotDestroyed when run.
      */
     @Override
     public void onModuleStart(String str) {

@@ -13,9 +13,9 @@ class SyncStateInfoTask implements Runnable {
 
     @Override
     public void run() {
-        // Drops the progress update once isActivityAlive2 is false. Module and state pass through
+        // Drops the progress update once isNotDestroyed is false. Module and state pass through
         // unchanged.
-        if (listener.activity.isActivityAlive2()) {
+        if (listener.activity.isNotDestroyed()) {
             listener.activity.onModuleProgress(module, state);
         }
     }

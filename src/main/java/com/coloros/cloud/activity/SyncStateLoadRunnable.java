@@ -17,7 +17,7 @@ class SyncStateLoadRunnable implements Runnable {
     public void run() {
         // The activity may be gone by the time this posted task runs; the start message is then
         // dropped.
-        if (listener.activity.isActivityAlive2()) {
+        if (listener.activity.isNotDestroyed()) {
             listener.activity.onModuleStart(msg);
         }
     }

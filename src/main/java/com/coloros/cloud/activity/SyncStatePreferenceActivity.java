@@ -38,7 +38,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
 
     protected ColorRotatingSpinnerDialog manualDialog;
     /**
-     * Set true while a manual recovery runs. showRecoveryResultDialog2 clears it on every call.
+     * Set true while a manual recovery runs. showRecoveryResultDialog clears it on every call.
      */
     protected AtomicBoolean manualRunning = new AtomicBoolean(false);
     protected SyncStateInfoManager syncManager;
@@ -46,7 +46,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
     private ISyncStateInfoListener syncStateListener = new SyncStateInfoListener();
     /**
      * Never assigned in this class, so it stays null unless a subclass sets it.
-     * showRecoveryResultDialog2 checks for null before reading it.
+     * showRecoveryResultDialog checks for null before reading it.
      */
     protected AtomicBoolean recoveryStopped;
     private SyncStateInfoManager.ManualSyncCallback recoveryCallback;
@@ -168,7 +168,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
     }
 
     /**
-     * Going through showRecoveryResultDialog2 also dismisses the manual dialog and clears
+     * Going through showRecoveryResultDialog also dismisses the manual dialog and clears
      * manualRunning.
      */
     protected void onManualRecoveryStopped() {
@@ -197,7 +197,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
      * An empty message makes the result dialog show the title only.
      */
     protected void showRecoveryResultTitle(String title) {
-        showRecoveryResultDialog2(title, "");
+        showRecoveryResultDialog(title, "");
     }
     /**
      * Every manual operation here passes the same value, 131072, as its second argument. Change it
@@ -286,7 +286,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
      */
     protected void showToast(int resId) {
 
-        if (isActivityAlive2()) {
+        if (isNotDestroyed()) {
             Toast.makeText(CloudApplication.appContext, getString(resId), Toast.LENGTH_LONG).show();
         } else {
             LogUtil2.warning(TAG, "BackupSettingsFragment not attached to Activity");
@@ -297,7 +297,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
 
     protected void showToastMessage(String message) {
 
-        if (isActivityAlive2()) {
+        if (isNotDestroyed()) {
             Toast.makeText(CloudApplication.appContext, message, Toast.LENGTH_LONG).show();
         } else {
             LogUtil2.warning(TAG, "BackupSettingsFragment not attached to Activity");
@@ -308,7 +308,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
     /**
      * Only a destroyed activity counts as dead. One that is finishing still returns true.
      */
-    protected boolean isActivityAlive2() {
+    protected boolean isNotDestroyed() {
 
 
         return isDestroyed() ? false:true;
@@ -369,7 +369,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
      * cleared and the "type_manual_recovrey" protection is released even when a stop was requested
      * or the activity is finishing.
      */
-    protected void showRecoveryResultDialog2(String title, String message) {
+    protected void showRecoveryResultDialog(String title, String message) {
         if (manualDialog != null) {
             manualDialog.dismiss();
         }

@@ -15,9 +15,9 @@ class SyncStateProgressTask implements Runnable {
 
     @Override
     public void run() {
-        // Skipped once isActivityAlive2 is false. Module, state and success reach
+        // Skipped once isNotDestroyed is false. Module, state and success reach
         // onModuleEndNotice unchanged.
-        if (listener.activity.isActivityAlive2()) {
+        if (listener.activity.isNotDestroyed()) {
             listener.activity.onModuleEndNotice(module, state, success);
         }
     }

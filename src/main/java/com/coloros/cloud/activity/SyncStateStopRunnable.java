@@ -21,7 +21,7 @@ class SyncStateStopRunnable implements Runnable {
         // cannot crash the UI thread.
         try {
             // The stop is ignored once the activity is gone.
-            if (listener.activity.isActivityAlive2()) {
+            if (listener.activity.isNotDestroyed()) {
                 listener.activity.onSyncFailed();
             }
         } catch (RemoteException e) {

@@ -28,7 +28,7 @@ class SyncStateUpdateRunnable implements Runnable {
     public void run() {
         // Late progress reports are dropped once the activity is no longer alive, so a finished
         // activity is never updated.
-        if (listener.activity.isActivityAlive2()) {
+        if (listener.activity.isNotDestroyed()) {
             listener.activity.onModuleResult(moduleName, moduleProgress, completeOrTotal, isWithError);
         }
     }

@@ -13,7 +13,7 @@ class SyncStateUpdateTask implements Runnable {
     public void run() {
         // Does nothing if the activity is gone by the time this runs, so a late post never touches
         // a dead screen.
-        if (listener.activity.isActivityAlive2()) {
+        if (listener.activity.isNotDestroyed()) {
             listener.activity.onBackupAutoRun(position);
         }
     }
