@@ -56,7 +56,7 @@ public class ImageFragment extends BaseMediaFragment implements ScaleImageView.O
         LogUtil2.debug("ImageFragment", "onImageLoaded: ");
         if (this.scaleImageView != null) {
             // 8 is View.GONE; the tiled image now covers the preview.
-            this.scaleImageView.setVisibility(8);
+            this.scaleImageView.setVisibility(View.GONE);
         }
     }
 
@@ -151,7 +151,7 @@ public class ImageFragment extends BaseMediaFragment implements ScaleImageView.O
      */
     private void setPreviewVisible(boolean isVisible) {
         if (this.tileImageView != null) {
-            this.tileImageView.setVisibility(isVisible ? 0 : 8);
+            this.tileImageView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -234,7 +234,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
     @Override
     public void initToolbar() {
         super.initToolbar();
-        getWindow().getDecorView().setSystemUiVisibility(1024);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().setStatusBarColor(0);
         this.appBarLayout = findViewById(R.id.appbarlayout);
         // Content is laid out under the transparent status bar. This padding keeps the title below

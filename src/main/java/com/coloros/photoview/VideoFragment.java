@@ -159,7 +159,7 @@ public class VideoFragment extends BaseMediaFragment {
                     intent.setAction("android.intent.action.VIEW");
                     intent.setType("video/*");
                 }
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String safeUri = CloudUtils.invokeStringMethod("android.net.Uri", playUri, "toSafeString");
                 intent.setDataAndType(Uri.parse(Uri.decode(safeUri)), "video/*");
                 startActivity(intent);

@@ -310,8 +310,8 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 171 is the request code of the shared-member page. -1 is RESULT_OK.
-        if (requestCode == 171 && resultCode == -1 && intent.getBooleanExtra("request_result_finish", false)) {
+        // 171 is the request code of the shared-member page.
+        if (requestCode == 171 && resultCode == RESULT_OK && intent.getBooleanExtra("request_result_finish", false)) {
             finish();
         }
     }
@@ -322,7 +322,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         hideDivider();
         Window window = getWindow();
         // 256 is SYSTEM_UI_FLAG_LAYOUT_STABLE.
-        window.getDecorView().setSystemUiVisibility(256);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         com.coloros.cloud.util.CloudUtils.setFullScreenFlags(window);
         this.recyclerView = (NearRecyclerView) findViewById(R.id.recycler_view);
         this.bottomBar = findViewById(R.id.layout_share_bottom_bar);
@@ -429,7 +429,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
      * The bar's visibility changes at once, while the follow-up runs on a later main-thread turn.
      */
     private void setBottomBarVisible(boolean visible) {
-        this.bottomBar.setVisibility(visible ? 0 : 8);
+        this.bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         this.mainHandler.post(new AlbumSyncRunnable(this, visible));
     }
 
@@ -440,7 +440,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
     private void setCheckBoxState(NearCheckBox nearCheckBox, boolean visible) {
         int state;
         if (nearCheckBox != null) {
-            nearCheckBox.setVisibility(visible ? 0 : 8);
+            nearCheckBox.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
                 InnerCheckBox.getSelectAllState();
                 state = 2;
@@ -522,7 +522,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
      * item is only visible while the header is hidden.
      */
     final void setHeaderVisible(boolean visible) {
-        findViewById(R.id.album_detail_card_layout).setVisibility(visible ? 0 : 8);
+        findViewById(R.id.album_detail_card_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             setBottomBarVisible(false);
             this.adapter.syncInProgress = false;
@@ -819,7 +819,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             this.selectedPositions.clear();
             this.deselectPending = false;
             setBottomBarVisible(true);
-            this.bottomBar.setVisibility(this.editMode ? 0 : 8);
+            this.bottomBar.setVisibility(this.editMode ? View.VISIBLE : View.GONE);
             this.saveButton.setEnabled(false);
             this.removeButton.setEnabled(false);
             setNavigationIcon(null);
@@ -1083,7 +1083,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int viewType = position == getItemCount() - 1 ? 1 : 0;
             String text = null;
-            int hiddenVisibility = 8;
+            int hiddenVisibility = View.GONE;
             if (viewType == 1) {
                 footerHolder = (FooterViewHolder) holder;
                 TextView countView = footerHolder.getCountText();
@@ -1124,9 +1124,9 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 // The sync area is hidden unless the adapter is waiting, or a sync is in progress
                 // and there are pending images.
                 if (!this.syncPending && (!syncInProgress || pendingImages.size() <= 0)) {
-                    footer.getSyncLayout().setVisibility(8);
-                    footer.getStatusText().setVisibility(8);
-                    footer.getActionText().setVisibility(8);
+                    footer.getSyncLayout().setVisibility(View.GONE);
+                    footer.getStatusText().setVisibility(View.GONE);
+                    footer.getActionText().setVisibility(View.GONE);
                 } else {
                     int pendingPhotoCount = 0;
                     int pendingVideoCount = 0;
@@ -1179,16 +1179,16 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                         }
                         actionText = activityRef.get().getResources().getString(R.string.upload_error_space_expand);
                     }
-                    footer.getSyncLayout().setVisibility(0);
-                    footer.getStatusText().setVisibility(0);
-                    footer.getActionText().setVisibility(0);
+                    footer.getSyncLayout().setVisibility(View.VISIBLE);
+                    footer.getStatusText().setVisibility(View.VISIBLE);
+                    footer.getActionText().setVisibility(View.VISIBLE);
                     footer.getStatusText().setText(statusText);
                     footer.getActionText().setText(actionText);
                     footer.getActionText().setOnClickListener(new AlbumDetailClickListener(this));
                 }
                 // After layout completes, the tip is INVISIBLE and keeps its space; before that it
                 // is GONE.
-                footerHolder.getTipText().setVisibility(layoutCompleted ? 4 : hiddenVisibility);
+                footerHolder.getTipText().setVisibility(layoutCompleted ? View.INVISIBLE : hiddenVisibility);
                 updateFooterLayout();
                 return;
             }
@@ -1253,14 +1253,14 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 com.coloros.cloud.util.CloudUtils.loadThumbnail(builder, imageHolder.uri, imageHolder.imageView);
                 ImageView statusView = imageHolder.getStatusIcon();
                 if (activity.containsPendingMd5(entity.getMd5())) {
-                    statusView.setVisibility(0);
+                    statusView.setVisibility(View.VISIBLE);
                     if (!this.syncPending && !syncInProgress) {
                         statusView.setBackgroundResource(R.drawable.album_status_pending);
                     } else {
                         statusView.setBackgroundResource(R.drawable.album_status_syncing);
                     }
                 } else {
-                    statusView.setVisibility(8);
+                    statusView.setVisibility(View.GONE);
                 }
                 NearCheckBox box = imageHolder.getCheckBox();
                 // Checkbox state precedence: select-all first, then a pending deselect, then the

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -333,7 +334,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                                 preference.setStatusText(utils.getUnitValue(dataSize));
                             }
                             // 8 is View.GONE. These rows are display-only.
-                            preference.setStatusVisibility(8);
+                            preference.setStatusVisibility(View.GONE);
                             preference.setSelectable(false);
                             backupInfoCategory.addPreference(preference);
                         }

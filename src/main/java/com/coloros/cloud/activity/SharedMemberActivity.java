@@ -741,7 +741,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 								setSmallIcon(R.drawable.ic_notify_cloud);
 						// Notification channels exist from API 26; older builders do not take a
 						// channel id.
-						if (Build.VERSION.SDK_INT >= 26)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 						{
 							builder.setChannelId("CHANNEL_ID_TIPS");
 						}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.preference.Preference;
@@ -115,7 +116,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                             modulePreference.setTitle(entity.mModuleName);
                             modulePreference.setStatusText(CloudUtils2.formatSizeWithUnit(entity.mModuleSpaceInKb, 1024L, activityContext));
                             modulePreference.setSelectable(false);
-                            modulePreference.setStatusVisibility(8);
+                            modulePreference.setStatusVisibility(View.GONE);
                             int iconRes = ModuleIcons.getIconId(entity.mItemNum);
                             if (iconRes > 0) {
                                 modulePreference.setIcon(iconRes);

@@ -104,7 +104,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
         if (albumId > 0) {
             ArrayList<SharedAlbumEntity> shareList = ShareGalleryDbManager.getInstance().queryAlbumInfoByGroupId(albumId);
             if (com.android.ex.chips.util.CloudUtils.isEmpty(shareList)) {
-                Toast.makeText(getActivity(), R.string.album_already_deleted, 1).show();
+                Toast.makeText(getActivity(), R.string.album_already_deleted, Toast.LENGTH_LONG).show();
             } else if (shareList.get(0).getGroupId() == albumId) {
                 ComponentName cn = new ComponentName(getActivity(), AlbumDetailActivity.class);
                 Intent in = new Intent();
@@ -114,7 +114,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
                 in.putExtra("groupId", albumId);
                 getActivity().startActivity(in);
             } else {
-                Toast.makeText(getActivity(), R.string.album_already_deleted, 1).show();
+                Toast.makeText(getActivity(), R.string.album_already_deleted, Toast.LENGTH_LONG).show();
             }
         }
     }
