@@ -16,9 +16,9 @@ class AccountResultRunnable implements Runnable {
         this.queryRunnable.activity.updatePreferences(this.isLogin, this.accountResult);
     }
 
-    AccountResultRunnable(AccountQueryRunnable accountQueryRunnable, boolean z, AccountResult accountResult) {
+    AccountResultRunnable(AccountQueryRunnable accountQueryRunnable, boolean isLogin, AccountResult accountResult) {
         this.queryRunnable = accountQueryRunnable;
-        this.isLogin = z;
+        this.isLogin = isLogin;
         this.accountResult = accountResult;
     }
 }

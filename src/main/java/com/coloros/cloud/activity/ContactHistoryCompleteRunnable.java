@@ -17,9 +17,9 @@ class ContactHistoryCompleteRunnable implements Runnable {
         this.listener.activity.onManualRecoveryAllComplete(this.module, this.isSuccess);
     }
 
-    ContactHistoryCompleteRunnable(ContactHistoryRecoveryListener contactHistoryRecoveryListener, String str, boolean z) {
+    ContactHistoryCompleteRunnable(ContactHistoryRecoveryListener contactHistoryRecoveryListener, String module, boolean isSuccess) {
         this.listener = contactHistoryRecoveryListener;
-        this.module = str;
-        this.isSuccess = z;
+        this.module = module;
+        this.isSuccess = isSuccess;
     }
 }

@@ -17,8 +17,8 @@ class ContactHistoryModuleRunnable implements Runnable {
         this.listener.activity.onManualRecoveryStart(this.module);
     }
 
-    ContactHistoryModuleRunnable(ContactHistoryRecoveryListener contactHistoryRecoveryListener, String str) {
+    ContactHistoryModuleRunnable(ContactHistoryRecoveryListener contactHistoryRecoveryListener, String module) {
         this.listener = contactHistoryRecoveryListener;
-        this.module = str;
+        this.module = module;
     }
 }

@@ -17,9 +17,9 @@ class ContactHistoryRecoveryRunnable implements Runnable {
         this.listener.activity.onManualRecoveryComplete(this.module, this.isSuccess);
     }
 
-    ContactHistoryRecoveryRunnable(ContactHistoryRecoveryListener contactHistoryRecoveryListener, String str, boolean z) {
+    ContactHistoryRecoveryRunnable(ContactHistoryRecoveryListener contactHistoryRecoveryListener, String module, boolean isSuccess) {
         this.listener = contactHistoryRecoveryListener;
-        this.module = str;
-        this.isSuccess = z;
+        this.module = module;
+        this.isSuccess = isSuccess;
     }
 }

@@ -26,8 +26,8 @@ class FamilyGroupResultRunnable implements Runnable {
         this.groupRunnable.activity.openNextUrl();
     }
 
-    FamilyGroupResultRunnable(AddFamilyGroupRunnable addFamilyGroupRunnable, boolean z) {
+    FamilyGroupResultRunnable(AddFamilyGroupRunnable addFamilyGroupRunnable, boolean success) {
         this.groupRunnable = addFamilyGroupRunnable;
-        this.success = z;
+        this.success = success;
     }
 }

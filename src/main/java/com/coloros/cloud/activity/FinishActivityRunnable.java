@@ -16,8 +16,8 @@ class FinishActivityRunnable implements Runnable {
         this.deleteTask.owner.backupActivity.finish();
     }
 
-    FinishActivityRunnable(DeleteRestoreDataTask deleteRestoreDataTask, boolean z) {
+    FinishActivityRunnable(DeleteRestoreDataTask deleteRestoreDataTask, boolean flag) {
         this.deleteTask = deleteRestoreDataTask;
-        this.flag = z;
+        this.flag = flag;
     }
 }

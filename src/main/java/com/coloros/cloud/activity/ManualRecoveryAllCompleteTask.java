@@ -5,10 +5,10 @@ class ManualRecoveryAllCompleteTask implements Runnable {
     final String module;
     final boolean success;
 
-    ManualRecoveryAllCompleteTask(SyncStateCallbackHandler syncStateCallbackHandler, String str, boolean z) {
+    ManualRecoveryAllCompleteTask(SyncStateCallbackHandler syncStateCallbackHandler, String module, boolean success) {
         owner = syncStateCallbackHandler;
-        module = str;
-        success = z;
+        this.module = module;
+        this.success = success;
     }
 
     @Override

@@ -5,10 +5,10 @@ class ManualRecoveryCompleteTask implements Runnable {
     final String module;
     final boolean success;
 
-    ManualRecoveryCompleteTask(SyncStateCallbackHandler syncStateCallbackHandler, String str, boolean z) {
+    ManualRecoveryCompleteTask(SyncStateCallbackHandler syncStateCallbackHandler, String module, boolean success) {
         owner = syncStateCallbackHandler;
-        module = str;
-        success = z;
+        this.module = module;
+        this.success = success;
     }
 
     @Override

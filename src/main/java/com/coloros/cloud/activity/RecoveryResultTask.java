@@ -4,9 +4,9 @@ class RecoveryResultTask implements Runnable {
     final RecoveryRunnable owner;
     final String module;
 
-    RecoveryResultTask(RecoveryRunnable recoveryRunnable, String str) {
+    RecoveryResultTask(RecoveryRunnable recoveryRunnable, String module) {
         owner = recoveryRunnable;
-        module = str;
+        this.module = module;
     }
 
     @Override

@@ -6,9 +6,9 @@ class RemoveFirstSyncPreferenceTask implements Runnable {
     final CloudSettingsActivity activity;
     final boolean enabled;
 
-    RemoveFirstSyncPreferenceTask(CloudSettingsActivity cloudSettingsActivity, boolean z) {
+    RemoveFirstSyncPreferenceTask(CloudSettingsActivity cloudSettingsActivity, boolean enabled) {
         activity = cloudSettingsActivity;
-        enabled = z;
+        this.enabled = enabled;
     }
 
     @Override

@@ -6,9 +6,9 @@ class RemoveSecondSyncPreferenceTask implements Runnable {
     final CloudSettingsActivity activity;
     final boolean enabled;
 
-    RemoveSecondSyncPreferenceTask(CloudSettingsActivity cloudSettingsActivity, boolean z) {
+    RemoveSecondSyncPreferenceTask(CloudSettingsActivity cloudSettingsActivity, boolean enabled) {
         activity = cloudSettingsActivity;
-        enabled = z;
+        this.enabled = enabled;
     }
 
     @Override

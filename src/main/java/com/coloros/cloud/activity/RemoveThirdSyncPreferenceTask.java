@@ -6,9 +6,9 @@ class RemoveThirdSyncPreferenceTask implements Runnable {
     final CloudSettingsActivity activity;
     final boolean enabled;
 
-    RemoveThirdSyncPreferenceTask(CloudSettingsActivity cloudSettingsActivity, boolean z) {
+    RemoveThirdSyncPreferenceTask(CloudSettingsActivity cloudSettingsActivity, boolean enabled) {
         activity = cloudSettingsActivity;
-        enabled = z;
+        this.enabled = enabled;
     }
 
     @Override

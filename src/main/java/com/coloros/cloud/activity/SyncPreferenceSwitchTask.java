@@ -9,9 +9,9 @@ class SyncPreferenceSwitchTask implements Runnable {
     final CloudSettingsActivity activity;
     final boolean enabled;
 
-    SyncPreferenceSwitchTask(CloudSettingsActivity cloudSettingsActivity, boolean z) {
+    SyncPreferenceSwitchTask(CloudSettingsActivity cloudSettingsActivity, boolean enabled) {
         activity = cloudSettingsActivity;
-        enabled = z;
+        this.enabled = enabled;
     }
 
     @Override
