@@ -580,7 +580,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 					httpResponse = HttpClientHelper.getInstance().post(headers, url, request.toString());
 					if (httpResponse != null && httpResponse.isSuccessful())
 					{
-						response = (BatchInviteUsersResponse) CloudUtils.parseResponse(httpResponse, BatchInviteUsersResponse.class);
+						response = CloudUtils.parseResponse(httpResponse, BatchInviteUsersResponse.class);
 					}
 				}
 				catch (CloudException e)

@@ -49,7 +49,7 @@ class SpaceFamilyFetchTask implements Runnable {
             JsonElement body = new JsonObject();
             okhttp3.Response httpResponse = HttpClientHelper.getInstance().post(headers, url, body.toString());
             LogUtil2.debug("SpaceManager", "response:" + httpResponse);
-            commonGalleryResponse = (SpaceFamilyResponse) CloudUtils.parseResponse(httpResponse, SpaceFamilyResponse.class);
+            commonGalleryResponse = CloudUtils.parseResponse(httpResponse, SpaceFamilyResponse.class);
             CloudUtils.closeQuietly(httpResponse);
         } catch (CloudException e) {
             LogHelper.logError("getSpaceFamilyInfo e=", e, "SpaceManager");

@@ -156,7 +156,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
     public void reloadSharedImageEntity(StringListHolder holder) {
         // webFragment stays null until onViewCreated, so events that arrive earlier are dropped.
         if (this.webFragment != null) {
-            String jsonReload = com.android.ex.chips.util.CloudUtils.toJson((Object) holder.getItems());
+            String jsonReload = com.android.ex.chips.util.CloudUtils.toJson(holder.getItems());
             try {
                 this.webFragment.sendBroadcast("imgReload", new JSONObject(jsonReload));
             } catch (Exception e) {
