@@ -10,10 +10,10 @@ class SharedAlbumCheckListener implements CompoundButton.OnCheckedChangeListener
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+  public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     // Mirrors the checkbox into isFirstLoad, which the confirm listener reads before storing the
     // preference.
-    if (b) {
+    if (isChecked) {
       fragment.isFirstLoad = true;
     } else {
       fragment.isFirstLoad = false;

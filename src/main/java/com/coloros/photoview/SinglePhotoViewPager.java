@@ -17,8 +17,8 @@ public class SinglePhotoViewPager extends ViewPager {
         return locked;
     }
 
-    public void setLocked(boolean z) {
-        locked = z;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public SinglePhotoViewPager(Context context) {

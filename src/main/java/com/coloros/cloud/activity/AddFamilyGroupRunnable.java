@@ -27,21 +27,21 @@ class AddFamilyGroupRunnable implements Runnable {
     public void run() {
         // Stays false unless the response parses and reports success. A CloudException, a null
         // parse result or an unsuccessful response all leave it false.
-        boolean z = false;
+        boolean success = false;
         Response httpResponse = null;
         // Only CloudException is caught. Any other exception escapes after the finally block,
         // skipping both the reload and the post.
         try {
             try {
-                HashMap<String, String> buildHttpRequestHeadersNoEncypt = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
+                HashMap<String, String> headers = HttpClientHelper.buildHttpRequestHeadersNoEncypt(AppComponentImpl.getInstance());
                 String url = DefaultURLFactory.getInstance().get(42, 65536, null);
                 JsonElement jsonObject = new JsonObject();
-                httpResponse = HttpClientHelper.getInstance().post(buildHttpRequestHeadersNoEncypt, url, jsonObject.toString());
+                httpResponse = HttpClientHelper.getInstance().post(headers, url, jsonObject.toString());
                 LogUtil2.debug("SpaceManager", "response:" + httpResponse);
-                CommonGalleryResponse createFamilyShareGroupResponse = (CreateFamilyShareGroupResponse) CloudUtils.parseResponse(httpResponse, CreateFamilyShareGroupResponse.class);
+                CommonGalleryResponse createFamilyShareGroupResponse = CloudUtils.parseResponse(httpResponse, CreateFamilyShareGroupResponse.class);
                 if (createFamilyShareGroupResponse != null) {
                     if (createFamilyShareGroupResponse.isSuccessful()) {
-                        z = createFamilyShareGroupResponse.isSuccessful();
+                        success = createFamilyShareGroupResponse.isSuccessful();
                     }
                 }
             } catch (CloudException e) {
@@ -51,14 +51,14 @@ class AddFamilyGroupRunnable implements Runnable {
             // Runs on every exit, with httpResponse still null if post never returned.
             CloudUtils.closeQuietly(httpResponse);
         }
-        LogUtil2.debug("SpaceManager", "addSpaceFamilyGroup :" + z);
+        LogUtil2.debug("SpaceManager", "addSpaceFamilyGroup :" + success);
         // reloadSpaceData runs on this thread, before the result is posted.
-        if (z) {
+        if (success) {
             this.activity.reloadSpaceData();
         }
         // Posted on failure too, so the activity always hides its loading dialog if it is still
         // alive.
-        ThreadUtils.runOnMainThread(new FamilyGroupResultRunnable(this, z));
+        ThreadUtils.runOnMainThread(new FamilyGroupResultRunnable(this, success));
     }
 
     AddFamilyGroupRunnable(StorageSettingsActivityNew storageSettingsActivityNew) {

@@ -10,9 +10,9 @@ class AlbumSharedCheckListener implements CompoundButton.OnCheckedChangeListener
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The check state lands in syncing. AlbumDeleteConfirmListener reads it and clears it
         // after saving.
-        activity.syncing = z;
+        activity.syncing = isChecked;
     }
 }

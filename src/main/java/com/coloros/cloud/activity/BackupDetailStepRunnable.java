@@ -12,8 +12,8 @@ class BackupDetailStepRunnable implements Runnable {
         this.activity.handleStep(this.position);
     }
 
-    BackupDetailStepRunnable(BackupDetailActivity backupDetailActivity, int i) {
+    BackupDetailStepRunnable(BackupDetailActivity backupDetailActivity, int position) {
         this.activity = backupDetailActivity;
-        this.position = i;
+        this.position = position;
     }
 }

@@ -19,24 +19,24 @@ class ContactHistoryRecoveryListener implements SyncStateInfoManager.ManualSyncC
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
-    public void onModuleStart(String str) {
-        LogHelper.logInfo("Listener onManualRecoveryStart module=", str, "ContactHistoryActivity");
-        this.activity.handler4.post(new ContactHistoryModuleRunnable(this, str));
+    public void onModuleStart(String module) {
+        LogHelper.logInfo("Listener onManualRecoveryStart module=", module, "ContactHistoryActivity");
+        this.activity.handler4.post(new ContactHistoryModuleRunnable(this, module));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
-    public void onModuleEnd(String str, int i, boolean z, SyncResult syncResult) {
+    public void onModuleEnd(String module, int sourceType, boolean isSuccess, SyncResult syncResult) {
         // Only the module and success flag are forwarded. The int and SyncResult arguments are
         // dropped.
-        LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryComplete module=" + str + " isSuccess=" + z);
-        this.activity.handler4.post(new ContactHistoryRecoveryRunnable(this, str, z));
+        LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryComplete module=" + module + " isSuccess=" + isSuccess);
+        this.activity.handler4.post(new ContactHistoryRecoveryRunnable(this, module, isSuccess));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
-    public void onAllModulesEnd(String str, int i, boolean z, SyncResult syncResult) {
+    public void onAllModulesEnd(String module, int sourceType, boolean isSuccess, SyncResult syncResult) {
         // Same for the final callback: the int and SyncResult arguments do not reach the activity.
-        LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryAllComplete module =" + str + " isSuccess =" + z);
-        this.activity.handler4.post(new ContactHistoryCompleteRunnable(this, str, z));
+        LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryAllComplete module =" + module + " isSuccess =" + isSuccess);
+        this.activity.handler4.post(new ContactHistoryCompleteRunnable(this, module, isSuccess));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback

@@ -4,9 +4,9 @@ class DelayedCloudSettingsTask implements Runnable {
     final CloudSettingsActivity activity;
     final int index;
 
-    DelayedCloudSettingsTask(CloudSettingsActivity cloudSettingsActivity, int i) {
+    DelayedCloudSettingsTask(CloudSettingsActivity cloudSettingsActivity, int index) {
         activity = cloudSettingsActivity;
-        index = i;
+        this.index = index;
     }
 
     @Override

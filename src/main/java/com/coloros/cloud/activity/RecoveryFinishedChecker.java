@@ -18,15 +18,15 @@ class RecoveryFinishedChecker implements Finishable {
         Iterator<Map.Entry<String, Integer>> it = activity.syncHelper.collectMatchingProcesses(activity.getModuleNames(), activity.getModuleCount()).entrySet().iterator();
         // For example, three entries at 100 with getDataCount 3 finish. An empty map finishes only
         // when getDataCount is 0.
-        int i = 0;
-        boolean z = true;
+        int completedCount = 0;
+        boolean allComplete = true;
         while (it.hasNext()) {
             if (100 == it.next().getValue().intValue()) {
-                i++;
+                completedCount++;
             } else {
-                z = false;
+                allComplete = false;
             }
         }
-        return z && activity.getDataCount() == i;
+        return allComplete && activity.getDataCount() == completedCount;
     }
 }

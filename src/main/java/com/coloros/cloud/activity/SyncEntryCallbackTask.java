@@ -7,9 +7,9 @@ class SyncEntryCallbackTask implements Runnable {
     final ContactHistoryActivity.SyncStateInfoListener listener;
     final int index;
 
-    SyncEntryCallbackTask(ContactHistoryActivity.SyncStateInfoListener listener, int i) {
+    SyncEntryCallbackTask(ContactHistoryActivity.SyncStateInfoListener listener, int index) {
         this.listener = listener;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

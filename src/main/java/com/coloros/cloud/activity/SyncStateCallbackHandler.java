@@ -21,33 +21,33 @@ class SyncStateCallbackHandler implements SyncStateInfoManager.ManualSyncCallbac
      * completion and stop tasks recheck isNotDestroyed when run.
      */
     @Override
-    public void onModuleStart(String str) {
-        LogHelper.log("Listener onManualRecoveryStart module=", str, "SyncStatePreferenceFragment");
-        activity.handler.post(new SyncCancelTask(this, str));
+    public void onModuleStart(String module) {
+        LogHelper.log("Listener onManualRecoveryStart module=", module, "SyncStatePreferenceFragment");
+        activity.handler.post(new SyncCancelTask(this, module));
     }
 
     @Override
-    public void onModuleEnd(String str, int i, boolean z, SyncResult syncResult) {
+    public void onModuleEnd(String module, int sourceType, boolean isSuccess, SyncResult syncResult) {
         StringBuilder sb = new StringBuilder();
         sb.append("Listener onManualRecoveryComplete module=");
-        sb.append(str);
+        sb.append(module);
         sb.append(" isSuccess=");
-        sb.append(z);
+        sb.append(isSuccess);
         LogUtil2.info("SyncStatePreferenceFragment", sb.toString());
         // Only module and success are forwarded. The int and SyncResult are not passed on.
-        activity.handler.post(new ManualRecoveryCompleteTask(this, str, z));
+        activity.handler.post(new ManualRecoveryCompleteTask(this, module, isSuccess));
     }
 
     @Override
-    public void onAllModulesEnd(String str, int i, boolean z, SyncResult syncResult) {
+    public void onAllModulesEnd(String module, int sourceType, boolean isSuccess, SyncResult syncResult) {
         StringBuilder sb = new StringBuilder();
         sb.append("Listener onManualRecoveryAllComplete module =");
-        sb.append(str);
+        sb.append(module);
         sb.append(" isSuccess =");
-        sb.append(z);
+        sb.append(isSuccess);
         LogUtil2.info("SyncStatePreferenceFragment", sb.toString());
         // The all-complete task receives the same two values and ignores the int and result.
-        activity.handler.post(new ManualRecoveryAllCompleteTask(this, str, z));
+        activity.handler.post(new ManualRecoveryAllCompleteTask(this, module, isSuccess));
     }
 
     @Override

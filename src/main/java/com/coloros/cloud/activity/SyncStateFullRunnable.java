@@ -18,10 +18,10 @@ class SyncStateFullRunnable implements Runnable {
         this.listener.owner.dismissModuleDialog(this.syncId, this.errorCode, this.isSuccess);
     }
 
-    SyncStateFullRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String str, int i, boolean z) {
+    SyncStateFullRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String syncId, int errorCode, boolean isSuccess) {
         this.listener = syncStateInfoListener;
-        this.syncId = str;
-        this.errorCode = i;
-        this.isSuccess = z;
+        this.syncId = syncId;
+        this.errorCode = errorCode;
+        this.isSuccess = isSuccess;
     }
 }

@@ -5,10 +5,10 @@ class SyncStateInfoTask implements Runnable {
     final String module;
     final int state;
 
-    SyncStateInfoTask(SyncStatePreferenceActivity.SyncStateInfoListener syncStateInfoListener, String str, int i) {
+    SyncStateInfoTask(SyncStatePreferenceActivity.SyncStateInfoListener syncStateInfoListener, String module, int state) {
         listener = syncStateInfoListener;
-        module = str;
-        state = i;
+        this.module = module;
+        this.state = state;
     }
 
     @Override

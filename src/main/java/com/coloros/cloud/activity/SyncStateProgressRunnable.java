@@ -17,9 +17,9 @@ class SyncStateProgressRunnable implements Runnable {
         this.listener.owner.onRecoveryModuleProgress(this.syncId, this.state);
     }
 
-    SyncStateProgressRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String str, int i) {
+    SyncStateProgressRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String syncId, int state) {
         this.listener = syncStateInfoListener;
-        this.syncId = str;
-        this.state = i;
+        this.syncId = syncId;
+        this.state = state;
     }
 }

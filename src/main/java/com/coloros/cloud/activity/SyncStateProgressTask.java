@@ -6,11 +6,11 @@ class SyncStateProgressTask implements Runnable {
     final int state;
     final boolean success;
 
-    SyncStateProgressTask(SyncStatePreferenceActivity.SyncStateInfoListener syncStateInfoListener, String str, int i, boolean z) {
+    SyncStateProgressTask(SyncStatePreferenceActivity.SyncStateInfoListener syncStateInfoListener, String module, int state, boolean success) {
         listener = syncStateInfoListener;
-        module = str;
-        state = i;
-        success = z;
+        this.module = module;
+        this.state = state;
+        this.success = success;
     }
 
     @Override

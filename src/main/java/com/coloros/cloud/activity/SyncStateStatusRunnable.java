@@ -16,8 +16,8 @@ class SyncStateStatusRunnable implements Runnable {
         this.listener.owner.onRecoveryModuleStart(this.syncId);
     }
 
-    SyncStateStatusRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String str) {
+    SyncStateStatusRunnable(ContactHistoryActivity.SyncStateInfoListener syncStateInfoListener, String syncId) {
         this.listener = syncStateInfoListener;
-        this.syncId = str;
+        this.syncId = syncId;
     }
 }
