@@ -12,13 +12,13 @@ class ActivityHandler extends WeakHandler {
 
     final SinglePhotoActivity activity;
 
-    ActivityHandler(SinglePhotoActivity baseActivity, SinglePhotoActivity baseActivity2) {
-        super(baseActivity2);
-        this.activity = baseActivity;
+    ActivityHandler(SinglePhotoActivity activity, SinglePhotoActivity owner) {
+        super(owner);
+        this.activity = activity;
     }
 
     @Override
-    protected void handleMessage(Message message, Object obj) {
+    protected void handleMessage(Message message, Object owner) {
         this.activity.handleMessage2(message);
     }
 }

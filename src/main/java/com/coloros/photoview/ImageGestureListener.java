@@ -22,7 +22,7 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
   }
 
   @Override
-  public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
     if (view.touchMode == 0 && (view.animator == null || !view.animator.isRunning())) {
       ScaleImageView.handleFling(view, velocityX, velocityY);
     }

@@ -97,11 +97,11 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         }
     }
 
-    public void setShareButtonEnabled(boolean z) {
+    public void setShareButtonEnabled(boolean enabled) {
         TextView textView = this.shareButton;
         if (textView != null) {
-            textView.setClickable(z);
-            this.shareButton.setEnabled(z);
+            textView.setClickable(enabled);
+            this.shareButton.setEnabled(enabled);
         }
     }
 
@@ -128,10 +128,10 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
      * existing entry is never replaced. The check and the put both run under this activity's lock,
      * the same lock getCachedBitmap uses.
      */
-    public synchronized void cacheBitmap(String str, Bitmap bitmap) {
+    public synchronized void cacheBitmap(String key, Bitmap bitmap) {
         LruCache<String, Bitmap> cache = ImageCache.getCache();
-        if (str != null && bitmap != null && getCachedBitmap(str) == null) {
-            cache.put(str, bitmap);
+        if (key != null && bitmap != null && getCachedBitmap(key) == null) {
+            cache.put(key, bitmap);
         }
     }
 
@@ -275,9 +275,9 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
     protected void handleMessage2(Message msg) {
         LogUtil2.debug(TAG, "handleMessage what: "+msg.what);
         if (msg.what == 0) {
-            HashMap obj = (HashMap) msg.obj;
-            setTitle((String) obj.get("city"));
-            setSubtitle((String) obj.get("date"));
+            HashMap titles = (HashMap) msg.obj;
+            setTitle((String) titles.get("city"));
+            setSubtitle((String) titles.get("date"));
         }
     }
 
@@ -342,9 +342,9 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
     /**
      * Switches only between VISIBLE and GONE. An INVISIBLE menu is left alone.
      */
-    public void setMenuLayoutVisible(boolean z) {
+    public void setMenuLayoutVisible(boolean visible) {
         if (this.menuLayout != null) {
-            if (z) {
+            if (visible) {
                 if (this.menuLayout.getVisibility() == View.GONE) {
                     this.menuLayout.setVisibility(View.VISIBLE);
                     return;
@@ -527,9 +527,9 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         systemUiHidden = true;
     }
 
-    private void setColorAppBarLayoutVisible(boolean z) {
+    private void setColorAppBarLayoutVisible(boolean visible) {
         if (appBarLayout != null) {
-            appBarLayout.setVisibility(z ? View.VISIBLE : View.GONE);
+            appBarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -562,33 +562,33 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
      * the date becomes the title: month and day for the current year, full date otherwise. A
      * non-positive time with no address sends both as null.
      */
-    final void updateLocationDate(double d, double d2, long j) {
-        String str = null;
-        if (!Double.isNaN(d) && !Double.isNaN(d2)) {
+    final void updateLocationDate(double latitude, double longitude, long time) {
+        String title = null;
+        if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
             AddressResolver.InstanceHolder.instance.initialize(getApplicationContext());
-            str = AddressResolver.InstanceHolder.instance.resolveAddress(d, d2);
+            title = AddressResolver.InstanceHolder.instance.resolveAddress(latitude, longitude);
         }
-        String str2 = null;
-        if (!TextUtils.isEmpty(str)) {
-            if (j > 0) {
-                str2 = DateUtils.formatDateTime(this, j, 17);
+        String subtitle = null;
+        if (!TextUtils.isEmpty(title)) {
+            if (time > 0) {
+                subtitle = DateUtils.formatDateTime(this, time, 17);
             }
-        } else if (j > 0) {
-            Date date = new Date(j);
+        } else if (time > 0) {
+            Date date = new Date(time);
             ColorDateUtils colorDateUtils = new ColorDateUtils(this);
             Calendar calendar = Calendar.getInstance();
-            int year1 = calendar.get(Calendar.YEAR);
+            int currentYear = calendar.get(Calendar.YEAR);
             calendar.setTime(date);
             // Both values are calendar years: the current year and the photo's year.
-            int nCurrentMonth = calendar.get(Calendar.YEAR);
-            str = year1 == nCurrentMonth ? colorDateUtils.getMDDate(date, false) : colorDateUtils.getYMDDate(date, false);
-            str2 = DateUtils.formatDateTime(this, j, 1);
+            int photoYear = calendar.get(Calendar.YEAR);
+            title = currentYear == photoYear ? colorDateUtils.getMDDate(date, false) : colorDateUtils.getYMDDate(date, false);
+            subtitle = DateUtils.formatDateTime(this, time, 1);
         } else {
-            str = null;
+            title = null;
         }
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("city", str);
-        hashMap.put("date", str2);
+        hashMap.put("city", title);
+        hashMap.put("date", subtitle);
         this.handler.sendMessage(this.handler.obtainMessage(0, hashMap));
     }
 
@@ -600,7 +600,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
     /**
      * Returns null when the key is not in the cache. It shares its lock with cacheBitmap.
      */
-    public synchronized Bitmap getCachedBitmap(String str) {
-        return ImageCache.getCache().get(str);
+    public synchronized Bitmap getCachedBitmap(String key) {
+        return ImageCache.getCache().get(key);
     }
 }

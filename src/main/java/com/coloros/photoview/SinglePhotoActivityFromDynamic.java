@@ -92,12 +92,12 @@ public class SinglePhotoActivityFromDynamic extends SinglePhotoActivity {
         }
         LogUtil2.info(TAG, "loadAlbum, list=" + Arrays.toString(entries.toArray()));
         ThreadUtils.runInBackground(new LoadDynamicImagesRunnable(this));
-        Long valueOf2 = CloudUtils2.parseLongOrNull(groupId);
-        if (valueOf2 == null) {
+        Long parsedGroupId = CloudUtils2.parseLongOrNull(groupId);
+        if (parsedGroupId == null) {
             finish();
             return;
         }
-        long longValue = valueOf2.longValue();
+        long longValue = parsedGroupId.longValue();
 
         if (!CloudUtils.isEmpty(arrayList)) {
             // Only images that were missing locally are synced. When every image was found,

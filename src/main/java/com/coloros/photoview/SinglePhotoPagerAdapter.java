@@ -161,13 +161,13 @@ public class SinglePhotoPagerAdapter extends FragmentStatePagerAdapter {
     // Resets the neighbours of position, not the page itself. Position 3 resets 4 and 2. Position
     // 0 resets only 1, so -1 is never looked up.
     ArrayList positions = new ArrayList();
-    int n = position + 1;
-    int n2 = n - 2;
+    int next = position + 1;
+    int previous = next - 2;
     if (position == 0) {
-      positions.add(n);
+      positions.add(next);
     } else {
-      positions.add(n);
-      positions.add(n2);
+      positions.add(next);
+      positions.add(previous);
     }
     if (fragments != null) {
       Iterator<Integer> iterator = positions.iterator();

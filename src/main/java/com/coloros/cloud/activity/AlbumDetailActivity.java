@@ -455,13 +455,13 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         }
     }
 
-    private boolean containsPendingMd5(String str) {
+    private boolean containsPendingMd5(String md5) {
         // The lock is static, so all instances of this activity share it.
         synchronized (lock) {
             Iterator it = this.pendingImages.iterator();
             while (it.hasNext()) {
                 // Every pending entry must have a non-null md5, because equals is called on it.
-                if (((SharedImageEntity) it.next()).getMd5().equals(str)) {
+                if (((SharedImageEntity) it.next()).getMd5().equals(md5)) {
                     return true;
                 }
             }
@@ -609,12 +609,12 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 if (!checkAlbumAvailable(true)) {
                     return true;
                 }
-                Intent intent2 = new Intent(this, SharedMemberActivity.class);
-                intent2.putExtra("groupId", this.album.getGroupId());
-                intent2.putExtra("is_album_owner", this.album.isOwner());
-                intent2.putExtra("clientGroupId", this.album.getClientGroupId());
-                intent2.putExtra("title", this.album.getGroupName());
-                startActivityForResultSafely(intent2, 171);
+                Intent membersIntent = new Intent(this, SharedMemberActivity.class);
+                membersIntent.putExtra("groupId", this.album.getGroupId());
+                membersIntent.putExtra("is_album_owner", this.album.isOwner());
+                membersIntent.putExtra("clientGroupId", this.album.getClientGroupId());
+                membersIntent.putExtra("title", this.album.getGroupName());
+                startActivityForResultSafely(membersIntent, 171);
                 CloudUtils.reportCommonEvent("share_album_click_invite", null);
                 return true;
             case R.id.photos_normal_actionbar_edit:

@@ -62,7 +62,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
     GetUserDeviceResponse.DeviceEntity deviceEntity;
     CloudBackupDetailPreference backupHeader;
     NearPreferenceCategory backupInfoCategory;
-    final Handler handler2 = new ActivityHandler(this);
+    final Handler activityHandler = new ActivityHandler(this);
     AtomicBoolean dialogFlag;
     static long lastClickTime = 0;
 
@@ -103,7 +103,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
         super.onDestroy();
         // Drops the error runnables still queued by handleErrorResponse, so none of them runs
         // after destroy.
-        handler2.removeCallbacksAndMessages(null);
+        activityHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
     }
 
     /**
-     * Error UI goes through handler2, so it runs on the main thread and onDestroy can cancel it.
+     * Error UI goes through activityHandler, so it runs on the main thread and onDestroy can cancel it.
      * Nothing is posted once the page is destroyed.
      */
     private void handleErrorResponse(okhttp3.Response response) {
@@ -434,12 +434,12 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
             return;
         }
         if (response == null) {
-            handler2.post(new BackupDetailToastRunnable(this));
+            activityHandler.post(new BackupDetailToastRunnable(this));
         } else {
             final int code = response.code();
             switch (code) {
                 case HttpURLConnection.HTTP_FORBIDDEN:
-                    handler2.post(new ForbiddenErrorRunnable(this, code));
+                    activityHandler.post(new ForbiddenErrorRunnable(this, code));
                     break;
                 case 222:
                     // The response body carries a new public key
@@ -451,7 +451,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                     // Code 222 shows no error message. Only the key is updated.
                     break;
                 default:
-                    handler2.post(new BackupDetailErrorRunnable(this));
+                    activityHandler.post(new BackupDetailErrorRunnable(this));
                     break;
             }
             LogHelper.logInfoValue("dealErrorResponse() code = ", code, TAG);

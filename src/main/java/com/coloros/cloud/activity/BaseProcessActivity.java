@@ -159,9 +159,9 @@ public abstract class BaseProcessActivity extends BaseCommonActivity implements 
         switch (msg.what) {
             case PROGRESS_MESSAGE:
                 if (currentProgress < maxProgress) {
-                    int arg1 = currentProgress;
+                    int progress = currentProgress;
                     currentProgress += 1;
-                    final Message message = handler.obtainMessage(PROGRESS_MESSAGE, arg1, 0);
+                    final Message message = handler.obtainMessage(PROGRESS_MESSAGE, progress, 0);
                     // Keeps a single pending tick. onProcess also sends this message, and without
                     // this line the loops would stack and speed up.
                     handler.removeMessages(PROGRESS_MESSAGE);

@@ -120,8 +120,8 @@ public abstract class BaseSupportPreferenceActivity extends AppCompatActivity im
      * Messages posted to uiHandler are received here and dropped.
      */
     private static class WeakUiHandler extends WeakHandler {
-        public WeakUiHandler(Object obj) {
-            super(obj);
+        public WeakUiHandler(Object owner) {
+            super(owner);
         }
 
         @Override

@@ -7,8 +7,8 @@ class CheckedStateTask implements Runnable {
     final AutoSyncPreferenceTask owner;
     final boolean checked;
 
-    CheckedStateTask(AutoSyncPreferenceTask b2, boolean checked) {
-        this.owner = b2;
+    CheckedStateTask(AutoSyncPreferenceTask owner, boolean checked) {
+        this.owner = owner;
         this.checked = checked;
     }
 

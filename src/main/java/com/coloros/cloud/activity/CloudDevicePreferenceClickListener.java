@@ -23,7 +23,7 @@ class CloudDevicePreferenceClickListener implements Preference.OnPreferenceClick
     }
 
     @Override
-    public boolean onPreferenceClick(Preference preference2) {
+    public boolean onPreferenceClick(Preference clickedPreference) {
         // Ignored while a manual backup runs, when CloudUtils.hasConnectedNetwork is false, when timing backup is off, or
         // when the preference has no device entity.
         if (activity.isManualBackupRunning()) {

@@ -81,7 +81,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
 
 
     private List<GetContactTimeLinesResponse.ContactBackPoint> contactBackPoints;
-    MessageHandler handler4 = new MessageHandler(this);
+    MessageHandler messageHandler = new MessageHandler(this);
 
     private String connectionType;
 
@@ -99,8 +99,8 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
             // pending timeout, so onRecoveryTimeout runs every 60 s until the message is removed.
             if (msg.what == PIC_RECOVERY_TIMEOUT) {
                 activity.onRecoveryTimeout();
-                activity.handler4.removeMessages(PIC_RECOVERY_TIMEOUT);
-                activity.handler4.sendEmptyMessageDelayed(PIC_RECOVERY_TIMEOUT, TIME_REMAINING_PERMISSION);
+                activity.messageHandler.removeMessages(PIC_RECOVERY_TIMEOUT);
+                activity.messageHandler.sendEmptyMessageDelayed(PIC_RECOVERY_TIMEOUT, TIME_REMAINING_PERMISSION);
             } else {
                 activity.handleMessage2(msg);
             }
@@ -159,7 +159,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         syncManager.registerListener(syncStateListener);
 
         // State setup is posted rather than run inline, so it runs after onCreate returns.
-        handler4.post(new ContactHistoryStateRunnable(this));
+        messageHandler.post(new ContactHistoryStateRunnable(this));
         registerRecoveryCallback();
 
         // A successful check loads history in the background. Otherwise the retry text is shown
@@ -418,7 +418,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
     }
 
     /**
-     * Binder callbacks only log and post work to handler4; the posted tasks do the handling.
+     * Binder callbacks only log and post work to messageHandler; the posted tasks do the handling.
      */
     class SyncStateInfoListener extends ISyncStateInfoListener.Stub {
         final ContactHistoryActivity owner = ContactHistoryActivity.this;
@@ -434,52 +434,52 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
         @Override
         public void onAutoSyncModuleStart(String module, int type) throws RemoteException {
             LogUtil2.info(TAG, "onAutoSyncModuleStart module=" + module + " syncType=" + type);
-            handler4.post(new SyncStateProgressRunnable(this, module, type));
+            messageHandler.post(new SyncStateProgressRunnable(this, module, type));
         }
 
         @Override
         public void onAutoSyncModuleEnd(String module, int type, boolean isSuccess) throws RemoteException {
             LogUtil2.info(TAG, LogHelper.concatBuilder("onAutoSyncModuleEnd module=", module, " syncType=", type,
                     " isSuccess=").append(isSuccess).toString());
-            handler4.post(new SyncStateFullRunnable(this,module,type,isSuccess));
+            messageHandler.post(new SyncStateFullRunnable(this,module,type,isSuccess));
         }
 
         @Override
         public void onManualBackupAllCompleted(int type, int successCount) throws RemoteException {
             LogUtil2.info(TAG, "onManualBackupAllCompleted totalDataCount=" + type + " completedDataCount=" + successCount);
-            handler4.post(new SyncStateCallbackTask(this,type,successCount));
+            messageHandler.post(new SyncStateCallbackTask(this,type,successCount));
         }
 
         @Override
         public void onManualBackupModuleStart(String module) throws RemoteException {
             LogHelper.logWithString("onManualBackupModuleStart module=", module, TAG);
-            handler4.post(new SyncStateStatusRunnable(this, module));
+            messageHandler.post(new SyncStateStatusRunnable(this, module));
         }
 
         @Override
         public void onManualBackupAutoPause(int pauseCode) throws RemoteException {
             LogHelper.logWithInt("onManualBackupAutoPause progress=", pauseCode, TAG);
-            handler4.post(new SyncEntryTask(this, pauseCode));
+            messageHandler.post(new SyncEntryTask(this, pauseCode));
         }
 
         @Override
         public void onManualBackupAutoRun(int resumeCode) throws RemoteException {
             LogHelper.logWithInt("onManualBackupAutoRun progress=", resumeCode, TAG);
-            handler4.post(new SyncEntryCallbackTask(this, resumeCode));
+            messageHandler.post(new SyncEntryCallbackTask(this, resumeCode));
         }
 
         @Override
         public void onManualBackupModuleEnd(String module, int type, int successCount, boolean isSuccess) throws RemoteException {
             LogUtil2.info(TAG, LogHelper.concatBuilder("onManualBackupModuleEnd module=", module, " totalDataCount=", type,
                     " completedDataCount=").append(successCount).append(" isSuccess=").append(isSuccess).toString());
-            handler4.post(new SyncInfoUpdateTask(this,module,type,successCount,isSuccess));
+            messageHandler.post(new SyncInfoUpdateTask(this,module,type,successCount,isSuccess));
         }
 
         @Override
         public void onManualBackupStop(SyncResult stopType, int successCount) throws RemoteException {
             // A manual backup stop is handled as a recovery stop.
             LogUtil2.info(TAG, "onManualRecoveryStop");
-            handler4.post(new ManualRecoveryStopTask(this));
+            messageHandler.post(new ManualRecoveryStopTask(this));
         }
     }
 

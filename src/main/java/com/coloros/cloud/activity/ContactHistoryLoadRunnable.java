@@ -14,14 +14,14 @@ class ContactHistoryLoadRunnable implements Runnable {
 
     /**
      * If the activity is destroyed before the request returns, the response goes to CloudUtils.closeQuietly and is
-     * not posted to handler4 as message 8193.
+     * not posted to messageHandler as message 8193.
      */
     public void run() {
         Response response = CloudDataModel.postContactHistory(this.activity.getApplicationContext(), true);
         if (this.activity.isDestroyed()) {
             CloudUtils.closeQuietly(response);
         } else {
-            this.activity.handler4.obtainMessage(8193, response).sendToTarget();
+            this.activity.messageHandler.obtainMessage(8193, response).sendToTarget();
         }
     }
 }

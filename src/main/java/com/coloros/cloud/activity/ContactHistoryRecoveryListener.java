@@ -21,7 +21,7 @@ class ContactHistoryRecoveryListener implements SyncStateInfoManager.ManualSyncC
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
     public void onModuleStart(String module) {
         LogHelper.logInfo("Listener onManualRecoveryStart module=", module, "ContactHistoryActivity");
-        this.activity.handler4.post(new ContactHistoryModuleRunnable(this, module));
+        this.activity.messageHandler.post(new ContactHistoryModuleRunnable(this, module));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
@@ -29,19 +29,19 @@ class ContactHistoryRecoveryListener implements SyncStateInfoManager.ManualSyncC
         // Only the module and success flag are forwarded. The int and SyncResult arguments are
         // dropped.
         LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryComplete module=" + module + " isSuccess=" + isSuccess);
-        this.activity.handler4.post(new ContactHistoryRecoveryRunnable(this, module, isSuccess));
+        this.activity.messageHandler.post(new ContactHistoryRecoveryRunnable(this, module, isSuccess));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
     public void onAllModulesEnd(String module, int sourceType, boolean isSuccess, SyncResult syncResult) {
         // Same for the final callback: the int and SyncResult arguments do not reach the activity.
         LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryAllComplete module =" + module + " isSuccess =" + isSuccess);
-        this.activity.handler4.post(new ContactHistoryCompleteRunnable(this, module, isSuccess));
+        this.activity.messageHandler.post(new ContactHistoryCompleteRunnable(this, module, isSuccess));
     }
 
     @Override // com.coloros.cloud.SyncStateInfoManager.ManualSyncCallback
     public void onStopped() {
         LogUtil2.info("ContactHistoryActivity", "Listener onManualRecoveryStop");
-        this.activity.handler4.post(new ContactHistoryStopRunnable(this));
+        this.activity.messageHandler.post(new ContactHistoryStopRunnable(this));
     }
 }

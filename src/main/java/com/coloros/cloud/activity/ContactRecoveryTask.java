@@ -21,7 +21,7 @@ class ContactRecoveryTask implements Runnable {
     /**
      * Protection starts before the request, and showRecoveryResultDialog releases it. On success
      * with no stop requested, manualRunning is set before the "contact" backup with 172 starts, so
-     * a stop tap can see it. Every other outcome, including a null response, goes to handler4 as
+     * a stop tap can see it. Every other outcome, including a null response, goes to messageHandler as
      * message 8194.
      */
     public void run() {
@@ -37,7 +37,7 @@ class ContactRecoveryTask implements Runnable {
             }
             this.activity.manualRunning.set(false);
         }
-        Message msg = this.activity.handler4.obtainMessage();
+        Message msg = this.activity.messageHandler.obtainMessage();
         msg.obj = response;
         msg.what = 8194;
         msg.sendToTarget();

@@ -6,7 +6,7 @@ import com.coloros.cloud.util.PrefUtils;
 import com.nearme.clouddisk.widget.common.ColorRotatingSpinnerDialog;
 
 /**
- * Background part of a delete-restore request. It ends by posting to handler2:
+ * Background part of a delete-restore request. It ends by posting to activityHandler:
  * FinishActivityRunnable when the request is allowed, CancelDialogTask when it is not.
  */
 class DeleteRestoreDataTask implements Runnable {
@@ -31,9 +31,9 @@ class DeleteRestoreDataTask implements Runnable {
                     PrefUtils.putSyncLastTime(owner.backupActivity.activityContext, syncModule, 0, 0L);
                 }
             }
-            owner.backupActivity.handler2.post(new FinishActivityRunnable(this, checkDeleteRestoreDone));
+            owner.backupActivity.activityHandler.post(new FinishActivityRunnable(this, checkDeleteRestoreDone));
             return;
         }
-        owner.backupActivity.handler2.post(new CancelDialogTask(this));
+        owner.backupActivity.activityHandler.post(new CancelDialogTask(this));
     }
 }

@@ -3,7 +3,7 @@ package com.coloros.cloud.activity;
 import com.coloros.cloud.R;
 
 /**
- * Posted to handler2 when a backup request is refused (HTTP 403): the server error message with
+ * Posted to activityHandler when a backup request is refused (HTTP 403): the server error message with
  * the code, on the backup detail screen.
  */
 class ForbiddenErrorRunnable implements Runnable {

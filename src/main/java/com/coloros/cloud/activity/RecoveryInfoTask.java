@@ -17,7 +17,7 @@ class RecoveryInfoTask implements Runnable {
 
     /**
      * Requests run one module at a time. The first failure stops the loop and posts
-     * ModuleRemoveTask for that module to handler2. Recovery starts only if every module
+     * ModuleRemoveTask for that module to activityHandler. Recovery starts only if every module
      * succeeded.
      */
     @Override
@@ -44,7 +44,7 @@ class RecoveryInfoTask implements Runnable {
                 }
                 i++;
             } else {
-                owner.activity.handler2.post(new ModuleRemoveTask(this, module));
+                owner.activity.activityHandler.post(new ModuleRemoveTask(this, module));
                 break;
             }
         }
@@ -57,7 +57,7 @@ class RecoveryInfoTask implements Runnable {
                 return;
             }
             owner.activity.manualRunning.set(false);
-            owner.activity.handler2.post(new ModuleRemoveTask(this, syncModules[length - 1]));
+            owner.activity.activityHandler.post(new ModuleRemoveTask(this, syncModules[length - 1]));
         }
     }
 }

@@ -92,7 +92,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	int selectedPosition;
 
-	MemberHandler handler5 = new MemberHandler(this,null);
+	MemberHandler memberHandler = new MemberHandler(this,null);
 
 	void deleteSelectedMember()
 	{
@@ -100,7 +100,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		String userId = members.get(selectedPosition).getUserId();
 		if (GroupMemberManager.deleteInvalidGroupMember(groupId, userId))
 		{
-			handler5.sendEmptyMessage(MSG_USER_DELETE_SUCCESSFULLY);
+			memberHandler.sendEmptyMessage(MSG_USER_DELETE_SUCCESSFULLY);
 		}
 		else
 		{
@@ -118,7 +118,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		{
 			ShareGallerySyncManager.getInstance().updateAlbumOwner(groupId, userId);
 			ShareGalleryDbManager.getInstance().removeLastAnchor(String.valueOf(groupId), 1);
-			handler5.sendEmptyMessage(MSG_USER_QUIT_SUCCESSFULLY);
+			memberHandler.sendEmptyMessage(MSG_USER_QUIT_SUCCESSFULLY);
 		}
 		else
 		{
@@ -136,12 +136,12 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 			{
 				// The item is updated in place, and the handler only redraws the list.
 				member.setStatus("invited");
-				handler5.sendEmptyMessage(MSG_INVITE_MEMBER_SUCCESSFULLY);
+				memberHandler.sendEmptyMessage(MSG_INVITE_MEMBER_SUCCESSFULLY);
 			}
 			else if (response.getErrCode() == 5502)
 			{
 				// Error code 5502 is reported as a full group; other failures show nothing.
-				handler5.obtainMessage(MSG_ALBUM_MEMBERS_COUNT, R.string.group_members_full, 0).sendToTarget();
+				memberHandler.obtainMessage(MSG_ALBUM_MEMBERS_COUNT, R.string.group_members_full, 0).sendToTarget();
 			}
 		}
 	}
@@ -152,7 +152,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		String userId = members.get(selectedPosition).getUserId();
 		if (GroupCancelInviteApi.cancelInvite(groupId, userId))
 		{
-			handler5.sendEmptyMessage(MSG_CANCEL_INVITE_SUCCESSFULLY);
+			memberHandler.sendEmptyMessage(MSG_CANCEL_INVITE_SUCCESSFULLY);
 		}
 		else
 		{
@@ -366,7 +366,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 			long dbTiming = SystemClock.elapsedRealtime() - startTime;
 
 			LogUtil2.debug(TAG, "Delete album " + groupId + " cost network=" + networkTiming + "ms, database=" + dbTiming + "ms.");
-			handler5.sendEmptyMessage(MSG_DELETE_SUCCESSFULLY);
+			memberHandler.sendEmptyMessage(MSG_DELETE_SUCCESSFULLY);
 		}
 	}
 
@@ -413,7 +413,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 		   	// The list is handed to the handler so that members, which backs the adapter, is only
 		   	// changed on the main thread.
-		   	handler5.obtainMessage(MSG_SHARED_MEMBER_DATA, memberList).sendToTarget();
+		   	memberHandler.obtainMessage(MSG_SHARED_MEMBER_DATA, memberList).sendToTarget();
 		}
 		else
 		{
@@ -439,7 +439,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 			long dbTiming = SystemClock.elapsedRealtime() - startTime;
 
 			LogUtil2.debug(TAG, "Quit album " + groupId + " cost network=" + networkTiming + "ms, database=" + dbTiming + "ms.");
-			handler5.sendEmptyMessage(MSG_QUIT_SUCCESSFULLY);
+			memberHandler.sendEmptyMessage(MSG_QUIT_SUCCESSFULLY);
 		}
 	}
 
@@ -625,7 +625,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 						int validCount = results.size() - invitedCount - ownIncluded;
 						// arg1 carries the invited count and arg2 is 1 only when the user's own
 						// number was among the results; the handler reads them in that order.
-						handler5.obtainMessage(MSG_ALBUM_DATA_NUM, invitedCount, ownIncluded).sendToTarget();
+						memberHandler.obtainMessage(MSG_ALBUM_DATA_NUM, invitedCount, ownIncluded).sendToTarget();
 						loadGroupMembers();
 						// No statistics when the only invited number is the user's own
 						if (ownIncluded == 0 || results.size() != 1)
@@ -639,7 +639,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 				}
 				else if (response.getErrCode() == 5502)
 				{
-					handler5.obtainMessage(MSG_ALBUM_MEMBERS_COUNT, R.string.group_members_full, 0).sendToTarget();
+					memberHandler.obtainMessage(MSG_ALBUM_MEMBERS_COUNT, R.string.group_members_full, 0).sendToTarget();
 				}
 			}
 		}

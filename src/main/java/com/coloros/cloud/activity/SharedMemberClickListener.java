@@ -23,11 +23,11 @@ class SharedMemberClickListener implements AdapterView.OnItemClickListener {
             Editable text = activity.recipientEditor.getText();
             // Without a comma, start stays 0 and the whole field is cleared before appending.
             int start = 0;
-            String obj = text.toString();
-            int length = obj.length();
+            String enteredText = text.toString();
+            int length = enteredText.length();
             // Replace only the text typed after the last separator
-            if (length > 0 && obj.contains(",")) {
-                String[] split = obj.split(",", -1);
+            if (length > 0 && enteredText.contains(",")) {
+                String[] split = enteredText.split(",", -1);
                 if (split.length > 0) {
                     // For example, "a@x,b@y,jo" has length 10 and a last piece "jo" of length 2.
                     // Start is 8, so only "jo" is removed.

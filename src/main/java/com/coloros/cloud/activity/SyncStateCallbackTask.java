@@ -6,19 +6,19 @@ package com.coloros.cloud.activity;
  */
 class SyncStateCallbackTask implements Runnable {
     final ContactHistoryActivity.SyncStateInfoListener listener;
-    final int arg1;
-    final int arg2;
+    final int totalDataCount;
+    final int completedDataCount;
 
-    SyncStateCallbackTask(ContactHistoryActivity.SyncStateInfoListener listener, int arg1, int arg2) {
+    SyncStateCallbackTask(ContactHistoryActivity.SyncStateInfoListener listener, int totalDataCount, int completedDataCount) {
         this.listener = listener;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
+        this.totalDataCount = totalDataCount;
+        this.completedDataCount = completedDataCount;
     }
 
     @Override
     public void run() {
         if (!listener.owner.isDestroyed()) {
-            listener.owner.onRecoveryProgress(arg1, arg2);
+            listener.owner.onRecoveryProgress(totalDataCount, completedDataCount);
         }
     }
 }

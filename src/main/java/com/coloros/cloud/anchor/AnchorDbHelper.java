@@ -43,10 +43,10 @@ public class AnchorDbHelper {
     }
 
     /**
-     * Returns the anchor for module str and sync type i, or null when there is no database, no
+     * Returns the anchor for the module and sync type, or null when there is no database, no
      * matching row, or the query throws.
      */
-    public Anchor getLast(String str, int i) {
+    public Anchor getLast(String module, int syncType) {
         Cursor cursor = null;
         Anchor anchor = null;
         try {
@@ -56,7 +56,7 @@ public class AnchorDbHelper {
             }
             // Sync type is matched as text. Newest timestamp first, so if several rows match, only
             // the latest is read.
-            cursor = database.query("anchor", PROJECTION, "module=? AND sync_type=?", new String[]{str, String.valueOf(i)}, null, null, "timestamp DESC");
+            cursor = database.query("anchor", PROJECTION, "module=? AND sync_type=?", new String[]{module, String.valueOf(syncType)}, null, null, "timestamp DESC");
             if (cursor != null && cursor.moveToFirst()) {
                 anchor = new Anchor();
                 anchor.setRowId(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -79,23 +79,23 @@ public class AnchorDbHelper {
      * matched. For example, a first setLast("m", 2, 1000) inserts one row and a second call only
      * updates it.
      */
-    public void setLast(String str, int i, long j) {
-        LogUtil2.info(TAG2, LogHelper.newBuilder("setLast [", str, "][", i, "][").append(j).append("]").toString());
+    public void setLast(String module, int syncType, long timestamp) {
+        LogUtil2.info(TAG2, LogHelper.newBuilder("setLast [", module, "][", syncType, "][").append(timestamp).append("]").toString());
         ContentValues contentValues = new ContentValues();
-        contentValues.put("timestamp", Long.valueOf(j));
+        contentValues.put("timestamp", Long.valueOf(timestamp));
         if (getDatabase() == null) {
             return;
         }
-        if (getDatabase().update("anchor", contentValues, "module=? AND sync_type=?", new String[]{str, String.valueOf(i)}) == 0) {
-            contentValues.put("module", str);
-            contentValues.put("sync_type", Integer.valueOf(i));
+        if (getDatabase().update("anchor", contentValues, "module=? AND sync_type=?", new String[]{module, String.valueOf(syncType)}) == 0) {
+            contentValues.put("module", module);
+            contentValues.put("sync_type", Integer.valueOf(syncType));
             getDatabase().insert("anchor", null, contentValues);
         }
-        CloudUtils.reportRecoveryAnchorUpdate(AppComponentImpl.getInstance().getContext(), str);
+        CloudUtils.reportRecoveryAnchorUpdate(AppComponentImpl.getInstance().getContext(), module);
     }
 
-    public void clearAnchors(String str) {
-        ThreadUtils.runInBackground(new ClearAnchorsTask(this, str));
+    public void clearAnchors(String module) {
+        ThreadUtils.runInBackground(new ClearAnchorsTask(this, module));
     }
 
     /**

@@ -12,9 +12,9 @@ class ClearAnchorsTask implements Runnable {
     final AnchorDbHelper dbHelper;
     final String module;
 
-    ClearAnchorsTask(AnchorDbHelper anchorDbHelper, String str) {
+    ClearAnchorsTask(AnchorDbHelper anchorDbHelper, String module) {
         this.dbHelper = anchorDbHelper;
-        this.module = str;
+        this.module = module;
     }
 
     public void run() {
@@ -25,8 +25,7 @@ class ClearAnchorsTask implements Runnable {
                 // The recovery flag is reset before the delete, so it stays cleared even if the
                 // delete then throws.
                 PrefUtils.setRecoveryDone(this.dbHelper.context, this.module, false);
-                String str = "module=?";
-                this.dbHelper.getDatabase().delete("anchor", str, new String[]{this.module});
+                this.dbHelper.getDatabase().delete("anchor", "module=?", new String[]{this.module});
             } catch (Exception e) {
                 LogHelper.logThrowable(e, LogHelper.newBuilder("clearAnchors failed. error = "), AnchorDbHelper.TAG2);
             }
