@@ -167,15 +167,15 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
      * adapter sees the list. The entities are kept in currentEntries for delete handling. The
      * pager then jumps to position without animation, and loading for that page starts.
      */
-    protected void showImages(ArrayList<SharedImageEntity> arrayList, ArrayList<Media> arrayList2) {
-        if (arrayList2.size() > 0) {
-            long currentTimeMillis = System.currentTimeMillis();
-            updateRotation(arrayList, arrayList2);
-            LogUtil2.debug(TAG, "updateRotation total time: " + (System.currentTimeMillis() - currentTimeMillis));
-            this.currentEntries.addAll(arrayList);
-            SinglePhotoPagerAdapter mediaPagerAdapter2 = this.adapter;
-            if (mediaPagerAdapter2 != null) {
-                mediaPagerAdapter2.updateData(arrayList2, arrayList);
+    protected void showImages(ArrayList<SharedImageEntity> entities, ArrayList<Media> mediaList) {
+        if (mediaList.size() > 0) {
+            long startTime = System.currentTimeMillis();
+            updateRotation(entities, mediaList);
+            LogUtil2.debug(TAG, "updateRotation total time: " + (System.currentTimeMillis() - startTime));
+            this.currentEntries.addAll(entities);
+            SinglePhotoPagerAdapter pagerAdapter = this.adapter;
+            if (pagerAdapter != null) {
+                pagerAdapter.updateData(mediaList, entities);
                 this.viewPager.setCurrentItem(this.position, false);
                 preloadPage(this.position);
             }
@@ -184,18 +184,18 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
 
     /**
      * Copies each entity's metadata orientation into the Media at the same index, so both lists
-     * must be in the same order. arrayList needs at least as many items as arrayList2. A null
+     * must be in the same order. entities needs at least as many items as mediaList. A null
      * entity or empty metadata leaves that Media's type unchanged.
      */
-    final void updateRotation(ArrayList<SharedImageEntity> arrayList, ArrayList<Media> arrayList2) {
-        if (!CloudUtils.isEmpty(arrayList2) && !CloudUtils.isEmpty(arrayList)) {
-            for (int i = 0; i < arrayList2.size(); i++) {
-                Media media = arrayList2.get(i);
-                SharedImageEntity sharedImageEntity = arrayList.get(i);
+    final void updateRotation(ArrayList<SharedImageEntity> entities, ArrayList<Media> mediaList) {
+        if (!CloudUtils.isEmpty(mediaList) && !CloudUtils.isEmpty(entities)) {
+            for (int i = 0; i < mediaList.size(); i++) {
+                Media media = mediaList.get(i);
+                SharedImageEntity sharedImageEntity = entities.get(i);
                 if (sharedImageEntity != null) {
-                    String d = sharedImageEntity.getMetadata();
-                    if (!TextUtils.isEmpty(d)) {
-                        media.setType(ImageMetadata.parseFromJson(d).getOrientation());
+                    String metadata = sharedImageEntity.getMetadata();
+                    if (!TextUtils.isEmpty(metadata)) {
+                        media.setType(ImageMetadata.parseFromJson(metadata).getOrientation());
                     }
                 }
             }
@@ -364,14 +364,14 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
      * Returns one Media per entity in the same order, so indexes line up with updateRotation. The
      * second argument is never read.
      */
-    protected ArrayList<Media> convertToMedia(ArrayList<SharedImageEntity> arrayList, ArrayList<SharedImageEntity> arrayList2) {
-        ArrayList<Media> arrayList3 = new ArrayList<>();
-        Iterator<SharedImageEntity> it = arrayList.iterator();
+    protected ArrayList<Media> convertToMedia(ArrayList<SharedImageEntity> entities, ArrayList<SharedImageEntity> unused) {
+        ArrayList<Media> mediaList = new ArrayList<>();
+        Iterator<SharedImageEntity> it = entities.iterator();
         while (it.hasNext()) {
             SharedImageEntity next = it.next();
-            arrayList3.add(new Media(next));
+            mediaList.add(new Media(next));
         }
-        return arrayList3;
+        return mediaList;
     }
 
     private void postScrollToPosition(int i) {

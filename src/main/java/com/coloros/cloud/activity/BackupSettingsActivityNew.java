@@ -74,7 +74,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
      * Receives this activity and hands it back in onMessage. Its messages are cleared in
      * onDestroy.
      */
-    private final Handler handler3 = new MessageHandler(this);
+    private final Handler messageHandler = new MessageHandler(this);
 
     private static final String KEY_BACKUP_SUMMARY = "key_backup_summary";
     private static final String KEY_DEVICE_BACKUP_INFO_CATEGORY = "key_device_backup_info_category";
@@ -112,7 +112,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     int manualBackupDataTotalCount;
     int pauseCount = 0;
 
-    private NearToolbar toolbar2;
+    private NearToolbar toolbar;
 
     @Override
     protected BasePreferenceFragment createPreferenceFragment() {
@@ -131,9 +131,9 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         manualBackupPreference.setEnabled(false);
 
         backupSummary = this.findPreferenceByKey(KEY_BACKUP_SUMMARY);
-        toolbar2 = findViewById(R.id.action_bar);
-        if (null != toolbar2) {
-            toolbar2.setOnClickListener(new SettingsTapListener(this));
+        toolbar = findViewById(R.id.action_bar);
+        if (null != toolbar) {
+            toolbar.setOnClickListener(new SettingsTapListener(this));
         }
 
         String limitNum = RuntimeEnvironment.isOppoExp
@@ -248,7 +248,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         showToast(R.string.cloud_manual_backup_fail);
         updateManualBackupPreference();
         // After the failure toast, the state returns to standby 3 s later.
-        handler3.sendEmptyMessageDelayed(MSG_ENTER_STANDBY,
+        messageHandler.sendEmptyMessageDelayed(MSG_ENTER_STANDBY,
                 3000);
     }
 
@@ -293,8 +293,8 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         if (uiProgress >= manualBackupProgress) {
             resumeAfterNetworkChange();
         } else {
-            handler3.removeMessages(MSG_UI_PROGRESS_UPDATE);
-            handler3.sendEmptyMessage(MSG_UI_PROGRESS_UPDATE);
+            messageHandler.removeMessages(MSG_UI_PROGRESS_UPDATE);
+            messageHandler.sendEmptyMessage(MSG_UI_PROGRESS_UPDATE);
             pendingCallback = new BackupSettingsCallback(this);
         }
     }
@@ -332,8 +332,8 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             manualBackupProgress = progress;
             if (manualBackupState != BACKUP_STATE_MANUAL_PAUSE
                     && manualBackupState != BACKUP_STATE_STOP) {
-                handler3.removeMessages(MSG_UI_PROGRESS_UPDATE);
-                handler3.sendEmptyMessage(MSG_UI_PROGRESS_UPDATE);
+                messageHandler.removeMessages(MSG_UI_PROGRESS_UPDATE);
+                messageHandler.sendEmptyMessage(MSG_UI_PROGRESS_UPDATE);
             }
         }
 
@@ -371,8 +371,8 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 case MSG_UI_PROGRESS_UPDATE:
                     if (activity.uiProgress < activity.manualBackupProgress) {
                         activity.uiProgress++;
-                        activity.handler3.removeMessages(MSG_UI_PROGRESS_UPDATE);
-                        activity.handler3.sendEmptyMessageDelayed(
+                        activity.messageHandler.removeMessages(MSG_UI_PROGRESS_UPDATE);
+                        activity.messageHandler.sendEmptyMessageDelayed(
                                 MSG_UI_PROGRESS_UPDATE, 30);
                     } else if (activity.uiProgress == activity.manualBackupProgress) {
                         // Reached once the display has caught up. This is where a deferred finish
@@ -430,8 +430,8 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         LogHelper.logAppended(LogHelper.builder("continueManualBackup mUiProgress=")
                 .append(uiProgress).append(" mManualBackupProgress="), manualBackupProgress, TAG);
         if (uiProgress < manualBackupProgress) {
-            handler3.removeMessages(MSG_UI_PROGRESS_UPDATE);
-            handler3.sendEmptyMessage(MSG_UI_PROGRESS_UPDATE);
+            messageHandler.removeMessages(MSG_UI_PROGRESS_UPDATE);
+            messageHandler.sendEmptyMessage(MSG_UI_PROGRESS_UPDATE);
         }
     }
 
@@ -500,20 +500,20 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             case BACKUP_STATE_FINISH_SUCCESS:
                 // Cancelled before rescheduling so only one return to standby is pending. Standby
                 // follows 3 s after success, and BackupSuccessRunnable runs 1 s after it.
-                handler3.removeMessages(MSG_ENTER_STANDBY);
-                handler3.sendEmptyMessageDelayed(MSG_ENTER_STANDBY, 3000L);
+                messageHandler.removeMessages(MSG_ENTER_STANDBY);
+                messageHandler.sendEmptyMessageDelayed(MSG_ENTER_STANDBY, 3000L);
                 manualBackupPreference.setEnabled(false);
-                handler3.postDelayed(new BackupSuccessRunnable(this), 1000L);
+                messageHandler.postDelayed(new BackupSuccessRunnable(this), 1000L);
                 com.android.ex.chips.util.CloudUtils.reportEvent("success_backup_data_numbers");
                 break;
             case BACKUP_STATE_FINISH_FAIL:
                 // No timed return to standby here, so the failure summary stays until the button
                 // is clicked again.
-                handler3.removeMessages(MSG_ENTER_STANDBY);
+                messageHandler.removeMessages(MSG_ENTER_STANDBY);
                 com.android.ex.chips.util.CloudUtils.reportEvent("failed_backup_data_numbers");
                 break;
             case BACKUP_STATE_WAIT_NETWORK:
-                handler3.removeMessages(MSG_ENTER_STANDBY);
+                messageHandler.removeMessages(MSG_ENTER_STANDBY);
                 manualBackupPreference.setEnabled(networkConnected);
                 break;
             default:
@@ -548,7 +548,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             case BACKUP_STATE_AUTO_PAUSE:
                 // Ticks are cancelled before pausing so the shown percentage freezes at the
                 // current uiProgress.
-                handler3.removeMessages(MSG_UI_PROGRESS_UPDATE);
+                messageHandler.removeMessages(MSG_UI_PROGRESS_UPDATE);
                 setManualBackupState(BACKUP_STATE_MANUAL_PAUSE);
                 pauseManualBackup();
                 updateManualBackupPreference();
@@ -582,7 +582,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 showCancelDialog(false);
                 break;
             case BACKUP_STATE_FINISH_FAIL:
-                handler3.removeMessages(MSG_ENTER_STANDBY);
+                messageHandler.removeMessages(MSG_ENTER_STANDBY);
                 // Retrying cancels any timed standby. startManualBackup then resets the counters
                 // through the RUNNING state.
                 startManualBackup();
@@ -604,7 +604,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
     }
 
     /**
-     * Runs the request off the UI thread and posts the result through handler3 to rebuild the
+     * Runs the request off the UI thread and posts the result through messageHandler to rebuild the
      * rows.
      */
     static class DeviceListLoader extends WeakRunnable {
@@ -616,7 +616,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         public void run(Object threadLoader) {
             BackupSettingsActivityNew activity = (BackupSettingsActivityNew) threadLoader;
             List<GetUserDeviceResponse.DeviceEntity> deviceEntities = activity.requestRecoveryDevices();
-            activity.handler3
+            activity.messageHandler
                     .post(new BackupSettingsDataRunnable(this, activity, deviceEntities));
         }
     }
@@ -677,15 +677,15 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
             return;
         }
         if (response == null) {
-            handler3.post(new NoResponseRunnable(this));
+            messageHandler.post(new NoResponseRunnable(this));
             return;
         }
         int code = response.code();
         if (code != 222) {
             if (code != 403) {
-                handler3.post(new ErrorResponseRunnable(this));
+                messageHandler.post(new ErrorResponseRunnable(this));
             } else {
-                handler3.post(new ForbiddenResponseRunnable(this, code));
+                messageHandler.post(new ForbiddenResponseRunnable(this, code));
             }
         } else {
             try {
@@ -829,7 +829,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 + isNetworkTypeMismatch + " backupState=" + backupState);
         if (backupState == BACKUP_STATE_STANDBY) {
             LogUtil2.debug(TAG, "enterStandbyState remove progress update");
-            handler3.removeMessages(MSG_UI_PROGRESS_UPDATE);
+            messageHandler.removeMessages(MSG_UI_PROGRESS_UPDATE);
             setManualBackupState(BACKUP_STATE_STANDBY);
             updateManualBackupPreference();
         } else if (backupState == BACKUP_STATE_RUNNING) {
@@ -840,7 +840,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
                 // A running state with no items is treated as standby.
                 if (manualBackupDataTotalCount == 0) {
                     LogUtil2.debug(TAG, "enterStandbyState remove progress update");
-                    handler3.removeMessages(MSG_UI_PROGRESS_UPDATE);
+                    messageHandler.removeMessages(MSG_UI_PROGRESS_UPDATE);
                     setManualBackupState(BACKUP_STATE_STANDBY);
                     updateManualBackupPreference();
                     return;
@@ -1015,7 +1015,7 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
         // The duration report uses startTime from onCreate and runs off the UI thread.
         ThreadUtils.runInBackground(new BackupDurationReportRunnable(this));
         // Stops progress ticks and any timed standby after destruction.
-        handler3.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
         if (backupDialog != null) {
             backupDialog.dismiss();
             backupDialog = null;

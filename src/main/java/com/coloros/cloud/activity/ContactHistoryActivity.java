@@ -384,9 +384,9 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
             com.android.ex.chips.util.CloudUtils.reportCommonEvent("success_restore_contact_numbers", map);
         } else {
             showRecoveryResult(getString(R.string.restore_contact_failed));
-            Map<String, String> map2 = new HashMap();
-            map2.put("connection_type", connectionType);
-            com.android.ex.chips.util.CloudUtils.reportCommonEvent("failed_restore_contact_numbers", map2);
+            Map<String, String> map = new HashMap();
+            map.put("connection_type", connectionType);
+            com.android.ex.chips.util.CloudUtils.reportCommonEvent("failed_restore_contact_numbers", map);
         }
     }
 
@@ -531,9 +531,9 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
                 );
             }
             showRestoreDialog(bp);
-            Map<String, String> map2 = new HashMap();
-            map2.put("connection_type", CONNECTION_MOBILE);
-            com.android.ex.chips.util.CloudUtils.reportCommonEvent("restore_contact_numbers", map2);
+            Map<String, String> map = new HashMap();
+            map.put("connection_type", CONNECTION_MOBILE);
+            com.android.ex.chips.util.CloudUtils.reportCommonEvent("restore_contact_numbers", map);
             connectionType = CONNECTION_MOBILE;
         } else {
             com.android.ex.chips.util.CloudUtils.showNoNetworkToast(this);
