@@ -571,7 +571,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         String subtitle = null;
         if (!TextUtils.isEmpty(title)) {
             if (time > 0) {
-                subtitle = DateUtils.formatDateTime(this, time, 17);
+                subtitle = DateUtils.formatDateTime(this, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
             }
         } else if (time > 0) {
             Date date = new Date(time);
@@ -582,7 +582,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
             // Both values are calendar years: the current year and the photo's year.
             int photoYear = calendar.get(Calendar.YEAR);
             title = currentYear == photoYear ? colorDateUtils.getMDDate(date, false) : colorDateUtils.getYMDDate(date, false);
-            subtitle = DateUtils.formatDateTime(this, time, 1);
+            subtitle = DateUtils.formatDateTime(this, time, DateUtils.FORMAT_SHOW_TIME);
         } else {
             title = null;
         }

@@ -16,7 +16,7 @@ class ContactHistoryHeaderRunnable implements Runnable {
         this.activity.loadingView = new View(this.activity.getThisActivity());
         this.activity.loadingView.setVisibility(View.INVISIBLE);
         // An invisible placeholder, full width (-1) and as tall as the app bar.
-        this.activity.loadingView.setLayoutParams(new AbsListView.LayoutParams(-1, measuredHeight));
+        this.activity.loadingView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, measuredHeight));
         // Top padding equal to the bar height, with clipping off, lets the list scroll under the
         // bar.
         this.activity.recyclerView.setPadding(0, measuredHeight, 0, 0);
