@@ -282,7 +282,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
     }
 
     @Override
-    public void onChargingStateChanged(boolean z, int i) {
+    public void onChargingStateChanged(boolean charging, int batteryLevel) {
     }
 
     @Override

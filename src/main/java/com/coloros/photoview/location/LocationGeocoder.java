@@ -103,11 +103,11 @@ public class LocationGeocoder {
      * writeUTF throws on null, so null fields become empty strings and the field order stays
      * fixed.
      */
-    private void writeStringSafe(DataOutputStream dos, String str) throws IOException {
-        if (str == null) {
+    private void writeStringSafe(DataOutputStream dos, String value) throws IOException {
+        if (value == null) {
             dos.writeUTF("");
         } else {
-            dos.writeUTF(str);
+            dos.writeUTF(value);
         }
     }
 }
