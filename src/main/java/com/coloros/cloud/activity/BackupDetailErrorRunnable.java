@@ -10,8 +10,7 @@ class BackupDetailErrorRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        BackupDetailActivity backupDetailActivity = this.activity;
-        backupDetailActivity.showToastMessage(backupDetailActivity.getString(R.string.error_server));
+        this.activity.showToastMessage(this.activity.getString(R.string.error_server));
     }
 
     BackupDetailErrorRunnable(BackupDetailActivity backupDetailActivity) {

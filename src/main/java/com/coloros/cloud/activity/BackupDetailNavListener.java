@@ -1,6 +1,5 @@
 package com.coloros.cloud.activity;
 
-import android.content.Context;
 import android.view.MenuItem;
 
 import com.coloros.cloud.R;
@@ -21,12 +20,10 @@ class BackupDetailNavListener implements NearBottomNavigationView.OnNavigationIt
             int itemId = menuItem.getItemId();
             if (itemId != R.id.bnv_backup_delete) {
                 if (itemId == R.id.bnv_backup_restore) {
-                    Context context = this.activity.activityContext;
                     CloudUtils.reportResourceClick("restore_cloud_backup", "cloud_backup");
                     this.activity.onRecoveryClick();
                 }
             } else {
-                Context context = this.activity.activityContext;
                 CloudUtils.reportResourceClick("delete_cloud_backup", "cloud_backup");
                 this.activity.showBackupConfirmDialog();
             }

@@ -10,8 +10,7 @@ class BackupDetailToastRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        BackupDetailActivity backupDetailActivity = this.activity;
-        backupDetailActivity.showToastMessage(backupDetailActivity.getString(R.string.error_server));
+        this.activity.showToastMessage(this.activity.getString(R.string.error_server));
     }
 
     BackupDetailToastRunnable(BackupDetailActivity backupDetailActivity) {

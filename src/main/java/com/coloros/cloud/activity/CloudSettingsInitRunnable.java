@@ -1,8 +1,6 @@
 package com.coloros.cloud.activity;
 
-import android.content.Context;
 
-import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.RuntimeEnvironment;
 import com.coloros.cloud.util.CloudUtils;
 
@@ -20,7 +18,6 @@ class CloudSettingsInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        Context context = CloudApplication.appContext;
         // The raw enter id is read when the task runs, not when it is posted.
         CloudUtils.reportHomepageDetail(RuntimeEnvironment.getRawEnterId());
     }

@@ -20,7 +20,6 @@ class DeleteRestoreDataTask implements Runnable {
 
     @Override
     public void run() {
-        BackupDetailActivity activity = owner.backupActivity;
         CloudUtils.reportEvent("delete_restore_data_numbers");
         if (BackupDetailActivity.checkDeleteRestoreAllowed(owner.backupActivity, owner.deviceEntity.getDeviceSn())) {
             boolean checkDeleteRestoreDone = BackupDetailActivity.checkDeleteRestoreDone(owner.backupActivity, owner.deviceEntity.getDeviceSn());

@@ -1,8 +1,6 @@
 package com.coloros.cloud.activity;
 
-import android.content.Context;
 
-import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.util.CloudUtils;
 
 /**
@@ -18,7 +16,6 @@ class ElapsedTimeReporter implements Runnable {
 
     @Override
     public void run() {
-        Context appContext = CloudApplication.appContext;
         String elapsedTime = String.valueOf(System.currentTimeMillis() - settingsActivity.launchTimeMillis);
         CloudUtils.reportHomepageDetailExposure(elapsedTime);
     }

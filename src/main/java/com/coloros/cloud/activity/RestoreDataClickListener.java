@@ -29,7 +29,6 @@ class RestoreDataClickListener implements DialogInterface.OnClickListener {
         this.activity.showDeviceDialog();
         Map<String, String> map = new HashMap<>();
         map.put("connection_type", "connection_mobile");
-        BackupDetailActivity backupActivity = this.activity;
         CloudUtils.reportCommonEvent("restore_data_numbers", map);
     }
 }

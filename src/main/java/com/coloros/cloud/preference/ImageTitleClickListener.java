@@ -1,9 +1,7 @@
 package com.coloros.cloud.preference;
 
-import android.content.Context;
 import android.view.View;
 
-import com.coloros.cloud.CloudApplication;
 import com.coloros.cloud.R;
 import com.coloros.cloud.dialog.CloudDialogs;
 import com.coloros.cloud.util.CloudUtils;
@@ -27,7 +25,6 @@ class ImageTitleClickListener implements View.OnClickListener {
             category.dialog = CloudDialogs.createThreeButtonDialog(category.getContext(), false, null, category.actionText, category.actionUrl,
                                                             null, null, null, null, category.getContext().getString(R.string.ok), listener, null);
         }
-        Context appContext = CloudApplication.appContext;
         // Every click is reported, including reopening an existing dialog.
         CloudUtils.reportResourceClick("clk_cloud_sync", "homepage");
         category.dialog.show();
