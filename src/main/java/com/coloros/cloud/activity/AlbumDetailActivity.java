@@ -2,7 +2,6 @@ package com.coloros.cloud.activity;
 
 import android.annotation.TargetApi;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -295,7 +294,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         // The handler has to exist before initToolbar runs, because initToolbar calls
         // setBottomBarVisible, which posts to this handler.
         this.mainHandler = new Handler(getMainLooper());
-        DeviceStatusDispatcher.getInstance((Context) this).registerListener((DeviceStatusListener) this);
+        DeviceStatusDispatcher.getInstance(this).registerListener(this);
         Intent intent = getIntent();
         this.isCreatingAlbum = intent.getBooleanExtra("is_create_share_album", false);
         this.albumTitle = intent.getStringExtra("title");
@@ -903,7 +902,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                         listener).show();
                 return;
             case R.id.bottom_bar_btn_save:
-                if (!CloudUtils.ensureNetworkOrToast((Context) this)) {
+                if (!CloudUtils.ensureNetworkOrToast(this)) {
                     return;
                 }
                 // The size prompt is shown only on mobile data without Wi‑Fi, with CloudUtils.isMobileDataNetwork true and
@@ -931,7 +930,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             this.dialog.dismiss();
         }
         super.onDestroy();
-        DeviceStatusDispatcher.getInstance((Context) this).unregisterListener(this);
+        DeviceStatusDispatcher.getInstance(this).unregisterListener(this);
     }
 
     @Override

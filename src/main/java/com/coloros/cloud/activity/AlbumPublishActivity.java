@@ -252,7 +252,7 @@ public class AlbumPublishActivity extends AlbumBaseActivity implements OnLimitSt
         int i = item.getItemId();
         if (i == R.id.menu_album_share) {
             // When the CloudUtils.ensureNetworkOrToast check fails, the tap is consumed and nothing is published.
-            if (!CloudUtils.ensureNetworkOrToast((Context) AlbumPublishActivity.this)) {
+            if (!CloudUtils.ensureNetworkOrToast(AlbumPublishActivity.this)) {
                 return true;
             }
             // Set before finish() so the result extra is true, and before the background runnable

@@ -1,6 +1,5 @@
 package com.coloros.cloud.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.android.ex.chips.util.CloudUtils;
@@ -32,7 +31,7 @@ class AlbumShareCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // When this check on the host activity fails, the handler returns at once, so nothing is
         // deleted and edit mode stays on.
-        if (!CloudUtils.ensureNetworkOrToast((Context) activity.getThisActivity())) {
+        if (!CloudUtils.ensureNetworkOrToast(activity.getThisActivity())) {
             return;
         }
         // Local entries are removed before the sync request.

@@ -1,6 +1,5 @@
 package com.coloros.cloud.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -112,7 +111,7 @@ public class AlbumShareTabActivity extends BaseTabPagerActivity {
         if (i == R.id.menu_create_album) {
             // The dialog is built once and reused. A tap while it is showing opens nothing, but
             // the click statistic below is still recorded.
-            if ((shareDialog == null || !shareDialog.isShowing()) && CloudUtils.ensureNetworkOrToast((Context) AlbumShareTabActivity.this)) {
+            if ((shareDialog == null || !shareDialog.isShowing()) && CloudUtils.ensureNetworkOrToast(AlbumShareTabActivity.this)) {
                 if (shareDialog == null) {
                     View view = LayoutInflater.from(this).inflate(R.layout.album_input, null);
                     EditText input = (EditText) view.findViewById(R.id.name);

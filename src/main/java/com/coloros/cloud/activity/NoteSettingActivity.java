@@ -1,6 +1,5 @@
 package com.coloros.cloud.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
@@ -62,7 +61,7 @@ public class NoteSettingActivity extends BaseSupportPreferenceActivity implement
             return false;
         }
         // 网络检查
-        if (!com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) this)) {
+        if (!com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast(this)) {
             return false;
         }
         //判断是否登陆

@@ -162,7 +162,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void finishWithResult()
 	{
-		if (!CloudUtils.ensureNetworkOrToast((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast(this))
 		{
 			return;
 		}
@@ -200,7 +200,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 					invitedMembers.add(item);
 				}
 
-				if (CloudUtils.ensureNetworkOrToast((Context) this))
+				if (CloudUtils.ensureNetworkOrToast(this))
 				{
 					if (CloudUtils.isEmpty(invitedMembers))
 					{
@@ -318,7 +318,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		// Must follow setContentView and the isAlbumOwner read: it finds emptyView and the action
 		// button and picks the button text from the owner flag. emptyView is used just below.
 		initToolbar();
-		if (CloudUtils.ensureNetworkOrToast((Context) this))
+		if (CloudUtils.ensureNetworkOrToast(this))
 		{
 			// The handler runs on the main thread, so any result it delivers is handled after
 			// onCreate returns, once the adapter set below exists.
@@ -445,7 +445,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void reloadMembers()
 	{
-		if (!CloudUtils.ensureNetworkOrToast((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast(this))
 		{
 			return;
 		}
@@ -455,7 +455,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void refreshAlbumInfo()
 	{
-		if (!CloudUtils.ensureNetworkOrToast((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast(this))
 		{
 			return;
 		}
@@ -464,7 +464,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void refreshMemberList()
 	{
-		if (!CloudUtils.ensureNetworkOrToast((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast(this))
 		{
 			return;
 		}
@@ -473,7 +473,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 
 	final void refreshInviteState()
 	{
-		if (!CloudUtils.ensureNetworkOrToast((Context) this))
+		if (!CloudUtils.ensureNetworkOrToast(this))
 		{
 			return;
 		}

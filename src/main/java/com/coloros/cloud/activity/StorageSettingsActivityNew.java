@@ -2,7 +2,6 @@ package com.coloros.cloud.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -390,7 +389,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                 // With no family result yet the click is consumed but does nothing.
                 if (spaceFamilyResult != null) {
                     if (spaceFamilyResult.mStatus == 1) {
-                        CommonJumpHelper.jumpToFamilyShare((Context) this);
+                        CommonJumpHelper.jumpToFamilyShare(this);
                     } else if (spaceFamilyResult.mStatus == 2) {
                         // A zero total skips the dialog entirely.
                         if (spaceFamilyResult != null && spaceFamilyResult.mCurPackageTotalSpaceInGB != 0) {

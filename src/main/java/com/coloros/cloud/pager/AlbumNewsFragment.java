@@ -2,7 +2,6 @@ package com.coloros.cloud.pager;
 
 import com.coloros.cloud.R;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +58,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
     @Override
     public void onPullStart() {
         // If the check on the activity fails, the pull ends at once.
-        if (com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) getActivity())) {
+        if (com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast(getActivity())) {
             if (this.webFragment.isLoadComplete()) {
                 this.webFragment.registerPayReceiver(null, 0);
             } else {
@@ -144,7 +143,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshFromNotify(NotifyOpenedEvent event) {
-        if (com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast((Context) getActivity())) {
+        if (com.android.ex.chips.util.CloudUtils.ensureNetworkOrToast(getActivity())) {
             this.webFragment.sendBroadcast("downRefresh", null);
             new Handler().postDelayed(new NewsReloadTask(this), 10000L);
             return;
