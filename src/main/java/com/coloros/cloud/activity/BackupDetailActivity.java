@@ -146,8 +146,8 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
     @Override
     public void initContent() {
         registerRecoveryCallback();
-        backupHeader = (CloudBackupDetailPreference) findPreferenceByKey("key_backup_header");
-        backupInfoCategory = (NearPreferenceCategory) findPreferenceByKey("key_backup_info_list_category");
+        backupHeader = findPreferenceByKey("key_backup_header");
+        backupInfoCategory = findPreferenceByKey("key_backup_info_list_category");
         FrameLayout floatLayout = (FrameLayout) findViewById(R.id.content_float_layout);
         // Full width, with the height wrapped to the navigation bar.
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

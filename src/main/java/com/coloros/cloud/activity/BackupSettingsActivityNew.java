@@ -121,9 +121,9 @@ public class BackupSettingsActivityNew extends SyncStatePreferenceActivity
 
     @Override
     public void initContent() {
-        cloudBackupSwitch = (CloudSwitchPreference) this.findPreferenceByKey(KEY_CLOUD_BACKUP);
+        cloudBackupSwitch = this.findPreferenceByKey(KEY_CLOUD_BACKUP);
         cloudBackupSwitch.setOnPreferenceChangeListener(this);
-        manualBackupCategory = (NearPreferenceCategory) this.findPreferenceByKey(MANUAL_BACKUP_CATEGORY);
+        manualBackupCategory = this.findPreferenceByKey(MANUAL_BACKUP_CATEGORY);
         manualBackupPreference = (CloudFullButtonPreference) manualBackupCategory
                 .findPreference(KEY_MANUAL_BACKUP);
         manualBackupPreference.setClickListener(manualBackupClickListener);

@@ -73,14 +73,14 @@ public class CloudMoreActivity extends BaseSupportPreferenceActivity implements 
         // The user agreement entry is hidden on isOppoExp builds.
         if (RuntimeEnvironment.isOppoExp) {
             //隐藏用户协议
-            NearPreferenceCategory cloudMoreCategory = (NearPreferenceCategory) findPreferenceByKey("key_more_category");
+            NearPreferenceCategory cloudMoreCategory = findPreferenceByKey("key_more_category");
             cloudMoreCategory.removePreference(userAgreementPref);
         }
         String deviceBrand = CloudDeviceInfo.getBrand();
         LogUtil2.debug("CloudMoreActivity", "deviceBrand IS " + deviceBrand);
         // realme not set feedback entry;
         if (deviceBrand.equalsIgnoreCase("Realme")) {
-            NearPreferenceCategory cloudMoreCategory = (NearPreferenceCategory) findPreferenceByKey("key_more_category");
+            NearPreferenceCategory cloudMoreCategory = findPreferenceByKey("key_more_category");
             cloudMoreCategory.removePreference(feedbackPref);
         }
         userAgreementPref.setOnPreferenceClickListener(this);

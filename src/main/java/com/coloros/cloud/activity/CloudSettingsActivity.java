@@ -125,25 +125,25 @@ public class CloudSettingsActivity extends BaseSupportPreferenceActivity
      */
     public void initView() {
         activityContext = getHostContext();
-        spacePreference = (CloudMainSpacePreference) findPreferenceByKey("key_space");
-        bannerPreference = (CloudBannerPreference) findPreferenceByKey("key_banner");
+        spacePreference = findPreferenceByKey("key_space");
+        bannerPreference = findPreferenceByKey("key_banner");
         bannerPreference.setBannerClickListener(bannerClickListener);
         bannerPreference.setCloseVisibility(View.GONE);
-        storagePreference = (NearJumpPreference) findPreferenceByKey("key_my_storage");
-        cloudDataPreference = (NearJumpPreference) findPreferenceByKey("key_my_cloud_data");
-        NearPreferenceCategory storageCategory = (NearPreferenceCategory) findPreferenceByKey("key_my_storage_category");
-        contactPreference = (NearJumpPreference) findPreferenceByKey("key_auto_sync_contact");
-        diskPreference = (NearJumpPreference) findPreferenceByKey("key_jump_cloud_disk");
-        notePreference = (CloudSwitchPreference) findPreferenceByKey("key_auto_sync_note");
-        calendarPreference = (CloudSwitchPreference) findPreferenceByKey("key_auto_sync_calendar");
-        bookmarkPreference = (CloudSwitchPreference) findPreferenceByKey("key_auto_sync_bookmark");
-        wifiPreference = (CloudSwitchPreference) findPreferenceByKey("key_auto_sync_wifi");
-        albumPreference = (NearJumpPreference) findPreferenceByKey("key_auto_sync_album");
-        backupPreference = (NearJumpPreference) findPreferenceByKey("key_my_backup");
-        noteJumpPreference = (NearJumpPreference) findPreferenceByKey("key_auto_sync_note_jump");
-        moreSettingPreference = (NearJumpPreference) findPreferenceByKey("key_cloud_more_setting");
-        findPhonePreference = (NearJumpPreference) findPreferenceByKey("key_find_my_phone_settings");
-        findMyPhoneCategory = (NearPreferenceCategory) findPreferenceByKey("find_my_phone_category");
+        storagePreference = findPreferenceByKey("key_my_storage");
+        cloudDataPreference = findPreferenceByKey("key_my_cloud_data");
+        NearPreferenceCategory storageCategory = findPreferenceByKey("key_my_storage_category");
+        contactPreference = findPreferenceByKey("key_auto_sync_contact");
+        diskPreference = findPreferenceByKey("key_jump_cloud_disk");
+        notePreference = findPreferenceByKey("key_auto_sync_note");
+        calendarPreference = findPreferenceByKey("key_auto_sync_calendar");
+        bookmarkPreference = findPreferenceByKey("key_auto_sync_bookmark");
+        wifiPreference = findPreferenceByKey("key_auto_sync_wifi");
+        albumPreference = findPreferenceByKey("key_auto_sync_album");
+        backupPreference = findPreferenceByKey("key_my_backup");
+        noteJumpPreference = findPreferenceByKey("key_auto_sync_note_jump");
+        moreSettingPreference = findPreferenceByKey("key_cloud_more_setting");
+        findPhonePreference = findPreferenceByKey("key_find_my_phone_settings");
+        findMyPhoneCategory = findPreferenceByKey("find_my_phone_category");
 
         storagePreference.setOnPreferenceClickListener(this);
         cloudDataPreference.setOnPreferenceClickListener(this);

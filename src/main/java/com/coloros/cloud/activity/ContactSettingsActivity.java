@@ -36,8 +36,8 @@ public class ContactSettingsActivity extends BaseSupportPreferenceActivity
     public void initContent() {
         // All of these keys must exist in the preference resource loaded by
         // createPreferenceFragment, or the casts and listener calls fail.
-        syncSwitchPreference = (CloudSwitchPreference) findPreferenceByKey("key_contact_sync");
-        findContactCategory = (NearPreferenceCategory) findPreferenceByKey("key_find_contact_category");
+        syncSwitchPreference = findPreferenceByKey("key_contact_sync");
+        findContactCategory = findPreferenceByKey("key_find_contact_category");
         footnotePreference = findPreferenceByKey("key_find_contact_footnote");
         syncSwitchPreference.setOnPreferenceChangeListener(this);
         Preference findContactPreference = findPreferenceByKey("key_find_contact");

@@ -33,11 +33,11 @@ public class NoteSettingActivity extends BaseSupportPreferenceActivity implement
 
     @Override
     public void initContent() {
-        gprsCategory = (NearPreferenceCategory) findPreferenceByKey("key_gprs_category");
+        gprsCategory = findPreferenceByKey("key_gprs_category");
         NearPreferenceCategory syncCategory =
                 (NearPreferenceCategory) findPreferenceByKey("key_note_sync_category");
-        autoSyncPreference = (CloudSwitchPreference) findPreferenceByKey("auto_sync_notes");
-        gprsPreference = (CloudSwitchPreference) findPreferenceByKey("allow_gprs");
+        autoSyncPreference = findPreferenceByKey("auto_sync_notes");
+        gprsPreference = findPreferenceByKey("allow_gprs");
         autoSyncPreference.setOnPreferenceChangeListener(this);
         gprsPreference.setOnPreferenceChangeListener(this);
     }

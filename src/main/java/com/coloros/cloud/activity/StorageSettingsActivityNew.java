@@ -267,7 +267,7 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
                 JsonObject addGroupParam = new JsonObject();
                 httpResponse = HttpClientHelper.getInstance().post(header, url, addGroupParam.toString());
                 LogUtil2.debug("SpaceManager", "response:" + httpResponse);
-                AddFamilySpaceGroupResponse response = (AddFamilySpaceGroupResponse) com.android.ex.chips.util.CloudUtils.parseResponse(httpResponse,
+                AddFamilySpaceGroupResponse response = com.android.ex.chips.util.CloudUtils.parseResponse(httpResponse,
                         AddFamilySpaceGroupResponse.class);
                 // Only a non-null, successful parsed response counts as success. A CloudException
                 // leaves isSuc false.
@@ -441,12 +441,12 @@ public class StorageSettingsActivityNew extends BaseSupportPreferenceActivity im
 
     @Override
     public void initContent() {
-        storageCategory = (NearPreferenceCategory) findPreferenceByKey("key_storage_category");
-        operationCategory = (CloudImageTitlePreferenceCategory) findPreferenceByKey("key_storage_operation_category");
-        familyShareSpacePreference = (NearJumpPreference) findPreferenceByKey("key_family_share_space");
-        familyShareFootnote = (NearPreference) findPreferenceByKey("key_family_share_footnote");
-        buySpacePreference = (NearJumpPreference) findPreferenceByKey("key_buy_space");
-        cloudSpaceCategory = (CloudSpacePreferenceCategory) findPreferenceByKey("key_cloud_space_category");
+        storageCategory = findPreferenceByKey("key_storage_category");
+        operationCategory = findPreferenceByKey("key_storage_operation_category");
+        familyShareSpacePreference = findPreferenceByKey("key_family_share_space");
+        familyShareFootnote = findPreferenceByKey("key_family_share_footnote");
+        buySpacePreference = findPreferenceByKey("key_buy_space");
+        cloudSpaceCategory = findPreferenceByKey("key_cloud_space_category");
         // Decides whether the family space tips may appear at all.
         fromAction = !TextUtils.isEmpty(getIntent().getAction());
         // The screen starts empty. Categories are added back only once data arrives, so no blank

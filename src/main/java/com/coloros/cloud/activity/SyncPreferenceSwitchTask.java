@@ -20,12 +20,12 @@ class SyncPreferenceSwitchTask implements Runnable {
         if (!enabled) {
             // Assumes "data_sync_category" exists as a NearPreferenceCategory. A missing key or
             // other type throws here.
-            NearPreferenceCategory nearPreferenceCategory = (NearPreferenceCategory) activity.findPreferenceByKey("data_sync_category");
+            NearPreferenceCategory nearPreferenceCategory = activity.findPreferenceByKey("data_sync_category");
             nearPreferenceCategory.removePreference(activity.notePreference);
             nearPreferenceCategory.removePreference(activity.noteJumpPreference);
             return;
         }
-        NearPreferenceCategory nearPreferenceCategory = (NearPreferenceCategory) activity.findPreferenceByKey("data_sync_category");
+        NearPreferenceCategory nearPreferenceCategory = activity.findPreferenceByKey("data_sync_category");
         // Exactly one of the two ends up visible and attached. The other is both hidden and
         // removed, so a later run with the flag flipped swaps them.
         if (activity.mIsNoteSupportControlSwitch) {
