@@ -20,7 +20,7 @@ class AlbumCreateClickListener implements DialogInterface.OnClickListener {
      * activity. The text is passed as "title".
      */
     public void onClick(DialogInterface dialog, int which) {
-        if (which == -1 && CloudUtils.ensureNetworkOrToast(this.activity.getThisActivity())) {
+        if (which == DialogInterface.BUTTON_POSITIVE && CloudUtils.ensureNetworkOrToast(this.activity.getThisActivity())) {
             Intent intent = new Intent(this.activity, AlbumDetailActivity.class);
             intent.putExtra("title", this.input.getText().toString());
             intent.putExtra("is_create_share_album", true);

@@ -1,5 +1,6 @@
 package com.coloros.cloud.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -293,7 +294,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                 dialog.show();
                 // -1 is the positive button. It is recoloured after show(), once the dialog has
                 // been built.
-                dialog.getButton(-1).setTextColor(activityContext.getColor(R.color.color_alert_dialog_button_warning_color));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activityContext.getColor(R.color.color_alert_dialog_button_warning_color));
             }
         }
     }
@@ -362,7 +363,7 @@ public class BackupDetailActivity extends SyncStatePreferenceActivity {
                             getString(R.string.manual_recovery_continue), listener, getString(R.string.find_phone_cancel_btn), null, null, null, null);
                 }
                 recoveryDialog.show();
-                recoveryDialog.getButton(-1).setTextColor(activityContext.getColor(R.color.color_alert_dialog_button_warning_color));
+                recoveryDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activityContext.getColor(R.color.color_alert_dialog_button_warning_color));
             }
         } else {
             Toast.makeText(this, R.string.backup_setting_manual_backup_is_running, Toast.LENGTH_LONG).show();

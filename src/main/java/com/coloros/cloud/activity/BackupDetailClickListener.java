@@ -33,7 +33,7 @@ class BackupDetailClickListener implements DialogInterface.OnClickListener {
         deleteDialog.setTitle(R.string.backup_setting_manual_delete_running);
         // -2 is DialogInterface.BUTTON_NEGATIVE.
         deleteDialog.setButton(-2, backupActivity.getString(R.string.cancel), new NoopSpinnerDialogListener(this));
-        Button button = deleteDialog.getButton(-2);
+        Button button = deleteDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // When getButton returns null, the listener given to setButton stays in place.
         if (button != null) {
             button.setOnClickListener(spinnerClickListener);

@@ -1,6 +1,7 @@
 package com.coloros.cloud.activity;
 
 import com.coloros.cloud.R;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
@@ -16,7 +17,7 @@ class ColorSpinnerClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        Button button = this.dialog.getButton(-2);
+        Button button = this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // A null button is skipped. The flag and title are still updated.
         if (button != null) {
             button.setEnabled(false);

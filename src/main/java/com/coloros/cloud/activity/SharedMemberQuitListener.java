@@ -10,15 +10,14 @@ class SharedMemberQuitListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * -3 is BUTTON_NEUTRAL and -1 is BUTTON_POSITIVE. Neutral reloads the members, positive
-     * refreshes the list, and other buttons do nothing.
+     * Neutral reloads the members, positive refreshes the list, and other buttons do nothing.
      */
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 this.activity.reloadMembers();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.activity.refreshMemberList();
                 return;
             default:

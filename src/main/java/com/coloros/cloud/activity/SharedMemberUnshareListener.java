@@ -10,15 +10,15 @@ class SharedMemberUnshareListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Neutral (-3) refreshes the invite state, positive (-1) refreshes the member list, and any
-     * other button is ignored.
+     * Neutral refreshes the invite state, positive refreshes the member list, and any other
+     * button is ignored.
      */
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 this.activity.refreshInviteState();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.activity.refreshMemberList();
                 return;
             default:
