@@ -14,7 +14,7 @@ class ImageMessageHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message message) {
         // Attaches the listener only for this long click, then clears it.
-        if (message.what == 1 && view.longClickListener != null){
+        if (message.what == SubsamplingScaleImageView.MSG_LONG_CLICK && view.longClickListener != null){
             view.touchCount = 0;
             view.attachLongClickListener(view.longClickListener);
             view.performLongClick();

@@ -54,7 +54,7 @@ public class SubsamplingScaleImageView extends AppCompatImageView {
     }
 
     private static final float MAX_SCALE = 4f;
-    private static final int MSG_LONG_CLICK = 1;
+    static final int MSG_LONG_CLICK = 1;
 
     OnLongClickListener longClickListener;
     int touchCount;
