@@ -10,8 +10,8 @@ import com.coloros.cloud.RuntimeEnvironment;
 class AlbumSyncStatusTextTask implements Runnable {
     final AutoSyncStateTask owner;
 
-    AlbumSyncStatusTextTask(AutoSyncStateTask activity) {
-        this.owner = activity;
+    AlbumSyncStatusTextTask(AutoSyncStateTask owner) {
+        this.owner = owner;
     }
 
     @Override

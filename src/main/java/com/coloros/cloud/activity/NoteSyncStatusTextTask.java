@@ -8,16 +8,16 @@ import com.coloros.cloud.R;
  */
 class NoteSyncStatusTextTask implements Runnable {
     final NoteSettingTask owner;
-    final boolean success;
+    final boolean enabled;
 
-    NoteSyncStatusTextTask(NoteSettingTask activity, boolean state) {
-        this.owner = activity;
-        this.success = state;
+    NoteSyncStatusTextTask(NoteSettingTask owner, boolean enabled) {
+        this.owner = owner;
+        this.enabled = enabled;
     }
 
     @Override
     public void run() {
-        if (success) {
+        if (enabled) {
             owner.activity.noteJumpPreference.setStatusText(owner.activity.getString(R.string.open));
         } else {
             owner.activity.noteJumpPreference.setStatusText(owner.activity.getString(R.string.close));

@@ -13,8 +13,8 @@ class RetreatFamilyGroupTask implements Runnable {
     final StorageCheckTask owner;
     final boolean enabled;
 
-    RetreatFamilyGroupTask(StorageCheckTask activity, boolean enabled) {
-        this.owner = activity;
+    RetreatFamilyGroupTask(StorageCheckTask owner, boolean enabled) {
+        this.owner = owner;
         this.enabled = enabled;
     }
 
