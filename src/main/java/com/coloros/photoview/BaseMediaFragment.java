@@ -59,9 +59,9 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
     protected View.OnClickListener tapListener = new FragmentClickListener(this);
     private NearAlertDialog shareDialog;
     /**
-     * Set before any download starts and cleared only by closeDialog while a download is running.
+     * The save dialog's remember-decision box; SharedAlbumConfirmListener reads it and clears it.
      */
-    boolean isFirstLoad = false;
+    boolean rememberDecision = false;
     private NetStatusErrorView errorView;
     private boolean isSaving = false;
 

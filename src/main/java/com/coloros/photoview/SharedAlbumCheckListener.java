@@ -11,12 +11,12 @@ class SharedAlbumCheckListener implements CompoundButton.OnCheckedChangeListener
 
   @Override
   public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-    // Mirrors the checkbox into isFirstLoad, which the confirm listener reads before storing the
+    // Mirrors the checkbox into rememberDecision, which the confirm listener reads before storing the
     // preference.
     if (isChecked) {
-      fragment.isFirstLoad = true;
+      fragment.rememberDecision = true;
     } else {
-      fragment.isFirstLoad = false;
+      fragment.rememberDecision = false;
     }
   }
 }

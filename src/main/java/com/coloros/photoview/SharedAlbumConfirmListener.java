@@ -12,14 +12,14 @@ class SharedAlbumConfirmListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface dialogInterface, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     fragment.saveImage();
     // The preference is written only if the box was checked. The flag is then cleared so it does
     // not carry into the next dialog.
-    if (fragment.isFirstLoad) {
+    if (fragment.rememberDecision) {
       PrefUtils.saveTodayEndTime(fragment.getActivity(), "shared_album");
     }
 
-    fragment.isFirstLoad = false;
+    fragment.rememberDecision = false;
   }
 }

@@ -7,9 +7,9 @@ package com.coloros.cloud.activity;
 class FamilyGroupResultTask extends StorageSettingsActivityNew.ValueHolder {
     final SpaceFamilyFetchTask owner;
 
-    FamilyGroupResultTask(SpaceFamilyFetchTask activity, String value, int errorCode, boolean familyShared) {
+    FamilyGroupResultTask(SpaceFamilyFetchTask owner, String value, int errorCode, boolean familyShared) {
         super(value, errorCode, familyShared);
-        this.owner = activity;
+        this.owner = owner;
     }
 
     @Override
