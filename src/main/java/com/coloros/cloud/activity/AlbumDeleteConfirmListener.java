@@ -12,7 +12,7 @@ class AlbumDeleteConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.saveBatchToGallery();
         // Only when syncing was on is today's end time for "shared_album" stored. The flag is then
         // cleared, so a repeat click stores nothing.

@@ -10,7 +10,7 @@ class AlbumDetailCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Cancel leaves edit mode and clears networkDialogPending, so the dialog is no longer
         // marked pending.
         activity.exitEditMode(false);

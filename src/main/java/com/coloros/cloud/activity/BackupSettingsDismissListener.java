@@ -10,9 +10,9 @@ class BackupSettingsDismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Dismisses first, so resumeManualBackup runs with the dialog already closed.
-        dialogInterface.dismiss();
+        dialog.dismiss();
         activity.resumeManualBackup();
     }
 }

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 class NoopContactHistoryButtonListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 
     NoopContactHistoryButtonListener(ContactHistoryActivity contactHistoryActivity) {

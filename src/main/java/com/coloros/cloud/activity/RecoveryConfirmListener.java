@@ -15,7 +15,7 @@ class RecoveryConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The stop dialog is shown on the click thread first. RecoveryInfoTask then issues the
         // per-module requests off that thread through runInBackground.
         StopRecoveryClickListener stopRecoveryClickListener = new StopRecoveryClickListener(this);

@@ -6,8 +6,8 @@ class SharedMemberDialogListener implements DialogInterface.OnClickListener {
     final SharedMemberActivity activity;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // Every button wired to this listener reloads the album info. The button index i is
+    public void onClick(DialogInterface dialog, int which) {
+        // Every button wired to this listener reloads the album info. The button index which is
         // ignored.
         this.activity.refreshAlbumInfo();
     }

@@ -12,11 +12,11 @@ class StopBackupDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Dismissal comes before enterStopState, so the stop state is entered with the dialog
         // already gone.
         CloudUtils.reportEvent("stop_manual_backup");
-        dialogInterface.dismiss();
+        dialog.dismiss();
         activity.enterStopState();
     }
 }

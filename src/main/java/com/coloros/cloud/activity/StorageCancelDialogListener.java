@@ -6,7 +6,7 @@ class StorageCancelDialogListener implements DialogInterface.OnClickListener {
     final StorageSettingsActivityNew activity;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // buyDialogShown is reset first, so the flag is already false when the follow-up call
         // runs.
         this.activity.buyDialogShown = false;

@@ -12,7 +12,7 @@ class StorageCreateGroupDialogListener implements DialogInterface.OnClickListene
     final StorageSettingsActivityNew activity;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.showLoadingDialog(false, 0);
         ThreadUtils.runInBackground(new StorageSettingsActivityNew.AddFamilySpaceGroupTask(this.activity));
     }

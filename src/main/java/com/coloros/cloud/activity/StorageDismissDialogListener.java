@@ -6,7 +6,7 @@ class StorageDismissDialogListener implements DialogInterface.OnClickListener {
     final StorageSettingsActivityNew activity;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Only resets buyDialogShown. Unlike StorageCancelDialogListener, it makes no further
         // call.
         this.activity.buyDialogShown = false;

@@ -10,7 +10,7 @@ class StorageSettingsDialogListener implements DialogInterface.OnClickListener {
     final StorageSettingsActivityNew activity;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.startStorageUpActivity();
     }
 
