@@ -12,6 +12,7 @@ import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -262,7 +263,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
      */
     protected void setNavigationBarColor(Window window, int i) {
         if (DisplayUtils.hasNavigationBar() && window != null) {
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setNavigationBarColor(i);
         }
     }
