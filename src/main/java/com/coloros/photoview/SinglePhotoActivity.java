@@ -92,9 +92,9 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
      * Lets the adapter refresh the share button for page i. Does nothing until onCreate has
      * created the adapter.
      */
-    public void setCurrentPage(int i) {
+    public void setCurrentPage(int position) {
         if (adapter != null) {
-            adapter.refreshShareButton(i);
+            adapter.refreshShareButton(position);
         }
     }
 
@@ -136,9 +136,9 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         }
     }
 
-    public void resetViewMatrix(int i) {
+    public void resetViewMatrix(int position) {
         if (adapter != null) {
-            adapter.resetViewMatrix(i);
+            adapter.resetViewMatrix(position);
         }
     }
 
@@ -261,10 +261,10 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
     /**
      * Only devices with a navigation bar are changed. A null window is ignored.
      */
-    protected void setNavigationBarColor(Window window, int i) {
+    protected void setNavigationBarColor(Window window, int color) {
         if (DisplayUtils.hasNavigationBar() && window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setNavigationBarColor(i);
+            window.setNavigationBarColor(color);
         }
     }
 
@@ -287,9 +287,9 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
     }
 
     @Override
-    public void onNetworkChanged(int i) {
+    public void onNetworkChanged(int networkType) {
         // Only the page at the current position is told about the new network state.
-        this.adapter.notifyNetworkChanged(this.position, i);
+        this.adapter.notifyNetworkChanged(this.position, networkType);
     }
 
     @Override
@@ -375,9 +375,9 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         return mediaList;
     }
 
-    private void postScrollToPosition(int i) {
+    private void postScrollToPosition(int position) {
         // Runs through the handler 50 ms later, not immediately.
-        this.handler.postDelayed(new RefreshPageRunnable(this, i), 50L);
+        this.handler.postDelayed(new RefreshPageRunnable(this, position), 50L);
     }
 
     public void removeItem(int position) {
