@@ -67,15 +67,15 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
 
     @TargetApi(23)
     private void showSaveDialog() {
-        View inflate = View.inflate(getActivity(), R.layout.layout_share_album_dialog_photo, null);
-        ((CheckBox) inflate.findViewById(R.id.share_album_remember_decision_cb)).setOnCheckedChangeListener(new SharedAlbumCheckListener(this));
+        View dialogView = View.inflate(getActivity(), R.layout.layout_share_album_dialog_photo, null);
+        ((CheckBox) dialogView.findViewById(R.id.share_album_remember_decision_cb)).setOnCheckedChangeListener(new SharedAlbumCheckListener(this));
         NearAlertDialog.Builder builder = new NearAlertDialog.Builder(getActivity());
         // Integer division truncates, so 1 is added: 3,500,000 bytes gives 3,500,000 / 1024 =
         // 3417, / 1024 = 3, + 1 = 4.
-        String string = getResources().getString(R.string.share_album_save_dialog_message, new Object[]{Long.valueOf((this.imageEntity.getFileSize() / 1024L) / 1024L + 1L)});
+        String message = getResources().getString(R.string.share_album_save_dialog_message, new Object[]{Long.valueOf((this.imageEntity.getFileSize() / 1024L) / 1024L + 1L)});
         AlertController.AlertParams alertParams = builder.P;
-        alertParams.mTitle = string;
-        alertParams.mView = inflate;
+        alertParams.mTitle = message;
+        alertParams.mView = dialogView;
         alertParams.mViewLayoutResId = 0;
         alertParams.mHasViewSpacing = false;
         alertParams.mForceDismiss = true;

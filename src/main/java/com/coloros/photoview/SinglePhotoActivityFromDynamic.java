@@ -57,15 +57,15 @@ public class SinglePhotoActivityFromDynamic extends SinglePhotoActivity {
                     if (image == null) {
                         image = new SharedImageEntity();
                         image.setBucket(bigImage.getBucket());
-                        Long valueOf = CloudUtils2.parseLongOrNull(bigImage.getGroupId());
-                        if (valueOf == null) {
+                        Long imageGroupId = CloudUtils2.parseLongOrNull(bigImage.getGroupId());
+                        if (imageGroupId == null) {
                             finish();
                             LogUtil2.error(TAG, "packageShowImages, parseLong groupId failed. " + bigImage.getGroupId());
                             // A group ID that is not a number stops building the list and closes
                             // the viewer.
                             return;
                         }
-                        image.setGroupId(valueOf.longValue());
+                        image.setGroupId(imageGroupId.longValue());
                         image.setHosts(bigImage.getHosts());
                         image.setFileId(bean.getFileId());
                         image.setGlobalId(bean.getGlobalId());
@@ -97,12 +97,12 @@ public class SinglePhotoActivityFromDynamic extends SinglePhotoActivity {
             finish();
             return;
         }
-        long longValue = parsedGroupId.longValue();
+        long groupIdValue = parsedGroupId.longValue();
 
         if (!CloudUtils.isEmpty(arrayList)) {
             // Only images that were missing locally are synced. When every image was found,
             // nothing is scheduled.
-            ThreadUtils.runInBackground(new SyncImageInfoRunnable(this, longValue, arrayList));
+            ThreadUtils.runInBackground(new SyncImageInfoRunnable(this, groupIdValue, arrayList));
         }
     }
 }

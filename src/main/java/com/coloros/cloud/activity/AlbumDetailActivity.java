@@ -207,9 +207,9 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         if (!this.selectedPositions.isEmpty()) {
             Iterator it = this.selectedPositions.iterator();
             while (it.hasNext()) {
-                int intValue = ((Integer) it.next()).intValue();
-                if (!ownOnly || ((SharedImageEntity) this.images.get(intValue)).isOwnImage()) {
-                    arrayList.add(this.images.get(intValue));
+                int position = ((Integer) it.next()).intValue();
+                if (!ownOnly || ((SharedImageEntity) this.images.get(position)).isOwnImage()) {
+                    arrayList.add(this.images.get(position));
                 }
             }
         }
@@ -472,9 +472,9 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         int findFirstVisibleItemPosition = this.layoutManager.findFirstVisibleItemPosition();
         int findLastVisibleItemPosition = this.layoutManager.findLastVisibleItemPosition();
         for (int i = findFirstVisibleItemPosition; i <= findLastVisibleItemPosition; i++) {
-            View findViewByPosition = this.layoutManager.findViewByPosition(i);
-            if (findViewByPosition != null) {
-                setCheckBoxState((NearCheckBox) findViewByPosition.findViewById(R.id.checkbox), visible);
+            View itemView = this.layoutManager.findViewByPosition(i);
+            if (itemView != null) {
+                setCheckBoxState((NearCheckBox) itemView.findViewById(R.id.checkbox), visible);
             }
         }
         // The loop above only reaches views at visible positions. Rows just outside that range are
@@ -534,8 +534,8 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
 
     @TargetApi(23)
     private void showSaveDialog() {
-        View inflate = View.inflate(this, R.layout.dialog_save_to_album, null);
-        ((CheckBox) inflate.findViewById(R.id.activity_main_checkbox)).setOnCheckedChangeListener(
+        View dialogView = View.inflate(this, R.layout.dialog_save_to_album, null);
+        ((CheckBox) dialogView.findViewById(R.id.activity_main_checkbox)).setOnCheckedChangeListener(
                 new AlbumSharedCheckListener(this));
         NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
         Resources resources = getResources();
@@ -554,10 +554,10 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             totalSize++;
         }
         objArr[0] = Long.valueOf(totalSize);
-        String string = resources.getString(R.string.pre_download_album_file_msg_span, objArr);
+        String message = resources.getString(R.string.pre_download_album_file_msg_span, objArr);
         AlertController.AlertParams alertParams = builder.P;
-        alertParams.mTitle = string;
-        alertParams.mView = inflate;
+        alertParams.mTitle = message;
+        alertParams.mView = dialogView;
         alertParams.mViewLayoutResId = 0;
         alertParams.mHasViewSpacing = false;
         alertParams.mForceDismiss = true;
@@ -877,13 +877,13 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 if (!this.selectedPositions.isEmpty()) {
                     Iterator it = this.selectedPositions.iterator();
                     while (it.hasNext()) {
-                        int intValue = ((Integer) it.next()).intValue();
+                        int position = ((Integer) it.next()).intValue();
                         // Skips images the non-owner does not own, so neither their global ids nor
                         // their file keys are collected.
-                        if (!isOwner && !((SharedImageEntity) this.images.get(intValue)).isOwnImage()) {
+                        if (!isOwner && !((SharedImageEntity) this.images.get(position)).isOwnImage()) {
                             continue;
                         }
-                        SharedImageEntity sharedImageEntity = (SharedImageEntity) this.images.get(intValue);
+                        SharedImageEntity sharedImageEntity = (SharedImageEntity) this.images.get(position);
                         arrayList.add(sharedImageEntity.getGlobalId());
                         this.selectedKeys.add(sharedImageEntity.getFileKey());
                     }

@@ -50,10 +50,10 @@ class BannerClickListener implements View.OnClickListener {
         url = url.trim();
         String appType = item.appType;
 
-        Uri parse = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         // need_login=true without a login only starts login in the background. The url and
         // CloudWebExtActivity go to SchemeLoginRunnable, and nothing is opened now.
-        boolean needLogin = parse.getBooleanQueryParameter("need_login", false);
+        boolean needLogin = uri.getBooleanQueryParameter("need_login", false);
         if (needLogin && !activity.mIsLoggedIn) {
             // The lambda needs an effectively final copy because url is reassigned above.
             String finalUrl = url;
@@ -69,7 +69,7 @@ class BannerClickListener implements View.OnClickListener {
         // type "2" opens the inner page, even when typed "3" or "4".
         if ("2".equals(appType)) {
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage(SyncConfigManager.getBrowserPackage());
                 activity.getHostContext().startActivity(intent);
             } catch (Exception e) {
@@ -83,7 +83,7 @@ class BannerClickListener implements View.OnClickListener {
             }
         } else if ("3".equals(appType) || "4".equals(appType)) {
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Clearing component and selector leaves resolution to the action and data alone.
                 intent.setComponent(null);
                 intent.setSelector(null);

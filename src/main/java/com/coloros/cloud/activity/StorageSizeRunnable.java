@@ -9,8 +9,8 @@ class StorageSizeRunnable implements Runnable {
     public void run() {
         // Shows a zero usage description. Both format arguments are "0 MB", with zero sizes and
         // null extras.
-        String string = this.refreshTask.activity.getString(R.string.cloud_space_used_format, new Object[]{"0 MB", "0 MB"});
-        this.refreshTask.activity.showStorageChart(string, false, 0L, null, 0, true);
+        String usedText = this.refreshTask.activity.getString(R.string.cloud_space_used_format, new Object[]{"0 MB", "0 MB"});
+        this.refreshTask.activity.showStorageChart(usedText, false, 0L, null, 0, true);
     }
 
     StorageSizeRunnable(SpaceDetailRefreshTask spaceDetailRefreshTask) {
