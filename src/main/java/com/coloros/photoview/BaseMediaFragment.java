@@ -284,7 +284,7 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
     }
 
     @Override
-    public void onFailed(ArrayList<String> arrayList) {
+    public void onFailed(ArrayList<String> failedList) {
     }
 
     /**

@@ -587,10 +587,10 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         } else {
             title = null;
         }
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("city", title);
-        hashMap.put("date", subtitle);
-        this.handler.sendMessage(this.handler.obtainMessage(0, hashMap));
+        HashMap<String, String> titles = new HashMap<>();
+        titles.put("city", title);
+        titles.put("date", subtitle);
+        this.handler.sendMessage(this.handler.obtainMessage(0, titles));
     }
 
     @Override

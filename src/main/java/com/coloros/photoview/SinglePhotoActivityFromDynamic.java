@@ -42,7 +42,7 @@ public class SinglePhotoActivityFromDynamic extends SinglePhotoActivity {
             return;
         }
         position = bigImage.getCurIndex();
-        final ArrayList<String> arrayList = new ArrayList<>();
+        final ArrayList<String> globalIds = new ArrayList<>();
         List<WebImageBean> list = bigImage.getImages();
         packImages:
         {
@@ -72,7 +72,7 @@ public class SinglePhotoActivityFromDynamic extends SinglePhotoActivity {
                         image.setFileType(bean.getFileType());
                         image.setOriginalPath(bean.getOriginalPath());
                         image.setCachePath(ShareGallerySyncManager.getInstance().buildCachePath(bean.getFileId(), bean.getOriginalPath()));
-                        arrayList.add(bean.getGlobalId());
+                        globalIds.add(bean.getGlobalId());
                     }
                     // Deleted images are never shown.
                     if (!image.isDeleted()) {
@@ -99,10 +99,10 @@ public class SinglePhotoActivityFromDynamic extends SinglePhotoActivity {
         }
         long groupIdValue = parsedGroupId.longValue();
 
-        if (!CloudUtils.isEmpty(arrayList)) {
+        if (!CloudUtils.isEmpty(globalIds)) {
             // Only images that were missing locally are synced. When every image was found,
             // nothing is scheduled.
-            ThreadUtils.runInBackground(new SyncImageInfoRunnable(this, groupIdValue, arrayList));
+            ThreadUtils.runInBackground(new SyncImageInfoRunnable(this, groupIdValue, globalIds));
         }
     }
 }

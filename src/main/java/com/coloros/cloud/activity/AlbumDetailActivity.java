@@ -129,14 +129,14 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
     }
 
     @Override
-    public void onFailed(ArrayList<String> arrayList) {
+    public void onFailed(ArrayList<String> failedList) {
         // The iterator of a CopyOnWriteArrayList walks a snapshot. Removing inside the loop
         // therefore never throws ConcurrentModificationException, and every original entry is
         // still checked against the failed file ids.
         Iterator it = this.pendingImages.iterator();
         while (it.hasNext()) {
             SharedImageEntity sharedImageEntity = (SharedImageEntity) it.next();
-            if (arrayList.contains(sharedImageEntity.getFileId())) {
+            if (failedList.contains(sharedImageEntity.getFileId())) {
                 this.pendingImages.remove(sharedImageEntity);
             }
         }
@@ -203,17 +203,17 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
      * Positions index into images. With ownOnly set, only the user's own images are kept.
      */
     private List<SharedImageEntity> getSelectedImages(boolean ownOnly) {
-        List arrayList = new ArrayList();
+        List selected = new ArrayList();
         if (!this.selectedPositions.isEmpty()) {
             Iterator it = this.selectedPositions.iterator();
             while (it.hasNext()) {
                 int position = ((Integer) it.next()).intValue();
                 if (!ownOnly || ((SharedImageEntity) this.images.get(position)).isOwnImage()) {
-                    arrayList.add(this.images.get(position));
+                    selected.add(this.images.get(position));
                 }
             }
         }
-        return arrayList;
+        return selected;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -539,7 +539,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 new AlbumSharedCheckListener(this));
         NearAlertDialog.Builder builder = new NearAlertDialog.Builder(this);
         Resources resources = getResources();
-        Object[] objArr = new Object[1];
+        Object[] formatArgs = new Object[1];
         long totalSize = 0;
         if (!(this.selectedImages == null || this.selectedImages.size() <= 0)) {
             Iterator it = this.selectedImages.iterator();
@@ -553,8 +553,8 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             totalSize = (totalSize / 1024) / 1024;
             totalSize++;
         }
-        objArr[0] = Long.valueOf(totalSize);
-        String message = resources.getString(R.string.pre_download_album_file_msg_span, objArr);
+        formatArgs[0] = Long.valueOf(totalSize);
+        String message = resources.getString(R.string.pre_download_album_file_msg_span, formatArgs);
         AlertController.AlertParams alertParams = builder.P;
         alertParams.mTitle = message;
         alertParams.mView = dialogView;
@@ -572,9 +572,9 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         // and the disconnect paths clear it.
         this.networkDialogPending = true;
         ShareDownloadManager.INSTANCE.startDownload(this, this.selectedImages, this);
-        Map hashMap = new HashMap();
-        hashMap.put("save_number", String.valueOf(this.selectedImages.size()));
-        CloudUtils.reportCommonEvent("share_album_atlas_batch_save", hashMap);
+        Map map = new HashMap();
+        map.put("save_number", String.valueOf(this.selectedImages.size()));
+        CloudUtils.reportCommonEvent("share_album_atlas_batch_save", map);
     }
 
     @Override
@@ -677,8 +677,8 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
      * as not yet uploaded. It is synchronized with startSyncIfNeeded and refreshPendingList so
      * those never see a half-built list.
      */
-    private synchronized void queueImagesForSync(ArrayList<SharedImageEntity> arrayList) {
-        if (!CloudUtils.isEmpty(arrayList)) {
+    private synchronized void queueImagesForSync(ArrayList<SharedImageEntity> entities) {
+        if (!CloudUtils.isEmpty(entities)) {
             ContentValues contentValues;
             this.pendingImages.clear();
             Set hashSet = new HashSet();
@@ -693,7 +693,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                 }
             }
             this.needsSyncCheck = false;
-            Iterator it = arrayList.iterator();
+            Iterator it = entities.iterator();
             while (it.hasNext()) {
                 SharedImageEntity sharedImageEntity = (SharedImageEntity) it.next();
                 if (TextUtils.isEmpty(sharedImageEntity.getFileId())) {
@@ -864,7 +864,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
     public void onClick(View view) {
         boolean isOwner = true;
         int id = view.getId();
-        ArrayList arrayList;
+        ArrayList globalIds;
         switch (id) {
             // A non-owner can only remove their own images. The dialog count and media-type text
             // use that same filtered set.
@@ -873,7 +873,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     isOwner = false;
                 }
                 this.selectedKeys.clear();
-                arrayList = new ArrayList();
+                globalIds = new ArrayList();
                 if (!this.selectedPositions.isEmpty()) {
                     Iterator it = this.selectedPositions.iterator();
                     while (it.hasNext()) {
@@ -884,12 +884,12 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                             continue;
                         }
                         SharedImageEntity sharedImageEntity = (SharedImageEntity) this.images.get(position);
-                        arrayList.add(sharedImageEntity.getGlobalId());
+                        globalIds.add(sharedImageEntity.getGlobalId());
                         this.selectedKeys.add(sharedImageEntity.getFileKey());
                     }
                 }
-                int size = arrayList.size();
-                AlbumShareCancelListener listener = new AlbumShareCancelListener(this, arrayList);
+                int size = globalIds.size();
+                AlbumShareCancelListener listener = new AlbumShareCancelListener(this, globalIds);
                 int imageTypeFlags = getImageTypeFlags(getSelectedImages(!isOwner));
                 int pluralsId = R.plurals.shared_have_seleted;
                 if (imageTypeFlags == 2) {
