@@ -407,25 +407,25 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
     @Override
     public void showLoadingDialog(boolean isCancel, int resId) {
         if (isFinishing()) return;
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new ColorRotatingSpinnerDialog(activityContext);
-            loadingDialog2.setCancelable(isCancel);
-            loadingDialog2.setOnCancelListener(new SyncCancelListener(this, isCancel));
+        if (syncLoadingDialog == null) {
+            syncLoadingDialog = new ColorRotatingSpinnerDialog(activityContext);
+            syncLoadingDialog.setCancelable(isCancel);
+            syncLoadingDialog.setOnCancelListener(new SyncCancelListener(this, isCancel));
         } else {
-            loadingDialog2.setCancelable(isCancel);
-            loadingDialog2.setOnCancelListener(new SyncCancelListener(this, isCancel));
+            syncLoadingDialog.setCancelable(isCancel);
+            syncLoadingDialog.setOnCancelListener(new SyncCancelListener(this, isCancel));
         }
         // A resId of 0 or less falls back to the default refresh title.
         if (resId > 0) {
-            loadingDialog2.setTitle(getString(resId));
+            syncLoadingDialog.setTitle(getString(resId));
         } else {
-            loadingDialog2.setTitle(getString(R.string.str_germany_site_refresh));
+            syncLoadingDialog.setTitle(getString(R.string.str_germany_site_refresh));
         }
 
         // show() can throw once the window is gone. Failures are only logged.
-        if (!loadingDialog2.isShowing()) {
+        if (!syncLoadingDialog.isShowing()) {
             try {
-                loadingDialog2.show();
+                syncLoadingDialog.show();
             } catch (Exception e) {
                 LogUtil2.error(TAG, "showLoadingDialog failed. error = " + e);
             }
@@ -436,7 +436,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
 
         if (isLoadingDialogShowing() && !isFinishing()) {
             try {
-                loadingDialog2.dismiss();
+                syncLoadingDialog.dismiss();
             } catch (Exception e) {
                 LogUtil2.error(TAG, "hideLoadingDialog failed. error = " + e);
             }
@@ -445,7 +445,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
 
     @Override
     public boolean isLoadingDialogShowing() {
-        return loadingDialog2 != null && loadingDialog2.isShowing();
+        return syncLoadingDialog != null && syncLoadingDialog.isShowing();
 
     }
     /**
@@ -458,7 +458,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
         }
     }
 
-    private ColorRotatingSpinnerDialog loadingDialog2;
+    private ColorRotatingSpinnerDialog syncLoadingDialog;
 
     /**
      * Both registrations are undone in onDestroy, which must pass the same listener instances.
@@ -492,7 +492,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
             recoveryResultDialog.cancel();
         }
         if (isLoadingDialogShowing()) {
-            loadingDialog2.dismiss();
+            syncLoadingDialog.dismiss();
         }
         DeviceStatusDispatcher.getInstance(activityContext).unregisterListener(this);
     }
@@ -518,7 +518,7 @@ public abstract class SyncStatePreferenceActivity extends BaseSupportPreferenceA
     }
 
     public ColorRotatingSpinnerDialog getLoadingDialog(){
-        return loadingDialog2;
+        return syncLoadingDialog;
     }
 
     /**
