@@ -24,6 +24,6 @@ class AutoSyncStateTask implements Runnable {
         } else {
             RuntimeEnvironment.setGallerySyncSwitchState(true, "com.coloros.gallery3d");
         }
-        activity.handler.post(new AlbumSyncStatusTextTask(this));
+        activity.handler.post(new ManualRecoveryToastTask(this));
     }
 }

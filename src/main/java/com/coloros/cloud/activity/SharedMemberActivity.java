@@ -459,7 +459,7 @@ public class SharedMemberActivity extends AlbumBaseActivity implements View.OnCl
 		{
 			return;
 		}
-		ThreadUtils.runInBackground(new DeleteSelectedMemberRunnable(this));
+		ThreadUtils.runInBackground(new SharedMemberRefreshRunnable(this));
 	}
 
 	final void refreshMemberList()

@@ -3,10 +3,10 @@ package com.coloros.cloud.activity;
 /**
  * Wraps one deleteSelectedMember call on the activity so it can be posted as a Runnable.
  */
-class DeleteSelectedMemberRunnable implements Runnable {
+class SharedMemberRefreshRunnable implements Runnable {
     final SharedMemberActivity activity;
 
-    DeleteSelectedMemberRunnable(SharedMemberActivity activity) {
+    SharedMemberRefreshRunnable(SharedMemberActivity activity) {
         this.activity = activity;
     }
 

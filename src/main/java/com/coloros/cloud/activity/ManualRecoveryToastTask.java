@@ -7,10 +7,10 @@ import com.coloros.cloud.RuntimeEnvironment;
  * Shows one of two messages on albumPreference. The choice follows the gallery sync switch that
  * AutoSyncStateTask stored just before posting this.
  */
-class AlbumSyncStatusTextTask implements Runnable {
+class ManualRecoveryToastTask implements Runnable {
     final AutoSyncStateTask owner;
 
-    AlbumSyncStatusTextTask(AutoSyncStateTask owner) {
+    ManualRecoveryToastTask(AutoSyncStateTask owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package com.coloros.cloud.activity;
 
-class BackupAutoPauseTask implements Runnable {
+class SyncStateRefreshTask implements Runnable {
     final SyncStatePreferenceActivity.SyncStateInfoListener listener;
     final int position;
 
-    BackupAutoPauseTask(SyncStatePreferenceActivity.SyncStateInfoListener listener, int position) {
+    SyncStateRefreshTask(SyncStatePreferenceActivity.SyncStateInfoListener listener, int position) {
         this.listener = listener;
         this.position = position;
     }
