@@ -5,7 +5,7 @@ import android.os.Message;
 import com.coloros.cloud.util.WeakHandler;
 
 /**
- * Delivers every message to activity.handleMessage2. The second constructor argument is handed to
+ * Delivers every message to activity.handleMessage. The second constructor argument is handed to
  * WeakHandler.
  */
 class ActivityHandler extends WeakHandler {
@@ -19,6 +19,6 @@ class ActivityHandler extends WeakHandler {
 
     @Override
     protected void handleMessage(Message message, Object owner) {
-        this.activity.handleMessage2(message);
+        this.activity.handleMessage(message);
     }
 }

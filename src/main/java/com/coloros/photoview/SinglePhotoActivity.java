@@ -241,7 +241,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
         // Content is laid out under the transparent status bar. This padding keeps the title below
         // it.
         this.appBarLayout.setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
-        // Title and subtitle stay empty until handleMessage2 fills them.
+        // Title and subtitle stay empty until handleMessage fills them.
         setTitle(null);
         setSubtitle(null);
         setTitleTextColor(getColor(android.R.color.black));
@@ -273,7 +273,7 @@ public class SinglePhotoActivity extends AlbumBaseActivity implements BaseMediaF
      * the subtitle, and either may be null. Any other message is only logged.
      */
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         LogUtil2.debug(TAG, "handleMessage what: "+msg.what);
         if (msg.what == 0) {
             HashMap titles = (HashMap) msg.obj;

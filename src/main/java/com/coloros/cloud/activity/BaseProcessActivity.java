@@ -155,7 +155,7 @@ public abstract class BaseProcessActivity extends BaseCommonActivity implements 
      * maxProgress is reached.
      */
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what) {
             case PROGRESS_MESSAGE:
                 if (currentProgress < maxProgress) {

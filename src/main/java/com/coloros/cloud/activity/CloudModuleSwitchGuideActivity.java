@@ -97,7 +97,7 @@ public class CloudModuleSwitchGuideActivity extends Activity
                     ToastUtils.showToast(this, this.getString(R.string.cloud_tip_toast));
                 } else {
                     //just turn on single switch
-                    CloudSdkManager.getInstance().openOneModuleSyncSwitch2(this, true, mEnterFrom);
+                    CloudSdkManager.getInstance().openOneModuleSyncSwitch(this, true, mEnterFrom);
                 }
                 CloudUtils.reportResourceClick("half_screen_turn_on", "guide");
             } else {

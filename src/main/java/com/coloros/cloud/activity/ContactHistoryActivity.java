@@ -102,7 +102,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
                 activity.messageHandler.removeMessages(PIC_RECOVERY_TIMEOUT);
                 activity.messageHandler.sendEmptyMessageDelayed(PIC_RECOVERY_TIMEOUT, TIME_REMAINING_PERMISSION);
             } else {
-                activity.handleMessage2(msg);
+                activity.handleMessage(msg);
             }
         }
     }
@@ -315,7 +315,7 @@ public class ContactHistoryActivity extends BaseActivity implements ContactClick
     }
 
     @Override
-    protected void handleMessage2(Message message) {
+    protected void handleMessage(Message message) {
         switch (message.what) {
 
             case 8194: // module all complete

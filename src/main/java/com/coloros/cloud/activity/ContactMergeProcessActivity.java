@@ -106,8 +106,8 @@ public class ContactMergeProcessActivity extends BaseProcessActivity {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
         // Code 16 fills the contact count from arg1. Code 32 shows the error panel with the String
         // in obj. Other codes reach only the base handler.
         switch (msg.what) {

@@ -139,8 +139,8 @@ public class DeviceRecoveryProcessActivity extends BaseProcessActivity {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
         if (msg.what == 32) {
             String errorMessage = (String) msg.obj;
             errorPanel.setVisibility(View.VISIBLE);

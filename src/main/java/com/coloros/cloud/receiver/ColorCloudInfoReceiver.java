@@ -20,7 +20,7 @@ public class ColorCloudInfoReceiver extends BroadcastReceiver {
         LogUtil2.debug(TAG, "onReceive action: " + action);
 
         if ("oppo.cloud.action.GET_MODULE_SWITCH_STATE".equals(action)) {
-            CloudSdkManager.getInstance().getModuleSwitchState2(intent);
+            CloudSdkManager.getInstance().getModuleSwitchState(intent);
         } else if ("oppo.cloud.action.SET_MODULE_SWITCH_STATE".equals(action)) {
             CloudSdkManager.getInstance().openOneModuleSyncSwitchFromIntent(intent);
         }

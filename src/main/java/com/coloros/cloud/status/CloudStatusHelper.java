@@ -67,7 +67,7 @@ public class CloudStatusHelper {
             LogUtil2.error(TAG, "openOneModuleSwitch module is empty");
             return;
         }
-        CloudSdkManager.getInstance().openOneModuleSyncSwitch2(context, true, module);
+        CloudSdkManager.getInstance().openOneModuleSyncSwitch(context, true, module);
     }
 
     /**

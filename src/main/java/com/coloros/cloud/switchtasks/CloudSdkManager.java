@@ -124,7 +124,7 @@ public class CloudSdkManager {
             schedulerManager.setAutoSyncEnabled("contact", open, true);
          }
 
-         sendSyncSwitchStateToGallery2(open, enterFrom);
+         sendSyncSwitchStateToGallery(open, enterFrom);
          if (SyncConfigManager.isNoteSoftDeleteSupported(CloudApplication.appContext)) {
             CloudUtils.reportSwitchChange(CloudApplication.appContext, "note", getTag() + "_openAllModuleSwitchExceptFindPhone", open);
             schedulerManager.setAutoSyncEnabled("note", open, false);
@@ -222,7 +222,7 @@ public class CloudSdkManager {
     * Without a sync manager nothing is written or broadcast. Only receivers holding the cloud
     * access permission get the broadcast.
     */
-   public void sendSyncSwitchStateToGallery2(boolean isOpen, String enterFrom) {
+   public void sendSyncSwitchStateToGallery(boolean isOpen, String enterFrom) {
       LogUtil2.warning(TAG, "sendSyncSwitchStateToGallery() isOpen = " + isOpen);
       if (AppComponentImpl.getInstance().getSyncManager() != null) {
          GalleryProviderUtils.setAutoSyncAlbum(CloudApplication.appContext, isOpen);
@@ -249,7 +249,7 @@ public class CloudSdkManager {
       ThreadUtils.runInBackground(new SwitchAfterCheckTask(this, isOpen, isOpenContact, enterFrom));
    }
 
-   public void openOneModuleSyncSwitch2(Context context, boolean open, String module) {
+   public void openOneModuleSyncSwitch(Context context, boolean open, String module) {
       LogUtil2.warning(TAG, "openAllModuleSyncSwitch isOpen = " + open + ", module = " + module);
       // The change is reported on the calling thread before the background task applies it.
       CloudUtils.reportSwitchChange(CloudApplication.appContext, module, "CloudSdkManager_openOneModuleSyncSwitch", open);
@@ -713,7 +713,7 @@ public class CloudSdkManager {
     * Replies go through the request's Messenger from a background task. A null intent or an
     * unreadable request is only logged, and no reply is sent.
     */
-   public void getModuleSwitchState2(Intent intent) {
+   public void getModuleSwitchState(Intent intent) {
       LogUtil2.warning(TAG, "getModuleSwitchState()");
       if (intent == null) {
          LogUtil2.info(TAG, "intent is null.");
@@ -745,7 +745,7 @@ public class CloudSdkManager {
     * The raw type is sent as well. An unsupported module, or one with no package, gets no
     * broadcast.
     */
-   public void sendSyncSwitchState2Module2(String module, int requireNetworkType) {
+   public void sendSyncSwitchState2Module(String module, int requireNetworkType) {
       LogUtil2.warning(TAG, "sendSyncSwitchState2Module()  module = " + module + ", requireNetworkType = " + requireNetworkType);
       if (SyncConfigManager.isModuleSupported(CloudApplication.appContext, module)) {
          boolean isOpen = 1 == requireNetworkType || 2 == requireNetworkType;

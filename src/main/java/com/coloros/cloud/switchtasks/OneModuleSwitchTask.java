@@ -35,7 +35,7 @@ class OneModuleSwitchTask implements Runnable {
         // notifying listeners.
         if ("album".equals(moduleName)) {
             CloudUtils.reportCommonSwitch(RuntimeEnvironment.getRawEnterId(), "album", true);
-            owner.sendSyncSwitchStateToGallery2(enabled, moduleName);
+            owner.sendSyncSwitchStateToGallery(enabled, moduleName);
             owner.notifyModuleSwitchChanged(context, moduleName);
             return;
         }

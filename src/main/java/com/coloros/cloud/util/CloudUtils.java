@@ -968,7 +968,7 @@ public class CloudUtils {
         if (!TextUtils.isEmpty(keyModuleState)) {
             int state = status ? 1 : 0;
             // 1、将模块变化通知到模块
-            CloudSdkManager.getInstance().sendSyncSwitchState2Module2(module, state);
+            CloudSdkManager.getInstance().sendSyncSwitchState2Module(module, state);
             // 2.存储模块开关状态
             Settings.System.putInt(context.getContentResolver(), keyModuleState, state);
             // 3.上报开关变化
@@ -1803,7 +1803,7 @@ public class CloudUtils {
             keyModuleState = "ocloud_note_switch_state";
         }
         // 1、将模块变化通知到模块
-        CloudSdkManager.getInstance().sendSyncSwitchState2Module2(module, status);
+        CloudSdkManager.getInstance().sendSyncSwitchState2Module(module, status);
         // 2.存储模块开关状态
         if (!TextUtils.isEmpty(keyModuleState)) {
             Settings.System.putInt(context.getContentResolver(), keyModuleState, status);

@@ -142,7 +142,7 @@ public class LoginRunnable implements Runnable {
             // it is enabled.
             if (isSwitchEnabled()) {
                 CloudSdkManager.getInstance()
-                               .sendSyncSwitchStateToGallery2(true, "");
+                               .sendSyncSwitchStateToGallery(true, "");
             }
         }
         else if ("note".equals(mModule)) {
@@ -187,7 +187,7 @@ public class LoginRunnable implements Runnable {
         }
         else {
             CloudSdkManager.getInstance()
-                           .openOneModuleSyncSwitch2(mContext, true, mModule);
+                           .openOneModuleSyncSwitch(mContext, true, mModule);
             if (mShowGuide) {
                 CloudUtils.reportResourceClick("half_screen_turn_on", "guide");
             }

@@ -14,6 +14,6 @@ class ActivityHandler extends WeakHandler<BaseCommonActivity> {
 
     @Override
     protected void handleMessage(Message msg, BaseCommonActivity reference) {
-        activity.handleMessage2(msg);
+        activity.handleMessage(msg);
     }
 }

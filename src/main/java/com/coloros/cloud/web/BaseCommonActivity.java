@@ -38,7 +38,7 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
 
     protected int statusBarColor = 0;
 
-    protected void handleMessage2(Message msg){
+    protected void handleMessage(Message msg){
 
     }
 

@@ -2095,7 +2095,7 @@ public class NearTabLayout extends HorizontalScrollView {
             }
             // Unbound views become unselected. Bound ones follow the layout's current selection by
             // position.
-            setSelected(tap != null && tap.isSelected2());
+            setSelected(tap != null && tap.isSelected());
         }
 
         private void updateTabViews(@Nullable TextView textView,
@@ -2324,7 +2324,7 @@ public class NearTabLayout extends HorizontalScrollView {
             return badgeText;
         }
 
-        public boolean isSelected2() {
+        public boolean isSelected() {
             if (parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }

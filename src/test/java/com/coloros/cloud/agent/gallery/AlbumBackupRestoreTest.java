@@ -106,7 +106,7 @@ public class AlbumBackupRestoreTest {
      * earlier use.
      */
     private String signInWithPhotoSync() throws InterruptedException {
-        CloudSdkManager.getInstance().openOneModuleSyncSwitch2(app, true, "album");
+        CloudSdkManager.getInstance().openOneModuleSyncSwitch(app, true, "album");
         AccountManager.getInstance(app).getTokenAccount();
         assertTrue(AppHost.waitWithServices(app, () -> com.coloros.cloud.RuntimeEnvironment.isGallerySyncOpen()
                 && settled() && AccountManager.getInstance(app).getTokenAccount() != null));

@@ -129,7 +129,7 @@ public class GallerySlimmingJobServiceTest {
         // row), photo sync on, as the home screen turns it on; the photos back up and the app keeps their thumbnails
         assertTrue(AppHost.waitWithServices(app,
                 () -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
-        CloudSdkManager.getInstance().openOneModuleSyncSwitch2(app, true, "album");
+        CloudSdkManager.getInstance().openOneModuleSyncSwitch(app, true, "album");
         assertTrue(AppHost.waitWithServices(app,
                 () -> thumbnailed(app.old) && thumbnailed(app.today) && thumbnailed(app.opened)));
     }
