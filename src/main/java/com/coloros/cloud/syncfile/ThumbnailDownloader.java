@@ -58,8 +58,7 @@ public class ThumbnailDownloader implements ThumbnailTask {
             } catch (IOException ex) {
                 LogUtil2.error(TAG,
                         LogHelper.start("--->create file failure : ").append(ex.toString()).toString());
-                ResponseInfo.fromException(ex);
-                throw null;
+                return new SyncResponse(ResponseInfo.fromException(ex), null);
             }
             // media-type is 3 only when fileType is exactly "video", otherwise 1.
             boolean video = false;
