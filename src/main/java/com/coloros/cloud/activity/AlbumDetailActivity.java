@@ -771,11 +771,11 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
         if (this.selectedPositions.size() == this.images.size()) {
             this.allSelected = true;
             getMenu().findItem(R.id.photos_share_actionbar_selectall).setTitle(
-                    R.string.photos_selectall);
+                    R.string.photos_deselectall);
         } else {
             this.allSelected = false;
             getMenu().findItem(R.id.photos_share_actionbar_selectall).setTitle(
-                    R.string.photos_deselectall);
+                    R.string.photos_selectall);
         }
         List list;
         if (this.allSelected) {
