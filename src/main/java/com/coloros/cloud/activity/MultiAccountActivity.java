@@ -239,7 +239,8 @@ public class MultiAccountActivity extends Activity {
                 this.item = item;
                 nameView.setText(item.name);
                 if (item.isSignedIn) {
-                    setStatusText(statusView, R.string.multi_account_current, R.color.black);
+                    setStatusText(statusView, R.string.multi_account_low_version,
+                            R.color.watermark_color);
                     checkBox.setChecked(item.isSelected);
                     checkBox.setVisibility(View.GONE);
                 } else {
@@ -247,8 +248,7 @@ public class MultiAccountActivity extends Activity {
                     if (item.isCurrent) {
                         setStatusText(statusView, R.string.only_in_withdraw, R.color.black);
                     } else {
-                        setStatusText(statusView, R.string.multi_account_low_version,
-                                R.color.watermark_color);
+                        setStatusText(statusView, R.string.multi_account_current, R.color.black);
                     }
                     checkBox.setChecked(item.isSelected);
                 }

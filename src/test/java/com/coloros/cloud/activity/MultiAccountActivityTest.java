@@ -78,6 +78,14 @@ public class MultiAccountActivityTest {
         assertTrue(AppHost.waitFor(() -> otherDevicePosts("/valve-sync/v1/t2/get-user-status") == 200));
     }
 
+    /** A device of the account that can close it (a recent version, not this phone) is not shown as a low version. */
+    @Test
+    public void aDeviceThatCanCloseTheAccountIsNotLabelledLowVersion() throws Exception {
+        RecyclerView list = openSheet().findViewById(R.id.account_list);
+        TextView status = list.getChildAt(0).findViewById(R.id.status_text);
+        assertEquals(app.getString(R.string.multi_account_current), status.getText().toString());
+    }
+
     /** The devices sheet opened from its intent after the cloud's notice. */
     private MultiAccountActivity openSheet() throws Exception {
         pushNotice();
