@@ -45,7 +45,7 @@ class ActivityUpdateTask implements Runnable {
         activity.spacePreference.setModuleEntityList(moduleList, errorCode);
         // Runs last, after the new module list has been handed over.
         if (clearModules) {
-            activity.spacePreference.setModuleEntityList(null, 0);
+            activity.spacePreference.setModuleEntityList(null, errorCode);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import accountapp.AccountAppStandIn;
 import apphost.AppHost;
 import apphost.StartPhone;
 import apphost.SyncDevice;
@@ -17,6 +18,7 @@ import apphost.SyncDevice;
 import cloudserver.LocalCloudServer;
 
 import com.coloros.cloud.CloudApplication;
+import com.coloros.cloud.R;
 import com.coloros.cloud.preference.CloudSwitchPreference;
 import com.coloros.cloud.util.PersistPrefUtils;
 import com.coloros.cloud.util.PrefUtils;
@@ -102,6 +104,19 @@ public class CloudSettingsActivityTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("no prompt on a later opening", dialog.isShowing());
         }
+    }
+
+    /** When the cloud refuses an expired session, the space card offers a tap that verifies the account again. */
+    @Test
+    public void spaceCardOffersToVerifyTheAccountOnceTheSessionExpired() throws Exception {
+        SyncDevice.grantPermissions(app);
+        AppHost.signIn(app);
+        AccountAppStandIn.expire();
+        CloudSettingsActivity home = AppHost.agreeLicence(app);
+        assertTrue(AppHost.waitFor(() -> {
+            View card = home.getListView().findViewById(R.id.empty_text);
+            return card != null && card.getVisibility() == View.VISIBLE && card.hasOnClickListeners();
+        }));
     }
 
     /** The row that the list shows for the preference. */
