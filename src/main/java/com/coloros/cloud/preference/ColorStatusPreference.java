@@ -30,6 +30,14 @@ public class ColorStatusPreference extends NearJumpPreference {
     }
 
     @Override
+    public void setStatusText(CharSequence text) {
+        if (text != null) {
+            statusText = text;
+        }
+        super.setStatusText(text);
+    }
+
+    @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
