@@ -215,8 +215,8 @@ public class NetStatusErrorView extends RelativeLayout {
             }
             setClickable(true);
             setVisibility(View.VISIBLE);
-            loadingLayout.setVisibility(View.VISIBLE);
-            errorLayout.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
         }
 
         setTag(Boolean.TRUE);
@@ -234,8 +234,8 @@ public class NetStatusErrorView extends RelativeLayout {
                 errorText.setText(string);
                 setVisibility(View.VISIBLE);
                 operateButton.setVisibility(View.GONE);
-                errorLayout.setVisibility(View.GONE);
-                loadingLayout.setVisibility(View.VISIBLE);
+                errorLayout.setVisibility(View.VISIBLE);
+                loadingLayout.setVisibility(View.GONE);
             }
         }
     }

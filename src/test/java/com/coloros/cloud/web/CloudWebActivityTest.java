@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
 import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
@@ -71,10 +72,11 @@ public class CloudWebActivityTest {
 
     @Test
     public void refusesHostOffWhiteList() throws Exception {
-        BaseWebFragment fragment = open(CloudWebActivity.class, "http://pages.elsewhere.example/agreement.html", null)
-                .webFragment;
+        CloudWebActivity page = open(CloudWebActivity.class, "http://pages.elsewhere.example/agreement.html", null);
+        BaseWebFragment fragment = page.webFragment;
         assertTrue(AppHost.waitFor(() -> fragment.errorView.getVisibility() == View.VISIBLE));
         assertNull(shadowOf(fragment.webView).getLastLoadedUrl());
+        assertTrue(ScreenTexts.shows(page, app.getString(com.coloros.cloud.R.string.service_error)));
     }
 
     @Test

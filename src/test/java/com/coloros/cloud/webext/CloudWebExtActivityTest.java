@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import apphost.AppHost;
+import apphost.ScreenTexts;
 import apphost.SyncDevice;
 
 import cloudserver.LocalCloudServer;
@@ -92,6 +93,15 @@ public class CloudWebExtActivityTest {
         WebView webView = open();
         String answer = callJsApi(webView, "cloud_share_album.jumpToAnotherPage", "{\"groupId\":\"album-a\"}", "cb-4");
         assertTrue(answer, answer.contains("{\"code\":1,"));
+    }
+
+    /** Opened with no network: the page shows why it can't load, not a spinner. */
+    @Test
+    public void offlinePageShowsNoConnectionText() throws Exception {
+        SyncDevice.offline(app);
+        WebView webView = open();
+        String noConnection = app.getString(com.coloros.cloud.R.string.network_status_tips_no_connect);
+        assertTrue(AppHost.waitFor(() -> ScreenTexts.texts(webView.getRootView()).contains(noConnection)));
     }
 
     /** Calls the bridge object the page sees, as the page's script does; returns the script of the answer. */
