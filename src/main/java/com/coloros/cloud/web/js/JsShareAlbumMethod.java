@@ -190,11 +190,18 @@ public class JsShareAlbumMethod {
             return;
         }
 
-        // The activity is started only when this runs on the main thread.
+        // The activity is started on the main thread; from any other thread the start is posted there.
         if (ThreadUtils.isMainThread()) {
             jump2SinglePhotoActivity(webView.getContext(), params);
         } else {
-            ThreadUtils.runOnMainThread(new NoOpTask());
+            final Context context = webView.getContext();
+            final SharedAlbumParams jumpParams = params;
+            ThreadUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    jump2SinglePhotoActivity(context, jumpParams);
+                }
+            });
         }
     }
 
