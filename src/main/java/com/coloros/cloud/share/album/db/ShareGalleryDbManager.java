@@ -108,7 +108,7 @@ public class ShareGalleryDbManager {
     }
 
     public int insertImages(List<SharedImageEntity> images) {
-        return imageDbControl.deleteImages(images);
+        return imageDbControl.insertImages(images, null);
     }
 
     public int updateImageGroupIds(List<SharedImageEntity> images, String shareId) {
