@@ -75,11 +75,21 @@ public class GalleryThumbManager {
     }
 
     /**
+     * Hands the finished request to its callback on the main looper.
+     */
+    void onThumbLoaded(ThumbRequest request, ThumbCallback callback) {
+        RequestMessage requestMessage = new RequestMessage();
+        requestMessage.request = request;
+        requestMessage.callback = callback;
+        this.handler.obtainMessage(1, requestMessage).sendToTarget();
+    }
+
+    /**
      * Queues the request on the single worker thread. A null request is only logged.
      */
     public void request(ThumbRequest request, ThumbCallback callback) {
         if (request != null) {
-            ThumbLoadRunnable task = new ThumbLoadRunnable(this, request);
+            ThumbLoadRunnable task = new ThumbLoadRunnable(this, request, callback);
             this.executor.submit(task);
             return;
         }

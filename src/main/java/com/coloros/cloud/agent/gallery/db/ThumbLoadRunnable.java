@@ -5,10 +5,12 @@ import perf.thread.core.MetricsRecorder;
 class ThumbLoadRunnable implements Runnable {
     final GalleryThumbManager manager;
     final ThumbRequest request;
+    final GalleryThumbManager.ThumbCallback callback;
 
-    ThumbLoadRunnable(GalleryThumbManager manager, ThumbRequest request) {
+    ThumbLoadRunnable(GalleryThumbManager manager, ThumbRequest request, GalleryThumbManager.ThumbCallback callback) {
         this.manager = manager;
         this.request = request;
+        this.callback = callback;
     }
 
     @Override
@@ -18,5 +20,8 @@ class ThumbLoadRunnable implements Runnable {
         // ClassCastException here.
         ImageRequest imageRequest = (ImageRequest) this.request;
         GalleryProviderUtils.processImageThumb(imageRequest.context, imageRequest.imageFile);
+        if (this.callback != null) {
+            this.manager.onThumbLoaded(this.request, this.callback);
+        }
     }
 }
