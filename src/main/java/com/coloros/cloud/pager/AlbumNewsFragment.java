@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONObject;
+import org.json.JSONArray;
 
 import text.LogHelper;
 
@@ -157,7 +157,7 @@ public class AlbumNewsFragment extends Fragment implements ColorRefreshView.Refr
         if (this.webFragment != null) {
             String jsonReload = com.android.ex.chips.util.CloudUtils.toJson(holder.getItems());
             try {
-                this.webFragment.sendBroadcast("imgReload", new JSONObject(jsonReload));
+                this.webFragment.sendBroadcast("imgReload", new JSONArray(jsonReload));
             } catch (Exception e) {
                 LogHelper.logException(e, LogHelper.newBuilder("reloadSharedImageEntity e:"), "AlbumNewsFragment");
             }

@@ -16,7 +16,6 @@ import androidx.lifecycle.LifecycleObserver
 import com.heytap.webview.extension.bridge.impl.WebViewBridgeImpl
 import com.heytap.webview.extension.jsapi.ActivityResultListener
 import com.heytap.webview.extension.jsapi.JsApiHost
-import org.json.JSONObject
 
 /**
  * Fragment that shows one web page and answers its JsApi calls.
@@ -80,7 +79,7 @@ open class WebExtFragment : Fragment(), JsApiHost {
     /**
      * Sends a named broadcast with [arguments] to the pages that registered a receiver for it.
      */
-    fun sendBroadcast(name: String, arguments: JSONObject?) {
+    fun sendBroadcast(name: String, arguments: Any?) {
         val ext = extension ?: return
         ext.post(BroadcastLambda(ext, name, arguments?.toString() ?: "null"))
     }
