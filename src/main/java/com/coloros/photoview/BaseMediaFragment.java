@@ -211,10 +211,13 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
         if (CloudUtils.isMobileDataNetwork(getActivity()) && PrefUtils.isTodayExpired(getActivity(), "shared_album") && this.imageEntity.getStatus() == 3) {
             showSaveDialog();
         } else if (!TextUtils.isEmpty(this.imageEntity.getShareId())) {
-            // This replaces the field with the stored record, which may be null; later calls check
-            // for that.
-            this.imageEntity = ShareGalleryDbManager.getInstance().querySharedImageByShareId(this.imageEntity.getShareId());
-            if (this.imageEntity != null && !this.imageEntity.isDeleted()) {
+            // This replaces the field with the stored record when there is one; a missing record
+            // keeps the entity the page was opened with.
+            SharedImageEntity stored = ShareGalleryDbManager.getInstance().querySharedImageByShareId(this.imageEntity.getShareId());
+            if (stored != null) {
+                this.imageEntity = stored;
+            }
+            if (stored != null && !stored.isDeleted()) {
                 saveImage();
             } else {
                 Activity activity = getActivity();

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 
 import apphost.AppHost;
+import apphost.SyncDevice;
 
 import com.coloros.cloud.R;
 import com.coloros.cloud.share.album.db.SharedAlbumEntity;
@@ -51,5 +52,29 @@ public class SinglePhotoActivityTest {
             ImageView preview = screen.findViewById(R.id.preview_view);
             return preview != null && preview.getDrawable() != null;
         }));
+    }
+
+    /** Save on a photo whose stored record is gone shows its toast; the page's buttons still refresh afterwards. */
+    @Test
+    public void saveOfAPhotoNoLongerStoredKeepsThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncDevice.wifi(app);
+        SharedImageEntity image = new SharedImageEntity();
+        image.setLocalPath(new File(app.getFilesDir(), "gone.png").getPath());
+        image.setShareId("gone-1");
+        image.setFileId("file-1");
+        image.setMediaType(1);
+        ArrayList<SharedImageEntity> items = new ArrayList<>();
+        items.add(image);
+        SharedAlbumEntity album = new SharedAlbumEntity();
+        album.setClientGroupId("local-1");
+        Intent open = new Intent(app, SinglePhotoActivity.class).putExtra("args_album_entity", album)
+                .putParcelableArrayListExtra("extra_share_items", items).putExtra("view_position", 0);
+        SinglePhotoActivity screen = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup().get();
+        AppHost.idle();
+        screen.findViewById(R.id.button_save).performClick();
+        AppHost.idle();
+        screen.setCurrentPage(0);
+        assertTrue(screen.findViewById(R.id.button_save).isEnabled());
     }
 }
