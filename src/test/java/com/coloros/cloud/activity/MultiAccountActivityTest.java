@@ -10,9 +10,12 @@ import android.widget.TextView;
 import apphost.AppHost;
 
 import cloudserver.LocalCloudServer;
+import cloudserver.ServicesPart;
 
 import com.coloros.cloud.R;
 import com.coloros.cloud.push.CloudPushServiceTest;
+import com.google.gson.JsonObject;
+import com.heytap.statistics.StatisticsEntry;
 import com.heytap.nearx.uikit.widget.dialog.NearAlertDialog;
 
 import org.junit.After;
@@ -84,6 +87,32 @@ public class MultiAccountActivityTest {
         RecyclerView list = openSheet().findViewById(R.id.account_list);
         TextView status = list.getChildAt(0).findViewById(R.id.status_text);
         assertEquals(app.getString(R.string.multi_account_current), status.getText().toString());
+    }
+
+    /** The page-in kept when the sheet opens reaches the statistics with the time it happened, once it opens again. */
+    @Test
+    public void pageInIsReportedWithItsTime() throws Exception {
+        ServicesPart.collectEvent("20", "20_2001_14");
+        token = AppHost.signIn(app);
+        Intent open = new Intent(app, MultiAccountActivity.class);
+        Robolectric.buildActivity(MultiAccountActivity.class, open).setup().destroy();
+        long openedAt = app.getSharedPreferences("multi_account_pending_events", Context.MODE_PRIVATE)
+                .getLong("page_in", 0);
+        Robolectric.buildActivity(MultiAccountActivity.class, open).setup();
+        StatisticsEntry.startStatistics(app);
+        assertTrue(AppHost.waitFor(() -> pageIn() != null));
+        assertEquals(String.valueOf(openedAt), String.valueOf(pageIn().get("time")).replace("\"", ""));
+    }
+
+    /** The uploaded page-in event's values, or null before it arrives. */
+    private static JsonObject pageIn() {
+        for (JsonObject event : ServicesPart.statisticsEvents()) {
+            JsonObject map = event.getAsJsonObject("map");
+            if (map != null && map.has("resource_id") && "page_in".equals(map.get("resource_id").getAsString())) {
+                return map;
+            }
+        }
+        return null;
     }
 
     /** The devices sheet opened from its intent after the cloud's notice. */

@@ -85,6 +85,11 @@ public class StatisticsHelper {
             return this;
         }
 
+        public EventBuilder setTime(long time) {
+            data.params.put("time", String.valueOf(time));
+            return this;
+        }
+
         public EventBuilder setEnterId(String enterId) {
             data.params.put("enter_id", enterId);
             return this;

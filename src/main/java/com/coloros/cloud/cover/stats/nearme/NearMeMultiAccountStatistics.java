@@ -78,7 +78,7 @@ public class NearMeMultiAccountStatistics {
     }
 
     /**
-     * Sends every kept page event, then forgets them.
+     * Sends every kept page event with its time, then forgets them.
      */
     public void reportEvents(Context context) {
         SharedPreferences prefs = pending(context);
@@ -87,6 +87,7 @@ public class NearMeMultiAccountStatistics {
                     .setLogTag("20")
                     .setEventId("20_2001_14")
                     .setResourceId(entry.getKey())
+                    .setTime((Long) entry.getValue())
                     .setPageId("ocloud_backgroud")
                     .setEnterId("push#01push_id");
             builder.report();
