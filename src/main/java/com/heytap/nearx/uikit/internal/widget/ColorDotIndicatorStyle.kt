@@ -23,7 +23,7 @@ class ColorDotIndicatorStyle : DividerStyle {
     }
 
     override fun getStyleResId(): Int {
-        return Color.LTGRAY
+        return -1
     }
 
     override fun isDividerEnabled(): Boolean {
