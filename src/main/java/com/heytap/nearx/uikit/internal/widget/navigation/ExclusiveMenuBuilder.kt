@@ -15,6 +15,9 @@ class ExclusiveMenuBuilder(context: Context) : MenuBuilder(context) {
      * the item. Items are single-choice within their group.
      */
     override fun addInternal(group: Int, id: Int, categoryOrder: Int, title: CharSequence): MenuItem {
+        if (size() + 1 > getMaxItemCount()) {
+            throw IllegalArgumentException("Maximum number of items supported by NearBottomNavigationView is " + getMaxItemCount())
+        }
         stopDispatchingItemsChanged()
         val item = super.addInternal(group, id, categoryOrder, title)
         if (item is MenuItemImpl)
