@@ -1,6 +1,7 @@
 package com.heytap.nearx.uikit.widget
 
 import android.animation.Animator
+import android.view.View
 
 /**
  * Only the end callback acts, and a cancelled Animator still calls onAnimationEnd, so cancellation
@@ -10,7 +11,7 @@ class BottomNavHideListener(private val bottomNavigationView: NearBottomNavigati
     Animator.AnimatorListener {
         override fun onAnimationStart(animator: Animator) {}
         override fun onAnimationEnd(animator: Animator) {
-            onShowAnimatorEnd(bottomNavigationView)
+            bottomNavigationView.visibility = View.GONE
         }
 
         override fun onAnimationCancel(animator: Animator) {}
