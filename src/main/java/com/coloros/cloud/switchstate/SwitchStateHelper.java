@@ -77,8 +77,9 @@ public class SwitchStateHelper {
 
     /**
      * Compares the database row with the device's current switches and returns the result in
-     * memory. A changed row is written back with dirty = 1 so that it gets uploaded. The stored
-     * version is always kept.
+     * memory. A changed row is written back with dirty = 1 and the next version, as a manual change
+     * is, so an upload already sent with the old version does not clear it. An unchanged row keeps
+     * its stored version.
      */
     final SwitchStateParams syncLocalSwitchState() {
         SwitchStateParams state = paramsDb.queryState();
@@ -99,8 +100,13 @@ public class SwitchStateHelper {
             // clears it. The checker receives the inverse.
             final boolean isChanged = SwitchStateChecker.checkSwitchStates(context, tempState, state, !forceSync);
             if (isChanged) {
-                tempState.setDirty(1);
-                paramsDb.updateState(state.getId(), tempState);
+                synchronized (this) {
+                    syncVersion = state.getVersion() + 1;
+                    state.setVersion(syncVersion);
+                    tempState.setVersion(syncVersion);
+                    tempState.setDirty(1);
+                    paramsDb.updateState(state.getId(), tempState);
+                }
             } else {
                 // When nothing changed, the stored dirty flag is carried over, so the copyFrom
                 // below cannot drop a pending upload.
