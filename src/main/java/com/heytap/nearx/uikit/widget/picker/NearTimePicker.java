@@ -450,7 +450,7 @@ public class NearTimePicker extends FrameLayout {
         if (this.listener != null) {
             int currentHour = this.getCurrentHour();
             int currentMinute = this.getCurrentMinute();
-            ((NoOpTimeChangedListener) this.listener).onTimeChanged(this, currentHour, currentMinute);
+            this.listener.onTimeChanged(this, currentHour, currentMinute);
         }
 
     }
@@ -487,6 +487,7 @@ public class NearTimePicker extends FrameLayout {
     }
 
     public interface OnTimeChangedListener {
+        void onTimeChanged(NearTimePicker view, int hourOfDay, int minute);
     }
 
     /**
