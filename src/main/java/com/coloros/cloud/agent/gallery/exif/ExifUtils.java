@@ -157,7 +157,9 @@ public class ExifUtils {
             }
             exifInterface.addDateTimeStampTag(OppoExifInterface.TAG_DATE_TIME, dateTaken, Calendar.getInstance().getTimeZone());
             exifInterface.addGpsDateTimeStampTag(dateTaken);
-            exifInterface.addGpsTags(latitude, longitude);
+            if (latitude != 0.0d || longitude != 0.0d) {
+                exifInterface.addGpsTags(latitude, longitude);
+            }
             exifInterface.forceRewriteExif(currentImagePath);
             return true;
         } catch (Exception ex) {
@@ -182,10 +184,12 @@ public class ExifUtils {
             exif.setAttribute("DateTime", dateTimeFormat.format(date));
             exif.setAttribute("GPSDateStamp", dateFormat.format(date));
             exif.setAttribute("GPSTimeStamp", timeFormat.format(date));
-            exif.setAttribute("GPSLatitude", GpsUtils.toGpsCoordinate(latitude));
-            exif.setAttribute("GPSLatitudeRef", GpsUtils.latitudeRef(latitude));
-            exif.setAttribute("GPSLongitude", GpsUtils.toGpsCoordinate(longitude));
-            exif.setAttribute("GPSLongitudeRef", GpsUtils.longitudeRef(longitude));
+            if (latitude != 0.0d || longitude != 0.0d) {
+                exif.setAttribute("GPSLatitude", GpsUtils.toGpsCoordinate(latitude));
+                exif.setAttribute("GPSLatitudeRef", GpsUtils.latitudeRef(latitude));
+                exif.setAttribute("GPSLongitude", GpsUtils.toGpsCoordinate(longitude));
+                exif.setAttribute("GPSLongitudeRef", GpsUtils.longitudeRef(longitude));
+            }
             exif.setAttribute("Orientation", String.valueOf(orientation));
             exif.saveAttributes();
             return true;

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.ExifInterface;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
@@ -159,6 +160,7 @@ public class GallerySlimmingJobServiceTest {
         assertArrayEquals("slimmed to its thumbnail", Files.readAllBytes(thumbnail.toPath()),
                 Files.readAllBytes(app.old.toPath()));
         assertEquals(0, column(app.old, "_is_original_file"));
+        assertFalse("a photo without a location gets none", new ExifInterface(app.old.getPath()).getLatLong(new float[2]));
         assertArrayEquals("today's photo is kept", app.bytes[1], Files.readAllBytes(app.today.toPath()));
         assertEquals(1, column(app.today, "_is_original_file"));
 
