@@ -38,6 +38,7 @@ public class FileDownloader implements Uploader {
     long lastProgressTime = 0;
     private long downloadedBytes = 0;
     private UploadCancelChecker cancelChecker = null;
+    private int mismatchCount = 0;
     /**
      * Downloads one file into its cache path, records the attempt, checks CRC and size, and
      * retries by calling itself. The returned payload's header carries the outcome.
@@ -186,7 +187,9 @@ public class FileDownloader implements Uploader {
             } catch (Exception e) {
                 payload.setHeader(ResponseInfo.fromException(e));
             }
-        }else if((result.isRetryable() || result.needsPublicKeyUpdate()) && (retryCount < 3 || result.statusCode == -9)){
+        }else if((result.isRetryable() || result.needsPublicKeyUpdate()) && (retryCount < 3 || result.statusCode == -9)
+                && (result.statusCode != -9 || ++mismatchCount <= 3)){
+            // Status -9 retries past the retryCount limit, but no more than 3 times.
             retryCount++;
             retried = true;
             ContentResolver resolver = AppContext.getContext().getContentResolver();
