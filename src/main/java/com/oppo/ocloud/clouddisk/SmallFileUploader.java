@@ -49,6 +49,7 @@ public class SmallFileUploader implements Uploader {
     long uploadedBytes = 0;
     private app.upload.response.UploadCancelChecker cancelChecker = null;
     private String host = null;
+    private int mismatchCount = 0;
 
     public SyncPayload upload(CloudDiskSyncClient requester, StreamSyncFileParams syncParams, SyncInfo record, int retry) {
         LogUtil2.debug("CloudDiskFileUploader"," upload small file");
@@ -249,7 +250,8 @@ public class SmallFileUploader implements Uploader {
         ResponseInfo header = result.getHeader();
         int code = header.statusCode;
 
-        if (header.canRetry() && (retry < 3 || code == -9)) {
+        // Status -9 retries past the retry limit, but no more than 3 times.
+        if (header.canRetry() && (retry < 3 || code == -9) && (code != -9 || ++mismatchCount <= 3)) {
             retry = retry + 1;
 
             final ContentResolver resolver = AppContext.get().getContentResolver();
