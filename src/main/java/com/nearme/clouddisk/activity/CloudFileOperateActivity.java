@@ -269,8 +269,9 @@ public class CloudFileOperateActivity extends CloudBaseActivity implements BaseR
             // 检查这一页是否存在接口数据刷新间隔
             if (mLoadType == 131072
                     && CloudDiskSettingManager.getInstance().isPageEnableRequestNet(mCachePageId)) {
-                // 先渲染到UI上
-                if (!CloudUtils.areCollectionsEqual(father.mFileBlockItems, result)) {
+                // 先渲染到UI上, unless the user has already left this page
+                if (TextUtils.equals(mCachePageId, father.getCurrentPageId())
+                        && !CloudUtils.areCollectionsEqual(father.mFileBlockItems, result)) {
                     father.showContentView();
                     father.swapFileBlockItems((List<BaseBlockItem>) result);
                     BaseRvAdapter adapter = (BaseRvAdapter) father.mBrowserBackStacks.getCurrentRv().getAdapter();

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import apphost.AppHost;
 import apphost.BinderCalls;
 import apphost.ScreenTexts;
@@ -23,10 +25,13 @@ import cloudserver.LocalCloudServer;
 import com.nearme.clouddisk.data.bean.list.CloudFileEntity;
 import com.nearme.clouddisk.db.CloudDiskTransferManagerDbHelper;
 import com.nearme.clouddisk.manager.common.CloudDiskSettingManager;
+import com.nearme.clouddisk.manager.executor.CloudDiskExecutorHelper;
 import com.nearme.clouddisk.manager.request.CloudDiskNetDataHelper;
 import com.nearme.clouddisk.manager.transfer.CloudTransferManager;
 import com.nearme.clouddisk.util.CloudDiskWebHelper;
 import com.nearme.clouddisk.template.activity.MediaBaseActivity;
+import com.nearme.clouddisk.template.recyclerview.delegate.BaseBlockItem;
+import com.nearme.clouddisk.template.recyclerview.delegate.BaseRvAdapter;
 import com.nearme.clouddisk.template.viewpager.media.MediaEntity;
 import com.coloros.cloud.R;
 import com.google.gson.JsonObject;
@@ -51,9 +56,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +145,43 @@ public class CloudDiskScreensTest {
 
         shadowOf(home).receiveResult(move[0], 201, shadowOf(chooser).getResultIntent());
         assertTrue(AppHost.waitFor(() -> DiskPart.items(server, token, photos).containsKey("notes.txt")));
+    }
+
+    @Test
+    public void aFolderLeftBeforeItsListLoadsLeavesTheListShownAlone() throws Exception {
+        String photos = DiskPart.addFolder(server, token, "-1", "Photos");
+        DiskPart.addFolder(server, token, photos, "Trip");
+        BinderCalls.call(() -> CloudDiskNetDataHelper.requestDiskList("-1"));
+        BinderCalls.call(() -> CloudDiskNetDataHelper.requestDiskList(photos));
+        ArrayList<CloudFileEntity> root = new ArrayList<>();
+        root.add(CloudDiskSettingManager.getInstance().createRootFileEntity());
+        Activity chooser = Robolectric.buildActivity(CloudFileOperateActivity.class, new Intent(app,
+                CloudFileOperateActivity.class).putExtra("intent_operate_type", 2).putParcelableArrayListExtra("navigate_list", root)).setup().get();
+        assertTrue(AppHost.waitFor(() -> view(chooser, "Photos") != null));
+        // each list the root's page is given from here on
+        View list = row(view(chooser, "Photos"));
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        BaseRvAdapter<?> adapter = (BaseRvAdapter<?>) ((RecyclerView) list).getAdapter();
+        List<String> given = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                for (BaseBlockItem<?> item : adapter.getItems()) {
+                    given.add(((CloudFileEntity) item.getData()).getTitle());
+                }
+            }
+        });
+        // into Photos, and back before its list is loaded from the local cache
+        ThreadPoolExecutor io = (ThreadPoolExecutor) CloudDiskExecutorHelper.getInstance().getDiskIOExecutor();
+        long done = io.getCompletedTaskCount();
+        row(view(chooser, "Photos")).performClick();
+        chooser.onBackPressed();
+        assertTrue(AppHost.waitFor(() -> io.getCompletedTaskCount() >= done + 2 && io.getActiveCount() == 0
+                && io.getQueue().isEmpty()));
+        AppHost.idle();
+        assertFalse(given.toString(), given.contains("Trip"));
     }
 
     @Test
