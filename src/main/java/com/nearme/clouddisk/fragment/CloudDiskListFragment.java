@@ -1397,14 +1397,16 @@ public class CloudDiskListFragment extends BaseFragment implements MultiEditMode
             // list up to date.
             if (mLoadType == 131072
                     && CloudDiskSettingManager.getInstance().isPageEnableRequestNet(mCachePageId)) {
-                if (!CloudUtils.areCollectionsEqual(fragment.mFileBlockItems, result)) {
+                // Local rows of a page the user has already left are not drawn over the page now shown.
+                boolean isCurrentPage = TextUtils.equals(mCachePageId, fragment.getCurrentPageId());
+                if (isCurrentPage && !CloudUtils.areCollectionsEqual(fragment.mFileBlockItems, result)) {
                     fragment.showContentView();
                     fragment.swapFileBlockItems((List<BaseBlockItem>) result);
                     final BaseRvAdapter adapter = (BaseRvAdapter) fragment.mBrowserBackStacks.getCurrentRv().getAdapter();
                     adapter.swapData(fragment.mFileBlockItems);
                 }
                 // 如果本地没有加载到数据，loading提示
-                if (CloudUtils.isEmpty(result)) {
+                if (isCurrentPage && CloudUtils.isEmpty(result)) {
                     fragment.showLoadingView();
                 }
                 // This follow-up load runs on AsyncTask's default serial executor, not on the
