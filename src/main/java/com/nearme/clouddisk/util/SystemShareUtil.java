@@ -205,7 +205,17 @@ public class SystemShareUtil {
                         }
                     }
                 } else if (isDownloadsDocument(uri)) {
-                    // DownloadsProvider
+                    // DownloadsProvider: a download's id, or on newer versions "raw:" and the file's
+                    // path, or "msf:" and the file's id in the media store
+                    if (documentId.startsWith("raw:")) {
+                        File file = new File(documentId.substring("raw:".length()));
+                        return isInAppPrivateDir(context, file) ? null : file;
+                    }
+                    if (documentId.startsWith("msf:")) {
+                        String[] selectionArgs = {documentId.substring("msf:".length())};
+                        return getFileFromContentUri(context, MediaStore.Files.getContentUri("external"),
+                                MediaStore.MediaColumns._ID + "=?", selectionArgs);
+                    }
                     long id = Long.parseLong(documentId);
                     Uri contentUriPrefixesToTry = ContentUris.withAppendedId(DOWNLOAD_PROVIDER_URI, id);
                     useFile = getFileFromContentUri(context, contentUriPrefixesToTry, null, null);

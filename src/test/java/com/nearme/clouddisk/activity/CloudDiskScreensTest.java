@@ -2,10 +2,15 @@ package com.nearme.clouddisk.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -260,6 +265,30 @@ public class CloudDiskScreensTest {
                 .performIdentifierAction(R.id.action_menu_recover_restore, 0);
         assertTrue(AppHost.waitFor(() -> "1 file restored".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(DiskPart.items(server, token, "-1").containsKey("old.txt"));
+    }
+
+    @Test
+    public void sharingAFileFromDownloadsQueuesItsUpload() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "CloudDiskScreensTest_invoice.pdf");
+        Files.write(file.toPath(), new byte[] {1, 2});
+        // the system's downloads documents, whose ids are "raw:" and the file's path on current versions
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "com.android.providers.downloads.DownloadStorageProvider";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName,
+                downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setClipData(ClipData.newRawUri("", DocumentsContract.buildDocumentUri(downloads.authority,
+                "raw:" + file.getPath())));
+        CloudFileOperateActivity page = Robolectric.buildActivity(CloudFileOperateActivity.class,
+                send.setClass(app, CloudFileOperateActivity.class)).setup().get();
+        assertTrue(AppHost.waitFor(() -> page.isFinishing() || !page.isDialogLoading()));
+        assertFalse(page.isFinishing());
+        page.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(AppHost.waitFor(() -> CloudDiskTransferManagerDbHelper.getInstance().queryByTransferType("0")
+                .stream().anyMatch(row -> file.getPath().equals(row.getLocalPath()))));
     }
 
     @Test
