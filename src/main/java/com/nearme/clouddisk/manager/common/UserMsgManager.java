@@ -88,11 +88,11 @@ public class UserMsgManager {
     }
 
     /**
-     * mLastUpdateSignTime is kept, so within 2 minutes of the last refresh getSignature returns
-     * null without fetching.
+     * mLastUpdateSignTime is reset too, so the next getSignature fetches at once.
      */
     public void clearUserMsg() {
         mSignature = null;
+        mLastUpdateSignTime = 0;
         setRouterMsg(null);
     }
 
