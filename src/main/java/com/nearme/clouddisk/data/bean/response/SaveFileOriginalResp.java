@@ -14,16 +14,15 @@ public class SaveFileOriginalResp extends BaseResp {
 
     public static class DataBean {
         /**
-         * createTime and updateTime are int here, while SaveSrcFileInfoResp reads the same keys as
-         * long. An int holds at most 2147483647.
+         * createTime and updateTime are millisecond times, read as long as in SaveSrcFileInfoResp.
          */
-        private int createTime;
+        private long createTime;
         private String fileMD5;
         private String fileName;
         private String globalId;
-        private int updateTime;
+        private long updateTime;
 
-        public int getCreateTime() {
+        public long getCreateTime() {
             return createTime;
         }
 
@@ -39,11 +38,11 @@ public class SaveFileOriginalResp extends BaseResp {
             return globalId;
         }
 
-        public int getUpdateTime() {
+        public long getUpdateTime() {
             return updateTime;
         }
 
-        public void setCreateTime(int createTime) {
+        public void setCreateTime(long createTime) {
             this.createTime = createTime;
         }
 
@@ -59,7 +58,7 @@ public class SaveFileOriginalResp extends BaseResp {
             this.globalId = globalId;
         }
 
-        public void setUpdateTime(int updateTime) {
+        public void setUpdateTime(long updateTime) {
             this.updateTime = updateTime;
         }
     }

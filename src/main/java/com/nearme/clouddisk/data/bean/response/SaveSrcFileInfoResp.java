@@ -26,7 +26,7 @@ public class SaveSrcFileInfoResp extends BaseResp {
     }
 
     /**
-     * The times are long here, unlike the int fields of SaveFileOriginalResp.DataBean.
+     * The times are long here, as in SaveFileOriginalResp.DataBean.
      */
     public static class DataBean {
         @SerializedName("createTime")
