@@ -1215,7 +1215,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
             }
             int orientation;
             // An orientation of -1 means it has not been resolved yet and is read from the
-            // metadata. Empty or unparsable metadata gives 0.
+            // metadata. Empty or unparsable metadata gives 0; a resolved orientation is kept.
             if (-1 == entity.getOrientation()) {
                 String metadata = entity.getMetadata();
                 if (!TextUtils.isEmpty(metadata)) {
@@ -1229,7 +1229,7 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
                     orientation = 0;
                 }
             } else {
-                orientation = 0;
+                orientation = entity.getOrientation();
             }
             entity.setOrientation(orientation);
             AlbumDetailActivity activity = activityRef.get();
