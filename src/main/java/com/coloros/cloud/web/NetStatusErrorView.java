@@ -94,7 +94,7 @@ public class NetStatusErrorView extends RelativeLayout {
     }
 
     public void setErrorOperate(int value) {
-        errorText.setText(value);
+        operateButton.setText(value);
     }
 
     @Override
