@@ -232,6 +232,9 @@ public class NetStatusErrorView extends RelativeLayout {
             String string = context.getString(resId);
             if (!TextUtils.isEmpty(string)) {
                 errorText.setText(string);
+                // The fade-out that setState starts with a preview background would hide the view
+                // when it ends.
+                clearAnimation();
                 setVisibility(View.VISIBLE);
                 operateButton.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
