@@ -162,12 +162,13 @@ public abstract class BaseMediaFragment extends Fragment implements DownloadList
     }
 
     /**
-     * Acts only while a save is running: when networkType is 1 and the preference check passes,
-     * the download is stopped and confirmation is asked again.
+     * Acts only while a save is running (its progress dialog still shows; isSaving is not cleared
+     * when it ends): when networkType is 1 and the preference check passes, the download is
+     * stopped and confirmation is asked again.
      */
     public void onNetworkChanged(int networkType) {
         LogHelper.d("onNetworkChanged, networkType=", networkType, "BaseMediaFragment");
-        if (networkType == 1 && this.isSaving) {
+        if (networkType == 1 && this.isSaving && ShareDownloadManager.INSTANCE.isDownloading()) {
             if (PrefUtils.isTodayExpired(getActivity(), "shared_album")) {
                 ShareDownloadManager.INSTANCE.finishDownload();
                 showSaveDialog();

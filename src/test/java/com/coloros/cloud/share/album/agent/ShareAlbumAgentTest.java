@@ -2,6 +2,7 @@ package com.coloros.cloud.share.album.agent;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -167,8 +169,20 @@ public class ShareAlbumAgentTest {
         savesFromTheViewer(app, memberPostsPhoto(app, bytes));
     }
 
+    /** Once the viewer's Save has ended, the phone moving to mobile data neither stops a download nor asks again. */
+    @Test
+    public void aMembersPhotoSavedIsNotAskedAgainOnMobileData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SinglePhotoActivity screen = savesFromTheViewer(app, memberPostsPhoto(app, "a photo saved on Wi-Fi".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(AppHost.waitFor(() -> !ShareDownloadManager.INSTANCE.isDownloading()));
+        // as the app's device status dispatcher tells it of the move to mobile data
+        screen.onNetworkChanged(1);
+        AppHost.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Opens the album's posted photo in the viewer and waits until its Save has written the photo's bytes. */
-    private void savesFromTheViewer(Application app, byte[] bytes) throws Exception {
+    private SinglePhotoActivity savesFromTheViewer(Application app, byte[] bytes) throws Exception {
         // opened from the album's grid, once the photo's thumbnail is on the phone
         runWorker(app, () -> thumbnailed() != null);
         ArrayList<SharedImageEntity> items = new ArrayList<>(Collections.singletonList(thumbnailed()));
@@ -190,6 +204,7 @@ public class ShareAlbumAgentTest {
             }
             return false;
         });
+        return screen;
     }
 
     /**
