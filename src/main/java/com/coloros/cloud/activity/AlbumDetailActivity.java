@@ -152,10 +152,11 @@ public class AlbumDetailActivity extends AlbumBaseActivity implements DownloadLi
     @Override
     public void onNetworkChanged(int networkType) {
         LogHelper.logValue("[onNetworkChanged] networkType=", networkType, TAG);
-        // On type 1 with only mobile data, a pending download is stopped and the size prompt is
-        // shown again, if that prompt is enabled.
+        // On type 1 with only mobile data, a pending download that is still running (its progress
+        // dialog shows; a one-photo save that failed leaves the flag set) is stopped and the size
+        // prompt is shown again, if that prompt is enabled.
         if (networkType == 1) {
-            if (this.networkDialogPending && PrefUtils.isTodayExpired(this, "shared_album")
+            if (this.networkDialogPending && ShareDownloadManager.INSTANCE.isDownloading() && PrefUtils.isTodayExpired(this, "shared_album")
                     && CloudUtils.isMobileDataNetwork(this) && !CloudUtils.isWlanNetwork(this)) {
                 ShareDownloadManager.INSTANCE.finishDownload();
                 showSaveDialog();
