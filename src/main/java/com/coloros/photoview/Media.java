@@ -191,7 +191,7 @@ public class Media implements Parcelable {
      * @return 是否为图片
      */
     public boolean isImage() {
-        return CloudUtils3.isBmpFile(mimeType);
+        return mimeType != null && mimeType.startsWith("image");
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.coloros.photoview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.ImageView;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import apphost.AppHost;
 import apphost.SyncDevice;
@@ -52,6 +55,32 @@ public class SinglePhotoActivityTest {
             ImageView preview = screen.findViewById(R.id.preview_view);
             return preview != null && preview.getDrawable() != null;
         }));
+    }
+
+    /** A JPEG photo taken sideways (its EXIF turns it a quarter) shows upright, as tall as it is turned. */
+    @Test
+    public void showsAJpegTurnedByItsExif() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getFilesDir(), "sideways.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        SharedImageEntity image = new SharedImageEntity();
+        image.setLocalPath(photo.getPath());
+        image.setMediaType(1);
+        ArrayList<SharedImageEntity> items = new ArrayList<>();
+        items.add(image);
+        Intent open = new Intent(app, SinglePhotoActivity.class).putExtra("args_album_entity", new SharedAlbumEntity())
+                .putParcelableArrayListExtra("extra_share_items", items).putExtra("view_position", 0);
+        SinglePhotoActivity screen = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup().get();
+        ImageView[] shown = new ImageView[1];
+        assertTrue(AppHost.waitFor(() -> (shown[0] = screen.findViewById(R.id.image_view)) != null && shown[0].getDrawable() != null));
+        assertEquals(48, shown[0].getDrawable().getIntrinsicWidth());
+        assertEquals(64, shown[0].getDrawable().getIntrinsicHeight());
     }
 
     /** Save on a photo whose stored record is gone shows its toast; the page's buttons still refresh afterwards. */
