@@ -200,6 +200,15 @@ public class Media implements Parcelable {
      * @return 是否为视频
      */
     public boolean isVideo() {
+        return CloudUtils3.isVideoMimeType(mimeType);
+    }
+
+    /**
+     * 判断mimeType是否为GIF图片
+     *
+     * @return 是否为GIF
+     */
+    public boolean isGif() {
         return CloudUtils3.isGifFile(mimeType);
     }
 
@@ -209,7 +218,7 @@ public class Media implements Parcelable {
      * @return 是否为音频
      */
     public boolean isAudio() {
-        return CloudUtils3.isVideoMimeType(mimeType);
+        return mimeType != null && mimeType.startsWith("audio");
     }
 
     @Override

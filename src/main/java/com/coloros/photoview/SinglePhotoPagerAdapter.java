@@ -122,11 +122,11 @@ public class SinglePhotoPagerAdapter extends FragmentStatePagerAdapter {
     SharedImageEntity sharedImageEntity = sharedImages.get(position);
     BaseMediaFragment fragment;
     // Each branch passes the same media, image entity and album. Only the fragment type differs.
-    if (media.isAudio()) {
+    if (media.isVideo()) {
       SharedAlbumEntity sharedAlbumEntity = sharedAlbum;
       fragment = new VideoFragment();
       BaseMediaFragment.putArguments(fragment, media, sharedImageEntity, sharedAlbumEntity);
-    } else if (media.isVideo()) {
+    } else if (media.isGif()) {
       SharedAlbumEntity sharedAlbumEntity = sharedAlbum;
       fragment = new GifFragment();
       BaseMediaFragment.putArguments(fragment, media, sharedImageEntity, sharedAlbumEntity);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 
 import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.Fragment;
 
 import apphost.AppHost;
 import apphost.SyncDevice;
@@ -26,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SinglePhotoActivityTest {
@@ -81,6 +85,31 @@ public class SinglePhotoActivityTest {
         assertTrue(AppHost.waitFor(() -> (shown[0] = screen.findViewById(R.id.image_view)) != null && shown[0].getDrawable() != null));
         assertEquals(48, shown[0].getDrawable().getIntrinsicWidth());
         assertEquals(64, shown[0].getDrawable().getIntrinsicHeight());
+    }
+
+    /** A shared GIF opens on the GIF page and a shared video on the video page. */
+    @Test
+    public void opensGifsAndVideosOnTheirOwnPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<SharedImageEntity> items = new ArrayList<>();
+        for (String name : new String[]{"party.gif", "party.mp4"}) {
+            File file = new File(app.getFilesDir(), name);
+            Files.write(file.toPath(), new byte[]{1});
+            SharedImageEntity item = new SharedImageEntity();
+            item.setLocalPath(file.getPath());
+            items.add(item);
+        }
+        Intent open = new Intent(app, SinglePhotoActivity.class).putExtra("args_album_entity", new SharedAlbumEntity())
+                .putParcelableArrayListExtra("extra_share_items", items).putExtra("view_position", 0);
+        SinglePhotoActivity screen = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup().get();
+        AppHost.idle();
+        List<Class<?>> pages = new ArrayList<>();
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page instanceof BaseMediaFragment) {
+                pages.add(page.getClass());
+            }
+        }
+        assertEquals(Arrays.asList(GifFragment.class, VideoFragment.class), pages);
     }
 
     /** Save on a photo whose stored record is gone shows its toast; the page's buttons still refresh afterwards. */
