@@ -646,11 +646,12 @@ public class CloudSyncFilesManager {
         }
     }
 
-    /** Starts the next batch once nothing of this type runs any more. */
+    /** Starts the module's next batch once none of its files of this type runs any more. */
     private void continueAfterResult(String module, int syncType) {
-        SyncFilesHolder doing = mSyncDb.queryFirstDoingSyncFileParams(STATE_RUNNING);
-        if (doing != null && doing.getSyncParams() != null && doing.getItemIndex() == syncType) {
-            return;
+        for (SyncFilesParams params : mSyncDb.getSyncFiles(module)) {
+            if (params.getSyncType() == syncType && params.getSyncResult() == STATE_RUNNING) {
+                return;
+            }
         }
         if (mAuthErrorCount >= MAX_AUTH_ERRORS) {
             LogUtil2.warning(TAG, "too many auth errors, file sync stops until reset");

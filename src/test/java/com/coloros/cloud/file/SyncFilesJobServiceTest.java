@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 
@@ -36,13 +37,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Pending file transfers of a module: stopped, they start again from the file-sync job
- * (SyncFilesJobService.onStartJob), from Main's alarm_sync_retry and from a module's sync_files request; the module's file reaches the local server and the module (the recorder's stream sync module, apphost.RecorderModule) gets the file id back.
+ * (SyncFilesJobService.onStartJob), from Main's alarm_sync_retry and from a module's sync_files request; the module's file reaches the local server and the module (the recorder's stream sync module, apphost.RecorderModule) gets the file id back. The module is asked for its next files only once all uploads of a batch ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncFilesJobServiceTest {
@@ -109,6 +112,37 @@ public class SyncFilesJobServiceTest {
         RecorderModule.PENDING.add(memo);
         main.onStartCommand(request, 0, 1);
         assertUploaded();
+    }
+
+    @Test
+    public void uploadEndingBeforeTheRestOfItsBatchAsksForNoNewBatch() throws Exception {
+        // two recordings go up in one batch; the recorder holds no more
+        RecorderModule.PENDING.clear();
+        List<SyncFilesParams> batch = new ArrayList<>();
+        for (String name : new String[] {"one.m4a", "two.m4a"}) {
+            String path = new File(app.getExternalFilesDir(null), name).getAbsolutePath();
+            batch.add(new SyncFilesParams("record", 0, path, path, 10, null, 0, 0, 0, null, 0, 0, null, 0, null));
+        }
+        onEngine(() -> {
+            files.mSyncDb.addToSyncFilesDb(batch, 0, 0);
+            batch.forEach(p -> files.mSyncDb.updateUploadSyncFile(0, p.getFilePath(), null, null, 1));
+        });
+        int asked = RecorderModule.asked;
+        onEngine(() -> files.uploadResult("record", batch.get(0).getFilePath(), "file-1", null, 2));
+        assertEquals("no new batch while the second recording goes up", asked, RecorderModule.asked);
+        onEngine(() -> files.uploadResult("record", batch.get(1).getFilePath(), "file-2", null, 2));
+        assertEquals("the next batch once both ended", asked + 1, RecorderModule.asked);
+    }
+
+    /** Runs the step on the file-sync engine's looper and waits until what it sent there ran too. */
+    private void onEngine(Runnable step) throws InterruptedException {
+        Handler engine = ReflectionHelpers.getField(files, "mHandler");
+        CountDownLatch done = new CountDownLatch(1);
+        engine.post(() -> {
+            step.run();
+            engine.post(done::countDown);
+        });
+        assertTrue(AppHost.waitFor(() -> done.getCount() == 0));
     }
 
     /** The parameters the job scheduler hands a job (Android 15's constructor). */
