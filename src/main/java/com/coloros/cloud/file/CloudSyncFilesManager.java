@@ -713,10 +713,10 @@ public class CloudSyncFilesManager {
 
     /** Marks the files left running (a stop or a crash) as waiting again. */
     void clearSyncFilesStatus() {
-        SyncFilesHolder holder;
-        while ((holder = mSyncDb.queryFirstDoingSyncFileParams(STATE_RUNNING)) != null && holder.getSyncParams() != null) {
-            SyncFilesParams params = holder.getSyncParams();
-            if (holder.getItemIndex() == 0) {
+        SyncFilesParams params;
+        while ((params = mSyncDb.queryFirstStateSyncFile(0, STATE_RUNNING)) != null
+                || (params = mSyncDb.queryFirstStateSyncFile(1, STATE_RUNNING)) != null) {
+            if (params.getSyncType() == 0) {
                 mSyncDb.updateUploadSyncFile(0, params.getFilePath(), params.getFileId(), params.getFileBucket(), STATE_WAITING);
             } else {
                 mSyncDb.updateDownloadSyncFile(params.getFileId(), params.getRealFilePath(), STATE_WAITING);

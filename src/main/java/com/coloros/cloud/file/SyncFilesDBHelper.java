@@ -475,6 +475,31 @@ public class SyncFilesDBHelper {
     }
 
     /**
+     * Returns the oldest file of the given type in the given state, or null when there is none.
+     */
+    SyncFilesParams queryFirstStateSyncFile(int syncType, int state) {
+        Cursor cursor = null;
+        SyncFilesParams sp = null;
+        if (getDatabase() == null) {
+            return sp;
+        }
+        try {
+            cursor = getDatabase().query(SYNC_FILES_TABLE, syncFilesColumns, "sync_type=? AND file_state=?",
+                    new String[] {String.valueOf(syncType), String.valueOf(state)}, null, null, "_id ASC");
+            if (cursor != null && cursor.moveToFirst()) {
+                sp = SyncFilesParams.fromCursor(true, cursor);
+            }
+        } catch (Exception e) {
+            LogUtil2.warning(TAG, "queryFirstStateSyncFile fail!" + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return sp;
+    }
+
+    /**
      * Returns the oldest download-first entry in the given state.
      */
     SyncFilesHolder queryFirstDoingSyncFileParams(int state) {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Pending file transfers of a module: stopped, they start again from the file-sync job
- * (SyncFilesJobService.onStartJob), from Main's alarm_sync_retry and from a module's sync_files request; the module's file reaches the local server and the module (the recorder's stream sync module, apphost.RecorderModule) gets the file id back. The module is asked for its next files only once all uploads of a batch ended.
+ * (SyncFilesJobService.onStartJob), from Main's alarm_sync_retry and from a module's sync_files request; the module's file reaches the local server and the module (the recorder's stream sync module, apphost.RecorderModule) gets the file id back. The module is asked for its next files only once all uploads of a batch ended, and the job starts the stopped transfers while an opened recording comes down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncFilesJobServiceTest {
@@ -83,6 +83,18 @@ public class SyncFilesJobServiceTest {
     @Test
     public void jobStartsTheStoppedTransfers() throws Exception {
         // the system stopped the last job: transfers wait
+        files.setSyncStopped(true);
+        SyncFilesJobService job = Robolectric.setupService(SyncFilesJobService.class);
+        job.onStartJob(jobParameters(1008));
+        assertUploaded();
+    }
+
+    @Test
+    public void jobStartsTheStoppedTransfersWhileAnOpenedRecordingComesDown() throws Exception {
+        // the user opened a recording kept in the cloud: it comes down ahead of the queue
+        String path = new File(app.getExternalFilesDir(null), "older.m4a").getAbsolutePath();
+        assertTrue(files.syncFile("record", new SyncFilesParams("record", 1, path, path, 10, "file-7", 0, 0, 0, null,
+                0, 0, null, 0, null), 0));
         files.setSyncStopped(true);
         SyncFilesJobService job = Robolectric.setupService(SyncFilesJobService.class);
         job.onStartJob(jobParameters(1008));
