@@ -228,16 +228,17 @@ public class Media implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only these six fields go into the parcel, in this order, and the Parcel constructor must
-        // read them back in the same order. name, localPath, fileKey and the coordinates are not
-        // written, so a copy rebuilt from a parcel cannot fall back to localPath or search by
-        // fileKey.
+        // These nine fields go into the parcel, in this order, and the Parcel constructor must
+        // read them back in the same order. The coordinates are not written.
         dest.writeString(this.path);
         dest.writeLong(this.time);
         dest.writeString(this.mimeType);
         dest.writeInt(this.type);
         dest.writeString(this.uri);
         dest.writeLong(this.size);
+        dest.writeString(this.name);
+        dest.writeString(this.localPath);
+        dest.writeString(this.fileKey);
     }
 
     @Deprecated
@@ -277,7 +278,7 @@ public class Media implements Parcelable {
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes; localPath, fileKey and name stay null.
+     * Reads in exactly the order writeToParcel writes; the coordinates stay 0.
      */
     protected Media(Parcel in) {
         this.path = in.readString();
@@ -286,6 +287,9 @@ public class Media implements Parcelable {
         this.type = in.readInt();
         this.uri = in.readString();
         this.size = in.readLong();
+        this.name = in.readString();
+        this.localPath = in.readString();
+        this.fileKey = in.readString();
     }
 
     public static final Creator<Media> CREATOR = new MediaParcelCreator();

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.ImageView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -18,12 +20,14 @@ import apphost.SyncDevice;
 import com.coloros.cloud.R;
 import com.coloros.cloud.share.album.db.SharedAlbumEntity;
 import com.coloros.cloud.share.album.db.SharedImageEntity;
+import com.coloros.cloud.share.download.ShareGallerySyncManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,5 +138,40 @@ public class SinglePhotoActivityTest {
         AppHost.idle();
         screen.setCurrentPage(0);
         assertTrue(screen.findViewById(R.id.button_save).isEnabled());
+    }
+
+    /** A photo shown from its cached copy (its own file gone) still shows after the app is killed and the page restored. */
+    @Test
+    public void restoredPageStillShowsTheCachedCopy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String gone = new File(app.getFilesDir(), "moved.png").getPath();
+        File cached = new File(ShareGallerySyncManager.getInstance().buildCachePath("file-2", gone));
+        cached.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SharedImageEntity image = new SharedImageEntity();
+        image.setLocalPath(gone);
+        image.setFileId("file-2");
+        image.setMediaType(1);
+        ArrayList<SharedImageEntity> items = new ArrayList<>();
+        items.add(image);
+        Intent open = new Intent(app, SinglePhotoActivity.class).putExtra("args_album_entity", new SharedAlbumEntity())
+                .putParcelableArrayListExtra("extra_share_items", items).putExtra("view_position", 0);
+        ActivityController<SinglePhotoActivity> first = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup();
+        AppHost.idle();
+        Bundle saved = new Bundle();
+        first.pause().saveInstanceState(saved).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        SinglePhotoActivity screen = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup(restored).get();
+        assertTrue(AppHost.waitFor(() -> {
+            ImageView preview = screen.findViewById(R.id.preview_view);
+            return preview != null && preview.getDrawable() != null;
+        }));
     }
 }
