@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 /**
  * A picker value of 0 or 1 lines up with Calendar.AM and Calendar.PM. It is written into the
- * calendar shared by NearDateTimePicker.
+ * calendar of its NearDateTimePicker.
  */
 class AmPmChangeListener
         implements NearNumberPicker.OnValueChangeListener {
@@ -18,7 +18,7 @@ class AmPmChangeListener
     public void onValueChanged(NearNumberPicker picker,
                               int oldVal, int newVal) {
         dateTimePicker.amPmIndex = picker.getValue();
-        NearDateTimePicker.calendar.set(Calendar.AM_PM, picker.getValue());
+        dateTimePicker.calendar.set(Calendar.AM_PM, picker.getValue());
         if (!dateTimePicker.is24HourView() && dateTimePicker.accessibilityManager != null && dateTimePicker.accessibilityManager.isEnabled() && dateTimePicker.accessibilityManager.isTouchExplorationEnabled()) {
             int sdkVersion = Build.VERSION.SDK_INT;
             // The spoken text joins the cached date, AM/PM, hour and minute strings.

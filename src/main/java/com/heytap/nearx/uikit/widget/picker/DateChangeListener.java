@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * The picker value is an index that getDateAt turns into a date. Its month, day and year are
- * copied into the shared calendar.
+ * copied into the picker's calendar.
  */
 class DateChangeListener
         implements NearNumberPicker.OnValueChangeListener {
@@ -46,9 +46,9 @@ class DateChangeListener
 
         // Date.getMonth is 0-based like Calendar.MONTH, and getYear counts from 1900, hence the
         // added 1900.
-        NearDateTimePicker.calendar.set(Calendar.MONTH, cur.getMonth());
-        NearDateTimePicker.calendar.set(Calendar.DATE, cur.getDate());
-        NearDateTimePicker.calendar.set(Calendar.YEAR, cur.getYear() + 1900);
+        dateTimePicker.calendar.set(Calendar.MONTH, cur.getMonth());
+        dateTimePicker.calendar.set(Calendar.DATE, cur.getDate());
+        dateTimePicker.calendar.set(Calendar.YEAR, cur.getYear() + 1900);
         }else {
             return;
         }

@@ -18,12 +18,12 @@ class HourChangeListener
         // that 12 reached from any value but 11 is midnight. In PM, 12 reached from 11 maps to 0,
         // 12 reached otherwise stays noon, and the others add 12.
         if (dateTimePicker.is24HourView() || dateTimePicker.amPmIndex == Calendar.AM) {
-            NearDateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, (!dateTimePicker.is24HourView() && picker.getValue() == 12 && oldVal != 11) ? 0 : picker.getValue());
+            dateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, (!dateTimePicker.is24HourView() && picker.getValue() == 12 && oldVal != 11) ? 0 : picker.getValue());
         } else if (dateTimePicker.amPmIndex == Calendar.PM) {
             if (picker.getValue() != 12) {
-                NearDateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, picker.getValue() + 12);
+                dateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, picker.getValue() + 12);
             } else {
-                NearDateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, oldVal == 11 ? 0 : 12);
+                dateTimePicker.calendar.set(Calendar.HOUR_OF_DAY, oldVal == 11 ? 0 : 12);
             }
         }
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import java.util.Calendar;
 
 /**
- * Writes the chosen minute into the calendar shared by NearDateTimePicker.
+ * Writes the chosen minute into the calendar of its NearDateTimePicker.
  */
 class MinuteChangeListener
         implements NearNumberPicker.OnValueChangeListener {
@@ -19,9 +19,9 @@ class MinuteChangeListener
         if (dateTimePicker.minuteStepEnabled) {
             // With the step enabled, the picker holds an index of five-minute slots, so index 7
             // means minute 35.
-            NearDateTimePicker.calendar.set(Calendar.MINUTE, picker.getValue() * 5);
+            dateTimePicker.calendar.set(Calendar.MINUTE, picker.getValue() * 5);
         } else {
-            NearDateTimePicker.calendar.set(Calendar.MINUTE, picker.getValue());
+            dateTimePicker.calendar.set(Calendar.MINUTE, picker.getValue());
         }
         if (dateTimePicker.accessibilityManager != null && dateTimePicker.accessibilityManager.isEnabled() && dateTimePicker.accessibilityManager.isTouchExplorationEnabled()) {
             int sdkVersion = Build.VERSION.SDK_INT;
